@@ -1,0 +1,196 @@
+package com.pritelor.app
+
+import android.content.Context
+import androidx.e.a.e
+import com.pritelor.app.contactme.ContactMeFeature
+import com.pritelor.app.favorites.BaseRegistrationSync
+import com.pritelor.meeting.api.MeetingDataSource
+import com.pritelor.meeting.api.MeetingRowViewBuilder
+import com.pritelor.meeting.personal.PersonalMeetingDataSource
+import com.pritelor.app.proxy.LoginTask
+import com.pritelor.app.proxy.ProxyAuthSourceHelper
+import com.pritelor.proxy2.ProxyRecommendationsFeature
+import com.pritelor.proxy.registration.ConditionalRegistrationSync
+import com.pritelor.proxy.registration.EventRegistrationRequest
+import com.pritelor.proxy.registration.RegistrationSyncFactory
+import com.pritelor.proxy.registration.RegistrationSyncTask
+import com.pritelor.app.settings.AppSettings
+import com.pritelor.proxy.websurvey.WebSurveyProxyRepository
+import com.pritelor.app.websurvey.menu.WebSurveyMenuItem
+import com.pritelor.contactme.ContactMeComponent
+import com.pritelor.contactme2.ContactMeScreen
+import com.pritelor.contactme.ui.ContactMeScreenDescriptor
+import com.pritelor.contactme2.ContactMeSection
+import com.pritelor.core.menu.BaseMenuItem
+import com.pritelor.core.product.Product
+import com.pritelor.detail.DetailSectionProviders
+import com.pritelor.library.feature.attendee.component.AttendeeFeature
+import com.pritelor.library.feature.attendee.component.AttendeeFeatureKey
+import com.pritelor.library.feature.attendee.screen.AttendeeScreen
+import com.pritelor.library.feature.attendee.screen.AttendeeScreenKey
+import com.pritelor.survey.ScreenKey
+import com.pritelor.timeslot.TimeSlotRepository
+import com.pritelor.timeslot.TimeSlotSource
+import com.selbero.azimov.factory.DetailFactory
+import com.selbero.azimov.interfaces.MeetingListItem
+import com.selbero.azimov.interfaces.MeetingSource
+import com.selbero.azimov.model2.Event
+import com.selbero.azimov.model2.Event2
+import com.selbero.azimov.model2.MeetingObject
+import com.selbero.azimov.services.AttendeeApi
+import com.selbero.azimov.services.FavoriteSyncApi
+import com.selbero.azimov.services.RegistrationStates
+import com.selbero.azimov.services.RegistrationTask
+
+/**
+ * Feature switches come from notificationChannel; each getter below picks a specialised
+ * implementation when its switch is on and otherwise defers to Product. The constructor is
+ * protected, so instances come from subclasses.
+ */
+open class EventBaseProduct protected constructor(context: Context) : Product(context) {
+
+    private val settings = AppSettings()
+    private val authSourceHelper = ProxyAuthSourceHelper()
+    private val personalTimeRepository = TimeSlotRepository(TimeSlotSource())
+
+    /**
+     * Every uses* check in this class reads through this property, so overriding it changes all
+     * feature switches together.
+     */
+    open val notificationChannel: AppSettings
+        get() = settings
+
+    override protected fun initComponents() {
+        super.initComponents()
+        putComponent(AttendeeFeatureKey::class.java, AttendeeFeature(this))
+        putComponent(BaseMenuItem::class.java, WebSurveyMenuItem())
+        putComponent(ContactMeComponent::class.java, ContactMeFeature(this))
+    }
+
+    override protected fun initComponentInitializers() {
+        super.initComponentInitializers()
+        // Bound under the same key that initComponents registers AttendeeFeature with.
+        bindComponent(AttendeeFeatureKey::class.java, ProxyRecommendationsFeature())
+    }
+
+    override protected fun initScreens() {
+        super.initScreens()
+        putScreen(
+            AttendeeScreenKey::class.java,
+            AttendeeScreen(this)
+        )
+        putScreen(ScreenKey::class.java, WebSurveyProxyRepository())
+        putScreen(
+            ContactMeScreen::class.java,
+            ContactMeScreenDescriptor(this)
+        )
+    }
+
+    /**
+     * getAttendeeApi and applyPid both go through this property, so a subclass can substitute its
+     * own helper.
+     */
+    open val proxyAuthHelper: ProxyAuthSourceHelper
+        get() = authSourceHelper
+
+
+    open val personalTime: TimeSlotRepository
+        get() = personalTimeRepository
+
+    override fun applyPid(pid: Event) {
+        super.applyPid(pid)
+
+        // Stores this pid's auth source and cached flags after the base handling has run.
+        proxyAuthHelper.injectPidValues(pid)
+    }
+
+    override fun getAttendeeApi(): AttendeeApi {
+        // Use a special provider if proxy based.
+        val provider: AttendeeApi = if (proxyAuthHelper.usesProxy) {
+            LoginTask()
+        } else {
+            super.getAttendeeApi()
+        }
+
+        return provider
+    }
+
+    override fun getFavoriteSyncApi(): FavoriteSyncApi {
+        // Use a special favorite sync api if needed.
+        val api: FavoriteSyncApi = if (notificationChannel.usesFavorites() && notificationChannel.usesRegistrations()) {
+            ConditionalRegistrationSync()
+        } else if (notificationChannel.usesRegistrations()) {
+            RegistrationSyncTask()
+        } else if (notificationChannel.usesFavorites()) {
+            BaseRegistrationSync()
+        } else {
+            super.getFavoriteSyncApi()
+        }
+        return api
+    }
+
+    override fun getMeetingSource(): MeetingSource? {
+        // Use a special meeting source if needed.
+        val source: MeetingSource? = if (notificationChannel.usesMeetings()) {
+            MeetingDataSource()
+        } else if (notificationChannel.usesPersonalMeetings()) {
+            PersonalMeetingDataSource()
+        } else {
+            super.getMeetingSource()
+        }
+        return source
+    }
+
+    override fun getMeetingListItem(meeting: MeetingObject, activity: e): MeetingListItem {
+        // Use a special meeting row view builder if needed.
+        val item: MeetingListItem = if (notificationChannel.usesMeetingRows()) {
+            MeetingRowViewBuilder(meeting, activity)
+        } else {
+            super.getMeetingListItem(meeting, activity)
+        }
+        return item
+    }
+
+    override fun getRegistrationTask(): RegistrationTask? {
+        // Use a special registration task if needed.
+        val task: RegistrationTask? = if (notificationChannel.usesRegistrations()) {
+            EventRegistrationRequest()
+        } else {
+            super.getRegistrationTask()
+        }
+        return task
+    }
+
+    override fun getFavoriteFactory(): DetailFactory {
+        // Use a special registration factory if needed.
+        val factory: DetailFactory = if (notificationChannel.usesRegistrations()) {
+            RegistrationSyncFactory()
+        } else {
+            super.getFavoriteFactory()
+        }
+        return factory
+    }
+
+    override fun getActionStatus(context: Context?, event: Event2?): RegistrationStates.ActionStatus? {
+        // Use registration status if needed.
+        val status: RegistrationStates.ActionStatus? = if (notificationChannel.usesRegistrations()) {
+            // event may be null here and is passed to statusFor as is.
+            personalTime.statusFor(event)
+        } else {
+            super.getActionStatus(context, event)
+        }
+        return status
+    }
+
+    override protected fun registerDetailProviders(providerFactory: DetailSectionProviders) {
+        super.registerDetailProviders(providerFactory)
+
+        // The lambda builds a new ContactMeSection for each call, from the data, item map and
+        // scope it receives.
+        providerFactory.registerProvider("contact_request") { data, itemMap, scope -> ContactMeSection(
+            data,
+            itemMap,
+            scope
+        ) }
+    }
+}

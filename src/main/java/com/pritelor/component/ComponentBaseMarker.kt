@@ -1,0 +1,6 @@
+package com.pritelor.component
+
+/**
+ * Marker interface without members.
+ */
+interface ComponentBaseMarker

@@ -1,0 +1,14 @@
+package com.pritelor.core.activity.theme
+
+import androidx.appcompat.app.AppCompatActivity
+import com.selbero.azimov.AppResources
+
+open class NoTitleBarTheme(activity: AppCompatActivity) : DefaultTheme(activity) {
+
+    /**
+     * Same dark/light choice as the parent, but picks the no-title-bar styles.
+     */
+    override val themeResId: Int
+        get() = if (isDarkTheme) AppResources.StyleRes.Theme_AzimovTheme_NoTitleBar
+					      else AppResources.StyleRes.Theme_AzimovTheme_Light_NoTitleBar
+}

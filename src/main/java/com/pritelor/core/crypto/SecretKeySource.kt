@@ -1,0 +1,12 @@
+package com.pritelor.core.crypto
+
+import javax.crypto.SecretKey
+
+/**
+ * Supplies the secret keys for the given platform.
+ */
+interface SecretKeySource {
+
+    /** Returns the key for the given alias, or null if none is available. */
+    fun generateKey(alias: String): SecretKey?
+}

@@ -1,0 +1,65 @@
+package com.pritelor.core.fragment;
+
+import android.os.Bundle;
+
+import com.pritelor.core.mvp.BaseContract;
+import com.pritelor.core.mvp.BasePresenter;
+import com.selbero.azimov.fragments.BaseFragment;
+
+public abstract class BasePresenterFragment<V extends BaseContract, P extends BasePresenter<V>> extends BaseFragment {
+
+    protected P presenter;
+
+    /**
+     * Create a new presenter for the fragment.
+     *
+     * @return The presenter
+     */
+    protected abstract P createPresenter();
+
+    /**
+     * Create a new view implementation for the fragment.
+     *
+     * @return The view
+     */
+    protected abstract V createView();
+
+    /**
+     * Return the presenter instance or throw a presenter missing exception.
+     *
+     * @return The presenter instance
+     */
+    protected P requirePresenter() {
+        if (presenter == null) {
+            throw new PresenterMissingException();
+        }
+        return presenter;
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        presenter = createPresenter();
+        if (presenter == null) {
+            throw new PresenterMissingException();
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        presenter.attach(createView());
+    }
+
+    @Override
+    public void K() {
+        super.K();
+        presenter.detach();
+    }
+
+    public static class PresenterMissingException extends RuntimeException {
+        public PresenterMissingException() {
+            super("Presenter not implemented");
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.pritelor.library.feature.items
+
+import com.selbero.azimov.model2.DataObject
+
+open class CellViewModel(
+    dataObject: DataObject,
+    val label: String?
+) : BaseItem(dataObject) {
+    override val weight: Int
+        get() = 2
+
+    override fun getKind(): Match.ItemKind {
+        return Match.ItemKind.CELL
+    }
+}

@@ -1,0 +1,117 @@
+package com.pritelor.library.feature.surveys.domain
+
+import a.a.x
+import com.pritelor.library.feature.surveys.version.LinkedObject
+import com.pritelor.library.feature.surveys.data.answer.AnswerRepository
+import com.pritelor.library.feature.surveys.answer.AnswerResult
+import com.pritelor.library.feature.surveys.answer.SurveyAnswer
+import com.pritelor.library.feature.surveys.items.Survey
+import com.pritelor.library.feature.surveys.items.SurveyLinkRequest
+import com.pritelor.library.feature.surveys.data.survey.SurveyRepository
+import com.pritelor.library.feature.surveys.data.survey.SurveyResult
+import com.pritelor.library.feature.surveys.submit.SubmitDTO
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+
+/**
+ * Serves one fetch by reading surveys from surveyRepository and pairing each survey with its
+ * stored answers from answerRepository.
+ */
+class SurveyLinkInteractor(
+        private val surveyRepository: SurveyRepository,
+        private val answerRepository: AnswerRepository,
+        private val transformer: SurveyTransformer
+) : SurveyLinkUseCase {
+
+    override fun fetchSurveys(surveyLinkDTO: SurveyLinkDTO, linkedObjectDTOs: List<LinkedObjectDTO>): Observable<SurveyResultDTO> {
+        // If the DTO has no linkedObject, the request is built with a null one.
+        val linkedObject = surveyLinkDTO.linkedObject?.let { LinkedObject(it.type, it.id) }
+        val request = SurveyLinkRequest(surveyLinkDTO.surveyId, surveyLinkDTO.linkType, linkedObject, surveyLinkDTO.isVisible)
+        return surveyRepository
+                .getLocalSurveys(request)
+                .o()
+                .c { result ->
+                    when (result) {
+                        is SurveyResult.Success -> buildSurveyResults(result, linkedObjectDTOs)
+                        is SurveyResult.Error -> buildErrorResult(result)
+                    }
+                }
+    }
+
+    /**
+     * A repository error becomes a single Error emission that carries its reason, and no answers
+     * are looked up.
+     */
+    private fun buildErrorResult(result: SurveyResult.Error): Observable<SurveyResultDTO> {
+        return Observable.just(SurveyResultDTO.Error(result.reason))
+    }
+
+    /**
+     * Each survey's answers are fetched against all linkedObjects. SuccessResultMapper receives
+     * the resulting LinkItem values as one list.
+     */
+    private fun buildSurveyResults(result: SurveyResult.Success, linkedObjects: List<LinkedObjectDTO>): Observable<SurveyResultDTO> {
+        return Flowable
+                .fromIterable(result.surveys)
+                .b { survey ->
+                    answerRepository
+                            .getAnswers(survey.id, linkedObjects.map { LinkedObject(it.type, it.id) })
+                            .compose(buildAnswerTransformer(survey, linkedObjects))
+                }
+                .n()
+                .e()
+                .e(SuccessResultMapper)
+    }
+
+    // Combines the survey's items with the stored answers into a single LinkItem
+    private fun buildAnswerTransformer(survey: Survey, linkedObjects: List<LinkedObjectDTO>) = object : FlowableTransformer<AnswerResult, LinkItem> {
+        // Only AnswerResult.Success values pass the predicate, so a failed answer lookup adds no
+        // answers for that survey.
+        override fun apply(upstream: Flowable<AnswerResult>): Flowable<LinkItem> {
+            return upstream
+                    .b(Predicate<AnswerResult> { it is AnswerResult.Success })
+                    .a(AnswerResult.Success::class.java)
+                    .b { Flowable.fromIterable(it.surveyAnswers) }
+                    .c(SurveyAnswer(survey.id, linkedObjects.map { LinkedObject(it.type, it.id) }, false, emptyList()))
+                    .b()
+                    .b { surveyAnswer ->
+                        Flowable
+                                .fromIterable(surveyAnswer.answers)
+                                .g { it.text }
+                                .b()
+                                .d { x.a() }
+                                .e { answers ->
+                                    survey.items.mapNotNull {
+                                        // answers[it.id] is null for items with no stored answer.
+                                        // Items for which transformItem returns null are dropped
+                                        // by mapNotNull.
+                                        transformer.transformItem(survey.id, linkedObjects, it, answers[it.id])
+                                    }
+                                }
+                                .e {
+                                    // The submission state comes from the stored answer, not from
+                                    // the survey.
+                                    val submit = SubmitDTO(survey.id, linkedObjects, surveyAnswer.submitted)
+                                    LinkItem(survey.id, survey.name, submit, it)
+                                }
+                    }
+        }
+    }
+
+    /**
+     * It holds no state, so one shared instance serves every call.
+     */
+    private object SuccessResultMapper : Function<List<LinkItem>, SurveyResultDTO.Success> {
+        fun mapToSuccess(list: List<LinkItem>): SurveyResultDTO.Success {
+            return SurveyResultDTO.Success(list)
+        }
+
+        override fun apply(list: List<LinkItem>): SurveyResultDTO.Success {
+            return mapToSuccess(list)
+        }
+    }
+
+}

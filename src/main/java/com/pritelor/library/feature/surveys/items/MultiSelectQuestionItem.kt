@@ -1,0 +1,12 @@
+package com.pritelor.library.feature.surveys.items
+
+/**
+ * Same fields as SingleSelectQuestionItem; only the type marks it as multi-select.
+ */
+data class MultiSelectQuestionItem(
+    override val id: String,
+    override val title: String,
+    val externalId: String?,
+    val active: Boolean,
+    val options: List<SurveyOption>
+) : SurveyItem2

@@ -1,0 +1,11 @@
+package com.pritelor.library.feature.surveys.items
+
+/**
+ * Plain data holder; equality and copy come from the data class and cover all five properties.
+ */
+data class TrueFalseQuestionItem(
+    override val id: String,
+    override val title: String,
+    val externalId: String?,
+    val active: Boolean,
+    val options: List<SurveyOption>) : QuestionItem

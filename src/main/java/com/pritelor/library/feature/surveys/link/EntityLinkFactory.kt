@@ -1,0 +1,13 @@
+package com.pritelor.library.feature.surveys.link
+
+import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
+import com.pritelor.library.feature.surveys.domain.SurveyLink
+import io.reactivex.Observable
+
+internal class EntityLinkFactory : LinkFactory {
+    override fun createLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLink> {
+        // Always exactly one link, tagged "entity" whatever the survey type.
+        return Observable.just(SurveyLink("entity", surveyType, linkedObjectDTO))
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.pritelor.library.feature.surveys.link
+
+import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
+import com.pritelor.library.feature.surveys.domain.SurveyLink
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+
+class EntityLinkedObjectResolver(private val categoryResolver: CategoryResolver = DatabaseCategoryResolver()) : LinkFactory {
+
+    override fun createLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLink> {
+        // Any linked object that is not an entity yields exactly one "all" link with no target id.
+        return if (linkedObjectDTO.type != "entity") {
+            Observable.just(SurveyLink("all", surveyType, null))
+        } else {
+            createLinkedObjectsObservable(surveyType, linkedObjectDTO)
+        }
+    }
+
+    /**
+     * Emits one link per root category of the linked entity.
+     *
+     * @return Observable<SurveyLink>, may be empty.
+     */
+    private fun createLinkedObjectsObservable(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLink> {
+        return Observable.create(ObservableOnSubscribe<LinkedObjectDTO> { emitter ->
+            if (linkedObjectDTO.type == "entity") {
+                getEventLinkedObjects(linkedObjectDTO)
+            } else {
+                null
+            }?.forEach { s ->
+                    if (!emitter.isDisposed) {
+                        emitter.onNext(s)
+                    }
+                }
+            emitter.onComplete()
+        })
+            .map { linkedObject ->
+                SurveyLink(
+                    "all",
+                    surveyType,
+                    null,
+                    linkedObject.id
+                )
+            }
+    }
+
+    private fun getEventLinkedObjects(linkedObjectDTO: LinkedObjectDTO): List<LinkedObjectDTO> {
+        // An id that does not parse as a Long gives an empty list, so the stream completes with no
+        // links.
+        return linkedObjectDTO.id.toLongOrNull()?.let { categoryResolver.getEventTypeRootCategories(it) } ?: emptyList()
+    }
+}

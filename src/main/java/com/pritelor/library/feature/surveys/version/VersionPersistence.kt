@@ -1,0 +1,16 @@
+package com.pritelor.library.feature.surveys.version
+
+import com.a.a.d
+import io.reactivex.Completable
+import io.reactivex.Single
+
+/**
+ * Reads and writes the stored survey and answer version strings.
+ */
+internal interface VersionPersistence {
+  fun saveSurveyVersion(version: String): Completable
+  fun getSurveyVersion(): Single<d<String?>>
+
+  fun saveAnswerVersion(version: String): Completable
+  fun getAnswerVersion(): Single<d<String?>>
+}

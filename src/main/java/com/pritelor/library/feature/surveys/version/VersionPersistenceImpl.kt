@@ -1,0 +1,59 @@
+package com.pritelor.library.feature.surveys.version
+
+import com.a.a.d
+import com.pritelor.core.preferences.PreferenceHelper2
+import io.reactivex.Completable
+import io.reactivex.Single
+
+internal class VersionPersistenceImpl(
+  private val preferenceHelper: PreferenceHelper2
+) : VersionPersistence {
+
+  /**
+   * Writes happen only when the Completable is subscribed. Survey and answer versions use separate
+   * keys, so saving one never overwrites the other.
+   */
+  override fun saveSurveyVersion(version: String): Completable {
+    return Completable.create { emitter ->
+      preferenceHelper.getStore()
+        .putString("com.pritelor.library.feature.surveys.data.survey.version", version)
+      emitter.onComplete()
+    }
+  }
+
+  /**
+   * Passes null into the result when no survey version has been stored yet.
+   */
+  override fun getSurveyVersion(): Single<d<String?>> {
+    return Single.create<d<String?>> { emitter ->
+      emitter.onSuccess(
+        d.b(
+          preferenceHelper.getStore()
+            .getString("com.pritelor.library.feature.surveys.data.survey.version", null)
+        )
+      )
+    }
+  }
+
+  override fun saveAnswerVersion(version: String): Completable {
+    return Completable.create { emitter ->
+      preferenceHelper.getStore()
+        .putString("com.pritelor.library.feature.surveys.data.answer.version", version)
+      emitter.onComplete()
+    }
+  }
+
+  /**
+   * Passes null into the result when no answer version has been stored yet.
+   */
+  override fun getAnswerVersion(): Single<d<String?>> {
+    return Single.create<d<String?>> { emitter ->
+      emitter.onSuccess(
+        d.b(
+          preferenceHelper.getStore()
+            .getString("com.pritelor.library.feature.surveys.data.answer.version", null)
+        )
+      )
+    }
+  }
+}

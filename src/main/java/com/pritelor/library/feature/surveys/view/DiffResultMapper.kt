@@ -1,0 +1,16 @@
+package com.pritelor.library.feature.surveys.view
+
+import androidx.recyclerview.widget.DiffUtil
+
+/**
+ * Runs DiffUtil.calculateDiff as a chain step, so it executes on the scheduler updateItems
+ * chooses.
+ */
+internal object DiffResultMapper : io.a.e.g<SurveyAdapter.SurveyDiffCallback, DiffUtil.DiffResult> {
+
+  override fun apply(t: SurveyAdapter.SurveyDiffCallback): DiffUtil.DiffResult = toDiffResult(t)
+
+  private fun toDiffResult(it: SurveyAdapter.SurveyDiffCallback): DiffUtil.DiffResult {
+    return DiffUtil.calculateDiff(it)
+  }
+}

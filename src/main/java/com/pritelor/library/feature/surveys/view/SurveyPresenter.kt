@@ -1,0 +1,153 @@
+package com.pritelor.library.feature.surveys.view
+
+import com.pritelor.library.feature.surveys.SurveysAppComponent
+import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
+import com.pritelor.library.feature.surveys.domain.SurveyResult
+import com.pritelor.library.feature.surveys.domain.SurveysModule
+import com.pritelor.library.feature.surveys.domain.answer.AnswerResult
+import com.pritelor.library.feature.surveys.submit.SubmitResult
+import com.pritelor.library.feature.surveys.view.error.SurveyException
+import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
+import com.pritelor.library.feature.surveys.view.model.ChoiceViewModel
+import com.pritelor.library.feature.surveys.view.state.SurveyActionListener
+import com.pritelor.library.feature.surveys.view.state.SurveyViewState
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+
+class SurveyPresenter(private val component: SurveysAppComponent,
+                      private val loginInteractor: SurveysModule,
+                      private val transformer: SurveyMapper
+) : BaseSurveyPresenter() {
+
+    private val disposables = CompositeDisposable()
+
+    override fun attach(view: SurveyView) {
+        super.attach(view)
+        bindIntents()
+    }
+
+    override fun detach() {
+        super.detach()
+        disposables.a()
+    }
+
+    fun bindIntents() {
+        view?.let { surveyView ->
+            val load = loadingIntent(surveyView)
+            val toggle = toggleIntent(surveyView)
+            val answers = answerIntent(surveyView)
+            // The load stream is passed in so a successful submit can run the loading pipeline
+            // again.
+            val submit = submitIntent(surveyView, load)
+
+            // The first state shows loading until a partial state replaces it.
+            val seedState = SurveyActionListener(loading = true)
+
+            val disposable = Observable.a(load, toggle, answers, submit)
+                    .a(seedState, BiFunction { seed: SurveyActionListener, partial: SurveyViewState -> partial.reduce(seed) })
+                    .g()
+                    .b(Schedulers.b())
+                    .a(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { v: SurveyActionListener -> view?.setActionListener(v) }, Consumer { e: Throwable? -> view?.setActionListener(SurveyActionListener(message = e)) })
+
+            disposables.a(disposable)
+        }
+    }
+
+    /** Loads the related surveys for the linked object from the view's loading intent if the user is
+     * logged in, otherwise emits [SurveyViewState.Toggled]. */
+    private fun loadingIntent(surveyView: SurveyView): Observable<SurveyViewState> =
+            surveyView.loadingIntent.b(1).b().c { to: ChoiceViewModel ->
+                loginInteractor.observeLoggedIn().c { login ->
+                    if (login) loadRelatedSurveys(to) else Observable.just(SurveyViewState.Toggled())
+                }
+            }
+
+    private fun loadRelatedSurveys(to: ChoiceViewModel): Observable<SurveyViewState> {
+        val updateRepositoryUseCase = component.updateRepositoryUseCase()
+        val relatedSurveyUseCase = component.relatedSurveyUseCase()
+
+        val related = relatedSurveyUseCase.execute(toLinkedObject(to))
+        // Shared between two subscribers below; the update starts only once both have subscribed,
+        // so it runs once per load instead of twice.
+        val remote = updateRepositoryUseCase.execute().publish().autoConnect(2)
+        val relatedAfterUpdate = remote.f().a(related)
+        val deliver = Observable.merge(remote.o(), relatedAfterUpdate).e { toState(it) }
+
+        return deliver.b(SurveyViewState.Loading())
+    }
+
+    private fun toLinkedObject(to: ChoiceViewModel) = LinkedObjectDTO(to.id, to.type)
+
+    private fun toState(result: SurveyResult): SurveyViewState = when (result) {
+        is SurveyResult.Success -> surveysOrEmpty(result)
+        is SurveyResult.Failure -> SurveyViewState.Error(result.error ?: SurveyException("Unable to retrieve surveys from RelatedSurveyUseCase", Throwable()))
+    }
+
+    private fun surveysOrEmpty(result: SurveyResult.Success): SurveyViewState {
+        val mapped = transformer.mapSurveys(result.surveys)
+        // A non-empty source list can map to nothing, which shows Empty rather than an empty
+        // Surveys list.
+        return if (mapped.isEmpty()) {
+            SurveyViewState.Empty()
+        } else {
+            SurveyViewState.Surveys(mapped)
+        }
+    }
+
+    private fun submitIntent(surveyView: SurveyView, reloadAfterSubmit: Observable<SurveyViewState>): Observable<SurveyViewState> {
+        val submitSurveyUseCase = component.submitSurveyUseCase()
+
+        val observedSubmissions = surveyView.submitIntent
+                .e { transformer.toSubmitDto(it) }
+                .c { submitSurveyUseCase.submit(it) }
+                .publish()
+                .autoConnect(2)
+
+        val success = observedSubmissions.e {
+            when (it) {
+                is SubmitResult.Success -> {
+                    val viewModel = transformer.toSubmitViewModel(it.submitDTO)
+                    SurveyViewState.SubmitSuccess(viewModel)
+                }
+                is SubmitResult.Error -> {
+                    SurveyViewState.Error(SurveyException("Unable to submit survey to SubmitSurveyUseCase", it.reason))
+                }
+            }
+        }
+
+        // Only a SubmitResult.Success passes, and it subscribes to reloadAfterSubmit again so the
+        // survey list reflects the submission.
+        val triggerReload = observedSubmissions.a(Predicate { it is SubmitResult.Success }).c { reloadAfterSubmit }
+
+        return success.mergeWith(triggerReload)
+    }
+
+    /** Emits [SurveyViewState.Toggled] each time the view reports that surveys were enabled */
+    private fun toggleIntent(surveyView: SurveyView): Observable<SurveyViewState.Toggled> {
+        // Only true values pass, so disabling surveys emits nothing.
+        return surveyView.observeEnabled().a(Predicate { it }).e { SurveyViewState.Toggled() }
+    }
+
+    /** On each newly observed answer, send it to the answer use case and map the response into an
+     * [AnswerViewModel] only if it was Saved. Answers that cannot be converted, or whose result was
+     * not Saved, are turned into an empty observable and so leave the view state unchanged.
+     */
+    private fun answerIntent(surveyView: SurveyView): Observable<SurveyViewState.AnswerChanged> {
+        val saveAnswerUseCase = component.saveAnswerUseCase()
+
+        return surveyView.answerIntent
+                .c { vm: AnswerViewModel ->
+                    transformer.toDtoAnswer(vm)?.let { saveAnswerUseCase.execute(it).c() } ?: Observable.empty()
+                }
+                .a(Predicate { it is AnswerResult.Saved })
+                .a(AnswerResult.Saved::class.java)
+                .c { result -> result.answer.let { transformer.toAnswerViewModel(it)?.let { model -> Observable.just(model) } ?: Observable.empty() } }
+                .e { vm -> SurveyViewState.AnswerChanged(vm, transformer) }
+    }
+}

@@ -1,0 +1,44 @@
+package com.pritelor.meeting.api
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.e.a.e
+import com.pritelor.app.ResourceIds
+import com.pritelor.meeting.config.AppSettings
+import com.selbero.azimov.model2.MeetingObject
+import com.selbero.azimov.model2.ThemeManager
+import com.selbero.azimov.rows.ObjectRowBuilder
+import com.selbero.azimov.view.AzimovImageView
+
+open class MeetingRowViewBuilder(
+    private val meeting: MeetingObject,
+    activity: e
+) : ObjectRowBuilder(meeting, activity)  {
+
+    private val config = AppSettings()
+
+    override fun buildView(convertView: View?): View {
+        val view = super.buildView(convertView)
+
+        // hide the registration indicator
+        val circleRegistration = view.findViewById<AppCompatImageView>(ResourceIds.ViewIds.img_registration)
+        circleRegistration.visibility = View.GONE
+
+        // show top right icon
+        val topLeftIcon = view.findViewById<AzimovImageView>(ResourceIds.ViewIds.top_right_icon)
+        // The meeting's own icon takes precedence; the configured default is used only when the
+        // meeting has none.
+        val topLeftImageResName = meeting.topRightIcon ?: config.getDefaultTopRightIcon()
+
+        // The layout may lack this view. An empty resource name leaves the icon's visibility as it
+        // was.
+        topLeftIcon?.let { icon ->
+            if (topLeftImageResName.isNotEmpty()) {
+                icon.visibility = View.VISIBLE
+                val drawable = ThemeManager.resolveDrawable(topLeftImageResName, true)
+                icon.setImageDrawable(drawable)
+            }
+        }
+        return view
+    }
+}

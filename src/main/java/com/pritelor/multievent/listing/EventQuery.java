@@ -1,0 +1,25 @@
+package com.pritelor.multievent.listing;
+
+import com.pritelor.multievent.store.EventRecord;
+
+import io.a.h_2;
+import io.a.m_2;
+import io.a.z;
+
+/**
+ * Read access to events. In EventRepository, searchEvents and findByName both match on the record
+ * id.
+ */
+public interface EventQuery {
+
+  h_2<EventRecord> searchEvents(String search);
+
+  z<Boolean> observeEmpty();
+
+  h_2<EventRecord> observeAll();
+
+  h_2<io.a.d.b_2<SectionKey, EventRecord>>
+      sectionedEvents(SortOption sortOption);
+
+  m_2<EventRecord> findByName(String name);
+}

@@ -1,0 +1,81 @@
+package com.pritelor.multievent.listing;
+
+import android.text.TextUtils;
+
+import com.pritelor.multievent.MultiEventProvider;
+import com.pritelor.multievent.store.EventRecord;
+
+import io.a.h_2;
+import io.a.m_2;
+import io.a.z;
+
+public class EventRepository implements EventQuery {
+  private final MultiEventProvider component;
+  private final ComparatorProvider comparators;
+
+  public EventRepository(MultiEventProvider component) {
+    this.component = component;
+    comparators = this.component.createFilter();
+  }
+
+  @Override
+  public z<Boolean> observeEmpty() {
+    return component.getRepository().observeEmpty();
+  }
+
+  @Override
+  public h_2<EventRecord> observeAll() {
+    return component.getRepository().observeAll();
+  }
+
+  /**
+   * The sort type picks both the comparator here and the sections in sectionedEvents. They must
+   * agree, or records end up ordered differently inside their sections.
+   */
+  public h_2<EventRecord> sortedEvents(SortOption sortOption) {
+    return observeAll()
+        .a(comparators.comparatorFor(sortOption));
+  }
+
+  @Override
+  public h_2<io.a.d.b_2<SectionKey, EventRecord>> sectionedEvents(
+      SortOption sortOption) {
+    return sortedEvents(sortOption)
+        .a(component.createDateFilter()
+            .createSections(sortOption));
+  }
+
+  @Override
+  public h_2<EventRecord> searchEvents(String search) {
+    // A null or empty search returns at once, without reading the repository.
+    if (TextUtils.isEmpty(search)) {
+      return h_2.b();
+    }
+    return component.getRepository().observeAll()
+        .b((EventRecord eventRecord) -> matchesTitleExactly(search, eventRecord))
+        .e()
+        .b();
+  }
+
+  /**
+   * Despite the name, the search string is matched exactly against the record id.
+   */
+  private static boolean matchesTitleExactly(String search, EventRecord eventRecord)
+      throws Exception {
+    return search.equals(eventRecord.getId());
+  }
+
+  @Override public m_2<EventRecord> findByName(String eventId) {
+    return component.getRepository().observeAll()
+        .b((EventRecord eventRecord) -> matchesNameExactly(eventId, eventRecord))
+        .d();
+  }
+
+  /**
+   * Matches the record id, not its title.
+   */
+  private static boolean matchesNameExactly(String eventId, EventRecord eventRecord)
+      throws Exception {
+    return eventId.equals(eventRecord.getId());
+  }
+}

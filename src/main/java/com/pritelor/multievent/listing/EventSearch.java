@@ -1,0 +1,10 @@
+package com.pritelor.multievent.listing;
+
+import com.pritelor.multievent.store.EventRecord;
+
+import io.a.l_2;
+
+/**
+ * Maps query strings to matching event records, as in TextSearchTransformer.
+ */
+public interface EventSearch extends l_2<String, EventRecord> { }

@@ -1,0 +1,55 @@
+package com.pritelor.multievent.listing;
+
+import com.pritelor.multievent.MultiEventProvider;
+import com.pritelor.multievent.store.EventRecord;
+import com.selbero.azimov.util.AppUtil;
+
+import io.a.h_2;
+
+public class TextSearchTransformer implements EventSearch {
+  private final h_2<EventRecord> events;
+
+  /**
+   * The event source is fixed here, once per instance.
+   */
+  public TextSearchTransformer(MultiEventProvider component) {
+    events = component.createSyncer()
+        .getStore()
+        .observeEvents();
+  }
+
+  @Override public org.b.a_2<EventRecord> apply(h_2<String> queryObservable) {
+    // Queries that fail AppUtil.isNotEmpty are dropped before any search runs.
+    return queryObservable
+        .b((io.a.e.i<String>) AppUtil::isNotEmpty)
+        .b(this::searchByText);
+  }
+
+  public h_2<EventRecord> searchByText(String query) {
+    // Lower-cased once, in the default locale, so the match ignores case.
+    final String lowercaseQuery = query.toLowerCase();
+    return events
+        .l()
+        .a(io.a.l.a_2.b())
+        .a((EventRecord eventRecord) -> matchesQuery(lowercaseQuery, eventRecord))
+        .b();
+  }
+
+  private boolean matchesQuery(String lowercaseQuery, EventRecord eventRecord)
+      throws Exception {
+    return containsQuery(lowercaseQuery, eventRecord);
+  }
+
+  /**
+   * A record matches when its title or its city contains the query. A missing title or city simply
+   * does not match.
+   */
+  private boolean containsQuery(String lowercaseQuery, EventRecord eventRecord) {
+    String title = eventRecord.getTitle();
+    String city = eventRecord.getCity();
+    return (AppUtil.isNotEmpty(title)
+        && title.toLowerCase().contains(lowercaseQuery))
+        || (AppUtil.isNotEmpty(city)
+        && city.toLowerCase().contains(lowercaseQuery));
+  }
+}

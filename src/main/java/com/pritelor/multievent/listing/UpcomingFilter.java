@@ -1,0 +1,63 @@
+package com.pritelor.multievent.listing;
+
+import com.pritelor.multievent.MultiEventProvider;
+import com.pritelor.multievent.store.EventRecord;
+
+import io.a.h_2;
+import io.a.z;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class UpcomingFilter implements EventFeed {
+  private final MultiEventProvider component;
+  private final Calendar calendar;
+  private final ComparatorProvider comparators;
+  private final SectionProvider sectionProvider;
+
+  /**
+   * The calendar is read once on each call to upcomingEvents, so "now" stays fixed while the
+   * returned events are observed.
+   */
+  public UpcomingFilter(MultiEventProvider component, Calendar calendar) {
+    this.component = component;
+    this.calendar = calendar;
+    comparators = this.component.createFilter();
+    sectionProvider = this.component.createDateFilter();
+  }
+
+  @Override public z<Boolean> observeEmpty() {
+    return component.getRepository().observeEmpty();
+  }
+
+  @Override public h_2<EventRecord> observeAll() {
+    // Type 3 orders records by access timestamp, with the comparison reversed.
+    return upcomingEvents(new SortOption(3));
+  }
+
+  public h_2<EventRecord> upcomingEvents(SortOption sortOption) {
+    final long bufferTimeMillis = component.getSettings().getBufferTimeMillis();
+    // Moving "now" back by the buffer keeps recent records in the list. With a buffer of 3,600,000
+    // ms, a record stamped 30 minutes ago still counts.
+    final long nowMillis = calendar.getTimeInMillis() - bufferTimeMillis;
+
+    final Date now = new Date(nowMillis);
+
+    return component.getRepository().observeVisible()
+        .b((EventRecord eventRecord) -> startsAfter(now, eventRecord))
+        .a(comparators.comparatorFor(sortOption));
+  }
+
+  private static boolean startsAfter(Date now, EventRecord eventRecord) throws Exception {
+    // Filters on the access timestamp; records without one are always dropped.
+    final Date startTime = eventRecord.getAccessTimestamp();
+    return startTime != null
+        && startTime.after(now);
+  }
+
+  @Override public h_2<io.a.d.b_2<SectionKey, EventRecord>> upcomingSections(
+      SortOption sortOption) {
+    return upcomingEvents(sortOption)
+        .a(sectionProvider.createSections(sortOption));
+  }
+}

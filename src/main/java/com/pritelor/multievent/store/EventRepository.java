@@ -1,0 +1,35 @@
+package com.pritelor.multievent.store;
+
+import androidx.annotation.NonNull;
+
+import io.a.h_2;
+import io.a.z;
+
+/**
+ * getCachedEvents and getEvents may sync first when the stored sync has expired, as
+ * EventRepositoryImpl does.
+ */
+public interface EventRepository {
+
+    /**
+     * Force a sync of the events.
+     * @return true if the call was successful.
+     */
+    @NonNull
+    z<Boolean> sync();
+
+    /**
+     * Gets the events in the cache.
+     * @return cached events, if any.
+     */
+    @NonNull
+    h_2<EventRecord> getCachedEvents();
+
+    /**
+     * Gets the recently accessed events.
+     * @return recently accessed events.
+     */
+    @NonNull
+    h_2<EventRecord> getEvents();
+
+}

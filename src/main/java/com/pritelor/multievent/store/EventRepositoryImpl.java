@@ -1,0 +1,101 @@
+package com.pritelor.multievent.store;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pritelor.multievent.MultiEventConfig;
+import com.selbero.azimov.cache.CacheRecordTable;
+import com.selbero.azimov.cache.PidTable;
+
+import io.a.e.g;
+import io.a.h_2;
+import io.a.z;
+
+/**
+ * Retrieves events from the local store, syncing first when the sync has expired.
+ */
+public class EventRepositoryImpl implements EventRepository {
+
+    @NonNull
+    private final CacheRecordTable preferences;
+
+    @NonNull
+    private final EventListSyncer syncer;
+
+    @NonNull
+    private final EventLoader localLoader;
+
+    @Nullable
+    private h_2<EventRecord> cachedEvents;
+
+    /**
+     * Default constructor.
+     * @param context context to browse.
+     * @param settings settings to use.
+     */
+    public EventRepositoryImpl(@NonNull Context context,
+                               @NonNull MultiEventConfig settings) {
+        // The syncer writes the sync interval into this same table, and syncIfStale reads expiry
+        // from it.
+        this.preferences = CacheRecordTable.getInstance(context);
+        this.syncer = new EventListSyncer(context, settings, preferences);
+        this.localLoader = new EventLoader(context, PidTable.getInstance(context));
+    }
+
+    /**
+     * Force a sync of the events.
+     * @return true if the call was successful.
+     */
+    @NonNull
+    @Override
+    public z<Boolean> sync() {
+        // Dropping the held events makes the next getCachedEvents reload from the store.
+        cachedEvents = null;
+        return syncer
+                .getCachedEvents()
+                .d(false);
+    }
+
+    @NonNull
+    @Override
+    public h_2<EventRecord> getCachedEvents() {
+        return syncIfStale().b((g<Boolean, org.b.a_2<? extends EventRecord>>) this::loadCachedEvents);
+    }
+
+    @NonNull
+    private org.b.a_2 loadCachedEvents(@NonNull Boolean success) throws Exception {
+        // Reloads after a sync that returned true, or when nothing is held; otherwise the held
+        // result is reused.
+        if (success || cachedEvents == null) {
+            cachedEvents = localLoader.getCachedEvents().c();
+        }
+        return cachedEvents;
+    }
+
+    @NonNull
+    @Override
+    public h_2<EventRecord> getEvents() {
+        return syncIfStale().b((g<Boolean, org.b.a_2<? extends EventRecord>>) this::loadActiveEvents);
+    }
+
+    @NonNull
+    private org.b.a_2 loadActiveEvents(@NonNull Boolean success) throws Exception {
+        // Always reads from the store again, whatever the sync result.
+        return localLoader.getActiveEvents();
+    }
+
+    @NonNull
+    private h_2<Boolean> syncIfStale() {
+        // The not-expired path supplies false, so loadCachedEvents keeps any held events.
+        final h_2 swallowed = h_2.a(Boolean.valueOf(false));
+        // Expiry is checked on each call, keyed by the request URI.
+        return preferences
+                .isExpired(syncer.sync())
+                ? syncer
+                .getCachedEvents()
+                .b()
+                : swallowed;
+    }
+}

@@ -1,0 +1,56 @@
+package com.pritelor.multievent.view.list;
+
+import com.pritelor.multievent.MultiEventProvider;
+import com.pritelor.multievent.SectionLabels;
+import com.pritelor.multievent.listing.EventFeed;
+import com.pritelor.multievent.listing.SortOption;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.view.emptyview.EmptyView;
+
+import io.a.z;
+
+class DefaultListPresenter extends SortableListPresenter {
+
+  private final EventFeed repository;
+
+  DefaultListPresenter(MultiEventProvider megComponent) {
+    super(megComponent, megComponent.getSettings().getListStyle());
+
+    this.repository = megComponent.createCalendarModel();
+  }
+
+  /**
+   * Without a sort, the whole feed loads as a flat list. With a sort, upcoming events come grouped
+   * into sections with headers.
+   */
+  @Override
+  public void applyFilter(SortOption appliedSort) {
+    if (appliedSort == null) {
+      loadItems(repository.observeAll());
+    } else {
+      loadFilteredItems(repository.upcomingSections(appliedSort));
+    }
+  }
+
+  @Override
+  protected z<Boolean> observeHasItems() {
+    return repository.observeEmpty();
+  }
+
+  /**
+   * Overrides the sortable version, so the feed's empty view uses feed labels and has no retry
+   * button.
+   */
+  @Override
+  public void showEmptyView(EmptyView emptyView) {
+    final SectionLabels labelProvider = multiEventComponent.createProvider();
+
+    EmptyView.Builder.forView(emptyView)
+            .setIconRes(AppResources.DrawableIds.multievent_list_empty)
+            .setTitle(labelProvider.getFeedEmptyTitle())
+            .setSubtitle(labelProvider.getFeedEmptyMessage())
+            .build();
+  }
+
+
+}

@@ -1,0 +1,117 @@
+package com.pritelor.multievent.view.search;
+
+import com.pritelor.multievent.MultiEventProvider;
+import com.pritelor.multievent.SectionLabels;
+import com.pritelor.multievent.listing.EventSearch;
+import com.pritelor.multievent.view.EventListItem;
+import com.pritelor.multievent.view.list.EventListPresenter;
+import com.pritelor.multievent.view.list.EventListView;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.view.emptyview.EmptyView;
+
+import io.a.h_2;
+import io.a.i_2;
+import io.a.j_2;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Search presenter that is also its own query source. Each text change is pushed as a separate
+ * single-item stream.
+ */
+public class SearchPresenter extends EventListPresenter implements j_2<h_2<String>> {
+
+  private i_2<h_2<String>> queryEmitter;
+  private final EventSearch searchRepository;
+
+  private io.a.b.a_2 searchDisposables = new io.a.b.a_2();
+
+  SearchPresenter(MultiEventProvider component) {
+    super(component, component.getSettings().getListStyle());
+    searchRepository = component.createEventsController();
+  }
+
+  /**
+   * Subscribes to queries on every attach. These subscriptions are kept in searchDisposables,
+   * separate from the base ones, and are disposed in destroy.
+   */
+  @Override
+  public void attachView(EventListView view) {
+    super.attachView(view);
+    subscribeToQueries();
+  }
+
+  private void subscribeToQueries() {
+    h_2<List<EventListItem>> observable = h_2.a(this, io.a.a_2.LATEST)
+            .a(200, TimeUnit.MILLISECONDS)
+            .b(this::searchItems)
+            .b(io.a.l.a_2.b())
+            .a(io.a.a.b.a_2.a());
+
+    searchDisposables.a(observable
+            .a(this::showSearchResults,
+                    this::handleError,
+                    this::checkEmpty));
+  }
+
+  private org.b.a_2<List<EventListItem>> searchItems(h_2<String> query) throws Exception {
+    return query.a(searchRepository)
+            .e(listMapper::toItem)
+            .n()
+            .b();
+  }
+
+  /**
+   * Runs when the query stream is subscribed. Until then, onQueryChanged drops the text.
+   */
+  @Override
+  public void subscribe(i_2<h_2<String>> emitter) throws Exception {
+    queryEmitter = emitter;
+  }
+
+  /**
+   * The field is read once, so the null check and the call use the same emitter even if destroy
+   * clears the field.
+   */
+  public void onQueryChanged(String newText) {
+    i_2<h_2<String>> localEmitter = queryEmitter;
+
+    if (localEmitter != null) {
+      localEmitter.a(h_2.a(newText));
+    }
+  }
+
+  /**
+   * Clearing the emitter turns later onQueryChanged calls into no-ops.
+   */
+  @Override
+  public void destroy() {
+    super.destroy();
+    searchDisposables.dispose();
+    queryEmitter = null;
+  }
+
+  @Override
+  public void showEmptyView(EmptyView emptyView) {
+    final SectionLabels labelProvider = multiEventComponent.createProvider();
+
+    EmptyView.Builder.forView(emptyView)
+            .setIconRes(AppResources.DrawableIds.multievent_search_empty)
+            .setTitle(labelProvider.getSearchEmptyTitle())
+            .setSubtitle(labelProvider.getSearchEmptyMessage())
+            .build();
+  }
+
+  /**
+   * Replaces rather than appends, so each search shows only its own results.
+   */
+  private void showSearchResults(List<EventListItem> items) {
+    EventListView view = getView();
+    if (view != null) {
+      view.setItems(items);
+      view.showEmptyState();
+    }
+  }
+
+}

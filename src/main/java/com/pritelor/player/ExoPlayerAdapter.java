@@ -1,0 +1,148 @@
+package com.pritelor.player;
+
+import android.view.Surface;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.player.b.MediaSource;
+import com.google.android.a.f_2;
+import com.google.android.a.g;
+import com.google.android.a.v;
+
+/**
+ * The exo player
+ */
+public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener, g.c_2 {
+
+    protected MediaSource player;
+    protected g exoPlayer;
+    protected BasePlayer.BasePlayerListener listener;
+    protected Surface surface;
+
+    public ExoPlayerAdapter(MediaSource source) {
+        this.player = source;
+        // The source reports back through onSourceStateChanged.
+        this.player.setListener(this);
+        final int bufferMin = AppSettings.getPlayerBufferMin();
+        final int bufferMax = AppSettings.getPlayerBufferMax();
+        // The source's sample count and the buffer bounds from app settings are fixed here.
+        this.exoPlayer = g.b_2.a(player.getSampleCount(), bufferMin, bufferMax);
+        this.exoPlayer.a(this);
+    }
+
+    private void setSurfaceEnabled(boolean value) {
+        // Only sample 0 is involved. If the source has no such sample, nothing happens.
+        v sample = this.player.getSample( 0 );
+        if( sample != null ) {
+            if( value ) {
+                this.exoPlayer.b(sample, 1, this.surface);
+            } else {
+                this.exoPlayer.a(sample, 1, this.surface);
+            }
+        }
+    }
+
+    @Override
+    public void h() {
+
+    }
+
+    @Override
+    public void setListener(BasePlayer.BasePlayerListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getPlaybackState() {
+        // Source state 1 is reported as state 2, whatever the player's own state is.
+        if( player.getState() == 1 ) {
+            return 2;
+        }
+        return this.exoPlayer.a();
+    }
+
+    @Override
+    public void open() {
+        this.player.prepare();
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.exoPlayer.a(playWhenReady);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return this.exoPlayer.b();
+    }
+
+    @Override
+    public void seekTo(long time) {
+        this.exoPlayer.a(time);
+    }
+
+    @Override
+    public void release() {
+        // The player is released before its source. The listener is then dropped so no later
+        // callback reaches it.
+        this.exoPlayer.c();
+        this.player.release();
+        this.listener = null;
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return this.exoPlayer.d();
+    }
+
+    @Override
+    public long getBufferedPosition() {
+        return this.exoPlayer.e();
+    }
+
+    @Override
+    public void setVolume(float value) {
+        // Volume applies to sample 1 and is clamped to 0..1. For example, 1.5 becomes 1 and -0.2
+        // becomes 0.
+        v sample = this.player.getSample( 1 );
+        if( sample != null ) {
+            final float volume = Math.min(Math.max(value, 0f), 1f);
+            this.exoPlayer.a(sample, 1, volume);
+        }
+    }
+
+    @Override
+    public int getBufferedPercentage() {
+        return this.exoPlayer.f();
+    }
+
+    @Override
+    public void a(boolean playWhenReady, int state) {
+        // Player state 2 is never forwarded. The listener sees state 2 only through
+        // onSourceStateChanged.
+        if( this.listener != null && state != 2 ) {
+            this.listener.onStateChanged(playWhenReady, state);
+        }
+    }
+
+    @Override
+    public void a(f_2 error) {
+        if( this.listener != null ) {
+            this.listener.onError(error);
+        }
+    }
+
+    @Override
+    public void onSourceStateChanged(int state) {
+        // Only source state 1 is forwarded, as state 2, with the player's current play-when-ready
+        // flag.
+        if( this.listener != null && state == 1) {
+            this.listener.onStateChanged(this.exoPlayer.b(), 2);
+        }
+    }
+
+    @Override
+    public void prepareSources(v[] samples) {
+        this.setSurfaceEnabled(false);
+        this.exoPlayer.a(samples);
+    }
+}

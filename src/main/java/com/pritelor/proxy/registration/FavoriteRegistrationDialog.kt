@@ -1,0 +1,45 @@
+package com.pritelor.proxy.registration
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import androidx.e.a.e
+import com.pritelor.proxy.config.AppSettings
+import com.pritelor.settings.FeatureSettings
+import com.selbero.azimov.dialogs.FavoriteDialog
+import com.selbero.azimov.interfaces.Favorite
+import com.selbero.azimov.view.FavoriteView
+
+/**
+ * Asks for confirmation before changing a featured favorite whose stored value is 2, when the
+ * waitlist dialog setting calls for it.
+ */
+open class FavoriteRegistrationDialog(favorite: Favorite, activity: e, view: FavoriteView) : FavoriteDialog(favorite, activity, view) {
+
+  override fun onFavoriteClick() {
+    val dataObject = mDataObject
+
+    val isPaywalled = dataObject.isFeatured
+    // Featured items use the featured-specific setting when one is defined, and the general
+    // waitlist setting otherwise.
+    val requiresDialog =
+        (if (FeatureSettings.hasFeaturedWaitlistDialogSetting() && isPaywalled) FeatureSettings.showFeaturedWaitlistDialog() else FeatureSettings.showWaitlistDialog())
+
+    if (dataObject.storedValue == 2 && isPaywalled && requiresDialog) {
+      val config = AppSettings()
+      AlertDialog.Builder(mActivity)
+          .setTitle(if (FeatureSettings.showWaitlistDialogTitle()) mDataObject.url else null)
+          .setMessage(config.waitlistDialogMessage())
+          .setNegativeButton(config.waitlistDialogCancelText(), NoOpClickListener)
+          .setPositiveButton(config.waitlistDialogConfirmText(), object : DialogInterface.OnClickListener {
+            override fun onClick(di: DialogInterface?, i: Int) {
+              // isPaywalled is always true in this branch, so 0 is passed.
+              mFavorite.updateFavorite(mFavoriteListener, mActivity, if (isPaywalled) 0 else 1)
+            }
+          })
+          .create().show()
+    } else {
+      // All other cases use the default favorite handling, with no dialog.
+      super.onFavoriteClick()
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.pritelor.screen;
+
+import androidx.e.a.d;
+
+import com.pritelor.core.BaseScreen;
+import com.pritelor.core.menudrawer.MenuItemViewHolderFactory;
+
+/**
+ * Describes a screen by its title, fragment and header configuration.
+ */
+public interface ScreenDescriptor extends BaseScreen {
+    public String getTitle();
+    public d getFragment();
+    public MenuItemViewHolderFactory getHeaderConfig();
+}

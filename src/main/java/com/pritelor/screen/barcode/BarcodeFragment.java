@@ -1,0 +1,88 @@
+package com.pritelor.screen.barcode;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.e.a.e;
+
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.BaseFragment;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.services.SyncUserPrefs;
+
+public class BarcodeFragment extends BaseFragment {
+    private ImageView imageView;
+    private TextView instructionsView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.barcode_fragment, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        imageView = (ImageView) view.findViewById(AppResources.IdRes.iv_barcode);
+        instructionsView = (TextView) view.findViewById(AppResources.IdRes.tv_barcode_instructions);
+    }
+
+    /**
+     * Uses imageView and instructionsView, so they must already have been assigned in a(View,
+     * Bundle).
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        Nav nav = getNavigationItem();
+        int width = nav.getWidth();
+        int height = nav.getHeight();
+
+        String barcode = SyncUserPrefs.getQrCode();
+
+        BarcodeGenerator barcodeGenerator = new BarcodeGenerator(width, height, nav.getBarcodeFormat(), barcode);
+
+        imageView.setImageBitmap(barcodeGenerator.render());
+        instructionsView.setText(Strings.getBarcodeInstructions());
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Clears any items already in the menu so only the barcode viewer's items show.
+        menu.clear();
+        inflater.inflate(AppResources.MenuIds.menu_barcode_viewer, menu);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        boolean result;
+        int id = item.getItemId();
+
+        if (id == AppResources.IdRes.menu_item_cancel) {
+            closeScreen();
+        }
+        // Every item counts as handled, whatever its id.
+        result = true;
+
+        return result;
+    }
+
+    /**
+     * Behaves like a back press; does nothing when s() returns null.
+     */
+    private void closeScreen() {
+        e activity = s();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+}

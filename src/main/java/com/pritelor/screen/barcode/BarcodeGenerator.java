@@ -1,0 +1,75 @@
+package com.pritelor.screen.barcode;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.b.a_2;
+import com.google.b.b.b_2;
+import com.google.b.e_2;
+import com.selbero.azimov.util.Logger;
+
+import java.util.Locale;
+
+public class BarcodeGenerator {
+    private final String content;
+    private a_2 format;
+    private final int width;
+    private final int height;
+
+    public BarcodeGenerator(int width, int height, String format, String content) {
+        this.width = width;
+        this.height = height;
+        this.content = content;
+
+        this.format = parseFormat(format);
+    }
+
+    /**
+     * Matching ignores case and underscores, so "qr_code", "QRCODE" and "QR_CODE" all match a
+     * constant whose toString is QR_CODE. Returns null for a null or unknown name.
+     */
+    private a_2 parseFormat(String format) {
+        a_2 result = null;
+
+        if (format != null) {
+            String searchTerm = format.toUpperCase(Locale.US).replace("_", "");
+            for (a_2 f : a_2.values()) {
+                String candidate = f.toString().replace("_", "");
+                if (candidate.equals(searchTerm)) {
+                    result = f;
+                    break;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null when encoding throws; the error is logged, not rethrown. The bitmap takes the
+     * matrix's own dimensions, which may differ from the requested width and height.
+     */
+    public Bitmap render() {
+        e_2 qrWriter = new e_2();
+        Bitmap bitmap = null;
+
+        try {
+            b_2 byteMatrix = qrWriter.a(content, format, width, height, null);
+            int matrixWidth = byteMatrix.b();
+            int matrixHeight = byteMatrix.c();
+
+            bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < matrixWidth; i++) {
+                for (int j = 0; j < matrixHeight; j++) {
+                    boolean black = byteMatrix.a(i, j);
+                    bitmap.setPixel(i, j, black ? Color.BLACK : Color.WHITE);
+                }
+            }
+        }
+        catch (Exception e) {
+            Logger.error("Barcode", "generateQRCode", e);
+        }
+
+        return bitmap;
+    }
+}

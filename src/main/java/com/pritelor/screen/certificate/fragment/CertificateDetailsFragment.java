@@ -1,0 +1,78 @@
+package com.pritelor.screen.certificate.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.a.a_2;
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.CheckableListFragment;
+import com.selbero.azimov.model2.StorageUtils;
+import com.selbero.azimov.schedule.AnswerCollector;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.view.FeedbackView;
+
+/**
+ * Feedback screen.
+ *
+ */
+public class CertificateDetailsFragment extends CheckableListFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.certificate_dynamic_details_feedback,
+                container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        getActionBar().setTitle(Strings.getEvaluationTitle());
+
+        a_2 adapter = new a_2();
+
+        // The form answers are loaded for the single event id from the app settings, under the
+        // current storage key.
+        int props = AppSettings.getFeedbackEventId();
+
+        // Create the form view
+        FeedbackView ev = new FeedbackView(
+                getActivity(),
+                new AnswerCollector(),
+                null
+        );
+
+        ev.loadAnswers(StorageUtils.getStorageKey(), "event", props);
+
+        // 10 dp converted to pixels and applied to all four sides of the form.
+        int padding = AppUtil.dimensToPx(10);
+
+        ev.setPadding(padding, padding, padding, padding);
+
+        adapter.a(ev);
+
+        setListAdapter(adapter);
+
+        View root = getView();
+
+        // Apply runs the list fragment's onApply. The clear button and its separator are hidden,
+        // so this screen can only submit.
+        if (root != null) {
+            View applyButton = root.findViewById(AppResources.IdRes.apply_btn);
+
+            applyButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onApply();
+                }
+            });
+
+            // Hide the clear button and its separator
+            root.findViewById(AppResources.IdRes.separator).setVisibility(View.GONE);
+            root.findViewById(AppResources.IdRes.clear_btn).setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.pritelor.screen.feedback;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.e.a.d;
+import androidx.e.a.i;
+import androidx.e.a.m;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.a_2;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.pritelor.screen.certificate.fragment.CertificateClaimFragment;
+import com.pritelor.screen.certificate.fragment.CertificateEvaluationsFragment;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.BaseFragment;
+import com.selbero.azimov.fragments.EmptyFragment;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.util.TabStyler;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
+
+public class FeedbackPagerFragment extends BaseFragment {
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Get the ViewPager and set its PagerAdapter so that it can display items
+        ViewPager viewPager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
+        // Roles are checked at this point; later role changes do not update the tabs.
+        viewPager.setAdapter(createAdapter());
+
+        // Give the PagerSlidingTabStrip the ViewPager
+        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes.tabs);
+
+        // config the tab strip
+        tabsStrip.setAllCaps(ThemeManager.ThemeFloatBuilder.of(getAppContext()).withResId(AppResources.IntegerRes.sliding_tab_favs_textUppercase).getInt().intValue() == 1);
+
+        // Attach the pager to the tab strip
+        tabsStrip.setViewPager(viewPager);
+
+        // style the tabs properly
+        TabStyler.apply(tabsStrip);
+    }
+
+    /**
+     * With feedback enabled, viewers or notifiers get evaluations and claim tabs, evaluations
+     * viewers get evaluations only, and everyone else gets an info tab. With feedback disabled
+     * both tabs are always shown.
+     */
+    public a_2 createAdapter() {
+        FeedbackHelper certificateHelper = new FeedbackHelper();
+        if (certificateHelper.isFeedbackEnabled()) {
+            boolean isCertificateViewer = certificateHelper.isRoleAllowed(AppSettings.getCertificateViewerRoles());
+            boolean isCertificateNotifier = certificateHelper.isRoleAllowed(AppSettings.getCertificateNotifierRoles());
+            boolean isEvaluationsViewer = certificateHelper.isRoleAllowed(AppSettings.getEvaluationsViewerRoles());
+
+            if (isCertificateViewer || isCertificateNotifier) {
+                return new FeedbackAndInfoAdapter(w());
+            } else if (isEvaluationsViewer) {
+                return new FeedbackOnlyAdapter(w());
+            } else {
+                return new InfoOnlyAdapter(w());
+            }
+        }
+        else {
+            return new FeedbackAndInfoAdapter(w());
+        }
+    }
+
+    /**
+     * a() and c() map position 0 to evaluations and any other position to claim; b() returns 2.
+     */
+    public static class FeedbackAndInfoAdapter extends m {
+        FeedbackAndInfoAdapter(i fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public d a(int position) {
+            return (position == 0) ? new CertificateEvaluationsFragment() : new CertificateClaimFragment();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return (position == 0) ? Strings.getEvaluationsTabTitle() : Strings.getClaimTabTitle();
+        }
+
+        @Override
+        public int b() {
+            return 2;
+        }
+    }
+
+    /**
+     * a() and c() ignore the position and always give evaluations.
+     */
+    public static class FeedbackOnlyAdapter extends m {
+        FeedbackOnlyAdapter(i fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public d a(int position) {
+            return new CertificateEvaluationsFragment();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return Strings.getEvaluationsTabTitle();
+        }
+
+        @Override
+        public int b() {
+            return 1;
+        }
+    }
+
+    /**
+     * a() builds a new EmptyFragment with the info message on each call.
+     */
+    public static class InfoOnlyAdapter extends m {
+        InfoOnlyAdapter(i fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public d a(int position) {
+            return EmptyFragment.newInstance(Strings.getInfoMessage());
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return Strings.getInfoTabTitle();
+        }
+
+        @Override
+        public int b() {
+            return 1;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.pritelor.screen.login;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pritelor.config.Strings;
+import com.pritelor.core.fragment.BasePresenterFragment;
+import com.pritelor.core.mvp.BaseContract;
+import com.pritelor.core.mvp.Presenter;
+import com.g.a.h;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.view.emptyview.EmptyView;
+
+/**
+ * Acts as its own LoginView. Subclasses can supply another through getLoginView.
+ */
+public class LoginFragment extends BasePresenterFragment implements LoginView {
+
+    private EmptyView emptyView;
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        enableTracking();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_login, container, false);
+    }
+
+    @Override
+    protected Presenter createPresenter() {
+        return createLoginPresenter();
+    }
+
+    @Override
+    protected BaseContract createView() {
+        return getLoginView();
+    }
+
+    protected LoginPresenter createLoginPresenter() {
+        return new LoginPresenter();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        emptyView = view.findViewById(AppResources.IdRes.ev_empty);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        ((LoginPresenter) requirePresenter()).onLoginRequested(getNavigation());
+    }
+
+    /**
+     * Event hook that is called whenever the attendee api reports a login.
+     *
+     * @param event {@link AttendeeApi.SyncCompletedEvent}
+     */
+    @h
+    public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
+        // Any completed attendee sync re-runs the prompt check, so a login made elsewhere moves
+        // the screen on.
+        showLoginPrompt();
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        CharSequence title = super.getTitle();
+        // Falls back to the login title when the inherited title is null or empty.
+        return TextUtils.isEmpty(title) ? Controller.getInstance().getString(AppResources.StringRes.title_login) : title;
+    }
+
+    @Override
+    public void showLoginPrompt() {
+        // When already logged in, the prompt is skipped and submit runs at once. The first submit
+        // starts the replacement; a later one navigates next.
+        if (isAttendeeLoggedIn()) {
+            ((LoginPresenter) presenter).submit();
+        } else {
+            showLoginEmptyView();
+        }
+    }
+
+    private boolean isAttendeeLoggedIn() {
+        return AttendeeApi.getInstance().isLoggedIn();
+    }
+
+    private void showLoginEmptyView() {
+        String title = Strings.loginTitle();
+        String subtitle = Strings.loginSubtitle();
+        EmptyView.Builder emptyViewBuilder = EmptyView.Builder.forView(emptyView);
+
+        // Success and error both put the empty view back into state 2, the same state used when
+        // the prompt is first shown.
+        emptyViewBuilder.setLoginRequest(s(), a(AppResources.StringRes.login), new AttendeeApi.LoginResultListener() {
+            @Override
+            public void onSuccess() {
+                emptyView.setState(2);
+            }
+
+            @Override
+            public void onError() {
+                emptyView.setState(2);
+            }
+
+            @Override
+            public void onResult(boolean success) {
+
+            }
+        });
+
+        // The icon is optional. Without a themed image, the prompt shows only the title and
+        // subtitle.
+        Drawable icon = ThemeManager.ThemeDrawableBuilder.ofKey("login_info_image").build();
+        if (icon != null) {
+            emptyViewBuilder.setIcon(icon);
+        }
+
+        emptyViewBuilder
+                .setTitle(title)
+                .setSubtitle(subtitle)
+                .build();
+
+        // Shown only after the builder has filled it.
+        emptyView.setState(2);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void navigateNext() {
+        v().b();
+    }
+
+    protected LoginView getLoginView() {
+        return this;
+    }
+}

@@ -1,0 +1,29 @@
+package com.pritelor.screen.search;
+
+import android.os.Bundle;
+
+import com.pritelor.config.AppSettings;
+import com.selbero.azimov.fragments.AlternateSearchFragment;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.NavUtil;
+
+public class SearchTabFragmentFactory implements Nav.FragmentFactory {
+    @Override
+    public androidx.e.a.d createFragment(Nav navigation) {
+        androidx.e.a.d fragment;
+
+        // The setting picks the fragment class. Either one gets the same navigation arguments in
+        // its bundle.
+        if (AppSettings.useAlternateSearch()) {
+            fragment = new AlternateSearchFragment();
+        } else {
+            fragment = new SearchFragment();
+        }
+
+        Bundle args = new Bundle();
+        NavUtil.putToBundle(navigation, args);
+        fragment.g(args);
+
+        return fragment;
+    }
+}

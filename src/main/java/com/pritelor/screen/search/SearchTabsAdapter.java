@@ -1,0 +1,128 @@
+package com.pritelor.screen.search;
+
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.e.a.i;
+import androidx.e.a.m;
+
+import com.pritelor.screen.search2.SearchScreen;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.AppUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchTabsAdapter extends m {
+
+    private List<Nav> tabs = new ArrayList<>();
+    /**
+     * Tags are recorded per position when a fragment is instantiated, so getSearchFragment can
+     * find it in the fragment manager later.
+     */
+    private SparseArray<String> fragmentTags = new SparseArray<>();
+    private final i fragmentManager;
+    private boolean initialized = false;
+    private Listener listener;
+
+    public SearchTabsAdapter(i fm) {
+        super(fm);
+        this.fragmentManager = fm;
+    }
+
+    public Nav getTab(int position) {
+        // Out-of-range positions give null instead of throwing.
+        if (position < 0 || position >= tabs.size()) {
+            return null;
+        }
+        Nav nav = tabs.get(position);
+        return nav;
+    }
+
+    public SearchScreen getSearchFragment(int position) {
+        String tag = fragmentTags.get(position);
+        if (AppUtil.isNotEmpty(tag)) {
+            androidx.e.a.d f = fragmentManager.a(tag);
+            if (f != null) {
+                // Lookup also marks the found screen active. Null comes back when no tag was
+                // recorded yet or the tag no longer resolves.
+                if (f instanceof SearchScreen) {
+                    SearchScreen searchFragment = ((SearchScreen) f);
+                    searchFragment.setActive(true);
+                    return searchFragment;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public androidx.e.a.d a(int position) {
+        Nav tab = getTab(position);
+        if (tab != null) {
+            androidx.e.a.d fragment = tab.getFragment();
+            // Only SearchScreen fragments are returned; anything else gives null.
+            if (fragment instanceof SearchScreen) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int b() {
+        return tabs.size();
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        Nav tab = getTab(position);
+        if (tab != null) {
+            return tab.getDisplayTitle();
+        }
+        return "";
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        androidx.e.a.d fragment = (androidx.e.a.d) super.a(container, position);
+        if (fragment != null) {
+            fragmentTags.put(position, fragment.l());
+        }
+        return fragment;
+    }
+
+    @Override
+    public void b(ViewGroup container) {
+        super.b(container);
+        // The listener fires once, on the first call only. A listener set after that is never
+        // told.
+        if (!initialized) {
+            initialized = true;
+            if (listener != null) {
+                listener.onInitialized();
+            }
+        }
+    }
+
+    /**
+     * The given list is kept as is, not copied. Null empties the existing list instead.
+     */
+    public void setTabs(List<Nav> tabs) {
+        if (tabs != null) {
+            this.tabs = tabs;
+        } else {
+            this.tabs.clear();
+        }
+
+        c();
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public interface Listener {
+        void onInitialized();
+    }
+}

@@ -1,0 +1,118 @@
+package com.pritelor.screen.search2;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.config.AppSettings;
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.adapters.RowAdapter;
+import com.selbero.azimov.fragments.XomoSearchFragment2;
+import com.selbero.azimov.model2.DataObject;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.view.emptyview.EmptyView;
+
+/**
+ * Base class for search fragments. This sets up the empty view and list, and sends analytics events.
+ */
+public abstract class BaseSearchFragment extends XomoSearchFragment2 implements SearchScreen {
+
+    protected String query;
+    protected boolean initialSearchDisabled = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // initLoader casts the view with id android.R.id.empty to EmptyView, so this layout must
+        // provide one.
+        return inflater.inflate(AppResources.LayoutIds.listview_with_emptyview, container, false);
+    }
+
+    /**
+     * Sets up the empty view, then the adapter, then the initial query. The list must have its
+     * adapter before any query runs. Without a view, nothing is done.
+     */
+    @Override
+    protected void initLoader() {
+        // don't do anything if view is not yet created
+        if (getView() == null)
+            return;
+
+        // setup the empty view
+        EmptyView emptyView = (EmptyView) getView().findViewById(android.R.id.empty);
+        EmptyView.Builder.forView(emptyView)
+                .setTitle(getEmptyTitle())
+                .setSubtitle(getEmptyMessage())
+                .setIcon(getEmptyImage())
+                .build();
+        emptyView.setState(0);
+
+        // create an adapter
+        RowAdapter adapter = createAdapter();
+
+        // set the adapter
+        ListView listView = getListView();
+        listView.setAdapter(adapter);
+        listView.setFastScrollEnabled(false);
+
+        // set the initial query if allowed and there is one
+        if (!initialSearchDisabled) {
+            String initialQuery = getNavigation().getSearchTerm();
+            if (AppUtil.isNotEmpty(initialQuery)) {
+                postEvent(new QueryEvent(initialQuery));
+            }
+        }
+    }
+
+    protected abstract RowAdapter createAdapter();
+
+    /**
+     * These three are read each time initLoader runs, to fill the empty view.
+     */
+    public abstract String getEmptyTitle();
+    public abstract String getEmptyMessage();
+    public abstract Drawable getEmptyImage();
+
+    @Override
+    protected void postEvent(com.b.a.a.a_2 event) {
+        // do nothing
+    }
+
+    @Override
+    protected int getMinQueryLength() {
+        return AppSettings.getSearchMinLength();
+    }
+
+    @Override
+    public void setInitialSearchDisabled(boolean disabled) {
+        initialSearchDisabled = disabled;
+    }
+
+    @Override
+    public void search2(String query) {
+        // Kept so onResultSelected can log the term with the chosen result.
+        this.query = query;
+        postEvent(new QueryEvent(query));
+    }
+
+    /**
+     * Track when a search result is selected
+     */
+    public void onResultSelected(DataObject selectedObject) {
+        // A null selection tracks nothing. Before search2 has been called, query is null, so the
+        // label reads "null --> " followed by the result's URL.
+        if (selectedObject != null) {
+            Product
+                    .getInstance()
+                    .getAnalytics()
+                    .track(new AnalyticsEvent2(
+                            "Search",
+                            "Search_selected_result",
+                            query + " --> " + selectedObject.getUrl()));
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.selbero.azimov.adapters;
+
+import android.view.ViewGroup;
+
+import com.selbero.azimov.t.Nav;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Generic fragment view pager adapter
+ */
+public class FragmentListPagerAdapter extends androidx.e.a.m {
+
+    // the items
+    private List<Nav> items = new ArrayList<>();
+
+    // the current fragment
+    private androidx.e.a.d currentFragment = null;
+
+    /**
+     * Constructor
+     *
+     * @param fm the fragment manager
+     */
+    public FragmentListPagerAdapter(final androidx.e.a.i fm) {
+        super(fm);
+    }
+
+    public Nav getItemAt(int position) {
+        // Throws IndexOutOfBoundsException for a position outside the list.
+        return items.get(position);
+    }
+
+    @Override
+    public androidx.e.a.d a(final int i) {
+        // get nav item
+        Nav item = items.get(i);
+        // A null entry gives a null fragment here and an empty title in c().
+        return item != null ? item.getFragment() : null;
+    }
+
+    @Override
+    public int b() {
+        return items.size();
+    }
+
+    @Override
+    public CharSequence c(final int position) {
+        Nav item = items.get(position);
+        return item != null ? item.getDisplayTitle() : "";
+    }
+
+    /**
+     * Sets the new adapter items
+     *
+     * @param items the new list of nav items
+     */
+    public void setItems(final List<Nav> items) {
+        if (items != null) {
+            // The caller's list is stored as is, so later changes to it affect the adapter.
+            this.items = items;
+
+        } else {
+            // If the current list came from a caller, that caller's list is emptied.
+            this.items.clear();
+        }
+        // refresh
+        c();
+    }
+
+    @Override
+    public void b(final ViewGroup container, final int position, final Object object) {
+        // The superclass runs first; then the object passed in becomes the current fragment.
+        super.b(container, position, object);
+
+        // save the current fragment
+        androidx.e.a.d activeFragment = (androidx.e.a.d) object;
+        if (activeFragment != currentFragment) {
+            currentFragment = activeFragment;
+        }
+    }
+
+    /**
+     * Returns the current fragment
+     *
+     * @return the fragment at the current position
+     */
+    public androidx.e.a.d getCurrentFragment() {
+        return currentFragment;
+    }
+}

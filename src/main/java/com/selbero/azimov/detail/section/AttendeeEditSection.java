@@ -1,0 +1,112 @@
+package com.selbero.azimov.detail.section;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.interfaces.ContentHost;
+import com.selbero.azimov.model.HeaderType;
+import com.selbero.azimov.model2.Attendee2;
+import com.selbero.azimov.model2.DataObject;
+import com.selbero.azimov.model2.ThemeManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AttendeeEditSection extends HeaderSectionImpl implements MapProvider {
+
+    private EditText firstNameField;
+
+    private EditText lastNameField;
+
+    public AttendeeEditSection(Cursor cursor, ContentHost host, DataObject item) {
+        super(cursor, host, item);
+    }
+
+    @Override
+    protected View createView(ViewGroup parent) {
+        // Binds with no header type, which gives the default text gravity.
+        return bindHeader(null, parent, getTextGravity((HeaderType) null));
+    }
+
+    @Override
+    protected View bindHeader(HeaderType headerType, final View parent, int textGravity) {
+        // Inflated without a parent, so the layout's own root parameters are not applied here.
+        View view = View.inflate(parent.getContext(), AppResources.LayoutIds.attendee_edit_details_header, null);
+
+        firstNameField = view.findViewById(AppResources.IdRes.first_name);
+        firstNameField.setHint(Strings.getFirstNameHint());
+        // onEditProfileClick() supplies the first name and openProfileEditor() the last name; item
+        // must be an Attendee2 or the cast throws.
+        firstNameField.setText(onEditProfileClick());
+        firstNameField.requestFocus();
+
+        lastNameField = view.findViewById(AppResources.IdRes.last_name);
+        lastNameField.setHint(Strings.getLastNameHint());
+        lastNameField.setText(openProfileEditor());
+
+        // The theme color is applied only when one resolves; otherwise the layout's color stays.
+        Integer colorHex = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(AppResources.ColorRes.edit_details_header_textColor).getInt();
+
+        if (colorHex != null) {
+
+            int color = colorHex.intValue();
+            firstNameField.setTextColor(color);
+            lastNameField.setTextColor(color);
+        }
+
+        // A TITLE header hides the picture background, and picture is set to null before
+        // loadPicture().
+        if (getHeaderType() == HeaderType.TITLE) {
+            // If we have a custom layout with an SVG image do not show a separate image
+            picture = null;
+            View v = view.findViewById(AppResources.IdRes.detail_picture_bg);
+            v.setVisibility(View.GONE);
+        } else {
+            picture = view.findViewById(AppResources.IdRes.thumb);
+        }
+
+        // Load the picture
+        loadPicture(false);
+
+        return view;
+    }
+
+    protected String onEditProfileClick() {
+        return ((Attendee2) item).getFirstName();
+    }
+
+    @Override
+    public Map<? extends String, ? extends String> toMap() {
+
+        HashMap<String, String> m = new HashMap<>();
+
+        // Needs createView() to have run; both fields are null before that.
+        String firstName = firstNameField.getText().toString();
+        String lastName = lastNameField.getText().toString();
+
+        // Blank fields are left out, so clearing a name sends no key for it.
+        if (!TextUtils.isEmpty(firstName)) {
+            m.put("first_name", firstName);
+        }
+        if (!TextUtils.isEmpty(lastName)) {
+            m.put("last_name", lastName);
+        }
+
+        return m;
+    }
+
+    public String openProfileEditor() {
+        return ((Attendee2) item).getLastName();
+    }
+
+    @Override
+    protected boolean shouldApplyStyle() {
+        // Skipping the shared text colors keeps the themed field color set in bindHeader().
+        return false;
+    }
+}

@@ -1,0 +1,101 @@
+package com.selbero.azimov.detail.section;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selbero.azimov.interfaces.FormItem;
+import com.selbero.azimov.listeners.VisibilityListener;
+
+import org.json.JSONObject;
+
+/**
+ * A FormItem that does nothing. It has no view and no loader, every callback is a no-op, and it
+ * always reports NOT_ATTACHED, so it never shows.
+ */
+public class EmptySection implements FormItem {
+
+    @Override
+    public View getView(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> createLoader(int id, Bundle bundle) {
+        return null;
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void resetLoader(androidx.g.b.c_2<Cursor> loader) {
+
+    }
+
+    @Override
+    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+
+    }
+
+    @Override
+    public void setVisibilityListener(VisibilityListener listener) {
+
+    }
+
+    @Override
+    public void detach() {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public String getTag() {
+        return "";
+    }
+
+    @Override
+    public boolean isSticky() {
+        return false;
+    }
+
+    @Override
+    public boolean isRefreshable() {
+        return false;
+    }
+
+    @Override
+    public boolean isGroup() {
+        return false;
+    }
+
+    @Override
+    public JSONObject getExtras() {
+        return null;
+    }
+
+    @Override
+    public VisibilityState getAttachState() {
+        return VisibilityState.NOT_ATTACHED;
+    }
+
+    /**
+     * A fixed -1 sort order, distinct from SectionGroup's -2.
+     */
+    @Override
+    public long getSortOrder() {
+        return -1;
+    }
+}

@@ -1,0 +1,56 @@
+package com.selbero.azimov.factory;
+
+import com.selbero.azimov.t.AppConfig;
+import com.selbero.azimov.detail.BasicDetailFragment;
+import com.selbero.azimov.detail.EmptyDetailFragment;
+import com.selbero.azimov.detail.PriorityDetailFragment;
+import com.selbero.azimov.detail.StandardDetailFragment;
+import com.selbero.azimov.interfaces.DetailFragment;
+import com.selbero.azimov.model2.DataObject;
+import com.selbero.azimov.model2.json.FavConfig;
+
+public class DefaultDetailFactory implements DetailFactory {
+    @Override
+    public DetailFragment createDetail(DataObject dataObject) {
+        // Objects outside the favourites tab get an empty detail. Otherwise a negative stored
+        // value or a disabled object gets the basic detail, and a positive priority gets the
+        // priority detail. The rest depend on the minimum priority.
+        int notificationId = dataObject.getStoredValue();
+
+        DetailFragment detailFragment;
+        if (FavConfig.getInstance().isFavTab(dataObject.getDetailsDisplayType())) {
+            if (notificationId < 0) {
+                detailFragment = new BasicDetailFragment(dataObject);
+            } else {
+                if (!dataObject.isEnabled2()) {
+                    detailFragment = new BasicDetailFragment(dataObject);
+                } else {
+                    if (dataObject.getPriority() > 0) {
+                        detailFragment = new PriorityDetailFragment(dataObject);
+                    } else {
+                        int minPriorityForSettingsFlag = AppConfig.getMinPriority();
+
+                        // The test is strictly above 2, so a minimum priority of 2 still takes the
+                        // default detail.
+                        if (minPriorityForSettingsFlag > 2) {
+                            detailFragment = new AppConfig(dataObject);
+                        } else {
+                            detailFragment = createDefaultDetail(dataObject);
+                        }
+                    }
+                }
+            }
+        } else {
+            detailFragment = new EmptyDetailFragment();
+        }
+
+        return detailFragment;
+    }
+
+    /**
+     * This is the fallback for the plain case. Subclasses override it to supply another fragment.
+     */
+    protected DetailFragment createDefaultDetail(DataObject dataObject) {
+        return new StandardDetailFragment(dataObject);
+    }
+}

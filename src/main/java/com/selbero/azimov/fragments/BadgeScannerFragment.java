@@ -1,0 +1,115 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pritelor.config.Strings;
+import com.pritelor.core.barcode.ScanResult;
+import com.pritelor.core.barcode.ScanResultListener;
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.model2.Preferences;
+import com.selbero.azimov.util.Logger;
+
+/**
+ * Fragment that handles a badge scanner
+ *
+ */
+public class BadgeScannerFragment extends BaseFragment implements ScanResultListener {
+	
+	/**
+	 * Kept so that permission results can be forwarded to the scanner created in a(view, ...).
+	 */
+	private androidx.e.a.d scannerFragment;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(AppResources.LayoutIds.fragment_badge_scanner, container, false);
+    }
+	
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		
+		super.a(view, savedInstanceState);
+		
+		// Set the message
+		((TextView) view.findViewById(AppResources.IdRes.tv_message)).setText(Strings.getBadgeScannerMessage());
+		((Button) view.findViewById(AppResources.IdRes.btn_from_code)).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				// The flag is stored before goBack(), so it is already saved when this screen is
+				// left.
+				Preferences.getInstance().putBoolean("badge_scanner_enter_manual", true);	
+				goBack();
+			}
+		});
+		
+		// Clear the scanner code
+		Preferences.getInstance().remove("pref_scanner_code");
+		
+		// Inject a new instance of the scanner fragment
+		scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
+
+		// Each call to a(view, ...) creates a fresh scanner and overwrites the field with it.
+		androidx.e.a.p transaction = w().a();
+		transaction.b(AppResources.IdRes.fl_qr_scan, scannerFragment);
+		transaction.c();		
+	}
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // super.a is not called, so the data-loader menu from BaseFragment never appears on this
+        // screen.
+        if (menu != null) menu.clear();
+    }
+
+    @Override
+	public void onScanResult(ScanResult result) {
+
+		String contents = result.getContents();
+		// Null or empty contents are ignored and the scanner stays open.
+		if (!TextUtils.isEmpty(contents)) {
+			
+			Logger.debug(this, "Scanned: " + contents);
+			
+			// Store the preference for the scanner
+			Preferences.getInstance().putString("pref_scanner_code", contents);
+			
+			// Onto the next screen
+			goBack();
+		}
+	}
+	
+	/**
+	 * Go back to the previous screen
+	 */
+	private void goBack() {
+		
+		// Without an activity there is nothing to go back to, and the call does nothing.
+		androidx.e.a.e activity = s();
+		if (activity != null) {
+			activity.onBackPressed();
+		}		
+	}
+	
+	
+	@Override
+	public void a(int requestCode, String[] permissions, int[] grantResults) {
+
+		// Results that arrive before the scanner exists are dropped. super.a is not called.
+		if (scannerFragment != null) {
+			scannerFragment.a(requestCode, permissions, grantResults);
+		}
+	}
+	
+}

@@ -1,0 +1,113 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.core.barcode.ScanResult;
+import com.pritelor.core.barcode.ScanResultListener;
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.model2.Preferences;
+
+import java.util.Date;
+
+/**
+ * Fragment that displays a bar code scanner
+ */
+public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultListener {
+
+	/**
+	 * Code
+	 */
+	private String lastCode;
+	/**
+	 * lastCode and lastScanTime keep repeated reads of the same code from triggering twice.
+	 */
+	private Date lastScanTime;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.barcode_scanner_fragment, container, false);
+    }
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		
+		super.a(view, savedInstanceState);
+
+		// Clear the scanner code
+		Preferences.getInstance().remove("pref_scanner_code");
+
+		// Apply the message
+		((TextView)view.findViewById(AppResources.IdRes.barcode_scanner_overlay_message)).setText(getNavigation().getMessage());
+
+		// Inject a new instance of the scanner fragment
+		androidx.e.a.d scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
+
+		// Add the fragment
+		androidx.e.a.p transaction = w().a();
+		transaction.b(AppResources.IdRes.barcode_scanner_container, scannerFragment);
+		transaction.c();		
+	}
+	
+	/**
+	 * The same code is accepted again only after more than AppSettings.getRepeatScanInterval()
+	 * milliseconds. For example, with 3000, a repeat after 1000 ms is ignored and one after 3500
+	 * ms is accepted. A first scan or a different code always goes through.
+	 */
+	@Override
+	public void onScanResult(ScanResult result) { handleCode(result.getContents()); } 
+
+	/**
+	 * Handle a scanned code
+	 * @param code the code
+	 */
+	private void handleCode(String code) {
+
+		// Should we process?
+		if (code == null || lastScanTime == null ||
+			!TextUtils.equals(lastCode, code) ||
+			(new Date().getTime() - lastScanTime.getTime()) > AppSettings.getRepeatScanInterval()) {
+
+			// Remember code
+			lastCode = code;
+			lastScanTime = new Date();
+			
+			// Store the preference for the scanner
+			Preferences.getInstance().putString("pref_scanner_code", code);
+			
+			// Onto the next screen
+			goBack();		
+		}
+	}
+	
+	/**
+	 * Go back to the previous screen
+	 */
+	private void goBack() {
+		
+		// Without an activity the call does nothing.
+		androidx.e.a.e activity = s();
+		if (activity != null) {
+			activity.onBackPressed();
+		}		
+	}
+	
+	
+	@Override
+	public void a(int requestCode, String[] permissions, int[] grantResults) {
+
+		// The child is looked up by its container id each time. If none is there yet, the result
+		// is dropped.
+		androidx.e.a.d scannerFragment = w().a(AppResources.IdRes.barcode_scanner_container);
+		if (scannerFragment != null) {
+			scannerFragment.a(requestCode, permissions, grantResults);
+		}
+	}
+	
+}

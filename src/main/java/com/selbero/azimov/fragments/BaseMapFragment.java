@@ -1,0 +1,669 @@
+package com.selbero.azimov.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.InfoConfig;
+import com.pritelor.mapregion.MapRegion;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.map.CallbackMapFragment;
+import com.selbero.azimov.map.PinActions;
+import com.selbero.azimov.model2.Preferences;
+import com.selbero.azimov.model2.Venue;
+import com.selbero.azimov.model2.VenueCategory;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.util.ImageCache;
+import com.selbero.azimov.util.ImageUtils;
+import com.selbero.azimov.util.ViewUtils;
+import com.selbero.azimov.util.feedback.MessageFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  A base fragment for screens with maps.
+ */
+public abstract class BaseMapFragment extends BaseNavigationFragment implements
+        com.google.android.gms.maps.c_2.b_2,
+        com.google.android.gms.maps.c_2.c_3,
+        com.google.android.gms.maps.c_2.e, CallbackMapFragment.OnCreateListener {
+
+    protected com.google.android.gms.maps.c_2 map;
+    private final androidx.b.d<com.google.android.gms.maps.model.d> markerCache = new androidx.b.d<>();
+    private long pendingId = -1;
+    private int lastZoom = -1;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final int layoutId = AppResources.LayoutIds.fragment_gmap;
+        // inflate the frame holder
+        // the actual view will be added once the map is ready
+        return inflater.inflate(layoutId, container, false);
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        // init map
+        initMapFragment();
+    }
+
+    /**
+     *  This is where we add the map fragment and set the
+     *  required listeners for handling different events
+     */
+    protected void initMapFragment() {
+        addMapFragment();
+    }
+
+    private void addMapFragment() {
+        // Continues only when no map is attached yet and OpenGL ES 2 is supported; otherwise
+        // nothing is added and no dialog appears.
+        if(!(map==null && AppUtil.supportsOpenGlEs2(s()))) {
+            return;
+        }
+        // check if we have google maps
+        if(AppUtil.isGoogleMapsInstalled(s())) {
+
+            final int mapfrag = AppResources.IdRes.mapfragment_layout;
+
+            androidx.e.a.d previousFragment = s().l().a(mapfrag);
+
+            // An existing CallbackMapFragment in the container is reused, so a recreated view does
+            // not stack a second map fragment.
+            if((previousFragment==null) || !(previousFragment instanceof CallbackMapFragment)) {
+                CallbackMapFragment newFragment = new CallbackMapFragment();
+                newFragment.setListener(this);
+                w().a().a(mapfrag, newFragment).c();
+            }
+
+        } else {
+
+            AlertDialog.Builder dialog = new AlertDialog.Builder(s());
+            dialog.setMessage("This app won\'t run without Google Maps, which is missing from your device.");
+            dialog.setPositiveButton("Get Google Maps", (dialog1, which) -> onGetMapsClick(dialog1, which));
+            dialog.setNegativeButton(AppResources.StringRes.cancel, (dialog12, which) -> onCancelClick(dialog12, which));
+
+            dialog.create().show();
+        }
+    }
+
+    private void onGetMapsClick(DialogInterface d,int which) {
+        final Intent intent =
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.maps"));
+        // If no app can open the market link, the activity stays open and only a message is shown.
+        if (intent.resolveActivity(s().getPackageManager()) != null) {
+            a(intent);
+            s().finish();
+        } else {
+            MessageFactory.create().message(AppResources.StringRes.playstore_unavailable).show();
+        }
+    }
+
+    /**
+     * Cancelling closes the whole activity, matching the dialog text that the screen cannot run
+     * without a map.
+     */
+    private void onCancelClick(DialogInterface d,int which) {
+        s().finish();
+    }
+
+    @Override
+    public void onCreated() {
+        androidx.e.a.d fragment = w().a(AppResources.IdRes.mapfragment_layout);
+        if(fragment instanceof CallbackMapFragment) {
+            ((CallbackMapFragment)fragment).a(googleMap -> setMap(googleMap));
+        }
+    }
+
+    private void setMap(com.google.android.gms.maps.c_2 gmap) {
+        map = gmap;
+        // With a null map nothing is configured, because listeners are only set from onMapReady.
+        if(map!=null) {
+            onMapReady();
+        }
+    }
+
+    /**
+     * Called when the google map is ready
+     * You should configure and set all listeners here.
+     */
+    public void onMapReady() {
+        configureMap();
+    }
+
+    /**
+     * Called when the map is ready and further configuration is required
+     */
+    protected void configureMap() {
+        // request a transparent region for the map surface
+        final View parent = H();
+        if(parent instanceof ViewGroup) {
+            ((ViewGroup)parent).requestTransparentRegion(parent);
+        }
+        // check for map type: satellite (2) or normal (1)
+        final int mapType = AppSettings.isSatelliteMap() ? 2 : 1;
+        // configure map type
+        map.a(mapType);
+        // map listeners
+        map.a((com.google.android.gms.maps.c_2.b_2)this);
+        // Each cast picks the listener overload that receives this fragment, since the class
+        // implements several listener interfaces.
+        map.a((com.google.android.gms.maps.c_2.e)this);
+        map.a(new InfoWindowAdapter());
+        map.a((com.google.android.gms.maps.c_2.c_3)this);
+    }
+
+    @Override
+    public void a(CameraPosition cameraPosition) {
+        // user has changed the map display
+        float zoom = cameraPosition.b;
+        // get saved zoom values
+        float minZoom = Preferences.getInstance().getFloat("PREF_SAVED_ZOOM_MIN" + getDataId(), map.c());
+        // Zoom bounds and the reset center are stored per getDataId(), so each data set keeps its
+        // own limits; unsaved values fall back to the map's own values. If the saved minimum
+        // exceeds the saved maximum, only the lower bound is enforced.
+        float maxZoom = Preferences.getInstance().getFloat("PREF_SAVED_ZOOM_MAX" + getDataId(), map.b());
+        // check if the zoom is within the limits, otherwise return back to the defined limits
+        if(zoom < minZoom) {
+            // Below the minimum, the camera returns to the saved center rather than the current
+            // one, so zooming out too far also recenters the map.
+            double savedLat = Preferences.getInstance().getDouble("PREF_SAVED_LAT" + getDataId(), defaultLatitude());
+            double savedLon = Preferences.getInstance().getDouble("PREF_SAVED_LON" + getDataId(), defaultLongitude());
+            // zoom back to min zoom
+            map.b(com.google.android.gms.maps.b_2.a(new LatLng(savedLat, savedLon), minZoom));
+            // exit
+            return;
+        }
+        // handle max zoom
+        if(zoom > maxZoom && minZoom <= maxZoom) {
+            // zoom back to max zoom
+            map.b(com.google.android.gms.maps.b_2.a(cameraPosition.a, maxZoom));
+            // exit
+            return;
+        }
+        // refresh the markers when the view is available
+        if(D()) {
+            if(H()!=null) {
+                // With the cache enabled, markers refresh on every camera change. Otherwise they
+                // refresh only when the whole-number zoom changes: 14.2 to 14.8 does nothing, but
+                // 14.8 to 15.1 refreshes. lastZoom starts at -1, so the first change always
+                // refreshes.
+                if(AppSettings.isMapMarkerCacheEnabled()) {
+                    // simply refresh
+                    refreshMarkers();
+                } else {
+                    // otherwise only refresh when the zoom level changes
+                    if(lastZoom != (int)zoom) {
+                        // update the last zoom
+                        lastZoom = (int)zoom;
+                        // we have a new zoom and we can reload the markers
+                        refreshMarkers();
+                    }
+                }
+            }
+        }
+    }
+
+    protected MarkerTag parseMarkerTag(com.google.android.gms.maps.model.d marker) {
+        String tag = marker.d();
+        String[] list = tag.split("-");
+        // <type>-<id>-<uid>
+        if(list.length == 3) {
+            return new MarkerTag(list[0], list[1], list[2]);
+        }
+        return null;
+    }
+
+    private String markerTag(long id) {
+        // The trailing space fills the uid field. String.split drops trailing empty strings, so
+        // "VENUE-42-" splits into two parts and parseMarkerTag returns null, while "VENUE-42- "
+        // splits into three.
+        return MarkerTag.MarkerType.VENUE.name() + "-" + id + "- ";
+    }
+
+    @Override
+    public void onInfoWindowClick(final com.google.android.gms.maps.model.d marker) {
+        MarkerTag tag = parseMarkerTag(marker);
+        // Markers with unparsable tags ignore the click.
+        if(tag==null) {
+            return;
+        }
+        if(tag.type == MarkerTag.MarkerType.VENUE) {
+            // get the venue id
+            long venueId = tag.id;
+            new Venue(venueId).reload();
+        } else if(tag.type == MarkerTag.MarkerType.USER_PIN) {
+            // display callout window for pin
+            PinActions.showActions(s(), marker, tag.id, map);
+        }
+    }
+
+    protected double defaultLatitude() {
+        return InfoConfig.mapLatitude();
+    }
+
+    protected double defaultLongitude() {
+        return InfoConfig.mapLongitude();
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.model.d marker) {
+        // no-op
+    }
+
+    @Override
+    public void b(com.google.android.gms.maps.model.d marker) {
+        // no-op
+    }
+
+    @Override
+    public void c(com.google.android.gms.maps.model.d marker) {
+        // no-op
+    }
+
+    @Override
+    public void i() {
+        if(map!=null) {
+            map.d();
+        }
+        super.i();
+    }
+
+    // map handling utils
+
+    /**
+     *  Load the markers for the venue ids in the given cursor.
+     *
+     * @param cursor Cursor with the venue ids in its first column
+     */
+    protected void loadVenues(final Cursor cursor) {
+        if(cursor==null) {
+            return;
+        }
+        // The cursor is read on a separate thread, so it must stay open until that thread has
+        // finished.
+        new Thread(() -> collectVenueIds(cursor)).start();
+    }
+
+    private void collectVenueIds(final Cursor cursor) {
+        final List<Long> venueIds = new ArrayList<Long>();
+        // start adding markers to the map
+        try {
+            // Every row is still visited, but only positions below maxMapMarkers() are kept; a
+            // limit of 100 keeps rows 0 to 99.
+            while(cursor.moveToNext()) {
+                // only add markers if the position is smaller than the allowed
+                // number of markers
+                if(cursor.getPosition() < AppSettings.maxMapMarkers()) {
+                    // get the venue id and add the marker
+                    venueIds.add(cursor.getLong(0));
+                }
+            }
+            // move back to the first position, so we can make re-use of the cursor
+            // later
+            cursor.moveToPosition(-1);
+
+        } catch (Exception e) {
+            // Any failure while reading drops the whole batch and leaves the existing markers as
+            // they are.
+            return;
+        }
+        // Once the fragment has no activity, the collected ids are discarded.
+        if(s() == null) {
+            return;
+        }
+        AppUtil.runOnMainThread(() -> loadMarkerIds(venueIds));
+    }
+
+    private void loadMarkerIds(final List<Long> venueIds) {
+        // load the markers right away
+        loadMarkers(venueIds);
+    }
+
+    /**
+     *  Load the given venue ids on the map as markers.
+     *
+     * @param leftVenueIds List of ids to add as markers
+     */
+    protected void loadMarkers(final List<Long> leftVenueIds) {
+        if(leftVenueIds==null) {
+            return;
+        }
+        // onMarkersLoading runs on the caller's thread, before the background work starts.
+        onMarkersLoading();
+        // proceed to load in a background task
+        new Thread(() -> syncMarkers(leftVenueIds)).start();
+
+    }
+
+    private void syncMarkers(final List<Long> leftVenueIds) {
+        // load on background
+        for(Long id: leftVenueIds) {
+            if(id==null) {
+                // something is wrong with the cursor
+                continue;
+            }
+            final Venue v = new Venue(id);
+            if(v.isMappable()) {
+                addVenueMarker(v);
+            }
+        }
+        // remove cached markers for venues that are no longer available
+        final List<Long> forRemoval = new ArrayList<>();
+        // Cached markers whose ids are missing from the new list are removed. The list must
+        // therefore be the full set of venues to show, not a delta.
+        for(int i=0; i < markerCache.b(); i++) {
+            final long markerId = markerCache.b(i);
+            if(!leftVenueIds.contains(markerId)) {
+                // the venue is no longer available
+                forRemoval.add(markerId);
+            }
+        }
+        // remove the markers for all venues that are not available anymore
+        for(Long venueId: forRemoval) {
+            removeMarker(venueId);
+        }
+        highlightPending();
+        AppUtil.runOnUiThread(this, () -> restoreScreenState());
+    }
+
+    protected void addVenueMarker(final Venue venue) {
+        Activity act = s();
+        if(act == null || act.isFinishing()) {
+            return;
+        }
+        final LatLng coordinates = venue.getLocation();
+        final String name = venue.getName();
+
+        // Venues without coordinates or a name never get a marker.
+        if(coordinates==null || TextUtils.isEmpty(name)){
+            return;
+        }
+
+        final long id = venue.getId();
+        // get the cat icon
+        String iconUrl = venue.getIconUrl();
+
+        // Icon fallback order: the venue's own icon, then its category icon, then the bundled
+        // default pin.
+        if(TextUtils.isEmpty(iconUrl)) {
+            iconUrl = new VenueCategory(venue.getCategoryId()).getIconUrl();
+        }
+        if(!TextUtils.isEmpty(iconUrl)) {
+            ImageUtils.loadBitmap(iconUrl, bitmap -> addMarkerWithIcon(coordinates, name, id, bitmap));
+        } else {
+            Bitmap icon = BitmapFactory.decodeResource(u(), AppResources.DrawableIds.pin_default);
+            addMarkerAt(coordinates, name, id, icon);
+        }
+    }
+
+    private void addMarkerWithIcon(LatLng coordinates,
+                                   String name,
+                                   long id,
+                                   Bitmap b) {
+        // If the icon fails to load, no marker is added for this venue.
+        if(b!=null) {
+            addMarkerAt(coordinates, name, id, b);
+        }
+    }
+
+    private void addMarkerAt(final LatLng coordinates,
+                             String name,
+                             long id,
+                             Bitmap b) {
+
+        // With caching off, the old marker is dropped first so a new one is built. With caching
+        // on, putMarker keeps any existing marker and discards the new options.
+        if(!AppSettings.isMapMarkerCacheEnabled()) {
+            // remove the previous marker
+            removeMarker(id);
+        }
+        // add marker
+        createMarker(coordinates, name, id, b);
+    }
+
+    private void removeMarker(final long id) {
+        final com.google.android.gms.maps.model.d prev = markerCache.a(id);
+        if(prev!=null) {
+            // Both the marker removal and the cache update are posted to the main thread.
+            AppUtil.runOnMainThread(() -> removeMarkerFromMap(prev, id));
+        }
+    }
+
+    private void removeMarkerFromMap(com.google.android.gms.maps.model.d prev, long id) {
+        prev.a();
+        markerCache.c(id);
+    }
+
+    private void createMarker(LatLng coordinates, String name, long id, Bitmap b) {
+        final com.google.android.gms.maps.model.e opts =
+                new com.google.android.gms.maps.model.e().a(coordinates).a(name).b(markerTag(id));
+        if(b!=null) {
+            opts.a(com.google.android.gms.maps.model.b_2.a(b));
+        } else {
+            opts.a(com.google.android.gms.maps.model.b_2.a());
+        }
+        // run on ui
+        AppUtil.runOnMainThread(() -> putMarkerOptions(id, opts));
+    }
+
+    private void putMarkerOptions(long id, com.google.android.gms.maps.model.e opts) {
+        putMarker(id, opts);
+    }
+
+    private void putMarker(long id, com.google.android.gms.maps.model.e opts) {
+        // add marker
+        com.google.android.gms.maps.model.d prev = markerCache.a(id);
+        // There is at most one marker per id; an already cached marker is left unchanged.
+        if(prev==null) {
+            // create a new marker
+            prev = map.a(opts);
+            // cache to re-use for resume
+            markerCache.b(id, prev);
+        }
+    }
+
+    // --------------------------- Type Specific Implementation --------------------------- //
+
+    /**
+     *  Sets the id whose marker info window is shown once the markers are loaded.
+     *
+     * @param idToSelect The id to be selected on the map
+     */
+    protected void setPendingId(final long idToSelect) {
+        pendingId = idToSelect;
+    }
+
+    private void highlightPending() {
+        // -1 means nothing is pending. The id is cleared after one attempt even when no marker
+        // exists, so later loads do not retry it.
+        if(pendingId != -1) {
+            // get related marker and show info window
+            final com.google.android.gms.maps.model.d marker = markerCache.a(pendingId);
+            if(marker!=null) {
+                // show info window
+                AppUtil.runOnMainThread(() -> marker.e());
+            }
+            // clear pending
+            pendingId = -1;
+        }
+    }
+
+    protected abstract void onMapStateChanged(MapRegion region);
+
+    protected float defaultZoom() {
+        return 15;
+    }
+
+    /**
+     *  Called when we need to refresh the markers
+     */
+    protected abstract void refreshMarkers();
+
+    /**
+     *  Returns a unique id mapped to this fragment state.
+     * @return The unique id of the data loaded by this fragment.
+     */
+    protected abstract long getDataId();
+
+    public static class MarkerTag {
+
+        public enum MarkerType {
+            VENUE,
+            USER_PIN
+        }
+
+        long id;
+        MarkerType type;
+        String key;
+
+        /**
+         * A type string matching neither enum name leaves type null, so both the VENUE and
+         * USER_PIN checks fail for that tag.
+         */
+        MarkerTag(String type, String key) {
+            if(type.equals(MarkerType.VENUE.name())) {
+                this.type = MarkerType.VENUE;
+            } else if(type.equals(MarkerType.USER_PIN.name())) {
+                this.type = MarkerType.USER_PIN;
+            }
+            // A key that is not a number within int range leaves id at 0.
+            int parsed = 0;
+            try {
+                parsed = Integer.parseInt(key);
+            } catch (NumberFormatException ignored) {
+            }
+            id = parsed;
+        }
+
+        MarkerTag(String type, String key, String uid) {
+            this(type, key);
+            this.key = uid;
+        }
+
+    }
+
+    /**
+     *  Adapter to handle info window on the map
+     */
+    private class InfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2 {
+
+        /**
+         * One view is reused for every marker, so each bind must set every field, including
+         * subtitle visibility, or the previous marker's values remain.
+         */
+        private final View infoView;
+        private boolean firstRender = true;
+
+        InfoWindowAdapter() {
+            infoView = s().getLayoutInflater().inflate(AppResources.LayoutIds.marker_info_window, null, false);
+        }
+
+        @Override
+        public View b(final com.google.android.gms.maps.model.d marker) {
+            bindInfoWindow(marker, infoView);
+            return infoView;
+        }
+
+        @Override
+        public View a(com.google.android.gms.maps.model.d marker) {
+            // none
+            return null;
+        }
+
+        private void bindInfoWindow(final com.google.android.gms.maps.model.d marker, final View root) {
+            final ImageView image = (ImageView) root.findViewById(AppResources.IdRes.marker_info_window_image);
+            final TextView title = (TextView) root.findViewById(AppResources.IdRes.marker_info_window_title);
+            final TextView subtitle = (TextView) root.findViewById(AppResources.IdRes.marker_info_window_subtitle);
+
+            MarkerTag tag = parseMarkerTag(marker);
+            // An unparsable tag returns early and leaves the previous marker's content in the
+            // shared view.
+            if(tag==null) {
+                return;
+            }
+
+            if(tag.type == MarkerTag.MarkerType.VENUE) {
+
+                final Venue v = new Venue(tag.id);
+                final String imageUrl = v.getImageUrl();
+
+                if(!TextUtils.isEmpty(imageUrl)) {
+                    // Google Maps renders the info window as a static image when it opens, so an
+                    // image that arrives later only appears if the window is shown again. An
+                    // already cached image binds in time.
+                    if(!ImageCache.getInstance().contains(imageUrl)) {
+                        // load the image and reopen the info window once it is loaded
+                        ImageUtils.ImageRequest.with(image, imageUrl)
+                                .placeholder(ViewUtils.getPlaceholder(ay(), ViewUtils.PlaceholderType.VENUE))
+                                .onLoaded((Boolean loaded) -> onImageLoaded(marker, loaded)).load();
+                    } else {
+                        // bind image
+                        ImageUtils.ImageRequest.with(image, imageUrl).load();
+                    }
+                } else {
+                    image.setImageDrawable(ViewUtils.getPlaceholder(ay(), ViewUtils.PlaceholderType.VENUE));
+                }
+
+                title.setText(marker.c());
+
+                int eventCount = v.getEventCount(true);
+
+                // The subtitle shows the event count when there are events, otherwise the
+                // description, and is hidden when both are absent.
+                if(eventCount > 0) {
+                    // display the number of events
+                    final String txt = u().getQuantityString(AppResources.PluralIds.x_events, eventCount, eventCount);
+                    // display
+                    subtitle.setVisibility(View.VISIBLE);
+                    subtitle.setText(txt);
+                } else {
+                    // display a short description if any
+                    final String desc = v.getDescription();
+                    if(!TextUtils.isEmpty(desc)) {
+                        subtitle.setVisibility(View.VISIBLE);
+                        subtitle.setText(desc);
+                    } else {
+                        subtitle.setVisibility(View.GONE);
+                    }
+                }
+
+            } else if(tag.type == MarkerTag.MarkerType.USER_PIN) {
+                image.setImageDrawable(androidx.core.content.b_2.a(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
+                title.setText(marker.c());
+                subtitle.setVisibility(View.GONE);
+            }
+
+        }
+
+        private void onImageLoaded(com.google.android.gms.maps.model.d marker, Boolean isLoaded) {
+            // The window is reopened only after this adapter's first image load, so later loads do
+            // not keep reopening it.
+            if(firstRender) {
+                // open info window after loading the image
+                firstRender = false;
+                marker.e();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,273 @@
+package com.selbero.azimov.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.pritelor.analytics.ScreenEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.model.LayoutMode;
+import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.schedule.ProgressIndicator;
+import com.selbero.azimov.ui.NavigableScreen;
+import com.selbero.azimov.util.Logger;
+
+/**
+ * Base fragment with navigation arguments, analytics and event bus support
+ */
+public class BaseNavigationFragment extends androidx.e.a.c_2 implements NavigableScreen {
+
+    /**
+     * The orientation to restore
+     */
+    private int savedOrientation;
+
+    /**
+     * If we should track this fragment
+     */
+    protected boolean trackingEnabled = false;
+
+    /**
+     * The analytics source name
+     */
+    protected String sourceName;
+
+    /**
+     * If we're on pause mode
+     */
+    protected boolean paused = false;
+
+    @Override
+    public Nav getNavigation() {
+        return readNavigationArg();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // code that executes before both init modules
+        beforeInit();
+
+        // Order matters: beforeInit, initData and initViews run before the screen event, so
+        // subclasses must set sourceName and trackingEnabled there for the view to be logged.
+        initData(savedInstanceState);
+        initViews(savedInstanceState);
+
+        // log screen views
+        if (!TextUtils.isEmpty(sourceName) && trackingEnabled) {
+            Product.getInstance().getAnalytics().postEvent(new ScreenEvent(sourceName));
+        }
+
+        // register for events
+        if (usesEventBus()) {
+            // Registered for the whole lifetime; the matching unregister is in i().
+            BusProvider.getInstance().register(this);
+        }
+
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        paused = false;
+
+        // Registration while visible, undone in J(); enabling both bus modes would register the
+        // same instance twice.
+        if (usesBusWhileVisible()) {
+            BusProvider.getInstance().register(this);
+        }
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        paused = true;
+
+        if (usesBusWhileVisible()) {
+            BusProvider.getInstance().unregister(this);
+        }
+    }
+
+    /**
+     * Track the user click
+     *
+     * @param label the click label
+     * @param value the value
+     */
+    protected void trackEvent(final String label, final String value) {
+        // No event is sent until sourceName is set.
+        if (!TextUtils.isEmpty(sourceName)) {
+            postEvent(new AnalyticsEvent2(sourceName, label, value));
+        }
+    }
+
+    /**
+     * Track a product event
+     *
+     * @param event the event to post
+     */
+    protected void postEvent(final AnalyticsEvent event) {
+        Product.getInstance().getAnalytics().postEvent(event);
+    }
+
+    /**
+     * Whether our fragment is attached to an activity
+     */
+    public boolean isAttached() {
+        return !(c() == null);
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+
+        Dialog dialog;
+        // An AlertDialog is built only when the arguments carry both "title" and "message";
+        // otherwise the default dialog is used.
+        if (m() != null && m().containsKey("title") && m().containsKey("message")) {
+
+            String title = m().getString("title");
+            String message = m().getString("message");
+
+            dialog = new AlertDialog.Builder(s())
+                    .setTitle(title)
+                    .setMessage(message)
+                    .create();
+
+        } else {
+            dialog = super.c(savedInstanceState);
+        }
+
+        return dialog;
+    }
+
+    /**
+     * Save the screen state
+     */
+    public void saveScreenState() {
+        // Holds a ProgressIndicator token that restoreScreenState completes, so the two calls
+        // should come in pairs.
+        savedOrientation = ProgressIndicator.nextToken();
+    }
+
+    /**
+     * Restore the screen state
+     */
+    public void restoreScreenState() {
+        // restore the orientation
+        ProgressIndicator.completeToken(savedOrientation);
+    }
+
+    public boolean usesEventBus() {
+        return false;
+    }
+
+    public boolean usesBusWhileVisible() {
+        return false;
+    }
+
+    /**
+     * Method executed before total init is done
+     */
+    protected void beforeInit() {
+    }
+
+    /**
+     * Init data
+     *
+     * @param savedInstanceState the saved state
+     */
+    public void initData(Bundle savedInstanceState) {
+
+    }
+
+    /**
+     * Init views
+     *
+     * @param savedInstanceState the saved state
+     */
+    protected void initViews(Bundle savedInstanceState) {
+
+    }
+
+    /**
+     * Reads out the navigation argument
+     */
+    protected Nav readNavigationArg() {
+        Bundle args = m();
+        if (args != null) {
+            // Without a "navigation" Uri argument there is no Nav, and null is returned.
+            Uri uri = args.getParcelable("navigation");
+            if (uri != null) {
+                return new Nav(uri);
+            }
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return readNavigationArg().getDisplayTitle();
+    }
+
+    @Override
+    public Context getAppContext() {
+        // Falls back to the Controller's application context when s() returns null.
+        if (s() != null) {
+            return s().getApplicationContext();
+        }
+        return Controller.getInstance().getApplicationContext();
+    }
+
+    @Override
+    public LayoutMode getPanelMode() {
+        return LayoutMode.INDEPENDENT;
+    }
+
+    /**
+     * Close the host activity
+     */
+    public void finishHost() {
+        if (s() != null) {
+            s().c();
+        }
+    }
+
+    @Override
+    public void setPanelMode(LayoutMode type) {
+
+    }
+
+    @Override
+    public boolean hasActiveListeners() {
+        return false;
+    }
+
+    @Override
+    public androidx.e.a.d getHostFragment() {
+        return null;
+    }
+
+    @Override
+    public void i() {
+        super.i();
+
+        if (usesEventBus()) {
+            try {
+                // The IllegalArgumentException is logged so teardown continues.
+                BusProvider.unregisterListener(this);
+            } catch (IllegalArgumentException e) {
+                Logger.error(this, "onDestroyView", e);
+            }
+        }
+    }
+}

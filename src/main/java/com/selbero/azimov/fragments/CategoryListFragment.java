@@ -1,0 +1,162 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.selbero.azimov.adapters.EventTypeAdapter;
+import com.selbero.azimov.model2.Database;
+import com.selbero.azimov.model2.EventType;
+import com.selbero.azimov.model2.EventTypeCategory;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.ViewUtils;
+
+/**
+ * display a DB category list fragment
+ */
+public class CategoryListFragment extends BaseCategoryListFragment {
+
+    private EventTypeAdapter categoryAdapter;
+    private Integer categoryId;
+
+    @Override
+    protected Drawable getPlaceholderDrawable() {
+        return ViewUtils.getPlaceholderDrawable(getAppContext(), ViewUtils.PlaceholderType.INDEX);
+    }
+
+    @Override
+    protected SqlCursorLoader buildCategoryQuery(long categorySerial, long userSerial, String parseMoode, boolean hidden) {
+        // special case, we need to add a filter when we enable filter and userSerial is -1 (the ALL filter)
+        // to ensure we dont display the pinned item again
+        String additionalWhere = null;
+
+        // The ALL filter, userSerial -1, would list the pinned category again. For a category
+        // serial of 12 this adds " AND cat.serial != 12".
+        if (isFilterEnabled() && userSerial == -1) {
+            additionalWhere = " AND cat.serial != " + getCategorySerial();
+        }
+
+        return EventTypeCategory.buildCategoryListQuery(
+                s(),
+                categorySerial,
+                userSerial,
+                hidden,
+                additionalWhere
+        );
+    }
+
+    @Override
+    protected String getAllRowTitle() {
+        return Strings.localize(super.getAllRowTitle());
+    }
+
+    @Override
+    public void setupView() {
+        super.setupView();
+        updateHeaderVisibility();
+    }
+
+    /**
+     * Updates the header visibility (if its required)
+     * and adds it to the layout
+     */
+    protected void updateHeaderVisibility() {
+        // category filter must be enabled for this adapter to work
+        if (!isFilterEnabled()) {
+            return;
+        }
+
+        // if no category serial was given return
+        // as there's no category to display, ie no header is needed
+        if (getCategorySerial() < 0) {
+            return;
+        }
+
+        // create our  category adapter
+        this.categoryAdapter = new EventTypeAdapter(s(), "");
+        sectionAdapter.a(categoryAdapter);
+        // set the correct group name based on our category type
+        categoryAdapter.setGroupName(Strings.getCategoryHeader());
+    }
+
+    private Boolean isFilterEnabled() {
+        return AppSettings.isCategoryFilterEnabled();
+    }
+
+    @Override
+    protected void reloadCursor() {
+        super.reloadCursor();
+        // Loader 1 fills the header adapter. It runs only for a serial above 0, so a serial of 0
+        // gets a header with no rows loaded.
+        if (isFilterEnabled() && getCategorySerial() > 0)  {
+            G().b(1, null, this);
+        }
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+        // Id 1 is the header query; every other id is the base class's category list.
+        if (id != 1) {
+            return super.onCreateLoader(id, args);
+        }
+
+        // create the query
+        int serial = getCategorySerial();
+        return EventType.buildCategoryQuery(getAppContext(), serial, -1L, false,
+            "sort_order", "name_last COLLATE NOCASE", "name COLLATE NOCASE"
+        );
+    }
+
+    private int getCategorySerial() {
+        // The lookup runs once per fragment and is cached, including a -1 result when no row has
+        // the configured name.
+        if (categoryId == null) {
+            Database db = Database.getOpenDatabase();
+            categoryId = db.queryInteger(
+                    "event_type_category",
+                    "serial",
+                    "name=?",
+                    new String[]{AppSettings.getEventTypeCategoryName()},
+                    null,
+                    null,
+                    null,
+                    -1
+            );
+        }
+
+        return categoryId;
+    }
+
+    @Override
+    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+
+        // Loader 1 also feeds the header adapter. super still receives every result, including id
+        // 1.
+        if (loader.r() == 1) {
+            if (categoryAdapter != null) {
+                categoryAdapter.swapCursor(cursor);
+            }
+        }
+
+        super.onLoadFinished(loader, cursor);
+    }
+
+    @Override
+    protected Class getCategoryDetailClass() {
+        return MasterListFragment.class;
+    }
+
+    @Override
+    protected Class getCategoryClass() {
+        // Drilling into a category opens the same fragment class, so subclasses keep their own
+        // type.
+        return getClass();
+    }
+
+    @Override
+    protected String getCategoryType() {
+        return "event_type_category";
+    }
+}

@@ -1,0 +1,69 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.selbero.azimov.adapters.RowAdapter;
+import com.selbero.azimov.interfaces.NavigableScreen;
+import com.selbero.azimov.model.LayoutMode;
+import com.selbero.azimov.t.Nav;
+
+public abstract class CursorListFragment extends AdBannerListFragment implements NavigableScreen {
+
+    protected RowAdapter cursorAdapter;
+
+    /**
+     * Stays INVALID_POSITION until a list click records a position.
+     */
+    protected int selectedPosition = ListView.INVALID_POSITION;
+
+    @Override
+    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+        // The field is read once, so the null check and the swap use the same adapter.
+        RowAdapter cursorAdapter = this.cursorAdapter;
+        if (cursorAdapter != null) {
+            // The cursor is swapped in before the C() branch and the superclass callback run.
+            cursorAdapter.swapCursor(cursor);
+        }
+
+        if (C()) {
+            a(true);
+        } else {
+            b(true);
+        }
+
+        super.onLoadFinished(loader, cursor);
+    }
+
+    @Override
+    public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+        // Skips clearing when s() is null or finishing.
+        if (s() != null && !s().isFinishing()) {
+            RowAdapter cursorAdapter = this.cursorAdapter;
+            if (cursorAdapter != null) {
+                cursorAdapter.swapCursor((Cursor) null);
+            }
+        }
+    }
+
+    @Override
+    public LayoutMode getPanelMode() {
+        return LayoutMode.MASTER;
+    }
+
+    @Override
+    public boolean hasActiveListeners() {
+        return false;
+    }
+
+    @Override
+    public androidx.e.a.d getHostFragment() {
+        return null;
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        Nav n = getScreenNav();
+        return n != null ? n.getDisplayTitle() : "";
+    }
+}

@@ -1,0 +1,169 @@
+package com.selbero.azimov.fragments;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.EventObject.Nav;
+import com.selbero.azimov.model.LayoutMode;
+import com.selbero.azimov.model2.logging.Logger;
+import com.selbero.azimov.interfaces.NavigableScreen;
+import com.selbero.azimov.util.ViewUtils;
+
+/**
+ * Fragment that displays a list and loads a cursor
+ */
+abstract public class CursorListFragment2 
+		extends androidx.e.a.t 
+		implements androidx.g.a.a_2.a_3<Cursor>, NavigableScreen {
+
+	/**
+	 * Is this item paused
+	 */
+	protected boolean paused = false;
+
+	/**
+	 * Override to register with {@link Logger} while the fragment is resumed
+	 */
+	protected boolean shouldTrackScreen() { return false; }
+
+	@Override
+	public Nav getNavigation() {
+		// No caching: each call builds a new Nav from the arguments.
+		return readNavigationArg();
+	}
+
+	@Override
+	public void I() {
+
+		super.I();
+		// Tracking is paired: logDebug here on I() and logError on J(). shouldTrackScreen() must
+		// return the same value at both calls.
+		if (shouldTrackScreen()) { Logger.logDebug(this); }
+	}
+
+	@Override
+	public void J() {
+
+		super.J();
+		// Set here but never reset to false in this class.
+		paused = true;
+		if (shouldTrackScreen()) { Logger.logError(this); }
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		
+		// The order matters. The list is styled first, then subclasses restore state, and only
+		// then is the loader started, so restored values can shape the loader. savedInstanceState
+		// is null on a first creation.
+		super.d(savedInstanceState);
+
+		// Style the listview
+		applyLayout();
+
+		// Custom restore
+		onRestoreState(savedInstanceState);
+
+		// Initialise the loader
+		initLoader();
+	}
+
+	/**
+	 * Post an event
+	 * @param event the event to post
+	 */
+	public void postEvent(AnalyticsEvent event) {
+		Product.get().getAnalytics().track(event);
+	}
+
+	/**
+	 * Read the navigation arguments
+	 */
+	public Nav readNavigationArg() {
+
+		Bundle bundle = m();
+		if (bundle != null) {
+			Uri uri = (Uri) bundle.getParcelable("navigation");
+			if (uri != null) {
+				return new Nav(uri);
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+
+		super.a(view, savedInstanceState);
+		onViewReady();
+	}
+
+	/**
+	 * Apply a layout to the view
+	 */
+	protected void applyLayout() { ViewUtils.styleListView(s(), a(), true); }
+
+	@Override
+	public CharSequence getTitle() {
+		Nav nav = readNavigationArg();
+		// Gives an empty title rather than null when there is no navigation.
+		return nav == null ? "" : nav.getDisplayTitle();
+	}
+
+	/**
+	 * Falls back to the Controller instance's application context when there is no activity.
+	 */
+	@Override
+	public Context getAppContext() { return
+			s() != null ?
+					s().getApplicationContext() : Controller.getInstance().getApplicationContext(); }
+
+	@Override
+	public LayoutMode getPanelMode() { return LayoutMode.INDEPENDENT; }
+
+	@Override
+	public void setPanelMode(LayoutMode layoutMode) {}
+
+	@Override
+	public void i() {
+		// The adapter is cleared before super.i(), so it is already detached during the superclass
+		// teardown.
+		a((ListAdapter) null);
+		super.i();		
+	}
+
+	@Override
+	public void g() {
+		super.g();
+	}
+
+	@Override
+	public androidx.e.a.d getHostFragment() { return null; }
+
+	@Override
+	public boolean hasActiveListeners() { return false; }
+
+	/**
+	 * Called when the view is ready
+	 */
+	protected void onViewReady() {}
+
+	/**
+	 * Handle the restore
+	 * @param savedState the saved state
+	 */
+	public void onRestoreState(Bundle savedState) {}
+
+	/**
+	 * Initialise the loader
+	 */
+	protected abstract void initLoader();
+}

@@ -1,0 +1,67 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pritelor.config.Strings;
+import com.selbero.azimov.adapters.ListCursorAdapter;
+import com.selbero.azimov.model2.MapRegion;
+
+public class DialogListFragment extends CheckableListFragment implements androidx.g.a.a_2.a_3<Cursor> {
+
+    private ListCursorAdapter adapter;
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // View.setPadding takes raw pixels, so this is 10px on every side regardless of screen
+        // density.
+        getListView().setPadding(10,10,10,10);
+    }
+
+    @Override
+    protected void p(Bundle savedInstanceState) {
+        com.b.a.a.a_2 concatAdapter = new com.b.a.a.a_2();
+        c().setTitle(Strings.mapListTitle());
+
+        adapter = new ListCursorAdapter(s(), null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // dismiss the dialog
+                c().dismiss();
+            }
+        });
+        concatAdapter.a(adapter);
+        setListAdapter(concatAdapter);
+
+        // Loader id 0 must match the only case handled in a(int, Bundle); any other id yields a
+        // null loader.
+        G().a(0, null, this);
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+
+        switch(id) {
+            case 0:
+                return MapRegion.createMainMapsAdapter(s());
+        }
+        return null;
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+        adapter.c(data);
+        setContentShown(true);
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader) {
+        // The adapter is only created in p(), so this callback can arrive while it is still null.
+        if(adapter!=null) {
+            adapter.c((Cursor)null);
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pritelor.core.product.Product;
+import com.pritelor.core.navigation3.Attendee;
+import com.pritelor.core.strings.ResourceStrings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.adapters.AttendeeAdapter2;
+import com.selbero.azimov.v.store.FriendStore;
+import com.selbero.azimov.util.ViewUtils;
+import com.selbero.azimov.view.BottomBarView;
+
+/**
+ * Fragment listing friends, with the invite bar hidden
+ */
+public class FriendsFragment2 extends FriendsFragment {
+
+    @Override
+    protected void createFriendsAdapter() {
+        friendsAdapter = new AttendeeAdapter2(this.s(),
+                new android.view.View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        final Attendee attendee = (Attendee) view.getTag();
+                        Product.getInstance().createTracker().openAttendeeProfile(s(), attendee);
+                    }
+                });
+    }
+
+    @Override
+    protected String getShareKey() {
+        return ResourceStrings.getString("share_my_sched_all_friends");
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+        return FriendStore.getInstance().getUnsharedFriendsLoader(s());
+    }
+
+    @Override
+    protected void showInviteBar() {
+        // hide this
+        BottomBarView bottomBarView = ViewUtils.findView(this.H(), AppResources.IdRes.bbv_bottom_bar);
+        if(bottomBarView != null) {
+            bottomBarView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void populateAdapter(com.b.a.a.a_2 adapter) {
+    }
+}

@@ -1,0 +1,173 @@
+package com.selbero.azimov.fragments;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.model2.AttendeeProfile;
+import com.selbero.azimov.model2.ResourceUtils;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.view.AzimovButton;
+
+/**
+ * Dialog used to display the image picker options
+ */
+public class ImageUploadDialog extends androidx.e.a.c_2 {
+
+	/**
+	 * The buttons we need to organise
+	 */
+	private Button cameraButton;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		return inflater.inflate(AppResources.LayoutIds.fragment_profile_imageupload, container, false);
+	}
+
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+
+		Dialog dialog = super.c(savedInstanceState);
+		dialog.setTitle(Strings.getImageUploadTitle());
+		return dialog;
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+
+		super.a(view, savedInstanceState);
+		
+		// Get the values we need from the app settings
+		String importTypes = AppSettings.getImportTypes();
+		boolean showUploadButtons = AppSettings.isImageUploadEnabled();
+		
+		// Get the profile
+		AttendeeProfile profile = AttendeeApi.getInstance().getExternalProfile();
+		// Either URL being non-empty is enough to offer removal.
+		boolean hasPhoto = !TextUtils.isEmpty(profile.getPhotoUrl()) || !TextUtils.isEmpty(profile.getPhotoThumbnailUrl());	
+		
+		LinearLayout buttons = ((LinearLayout) view.findViewById(AppResources.IdRes.buttons));
+		
+		// Set up the delete button
+		Button deleteButton = ((Button) view.findViewById(AppResources.IdRes.remove));
+		deleteButton.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));
+		deleteButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+	    		// The receiving fragment can tell the buttons apart only by these action values,
+	    		// so each value must stay distinct.
+	    		sendResult(734, null);
+			}
+		});		
+		
+		// Set up the camera button
+		cameraButton = ((Button) view.findViewById(AppResources.IdRes.camera));
+		cameraButton.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));		
+		setupCameraButton();
+		
+		// Set up the gallery button
+		Button galleryButton = ((Button) view.findViewById(AppResources.IdRes.gallery));
+		galleryButton.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));		
+		galleryButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+	    		sendResult(24525, null);
+			}
+		});
+		
+		// Prepare the import buttons
+		if (!TextUtils.isEmpty(importTypes)) {
+			
+			// Entries are split on commas and trimmed, so "a, b" yields "a" and "b". An entry
+			// without a "change_photo_import_<type>" string gets no button.
+			for (String importType : importTypes.split(",")) {
+				
+				final String type = importType.trim();
+				Button button = new AzimovButton(s(), null, AppResources.AttrRes.buttonBarButtonStyle);
+				button.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));
+				
+				String buttonText = ResourceUtils.getString("change_photo_import_" + type);
+				if (AppUtil.isNotEmpty(buttonText)) {
+
+					button.setText(buttonText);
+					button.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+
+							Intent intent = new Intent();
+							// The Intent carries nothing but the trimmed type.
+							intent.setType(type);
+							sendResult(9453, intent);
+						}
+					});
+
+					button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+
+					// Each button is inserted at index 2, so later types end up above earlier
+					// ones: for "a,b", b is inserted at 2 and pushes a to 3. At least two children
+					// must already be present, or addView throws IndexOutOfBoundsException.
+					buttons.addView(button, 2, new LinearLayout.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				}
+			}
+		}
+		
+		// Setup button visibility
+		deleteButton.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
+		// This runs after setupCameraButton() has made the camera visible, so showUploadButtons
+		// has the final say.
+		cameraButton.setVisibility(showUploadButtons ? View.VISIBLE : View.GONE);
+		galleryButton.setVisibility(showUploadButtons ? View.VISIBLE : View.GONE);		
+	}
+	
+	/**
+	 * Send the result to the parent
+	 * @param action the action id
+	 * @param intent the data to send, may be null
+	 */
+	private void sendResult(int action, Intent intent) {
+		
+		// With no target fragment no result is sent, but a() still runs.
+		androidx.e.a.d fragment = o();
+		if (fragment != null) {
+			fragment.a(p(), action, intent);
+		}
+		
+		a();		
+	}
+	
+	/**
+	 * Set up the camera button
+	 */
+	private void setupCameraButton() {
+		
+				
+		cameraButton.setVisibility(View.VISIBLE);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+	    		sendResult(644, null);
+			}
+		});		
+	}	
+}

@@ -1,0 +1,107 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.util.AppUtil;
+
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fragment showing a full image screen
+ */
+public class InterstitialImageFragment extends CategoryFragment {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.layout_interstital_image, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        trackImpression();
+
+        TextView tvSkip = (TextView) view.findViewById(AppResources.IdRes.tv_skip);
+        tvSkip.setBackgroundColor(ThemeManager.getColor(
+                getAppContext(),
+                AppResources.ColorRes.interstitial_skip_bgColor)
+        );
+        tvSkip.setText(ThemeManager.getString("interstitial_skip_text"));
+        tvSkip.setTextSize(ThemeManager.getDimen(
+                "interstitial_skip_textSize",
+                AppResources.DimenRes.interstitial_skip_textSize)
+        );
+
+        tvSkip.setTypeface(null, ThemeManager.getIntRes(
+                "interstitial_skip_textStyle",
+                AppResources.IntegerRes.interstitial_skip_textStyle)
+        );
+
+        tvSkip.setTextColor(ThemeManager.getColor(
+                getAppContext(),
+                AppResources.ColorRes.interstitial_skip_textColor)
+        );
+
+        tvSkip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCategory();
+            }
+        });
+
+        if(getNavigation().isSkipHidden()) {
+            tvSkip.setVisibility(View.GONE);
+        }
+
+        ImageView ivPicture = (ImageView) view.findViewById(AppResources.IdRes.iv_picture);
+        if(category != null) {
+            ivPicture.setImageDrawable(ThemeManager.resolveDrawable(category.getImageKey(), true));
+        }
+
+        scheduleAutoSkip();
+    }
+
+    private void trackImpression() {
+        postEvent(new AnalyticsEvent2("Advertising/Interstitials", "Impression", ""));
+    }
+
+    // skips automatically once the configured delay has passed
+    private void scheduleAutoSkip() {
+        int skipDelay = getNavigation().getSkipDelay();
+
+        if(skipDelay <= 0) {
+            skipDelay = 3;
+        }
+
+        ScheduledExecutorService executorService = new ScheduledThreadPoolExecutor(1);
+        executorService.schedule(new Runnable() {
+            @Override
+            public void run() {
+                AppUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(D() && !B()) {
+                            openCategory();
+                        }
+                    }
+                });
+            }
+        }, skipDelay, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected boolean shouldRegisterScreen() {
+        return false;
+    }
+}

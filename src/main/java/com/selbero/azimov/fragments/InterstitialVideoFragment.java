@@ -1,0 +1,65 @@
+package com.selbero.azimov.fragments;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.model2.ThemeManager;
+
+/**
+ * Fragment showing an interstitial video
+ */
+public class InterstitialVideoFragment extends CategoryFragment {
+    private VideoView videoView;
+
+    private String fileSuffix = "";
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_interstitial_video, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        videoView = (VideoView) view.findViewById(AppResources.IdRes.vv_video);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        String videoUrl = category.getVideoKey();
+
+        Uri videoUri;
+
+        if(videoUrl.toLowerCase().endsWith(fileSuffix)) {
+            videoUri = Uri.parse(videoUrl);
+        } else {
+            // otherwise the key names a raw resource
+            videoUrl = ThemeManager.getString(videoUrl).replaceFirst(""  + fileSuffix , "");
+            Resources res = u();
+            final Context context = s();
+            String videoPath = "android.resource://" + context.getPackageName() + "/" + res.getIdentifier(videoUrl, "raw", context.getPackageName());
+            videoUri = Uri.parse(videoPath);
+        }
+
+        videoView.setVideoURI(videoUri);
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                openCategory();
+            }
+        });
+
+        videoView.start();
+    }
+}

@@ -1,0 +1,347 @@
+package com.selbero.azimov.fragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.adapters.AttendeeAdapter3;
+import com.selbero.azimov.adapters.EmptyMessageAdapter;
+import com.selbero.azimov.format.RelativeTimeFormatter;
+import com.selbero.azimov.model.LayoutMode;
+import com.selbero.azimov.model2.BottomBarItem;
+import com.selbero.azimov.model2.events.Logger;
+import com.selbero.azimov.data.favorites.Lead;
+import com.selbero.azimov.schedule2.LeadsSyncedEvent;
+import com.selbero.azimov.services.LeadSyncManager;
+import com.selbero.azimov.util.ItemLauncher;
+import com.selbero.azimov.util.NetworkUtils;
+import com.selbero.azimov.util.ViewUtils;
+import com.selbero.azimov.view.BottomBarView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Fragment listing collected leads
+ */
+public class LeadListFragment extends CursorListFragment2 {
+
+    private AttendeeAdapter3 leadsAdapter;
+    private EmptyMessageAdapter noLeadsAdapter;
+    private BottomBarView bottomBar;
+
+
+    @com.g.a.h
+    public void onLeadSync(LeadsSyncedEvent leadsSyncedEvent) {
+        reloadLeads();
+        updateBottomBar();
+    }
+
+    private void updateBottomBar() {
+        bottomBar.clear();
+        showLastSynced();
+
+        if(AppSettings.isLeadExportEnabled()) {
+            showSyncPrompt();
+        }
+        bottomBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+
+        // start syncing
+        LeadSyncManager.create().sync();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View viewToReturn = inflater.inflate(AppResources.LayoutIds.fragment_bottom_bar_list, container, false);
+        bottomBar = ViewUtils.findView(viewToReturn, AppResources.IdRes.bbv_bottom_bar);
+
+        if (bottomBar!= null) {
+            bottomBar.init();
+        }
+        return viewToReturn;
+    }
+
+    @Override
+    public void a(boolean shown) {
+
+        final View root = this.H();
+        if (root == null) {
+            return;
+        }
+
+        View progressContainer = root.findViewById(AppResources.IdRes.empty_progress);
+        View listContainer = root .findViewById(android.R.id.list);
+
+        if (progressContainer == null || listContainer == null) {
+            return;
+        }
+
+        if (shown) {
+            progressContainer.setVisibility(View.GONE);
+            listContainer.setVisibility(View.VISIBLE);
+        }
+        else {
+            listContainer.setVisibility(View.GONE);
+            progressContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void initLoader() {
+        com.b.a.a.a_2 adapter = new com.b.a.a.a_2() {
+            @Override
+            public boolean hasStableIds() {
+                return true;
+            }
+        };
+
+        leadsAdapter = new AttendeeAdapter3(this);
+        adapter.a(leadsAdapter);
+
+        noLeadsAdapter = new EmptyMessageAdapter(a(AppResources.StringRes.lead_gen_no_leads));
+        noLeadsAdapter.hide();
+        adapter.a(noLeadsAdapter);
+
+        a().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(id > 0) {
+                    ItemLauncher.open(new Lead(id));
+                }
+            }
+        });
+
+        setupMultiChoice();
+
+        a(adapter);
+        a(false);
+
+        updateBottomBar();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        reloadLeads();
+    }
+
+    @Override
+    public void I() {
+        Logger.logDebug(this);
+        super.I();
+    }
+
+    @Override
+    public void J() {
+        Logger.logError(this);
+        super.J();
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        s().getMenuInflater().inflate(AppResources.MenuRes.lead_menu, menu);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo());
+        int id = item.getItemId();
+
+        if(id == AppResources.IdRes.menu_item_delete) {
+            new AlertDialog.Builder(s())
+                    .setTitle(AppResources.StringRes.lead_gen_menu_delete)
+                    .setMessage(u().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, 1, 1))
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            deleteLeads(new long[]{adapterContextMenuInfo.id});
+                        }
+                    }).setNegativeButton(android.R.string.no, null)
+                    .create().show();
+            return true;
+        } else if(id == AppResources.IdRes.menu_item_export) {
+            Lead.exportLeads(s(), new long[] {});
+            return true;
+        } else {
+            return super.b(item);
+        }
+    }
+
+    private void setupMultiChoice() {
+        a().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        a().setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+            @Override
+            public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+                int selectCount = a().getCheckedItemCount();
+                mode.setTitle(u().getQuantityString(AppResources.PluralsRes.lead_gen_list_selected, selectCount, selectCount));
+            }
+
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                MenuInflater inflater = mode.getMenuInflater();
+
+                if (inflater != null) {
+                    inflater.inflate(AppResources.MenuRes.lead_menu, menu);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
+                if(item.getItemId() == AppResources.IdRes.menu_item_delete) {
+                    final long[] ids = a().getCheckedItemIds();
+
+                    new AlertDialog.Builder(s())
+                            .setTitle(AppResources.StringRes.lead_gen_menu_delete)
+                            .setMessage(u().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, ids.length, ids.length))
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    deleteLeads(ids);
+                                    mode.finish();
+                                }
+                            }).setNegativeButton(android.R.string.no, null)
+                            .create().show();
+
+                    return true;
+                } else if(item.getItemId() == AppResources.IdRes.menu_item_export) {
+                    Lead.exportLeads(s(), a().getCheckedItemIds());
+                    mode.finish();
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+
+            }
+        });
+    }
+
+    private void deleteLeads(long[] ids) {
+        Lead.deactivateAll(getAppContext(), ids);
+        LeadSyncManager.create().sync();
+        reloadLeads();
+
+    }
+
+    private void reloadLeads() {
+        G().b(0, null, this);
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+        return Lead.createLeadListLoader(getAppContext());
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+        leadsAdapter.c(cursor);
+        showEmptyState(cursor);
+        a(true);
+    }
+
+    private void showLastSynced() {
+        String leadSyncHeader = Strings.getLeadSyncHeader();
+
+        SpannableStringBuilder sb = new SpannableStringBuilder(leadSyncHeader);
+
+        final Date lastSyncTime = LeadSyncManager.create().getLastSyncTime();
+        if (lastSyncTime != null) {
+            final SimpleDateFormat timeFormat = new SimpleDateFormat("", Locale.getDefault());
+            final String lastSyncedString = new RelativeTimeFormatter.Builder()
+                    .setDateFormat(timeFormat)
+                    .setCutoffUnit(RelativeTimeFormatter.RelativeTimeUnit.DAYS)
+                    .setReferenceTime(lastSyncTime.getTime())
+                    .build().format(System.currentTimeMillis());
+
+                sb.append("\n")
+                        .append(a(AppResources.StringRes.favorites_last_synced,
+                                lastSyncedString));
+
+                sb.setSpan(new RelativeSizeSpan(0.75f),
+                        leadSyncHeader.length() + 1,
+                        sb.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        new BottomBarItem.Builder(sb, null)
+                .setClickAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(!NetworkUtils.isConnected()) {
+                            return;
+                        }
+                        LeadSyncManager.create().sync();
+                    }
+                })
+                .setBar(bottomBar)
+                .build();
+    }
+
+    private void showSyncPrompt() {
+        new BottomBarItem.Builder(Strings.getLeadSyncPrompt(), null)
+                .setClickAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        Lead.exportLeads(s());
+                    }
+                })
+                .setBar(bottomBar)
+                .build();
+    }
+
+    private void showEmptyState(Cursor cursor) {
+        if(cursor == null || cursor.getCount() <= 0) {
+            if(noLeadsAdapter != null) {
+                noLeadsAdapter.show();
+            }
+        } else {
+            if(noLeadsAdapter != null) {
+                noLeadsAdapter.hide();
+            }
+        }
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader) {
+        if (leadsAdapter != null) {
+            leadsAdapter.c((Cursor) null);
+        }
+    }
+
+    @Override
+    public LayoutMode getPanelMode() {
+        return LayoutMode.MASTER;
+    }
+}

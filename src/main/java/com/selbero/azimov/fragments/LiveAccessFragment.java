@@ -1,0 +1,99 @@
+package com.selbero.azimov.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.callbacks.FinishListener;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.RestrictionManager;
+import com.selbero.azimov.services.SyncUserPrefs;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.view.emptyview.EmptyView;
+
+/**
+ * Placeholder fragment asking the user to log in or to opt in
+ */
+public class LiveAccessFragment extends NavigationFragment {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.login_placeholder, null);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        final EmptyView emptyView = (EmptyView) view.findViewById(AppResources.IdRes.ev_empty);
+
+        EmptyView.Builder builder = EmptyView.Builder.forView(emptyView);
+
+        int state = 0;
+
+        if (!AttendeeApi.getInstance().isLoggedIn()) {
+            state = 2;
+
+            int iconResId = AppResources.DrawableIds.attendee_list_login;
+            String title = a(AppResources.StringRes.attendee_list_please_login);
+
+            final Bundle intentBundle = m();
+
+            if (intentBundle != null) {
+                iconResId = intentBundle.getInt("KEY_PICTURE_RES_ID", iconResId);
+                title = intentBundle.getString("KEY_TITLE", title);
+            }
+
+            Drawable icon = u().getDrawable(iconResId, getAppContext().getTheme());
+
+            builder.setLoginRequest(s())
+                    .setTitle(title)
+                    .setIcon(icon);
+        } else {
+            // we know who we are but now we need to check if we are allowed
+            // to see the attendee list
+            if(AttendeeApi.getInstance().isGuest()) {
+                int title = AppResources.StringRes.session_live_title_opt_in;
+                int subtitle = AppResources.StringRes.session_live_subtitle_opt_in;
+
+                builder.setButton(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        SyncUserPrefs.setAttendeeListOptOut(true);
+                        AttendeeApi.getInstance().makeProfileVisible(new FinishListener() {
+                            @Override
+                            public void onFinish(Boolean success) {
+                                AppUtil.runOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+
+                                    }
+                                });
+                            }
+                        });
+                        emptyView.setState(1);
+                    }
+                }, AppResources.StringRes.psn_button_opt_in);
+                builder.setTitleRes(title)
+                        .setSubtitleRes(subtitle);
+            } else if(!AttendeeApi.getInstance().canSync()
+                    || !RestrictionManager.getInstance().isAllowedType(RestrictionManager.RestrictionType.attendee_stream)) {
+                int title = AppResources.StringRes.session_live_title_no_permission;
+                int subtitle = AppResources.StringRes.session_live_subtitle_no_permission;
+                builder.setTitleRes(title)
+                        .setSubtitleRes(subtitle);
+            } else {
+                builder.setTitleRes(AppResources.StringRes.session_live_error_unknown);
+            }
+        }
+
+        builder.build();
+        emptyView.setState(state);
+
+        emptyView.setVisibility(View.VISIBLE);
+
+    }
+}

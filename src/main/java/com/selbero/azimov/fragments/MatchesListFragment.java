@@ -1,0 +1,132 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.interfaces.MatchesAdapter;
+import com.selbero.azimov.model.LayoutMode;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.BottomBars;
+import com.selbero.azimov.view.AzimovAdListView;
+import com.selbero.azimov.view.BottomBarView;
+
+/**
+ * Generalization of lists that contain somebody's 
+ * matches
+ */
+public abstract class MatchesListFragment extends BaseFragment {
+ 
+    protected MatchesAdapter adapter;
+    protected AzimovAdListView<BaseAdapter> listView;
+    
+    @Override
+    public LayoutMode getPanelMode() {
+        return LayoutMode.MASTER;
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_tag_matches, container, false);
+    }
+    
+    /**
+     * The adapter is created here, before any view exists, so it is ready when d() binds it.
+     */
+    @Override
+    public void a_(Bundle state) {
+        super.a_(state);
+        adapter = createAdapter();
+    }
+    
+    @Override
+    public void onViewCreated(View view, Bundle state) {
+        super.onViewCreated(view, state);       
+        listView = (AzimovAdListView<BaseAdapter>) view.findViewById(AppResources.IdRes.lv_matches);
+    }
+    
+    /**
+     * Does nothing when there is no panel, and listView is then left without an adapter. The
+     * header and bottom bar are added to the adapter before its list adapter is set on listView.
+     * The empty view is set last.
+     */
+    @Override
+    public void d(Bundle state) {
+        super.d(state);
+        View panel = H();
+        if(panel == null) {
+            return;
+        }
+        
+        AttendeeApi.getInstance().attachDb();
+
+        bindAdapter(adapter);
+        setupHeader(panel);
+        setupBottomBar(panel);
+
+        listView.setAdapter(adapter.getAdapter());
+        setupEmptyView();
+    }
+    
+    protected void setupHeader(View panel) {
+        if (panel!=null) {
+            ViewGroup header = (ViewGroup) panel.findViewById(AppResources.IdRes.layout_header);     
+            adapter.addHeader(header);
+        }
+    }
+    
+    protected void setupBottomBar(View panel) {
+        if (panel!=null) {
+            BottomBarView bbview = BottomBars.findBottomBar(panel, AppResources.IdRes.bbv_bottom_bar);
+            adapter.addBottomBar(bbview);
+        }
+    }
+    
+    protected void setupEmptyView(){
+        View emptyView = adapter.getEmptyView(); 
+        listView.setEmptyView(emptyView);       
+    }
+    
+    /**
+     * listView is null until onViewCreated runs, so pause and resume are guarded.
+     */
+    @Override
+    public void g() {
+        super.g();
+        if (listView!=null) {
+            listView.pause();
+        }
+    }
+    
+    @Override
+    public void f() {
+        super.f();
+        if (listView!=null) {
+            listView.resume();
+        }
+    }
+    
+    @Override
+    public void i() {
+        super.i();
+    }
+    
+    /**
+     * The adapter is dropped before the super call. Any later use of adapter in this fragment
+     * fails.
+     */
+    @Override
+    public void K() {
+        adapter = null;
+        super.K();
+    }
+    
+    /**
+     * Creates the wanted Matches adapter to display the matches
+     */
+    protected abstract MatchesAdapter createAdapter();
+      
+}

@@ -1,0 +1,336 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.EventObject;
+import com.selbero.azimov.adapters.AttendeeAdapter;
+import com.selbero.azimov.adapters.EventAdapter2;
+import com.selbero.azimov.adapters.EventTypeAdapter;
+import com.selbero.azimov.adapters.RegistrationEventAdapter;
+import com.selbero.azimov.adapters.VenueAdapter;
+import com.selbero.azimov.model2.Event2;
+import com.selbero.azimov.model.store.NoteStore;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.RegistrationStates;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+import com.selbero.azimov.util.SqlCursorLoader;
+
+/**
+ * A fragment which shows only notes
+ *
+ */
+public class NotesFragment extends LoaderListFragment {
+
+    // variables
+    private androidx.g.a.a_2 loaderManager;
+    private String[] types = new String[0];
+
+    // data
+    private AttendeeAdapter headerAdapter;
+    private EventAdapter2 notesAdapter;
+    private EventTypeAdapter eventsAdapter;
+    private VenueAdapter tagsAdapter;
+    /**
+     * Each loader id is also its bit: 1 notes, 2 event types, 4 tags, 8 attendees. A bit is set
+     * when its loader is started and cleared when it finishes; the list is revealed once all bits
+     * are clear.
+     */
+    private int loadMask;
+    /**
+     * True once any loader finished since the last restart returned rows.
+     */
+    private boolean hasResults;
+
+    @com.g.a.h
+    public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
+        // refresh the list of events
+        onDataChanged();
+    }
+
+    @com.g.a.h
+    public void onRegistrationStateChanged(final RegistrationStates.StatusHolder status) {
+        if (notesAdapter != null) {
+            notesAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Listen for note changes so we can update the adapters
+     *
+     * @param event The event
+     */
+    @com.g.a.h
+    public void onNoteChanged(final NoteStore.NoteChangedEvent event) {
+        restartLoader();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // loader callbacks
+        loaderManager = androidx.g.a.a_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // only load if we are using
+        if (sectionAdapter != null) {
+            restartLoader();
+        }
+    }
+
+    @Override
+    public void initLoader() {
+        // Adapters are built only on the first call; later calls only restart the loaders.
+        if (sectionAdapter == null) {
+            Bundle bundle = getArguments();
+            if (bundle != null) {
+                // types stays the empty array only without arguments; a bundle without "type" sets
+                // it to null.
+                types = bundle.getStringArray("type");
+            }
+
+            onPrepareLoader();
+
+            // create the adapter
+            sectionAdapter = new com.b.a.a.a_2();
+
+            // events adapter
+            notesAdapter = RegistrationEventAdapter.create(getActivity(), null, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    openItem(view);
+                }
+            }, null);
+            notesAdapter.setGroupByDate(true);
+            notesAdapter.setUseAltDateFormat(false);
+            sectionAdapter.a(notesAdapter);
+
+            // event types adapter
+            eventsAdapter = new EventTypeAdapter(getActivity(), true, null);
+            if (AppSettings.isGroupByName()) {
+                eventsAdapter.setGrouped(false);
+                eventsAdapter.setGroupName(Strings.getGroupName());
+            } else {
+                eventsAdapter.setGrouped(AppSettings.isGroupedByDefault());
+                eventsAdapter.setShowHeaders(AppSettings.isShowHeadersByDefault());
+            }
+            sectionAdapter.a(eventsAdapter);
+
+            // tags adapter
+            tagsAdapter = new VenueAdapter(this, null);
+            tagsAdapter.setSectionKey(Strings.getVenueSectionTitle());
+            sectionAdapter.a(tagsAdapter);
+
+
+            // add the attendees section when attendees can be loaded
+            if (canLoadAttendees()) {
+                addAttendeeAdapter();
+            }
+
+            // set the adapter
+            setListAdapter(sectionAdapter);
+
+            // hide the list and start the init process
+            setListShown(false);
+        }
+
+        // start loader
+        restartLoader();
+    }
+
+    /**
+     * Opens the event of the clicked list item
+     *
+     * @param v The view of the item in the list
+     */
+    private static void openItem(View v) {
+        long id = EventAdapter2.getIdFromTag(v);
+
+        final Event2 event = new Event2(id);
+        ReplaceInfoUtil.open(event);
+    }
+
+    /**
+     * Whether attendees with notes can be loaded
+     *
+     * @return True when the attendee api is ready and can sync
+     */
+    public boolean canLoadAttendees() {
+
+        AttendeeApi api = AttendeeApi.getInstance();
+        // Both conditions are needed; restartLoader uses the same check before starting loader 8.
+        return api.isReadyForUse() && api.canSync();
+    }
+
+    /**
+     * Adds the attendee adapter to the section adapter once
+     */
+    private void addAttendeeAdapter() {
+        // check headers if we need
+        if (headerAdapter == null) {
+            headerAdapter = new AttendeeAdapter(getActivity());
+            headerAdapter.setSectionKey(Strings.getAttendeeSectionKey());
+            sectionAdapter.a(headerAdapter);
+        }
+    }
+
+
+    @Override
+    protected void restartLoader() {
+        // reset and reload
+        hasResults = false;
+        // Both are reset before the loaders start so an earlier round is not counted.
+        loadMask = 0;
+
+        // check activity
+        if (isAdded()) {
+
+            // events with notes
+            loaderManager.b(1, null, this);
+            loadMask |= 1;
+
+            // event types
+            loaderManager.b(2, null, this);
+            loadMask |= 2;
+
+            // event tags
+            loaderManager.b(4, null, this);
+            loadMask |= 4;
+
+            // attendees
+            if (canLoadAttendees()) {
+                loaderManager.b(8, null, this);
+                loadMask |= 8;
+            }
+        }
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+
+        // Ids match the loadMask bits set in restartLoader; any other id gets an empty loader
+        // instead of null.
+        switch (id) {
+            // notes
+            case 1:
+                return NoteStore.queryNotes(getActivity(), types);
+
+            // attendees with notes
+            case 8:
+                return NoteStore.queryHeaders(getActivity(), types);
+
+            // event types with notes
+            case 2:
+                return NoteStore.queryEvents(getActivity(), types);
+
+            // event tags with notes
+            case 4:
+                return NoteStore.queryTags(getActivity(), types);
+        }
+
+        // empty loader for any other id
+        return SqlCursorLoader.createEmpty(getAppContext());
+    }
+
+    @Override
+    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+
+        // Each case hands its cursor to its section and clears its bit; a null cursor counts as no
+        // rows.
+        switch (loader.r()) {
+            case 8:
+                if (headerAdapter != null) {
+                    headerAdapter.swapCursor(data);
+                    // The attendee bit is cleared only when the attendee adapter exists.
+                    loadMask ^= 8;
+                }
+                break;
+
+            case 1:
+                notesAdapter.swapCursor(data);
+                // XOR clears the bit that restartLoader set for this id.
+                loadMask ^= 1;
+                break;
+
+            case 2:
+                eventsAdapter.swapCursor(data);
+                loadMask ^= 2;
+                break;
+
+            case 4:
+                tagsAdapter.swapCursor(data);
+                loadMask ^= 4;
+                break;
+        }
+
+        // check count
+        hasResults |= data != null && data.getCount() > 0;
+
+        // update list after all items are loaded
+        if (loadMask == 0) {
+            // Set the list adapter
+            setListAdapter(sectionAdapter);
+
+            // show the list
+            setListShown(true);
+            setEmptyState(hasResults);
+        }
+    }
+
+    /**
+     * Sets up the empty view with localised data
+     *
+     * @return The global empty title string
+     */
+    @Override
+    public String getEmptyTitle() {
+        return getString(AppResources.StringRes.no_notes_title);
+    }
+
+    /**
+     * Sets up the empty view with localised data
+     *
+     * @return The global empty subtitle string
+     */
+    @Override
+    public String getEmptySubtitle() {
+        return getString(AppResources.StringRes.no_notes_subtitle);
+    }
+
+    /**
+     * Fetches the empty icon drawable and returns it.
+     *
+     * @return The empty icon drawable
+     */
+    @Override
+    public Drawable getEmptyIcon() {
+        // The notes empty view shows no icon.
+        return null;
+    }
+
+    @Override
+    protected SqlCursorLoader setupAdBanner() {
+        // Returns null because this fragment overrides restartLoader and onCreateLoader and never
+        // asks for the base query.
+        return null;
+    }
+
+    /**
+     * Override this to set the title and get it
+     *
+     * @return The title of the fragment
+     */
+    @Override
+    public CharSequence getTitle() {
+        return "";
+    }
+}

@@ -1,0 +1,273 @@
+package com.selbero.azimov.fragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.pritelor.core.events.sharing.ShareEnabledEvent;
+import com.pritelor.core.product.Product;
+import com.pritelor.core.resources.ResourceLookup;
+import com.pritelor.core.sharing.LinkedinNetwork;
+import com.selbero.azimov.AppResources.ColorRes;
+import com.selbero.azimov.AppResources.IdRes;
+import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.callbacks.FinishListener;
+import com.selbero.azimov.callbacks.StatusCallback;
+import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
+import com.selbero.azimov.model2.Preferences;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.model2.events.EventBus;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.util.Logger;
+import com.selbero.azimov.util.NetworkUtils;
+import com.selbero.azimov.util.feedback.MessageFactory;
+
+/**
+ * Lets the attendee turn on schedule sharing with the network the tracker reports. It logs in
+ * first when needed and shows a one-time prompt once sharing is enabled.
+ */
+public class ShareMyScheduleFragment extends NavigationFragment {
+
+    private static final String TAG = "de";
+    private ProgressDialogFragment loadingDialog;
+    String popupShownKey = "pref_post_popup_shown";
+
+    /**
+     * The login callbacks in onConnectClicked only dismiss the progress dialog. This handler is
+     * what calls loadShareStatus after an AttendeeApi.SyncCompletedEvent.
+     */
+    @com.g.a.h
+    public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
+        loadShareStatus();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+            savedInstanceState) {
+
+        View v =
+                inflater.inflate(ResourceLookup
+                                .getIdentifier("layout", "fragment_share_my_sched_activate"),
+                        container, false);
+
+        String networkName = Product.getInstance().createTracker().getProviderName();
+
+        ((TextView) v.findViewById(IdRes.title)).setText(Strings.shareTitle(networkName));
+        ((TextView) v.findViewById(IdRes.subtitle)).setText(Strings.shareSubtitle(networkName));
+
+        Button connectButton = ((Button) v.findViewById(IdRes.connect));
+        connectButton.setText(Strings.shareButtonText(networkName));
+
+        connectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onConnectClicked();
+            }
+        });
+
+        return v;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    private void onConnectClicked() {
+
+        // Offline taps do nothing: no dialog is shown and no message appears.
+        if (NetworkUtils.isConnected()) {
+            // show please wait dialog
+            showLoadingDialog();
+
+            if (!AttendeeApi.getInstance().isLoggedIn()) {
+                // log in first
+                AttendeeApi.LoginResultListener callback = new AttendeeApi.LoginResultListener() {
+                    // Only onSuccess and onFailure act, and both just dismiss the dialog.
+                    @Override
+                    public void onResult(boolean b) {
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        refreshAfterLoad();
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        refreshAfterLoad();
+                    }
+                };
+
+                AttendeeApi.getInstance().login(s(), callback);
+
+            } else {
+                loadShareStatus();
+            }
+        }
+    }
+
+    private void loadShareStatus() {
+        Product.getInstance().createTracker().enableSharing(new StatusCallback() {
+            @Override
+            public void onResult(Boolean aBoolean, String failedMsg) {
+                // The dialog is dismissed before the result is checked, so it closes on every
+                // outcome. A null result shows nothing, and a failure with an empty message stays
+                // silent.
+                refreshAfterLoad();
+
+                if (s() == null) {
+                    return;
+                }
+
+                if (aBoolean != null) {
+                    if (aBoolean) {
+                        onShareEnabled();
+                    } else {
+
+                        if (!TextUtils.isEmpty(failedMsg)) {
+
+                            MessageFactory.createToast().setMessage(failedMsg).show();
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void refreshAfterLoad() {
+        AppUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Null when showLoadingDialog never ran, as when the sync event arrives without a
+                // tap.
+                if (loadingDialog != null) {
+                    loadingDialog.b();
+                }
+            }
+        });
+    }
+
+    /**
+     * The dialog fragment is created once and reused for later taps.
+     */
+    private void showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialogFragment();
+            loadingDialog.b(false);
+        }
+
+        androidx.e.a.i fm = s().l();
+        loadingDialog.a(fm, "loading_dialog");
+    }
+
+    @Override
+    public boolean isNavigationEnabled() {
+        return true;
+    }
+
+    private void onShareEnabled() {
+        Logger.debug(TAG, "onShareMyScheduleEnabled");
+
+        // Read before posting to the UI thread and used for the dialog and theme lookups.
+        final androidx.e.a.e activity = s();
+
+        AppUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Posted every time sharing is enabled, even when the prompt is not shown.
+                EventBus.get().post(new ShareEnabledEvent(true));
+
+                Preferences preferences = Preferences.getInstance();
+                // The prompt appears at most once per popupShownKey, and only when the share
+                // prompt setting is on. It is marked shown right after it is displayed.
+                if (AppSettings.isSharePromptEnabled() && !preferences.isShown(popupShownKey)) {
+
+                    int layoutId =
+                            ResourceLookup.getIdentifier("layout", "share_my_sched_activated_prompt");
+                    View prompt = View.inflate(Controller.getContext(), layoutId, null);
+
+                    TextView tvTitle = ((TextView) prompt.findViewById(IdRes.tv_title));
+                    String title = Strings.sharePromptTitle();
+                    // An empty title keeps the title from the layout.
+                    if (!TextUtils.isEmpty(title)) {
+                        tvTitle.setText(title);
+                    }
+                    Integer titleColor = ThemeManager.ThemeIntBuilder
+                            .from(activity).withResId(ColorRes.share_my_sched_activated_prompt_title).build();
+
+                    if (titleColor != null) {
+                        tvTitle.setTextColor(titleColor);
+                    }
+
+                    Integer subTitleColor = ThemeManager.ThemeIntBuilder
+                            .from(activity).withResId(ColorRes.share_my_sched_activated_prompt_subtitle).build();
+
+                    // The subtitle view is looked up only when a color is configured for it.
+                    if (subTitleColor != null) {
+                        TextView tvSubTitle = ((TextView) prompt.findViewById(IdRes.tv_subtitle));
+
+                        tvSubTitle.setTextColor(subTitleColor);
+                    }
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(prompt);
+                    builder.setPositiveButton(
+                            Controller.getContext().getString(StringRes.skip),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+
+                    // Defaults to the Facebook label; a LinkedinNetwork tracker gets the LinkedIn
+                    // label instead.
+                    int titleString = StringRes.share_my_sched_activated_post_to_facebook;
+                    if (Product.getInstance().createTracker() instanceof LinkedinNetwork) {
+                        titleString = StringRes.share_my_sched_activated_post_to_linkedin;
+                    }
+
+                    builder.setNegativeButton(
+                            Strings.getString(titleString),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    FinishListener listener = new FinishListener() {
+                                        @Override
+                                        public void onFinish(Boolean success) {
+                                            // A null result shows no toast.
+                                            if (success != null) {
+                                                if (success) {
+                                                    MessageFactory.createToast().setMessageRes(StringRes.share_my_sched_post_success).show();
+                                                } else {
+                                                    MessageFactory.createToast().setMessageRes(StringRes.share_my_sched_post_fail).show();
+                                                }
+                                            }
+                                        }
+                                    };
+                                    Product.getInstance().createTracker().connect(activity, listener);
+                                    dialog.dismiss();
+                                }
+                            });
+                    builder.create();
+
+                    builder.show();
+
+                    preferences.setShown(popupShownKey, 1);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,59 @@
+package com.selbero.azimov.fragments;
+
+import com.selbero.azimov.EventObject;
+import com.selbero.azimov.adapters.VenueAdapter;
+import com.selbero.azimov.data.favorites.FavoriteVenues;
+import com.selbero.azimov.util.SqlCursorLoader;
+
+/**
+ * Lists the venues of the types given in the arguments.
+ *
+ */
+public class TypeListFragment extends LoaderListFragment {
+
+    @com.g.a.h
+    public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
+        // refresh the list of events
+        onDataChanged();
+    }
+
+    @Override
+    protected SqlCursorLoader setupAdBanner() {
+
+        //query for the categories / themes / attendees
+        String[] type = getArguments().getStringArray("type");
+        // Requires arguments holding a "type" string array; without arguments this throws
+        // NullPointerException. The venue search uses the favorite venues schema as its alias.
+        String alias = FavoriteVenues.getSchema();
+
+        return FavoriteVenues.searchVenues(getActivity(), alias, type);
+    }
+
+    @Override
+    public void initLoader() {
+        super.initLoader();
+
+        onPrepareLoader();
+
+        // create the cursor adapter
+        cursorAdapter = new VenueAdapter(this, null);
+
+        sectionAdapter.a(cursorAdapter);
+
+        // hide the list and start the init process
+        setListShown(false);
+
+        // start loader
+        restartLoader();
+    }
+
+    /**
+     * Override this to set the title and get it
+     *
+     * @return The title of the fragment
+     */
+    @Override
+    public CharSequence getTitle() {
+        return "";
+    }
+}

@@ -1,0 +1,220 @@
+package com.selbero.azimov.game;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.Strings;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.model2.AttendeeProfile;
+import com.selbero.azimov.model2.BackgroundUtils;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
+import com.selbero.azimov.util.Logger;
+
+/**
+ * Header with the user's profile picture and their points and rank, or a not-logged-in message
+ * instead. Stats come from GameApi and are replaced by bus events.
+ */
+public class GameHeaderFragment extends androidx.e.a.d {
+
+    private ScoreStats gameStats;
+
+    @com.g.a.h
+    public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
+        final View view = H();
+        gameStats = GameApi.getInstance().getUserStats();
+        refreshContent(view);
+    }
+
+    @com.g.a.h
+    public void onGameUserGlobalStatsChanged(GroupHolder event) {
+        gameStats = event.getGroup();
+        showStats(H());
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        // showStats reads gameStats without a null check, so it has to be set before any stats are
+        // shown.
+        gameStats = GameApi.getInstance().getUserStats();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // If register throws IllegalArgumentException, it is logged rather than rethrown, so setup
+        // continues without bus events.
+        try {
+            BusProvider.getInstance().register(this);
+        } catch (IllegalArgumentException iae) {
+            Logger.error(this, "BusProvider.register", iae);
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        // An IllegalArgumentException from unregister is logged, so teardown still completes.
+        try {
+            BusProvider.getInstance().unregister(this);
+        } catch (IllegalArgumentException iae) {
+            Logger.error(this, "BusProvider.unregister", iae);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutIds.game_header, container, false);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        refreshContent(view);
+    }
+
+    /**
+     * The picture and background are always applied. Exactly one of the stats or not-logged-in
+     * sections is then made visible.
+     */
+    private void refreshContent(View view) {
+        loadProfilePicture(view);
+        applyHeaderBackground(view);
+        if (isLoggedIn()) {
+            showStats(view);
+        } else {
+            showNotLoggedIn(view);
+        }
+    }
+
+    private void applyHeaderBackground(View view) {
+
+        // If the layout has no game_header view, the background goes on the root view instead.
+        final View headerView = view.findViewById(AppResources.IdRes.game_header);
+        BackgroundUtils.applyBackground(headerView == null ? view : headerView, ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.ColorRes.game_header_bgColor).build());
+
+    }
+
+    private boolean isLoggedIn() {
+        return AttendeeApi.getInstance().isLoggedIn();
+    }
+
+    private void loadProfilePicture(View view) {
+
+        RoundedImageView pictureView = (RoundedImageView) view.findViewById(AppResources.IdRes.game_header_profile_picture);
+
+        AttendeeProfile profile = AttendeeApi.getInstance().getExternalProfile();
+
+        // The profile picture is preferred, with the avatar used when it is empty. With no profile
+        // the URL stays null and the placeholder is shown.
+        String pictureUrl = null;
+
+        if (profile != null) {
+            pictureUrl = profile.getPictureUrl();
+            if (TextUtils.isEmpty(pictureUrl)) {
+                pictureUrl = profile.getAvatarUrl();
+            }
+        }
+
+        ImageLoader.load(pictureView, pictureUrl)
+                .placeholder(AppResources.DrawableIds.profile_placeholder)
+                .start();
+
+        pictureView.setBorderColor(getBorderColor());
+    }
+
+    private void showStats(View view) {
+
+        // showStats and showNotLoggedIn each set both sections, so whichever runs last decides
+        // what is visible.
+        view.findViewById(AppResources.IdRes.game_header_stats).setVisibility(View.VISIBLE);
+        view.findViewById(AppResources.IdRes.game_header_not_loggedin).setVisibility(View.GONE);
+
+        int textColor = getTextColor();
+
+        TextView myPointsLabel = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_points_label);
+        myPointsLabel.setText(Strings.getMyPointsLabel());
+        myPointsLabel.setTextColor(textColor);
+
+        TextView myPointsValue = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_points_value);
+        myPointsValue.setTextColor(textColor);
+
+        Integer score = gameStats.getScore();
+        myPointsValue.setText(score == null ? "-" : score.toString());
+
+        // The points label and value are filled in even when hidden, so turning the setting on
+        // needs only a visibility change.
+        if (!AppSettings.isPointsVisible()) {
+            myPointsLabel.setVisibility(View.GONE);
+            myPointsValue.setVisibility(View.GONE);
+        }
+
+        TextView myRankLabel = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_rank_label);
+        myRankLabel.setTextColor(textColor);
+
+        TextView myRankValue = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_rank_value);
+        myRankValue.setTextColor(textColor);
+
+        Integer rank = gameStats.getRank();
+        Integer players = gameStats.getPlayers();
+
+        // Example: rank 4 of 120 players shows "4/120", and an unknown rank shows "-/120".
+        myRankValue.setText((rank == null ? "-" : rank.toString()) + "/" + (players == null ? "-" : players.toString()));
+
+        ImageView rankBgView = (ImageView) view.findViewById(AppResources.IdRes.game_header_stats_my_rank_bg);
+
+        // The rank background is optional in the layout. Ranks 1, 2 and 3 each get their own
+        // drawable, and any other rank up to 10 gets the top-ten one, including zero or negative.
+        // A higher or null rank clears the image.
+        if (rankBgView != null) {
+            rankBgView.setImageDrawable(
+                    rank != null && rank == 1 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_first_bg).build() :
+                            rank != null && rank == 2 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_second_bg).build() :
+                                    rank != null && rank == 3 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_third_bg).build() :
+                                            rank != null && rank <= 10 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_top10_bg).build() :
+                                                    null
+            );
+        }
+
+        // Hiding the rank also hides its background, so no badge shows without a value.
+        if (!AppSettings.isRankVisible()) {
+            myRankLabel.setVisibility(View.GONE);
+            myRankValue.setVisibility(View.GONE);
+
+            if (rankBgView != null) {
+                rankBgView.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    private void showNotLoggedIn(View view) {
+
+        TextView textView = (TextView) view.findViewById(AppResources.IdRes.game_header_not_loggedin);
+        textView.setVisibility(View.VISIBLE);
+        view.findViewById(AppResources.IdRes.game_header_stats).setVisibility(View.GONE);
+        textView.setTextColor(getTextColor());
+        textView.setGravity(ThemeManager.getIntForResource(AppResources.IntegerRes.game_header_textGravity));
+
+    }
+
+    private int getTextColor() {
+        return ThemeManager.ThemeIntBuilder.of(s()).withResId(AppResources.ColorRes.game_header_textColor).getInt();
+    }
+
+    private int getBorderColor() {
+        return ThemeManager.ThemeIntBuilder.of(s()).withResId(AppResources.ColorRes.game_header_roundedBorderColor).getInt();
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.selbero.azimov.game;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.CursorListFragment2;
+import com.selbero.azimov.model2.Attendee2;
+import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.NavigationUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Leaderboard list under the game header. Rows come from GameApi as a list, not from a cursor, so
+ * the cursor loader callbacks return null or do nothing.
+ */
+public class GameLeaderboardFragment extends CursorListFragment2 {
+
+    private boolean leaderboardEnabled = false;
+
+    private LeaderboardAdapter adapter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_game_leaderboard, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        GameHeaderFragment gh = new GameHeaderFragment();
+        w().a().b(AppResources.IdRes.game_header, gh).c();
+        // Tapping a row opens that attendee only when the attendee DB is attached and sync is
+        // allowed. This flag is evaluated again on each DbChangedEvent.
+        leaderboardEnabled = canViewLeaderboard();
+    }
+
+    private boolean canViewLeaderboard() {
+        return AttendeeApi.getInstance().isDbAttached() && AttendeeApi.getInstance().canSync();
+    }
+
+    @com.g.a.h
+    public void onAttendeeDBDownload(AttendeeApi.DbChangedEvent downloadCompleteEvent) {
+        leaderboardEnabled = canViewLeaderboard();
+    }
+
+    @Override
+    protected void initLoader() {
+        // The list from GameApi is used directly by the adapter.
+        ArrayList<GameLeaderboardEntry> items = GameApi.getInstance().getLeaderboard();
+        adapter = new LeaderboardAdapter(items);
+        a(adapter);
+        a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        a().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                if (leaderboardEnabled) {
+                    // pos indexes the adapter's current list, which onLeaderboardUpdated may have
+                    // replaced.
+                    GameLeaderboardEntry entry = adapter.getItems().get(pos);
+                    NavigationUtils.openAttendee(new Attendee2(entry.getAttendeeId()));
+                }
+            }
+        });
+    }
+
+    @com.g.a.h
+    public void onLeaderboardUpdated(LinkListHolder event) {
+
+        // Updates that arrive before the adapter exists are dropped. initLoader later reads the
+        // whole leaderboard from GameApi.
+        if (adapter == null) {
+            return;
+        }
+
+        adapter.setItems(event.getLinks());
+        adapter.notifyDataSetChanged();
+
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        BusProvider.register(this);
+    }
+
+    @Override
+    public void i() {
+        // The bus is unregistered before the superclass call.
+        BusProvider.unregister(this);
+        super.i();
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+        return null;
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader) {
+
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+
+    }
+}

@@ -1,0 +1,59 @@
+package com.selbero.azimov.game;
+
+import com.selbero.azimov.services.AttendeeApi;
+
+import java.util.ArrayList;
+
+public class GamePagerAdapter extends androidx.e.a.o {
+
+    private ArrayList<GameTab> gameEntries;
+
+    /**
+     * Constructor that requires a fragment manager and the backing game tabs
+     *
+     * @param fm the fragment manager to pass to the super constructor
+     * @param sections the backing game tabs
+     */
+    public GamePagerAdapter(androidx.e.a.i fm, ArrayList<GameTab> sections) {
+        super(fm);
+        this.gameEntries = sections;
+    }
+
+    @Override
+    public int b() {
+        // Returns 1 when logged out, matching the single GameLoginFragment from a(); logged in,
+        // the entry count, which may be 0.
+        return isGameEnabled() ? gameEntries.size() : 1;
+    }
+
+    private boolean isGameEnabled() {
+        return AttendeeApi.getInstance().isLoggedIn();
+    }
+
+    @Override
+    public androidx.e.a.d a(int position) {
+        // Falls back to GameLoginFragment when logged out or when there are no entries.
+        return (isGameEnabled() && !gameEntries.isEmpty()) ? gameEntries.get(position).createFragment() : new GameLoginFragment();
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        if (isGameEnabled() && !gameEntries.isEmpty()) {
+            return gameEntries.get(position).getLabel();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Sets games entries.
+     *
+     * @param gameEntries games entries
+     */
+    public void setGameEntries(ArrayList<GameTab> gameEntries) {
+        // Keeps the caller's list itself, not a copy, so later changes to it show through.
+        this.gameEntries = gameEntries;
+        // Refresh the pager adapter
+        c();
+    }
+}

@@ -1,0 +1,57 @@
+package com.selbero.azimov.model2.logging;
+
+import com.g.a.b_2;
+
+/**
+ * Static wrapper around a shared {@link b_2} instance
+ */
+public final class Logger {
+
+	/**
+	 * One shared instance, created when the class loads, serves every static call.
+	 */
+	private static final b_2 logger = new LoggerDelegate();
+	private final static String tag = Logger.class.toString();
+	
+	/**
+	 * Gets the shared instance
+	 * @return the b_2
+	 */
+	public static b_2 getLogger(){
+		return logger;
+	}
+	
+	/** Ensure factory only */
+	private Logger(){}
+	
+	/**
+	 * Passes the object to the shared instance's a()
+	 * @param message the object
+	 */
+	public static void logDebug(final Object message){
+		logger.a(message);
+	}
+	/**
+	 * Passes the object to the shared instance's b(), ignoring an IllegalArgumentException
+	 * @param message the object
+	 */
+	public static void logError(final Object message){
+			// An IllegalArgumentException is swallowed only here; logDebug and logWarning let it
+			// through to the caller.
+			try
+			{
+				logger.b(message);
+
+			}
+			catch (IllegalArgumentException ignored){
+				
+			}
+	}
+	/**
+	 * Passes the object to the shared instance's c()
+	 * @param message the object
+	 */
+	public static void logWarning(final Object message){
+		logger.c(message);
+	}
+}

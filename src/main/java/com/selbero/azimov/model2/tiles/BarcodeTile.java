@@ -1,0 +1,70 @@
+package com.selbero.azimov.model2.tiles;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.events.ShowFragmentEvent;
+import com.selbero.azimov.model2.logging.Logger;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.SyncUserPrefs;
+
+import java.net.URI;
+
+public class BarcodeTile extends ProfileTile {
+
+    private String url;
+
+    public BarcodeTile(String title, String url) {
+        super(title);
+        this.url = url;
+    }
+
+    /**
+     * Shown to logged-out users so a click can start the login prompt; once logged in, shown only
+     * if a QR code is stored.
+     */
+    @Override
+    public boolean isAvailable(Context context) {
+        // available when not logged in, or when a qr code is known
+        return !AttendeeApi.getInstance().isLoggedIn() || !TextUtils.isEmpty(SyncUserPrefs.getQrCode());
+    }
+
+    @Override
+    public View.OnClickListener getOnClickListener(final androidx.e.a.e activity) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // check login
+                if (checkLogin(activity)) {
+                    return;
+                }
+                // Logged in but no QR code stored: the click does nothing.
+                if (TextUtils.isEmpty(SyncUserPrefs.getQrCode())) {
+                    return;
+                }
+
+                androidx.e.a.c_2 fragment = Product
+                        .getInstance().createFragment(getNav());
+                Logger
+                        .logWarning(new ShowFragmentEvent(fragment, "barcode_viewer"));
+            }
+        };
+    }
+
+    @Override
+    public int getIconResId() {
+        return AppResources.DrawableIds.ic_my_profile_registration;
+    }
+
+    @Override
+    public Nav getNav() {
+        // URI.create throws IllegalArgumentException for a malformed url and NullPointerException
+        // for null.
+        return new Nav(URI.create(url));
+    }
+}

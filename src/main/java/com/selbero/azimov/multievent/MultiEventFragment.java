@@ -1,0 +1,38 @@
+package com.selbero.azimov.multievent;
+
+import androidx.e.a.d;
+import androidx.viewpager.widget.a_2;
+
+import com.selbero.azimov.fragments.TabStripPagerFragment;
+
+/**
+ * Fragment used to show all events in category based around a tab strip.
+ * <p/>
+ */
+public class MultiEventFragment extends TabStripPagerFragment {
+
+    // permission results, forwarded to the fragments of every tab
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+
+        // The tab count comes from the same argument array the adapter uses. Each index gives
+        // either a created page or null.
+        String[] categoryNames = this.m().getStringArray("KEY_ARRAY_NAMES");
+        if (categoryNames == null) return;
+
+        for (int i = 0; i < categoryNames.length; i++) {
+            d fragment = getFragmentAt(i);
+            if (fragment != null) {
+                // Every tab fragment gets every result, whatever the request code, so each one
+                // must check the code itself.
+                fragment.a(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    @Override
+    protected a_2 createAdapter() {
+        return new MultiEventPagerAdapter(v(), m());
+    }
+}

@@ -1,0 +1,72 @@
+package com.selbero.azimov.multievent;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.viewpager.widget.a_2;
+
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.LoginActivity;
+import com.selbero.azimov.fragments.TabStripPagerFragment;
+import com.selbero.azimov.model2.GlobalPreferences;
+import com.selbero.azimov.services.SyncUserPrefs;
+
+/**
+ * Main event picker
+ */
+public class MultiEventPickerFragment extends TabStripPagerFragment {
+
+    protected String[] categoryNames;
+    protected Context context;
+
+    // Instance
+    public static MultiEventPickerFragment newInstance(String[] categoryNames) {
+        Bundle args = new Bundle();
+        // The tab names travel in the arguments, so they are restored with the fragment.
+        // createAdapter reads them from the field set in a_(Bundle).
+        args.putStringArray("KEY_ARRAY_NAMES", categoryNames);
+        MultiEventPickerFragment fragment = new MultiEventPickerFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    // reads the tab names from the arguments
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        categoryNames = this.m().getStringArray("KEY_ARRAY_NAMES");
+        context = this.s();
+    }
+
+    // shows the login screen when the my-events tab is picked without a user
+    @Override
+    public void a_(int position) {
+        super.a_(position);
+
+        // The tab is recognised by its displayed text, ignoring case, so the name passed in must
+        // equal the my-events string.
+        if (categoryNames[position].equalsIgnoreCase(a(AppResources.StringRes.multievent_picker_main_my_events))){
+            String token;
+            // Offline mode uses the stored external username as the token, online mode the sync
+            // token. A null or empty token opens the login screen.
+            if(Product.getInstance().isOfflineMode()){
+                token = GlobalPreferences.getInstance().getStringValue("external_username", null);
+            } else {
+                token = SyncUserPrefs.getDefaultSyncToken();
+            }
+
+            if(TextUtils.isEmpty(token)){
+                Intent loginIntent = new Intent(this.s(), LoginActivity.class);
+                a(loginIntent);
+            }
+        }
+    }
+
+    @Override
+    protected a_2 createAdapter() {
+        return new PickerPagerAdapter(v(), categoryNames, context);
+    }
+}

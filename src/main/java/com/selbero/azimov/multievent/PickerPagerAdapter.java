@@ -1,0 +1,87 @@
+package com.selbero.azimov.multievent;
+
+import android.content.Context;
+
+import androidx.e.a.d;
+import androidx.e.a.i;
+import androidx.e.a.o;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.MainCatalogFragment;
+import com.selbero.azimov.fragments.MyEventsFragment;
+import com.selbero.azimov.fragments.RecentEventsFragment;
+
+/**
+ * Adapter for picker pager
+ * <p/>
+ */
+class PickerPagerAdapter extends o {
+
+    /* category names */
+    private String[] categoryNames;
+    /**
+     * This must be set before pages are created, since the labels are compared against its
+     * strings.
+     */
+    private Context context;
+
+    /**
+     * Constructor
+     *
+     * @param fm            the manager
+     * @param categoryNames the category name
+     * @param context       the context
+     */
+    PickerPagerAdapter(i fm, String[] categoryNames, Context context) {
+        super(fm);
+        this.categoryNames = categoryNames;
+        this.context = context;
+    }
+
+    // fragment for the page at the position
+    @Override
+    public d a(int position) {
+        if (categoryNames == null)
+            return null;
+
+        // get name
+        String name = categoryNames[position];
+
+        // catalog or recent
+        if (name.equalsIgnoreCase(context.getString(AppResources.StringRes.multievent_picker_main_all_events))) {
+            // Tabs are matched by displayed label, ignoring case. A label that matches none gets
+            // the catalog page, like the all-events tab.
+            return createDefaultFragment();
+
+        } else if (name.equalsIgnoreCase(context.getString(AppResources.StringRes.multievent_picker_main_my_events))) {
+            return new MyEventsFragment();
+
+        } else if (name.equalsIgnoreCase(context.getString(AppResources.StringRes.multievent_catalog_header_recently_viewed))) {
+            return new RecentEventsFragment();
+
+        } else {
+            return createDefaultFragment();
+        }
+    }
+
+    // page count
+    @Override
+    public int b() {
+        return categoryNames.length;
+    }
+
+    // page title
+    @Override
+    public CharSequence c(int position) {
+        return categoryNames[position];
+    }
+
+    /**
+     * @return create the default fragment
+     */
+    protected d createDefaultFragment() {
+        // Used for both the all-events label and unmatched labels. Subclasses can override it to
+        // swap that page.
+        return new MainCatalogFragment();
+    }
+}

@@ -1,0 +1,276 @@
+package com.selbero.azimov.schedule;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.pritelor.config.AppSettings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.callbacks.DialogCancelListener;
+import com.selbero.azimov.schedule2.ActionEvent;
+import com.selbero.azimov.schedule2.CallbackTask;
+import com.selbero.azimov.events.DialogAttachEvent;
+import com.selbero.azimov.fragments.dialogs.LogoutDialogFragment;
+import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
+import com.selbero.azimov.interfaces.FinishListener;
+import com.selbero.azimov.interfaces.LifecycleListener;
+import com.selbero.azimov.model2.Preferences;
+import com.selbero.azimov.model2.logging.Logger;
+import com.selbero.azimov.navigation.events.LinkedInLoginEvent;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.LinkedIn;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.util.feedback.MessageFactory;
+import com.selbero.azimov.view.AuthDialog;
+
+/**
+ * Bus-driven helper tied to one activity. The static helpers build a dialog fragment and pass it
+ * to the logger inside a DialogAttachEvent with the tag "loading" or "logout". onAttachDialog
+ * takes events of that type and shows them against the held activity.
+ */
+public class DialogHelper implements LifecycleListener {
+
+    /**
+     * Read inside runnables started from onLinkedInLogin, so it is volatile to keep the reference
+     * visible across threads.
+     */
+    private volatile androidx.e.a.e activity;
+
+    public DialogHelper(androidx.e.a.e activity) {
+        this.activity = activity;
+    }
+
+    @com.g.a.h
+    public void onAttachDialog(DialogAttachEvent e) {
+        e.dialog.a(activity.l(), e.tag);
+    }
+
+    @com.g.a.h
+    public void onAlertClicked(ActionEvent event) {
+        switch (event.type) {
+            case LEADS_LOGOUT:
+                // Only the positive button acts. Other buttons and the other AlertType values fall
+                // through and do nothing. The ignore flag is stored before logout starts, so it is
+                // already set whenever logout runs.
+                if (event.button.equals(ActionEvent.ButtonType.POSITIVE)) {
+                    Preferences.getInstance().putBoolean("prefs_ignore_leads_prompt", true);
+                    AttendeeApi.getInstance().logout(activity);
+                }
+                break;
+        }
+    }
+
+    @com.g.a.h
+    public void onLinkedInLogin(final CallbackTask task) {
+
+        // The request-token and access-token steps each run on their own new thread. Only the
+        // AuthDialog is built and shown through runOnMainThread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final FinishListener listener = task.getListener();
+
+                org.c.e.b_2 service = LinkedIn.buildOAuthService();
+
+                org.c.d.j requestToken;
+                try {
+                    requestToken = service.a();
+                } catch (org.c.b.b_2 e) {
+                    e.printStackTrace();
+                    // getMessage() can be null, hence the check. The device-time toast appears
+                    // only for a "timestamp_refused" message. Every failure still reports
+                    // onFinish(false) and ends the flow.
+                    if (e.getMessage() != null && e.getMessage().contains("timestamp_refused")) {
+                        MessageFactory.createToast().setMessage(AppResources.StringRes.dialog_linkedin_check_device_time).show();
+                    }
+                    listener.onFinish(false);
+                    return;
+                }
+
+                final String authUrl = service.a(requestToken);
+
+                AppUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AuthDialog dialog = new AuthDialog(DialogHelper.this.activity, authUrl, "http://linkedincallback.example", new AuthDialog.OAuthCallback() {
+                            @Override
+                            public void onSuccess(String url, final String verifier) {
+                                // A null or empty verifier counts as failure. Otherwise the
+                                // access-token exchange goes to a fresh thread.
+                                if (!TextUtils.isEmpty(verifier)) {
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            org.c.d.l verify = new org.c.d.l(verifier);
+                                            org.c.d.j accessToken = service.a(requestToken, verify);
+
+                                            // The token is saved before onFinish(true), so the
+                                            // listener runs with the token already stored.
+                                            // Profile-skill sync comes after the listener and only
+                                            // when the setting is enabled.
+                                            LinkedIn.saveToken(accessToken);
+
+                                            listener.onFinish(true);
+
+                                            Logger.logWarning(new LinkedInLoginEvent(true));
+
+                                            if (AppSettings.isLinkedInSyncEnabled()) {
+                                                LinkedIn.syncProfileSkills();
+                                            }
+                                        }
+                                    }).start();
+                                } else {
+                                    listener.onFinish(false);
+                                }
+                            }
+
+                            @Override
+                            public void onError(String error) {
+                                // This check needs the error to equal "timestamp_refused" exactly,
+                                // while the request-token path above only needs the message to
+                                // contain it.
+                                if (error != null && error.equals("timestamp_refused")) {
+                                    MessageFactory.createToast().setMessage(AppResources.StringRes.dialog_linkedin_check_device_time).show();
+                                }
+                                listener.onFinish(false);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                // Cancel reports null rather than false, so listeners see three
+                                // outcomes: true, false and null.
+                                listener.onFinish(null);
+                            }
+                        });
+                        dialog.show();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public static androidx.e.a.c_2 showLoadingDialog() {
+        // Uses an empty message and listener id 0.
+        return showLoadingDialog("", 0);
+    }
+
+    /**
+     * Shows a loading dialog with the given message
+     */
+    public static ProgressDialogFragment showLoadingDialog(String message, int listener) {
+        ProgressDialogFragment progressDialogFragment = createLoadingDialog(message, listener);
+        Logger.logWarning(new DialogAttachEvent(progressDialogFragment, "loading"));
+        return progressDialogFragment;
+    }
+
+    public static ProgressDialogFragment createLoadingDialog(String message, int listener) {
+        ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
+
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        // The listener id is stored as an int under DialogCancelListener's class name, not as an
+        // object.
+        args.putInt(DialogCancelListener.class.getName(), listener);
+        progressDialogFragment.g(args);
+
+        return progressDialogFragment;
+    }
+
+    @com.g.a.h
+    public void onAttachDialog(LogoutDialogFragment dialogFragment) {
+        dialogFragment.a(activity.l(), "logout");
+    }
+
+    public static androidx.e.a.c_2 showLogoutDialog(boolean isMultiEvent) {
+        return showLogoutDialog(isMultiEvent, null, false);
+    }
+
+    /**
+     * Shows the logout confirmation dialog.
+     *
+     * @param isMultiEvent          whether it is a multi-event app
+     * @param messageText           optional customised message text
+     * @param deferLogoutNavigation whether the navigation after logout is deferred
+     */
+    public static androidx.e.a.c_2 showLogoutDialog(boolean isMultiEvent, String messageText, boolean deferLogoutNavigation) {
+        LogoutDialogFragment dialogFragment = new LogoutDialogFragment();
+
+        Bundle args = new Bundle();
+        // False flags and a null message are left out of the bundle, so a missing key must be read
+        // as "off".
+        if (isMultiEvent) {
+            args.putBoolean("is_multi_event", true);
+        }
+        if (messageText != null) {
+            args.putString("message_text", messageText);
+        }
+        if (deferLogoutNavigation) {
+            args.putBoolean("defer_navigation", true);
+        }
+        // Arguments are attached only when at least one option is set. showLogoutDialog(false)
+        // yields a fragment with no arguments bundle.
+        if (!args.isEmpty()) {
+            dialogFragment.g(args);
+        }
+        Logger.logWarning(new DialogAttachEvent(dialogFragment, "logout"));
+        return dialogFragment;
+    }
+
+    @Override
+    public void registerBus() {
+        Logger.logDebug(this);
+    }
+
+    @Override
+    public void unregisterBus() {
+        Logger.logError(this);
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Never consumes the back press.
+        return false;
+    }
+
+    public enum AlertType {
+        NO_ACTION,
+
+        action,
+
+        LEADS_LOGOUT
+    }
+}

@@ -1,0 +1,656 @@
+package com.selbero.azimov.schedule;
+
+import android.annotation.SuppressLint;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.config.InfoConfig;
+import com.pritelor.core.menu.BaseMenuItem;
+import com.pritelor.core.navmenu.NavMenuPresenter;
+import com.pritelor.core.navmenu.NavMenuView;
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.events.DrawerRequestEvent;
+import com.selbero.azimov.interfaces.NavigableScreen;
+import com.selbero.azimov.interfaces.PanelController;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.model2.ResourceUtils;
+import com.selbero.azimov.model2.StorageUtils;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.cache.PidTable;
+import com.selbero.azimov.model2.logging.Logger;
+import com.selbero.azimov.multievent.ActivityNavigator;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.navigation.requests.NavigationRequest;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.util.ImageUtils;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+
+import java.io.IOException;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * The {@link PanelController} interface implementation for the left/right panel navigation
+ */
+@SuppressLint("RtlHardcoded")
+public class NavigationDrawer implements PanelController {
+
+    /**
+     * The {@link DrawerLayout} containing the main page content and the navigation drawers
+     */
+    private DrawerLayout drawerLayout;
+    /**
+     * The left panel/drawer view
+     */
+    private ViewGroup leftDrawer;
+    /**
+     * The main parent activity
+     */
+    private DualPanelActivity activity;
+    /**
+     * The drawer toggle
+     */
+    private androidx.appcompat.app.b_2 drawerToggle;
+    /**
+     * The menu view
+     */
+    private NavMenuView menuView;
+    /**
+     * The menu controller responsible for populating the {@link #menuView}
+     */
+    private final NavMenuPresenter menuController;
+    /**
+     * The callback for the {@link PanelController} instance
+     */
+    private NavigationListener navigationListener;
+    /**
+     * The animated sliding menu animation view, only if {@link AppSettings#isSideMenuAnimationEnabled()}
+     */
+    private GifImageView animationView;
+
+    /**
+     * Order matters here. drawerLayout and leftDrawer are looked up before the menu view that uses
+     * them. menuController must exist before setupPidRow, which subscribes it. The one actionBar
+     * lookup is reused for the custom view.
+     */
+    public NavigationDrawer(final DualPanelActivity activity) {
+        this.activity = activity;
+
+        this.drawerLayout = (DrawerLayout) this.activity.findViewById(AppResources.IdRes.drawer_layout);
+
+        // Set up the action bar
+        androidx.appcompat.app.a_2 actionBar = this.activity.b();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.e(true);
+        }
+
+        drawerLayout.a(drawerToggle);
+
+        leftDrawer = (ViewGroup) this.activity.findViewById(AppResources.IdRes.left_drawer);
+
+        // Re-evaluate the right drawer when the fragments change
+        this.activity.l().a(this::openAppropriateDrawer);
+
+        Nav nav = activity.getNavigationStack().getCurrent();
+        BaseMenuItem menu = Product.getInstance().getComponent(BaseMenuItem.class);
+
+        menuView = new NavMenuView(menu, this.activity, leftDrawer);
+        menuController = new NavMenuPresenter(menu, nav);
+        menuController.attachView(menuView);
+
+        // The right drawer starts locked closed until a screen supplies a right-drawer fragment.
+        scheduleClose();
+
+        Logger.logDebug(this);
+
+        setupDrawerToggle();
+        setupPidRow();
+        setupBackground();
+
+        setupActionBarCustomView(actionBar);
+        setupSearch();
+
+        // Posted so it runs on the UI queue after the calls queued above, including the posted
+        // right-drawer lock.
+        drawerLayout.post(() -> restoreDrawerState());
+
+        setupAd();
+        setupAnimation();
+    }
+
+    /**
+     * If the left drawer already reports open at startup, the closed-state handling runs once.
+     * Because left is open, onDrawerClosed then targets the right drawer.
+     */
+    private void restoreDrawerState() {
+        if (isDrawerOpen(Gravity.LEFT)) {
+            onDrawerClosed();
+        }
+    }
+
+    private void setupSearch() {
+
+        // Show search only if enabled in config
+        if (AppSettings.isSearchEnabled()) {
+            ImageView imageView = (ImageView) activity.findViewById(AppResources.IdRes.iv_search);
+            if (imageView != null) {
+                // The themed icon is optional. Without it the layout's own image stays, but the
+                // search button is still shown and wired.
+                Drawable searchDrawable = ThemeManager.resolveDrawable("side_menu_search", true);
+                if (searchDrawable != null) {
+                    imageView.setImageDrawable(searchDrawable);
+                }
+                imageView.setVisibility(View.VISIBLE);
+                imageView.setOnClickListener(v -> onSearchClicked(v));
+            }
+        }
+    }
+
+    private static void onSearchClicked(View v) {
+        // Show search screen.
+        ReplaceInfoUtil.navigate(new Nav("/search"));
+    }
+
+    private void setupAd() {
+        if (AppSettings.isSideMenuAdEnabled()) {
+
+            ImageView imageView = (ImageView) activity.findViewById(AppResources.IdRes.img_ad);
+            if (imageView != null) {
+                imageView.setImageResource(AppResources.DrawableIds.side_menu_ad);
+                imageView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * load sliding menu animation and move to the first frame
+     */
+    private void setupAnimation() {
+        // The GIF is parked stopped on its first frame. If decoding throws IOException, the static
+        // resource is used instead, and the later instanceof checks then skip all animation
+        // handling.
+        if (AppSettings.isSideMenuAnimationEnabled()) {
+            animationView = (GifImageView) activity.findViewById(AppResources.IdRes.giv_animation);
+
+            if (animationView != null) {
+                try {
+                    pl.droidsonroids.gif.b_2 gifDrawable = new pl.droidsonroids.gif.b_2(
+                            activity.getResources(), AppResources.DrawableIds.side_menu_animation);
+                    gifDrawable.a(0);
+                    gifDrawable.seekTo(0);
+                    gifDrawable.stop();
+
+                    animationView.setImageDrawable(gifDrawable);
+                } catch (IOException e) {
+                    animationView.setImageResource(AppResources.DrawableIds.side_menu_animation);
+                }
+                animationView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void setupActionBarCustomView(androidx.appcompat.app.a_2 actionBar) {
+
+        if (actionBar != null) {
+            androidx.appcompat.app.a_2.a_3 lp = new androidx.appcompat.app.a_2.a_3(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    Gravity.LEFT);
+            LayoutInflater layoutInflater = LayoutInflater.from(activity);
+            // Inflated with a null root, so the view's own layout params are dropped and lp
+            // supplies full-size, left-aligned params.
+            View logoDrawableView = layoutInflater.inflate(AppResources.LayoutIds.actionbar_open, null);
+            actionBar.a(logoDrawableView, lp);
+        }
+    }
+
+    /**
+     * Updates the right drawer for the current panel fragment
+     */
+    public void openAppropriateDrawer() {
+
+        // Lock the right drawer until it is needed
+        scheduleClose();
+
+        // Check for a right menu drawer
+        androidx.e.a.d leftFragment = activity.getPanelFragment(PanelSide.left);
+        // In dual-panel mode the left panel's fragment decides the right drawer. Otherwise the
+        // right panel's fragment decides, and if it is null the drawer stays locked.
+        if (leftFragment != null && activity.isDualPanel()) {
+            showRightDrawer(leftFragment);
+        } else {
+            androidx.e.a.d fragment = activity.getPanelFragment(PanelSide.right);
+            if (fragment != null) {
+                showRightDrawer(fragment);
+            }
+        }
+
+    }
+
+    /**
+     * Closes the left drawer if it is open, otherwise notifies the navigation listener.
+     */
+    @Override
+    public void toggleDrawer() {
+        // Requires setNavigationListener to have been called, since navigationListener is used
+        // without a null check.
+        if (drawerLayout.g(Gravity.LEFT)) {
+            drawerLayout.f(Gravity.LEFT);
+        } else {
+            navigationListener.onNavigationToggled();
+        }
+    }
+
+    @Override
+    public void setNavigationListener(NavigationListener navigationListener) {
+        this.navigationListener = navigationListener;
+    }
+
+
+    @Override
+    public void onFragmentSwitch(NavigationRequest request) {
+        // A null request or a request without a fragment changes nothing. Unlike
+        // openAppropriateDrawer, no lock is queued first.
+        if (request == null) {
+            return;
+        }
+        androidx.e.a.d fragment = request.getFragment();
+        if (fragment != null) {
+            showRightDrawer(fragment);
+        }
+    }
+
+    /**
+     * Set up the right drawer for the given fragment if the fragment is {@link NavigableScreen}
+     *
+     * @param fragment the {@link NavigableScreen} fragment to set up the right drawer for
+     */
+    private void showRightDrawer(androidx.e.a.d fragment) {
+        // Fragments that are not NavigableScreen leave the right drawer untouched. A
+        // NavigableScreen returning null removes any fragment tagged "right_drawer".
+        if (fragment instanceof NavigableScreen) {
+            androidx.e.a.d navMenuFragment = ((NavigableScreen) fragment).getRightDrawerFragment();
+
+            if (navMenuFragment != null) {
+                androidx.e.a.p transaction = activity.l().a();
+                transaction.b(AppResources.IdRes.right_drawer, navMenuFragment, "right_drawer");
+                transaction.c();
+
+                // Unlock the right drawer once the transaction is applied
+                drawerLayout.post(() -> openRightDrawer());
+            } else {
+                // Remove a right drawer if it was attached
+                androidx.e.a.d rightFragment = activity.l().a("right_drawer");
+                if (rightFragment != null) {
+                    activity.l().a().a(rightFragment).c();
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlock the right drawer
+     */
+    private void openRightDrawer() {
+        drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
+    }
+
+
+    /**
+     * Handle bus posts to open, close or toggle a drawer
+     */
+    @com.g.a.h
+    public void onDrawerOpenRequest(DrawerRequestEvent event) {
+        // isOpen starts true, so any action other than open or toggle takes the first branch. open
+        // always takes the second branch. toggle decides from the drawer's current state.
+        boolean isOpen = true;
+        switch (event.action) {
+            case open:
+                isOpen = false;
+                break;
+            case toggle:
+                isOpen = drawerLayout.g(event.gravity);
+                break;
+            default:
+                break;
+        }
+
+        if (isOpen) {
+            drawerLayout.f(event.gravity);
+        } else {
+            drawerLayout.e(event.gravity);
+        }
+
+        // The lock mode is applied after the open/close call has been queued. With locked set,
+        // even an open request ends with the drawer locked closed.
+        drawerLayout.post(() -> animateDrawer(event));
+    }
+
+    private void animateDrawer(DrawerRequestEvent event) {
+        // The lock is applied only to event.gravity, so the other drawer keeps its mode.
+        if (event.locked) {
+            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, event.gravity);
+        } else {
+            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, event.gravity);
+        }
+    }
+
+    /**
+     * Setup the drawer background colour
+     */
+    private void setupBackground() {
+        Drawable drawable = ThemeManager.ThemeDrawableBuilder.of(Controller.getContext())
+                .withResId(AppResources.ColorRes.menudrawer_bg)
+                .build();
+        ResourceUtils.setBackground(leftDrawer, drawable);
+    }
+
+    /**
+     * Setup the PID row
+     */
+    private void setupPidRow() {
+        // Also called from onResume, so the row is restyled and menuController.subscribe() runs on
+        // every resume.
+        int pidTextColor = ThemeManager.getColor(activity, AppResources.ColorRes.menudrawer_pid_textColor);
+        setupPidRowColors(pidTextColor);
+        menuController.subscribe();
+    }
+
+    private void setupPidRowColors(int pidTextColor) {
+        // row is looked up unconditionally but used only when the PID row is enabled. In that case
+        // the row and its child views must exist, since nothing is null-checked. When disabled,
+        // the row keeps its layout visibility.
+        View row = activity.findViewById(AppResources.IdRes.row_menudrawer_pid);
+
+        if (AppSettings.isPidRowEnabled()) {
+            row.setVisibility(View.VISIBLE);
+            row.setOnClickListener(v -> onPidClicked(v));
+
+            Drawable homeIconDrawable = ThemeManager.getDrawable(activity, AppResources.DrawableIds.menudrawer_home_icon);
+            ImageView homeIcon = (ImageView) row.findViewById(AppResources.IdRes.menudrawer_home_icon);
+            homeIcon.setImageDrawable(homeIconDrawable);
+
+            TextView pidTextView = (TextView) row.findViewById(AppResources.IdRes.menudrawer_pid);
+            pidTextView.setTextColor(pidTextColor);
+
+            Drawable dividerDrawable = ThemeManager.ThemeDrawableBuilder.of(activity).withResId(AppResources.ColorRes.menudrawer_divider).build();
+            ResourceUtils.setBackground(row.findViewById(AppResources.IdRes.divider), dividerDrawable);
+
+            Drawable placeHolder = ThemeManager.ThemeDrawableBuilder.of(activity).withResId(AppResources.DrawableIds.placeholder_generic).build();
+
+            ImageView imageView = row.findViewById(AppResources.IdRes.menudrawer_pid_icon);
+
+            if (AppSettings.isPidIconEnabled()) {
+                // Loads the current pid's "picture_thumb" column, with the generic placeholder
+                // shown meanwhile.
+                ImageUtils.ImageLoader.load(imageView, PidTable.getInstance(activity).getPidColumn(StorageUtils.getPid(), "picture_thumb")).placeholder(placeHolder).start();
+            } else {
+                imageView.setVisibility(View.GONE);
+            }
+
+            pidTextView.setText(InfoConfig.getEventName());
+
+            Drawable bgDrawable = ThemeManager.ThemeDrawableBuilder.of(activity)
+                    .withKey("menudrawer_pid_bg")
+                    .withResId(AppResources.ColorRes.menudrawer_pid_bg)
+                    .build();
+            ResourceUtils.setBackground(row, bgDrawable);
+        }
+    }
+
+    private void onPidClicked(View v) {
+        new ActivityNavigator(activity).navigateToHome();
+    }
+
+    /**
+     * Setup the {@link androidx.appcompat.app.b_2} for the drawer layout
+     */
+    private void setupDrawerToggle() {
+        drawerToggle = new androidx.appcompat.app.b_2(
+                activity,                    /* host Activity */
+                drawerLayout,                    /* DrawerLayout object */
+                AppResources.StringRes.open,
+                AppResources.StringRes.close
+        ) {
+            @Override
+            public boolean a(MenuItem item) {
+                boolean result = super.a(item);
+                // The keyboard is hidden only when the toggle actually handled the item.
+                if (result) {
+                    AppUtil.hideKeyboard(activity, leftDrawer);
+                }
+                return result;
+            }
+
+            @Override
+            public void b(View drawerView) {
+                onDrawerOpened();
+            }
+
+            @Override
+            public void a(View view) {
+                onDrawerClosed();
+            }
+        };
+
+        // Set the drawer toggle as the DrawerListener
+        drawerLayout.a(drawerToggle);
+    }
+
+    private void onDrawerOpened() {
+        androidx.appcompat.app.a_2 actionBar = getActionBarSafe();
+        if (actionBar == null) {
+            return;
+        }
+
+        actionBar.b(ThemeManager.ThemeDrawableBuilder.of(activity.getApplicationContext()).withResId(AppResources.DrawableIds.actionbar_bg).build());
+        activity.setActionBarTitleRes(AppResources.DrawableIds.action_bar_icon);
+        activity.c();
+        actionBar.c(true);
+        actionBar.d(false);
+
+        // navigationListener must be set by the time a drawer opens.
+        navigationListener.onNavigationToggled();
+
+        // stop animation and seek to the first frame
+        if (AppSettings.isSideMenuAnimationEnabled() && animationView != null) {
+            Drawable drawable = animationView.getDrawable();
+
+            if (drawable instanceof pl.droidsonroids.gif.b_2) {
+                pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
+                gifDrawable.a(0);
+                gifDrawable.seekTo(0);
+                gifDrawable.stop();
+            }
+        }
+    }
+
+    private void onDrawerClosed() {
+        // With the left drawer open the right drawer is targeted, otherwise the left. The target
+        // is closed only if it reports open.
+        int whichDrawer = isDrawerOpen(Gravity.LEFT) ? Gravity.RIGHT
+                : Gravity.LEFT;
+
+        if (isDrawerOpen(whichDrawer)) {
+            drawerLayout.f(whichDrawer);
+        }
+
+        if (AppSettings.isSideMenuAnimationEnabled() && animationView != null) {
+            Drawable drawable = animationView.getDrawable();
+
+            if (drawable instanceof pl.droidsonroids.gif.b_2) {
+                pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
+                gifDrawable.b();
+            }
+        }
+
+        androidx.appcompat.app.a_2 actionBar = getActionBarSafe();
+        if (actionBar != null) {
+            // The themed background is optional. When missing, the bar keeps whatever background
+            // it already has.
+            Drawable drawable = ThemeManager.ThemeDrawableBuilder.ofKey("actionbar_open_bg").build();
+            if (drawable != null) {
+                actionBar.b(drawable);
+            }
+
+            Drawable iconDrawable = ThemeManager.resolveDrawable("actionbar_open_logo", true);
+
+            if (iconDrawable == null) {
+                // Without a themed logo, the bundled action bar icon is used.
+                iconDrawable = androidx.core.content.b_2.a(activity, AppResources.DrawableIds.action_bar_icon);
+            }
+
+            actionBar.d(true);
+            actionBar.c(false);
+
+            // Search for the custom view logo image view. If not found, setup the custom action bar
+            android.widget.ImageView imageView = actionBar.a().findViewById(AppResources.IdRes.img_open);
+            // If the custom view has no logo image, the custom view is built again and looked up
+            // once more. The second lookup is assumed to succeed.
+            if (imageView == null) {
+                setupActionBarCustomView(actionBar);
+                imageView = actionBar.a().findViewById(AppResources.IdRes.img_open);
+            }
+            imageView.setImageDrawable(iconDrawable);
+        }
+
+        activity.c();
+    }
+
+    private androidx.appcompat.app.a_2 getActionBarSafe() {
+        androidx.appcompat.app.a_2 actionBar = activity.b();
+        return actionBar;
+    }
+
+    /**
+     * Schedule locking the right drawer closed
+     */
+    private void scheduleClose() {
+        drawerLayout.post(() -> closeDrawers());
+    }
+
+    /**
+     * Lock the right drawer closed
+     */
+    private void closeDrawers() {
+        drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.a(item)) {
+            if (drawerLayout.h(Gravity.RIGHT)) {
+                drawerLayout.f(Gravity.RIGHT);
+                drawerLayout.f(Gravity.LEFT);
+            }
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isDrawerOpen(int gravity) {
+        return drawerLayout.g(gravity);
+    }
+
+    @Override
+    public void onPostCreate() {
+        drawerToggle.a();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        drawerToggle.a(newConfig);
+    }
+
+    /**
+     * Reverses what onResume sets up: the toggle listener, the screen-change callback and the menu
+     * presenter. The left drawer is also closed before the activity pauses.
+     */
+    @Override
+    public void onPause() {
+        drawerLayout.f(Gravity.LEFT);
+        menuController.onDestroy();
+
+        drawerLayout.b(drawerToggle);
+        activity.l().b(this::openAppropriateDrawer);
+    }
+
+    @Override
+    public void onResume() {
+        // Re-registers the toggle and the screen-change callback and reattaches the menu view.
+        // setupPidRow then restyles the row and resubscribes the presenter.
+        drawerLayout.a(drawerToggle);
+        activity.l().a(this::openAppropriateDrawer);
+
+        menuController.attachView(menuView);
+
+        setupPidRow();
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        menuView.clear();
+    }
+
+    @Override
+    public void registerBus() {
+        Logger.logDebug(this);
+    }
+
+    @Override
+    public void unregisterBus() {
+        Logger.logError(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // The left drawer is checked first, and at most one drawer is handled per press. false
+        // lets the caller handle back when neither drawer qualifies.
+        if (drawerLayout.h(Gravity.LEFT)) {
+            drawerLayout.f(Gravity.LEFT);
+            return true;
+        }
+
+        if (drawerLayout.h(Gravity.RIGHT)) {
+            drawerLayout.f(Gravity.RIGHT);
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,45 @@
+package com.selbero.azimov.services;
+
+import android.database.Cursor;
+
+import com.pritelor.core.log.CoreLogger;
+import com.selbero.azimov.data.favorites.AttendeeFavoriteStore;
+import com.selbero.azimov.data.favorites.EventFavoriteStore;
+import com.selbero.azimov.data.favorites.FavoriteVenues;
+import com.selbero.azimov.data.favorites.FavoritesIndex;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Factory for favorite data
+ */
+public class FavoritesCursorFactory {
+
+    private static final String TAG = "aq";
+
+    private Map<DataObject.Type, Set<Integer>> idsByType = new HashMap<>();
+
+
+    /**
+     * Returns a cursor over unsynchronised favorites of the given type.
+     */
+    public Cursor getFavoritesCursor(DataObject.Type type) {
+        switch (type) {
+            case index:
+                return FavoritesIndex.getUnsynchronisedExt();
+            case event:
+                return EventFavoriteStore.queryUnsynchronisedExtEvents();
+            case venue:
+                return FavoriteVenues.getUnsynchronisedExt();
+            case attendee:
+                return AttendeeFavoriteStore.queryUnsynchronisedExt();
+            default:
+                // Unknown types are logged and null is returned, so callers must handle null.
+                CoreLogger.warn(TAG, "unknown favorite type =\'" + type.name() + "\'");
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.selbero.azimov.services;
+
+import com.pritelor.config.AppSettings;
+import com.pritelor.core.product.Product;
+import com.pritelor.push.PushManager;
+import com.urbanairship.UAirship;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Tag and alias operations applied through the UAirship instance handed to a callback.
+ */
+public class PushTagManager extends TagManager {
+
+
+    @Override
+    public boolean isEnabled() {
+        // Expects the PushManager component to be present, because the result is used without a
+        // null check.
+        return Product.getInstance().getComponent(PushManager.class).getSettings().isEnabled();
+    }
+
+    @Override
+    public void addTag(String tag) {
+        UAirship.a((airship)-> addTagTo(tag, airship));
+    }
+
+    private static void addTagTo(final String tag, final UAirship airship) {
+        airship.o()
+                .w()
+                .a(tag)
+                .b();
+    }
+
+    @Override
+    public void addTags(Set<String> tags) {
+        UAirship.a((airship)-> addTagsTo(tags, airship));
+    }
+
+    private static void addTagsTo(final Set tags, final UAirship airship) {
+        airship.o()
+                .w()
+                .a(tags)
+                .b();
+    }
+
+    @Override
+    public void removeTag(String tag) {
+        UAirship.a((airship)-> removeTagFrom(tag, airship));
+    }
+
+    private static void removeTagFrom(final String tag, final UAirship airship) {
+        airship.o()
+                .w()
+                .b(tag)
+                .b();
+    }
+
+    @Override
+    public void removeTags(Set<String> tags) {
+        UAirship.a((airship)-> removeTagsFrom(tags, airship));
+    }
+
+    private static void removeTagsFrom(final Set tags, final UAirship airship) {
+        airship.o()
+                .w()
+                .b(tags)
+                .b();
+    }
+
+    @Override
+    protected void setTags(Set<String> push_tags) {
+        UAirship.a((airship)-> setTagsOn(push_tags, airship));
+    }
+
+    private static void setTagsOn(final Set push_tags, final UAirship airship) {
+        airship
+                .o()
+                .w()
+                .a()
+                .a(push_tags)
+                .b();
+    }
+
+    /**
+     * There is no local tag state to clear.
+     */
+    @Override
+    public void clear() {
+        // Nothing to do here
+    }
+
+    @Override
+    public Set<String> getTags() {
+        Set<String> tags = new HashSet<>();
+        // Returns an empty set while push is disabled, without touching UAirship.
+        if (isEnabled()) {
+            tags = UAirship
+                    .a()
+                    .o()
+                    .m();
+        }
+
+        return tags;
+    }
+
+    @Override
+    public void setAlias(String registrationId) {
+        // An alias is set only when push and the push alias setting are both enabled; otherwise
+        // the call has no effect.
+        if (isEnabled()) {
+            if (AppSettings.isPushAliasEnabled()) {
+                UAirship.a((airship) -> setAliasOn(registrationId, airship));
+            }
+        }
+    }
+
+    private static void setAliasOn(final String registrationId, final UAirship airship) {
+        airship
+                .n()
+                .a(registrationId);
+    }
+}

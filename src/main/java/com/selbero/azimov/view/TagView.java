@@ -1,0 +1,117 @@
+package com.selbero.azimov.view;
+
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.pritelor.analytics.event.AnalyticsEvent2;
+import com.pritelor.core.product.Product;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.AppResources.ColorRes;
+import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.list.TagItem;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+
+/**
+ * A clickable view that shows a tag
+ */
+public class TagView extends LinearLayout {
+    /**
+     * Holds the Nav passed in, not the TagItem. Analytics receives this object.
+     */
+    protected Nav tag;
+
+    private TextView label;
+    private TagItem tagItem;
+
+    /**
+     * Built on the application context. initView runs before tag and tagItem are set, so
+     * applyStyle and bindClick overrides must not read them.
+     */
+    public TagView(TagItem tag, Nav nav, ViewGroup viewContainer) {
+        super(Controller.getAppContext());
+        this.initView();
+        this.tag = nav;
+        this.tagItem = tag;
+        this.createLabel(viewContainer);
+        this.updateText();
+    }
+
+    protected void updateText() {
+        String text = getTagText();
+        this.label.setText(text);
+
+    }
+
+    public void initView() {
+        this.setOrientation(LinearLayout.HORIZONTAL);
+        applyStyle();
+        bindClick();
+    }
+
+    protected void bindClick() {
+        this.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onTagClicked();
+            }
+        });
+    }
+
+    /**
+     * Logs the click, then opens /tags_list for this tag item's serial.
+     */
+    protected void onTagClicked() {
+        // track the tag
+        Product.getInstance().getAnalytics().logEvent(new AnalyticsEvent2(this.tag, "Tag Clicked", null));
+        Nav nav = new Nav("/tags_list");
+        nav.setSerial(tagItem.getSerial());
+        ReplaceInfoUtil.navigate(nav);
+    }
+
+    protected void applyStyle() {
+        this.setBackgroundResource(AppResources.DrawableIds.tag_bg);
+        int horizPadding = AppUtil.dimensToPx(4);
+        this.setPadding(horizPadding, horizPadding, horizPadding, horizPadding);
+        this.setGravity(Gravity.CENTER);
+    }
+
+    protected void createLabel(ViewGroup viewContainer) {
+        LayoutInflater inflater = LayoutInflater.from(Controller.getAppContext());
+        // Inflated against the container so its layout params resolve, but not attached to it. It
+        // is added to this view instead.
+        View  view = inflater.inflate(LayoutIds.textview, viewContainer, false);
+        this.label = (TextView)view;
+        // Long names stay on one line, capped at 8 ems, and end with an ellipsis.
+        label.setMaxEms(8);
+        label.setSingleLine(true);
+        label.setEllipsize(TextUtils.TruncateAt.END);
+        label.setTextColor(ContextCompat.getColor(Controller.getAppContext(), ColorRes.tag_text_color));
+        this.addView(label);
+    }
+
+    protected String getTagText() {
+        return this.tagItem.getName();
+    }
+
+    /**
+     * Appends the icon after the label with a 5dp left margin. Each call adds another icon.
+     */
+    public void addDeleteIcon() {
+        ImageView deleteIcon = new ImageView(this.getContext());
+        deleteIcon.setImageResource(AppResources.DrawableIds.delete_tags);
+        LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins(AppUtil.dimensToPx(5), 0, 0 ,0);
+        this.addView(deleteIcon, params);
+    }
+}
