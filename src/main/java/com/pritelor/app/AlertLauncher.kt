@@ -2,7 +2,7 @@ package com.pritelor.app
 
 import com.pritelor.app.settings.AppSettings
 import com.selbero.azimov.dialogs.AlertDialogFragment
-import com.selbero.azimov.model.log.Logger
+import com.selbero.azimov.model2.logging.Logger
 import com.selbero.azimov.schedule2.DialogEvent
 
 class AlertLauncher {

@@ -1,7 +1,7 @@
 package com.pritelor.app
 
 import android.content.Context
-import androidx.e.a.e
+import androidx.fragment.app.FragmentActivity
 import com.pritelor.app.contactme.ContactMeFeature
 import com.pritelor.app.favorites.BaseRegistrationSync
 import com.pritelor.meeting.api.MeetingDataSource
@@ -141,7 +141,7 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
         return source
     }
 
-    override fun getMeetingListItem(meeting: MeetingObject, activity: e): MeetingListItem {
+    override fun getMeetingListItem(meeting: MeetingObject, activity: FragmentActivity): MeetingListItem {
         // Use a special meeting row view builder if needed.
         val item: MeetingListItem = if (notificationChannel.usesMeetingRows()) {
             MeetingRowViewBuilder(meeting, activity)

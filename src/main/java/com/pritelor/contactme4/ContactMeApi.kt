@@ -2,7 +2,7 @@ package com.pritelor.contactme4
 
 import com.pritelor.contactme.model.ProxySubmitContactMeRequest
 import com.pritelor.contactme.model.ProxySubmitContactMeResponse
-import io.a.r
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.Headers
@@ -26,6 +26,6 @@ interface ContactMeApi {
       @Header("X-UUID") requestUuid: String,
       @Header("X-EB-Authorization") authToken: String,
       @Header("X-EB-Token") syncToken: String,
-      @Header("X-EB-cluster-group") clusterGroup: String): r<ProxySubmitContactMeResponse>
+      @Header("X-EB-cluster-group") clusterGroup: String): Observable<ProxySubmitContactMeResponse>
 
 }

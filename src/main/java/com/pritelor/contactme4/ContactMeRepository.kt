@@ -12,7 +12,7 @@ import com.pritelor.proxy.ProxyRequestBuilder
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model2.StorageUtils
 import com.selbero.azimov.services.SyncUserPrefs
-import io.a.r
+import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -48,7 +48,7 @@ class ContactMeRepository : ContactMeService {
    * Null inputs and missing SSO values become empty strings, so the request body always has every
    * field.
    */
-  override fun contactMe(objectType: String?, objectId: String?, contactMeReason: String?): r<ContactMeResult> {
+  override fun contactMe(objectType: String?, objectId: String?, contactMeReason: String?): Observable<ContactMeResult> {
     val interestData = ContactMeInterestData(contactMeReason)
     val data = ProxyContactMeData(objectType ?: "", objectId ?: "", interestData)
     val ssoId = SyncUserPrefs.getExternalUserId() ?: ""
@@ -72,7 +72,7 @@ class ContactMeRepository : ContactMeService {
             headersMap["X-EB-Authorization"] ?: "",
             headersMap["X-EB-Token"] ?: "",
             headersMap["X-EB-cluster-group"] ?: Controller.getContext().getString(R.string.cluster_group))
-        .e { response -> ContactMeResult(response.message == "Success") }
-        .f { ContactMeResult(false) }
+        .map { response -> ContactMeResult(response.message == "Success") }
+        .onErrorReturn { ContactMeResult(false) }
   }
 }

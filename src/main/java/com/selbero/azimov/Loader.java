@@ -57,7 +57,6 @@ import com.selbero.azimov.Theme;
 import com.selbero.azimov.cache.CacheRecordTable;
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.data.favorites.UserDatabase;
-import com.selbero.azimov.model2.logging.ActivityLogger;
 import com.selbero.azimov.multievent.ActivityNavigator;
 import com.selbero.azimov.multievent.MultiEventModeManager;
 import com.selbero.azimov.t.Nav;
@@ -151,7 +150,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       showFragment(new SplashFragment());
     }
 
-    ActivityLogger.logDebug(this);
+    com.selbero.azimov.model2.logging.Logger.logDebug(this);
 
     MultiEventModeManager.disableMultiEventMode(this);
 
@@ -1276,7 +1275,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
           Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
-    ActivityLogger.logError(this);
+    com.selbero.azimov.model2.logging.Logger.logError(this);
 
     startActivity(intent);
     finish();
@@ -1332,7 +1331,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    ActivityLogger.logError(this);
+    com.selbero.azimov.model2.logging.Logger.logError(this);
 
     Database.removeListener((Database.DatabaseListener) this);
     // Disposing keeps a late event result from calling setStep on a destroyed activity.

@@ -1,7 +1,7 @@
 package com.pritelor.app.proxy
 
 import com.pritelor.config.AppConfig
-import com.pritelor.core.log.Logger
+import com.selbero.azimov.util.Logger
 import com.pritelor.core.product.AppInfoProvider
 import com.pritelor.core.product.Product
 import com.selbero.azimov.Settings
@@ -98,7 +98,7 @@ open class ProxyAuthSourceHelper {
                     usesPersonalTimes)
             } catch (jsonException: JSONException) {
                 // Parse errors are only logged; the save below still runs.
-                Logger.logDebug(
+                Logger.debug(
                     TAG, "onInjectPidValuesIntoPrefsCache: JSONException: " +
                             jsonException.message)
             }

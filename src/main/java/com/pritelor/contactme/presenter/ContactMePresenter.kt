@@ -7,7 +7,7 @@ import com.pritelor.contactme.intent.ContactMeIntent
 import com.pritelor.contactme3.ContactMeAction
 import com.pritelor.contactme3.ContactMeState
 import com.pritelor.core.product.DeviceInfo2
-import com.selbero.azimov.interfaces.Preferences
+import com.selbero.azimov.interfaces.PreferenceStore
 import io.reactivex.Observable
 
 /**
@@ -18,7 +18,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
     /**
      * These are the same preferences that ContactMeSection reads to decide the button label.
      */
-    private val store: Preferences = DeviceInfo2().preferences
+    private val store: PreferenceStore = DeviceInfo2().preferences
 
     /**
      * @inheritDocs

@@ -2,7 +2,7 @@ package com.pritelor.core.crypto
 
 import android.content.Context
 import com.pritelor.core.AppInfoSource
-import com.selbero.azimov.storage.PreferenceStore
+import com.selbero.azimov.interfaces.PreferenceStore
 
 /**
  * Holds the global secure preferences and one secure preference store per event,

@@ -49,7 +49,7 @@ class RsaWrappingKeyProvider(
 
         // Create a RSA Keypair based on the previous dates
         val specification =
-                KeyPairGeneratorSpec.Builder(Controller.b())
+                KeyPairGeneratorSpec.Builder(Controller.getAppContext())
                         .setAlias(alias)
                         .setSubject(X500Principal("CN=$alias"))
                         .setSerialNumber(BigInteger.TEN)

@@ -2,7 +2,7 @@ package com.pritelor.core.crypto
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.selbero.azimov.storage.PreferenceStore
+import com.selbero.azimov.interfaces.PreferenceStore
 
 /**
  * Preferences whose string values are encrypted with a [SecureEncryptor];

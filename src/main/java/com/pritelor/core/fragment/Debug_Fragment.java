@@ -28,7 +28,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.AppInfoProvider;
 import com.pritelor.core.product.DebugSettings;
 import com.pritelor.core.product.DeviceInfo;

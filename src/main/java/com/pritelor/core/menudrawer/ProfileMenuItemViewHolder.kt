@@ -14,7 +14,6 @@ import com.makeramen.roundedimageview.RoundedDrawable
 import com.squareup.otto.Subscribe
 import com.selbero.azimov.AppResources
 import com.selbero.azimov.Controller
-import com.selbero.azimov.model2.BusProvider
 import com.selbero.azimov.model2.ThemeManager
 import com.selbero.azimov.data.favorites.DirectMessageStore
 import com.selbero.azimov.services.AttendeeApi
@@ -120,7 +119,7 @@ class ProfileMenuItemViewHolder(itemView: View,
             refreshUnreadCount()
 
             // listen for message and profile events
-            BusProvider.register(this)
+            com.selbero.azimov.model2.logging.Logger.logDebug(this)
         }
     }
 
@@ -238,7 +237,7 @@ class ProfileMenuItemViewHolder(itemView: View,
      */
     override fun onRecycle() {
         // stop listening for events
-        BusProvider.unregister(this)
+        com.selbero.azimov.model2.logging.Logger.logError(this)
 
         // dispose on recycle
         disposables.dispose()

@@ -1,6 +1,6 @@
 package com.pritelor.core.navmenu
 
-import com.pritelor.core.logging.Logger
+import com.selbero.azimov.util.Logger
 import com.pritelor.core.navigation.BaseMenuItem
 import com.pritelor.core.navigation2.MenuGroupKey
 import com.pritelor.core.navigation2.MenuItemSource
@@ -56,7 +56,7 @@ class NavMenuPresenter(
                         .n()
                         .b(Schedulers.b())
                         .a(AndroidSchedulers.mainThread())
-                        .a({ items -> setMenuItems(items) }, { Logger.d(tag, it.message) }))
+                        .a({ items -> setMenuItems(items) }, { Logger.debug(tag, it.message) }))
 
                     // Pinned items get no header item.
                     disposables.a(it
@@ -65,9 +65,9 @@ class NavMenuPresenter(
                         .n()
                         .b(Schedulers.b())
                         .a(AndroidSchedulers.mainThread())
-                        .a({ items -> setPinnedMenuItems(items) }, { Logger.d(tag, it.message) }))
+                        .a({ items -> setPinnedMenuItems(items) }, { Logger.debug(tag, it.message) }))
 
-                }, { Logger.d(tag, it.message) }))
+                }, { Logger.debug(tag, it.message) }))
     }
 
     private fun toMenuItems(

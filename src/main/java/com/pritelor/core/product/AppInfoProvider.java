@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.pritelor.core.AppInfoSource;
 import com.pritelor.core.util.DeviceIdProvider;
-import com.pritelor.core.util.Logger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.Database;
@@ -45,7 +45,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
         // Registration happens before loadAppInfo, so a callback arriving first publishes a
         // snapshot whose fields are mostly still null.
         StorageUtils.subscribe(this);
-        Events.Bus.register(this);
+        com.selbero.azimov.model2.logging.Logger.logDebug(this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
                 info.advertisingId = advertisingIdTask.get(0, TimeUnit.MILLISECONDS);
                 advertisingIdTask = null;
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                Logger.d("AppInfoProvider", e.getMessage());
+                Logger.debug("AppInfoProvider", e.getMessage());
             }
         }
     }

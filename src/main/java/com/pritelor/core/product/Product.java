@@ -28,7 +28,7 @@ import com.pritelor.core.barcode.BarcodeScanner;
 import com.pritelor.core.barcode.BarcodeScannerImpl;
 import com.pritelor.core.crash.CrashHandler;
 import com.pritelor.core.crash.DebugLogStore;
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.menu.BaseMenuItem;
 import com.pritelor.core.sharing.FacebookNetwork;
 import com.pritelor.core.sharing.LinkedinNetwork;

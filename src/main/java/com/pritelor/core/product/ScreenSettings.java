@@ -6,7 +6,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.t.Nav;
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package com.pritelor.core.sharing;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.navigation3.Attendee;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
@@ -37,7 +37,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
         if (TextUtils.isEmpty(getSocialNetworkId())) {
 
-            Logger.logDebug(this, "Step1: get social network id and email => empty...");
+            Logger.debug(this, "Step1: get social network id and email => empty...");
 
             // Already logged in, so only the profile link is needed, not another login.
             if (FacebookApi.getInstance().isLoggedIn()) {
@@ -74,7 +74,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
         } else {
 
-            Logger.logDebug(this, "Step1: get social network id and email => ok");
+            Logger.debug(this, "Step1: get social network id and email => ok");
             authorize(callback);
         }
     }
@@ -111,7 +111,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
                         } catch (LoginRequiredException ex) {
 
-                            Logger.logDebug(this, "Facebook login required");
+                            Logger.debug(this, "Facebook login required");
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
                         } catch (LoginRequiredException ex) {
 
-                            Logger.logDebug(this, "Facebook login required");
+                            Logger.debug(this, "Facebook login required");
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
                         } catch (LoginRequiredException ex) {
 
-                            Logger.logDebug(this, "Facebook login required");
+                            Logger.debug(this, "Facebook login required");
                             socialNetworkListener.onFinish(false);
                         }
                     } else {
@@ -201,12 +201,12 @@ public class FacebookNetwork extends ShareScheduleBase {
 
                 if (result != null && result.booleanValue()) {
 
-                    Logger.logDebug(this, "Step1: get social network id and email => ok");
+                    Logger.debug(this, "Step1: get social network id and email => ok");
                     authorize(callback);
 
                 } else {
 
-                    Logger.logDebug(this, "Step1: get social network id and email => nok");
+                    Logger.debug(this, "Step1: get social network id and email => nok");
 
                     if (callback != null) {
                         callback.onResult(result, null);
@@ -221,7 +221,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
         } catch (LoginRequiredException e) {
 
-            Logger.logError(this, "Facebook login required", e);
+            Logger.error(this, "Facebook login required", e);
             // A login failure goes through the same listener as a failed sync, so the callback
             // still gets false.
             listener.onFinish(false);
@@ -239,7 +239,7 @@ public class FacebookNetwork extends ShareScheduleBase {
             @Override
             public void onSuccess(List<Attendee> friends) {
 
-                Logger.logDebug(this, "Step4: get friends => ok");
+                Logger.debug(this, "Step4: get friends => ok");
 
                 // The store is replaced before syncing, so it keeps this fetch even if the later
                 // sync fails.
@@ -260,7 +260,7 @@ public class FacebookNetwork extends ShareScheduleBase {
             @Override
             public void onFailure(String errorMsg) {
 
-                Logger.logDebug(this, "Step4: get friends => nok");
+                Logger.debug(this, "Step4: get friends => nok");
 
                 if (callback != null) {
                     callback.onResult(false, errorMsg);
@@ -274,7 +274,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
         } catch (LoginRequiredException e) {
 
-            Logger.logError(this, "Facebook login required", e);
+            Logger.error(this, "Facebook login required", e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.pritelor.core.sharing;
 import android.app.Activity;
 import android.content.Context;
 
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.navigation3.Attendee;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
@@ -97,12 +97,12 @@ public class LinkedinNetwork extends ShareScheduleBase {
 
                 if (result != null && result.booleanValue()) {
 
-                    Logger.logDebug(this, "Step1: get social network id and email => ok");
+                    Logger.debug(this, "Step1: get social network id and email => ok");
                     authorize(callback);
 
                 } else {
 
-                    Logger.logDebug(this, "Step1: get social network id and email => nok");
+                    Logger.debug(this, "Step1: get social network id and email => nok");
 
                     if (callback != null) {
                         callback.onResult(result, null);
@@ -123,7 +123,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
             @Override
             public void onSuccess(List<Attendee> friends) {
 
-                Logger.logDebug(this, "Step4: get friends => ok");
+                Logger.debug(this, "Step4: get friends => ok");
 
                 FriendStore.getInstance().replaceFriends(friends);
 
@@ -140,7 +140,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
             @Override
             public void onFailure(String errorMsg) {
 
-                Logger.logDebug(this, "Step4: get friends => nok");
+                Logger.debug(this, "Step4: get friends => nok");
 
                 if (callback != null) {
                     // The error message is dropped, so the callback gets false with no text.

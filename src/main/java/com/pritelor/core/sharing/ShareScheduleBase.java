@@ -6,7 +6,7 @@ import com.pritelor.config.ApiConfig;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.share.ScheduleShareService;
 import com.pritelor.core.util.LocalizedStrings;
-import com.pritelor.core.util.Logger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;

@@ -1,6 +1,6 @@
 package com.pritelor.core.sync
 
-import com.selbero.azimov.preferences.PreferenceStore
+import com.selbero.azimov.interfaces.PreferenceStore
 import com.selbero.azimov.services.TagManager
 import io.reactivex.Flowable
 import org.json.JSONArray

@@ -9,7 +9,7 @@ import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.model2.events.EventBus;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.schedule2.LeadsSyncedEvent;
 import com.selbero.azimov.services.AttendeeApi;
@@ -59,7 +59,7 @@ public class SyncManager implements AppInfoSource {
     @Override
     public void start() {
         scheduleBuildState();
-        EventBus.register(this);
+        Logger.logDebug(this);
     }
 
     @h
@@ -404,7 +404,7 @@ public class SyncManager implements AppInfoSource {
     }
 
     private static void postSyncEvent() throws Exception {
-        EventBus.post(new LeadsSyncedEvent());
+        Logger.logWarning(new LeadsSyncedEvent());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.pritelor.meeting.api
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.e.a.e
+import androidx.fragment.app.FragmentActivity
 import com.pritelor.app.ResourceIds
 import com.pritelor.meeting.config.AppSettings
 import com.selbero.azimov.model2.MeetingObject
@@ -12,7 +12,7 @@ import com.selbero.azimov.view.AzimovImageView
 
 open class MeetingRowViewBuilder(
     private val meeting: MeetingObject,
-    activity: e
+    activity: FragmentActivity
 ) : ObjectRowBuilder(meeting, activity)  {
 
     private val config = AppSettings()

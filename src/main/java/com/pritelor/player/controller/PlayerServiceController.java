@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pritelor.config.Strings;
-import com.pritelor.core.log.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.player.c.MediaControlView;
 import com.pritelor.player.service.AudioServiceRegistry;

@@ -148,7 +148,7 @@ public class AudioServiceManager implements AudioServiceRegistry {
 
         if (serviceClass != null) {
 
-            Intent intent = new Intent(Controller.b(), serviceClass);
+            Intent intent = new Intent(Controller.getAppContext(), serviceClass);
             context.stopService(intent);
             // Listeners are told after the stop is requested. The class is then cleared, so a
             // repeated stop does nothing.

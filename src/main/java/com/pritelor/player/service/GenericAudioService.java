@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.pritelor.analytics.AnalyticsManager;
 import com.pritelor.analytics.event.AnalyticsEvent2;
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.player.BasePlayer;
 import com.pritelor.player.DefaultPlayerFactory;

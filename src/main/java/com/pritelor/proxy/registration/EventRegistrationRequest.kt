@@ -13,7 +13,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.google.gson.JsonSyntaxException
 import com.selbero.azimov.model2.Event2
-import com.selbero.azimov.model2.events.EventDispatcher
 import com.selbero.azimov.data.favorites.ReminderEvent
 import com.selbero.azimov.services.BaseDownloader
 import com.selbero.azimov.services.RegistrationStates
@@ -199,7 +198,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
           )
       )
       CoreBridge().dispatch(ReminderEvent<Event2>(null, mEvent, 2), 2, null)
-      EventDispatcher.post(RegistrationStates.StatusHolder(RegistrationStates.RegistrationStatus.REGISTERED))
+      com.selbero.azimov.model2.logging.Logger.logWarning(RegistrationStates.StatusHolder(RegistrationStates.RegistrationStatus.REGISTERED))
     } else {
       super.applyResult(result)
     }

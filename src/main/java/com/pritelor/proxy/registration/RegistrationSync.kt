@@ -1,7 +1,7 @@
 package com.pritelor.proxy.registration
 
 import com.pritelor.core.favorites.CoreBridge
-import com.pritelor.core.log.Logger
+import com.selbero.azimov.util.Logger
 import com.pritelor.core.product.DeviceInfo2
 import com.pritelor.app.AlertLauncher
 import com.pritelor.proxy.ApiEndpoint
@@ -56,7 +56,7 @@ open class RegistrationSync {
                         // logging here; a non-zero error_code is logged with the server message.
                         if (response == null || response.errorCode != 0) {
                             if (response != null) {
-                                Logger.d(TAG, "GET registrations call failed with error_code=" + response.errorCode + ", msg=" + response.msg)
+                                Logger.debug(TAG, "GET registrations call failed with error_code=" + response.errorCode + ", msg=" + response.msg)
                             }
                             listener?.onFinish(false)
                         } else {
@@ -98,7 +98,7 @@ open class RegistrationSync {
             response = Gson().fromJson(jsonString, RegistrationResponse::class.java)
 
         } catch (e: JsonSyntaxException) {
-            Logger.d(TAG, "parseResponse: " + e)
+            Logger.debug(TAG, "parseResponse: " + e)
         }
 
         return response

@@ -58,7 +58,7 @@ public class FeedbackHelper {
         if (isFeedbackEnabled()) {
             roleAllowed = false;
 
-            if (SyncUserPrefs.getSyncPrefs().getBoolean("Sync_user_roles")) {
+            if (SyncUserPrefs.getSyncPrefs().hasKey("Sync_user_roles")) {
 
                 String[] roles = null;
                 try {

@@ -15,7 +15,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.common.FinishListener;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.model2.Intro;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -214,12 +214,12 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
   void requestSkip() {
     // IntroPresenter.onNextIntroPage subscribes to NextPageEvent. true means track and skip the
     // current page.
-    Logger.getLogger().logWarning(new NextPageEvent(true));
+    Logger.logWarning(new NextPageEvent(true));
   }
 
   private void requestNextPage() {
     // false means refilter all pages and move past the current one.
-    Logger.getLogger().logWarning(new NextPageEvent(false));
+    Logger.logWarning(new NextPageEvent(false));
   }
 
   public void onPermissionResult(int requestCode, int[] grantResults) {

@@ -8,7 +8,7 @@ import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.product.Product;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.model2.Intro;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.TaskExecutor;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.selbero.azimov.common.NavigableScreen;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.model2.Intro;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.routing.Router;
 import com.selbero.azimov.routing.request.NavigationRequest;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.Category;
-import com.selbero.azimov.model2.events.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.navigation.requests.NavigationRequest;
 import com.selbero.azimov.util.ViewUtils;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.model2.DatabaseHelper;
 import com.selbero.azimov.util.Hashing;
 
@@ -89,7 +89,7 @@ public class CacheRecordTable {
 
             database.setTransactionSuccessful();
         } catch (SQLException e) {
-            Logger.d("CacheRecordTable", e.getMessage());
+            Logger.debug("CacheRecordTable", e.getMessage());
         } finally {
             database.endTransaction();
         }
@@ -120,7 +120,7 @@ public class CacheRecordTable {
                 count = cursor.getInt(0);
             }
         } catch (SQLException e) {
-            Logger.d("CacheRecordTable", e.getMessage());
+            Logger.debug("CacheRecordTable", e.getMessage());
         }
 
         if (count > 0) {
@@ -144,7 +144,7 @@ public class CacheRecordTable {
         try (Cursor cursor = database.query("cache_record", new String[]{"hash"}, "hash = ? ", new String[]{hash}, null, null, null)) {
             hasRecord = cursor.moveToFirst();
         } catch (SQLException e) {
-            Logger.d("CacheRecordTable", e.getMessage());
+            Logger.debug("CacheRecordTable", e.getMessage());
         }
 
         return hasRecord;

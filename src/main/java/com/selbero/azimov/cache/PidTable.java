@@ -7,7 +7,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.model2.DatabaseHelper;
 import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.model2.GlobalPreferences;
@@ -178,7 +178,7 @@ public class PidTable {
             database.setTransactionSuccessful();
         } catch (SQLException e) {
             // The error is only logged, and the caller gets no signal that nothing was committed.
-            Logger.d("CachePidTable", e.getMessage());
+            Logger.debug("CachePidTable", e.getMessage());
         } finally {
             database.endTransaction();
         }
@@ -200,7 +200,7 @@ public class PidTable {
                 rowId = cursor.getLong(0);
             }
         } catch (SQLException e) {
-            Logger.d("CachePidTable", e.getMessage());
+            Logger.debug("CachePidTable", e.getMessage());
         } finally {
             CursorUtils.closeCursor(cursor);
         }
@@ -574,7 +574,7 @@ public class PidTable {
             if (cursor.moveToFirst())
                 value = cursor.getString(cursor.getColumnIndexOrThrow(column));
         } catch (IllegalArgumentException e) {
-            Logger.log("CachePidTable.getStringFromPid", e.getMessage());
+            Logger.info("CachePidTable.getStringFromPid", e.getMessage());
         }
 
         return value;
@@ -593,7 +593,7 @@ public class PidTable {
         try (Cursor cursor = database.query("pid", columns, "pid=? AND featured =1 ", new String[]{pid}, null, null, null)) {
             featured = (cursor.moveToFirst());
         } catch (Exception e) {
-            Logger.log("CachePidTable.isFeatured", e.getMessage());
+            Logger.info("CachePidTable.isFeatured", e.getMessage());
         }
 
         return featured;
@@ -613,7 +613,7 @@ public class PidTable {
         try (Cursor cursor = database.query("pid", columns, "pid=? AND login_required =1 ", new String[]{pid}, null, null, null)) {
             loginRequired = (cursor.moveToFirst());
         } catch (Exception e) {
-            Logger.log("CachePidTable.isLoginRequired", e.getMessage());
+            Logger.info("CachePidTable.isLoginRequired", e.getMessage());
         }
 
         return loginRequired;

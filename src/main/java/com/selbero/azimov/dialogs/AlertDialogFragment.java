@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model2.events.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule.DialogHelper.AlertType;
 import com.selbero.azimov.schedule2.ActionEvent;
 

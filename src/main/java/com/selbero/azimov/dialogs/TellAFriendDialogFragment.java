@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.config.InfoConfig;
-import com.pritelor.core.logging.CoreLogger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.AppListAdapter;
 import com.selbero.azimov.exceptions.LoginRequiredException;
@@ -107,7 +107,7 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
                             try {
                                 FacebookApi.getInstance().shareApp();
                             } catch (LoginRequiredException ex) {
-                                CoreLogger.logError(this, "Facebook login required", ex);
+                                Logger.error(this, "Facebook login required", ex);
                             }
                         }
                     }

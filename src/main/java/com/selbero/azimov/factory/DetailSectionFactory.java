@@ -3,7 +3,7 @@ package com.selbero.azimov.factory;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.detail.DetailContract;
 import com.pritelor.maps.MapRegion;

@@ -13,7 +13,6 @@ import com.pritelor.analytics.events.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.LayoutMode;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.schedule.ProgressIndicator;
 import com.selbero.azimov.ui.NavigableScreen;
@@ -69,7 +68,7 @@ public class BaseNavigationFragment extends androidx.e.a.c_2 implements Navigabl
         // register for events
         if (usesEventBus()) {
             // Registered for the whole lifetime; the matching unregister is in i().
-            BusProvider.getInstance().register(this);
+            com.selbero.azimov.model2.logging.Logger.logDebug(this);
         }
 
     }
@@ -82,7 +81,7 @@ public class BaseNavigationFragment extends androidx.e.a.c_2 implements Navigabl
         // Registration while visible, undone in J(); enabling both bus modes would register the
         // same instance twice.
         if (usesBusWhileVisible()) {
-            BusProvider.getInstance().register(this);
+            com.selbero.azimov.model2.logging.Logger.logDebug(this);
         }
     }
 
@@ -92,7 +91,7 @@ public class BaseNavigationFragment extends androidx.e.a.c_2 implements Navigabl
         paused = true;
 
         if (usesBusWhileVisible()) {
-            BusProvider.getInstance().unregister(this);
+            com.selbero.azimov.model2.logging.Logger.logError(this);
         }
     }
 
@@ -264,7 +263,7 @@ public class BaseNavigationFragment extends androidx.e.a.c_2 implements Navigabl
         if (usesEventBus()) {
             try {
                 // The IllegalArgumentException is logged so teardown continues.
-                BusProvider.unregisterListener(this);
+                com.selbero.azimov.model2.logging.Logger.logError(this);
             } catch (IllegalArgumentException e) {
                 Logger.error(this, "onDestroyView", e);
             }

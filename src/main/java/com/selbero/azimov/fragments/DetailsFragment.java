@@ -43,7 +43,7 @@ import com.selbero.azimov.contract.ContentHost;
 import com.selbero.azimov.contract.FormItem;
 import com.selbero.azimov.contract.LifecycleListener;
 import com.selbero.azimov.contract.OptionsHelper;
-import com.selbero.azimov.contract.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.contract.SectionsAdapter;
 import com.selbero.azimov.contract.SectionsProvider;
 import com.selbero.azimov.model2.DataObject;
@@ -54,7 +54,6 @@ import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
 import com.selbero.azimov.model2.ThemeManager.ThemeFloatBuilder;
 import com.selbero.azimov.model2.ThemeManager.ThemeIntBuilder;
-import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.detail.event.CountsChangedEvent;
 import com.selbero.azimov.detail.section.HeaderSectionImpl;
@@ -914,7 +913,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private void setAttendeeBitmap(Bitmap newBitmap) {
         // Post it to view
         if (sectionsProvider == null) {
-            BusProvider.post(new RefreshSectionsEvent());
+            com.selbero.azimov.model2.logging.Logger.logWarning(new RefreshSectionsEvent());
             return;
         }
         HeaderSectionImpl formItem = sectionsProvider.getFormItem();
@@ -926,7 +925,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     @Override
     public void I() {
         super.I();
-        BusProvider.register(this);
+        com.selbero.azimov.model2.logging.Logger.logDebug(this);
         // The flag is static, so the first DetailsFragment whose I() runs performs the reload and
         // clears it for all.
         if (pendingRefresh) {
@@ -979,7 +978,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     @Override
     public void J() {
         // The fragment is unregistered from the bus before super.J().
-        BusProvider.unregister(this);
+        com.selbero.azimov.model2.logging.Logger.logError(this);
         super.J();
         if (blurHelper != null) {
             blurHelper.detach();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritelor.analytics.events.AnalyticsEvent2;
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.api.ApiEndpoint;
@@ -597,7 +597,7 @@ public class DiscoverFragment extends BaseFragment {
                                     ReplaceInfoUtil.open(nav);
 
                                 } catch (Exception ex) {
-                                    Logger.log(this, Logger.getDefault(), ex);
+                                    Logger.error(this, Logger.methodName(), ex);
                                 }
                             } else {
                                 AppUtil.openUrl(getAppContext(), banner.getName());

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.config.Strings;
 import com.selbero.azimov.interfaces.FinishListener;
-import com.selbero.azimov.model.logging.EventLogger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncLoginService;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -58,7 +58,7 @@ public class EventPickerFragment extends NavigationFragment {
                                     // The database change is logged only after a successful sync
                                     // login.
                                     if(result != null && result) {
-                                        EventLogger.getLogger().logWarning(new AttendeeApi.DbChangedEvent()); 
+                                        Logger.logWarning(new AttendeeApi.DbChangedEvent()); 
                                     }
                                 }
                             });

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.model.logging.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.model2.ThemeDrawableBuilder;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;

@@ -24,7 +24,7 @@ import com.selbero.azimov.adapters.EmptyMessageAdapter;
 import com.selbero.azimov.interfaces.ResultListener;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.BottomBarItem;
-import com.selbero.azimov.model2.events.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.util.AppUtil;
@@ -271,7 +271,7 @@ public class FriendsFragment extends CursorListFragment2 {
                                         AppUtil.runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.getLogger().logWarning(new ShareStatusEvent(false));
+                                                Logger.logWarning(new ShareStatusEvent(false));
                                             }
                                         });
                                     }

@@ -27,7 +27,7 @@ import com.pritelor.ads.tracking.AdLoader;
 import com.pritelor.analytics.events.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.InfoConfig;
-import com.pritelor.core.logging.CoreLogger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 
 import java.lang.ref.WeakReference;
@@ -205,7 +205,7 @@ public class InterstitialFragment extends BaseFragment {
      * dismissed.
      */
     private static void logError(Throwable throwable) throws Exception {
-        CoreLogger.warn("Interstitial_F", throwable.getMessage());
+        Logger.warn("Interstitial_F", throwable.getMessage());
     }
 
     /**

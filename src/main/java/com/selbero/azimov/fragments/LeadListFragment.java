@@ -26,7 +26,7 @@ import com.selbero.azimov.adapters.EmptyMessageAdapter;
 import com.selbero.azimov.format.RelativeTimeFormatter;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.BottomBarItem;
-import com.selbero.azimov.model2.events.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.schedule2.LeadsSyncedEvent;
 import com.selbero.azimov.services.LeadSyncManager;

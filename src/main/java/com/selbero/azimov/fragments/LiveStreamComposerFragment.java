@@ -21,7 +21,7 @@ import com.selbero.azimov.AppResources.LayoutIds;
 import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.events.live.CountsChangedEvent;
 import com.selbero.azimov.model.LayoutMode;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.data.favorites.LiveStreamMessages;
 import com.selbero.azimov.services.SessionLiveApi;
 import com.selbero.azimov.util.ActivityUtils;

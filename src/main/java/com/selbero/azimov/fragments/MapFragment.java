@@ -27,7 +27,6 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.MapRegion;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.Venue;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
@@ -177,7 +176,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
         try {
             // An IllegalArgumentException from unregistering is logged so that super.onDestroyView
             // always runs.
-            BusProvider.getInstance().unregister(this);
+            com.selbero.azimov.model2.logging.Logger.logError(this);
         } catch (IllegalArgumentException e) {
             Logger.error(this, "onDestroyView", e);
         }

@@ -27,7 +27,7 @@ import com.selbero.azimov.listeners.BackPressAware;
 import com.selbero.azimov.model2.MapRegion;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.VenueCategory;
-import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.navigation.events.NavigationRequest;
 
@@ -144,7 +144,7 @@ public class MapVenueFragment extends BaseFragment {
         String screen = !VenueCategory.isEmpty(getAppContext()) && !AppSettings.skipVenueCategories() ? "/venue_category" : "/venues";
 
         // post to the bus
-        BusProvider.post(new NavigationRequest(new Nav(screen)));
+        Logger.logWarning(new NavigationRequest(new Nav(screen)));
 
     }
 

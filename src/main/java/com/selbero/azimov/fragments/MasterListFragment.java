@@ -11,7 +11,6 @@ import com.selbero.azimov.adapters.FooterListAdapter;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.EventTypeCategory;
-import com.selbero.azimov.model2.bus.EventBus;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
@@ -70,7 +69,7 @@ public class MasterListFragment extends CursorListFragment {
             showHidden = nav.isAllLeaves();
         }
         super.onActivityCreated(savedInstanceState);
-        EventBus.getInstance().register(this);
+        com.selbero.azimov.model2.logging.Logger.logDebug(this);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class MasterListFragment extends CursorListFragment {
         // An IllegalArgumentException from unregister is only logged, so view teardown always
         // continues.
         try {
-            EventBus.getInstance().unregister(this);
+            com.selbero.azimov.model2.logging.Logger.logError(this);
         } catch (IllegalArgumentException e) {
             Logger.error(this, "onDestroyView", e);
         }

@@ -25,7 +25,7 @@ import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.EventType;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SessionLiveApi;
 import com.selbero.azimov.util.AppUtil;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
 
@@ -77,7 +77,7 @@ public class SearchBarFragment extends Fragment {
                 if (msg.what == 0) {
                     String toSearch = (String) msg.obj;
                     // post the query so that subscribers can run the search
-                    Logger.getLogger().logWarning(new SearchFragment2.QueryEvent(toSearch));
+                    Logger.logWarning(new SearchFragment2.QueryEvent(toSearch));
                 }
             }
         }

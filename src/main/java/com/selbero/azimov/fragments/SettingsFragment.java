@@ -33,7 +33,7 @@ import com.selbero.azimov.callbacks.FinishListener;
 import com.selbero.azimov.callbacks.ToggleAdapter;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.ViewStyler;
-import com.selbero.azimov.model2.events.EventBus;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.services.AttendeeApi;
@@ -250,7 +250,7 @@ public class SettingsFragment extends BaseFragment {
                 callback.run();
             });
             // Posted for every result, including failures.
-            EventBus.get().post(new AttendeeApi.LeadsSyncEvent());
+            Logger.logWarning(new AttendeeApi.LeadsSyncEvent());
         };
         ToggleAdapter toggleAdapter = Product.getInstance().createAdapter();
         Runnable runnable = () -> {

@@ -25,7 +25,6 @@ import com.selbero.azimov.callbacks.StatusCallback;
 import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.events.EventBus;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
@@ -187,7 +186,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
             @Override
             public void run() {
                 // Posted every time sharing is enabled, even when the prompt is not shown.
-                EventBus.get().post(new ShareEnabledEvent(true));
+                com.selbero.azimov.model2.logging.Logger.logWarning(new ShareEnabledEvent(true));
 
                 Preferences preferences = Preferences.getInstance();
                 // The prompt appears at most once per popupShownKey, and only when the share

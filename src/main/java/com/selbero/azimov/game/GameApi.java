@@ -9,7 +9,6 @@ import com.selbero.azimov.callbacks.PairCallback;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.model2.favorites.UserActionStore;
 import com.selbero.azimov.services.ApiClient;
 import com.selbero.azimov.services.ApiRequest;
@@ -135,12 +134,12 @@ public class GameApi {
                     result.add(section);
 
                     if (saveData) {
-                        BusProvider.getInstance().post(new ItemHolder(section));
+                        com.selbero.azimov.model2.logging.Logger.logWarning(new ItemHolder(section));
                     }
                 }
             }
             if (saveData) {
-                BusProvider.getInstance().post(new ItemListHolder(result));
+                com.selbero.azimov.model2.logging.Logger.logWarning(new ItemListHolder(result));
             }
         } catch (JSONException e) {
             Logger.error("com.selbero.azimov.game.GameApi", "error parsing action_get_sections JSON", e);
@@ -184,7 +183,7 @@ public class GameApi {
         userStats = new ScoreStats(jsonObject);
         persistUserStats(jsonObject);
 
-        BusProvider.getInstance().post(new GroupHolder(userStats));
+        com.selbero.azimov.model2.logging.Logger.logWarning(new GroupHolder(userStats));
     }
 
     private ScoreStats loadUserStats() {
@@ -227,7 +226,7 @@ public class GameApi {
                         // what listeners receive.
                         saveLeaderboardJson(response);
                         leaderboard = parseLeaderboard(response);
-                        BusProvider.getInstance().post(new LinkListHolder(leaderboard));
+                        com.selbero.azimov.model2.logging.Logger.logWarning(new LinkListHolder(leaderboard));
                     }
                 }).execute();
 

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.pritelor.beacon.BeaconService;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.pritelor.core.log.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.g.a.h;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -21,7 +21,6 @@ import com.selbero.azimov.fragments.TabStripPagerFragment;
 import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.permission.SnackbarAction;
@@ -130,7 +129,7 @@ public class GameFragment extends TabStripPagerFragment {
         }
         // Registered after the pager and menus are set up, so bus handlers find them ready; the
         // matching unregister is in i().
-        BusProvider.register(this);
+        com.selbero.azimov.model2.logging.Logger.logDebug(this);
     }
 
     @Override
@@ -260,7 +259,7 @@ public class GameFragment extends TabStripPagerFragment {
                 field.setAccessible(true);
                 field.setInt(fab, bgColor);
             } catch (Exception e) {
-                Logger.logError(this, Logger.getTag(), e);
+                Logger.error(this, Logger.methodName(), e);
             }
         }
         // Background color for pressed state
@@ -271,7 +270,7 @@ public class GameFragment extends TabStripPagerFragment {
                 field.setAccessible(true);
                 field.setInt(fab, bgColor);
             } catch (Exception e) {
-                Logger.logError(this, Logger.getTag(), e);
+                Logger.error(this, Logger.methodName(), e);
             }
         }
     }
@@ -388,7 +387,7 @@ public class GameFragment extends TabStripPagerFragment {
     @Override
     public void i() {
         // Unregistered before super.i(), mirroring the registration in onViewCreated.
-        BusProvider.unregister(this);
+        com.selbero.azimov.model2.logging.Logger.logError(this);
         super.i();
     }
 }

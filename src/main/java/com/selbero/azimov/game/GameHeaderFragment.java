@@ -15,7 +15,6 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.AttendeeProfile;
 import com.selbero.azimov.model2.BackgroundUtils;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.util.Logger;
@@ -55,7 +54,7 @@ public class GameHeaderFragment extends androidx.e.a.d {
         // If register throws IllegalArgumentException, it is logged rather than rethrown, so setup
         // continues without bus events.
         try {
-            BusProvider.getInstance().register(this);
+            com.selbero.azimov.model2.logging.Logger.logDebug(this);
         } catch (IllegalArgumentException iae) {
             Logger.error(this, "BusProvider.register", iae);
         }
@@ -66,7 +65,7 @@ public class GameHeaderFragment extends androidx.e.a.d {
         super.i();
         // An IllegalArgumentException from unregister is logged, so teardown still completes.
         try {
-            BusProvider.getInstance().unregister(this);
+            com.selbero.azimov.model2.logging.Logger.logError(this);
         } catch (IllegalArgumentException iae) {
             Logger.error(this, "BusProvider.unregister", iae);
         }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.fragments.CursorListFragment2;
 import com.selbero.azimov.model2.Attendee2;
-import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.NavigationUtils;
 
@@ -88,13 +88,13 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
     @Override
     public void a_(Bundle savedInstanceState) {
         super.a_(savedInstanceState);
-        BusProvider.register(this);
+        Logger.logDebug(this);
     }
 
     @Override
     public void i() {
         // The bus is unregistered before the superclass call.
-        BusProvider.unregister(this);
+        Logger.logError(this);
         super.i();
     }
 

@@ -15,7 +15,6 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.event.message.NavigationRequest;
-import com.selbero.azimov.model2.bus.EventBus;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.provider.DatabaseProvider;
 import com.selbero.azimov.util.CursorUtils;
@@ -1265,7 +1264,7 @@ public abstract class DataObject {
      */
     public void reload() {
         Nav request = new Nav(this);
-        EventBus.post(new NavigationRequest(request));
+        com.selbero.azimov.model2.logging.Logger.logWarning(new NavigationRequest(request));
     }
 
     /**

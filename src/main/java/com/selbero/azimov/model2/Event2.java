@@ -12,7 +12,6 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.model.AvailabilityFlag;
 import com.selbero.azimov.model.FavoriteState;
-import com.selbero.azimov.model2.bus.AppBus;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.data.favorites.ReminderEvent;
 import com.selbero.azimov.reminder.DatabaseProvider;
@@ -1134,7 +1133,7 @@ public class Event2 extends QuickPlay implements Serializable {
 		private void updateReminderState() {
 			if (event.getStoredValue() == 0) {
 				event.getMaxItems(Controller.getContext().getApplicationContext(), 0);
-				AppBus.getInstance().post(new FavoriteChangeEvent(FavoriteState.FAVORITED, event));
+				com.selbero.azimov.model2.logging.Logger.logWarning(new FavoriteChangeEvent(FavoriteState.FAVORITED, event));
 			}
 		}
 

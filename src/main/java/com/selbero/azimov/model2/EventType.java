@@ -272,7 +272,7 @@ public class EventType extends QuickPlay {
    @Override
    public boolean isFeatured() {
       // Featured means the serial is marked as a favorite in FavoritesIndex.
-      return FavoritesIndex.isFavorite(Controller.b(), serial);
+      return FavoritesIndex.isFavorite(Controller.getAppContext(), serial);
    }
 
    @Override

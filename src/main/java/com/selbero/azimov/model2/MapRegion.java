@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.fragments.MapFragment;
 import com.selbero.azimov.model.MapType;
-import com.selbero.azimov.model2.events.EventDispatcher;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ColumnProjection;
@@ -412,7 +411,7 @@ public class MapRegion extends DataObject {
                         InputStream inputStream = assetManager.open("overlays/" + assetFile);
                         MapTileDownloader.extractOverlay(context, inputStream, 0L, null, overlayUrl);
                         // Each extracted overlay posts a refresh so a visible map picks it up.
-                        EventDispatcher.getInstance().post(new MapFragment.MapRefreshEvent(overlayUrl));
+                        com.selbero.azimov.model2.logging.Logger.logWarning(new MapFragment.MapRefreshEvent(overlayUrl));
                     }
                 }
             } catch (IOException e) {

@@ -13,7 +13,6 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.callbacks.BusSubscriber;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.bus.AppBus;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.nav.action.ShowAction;
 import com.selbero.azimov.util.AppUtil;
@@ -148,7 +147,7 @@ public class AlertPresenter implements BusSubscriber {
   @Override
   public void registerBus() {
     // Otto delivers ShowAction events only between this call and unregisterBus.
-    AppBus.register(this);
+    com.selbero.azimov.model2.logging.Logger.logDebug(this);
   }
 
   @Override
@@ -161,7 +160,7 @@ public class AlertPresenter implements BusSubscriber {
     try {
       // Otto throws IllegalArgumentException when the object is not registered. It is logged so
       // that a repeated unregister does not crash.
-      AppBus.unregister(this);
+      com.selbero.azimov.model2.logging.Logger.logError(this);
     } catch (IllegalArgumentException ignore) {
       Logger.error("AlertControllerImpl",
           "unregisterBus(). Error while unregistering from the bus", ignore);

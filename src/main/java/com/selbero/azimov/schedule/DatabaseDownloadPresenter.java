@@ -17,7 +17,6 @@ import com.selbero.azimov.interfaces.PresenterCallbacks;
 import com.selbero.azimov.interfaces.ProgressListener;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Preferences;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.schedule2.DatabaseRetryEvent;
 import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.util.AppUtil;
@@ -292,12 +291,12 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
 
     @Override
     public void onRegisterBus() {
-        BusProvider.register(this);
+        com.selbero.azimov.model2.logging.Logger.logDebug(this);
     }
 
     @Override
     public void onUnregisterBus() {
-        BusProvider.unregister(this);
+        com.selbero.azimov.model2.logging.Logger.logError(this);
     }
 
     @Override

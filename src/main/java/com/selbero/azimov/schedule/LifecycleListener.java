@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.selbero.azimov.data.favorites.FavoritesManager;
-import com.selbero.azimov.data.logging.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.ScreenLifecycle;
 import com.selbero.azimov.schedule2.DeferredAction;

@@ -1,5 +1,7 @@
 package com.selbero.azimov.schedule;
 
+
+import com.selbero.azimov.model2.logging.Logger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +31,6 @@ import com.selbero.azimov.fragments.FragmentUtils;
 import com.selbero.azimov.model.AvailabilityFlag;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.model2.EventBus.Logger;
 import com.selbero.azimov.model2.EventObject2;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.ThemeManager;

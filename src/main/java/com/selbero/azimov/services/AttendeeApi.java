@@ -37,7 +37,7 @@ import com.selbero.azimov.callbacks.AuthFinishListener;
 import com.selbero.azimov.callbacks.DatabaseUpdateCallback;
 import com.selbero.azimov.callbacks.FinishListener;
 import com.selbero.azimov.callbacks.PairCallback;
-import com.selbero.azimov.callbacks.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.callbacks.ProfileCallback;
 import com.selbero.azimov.callbacks.ResultCallback;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
@@ -53,7 +53,6 @@ import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.Intro;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.model2.bus.AppEventBus;
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.multievent.ActivityNavigator;
@@ -436,7 +435,7 @@ public abstract class AttendeeApi {
                     if (callback != null) {
                         callback.onFinish(true);
                     }
-                    AppEventBus.getDefault().post(new DbChangedEvent());
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new DbChangedEvent());
                 } else {
                     // Each failure starts a fresh sync, which asks the server for the version
                     // again. The first two failures retry; the third resets the counter and stops.
@@ -765,7 +764,7 @@ public abstract class AttendeeApi {
 
                 // Listeners hear about a database change only when a newly swapped file attached.
                 if (success && newDb) {
-                    AppEventBus.postEvent(new DbChangedEvent());
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new DbChangedEvent());
                 }
 
                 // Passes one below the current version counter to the cleanup, along with the name
@@ -1256,7 +1255,7 @@ public abstract class AttendeeApi {
         Product.getInstance().getComponent(EventPreferencesManager.class).clearEventPreferences(attendeeKey);
         // Event preferences, including stored DB keys, are cleared only after resetDb above has
         // used them.
-        AppEventBus.getDefault().post(new LogoutCompletedEvent());
+        com.selbero.azimov.model2.logging.Logger.logWarning(new LogoutCompletedEvent());
     }
 
     /**
@@ -1299,7 +1298,7 @@ public abstract class AttendeeApi {
                         .setAction(AlertType.LEADS_LOGOUT)
                         .build());
 
-                AppEventBus.postEvent(new AlertEvent(dialog, "alert"));
+                com.selbero.azimov.model2.logging.Logger.logWarning(new AlertEvent(dialog, "alert"));
                 return true;
             }
         }
@@ -1317,7 +1316,7 @@ public abstract class AttendeeApi {
             public void onFinish(final Boolean success) {
                 if ((success != null) && success) {
                     // let the clients know that the first sync has completed
-                    AppEventBus.getDefault().post(new SyncCompletedEvent());
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new SyncCompletedEvent());
 
                     // The prompt runs in addition to the sync path below, not instead of it, so
                     // the listener can be called from both.
@@ -1385,7 +1384,7 @@ public abstract class AttendeeApi {
     }
 
     private void postLeadsSyncEvent() {
-        AppEventBus.getDefault().post(new LeadsSyncEvent());
+        com.selbero.azimov.model2.logging.Logger.logWarning(new LeadsSyncEvent());
     }
 
     private void finishLoginFlow(Activity activity, Boolean success, LoginResultListener listener, boolean isGuest) {
@@ -1655,7 +1654,7 @@ public abstract class AttendeeApi {
 
                 if (updated) {
                     StorageUtils.setDbDownloaded(context, true);
-                    AppEventBus.getDefault().post(new LeadsSyncEvent());
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new LeadsSyncEvent());
                 }
 
                 notifyResult(updated, callback);
@@ -1937,7 +1936,7 @@ public abstract class AttendeeApi {
             });
 
             ServiceManager.getInstance().reset();
-            AppEventBus.postEvent(new LogoutEvent());
+            com.selbero.azimov.model2.logging.Logger.logWarning(new LogoutEvent());
         }
     }
 

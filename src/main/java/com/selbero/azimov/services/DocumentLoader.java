@@ -17,7 +17,7 @@ import com.selbero.azimov.util.Hashing;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.loading.ResourceListener;
 import com.pritelor.config.AppSettings;
-import com.pritelor.core.logging.Logger;
+import com.selbero.azimov.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.common.FinishListener;
-import com.selbero.azimov.common.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.model2.StorageUtils;
 
 /**

@@ -11,7 +11,7 @@ import android.util.Pair;
 
 import com.pritelor.config.InfoConfig;
 import com.pritelor.config.Strings;
-import com.pritelor.core.log.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.navigation3.Attendee;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;

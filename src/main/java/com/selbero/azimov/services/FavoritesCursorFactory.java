@@ -2,7 +2,7 @@ package com.selbero.azimov.services;
 
 import android.database.Cursor;
 
-import com.pritelor.core.log.CoreLogger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.data.favorites.AttendeeFavoriteStore;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.data.favorites.FavoriteVenues;
@@ -37,7 +37,7 @@ public class FavoritesCursorFactory {
                 return AttendeeFavoriteStore.queryUnsynchronisedExt();
             default:
                 // Unknown types are logged and null is returned, so callers must handle null.
-                CoreLogger.warn(TAG, "unknown favorite type =\'" + type.name() + "\'");
+                Logger.warn(TAG, "unknown favorite type =\'" + type.name() + "\'");
         }
         return null;
     }

@@ -8,7 +8,6 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.data.events.EventBus;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.listener.FinishListener;
@@ -157,7 +156,7 @@ public class LeadSyncManager {
                         if (listener != null) {
                             listener.onFinish(success);
                         }
-                        EventBus.post(new HttpMethod(success));
+                        com.selbero.azimov.model2.logging.Logger.logWarning(new HttpMethod(success));
                     }
                 })
                 .execute();
@@ -316,7 +315,7 @@ public class LeadSyncManager {
                         Logger.debug(logTag,  "startLeadSync: " + e.getMessage());
                     }
 
-                    EventBus.post(new LeadsSyncedEvent());
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new LeadsSyncedEvent());
                 }
 
             }

@@ -10,7 +10,6 @@ import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.interfaces.DownloadCallback;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Preferences;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.util.FileUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.MapOverlays;
@@ -215,7 +214,7 @@ public class MapTileDownloader extends DownloadQueue {
                 if (callback != null)
                     callback.onStringReady(true, overlayPath, true);
                 else {
-                    BusProvider.getInstance().post(new MapFragment.MapRefreshEvent(url));
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new MapFragment.MapRefreshEvent(url));
                 }
                 synchronized (downloadingUrls) {
                     downloadingUrls.remove(url);

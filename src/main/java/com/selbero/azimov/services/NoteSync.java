@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.model2.bus.BusProvider;
 import com.selbero.azimov.model2.favorites.NotesStore;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.DateUtil;
@@ -306,7 +305,7 @@ public class NoteSync {
         protected void onSaveFinished(SaveResult saveResult) {
             // If there has been a change of any sort, notify our listeners
             if (saveResult.changed) {
-                BusProvider.getInstance().post(new NotesStore.NotesChangedEvent());
+                com.selbero.azimov.model2.logging.Logger.logWarning(new NotesStore.NotesChangedEvent());
             }
         }
 

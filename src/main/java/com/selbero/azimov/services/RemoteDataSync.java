@@ -10,7 +10,7 @@ import com.pritelor.core.product.Product;
 import com.selbero.azimov.events.RefreshEvent;
 import com.selbero.azimov.interfaces.SyncSource;
 import com.selbero.azimov.model2.MeetingObject;
-import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule.MeetingListLoader;
 import com.selbero.azimov.util.AppUtil;
 
@@ -143,6 +143,6 @@ public class RemoteDataSync {
      * Posts the refresh event.
      */
     private static void postRefreshEvent(){
-        BusProvider.post(new RefreshEvent());
+        Logger.logWarning(new RefreshEvent());
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.pritelor.config.ApiConfig;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.common.bus.AppEventBus;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule2.TicketUpdateEvent;
 import com.selbero.azimov.t.ScheduleItem;
 import com.selbero.azimov.util.AppUtil;
@@ -101,7 +101,7 @@ public class ScheduleManager {
                                     public void run() {
                                         // Move the processed to hashmap items
                                         items =  parsed;
-                                        AppEventBus.post(new TicketUpdateEvent());
+                                        Logger.logWarning(new TicketUpdateEvent());
                                     }
                                 });
 

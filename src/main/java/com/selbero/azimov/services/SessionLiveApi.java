@@ -9,7 +9,6 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Preferences;
-import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.favorites.LiveStreamMessages;
 import com.selbero.azimov.data.favorites.PollDao;
 import com.selbero.azimov.events.live.CountsChangedEvent;
@@ -264,7 +263,7 @@ public class SessionLiveApi {
                         clearLeft(parentCon);
 
                         // And broadcast the event
-                        BusProvider.getInstance()
+                        com.selbero.azimov.model2.logging.Logger.getLogger()
                                    .post(new JoinedEvent(serialKey));
                     }
                 })
@@ -384,7 +383,7 @@ public class SessionLiveApi {
                         markAsLeft(parentCon);
 
                         // And broadcast the event
-                        BusProvider.getInstance()
+                        com.selbero.azimov.model2.logging.Logger.getLogger()
                                    .post(new LeftEvent(serialKey));
                     }
                 })
@@ -528,7 +527,7 @@ public class SessionLiveApi {
                                     updatedMessageCount;
 
                             // Rebroadcast
-                            BusProvider.post(new CountsChangedEvent());
+                            com.selbero.azimov.model2.logging.Logger.logWarning(new CountsChangedEvent());
                         }
 
                         // Broadcast success
@@ -793,7 +792,7 @@ public class SessionLiveApi {
                     }
 
                     // Tell people we have synced messages from the server
-                    BusProvider.getInstance()
+                    com.selbero.azimov.model2.logging.Logger.getLogger()
                                .post(new MessagesSyncedEvent(parentCon));
                 }
 
@@ -815,7 +814,7 @@ public class SessionLiveApi {
         }
 
         // Signal the sync message
-        BusProvider.getInstance()
+        com.selbero.azimov.model2.logging.Logger.getLogger()
                    .post(new StreamSyncedEvent(parentCon));
     }
 
@@ -1064,7 +1063,7 @@ public class SessionLiveApi {
                 // Should we notify change
                 if (changed) {
                     // Tell people we have synced polls from the server
-                    BusProvider.getInstance()
+                    com.selbero.azimov.model2.logging.Logger.getLogger()
                                .post(new PollsSyncedEvent(parentCon));
                 }
             } catch (JSONException e) {

@@ -8,7 +8,7 @@ import com.pritelor.core.sync.Account;
 import com.pritelor.core.sync.AuthAccount;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.model.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.util.Logger;
 
 import java.util.HashMap;

@@ -24,7 +24,6 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.core.bus.UiBus;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.dialogs.AlertDialogFragment.Builder;
 import com.selbero.azimov.event.ShowDialogEvent;
@@ -68,7 +67,7 @@ public class SyncLoginRequest extends RemoteRequest {
      * even when the request went to live_authenticate.
      */
     protected boolean mergeRequested = false;
-    protected final Context context = Controller.b();
+    protected final Context context = Controller.getAppContext();
     protected LoginCallback callback;
     protected SharedPreferences prefs;
 
@@ -332,7 +331,7 @@ public class SyncLoginRequest extends RemoteRequest {
                     if (isOptedOut) {
                         AttendeeApi.getInstance().makeProfileVisible((FinishListener) null);
                     } else {
-                        AttendeeApi.getInstance().makeProfileHidden(Controller.b(), null);
+                        AttendeeApi.getInstance().makeProfileHidden(Controller.getAppContext(), null);
                     }
                 }
             }
@@ -483,7 +482,7 @@ public class SyncLoginRequest extends RemoteRequest {
                                 .setPositiveButton(R.string.ok);
                         AlertDialogFragment fragment = new AlertDialogFragment();
                         fragment.setArguments(builder.build());
-                        UiBus.post(new ShowDialogEvent(fragment, "alert"));
+                        com.selbero.azimov.model2.logging.Logger.logWarning(new ShowDialogEvent(fragment, "alert"));
                     }
                 }
 

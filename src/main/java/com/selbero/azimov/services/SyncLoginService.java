@@ -35,7 +35,7 @@ import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.common.FinishListener;
-import com.selbero.azimov.common.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.fragments.AttendeeScanFragment;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.schedule.DialogHelper;

@@ -12,7 +12,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.model.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.util.Logger;
 
 import java.util.ArrayList;
@@ -405,7 +405,7 @@ public class SyncUserPrefs {
 
         // One resource flag decides for every call. When multi-profile is off, the pid is ignored
         // and all pids share the global store.
-        Context context = Controller.b();
+        Context context = Controller.getAppContext();
         if (context.getResources().getBoolean(
                 R.bool.CONFIG_attendee_multi_profile)) {
             return Preferences.getForProfile(
@@ -417,7 +417,7 @@ public class SyncUserPrefs {
     }
 
     public static PreferenceStore getExternalPrefs() {
-        Context ctxt = Controller.b();
+        Context ctxt = Controller.getAppContext();
         // Controlled by a separate flag from the one getPrefs uses. When scoped, the store is
         // always the current pid's, never a passed pid's.
         if (ctxt.getResources().getBoolean(R.bool.CONFIG_attendee_multi_external_account)) {

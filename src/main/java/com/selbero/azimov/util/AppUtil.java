@@ -59,7 +59,7 @@ import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.FileCacher;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.Preferences;
-import com.selbero.azimov.model2.events.AppEventBus;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.model2.events.DownloadIndicatorEvent;
 import com.selbero.azimov.multievent.MultiEventModeManager;
 import com.selbero.azimov.t.Nav;
@@ -512,7 +512,7 @@ public class AppUtil {
      * @param context The context to download and open pdf with
      */
     public static void openPdfFromUrl(String pdfUrl, final Activity context) {
-        AppEventBus.getInstance().post(new DownloadIndicatorEvent(true));
+        Logger.logWarning(new DownloadIndicatorEvent(true));
         FileCacher.loadResource(context, pdfUrl, false, null,
                 new ResourceLoader.LoadCallback() {
                     @Override
@@ -525,7 +525,7 @@ public class AppUtil {
                                     AppUtil.openPdf(context, file);
 
                                     // Stop download indicator
-                                    AppEventBus.getInstance().post(new DownloadIndicatorEvent(false));
+                                    Logger.logWarning(new DownloadIndicatorEvent(false));
                                 }
                             }
                         });

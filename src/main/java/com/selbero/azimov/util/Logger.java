@@ -28,6 +28,14 @@ public class Logger {
 		}
 	}
 
+	/**
+	 * @return the name of the method that calls this one, for a log message
+	 */
+	public static String methodName() {
+		StackTraceElement[] stack = new Throwable().getStackTrace();
+		return stack.length > 1 ? stack[1].getMethodName() : "";
+	}
+
 	private static boolean isLoggingEnabled() {
 		if (disabled) {
 			return false;

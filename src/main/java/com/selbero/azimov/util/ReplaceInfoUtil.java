@@ -9,7 +9,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AboutFragment;
 import com.selbero.azimov.model2.DataObject;
-import com.selbero.azimov.model2.events.EventDispatcher;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.FavoriteHandler;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.navigation.requests.NavigationRequest;
@@ -114,7 +114,7 @@ public class ReplaceInfoUtil {
             // In the foreground the alert is posted as an event. Otherwise the nav is handed to
             // the analytics navigator.
             if (AppUtil.isInForeground()) {
-                EventDispatcher.post(showAction);
+                Logger.logWarning(showAction);
             } else {
                 new AnalyticsNavigator(Product.getInstance().getAnalytics()).navigate(nav);
             }
@@ -123,7 +123,7 @@ public class ReplaceInfoUtil {
             Nav loginNav = new Nav("/login");
             // The original nav is attached to the login nav as its redirect URI.
             loginNav.setRedirect(nav.toJavaUri());
-            EventDispatcher.post(new NavigationRequest(loginNav));
+            Logger.logWarning(new NavigationRequest(loginNav));
         } else if ("/tabs".equals(nav.getPath())) {
             NavigationRequest navigationRequest = new NavigationRequest(nav);
             // Tab navigation is never animated. Pending is applied only for standard intents, the
@@ -132,7 +132,7 @@ public class ReplaceInfoUtil {
             if (standardIntent) {
                 navigationRequest.applyPending();
             }
-            EventDispatcher.post(navigationRequest);
+            Logger.logWarning(navigationRequest);
         } else if ("/video".equals(nav.getPath()) && !TextUtils.isEmpty(nav.getTargetUrl())) {
 
             // Videos in the raw folder are posted as they are, anything else is opened as a web link
@@ -201,7 +201,7 @@ public class ReplaceInfoUtil {
             }
 
             // Post the request
-            EventDispatcher.post(navigationRequest);
+            Logger.logWarning(navigationRequest);
         }
 
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.pritelor.config.AuthConfig;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.model2.Attendee2;
-import com.selbero.azimov.prefs.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncUserPrefs;
 

@@ -25,7 +25,7 @@ import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.FeedbackQuestion;
 import com.selbero.azimov.model2.FeedbackSet;
-import com.selbero.azimov.model.events.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.data.favorites.Answer;
 import com.selbero.azimov.data.favorites.AnswerUtils;
 import com.selbero.azimov.services.AnswerSyncService;
@@ -470,7 +470,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                     dnaAnswer.markNotAttended();
                     dnaAnswer.save();
                     submitAnswers();
-                    Logger.getLogger().logWarning(new AnswerUtils.AnswersChangedEvent());
+                    Logger.logWarning(new AnswerUtils.AnswersChangedEvent());
                 }
             });
             buttonLayout.addView(didNotAttendButton, buttonsParams);
@@ -576,7 +576,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             Product.getInstance().getNetworkState()
                     .sync((FinishListener) null);
             final AnswerUtils.AnswersReloadEvent event = new AnswerUtils.AnswersReloadEvent();
-            Logger.getLogger().logWarning(event);
+            Logger.logWarning(event);
         }
     }
 
@@ -614,7 +614,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             Answer defaultAnswer = new Answer(eventKey, ownerId, -1, -1);
             defaultAnswer.markAttended();
             defaultAnswer.save();
-            Logger.getLogger().logWarning(new AnswerUtils.AnswersChangedEvent());
+            Logger.logWarning(new AnswerUtils.AnswersChangedEvent());
         }
         if (answerJson != null && answerJson.equals("[\"-1\"]")) {
             sender = didNotAttendButton;

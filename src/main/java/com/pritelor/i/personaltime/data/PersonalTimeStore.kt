@@ -1,10 +1,10 @@
 package com.pritelor.i.personaltime.data
 
-import io.a.r
+import io.reactivex.Observable
 
 /**
  * Contract for reading personal time entries as PersonalTimeDTO values.
  */
 interface PersonalTimeStore {
-    fun getPersonalTimes() : r<PersonalTimeDTO>
+    fun getPersonalTimes() : Observable<PersonalTimeDTO>
 }

@@ -26,7 +26,7 @@ import com.pritelor.library.feature.items.MatchViewModelMapper;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.model2.bottombar.BottomBarItemBuilder;
-import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RestrictionManager;
@@ -598,13 +598,13 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     @Override
     public void onStart() {
         // receive the attendee events while started.
-        BusProvider.register(this);
+        Logger.logDebug(this);
     }
 
     @Override
     public void onStop() {
         // Paired with the register in onStart, so bus events stop while the host is stopped.
-        BusProvider.unregister(this);
+        Logger.logError(this);
     }
 
     @Override

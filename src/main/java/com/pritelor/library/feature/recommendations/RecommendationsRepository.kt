@@ -3,7 +3,7 @@ package com.pritelor.library.feature.recommendations
 import com.pritelor.library.feature.recommendation.storage.RecommendationDataSource
 import com.pritelor.library.feature.matchloader.MatchEntry
 import com.pritelor.library.feature.matchloader.RecommendationsApiRegistry
-import com.selbero.azimov.preferences.PreferenceStore
+import com.selbero.azimov.interfaces.PreferenceStore
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.functions.Function

@@ -2,7 +2,7 @@ package com.pritelor.screen.createaccount.field;
 
 import java.util.ArrayList;
 
-import com.pritelor.core.log.Logger;
+import com.selbero.azimov.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.selbero.azimov.data.favorites;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.pritelor.core.logging.CoreLogger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.util.DbHelper;
 
@@ -151,7 +151,7 @@ public abstract class DbModel extends DataObject {
                     return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
                 } catch (SQLiteException sqx) {
                     //Error getting data we report fault and return Null
-                    CoreLogger.error("UserDataBase", sqx.getMessage());
+                    Logger.error("UserDataBase", sqx.getMessage());
                 }
             }
 

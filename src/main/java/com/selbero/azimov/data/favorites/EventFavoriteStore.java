@@ -13,7 +13,6 @@ import com.selbero.azimov.t.AppConfig;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.data.bus.AppBus;
 import com.selbero.azimov.services.AlarmReceiver;
 import com.selbero.azimov.util.AlarmIntents;
 import com.selbero.azimov.util.DateUtil;
@@ -532,8 +531,8 @@ public class EventFavoriteStore extends DbModel {
                     AnswerEvents.AnswersReloadEvent are = new AnswerEvents.AnswersReloadEvent();
                     are.reload = true;
 
-                    AppBus.getInstance().post(are);
-                    AppBus.getInstance().post(new AnswerEvents.AnswersChangedEvent());
+                    com.selbero.azimov.model2.logging.Logger.logWarning(are);
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new AnswerEvents.AnswersChangedEvent());
                 }
             }
         }

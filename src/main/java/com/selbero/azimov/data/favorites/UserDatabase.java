@@ -10,7 +10,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.CachePreferences;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.preferences.PreferenceStore;
+import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
-import com.pritelor.core.log.Logger;
+import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.detail.DetailContract;
 import com.selbero.azimov.t.Nav;

@@ -17,7 +17,7 @@ import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.model2.bus.BusProvider;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
@@ -117,13 +117,13 @@ public class FavoriteSection extends AdapterSection implements LifecycleListener
     public void onResume() {
         // Registered only between resume and pause, so favorite changes made while paused don't
         // trigger a reload.
-        BusProvider.register(this);
+        Logger.logDebug(this);
     }
 
     @Override
     public void onPause() {
         // Pairs with the register call in onResume.
-        BusProvider.unregister(this);
+        Logger.logError(this);
     }
 
     @Override

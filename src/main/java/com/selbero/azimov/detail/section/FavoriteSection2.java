@@ -15,7 +15,7 @@ import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.DataObject;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.model2.json.FavConfig;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.view.FavoriteView;

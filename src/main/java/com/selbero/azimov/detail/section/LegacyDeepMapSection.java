@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pritelor.core.log.Logger;
+import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model2.DataObject;

@@ -28,7 +28,7 @@ import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.util.CursorUtils;

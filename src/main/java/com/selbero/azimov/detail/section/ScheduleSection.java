@@ -27,7 +27,7 @@ import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.QuickPlay;
 import com.selbero.azimov.model2.Venue;
-import com.selbero.azimov.model2.bus.Logger;
+import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.RegistrationStates;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.DateUtil;

@@ -5,19 +5,19 @@ import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.ChoiceViewModel
 import com.pritelor.library.feature.surveys.view.model.SubmitItem
 import com.pritelor.library.feature.surveys.view.listener.SurveyActionListener
-import io.a.r
+import io.reactivex.Observable
 
 interface SurveyView : BaseContract {
 
-   fun observeEnabled(): r<Boolean>
+   fun observeEnabled(): Observable<Boolean>
 
    /**
     * Streams the view produces for the presenter: answer changes, linked-object choices and submit
     * items.
     */
-   fun observeAnswers(): r<AnswerViewModel<*>>
-   fun observeChoices(): r<ChoiceViewModel>
-   fun observeSubmit(): r<SubmitItem>
+   fun observeAnswers(): Observable<AnswerViewModel<*>>
+   fun observeChoices(): Observable<ChoiceViewModel>
+   fun observeSubmit(): Observable<SubmitItem>
 
    fun setActionListener(listener: SurveyActionListener)
 }
