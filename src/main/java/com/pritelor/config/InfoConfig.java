@@ -12,7 +12,7 @@ public class InfoConfig {
 
     public static String getGoogleAnalyticsCode() {
         // Uses the Settings value first, else the R.string.UA_number resource.
-        return Settings.getStringOrResource("INFO_google_analytics_application_code",
+        return Settings.getString("INFO_google_analytics_application_code",
                 R.string.UA_number);
     }
 

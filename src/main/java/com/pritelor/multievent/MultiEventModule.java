@@ -85,7 +85,7 @@ public class MultiEventModule implements MultiEventProvider {
 
     @NonNull
     @Override
-    public androidx.e.a.d createFragment() {
+    public androidx.fragment.app.Fragment createFragment() {
         return new EventListFragment();
     }
 

@@ -53,7 +53,7 @@ public interface MultiEventProvider extends AppInfoSource {
      * MultiEventModule returns a new EventListFragment on each call.
      */
     @NonNull
-    androidx.e.a.d createFragment();
+    androidx.fragment.app.Fragment createFragment();
 
     @NonNull
     EventView createEventView();

@@ -1,6 +1,6 @@
 package com.pritelor.screen;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.core.BaseScreen;
 import com.pritelor.core.menudrawer.MenuItemViewHolderFactory;

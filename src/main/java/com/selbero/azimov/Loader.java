@@ -18,9 +18,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.k;
-import androidx.e.a.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
@@ -40,7 +40,7 @@ import com.pritelor.router.result.RouteResult;
 import com.pritelor.router.result.RoutingContext;
 import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.pritelor.screen.terms.TermsOfUseScreen;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.dialogs.ConfirmUrlDialogFragment;
 import com.selbero.azimov.fragments.InterstitialFragment;
 import com.selbero.azimov.fragments.SplashFragment;
@@ -105,7 +105,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   private boolean stopped = true;
   private DialogHelper lifecycleHelper;
   private ShortcutPublisher dbDownloader;
-  private io.a.b.b_2 multiEventSubscription;
+  private io.reactivex.disposables.Disposable multiEventSubscription;
   protected LoadStep step = START;
 
   /**
@@ -139,7 +139,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     super.onCreate(savedInstanceState);
 
     // hide the actionbar as early as possible
-    androidx.appcompat.app.a_2 actionBar = b();
+    androidx.appcompat.app.ActionBar actionBar = b();
     if (actionBar != null) {
       actionBar.f();
     }
@@ -208,7 +208,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
    * Fragment transactions committed after onSaveInstanceState throw IllegalStateException, so the
    * swap is skipped then. The return value tells callers whether the fragment was actually shown.
    */
-  private boolean showFragment(androidx.e.a.d f) {
+  private boolean showFragment(androidx.fragment.app.Fragment f) {
     if (!stateSaved) {
       p ft = l().a();
       ft.b(R.id.container, f);
@@ -303,7 +303,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       case DATABASE_AVAILABILITY_CHECKED:
         if (!databaseAvailable) {
           // there are no database files. Wait for download.
-          Database.open3(getApplicationContext(), this);
+          Database.open(getApplicationContext(), this);
           break;
         }
       case DATABASE_READY_TO_OPEN:
@@ -749,7 +749,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     EventRepository eventRepository = new EventRepository(
         Product.getInstance().getComponent(MultiEventProvider.class));
     multiEventSubscription = eventRepository.sortedEvents(StorageUtils.getSortOrder())
-        .e().b(io.a.l.a_2.b()).a(io.a.a.b.a_2.a()).a(this::onMultiEventsLoaded, this::onMultiEventError);
+        .e().b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(this::onMultiEventsLoaded, this::onMultiEventError);
 
   }
 
@@ -862,7 +862,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     // onAppDbInitTasksComplete through proceedToDatabaseOpen.
     boolean dbReady = false;
     try {
-      dbReady = Database.tryOpen(Controller.getAppContext());
+      dbReady = Database.applyNextDatabase(Controller.getAppContext());
     } catch (Exception e) {
       Logger.error("Loader", "Error opening the database", e);
     }
@@ -936,7 +936,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   }
 
   private void onRetryDownloadClicked(DialogInterface arg0, int arg1) {
-    Database.open2(getApplicationContext(), Loader.this, true);
+    Database.open(getApplicationContext(), Loader.this, true);
   }
 
   private void onRestartClicked(DialogInterface arg0, int arg1) {
@@ -953,7 +953,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   }
 
   private void onRetryClicked(DialogInterface arg0, int arg1) {
-    Database.open3(getApplicationContext(), Loader.this);
+    Database.open(getApplicationContext(), Loader.this);
   }
 
   private void onErrorDialogCancelled(DialogInterface dialogInterface) {
@@ -969,7 +969,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
 
     // The tag check keeps a second prompt from stacking when the callback fires again.
-    final androidx.e.a.d dialog =
+    final androidx.fragment.app.Fragment dialog =
         l().a("network_download_dialog");
 
     if (dialog == null) {
@@ -1025,7 +1025,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   protected void checkAppPassword() {
     // An empty or missing password, or one already accepted, skips the prompt. Acceptance is
     // stored in GlobalPreferences, so the prompt does not return until that key is cleared.
-    String pass = Settings.getString2("app_password", null);
+    String pass = Settings.getString("app_password", null);
     boolean acceptedPass =
         GlobalPreferences.getInstance().getBooleanValue("app_password_accepted", false);
 
@@ -1044,7 +1044,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
               @Override
               public void onSubmit(String username, String password, String extra) {
                 // On a match the acceptance is stored, so later launches skip the prompt.
-                if (password.equals(Settings.getString3("app_password"))) {
+                if (password.equals(Settings.getString("app_password"))) {
                   GlobalPreferences.getInstance()
                       .putBooleanValue("app_password_accepted", true);
                   setStep(SHOW_INTERSTITIAL_VIDEO);
@@ -1074,9 +1074,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     passwordDialog.setShowRetry(false);
     // The username field appears only when app_username is configured.
     passwordDialog.setShowUsername(
-        !TextUtils.isEmpty(Settings.getString3("app_username")));
-    passwordDialog.setTitle(Settings.getString2("app_password_title", ""));
-    passwordDialog.setSubtitle(Settings.getString2("app_password_subtitle", ""));
+        !TextUtils.isEmpty(Settings.getString("app_username")));
+    passwordDialog.setTitle(Settings.getString("app_password_title", ""));
+    passwordDialog.setSubtitle(Settings.getString("app_password_subtitle", ""));
     passwordDialog.setCancelable(false);
     passwordDialog.show();
   }
@@ -1084,7 +1084,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   protected void onPasswordWrong() {
     String message;
 
-    if (!TextUtils.isEmpty(Settings.getString3("app_username"))) {
+    if (!TextUtils.isEmpty(Settings.getString("app_username"))) {
       // username&password error message
       message = Strings.getUsernamePasswordError();
     } else {
@@ -1097,7 +1097,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   protected void onPasswordLoginError() {
     String message;
 
-    if (!TextUtils.isEmpty(Settings.getString3("app_username"))) {
+    if (!TextUtils.isEmpty(Settings.getString("app_username"))) {
       // username&password error message
       message = getString(R.string.login_password_error);
     } else {

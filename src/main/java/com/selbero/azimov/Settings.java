@@ -69,7 +69,7 @@ public class Settings {
     public static void initDefault(Context context) {
         // The table and column names are themselves settings, read through the stores as they
         // stand before this call replaces them.
-        setConfig(new KeyValueTable(Database.getOpenDatabase().getSQLiteDatabase(),
+        setConfig(new KeyValueTable(Database.getOpenDatabase().getDatabase(),
                 Settings.getString("settings_db_table"),
                 Settings.getString("settings_db_field_key"),
                 Settings.getString("settings_db_field_value"),

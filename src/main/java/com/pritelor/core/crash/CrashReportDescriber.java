@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * Crash report writer plugin that adds key product information to the crash report header.
  */
-public class CrashReportDescriber extends net.hockeyapp.android.c_2 {
+public class CrashReportDescriber extends net.hockeyapp.android.CrashManagerListener {
 
     private Context context;
     private DebugLogStore logBuffer;

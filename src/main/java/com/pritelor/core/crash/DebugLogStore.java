@@ -19,7 +19,7 @@ public class DebugLogStore implements DebugValueStore {
 
     public DebugLogStore(Context context) {
         // Configure hockeyapp to collect debug data on crashes
-        net.hockeyapp.android.b_2.a(context, context.getString(AppResources.StringRes.AUTH_hockeyapp_id), new CrashReportDescriber(context, this));
+        net.hockeyapp.android.CrashManager.register(context, context.getString(AppResources.StringRes.AUTH_hockeyapp_id), new CrashReportDescriber(context, this));
     }
 
     @Override

@@ -519,8 +519,8 @@ public class Debug_Fragment extends BaseFragment {
                 .e(Debug_Fragment::formatRole)
                 .n()
                 .b(Debug_Fragment::joinLines)
-                .b(io.a.l.a_2.b())
-                .a(io.a.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(this::showUserRoles, Debug_Fragment::logLoadError);
     }
 
@@ -611,7 +611,7 @@ public class Debug_Fragment extends BaseFragment {
     /**
      * Date picker presenter
      */
-    public static class DatePickerFragment extends androidx.e.a.c_2 implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends androidx.fragment.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         Handler handler;
 
@@ -650,7 +650,7 @@ public class Debug_Fragment extends BaseFragment {
     /**
      * Time picker presenter.
      */
-    public static class TimePickerFragment extends androidx.e.a.c_2 implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends androidx.fragment.app.DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         /**
          * The handler.
@@ -710,7 +710,7 @@ public class Debug_Fragment extends BaseFragment {
         }
     }
 
-    public static final class UnlockDialogFragment extends androidx.e.a.c_2 {
+    public static final class UnlockDialogFragment extends androidx.fragment.app.DialogFragment {
 
         @Override
         public Dialog c(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.util.AppUtil;
 
-import io.a.r;
+import io.reactivex.Observable;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -36,7 +36,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
      */
     private final Context context;
     private final AppInfoData info = new AppInfoData();
-    private final io.a.m.a_2<DeviceInfo> infoSubject = io.a.m.a_2.a();
+    private final io.reactivex.subjects.BehaviorSubject<DeviceInfo> infoSubject = io.reactivex.subjects.BehaviorSubject.create();
     @Nullable
     private FutureTask<String> advertisingIdTask;
 
@@ -133,7 +133,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
         publish();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeDbReady(AttendeeApi.DbChangedEvent event) {
         info.attendeeDbInfo = AttendeeApi.getInstance().getDbVersion(context);
         publish();

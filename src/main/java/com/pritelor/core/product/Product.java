@@ -10,9 +10,9 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.e.a.c_2;
-import androidx.e.a.d;
-import androidx.e.a.e;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.analytics.AnalyticsImpl;
 import com.pritelor.analytics.AnalyticsManager;
@@ -332,7 +332,7 @@ public class Product {
             }
 
             for (ComponentBundle bundle : compInfo) {
-                Class kClass = a.f.a_2.a(bundle.getKClass());
+                Class kClass = kotlin.jvm.JvmClassMappingKt.getJavaClass(bundle.getKClass());
                 // The cast throws ClassCastException for a component that is not an AppInfoSource.
                 // When two plugins register the same class, the later plugin's component is kept.
                 putComponent(kClass, (AppInfoSource) bundle.getComponent());
@@ -352,7 +352,7 @@ public class Product {
             }
 
             for (ComponentBundle bundle : compInfo) {
-                Class kClass = a.f.a_2.a(bundle.getKClass());
+                Class kClass = kotlin.jvm.JvmClassMappingKt.getJavaClass(bundle.getKClass());
                 // As with components, a later plugin's screen replaces an earlier one registered
                 // under the same class.
                 putScreen(kClass, (ScreenDescriptor) bundle.getComponent());
@@ -416,7 +416,7 @@ public class Product {
                     continue;
                 }
 
-                Class kClass = a.f.a_2.a(bundle.getKClass());
+                Class kClass = kotlin.jvm.JvmClassMappingKt.getJavaClass(bundle.getKClass());
                 bindComponent(kClass, initializer);
             }
         }
@@ -442,7 +442,7 @@ public class Product {
                     continue;
                 }
 
-                Class kClass = a.f.a_2.a(bundle.getKClass());
+                Class kClass = kotlin.jvm.JvmClassMappingKt.getJavaClass(bundle.getKClass());
                 bindScreen(kClass, initializer);
             }
         }
@@ -651,12 +651,12 @@ public class Product {
     protected void registerDetailProviders(DetailSectionProviders detailSections) {
         for (ProductDefinition plugin : plugins) {
             // Plugins without URI handlers return null and are skipped.
-            Map<String, a.f.a.d<Cursor, ContentHost, DataObject, FormItem>> handlers = plugin.getUriHandlers();
+            Map<String, kotlin.jvm.functions.Function3<Cursor, ContentHost, DataObject, FormItem>> handlers = plugin.getUriHandlers();
             if (handlers == null) {
                 continue;
             }
 
-            for (Map.Entry<String, a.f.a.d<Cursor, ContentHost, DataObject, FormItem>> entry : handlers.entrySet()) {
+            for (Map.Entry<String, kotlin.jvm.functions.Function3<Cursor, ContentHost, DataObject, FormItem>> entry : handlers.entrySet()) {
                 detailSections.registerProvider(entry.getKey(), entry.getValue());
             }
         }

@@ -144,7 +144,7 @@ public class ScreenSettings {
             // yields "".
             if (item.contains(SEMANTICS_PREFIX)) {
                 // request the semantic item
-                item = Settings.getString3(item);
+                item = Settings.getString(item);
                 if (TextUtils.isEmpty(item)) {
                     // continue as we do not have content yet
                     continue;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.pritelor.core.AppInfoSource;
 import com.pritelor.core.product.Product;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.GlobalPreferences;
@@ -387,7 +387,7 @@ public class SyncManager implements AppInfoSource {
                 database,
                 dependencies.getSyncService()
         ).syncRoles(userId, items)
-                .b(io.a.l.a.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(item -> handleItem(item),
                         throwable -> logError(throwable),
                         () -> postSyncEvent()

@@ -2,8 +2,8 @@ package com.pritelor.multievent.listing;
 
 import com.pritelor.multievent.store.EventRecord;
 
-import io.a.h_2;
-import io.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * A feed of upcoming records, with an optional split into sections by sort option.
@@ -13,6 +13,6 @@ public interface EventFeed {
 
   h_2<EventRecord> observeAll();
 
-  h_2<io.a.d.b_2<SectionKey, EventRecord>>
+  h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>>
       upcomingSections(SortOption sortOption);
 }

@@ -2,9 +2,9 @@ package com.pritelor.multievent.listing;
 
 import com.pritelor.multievent.store.EventRecord;
 
-import io.a.h_2;
-import io.a.m_2;
-import io.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 /**
  * Read access to events. In EventRepository, searchEvents and findByName both match on the record
@@ -18,7 +18,7 @@ public interface EventQuery {
 
   h_2<EventRecord> observeAll();
 
-  h_2<io.a.d.b_2<SectionKey, EventRecord>>
+  h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>>
       sectionedEvents(SortOption sortOption);
 
   m_2<EventRecord> findByName(String name);

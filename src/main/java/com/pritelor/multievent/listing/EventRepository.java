@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.store.EventRecord;
 
-import io.a.h_2;
-import io.a.m_2;
-import io.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 public class EventRepository implements EventQuery {
   private final MultiEventProvider component;
@@ -38,7 +38,7 @@ public class EventRepository implements EventQuery {
   }
 
   @Override
-  public h_2<io.a.d.b_2<SectionKey, EventRecord>> sectionedEvents(
+  public h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionedEvents(
       SortOption sortOption) {
     return sortedEvents(sortOption)
         .a(component.createDateFilter()

@@ -2,7 +2,7 @@ package com.pritelor.multievent.listing;
 
 import com.pritelor.multievent.store.EventRecord;
 
-import io.a.l_2;
+import io.reactivex.FlowableTransformer;
 
 /**
  * Maps query strings to matching event records, as in TextSearchTransformer.

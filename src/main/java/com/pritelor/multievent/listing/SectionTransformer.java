@@ -6,8 +6,8 @@ import com.pritelor.multievent.listing.comparator.PriorityComparator;
 import com.pritelor.multievent.store.EventRecord;
 import com.selbero.azimov.util.AppUtil;
 
-import io.a.h_2;
-import io.a.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
 
 import java.util.Comparator;
 
@@ -31,7 +31,7 @@ public class SectionTransformer implements SectionProvider {
     this.dateMapper = dateMapper;
   }
 
-  @Override public l_2<EventRecord, io.a.d.b_2<SectionKey, EventRecord>> createSections(
+  @Override public l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> createSections(
       SortOption sortOption) {
     final int sortType = sortOption.getType();
     // 0: date based sections, 2: alphabetical sections, anything else: no sections
@@ -48,17 +48,17 @@ public class SectionTransformer implements SectionProvider {
    * Keys each record by the first letter of its title. Sections are ordered by label with
    * NameComparator, because every letter key has order 0 and compareOrder cannot tell them apart.
    */
-  private l_2<EventRecord, io.a.d.b_2<SectionKey, EventRecord>> alphabeticalSections() {
+  private l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> alphabeticalSections() {
     return this::buildSections;
   }
 
-  private org.b.a_2<io.a.d.b_2<SectionKey, EventRecord>> buildSections(
+  private org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> buildSections(
       h_2<EventRecord> eventRecordFlowable) {
     return eventRecordFlowable.d(sectionKeyFunction())
         .a(sectionComparator());
   }
 
-  private io.a.e.g<EventRecord, SectionKey> sectionKeyFunction() {
+  private io.reactivex.functions.Function<EventRecord, SectionKey> sectionKeyFunction() {
     // One shared key for all titles that start with a non-letter, such as "42nd Street" or "#tag".
     final SectionKey unknownSection = new SectionKey("#");
     return eventRecord -> sectionKeyOf(unknownSection, eventRecord);
@@ -80,13 +80,13 @@ public class SectionTransformer implements SectionProvider {
     return null;
   }
 
-  private Comparator<io.a.d.b_2<SectionKey, EventRecord>> sectionComparator() {
+  private Comparator<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionComparator() {
     final NameComparator nameComparator = new NameComparator();
     return (o1, o2) -> compareSectionLabels(nameComparator, o1, o2);
   }
 
   private static int compareSectionLabels(NameComparator nameComparator,
-      io.a.d.b_2<SectionKey, EventRecord> o1, io.a.d.b_2<SectionKey, EventRecord> o2) {
+      io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o1, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o2) {
     return nameComparator.compareNames(o1.p().getLabel(), o2.p().getLabel());
   }
 
@@ -94,7 +94,7 @@ public class SectionTransformer implements SectionProvider {
    * The order values 0 to 3 fix the section order: featured, happening, upcoming, past. The
    * parameter order of buildDateSections differs from this, so pass the keys by name.
    */
-  private l_2<EventRecord, io.a.d.b_2<SectionKey, EventRecord>> dateSections() {
+  private l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> dateSections() {
     SectionKey featuredKey = new SectionKey(component.getFeaturedLabel(), 0);
     SectionKey happeningKey = new SectionKey(component.getHappeningLabel(), 1);
     SectionKey upcomingKey = new SectionKey(component.getUpcomingLabel(), 2);
@@ -104,12 +104,12 @@ public class SectionTransformer implements SectionProvider {
         buildDateSections(featuredKey, pastKey, upcomingKey, happeningKey, upstream);
   }
 
-  private org.b.a_2<io.a.d.b_2<SectionKey, EventRecord>> buildDateSections(
+  private org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> buildDateSections(
       SectionKey featuredKey, SectionKey pastKey, SectionKey upcomingKey, SectionKey happeningKey,
       h_2<EventRecord> eventRecordFlowable) {
     return eventRecordFlowable
         .d((EventRecord eventRecord) -> dateSectionKey(featuredKey, pastKey, upcomingKey, happeningKey, eventRecord))
-        .b((io.a.d.b_2<SectionKey, EventRecord> group) -> fixedSectionKey(pastKey, group))
+        .b((io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> group) -> fixedSectionKey(pastKey, group))
         .a(SectionTransformer::compareSectionKeys);
   }
 
@@ -138,8 +138,8 @@ public class SectionTransformer implements SectionProvider {
     }
   }
 
-  private static org.b.a_2<io.a.d.b_2<SectionKey, EventRecord>> fixedSectionKey(
-      SectionKey sectionKey, io.a.d.b_2<SectionKey, EventRecord> eventRecordGroup)
+  private static org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> fixedSectionKey(
+      SectionKey sectionKey, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> eventRecordGroup)
       throws Exception {
     if (eventRecordGroup.p().equals(sectionKey)) {
       return eventRecordGroup.a((Comparator<EventRecord>) SectionTransformer::comparePriority).e(
@@ -168,12 +168,12 @@ public class SectionTransformer implements SectionProvider {
         .compareTimes(o2.getStartTime(), o1.getStartTime());
   }
 
-  private static int compareSectionKeys(io.a.d.b_2<SectionKey, EventRecord> o1,
-      io.a.d.b_2<SectionKey, EventRecord> o2) {
+  private static int compareSectionKeys(io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o1,
+      io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o2) {
     return o1.p().compareOrder(o2.p());
   }
 
-  private static org.b.a_2<io.a.d.b_2<SectionKey, EventRecord>> ungroupedSections(
+  private static org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> ungroupedSections(
       h_2<EventRecord> eventRecordFlowable) {
     return eventRecordFlowable.d((EventRecord eventRecord) -> noSectionKey(eventRecord));
   }
@@ -182,7 +182,7 @@ public class SectionTransformer implements SectionProvider {
     return null;
   }
 
-  private l_2<EventRecord, io.a.d.b_2<SectionKey, EventRecord>> plainSections() {
+  private l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> plainSections() {
     return upstream ->
         ungroupedSections(upstream);
   }

@@ -4,7 +4,7 @@ import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.store.EventRecord;
 import com.selbero.azimov.util.AppUtil;
 
-import io.a.h_2;
+import io.reactivex.Flowable;
 
 public class TextSearchTransformer implements EventSearch {
   private final h_2<EventRecord> events;
@@ -18,10 +18,10 @@ public class TextSearchTransformer implements EventSearch {
         .observeEvents();
   }
 
-  @Override public org.b.a_2<EventRecord> apply(h_2<String> queryObservable) {
+  @Override public org.reactivestreams.Publisher<EventRecord> apply(h_2<String> queryObservable) {
     // Queries that fail AppUtil.isNotEmpty are dropped before any search runs.
     return queryObservable
-        .b((io.a.e.i<String>) AppUtil::isNotEmpty)
+        .b((io.reactivex.functions.Predicate<String>) AppUtil::isNotEmpty)
         .b(this::searchByText);
   }
 
@@ -30,7 +30,7 @@ public class TextSearchTransformer implements EventSearch {
     final String lowercaseQuery = query.toLowerCase();
     return events
         .l()
-        .a(io.a.l.a_2.b())
+        .a(io.reactivex.schedulers.Schedulers.io())
         .a((EventRecord eventRecord) -> matchesQuery(lowercaseQuery, eventRecord))
         .b();
   }

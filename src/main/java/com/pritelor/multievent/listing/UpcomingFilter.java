@@ -3,8 +3,8 @@ package com.pritelor.multievent.listing;
 import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.store.EventRecord;
 
-import io.a.h_2;
-import io.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -55,7 +55,7 @@ public class UpcomingFilter implements EventFeed {
         && startTime.after(now);
   }
 
-  @Override public h_2<io.a.d.b_2<SectionKey, EventRecord>> upcomingSections(
+  @Override public h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> upcomingSections(
       SortOption sortOption) {
     return upcomingEvents(sortOption)
         .a(sectionProvider.createSections(sortOption));

@@ -14,8 +14,8 @@ import com.selbero.azimov.cache.CacheRecordTable;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.util.AppUtil;
 
-import io.a.m_2;
-import io.a.n_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
 
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;

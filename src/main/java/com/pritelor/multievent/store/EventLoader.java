@@ -12,8 +12,8 @@ import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.DateUtils;
 import com.selbero.azimov.util.Logger;
 
-import io.a.h_2;
-import io.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.util.concurrent.Callable;
 
@@ -44,7 +44,7 @@ class EventLoader {
     h_2<EventRecord> getCachedEvents() {
         // This method reads nothing. The cursor is opened in emitCachedEvents, reached through
         // createCachedFlowable.
-        return h_2.a((Callable<org.b.a_2<? extends EventRecord>>) this::createCachedFlowable);
+        return h_2.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createCachedFlowable);
     }
 
     /**
@@ -52,8 +52,8 @@ class EventLoader {
      * @return flowable.
      */
     @NonNull
-    private org.b.a_2 createCachedFlowable() throws Exception {
-        return h_2.a(this::emitCachedEvents, io.a.a_2.BUFFER);
+    private org.reactivestreams.Publisher createCachedFlowable() throws Exception {
+        return h_2.a(this::emitCachedEvents, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
 
@@ -73,7 +73,7 @@ class EventLoader {
      */
     @NonNull
     h_2<EventRecord> getActiveEvents() {
-        return h_2.a((Callable<org.b.a_2<? extends EventRecord>>) this::createActiveFlowable);
+        return h_2.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createActiveFlowable);
     }
 
     /**
@@ -81,8 +81,8 @@ class EventLoader {
      * @return flowable.
      */
     @NonNull
-    private org.b.a_2 createActiveFlowable() throws Exception {
-        return h_2.a(this::emitActiveEvents, io.a.a_2.BUFFER);
+    private org.reactivestreams.Publisher createActiveFlowable() throws Exception {
+        return h_2.a(this::emitActiveEvents, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
 

@@ -2,8 +2,8 @@ package com.pritelor.multievent.store;
 
 import androidx.annotation.NonNull;
 
-import io.a.h_2;
-import io.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * getCachedEvents and getEvents may sync first when the stored sync has expired, as

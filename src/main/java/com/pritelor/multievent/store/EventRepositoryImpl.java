@@ -9,9 +9,9 @@ import com.pritelor.multievent.MultiEventConfig;
 import com.selbero.azimov.cache.CacheRecordTable;
 import com.selbero.azimov.cache.PidTable;
 
-import io.a.e.g;
-import io.a.h_2;
-import io.a.z;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Retrieves events from the local store, syncing first when the sync has expired.
@@ -61,11 +61,11 @@ public class EventRepositoryImpl implements EventRepository {
     @NonNull
     @Override
     public h_2<EventRecord> getCachedEvents() {
-        return syncIfStale().b((g<Boolean, org.b.a_2<? extends EventRecord>>) this::loadCachedEvents);
+        return syncIfStale().b((g<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadCachedEvents);
     }
 
     @NonNull
-    private org.b.a_2 loadCachedEvents(@NonNull Boolean success) throws Exception {
+    private org.reactivestreams.Publisher loadCachedEvents(@NonNull Boolean success) throws Exception {
         // Reloads after a sync that returned true, or when nothing is held; otherwise the held
         // result is reused.
         if (success || cachedEvents == null) {
@@ -77,11 +77,11 @@ public class EventRepositoryImpl implements EventRepository {
     @NonNull
     @Override
     public h_2<EventRecord> getEvents() {
-        return syncIfStale().b((g<Boolean, org.b.a_2<? extends EventRecord>>) this::loadActiveEvents);
+        return syncIfStale().b((g<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadActiveEvents);
     }
 
     @NonNull
-    private org.b.a_2 loadActiveEvents(@NonNull Boolean success) throws Exception {
+    private org.reactivestreams.Publisher loadActiveEvents(@NonNull Boolean success) throws Exception {
         // Always reads from the store again, whatever the sync result.
         return localLoader.getActiveEvents();
     }

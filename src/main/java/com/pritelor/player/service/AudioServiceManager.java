@@ -91,7 +91,7 @@ public class AudioServiceManager implements AudioServiceRegistry {
         };
 
         // Register the receiver
-        androidx.h.a.a_2.a(this.context).a(receiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context).a(receiver, intentFilter);
     }
 
     /**

@@ -224,7 +224,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
             startPlayback();
 
             // Broadcast to the AudioServiceManager that we started the service
-            androidx.h.a.a_2 localBroadcast = androidx.h.a.a_2.a(this);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcast = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
             Intent broadcastIntent = new Intent("AudioServiceManager.action.ON_SERVICE_STARTED");
             broadcastIntent.putExtra("AudioServiceManager.extra.SERVICE_CLASS", this.getClass().getName());
             localBroadcast.a(broadcastIntent);
@@ -328,7 +328,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
      * Called to broadcast a stop service intent
      */
     public void requestStop() {
-        androidx.h.a.a_2.a(this).a(new Intent("AudioServiceManager.action.STOP_SERVICE"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).a(new Intent("AudioServiceManager.action.STOP_SERVICE"));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.pritelor.proxy.registration
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import androidx.e.a.e
+import androidx.fragment.app.FragmentActivity
 import com.pritelor.proxy.config.AppSettings
 import com.pritelor.settings.FeatureSettings
 import com.selbero.azimov.dialogs.FavoriteDialog

@@ -1,7 +1,7 @@
 package com.pritelor.proxy.registration
 
 import android.view.View
-import androidx.e.a.e
+import androidx.fragment.app.FragmentActivity
 import com.selbero.azimov.controllers.BaseFavoriteController
 import com.selbero.azimov.model.FavoriteState
 import com.selbero.azimov.model2.DataObject

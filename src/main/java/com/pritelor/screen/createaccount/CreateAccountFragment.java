@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.e.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.config.Strings;
 import com.pritelor.core.contract.BaseContract;

@@ -11,7 +11,7 @@ import com.pritelor.config.Strings;
 import com.pritelor.core.fragment.BasePresenterFragment;
 import com.pritelor.core.mvp.BaseContract;
 import com.pritelor.core.mvp.Presenter;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ThemeManager;

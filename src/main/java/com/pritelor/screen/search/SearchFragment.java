@@ -206,7 +206,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
         super.setPanelMode(layoutMode);
 
         // Pass the layout mode on to all child fragments
-        for (androidx.e.a.d fragment : w().e()) {
+        for (androidx.fragment.app.Fragment fragment : w().e()) {
             if (fragment instanceof NavigableScreen) {
                 ((NavigableScreen) fragment).setPanelMode(layoutMode);
             }

@@ -9,8 +9,8 @@ import com.selbero.azimov.util.NavUtil;
 
 public class SearchTabFragmentFactory implements Nav.FragmentFactory {
     @Override
-    public androidx.e.a.d createFragment(Nav navigation) {
-        androidx.e.a.d fragment;
+    public androidx.fragment.app.Fragment createFragment(Nav navigation) {
+        androidx.fragment.app.Fragment fragment;
 
         // The setting picks the fragment class. Either one gets the same navigation arguments in
         // its bundle.

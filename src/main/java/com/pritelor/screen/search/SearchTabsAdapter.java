@@ -3,8 +3,8 @@ package com.pritelor.screen.search;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.e.a.i;
-import androidx.e.a.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pritelor.screen.search2.SearchScreen;
 import com.selbero.azimov.t.Nav;
@@ -42,7 +42,7 @@ public class SearchTabsAdapter extends m {
     public SearchScreen getSearchFragment(int position) {
         String tag = fragmentTags.get(position);
         if (AppUtil.isNotEmpty(tag)) {
-            androidx.e.a.d f = fragmentManager.a(tag);
+            androidx.fragment.app.Fragment f = fragmentManager.a(tag);
             if (f != null) {
                 // Lookup also marks the found screen active. Null comes back when no tag was
                 // recorded yet or the tag no longer resolves.
@@ -57,10 +57,10 @@ public class SearchTabsAdapter extends m {
     }
 
     @Override
-    public androidx.e.a.d a(int position) {
+    public androidx.fragment.app.Fragment a(int position) {
         Nav tab = getTab(position);
         if (tab != null) {
-            androidx.e.a.d fragment = tab.getFragment();
+            androidx.fragment.app.Fragment fragment = tab.getFragment();
             // Only SearchScreen fragments are returned; anything else gives null.
             if (fragment instanceof SearchScreen) {
                 return fragment;
@@ -85,7 +85,7 @@ public class SearchTabsAdapter extends m {
 
     @Override
     public Object a(ViewGroup container, int position) {
-        androidx.e.a.d fragment = (androidx.e.a.d) super.a(container, position);
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.a(container, position);
         if (fragment != null) {
             fragmentTags.put(position, fragment.l());
         }

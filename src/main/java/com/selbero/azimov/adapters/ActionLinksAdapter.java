@@ -61,7 +61,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
   private android.view.LayoutInflater inflater;
   private Context context;
-  private androidx.e.a.e activity;
+  private androidx.fragment.app.FragmentActivity activity;
   private NavigableScreen owner;
   private ItemClickListener clickListener;
   protected CompositeDisposable disposables = new CompositeDisposable();

@@ -77,7 +77,7 @@ public class AttendeeAdapter extends RowAdapter {
 		super(activity, null, listener);
 
 		// add the activity
-		this.activity=(androidx.e.a.e) activity;
+		this.activity=(androidx.fragment.app.FragmentActivity) activity;
 
 		// thumbnails
 		this.thumbnailsEnabled = AppSettings.isAttendeeThumbnailsEnabled();

@@ -18,11 +18,11 @@ import com.selbero.azimov.util.ViewUtils;
  */
 public class AttendeeAdapter3 extends RowAdapter {
 
-    protected androidx.e.a.d fragment;
+    protected androidx.fragment.app.Fragment fragment;
 
-    public AttendeeAdapter3(androidx.e.a.d fragment) {
+    public AttendeeAdapter3(androidx.fragment.app.Fragment fragment) {
         super(fragment.s(), null, null);
-        androidx.e.a.e activity = fragment.s();
+        androidx.fragment.app.FragmentActivity activity = fragment.s();
         this.fragment = fragment;
         this.activity = activity;
     }

@@ -20,7 +20,7 @@ public class ConversationMessageAdapter extends MessageAdapter {
     /**
      * The current attendee is read once, at construction.
      */
-    public ConversationMessageAdapter(final androidx.e.a.d context) {
+    public ConversationMessageAdapter(final androidx.fragment.app.Fragment context) {
         super(context, null);
         this.currentUser = AttendeeApi.getInstance().getCurrentAttendee();
     }

@@ -107,7 +107,7 @@ public class DetailRowAdapter extends RowAdapter {
 	 *            the cursor to use
 	 */
 	public DetailRowAdapter(
-			androidx.e.a.e activity,
+			androidx.fragment.app.FragmentActivity activity,
 			Cursor c,
 			String text,
 			StyleTyped rowType,

@@ -20,7 +20,7 @@ public class EventAdapter extends PastEventCursorAdapter {
      * Event rows that differ from PastEventCursorAdapter only in how the subtitle and thumbnail
      * are bound.
      */
-    public EventAdapter(androidx.e.a.e activity, View.OnClickListener listener) {
+    public EventAdapter(androidx.fragment.app.FragmentActivity activity, View.OnClickListener listener) {
         super(activity, listener);
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.ApiConfig;
 import com.pritelor.config.AppSettings;

@@ -40,7 +40,7 @@ public class EventTypeAdapter extends RowAdapter {
     protected String filterKey;
     protected int topRightColumn;
 
-    public EventTypeAdapter(androidx.e.a.e activity, String filterKey) {
+    public EventTypeAdapter(androidx.fragment.app.FragmentActivity activity, String filterKey) {
         this(activity, OPEN_CLICKLISTENER, filterKey);
 
     }
@@ -56,7 +56,7 @@ public class EventTypeAdapter extends RowAdapter {
         type.open();
     };
 
-    public EventTypeAdapter(final androidx.e.a.e activity, View.OnClickListener onClick, String filterKey) {
+    public EventTypeAdapter(final androidx.fragment.app.FragmentActivity activity, View.OnClickListener onClick, String filterKey) {
         super(activity, null, onClick);
         this.activity = activity;
         this.filterKey = filterKey;
@@ -72,7 +72,7 @@ public class EventTypeAdapter extends RowAdapter {
         this.topRightColumn = EventType.getColumns().indexOf("event_type.top_right_image_url");
     }
 
-    public EventTypeAdapter(final androidx.e.a.e activity, boolean grouped, String filterKey) {
+    public EventTypeAdapter(final androidx.fragment.app.FragmentActivity activity, boolean grouped, String filterKey) {
         this(activity, filterKey);
         this.activity = activity;
         this.grouped = grouped;

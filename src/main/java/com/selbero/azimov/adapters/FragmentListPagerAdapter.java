@@ -10,20 +10,20 @@ import java.util.List;
 /**
  * Generic fragment view pager adapter
  */
-public class FragmentListPagerAdapter extends androidx.e.a.m {
+public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     // the items
     private List<Nav> items = new ArrayList<>();
 
     // the current fragment
-    private androidx.e.a.d currentFragment = null;
+    private androidx.fragment.app.Fragment currentFragment = null;
 
     /**
      * Constructor
      *
      * @param fm the fragment manager
      */
-    public FragmentListPagerAdapter(final androidx.e.a.i fm) {
+    public FragmentListPagerAdapter(final androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -33,7 +33,7 @@ public class FragmentListPagerAdapter extends androidx.e.a.m {
     }
 
     @Override
-    public androidx.e.a.d a(final int i) {
+    public androidx.fragment.app.Fragment a(final int i) {
         // get nav item
         Nav item = items.get(i);
         // A null entry gives a null fragment here and an empty title in c().
@@ -75,7 +75,7 @@ public class FragmentListPagerAdapter extends androidx.e.a.m {
         super.b(container, position, object);
 
         // save the current fragment
-        androidx.e.a.d activeFragment = (androidx.e.a.d) object;
+        androidx.fragment.app.Fragment activeFragment = (androidx.fragment.app.Fragment) object;
         if (activeFragment != currentFragment) {
             currentFragment = activeFragment;
         }
@@ -86,7 +86,7 @@ public class FragmentListPagerAdapter extends androidx.e.a.m {
      *
      * @return the fragment at the current position
      */
-    public androidx.e.a.d getCurrentFragment() {
+    public androidx.fragment.app.Fragment getCurrentFragment() {
         return currentFragment;
     }
 }

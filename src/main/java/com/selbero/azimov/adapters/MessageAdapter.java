@@ -27,9 +27,9 @@ public abstract class MessageAdapter extends RowAdapter {
      * Holds the activity object passed to the constructor, alongside the activity field set from
      * it.
      */
-    private final androidx.e.a.d activity3;
+    private final androidx.fragment.app.Fragment activity3;
 
-    public MessageAdapter(androidx.e.a.d activity, View.OnClickListener listener) {
+    public MessageAdapter(androidx.fragment.app.Fragment activity, View.OnClickListener listener) {
 
         // super
         super(activity.s(), null, listener);

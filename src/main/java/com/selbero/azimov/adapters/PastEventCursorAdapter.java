@@ -23,7 +23,7 @@ public class PastEventCursorAdapter extends EventAdapter2 {
     /**
      * The superclass gets a null cursor and a null session id.
      */
-    public PastEventCursorAdapter(final androidx.e.a.e activity, final View.OnClickListener clickListener) {
+    public PastEventCursorAdapter(final androidx.fragment.app.FragmentActivity activity, final View.OnClickListener clickListener) {
 
         super(activity, null, clickListener, null);
 

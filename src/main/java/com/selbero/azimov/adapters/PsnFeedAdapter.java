@@ -64,7 +64,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ReplaceInfoUtil.open(new Attendee2(id));
 
                     } else if (likes.size() > 1) {
-                        androidx.e.a.c_2 dialog = new LikedListDialog();
+                        androidx.fragment.app.DialogFragment dialog = new LikedListDialog();
                         Bundle args = new Bundle();
                         // The key must match ARG_LIKES, which LikedListDialog reads its entries
                         // back from.
@@ -357,7 +357,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * A dialog fragment that shows attendees who liked the message.
      */
-    public static class LikedListDialog extends androidx.e.a.c_2 {
+    public static class LikedListDialog extends androidx.fragment.app.DialogFragment {
 
         public static final String ARG_LIKES = "arg_likes";
 
@@ -380,8 +380,8 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // create the dialog
-            androidx.appcompat.app.d.a_2 builder =
-                    new androidx.appcompat.app.d.a_2(s());
+            androidx.appcompat.app.AlertDialog.Builder builder =
+                    new androidx.appcompat.app.AlertDialog.Builder(s());
             // Entries are filled in list order, so the tapped index 'which' selects the matching
             // like.
             builder.a(com.selbero.azimov.AppResources.StringRes.dialog_title_psn_message_liked_list)

@@ -20,11 +20,11 @@ public class RegistrationEventAdapter extends EventAdapter2 {
      * Creation goes through the Product factory, and the return type is EventAdapter2. Callers
      * must not assume they get this class.
      */
-    public static EventAdapter2 create3(androidx.e.a.e activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {
+    public static EventAdapter2 create3(androidx.fragment.app.FragmentActivity activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {
         return Product.getInstance().createRegistrationEventAdapter(activity, cursor, clickListener, sessionId);
     }
 
-    public RegistrationEventAdapter(androidx.e.a.e activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {
+    public RegistrationEventAdapter(androidx.fragment.app.FragmentActivity activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {
         super(activity, cursor, clickListener, sessionId);
 
         // All rows use the alternate date format.

@@ -41,14 +41,14 @@ public class ReplyCursorAdapter extends CursorAdapter {
      * Both fields are static, so every instance shares the host and listener of the most recently
      * constructed adapter.
      */
-    private static androidx.e.a.d host;
+    private static androidx.fragment.app.Fragment host;
 
     // identity of message being replied to
     private LiveMessage liveMessage;
     // session identifier
     private String sessionSerial;
 
-    public ReplyCursorAdapter(Context context, final androidx.e.a.d hostFragment, String sessionSerial,
+    public ReplyCursorAdapter(Context context, final androidx.fragment.app.Fragment hostFragment, String sessionSerial,
                               final SessionLiveStreamFragment.OnItemActionListener replyListener) {
         super(context, null);
         host = hostFragment;

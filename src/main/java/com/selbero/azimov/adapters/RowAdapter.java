@@ -52,7 +52,7 @@ public abstract class RowAdapter extends CursorAdapter
 
     protected View.OnClickListener clickListener;
     protected Context context;
-    protected androidx.e.a.e activity;
+    protected androidx.fragment.app.FragmentActivity activity;
     protected boolean themed;
     protected Cursor cursor;
     protected boolean editMode = true;
@@ -67,8 +67,8 @@ public abstract class RowAdapter extends CursorAdapter
         super(context, cursor, 0);
         // activity stays null for any other context, and newView then inflates from the stored
         // context.
-        if (context instanceof androidx.e.a.e) {
-            this.activity = (androidx.e.a.e)context;
+        if (context instanceof androidx.fragment.app.FragmentActivity) {
+            this.activity = (androidx.fragment.app.FragmentActivity)context;
         }
 
         // save a reference to the context and cursor

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class TicketCursorAdapter extends RowAdapter {
 
     private String ticketKey;
-    private androidx.e.a.e activity2;
+    private androidx.fragment.app.FragmentActivity activity2;
 
     // screen info for the event tracker
     private final DataObject screen;
@@ -33,7 +33,7 @@ public class TicketCursorAdapter extends RowAdapter {
     /**
      * The activity is kept so ticket links open from it, not from the bind context.
      */
-    public TicketCursorAdapter(androidx.e.a.e context,
+    public TicketCursorAdapter(androidx.fragment.app.FragmentActivity context,
             DataObject screen) {
         super(context, null, null);
         activity2 = context;

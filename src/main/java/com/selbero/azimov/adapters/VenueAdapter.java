@@ -35,7 +35,7 @@ public class VenueAdapter extends RowAdapter {
 	 * @param activity
 	 * @param sectionKey
 	 */
-	public VenueAdapter(androidx.e.a.d activity, String sectionKey) {
+	public VenueAdapter(androidx.fragment.app.Fragment activity, String sectionKey) {
 		// The default click handler reloads the venue whose id was stored as the row tag.
 		this(activity, (view)->{openVenue(view);}, sectionKey);
 	}
@@ -49,7 +49,7 @@ public class VenueAdapter extends RowAdapter {
             venue.reload();
 	}
 
-	public VenueAdapter(androidx.e.a.d activity, View.OnClickListener listener, String sectionKey) {
+	public VenueAdapter(androidx.fragment.app.Fragment activity, View.OnClickListener listener, String sectionKey) {
 		super(activity.s(), null, listener);
 		this.activity = activity.s();
 	}
@@ -58,7 +58,7 @@ public class VenueAdapter extends RowAdapter {
 	 * For the Favorites Screen
 	 * @param activity 
 	 */
-	public VenueAdapter(androidx.e.a.e activity) {
+	public VenueAdapter(androidx.fragment.app.FragmentActivity activity) {
 		super(activity, null, (view)->{openVenueFromView(view);});
 		this.activity = activity;
 	}

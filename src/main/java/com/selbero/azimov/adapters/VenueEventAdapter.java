@@ -31,7 +31,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
     /**
      * Constructor for a cursor
      */
-    public VenueEventAdapter(androidx.e.a.e activity, View.OnClickListener clickListener) {
+    public VenueEventAdapter(androidx.fragment.app.FragmentActivity activity, View.OnClickListener clickListener) {
         // The superclass passes a null cursor. The friends count is turned off for every row.
         super(activity, clickListener);
         // hide the friends count

@@ -20,7 +20,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
 
     protected final DataObject filter;
 
-    public VenueRowAdapter(final androidx.e.a.e activity,
+    public VenueRowAdapter(final androidx.fragment.app.FragmentActivity activity,
             final DataObject filter,
             final View.OnClickListener onClickListener) {
         super(activity, onClickListener);

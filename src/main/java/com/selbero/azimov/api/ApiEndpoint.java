@@ -197,7 +197,7 @@ public enum ApiEndpoint {
   public String getUrl(String pid) {
     // A non-empty override is used whole in place of base plus path, but still gets pid
     // substitution, the postfix and the lang parameter.
-    String overriddenStr = Settings.getString3(overrideUrl);
+    String overriddenStr = Settings.getString(overrideUrl);
 
     String url = "";
     if (TextUtils.isEmpty(overriddenStr)) {
@@ -254,7 +254,7 @@ public enum ApiEndpoint {
     boolean statusValue = true;
     if (!TextUtils.isEmpty(enableKey)) {
       // The endpoint counts as enabled when the setting is missing.
-      statusValue = Settings.getBoolean3(enableKey, Boolean.TRUE);
+      statusValue = Settings.getBoolean(enableKey, Boolean.TRUE);
     }
     return statusValue;
   }
@@ -283,7 +283,7 @@ public enum ApiEndpoint {
    */
   public static String getBaseUrl() {
     // Defaults to production when the setting is absent.
-    boolean isProd = Settings.getBoolean3("is_live_api", true);
+    boolean isProd = Settings.getBoolean("is_live_api", true);
     return isProd ? getProdBaseUrl() : getDevBaseUrl();
   }
 
@@ -292,7 +292,7 @@ public enum ApiEndpoint {
    */
   public static String getBaseLiveUrl() {
     String liveUrl = getBaseUrl().replace("webservice", "live");
-    return Settings.getString2(LIVE_URL_PREFIX_SECURE, liveUrl);
+    return Settings.getString(LIVE_URL_PREFIX_SECURE, liveUrl);
   }
 
   /**
@@ -300,7 +300,7 @@ public enum ApiEndpoint {
    */
   private static String getDevBaseUrl() {
     // Unlike the prod base, this value is not given a trailing slash here.
-    return Settings.getString2(URL_DEV_PREFIX_SECURE, "https://staging-webservice.vendor.example/");
+    return Settings.getString(URL_DEV_PREFIX_SECURE, "https://staging-webservice.vendor.example/");
   }
 
   /**
@@ -308,7 +308,7 @@ public enum ApiEndpoint {
    */
   private static String getProdBaseUrl() {
 
-    String setting = Settings.getString2(URL_PREFIX_SECURE, "https://webservice.vendor.example/");
+    String setting = Settings.getString(URL_PREFIX_SECURE, "https://webservice.vendor.example/");
 
     if (!TextUtils.isEmpty(setting) && !setting.endsWith("/")) {
       setting += "/";

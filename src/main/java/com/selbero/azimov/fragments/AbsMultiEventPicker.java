@@ -462,19 +462,19 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
      * below ignore their results.
      */
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return SqlCursorLoader.createEmpty(
                 Controller.getAppContext()
         );
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // Do nothing
     }
 
     @Override
-    public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Do nothing
     }
 
@@ -499,7 +499,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     /**
      * The event item cursor adapter
      */
-    protected static class ItemCursorAdapter extends androidx.c.a.c_2 {
+    protected static class ItemCursorAdapter extends androidx.cursoradapter.widget.ResourceCursorAdapter {
 
         /**
          * The OnClickListener

@@ -121,7 +121,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         setEmptyState(cursor != null && cursor.getCount() > 0);
     }
 

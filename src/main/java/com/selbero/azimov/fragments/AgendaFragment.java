@@ -37,7 +37,7 @@ import java.util.Vector;
 /**
  *  Create a common agenda of all events added as favorite or attended by the user
  */
-public class AgendaFragment extends FavoritesFragment implements androidx.g.a.a_2.a_3<Cursor> {
+public class AgendaFragment extends FavoritesFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private MeetingListLoader eventStore;
     private EventAdapter2 dataManager;
@@ -49,25 +49,25 @@ public class AgendaFragment extends FavoritesFragment implements androidx.g.a.a_
     private final Object listLock = new Object();
     private final Object cursorLock = new Object();
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChangeEvent event) {
         // favorite list has changed, reload cursor
         reloadCursor();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onMeetingChange(MeetingEvent event) {
         // the meeting list has changed, reload the event store
         eventStore.startLoading(G());
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onReminderChange(ReminderEvent event) {
         // the reminders have changed
         reloadCursor();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCalendarChange(CalendarEvent event) {
         // the calendar event has changed, reload the items
         reloadCursor();
@@ -92,7 +92,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.g.a.a_
 
     private void reloadEvents() {
 
-        final androidx.e.a.e activity = s();
+        final androidx.fragment.app.FragmentActivity activity = s();
 
         if(activity==null) {
             return;
@@ -240,7 +240,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.g.a.a_
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         switch(id) {
             case 10:{
                 Bundle extras = m();
@@ -262,14 +262,14 @@ public class AgendaFragment extends FavoritesFragment implements androidx.g.a.a_
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         if(loader.r() == 10) {
             loadItemsFromCursor(data);
         }
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
         // no-op
     }
 

@@ -18,7 +18,7 @@ import com.selbero.azimov.util.SqlCursorLoader;
 public class AttendeeListFragment extends LoaderListFragment {
 
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(FavoriteChangeEvent event) {
         onDataChanged();
     }

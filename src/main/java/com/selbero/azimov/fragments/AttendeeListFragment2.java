@@ -66,7 +66,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
      *
      * @param event the sync completed event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         refreshAttendees();
     }
@@ -76,7 +76,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
      *
      * @param event the db changed event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeDbReady(AttendeeApi.DbChangedEvent event) {
         refreshAttendees();
     }
@@ -238,7 +238,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
      *
      * @param event the favorite change event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChangeEvent event) {
         updateHeaderCount();
     }
@@ -338,15 +338,15 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         if (categorySerial == -1 && Category.hasCategories(getAppContext())) {
             // Loader ids 0 (categories) and 1 (attendees) must match the switches in the loader
             // callbacks.
-            androidx.g.a.a_2.a(this).b(0, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).b(0, null, this);
         } else {
-            androidx.g.a.a_2.a(this).b(1, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).b(1, null, this);
         }
 
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
 
         // check if we have a filter
         Nav nav = readNavigationArg();
@@ -372,7 +372,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
         switch (loader.r()) {
             case 0:
@@ -395,7 +395,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
         switch (loader.r()) {
             case 0:
                 // The adapters exist only after initLoader has passed its checks.
@@ -456,7 +456,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         if (attendeeApi.isLoggedIn() && attendeeApi.canSync()) {
             return null;
         }
-        return androidx.core.content.b_2.a(r(), AppResources.DrawableIds.attendee_list_login);
+        return androidx.core.content.ContextCompat.getDrawable(r(), AppResources.DrawableIds.attendee_list_login);
     }
 
     @Override

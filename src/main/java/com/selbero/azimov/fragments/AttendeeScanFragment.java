@@ -17,7 +17,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * A fragment that scans a code and stores it in the preferences
  */
-public class AttendeeScanFragment extends androidx.e.a.c_2 implements BarcodeListener {
+public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment implements BarcodeListener {
 
     /**
      * The log tag
@@ -27,7 +27,7 @@ public class AttendeeScanFragment extends androidx.e.a.c_2 implements BarcodeLis
     /**
      * The barcode scanner fragment
      */
-    private androidx.e.a.d scannerFragment;
+    private androidx.fragment.app.Fragment scannerFragment;
 
     /**
      * If we are expecting a scan
@@ -51,8 +51,8 @@ public class AttendeeScanFragment extends androidx.e.a.c_2 implements BarcodeLis
         this.scannerFragment = Product.getInstance().createBarcodeScanner().createScannerFragment(this);
 
         // add the scanner fragment
-        androidx.e.a.i fm = w();
-        androidx.e.a.p fragmentTransaction = fm.a();
+        androidx.fragment.app.FragmentManager fm = w();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.a();
         fragmentTransaction.b(AppResources.IdRes.qr_scan, scannerFragment);
         fragmentTransaction.c();
 

@@ -38,7 +38,7 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
     private List<TabEntry> tabs;
 
     @Override
-    protected androidx.viewpager.widget.a_2 createAdapter() {
+    protected androidx.viewpager.widget.PagerAdapter createAdapter() {
         return new TabPagerAdapter(w());
     }
 
@@ -207,9 +207,9 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
     /**
      * A fragment pager adapter for tabs
      */
-    public class TabPagerAdapter extends androidx.e.a.m {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public TabPagerAdapter(androidx.e.a.i fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -224,9 +224,9 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
         }
 
         @Override
-        public androidx.e.a.d a(int position) {
+        public androidx.fragment.app.Fragment a(int position) {
 
-            androidx.e.a.d fragment = createFragment(getTabs().get(position).tabType);
+            androidx.fragment.app.Fragment fragment = createFragment(getTabs().get(position).tabType);
 
             // pass the navigation
             fragment.g(AttendeeTabsFragment.this.m());
@@ -239,9 +239,9 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
      * Every TabType must have a case here; a type without one leaves the result null for the
      * adapter.
      */
-    private static androidx.e.a.d createFragment(final TabType type) {
+    private static androidx.fragment.app.Fragment createFragment(final TabType type) {
 
-        androidx.e.a.d fragment = null;
+        androidx.fragment.app.Fragment fragment = null;
         switch (type) {
             case ATTENDEES:
                 fragment = new AttendeeListFragment2();
@@ -271,7 +271,7 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
 
     @Override
     public boolean hasActiveListeners() {
-        androidx.e.a.d fragment = getCurrentFragment();
+        androidx.fragment.app.Fragment fragment = getCurrentFragment();
         // The visible child answers first, so its listeners take precedence over this container's.
         if (fragment != null && fragment instanceof NavigableScreen) {
             return ((NavigableScreen) fragment).hasActiveListeners();
@@ -284,9 +284,9 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
         super.setPanelMode(type);
 
         // The mode is pushed to every child screen, not only the visible one.
-        final List<androidx.e.a.d> children = w().e();
+        final List<androidx.fragment.app.Fragment> children = w().e();
         if (children != null) {
-            for (final androidx.e.a.d child : children) {
+            for (final androidx.fragment.app.Fragment child : children) {
                 if (child instanceof NavigableScreen) {
                     NavigableScreen navigableScreen = (NavigableScreen) child;
                     navigableScreen.setPanelMode(type);

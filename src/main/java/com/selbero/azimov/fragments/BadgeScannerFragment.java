@@ -27,7 +27,7 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 	/**
 	 * Kept so that permission results can be forwarded to the scanner created in a(view, ...).
 	 */
-	private androidx.e.a.d scannerFragment;
+	private androidx.fragment.app.Fragment scannerFragment;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 		scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
 
 		// Each call to a(view, ...) creates a fresh scanner and overwrites the field with it.
-		androidx.e.a.p transaction = w().a();
+		androidx.fragment.app.FragmentTransaction transaction = w().a();
 		transaction.b(AppResources.IdRes.fl_qr_scan, scannerFragment);
 		transaction.c();		
 	}
@@ -96,7 +96,7 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 	private void goBack() {
 		
 		// Without an activity there is nothing to go back to, and the call does nothing.
-		androidx.e.a.e activity = s();
+		androidx.fragment.app.FragmentActivity activity = s();
 		if (activity != null) {
 			activity.onBackPressed();
 		}		

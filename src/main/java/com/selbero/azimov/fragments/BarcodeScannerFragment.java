@@ -35,7 +35,7 @@ import com.selbero.azimov.util.feedback.ToastBuilder;
 /**
  * Fragment that scans barcodes with the camera.
  */
-public class BarcodeScannerFragment extends androidx.e.a.d   implements View.OnTouchListener,
+public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   implements View.OnTouchListener,
                                                             CompoundButton.OnCheckedChangeListener {
     private static final String TAG = "Barcode-reader";
 

@@ -47,10 +47,10 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 		((TextView)view.findViewById(AppResources.IdRes.barcode_scanner_overlay_message)).setText(getNavigation().getMessage());
 
 		// Inject a new instance of the scanner fragment
-		androidx.e.a.d scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
+		androidx.fragment.app.Fragment scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
 
 		// Add the fragment
-		androidx.e.a.p transaction = w().a();
+		androidx.fragment.app.FragmentTransaction transaction = w().a();
 		transaction.b(AppResources.IdRes.barcode_scanner_container, scannerFragment);
 		transaction.c();		
 	}
@@ -92,7 +92,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 	private void goBack() {
 		
 		// Without an activity the call does nothing.
-		androidx.e.a.e activity = s();
+		androidx.fragment.app.FragmentActivity activity = s();
 		if (activity != null) {
 			activity.onBackPressed();
 		}		
@@ -104,7 +104,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 
 		// The child is looked up by its container id each time. If none is there yet, the result
 		// is dropped.
-		androidx.e.a.d scannerFragment = w().a(AppResources.IdRes.barcode_scanner_container);
+		androidx.fragment.app.Fragment scannerFragment = w().a(AppResources.IdRes.barcode_scanner_container);
 		if (scannerFragment != null) {
 			scannerFragment.a(requestCode, permissions, grantResults);
 		}

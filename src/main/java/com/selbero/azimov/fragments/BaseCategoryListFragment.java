@@ -34,7 +34,7 @@ import com.pritelor.config.Strings;
 /**
  * Base list of categories with an optional filter tab strip.
  */
-public abstract class BaseCategoryListFragment extends BaseFragment implements androidx.g.a.a_2.a_3<Cursor> , DownloadTask {
+public abstract class BaseCategoryListFragment extends BaseFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> , DownloadTask {
 
     /**
      * Receives the header row, any extra rows and the category adapter, in the order setupView
@@ -409,7 +409,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     protected abstract SqlCursorLoader createLoader(long selectedCategory, long btl_list_filter, String selection, boolean isValidTime);
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id != 0) return null;
 
         // Same lookup as setupView: category, else serial, else -1.
@@ -429,7 +429,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Results for any other loader id are ignored.
         if (loader.r() == 0) {
             // use an empty adapter when the cursor has no rows
@@ -448,7 +448,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     }
 
     @Override
-    public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Drops the adapter's cursor before the loader releases it.
         if (adapter != null) adapter.swapCursor(null);
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Base fragment class
  */
-abstract public class BaseFragment extends androidx.e.a.d 
+abstract public class BaseFragment extends androidx.fragment.app.Fragment 
     implements NavigableScreen {
 
 	/**
@@ -290,18 +290,18 @@ abstract public class BaseFragment extends androidx.e.a.d
 	/**
 	 * Gets the action bar
 	 */
-	protected androidx.appcompat.app.a_2 getActionBarCompat() {
-		androidx.e.a.e activity = s();
+	protected androidx.appcompat.app.ActionBar getActionBarCompat() {
+		androidx.fragment.app.FragmentActivity activity = s();
 		// Null when there is no activity. Any other activity type than androidx.appcompat.app.e
 		// throws ClassCastException on the cast.
-		return activity == null ? null : ((androidx.appcompat.app.e) activity).b();
+		return activity == null ? null : ((androidx.appcompat.app.AppCompatActivity) activity).b();
 	}
 
 	/**
 	 * Gets a reference to the parent fragment or null for a top level fragment
 	 */
 	@Override
-	public androidx.e.a.d getHostFragment() { return null; }
+	public androidx.fragment.app.Fragment getHostFragment() { return null; }
 	
 	/**
 	 * Gets whether a fragment is running in slave mode.

@@ -46,7 +46,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         com.google.android.gms.maps.c_2.e, CallbackMapFragment.OnCreateListener {
 
     protected com.google.android.gms.maps.c_2 map;
-    private final androidx.b.d<com.google.android.gms.maps.model.d> markerCache = new androidx.b.d<>();
+    private final androidx.collection.LongSparseArray<com.google.android.gms.maps.model.d> markerCache = new androidx.collection.LongSparseArray<>();
     private long pendingId = -1;
     private int lastZoom = -1;
 
@@ -85,7 +85,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
             final int mapfrag = AppResources.IdRes.mapfragment_layout;
 
-            androidx.e.a.d previousFragment = s().l().a(mapfrag);
+            androidx.fragment.app.Fragment previousFragment = s().l().a(mapfrag);
 
             // An existing CallbackMapFragment in the container is reused, so a recreated view does
             // not stack a second map fragment.
@@ -128,7 +128,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
     @Override
     public void onCreated() {
-        androidx.e.a.d fragment = w().a(AppResources.IdRes.mapfragment_layout);
+        androidx.fragment.app.Fragment fragment = w().a(AppResources.IdRes.mapfragment_layout);
         if(fragment instanceof CallbackMapFragment) {
             ((CallbackMapFragment)fragment).a(googleMap -> setMap(googleMap));
         }
@@ -648,7 +648,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                 }
 
             } else if(tag.type == MarkerTag.MarkerType.USER_PIN) {
-                image.setImageDrawable(androidx.core.content.b_2.a(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
+                image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
                 title.setText(marker.c());
                 subtitle.setVisibility(View.GONE);
             }

@@ -209,7 +209,7 @@ abstract public class BaseMapFragment2
     public void setPanelMode(LayoutMode layoutMode) {}
 
     @Override
-    public androidx.e.a.d getHostFragment() { return null; }
+    public androidx.fragment.app.Fragment getHostFragment() { return null; }
 
     @Override
     public boolean hasActiveListeners() { return false; }

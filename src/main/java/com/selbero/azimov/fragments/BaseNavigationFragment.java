@@ -21,7 +21,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Base fragment with navigation arguments, analytics and event bus support
  */
-public class BaseNavigationFragment extends androidx.e.a.c_2 implements NavigableScreen {
+public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment implements NavigableScreen {
 
     /**
      * The orientation to restore
@@ -252,7 +252,7 @@ public class BaseNavigationFragment extends androidx.e.a.c_2 implements Navigabl
     }
 
     @Override
-    public androidx.e.a.d getHostFragment() {
+    public androidx.fragment.app.Fragment getHostFragment() {
         return null;
     }
 

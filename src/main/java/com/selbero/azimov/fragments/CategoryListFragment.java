@@ -96,7 +96,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Id 1 is the header query; every other id is the base class's category list.
         if (id != 1) {
             return super.onCreateLoader(id, args);
@@ -130,7 +130,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         // Loader 1 also feeds the header adapter. super still receives every result, including id
         // 1.

@@ -18,7 +18,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
     protected int selectedPosition = ListView.INVALID_POSITION;
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // The field is read once, so the null check and the swap use the same adapter.
         RowAdapter cursorAdapter = this.cursorAdapter;
         if (cursorAdapter != null) {
@@ -36,7 +36,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
     }
 
     @Override
-    public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Skips clearing when s() is null or finishing.
         if (s() != null && !s().isFinishing()) {
             RowAdapter cursorAdapter = this.cursorAdapter;
@@ -57,7 +57,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
     }
 
     @Override
-    public androidx.e.a.d getHostFragment() {
+    public androidx.fragment.app.Fragment getHostFragment() {
         return null;
     }
 

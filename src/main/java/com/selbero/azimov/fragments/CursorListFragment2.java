@@ -20,8 +20,8 @@ import com.selbero.azimov.util.ViewUtils;
  * Fragment that displays a list and loads a cursor
  */
 abstract public class CursorListFragment2 
-		extends androidx.e.a.t 
-		implements androidx.g.a.a_2.a_3<Cursor>, NavigableScreen {
+		extends androidx.fragment.app.ListFragment 
+		implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, NavigableScreen {
 
 	/**
 	 * Is this item paused
@@ -146,7 +146,7 @@ abstract public class CursorListFragment2
 	}
 
 	@Override
-	public androidx.e.a.d getHostFragment() { return null; }
+	public androidx.fragment.app.Fragment getHostFragment() { return null; }
 
 	@Override
 	public boolean hasActiveListeners() { return false; }

@@ -132,7 +132,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
     private SectionsAdapter sectionsAdapter;
     private SectionsProvider sectionsProvider;
     private OptionsHelper optionsHelper;
@@ -176,7 +176,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     /**
      * Refreshes the tab titles
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRefreshPagerTitles(CountsChangedEvent event) {
         // Titles are updated only after the pager has an adapter.
         if (tabStrip != null && viewPager != null && viewPager.getAdapter() != null) {
@@ -431,7 +431,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             span.setAlpha(alpha);
             // The alpha span covers the whole styled title.
             cText.setSpan(span, 0, cText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            final androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
+            final androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.a(cText);
             }
@@ -439,7 +439,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private int getHeaderOffset() {
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         int offset;
         offset = actionBar == null ? 0 : actionBar.d();
         // The action bar part counts only when details can be shown.
@@ -606,12 +606,12 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         }
     }
 
-    private androidx.viewpager.widget.a_2 createPagerAdapter() {
+    private androidx.viewpager.widget.PagerAdapter createPagerAdapter() {
         return new DetailsPagerAdapter(this);
     }
 
     @Override
-    public WeakReference<androidx.e.a.d> getWeakRef() {
+    public WeakReference<androidx.fragment.app.Fragment> getWeakRef() {
         return new WeakReference<>(this);
     }
 
@@ -639,7 +639,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         return LayoutMode.SLAVE;
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onScrollChanged(ScrollEvent event) {
         // Scroll events move the header only while the first page is current and the keyboard
         // listener has not collapsed it.
@@ -719,7 +719,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                             // Locale.US keeps the uppercasing independent of the device locale. An
                             // unknown provider name makes valueOf throw, and it is only logged.
                             SocialProvider provider = SocialProvider.valueOf(socialProviderName.toUpperCase(Locale.US));
-                            androidx.e.a.c_2 progressDialog = DialogHelper.showLoadingDialog();
+                            androidx.fragment.app.DialogFragment progressDialog = DialogHelper.showLoadingDialog();
                             AttendeeApi.getInstance().linkSocialAccount(s(), provider,
                                     success -> onPictureImported(progressDialog, success));
                         } catch (IllegalArgumentException e) {
@@ -750,7 +750,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
 
-    private static void onPictureImported(final androidx.e.a.c_2 progressDialog, Boolean success) {
+    private static void onPictureImported(final androidx.fragment.app.DialogFragment progressDialog, Boolean success) {
         if (success != null && success) {
             MessageFactory.createToast().setMessage(R.string.change_photo_import_success).show();
         }
@@ -788,7 +788,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             } else {
                 pickedImage = ImageUtils.decodeUri(uri);
                 // Check for storage permission before copying file
-                if (androidx.core.app.a_2.b(s(), "android.permission.WRITE_EXTERNAL_STORAGE")
+                if (androidx.core.app.ActivityCompat.b(s(), "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
                     storagePermission.openAppSettings(s());
                 } else {
@@ -950,12 +950,12 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void refreshSections(RefreshSectionsEvent event) {
         reloadSections();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeProfileUpdate(AttendeeApi.LeadsSyncEvent event) {
         final Nav navigation = getNavigation();
         if (navigation != null) {
@@ -1049,7 +1049,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     /**
      * Pager adapter wrapping {@link SectionsAdapter}
      */
-    private static class DetailsPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private static class DetailsPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         private WeakReference<DetailsFragment> fragmentRef;
         int pageCount;

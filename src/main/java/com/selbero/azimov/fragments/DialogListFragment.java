@@ -8,7 +8,7 @@ import com.pritelor.config.Strings;
 import com.selbero.azimov.adapters.ListCursorAdapter;
 import com.selbero.azimov.model2.MapRegion;
 
-public class DialogListFragment extends CheckableListFragment implements androidx.g.a.a_2.a_3<Cursor> {
+public class DialogListFragment extends CheckableListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private ListCursorAdapter adapter;
 
@@ -41,7 +41,7 @@ public class DialogListFragment extends CheckableListFragment implements android
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
 
         switch(id) {
             case 0:
@@ -51,13 +51,13 @@ public class DialogListFragment extends CheckableListFragment implements android
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         adapter.c(data);
         setContentShown(true);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter is only created in p(), so this callback can arrive while it is still null.
         if(adapter!=null) {
             adapter.c((Cursor)null);

@@ -50,7 +50,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      *
      * @param message
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNewDirectMessageReceived(ConsentHelper.NewMessageEvent message) {
         // Reload only when the event includes this conversation's attendee.
         if (message.attendeeIds.contains(getAttendeeId())) {
@@ -63,7 +63,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      *
      * @param message
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onPendingDirectMessageSent(ConsentHelper.PendingMessageSentEvent message) {
         // Every sent pending message reloads, whichever conversation it belonged to.
         restartLoader();

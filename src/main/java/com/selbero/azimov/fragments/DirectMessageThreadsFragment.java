@@ -33,12 +33,12 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
      *
      * @param readEvent
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onDirectMessageThreadRead(ConsentHelper.ThreadReadEvent readEvent) {
         reloadThreads();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNewDirectMessageReceived(ConsentHelper.NewMessageEvent readEvent) {
         reloadThreads();
     }

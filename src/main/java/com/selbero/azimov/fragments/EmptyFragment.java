@@ -19,7 +19,7 @@ public class EmptyFragment extends BaseFragment {
      * Puts emptyText in a Bundle under ARG_EMPTY_TEXT, and onViewCreated looks it up under the
      * same key.
      */
-    public static androidx.e.a.d newInstance(String emptyText) {
+    public static androidx.fragment.app.Fragment newInstance(String emptyText) {
 
         EmptyFragment fragment = new EmptyFragment();
 

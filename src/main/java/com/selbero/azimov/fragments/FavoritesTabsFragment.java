@@ -98,17 +98,17 @@ public class FavoritesTabsFragment extends BaseFragment {
         return inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         updateBottomBar();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogout(AttendeeApi.DbReadyEvent event) {
         updateBottomBar();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteSyncFinished(FavoriteSync.SyncFinishedEvent event) {
         if (event.isSuccessful()) {
             updateBottomBar();
@@ -388,7 +388,7 @@ public class FavoritesTabsFragment extends BaseFragment {
      * Positions are counted after filtering by the navigation's types. Count, titles and tabs all
      * use the same filter, so they stay in step.
      */
-    public static class TabsPagerAdapter extends androidx.e.a.m {
+    public static class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         String[] types;// filter
         Nav profile;

@@ -24,7 +24,7 @@ public class FeedbackListFragment extends CursorListFragment {
     // variables
     private TabType tabType;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRequiredFeedbackChanged(final AnswerUtils.AnswersChangedEvent event) {
         // Any change to the answers reloads this tab's list.
         reloadFeedback();
@@ -96,7 +96,7 @@ public class FeedbackListFragment extends CursorListFragment {
      * @return The feedback loader or null for any other id
      */
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         switch (id) {
             case 0:
@@ -112,7 +112,7 @@ public class FeedbackListFragment extends CursorListFragment {
     /**
      * Creates the loader which queries the feedback and returns the results
      */
-    protected androidx.g.b.c_2<Cursor> createFeedbackLoader() {
+    protected androidx.loader.content.Loader<Cursor> createFeedbackLoader() {
         // create the completed filter
         List<Long> eventIds = AnswerUtils.getAnswerIds(getTabType() == TabType.COMPLETED);
 

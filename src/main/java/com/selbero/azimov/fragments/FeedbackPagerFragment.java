@@ -105,9 +105,9 @@ public class FeedbackPagerFragment extends BaseFragment {
     /**
      * Pager adapter which shows different types of feedback
      */
-    public class TabPagerAdapter extends androidx.e.a.m {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public TabPagerAdapter(androidx.e.a.i fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -128,7 +128,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         }
 
         @Override
-        public androidx.e.a.d a(int position) {
+        public androidx.fragment.app.Fragment a(int position) {
             Bundle args = new Bundle();
             // Position 0 gets PENDING and any other position COMPLETED, matching the titles.
             if(position == 0) {
@@ -139,7 +139,7 @@ public class FeedbackPagerFragment extends BaseFragment {
                 args.putSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE", TabType.COMPLETED);
             }
 
-            androidx.e.a.d frg = Product.getInstance().createTaskRunner();
+            androidx.fragment.app.Fragment frg = Product.getInstance().createTaskRunner();
             frg.g(args);
 
             return frg;

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FilteredListFragment extends LoaderListFragment {
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();

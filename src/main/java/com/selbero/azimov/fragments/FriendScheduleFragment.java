@@ -51,7 +51,7 @@ public class FriendScheduleFragment extends ItemListFragment {
         this.refreshEnabled = false;
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onStatusChange(FavoriteChangeEvent event) {
         // Any favourite change reloads the list.

@@ -50,7 +50,7 @@ public class FriendsFragment extends CursorListFragment2 {
     private EmptyMessageAdapter emptyStateIndicator;
     protected AttendeeAdapter2 friendsAdapter;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onShareMyScheduleStatusChanged(ShareStatusEvent event) {
         // A share status change runs the full check again, so the screen can swap between the
         // activate prompt and the list.
@@ -207,7 +207,7 @@ public class FriendsFragment extends CursorListFragment2 {
                 .setClickAction(new Runnable() {
                     @Override
                     public void run() {
-                        final androidx.e.a.e activity = s();
+                        final androidx.fragment.app.FragmentActivity activity = s();
                         if (activity != null) {
                             Product
                                     .getInstance()
@@ -327,7 +327,7 @@ public class FriendsFragment extends CursorListFragment2 {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (categoryId > 0) {
             return FriendStore.getInstance().getFavoriteEventsLoader(s(), categoryId);
         }
@@ -336,14 +336,14 @@ public class FriendsFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (friendsAdapter != null) {
             friendsAdapter.swapCursor(null);
         }
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Runs before updateEmptyState so the adapter already holds the new cursor when the empty
         // message is shown or hidden.
         friendsAdapter.swapCursor(data);

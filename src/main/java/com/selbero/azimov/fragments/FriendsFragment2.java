@@ -36,7 +36,7 @@ public class FriendsFragment2 extends FriendsFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         return FriendStore.getInstance().getUnsharedFriendsLoader(s());
     }
 

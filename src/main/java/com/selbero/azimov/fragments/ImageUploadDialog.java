@@ -24,7 +24,7 @@ import com.selbero.azimov.view.AzimovButton;
 /**
  * Dialog used to display the image picker options
  */
-public class ImageUploadDialog extends androidx.e.a.c_2 {
+public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 
 	/**
 	 * The buttons we need to organise
@@ -146,7 +146,7 @@ public class ImageUploadDialog extends androidx.e.a.c_2 {
 	private void sendResult(int action, Intent intent) {
 		
 		// With no target fragment no result is sent, but a() still runs.
-		androidx.e.a.d fragment = o();
+		androidx.fragment.app.Fragment fragment = o();
 		if (fragment != null) {
 			fragment.a(p(), action, intent);
 		}

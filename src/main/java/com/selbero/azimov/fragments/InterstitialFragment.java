@@ -48,7 +48,7 @@ public class InterstitialFragment extends BaseFragment {
      */
     private WeakReference<InterstitialListener> listenerRef = new WeakReference<>(null);
     private AdLoader adLoader;
-    private io.a.b.a_2 disposables = new io.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public interface InterstitialListener {
         void dismiss();
@@ -225,10 +225,10 @@ public class InterstitialFragment extends BaseFragment {
         // target dim
         ImageUtils.ImageSize size = new ImageUtils.ImageSize(width, height);
 
-        disposables.a(io.a.r.a(size)
+        disposables.a(io.reactivex.Observable.a(size)
                 .e((s) -> decodeAdDrawable(s))
-                .b(io.a.l.a_2.b())
-                .a(io.a.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a((d2) -> showAd(d2), e2 -> logError(e2)));
     }
 

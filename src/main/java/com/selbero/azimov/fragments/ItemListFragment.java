@@ -34,12 +34,12 @@ public class ItemListFragment extends LoaderListFragment {
         super.onCreate(savedInstanceState);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRegistrationStateChanged(final RegistrationStates.StatusHolder status) {
         cursorAdapter.notifyDataSetChanged();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();
@@ -51,7 +51,7 @@ public class ItemListFragment extends LoaderListFragment {
      *
      * @param event The event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onReminderChange(final EventObject.ReminderChangeEvent event) {
         onDataChanged();
     }
@@ -62,7 +62,7 @@ public class ItemListFragment extends LoaderListFragment {
      *
      * @param event The event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCalendarChange(final EventObject.CalendarChangeEvent event) {
         onDataChanged();
     }
@@ -122,7 +122,7 @@ public class ItemListFragment extends LoaderListFragment {
      * depending on if the current time is over or before the event.
      */
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, data);
         // Only loads not preceded by onDataChanged auto scroll; a skipped load re-arms the flag
         // for the next one.

@@ -49,7 +49,7 @@ public class LeadListFragment extends CursorListFragment2 {
     private BottomBarView bottomBar;
 
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onLeadSync(LeadsSyncedEvent leadsSyncedEvent) {
         reloadLeads();
         updateBottomBar();
@@ -260,12 +260,12 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         return Lead.createLeadListLoader(getAppContext());
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         leadsAdapter.c(cursor);
         showEmptyState(cursor);
         a(true);
@@ -334,7 +334,7 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
         if (leadsAdapter != null) {
             leadsAdapter.c((Cursor) null);
         }

@@ -70,7 +70,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         if (i == getLoaderId()) {
             return setupAdBanner();
         }

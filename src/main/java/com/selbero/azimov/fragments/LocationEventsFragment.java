@@ -31,7 +31,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
     private PermissionHelper locationPermission;
     private Snackbar snackbar;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onPermissionClicked(ActionEvent action) {
 
         // A NEGATIVE action shows the snackbar again, so the permission can still be granted

@@ -56,7 +56,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
     /**
      * Which of these adapters exist depends on configuration flags, so any of them may stay null.
      */
-    protected androidx.c.a.a_2
+    protected androidx.cursoradapter.widget.CursorAdapter
             categoriesAdapter, featuredAdapter,
             previousEventsAdapter, allEventsAdapter;
 
@@ -172,7 +172,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
     }
 
     @SuppressWarnings("WeakerAccess")
-    protected androidx.c.a.a_2 createHeader(Context context, int header, OnClickListener l) {
+    protected androidx.cursoradapter.widget.CursorAdapter createHeader(Context context, int header, OnClickListener l) {
         return new MultiEventAdapter(context, R.layout.row_2lines,
                 a(header), null, l);
     }

@@ -197,7 +197,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
         MapTileDownloader.getInstance().removeListener(mapListener);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onMapRefresh(MapRefreshEvent event) {
         if (event.mapId != null && event.mapId.equals(MapRegion.getSelectedTilesUrl())) {
             // While currentSearchString is null, the download and unzip callbacks return early.
@@ -477,7 +477,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
     }
 
     @Override
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onVenueFilterUpdated(VenueFilterFragment.FilterEvents.FilterChangedEvent filterEvent) {
         super.onVenueFilterUpdated(filterEvent);
     }

@@ -198,7 +198,7 @@ public class MasterListFragment extends CursorListFragment {
      * Creates the event type loader
      */
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only loader 0 builds a query. It sorts by sort order, then name index, then last name,
         // then name, with names compared case-insensitively.
         switch (id) {
@@ -218,7 +218,7 @@ public class MasterListFragment extends CursorListFragment {
      * Resets the loading footer before handing the cursor on
      */
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // reset "more" indicator
         if (loadingIndicator != null) loadingIndicator.isShowMoreActive();
         // Calls through so the superclass still receives the cursor.

@@ -81,7 +81,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
 
             @Override
             public void onFetchComplete(final String data, final String cacheUrl) {
-                final androidx.e.a.e activity = s();
+                final androidx.fragment.app.FragmentActivity activity = s();
                 if (activity == null) {
                     return;
                 }
@@ -133,7 +133,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
 
         // the cid event to observe
         ApiRequest cidEvent = getCidEvent();
-        final androidx.e.a.e activity = s();
+        final androidx.fragment.app.FragmentActivity activity = s();
 
         // resolve whether any token is available for refreshing the cache
         final boolean isSignedIn = isSignedIn();

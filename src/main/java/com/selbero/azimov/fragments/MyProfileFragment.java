@@ -47,14 +47,14 @@ public class MyProfileFragment extends BaseFragment {
     private boolean loginPopupPending = false;
     private boolean loggedIn = false;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(final AttendeeApi.LoginEvent event) {
         loggedIn = AttendeeApi.getInstance().isLoggedIn();
         updateView();
         loadTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogout(final AttendeeApi.LogoutEvent event) {
         // A pending login popup is dropped on logout.
         loginPopupPending = false;
@@ -63,23 +63,23 @@ public class MyProfileFragment extends BaseFragment {
         loadTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeProfileUpdated(final AttendeeApi.ProfileUpdatedEvent event) {
         updateView();
         loadTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeBadgeActivated(final AttendeeApi.BadgeActivatedEvent event) {
         loadTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onOnAttendeeDbReady(final AttendeeApi.DbReadyEvent event) {
         loadTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNewDirectMessageReceived(final DirectMessageService.MessageReceivedEvent event) {
         // Only unread messages refresh the tiles.
         if (event.unread) {
@@ -87,7 +87,7 @@ public class MyProfileFragment extends BaseFragment {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onBadgeUpdate(final BadgeUpdateEvent event) {
         refreshTiles();
     }

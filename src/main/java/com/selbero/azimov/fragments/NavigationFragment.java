@@ -22,7 +22,7 @@ import com.selbero.azimov.interfaces.NavigableScreen;
  * fragment functions 
  *
  */
-abstract public class NavigationFragment extends androidx.e.a.d 
+abstract public class NavigationFragment extends androidx.fragment.app.Fragment 
 	implements NavigableScreen {
 
 	/**
@@ -169,7 +169,7 @@ abstract public class NavigationFragment extends androidx.e.a.d
 	}
 
 	@Override
-	public androidx.e.a.d getHostFragment() { return null; }
+	public androidx.fragment.app.Fragment getHostFragment() { return null; }
 
 	/**
 	 * Post an event

@@ -28,7 +28,7 @@ import com.selbero.azimov.util.SqlCursorLoader;
 public class NotesFragment extends LoaderListFragment {
 
     // variables
-    private androidx.g.a.a_2 loaderManager;
+    private androidx.loader.app.LoaderManager loaderManager;
     private String[] types = new String[0];
 
     // data
@@ -47,13 +47,13 @@ public class NotesFragment extends LoaderListFragment {
      */
     private boolean hasResults;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRegistrationStateChanged(final RegistrationStates.StatusHolder status) {
         if (notesAdapter != null) {
             notesAdapter.notifyDataSetChanged();
@@ -65,7 +65,7 @@ public class NotesFragment extends LoaderListFragment {
      *
      * @param event The event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNoteChanged(final NoteStore.NoteChangedEvent event) {
         restartLoader();
     }
@@ -74,7 +74,7 @@ public class NotesFragment extends LoaderListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // loader callbacks
-        loaderManager = androidx.g.a.a_2.a(this);
+        loaderManager = androidx.loader.app.LoaderManager.getInstance(this);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class NotesFragment extends LoaderListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Ids match the loadMask bits set in restartLoader; any other id gets an empty loader
         // instead of null.
@@ -242,7 +242,7 @@ public class NotesFragment extends LoaderListFragment {
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
         // Each case hands its cursor to its section and clears its bit; a null cursor counts as no
         // rows.

@@ -94,7 +94,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
      * Called when a message has changed
      * @param event - the event with the associated meta data
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onMessageUpdate(MessageUpdateEvent event) {
         refreshMessageList();
     }
@@ -212,7 +212,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
      *
      * @param attendeeDbChangedEvent event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onOnAttendeeDbReady(AttendeeApi.DbChangedEvent attendeeDbChangedEvent) {
         // if we have sync access to the db, lets enable the posting of messages
         updateView();
@@ -222,7 +222,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
         reloadMessages();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onLogin(AttendeeApi.SyncCompletedEvent event) {
         updateView();
     }

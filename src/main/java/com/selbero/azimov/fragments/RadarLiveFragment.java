@@ -265,7 +265,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
      *
      * @param event the ready event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeDBReady(AttendeeApi.DbChangedEvent event) {
         restartAllLoaders();
     }
@@ -275,7 +275,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
      *
      * @param event the dummy event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChangeEvent event) {
         // A favorite change only re-sorts the attendee lists, so the all-attendees and event
         // loaders are left alone.
@@ -285,7 +285,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
     /**
      * The users present in the radar has changed so reload the list of users
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCurrentsUserLeft(SessionLiveApi.LeftEvent event) {
         // Left and joined events carry the serial of the session they concern. Events for other
         // sessions are ignored.
@@ -298,7 +298,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
     /**
      * The users present in the radar has changed so reload the list of users
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCurrentsUserJoined(SessionLiveApi.JoinedEvent event) {
         if (event.serial.equals(getSessionId())) {
             // add attendees to the session

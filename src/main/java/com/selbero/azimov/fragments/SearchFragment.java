@@ -28,7 +28,7 @@ public class SearchFragment extends SearchFragment2 {
     private MultiEventAdapter searchAdapter;
     private View loadingView;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onSearchTextAvailable(final QueryEvent queryEvent) {
         postEvent(queryEvent);
     }

@@ -34,7 +34,7 @@ public class SearchHostFragment extends BaseFragment {
 		/**
 		 * Adapter
 		 */
-		class NamesPagerAdapter extends androidx.e.a.m {
+		class NamesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 			private String[] names;
 

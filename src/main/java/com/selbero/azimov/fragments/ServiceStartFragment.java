@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.selbero.azimov.services.AttendeeApi;
 
-public class ServiceStartFragment extends androidx.e.a.d {
+public class ServiceStartFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void a_(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ public class SessionListFragment extends ClickableListFragment {
     private boolean showAtBottom;
     private boolean reverseOrder;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChanged(FavoriteChangeEvent event) {
         if (event.affects(Event2.class)) {
             cursorAdapter.notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class SessionLivePollsFragment extends NavigationFragment implements Load
      *
      * @param event the updated poll
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onPollsUpdated(SessionLiveApi.PollsSyncedEvent event) {
         // Sync events are broadcast for any session, so only a sync for this fragment's session
         // triggers a reload.

@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pritelor.analytics.events.AnalyticsEvent2;
 import com.pritelor.config.Strings;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources.ColorRes;
 import com.selbero.azimov.AppResources.DimenRes;
 import com.selbero.azimov.AppResources.DrawableIds;

@@ -82,7 +82,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         // create the settings view and add the items to it
-        androidx.e.a.e activity = s();
+        androidx.fragment.app.FragmentActivity activity = s();
         ScrollView scrollView = new ScrollView(activity);
         // 8dp padding above and below the whole list.
         int p = AppUtil.dpToPx(8);
@@ -233,7 +233,7 @@ public class SettingsFragment extends BaseFragment {
      * callback runs on the UI thread after every outcome, success or not.
      */
     public static void toggleWithConfirm(boolean checked, Runnable callback) {
-        androidx.e.a.c_2 loadingDialog = DialogHelper.showProgressDialog(checked ? Strings.attendeeListTitle() :
+        androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(checked ? Strings.attendeeListTitle() :
                 Strings.attendeeListDisablingMessage(), 0);
         loadingDialog.b(false);
 
@@ -288,7 +288,7 @@ public class SettingsFragment extends BaseFragment {
             // set back to the previous value. The progress dialog is dismissed either way.
             builder.setOnClickListener(v -> {
                 boolean newState = ((SettingsItemView)v).isChecked();
-                final androidx.e.a.c_2 loadingDialog = DialogHelper.showProgressDialog(newState ?
+                final androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(newState ?
                         title : Strings.primaryConsentDisablingMessage(), 0);
 
                 ConsentHelper.getInstance().setPrimaryConsent(newState, result -> {
@@ -321,7 +321,7 @@ public class SettingsFragment extends BaseFragment {
             builder.setChecked(ConsentHelper.isSecondaryConsentGiven(ay()));
             builder.setOnClickListener(v -> {
                 boolean newState = ((SettingsItemView)v).isChecked();
-                final androidx.e.a.c_2 loadingDialog =
+                final androidx.fragment.app.DialogFragment loadingDialog =
                 DialogHelper.showProgressDialog(newState ?
                         title : Strings.secondaryConsentDisablingMessage(), 0);
 

@@ -45,7 +45,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
      * The login callbacks in onConnectClicked only dismiss the progress dialog. This handler is
      * what calls loadShareStatus after an AttendeeApi.SyncCompletedEvent.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         loadShareStatus();
     }
@@ -167,7 +167,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
             loadingDialog.b(false);
         }
 
-        androidx.e.a.i fm = s().l();
+        androidx.fragment.app.FragmentManager fm = s().l();
         loadingDialog.a(fm, "loading_dialog");
     }
 
@@ -180,7 +180,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
         Logger.debug(TAG, "onShareMyScheduleEnabled");
 
         // Read before posting to the UI thread and used for the dialog and theme lookups.
-        final androidx.e.a.e activity = s();
+        final androidx.fragment.app.FragmentActivity activity = s();
 
         AppUtil.runOnUiThread(new Runnable() {
             @Override

@@ -90,7 +90,7 @@ implements ViewPager.OnPageChangeListener {
      * builds; otherwise findFragmentByTag returns null.
      */
     public Fragment getFragmentAt(int position) {
-        if (adapter instanceof androidx.e.a.o) {
+        if (adapter instanceof androidx.fragment.app.FragmentStatePagerAdapter) {
             return (Fragment) adapter.instantiateItem(pager, position);
         } else {
             String tag = makeFragmentTag(pager.getId(), position);        

@@ -99,9 +99,9 @@ public class TabbedPagerFragment extends BaseFragment {
         super.g();
     }
 
-    public class TabPagerAdapter extends androidx.e.a.m {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public TabPagerAdapter(androidx.e.a.i fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -116,7 +116,7 @@ public class TabbedPagerFragment extends BaseFragment {
         }
 
         @Override
-        public androidx.e.a.d getItem(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Each call builds a new notes fragment. The tab's table and types are passed in its
             // arguments.
             Bundle args = new Bundle();
@@ -125,7 +125,7 @@ public class TabbedPagerFragment extends BaseFragment {
 
             args.putString("sql_table", tab.getSqlTable());
             args.putStringArray("type", tab.getTypes());
-            androidx.e.a.d fragment = new NotesFragment();
+            androidx.fragment.app.Fragment fragment = new NotesFragment();
             fragment.g(args);
             return fragment;
         }

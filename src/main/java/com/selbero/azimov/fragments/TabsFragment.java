@@ -100,7 +100,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.f {
     public boolean hasActiveListeners() {
         // Defers to the visible page when it is a NavigableScreen; otherwise uses this fragment's
         // own answer.
-        final androidx.e.a.d activeFragment = pagerAdapter.getCurrentFragment();
+        final androidx.fragment.app.Fragment activeFragment = pagerAdapter.getCurrentFragment();
         if (activeFragment != null && activeFragment instanceof NavigableScreen) {
             return ((NavigableScreen) activeFragment).hasActiveListeners();
         }
@@ -112,9 +112,9 @@ public class TabsFragment extends BaseFragment implements ViewPager.f {
         super.setPanelMode(layoutMode);
         // Every child fragment that is a NavigableScreen gets the new mode, not only the visible
         // page. A null list is skipped.
-        List<androidx.e.a.d> fragments = w().e();
+        List<androidx.fragment.app.Fragment> fragments = w().e();
         if (fragments != null) {
-            for (androidx.e.a.d fragment : fragments) {
+            for (androidx.fragment.app.Fragment fragment : fragments) {
                 if (fragment instanceof NavigableScreen) {
                     ((NavigableScreen) fragment).setPanelMode(layoutMode);
                 }

@@ -11,7 +11,7 @@ import com.selbero.azimov.util.SqlCursorLoader;
  */
 public class TypeListFragment extends LoaderListFragment {
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();

@@ -73,7 +73,7 @@ public class ActionGroup extends GameTab implements Parcelable {
     }
 
     @Override
-    public androidx.e.a.d createFragment() {
+    public androidx.fragment.app.Fragment createFragment() {
         return GameActionsFragment.newInstance(this);
     }
 

@@ -31,7 +31,7 @@ public class CodeEntry extends GameTab implements Parcelable {
     }
 
     @Override
-    public androidx.e.a.d createFragment() {
+    public androidx.fragment.app.Fragment createFragment() {
         return GameMyCodeFragment.newInstance(this);
     }
 

@@ -74,7 +74,7 @@ public class GameActionsFragment extends NavigationFragment {
     /**
      * Receives every ItemHolder posted to the bus, including one for each section GameApi parses.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onGameTabUpdated(ItemHolder gameTabHolder) {
         // ignore updates once the fragment is no longer attached
         if (getActivity() == null)

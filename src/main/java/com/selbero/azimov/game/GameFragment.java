@@ -12,7 +12,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.selbero.azimov.R;

@@ -23,18 +23,18 @@ import com.selbero.azimov.util.Logger;
  * Header with the user's profile picture and their points and rank, or a not-logged-in message
  * instead. Stats come from GameApi and are replaced by bus events.
  */
-public class GameHeaderFragment extends androidx.e.a.d {
+public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
     private ScoreStats gameStats;
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         final View view = H();
         gameStats = GameApi.getInstance().getUserStats();
         refreshContent(view);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onGameUserGlobalStatsChanged(GroupHolder event) {
         gameStats = event.getGroup();
         showStats(H());

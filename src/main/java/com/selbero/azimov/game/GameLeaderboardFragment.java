@@ -46,7 +46,7 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
         return AttendeeApi.getInstance().isDbAttached() && AttendeeApi.getInstance().canSync();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeDBDownload(AttendeeApi.DbChangedEvent downloadCompleteEvent) {
         leaderboardEnabled = canViewLeaderboard();
     }
@@ -71,7 +71,7 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
         });
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onLeaderboardUpdated(LinkListHolder event) {
 
         // Updates that arrive before the adapter exists are dropped. initLoader later reads the
@@ -99,17 +99,17 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
     }
 }

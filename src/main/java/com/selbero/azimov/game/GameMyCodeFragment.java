@@ -75,7 +75,7 @@ public class GameMyCodeFragment extends NavigationFragment {
         return gameMyCodeFragment;
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onGameTabUpdated(ItemHolder tabHolder) {
 
         // Updates are ignored when H() returns null, because refreshViews needs a view.

@@ -23,7 +23,7 @@ import com.selbero.azimov.util.ViewUtils;
 /**
  * Grid of the attendees whose ids the network tab holds, loaded through a cursor loader.
  */
-public class GameMyNetworkFragment extends NavigationFragment implements androidx.g.a.a_2.a_3<Cursor> {
+public class GameMyNetworkFragment extends NavigationFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private NetworkEntry tab;
     private NetworkAttendeeAdapter adapter;
@@ -93,14 +93,14 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         // Example: ids 12 and 40 become "12,40".
         final String attendeeIds = TextUtils.join(",", tab.getAttendeeIds());
         return Attendee2.queryAttendees(getAppContext(), attendeeIds);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // The footer is added only when there are rows, so an empty result still shows the empty
         // view. With 3 attendees the adapter sees 4 rows and hides position 3.
         if (data != null && data.getCount() > 0) {
@@ -116,14 +116,14 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter may not exist yet when this runs.
         if (adapter != null) {
             adapter.c(null);
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onGameTabUpdated(ItemHolder tabHolder) {
         if (H() == null) {
             return;

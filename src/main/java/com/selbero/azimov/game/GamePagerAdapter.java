@@ -4,7 +4,7 @@ import com.selbero.azimov.services.AttendeeApi;
 
 import java.util.ArrayList;
 
-public class GamePagerAdapter extends androidx.e.a.o {
+public class GamePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private ArrayList<GameTab> gameEntries;
 
@@ -14,7 +14,7 @@ public class GamePagerAdapter extends androidx.e.a.o {
      * @param fm the fragment manager to pass to the super constructor
      * @param sections the backing game tabs
      */
-    public GamePagerAdapter(androidx.e.a.i fm, ArrayList<GameTab> sections) {
+    public GamePagerAdapter(androidx.fragment.app.FragmentManager fm, ArrayList<GameTab> sections) {
         super(fm);
         this.gameEntries = sections;
     }
@@ -31,7 +31,7 @@ public class GamePagerAdapter extends androidx.e.a.o {
     }
 
     @Override
-    public androidx.e.a.d a(int position) {
+    public androidx.fragment.app.Fragment a(int position) {
         // Falls back to GameLoginFragment when logged out or when there are no entries.
         return (isGameEnabled() && !gameEntries.isEmpty()) ? gameEntries.get(position).createFragment() : new GameLoginFragment();
     }

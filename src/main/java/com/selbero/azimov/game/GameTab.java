@@ -26,7 +26,7 @@ public abstract class GameTab implements Parcelable {
         return key;
     }
 
-    public abstract androidx.e.a.d createFragment();
+    public abstract androidx.fragment.app.Fragment createFragment();
 
     @Override
     public int describeContents() {

@@ -18,11 +18,11 @@ import com.selbero.azimov.util.ViewUtils;
  * Grid cells for attendees read from a cursor with columns id, first name, last name, picture URL
  * and subtitle, in that order.
  */
-public class NetworkAttendeeAdapter extends androidx.c.a.a_2 {
+public class NetworkAttendeeAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 
-    private final androidx.e.a.d fragment;
+    private final androidx.fragment.app.Fragment fragment;
 
-    public NetworkAttendeeAdapter(final androidx.e.a.d fragment) {
+    public NetworkAttendeeAdapter(final androidx.fragment.app.Fragment fragment) {
         super(fragment.s(), null, 0);
         this.fragment = fragment;
     }

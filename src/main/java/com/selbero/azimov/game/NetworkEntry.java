@@ -35,7 +35,7 @@ public class NetworkEntry extends GameTab implements Parcelable {
      * @return the fragment
      */
     @Override
-    public androidx.e.a.d createFragment() {
+    public androidx.fragment.app.Fragment createFragment() {
         return GameMyNetworkFragment.newInstance(this);
     }
 

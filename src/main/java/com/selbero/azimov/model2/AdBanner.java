@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.EventObject.Nav;
 import com.selbero.azimov.fragments.AttendeeListFragment2;

@@ -58,7 +58,7 @@ public class AttendeeTagRepository {
 		}
 	}
 
-	public androidx.g.b.b_2 tagLinkQuery(TagItem tag) {
+	public androidx.loader.content.CursorLoader tagLinkQuery(TagItem tag) {
 		SqlStatement statement = new SqlStatement();
 		statement.append2("SELECT " + attendeeColumn + " FROM " + linksTable + " WHERE " + tagColumn + " = ?");
 		statement.addArg(tag.getSerial()+"");

@@ -857,7 +857,7 @@ public abstract class DataObject {
             catColumn = "event";
 
             // The show_on_detail filter is applied only when that column exists.
-            if (DbHelper.columnExists("event_category","show_on_detail")) {
+            if (DbHelper.fieldExists("event_category","show_on_detail")) {
                 linkToAll = true;
             }
         } else if (this.getType().equals("event_type")) {
@@ -923,7 +923,7 @@ public abstract class DataObject {
 
         DbHelper db = this.database();
         // Returns "" when no database is open.
-        return db != null ? db.queryFirstValue(statement) : "";
+        return db != null ? db.queryFirstString(statement) : "";
     }
 
 

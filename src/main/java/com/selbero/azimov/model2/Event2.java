@@ -453,7 +453,7 @@ public class Event2 extends QuickPlay implements Serializable {
 	 *            The Context for this
 	 * @return The loader for the ticket rows
 	 */
-	public androidx.g.b.c_2<Cursor> getTicketsLoader(Context c) {
+	public androidx.loader.content.Loader<Cursor> getTicketsLoader(Context c) {
 		SqlStatement query = new SqlStatement();
 		query.append("SELECT event.serial as _id,event.price as price, event.tickets_url as ticket_url,"
 				+ "event.time_start as date,venue.name as venue " + " FROM event "

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.analytics.events.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
@@ -367,7 +367,7 @@ public abstract class QuickPlay extends DataObject {
      */
     protected static boolean hasSpeakersForEvent(long eventRef, long eventSpeakerId) {
         if (eventSpeakerId > 0) {
-            String query = Settings.getString3("get_speakers_count_query");
+            String query = Settings.getString("get_speakers_count_query");
             return query != null && Event2.hasSpeakers(query, eventRef);
 
         } else {

@@ -84,7 +84,7 @@ public class ThemeManager extends DataObject {
             return;
         }
 
-        if (!Database.isOpen2()) {
+        if (!Database.isOpen()) {
             return;
         }
 

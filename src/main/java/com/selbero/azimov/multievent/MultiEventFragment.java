@@ -1,7 +1,7 @@
 package com.selbero.azimov.multievent;
 
-import androidx.e.a.d;
-import androidx.viewpager.widget.a_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.selbero.azimov.fragments.TabStripPagerFragment;
 

@@ -2,9 +2,9 @@ package com.selbero.azimov.multievent;
 
 import android.os.Bundle;
 
-import androidx.e.a.d;
-import androidx.e.a.i;
-import androidx.e.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.fragments.CategoryEventsFragment;

@@ -2,9 +2,9 @@ package com.selbero.azimov.multievent;
 
 import android.content.Context;
 
-import androidx.e.a.d;
-import androidx.e.a.i;
-import androidx.e.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.fragments.MainCatalogFragment;

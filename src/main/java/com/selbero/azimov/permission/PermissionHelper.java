@@ -10,9 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.e.a.c_2;
-import androidx.e.a.d;
-import androidx.e.a.e;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
@@ -23,11 +23,11 @@ import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.feedback.SnackbarBuilder;
 import com.selbero.azimov.view.TaggedBottomSheetRequestView;
 
-import io.a.e.i;
-import io.a.r;
-import io.a.s;
-import io.a.t;
-import io.a.v;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 /**
  * Permission helper class
@@ -54,7 +54,7 @@ public class PermissionHelper {
     public boolean hasPermission() {
         // Checked against the application context, so the result does not depend on which activity
         // or fragment calls this.
-        return androidx.core.content.b_2.b(Controller.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(Controller.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -142,7 +142,7 @@ public class PermissionHelper {
     public void requestPermissionForFragment(String message, e fragment, int requestCode) {
         // When this check is true, a rationale dialog is shown instead of requesting directly.
         // Otherwise the request is made straight away.
-        if (androidx.core.app.a_2.a(fragment, permission)) {
+        if (androidx.core.app.ActivityCompat.a(fragment, permission)) {
             showRationaleDialog(message, fragment, requestCode);
         } else {
             requestFromSupportFragment(fragment, requestCode);
@@ -171,7 +171,7 @@ public class PermissionHelper {
     public void requestPermissionWithFragment(String message, d fragment, int requestCode) {
         // The check runs against fragment.s(), which is the same value later passed as the host of
         // the rationale dialog.
-        if (androidx.core.app.a_2.a(fragment.s(), permission)) {
+        if (androidx.core.app.ActivityCompat.a(fragment.s(), permission)) {
             showPermissionSnackbar(message, fragment, requestCode);
         } else {
             requestFromFragment(fragment, requestCode);
@@ -216,7 +216,7 @@ public class PermissionHelper {
     private r<Boolean> askWithDialog(Context context, String message) {
         return r
                 .a((t<Boolean>) emitter -> showPermissionDialog(context, message, emitter))
-                .b(io.a.a.b.a_2.a());
+                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -228,7 +228,7 @@ public class PermissionHelper {
      * @throws Exception
      */
     private static void showPermissionDialog(Context context, String message, s emitter) throws Exception {
-        new androidx.appcompat.app.d.a_2(context)
+        new androidx.appcompat.app.AlertDialog.Builder(context)
                 .b(message)
                 .a(android.R.string.ok, (dialog, which) -> onPositiveClicked(emitter, dialog, which))
                 .b(AppResources.StringRes.dangerous_permission_dismiss, (dialog, which) -> onNegativeClicked(emitter, dialog, which))
@@ -322,7 +322,7 @@ public class PermissionHelper {
      * @param requestCode the request code to use
      */
     private void requestFromSupportFragment(e fragment, int requestCode) {
-        androidx.core.app.a_2.a(fragment, new String[]{permission},
+        androidx.core.app.ActivityCompat.a(fragment, new String[]{permission},
                 requestCode);
     }
 

@@ -2,7 +2,7 @@ package com.selbero.azimov.permission;
 
 import android.view.View;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.BottomSheetRequestView;

@@ -494,7 +494,7 @@ public class BannerRotator {
       return queryAllBanners();
     } else {
       // sort by sort order if available, otherwise fallback to serial order
-      String sort = DbHelper.columnExists(Database.getOpenDatabase(),
+      String sort = DbHelper.fieldExists(Database.getOpenDatabase(),
           "advertising_links", "sort_order")
           ? "ORDER BY advertising_links.sort_order" : "ORDER BY serial";
       String query =
@@ -513,7 +513,7 @@ public class BannerRotator {
         .appendWhereArgs("ad_type LIKE ?1", "banner");
 
     // If the table has sort order use it otherwise sort by serial
-    if (DbHelper.columnExists(Database.getOpenDatabase(),
+    if (DbHelper.fieldExists(Database.getOpenDatabase(),
         "advertising_banners", "sort_order")) {
       builder.setOrderBy("sort_order");
     } else {

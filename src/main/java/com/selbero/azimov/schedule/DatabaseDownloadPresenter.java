@@ -72,7 +72,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRetryDBDownload(DatabaseRetryEvent event) {
         // Runs when a DatabaseRetryEvent is posted, and only while registered with BusProvider.
         checkDatabaseState();
@@ -91,7 +91,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
     @Override
     public void checkDatabase() {
         if (Database.hasNextDatabase()) {
-            Database.switchToNextDatabase(context);
+            Database.applyNextDatabase(context);
         }
     }
 
@@ -220,7 +220,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
         if (!Preferences.getInstance().getBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", false)) {
             // Construct a dialog fragment to display
             downloadDialog = new ProgressDialogFragment();
-            final androidx.e.a.i fragmentManager = host.getFragmentManager();
+            final androidx.fragment.app.FragmentManager fragmentManager = host.getFragmentManager();
             downloadDialog.a(fragmentManager, "download_dialog");
 
             // Add progress listener to dialog
@@ -410,7 +410,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
             Database.resetDatabase();
 
             // Switch database on successful update
-            Database.switchToNextDatabase(Controller.getContext());
+            Database.applyNextDatabase(Controller.getContext());
         }
 
         @Override

@@ -52,14 +52,14 @@ public class DayScheduleFragment extends ScheduleDayPager {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onNewScheduleFilters(ScheduleFilter filters) {
         super.onNewScheduleFilters(filters);
     }
 
     @Override
-    protected androidx.g.b.c_2<Cursor> createDayLoader(final int day) {
+    protected androidx.loader.content.Loader<Cursor> createDayLoader(final int day) {
         if (monthIndexForDay(day)) {
             return buildQuery(context, filters.getVenueId(),
                     showDay(day), !AppSettings.isCategoryExpandDisabled(), day);

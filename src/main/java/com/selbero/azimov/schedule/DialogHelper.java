@@ -33,18 +33,18 @@ public class DialogHelper implements LifecycleListener {
      * Read inside runnables started from onLinkedInLogin, so it is volatile to keep the reference
      * visible across threads.
      */
-    private volatile androidx.e.a.e activity;
+    private volatile androidx.fragment.app.FragmentActivity activity;
 
-    public DialogHelper(androidx.e.a.e activity) {
+    public DialogHelper(androidx.fragment.app.FragmentActivity activity) {
         this.activity = activity;
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttachDialog(DialogAttachEvent e) {
         e.dialog.a(activity.l(), e.tag);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAlertClicked(ActionEvent event) {
         switch (event.type) {
             case LEADS_LOGOUT:
@@ -59,7 +59,7 @@ public class DialogHelper implements LifecycleListener {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onLinkedInLogin(final CallbackTask task) {
 
         // The request-token and access-token steps each run on their own new thread. Only the
@@ -148,7 +148,7 @@ public class DialogHelper implements LifecycleListener {
         }).start();
     }
 
-    public static androidx.e.a.c_2 showLoadingDialog() {
+    public static androidx.fragment.app.DialogFragment showLoadingDialog() {
         // Uses an empty message and listener id 0.
         return showLoadingDialog("", 0);
     }
@@ -175,12 +175,12 @@ public class DialogHelper implements LifecycleListener {
         return progressDialogFragment;
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttachDialog(LogoutDialogFragment dialogFragment) {
         dialogFragment.a(activity.l(), "logout");
     }
 
-    public static androidx.e.a.c_2 showLogoutDialog(boolean isMultiEvent) {
+    public static androidx.fragment.app.DialogFragment showLogoutDialog(boolean isMultiEvent) {
         return showLogoutDialog(isMultiEvent, null, false);
     }
 
@@ -191,7 +191,7 @@ public class DialogHelper implements LifecycleListener {
      * @param messageText           optional customised message text
      * @param deferLogoutNavigation whether the navigation after logout is deferred
      */
-    public static androidx.e.a.c_2 showLogoutDialog(boolean isMultiEvent, String messageText, boolean deferLogoutNavigation) {
+    public static androidx.fragment.app.DialogFragment showLogoutDialog(boolean isMultiEvent, String messageText, boolean deferLogoutNavigation) {
         LogoutDialogFragment dialogFragment = new LogoutDialogFragment();
 
         Bundle args = new Bundle();

@@ -41,7 +41,7 @@ public class LifecycleListener implements ScreenLifecycle {
      * Runs the default login and then the deferred action's callback, whether or not the login
      * succeeded. If the activity is gone, neither the login nor the callback runs.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onLogin(final DeferredAction action) {
 
         // check if the activity exists
@@ -51,7 +51,7 @@ public class LifecycleListener implements ScreenLifecycle {
         }
 
         // perform a login and signal the action callback when the login has finished
-        AttendeeApi.getInstance().loginWithDefaults((androidx.e.a.e) activity, new FinishListener() {
+        AttendeeApi.getInstance().loginWithDefaults((androidx.fragment.app.FragmentActivity) activity, new FinishListener() {
             @Override
             public void onFinish(Boolean success) {
                 action.runCallback();

@@ -22,7 +22,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * The loader for meetings
  *
  */
-public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
+public class MeetingListLoader implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     // loader id
     private static final int MEETING_LIST_LOADER = 13;
@@ -33,13 +33,13 @@ public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
     // listener for meeting loader
     private MeetingListListener listener;
 
-    public void startLoading(androidx.g.a.a_2 activity) {
+    public void startLoading(androidx.loader.app.LoaderManager activity) {
         // throw request for load
         activity.b(MEETING_LIST_LOADER, null, this);
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int loader, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> a(int loader, Bundle bundle) {
         // build sql statement
         SqlStatement stmt = new SqlStatement();
         // Every MeetingObject column is selected so that the MeetingObject(Cursor) constructor
@@ -57,7 +57,7 @@ public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor c) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
         // A null, closed or exhausted cursor leaves the previous meeting list in place and does
         // not notify the listener.
         if (c == null || c.isClosed() || c.isAfterLast()) {
@@ -80,7 +80,7 @@ public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 

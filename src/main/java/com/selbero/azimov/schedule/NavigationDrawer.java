@@ -64,7 +64,7 @@ public class NavigationDrawer implements PanelController {
     /**
      * The drawer toggle
      */
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     /**
      * The menu view
      */
@@ -93,7 +93,7 @@ public class NavigationDrawer implements PanelController {
         this.drawerLayout = (DrawerLayout) this.activity.findViewById(AppResources.IdRes.drawer_layout);
 
         // Set up the action bar
-        androidx.appcompat.app.a_2 actionBar = this.activity.b();
+        androidx.appcompat.app.ActionBar actionBar = this.activity.b();
         if (actionBar != null) {
             actionBar.b(true);
             actionBar.e(true);
@@ -204,10 +204,10 @@ public class NavigationDrawer implements PanelController {
         }
     }
 
-    private void setupActionBarCustomView(androidx.appcompat.app.a_2 actionBar) {
+    private void setupActionBarCustomView(androidx.appcompat.app.ActionBar actionBar) {
 
         if (actionBar != null) {
-            androidx.appcompat.app.a_2.a_3 lp = new androidx.appcompat.app.a_2.a_3(
+            androidx.appcompat.app.ActionBar.LayoutParams lp = new androidx.appcompat.app.ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.LEFT);
@@ -228,13 +228,13 @@ public class NavigationDrawer implements PanelController {
         scheduleClose();
 
         // Check for a right menu drawer
-        androidx.e.a.d leftFragment = activity.getPanelFragment(PanelSide.left);
+        androidx.fragment.app.Fragment leftFragment = activity.getPanelFragment(PanelSide.left);
         // In dual-panel mode the left panel's fragment decides the right drawer. Otherwise the
         // right panel's fragment decides, and if it is null the drawer stays locked.
         if (leftFragment != null && activity.isDualPanel()) {
             showRightDrawer(leftFragment);
         } else {
-            androidx.e.a.d fragment = activity.getPanelFragment(PanelSide.right);
+            androidx.fragment.app.Fragment fragment = activity.getPanelFragment(PanelSide.right);
             if (fragment != null) {
                 showRightDrawer(fragment);
             }
@@ -269,7 +269,7 @@ public class NavigationDrawer implements PanelController {
         if (request == null) {
             return;
         }
-        androidx.e.a.d fragment = request.getFragment();
+        androidx.fragment.app.Fragment fragment = request.getFragment();
         if (fragment != null) {
             showRightDrawer(fragment);
         }
@@ -280,14 +280,14 @@ public class NavigationDrawer implements PanelController {
      *
      * @param fragment the {@link NavigableScreen} fragment to set up the right drawer for
      */
-    private void showRightDrawer(androidx.e.a.d fragment) {
+    private void showRightDrawer(androidx.fragment.app.Fragment fragment) {
         // Fragments that are not NavigableScreen leave the right drawer untouched. A
         // NavigableScreen returning null removes any fragment tagged "right_drawer".
         if (fragment instanceof NavigableScreen) {
-            androidx.e.a.d navMenuFragment = ((NavigableScreen) fragment).getRightDrawerFragment();
+            androidx.fragment.app.Fragment navMenuFragment = ((NavigableScreen) fragment).getRightDrawerFragment();
 
             if (navMenuFragment != null) {
-                androidx.e.a.p transaction = activity.l().a();
+                androidx.fragment.app.FragmentTransaction transaction = activity.l().a();
                 transaction.b(AppResources.IdRes.right_drawer, navMenuFragment, "right_drawer");
                 transaction.c();
 
@@ -295,7 +295,7 @@ public class NavigationDrawer implements PanelController {
                 drawerLayout.post(() -> openRightDrawer());
             } else {
                 // Remove a right drawer if it was attached
-                androidx.e.a.d rightFragment = activity.l().a("right_drawer");
+                androidx.fragment.app.Fragment rightFragment = activity.l().a("right_drawer");
                 if (rightFragment != null) {
                     activity.l().a().a(rightFragment).c();
                 }
@@ -314,7 +314,7 @@ public class NavigationDrawer implements PanelController {
     /**
      * Handle bus posts to open, close or toggle a drawer
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onDrawerOpenRequest(DrawerRequestEvent event) {
         // isOpen starts true, so any action other than open or toggle takes the first branch. open
         // always takes the second branch. toggle decides from the drawer's current state.
@@ -421,7 +421,7 @@ public class NavigationDrawer implements PanelController {
      * Setup the {@link androidx.appcompat.app.b_2} for the drawer layout
      */
     private void setupDrawerToggle() {
-        drawerToggle = new androidx.appcompat.app.b_2(
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 activity,                    /* host Activity */
                 drawerLayout,                    /* DrawerLayout object */
                 AppResources.StringRes.open,
@@ -453,7 +453,7 @@ public class NavigationDrawer implements PanelController {
     }
 
     private void onDrawerOpened() {
-        androidx.appcompat.app.a_2 actionBar = getActionBarSafe();
+        androidx.appcompat.app.ActionBar actionBar = getActionBarSafe();
         if (actionBar == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class NavigationDrawer implements PanelController {
             }
         }
 
-        androidx.appcompat.app.a_2 actionBar = getActionBarSafe();
+        androidx.appcompat.app.ActionBar actionBar = getActionBarSafe();
         if (actionBar != null) {
             // The themed background is optional. When missing, the bar keeps whatever background
             // it already has.
@@ -512,7 +512,7 @@ public class NavigationDrawer implements PanelController {
 
             if (iconDrawable == null) {
                 // Without a themed logo, the bundled action bar icon is used.
-                iconDrawable = androidx.core.content.b_2.a(activity, AppResources.DrawableIds.action_bar_icon);
+                iconDrawable = androidx.core.content.ContextCompat.getDrawable(activity, AppResources.DrawableIds.action_bar_icon);
             }
 
             actionBar.d(true);
@@ -532,8 +532,8 @@ public class NavigationDrawer implements PanelController {
         activity.c();
     }
 
-    private androidx.appcompat.app.a_2 getActionBarSafe() {
-        androidx.appcompat.app.a_2 actionBar = activity.b();
+    private androidx.appcompat.app.ActionBar getActionBarSafe() {
+        androidx.appcompat.app.ActionBar actionBar = activity.b();
         return actionBar;
     }
 

@@ -68,7 +68,7 @@ import java.util.TimeZone;
  * Day pager for the schedule
  */
 @SuppressLint({"UnknownNullness", "SyntheticAccessor"})
-public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, LifecycleListener {
+public class ScheduleDayPager implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, LifecycleListener {
 
 
     protected ScheduleFilter filters = new ScheduleFilter();
@@ -142,7 +142,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
     /**
      * Loader manager
      */
-    private androidx.g.a.a_2 loaderManager;
+    private androidx.loader.app.LoaderManager loaderManager;
 
     /**
      * Click listener for an event
@@ -278,7 +278,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
     /**
      * Apply new filters and reload
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNewScheduleFilters(ScheduleFilter filters) {
         this.filters = filters;
         host.refreshOptionsMenu();
@@ -531,7 +531,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
 
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         // Every loader id other than the days loader is treated as a day index into dayTimes. Day
         // indices must therefore never equal LOADER_ID_FOR_EVENT_DAYS.
         return (id != LOADER_ID_FOR_EVENT_DAYS) ? createDayLoader(id) : createDaysLoader();
@@ -542,7 +542,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
      *
      * @return the day loader
      */
-    protected androidx.g.b.c_2<Cursor> createDayLoader(int index) {
+    protected androidx.loader.content.Loader<Cursor> createDayLoader(int index) {
         // The index must be within dayTimes. With the all-day tab enabled, index 0 yields -1.
         long time = dayTimes.get(index);
         return filters.buildQuery(time)
@@ -566,7 +566,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
      *
      * @return
      */
-    protected androidx.g.b.c_2<Cursor> createDaysLoader() {
+    protected androidx.loader.content.Loader<Cursor> createDaysLoader() {
 
         final TimeZone timezoneToUse = DateUtil.currentZone();
 
@@ -598,7 +598,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
         if (loader.r() != LOADER_ID_FOR_EVENT_DAYS) {
             deliverCursor(loader.r(), cursor);
@@ -1024,7 +1024,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
 
         if (loader.r() != LOADER_ID_FOR_EVENT_DAYS) {
             // clear the cursor of the target
@@ -1082,7 +1082,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
             MenuItem item = menu.add(Menu.NONE, FILTER_MENU_ITEM_ID, Menu.NONE,
                     title);
 
-            Drawable drawable = androidx.core.content.b_2.a(context,
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context,
                     !isDefault ? AppResources.DrawableIds.filter_icon_on : AppResources.DrawableIds.filter_icon_off
             ).mutate();
 
@@ -1122,7 +1122,7 @@ public class ScheduleDayPager implements androidx.g.a.a_2.a_3<Cursor>, Lifecycle
 
     public RowAdapter createDayFragment(int dayId) {
 
-        EventAdapter2 adapter = EventAdapter2.createAdapter((androidx.e.a.e) activity, null, dayClickListener, "");
+        EventAdapter2 adapter = EventAdapter2.createAdapter((androidx.fragment.app.FragmentActivity) activity, null, dayClickListener, "");
         adapter.setGroupByName(AppSettings.shouldGroupByName());
 
         return adapter;

@@ -57,7 +57,7 @@ public class SectionedListPresenter implements SectionProvider {
         }
     }
 
-    public androidx.e.a.e getActivity() {
+    public androidx.fragment.app.FragmentActivity getActivity() {
         return host.getHostActivity();
     }
 

@@ -166,7 +166,7 @@ public class TagManager implements TagSelection {
     }
 
     @Override
-    public androidx.g.b.b_2 searchTags(String query) {
+    public androidx.loader.content.CursorLoader searchTags(String query) {
 
         // exact and word matches score higher than partial matches
         SqlStatement stmt = new SqlStatement();

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Loads a venue's map region and its sub-venues, then places markers on the host map.
  */
-public class VenueMapPresenter implements androidx.g.a.a_2.a_3<Cursor>, VenuePresenter {
+public class VenueMapPresenter implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, VenuePresenter {
     private List<Venue> venues  = new ArrayList<>();
     /**
      * Placeholder location (0, 0). Zoom -1 marks a region that has not been read yet.
@@ -111,7 +111,7 @@ public class VenueMapPresenter implements androidx.g.a.a_2.a_3<Cursor>, VenuePre
     // // LOADER METHODS
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         SqlCursorLoader loader = null;
 
         switch (id) {
@@ -131,7 +131,7 @@ public class VenueMapPresenter implements androidx.g.a.a_2.a_3<Cursor>, VenuePre
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         switch (loader.r()) {
             case 1235233:
                 readVenueLocation(data);
@@ -147,7 +147,7 @@ public class VenueMapPresenter implements androidx.g.a.a_2.a_3<Cursor>, VenuePre
     }
 
     @Override
-    public void a(final androidx.g.b.c_2<Cursor> loader) {
+    public void a(final androidx.loader.content.Loader<Cursor> loader) {
         // Nothing
     }
     // // LOADER METHODS

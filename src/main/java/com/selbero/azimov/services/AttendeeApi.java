@@ -409,7 +409,7 @@ public abstract class AttendeeApi {
         String version = null;
         if (attachDb()) {
             DbHelper database = Database.getOpenDatabase();
-            version = database.queryString("SELECT value FROM attendees.info WHERE key='version'");
+            version = database.queryFirstString("SELECT value FROM attendees.info WHERE key='version'");
         }
         return version;
     }
@@ -497,7 +497,7 @@ public abstract class AttendeeApi {
             DbHelper helper = new DbHelper(oldKey);
 
             Logger.debug(TAG, "Opening changelist tmp db...");
-            helper.open4(tmpFile);
+            helper.open(tmpFile);
             helper.beginTransaction();
 
             boolean valid = false;
@@ -528,7 +528,7 @@ public abstract class AttendeeApi {
             } finally {
                 try {
                     Logger.debug(TAG, "Closing changelist tmp db...");
-                    helper.close3();
+                    helper.close();
                     // Success is set only if the copy also closes cleanly. A close failure leaves
                     // it false even when validation passed.
                     success = valid;
@@ -1038,7 +1038,7 @@ public abstract class AttendeeApi {
 
         try {
             Logger.debug(TAG, "Opening attendee db for validity check...");
-            helper.open4(database);
+            helper.open(database);
 
             Cursor cursor = helper.rawQuery("PRAGMA QUICK_CHECK");
             try {
@@ -1073,7 +1073,7 @@ public abstract class AttendeeApi {
             successful = false;
         } finally {
             // This helper opened the file only for this check, so it is always closed.
-            helper.close3();
+            helper.close();
         }
 
         return successful;
@@ -1305,11 +1305,11 @@ public abstract class AttendeeApi {
         return false;
     }
 
-    public void requireLogin(final androidx.e.a.e activity, final LoginResultListener listener) {
+    public void requireLogin(final androidx.fragment.app.FragmentActivity activity, final LoginResultListener listener) {
         ensureLoggedIn(activity, listener, true);
     }
 
-    public void ensureLoggedIn(final androidx.e.a.e activity, final LoginResultListener listener, final boolean attendeeSync) {
+    public void ensureLoggedIn(final androidx.fragment.app.FragmentActivity activity, final LoginResultListener listener, final boolean attendeeSync) {
         // The finish listener gets true on success, false on failure, and null on cancel.
         final FinishListener finish = new FinishListener() {
             @Override
@@ -2041,7 +2041,7 @@ public abstract class AttendeeApi {
      * Subclasses must call the listener with true, false, or null for cancel. ensureLoggedIn
      * depends on that mapping.
      */
-    public abstract void login(androidx.e.a.e activity, FinishListener listener);
+    public abstract void login(androidx.fragment.app.FragmentActivity activity, FinishListener listener);
 
     public void syncCollection(Collection<CreateAccountField> fields, FinishListener callback) {
     }

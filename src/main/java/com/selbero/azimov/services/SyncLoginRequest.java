@@ -71,7 +71,7 @@ public class SyncLoginRequest extends RemoteRequest {
     protected LoginCallback callback;
     protected SharedPreferences prefs;
 
-    private androidx.e.a.c_2 progressDialog;
+    private androidx.fragment.app.DialogFragment progressDialog;
 
     /**
      * This constructor creates no progress dialog, so showResult has nothing to dismiss.

@@ -264,11 +264,11 @@ public class AppUtil {
      *
      * @param activity activity containing the action bar
      */
-    public static void showActionBar(androidx.e.a.e activity) {
+    public static void showActionBar(androidx.fragment.app.FragmentActivity activity) {
         // The activity must be an instance of androidx.appcompat.app.e or the cast throws
         // ClassCastException. The padding view is optional and only toggled when the layout has
         // one.
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e)activity).b();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)activity).b();
         if (actionBar != null && !actionBar.g()) {
             actionBar.e();
         }
@@ -284,8 +284,8 @@ public class AppUtil {
      *
      * @param activity activity containing the action bar
      */
-    public static void hideActionBar(androidx.e.a.e activity) {
-        androidx.appcompat.app.a_2 actionBar = ((androidx.appcompat.app.e)activity).b();
+    public static void hideActionBar(androidx.fragment.app.FragmentActivity activity) {
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)activity).b();
         if (actionBar != null && actionBar.g()) {
             actionBar.f();
         }
@@ -987,7 +987,7 @@ public class AppUtil {
      *
      * @param f The fragment
      */
-    public static void hideKeyboardForFragment(androidx.e.a.d f) {
+    public static void hideKeyboardForFragment(androidx.fragment.app.Fragment f) {
         hideKeyboard(f.s(), f.H());
     }
 
@@ -1055,7 +1055,7 @@ public class AppUtil {
      * Runs the task on the UI thread of the fragment's activity while the fragment
      * is still added and not being removed.
      */
-    public static boolean runIfFragmentActive(final androidx.e.a.d fragment, final Runnable runnable) {
+    public static boolean runIfFragmentActive(final androidx.fragment.app.Fragment fragment, final Runnable runnable) {
         // The task is refused up front when the fragment is null or fails these state checks. The
         // return value reports only whether the task was posted, not whether it ran.
         if ((fragment == null) || fragment.A() || !fragment.z()) {
@@ -1300,7 +1300,7 @@ public class AppUtil {
      * @param c The container fragment
      * @return dialog
      */
-    public static Dialog getFragmentDialog(androidx.e.a.d c) {
+    public static Dialog getFragmentDialog(androidx.fragment.app.Fragment c) {
         if (c == null) {
             return null;
         }
@@ -1488,7 +1488,7 @@ public class AppUtil {
      *
      * @return fragment to show (if any)
      */
-    public static androidx.e.a.c_2 getMarketFragment() {
+    public static androidx.fragment.app.DialogFragment getMarketFragment() {
         // Once "market_opened" is true the rate dialog is never offered again, so callers must
         // handle null.
         return Preferences.getInstance().getBoolean("market_opened", false) ? null : new RateAppDialogFragment();
@@ -1523,7 +1523,7 @@ public class AppUtil {
      */
     public static class LinkOpener {
         private Context context;
-        private androidx.e.a.e activity;
+        private androidx.fragment.app.FragmentActivity activity;
         private String url;
         private String pageId;
         private boolean hideNavigation;
@@ -1546,7 +1546,7 @@ public class AppUtil {
             return linkOpener;
         }
 
-        public static LinkOpener createForActivity(androidx.e.a.e activity, String url) {
+        public static LinkOpener createForActivity(androidx.fragment.app.FragmentActivity activity, String url) {
             LinkOpener linkOpener = new LinkOpener();
             // The stored context is the application context, not the activity. Only the branches
             // that need a fragment manager or the pdf download use the activity field.
@@ -1556,7 +1556,7 @@ public class AppUtil {
             return linkOpener;
         }
 
-        public static LinkOpener createForPage(androidx.e.a.e activity, String pageId) {
+        public static LinkOpener createForPage(androidx.fragment.app.FragmentActivity activity, String pageId) {
             LinkOpener linkOpener = new LinkOpener();
             linkOpener.context = activity.getApplicationContext();
             linkOpener.activity = activity;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.analytics.events.AnalyticsEvent2;
 import com.pritelor.config.Strings;
@@ -103,7 +103,7 @@ public class ShareUtil {
                 String token = matcher.group();
 
                 // Get the setting
-                String value = Settings.getSettingValue(token.replace("{:", "").replace(":}", ""));
+                String value = Settings.getString(token.replace("{:", "").replace(":}", ""));
                 if (!TextUtils.isEmpty(value)) {
                     text = text.replace(token, value);
                 }

@@ -3,8 +3,8 @@ package com.selbero.azimov.util;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.g.b.b_2;
-import androidx.g.b.c_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.model2.Database;
 

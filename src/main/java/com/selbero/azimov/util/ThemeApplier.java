@@ -46,14 +46,14 @@ public class ThemeApplier {
 	/**
 	 * Apply the main background to the given fragment
 	 */
-	public static void applyTheme(androidx.e.a.d fragment) {
+	public static void applyTheme(androidx.fragment.app.Fragment fragment) {
 		getInstance().applyBackground(fragment);
 	}
 
 	/**
 	 * Build the main background drawable through the theme manager and set it on the fragment's view
 	 */
-	private void applyBackground(androidx.e.a.d fragment) {
+	private void applyBackground(androidx.fragment.app.Fragment fragment) {
 		// Main background resource
 		int backgroundResourceId = AppResources.ColorRes.default_main_bg;
 

@@ -22,7 +22,7 @@ import com.selbero.azimov.util.AppUtil;
  */
 public class BottomSheetRequestView extends CardView {
 
-    private Interpolator interpolator = new androidx.f.a.a.b_2();
+    private Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     /**
      * The same duration is used by both dismiss() and animateOut().
      */

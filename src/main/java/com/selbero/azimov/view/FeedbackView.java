@@ -52,7 +52,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
 
     private static int defaultSpacing = 5;
 
-    private androidx.e.a.e activity;
+    private androidx.fragment.app.FragmentActivity activity;
     private DataObject item;
     private String ownerId;
     private String eventKey;
@@ -86,7 +86,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
 
     private final AnswerCollector manager;
 
-    public FeedbackView(androidx.e.a.e activity, AnswerCollector manager, JSONObject options) {
+    public FeedbackView(androidx.fragment.app.FragmentActivity activity, AnswerCollector manager, JSONObject options) {
         super(activity);
 
         this.activity = activity;
@@ -419,7 +419,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         }
         submitButton = new AzimovButton(activity, Typeface.DEFAULT_BOLD);
         submitButton.setBackgroundResource(AppResources.DrawableIds.btn_default);
-        submitButton.setTextColor(androidx.core.content.b_2.c(getContext(), AppResources.ColorRes.default_btn_text_color));
+        submitButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), AppResources.ColorRes.default_btn_text_color));
         submitButton.setTextSize(16);
         setSubmitButton(submitButton);
         LayoutParams submitBtnLayout = this.getChildLayoutParams();
@@ -458,7 +458,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             didNotAttendButton = new AzimovButton(activity, Typeface.DEFAULT_BOLD);
             didNotAttendButton.setText(AppResources.StringRes.feedbacks_did_not_attend);
             didNotAttendButton.setBackgroundResource(AppResources.DrawableIds.btn_default);
-            didNotAttendButton.setTextColor(androidx.core.content.b_2.c(getContext(), AppResources.ColorRes.default_btn_text_color));
+            didNotAttendButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), AppResources.ColorRes.default_btn_text_color));
             didNotAttendButton.setTextSize(16);
             didNotAttendButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.e.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources.DrawableIds;

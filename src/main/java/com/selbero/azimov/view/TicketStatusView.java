@@ -53,7 +53,7 @@ public class TicketStatusView extends RelativeLayout {
      * Re-renders on TicketUpdateEvent. This uses renderer and ticketId, so bind must run first.
      * Existing children are not removed before binding again.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onUpdate(TicketUpdateEvent event) {
         // render the current status again
         ScheduleItem item = this.getTicketStatus();

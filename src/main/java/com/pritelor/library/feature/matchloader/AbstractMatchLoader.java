@@ -98,7 +98,7 @@ public abstract class AbstractMatchLoader implements MatchLoader<JSONObject> {
      */
     @NonNull
     @Override
-    public io.a.b_2 persistMatch(@NonNull MatchEntry matchEntry, boolean ratingUpdate) {
-        return io.a.b_2.a(new NoopRequest());
+    public io.reactivex.Completable persistMatch(@NonNull MatchEntry matchEntry, boolean ratingUpdate) {
+        return io.reactivex.Completable.a(new NoopRequest());
     }
 }

@@ -55,7 +55,7 @@ public interface MatchLoader<T> {
      * @return the persisting operation
      */
     @NonNull
-    io.a.b_2 persistMatch(@NonNull MatchEntry matchEntry, boolean ratingUpdate);
+    io.reactivex.Completable persistMatch(@NonNull MatchEntry matchEntry, boolean ratingUpdate);
 
     /**
      * Load the matches asynchronously

@@ -7,7 +7,7 @@ import com.pritelor.multievent.listing.SortOption;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import io.a.z;
+import io.reactivex.Single;
 
 class DefaultListPresenter extends SortableListPresenter {
 

@@ -23,7 +23,7 @@ import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import io.a.h_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
 public abstract class EventListPresenter extends BasePresenter<EventListView> implements EventItemListener {
 
   protected final MultiEventProvider multiEventComponent;
-  protected final io.a.b.a_2 disposables = new io.a.b.a_2();
+  protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   protected final String listType;
   protected final EventItemMapper listMapper;
 
@@ -61,8 +61,8 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
       view.setItems(new ArrayList<EventListItem>());
       view.showLoading();
       disposables.a(observable.e(listMapper::toItem).a(10).e(new ArrayList<EventListItem>())
-              .b(io.a.l.a_2.b())
-              .a(io.a.a.b.a_2.a())
+              .b(io.reactivex.schedulers.Schedulers.io())
+              .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .a(this::showItems,
                       this::handleError,
                       this::checkEmpty));
@@ -72,7 +72,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   /**
    * Same flow as loadItems, except each keyed group becomes a header item followed by its events.
    */
-  protected void loadFilteredItems(h_2<io.a.d.b_2<SectionKey, EventRecord>> sectionObservable) {
+  protected void loadFilteredItems(h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionObservable) {
     final EventListView view = getView();
 
     if (view != null) {
@@ -82,8 +82,8 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
       disposables.a(sectionObservable.a(this::sectionItems)
               .a(10)
               .e(new ArrayList<EventListItem>())
-              .b(io.a.l.a_2.b())
-              .a(io.a.a.b.a_2.a())
+              .b(io.reactivex.schedulers.Schedulers.io())
+              .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .a(this::showItems,
                       this::handleError,
                       this::checkEmpty));
@@ -91,7 +91,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   }
 
   // items of a group, preceded by a header item when the group has a key
-  private org.b.a_2<EventListItem> sectionItems(io.a.d.b_2<SectionKey, EventRecord> section) throws Exception {
+  private org.reactivestreams.Publisher<EventListItem> sectionItems(io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> section) throws Exception {
     h_2<EventListItem> itemsObservable = section.e(listMapper::toItem);
     SectionKey key = section.p();
     h_2<EventListItem> sectionObservable = key != null ? h_2.a(listMapper.toHeader(key)) : null;
@@ -158,8 +158,8 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
     // load the selected event record, then open it
     disposables.a(multiEventComponent.createSyncer()
             .findEvent(viewModel.getId())
-            .b(io.a.l.a_2.b())
-            .a(io.a.a.b.a_2.a())
+            .b(io.reactivex.schedulers.Schedulers.io())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(this::fetchItems, this::handleError));
   }
 
@@ -177,10 +177,10 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
 
     Activity activity = listView.getHostActivity();
 
-    if (activity instanceof androidx.e.a.e) {
+    if (activity instanceof androidx.fragment.app.FragmentActivity) {
       CachePreferences.getInstance().putBooleanValue(Settings.cacheKey("CONFIG_multi_event_direct_launch", "false"), true);
       Event event = EventRecordMapper.toEvent(eventRecord);
-      new EventLauncher((androidx.e.a.e) activity).launch(event);
+      new EventLauncher((androidx.fragment.app.FragmentActivity) activity).launch(event);
     }
   }
 

@@ -12,7 +12,7 @@ import com.pritelor.multievent.view.sort.SortPresenter;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import io.a.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ public abstract class SortableListPresenter extends EventListPresenter implement
    */
   public void refresh() {
     disposables.a(observeHasItems()
-            .b(io.a.l.a_2.b())
-            .a(io.a.a.b.a_2.a())
+            .b(io.reactivex.schedulers.Schedulers.io())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(this::onEmptyStateChanged,
                     this::handleError));
   }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +153,7 @@ public class MEGSearchActivity extends e implements
             | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
     // set color
-    final View searchText = searchView.findViewById(androidx.appcompat.a_2.f.search_src_text);
+    final View searchText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
     if (searchText != null && searchText instanceof EditText) {
       final EditText editText = (EditText) searchText;
       editText.setTextColor(megTheme.getSearchTextColor(this));

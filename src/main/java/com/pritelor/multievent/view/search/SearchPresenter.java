@@ -9,9 +9,9 @@ import com.pritelor.multievent.view.list.EventListView;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import io.a.h_2;
-import io.a.i_2;
-import io.a.j_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,7 @@ public class SearchPresenter extends EventListPresenter implements j_2<h_2<Strin
   private i_2<h_2<String>> queryEmitter;
   private final EventSearch searchRepository;
 
-  private io.a.b.a_2 searchDisposables = new io.a.b.a_2();
+  private io.reactivex.disposables.CompositeDisposable searchDisposables = new io.reactivex.disposables.CompositeDisposable();
 
   SearchPresenter(MultiEventProvider component) {
     super(component, component.getSettings().getListStyle());
@@ -43,11 +43,11 @@ public class SearchPresenter extends EventListPresenter implements j_2<h_2<Strin
   }
 
   private void subscribeToQueries() {
-    h_2<List<EventListItem>> observable = h_2.a(this, io.a.a_2.LATEST)
+    h_2<List<EventListItem>> observable = h_2.a(this, io.reactivex.BackpressureStrategy.LATEST)
             .a(200, TimeUnit.MILLISECONDS)
             .b(this::searchItems)
-            .b(io.a.l.a_2.b())
-            .a(io.a.a.b.a_2.a());
+            .b(io.reactivex.schedulers.Schedulers.io())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
     searchDisposables.a(observable
             .a(this::showSearchResults,
@@ -55,7 +55,7 @@ public class SearchPresenter extends EventListPresenter implements j_2<h_2<Strin
                     this::checkEmpty));
   }
 
-  private org.b.a_2<List<EventListItem>> searchItems(h_2<String> query) throws Exception {
+  private org.reactivestreams.Publisher<List<EventListItem>> searchItems(h_2<String> query) throws Exception {
     return query.a(searchRepository)
             .e(listMapper::toItem)
             .n()

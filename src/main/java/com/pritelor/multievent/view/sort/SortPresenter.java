@@ -42,11 +42,11 @@ public class SortPresenter extends BasePresenter<SortView> {
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
     private Bundle savedState;
     private SortOption selectedSort;
-    private io.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private final SectionLabels preferences;
 
     public SortPresenter(MultiEventProvider provider) {
-        this.disposables = new io.a.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.preferences = provider.createProvider();
         this.locationProvider = provider.createStorage();
 
@@ -152,10 +152,10 @@ public class SortPresenter extends BasePresenter<SortView> {
             disposables.a(
                     locationProvider.requestLocation(activity, this.preferences.getLocationRationale())
                             .e(loc -> {return toLocationModel(loc);})
-                            .b(io.a.l.a_2.b())
-                            .a(io.a.a.b.a_2.a())
-                            .a((io.a.e.f<ListingSortOption>) model -> { self.onLocationLoaded(sort, model);},
-                                    (io.a.e.f<Throwable>) error -> { self.onLocationError(error);})
+                            .b(io.reactivex.schedulers.Schedulers.io())
+                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .a((io.reactivex.functions.Consumer<ListingSortOption>) model -> { self.onLocationLoaded(sort, model);},
+                                    (io.reactivex.functions.Consumer<Throwable>) error -> { self.onLocationError(error);})
             );
         }
     }

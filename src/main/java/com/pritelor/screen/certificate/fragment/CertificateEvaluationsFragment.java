@@ -17,7 +17,7 @@ import com.pritelor.screen.feedback.FeedbackHelper;
 import com.pritelor.screen.feedback.FeedbackListView;
 import com.pritelor.screen.feedback.FeedbackPresenter;
 import com.pritelor.screen.certificate.adapter.CertificateEvaluationAdapter;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.AnswerUtils;

@@ -10,5 +10,5 @@ open class ThemingConfig(private val context: Context) {
      * The setting wins; the bundled string resource applies only when it is null.
      */
     open val baseUrl: String
-        get() = Settings.getString3("CONFIG_theming_service_base_url") ?: context.getString(R.string.theming_service_base_url)
+        get() = Settings.getString("CONFIG_theming_service_base_url") ?: context.getString(R.string.theming_service_base_url)
 }

@@ -77,7 +77,7 @@ public abstract class AdapterSection extends DetailsSection {
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // The cursor is swapped in before visibility and rows are recomputed, since both read
         // adapter.getCount().
         super.onLoadFinished(loader, data);
@@ -89,7 +89,7 @@ public abstract class AdapterSection extends DetailsSection {
     }
 
     @Override
-    public void resetLoader(androidx.g.b.c_2<Cursor> loader) {
+    public void resetLoader(androidx.loader.content.Loader<Cursor> loader) {
         if ( adapter != null ) {
             // Releases the old cursor so the adapter stops using it.
             adapter.swapCursor((Cursor) null);

@@ -33,7 +33,7 @@ public class ButtonSection extends AdapterSection {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
         // item must be an Attendee2; the cast throws otherwise.
         return FriendStore.getInstance().getAttendeeFavoritesLoader(getAttendee());
     }
@@ -45,7 +45,7 @@ public class ButtonSection extends AdapterSection {
     @Override
     protected RowAdapter createAdapter() {
         EventAdapter2 adapter = null;
-        androidx.e.a.e activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             adapter = new EventAdapter2(activity, null, clickListener, "");
             // The attendee's favorite events are listed grouped by date.

@@ -30,7 +30,7 @@ public class ChoiceSection extends LinkSection implements MapProvider {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void a(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         // An empty result is replaced by one placeholder row (id -1, serial_ref -1), so the
         // question still has a row to answer on.
         if (cursor.getCount() > 0) {

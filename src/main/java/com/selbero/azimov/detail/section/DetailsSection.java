@@ -53,7 +53,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     protected final Nav host;
 
     // An activity ref
-    protected final WeakReference<androidx.e.a.e> activityRef;
+    protected final WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
 
     // Display style action for this section
     protected final DetailsDisplayQueries.DetailsStyleType action;
@@ -169,7 +169,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
 
     protected abstract View createView(ViewGroup parent);
 
-    protected androidx.e.a.e getActivity() {
+    protected androidx.fragment.app.FragmentActivity getActivity() {
         return activityRef.get();
     }
 
@@ -233,7 +233,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     @Override
     public void destroy() {
         // Uses the same sectionId that startLoader() passed; without an activity nothing is done.
-        androidx.e.a.e activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.m().a(sectionId);
         }
@@ -263,21 +263,21 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
 
     /* Loader framework suport */
     @Override
-    public androidx.g.b.c_2<Cursor> a(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> a(int i, Bundle bundle) {
         // Sections that load nothing keep this null default; loading subclasses override it.
         return null;
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void a(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader) {
+    public void a(androidx.loader.content.Loader<Cursor> cursorLoader) {
     }
 
     protected void startLoader() {
-        androidx.e.a.e activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             // Failures are logged at debug level and swallowed, so the section just shows no
             // loaded rows.

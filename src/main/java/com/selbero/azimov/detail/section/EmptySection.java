@@ -22,7 +22,7 @@ public class EmptySection implements FormItem {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> createLoader(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> createLoader(int id, Bundle bundle) {
         return null;
     }
 
@@ -32,12 +32,12 @@ public class EmptySection implements FormItem {
     }
 
     @Override
-    public void resetLoader(androidx.g.b.c_2<Cursor> loader) {
+    public void resetLoader(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
     }
 

@@ -50,7 +50,7 @@ public class FavoriteSection extends AdapterSection implements LifecycleListener
     /**
      * Each favorite change rebuilds the statement and restarts the loader.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChangeEvent e) {
         // reload
         startLoader();

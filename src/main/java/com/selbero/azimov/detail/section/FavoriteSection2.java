@@ -30,7 +30,7 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
         super(cursor, host, item);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChangeEvent delta) {
         // Only changes that include this item update the label; view is null until getView() runs,
         // and setTitle() checks for that.
@@ -43,7 +43,7 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
     protected View createView(final ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.section_favorite, parent, false);
 
-        androidx.e.a.e activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // Without an activity the layout is returned unbound, with no label and no click handling.
         if (activity != null) {
             FavoriteView v = (FavoriteView) view.findViewById(AppResources.IdRes.favorite);

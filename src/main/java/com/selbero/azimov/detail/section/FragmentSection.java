@@ -25,7 +25,7 @@ import com.selbero.azimov.services.SessionLiveApi;
 public abstract class FragmentSection extends DetailsSection implements LifecycleListener, TabbedSection {
 
     // current
-    private androidx.e.a.d currentFragment;
+    private androidx.fragment.app.Fragment currentFragment;
 
     // top margin
     protected int topMargin;
@@ -34,13 +34,13 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
      * Both the login sync and an attendee database change recheck which fragment to show. The
      * container check is on, so nothing is swapped while the container is not in the hierarchy.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     protected void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         showFragment(true);
         ensureAttendeeLoaded();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     protected void onAttendeeDbDownload(AttendeeApi.DbChangedEvent event) {
         showFragment(true);
         ensureAttendeeLoaded();
@@ -89,7 +89,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
         boolean isLoggedIn = AttendeeApi.getInstance().isLoggedIn();
         boolean dbAttached = AttendeeApi.getInstance().isDbAttached();
 
-        androidx.e.a.d f;
+        androidx.fragment.app.Fragment f;
 
         // bundle
         Bundle b = new Bundle();
@@ -122,9 +122,9 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
      * already current. Repeated calls from tab selection and events therefore do not recreate it,
      * while switching from LiveAccessFragment to the full fragment still happens.
      */
-    private void swapFragment(androidx.e.a.d fragment, boolean ensureContainerAttached) {
+    private void swapFragment(androidx.fragment.app.Fragment fragment, boolean ensureContainerAttached) {
 
-        final androidx.e.a.e activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null || fragment == null) {
             return;
         }
@@ -148,7 +148,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
         currentFragment = fragment;
 
         // commit main detail fragment
-        androidx.e.a.p transaction = activity.l()
+        androidx.fragment.app.FragmentTransaction transaction = activity.l()
                 .a();
         transaction.b(getContainerId(), fragment);
         transaction.d();
@@ -269,7 +269,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
 
     protected abstract String getTitle();
 
-    protected abstract androidx.e.a.d createFragment();
+    protected abstract androidx.fragment.app.Fragment createFragment();
 
     protected abstract CountType getCountType();
 

@@ -75,7 +75,7 @@ public class HeaderSectionImpl extends DetailsSection {
      * When set, this bitmap stops loadPicture from loading the picture URLs.
      */
     private Bitmap bitmap;
-    private WeakReference<androidx.e.a.d> activityRef3;
+    private WeakReference<androidx.fragment.app.Fragment> activityRef3;
 
     protected ImageView picture;
     protected ImageView pictureZoom;
@@ -209,7 +209,7 @@ public class HeaderSectionImpl extends DetailsSection {
                 headerPlay.setVisibility(View.VISIBLE);
                 headerPlay.setOnClickListener( new View.OnClickListener() {
                     public void onClick(View view) {
-                        androidx.e.a.e activity = getActivity();
+                        androidx.fragment.app.FragmentActivity activity = getActivity();
                         if(activity!=null) {
                             if(NetworkUtils.isOnline()) {
                                 quickPlay.showQuickPlayChoices(activity);
@@ -444,7 +444,7 @@ public class HeaderSectionImpl extends DetailsSection {
             public void onClick(View v) {
                 if(getActivity()!=null) {
                     ImageUploadDialog dialog = new ImageUploadDialog();
-                    dialog.showForResult((androidx.e.a.d) activityRef3.get(), 63);
+                    dialog.showForResult((androidx.fragment.app.Fragment) activityRef3.get(), 63);
                     dialog.show(getActivity().l(), "dialog");
                 }
             }
@@ -591,7 +591,7 @@ public class HeaderSectionImpl extends DetailsSection {
         picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.e.a.e activity = getActivity();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
 
                 if (activity != null) {
                     final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

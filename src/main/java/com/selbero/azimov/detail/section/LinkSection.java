@@ -49,12 +49,12 @@ public class LinkSection extends AdapterSection {
 
     /* Loader framework suport */
     @Override
-    public androidx.g.b.c_2<Cursor> a(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> a(int i, Bundle bundle) {
         return item.getDataExtensions(value);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void a(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         super.a(cursorLoader, cursor);
     }
 
@@ -92,7 +92,7 @@ public class LinkSection extends AdapterSection {
     }
 
     protected DetailRowAdapter createSection() {
-        androidx.e.a.e activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // With no activity no adapter is built, and createAdapter() returns null.
         if (activity == null) {
             return null;

@@ -53,7 +53,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
 
     private PermissionHelper calendarPermission = new PermissionHelper(Manifest.permission.WRITE_CALENDAR);
 
-    private WeakReference<androidx.e.a.d> activityRef2;
+    private WeakReference<androidx.fragment.app.Fragment> activityRef2;
 
     /**
      * Public constructor.
@@ -130,7 +130,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         // The loader and the main-looper Handler are created on the calling thread. Only the
         // cursor read runs on the executor, and the Handler brings the result back to the UI
         // thread.
-        final androidx.g.b.b_2 loader = ((Event2) item).createSiblingsLoader(context);
+        final androidx.loader.content.CursorLoader loader = ((Event2) item).createSiblingsLoader(context);
         final Handler handler = new Handler(context.getMainLooper());
 
         TaskExecutor.getDefault().execute(() -> ReminderSection.this.readReminders(loader, handler));
@@ -141,7 +141,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
      * Runs off the main thread. It rebuilds items from the sibling rows, then posts refresh() to
      * the UI thread.
      */
-    private void readReminders(androidx.g.b.b_2 loader, Handler handler) {
+    private void readReminders(androidx.loader.content.CursorLoader loader, Handler handler) {
         Cursor c = loader.h();
 
         try {
@@ -198,13 +198,13 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
      * A change that arrives before the load finishes finds no matching entry in items. Only the
      * main button is refreshed then.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onReminderChange(ReminderChangedEvent event) {
         // may race with the async loading of the reminders
         this.updateItem(event.provider, event.force);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCalendarChange(CalendarChangedEvent event) {
         this.updateItem(event.provider, event.force);
     }
@@ -270,7 +270,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
                     ReminderSection.this.addReminder();
                 } else {
                     // get the activity
-                    androidx.e.a.d activity = ReminderSection.this.activityRef2.get();
+                    androidx.fragment.app.Fragment activity = ReminderSection.this.activityRef2.get();
                     if (activity != null) {
                         // The request is only made while the referenced object is still reachable.
                         // If it is gone, the click does nothing.
@@ -306,7 +306,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         // while the dialog is showing.
         String headerText = getHeaderText(hasReminder());
 
-        final androidx.e.a.e activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
 
             // The adapter shares the items list. Each row's text comes from
@@ -334,7 +334,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
     }
 
     private void showEventDialog(long eventSerial) {
-        final androidx.e.a.e activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             EventReminderDialog isitemConfirmInfoDialog = new EventReminderDialog();
 

@@ -171,7 +171,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     }
 
     private void loadAdapter() {
-        final androidx.e.a.e activity = getActivity();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
 
         if (activity != null) {
             // The adapter type follows the section type. Without an activity the adapter stays
@@ -271,7 +271,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
      * Builds the loader matching the section type. Any other type gets no loader.
      */
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
 
         if (this.type == ResultType.EVENT) {
             return ((Event2) item).createSiblingsLoader(getContext());
@@ -284,7 +284,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         super.a(loader, data);
         // check cursor
         if (data != null
@@ -307,7 +307,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
      * Drops the adapter's cursor when the loader resets.
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(androidx.loader.content.Loader<Cursor> loader) {
         if (this.adapter != null) {
             this.adapter.changeCursor((Cursor) null);
         }
@@ -410,7 +410,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     /**
      * A registration change re-renders the list with the current cursor.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRegistrationStateChanged(RegistrationStates.StatusHolder updateEvent) {
         this.refreshVisibility();
     }

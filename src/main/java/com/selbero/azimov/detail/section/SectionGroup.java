@@ -47,7 +47,7 @@ public class SectionGroup implements FormItem, VisibilityListener {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> createLoader(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> createLoader(int id, Bundle bundle) {
         return null;
     }
 
@@ -57,12 +57,12 @@ public class SectionGroup implements FormItem, VisibilityListener {
     }
 
     @Override
-    public void resetLoader(androidx.g.b.c_2<Cursor> loader) {
+    public void resetLoader(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
     }
 

@@ -32,7 +32,7 @@ public class TimedLinkSection extends LinkSection {
 
     @Override
     protected DetailRowAdapter createSection() {
-        androidx.e.a.e activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package com.selbero.azimov.model2.logging;
 
-import com.g.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Static wrapper around a shared {@link b_2} instance

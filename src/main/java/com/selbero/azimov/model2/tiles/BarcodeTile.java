@@ -34,7 +34,7 @@ public class BarcodeTile extends ProfileTile {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener(final androidx.e.a.e activity) {
+    public View.OnClickListener getOnClickListener(final androidx.fragment.app.FragmentActivity activity) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class BarcodeTile extends ProfileTile {
                     return;
                 }
 
-                androidx.e.a.c_2 fragment = Product
+                androidx.fragment.app.DialogFragment fragment = Product
                         .getInstance().createFragment(getNav());
                 Logger
                         .logWarning(new ShowFragmentEvent(fragment, "barcode_viewer"));

@@ -32,7 +32,7 @@ public class NewLeadTile extends ProfileTile {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener(final androidx.e.a.e activity) {
+    public View.OnClickListener getOnClickListener(final androidx.fragment.app.FragmentActivity activity) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -96,7 +96,7 @@ public abstract class ProfileTile implements Tile {
     }
 
     @Override
-    public View.OnClickListener getOnClickListener(final androidx.e.a.e activity) {
+    public View.OnClickListener getOnClickListener(final androidx.fragment.app.FragmentActivity activity) {
 
         return new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public abstract class ProfileTile implements Tile {
      * Prompts for api login when not logged in
      * @return false if already logged in
      */
-    protected boolean checkLogin(final androidx.e.a.e activity) {
+    protected boolean checkLogin(final androidx.fragment.app.FragmentActivity activity) {
         // Returns true when a prompt was started, so the caller must stop. The login callback
         // posts to the main thread and opens the target only if no sync prompt starts; cancel and
         // failure leave it closed.
@@ -156,7 +156,7 @@ public abstract class ProfileTile implements Tile {
         return false;
     }
 
-    private boolean checkSync(final androidx.e.a.e activity) {
+    private boolean checkSync(final androidx.fragment.app.FragmentActivity activity) {
         // With detach-on-login set, the prompt comes first and the target opens, on the main
         // thread, only for a non-null true result.
         if (AttendeeApi.getInstance().isDetachOnLogin()) {

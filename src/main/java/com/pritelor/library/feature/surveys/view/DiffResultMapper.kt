@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
  * Runs DiffUtil.calculateDiff as a chain step, so it executes on the scheduler updateItems
  * chooses.
  */
-internal object DiffResultMapper : io.a.e.g<SurveyAdapter.SurveyDiffCallback, DiffUtil.DiffResult> {
+internal object DiffResultMapper : io.reactivex.functions.Function<SurveyAdapter.SurveyDiffCallback, DiffUtil.DiffResult> {
 
   override fun apply(t: SurveyAdapter.SurveyDiffCallback): DiffUtil.DiffResult = toDiffResult(t)
 

@@ -36,7 +36,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   private val submitRelay = com.d.b.a.a<SurveySubmitViewModel>()
 
-  private val disposables = io.a.b.a()
+  private val disposables = io.reactivex.disposables.CompositeDisposable()
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     val inflater = LayoutInflater.from(parent.context)
@@ -129,9 +129,9 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
   }
 
-  fun getAnswers(): io.a.r<AnswerViewModel<*>> = answerRelay
+  fun getAnswers(): io.reactivex.Observable<AnswerViewModel<*>> = answerRelay
 
-  fun getSubmits(): io.a.r<SurveySubmitViewModel> = submitRelay
+  fun getSubmits(): io.reactivex.Observable<SurveySubmitViewModel> = submitRelay
 
   /**
    * items is replaced only in the result callback, together with dispatchUpdatesTo, so positions
@@ -139,10 +139,10 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   fun updateItems(newItems: List<SurveyItem>) {
     // The diff is computed off the main thread, then the new list is applied on the main thread
-    io.a.z.a(SurveyDiffCallback(items, newItems))
+    io.reactivex.Single.a(SurveyDiffCallback(items, newItems))
         .b(DiffResultMapper)
-        .b(io.a.l.a.a())
-        .a(io.a.a.b.a.a())
+        .b(io.reactivex.schedulers.Schedulers.computation())
+        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .a { diffResults, throwable -> items = newItems; diffResults.dispatchUpdatesTo(this) }
 
   }
@@ -157,7 +157,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   private fun <T : QuestionItem<*, *>> bindQuestion(holder: QuestionViewHolder<in T>, item: T) {
     val disposable = holder.bind(item)
-        .a(io.a.l.a.a())
+        .a(io.reactivex.schedulers.Schedulers.computation())
         .b { answer -> answerRelay.accept(answer) }
 
     holder.itemView.tag = disposable
@@ -166,7 +166,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   private fun bindSubmit(holder: SubmitViewHolder, item: SurveySubmitViewModel) {
     val disposable = holder.bind(item)
-        .a(io.a.l.a.a())
+        .a(io.reactivex.schedulers.Schedulers.computation())
         .b { answer -> submitRelay.accept(answer) }
 
     holder.itemView.tag = disposable
@@ -179,7 +179,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   private fun releaseHolder(holder: RecyclerView.ViewHolder?) {
     val disposable = holder?.itemView?.tag
-    if (disposable is io.a.b.b) {
+    if (disposable is io.reactivex.disposables.Disposable) {
       disposable.dispose()
       disposables.b(disposable)
     }

@@ -15,9 +15,9 @@ import com.pritelor.library.feature.surveys.util.toObservable
 import com.pritelor.library.feature.surveys.version.LinkedObject
 import com.selbero.azimov.util.Logger
 import com.selbero.azimov.util.SqlStatement
-import io.a.e.f
-import io.a.h_2
-import io.a.r
+import io.reactivex.functions.Consumer
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
@@ -29,7 +29,7 @@ class SurveyAnswerRepository(
 
     init {
         databaseObservable
-                .b(io.a.l.a_2.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .b(f<SQLiteDatabase> {
                     database = it
                 })
