@@ -1316,7 +1316,7 @@ public class AppSettings {
     }
 
     public static boolean isLeaderboardEnabled() {
-        return Settings.getBoolean("CONFIG_game_leaderboard_visible", false);
+        return Settings.getBoolean("CONFIG_game_leaderboard_enabled", false);
     }
 
     public static boolean isLeaderboardPublic() {

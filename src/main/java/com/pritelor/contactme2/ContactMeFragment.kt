@@ -80,7 +80,7 @@ open class ContactMeFragment : MviFragment<MviPresenter, ContactMeIntent, Contac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.e(true)
+        this.setRetainInstance(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

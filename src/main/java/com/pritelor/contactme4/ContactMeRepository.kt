@@ -60,7 +60,7 @@ class ContactMeRepository : ContactMeService {
     val uuid = UUID.randomUUID().toString()
     // The event code is both the path pid and the signing input, which keeps the signature matched
     // to the URL.
-    val pid = StorageUtils.getEventCode()
+    val pid = StorageUtils.getPid()
 
     val headersMap = proxyRequestBuilder.buildAuthHeaders(uuid, pid)
     val api = retrofit.create(ContactMeApi::class.java)

@@ -28,7 +28,7 @@ open class DetailProvider(private val product: Product) : DetailContract {
   }
 
   /**
-   * Builds a new fragment on every read; registerRoutes uses it only for its class name.
+   * Builds a new fragment on every read; init uses it only for its class name.
    */
   override val fragment: Fragment
     get() = DetailsFragment()
@@ -66,7 +66,7 @@ open class DetailProvider(private val product: Product) : DetailContract {
   override val sectionProviders: DetailSectionProviderFactory
     get() = factory
 
-  override fun registerRoutes() {
+  override fun init() {
     // Every route below opens the same fragment class.
     val name = fragment.javaClass.name
     Nav.register("/agenda_item", name)

@@ -16,7 +16,7 @@ import com.pritelor.k.error.RoutingSignals
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
 import com.selbero.azimov.fragments.Dialogs
-import com.selbero.azimov.listeners.FinishListener
+import com.selbero.azimov.interfaces.FinishListener
 import com.selbero.azimov.model2.CachePreferences
 import com.selbero.azimov.model2.Database
 import com.selbero.azimov.model.Pid
@@ -331,7 +331,7 @@ class EventRoutes {
      */
     object UpdateCurrentEvent : (RoutingContext) -> Observable<RoutingContext> {
       override fun invoke(routingContext: RoutingContext): Observable<RoutingContext> {
-        val currentEventCode = StorageUtils.currentEventCode()
+        val currentEventCode = StorageUtils.getCurrentEventCode()
 
         // A null or empty stored code leaves currentEvent absent, so later stages treat it as no
         // current event.
@@ -402,7 +402,7 @@ class EventRoutes {
         // cleared again before the error is returned.
         if (!dbPrepared && !NetworkUtils.isConnected()) {
           MessageFactory.createToast()
-              .setText(R.string.internet_connection_required)
+              .setTextResId(R.string.internet_connection_required)
               .show()
           StorageUtils.clearCurrentEvent()
 

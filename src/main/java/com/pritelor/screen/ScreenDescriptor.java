@@ -10,6 +10,6 @@ import com.pritelor.core.menudrawer.MenuItemViewHolderFactory;
  */
 public interface ScreenDescriptor extends BaseScreen {
     public String getTitle();
-    public d getFragment();
+    public Fragment getFragment();
     public MenuItemViewHolderFactory getHeaderConfig();
 }

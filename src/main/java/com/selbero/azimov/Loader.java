@@ -2,7 +2,7 @@ package com.selbero.azimov;
 
 import static com.selbero.azimov.Loader.LoadStep.*;
 
-import a.r;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.k;
+import androidx.core.app.RemoteInput;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
@@ -101,7 +101,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   protected boolean splashTimerFired = false;
   private ProgressDialog downloadDialog;
   private boolean stateSaved = false;
-  private d errorDialog;
+  private AlertDialog errorDialog;
   private boolean stopped = true;
   private DialogHelper lifecycleHelper;
   private ShortcutPublisher dbDownloader;
@@ -139,9 +139,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     super.onCreate(savedInstanceState);
 
     // hide the actionbar as early as possible
-    androidx.appcompat.app.ActionBar actionBar = b();
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.f();
+      actionBar.hide();
     }
 
     setContentView(R.layout.loader_layout);
@@ -210,9 +210,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
    */
   private boolean showFragment(androidx.fragment.app.Fragment f) {
     if (!stateSaved) {
-      p ft = l().a();
-      ft.b(R.id.container, f);
-      ft.d();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.replace(R.id.container, f);
+      ft.commitAllowingStateLoss();
     }
 
     return !stateSaved;
@@ -390,7 +390,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         .route(deeplink.toString(), params, routingContext -> onDeepLinkResult(loaderWeakReference,routingContext));
   }
 
-  private r onDeepLinkResult(WeakReference<Loader> loaderWeakReference, RoutingContext routingContext) {
+  private Unit onDeepLinkResult(WeakReference<Loader> loaderWeakReference, RoutingContext routingContext) {
     // Only a Failure shows a toast. Its text depends on whether the error's cause is an
     // AbortSignal.
     if (routingContext.getResult() != RouteResult.Success.INSTANCE) {
@@ -403,7 +403,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
               ? currentActivity.getText(R.string.multievent_deeplink_coming_soon).toString() : currentActivity.getText(R.string.permanent_failure_message).toString();
           MessageFactory
               .createToast()
-              .setMessage(message)
+              .setText(message)
               .setDuration(ToastBuilder.ToastDuration.LONG)
               .show();
         }
@@ -451,7 +451,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   private static void showPasswordlessLoginToast() {
     MessageFactory
         .createToast()
-        .setMessageRes(R.string.login_passwordless_login_success_toast_msg)
+        .setTextResId(R.string.login_passwordless_login_success_toast_msg)
         .setDuration(ToastBuilder.ToastDuration.LONG)
         .show();
   }
@@ -511,7 +511,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     } else {
       MessageFactory
           .createToast()
-          .setMessageRes(R.string.api_generic_failure_message)
+          .setTextResId(R.string.api_generic_failure_message)
           .show();
 
       setStep(START);
@@ -536,7 +536,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       // login failed
       if (success != null) {
         MessageFactory.createToast()
-            .setMessage(Strings.getLoginFailedMessage())
+            .setText(Strings.getLoginFailedMessage())
             .show();
       }
 
@@ -603,13 +603,13 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         AppUtil.runOnMainThread(()-> showUpdateToast(title, description));
         setStep(CHECK_DATABASE_AVAILABLE);
       } else {
-        final d.a_2 builder = new d.a_2(this);
-        builder.a(false);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
         builder
-            .a(title[0])
-            .b(description[0])
-            .a(R.string.upgrade, this::onUpgradeClicked)
-            .b(R.string.upgrade_later, this::onUpgradeLaterClicked);
+            .setTitle(title[0])
+            .setMessage(description[0])
+            .setPositiveButton(R.string.upgrade, this::onUpgradeClicked)
+            .setNegativeButton(R.string.upgrade_later, this::onUpgradeLaterClicked);
         AppUtil.runOnMainThread(()-> showBuilderDialog(builder));
       }
     }
@@ -620,7 +620,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
   private static void showUpdateToast(String[] title, String[] description) {
     MessageFactory.createToast()
-        .setMessage(title[0] + " \u2013 " + description[0])
+        .setText(title[0] + " \u2013 " + description[0])
         .setDuration(ToastBuilder.ToastDuration.SHORT)
         .show();
   }
@@ -635,20 +635,20 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     setStep(CHECK_DATABASE_AVAILABLE);
   }
 
-  private static void showBuilderDialog(d.a_2 builder) {
-    builder.b().show();
+  private static void showBuilderDialog(AlertDialog.Builder builder) {
+    builder.create().show();
   }
 
   protected void checkSecurityProvider() {
-    com.google.android.gms.e.a_2.a(this, new com.google.android.gms.e.a_2.a_3() {
+    com.google.android.gms.security.ProviderInstaller.installIfNeededAsync(this, new com.google.android.gms.security.ProviderInstaller.ProviderInstallListener() {
       @Override
-      public void a() {
+      public void onProviderInstalled() {
         setStep(CHECK_GOOGLE_MAPS_AVAILABLE);
       }
 
       @Override
-      public void a(int errorCode, Intent recoveryIntent) {
-        if (com.google.android.gms.common.e.a().a(errorCode)) {
+      public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
           // Recoverable error. Show a dialog prompting the user to
           // install/update
           showPlayServicesUpgradeDialog(errorCode);
@@ -668,9 +668,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     // Check google play services availability correctly
     else {
       int playServicesAvailable =
-          com.google.android.gms.common.e
-              .a()
-              .a(getApplicationContext());
+          com.google.android.gms.common.GoogleApiAvailability
+              .getInstance()
+              .isGooglePlayServicesAvailable(getApplicationContext());
 
       // A result of 0 continues directly. A non-zero result accepted by the check on the next
       // branch shows the upgrade prompt; any other result continues anyway.
@@ -678,7 +678,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         setStep(GOOGLE_MAPS_AVAILABLE_CHECKED);
       }
       // Google Play Services is available, but notify about items required
-      else if (com.google.android.gms.common.e.a().a(playServicesAvailable)) {
+      else if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(playServicesAvailable)) {
         showPlayServicesUpgradeDialog(playServicesAvailable);
       } else {
         setStep(GOOGLE_MAPS_AVAILABLE_CHECKED);
@@ -691,20 +691,20 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
    * dialog, and dismissing that dialog finishes the Loader.
    */
   private void showPlayServicesUpgradeDialog(final int errorCode) {
-    final d dialog =
-        new d.a_2(this)
-            .a("")
-            .b(
+    final AlertDialog dialog =
+        new AlertDialog.Builder(this)
+            .setTitle("")
+            .setMessage(
                 String.format(
                     getString(R.string.google_play_services_upgrade_needed),
                     getString(R.string.app_name)))
-            .b(
+            .setNegativeButton(
                 R.string.google_play_services_continue_without,
                 this::onContinueWithoutPlayServices)
-            .a(R.string.google_play_services_upgrade, (DialogInterface di, int which) -> onUpgradePlayServicesClicked(errorCode, di,
+            .setPositiveButton(R.string.google_play_services_upgrade, (DialogInterface di, int which) -> onUpgradePlayServicesClicked(errorCode, di,
                 which))
-            .a(false)
-            .b();
+            .setCancelable(false)
+            .create();
 
     dialog.show();
   }
@@ -719,7 +719,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
   private void showPlayServicesErrorDialog(int errorCode) {
     Dialog dialog =
-        com.google.android.gms.common.e.a().a(
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(
             Loader.this, errorCode, 0);
 
     // Any dismissal finishes the Loader, so startup does not continue in this instance.
@@ -749,7 +749,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     EventRepository eventRepository = new EventRepository(
         Product.getInstance().getComponent(MultiEventProvider.class));
     multiEventSubscription = eventRepository.sortedEvents(StorageUtils.getSortOrder())
-        .e().b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(this::onMultiEventsLoaded, this::onMultiEventError);
+        .firstElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onMultiEventsLoaded, this::onMultiEventError);
 
   }
 
@@ -898,31 +898,31 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       return;
     }
 
-    d.a_2 builder = new d.a_2(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-    builder.b(error);
+    builder.setMessage(error);
 
-    errorDialog = builder.b();
+    errorDialog = builder.create();
 
     if (AppSettings.isMultiEventApp()) {
       errorDialog
-          .a(
+          .setButton(
               DialogInterface.BUTTON_NEGATIVE,
               getString(R.string.internet_connection_required_schedule_try_again),
               this::onRetryDownloadClicked
           );
-      errorDialog.a(
+      errorDialog.setButton(
           DialogInterface.BUTTON_POSITIVE,
           getString(R.string.ok),
           this::onRestartClicked
       );
       errorDialog.setOnCancelListener(this::onErrorCancelled);
     } else {
-      errorDialog.a(
+      errorDialog.setButton(
           DialogInterface.BUTTON_NEGATIVE,
           getString(R.string.internet_connection_required_schedule_quit),
           this::onQuitClicked);
-      errorDialog.a(
+      errorDialog.setButton(
           DialogInterface.BUTTON_POSITIVE,
           getString(R.string.internet_connection_required_schedule_try_again),
           this::onRetryClicked
@@ -970,12 +970,12 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
     // The tag check keeps a second prompt from stacking when the callback fires again.
     final androidx.fragment.app.Fragment dialog =
-        l().a("network_download_dialog");
+        getSupportFragmentManager().findFragmentByTag("network_download_dialog");
 
     if (dialog == null) {
       // show database downloader dialog
       ConfirmUrlDialogFragment f = ConfirmUrlDialogFragment.newInstance(url);
-      f.a(l(), "network_download_dialog");
+      f.show(getSupportFragmentManager(), "network_download_dialog");
     }
   }
 
@@ -989,12 +989,12 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       return;
     }
 
-    d.a_2 builder =
-        new d.a_2(this)
-            .c(android.R.string.ok, this::onInfoDialogOkClicked);
+    AlertDialog.Builder builder =
+        new AlertDialog.Builder(this)
+            .setNeutralButton(android.R.string.ok, this::onInfoDialogOkClicked);
     final String infoText = Strings.getInfoDialogText();
-    builder.b(infoText);
-    final d aboutDialog = builder.b();
+    builder.setMessage(infoText);
+    final AlertDialog aboutDialog = builder.create();
     aboutDialog.setOnDismissListener(this::onInfoDialogDismissed);
 
     aboutDialog.show();
@@ -1108,14 +1108,14 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   }
 
   protected void showRetryDialog(String message) {
-    d.a_2 builder = new d.a_2(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-    builder.b(message);
+    builder.setMessage(message);
     builder
-        .a(R.string.login_try_again, this::onPasswordRetryClicked)
-        .b(R.string.close, this::onPasswordCloseClicked);
+        .setPositiveButton(R.string.login_try_again, this::onPasswordRetryClicked)
+        .setNegativeButton(R.string.close, this::onPasswordCloseClicked);
 
-    d dialog = builder.b();
+    AlertDialog dialog = builder.create();
 
     dialog.show();
   }
@@ -1143,7 +1143,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         VideoFragment vf = new VideoFragment();
         Bundle args = new Bundle();
         NavigationBundles.putNavigation(nav, args);
-        vf.g(args);
+        vf.setArguments(args);
         showFragment(vf);
       } else {
         setStep(SHOW_INTERSTITIAL_PICTURE);
@@ -1295,7 +1295,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     if (routeUrl != null) {
       String path = routeUrl.getPath();
       if (path != null && path.startsWith("/messages")) {
-        Bundle extras = k.a(getIntent());
+        Bundle extras = RemoteInput.getResultsFromIntent(getIntent());
 
         if (extras != null) {
           CharSequence reply = extras.getCharSequence("extra_voice_reply");
@@ -1340,7 +1340,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
   }
 
-  @h
+  @Subscribe
   public void onAppDbInitTasksComplete(final DbInitEvent e) {
     try {
       // If downloadFiles throws, the error is only logged and no step follows. Its callback moves

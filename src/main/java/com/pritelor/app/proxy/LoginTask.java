@@ -19,7 +19,7 @@ import com.pritelor.core.data.response.DataResponse;
 import com.pritelor.core.product.DeviceInfo;
 import com.pritelor.core.product.Product;
 import com.google.android.material.textfield.TextInputLayout;
-import com.selbero.azimov.listener.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.ExternalLoginService;
@@ -162,7 +162,7 @@ public class LoginTask extends ExternalLoginService {
             @Override
             public void run() {
                 MessageFactory.createToast()
-                        .withText(result)
+                        .setText(result)
                         .show();
             }
         });

@@ -37,8 +37,8 @@ public abstract class BasePresenterFragment<V extends BaseContract, P extends Ba
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = createPresenter();
         if (presenter == null) {
             throw new PresenterMissingException();
@@ -46,14 +46,14 @@ public abstract class BasePresenterFragment<V extends BaseContract, P extends Ba
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter.attach(createView());
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.detach();
     }
 

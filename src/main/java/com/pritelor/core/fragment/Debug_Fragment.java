@@ -72,24 +72,24 @@ public class Debug_Fragment extends BaseFragment {
     private static final int UNLOCK_RESULT_CODE = 21342;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == UNLOCK_RESULT_CODE) {
             rootView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         enableTracking();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Context context = s();
+        Context context = getActivity();
 
         // The scroll view to host all of the controls in the debugger
         ScrollView scrollView = new ScrollView(context);
@@ -399,7 +399,7 @@ public class Debug_Fragment extends BaseFragment {
         }
 
         // Also report out the cache folder
-        String cacheFolder = StorageUtils.getCacheFolder(context);
+        String cacheFolder = StorageUtils.getCachePath(context);
         if (cacheFolder != null && cacheFolder.length() > 0) {
             clusterText.append("Cache folder: ");
             clusterText.append(cacheFolder);
@@ -435,10 +435,10 @@ public class Debug_Fragment extends BaseFragment {
     private String serverUrl = "";
 
     private void showServerUrlDialog(View view) {
-        EditText serverUrlText = new EditText(q());
+        EditText serverUrlText = new EditText(getContext());
         serverUrlText.setTextColor(Color.BLACK);
         serverUrlText.setText(serverUrl);
-        new AlertDialog.Builder(s())
+        new AlertDialog.Builder(getActivity())
                 .setView(serverUrlText)
                 .setPositiveButton(AppResources.StringRes.go, new DialogInterface.OnClickListener() {
                     @Override
@@ -496,8 +496,8 @@ public class Debug_Fragment extends BaseFragment {
     private View rootView;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         rootView = view;
 
@@ -508,7 +508,7 @@ public class Debug_Fragment extends BaseFragment {
             // Prompt them for a password first
             UnlockDialogFragment dialog = new UnlockDialogFragment();
             dialog.a(this, UNLOCK_REQUEST_CODE);
-            dialog.a(v(), null);
+            dialog.show(getFragmentManager(), null);
         }
     }
 
@@ -537,19 +537,19 @@ public class Debug_Fragment extends BaseFragment {
     }
 
     private void showUserRoles(String roleData) {
-        View view = H();
+        View view = getView();
         if (view instanceof ScrollView) {
             ScrollView scrollView = (ScrollView) view;
             LinearLayout layout = (LinearLayout) scrollView.getChildAt(0);
 
             // Defaults for text colors
-            Integer color = ThemeManager.ThemeIntBuilder.of(q()).withResId(AppResources.ColorRes.debug_text).getInt();
+            Integer color = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(AppResources.ColorRes.debug_text).getInt();
 
             // Params
             LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // Title
-            TextView userText = new TextView(q());
+            TextView userText = new TextView(getContext());
             userText.setText("User Roles");
             if (color != null) {
                 userText.setTextColor(color);
@@ -557,7 +557,7 @@ public class Debug_Fragment extends BaseFragment {
             layout.addView(userText, nextParams);
 
             // Role data
-            TextView roleText = new TextView(q());
+            TextView roleText = new TextView(getContext());
             roleText.setText(roleData);
             int padding = AppUtil.dpToPx(4);
             roleText.setPadding(padding, padding, padding, padding);
@@ -576,8 +576,8 @@ public class Debug_Fragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -596,7 +596,7 @@ public class Debug_Fragment extends BaseFragment {
     private void showDatePicker() {
         DatePickerFragment newFragment = new DatePickerFragment();
         newFragment.handler = new RefreshHandler(this);
-        newFragment.a(s().l(), "datePicker");
+        newFragment.a(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     /**
@@ -605,7 +605,7 @@ public class Debug_Fragment extends BaseFragment {
     private void showTimePicker() {
         TimePickerFragment newFragment = new TimePickerFragment();
         newFragment.handler = new RefreshHandler(this);
-        newFragment.a(s().l(), "timePicker");
+        newFragment.a(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
     /**
@@ -616,7 +616,7 @@ public class Debug_Fragment extends BaseFragment {
         Handler handler;
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -624,7 +624,7 @@ public class Debug_Fragment extends BaseFragment {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(s(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
@@ -658,15 +658,15 @@ public class Debug_Fragment extends BaseFragment {
         Handler handler;
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current time as the default values for the picker
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(s(), this, hour, minute,
-                    DateFormat.is24HourFormat(s()));
+            return new TimePickerDialog(getActivity(), this, hour, minute,
+                    DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
@@ -713,11 +713,11 @@ public class Debug_Fragment extends BaseFragment {
     public static final class UnlockDialogFragment extends androidx.fragment.app.DialogFragment {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            EditText passwordText = new EditText(q());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            EditText passwordText = new EditText(getContext());
             passwordText.setTextColor(Color.BLACK);
             UnlockDialogFragment dialog = this;
-            return new AlertDialog.Builder(s())
+            return new AlertDialog.Builder(getActivity())
                     .setView(passwordText)
                     .setPositiveButton(AppResources.StringRes.go, (d, w) -> dialog.checkPassword(passwordText, d, w))
                     .setNegativeButton(android.R.string.cancel, UnlockDialogFragment::dismissDialog).create();
@@ -733,7 +733,7 @@ public class Debug_Fragment extends BaseFragment {
             if (passwordText.getText().toString().equals("st0rmcl0ud")) {
 
                 // This is the password, let's see the debugger
-                o().a(0, UNLOCK_RESULT_CODE, null);
+                getTargetFragment().a(0, UNLOCK_RESULT_CODE, null);
             }
         }
 

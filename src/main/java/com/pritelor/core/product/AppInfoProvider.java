@@ -49,7 +49,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
     }
 
     @Override
-    public void loadAppInfo() {
+    public void init() {
         final Preferences preferences = Preferences.getInstance();
         final GlobalPreferences globalPreferences = GlobalPreferences.getInstance();
         final String deviceId = DeviceIdProvider.getDeviceId(context);
@@ -100,7 +100,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
     /**
      * The same stream publish() feeds; every change emits a new snapshot.
      */
-    public r<DeviceInfo> observe() {
+    public Observable<DeviceInfo> observe() {
         return infoSubject;
     }
 
@@ -128,7 +128,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
     }
 
     @Override
-    public void refreshConnection() {
+    public void reset() {
         info.attendeeCount = Database.getDbVersion();
         publish();
     }

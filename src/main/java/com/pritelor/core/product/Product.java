@@ -35,7 +35,7 @@ import com.pritelor.core.sharing.LinkedinNetwork;
 import com.pritelor.core.sharing.NoOpShareScheduler;
 import com.pritelor.core.ssl.SslPolicy;
 import com.pritelor.core.ssl.SslPolicyImpl;
-import com.pritelor.core.tracker.ShareScheduler;
+import com.pritelor.core.share.ScheduleShareService;
 import com.pritelor.detail.DetailContract;
 import com.pritelor.detail.DetailSectionProviders;
 import com.pritelor.library.feature.registry.FeatureRegistry;
@@ -60,8 +60,8 @@ import com.selbero.azimov.adapters.VenueRowAdapter;
 import com.selbero.azimov.contracts.AdapterFactory;
 import com.selbero.azimov.contracts.ContentHost;
 import com.selbero.azimov.contracts.FormItem;
-import com.selbero.azimov.contracts.LifecycleListener;
-import com.selbero.azimov.contracts.NavigableScreen;
+import com.selbero.azimov.interfaces.LifecycleListener;
+import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.contracts.Navigator;
 import com.selbero.azimov.contracts.Router;
 import com.selbero.azimov.contracts.Validator;
@@ -710,9 +710,9 @@ public class Product {
      * 
      * @return the tracker
      */
-    public ShareScheduler createTracker() {
+    public ScheduleShareService createTracker() {
         // noop or actual implementation
-        ShareScheduler tracker = new NoOpShareScheduler();
+        ScheduleShareService tracker = new NoOpShareScheduler();
         // tracker stays a NoOpShareScheduler when the social tracker is disabled.
         if (AppSettings.isSocialTrackerEnabled()) {
             // resolve network
@@ -811,7 +811,7 @@ public class Product {
      * @param eventSerial the event serial
      * @return the dynamic event adapter
      */
-    public EventAdapter2 createEventAdapter(final e targetActivity,
+    public EventAdapter2 createEventAdapter(final FragmentActivity targetActivity,
             final Cursor source, final View.OnClickListener listener, String eventSerial) {
         return new EventAdapter2(targetActivity, source, listener,
                 eventSerial);
@@ -824,7 +824,7 @@ public class Product {
      * @param listener the click listener
      * @return the dynamic event adapter
      */
-    public EventAdapter2 createVenueAdapter(final e targetActivity, final View.OnClickListener listener) {
+    public EventAdapter2 createVenueAdapter(final FragmentActivity targetActivity, final View.OnClickListener listener) {
         return new VenueEventAdapter(targetActivity, listener);
     }
 
@@ -836,7 +836,7 @@ public class Product {
      * @param listener the click listener
      * @return the dynamic event adapter
      */
-    public EventAdapter2 createVenueRowAdapter(e targetActivity,
+    public EventAdapter2 createVenueRowAdapter(FragmentActivity targetActivity,
             DataObject venue,
             View.OnClickListener listener) {
         return new VenueRowAdapter(targetActivity, venue, listener);
@@ -849,7 +849,7 @@ public class Product {
      * @param listener the click listener
      * @return the dynamic event adapter
      */
-    public EventAdapter2 createPastEventAdapter(final e targetActivity, final View.OnClickListener listener) {
+    public EventAdapter2 createPastEventAdapter(final FragmentActivity targetActivity, final View.OnClickListener listener) {
         return new PastEventCursorAdapter(targetActivity, listener);
     }
 
@@ -863,7 +863,7 @@ public class Product {
      * @return registration event adapter
      */
     public EventAdapter2 createRegistrationAdapter(
-            e targetActivity, final Cursor source,
+            FragmentActivity targetActivity, final Cursor source,
             final View.OnClickListener listener, String eventSerial) {
         return new RegistrationEventAdapter(targetActivity, source,
                 listener, eventSerial);
@@ -896,12 +896,12 @@ public class Product {
      * @param nav the dialog navigation
      * @return the dialog
      */
-    public c_2 createBarcodeDialog(Nav nav) {
+    public DialogFragment createBarcodeDialog(Nav nav) {
         BarcodeDialog dialog = new BarcodeDialog();
         Bundle args = new Bundle();
         // The Nav reaches the dialog inside its argument Bundle.
         NavBundles.putBundle(nav, args);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -977,7 +977,7 @@ public class Product {
      * @param source the source activity
      * @return the navigator
      */
-    public Navigator createNavigator(MeetingObject processParent, e source) {
+    public Navigator createNavigator(MeetingObject processParent, FragmentActivity source) {
         return new ScreenNavigator(processParent, source);
     }
 
@@ -1078,7 +1078,7 @@ public class Product {
         return new SslPolicyImpl();
     }
 
-    public d createFragmentFactory() {
+    public Fragment createFragmentFactory() {
         return new ItemListFragment();
     }
 

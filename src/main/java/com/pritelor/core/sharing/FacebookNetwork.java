@@ -11,7 +11,7 @@ import com.selbero.azimov.exceptions.LoginRequiredException;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.FriendsCallback;
-import com.selbero.azimov.interfaces.ShareCallback;
+import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.services.FacebookApi;
 import com.selbero.azimov.services.SocialNetworkType;
 
@@ -33,7 +33,7 @@ public class FacebookNetwork extends ShareScheduleBase {
      * with one, authorization starts right away.
      */
     @Override
-    public void startShareSync(final ShareCallback callback) {
+    public void startShareSync(final ShareResultListener callback) {
 
         if (TextUtils.isEmpty(getSocialNetworkId())) {
 
@@ -80,7 +80,7 @@ public class FacebookNetwork extends ShareScheduleBase {
     }
 
     @Override
-    public void onUnshared(Boolean result, ShareCallback callback) {
+    public void onUnshared(Boolean result, ShareResultListener callback) {
 
         callback.onResult(result, null);
     }
@@ -192,7 +192,7 @@ public class FacebookNetwork extends ShareScheduleBase {
      * possibly null, goes to the callback if there is one.
      */
     @Override
-    protected void onLinkRequired(final ShareCallback callback) {
+    protected void onLinkRequired(final ShareResultListener callback) {
 
         FinishListener listener = new FinishListener() {
 
@@ -232,7 +232,7 @@ public class FacebookNetwork extends ShareScheduleBase {
      * Step 4: fetch friends, replace the stored friend list and sync their ids.
      */
     @Override
-    protected void onShareEnabled(final ShareCallback callback) {
+    protected void onShareEnabled(final ShareResultListener callback) {
 
         FriendsCallback callback2 = new FriendsCallback() {
 

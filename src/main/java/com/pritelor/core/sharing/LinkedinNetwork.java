@@ -10,7 +10,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.FriendsCallback;
-import com.selbero.azimov.interfaces.ShareCallback;
+import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.LinkedIn;
 import com.selbero.azimov.services.SocialNetworkType;
@@ -30,7 +30,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
     }
 
     @Override
-    public void onUnshared(Boolean result, ShareCallback callback) {
+    public void onUnshared(Boolean result, ShareResultListener callback) {
 
         callback.onResult(result, null);
     }
@@ -54,12 +54,12 @@ public class LinkedinNetwork extends ShareScheduleBase {
 
                     if (success) {
 
-                        MessageFactory.createToast().setMessage(
+                        MessageFactory.createToast().setText(
                             context.getString(AppResources.StringRes.share_my_sched_invite_success, attendeeName))
                             .show();
                     } else {
 
-                        MessageFactory.createToast().setMessage(
+                        MessageFactory.createToast().setText(
                             context.getString(AppResources.StringRes.share_my_sched_invite_fail, attendeeName)).show();
                     }
                 }
@@ -88,7 +88,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
      * the result, possibly null, to the callback if there is one.
      */
     @Override
-    protected void onLinkRequired(final ShareCallback callback) {
+    protected void onLinkRequired(final ShareResultListener callback) {
 
         LinkedIn.fetchEmailAndId(new FinishListener() {
 
@@ -116,7 +116,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
      * Step 4: fetch connections, replace the stored friends with them and sync their ids.
      */
     @Override
-    protected void onShareEnabled(final ShareCallback callback) {
+    protected void onShareEnabled(final ShareResultListener callback) {
 
         LinkedIn.fetchFriends(new FriendsCallback() {
 

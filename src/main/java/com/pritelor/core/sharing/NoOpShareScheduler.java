@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pritelor.core.navigation3.Attendee;
 import com.pritelor.core.share.ScheduleShareService;
-import com.selbero.azimov.listener.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncUserPrefs;
@@ -30,7 +30,7 @@ public class NoOpShareScheduler implements ScheduleShareService {
     }
 
     @Override
-    public String getName() {
+    public String getProviderName() {
         return "";
     }
 
@@ -40,18 +40,18 @@ public class NoOpShareScheduler implements ScheduleShareService {
     }
 
     @Override
-    public void prepare(Activity activity, FinishListener listener) {
-        // Completes at once with true, so callers waiting on prepare carry on.
+    public void connect(Activity activity, FinishListener listener) {
+        // Completes at once with true, so callers waiting on connect carry on.
         listener.onFinish(true);
     }
 
     @Override
-    public void openAttendee(Activity activity, Attendee attendee) {
+    public void inviteFriend(Activity activity, Attendee attendee) {
         // Do nothing
     }
 
     @Override
-    public void openFriends(Activity activity) {
+    public void share(Activity activity) {
         // Do nothing
     }
 

@@ -11,7 +11,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.t.ShareableFriend;
-import com.selbero.azimov.listener.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.model.DataObjectType;
 import com.selbero.azimov.model2.GlobalPreferences;

@@ -19,7 +19,7 @@ class SSLPinningRegistry(private val assetManager: AssetManager) : AppInfoSource
 	// Cache of hostname verifiers for pins
 	private val hostnameVerifiers = mutableMapOf<Pin, HostnameVerifier>()
 
-	override fun registerPins() {
+	override fun init() {
 		// Known static assets
 		addPin(Pin(
 				hostname = "cdn.assets.company.example",

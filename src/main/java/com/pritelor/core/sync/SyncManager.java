@@ -57,22 +57,22 @@ public class SyncManager implements AppInfoSource {
      * Queues the initial build, then registers for attendee events.
      */
     @Override
-    public void start() {
+    public void init() {
         scheduleBuildState();
         Logger.logDebug(this);
     }
 
-    @h
+    @Subscribe
     public void onAttendeeDbReady(AttendeeApi.DbChangedEvent ready) {
         scheduleLoadProfile();
     }
 
-    @h
+    @Subscribe
     public void onAttendeeProfileUpdated(AttendeeApi.LeadsSyncEvent leadsSync) {
         scheduleLoadProfile();
     }
 
-    @h
+    @Subscribe
     public void onAttendeeLogout(AttendeeApi.DbReadyEvent dbReady) {
         // Only the role store is replaced; the current snapshot is left as is.
         database = dependencies.openDatabase();
@@ -473,7 +473,7 @@ public class SyncManager implements AppInfoSource {
         }
 
         String getCurrentUserKey() {
-            return StorageUtils.getUserKey();
+            return StorageUtils.getCurrentPid();
         }
 
         TagManager getSyncService() {

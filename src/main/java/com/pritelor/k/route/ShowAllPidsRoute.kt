@@ -24,7 +24,7 @@ class ShowAllPidsRoute : PrefixedRoute(
                                      * it back off.
                                      */
                                     prefs.setShowComingSoonPids(true)
-                                    MessageFactory.createToast().message("Now showing coming soon").show()
+                                    MessageFactory.createToast().setText("Now showing coming soon").show()
 
                                     /**
                                      * Always finishes. The route lambda passes the context through

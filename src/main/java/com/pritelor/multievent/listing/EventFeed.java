@@ -9,10 +9,10 @@ import io.reactivex.Single;
  * A feed of upcoming records, with an optional split into sections by sort option.
  */
 public interface EventFeed {
-  z<Boolean> observeEmpty();
+  Single<Boolean> observeEmpty();
 
-  h_2<EventRecord> observeAll();
+  Flowable<EventRecord> observeAll();
 
-  h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>>
+  Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>>
       upcomingSections(SortOption sortOption);
 }

@@ -12,14 +12,14 @@ import io.reactivex.Single;
  */
 public interface EventQuery {
 
-  h_2<EventRecord> searchEvents(String search);
+  Flowable<EventRecord> searchEvents(String search);
 
-  z<Boolean> observeEmpty();
+  Single<Boolean> observeEmpty();
 
-  h_2<EventRecord> observeAll();
+  Flowable<EventRecord> observeAll();
 
-  h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>>
+  Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>>
       sectionedEvents(SortOption sortOption);
 
-  m_2<EventRecord> findByName(String name);
+  Maybe<EventRecord> findByName(String name);
 }

@@ -19,12 +19,12 @@ public class EventRepository implements EventQuery {
   }
 
   @Override
-  public z<Boolean> observeEmpty() {
+  public Single<Boolean> observeEmpty() {
     return component.getRepository().observeEmpty();
   }
 
   @Override
-  public h_2<EventRecord> observeAll() {
+  public Flowable<EventRecord> observeAll() {
     return component.getRepository().observeAll();
   }
 
@@ -32,13 +32,13 @@ public class EventRepository implements EventQuery {
    * The sort type picks both the comparator here and the sections in sectionedEvents. They must
    * agree, or records end up ordered differently inside their sections.
    */
-  public h_2<EventRecord> sortedEvents(SortOption sortOption) {
+  public Flowable<EventRecord> sortedEvents(SortOption sortOption) {
     return observeAll()
         .a(comparators.comparatorFor(sortOption));
   }
 
   @Override
-  public h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionedEvents(
+  public Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionedEvents(
       SortOption sortOption) {
     return sortedEvents(sortOption)
         .a(component.createDateFilter()
@@ -46,10 +46,10 @@ public class EventRepository implements EventQuery {
   }
 
   @Override
-  public h_2<EventRecord> searchEvents(String search) {
+  public Flowable<EventRecord> searchEvents(String search) {
     // A null or empty search returns at once, without reading the repository.
     if (TextUtils.isEmpty(search)) {
-      return h_2.b();
+      return Flowable.b();
     }
     return component.getRepository().observeAll()
         .b((EventRecord eventRecord) -> matchesTitleExactly(search, eventRecord))
@@ -65,7 +65,7 @@ public class EventRepository implements EventQuery {
     return search.equals(eventRecord.getId());
   }
 
-  @Override public m_2<EventRecord> findByName(String eventId) {
+  @Override public Maybe<EventRecord> findByName(String eventId) {
     return component.getRepository().observeAll()
         .b((EventRecord eventRecord) -> matchesNameExactly(eventId, eventRecord))
         .d();

@@ -7,4 +7,4 @@ import io.reactivex.FlowableTransformer;
 /**
  * Maps query strings to matching event records, as in TextSearchTransformer.
  */
-public interface EventSearch extends l_2<String, EventRecord> { }
+public interface EventSearch extends FlowableTransformer<String, EventRecord> { }

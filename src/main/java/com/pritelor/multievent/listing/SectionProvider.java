@@ -8,6 +8,6 @@ import io.reactivex.FlowableTransformer;
  * Gives, for a sort option, how event records are keyed into labeled sections.
  */
 public interface SectionProvider {
-  l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> createSections(
+  FlowableTransformer<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> createSections(
       SortOption sortOption);
 }

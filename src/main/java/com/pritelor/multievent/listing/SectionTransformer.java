@@ -31,7 +31,7 @@ public class SectionTransformer implements SectionProvider {
     this.dateMapper = dateMapper;
   }
 
-  @Override public l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> createSections(
+  @Override public FlowableTransformer<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> createSections(
       SortOption sortOption) {
     final int sortType = sortOption.getType();
     // 0: date based sections, 2: alphabetical sections, anything else: no sections
@@ -48,12 +48,12 @@ public class SectionTransformer implements SectionProvider {
    * Keys each record by the first letter of its title. Sections are ordered by label with
    * NameComparator, because every letter key has order 0 and compareOrder cannot tell them apart.
    */
-  private l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> alphabeticalSections() {
+  private FlowableTransformer<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> alphabeticalSections() {
     return this::buildSections;
   }
 
   private org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> buildSections(
-      h_2<EventRecord> eventRecordFlowable) {
+      Flowable<EventRecord> eventRecordFlowable) {
     return eventRecordFlowable.d(sectionKeyFunction())
         .a(sectionComparator());
   }
@@ -94,7 +94,7 @@ public class SectionTransformer implements SectionProvider {
    * The order values 0 to 3 fix the section order: featured, happening, upcoming, past. The
    * parameter order of buildDateSections differs from this, so pass the keys by name.
    */
-  private l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> dateSections() {
+  private FlowableTransformer<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> dateSections() {
     SectionKey featuredKey = new SectionKey(component.getFeaturedLabel(), 0);
     SectionKey happeningKey = new SectionKey(component.getHappeningLabel(), 1);
     SectionKey upcomingKey = new SectionKey(component.getUpcomingLabel(), 2);
@@ -106,7 +106,7 @@ public class SectionTransformer implements SectionProvider {
 
   private org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> buildDateSections(
       SectionKey featuredKey, SectionKey pastKey, SectionKey upcomingKey, SectionKey happeningKey,
-      h_2<EventRecord> eventRecordFlowable) {
+      Flowable<EventRecord> eventRecordFlowable) {
     return eventRecordFlowable
         .d((EventRecord eventRecord) -> dateSectionKey(featuredKey, pastKey, upcomingKey, happeningKey, eventRecord))
         .b((io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> group) -> fixedSectionKey(pastKey, group))
@@ -146,7 +146,7 @@ public class SectionTransformer implements SectionProvider {
           eventRecord -> passThrough(eventRecord))
           .d(eventRecord -> constantSectionKey(sectionKey, eventRecord));
     } else {
-      return h_2.a(eventRecordGroup);
+      return Flowable.a(eventRecordGroup);
     }
   }
 
@@ -174,7 +174,7 @@ public class SectionTransformer implements SectionProvider {
   }
 
   private static org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> ungroupedSections(
-      h_2<EventRecord> eventRecordFlowable) {
+      Flowable<EventRecord> eventRecordFlowable) {
     return eventRecordFlowable.d((EventRecord eventRecord) -> noSectionKey(eventRecord));
   }
 
@@ -182,7 +182,7 @@ public class SectionTransformer implements SectionProvider {
     return null;
   }
 
-  private l_2<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> plainSections() {
+  private FlowableTransformer<EventRecord, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> plainSections() {
     return upstream ->
         ungroupedSections(upstream);
   }

@@ -7,7 +7,7 @@ import com.selbero.azimov.util.AppUtil;
 import io.reactivex.Flowable;
 
 public class TextSearchTransformer implements EventSearch {
-  private final h_2<EventRecord> events;
+  private final Flowable<EventRecord> events;
 
   /**
    * The event source is fixed here, once per instance.
@@ -18,14 +18,14 @@ public class TextSearchTransformer implements EventSearch {
         .observeEvents();
   }
 
-  @Override public org.reactivestreams.Publisher<EventRecord> apply(h_2<String> queryObservable) {
+  @Override public org.reactivestreams.Publisher<EventRecord> apply(Flowable<String> queryObservable) {
     // Queries that fail AppUtil.isNotEmpty are dropped before any search runs.
     return queryObservable
         .b((io.reactivex.functions.Predicate<String>) AppUtil::isNotEmpty)
         .b(this::searchByText);
   }
 
-  public h_2<EventRecord> searchByText(String query) {
+  public Flowable<EventRecord> searchByText(String query) {
     // Lower-cased once, in the default locale, so the match ignores case.
     final String lowercaseQuery = query.toLowerCase();
     return events

@@ -26,16 +26,16 @@ public class UpcomingFilter implements EventFeed {
     sectionProvider = this.component.createDateFilter();
   }
 
-  @Override public z<Boolean> observeEmpty() {
+  @Override public Single<Boolean> observeEmpty() {
     return component.getRepository().observeEmpty();
   }
 
-  @Override public h_2<EventRecord> observeAll() {
+  @Override public Flowable<EventRecord> observeAll() {
     // Type 3 orders records by access timestamp, with the comparison reversed.
     return upcomingEvents(new SortOption(3));
   }
 
-  public h_2<EventRecord> upcomingEvents(SortOption sortOption) {
+  public Flowable<EventRecord> upcomingEvents(SortOption sortOption) {
     final long bufferTimeMillis = component.getSettings().getBufferTimeMillis();
     // Moving "now" back by the buffer keeps recent records in the list. With a buffer of 3,600,000
     // ms, a record stamped 30 minutes ago still counts.
@@ -55,7 +55,7 @@ public class UpcomingFilter implements EventFeed {
         && startTime.after(now);
   }
 
-  @Override public h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> upcomingSections(
+  @Override public Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> upcomingSections(
       SortOption sortOption) {
     return upcomingEvents(sortOption)
         .a(sectionProvider.createSections(sortOption));

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.pritelor.multievent.MultiEventConfig;
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.callback.DatabaseUpdateCallback;
+import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.model2.BannerUrls;
 import com.selbero.azimov.model2.ContentCache;
 import com.selbero.azimov.cache.CacheRecordTable;
@@ -38,7 +38,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
     private final CacheRecordTable syncStore;
 
     @NonNull
-    private final HashSet<n_2<Boolean>> subscribers = new HashSet<>();
+    private final HashSet<MaybeEmitter<Boolean>> subscribers = new HashSet<>();
 
     @Nullable
     private ApiRequest service;
@@ -74,9 +74,9 @@ class EventListSyncer implements DatabaseUpdateCallback {
      * @return result of the request.
      */
     @NonNull
-    m_2<Boolean> getCachedEvents() {
+    Maybe<Boolean> getCachedEvents() {
         // Every subscriber added while a request runs gets that request's result.
-        return m_2.a(subscriber -> addSubscriber((n_2<Boolean>) subscriber))
+        return Maybe.a(subscriber -> addSubscriber((MaybeEmitter<Boolean>) subscriber))
                 .a(30, TimeUnit.SECONDS);
     }
 
@@ -93,7 +93,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
      * Add a subscriber and starts the request if none is running.
      * @param subscriber subscriber to notify.
      */
-    private void addSubscriber(@NonNull n_2<Boolean> subscriber) {
+    private void addSubscriber(@NonNull MaybeEmitter<Boolean> subscriber) {
         synchronized (subscribers) {
             subscribers.add(subscriber);
         }
@@ -124,7 +124,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
         synchronized (subscribers) {
             // All waiting subscribers get the same outcome. The set is then emptied so none is
             // notified twice.
-            for (n_2<Boolean> subscriber : subscribers) {
+            for (MaybeEmitter<Boolean> subscriber : subscribers) {
                 if (!subscriber.isDisposed()) {
                     subscriber.a(success);
                 }

@@ -41,10 +41,10 @@ class EventLoader {
      * @return cached events.
      */
     @NonNull
-    h_2<EventRecord> getCachedEvents() {
+    Flowable<EventRecord> getCachedEvents() {
         // This method reads nothing. The cursor is opened in emitCachedEvents, reached through
         // createCachedFlowable.
-        return h_2.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createCachedFlowable);
+        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createCachedFlowable);
     }
 
     /**
@@ -53,7 +53,7 @@ class EventLoader {
      */
     @NonNull
     private org.reactivestreams.Publisher createCachedFlowable() throws Exception {
-        return h_2.a(this::emitCachedEvents, io.reactivex.BackpressureStrategy.BUFFER);
+        return Flowable.a(this::emitCachedEvents, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
 
@@ -62,7 +62,7 @@ class EventLoader {
      * @param emitter emitter.
      * @throws Exception exception if something happens.
      */
-    private void emitCachedEvents(@NonNull i_2 emitter) throws Exception {
+    private void emitCachedEvents(@NonNull FlowableEmitter emitter) throws Exception {
         // Current pids need the context; recently accessed pids do not.
         emitEventsFromCursor(emitter, database.getCurrentPids(context));
     }
@@ -72,8 +72,8 @@ class EventLoader {
      * @return active events.
      */
     @NonNull
-    h_2<EventRecord> getActiveEvents() {
-        return h_2.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createActiveFlowable);
+    Flowable<EventRecord> getActiveEvents() {
+        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createActiveFlowable);
     }
 
     /**
@@ -82,7 +82,7 @@ class EventLoader {
      */
     @NonNull
     private org.reactivestreams.Publisher createActiveFlowable() throws Exception {
-        return h_2.a(this::emitActiveEvents, io.reactivex.BackpressureStrategy.BUFFER);
+        return Flowable.a(this::emitActiveEvents, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
 
@@ -91,7 +91,7 @@ class EventLoader {
      * @param emitter emitter.
      * @throws Exception exception if something happens.
      */
-    private void emitActiveEvents(@NonNull i_2 emitter) throws Exception {
+    private void emitActiveEvents(@NonNull FlowableEmitter emitter) throws Exception {
         // Rows are handled the same way as for cached events; only the query differs.
         emitEventsFromCursor(emitter, database.getRecentlyAccessedPids());
     }
@@ -101,7 +101,7 @@ class EventLoader {
      *
      * @param emitter emitter.
      */
-    private void emitEventsFromCursor(@NonNull i_2<EventRecord> emitter,
+    private void emitEventsFromCursor(@NonNull FlowableEmitter<EventRecord> emitter,
                                       @Nullable Cursor cursor) {
         // Every path ends in the finally below. The cursor is closed and emitter.a() is called
         // once, even with a null cursor, zero rows or a missing column.

@@ -16,20 +16,20 @@ public interface EventRepository {
      * @return true if the call was successful.
      */
     @NonNull
-    z<Boolean> sync();
+    Single<Boolean> sync();
 
     /**
      * Gets the events in the cache.
      * @return cached events, if any.
      */
     @NonNull
-    h_2<EventRecord> getCachedEvents();
+    Flowable<EventRecord> getCachedEvents();
 
     /**
      * Gets the recently accessed events.
      * @return recently accessed events.
      */
     @NonNull
-    h_2<EventRecord> getEvents();
+    Flowable<EventRecord> getEvents();
 
 }

@@ -28,7 +28,7 @@ public class EventRepositoryImpl implements EventRepository {
     private final EventLoader localLoader;
 
     @Nullable
-    private h_2<EventRecord> cachedEvents;
+    private Flowable<EventRecord> cachedEvents;
 
     /**
      * Default constructor.
@@ -50,7 +50,7 @@ public class EventRepositoryImpl implements EventRepository {
      */
     @NonNull
     @Override
-    public z<Boolean> sync() {
+    public Single<Boolean> sync() {
         // Dropping the held events makes the next getCachedEvents reload from the store.
         cachedEvents = null;
         return syncer
@@ -60,8 +60,8 @@ public class EventRepositoryImpl implements EventRepository {
 
     @NonNull
     @Override
-    public h_2<EventRecord> getCachedEvents() {
-        return syncIfStale().b((g<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadCachedEvents);
+    public Flowable<EventRecord> getCachedEvents() {
+        return syncIfStale().b((Function<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadCachedEvents);
     }
 
     @NonNull
@@ -76,8 +76,8 @@ public class EventRepositoryImpl implements EventRepository {
 
     @NonNull
     @Override
-    public h_2<EventRecord> getEvents() {
-        return syncIfStale().b((g<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadActiveEvents);
+    public Flowable<EventRecord> getEvents() {
+        return syncIfStale().b((Function<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadActiveEvents);
     }
 
     @NonNull
@@ -87,9 +87,9 @@ public class EventRepositoryImpl implements EventRepository {
     }
 
     @NonNull
-    private h_2<Boolean> syncIfStale() {
+    private Flowable<Boolean> syncIfStale() {
         // The not-expired path supplies false, so loadCachedEvents keeps any held events.
-        final h_2 swallowed = h_2.a(Boolean.valueOf(false));
+        final Flowable swallowed = Flowable.a(Boolean.valueOf(false));
         // Expiry is checked on each call, keyed by the request URI.
         return preferences
                 .isExpired(syncer.sync())

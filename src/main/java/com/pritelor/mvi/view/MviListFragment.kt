@@ -35,7 +35,7 @@ abstract class MviListFragment<VM, I : MviIntent, S : MviViewState<VM>, PS : Mvi
 
     protected open lateinit var layoutManager: LinearLayoutManager
     /**
-     * Never assigned here but read in a(view, savedInstanceState), so a subclass must set it
+     * Never assigned here but read in onViewCreated(view, savedInstanceState), so a subclass must set it
      * before then or the lateinit read throws.
      */
     protected open lateinit var listViewAdapter: MviListAdapter<VM>
@@ -47,23 +47,23 @@ abstract class MviListFragment<VM, I : MviIntent, S : MviViewState<VM>, PS : Mvi
      */
     protected open val disposables = CompositeDisposable()
 
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        layoutManager = object : LinearLayoutManager(q()) {
-            override fun c(): Boolean {
+        layoutManager = object : LinearLayoutManager(getContext()) {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        layoutManager.b(true)
+        layoutManager.setAutoMeasureEnabled(true)
 
         recyclerView = findRecyclerView(view)
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setAdapter(listViewAdapter)
         recyclerView.setNestedScrollingEnabled(true)
         recyclerView.setPreserveFocusAfterLayout(true)
-        val decoration = DividerItemDecoration(recyclerView.context, layoutManager.h())
-        recyclerView.a(decoration)
+        val decoration = DividerItemDecoration(recyclerView.context, layoutManager.getOrientation())
+        recyclerView.addItemDecoration(decoration)
 
         emptyView = findEmptyView(view)
     }
@@ -71,26 +71,26 @@ abstract class MviListFragment<VM, I : MviIntent, S : MviViewState<VM>, PS : Mvi
     /**
      * Calls super, then adds the subscription for the view state.
      */
-    override fun f() {
-        super.f()
-        // Every run of f() adds a new subscription. The BehaviorSubject replays the latest state,
+    override fun onStart() {
+        super.onStart()
+        // Every run of onStart() adds a new subscription. The BehaviorSubject replays the latest state,
         // so the view renders straight away.
         val stateSubscription = viewModel.state
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b { it -> render(it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { it -> render(it) }
         disposables += stateSubscription
 
     }
 
-    override fun g() {
-        super.g()
-        disposables.a()
+    override fun onStop() {
+        super.onStop()
+        disposables.clear()
     }
 
-    override fun e(outState: Bundle) {
-        super.e(outState)
-        saveScrollPosition(layoutManager.o())
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        saveScrollPosition(layoutManager.findFirstVisibleItemPosition())
     }
 
     /**
@@ -147,7 +147,7 @@ abstract class MviListFragment<VM, I : MviIntent, S : MviViewState<VM>, PS : Mvi
 
         // Captured before updateItems so that the check in onComplete uses the value from before
         // the diff is applied.
-        val positionBeforeListUpdate = layoutManager.o()
+        val positionBeforeListUpdate = layoutManager.findFirstVisibleItemPosition()
 
         val subscription = listViewAdapter.updateItems(viewState.items)
                 .subscribeBy(
@@ -156,17 +156,17 @@ abstract class MviListFragment<VM, I : MviIntent, S : MviViewState<VM>, PS : Mvi
                             viewState.scrollPosition?.let {
                                 // onItemsChanged runs only when the state carries a scroll
                                 // position.
-                                layoutManager.e(it)
+                                layoutManager.scrollToPosition(it)
                                 onItemsChanged()
                             }
                             if (viewState.scrollPosition == null && positionBeforeListUpdate == 0) {
                                 // Without a requested position, a list that was at the top stays at the top.
-                                layoutManager.e(0)
+                                layoutManager.scrollToPosition(0)
                             }
                         }
                 )
         // Each render with items adds one more subscription, which stays in disposables until
-        // disposables.a() runs in g().
+        // disposables.clear() runs in onStop().
         disposables += subscription
     }
 }

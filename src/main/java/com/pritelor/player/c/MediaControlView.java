@@ -78,7 +78,7 @@ public class MediaControlView extends RelativeLayout {
      */
     private void initViews() {
 
-        ResourceUtils.applyBackground(this, ThemeManager.ThemeDrawableBuilder.of(getContext())
+        ResourceUtils.setBackground(this, ThemeManager.ThemeDrawableBuilder.of(getContext())
                 .withResId(AppResources.ColorRes.media_control_view_bgColor)
                 .build());
 

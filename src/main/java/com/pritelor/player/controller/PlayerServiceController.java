@@ -123,7 +123,7 @@ public class PlayerServiceController implements
         // alive.
         detachControls();
         if (activity != null && !activity.isFinishing()) {
-            final SnackbarBuilder builder = MessageFactory.create(activity);
+            final SnackbarBuilder builder = MessageFactory.createSnackbar(activity);
             if (builder != null) {
                 builder.setSnackText(Strings.getPlaybackErrorMessage()).show();
             }

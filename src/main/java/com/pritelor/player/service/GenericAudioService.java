@@ -492,7 +492,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
             }
         }
 
-        eventLogger.log(new AnalyticsEvent2("Audio", event, eventAction));
+        eventLogger.track(new AnalyticsEvent2("Audio", event, eventAction));
     }
 
     /**

@@ -13,7 +13,7 @@ import com.selbero.azimov.view.FavoriteView
  * Asks for confirmation before changing a featured favorite whose stored value is 2, when the
  * waitlist dialog setting calls for it.
  */
-open class FavoriteRegistrationDialog(favorite: Favorite, activity: e, view: FavoriteView) : FavoriteDialog(favorite, activity, view) {
+open class FavoriteRegistrationDialog(favorite: Favorite, activity: FragmentActivity, view: FavoriteView) : FavoriteDialog(favorite, activity, view) {
 
   override fun onFavoriteClick() {
     val dataObject = mDataObject

@@ -21,5 +21,5 @@ class FavoriteStatusController(dataObject: DataObject) : BaseFavoriteController(
    * Clicks go through FavoriteRegistrationDialog, so featured items with value 2 get the
    * confirmation first.
    */
-  override fun createClickListener(activity: e, view: FavoriteView): View.OnClickListener = FavoriteRegistrationDialog(this, activity, view)
+  override fun createClickListener(activity: FragmentActivity, view: FavoriteView): View.OnClickListener = FavoriteRegistrationDialog(this, activity, view)
 }

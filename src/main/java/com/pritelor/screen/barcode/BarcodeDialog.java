@@ -20,9 +20,9 @@ public class BarcodeDialog extends BaseNavigationFragment {
      * instructions.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         String barcodeTitle = "";
-        ImageView imageView = new ImageView(s());
+        ImageView imageView = new ImageView(getActivity());
 
         Nav nav = getNavigation();
         if (nav != null) {
@@ -44,7 +44,7 @@ public class BarcodeDialog extends BaseNavigationFragment {
             barcodeTitle = Strings.getBarcodeInstructions();
         }
 
-        return new AlertDialog.Builder(s())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(barcodeTitle)
                 .setView(imageView)
                 .setNeutralButton(

@@ -23,13 +23,13 @@ public class BarcodeFragment extends BaseFragment {
     private TextView instructionsView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.barcode_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         imageView = (ImageView) view.findViewById(AppResources.IdRes.iv_barcode);
         instructionsView = (TextView) view.findViewById(AppResources.IdRes.tv_barcode_instructions);
@@ -40,8 +40,8 @@ public class BarcodeFragment extends BaseFragment {
      * Bundle).
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Nav nav = getNavigationItem();
         int width = nav.getWidth();
@@ -56,14 +56,14 @@ public class BarcodeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items already in the menu so only the barcode viewer's items show.
         menu.clear();
         inflater.inflate(AppResources.MenuIds.menu_barcode_viewer, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         int id = item.getItemId();
 
@@ -80,7 +80,7 @@ public class BarcodeFragment extends BaseFragment {
      * Behaves like a back press; does nothing when s() returns null.
      */
     private void closeScreen() {
-        e activity = s();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

@@ -34,7 +34,7 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
      */
     private CreateAccountForm form;
 
-    private c_2 progressDialog;
+    private DialogFragment progressDialog;
 
     @Override
     protected PresenterContract createPresenter() {

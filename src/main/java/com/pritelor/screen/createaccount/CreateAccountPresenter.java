@@ -9,7 +9,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.createaccount.field.FieldFactory;
-import com.selbero.azimov.listener.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.AppUtil;
 

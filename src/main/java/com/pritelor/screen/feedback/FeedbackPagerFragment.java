@@ -24,13 +24,13 @@ import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 public class FeedbackPagerFragment extends BaseFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Get the ViewPager and set its PagerAdapter so that it can display items
         ViewPager viewPager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
@@ -55,7 +55,7 @@ public class FeedbackPagerFragment extends BaseFragment {
      * viewers get evaluations only, and everyone else gets an info tab. With feedback disabled
      * both tabs are always shown.
      */
-    public a_2 createAdapter() {
+    public PagerAdapter createAdapter() {
         FeedbackHelper certificateHelper = new FeedbackHelper();
         if (certificateHelper.isFeedbackEnabled()) {
             boolean isCertificateViewer = certificateHelper.isRoleAllowed(AppSettings.getCertificateViewerRoles());
@@ -63,38 +63,38 @@ public class FeedbackPagerFragment extends BaseFragment {
             boolean isEvaluationsViewer = certificateHelper.isRoleAllowed(AppSettings.getEvaluationsViewerRoles());
 
             if (isCertificateViewer || isCertificateNotifier) {
-                return new FeedbackAndInfoAdapter(w());
+                return new FeedbackAndInfoAdapter(getChildFragmentManager());
             } else if (isEvaluationsViewer) {
-                return new FeedbackOnlyAdapter(w());
+                return new FeedbackOnlyAdapter(getChildFragmentManager());
             } else {
-                return new InfoOnlyAdapter(w());
+                return new InfoOnlyAdapter(getChildFragmentManager());
             }
         }
         else {
-            return new FeedbackAndInfoAdapter(w());
+            return new FeedbackAndInfoAdapter(getChildFragmentManager());
         }
     }
 
     /**
      * a() and c() map position 0 to evaluations and any other position to claim; b() returns 2.
      */
-    public static class FeedbackAndInfoAdapter extends m {
-        FeedbackAndInfoAdapter(i fragmentManager) {
+    public static class FeedbackAndInfoAdapter extends FragmentPagerAdapter {
+        FeedbackAndInfoAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             return (position == 0) ? new CertificateEvaluationsFragment() : new CertificateClaimFragment();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return (position == 0) ? Strings.getEvaluationsTabTitle() : Strings.getClaimTabTitle();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }
@@ -102,23 +102,23 @@ public class FeedbackPagerFragment extends BaseFragment {
     /**
      * a() and c() ignore the position and always give evaluations.
      */
-    public static class FeedbackOnlyAdapter extends m {
-        FeedbackOnlyAdapter(i fragmentManager) {
+    public static class FeedbackOnlyAdapter extends FragmentPagerAdapter {
+        FeedbackOnlyAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             return new CertificateEvaluationsFragment();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return Strings.getEvaluationsTabTitle();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
     }
@@ -126,23 +126,23 @@ public class FeedbackPagerFragment extends BaseFragment {
     /**
      * a() builds a new EmptyFragment with the info message on each call.
      */
-    public static class InfoOnlyAdapter extends m {
-        InfoOnlyAdapter(i fragmentManager) {
+    public static class InfoOnlyAdapter extends FragmentPagerAdapter {
+        InfoOnlyAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             return EmptyFragment.newInstance(Strings.getInfoMessage());
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return Strings.getInfoTabTitle();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
     }

@@ -12,7 +12,7 @@ import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.product.Product;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.common.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.model2.Intro;
 import com.selbero.azimov.model2.logging.Logger;
@@ -128,7 +128,7 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
                   if (success) {
                     requestNextPage();
                   } else {
-                    MessageFactory.createToast().setText(AppResources.StringRes.generic_error_msg).show();
+                    MessageFactory.createToast().setTextResId(AppResources.StringRes.generic_error_msg).show();
                   }
                 }
               }
@@ -260,6 +260,6 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
   }
 
   private void trackEvent(AnalyticsEvent event) {
-    Product.getInstance().getAnalytics().trackEvent(event);
+    Product.getInstance().getAnalytics().track(event);
   }
 }

@@ -70,7 +70,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
     // restore last position
     ((IntroPresenter) getPresenter()).restoreState(savedInstanceState);
 
-    f(true);
+    setHasOptionsMenu(true);
   }
 
   protected IntroPresenter buildPresenter() {

@@ -92,7 +92,7 @@ class IntroPresenter extends BasePresenter<IntroPagerView> {
       Intro target = visiblePages.get(getPosition());
 
       // Records the skip using the current page's action text, then advances.
-      Product.getInstance().getAnalytics().trackEvent(new AnalyticsEvent2(
+      Product.getInstance().getAnalytics().track(new AnalyticsEvent2(
           "/intro", "Skip", target.getActionText()));
     }
 
@@ -178,7 +178,7 @@ class IntroPresenter extends BasePresenter<IntroPagerView> {
       view.showPage(getLastIndex());
 
       // track this event
-      Product.getInstance().getAnalytics().trackEvent(new AnalyticsEvent2("/intro", "Skip All", null));
+      Product.getInstance().getAnalytics().track(new AnalyticsEvent2("/intro", "Skip All", null));
     }
   }
 

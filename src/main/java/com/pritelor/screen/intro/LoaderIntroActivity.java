@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.BaseActivity;
-import com.selbero.azimov.common.NavigableScreen;
+import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.model2.Intro;
 import com.selbero.azimov.model2.ThemeManager;

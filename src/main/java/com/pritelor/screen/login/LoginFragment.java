@@ -26,13 +26,13 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
     private EmptyView emptyView;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableTracking();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_login, container, false);
     }
 
@@ -51,15 +51,15 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         emptyView = view.findViewById(AppResources.IdRes.ev_empty);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ((LoginPresenter) requirePresenter()).onLoginRequested(getNavigation());
     }
 
@@ -68,7 +68,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
      *
      * @param event {@link AttendeeApi.SyncCompletedEvent}
      */
-    @h
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         // Any completed attendee sync re-runs the prompt check, so a login made elsewhere moves
         // the screen on.
@@ -104,7 +104,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
 
         // Success and error both put the empty view back into state 2, the same state used when
         // the prompt is first shown.
-        emptyViewBuilder.setLoginRequest(s(), a(AppResources.StringRes.login), new AttendeeApi.LoginResultListener() {
+        emptyViewBuilder.setLoginRequest(getActivity(), getString(AppResources.StringRes.login), new AttendeeApi.LoginResultListener() {
             @Override
             public void onSuccess() {
                 emptyView.setState(2);
@@ -140,7 +140,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
 
     @Override
     public void navigateNext() {
-        v().b();
+        getFragmentManager().popBackStack();
     }
 
     protected LoginView getLoginView() {

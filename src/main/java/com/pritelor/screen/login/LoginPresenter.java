@@ -63,7 +63,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             // A null result counts as a failure and falls back to the prompt.
                             if (result != null && result.booleanValue()) {
                                 MessageFactory.createToast()
-                                        .setMessage(AppResources.StringRes.login_passwordless_login_success_toast_msg)
+                                        .setTextResId(AppResources.StringRes.login_passwordless_login_success_toast_msg)
                                         .setDuration(ToastBuilder.ToastDuration.LONG)
                                         .show();
                                 submit();

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
 import com.pritelor.screen.search2.SearchScreen;
@@ -70,9 +70,9 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     };
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         Nav navigation = getNavigation();
         // Without navigation, the screen falls back to the plain /search path.
@@ -93,18 +93,18 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_search_tabs, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         viewPager = view.findViewById(AppResources.IdRes.vp_fragment_viewpager);
         tabStrip = view.findViewById(AppResources.IdRes.pts_fragment_tab_strip);
 
-        pagerAdapter = new SearchTabsAdapter(w());
+        pagerAdapter = new SearchTabsAdapter(getChildFragmentManager());
         pagerAdapter.setListener(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.a(this);
@@ -119,8 +119,8 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // build the search view
         MenuItem item = menu.findItem(AppResources.IdRes.action_search);
@@ -140,8 +140,8 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // Drops pending searches and detaches the listener, so no search runs until I() reattaches
         // it.
         cancelPendingSearch();
@@ -152,8 +152,8 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         if (null != searchView) {
             // Re-applying the text also starts a search on the current tab.
@@ -165,14 +165,14 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the current search text
         outState.putString(searchTextKey, searchText);
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         SearchScreen searchFragment = pagerAdapter.getSearchFragment(position);
         if (searchFragment != null) {
             // Selecting a tab searches it at once. Tracking runs on the serial executor, off this
@@ -206,7 +206,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
         super.setPanelMode(layoutMode);
 
         // Pass the layout mode on to all child fragments
-        for (androidx.fragment.app.Fragment fragment : w().e()) {
+        for (androidx.fragment.app.Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof NavigableScreen) {
                 ((NavigableScreen) fragment).setPanelMode(layoutMode);
             }
@@ -219,7 +219,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
      * @param text text to search for
      */
     @Override
-    public boolean a(String text) {
+    public boolean onQueryTextSubmit(String text) {
         searchText = text;
         performSearch();
         return false;
@@ -230,7 +230,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
      * Pausing the fragment cancels pending scheduled searches.
      */
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         searchText = newText;
         // The setting is in seconds; 0.5 gives 500 ms. Each change restarts the wait, so only the
         // last text is searched.
@@ -239,11 +239,11 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     private void selectCurrentTab() {
         // Reuses the selection path, so the current tab is searched and tracked as if it had been
         // picked.
-        a_(viewPager.getCurrentItem());
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     /**

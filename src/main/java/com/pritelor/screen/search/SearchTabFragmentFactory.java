@@ -22,7 +22,7 @@ public class SearchTabFragmentFactory implements Nav.FragmentFactory {
 
         Bundle args = new Bundle();
         NavUtil.putToBundle(navigation, args);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -13,7 +13,7 @@ import com.selbero.azimov.util.AppUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchTabsAdapter extends m {
+public class SearchTabsAdapter extends FragmentPagerAdapter {
 
     private List<Nav> tabs = new ArrayList<>();
     /**
@@ -21,11 +21,11 @@ public class SearchTabsAdapter extends m {
      * find it in the fragment manager later.
      */
     private SparseArray<String> fragmentTags = new SparseArray<>();
-    private final i fragmentManager;
+    private final FragmentManager fragmentManager;
     private boolean initialized = false;
     private Listener listener;
 
-    public SearchTabsAdapter(i fm) {
+    public SearchTabsAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
     }
@@ -57,7 +57,7 @@ public class SearchTabsAdapter extends m {
     }
 
     @Override
-    public androidx.fragment.app.Fragment a(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         Nav tab = getTab(position);
         if (tab != null) {
             androidx.fragment.app.Fragment fragment = tab.getFragment();
@@ -70,12 +70,12 @@ public class SearchTabsAdapter extends m {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         Nav tab = getTab(position);
         if (tab != null) {
             return tab.getDisplayTitle();
@@ -84,8 +84,8 @@ public class SearchTabsAdapter extends m {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
         if (fragment != null) {
             fragmentTags.put(position, fragment.l());
         }
@@ -93,8 +93,8 @@ public class SearchTabsAdapter extends m {
     }
 
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
         // The listener fires once, on the first call only. A listener set after that is never
         // told.
         if (!initialized) {

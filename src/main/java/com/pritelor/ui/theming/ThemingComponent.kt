@@ -78,5 +78,5 @@ open class ThemingComponent constructor(
     /**
      * Nothing is built at load time; each dependency is created on first access.
      */
-    override fun onLoad() = Unit
+    override fun init() = Unit
 }

@@ -93,7 +93,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     this.clickListener = clickListener;
     this.hidePictures = hidePictures;
 
-    final com.selbero.azimov.model.LayoutMode mode = this.owner.getLayoutMode();
+    final com.selbero.azimov.model.LayoutMode mode = this.owner.getPanelMode();
     // These two flags are passed to the child-link query in buildRowView, so nested rows are
     // filtered with the same layout mode as this screen.
     this.showHeaderImage = com.selbero.azimov.util.AppUtil.isTabletMasterPane(
@@ -295,7 +295,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 .placeholder(d)
                 .start();
           } else {
-            Drawable id = com.selbero.azimov.model2.ResourceUtils.getDrawable(context,
+            Drawable id = com.selbero.azimov.model2.ResourceUtils.getDrawableByName(context,
                 icon);
             // An unknown drawable name falls back to the default icon.
             thumbnail.setImageDrawable(id == null ? d : id);

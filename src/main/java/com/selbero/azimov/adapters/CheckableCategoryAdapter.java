@@ -177,7 +177,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
                 txtSelection.setText(selection);
                 txtSelection.setTextColor(tc);
 
-                ResourceUtils.setViewBackground(txtSelection, bg);
+                ResourceUtils.setBackground(txtSelection, bg);
                 // set up
                 imgArrow.setVisibility(View.GONE);
                 txtSelection.setVisibility(View.VISIBLE);

@@ -777,7 +777,7 @@ public class DetailRowAdapter extends RowAdapter {
 
 			// Check for already downloaded
 			final String serial = Event2.getOriginalSerial(id);
-			if (Product.getInstance().createSyncService().isDownloaded(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getStoragePath()), serial, doc)) {
+			if (Product.getInstance().createSyncService().isDownloaded(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
 				((ImageView) view.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download_completed);
 			} else {
 				((ImageView) view.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download);
@@ -826,7 +826,7 @@ public class DetailRowAdapter extends RowAdapter {
 		// Do the download
 		final DetailRowAdapter adapter = this;
 
-		Product.getInstance().createSyncService().download(activity, PidTable.getInstance(context).getOriginalCode(StorageUtils.getStoragePath()), serial, doc,
+		Product.getInstance().createSyncService().download(activity, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc,
 				(serial2, file, errorMessage, success) -> adapter.onDownloadFinished(loadingDialog, v, doc, serial2, file, errorMessage, success),
 				(processed, total) -> onDownloadProgress(loadingDialog, processed, total));
 	}

@@ -76,7 +76,7 @@ public class EventAdapter2 extends RowAdapter {
     protected String headerTitle = null;
 
     public EventAdapter2(
-            e activity,
+            FragmentActivity activity,
             Cursor c,
             View.OnClickListener listener,
             String eventFilter)
@@ -511,7 +511,7 @@ public class EventAdapter2 extends RowAdapter {
     private static void openRegistrationPage(Context context, DialogInterface dialog, int i) {
         // The registration link is resolved for the current storage key. Nothing opens when it is
         // empty.
-        String regLink = PidTable.getInstance(context).getRegistrationLink(StorageUtils.getStorageKey());
+        String regLink = PidTable.getInstance(context).getRegistrationLink(StorageUtils.getPid());
         if (!TextUtils.isEmpty(regLink)) {
             AppUtil.openUrlAddingScheme(context, regLink, false);
         }
@@ -527,7 +527,7 @@ public class EventAdapter2 extends RowAdapter {
      * @return the instance created
      */
     public static EventAdapter2 createAdapter(
-            e activity,
+            FragmentActivity activity,
             Cursor c,
             View.OnClickListener listener,
             String eventFilter)
@@ -908,12 +908,12 @@ public class EventAdapter2 extends RowAdapter {
         showReminderDialog(activity, eventId);
     }
 
-    public static void showReminderDialog(e activity, long eventId) {
+    public static void showReminderDialog(FragmentActivity activity, long eventId) {
         // show reminder dialog
         EventReminderDialog dialog = new EventReminderDialog();
         Bundle args = new Bundle();
         args.putLong("event_serial", eventId);
-        dialog.g(args);
+        dialog.setArguments(args);
         // The dialog is shown only while the activity is not finishing.
         if (!activity.isFinishing()) {
             dialog.a(activity.l(), "dialog");
@@ -1006,7 +1006,7 @@ public class EventAdapter2 extends RowAdapter {
         Drawable rightIcon;
         if (tagImageView == null || tagImageView.getTag(R.id.top_right_icon) == null) {
             // the regular situation is that we resolve this icon from the row value
-            rightIcon = ResourceUtils.getDrawable(context, col_left_image);
+            rightIcon = ResourceUtils.getDrawableByName(context, col_left_image);
         }
         else {
             // but the registration binding may override it by tagging the tag view [img_registration]

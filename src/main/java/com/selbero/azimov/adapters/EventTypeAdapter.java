@@ -432,7 +432,7 @@ public class EventTypeAdapter extends RowAdapter {
      */
     protected void bindTopRightIcon(Context context, ViewCache viewCache, String topRightImagerUrl) {
 
-        Drawable resrc = ResourceUtils.loadDrawable(context, topRightImagerUrl);
+        Drawable resrc = ResourceUtils.getDrawableByName(context, topRightImagerUrl);
 
         View viewById = viewCache.get(R.id.top_right_icon);
 

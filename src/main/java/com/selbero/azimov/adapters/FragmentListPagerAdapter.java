@@ -33,7 +33,7 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPage
     }
 
     @Override
-    public androidx.fragment.app.Fragment a(final int i) {
+    public androidx.fragment.app.Fragment getItem(final int i) {
         // get nav item
         Nav item = items.get(i);
         // A null entry gives a null fragment here and an empty title in c().
@@ -41,12 +41,12 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPage
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public CharSequence c(final int position) {
+    public CharSequence getPageTitle(final int position) {
         Nav item = items.get(position);
         return item != null ? item.getDisplayTitle() : "";
     }
@@ -70,9 +70,9 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPage
     }
 
     @Override
-    public void b(final ViewGroup container, final int position, final Object object) {
+    public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
         // The superclass runs first; then the object passed in becomes the current fragment.
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
 
         // save the current fragment
         androidx.fragment.app.Fragment activeFragment = (androidx.fragment.app.Fragment) object;

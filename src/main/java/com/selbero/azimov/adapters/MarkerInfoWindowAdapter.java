@@ -13,7 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.listeners.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Venue;
 import com.selbero.azimov.util.ImageCache;
 import com.selbero.azimov.util.ImageUtils;
@@ -42,7 +42,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View b(final Marker marker) {
+    public View getInfoContents(final Marker marker) {
         // The same view instance is returned every time, so it shows whatever the last populate
         // call wrote.
         populate(marker, infoView);
@@ -97,7 +97,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                         // adapter's lifetime triggers e(), even if a later
                                         // populate starts another load.
                                         needsRefresh = false;
-                                        marker.e();
+                                        marker.showInfoWindow();
                                     }
                                 }
                             }).start();
@@ -112,7 +112,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             }
 
             // set invariant info
-            title.setText(marker.c());
+            title.setText(marker.getTitle());
 
             // check event count
             int count = venue.countEvents(true);
@@ -138,10 +138,10 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             }
         } else if (markerTag.type == MarkerTag.MarkerType.USER_PIN) {
             // user pin
-            image.setImageDrawable(ContextCompat.a(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
+            image.setImageDrawable(ContextCompat.getDrawable(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
             // Tag types other than VENUE and USER_PIN fall through both branches and change
             // nothing.
-            title.setText(marker.c());
+            title.setText(marker.getTitle());
             subtitle.setVisibility(View.GONE);
         }
     }
@@ -150,7 +150,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      * Always returns null; all marker content is built in b().
      */
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
@@ -162,7 +162,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      */
     protected MarkerTag parseTag(Marker marker) {
         // split data from tag
-        String[] parts = marker.d().split("-");
+        String[] parts = marker.getSnippet().split("-");
         // validate
         return parts.length == 3 ? new MarkerTag(parts[0], parts[1], parts[2]) : null;
     }

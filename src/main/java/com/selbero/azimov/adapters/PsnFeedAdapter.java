@@ -69,7 +69,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The key must match ARG_LIKES, which LikedListDialog reads its entries
                         // back from.
                         args.putParcelableArrayList(LikedListDialog.ARG_LIKES, likes);
-                        dialog.g(args);
+                        dialog.setArguments(args);
                         Logger.logWarning(new FragmentEvent(dialog, "like_picker"));
                     }
                 }
@@ -366,10 +366,10 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * no entries.
          */
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // get the likes data
-            List<Message2.LikeEntry> likes = m().getParcelableArrayList(ARG_LIKES);
+            List<Message2.LikeEntry> likes = getArguments().getParcelableArrayList(ARG_LIKES);
 
             // get the names and entry list
             String[] entries = new String[likes == null ? 0 : likes.size()];
@@ -381,7 +381,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // create the dialog
             androidx.appcompat.app.AlertDialog.Builder builder =
-                    new androidx.appcompat.app.AlertDialog.Builder(s());
+                    new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             // Entries are filled in list order, so the tapped index 'which' selects the matching
             // like.
             builder.a(com.selbero.azimov.AppResources.StringRes.dialog_title_psn_message_liked_list)

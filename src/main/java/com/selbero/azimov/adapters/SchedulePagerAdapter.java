@@ -79,7 +79,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
      * Returns count of items
      */
     @Override
-    public int b() {
+    public int getCount() {
         // Changes only through setCount.
         return count;
     }
@@ -88,7 +88,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
      * Create item
      */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         // try to recycle
         View newView;
@@ -199,7 +199,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
      * Destroy item
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         // remove from container
         View view = (View) object;
@@ -214,7 +214,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // Page objects are the views themselves.
         return view == o;
     }
@@ -229,7 +229,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles are just the position as text, e.g. "0".
         return String.valueOf(position);
     }

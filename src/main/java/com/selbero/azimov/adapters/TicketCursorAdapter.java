@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.game.GameApi;

@@ -187,7 +187,7 @@ public enum ApiEndpoint {
    * @return the url based on the current event id.
    */
   public String getUrl() {
-    return getUrl(StorageUtils.getEventId());
+    return getUrl(StorageUtils.getPid());
   }
 
   /**

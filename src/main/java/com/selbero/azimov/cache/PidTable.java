@@ -521,7 +521,7 @@ public class PidTable {
      * @return
      */
     public String getCurrentPidCode(final Context ctx) {
-        return getOriginalCode(StorageUtils.getCode());
+        return getOriginalCode(StorageUtils.getPid());
     }
 
     /**

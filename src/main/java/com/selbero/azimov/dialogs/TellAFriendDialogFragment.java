@@ -23,7 +23,7 @@ import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.AppListAdapter;
 import com.selbero.azimov.exceptions.LoginRequiredException;
-import com.selbero.azimov.listeners.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.services.FacebookApi;
 import com.selbero.azimov.util.ShareUtil;
 

@@ -197,7 +197,7 @@ public class AboutFragment extends CursorListFragment2 {
         // This is in addition to any feedback row.
         if (navigation != null && TextUtils.equals(navigation.getTarget(), "send_feedback")) {
             // open feedback email
-            sendFeedbackEmail(ay());
+            sendFeedbackEmail(requireActivity());
         }
     }
 
@@ -211,7 +211,7 @@ public class AboutFragment extends CursorListFragment2 {
      */
     protected void addLinkItem(com.b.a.a.a_2 adapter, String title, final String url, String iconUrl) {
         // Link rows always get an icon url and a fallback drawable, whatever useIcons says.
-        adapter.a(RowBuilder.of(s(), title)
+        adapter.a(RowBuilder.of(getActivity(), title)
             .iconUrl(iconUrl)
             .iconRes(AppResources.DrawableIds.ic_social_website)
             .onClick((view) -> {
@@ -221,8 +221,8 @@ public class AboutFragment extends CursorListFragment2 {
 
     private void openLink(String url, View view) {
         // only if network is available
-        if (NetworkUtils.checkConnection() && !TextUtils.isEmpty(url)) {
-            AppUtil.LinkOpener.createForContext(s(), url).open();
+        if (NetworkUtils.isOnline() && !TextUtils.isEmpty(url)) {
+            AppUtil.LinkOpener.createForContext(getActivity(), url).open();
         }
     }
 
@@ -233,7 +233,7 @@ public class AboutFragment extends CursorListFragment2 {
      */
     protected void addImageItem(com.b.a.a.a_2 adapter) {
         // look for image
-        ImageView logo = new AzimovImageView(s());
+        ImageView logo = new AzimovImageView(getActivity());
         // The view is added straight to the list, so it needs AbsListView params: full width,
         // height from content.
         logo.setLayoutParams(new AbsListView.LayoutParams(
@@ -241,7 +241,7 @@ public class AboutFragment extends CursorListFragment2 {
             AbsListView.LayoutParams.WRAP_CONTENT));
         logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        Drawable drawable = DrawableResolver.with(s())
+        Drawable drawable = DrawableResolver.with(getActivity())
             .drawableRes(AppResources.DrawableIds.info_res_info_logo)
             .get();
         logo.setImageDrawable(drawable);
@@ -269,11 +269,11 @@ public class AboutFragment extends CursorListFragment2 {
         String description = "";
 
         // add device id for support
-        if (u().getBoolean(AppResources.BoolRes.info_show_uuid)) {
+        if (getResources().getBoolean(AppResources.BoolRes.info_show_uuid)) {
             // Only a NullPointerException is caught, and it finishes the host activity instead of
             // building the row.
             try {
-                UUID uuid = UUID.fromString(AppUtil.getUniqueId(s()));
+                UUID uuid = UUID.fromString(AppUtil.getUniqueId(getActivity()));
                 // Only the high 64 bits are shown. Math.abs leaves Long.MIN_VALUE negative,
                 // because its positive value overflows a long.
                 long uuidLong = Math.abs(uuid.getMostSignificantBits());
@@ -283,7 +283,7 @@ public class AboutFragment extends CursorListFragment2 {
                 description += "\n\n";
                 description += getString(AppResources.StringRes.x_uuid, String.valueOf(uuidLong));
             } catch (NullPointerException e) {
-                s().finish();
+                getActivity().finish();
             }
         }
 
@@ -297,12 +297,12 @@ public class AboutFragment extends CursorListFragment2 {
         // add description
         if (!TextUtils.isEmpty(description)) {
             // add body
-            AzimovTextView body = new AzimovTextView(s());
+            AzimovTextView body = new AzimovTextView(getActivity());
             ViewUtils.setHtmlText(description, body);
 
             // set styles
             body.setLineSpacing(
-                DimensionResolver.with(s()).dimenRes(AppResources.DimenRes.line_space_extra_description).get(), 1);
+                DimensionResolver.with(getActivity()).dimenRes(AppResources.DimenRes.line_space_extra_description).get(), 1);
             // 10dp is converted to pixels and applied equally on all four sides.
             int padding = AppUtil.dpToPx(10);
             body.setPadding(padding, padding, padding, padding);
@@ -313,12 +313,12 @@ public class AboutFragment extends CursorListFragment2 {
     private void addRateItem(com.b.a.a.a_2 adapter, String title) {
         // The default rows pass null, so they always use the localized title.
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.rate_this_app);
+            title = requireActivity().getString(AppResources.StringRes.rate_this_app);
         }
         // This reads the setting again rather than the useIcons field. Both come from
         // AppSettings.useAboutIcons().
         boolean showIcons = AppSettings.useAboutIcons();
-        RowBuilder builder = RowBuilder.of(s(), title);
+        RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (showIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_rate);
         }
@@ -326,14 +326,14 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void onRateClick(View view) {
-        AboutFragment.rateApp(s());
+        AboutFragment.rateApp(getActivity());
     }
 
     private void addFeedbackItem(com.b.a.a.a_2 adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.send_feedback);
+            title = requireActivity().getString(AppResources.StringRes.send_feedback);
         }
-        RowBuilder builder = RowBuilder.of(s(), title);
+        RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_feedback);
         }
@@ -341,15 +341,15 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void onFeedbackClick(View view) {
-        AboutFragment.sendFeedbackEmail(s());
+        AboutFragment.sendFeedbackEmail(getActivity());
     }
 
     private void addTermsItem(com.b.a.a.a_2 adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.view_terms_of_service_title);
+            title = requireActivity().getString(AppResources.StringRes.view_terms_of_service_title);
         }
 
-        RowBuilder builder = RowBuilder.of(s(), title);
+        RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_view_terms_of_service);
         }
@@ -357,14 +357,14 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void onTermsClick(View view) {
-        openTermsUri(s());
+        openTermsUri(getActivity());
     }
 
     private void addDpoEmailItem(com.b.a.a.a_2 adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
+            title = requireActivity().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
         }
-        RowBuilder builder = RowBuilder.of(s(), title);
+        RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
         }
@@ -372,14 +372,14 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void onDpoEmailClick(View view) {
-        sendDpoEmail(s());
+        sendDpoEmail(getActivity());
     }
 
     private void addDpoUrlItem(com.b.a.a.a_2 adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
+            title = requireActivity().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
         }
-        RowBuilder builder = RowBuilder.of(s(), title);
+        RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
         }
@@ -387,7 +387,7 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void onDpoUrlClick(View view) {
-        openDpoUri(s());
+        openDpoUri(getActivity());
     }
 
     /**
@@ -397,9 +397,9 @@ public class AboutFragment extends CursorListFragment2 {
      */
     private void addPoweredByItem(com.b.a.a.a_2 adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.powered_by_company);
+            title = requireActivity().getString(AppResources.StringRes.powered_by_company);
         }
-        RowBuilder builder = RowBuilder.of(s(), title);
+        RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_eventbase);
         }
@@ -417,9 +417,9 @@ public class AboutFragment extends CursorListFragment2 {
      */
     private void addShareItem(com.b.a.a.a_2 adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.tell_a_friend);
+            title = requireActivity().getString(AppResources.StringRes.tell_a_friend);
         }
-        RowBuilder builder = RowBuilder.of(s(), title);
+        RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_tellafriend);
         }
@@ -427,17 +427,17 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void onShareClick(View view) {
-        AboutFragment.showDialog(s());
+        AboutFragment.showDialog(getActivity());
     }
 
     private void addSettingsItem(com.b.a.a.a_2 adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = ay().getString(AppResources.StringRes.app_preferences);
+            title = requireActivity().getString(AppResources.StringRes.app_preferences);
         }
         // The title is resolved first, but the row is added only when the settings screen has at
         // least one feature.
-        if (SettingsFragment.hasAnyFeature(ay())) {
-            RowBuilder builder = RowBuilder.of(s(), title);
+        if (SettingsFragment.hasAnyFeature(requireActivity())) {
+            RowBuilder builder = RowBuilder.of(getActivity(), title);
             if (useIcons) {
                 builder.iconRes(AppResources.DrawableIds.ic_social_settings);
             }
@@ -545,7 +545,7 @@ public class AboutFragment extends CursorListFragment2 {
         if (!TextUtils.isEmpty(uri)) {
             // Nothing opens when the resource string is empty. The URL is opened with s(), not the
             // passed context.
-            AppUtil.openUrl(s(), uri);
+            AppUtil.openUrl(getActivity(), uri);
         }
     }
 
@@ -593,7 +593,7 @@ public class AboutFragment extends CursorListFragment2 {
     private void openDpoUri(Context context) {
         String uri = context.getString(AppResources.StringRes.terms_of_service_contact_data_protection_officer_uri);
         if (!TextUtils.isEmpty(uri)) {
-            AppUtil.openUrl(s(), uri);
+            AppUtil.openUrl(getActivity(), uri);
         }
     }
 
@@ -604,7 +604,7 @@ public class AboutFragment extends CursorListFragment2 {
      */
     public static void rateApp(Activity activity) {
         // Offline, nothing happens: no store page, no analytics, no gamification.
-        if (NetworkUtils.checkConnection()) {
+        if (NetworkUtils.isOnline()) {
             // track analytics
             Product.getInstance().getAnalytics().track(
                 new AnalyticsEvent2("About This App", "Rate this App", ""));
@@ -629,12 +629,12 @@ public class AboutFragment extends CursorListFragment2 {
 
     private void openPoweredByWebsite() {
         // only if network is available
-        if (NetworkUtils.checkConnection()) {
+        if (NetworkUtils.isOnline()) {
             // The website opens only when online and the string resource is non-empty.
             String website = getString(AppResources.StringRes.powered_by_website);
 
             if (!TextUtils.isEmpty(website)) {
-                AppUtil.openUrl(s(), website);
+                AppUtil.openUrl(getActivity(), website);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.LoginActivity;
-import com.selbero.azimov.callback.DatabaseUpdateCallback;
+import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.model2.BannerUrls;
 import com.selbero.azimov.model2.DisplayMetricsHelper;
 import com.selbero.azimov.model2.Event;
@@ -128,7 +128,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
         bindClickListener();
 
         // Prepare the event api request
-        prepareEventRequest(s());
+        prepareEventRequest(getActivity());
 
         // Load the event
         loadEvent(getCidEvent());
@@ -286,10 +286,10 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
             CacheRecordTable.getInstance(context).storeInterval(apiRequest.buildUri(), AppSettings.getCacheIntervalMinutes() * 60);
 
             // Check context
-            if (A()) return;
+            if (isDetached()) return;
 
             // Get the activity
-            final Activity activity = s();
+            final Activity activity = getActivity();
             // The callback's thread isn't assumed. List and status view changes are posted to the
             // UI thread.
             if (activity == null) return;
@@ -300,11 +300,11 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
         } else {
 
             // Check context
-            if (A()) return;
+            if (isDetached()) return;
 
 
             // Get the activity
-            final Activity activity = s();
+            final Activity activity = getActivity();
             if (activity == null) return;
 
             // Mark the state as failed
@@ -339,7 +339,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     protected void updateStatusIndicator() {
 
         // Dont run when we are no longer attached
-        if (!z()) return;
+        if (!isAdded()) return;
 
         // Fragment.getString throws IllegalStateException when the fragment is not attached to an
         // activity. That case is logged instead of crashing.
@@ -446,7 +446,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
      * @param view the view
      */
     private void openLogin(final View view) {
-        startActivity(new Intent(s(), LoginActivity.class));
+        startActivity(new Intent(getActivity(), LoginActivity.class));
     }
 
     @Override
@@ -454,7 +454,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
         super.onAttach(context);
 
         // Bind the picker listener
-        pickerListener = new EventPickHandler(s());
+        pickerListener = new EventPickHandler(getActivity());
     }
 
     /**

@@ -63,8 +63,8 @@ public class ActionLinksFragment extends AdBannerListFragment {
         
         // The ad placement flags depend on the panel mode. They are read by each section query and
         // loader, and recomputed in setPanelMode.
-        showAdsTop = AppUtil.isTabletMasterPane(this.s(),this.getPanelMode());
-        showAdsBottom = AppUtil.isLandscapeMasterPane(this.s(),this.getPanelMode());
+        showAdsTop = AppUtil.isTabletMasterPane(this.getActivity(),this.getPanelMode());
+        showAdsBottom = AppUtil.isLandscapeMasterPane(this.getActivity(),this.getPanelMode());
     }
     
     @Override
@@ -73,7 +73,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
         resetState();
         
         // initialize the listview appropriately
-        Nav nav = NavUtils.parse(m());
+        Nav nav = NavUtils.parse(getArguments());
         // Without navigation no adapter is set and the list stays as it was.
         if(nav == null) { return; } // get out
 
@@ -111,8 +111,8 @@ public class ActionLinksFragment extends AdBannerListFragment {
         // The cursor is only used to list sections; each section's rows come from its own loader.
         obsCursor.close();
                                         
-        a().setAdapter(adapter);
-        a().setDivider(null);
+        getListView().setAdapter(adapter);
+        getListView().setDivider(null);
         
         // show any background and style if necessary
         String themeRef = "action_links_background" + (navRef.equals("0") ? "" : "_" + navRef);
@@ -121,10 +121,10 @@ public class ActionLinksFragment extends AdBannerListFragment {
         Drawable background = ThemeManager.ThemeDrawableBuilder.of(this.getAppContext()).withKey(themeRef).build();
         Boolean hasBackground = background != null;
         if(hasBackground) {
-            ResourceUtils.setBackground(a(), background);
+            ResourceUtils.setBackground(getListView(), background);
         }
-        ViewUtils.styleListView(this.s(), a(), !hasBackground);
-        a(true); // we are displaying!
+        ViewUtils.styleListView(this.getActivity(), getListView(), !hasBackground);
+        setListShown(true); // we are displaying!
         
     }
 
@@ -138,12 +138,12 @@ public class ActionLinksFragment extends AdBannerListFragment {
     }
         
     @Override
-    public void f() {
-        super.f();        
+    public void onStart() {
+        super.onStart();        
         // lock the orientation to portrait if the banner is to be displayed
-        if(setupAdBanner() && s().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if(setupAdBanner() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.lockedOrientation = true;
-            s().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
     
@@ -153,11 +153,11 @@ public class ActionLinksFragment extends AdBannerListFragment {
     
     
     @Override
-    public void g() {
-        super.g();        
+    public void onStop() {
+        super.onStop();        
         // unlock orientation when we no longer need a banner
-        if(setupAdBanner() && s().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && this.lockedOrientation == false) {
-            s().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        if(setupAdBanner() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && this.lockedOrientation == false) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
         
@@ -176,10 +176,10 @@ public class ActionLinksFragment extends AdBannerListFragment {
                     @Override
                     public void onClick(View v) {
                         // set check
-                        a().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+                        getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                         // Single choice mode means the clicked row is the only one shown as
                         // checked.
-                        a().setItemChecked(a().getPositionForView(v), true);                        
+                        getListView().setItemChecked(getListView().getPositionForView(v), true);                        
                     }
                 }
         );
@@ -192,7 +192,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
         args.putString("sectionRef", sectionRef);
         args.putString("parentRef", parentRef);
         args.putString("navigationPageRef", navRef);
-        G().b(position, args, this);        
+        getLoaderManager().restartLoader(position, args, this);        
     }
       
     @Override
@@ -206,13 +206,13 @@ public class ActionLinksFragment extends AdBannerListFragment {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // get section adapter        
-        sectionAdapters.get(loader.r()).swapCursor(data);
+        sectionAdapters.get(loader.getId()).swapCursor(data);
         super.onLoadFinished(loader, data);
     }
     
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        ActionLinksAdapter sectionAdapter = sectionAdapters.get(loader.r());
+        ActionLinksAdapter sectionAdapter = sectionAdapters.get(loader.getId());
         if(sectionAdapter != null) {
             sectionAdapter.swapCursor(null);
         }
@@ -229,9 +229,9 @@ public class ActionLinksFragment extends AdBannerListFragment {
      */
     @Override
     public void setPanelMode(LayoutMode mode) {
-        this.showAdsTop = AppUtil.isTabletMasterPane(s(),getPanelMode());
-        this.showAdsBottom = AppUtil.isLandscapeMasterPane(s(),getPanelMode());
-        if(H() != null) {
+        this.showAdsTop = AppUtil.isTabletMasterPane(getActivity(),getPanelMode());
+        this.showAdsBottom = AppUtil.isLandscapeMasterPane(getActivity(),getPanelMode());
+        if(getView() != null) {
             initLoader();
         }
     }

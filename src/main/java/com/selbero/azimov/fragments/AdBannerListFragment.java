@@ -35,7 +35,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     private View listView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_list_with_ad_banners, container, false);
     }
 
@@ -44,8 +44,8 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adBannerContainer = (FrameLayout) view.findViewById(AppResources.IdRes.banner_ad);
         emptyView = (EmptyView) view.findViewById(AppResources.IdRes.empty_view);
@@ -72,8 +72,8 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         if (adBannerView != null) {
             adBannerView.resume();
@@ -81,8 +81,8 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         if (adBannerView != null) {
             adBannerView.pause();
@@ -94,24 +94,24 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     protected String getEmptyActionLabel() {
-        return a(AppResources.StringRes.login);
+        return getString(AppResources.StringRes.login);
     }
 
     protected View.OnClickListener getEmptyActionListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AttendeeApi.getInstance().syncThenPrompt(s(), (AttendeeApi.Callback) null);
+                AttendeeApi.getInstance().syncThenPrompt(getActivity(), (AttendeeApi.Callback) null);
             }
         };
     }
 
     public String getEmptyTitle() {
-        return a(AppResources.StringRes.tba_title);
+        return getString(AppResources.StringRes.tba_title);
     }
 
     public String getEmptySubtitle() {
-        return a(AppResources.StringRes.tba_subtitle);
+        return getString(AppResources.StringRes.tba_subtitle);
     }
 
     public Drawable getEmptyIcon() {
@@ -121,7 +121,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         setEmptyState(cursor != null && cursor.getCount() > 0);
     }
 
@@ -141,7 +141,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a(boolean show) {
+    public void setListShown(boolean show) {
         if (emptyView == null || listView == null) {
             return;
         }
@@ -157,7 +157,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void b(boolean show) {
+    public void setListShownNoAnimation(boolean show) {
         a(show);
     }
 
@@ -165,7 +165,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     protected void initLoader() {
         this.adapter = new com.b.a.a.a_2();
         setupAdBanner();
-        this.a().setAdapter(adapter);
+        this.getListView().setAdapter(adapter);
     }
 
     private void setupAdBanner() {
@@ -184,8 +184,8 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
 
             // add a header view to add space
             if (this.headerView == null) {
-                this.headerView = new View(s());
-                a().addHeaderView(this.headerView);
+                this.headerView = new View(getActivity());
+                getListView().addHeaderView(this.headerView);
             }
 
             adBannerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -220,7 +220,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
                 }
             });
 
-            a().setOnScrollListener(new AbsListView.OnScrollListener() {
+            getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
                 boolean bannerShown = true;
 
                 @Override
@@ -252,9 +252,9 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void i() {
-        a().setAdapter(null);
-        super.i();
+    public void onDestroyView() {
+        getListView().setAdapter(null);
+        super.onDestroyView();
 
         headerView = null;
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.Strings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.TagCompletionAdapter;
@@ -57,10 +57,10 @@ public class AddTagsFragment extends BaseFragment
     }
     
     @Override
-    public void d(Bundle state) {
+    public void onActivityCreated(Bundle state) {
         // tagsManager must exist and findViews must run before the steps that use tagsHolder,
         // searchInput and suggestionsList.
-        super.d(state);               
+        super.onActivityCreated(state);               
         String serial = getNavigation().getSerial();
         tagsManager = new TagManager(serial);  
         findViews();        
@@ -70,7 +70,7 @@ public class AddTagsFragment extends BaseFragment
     }
 
     private void setupMaxHeight() {
-        View v = H();
+        View v = getView();
         if(v == null) { return; } // get out
         
         final MaxHeightScrollView scroll = (MaxHeightScrollView) v.findViewById(AppResources.IdRes.layout_scroll);
@@ -124,7 +124,7 @@ public class AddTagsFragment extends BaseFragment
     private void runSearch(String search) {
         Bundle args = new Bundle();
         args.putString("args_search", search);
-        G().b(123542, args, this);
+        getLoaderManager().restartLoader(123542, args, this);
     }
         
     private void addTagViews() {
@@ -149,8 +149,8 @@ public class AddTagsFragment extends BaseFragment
     }
     
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // tagsManager is null until d() has run, so listener registration is guarded.
         if(tagsManager != null) {
             tagsManager.addListener(this);        
@@ -158,15 +158,15 @@ public class AddTagsFragment extends BaseFragment
     }
     
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         if(tagsManager != null) {
             tagsManager.removeListener(this);
         }
     }
     
     private void findViews() {
-        View panel = H();
+        View panel = getView();
         if(panel != null) {
             tagsHolder = (ViewGroup) panel.findViewById(AppResources.IdRes.layout_tags_holder);
             suggestionsList = (ListView) panel.findViewById(AppResources.IdRes.list_auto_complete);
@@ -176,16 +176,16 @@ public class AddTagsFragment extends BaseFragment
     
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        ViewUtils.addActionMenuItem(menu,a(AppResources.StringRes.cancel).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addActionMenuItem(menu,getString(AppResources.StringRes.cancel).toUpperCase(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.finishActivity(s());
+                ActivityUtils.finishActivity(getActivity());
             }
         });
-        ViewUtils.addActionMenuItem(menu,a(AppResources.StringRes.save).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addActionMenuItem(menu,getString(AppResources.StringRes.save).toUpperCase(), new View.OnClickListener() {
             @Override
             public void onClick(final View v) {                
-                ((TextView)v).setText(a(AppResources.StringRes.saving).toUpperCase());
+                ((TextView)v).setText(getString(AppResources.StringRes.saving).toUpperCase());
                 // check if we've got a save ongoing already
                 if(isSaving) { return; } // get out
                 postEvent(new AnalyticsEvent2(getNavigation().getPath(), "Tags Saved", null));
@@ -202,7 +202,7 @@ public class AddTagsFragment extends BaseFragment
                             @Override
                             public void run() {
                                 ((TextView)v).setText(AppResources.StringRes.save);
-                                ActivityUtils.finishActivity(s());
+                                ActivityUtils.finishActivity(getActivity());
                             }
                         });
                     }
@@ -212,9 +212,9 @@ public class AddTagsFragment extends BaseFragment
     }
     
     @Override
-    public void g() {
+    public void onStop() {
         AppUtil.hideKeyboardForFragment(AddTagsFragment.this);
-        super.g();
+        super.onStop();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     @com.squareup.otto.Subscribe
     public void onMeetingChange(MeetingEvent event) {
         // the meeting list has changed, reload the event store
-        eventStore.startLoading(G());
+        eventStore.startLoading(getLoaderManager());
     }
 
     @com.squareup.otto.Subscribe
@@ -74,8 +74,8 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each item type keeps its own list, so a reload can remove exactly its own previous items
         // from allItems.
         itemsByType.put(RowEvent.class, new Vector<Item>());
@@ -83,7 +83,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
         itemsByType.put(DayEvent.class, new Vector<Item>());
         eventStore = new MeetingListLoader();
         eventStore.setListener(() -> reloadEvents());
-        dataManager = EventAdapter2.createAdapter(s(),
+        dataManager = EventAdapter2.createAdapter(getActivity(),
                 null,
                 null,
                 null);
@@ -92,7 +92,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
 
     private void reloadEvents() {
 
-        final androidx.fragment.app.FragmentActivity activity = s();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
 
         if(activity==null) {
             return;
@@ -210,13 +210,13 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // reload event store
-        eventStore.startLoading(G());
+        eventStore.startLoading(getLoaderManager());
 
         if(adapter==null) {
-            adapter = new EventListAdapter(s(), 
+            adapter = new EventListAdapter(getActivity(), 
                     AppResources.LayoutIds.row_1line, 
                     visibleItems
             );
@@ -236,14 +236,14 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     private void reloadCursor() {
         // Loader id 10 must match both the case in a(int, Bundle) and the id check in the cursor
         // callback.
-        G().b(10, null, this);
+        getLoaderManager().restartLoader(10, null, this);
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch(id) {
             case 10:{
-                Bundle extras = m();
+                Bundle extras = getArguments();
                 if(extras!=null) {
                     // get category query
                     String[] eventStoreTerms = extras.getStringArray("type");
@@ -253,7 +253,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
                         eventStoreTerms = new String[] {};
                     }
                     // handle query of events stored in the users calendar only
-                    return DbHolder.EventFavoriteStore.queryFavorites(s(), eventStoreTerms);
+                    return DbHolder.EventFavoriteStore.queryFavorites(getActivity(), eventStoreTerms);
                 }
             }
             break;
@@ -262,14 +262,14 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-        if(loader.r() == 10) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+        if(loader.getId() == 10) {
             loadItemsFromCursor(data);
         }
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // no-op
     }
 
@@ -303,13 +303,13 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         // clear variables
         eventStore = null;
         allItems.clear();
         itemsByType = null;
         adapter = null;
         // parent
-        super.K();
+        super.onDestroy();
     }
 }

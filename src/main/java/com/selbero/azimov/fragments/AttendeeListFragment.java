@@ -26,15 +26,15 @@ public class AttendeeListFragment extends LoaderListFragment {
     @Override
     protected SqlCursorLoader setupAdBanner() {
         String schema = AttendeeFavoriteStore.getSchema();
-        Bundle args = m();
+        Bundle args = getArguments();
         // With arguments, the loader is limited to the "type" array set by FavoritesTabsFragment.
         // Without arguments, it falls back to plain createLoader.
         if (args != null) {
             String[] type = args.getStringArray("type");
-            return Attendee2.createLoaderForTypes(s(), schema, type);
+            return Attendee2.createLoaderForTypes(getActivity(), schema, type);
         }
 
-        return Attendee2.createLoader(s(), schema);
+        return Attendee2.createLoader(getActivity(), schema);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class AttendeeListFragment extends LoaderListFragment {
         // Without the attendee database, the list is hidden, a placeholder is shown, and no loader
         // starts.
         if (services.isDbPresent()) {
-            cursorAdapter = new AttendeeAdapter(s(), new View.OnClickListener() {
+            cursorAdapter = new AttendeeAdapter(getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The row tag must hold a Long. Ids of 0 or below open nothing.

@@ -87,7 +87,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     private void refreshAttendees() {
 
         // redraw the content if we need to
-        final View view = H();
+        final View view = getView();
         if (view != null) {
             updateView(view);
         }
@@ -98,8 +98,8 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // reload while the empty view is still showing
         EmptyView emptyView = getEmptyView();
@@ -109,7 +109,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Restored before super.a runs so the base setup already sees the selected category; -1
         // means none.
@@ -117,23 +117,23 @@ public class AttendeeListFragment2 extends ClickableListFragment {
             categorySerial = savedInstanceState.getLong(SAVE_CATEGORY_SERIAL, -1);
         }
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong(SAVE_CATEGORY_SERIAL, categorySerial);
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Cleared so the next addDeepLinkHeader call inflates and adds a fresh header; until then
         // updateHeaderCount does nothing because headerCountView is null.
         headerAdded = false;
         headerCountView = null;
-        super.i();
+        super.onDestroyView();
     }
 
     /**
@@ -201,7 +201,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         if (!headerAdded && AppUtil.isNotEmpty(url)) {
 
             headerAdded = true;
-            final View header = LayoutInflater.from(r()).inflate(AppResources.LayoutIds.header_attendee_deep_link, null);
+            final View header = LayoutInflater.from(requireContext()).inflate(AppResources.LayoutIds.header_attendee_deep_link, null);
 
             // set text
             ((TextView) header.findViewById(AppResources.IdRes.txt_title)).setText(Strings.getDeepLinkTitle());
@@ -262,7 +262,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         ListView list = getListView();
 
         // the list adapter
-        listAdapter = new AttendeeAdapter(s(),
+        listAdapter = new AttendeeAdapter(getActivity(),
                 AttendeeListFragment2::openAttendeeProfile);
 
         if (categorySerial != -1) {
@@ -301,7 +301,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
      * Setup the category adapter
      */
     private void setupCategoryAdapter() {
-        categoryAdapter = new PersonAdapter(s(),
+        categoryAdapter = new PersonAdapter(getActivity(),
                 this::onCategoryClicked);
         adapter.addAdapter(categoryAdapter);
     }
@@ -346,7 +346,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // check if we have a filter
         Nav nav = readNavigationArg();
@@ -362,9 +362,9 @@ public class AttendeeListFragment2 extends ClickableListFragment {
 
         switch (id) {
             case 0:
-                return Category.createCategoryLoader(s(), filter);
+                return Category.createCategoryLoader(getActivity(), filter);
             case 1:
-                return Attendee2.queryAttendees(s(), categorySerial, filter);
+                return Attendee2.queryAttendees(getActivity(), categorySerial, filter);
 
         }
         // Any other id gets no loader.
@@ -372,9 +372,9 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
-        switch (loader.r()) {
+        switch (loader.getId()) {
             case 0:
                 // Clearing the other adapter keeps categories and attendees from showing together.
                 categoryAdapter.swapCursor(data);
@@ -391,12 +391,12 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         // set the empty state
         setEmptyState(true);
 
-        super.a(loader, data);
+        super.onLoadFinished(loader, data);
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
-        switch (loader.r()) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+        switch (loader.getId()) {
             case 0:
                 // The adapters exist only after initLoader has passed its checks.
                 if (categoryAdapter != null) {
@@ -446,7 +446,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         } else if (!attendeeApi.isDbPresent()) {
             return null;
         }
-        return a(categorySerial == -1 ? AppResources.StringRes.no_attendees : AppResources.StringRes.no_attendees_for_category);
+        return getString(categorySerial == -1 ? AppResources.StringRes.no_attendees : AppResources.StringRes.no_attendees_for_category);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         if (attendeeApi.isLoggedIn() && attendeeApi.canSync()) {
             return null;
         }
-        return androidx.core.content.ContextCompat.getDrawable(r(), AppResources.DrawableIds.attendee_list_login);
+        return androidx.core.content.ContextCompat.getDrawable(requireContext(), AppResources.DrawableIds.attendee_list_login);
     }
 
     @Override
@@ -472,11 +472,11 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         // Must keep the same conditions and order as getEmptyActionListener so each label opens
         // its matching action.
         if (!attendeeApi.isLoggedIn()) {
-            return a(AppResources.StringRes.login);
+            return getString(AppResources.StringRes.login);
         } else if (attendeeApi.isDetachOnLogin()) {
-            return a(AppResources.StringRes.btn_link_badge);
+            return getString(AppResources.StringRes.btn_link_badge);
         } else if (!attendeeApi.canSync()) {
-            return a(AppResources.StringRes.attendee_my_profile_settings);
+            return getString(AppResources.StringRes.attendee_my_profile_settings);
         }
 
         return super.getEmptyActionLabel();
@@ -497,11 +497,11 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     private void onLoginClicked(View view) {
-        AttendeeApi.getInstance().syncThenPrompt(s(), null);
+        AttendeeApi.getInstance().syncThenPrompt(getActivity(), null);
     }
 
     private void onBadgeLinkClicked(View view) {
-        AttendeeApi.getInstance().onLoginPrompt(s(), this::onLoginResult);
+        AttendeeApi.getInstance().onLoginPrompt(getActivity(), this::onLoginResult);
     }
 
     private void onLoginResult(Boolean result) {

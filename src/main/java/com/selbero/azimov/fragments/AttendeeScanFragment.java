@@ -35,13 +35,13 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
     private boolean awaitingScan = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_attendee_scancode, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // remove the cached scan code
         Preferences.getInstance().remove("pref_scanner_code");
@@ -51,16 +51,16 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
         this.scannerFragment = Product.getInstance().createBarcodeScanner().createScannerFragment(this);
 
         // add the scanner fragment
-        androidx.fragment.app.FragmentManager fm = w();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.a();
-        fragmentTransaction.b(AppResources.IdRes.qr_scan, scannerFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(AppResources.IdRes.qr_scan, scannerFragment);
+        fragmentTransaction.commit();
 
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         if (AttendeeApi.getInstance().isLoggedIn()) {
             a();
@@ -105,7 +105,7 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwarded to the scanner; scannerFragment is set only once a(View, Bundle) has run.
         scannerFragment.a(requestCode, permissions, grantResults);
     }

@@ -11,14 +11,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.beacon.BeaconService;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.fragment.aroundme.AroundMeFragment;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.ui.NavigableScreen;
+import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.util.Logger;
 
 /**
@@ -39,7 +39,7 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
 
     @Override
     protected androidx.viewpager.widget.PagerAdapter createAdapter() {
-        return new TabPagerAdapter(w());
+        return new TabPagerAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -214,22 +214,22 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return getTabs().get(position).title;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return getTabs().size();
         }
 
         @Override
-        public androidx.fragment.app.Fragment a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
 
             androidx.fragment.app.Fragment fragment = createFragment(getTabs().get(position).tabType);
 
             // pass the navigation
-            fragment.g(AttendeeTabsFragment.this.m());
+            fragment.setArguments(AttendeeTabsFragment.this.getArguments());
 
             return fragment;
         }
@@ -284,7 +284,7 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
         super.setPanelMode(type);
 
         // The mode is pushed to every child screen, not only the visible one.
-        final List<androidx.fragment.app.Fragment> children = w().e();
+        final List<androidx.fragment.app.Fragment> children = getChildFragmentManager().getFragments();
         if (children != null) {
             for (final androidx.fragment.app.Fragment child : children) {
                 if (child instanceof NavigableScreen) {

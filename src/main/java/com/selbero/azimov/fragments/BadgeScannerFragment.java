@@ -30,15 +30,15 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 	private androidx.fragment.app.Fragment scannerFragment;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(AppResources.LayoutIds.fragment_badge_scanner, container, false);
     }
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		
 		// Set the message
 		((TextView) view.findViewById(AppResources.IdRes.tv_message)).setText(Strings.getBadgeScannerMessage());
@@ -61,13 +61,13 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 		scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
 
 		// Each call to a(view, ...) creates a fresh scanner and overwrites the field with it.
-		androidx.fragment.app.FragmentTransaction transaction = w().a();
-		transaction.b(AppResources.IdRes.fl_qr_scan, scannerFragment);
-		transaction.c();		
+		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(AppResources.IdRes.fl_qr_scan, scannerFragment);
+		transaction.commit();		
 	}
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // super.a is not called, so the data-loader menu from BaseFragment never appears on this
         // screen.
         if (menu != null) menu.clear();
@@ -96,7 +96,7 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 	private void goBack() {
 		
 		// Without an activity there is nothing to go back to, and the call does nothing.
-		androidx.fragment.app.FragmentActivity activity = s();
+		androidx.fragment.app.FragmentActivity activity = getActivity();
 		if (activity != null) {
 			activity.onBackPressed();
 		}		
@@ -104,7 +104,7 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 	
 	
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		// Results that arrive before the scanner exists are dropped. super.a is not called.
 		if (scannerFragment != null) {

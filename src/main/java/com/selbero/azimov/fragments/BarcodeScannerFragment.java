@@ -69,7 +69,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        s().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         this.cameraPreview = (CameraSourcePreview) view.findViewById(R.id.preview);
         this.noCameraView = (TextView) view.findViewById(R.id.tv_no_camera);
@@ -145,7 +145,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
 
             MessageFactory
                 .createToast()
-                    .setMessageRes(R.string.barcode_detection_unsupported)
+                    .setTextResId(R.string.barcode_detection_unsupported)
                     .setDuration(ToastBuilder.ToastDuration.LONG)
                         .show();
         }
@@ -221,7 +221,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
                 createCameraSource (true, false);
                 startCameraSource();
             } else {
-                cameraPermission.openAppSettingsWithRequest(s(), requestCode);
+                cameraPermission.openAppSettingsWithRequest(getActivity(), requestCode);
             }
         }
     }
@@ -241,7 +241,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
         // start the camera anyway.
         if (code != 0) {
             Dialog dlg =
-                    com.google.android.gms.common.e.a().a(s(), code, 9001);
+                    com.google.android.gms.common.e.a().a(getActivity(), code, 9001);
             dlg.show();
         }
 

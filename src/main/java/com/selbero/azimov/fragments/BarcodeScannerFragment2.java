@@ -31,14 +31,14 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 	private Date lastScanTime;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.barcode_scanner_fragment, container, false);
     }
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		// Clear the scanner code
 		Preferences.getInstance().remove("pref_scanner_code");
@@ -50,9 +50,9 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 		androidx.fragment.app.Fragment scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
 
 		// Add the fragment
-		androidx.fragment.app.FragmentTransaction transaction = w().a();
-		transaction.b(AppResources.IdRes.barcode_scanner_container, scannerFragment);
-		transaction.c();		
+		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(AppResources.IdRes.barcode_scanner_container, scannerFragment);
+		transaction.commit();		
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 	private void goBack() {
 		
 		// Without an activity the call does nothing.
-		androidx.fragment.app.FragmentActivity activity = s();
+		androidx.fragment.app.FragmentActivity activity = getActivity();
 		if (activity != null) {
 			activity.onBackPressed();
 		}		
@@ -100,11 +100,11 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 	
 	
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		// The child is looked up by its container id each time. If none is there yet, the result
 		// is dropped.
-		androidx.fragment.app.Fragment scannerFragment = w().a(AppResources.IdRes.barcode_scanner_container);
+		androidx.fragment.app.Fragment scannerFragment = getChildFragmentManager().findFragmentById(AppResources.IdRes.barcode_scanner_container);
 		if (scannerFragment != null) {
 			scannerFragment.a(requestCode, permissions, grantResults);
 		}

@@ -97,7 +97,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
             // The serial stands in for the category id when no explicit category is given.
             if (TextUtils.isEmpty(categoryId)) categoryId = nav.getSerial();
             if (!TextUtils.isEmpty(categoryId)) {
-                Long catId = Hashing.parseLongOrNull(categoryId, null);
+                Long catId = Hashing.parseLong(categoryId, null);
                 if (catId != null) {
                     selectedCategory = catId;
                     category = new Category(getCategoryType(), selectedCategory);
@@ -403,7 +403,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         // 1 shows the loading state, and onLoadFinished sets it back to 0.
         listView.setEmptyState(1); // loading
         // Loader id 0 is the only id that onCreateLoader and onLoadFinished act on.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     protected abstract SqlCursorLoader createLoader(long selectedCategory, long btl_list_filter, String selection, boolean isValidTime);
@@ -431,7 +431,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Results for any other loader id are ignored.
-        if (loader.r() == 0) {
+        if (loader.getId() == 0) {
             // use an empty adapter when the cursor has no rows
             if (!data.moveToFirst()) {
                 // While the cursor is empty, the headers and extras in sectionAdapter are not

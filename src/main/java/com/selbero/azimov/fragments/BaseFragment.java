@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
@@ -45,26 +45,26 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	private Nav navigation = null;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     
         // Enable the options menu
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // getNavigation() is null when the arguments hold no "navigation" Uri, and that null is
         // passed to the data loader as is.
         Product.get().createDataLoader().populateMenu(getNavigation(), menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The data loader gets the item first; super.a(item) runs only when the loader returns
         // false.
-        return Product.get().createDataLoader().handleMenuItem(getNavigation(), item) || super.a(item);
+        return Product.get().createDataLoader().handleMenuItem(getNavigation(), item) || super.onOptionsItemSelected(item);
     }
     
 	/**
@@ -73,8 +73,8 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	protected void enableTracking() { this.trackingEnabled = true; }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Subclasses that return false from shouldRegisterScreen() are never themed here.
         if (shouldRegisterScreen()) {
 	        ThemeApplier.applyTheme(this);
@@ -87,7 +87,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
         // Cleared references are skipped here but not removed; only dispatchEvent prunes them.
         for(WeakReference<LifecycleListener> ref : listeners) {
 			LifecycleListener helper = ref.get();
-			if (helper != null && helper.isActive()) {
+			if (helper != null && helper.onBackPressed()) {
 				return true;
 			}
 		}
@@ -203,61 +203,61 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
     protected boolean shouldRegisterScreen() { return true; }
 
 	@Override
-	public void g() {
+	public void onStop() {
 
 		// Stop goes to listeners before super.g(), and start goes after super.f(). Listeners
 		// therefore see start after this fragment's own work and stop before it.
 		if (trackingEnabled) Logger.logError(this);
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.stop);
-		super.g();
+		super.onStop();
 	}
 
 	@Override
-	public void f() {
+	public void onStart() {
 
 		if (trackingEnabled) Logger.logDebug(this);
-		super.f();
+		super.onStart();
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.start);
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 
 		// Listeners write into outState before super.e sees it.
 		dispatchEvent(outState, LifecycleListener.LifecycleEvent.save);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void k(Bundle savedInstanceState) {
+	public void onViewStateRestored(Bundle savedInstanceState) {
 
 		dispatchEvent(savedInstanceState, LifecycleListener.LifecycleEvent.restore);
-		super.k(savedInstanceState);
+		super.onViewStateRestored(savedInstanceState);
 	}
 
 	@Override
-	public void J() {
+	public void onPause() {
 
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.pause);
-		super.J();
+		super.onPause();
 	}
 
 	@Override
-	public void I() {
+	public void onResume() {
 
-		super.I();
+		super.onResume();
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.resume);
 	}
 
 	@Override
-	public void K() {
+	public void onDestroy() {
 
 		// Destroy reaches every live listener once. The list is then emptied so no later event
 		// reaches them.
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.destroy);
 		listeners.clear();
 		
-		super.K();
+		super.onDestroy();
 	}
 
 	/**
@@ -270,7 +270,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 		// is present it stays null and is re-read on every call.
 		if (navigation == null) {
 
-			Bundle bundle = m();
+			Bundle bundle = getArguments();
 			if (bundle != null) {
 				Uri uri = (Uri) bundle.getParcelable("navigation");
 				if (uri != null) {
@@ -285,13 +285,13 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	/**
 	 * Gets the parent activity
 	 */
-	protected DualPanelActivity getDualPanelActivity() { return (DualPanelActivity) s(); }
+	protected DualPanelActivity getDualPanelActivity() { return (DualPanelActivity) getActivity(); }
 
 	/**
 	 * Gets the action bar
 	 */
 	protected androidx.appcompat.app.ActionBar getActionBarCompat() {
-		androidx.fragment.app.FragmentActivity activity = s();
+		androidx.fragment.app.FragmentActivity activity = getActivity();
 		// Null when there is no activity. Any other activity type than androidx.appcompat.app.e
 		// throws ClassCastException on the cast.
 		return activity == null ? null : ((androidx.appcompat.app.AppCompatActivity) activity).b();
@@ -308,7 +308,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	 */
 	protected final boolean isSlave() {
 	
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			String side = bundle.getString("side");
 			// Only the exact value "slave" counts; a missing or empty "side" means not slave.

@@ -41,17 +41,17 @@ import java.util.List;
  *  A base fragment for screens with maps.
  */
 public abstract class BaseMapFragment extends BaseNavigationFragment implements
-        com.google.android.gms.maps.c_2.b_2,
-        com.google.android.gms.maps.c_2.c_3,
-        com.google.android.gms.maps.c_2.e, CallbackMapFragment.OnCreateListener {
+        com.google.android.gms.maps.GoogleMap.OnCameraChangeListener,
+        com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+        com.google.android.gms.maps.GoogleMap.OnMarkerDragListener, CallbackMapFragment.OnCreateListener {
 
-    protected com.google.android.gms.maps.c_2 map;
-    private final androidx.collection.LongSparseArray<com.google.android.gms.maps.model.d> markerCache = new androidx.collection.LongSparseArray<>();
+    protected com.google.android.gms.maps.GoogleMap map;
+    private final androidx.collection.LongSparseArray<com.google.android.gms.maps.model.Marker> markerCache = new androidx.collection.LongSparseArray<>();
     private long pendingId = -1;
     private int lastZoom = -1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final int layoutId = AppResources.LayoutIds.fragment_gmap;
         // inflate the frame holder
@@ -60,8 +60,8 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // init map
         initMapFragment();
     }
@@ -77,27 +77,27 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     private void addMapFragment() {
         // Continues only when no map is attached yet and OpenGL ES 2 is supported; otherwise
         // nothing is added and no dialog appears.
-        if(!(map==null && AppUtil.supportsOpenGlEs2(s()))) {
+        if(!(map==null && AppUtil.supportsOpenGlEs2(getActivity()))) {
             return;
         }
         // check if we have google maps
-        if(AppUtil.isGoogleMapsInstalled(s())) {
+        if(AppUtil.isGoogleMapsInstalled(getActivity())) {
 
             final int mapfrag = AppResources.IdRes.mapfragment_layout;
 
-            androidx.fragment.app.Fragment previousFragment = s().l().a(mapfrag);
+            androidx.fragment.app.Fragment previousFragment = getActivity().getSupportFragmentManager().findFragmentById(mapfrag);
 
             // An existing CallbackMapFragment in the container is reused, so a recreated view does
             // not stack a second map fragment.
             if((previousFragment==null) || !(previousFragment instanceof CallbackMapFragment)) {
                 CallbackMapFragment newFragment = new CallbackMapFragment();
                 newFragment.setListener(this);
-                w().a().a(mapfrag, newFragment).c();
+                getChildFragmentManager().beginTransaction().add(mapfrag, newFragment).commit();
             }
 
         } else {
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(s());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setMessage("This app won\'t run without Google Maps, which is missing from your device.");
             dialog.setPositiveButton("Get Google Maps", (dialog1, which) -> onGetMapsClick(dialog1, which));
             dialog.setNegativeButton(AppResources.StringRes.cancel, (dialog12, which) -> onCancelClick(dialog12, which));
@@ -110,11 +110,11 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         final Intent intent =
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.maps"));
         // If no app can open the market link, the activity stays open and only a message is shown.
-        if (intent.resolveActivity(s().getPackageManager()) != null) {
-            a(intent);
-            s().finish();
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(intent);
+            getActivity().finish();
         } else {
-            MessageFactory.create().message(AppResources.StringRes.playstore_unavailable).show();
+            MessageFactory.createToast().setTextResId(AppResources.StringRes.playstore_unavailable).show();
         }
     }
 
@@ -123,18 +123,18 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
      * without a map.
      */
     private void onCancelClick(DialogInterface d,int which) {
-        s().finish();
+        getActivity().finish();
     }
 
     @Override
     public void onCreated() {
-        androidx.fragment.app.Fragment fragment = w().a(AppResources.IdRes.mapfragment_layout);
+        androidx.fragment.app.Fragment fragment = getChildFragmentManager().findFragmentById(AppResources.IdRes.mapfragment_layout);
         if(fragment instanceof CallbackMapFragment) {
-            ((CallbackMapFragment)fragment).a(googleMap -> setMap(googleMap));
+            ((CallbackMapFragment)fragment).getMapAsync(googleMap -> setMap(googleMap));
         }
     }
 
-    private void setMap(com.google.android.gms.maps.c_2 gmap) {
+    private void setMap(com.google.android.gms.maps.GoogleMap gmap) {
         map = gmap;
         // With a null map nothing is configured, because listeners are only set from onMapReady.
         if(map!=null) {
@@ -155,33 +155,33 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
      */
     protected void configureMap() {
         // request a transparent region for the map surface
-        final View parent = H();
+        final View parent = getView();
         if(parent instanceof ViewGroup) {
             ((ViewGroup)parent).requestTransparentRegion(parent);
         }
         // check for map type: satellite (2) or normal (1)
         final int mapType = AppSettings.isSatelliteMap() ? 2 : 1;
         // configure map type
-        map.a(mapType);
+        map.setMapType(mapType);
         // map listeners
-        map.a((com.google.android.gms.maps.c_2.b_2)this);
+        map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener)this);
         // Each cast picks the listener overload that receives this fragment, since the class
         // implements several listener interfaces.
-        map.a((com.google.android.gms.maps.c_2.e)this);
-        map.a(new InfoWindowAdapter());
-        map.a((com.google.android.gms.maps.c_2.c_3)this);
+        map.setOnMarkerDragListener((com.google.android.gms.maps.GoogleMap.OnMarkerDragListener)this);
+        map.setInfoWindowAdapter(new InfoWindowAdapter());
+        map.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener)this);
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         // user has changed the map display
-        float zoom = cameraPosition.b;
+        float zoom = cameraPosition.zoom;
         // get saved zoom values
-        float minZoom = Preferences.getInstance().getFloat("PREF_SAVED_ZOOM_MIN" + getDataId(), map.c());
+        float minZoom = Preferences.getInstance().getFloat("PREF_SAVED_ZOOM_MIN" + getDataId(), map.getMinZoomLevel());
         // Zoom bounds and the reset center are stored per getDataId(), so each data set keeps its
         // own limits; unsaved values fall back to the map's own values. If the saved minimum
         // exceeds the saved maximum, only the lower bound is enforced.
-        float maxZoom = Preferences.getInstance().getFloat("PREF_SAVED_ZOOM_MAX" + getDataId(), map.b());
+        float maxZoom = Preferences.getInstance().getFloat("PREF_SAVED_ZOOM_MAX" + getDataId(), map.getMaxZoomLevel());
         // check if the zoom is within the limits, otherwise return back to the defined limits
         if(zoom < minZoom) {
             // Below the minimum, the camera returns to the saved center rather than the current
@@ -189,20 +189,20 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             double savedLat = Preferences.getInstance().getDouble("PREF_SAVED_LAT" + getDataId(), defaultLatitude());
             double savedLon = Preferences.getInstance().getDouble("PREF_SAVED_LON" + getDataId(), defaultLongitude());
             // zoom back to min zoom
-            map.b(com.google.android.gms.maps.b_2.a(new LatLng(savedLat, savedLon), minZoom));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(savedLat, savedLon), minZoom));
             // exit
             return;
         }
         // handle max zoom
         if(zoom > maxZoom && minZoom <= maxZoom) {
             // zoom back to max zoom
-            map.b(com.google.android.gms.maps.b_2.a(cameraPosition.a, maxZoom));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(cameraPosition.target, maxZoom));
             // exit
             return;
         }
         // refresh the markers when the view is available
-        if(D()) {
-            if(H()!=null) {
+        if(isVisible()) {
+            if(getView()!=null) {
                 // With the cache enabled, markers refresh on every camera change. Otherwise they
                 // refresh only when the whole-number zoom changes: 14.2 to 14.8 does nothing, but
                 // 14.8 to 15.1 refreshes. lastZoom starts at -1, so the first change always
@@ -223,8 +223,8 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         }
     }
 
-    protected MarkerTag parseMarkerTag(com.google.android.gms.maps.model.d marker) {
-        String tag = marker.d();
+    protected MarkerTag parseMarkerTag(com.google.android.gms.maps.model.Marker marker) {
+        String tag = marker.getSnippet();
         String[] list = tag.split("-");
         // <type>-<id>-<uid>
         if(list.length == 3) {
@@ -253,7 +253,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             new Venue(venueId).reload();
         } else if(tag.type == MarkerTag.MarkerType.USER_PIN) {
             // display callout window for pin
-            PinActions.showActions(s(), marker, tag.id, map);
+            PinActions.showActions(getActivity(), marker, tag.id, map);
         }
     }
 
@@ -266,26 +266,26 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
         // no-op
     }
 
     @Override
-    public void b(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
         // no-op
     }
 
     @Override
-    public void c(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
         // no-op
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         if(map!=null) {
-            map.d();
+            map.clear();
         }
-        super.i();
+        super.onDestroyView();
     }
 
     // map handling utils
@@ -328,7 +328,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             return;
         }
         // Once the fragment has no activity, the collected ids are discarded.
-        if(s() == null) {
+        if(getActivity() == null) {
             return;
         }
         AppUtil.runOnMainThread(() -> loadMarkerIds(venueIds));
@@ -371,8 +371,8 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         final List<Long> forRemoval = new ArrayList<>();
         // Cached markers whose ids are missing from the new list are removed. The list must
         // therefore be the full set of venues to show, not a delta.
-        for(int i=0; i < markerCache.b(); i++) {
-            final long markerId = markerCache.b(i);
+        for(int i=0; i < markerCache.size(); i++) {
+            final long markerId = markerCache.keyAt(i);
             if(!leftVenueIds.contains(markerId)) {
                 // the venue is no longer available
                 forRemoval.add(markerId);
@@ -387,7 +387,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     }
 
     protected void addVenueMarker(final Venue venue) {
-        Activity act = s();
+        Activity act = getActivity();
         if(act == null || act.isFinishing()) {
             return;
         }
@@ -411,7 +411,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         if(!TextUtils.isEmpty(iconUrl)) {
             ImageUtils.loadBitmap(iconUrl, bitmap -> addMarkerWithIcon(coordinates, name, id, bitmap));
         } else {
-            Bitmap icon = BitmapFactory.decodeResource(u(), AppResources.DrawableIds.pin_default);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.pin_default);
             addMarkerAt(coordinates, name, id, icon);
         }
     }
@@ -442,43 +442,43 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     }
 
     private void removeMarker(final long id) {
-        final com.google.android.gms.maps.model.d prev = markerCache.a(id);
+        final com.google.android.gms.maps.model.Marker prev = markerCache.get(id);
         if(prev!=null) {
             // Both the marker removal and the cache update are posted to the main thread.
             AppUtil.runOnMainThread(() -> removeMarkerFromMap(prev, id));
         }
     }
 
-    private void removeMarkerFromMap(com.google.android.gms.maps.model.d prev, long id) {
-        prev.a();
-        markerCache.c(id);
+    private void removeMarkerFromMap(com.google.android.gms.maps.model.Marker prev, long id) {
+        prev.remove();
+        markerCache.remove(id);
     }
 
     private void createMarker(LatLng coordinates, String name, long id, Bitmap b) {
-        final com.google.android.gms.maps.model.e opts =
-                new com.google.android.gms.maps.model.e().a(coordinates).a(name).b(markerTag(id));
+        final com.google.android.gms.maps.model.MarkerOptions opts =
+                new com.google.android.gms.maps.model.MarkerOptions().position(coordinates).title(name).snippet(markerTag(id));
         if(b!=null) {
-            opts.a(com.google.android.gms.maps.model.b_2.a(b));
+            opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(b));
         } else {
-            opts.a(com.google.android.gms.maps.model.b_2.a());
+            opts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker());
         }
         // run on ui
         AppUtil.runOnMainThread(() -> putMarkerOptions(id, opts));
     }
 
-    private void putMarkerOptions(long id, com.google.android.gms.maps.model.e opts) {
+    private void putMarkerOptions(long id, com.google.android.gms.maps.model.MarkerOptions opts) {
         putMarker(id, opts);
     }
 
-    private void putMarker(long id, com.google.android.gms.maps.model.e opts) {
+    private void putMarker(long id, com.google.android.gms.maps.model.MarkerOptions opts) {
         // add marker
-        com.google.android.gms.maps.model.d prev = markerCache.a(id);
+        com.google.android.gms.maps.model.Marker prev = markerCache.get(id);
         // There is at most one marker per id; an already cached marker is left unchanged.
         if(prev==null) {
             // create a new marker
-            prev = map.a(opts);
+            prev = map.addMarker(opts);
             // cache to re-use for resume
-            markerCache.b(id, prev);
+            markerCache.put(id, prev);
         }
     }
 
@@ -498,10 +498,10 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         // exists, so later loads do not retry it.
         if(pendingId != -1) {
             // get related marker and show info window
-            final com.google.android.gms.maps.model.d marker = markerCache.a(pendingId);
+            final com.google.android.gms.maps.model.Marker marker = markerCache.get(pendingId);
             if(marker!=null) {
                 // show info window
-                AppUtil.runOnMainThread(() -> marker.e());
+                AppUtil.runOnMainThread(() -> marker.showInfoWindow());
             }
             // clear pending
             pendingId = -1;
@@ -565,7 +565,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     /**
      *  Adapter to handle info window on the map
      */
-    private class InfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2 {
+    private class InfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
         /**
          * One view is reused for every marker, so each bind must set every field, including
@@ -575,17 +575,17 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         private boolean firstRender = true;
 
         InfoWindowAdapter() {
-            infoView = s().getLayoutInflater().inflate(AppResources.LayoutIds.marker_info_window, null, false);
+            infoView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.marker_info_window, null, false);
         }
 
         @Override
-        public View b(final com.google.android.gms.maps.model.d marker) {
+        public View getInfoContents(final com.google.android.gms.maps.model.Marker marker) {
             bindInfoWindow(marker, infoView);
             return infoView;
         }
 
         @Override
-        public View a(com.google.android.gms.maps.model.d marker) {
+        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
             // none
             return null;
         }
@@ -614,17 +614,17 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                     if(!ImageCache.getInstance().contains(imageUrl)) {
                         // load the image and reopen the info window once it is loaded
                         ImageUtils.ImageRequest.with(image, imageUrl)
-                                .placeholder(ViewUtils.getPlaceholder(ay(), ViewUtils.PlaceholderType.VENUE))
+                                .placeholder(ViewUtils.getPlaceholder(requireActivity(), ViewUtils.PlaceholderType.VENUE))
                                 .onLoaded((Boolean loaded) -> onImageLoaded(marker, loaded)).load();
                     } else {
                         // bind image
                         ImageUtils.ImageRequest.with(image, imageUrl).load();
                     }
                 } else {
-                    image.setImageDrawable(ViewUtils.getPlaceholder(ay(), ViewUtils.PlaceholderType.VENUE));
+                    image.setImageDrawable(ViewUtils.getPlaceholder(requireActivity(), ViewUtils.PlaceholderType.VENUE));
                 }
 
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
 
                 int eventCount = v.getEventCount(true);
 
@@ -632,7 +632,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                 // description, and is hidden when both are absent.
                 if(eventCount > 0) {
                     // display the number of events
-                    final String txt = u().getQuantityString(AppResources.PluralIds.x_events, eventCount, eventCount);
+                    final String txt = getResources().getQuantityString(AppResources.PluralIds.x_events, eventCount, eventCount);
                     // display
                     subtitle.setVisibility(View.VISIBLE);
                     subtitle.setText(txt);
@@ -649,7 +649,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
             } else if(tag.type == MarkerTag.MarkerType.USER_PIN) {
                 image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
                 subtitle.setVisibility(View.GONE);
             }
 
@@ -661,7 +661,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             if(firstRender) {
                 // open info window after loading the image
                 firstRender = false;
-                marker.e();
+                marker.showInfoWindow();
             }
         }
     }

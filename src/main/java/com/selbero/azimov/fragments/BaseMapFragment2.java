@@ -18,7 +18,7 @@ import com.selbero.azimov.util.Logger;
  * Base map fragment
  */
 abstract public class BaseMapFragment2 
-    extends com.google.android.gms.maps.i
+    extends com.google.android.gms.maps.SupportMapFragment
     implements NavigableScreen {
 
     /**
@@ -57,12 +57,12 @@ abstract public class BaseMapFragment2
     @Override public Nav getNavigation() { return readNavigationArg(); }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // The venue must load before createPresenter() so the presenter can use it. configureMap()
         // runs last. Location is turned on only if permission is already granted at this point; a
         // later grant is not picked up here.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Get the venue from the navigation args
         loadVenueFromArgs();
@@ -101,7 +101,7 @@ abstract public class BaseMapFragment2
 
         // Parsed once and cached. It is retried on each call while no Uri is present.
         if (navigationCache == null) {
-            Bundle bundle = m();
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 Uri uri = (Uri) bundle.getParcelable("navigation");
                 if (uri != null) {
@@ -119,18 +119,18 @@ abstract public class BaseMapFragment2
     public void initMap() {
         // moveToVenue dereferences mapPresenter, so the presenter must exist before the map
         // callback runs.
-        a(this::moveToVenue);
+        getMapAsync(this::moveToVenue);
     }
 
     /**
      * Move the camera to the venue
      * @param map the map
      */
-    private void moveToVenue(com.google.android.gms.maps.c_2 map) {
+    private void moveToVenue(com.google.android.gms.maps.GoogleMap map) {
         LatLng venueLatLng = getVenueLatLng();
         // The camera stays where it is when the presenter gives no position.
         if (venueLatLng != null) {
-            map.a(com.google.android.gms.maps.b_2.a(venueLatLng, mapPresenter.getZoom()));
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(venueLatLng, mapPresenter.getZoom()));
         }
     }
 
@@ -151,42 +151,42 @@ abstract public class BaseMapFragment2
         setupMapEvents();
 
         // enable location if possible
-        if (locationPermission.isGranted()) a(BaseMapFragment2::enableMyLocation);
+        if (locationPermission.isGranted()) getMapAsync(BaseMapFragment2::enableMyLocation);
     }
 
     /**
      * Enable the current location
      * @param map the map
      */
-    private static void enableMyLocation(com.google.android.gms.maps.c_2 map) { map.a(true); }
+    private static void enableMyLocation(com.google.android.gms.maps.GoogleMap map) { map.setMyLocationEnabled(true); }
 
     /**
      * Set up the map events
      */
-    private void setupMapEvents() { a(this::applyMapListener); }
+    private void setupMapEvents() { getMapAsync(this::applyMapListener); }
 
     /**
      * Apply {@link #compassEnabled} to the map's UI settings
      * @param map the map
      */
-    private void applyMapListener(com.google.android.gms.maps.c_2 map) {
+    private void applyMapListener(com.google.android.gms.maps.GoogleMap map) {
         // compassEnabled and locationEnabled are private and never reassigned, so both are always
         // true here.
-        map.e().a(compassEnabled);
+        map.getUiSettings().setCompassEnabled(compassEnabled);
     }
 
     /**
      * Apply {@link #locationEnabled} to the map's UI settings
      * @param map the map
      */
-    private void applyCameraListener(com.google.android.gms.maps.c_2 map) {
-        map.e().c(locationEnabled);
+    private void applyCameraListener(com.google.android.gms.maps.GoogleMap map) {
+        map.getUiSettings().setMyLocationButtonEnabled(locationEnabled);
     }
 
     /**
      * Set up the map display
      */
-    private void setupMapDisplay() { a(this::applyCameraListener); }
+    private void setupMapDisplay() { getMapAsync(this::applyCameraListener); }
 
     /**
      * Create the presenter

@@ -81,7 +81,7 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
         if (fragDialog != null) {
             window = fragDialog.getWindow();
         } else {
-            window = s().getWindow();
+            window = getActivity().getWindow();
         }
         // Either window may be null, so the keyboard mode is set only when one exists.
         if (window != null) {
@@ -121,7 +121,7 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
     protected void setupSendButton() {
 
         // verify
-        if(H() == null) {
+        if(getView() == null) {
             // When H() is null the button gets no click listener, so nothing can be sent.
             return;
         }
@@ -143,7 +143,7 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
             messageInput.setError(a(getEmptyErrorRes()));
         } else {
             // hide keyboard
-            AppUtil.hideKeyboardFromWindow(s(), v.getWindowToken());
+            AppUtil.hideKeyboardFromWindow(getActivity(), v.getWindowToken());
 
             // clear the edit input
             messageInput.setText("");
@@ -176,7 +176,7 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
     protected void restartLoader() {
         // This runs after each send as well as at setup, so the list queries again after a message
         // is posted.
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

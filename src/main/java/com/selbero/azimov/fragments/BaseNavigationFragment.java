@@ -7,15 +7,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.pritelor.analytics.ScreenEvent;
-import com.pritelor.analytics.events.AnalyticsEvent;
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.ScreenViewEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.schedule.ProgressIndicator;
-import com.selbero.azimov.ui.NavigableScreen;
+import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.util.Logger;
 
 /**
@@ -49,8 +49,8 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // code that executes before both init modules
         beforeInit();
@@ -62,7 +62,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
 
         // log screen views
         if (!TextUtils.isEmpty(sourceName) && trackingEnabled) {
-            Product.getInstance().getAnalytics().postEvent(new ScreenEvent(sourceName));
+            Product.getInstance().getAnalytics().track(new ScreenViewEvent(sourceName));
         }
 
         // register for events
@@ -74,8 +74,8 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         paused = false;
 
         // Registration while visible, undone in J(); enabling both bus modes would register the
@@ -86,8 +86,8 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         paused = true;
 
         if (usesBusWhileVisible()) {
@@ -114,34 +114,34 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
      * @param event the event to post
      */
     protected void postEvent(final AnalyticsEvent event) {
-        Product.getInstance().getAnalytics().postEvent(event);
+        Product.getInstance().getAnalytics().track(event);
     }
 
     /**
      * Whether our fragment is attached to an activity
      */
     public boolean isAttached() {
-        return !(c() == null);
+        return !(getDialog() == null);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Dialog dialog;
         // An AlertDialog is built only when the arguments carry both "title" and "message";
         // otherwise the default dialog is used.
-        if (m() != null && m().containsKey("title") && m().containsKey("message")) {
+        if (getArguments() != null && getArguments().containsKey("title") && getArguments().containsKey("message")) {
 
-            String title = m().getString("title");
-            String message = m().getString("message");
+            String title = getArguments().getString("title");
+            String message = getArguments().getString("message");
 
-            dialog = new AlertDialog.Builder(s())
+            dialog = new AlertDialog.Builder(getActivity())
                     .setTitle(title)
                     .setMessage(message)
                     .create();
 
         } else {
-            dialog = super.c(savedInstanceState);
+            dialog = super.onCreateDialog(savedInstanceState);
         }
 
         return dialog;
@@ -200,7 +200,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
      * Reads out the navigation argument
      */
     protected Nav readNavigationArg() {
-        Bundle args = m();
+        Bundle args = getArguments();
         if (args != null) {
             // Without a "navigation" Uri argument there is no Nav, and null is returned.
             Uri uri = args.getParcelable("navigation");
@@ -221,8 +221,8 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     @Override
     public Context getAppContext() {
         // Falls back to the Controller's application context when s() returns null.
-        if (s() != null) {
-            return s().getApplicationContext();
+        if (getActivity() != null) {
+            return getActivity().getApplicationContext();
         }
         return Controller.getInstance().getApplicationContext();
     }
@@ -236,8 +236,8 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
      * Close the host activity
      */
     public void finishHost() {
-        if (s() != null) {
-            s().c();
+        if (getActivity() != null) {
+            getActivity().c();
         }
     }
 
@@ -257,8 +257,8 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (usesEventBus()) {
             try {

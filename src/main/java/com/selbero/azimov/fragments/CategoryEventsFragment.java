@@ -28,7 +28,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
         super.bindClickListener();
 
         // The bundle from m() is dereferenced directly, so it must not be null.
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
 
         if (bundle.containsKey("EXTRA_CATEGORY")) {
             category = bundle.getInt("EXTRA_CATEGORY");
@@ -61,7 +61,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
     @Override
     public void showEventList(Context context) {
         // verify attached
-        if (A()) {
+        if (isDetached()) {
             return;
         }
 

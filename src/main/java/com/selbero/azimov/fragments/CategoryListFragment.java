@@ -39,7 +39,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
         }
 
         return EventTypeCategory.buildCategoryListQuery(
-                s(),
+                getActivity(),
                 categorySerial,
                 userSerial,
                 hidden,
@@ -75,7 +75,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
         }
 
         // create our  category adapter
-        this.categoryAdapter = new EventTypeAdapter(s(), "");
+        this.categoryAdapter = new EventTypeAdapter(getActivity(), "");
         sectionAdapter.a(categoryAdapter);
         // set the correct group name based on our category type
         categoryAdapter.setGroupName(Strings.getCategoryHeader());
@@ -91,7 +91,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
         // Loader 1 fills the header adapter. It runs only for a serial above 0, so a serial of 0
         // gets a header with no rows loaded.
         if (isFilterEnabled() && getCategorySerial() > 0)  {
-            G().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 
@@ -134,7 +134,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
 
         // Loader 1 also feeds the header adapter. super still receives every result, including id
         // 1.
-        if (loader.r() == 1) {
+        if (loader.getId() == 1) {
             if (categoryAdapter != null) {
                 categoryAdapter.swapCursor(cursor);
             }

@@ -22,7 +22,7 @@ abstract public class CheckableListFragment extends BaseNavigationFragment {
 	private View listView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		return inflater.inflate(AppResources.LayoutIds.dialog_listview_checkable, container, false);
 	}
@@ -31,7 +31,7 @@ abstract public class CheckableListFragment extends BaseNavigationFragment {
 	 * Get the listview
 	 * @return the list view of the fragment
 	 */
-	public ListView getListView() { return ((ListView)H().findViewById(android.R.id.list)); }
+	public ListView getListView() { return ((ListView)getView().findViewById(android.R.id.list)); }
 
 	/**
 	 * Apply a list adapter
@@ -41,29 +41,29 @@ abstract public class CheckableListFragment extends BaseNavigationFragment {
 	protected void setListAdapter(ListAdapter adapter) { getListView().setAdapter(adapter); }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		// Styling runs only when a list view exists; a custom layout without android.R.id.list
 		// skips it.
 		if (getListView() != null) {
-			ViewUtils.styleListView(s(), getListView(), true);
+			ViewUtils.styleListView(getActivity(), getListView(), true);
 		}
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		emptyProgressView = view.findViewById(AppResources.IdRes.empty_progress);
 		listView = view.findViewById(android.R.id.list);
 	}
 	
 	@Override
-	public void i() {
+	public void onDestroyView() {
 	
-		super.i();
+		super.onDestroyView();
 		// The adapter is detached after super.i(), so the list no longer holds it once the view is
 		// gone.
 		if (getListView() != null) { setListAdapter(null); }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.pritelor.core.io.FileUtils;
+import com.selbero.azimov.util.FileUtils;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
@@ -55,8 +55,8 @@ public class ChoosePostSourceFragment extends NavigationFragment {
      * the "overlay" navigation parameter instead.
      */
     @Override
-    public void a_(final Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final Nav navigation = readNavigationArg();
         if (savedInstanceState != null) {
@@ -68,7 +68,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
 
         // An overlay id of 0 means none was chosen, so the overlay picker is started.
         if (overlayId == 0) {
-            final Intent intent = new Intent(s(), OverlayPickerFragment.class);
+            final Intent intent = new Intent(getActivity(), OverlayPickerFragment.class);
             startActivity(intent);
         }
     }
@@ -122,14 +122,14 @@ public class ChoosePostSourceFragment extends NavigationFragment {
         // missing cache directory shows the storage error and stops there. A folder that cannot be
         // created or a null capture intent shows error_creating_picture.
         boolean launched = false;
-        final File dir = q().getCacheDir();
+        final File dir = getContext().getCacheDir();
 
         if (dir != null) {
-            final File postcardDir = new File(dir, a(AppResources.StringRes.cache_postcard));
+            final File postcardDir = new File(dir, getString(AppResources.StringRes.cache_postcard));
             if (FileUtils.ensureDirectory(postcardDir)) {
                 // The name is the app name, "_tmp_" and the current time in milliseconds, so each
                 // capture gets its own file.
-                final File tempImage = new File(postcardDir, a(AppResources.StringRes.app_name) + "_tmp_" + System.currentTimeMillis());
+                final File tempImage = new File(postcardDir, getString(AppResources.StringRes.app_name) + "_tmp_" + System.currentTimeMillis());
                 // The path is stored before the camera starts because the camera result carries no
                 // path. onActivityResult builds the photo URI from this field, and e() keeps it
                 // across recreation.
@@ -158,9 +158,9 @@ public class ChoosePostSourceFragment extends NavigationFragment {
         // The snackbar is anchored to cameraButton, so this must only run after onViewCreated has
         // set it.
         MessageFactory.createSnackbar(cameraButton)
-                .setMessage(messageRes)
-                .setDuration(ToastBuilder.ToastDuration.LONG)
-                .setAction(AppResources.StringRes.dismiss, null)
+                .setSnackTextResId(messageRes)
+                .applyDuration(ToastBuilder.ToastDuration.LONG)
+                .setActionResId(AppResources.StringRes.dismiss, null)
                 .show();
     }
 
@@ -177,7 +177,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
      * Cancel the selection
      */
     private void cancelSelection(View view) {
-        ActivityUtils.finish(s());
+        ActivityUtils.finish(getActivity());
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
             if (cameraPermission.allGranted(grantResults)) {
                 launchCamera();
             } else {
-                cameraPermission.openAppSettingsWithRequest(s(), requestCode);
+                cameraPermission.openAppSettingsWithRequest(getActivity(), requestCode);
             }
         }
     }
@@ -236,8 +236,8 @@ public class ChoosePostSourceFragment extends NavigationFragment {
      * @param savedInstanceState the state to save into
      */
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(final Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // These keys must match the ones read back in a_.
         savedInstanceState.putInt("overlayid", overlayId);
         savedInstanceState.putString("mCapturedImagePath", capturedImagePath);

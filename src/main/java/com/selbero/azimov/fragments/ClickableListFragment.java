@@ -19,9 +19,9 @@ public abstract class ClickableListFragment extends CursorListFragment {
             // Ids of zero or less are ignored. Subtracting the header views count makes the saved
             // position index adapter rows rather than list children.
             if (id > 0) {
-                if (a() != null) {
-                    selectedPosition = a().getPositionForView(v);
-                    selectedPosition -= a().getHeaderViewsCount();
+                if (getListView() != null) {
+                    selectedPosition = getListView().getPositionForView(v);
+                    selectedPosition -= getListView().getHeaderViewsCount();
                 }
                 openItem(id);
             }

@@ -26,10 +26,10 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
             cursorAdapter.swapCursor(cursor);
         }
 
-        if (C()) {
-            a(true);
+        if (isResumed()) {
+            setListShown(true);
         } else {
-            b(true);
+            setListShownNoAnimation(true);
         }
 
         super.onLoadFinished(loader, cursor);
@@ -38,7 +38,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Skips clearing when s() is null or finishing.
-        if (s() != null && !s().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             RowAdapter cursorAdapter = this.cursorAdapter;
             if (cursorAdapter != null) {
                 cursorAdapter.swapCursor((Cursor) null);

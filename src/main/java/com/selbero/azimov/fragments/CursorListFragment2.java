@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.EventObject.Nav;
@@ -40,30 +40,30 @@ abstract public class CursorListFragment2
 	}
 
 	@Override
-	public void I() {
+	public void onResume() {
 
-		super.I();
+		super.onResume();
 		// Tracking is paired: logDebug here on I() and logError on J(). shouldTrackScreen() must
 		// return the same value at both calls.
 		if (shouldTrackScreen()) { Logger.logDebug(this); }
 	}
 
 	@Override
-	public void J() {
+	public void onPause() {
 
-		super.J();
+		super.onPause();
 		// Set here but never reset to false in this class.
 		paused = true;
 		if (shouldTrackScreen()) { Logger.logError(this); }
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
 		// The order matters. The list is styled first, then subclasses restore state, and only
 		// then is the loader started, so restored values can shape the loader. savedInstanceState
 		// is null on a first creation.
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// Style the listview
 		applyLayout();
@@ -88,7 +88,7 @@ abstract public class CursorListFragment2
 	 */
 	public Nav readNavigationArg() {
 
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			Uri uri = (Uri) bundle.getParcelable("navigation");
 			if (uri != null) {
@@ -100,16 +100,16 @@ abstract public class CursorListFragment2
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		onViewReady();
 	}
 
 	/**
 	 * Apply a layout to the view
 	 */
-	protected void applyLayout() { ViewUtils.styleListView(s(), a(), true); }
+	protected void applyLayout() { ViewUtils.styleListView(getActivity(), getListView(), true); }
 
 	@Override
 	public CharSequence getTitle() {
@@ -123,8 +123,8 @@ abstract public class CursorListFragment2
 	 */
 	@Override
 	public Context getAppContext() { return
-			s() != null ?
-					s().getApplicationContext() : Controller.getInstance().getApplicationContext(); }
+			getActivity() != null ?
+					getActivity().getApplicationContext() : Controller.getInstance().getApplicationContext(); }
 
 	@Override
 	public LayoutMode getPanelMode() { return LayoutMode.INDEPENDENT; }
@@ -133,16 +133,16 @@ abstract public class CursorListFragment2
 	public void setPanelMode(LayoutMode layoutMode) {}
 
 	@Override
-	public void i() {
+	public void onDestroyView() {
 		// The adapter is cleared before super.i(), so it is already detached during the superclass
 		// teardown.
-		a((ListAdapter) null);
-		super.i();		
+		setListAdapter((ListAdapter) null);
+		super.onDestroyView();		
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.analytics.event.AnalyticsActionEvent;
 import com.pritelor.config.AppSettings;
-import com.pritelor.core.io.FileUtils;
+import com.selbero.azimov.util.FileUtils;
 import com.pritelor.core.product.Product;
 import com.pritelor.detail.DetailContract;
 import com.pritelor.keyboard.KeyboardVisibilityDetector;
@@ -41,7 +41,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.contract.ContentHost;
 import com.selbero.azimov.contract.FormItem;
-import com.selbero.azimov.contract.LifecycleListener;
+import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.contract.OptionsHelper;
 import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.contract.SectionsAdapter;
@@ -153,8 +153,8 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private KeyboardVisibilityDetector blurHelper;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // The restored path is kept only if the file still exists.
@@ -169,7 +169,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_details, container, false);
     }
 
@@ -190,12 +190,12 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private boolean canShowDetails() {
         // Details show only when s() is non-null, the screen is not a slave and details are
         // enabled in settings.
-        return s() != null && !isSlave() && AppSettings.isDetailsEnabled();
+        return getActivity() != null && !isSlave() && AppSettings.isDetailsEnabled();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         dataStore = Product.getInstance().getScreen(DetailContract.class);
 
@@ -239,7 +239,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private void loadSections() {
         // Nothing loads without an open database or a provider. The provider is null after K() has
         // run.
-        if (s() != null && Database.getOpenDatabase() != null &&
+        if (getActivity() != null && Database.getOpenDatabase() != null &&
                 sectionsProvider != null) {
             sectionsProvider.refresh();
             sectionsAdapter.setSections(sectionsProvider.getSections());
@@ -249,20 +249,20 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private void applySections() {
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
         setupHeader();
         refreshing.set(true);
         scheduleBackgroundUpdate();
         // Reset option items
-        s().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     private void setupBlur(View view) {
         KeyboardVisibilityDetector.SoftKeyboardListener keyboardListener = collapsed -> setHeaderCollapsed(collapsed);
         if (view.getViewTreeObserver() != null) {
-            blurHelper = new KeyboardVisibilityDetector(view, s(), keyboardListener);
+            blurHelper = new KeyboardVisibilityDetector(view, getActivity(), keyboardListener);
         }
     }
 
@@ -276,7 +276,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     private void setupHeader() {
         // If the view is gone
-        if (H() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -291,7 +291,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
         headerView.setBackground(
                 ThemeDrawableBuilder
-                        .of(s())
+                        .of(getActivity())
                         .withResId(R.color.details_header_bg)
                         .build()
         );
@@ -339,10 +339,10 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     private void onBlurredBitmap(String backgroundPicture, String url, Bitmap bitmap, boolean immediate) {
         if (bitmap != null && headerView != null) {
-            if (s() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Runnable runnable = blurTask(backgroundPicture, bitmap, q());
+            Runnable runnable = blurTask(backgroundPicture, bitmap, getContext());
             // An immediate result is blurred on the calling thread, and any other result on the
             // serial executor. Either way, the view update is posted to the header.
             if (immediate) {
@@ -396,7 +396,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private void setupTitleBar() {
-        register(new PlayerController(H(), s()));
+        register(new PlayerController(getView(), getActivity()));
     }
 
     /**
@@ -424,16 +424,16 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                 return;
             }
             // Get text style
-            int textStyle = u().getInteger(R.integer.actionbar_textStyle);
-            SpannableStringBuilder cText = FontManager.getInstance(ay()).styledText(text, textStyle);
-            int colorResId = ThemeManager.getColor(ay(), R.color.actionbar_textColor);
+            int textStyle = getResources().getInteger(R.integer.actionbar_textStyle);
+            SpannableStringBuilder cText = FontManager.getInstance(requireActivity()).styledText(text, textStyle);
+            int colorResId = ThemeManager.getColor(requireActivity(), R.color.actionbar_textColor);
             AlphaColorSpan span = new AlphaColorSpan(colorResId);
             span.setAlpha(alpha);
             // The alpha span covers the whole styled title.
             cText.setSpan(span, 0, cText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             final androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.a(cText);
+                supportActionBar.setTitle(cText);
             }
         }
     }
@@ -441,7 +441,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private int getHeaderOffset() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         int offset;
-        offset = actionBar == null ? 0 : actionBar.d();
+        offset = actionBar == null ? 0 : actionBar.getHeight();
         // The action bar part counts only when details can be shown.
         offset = !canShowDetails() ? 0 : offset;
         // The 48 goes through AppUtil.dimensToPx and is added only while the tab strip is shown. A
@@ -492,18 +492,18 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     private void updateBackgroundColor() {
         Drawable background = ThemeDrawableBuilder.of(Controller.getContext()).withResId(R.color.details_bg).build();
-        ResourceUtils.applyBackground(detailsView, background);
+        ResourceUtils.setBackground(detailsView, background);
     }
 
     private void setupOptionsHelper() {
         optionsHelper = new ShareMenu(sectionsProvider.getDataObject());
         // Enable the options menu
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // Inflate options menu items
         if (optionsHelper != null) {
@@ -521,7 +521,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private synchronized void setupViewPager() {
         // Set tab caps
         tabStrip.setAllCaps(
-                ThemeFloatBuilder.of(ay())
+                ThemeFloatBuilder.of(requireActivity())
                         .withResId(R.integer.sliding_tab_event_textUppercase)
                         .getInt().intValue() == 1);
 
@@ -529,14 +529,14 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         viewPager.setAdapter(pagerAdapter);
         // With fewer than two pages the strip is hidden and no page listener is attached, so the
         // header never collapses by tab change.
-        if (viewPager.getAdapter().b() < 2) {
+        if (viewPager.getAdapter().getCount() < 2) {
             tabStrip.setVisibility(View.GONE);
         } else {
             TabStyleUtils.apply(tabStrip, "details_");
             tabStrip.setViewPager(viewPager);
-            tabStrip.setOnPageChangeListener(new ViewPager.f() {
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a_(int position) {
+                public void onPageSelected(int position) {
                     // Any page after the first collapses the header. Returning to the first page
                     // expands it only if that page's view is not at top and the header is
                     // translated up.
@@ -549,11 +549,11 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -617,7 +617,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     @Override
     public IBinder getWindowToken() {
-        final View view = H();
+        final View view = getView();
         if (view == null) {
             return null;
         }
@@ -626,7 +626,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     @Override
     public BottomBarView getBottomBarView() {
-        return ViewUtils.findView(H(), R.id.bbv_bottom_bar);
+        return ViewUtils.findView(getView(), R.id.bbv_bottom_bar);
     }
 
     @Override
@@ -659,32 +659,32 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             if (cameraPermission.allGranted(grantResults)) {
                 openCameraIntent();
             } else {
-                cameraPermission.openAppSettings(s());
+                cameraPermission.openAppSettings(getActivity());
             }
         } else if (requestCode == STORE_PERMISSION_REQUEST_CODE) {
             if (storagePermission.allGranted(grantResults)) {
                 launchGalleryPicker();
             } else {
-                storagePermission.openAppSettings(s());
+                storagePermission.openAppSettings(getActivity());
             }
         } else if (requestCode == CAMERA_RATIONALE_CODE) {
             // Under this code, only a denial has an effect, and it sends the user to the app
             // settings.
             if (!storagePermission.allGranted(grantResults)) {
-                storagePermission.openAppSettings(s());
+                storagePermission.openAppSettings(getActivity());
             }
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The RESULT_* values are result codes that are only meaningful under REQUEST_PERMISSION.
         // As case labels they must stay distinct constants.
         if (requestCode == REQUEST_PERMISSION) {
@@ -720,7 +720,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                             // unknown provider name makes valueOf throw, and it is only logged.
                             SocialProvider provider = SocialProvider.valueOf(socialProviderName.toUpperCase(Locale.US));
                             androidx.fragment.app.DialogFragment progressDialog = DialogHelper.showLoadingDialog();
-                            AttendeeApi.getInstance().linkSocialAccount(s(), provider,
+                            AttendeeApi.getInstance().linkSocialAccount(getActivity(), provider,
                                     success -> onPictureImported(progressDialog, success));
                         } catch (IllegalArgumentException e) {
                             Logger.debug(TAG, "onActivityResult: " + e.getMessage());
@@ -732,7 +732,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                     // server stay unchanged.
                     if (!NetworkUtils.isConnected()) {
                         // Show message to retry
-                        MessageFactory.createToast().setMessage(R.string.error_no_internet).show();
+                        MessageFactory.createToast().setTextResId(R.string.error_no_internet).show();
                     } else {
                         // Refresh the header picture
                         HeaderSectionImpl formItem = sectionsProvider.getFormItem();
@@ -752,10 +752,10 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     private static void onPictureImported(final androidx.fragment.app.DialogFragment progressDialog, Boolean success) {
         if (success != null && success) {
-            MessageFactory.createToast().setMessage(R.string.change_photo_import_success).show();
+            MessageFactory.createToast().setTextResId(R.string.change_photo_import_success).show();
         }
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
         }
     }
 
@@ -771,7 +771,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     private static void onPictureRemovedFeedback(Boolean success) {
         if (success) {
-            MessageFactory.createToast().setMessage(R.string.change_photo_remove_success).show();
+            MessageFactory.createToast().setTextResId(R.string.change_photo_remove_success).show();
         }
     }
 
@@ -788,9 +788,9 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             } else {
                 pickedImage = ImageUtils.decodeUri(uri);
                 // Check for storage permission before copying file
-                if (androidx.core.app.ActivityCompat.b(s(), "android.permission.WRITE_EXTERNAL_STORAGE")
+                if (androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
-                    storagePermission.openAppSettings(s());
+                    storagePermission.openAppSettings(getActivity());
                 } else {
                     // Copy to a temp file so we get the path
                     tempImagePath = ImageUtils.saveToFile(pickedImage);
@@ -834,23 +834,23 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private void openCameraIntent() {
         // The photo goes to a temp file in a profile subdirectory of the cache directory. Any
         // failure on the way shows the error toast once.
-        File dir = q().getCacheDir();
+        File dir = getContext().getCacheDir();
         if (dir == null) {
             showMessage(R.string.error_message_camera_storage);
             return;
         }
 
-        File profileDir = new File(dir, a(R.string.cache_profile));
+        File profileDir = new File(dir, getString(R.string.cache_profile));
         boolean capture = false;
         // Ensure directory exists
-        if (FileUtils.ensureDir(profileDir)) {
+        if (FileUtils.ensureDirectory(profileDir)) {
             try {
                 tempImageFile = File.createTempFile("temp_user_profile", ".jpg", profileDir);
             } catch (IOException e) {
                 Logger.debug(TAG, "openCameraIntent: " + e.getMessage());
             }
             if (tempImageFile != null) {
-                Intent intent = AppUtil.createImageCaptureIntent(q(), tempImageFile);
+                Intent intent = AppUtil.createImageCaptureIntent(getContext(), tempImageFile);
                 if (intent != null) {
                     startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                     capture = true;
@@ -864,7 +864,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private void showMessage(int stringRes) {
-        MessageFactory.createToast().setMessage(stringRes).show();
+        MessageFactory.createToast().setTextResId(stringRes).show();
     }
 
     private void uploadPickedImage() {
@@ -876,11 +876,11 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private void onImageSaved(Boolean success) {
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (success == null || !success) {
-            new AlertDialog.Builder(s())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.attendee_saving_failed)
                     .setNeutralButton(R.string.close, DetailsFragment::dismissDialog)
                     .create()
@@ -923,8 +923,8 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         com.selbero.azimov.model2.logging.Logger.logDebug(this);
         // The flag is static, so the first DetailsFragment whose I() runs performs the reload and
         // clears it for all.
@@ -933,7 +933,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             pendingRefresh = false;
         }
         // A new keyboard detector is created on every I() call and detached in J().
-        setupBlur(H());
+        setupBlur(getView());
         loadProfileSubscription();
     }
 
@@ -976,17 +976,17 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         // The fragment is unregistered from the bus before super.J().
         com.selbero.azimov.model2.logging.Logger.logError(this);
-        super.J();
+        super.onPause();
         if (blurHelper != null) {
             blurHelper.detach();
         }
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         if (headerView != null && headerView.getViewTreeObserver() != null) {
             // The pre-draw listener is removed in case the header was never drawn. Otherwise
             // setupViewPager could run on a released provider.
@@ -1004,29 +1004,29 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         optionsHelper = null;
         pagerAdapter = null;
         blurHelper = null;
-        super.K();
+        super.onDestroy();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         if (canShowDetails()) {
             getDualPanelActivity().refreshPanels();
         }
         // optionsHelper is set in a(View, Bundle), so it is non-null whenever the fragment has a
         // view.
-        optionsHelper.activate(s());
+        optionsHelper.activate(getActivity());
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         optionsHelper.deactivate();
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The capture path is saved so a photo taken while the fragment was recreated can still be
         // found in a_().
         if (tempImageFile != null) {
@@ -1068,12 +1068,12 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             DetailsFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 return fragment.sectionsAdapter.getPageTitle(position);
@@ -1082,27 +1082,27 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public void b(ViewGroup container) {
-            super.b(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
         @Override
-        public void a(ViewGroup container) {
-            super.a(container);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             DetailsFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 // Page 0 gets the full header height. Other pages get headerHeight plus the
@@ -1110,7 +1110,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                 // 500 + (-256) = 244.
                 int minHeight = position == 0 ? fragment.headerHeight :
                         fragment.getHeaderOffset() + fragment.headerHeight;
-                View view = fragment.sectionsAdapter.getView(fragment.q(), position, minHeight);
+                View view = fragment.sectionsAdapter.getView(fragment.getContext(), position, minHeight);
                 if (position == 0) {
                     // The header translation and alphas are synced to the first page's starting
                     // scroll position.

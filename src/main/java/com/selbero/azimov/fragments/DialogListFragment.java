@@ -13,8 +13,8 @@ public class DialogListFragment extends CheckableListFragment implements android
     private ListCursorAdapter adapter;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // View.setPadding takes raw pixels, so this is 10px on every side regardless of screen
         // density.
         getListView().setPadding(10,10,10,10);
@@ -23,13 +23,13 @@ public class DialogListFragment extends CheckableListFragment implements android
     @Override
     protected void p(Bundle savedInstanceState) {
         com.b.a.a.a_2 concatAdapter = new com.b.a.a.a_2();
-        c().setTitle(Strings.mapListTitle());
+        getDialog().setTitle(Strings.mapListTitle());
 
-        adapter = new ListCursorAdapter(s(), null, new View.OnClickListener() {
+        adapter = new ListCursorAdapter(getActivity(), null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // dismiss the dialog
-                c().dismiss();
+                getDialog().dismiss();
             }
         });
         concatAdapter.a(adapter);
@@ -37,27 +37,27 @@ public class DialogListFragment extends CheckableListFragment implements android
 
         // Loader id 0 must match the only case handled in a(int, Bundle); any other id yields a
         // null loader.
-        G().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         switch(id) {
             case 0:
-                return MapRegion.createMainMapsAdapter(s());
+                return MapRegion.createMainMapsAdapter(getActivity());
         }
         return null;
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         adapter.c(data);
         setContentShown(true);
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter is only created in p(), so this callback can arrive while it is still null.
         if(adapter!=null) {
             adapter.c((Cursor)null);

@@ -102,7 +102,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      */
     @Override
     protected void reloadData() {
-        ConsentHelper.getInstance().refreshMessages(ay());
+        ConsentHelper.getInstance().refreshMessages(requireActivity());
     }
 
     /**
@@ -112,7 +112,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      */
     @Override
     protected void postMessage(String text) {
-        DirectMessageStore.insertSentMessage(ay(), getAttendeeId(), text);
+        DirectMessageStore.insertSentMessage(requireActivity(), getAttendeeId(), text);
         trackEvent("Send", "DirectMessageConversation_F");
     }
 
@@ -136,8 +136,8 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
 
         // set title
         final String title = otherAttendee.getFullName();
-        if (at()) {
-            c().setTitle(title);
+        if (getShowsDialog()) {
+            getDialog().setTitle(title);
             // This relies on otherAttendeeName being set in onViewCreated.
             otherAttendeeName.setVisibility(View.GONE);
         } else {
@@ -187,7 +187,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return DirectMessageStore.queryMessagesWith(ay(), (long) getAttendeeId());
+        return DirectMessageStore.queryMessagesWith(requireActivity(), (long) getAttendeeId());
     }
 
     /**
@@ -203,7 +203,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
         // mark as read
         final int attendeeId = getAttendeeId();
         // The thread is marked read after every load, including reloads triggered by new messages.
-        ConsentHelper.getInstance().markThreadRead(ay(), attendeeId);
+        ConsentHelper.getInstance().markThreadRead(requireActivity(), attendeeId);
     }
 
     @Override

@@ -74,15 +74,15 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
      * Reload latest messages
      */
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         reloadThreads();
 
         // trigger a refresh?
         if (NetworkUtils.isConnected()) {
             // Local threads reload first whatever the connection state. The server refresh runs
             // only when connected.
-            ConsentHelper.getInstance().refreshMessages(ay());
+            ConsentHelper.getInstance().refreshMessages(requireActivity());
         }
     }
 
@@ -91,7 +91,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
      */
     private void reloadThreads() {
         // Loader id 0 with null args; onCreateLoader ignores both.
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**
@@ -104,7 +104,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return DirectMessageStore.queryConversations(ay());
+        return DirectMessageStore.queryConversations(requireActivity());
     }
 
     /**

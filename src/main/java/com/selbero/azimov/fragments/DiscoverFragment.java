@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.util.Logger;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources;
@@ -106,7 +106,7 @@ public class DiscoverFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listPadding = (int)u().getDimension(AppResources.DimenRes.discover_padding_list);
+        listPadding = (int)getResources().getDimension(AppResources.DimenRes.discover_padding_list);
         handler = new Handler();
     }
 
@@ -127,7 +127,7 @@ public class DiscoverFragment extends BaseFragment {
 
         listView.setAdapter(getAdapter());
 
-        videoPlayer = new PlayerController(view, s());
+        videoPlayer = new PlayerController(view, getActivity());
 
         // then the controller
         register(videoPlayer);
@@ -144,7 +144,7 @@ public class DiscoverFragment extends BaseFragment {
 
         // Loads again after a panel mode change. The cached rows are kept unless the landscape
         // state changed.
-        if(H() != null) {
+        if(getView() != null) {
             loadInBackground(Database.getOpenDatabase());
         }
     }
@@ -185,7 +185,7 @@ public class DiscoverFragment extends BaseFragment {
     private List<DiscoverRow> queryRows(DbHelper db, String groupId) {
         Cursor c = null;
         try {
-            boolean isLandscape = AppUtil.isLandscapeMasterPane(s(), getPanelMode());
+            boolean isLandscape = AppUtil.isLandscapeMasterPane(getActivity(), getPanelMode());
             if(lastWideLayout == isLandscape && rows != null) {
                 return rows;
             }
@@ -671,7 +671,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private int getOrientation() {
-        return s() != null ? s().getResources().getConfiguration().orientation : Configuration.ORIENTATION_PORTRAIT;
+        return getActivity() != null ? getActivity().getResources().getConfiguration().orientation : Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -683,7 +683,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         ResizableImageView image = (ResizableImageView) view.findViewById(AppResources.IdRes.image);
-        image.setFixedRatioFromString(a(kind == 1 ? AppResources.StringRes.discover_small_pictures_fixed_ratio
+        image.setFixedRatioFromString(getString(kind == 1 ? AppResources.StringRes.discover_small_pictures_fixed_ratio
                 : AppResources.StringRes.wide_pictures_fixed_ratio));
 
 
@@ -738,7 +738,7 @@ public class DiscoverFragment extends BaseFragment {
                         if(videoPlayer.isPlaying()) {
                             videoPlayer.stop();
                         }
-                        ((QuickPlay) item.content).showQuickPlayChoices(s());
+                        ((QuickPlay) item.content).showQuickPlayChoices(getActivity());
                     }
                 }
             });
@@ -785,7 +785,7 @@ public class DiscoverFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(url)) {
                         // report the click
                         postEvent(new AnalyticsEvent2(n.getPath(), "Click Through", url));
-                        AppUtil.LinkOpener.create(s(), url).open();
+                        AppUtil.LinkOpener.create(getActivity(), url).open();
                     }
 
                 } else {

@@ -26,7 +26,7 @@ public class EmptyFragment extends BaseFragment {
         // set args
         Bundle args = new Bundle();
         args.putString(ARG_EMPTY_TEXT, emptyText);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -42,9 +42,9 @@ public class EmptyFragment extends BaseFragment {
 
         // Without the key, the empty view stays as inflated. A null text still counts once the key
         // is present, because putString stores the key either way.
-        if(m() != null && m().containsKey(ARG_EMPTY_TEXT)) {
-            EmptyView emptyView = (EmptyView) H().findViewById(AppResources.IdRes.ev_empty);
-            String title = m().getString(ARG_EMPTY_TEXT);
+        if(getArguments() != null && getArguments().containsKey(ARG_EMPTY_TEXT)) {
+            EmptyView emptyView = (EmptyView) getView().findViewById(AppResources.IdRes.ev_empty);
+            String title = getArguments().getString(ARG_EMPTY_TEXT);
             EmptyView.Builder.forView(emptyView).setTitle(title).build();
             emptyView.setState(0);
         }

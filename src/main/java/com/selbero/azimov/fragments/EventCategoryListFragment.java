@@ -21,7 +21,7 @@ public class EventCategoryListFragment extends BaseCategoryListFragment {
     @Override
     protected SqlCursorLoader createCategoryLoader(long parentSerial, long topSerial, String query,
                                                    boolean hideEmpty) {
-        return EventCategory.queryCategories(s(), parentSerial, topSerial, query, hideEmpty, null);
+        return EventCategory.queryCategories(getActivity(), parentSerial, topSerial, query, hideEmpty, null);
     }
 
     @Override

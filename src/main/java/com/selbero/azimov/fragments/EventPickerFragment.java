@@ -39,7 +39,7 @@ public class EventPickerFragment extends NavigationFragment {
         onPrepare();
         
         // bind it
-        getService().bindLoginView(s(), H(), new FinishListener() {
+        getService().bindLoginView(getActivity(), getView(), new FinishListener() {
             @Override
             public void onFinish(Boolean result) {
                 // A null result does nothing. True broadcasts the login and then tries a sync
@@ -52,7 +52,7 @@ public class EventPickerFragment extends NavigationFragment {
                         .a(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity.INTENT_ACTION_LOGIN"));
                         AttendeeApi api = AttendeeApi.getInstance();
                         if(api.canSync()) {
-                            api.loginWithDefaults((Context) s(), new FinishListener() {
+                            api.loginWithDefaults((Context) getActivity(), new FinishListener() {
                                 @Override
                                 public void onFinish(Boolean result) {
                                     // The database change is logged only after a successful sync
@@ -65,7 +65,7 @@ public class EventPickerFragment extends NavigationFragment {
                         }
                     } else {
                         MessageFactory.createToast()
-                        .setMessage(Strings.getLoginFailedMessage())
+                        .setText(Strings.getLoginFailedMessage())
                         .show();
                     }
                 }

@@ -47,22 +47,22 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     public String getEmptyTitle() {
-        return a(AppResources.StringRes.no_favorites_title);
+        return getString(AppResources.StringRes.no_favorites_title);
     }
 
     public String getEmptySubtitle() {
-        return a(AppResources.StringRes.no_favorites_subtitle);
+        return getString(AppResources.StringRes.no_favorites_subtitle);
     }
 
     public Drawable createEmptyIcon() {
-        return ThemeDrawableBuilder.from(s())
+        return ThemeDrawableBuilder.from(getActivity())
                 .withResId(AppResources.DrawableIds.btn_favorite_0)
                 .build();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // listView is null until onViewCreated runs, so both f() and g() check before forwarding.
         if (listView != null) {
             listView.onStart();
@@ -71,12 +71,12 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         Logger.logError(this);
         if (listView != null) {
             listView.onStop();
         }
-        super.g();
+        super.onStop();
     }
 
     /**

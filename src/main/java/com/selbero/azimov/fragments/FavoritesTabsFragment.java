@@ -57,8 +57,8 @@ public class FavoritesTabsFragment extends BaseFragment {
     boolean needsRefresh = false;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableTracking();
     }
 
@@ -126,7 +126,7 @@ public class FavoritesTabsFragment extends BaseFragment {
     protected void updateBottomBar() {
         // Every item is cleared first, and each add method removes its own tag again, so repeated
         // rebuilds never duplicate a button.
-        BottomBarView bbv = BottomBarFinder.find(H(), AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bbv = BottomBarFinder.find(getView(), AppResources.IdRes.bbv_bottom_bar);
         if (bbv != null) {
             bbv.removeAllItems();
         }
@@ -150,7 +150,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (!AppSettings.isExportFavoritesEnabled()) return;
         bbv.removeItem("BtnExportFaves");
         bbv.setVisibility(View.VISIBLE);
-        String item = a(AppResources.StringRes.export_all_favorites);
+        String item = getString(AppResources.StringRes.export_all_favorites);
 
         new BottomBarItem.Builder(item, null)
                 .setAction(new Runnable() {
@@ -180,7 +180,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                 checks[i] = false;
                             }
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(s());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(AppResources.StringRes.export_favorites_choose_title).setMultiChoiceItems(names.toArray(new CharSequence[itemsCount]), checks
                                     , new DialogInterface.OnMultiChoiceClickListener() {
 
@@ -201,7 +201,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                             faves.add(favorites.get(k));
                                         }
                                     }
-                                    FavoritesExporter.export(q(), faves);
+                                    FavoritesExporter.export(getContext(), faves);
                                 }
 
                             }).setNegativeButton(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
@@ -214,7 +214,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                             });
                             builder.create().show();
                         } else {
-                            FavoritesExporter.export(q(), favorites);
+                            FavoritesExporter.export(getContext(), favorites);
                         }
                     }
                 })
@@ -227,13 +227,13 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (AppSettings.isExportNotesHidden()) return;
         bbv.removeItem("BtnExportNotes");
         bbv.setVisibility(View.VISIBLE);
-        String item = a(AppResources.StringRes.export_all_notes);
+        String item = getString(AppResources.StringRes.export_all_notes);
 
         new BottomBarItem.Builder(item, null)
                 .setAction(new Runnable() {
                     @Override
                     public void run() {
-                        NotesExporter.export(s());
+                        NotesExporter.export(getActivity());
                     }
                 })
                 .setTag("BtnExportNotes")
@@ -250,17 +250,17 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (isLoggedIn()) {
             bbv.removeItem("BtnLogout");
             bbv.setVisibility(View.VISIBLE);
-            String item = a(AppResources.StringRes.logout);
+            String item = getString(AppResources.StringRes.logout);
             new BottomBarItem.Builder(item, null)
                     .setAction(new Runnable() {
                         @Override
                         public void run() {
                             // Logout is refused with a toast while a favorite sync is running.
                             if (!FavoriteSync.getInstance().syncing) {
-                                AttendeeApi.getInstance().logout(s());
+                                AttendeeApi.getInstance().logout(getActivity());
                             } else {
                                 MessageFactory.createToast()
-                                        .setMessage(AppResources.StringRes.logout_while_sync)
+                                        .setTextResId(AppResources.StringRes.logout_while_sync)
                                         .show();
                             }
                         }
@@ -287,7 +287,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                 return;
             }
 
-            CharSequence item = a(AppResources.StringRes.sync);
+            CharSequence item = getString(AppResources.StringRes.sync);
             SpannableStringBuilder ssb = new SpannableStringBuilder(item);
 
             // The last-sync line is per tab table. It is omitted when that table has never synced.
@@ -301,7 +301,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                         .format(System.currentTimeMillis());
 
                 ssb.append("\n");
-                ssb.append(a(AppResources.StringRes.favorites_last_synced, formattedDate));
+                ssb.append(getString(AppResources.StringRes.favorites_last_synced, formattedDate));
                 // The smaller 0.75 size covers everything after the "Sync" label and its newline.
                 // For example, a 4-character label starts the span at index 5.
                 ssb.setSpan(new RelativeSizeSpan(0.75f), item.length() + 1, ssb.length(), 33);
@@ -318,7 +318,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                             if (services.isLoggedIn()) {
                                 refreshServices();
                             } else {
-                                services.login(s(),
+                                services.login(getActivity(),
                                         (AttendeeApi.LoginResultListener) null);
                             }
                         }
@@ -332,23 +332,23 @@ public class FavoritesTabsFragment extends BaseFragment {
     protected void setupPager() {
         Nav nav = getNavigation();
 
-        viewPager.setAdapter(new TabsPagerAdapter(w(), tabRepository, nav));
+        viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager(), tabRepository, nav));
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Only this callback reacts, rebuilding the bar for the newly shown tab. The other two
             // are left empty.
             @Override
-            public void a_(int i) {
+            public void onPageSelected(int i) {
                 updateBottomBar();
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -403,14 +403,14 @@ public class FavoritesTabsFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
 
             String name = tabRepository.getFilteredTabName(position, types);
             return name;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabRepository.countMatchingTabs(types);
         }
 
@@ -419,7 +419,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             TabConfig.Tab tab = tabRepository.getFilteredTab(position, types);
             String table = tab.getTable();
             List type = Arrays.asList(tab.getTypes());
@@ -465,7 +465,7 @@ public class FavoritesTabsFragment extends BaseFragment {
             args.putParcelable("navigation", profile.toUri());
             args.putString("empty_view_title", emptyTitle);
             args.putString("empty_view_subtitle", emptySubtitle);
-            fragment.g(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -478,7 +478,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
         // Panel mode is pushed to child pages that implement NavigableScreen. A null fragment list
         // is skipped.
-        List<Fragment> fragments = w().e();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
 

@@ -87,7 +87,7 @@ public class FeedbackListFragment extends CursorListFragment {
      */
     protected void reloadFeedback() {
         // Always uses id 0, the only id onCreateLoader answers.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**

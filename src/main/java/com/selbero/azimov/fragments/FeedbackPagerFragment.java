@@ -13,7 +13,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.network.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
@@ -115,7 +115,7 @@ public class FeedbackPagerFragment extends BaseFragment {
          * Position 0 gets the pending title; every other position gets the completed title.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
 
             // return the page title
             if(position == 0) {
@@ -128,7 +128,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         }
 
         @Override
-        public androidx.fragment.app.Fragment a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             Bundle args = new Bundle();
             // Position 0 gets PENDING and any other position COMPLETED, matching the titles.
             if(position == 0) {
@@ -140,13 +140,13 @@ public class FeedbackPagerFragment extends BaseFragment {
             }
 
             androidx.fragment.app.Fragment frg = Product.getInstance().createTaskRunner();
-            frg.g(args);
+            frg.setArguments(args);
 
             return frg;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The fixed 2 matches the two TabType values.
             return 2;
         }

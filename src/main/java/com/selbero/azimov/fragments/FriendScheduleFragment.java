@@ -30,8 +30,8 @@ public class FriendScheduleFragment extends ItemListFragment {
     private Attendee friendInfo;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Nav nav = readNavigationArg();
         if (nav != null) {
             // The friend is looked up by the navigation serial. A missing nav or an unknown serial
@@ -72,7 +72,7 @@ public class FriendScheduleFragment extends ItemListFragment {
 
     @Override
     protected void populateAdapter(com.b.a.a.a_2 adapter) {
-        View header = ViewUtils.createDetailsHeaderStyled(s(), HeaderStyle.CENTERED);
+        View header = ViewUtils.createDetailsHeaderStyled(getActivity(), HeaderStyle.CENTERED);
 
         // set the name of the attendee at the top
         ((TextView) header.findViewById(R.id.header_name)).setText(friendInfo.name);
@@ -84,10 +84,10 @@ public class FriendScheduleFragment extends ItemListFragment {
         ImageUtils.ImageLoader.load((ImageView) header.findViewById(R.id.thumb), friendInfo.photoUrl).placeholder(ViewUtils.PlaceholderType.ATTENDEE).start();
 
         // Title and subtitle are passed empty, and both text colours use the same resource.
-        ViewUtils.styleDetailsHeader(s(), header, "", "", R.color.my_friend_schedule_header_textColor, R.color.my_friend_schedule_header_textColor);
+        ViewUtils.styleDetailsHeader(getActivity(), header, "", "", R.color.my_friend_schedule_header_textColor, R.color.my_friend_schedule_header_textColor);
 
         ResourceUtils.setBackground(header,
-            ThemeManager.ThemeDrawableBuilder.of(s()).withResId(R.color.my_friend_schedule_header_bgColor)
+            ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.color.my_friend_schedule_header_bgColor)
             .build());
 
         adapter.a(header);

@@ -21,7 +21,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AttendeeAdapter2;
 import com.selbero.azimov.adapters.EmptyMessageAdapter;
-import com.selbero.azimov.interfaces.ResultListener;
+import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.logging.Logger;
@@ -75,7 +75,7 @@ public class FriendsFragment extends CursorListFragment2 {
     protected void initLoader() {
         // Until the tracker is activated, only the activation prompt is shown and no loader is
         // started.
-        if (!Product.getInstance().createTracker().isActivated()) {
+        if (!Product.getInstance().createTracker().isEnabled()) {
             showActivatePrompt();
         } else {
             showFriendsList();
@@ -117,7 +117,7 @@ public class FriendsFragment extends CursorListFragment2 {
     }
 
     private void showActivatePrompt() {
-        final View view = H();
+        final View view = getView();
         if (view == null) {
             return;
         }
@@ -125,11 +125,11 @@ public class FriendsFragment extends CursorListFragment2 {
         view.findViewById(R.id.activate).setVisibility(View.VISIBLE);
         // Shows ShareMyScheduleFragment inside the activate container while the friends content is
         // hidden.
-        s().l().a().b(R.id.activate, new ShareMyScheduleFragment()).c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activate, new ShareMyScheduleFragment()).commit();
     }
 
     private void showFriendsList() {
-        final View view = H();
+        final View view = getView();
         if (view == null) {
             return;
         }
@@ -159,7 +159,7 @@ public class FriendsFragment extends CursorListFragment2 {
         // loading.
         emptyStateIndicator.hide();
         adapter.a(emptyStateIndicator);
-        a((ListAdapter)adapter);
+        setListAdapter((ListAdapter)adapter);
 
         // The progress view stays up until onLoadFinished calls showList.
         showEmptyProgress();
@@ -168,7 +168,7 @@ public class FriendsFragment extends CursorListFragment2 {
         Product
             .getInstance()
                 .createTracker()
-                .addStatusListener(new ResultListener() {
+                .syncSchedule(new ShareResultListener() {
                     @Override
                     public void onResult(Boolean result, String value) {
                         // Only a true result reloads; null or false is ignored. The reload is
@@ -177,7 +177,7 @@ public class FriendsFragment extends CursorListFragment2 {
                             AppUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (s() == null || !C()) {
+                                    if (getActivity() == null || !isResumed()) {
                                         return;
                                     }
 
@@ -193,7 +193,7 @@ public class FriendsFragment extends CursorListFragment2 {
      * Show an invite bar at the bottom of the screen
      */
     protected void showInviteBar() {
-        final BottomBarView bottomBar = BottomBarUtils.findBottomBar(H(), R.id.bbv_bottom_bar);
+        final BottomBarView bottomBar = BottomBarUtils.findBottomBar(getView(), R.id.bbv_bottom_bar);
 
         if (bottomBar == null) {
             return;
@@ -202,17 +202,17 @@ public class FriendsFragment extends CursorListFragment2 {
         bottomBar.clear();
         bottomBar.setOwnerTag(inviteTag);
 
-        final String title = a(R.string.bottom_invite_friends);
+        final String title = getString(R.string.bottom_invite_friends);
         new BottomBarItem(title, null)
                 .setClickAction(new Runnable() {
                     @Override
                     public void run() {
-                        final androidx.fragment.app.FragmentActivity activity = s();
+                        final androidx.fragment.app.FragmentActivity activity = getActivity();
                         if (activity != null) {
                             Product
                                     .getInstance()
                                     .createTracker()
-                                    .inviteFriends(activity);
+                                    .share(activity);
                         }
                     }
                 })
@@ -227,9 +227,9 @@ public class FriendsFragment extends CursorListFragment2 {
      * @param adapter the adapter to add the toggle button to
      */
     protected void addShareToggle(com.b.a.a.a_2 adapter) {
-        final Activity activity = s();
+        final Activity activity = getActivity();
 
-        if (!Product.getInstance().createTracker().isShareAvailable()) {
+        if (!Product.getInstance().createTracker().isSupported()) {
             return;
         }
 
@@ -254,7 +254,7 @@ public class FriendsFragment extends CursorListFragment2 {
 
                     Product.getInstance()
                             .createTracker()
-                            .toggleShare(new ResultListener() {
+                            .unshare(new ShareResultListener() {
                                 @Override
                                 public void onResult(Boolean result, String value) {
 
@@ -265,7 +265,7 @@ public class FriendsFragment extends CursorListFragment2 {
                                     if (result == null || !result) {
                                         MessageFactory
                                                 .createToast()
-                                                .setMessageRes(R.string.generic_error_msg)
+                                                .setTextResId(R.string.generic_error_msg)
                                                 .show();
                                     } else {
                                         AppUtil.runOnMainThread(new Runnable() {
@@ -287,11 +287,11 @@ public class FriendsFragment extends CursorListFragment2 {
     }
 
     protected String getShareKey() {
-        return Product.getInstance().createTracker().getKey();
+        return Product.getInstance().createTracker().getNoFriendMessage();
     }
 
     protected void createFriendsAdapter() {
-        this.friendsAdapter = new AttendeeAdapter2(s(), new View.OnClickListener() {
+        this.friendsAdapter = new AttendeeAdapter2(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Taps on friend rows are ignored entirely while friends are disabled.
@@ -323,16 +323,16 @@ public class FriendsFragment extends CursorListFragment2 {
 
     private void initLoader2() {
         // Always loader id 0; onCreateLoader ignores the id.
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (categoryId > 0) {
-            return FriendStore.getInstance().getFavoriteEventsLoader(s(), categoryId);
+            return FriendStore.getInstance().getFavoriteEventsLoader(getActivity(), categoryId);
         }
 
-        return FriendStore.getInstance().getSharedFriendsLoader(s());
+        return FriendStore.getInstance().getSharedFriendsLoader(getActivity());
     }
 
     @Override

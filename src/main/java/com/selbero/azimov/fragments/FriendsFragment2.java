@@ -20,12 +20,12 @@ public class FriendsFragment2 extends FriendsFragment {
 
     @Override
     protected void createFriendsAdapter() {
-        friendsAdapter = new AttendeeAdapter2(this.s(),
+        friendsAdapter = new AttendeeAdapter2(this.getActivity(),
                 new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final Attendee attendee = (Attendee) view.getTag();
-                        Product.getInstance().createTracker().openAttendeeProfile(s(), attendee);
+                        Product.getInstance().createTracker().inviteFriend(getActivity(), attendee);
                     }
                 });
     }
@@ -36,14 +36,14 @@ public class FriendsFragment2 extends FriendsFragment {
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
-        return FriendStore.getInstance().getUnsharedFriendsLoader(s());
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return FriendStore.getInstance().getUnsharedFriendsLoader(getActivity());
     }
 
     @Override
     protected void showInviteBar() {
         // hide this
-        BottomBarView bottomBarView = ViewUtils.findView(this.H(), AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bottomBarView = ViewUtils.findView(this.getView(), AppResources.IdRes.bbv_bottom_bar);
         if(bottomBarView != null) {
             bottomBarView.setVisibility(View.GONE);
         }

@@ -32,23 +32,23 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 	private Button cameraButton;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		return inflater.inflate(AppResources.LayoutIds.fragment_profile_imageupload, container, false);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		Dialog dialog = super.c(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.setTitle(Strings.getImageUploadTitle());
 		return dialog;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		
 		// Get the values we need from the app settings
 		String importTypes = AppSettings.getImportTypes();
@@ -63,7 +63,7 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 		
 		// Set up the delete button
 		Button deleteButton = ((Button) view.findViewById(AppResources.IdRes.remove));
-		deleteButton.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));
+		deleteButton.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -77,12 +77,12 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 		
 		// Set up the camera button
 		cameraButton = ((Button) view.findViewById(AppResources.IdRes.camera));
-		cameraButton.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));		
+		cameraButton.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));		
 		setupCameraButton();
 		
 		// Set up the gallery button
 		Button galleryButton = ((Button) view.findViewById(AppResources.IdRes.gallery));
-		galleryButton.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));		
+		galleryButton.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));		
 		galleryButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -100,10 +100,10 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 			for (String importType : importTypes.split(",")) {
 				
 				final String type = importType.trim();
-				Button button = new AzimovButton(s(), null, AppResources.AttrRes.buttonBarButtonStyle);
-				button.setTextColor(ThemeManager.getColor(q(), AppResources.ColorRes.my_profile_imageupload_textColor));
+				Button button = new AzimovButton(getActivity(), null, AppResources.AttrRes.buttonBarButtonStyle);
+				button.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));
 				
-				String buttonText = ResourceUtils.getString("change_photo_import_" + type);
+				String buttonText = ResourceUtils.lookupString("change_photo_import_" + type);
 				if (AppUtil.isNotEmpty(buttonText)) {
 
 					button.setText(buttonText);
@@ -146,9 +146,9 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 	private void sendResult(int action, Intent intent) {
 		
 		// With no target fragment no result is sent, but a() still runs.
-		androidx.fragment.app.Fragment fragment = o();
+		androidx.fragment.app.Fragment fragment = getTargetFragment();
 		if (fragment != null) {
-			fragment.a(p(), action, intent);
+			fragment.a(getTargetRequestCode(), action, intent);
 		}
 		
 		a();		

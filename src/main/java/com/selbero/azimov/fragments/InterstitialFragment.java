@@ -24,7 +24,7 @@ import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageUtils;
 import com.pritelor.ads.AdsComponent;
 import com.pritelor.ads.tracking.AdLoader;
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.InfoConfig;
 import com.selbero.azimov.util.Logger;
@@ -257,7 +257,7 @@ public class InterstitialFragment extends BaseFragment {
 
         // fallback
         if (drawable == null) {
-            return ResourceUtils.loadDrawable(context, InfoConfig.getInterstitialPictureLocal());
+            return ResourceUtils.getDrawableByName(context, InfoConfig.getInterstitialPictureLocal());
         } else {
             return new BitmapDrawable(resources, drawable);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.AppUtil;
@@ -22,13 +22,13 @@ import java.util.concurrent.TimeUnit;
 public class InterstitialImageFragment extends CategoryFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.layout_interstital_image, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         trackImpression();
 
@@ -91,7 +91,7 @@ public class InterstitialImageFragment extends CategoryFragment {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(D() && !B()) {
+                        if(isVisible() && !isRemoving()) {
                             openCategory();
                         }
                     }

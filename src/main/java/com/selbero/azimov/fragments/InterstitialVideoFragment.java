@@ -22,20 +22,20 @@ public class InterstitialVideoFragment extends CategoryFragment {
     private String fileSuffix = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_interstitial_video, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         videoView = (VideoView) view.findViewById(AppResources.IdRes.vv_video);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         String videoUrl = category.getVideoKey();
 
@@ -46,8 +46,8 @@ public class InterstitialVideoFragment extends CategoryFragment {
         } else {
             // otherwise the key names a raw resource
             videoUrl = ThemeManager.getString(videoUrl).replaceFirst(""  + fileSuffix , "");
-            Resources res = u();
-            final Context context = s();
+            Resources res = getResources();
+            final Context context = getActivity();
             String videoPath = "android.resource://" + context.getPackageName() + "/" + res.getIdentifier(videoUrl, "raw", context.getPackageName());
             videoUri = Uri.parse(videoPath);
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
@@ -70,9 +70,9 @@ public class LeadGenAddFragment extends NavigationFragment
         barcodeFragment = Product.getInstance().createBarcodeScanner().createFragment(this);
 
         // add to frame
-        FragmentTransaction ft = w().a();
-        ft.b(AppResources.IdRes.qr_scan, barcodeFragment);
-        ft.c();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(AppResources.IdRes.qr_scan, barcodeFragment);
+        ft.commit();
                 
         boolean micheck = AppSettings.isBarcodeScanEnabled();
         boolean mchecked = AppSettings.isManualAddEnabled();
@@ -81,7 +81,7 @@ public class LeadGenAddFragment extends NavigationFragment
         
             // May be null when the theme defines no color; the buttons then keep their default
             // text color.
-            Integer textColor = ThemeManager.ThemeIntBuilder.of(q()).withResId(AppResources.ColorRes.add_lead_barcode_button_text).getInt();
+            Integer textColor = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(AppResources.ColorRes.add_lead_barcode_button_text).getInt();
                     
             // scan code
             Button btnFromCode = (Button) view.findViewById(AppResources.IdRes.btn_from_code);
@@ -93,7 +93,7 @@ public class LeadGenAddFragment extends NavigationFragment
 
                     @Override
                     public void onClick(View v) {    
-                         s().l().b();
+                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
             } else {
@@ -111,7 +111,7 @@ public class LeadGenAddFragment extends NavigationFragment
                     @Override
                     public void onClick(View v) {
                         postEvent(new AnalyticsEvent2("QR Scanner", "Create new",null));
-                        s().l().b();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         // No lead is saved on this path, so -1L is passed as the lead id.
                         Lead.printBadge(-1L);
                     }
@@ -126,8 +126,8 @@ public class LeadGenAddFragment extends NavigationFragment
     }
     
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         scanHandled = false;
     }
         
@@ -249,7 +249,7 @@ public class LeadGenAddFragment extends NavigationFragment
     private void showAlreadyAddedDialog(final Long leadId, final boolean sync, final String badgeId) {
         // "Yes" finishes with the existing lead. "No" clears scanHandled so a new scan is
         // accepted.
-        AlertDialog dialog = new AlertDialog.Builder(s())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
             .setMessage(AppResources.StringRes.lead_gen_add_already_added)                                               
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                   @Override
@@ -275,7 +275,7 @@ public class LeadGenAddFragment extends NavigationFragment
              // show progress while saving
              final ProgressDialogFragment progressDialog = new ProgressDialogFragment();
              progressDialog.b(false);
-             progressDialog.show(s().l(), "loading_dialog");
+             progressDialog.show(getActivity().getSupportFragmentManager(), "loading_dialog");
              
              // update lead from sync
              LeadSyncManager.create().fetchLead(badgeId,new FinishListener() {
@@ -285,7 +285,7 @@ public class LeadGenAddFragment extends NavigationFragment
                         @Override
                         public void run() {
                             progressDialog.a();
-                            FragmentActivity a = s();
+                            FragmentActivity a = getActivity();
                             if(a != null) {
                                 a.l().b();
                             }
@@ -295,7 +295,7 @@ public class LeadGenAddFragment extends NavigationFragment
                  }
              });
          }else {
-             s().l().b();
+             getActivity().getSupportFragmentManager().popBackStack();
              Lead.printBadge(leadId);
          }
     }

@@ -66,15 +66,15 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // start syncing
         LeadSyncManager.create().sync();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View viewToReturn = inflater.inflate(AppResources.LayoutIds.fragment_bottom_bar_list, container, false);
         bottomBar = ViewUtils.findView(viewToReturn, AppResources.IdRes.bbv_bottom_bar);
 
@@ -85,9 +85,9 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a(boolean shown) {
+    public void setListShown(boolean shown) {
 
-        final View root = this.H();
+        final View root = this.getView();
         if (root == null) {
             return;
         }
@@ -121,11 +121,11 @@ public class LeadListFragment extends CursorListFragment2 {
         leadsAdapter = new AttendeeAdapter3(this);
         adapter.a(leadsAdapter);
 
-        noLeadsAdapter = new EmptyMessageAdapter(a(AppResources.StringRes.lead_gen_no_leads));
+        noLeadsAdapter = new EmptyMessageAdapter(getString(AppResources.StringRes.lead_gen_no_leads));
         noLeadsAdapter.hide();
         adapter.a(noLeadsAdapter);
 
-        a().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(id > 0) {
@@ -136,34 +136,34 @@ public class LeadListFragment extends CursorListFragment2 {
 
         setupMultiChoice();
 
-        a(adapter);
-        a(false);
+        setListAdapter(adapter);
+        setListShown(false);
 
         updateBottomBar();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         reloadLeads();
     }
 
     @Override
-    public void I() {
+    public void onResume() {
         Logger.logDebug(this);
-        super.I();
+        super.onResume();
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         Logger.logError(this);
-        super.J();
+        super.onPause();
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        s().getMenuInflater().inflate(AppResources.MenuRes.lead_menu, menu);
+        getActivity().getMenuInflater().inflate(AppResources.MenuRes.lead_menu, menu);
     }
 
     @Override
@@ -172,9 +172,9 @@ public class LeadListFragment extends CursorListFragment2 {
         int id = item.getItemId();
 
         if(id == AppResources.IdRes.menu_item_delete) {
-            new AlertDialog.Builder(s())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(AppResources.StringRes.lead_gen_menu_delete)
-                    .setMessage(u().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, 1, 1))
+                    .setMessage(getResources().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, 1, 1))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -184,7 +184,7 @@ public class LeadListFragment extends CursorListFragment2 {
                     .create().show();
             return true;
         } else if(id == AppResources.IdRes.menu_item_export) {
-            Lead.exportLeads(s(), new long[] {});
+            Lead.exportLeads(getActivity(), new long[] {});
             return true;
         } else {
             return super.b(item);
@@ -192,12 +192,12 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     private void setupMultiChoice() {
-        a().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        a().setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+        getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        getListView().setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                int selectCount = a().getCheckedItemCount();
-                mode.setTitle(u().getQuantityString(AppResources.PluralsRes.lead_gen_list_selected, selectCount, selectCount));
+                int selectCount = getListView().getCheckedItemCount();
+                mode.setTitle(getResources().getQuantityString(AppResources.PluralsRes.lead_gen_list_selected, selectCount, selectCount));
             }
 
             @Override
@@ -218,11 +218,11 @@ public class LeadListFragment extends CursorListFragment2 {
             @Override
             public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
                 if(item.getItemId() == AppResources.IdRes.menu_item_delete) {
-                    final long[] ids = a().getCheckedItemIds();
+                    final long[] ids = getListView().getCheckedItemIds();
 
-                    new AlertDialog.Builder(s())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(AppResources.StringRes.lead_gen_menu_delete)
-                            .setMessage(u().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, ids.length, ids.length))
+                            .setMessage(getResources().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, ids.length, ids.length))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -234,7 +234,7 @@ public class LeadListFragment extends CursorListFragment2 {
 
                     return true;
                 } else if(item.getItemId() == AppResources.IdRes.menu_item_export) {
-                    Lead.exportLeads(s(), a().getCheckedItemIds());
+                    Lead.exportLeads(getActivity(), getListView().getCheckedItemIds());
                     mode.finish();
                     return true;
                 }
@@ -256,19 +256,19 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     private void reloadLeads() {
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return Lead.createLeadListLoader(getAppContext());
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         leadsAdapter.c(cursor);
         showEmptyState(cursor);
-        a(true);
+        setListShown(true);
     }
 
     private void showLastSynced() {
@@ -286,7 +286,7 @@ public class LeadListFragment extends CursorListFragment2 {
                     .build().format(System.currentTimeMillis());
 
                 sb.append("\n")
-                        .append(a(AppResources.StringRes.favorites_last_synced,
+                        .append(getString(AppResources.StringRes.favorites_last_synced,
                                 lastSyncedString));
 
                 sb.setSpan(new RelativeSizeSpan(0.75f),
@@ -314,7 +314,7 @@ public class LeadListFragment extends CursorListFragment2 {
                 .setClickAction(new Runnable() {
                     @Override
                     public void run() {
-                        Lead.exportLeads(s());
+                        Lead.exportLeads(getActivity());
                     }
                 })
                 .setBar(bottomBar)
@@ -334,7 +334,7 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (leadsAdapter != null) {
             leadsAdapter.c((Cursor) null);
         }

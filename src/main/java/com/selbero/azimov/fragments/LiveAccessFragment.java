@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.callbacks.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RestrictionManager;
 import com.selbero.azimov.services.SyncUserPrefs;
@@ -20,13 +20,13 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 public class LiveAccessFragment extends NavigationFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.login_placeholder, null);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final EmptyView emptyView = (EmptyView) view.findViewById(AppResources.IdRes.ev_empty);
 
@@ -38,18 +38,18 @@ public class LiveAccessFragment extends NavigationFragment {
             state = 2;
 
             int iconResId = AppResources.DrawableIds.attendee_list_login;
-            String title = a(AppResources.StringRes.attendee_list_please_login);
+            String title = getString(AppResources.StringRes.attendee_list_please_login);
 
-            final Bundle intentBundle = m();
+            final Bundle intentBundle = getArguments();
 
             if (intentBundle != null) {
                 iconResId = intentBundle.getInt("KEY_PICTURE_RES_ID", iconResId);
                 title = intentBundle.getString("KEY_TITLE", title);
             }
 
-            Drawable icon = u().getDrawable(iconResId, getAppContext().getTheme());
+            Drawable icon = getResources().getDrawable(iconResId, getAppContext().getTheme());
 
-            builder.setLoginRequest(s())
+            builder.setLoginRequest(getActivity())
                     .setTitle(title)
                     .setIcon(icon);
         } else {

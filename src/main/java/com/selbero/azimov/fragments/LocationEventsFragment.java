@@ -76,7 +76,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
                 // A new snackbar is made when none exists or snackbar.g() is false; otherwise the
                 // existing one is shown again. It is indefinite, so it stays until
                 // showPermissionSnackbar(false) dismisses it.
-                snackbar = Snackbar.make(s().findViewById(android.R.id.content),
+                snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content),
                         R.string.error_message_location_required_distance, Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.enable, new OnClickListener() {
                             @Override
@@ -102,17 +102,17 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
 
     private void markFailedIfLoading() {
 
-        String rationale = a(R.string.error_message_location_required_distance);
+        String rationale = getString(R.string.error_message_location_required_distance);
 
         // 5 must match the request code checked in onRequestPermissionsResult.
-        locationPermission.requestPermissionWithFragment(rationale, s(), 5);
+        locationPermission.requestPermissionWithFragment(rationale, getActivity(), 5);
     }
 
     /**
      * Build the api client...
      */
     private void buildApiClient() {
-        apiClient = new GoogleApiClient.Builder(q())
+        apiClient = new GoogleApiClient.Builder(getContext())
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
@@ -172,7 +172,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
     public void showEventList(Context context) {
 
         // verify attached
-        if (A()) {
+        if (isDetached()) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
     public void onConnected(Bundle savedInstanceState) {
 
         // reload with the current location
-        showEventList(q());
+        showEventList(getContext());
     }
 
     @Override

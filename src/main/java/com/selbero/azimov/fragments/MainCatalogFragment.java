@@ -97,13 +97,13 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
 
         // categories adapter
         categoriesAdapter = new ItemCursorAdapter(context, R.layout.row_1line,
-                a(R.string.multievent_catalog_header_categories), null, itemClickListener2);
+                getString(R.string.multievent_catalog_header_categories), null, itemClickListener2);
         adapter.a(categoriesAdapter);
 
         // check to see if showing all events list
-        if (u().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
+        if (getResources().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
             // if we are using the button instead
-            if (u().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
+            if (getResources().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
                 // add the view all button
                 viewAllView = LayoutInflater.from(context).inflate(R.layout.row_1line, null);
 
@@ -111,7 +111,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                 ((TextView) viewAllView.findViewById(R.id.title)).setText(R.string.multievent_picker_main_view_all_events_button_text);
                 ((LinearLayout) viewAllView.findViewById(R.id.header_layout))
                         .addView(HeaderBuilder
-                                        .of(context, a(R.string.multievent_picker_main_view_all_events_header))
+                                        .of(context, getString(R.string.multievent_picker_main_view_all_events_header))
                                         .setSubtitle("multievent_")
                                         .build(),
                                 new LinearLayout.LayoutParams(-1, -2));
@@ -120,7 +120,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                 thumb.setVisibility(View.VISIBLE);
 
                 Drawable placeholder = ResourceUtils.getDrawable(context, R.drawable.placeholder_generic);
-                ImageLoader.load(thumb, a(R.string.server_root) + "/images/icon_all_small.png")
+                ImageLoader.load(thumb, getString(R.string.server_root) + "/images/icon_all_small.png")
                         .placeholder(placeholder)
                         .start();
 
@@ -148,9 +148,9 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                         bundle.putStringArray("KEY_ARRAY_NAMES", cNames);
 
                         // start the event list
-                        Intent intent = new Intent(s(), EventListActivity.class);
+                        Intent intent = new Intent(getActivity(), EventListActivity.class);
                         intent.putExtras(bundle);
-                        a(intent);
+                        startActivity(intent);
 
                     }
                 });
@@ -178,13 +178,13 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
     }
 
     protected void addBannerLayout(Context context, com.b.a.a.a_2 adapter) {
-        RelativeLayout bannerLayout = new RelativeLayout(s());
+        RelativeLayout bannerLayout = new RelativeLayout(getActivity());
 
         // The banner layout is added first so it sits above every other section. It is filled now
         // from cache and possibly later from the network.
         adapter.a(bannerLayout);
 
-        String url = BannerUrls.bannersUrl(context, u().getString(R.string.cid));
+        String url = BannerUrls.bannersUrl(context, getResources().getString(R.string.cid));
         // The cache key is the hash of the banners URL.
         String hash = Hashing.hash(url);
 
@@ -205,7 +205,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
     public void showEventList(Context context) {
 
         // verify attached
-        if (A() || !z()) {
+        if (isDetached() || !isAdded()) {
             return;
         }
 
@@ -222,10 +222,10 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
         Cursor previous = null;
 
         // add to the others based on list view
-        if (u().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
+        if (getResources().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
 
             // This mirrors the branch in populateEventData, so the adapters it uses exist here.
-            if (!u().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
+            if (!getResources().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
 
                 // normal adapters
                 allEventsAdapter.c(all);
@@ -291,16 +291,16 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
     private void loadBanners(final Context context, final RelativeLayout bannerLayout) {
         // The fetch runs on a new thread. Any view work is posted back with runOnUiThread.
         new Thread(new BannerFetcher(BannerUrls.bannersUrl(context,
-                u().getString(R.string.cid)),
+                getResources().getString(R.string.cid)),
                 new BannerFetcher.BannerFetchCallback() {
                     @Override
                     public void onFetchStarted(String key) {
                         // verify attached
-                        if (A()) {
+                        if (isDetached()) {
                             return;
                         }
 
-                        Activity activity = s();
+                        Activity activity = getActivity();
                         if(activity == null) {
                             return;
                         }
@@ -324,12 +324,12 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                                 AppSettings.getBannerCacheMinutes()*60);
 
                         // verify attached
-                        if (A()) {
+                        if (isDetached()) {
                             return;
                         }
 
                         // do work
-                        Activity activity = s();
+                        Activity activity = getActivity();
                         if(activity == null) {
                             return;
                         }

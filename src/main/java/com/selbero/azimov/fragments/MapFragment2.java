@@ -30,8 +30,8 @@ public class MapFragment2 extends BaseMapFragment2 {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         runWithMap(this::applyCameraListener);
     }
 
@@ -40,9 +40,9 @@ public class MapFragment2 extends BaseMapFragment2 {
      * unattached.
      */
     private void applyCameraListener(GoogleMap googleMap) {
-        final FragmentActivity context = s();
+        final FragmentActivity context = getActivity();
         if (context != null) {
-            googleMap.a(mapClickListener);
+            googleMap.setOnMapClickListener(mapClickListener);
             mapPresenter.attachActivity(context);
             mapPresenter.attachMap(googleMap);
         }
@@ -92,7 +92,7 @@ public class MapFragment2 extends BaseMapFragment2 {
             final Marker marker = googleMap.addMarker(venueMarker);
             final Marker oldMarker = markerById.put(venueId, marker);
             if (oldMarker != null) {
-                oldMarker.a();
+                oldMarker.remove();
             }
         }
     };
@@ -106,14 +106,14 @@ public class MapFragment2 extends BaseMapFragment2 {
     /**
      * A no-op listener registered in applyCameraListener.
      */
-    private GoogleMap.d mapClickListener = MapFragment2::handleMapClick;
+    private GoogleMap.OnMapClickListener mapClickListener = MapFragment2::handleMapClick;
 
     @Override
     public boolean hasActiveListeners() {
         // When the arguments mark this as the "slave" side, it calls the chain below and returns
         // true without asking super.
         if (loadVenueFromArgs()) {
-            s().l().c();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
             return true;
         }
         return super.hasActiveListeners();
@@ -123,7 +123,7 @@ public class MapFragment2 extends BaseMapFragment2 {
      * True only when the arguments exist and "side" equals "slave". Null arguments give false.
      */
     protected final boolean loadVenueFromArgs() {
-        final Bundle args = m();
+        final Bundle args = getArguments();
         if ((args != null) && ("slave".equals(args.getString("side")))) {
             return true;
         }

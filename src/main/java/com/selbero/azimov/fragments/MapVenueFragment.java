@@ -23,7 +23,7 @@ import com.selbero.azimov.AppResources.ColorRes;
 import com.selbero.azimov.AppResources.DrawableIds;
 import com.selbero.azimov.AppResources.IdRes;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.listeners.BackPressAware;
+import com.selbero.azimov.interfaces.BackPressHandler;
 import com.selbero.azimov.model2.MapRegion;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.VenueCategory;
@@ -150,8 +150,8 @@ public class MapVenueFragment extends BaseFragment {
 
     @Override
     public boolean hasActiveListeners() {
-        // The cast requires the content fragment to implement BackPressAware.
-        return contentFragment != null && ((BackPressAware) contentFragment).hasActiveListeners();
+        // The cast requires the content fragment to implement BackPressHandler.
+        return contentFragment != null && ((BackPressHandler) contentFragment).hasActiveListeners();
     }
 
     @Override

@@ -191,7 +191,7 @@ public class MasterListFragment extends CursorListFragment {
      * Start the Cursor Loader
      */
     private void startLoader() {
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**

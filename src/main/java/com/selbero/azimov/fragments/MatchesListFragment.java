@@ -37,8 +37,8 @@ public abstract class MatchesListFragment extends BaseFragment {
      * The adapter is created here, before any view exists, so it is ready when d() binds it.
      */
     @Override
-    public void a_(Bundle state) {
-        super.a_(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         adapter = createAdapter();
     }
     
@@ -54,9 +54,9 @@ public abstract class MatchesListFragment extends BaseFragment {
      * The empty view is set last.
      */
     @Override
-    public void d(Bundle state) {
-        super.d(state);
-        View panel = H();
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
+        View panel = getView();
         if(panel == null) {
             return;
         }
@@ -94,24 +94,24 @@ public abstract class MatchesListFragment extends BaseFragment {
      * listView is null until onViewCreated runs, so pause and resume are guarded.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         if (listView!=null) {
             listView.pause();
         }
     }
     
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         if (listView!=null) {
             listView.resume();
         }
     }
     
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     
     /**
@@ -119,9 +119,9 @@ public abstract class MatchesListFragment extends BaseFragment {
      * fails.
      */
     @Override
-    public void K() {
+    public void onDestroy() {
         adapter = null;
-        super.K();
+        super.onDestroy();
     }
     
     /**

@@ -305,7 +305,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
     protected void launchEvent() {
 
         // set the pid & original id in the storage utils
-        StorageUtils.setPid(pidDetails.getPid());
+        StorageUtils.setCurrentPid(pidDetails.getPid());
         StorageUtils.setOriginalId(pidDetails.getOriginalId());
 
         // mark the event as accessed in the PID table

@@ -45,7 +45,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
     protected void initLoader() {
         bindClickListener();
 
-        retryWithContext(s());
+        retryWithContext(getActivity());
     }
 
     @Override
@@ -59,11 +59,11 @@ public class MyEventsFragment extends AbsMultiEventPicker {
             // keeps its SUCCESS or EMPTY state.
             @Override
             public void onFetchFailed(final String error) {
-                if (A()) {
+                if (isDetached()) {
                     return;
                 }
 
-                final Activity activity = s();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -81,7 +81,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
 
             @Override
             public void onFetchComplete(final String data, final String cacheUrl) {
-                final androidx.fragment.app.FragmentActivity activity = s();
+                final androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -94,10 +94,10 @@ public class MyEventsFragment extends AbsMultiEventPicker {
 
                 // The ID list is stored before this check, so a fresh list is kept even when the
                 // screen is not redrawn.
-                if (A()) return;
+                if (isDetached()) return;
 
                 // sync ui with main thread
-                final Activity activity2 = s();
+                final Activity activity2 = getActivity();
                 if (activity2 == null) {
                     return;
                 }
@@ -115,9 +115,9 @@ public class MyEventsFragment extends AbsMultiEventPicker {
 
     @Override
     public void populateEventData(final Context context, com.b.a.a.a_2 adapter) {
-        upcomingAdapter = new MultiEventAdapter(context, R.layout.row_2lines, a(R.string.multievent_picker_upcoming_events), null, itemClickListener);
+        upcomingAdapter = new MultiEventAdapter(context, R.layout.row_2lines, getString(R.string.multievent_picker_upcoming_events), null, itemClickListener);
         adapter.a(upcomingAdapter);
-        attendedAdapter = new MultiEventAdapter(context, R.layout.row_2lines, a(R.string.multievent_picker_attended_events), null, itemClickListener);
+        attendedAdapter = new MultiEventAdapter(context, R.layout.row_2lines, getString(R.string.multievent_picker_attended_events), null, itemClickListener);
         adapter.a(attendedAdapter);
     }
 
@@ -127,13 +127,13 @@ public class MyEventsFragment extends AbsMultiEventPicker {
      * FAILED when there is none.
      */
     @Override
-    public void I() {
+    public void onResume() {
 
-        super.I();
+        super.onResume();
 
         // the cid event to observe
         ApiRequest cidEvent = getCidEvent();
-        final androidx.fragment.app.FragmentActivity activity = s();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
 
         // resolve whether any token is available for refreshing the cache
         final boolean isSignedIn = isSignedIn();
@@ -216,7 +216,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
      */
     @Override
     public void showEventList(Context context) {
-        if (A()) return;
+        if (isDetached()) return;
 
         // only show events when a cached list exists
         if (GlobalPreferences.getInstance().contains("PREF_CACHE_MY_EVENTS")) {
@@ -281,7 +281,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
         final Class<?> catalogClass = AppSettings.getCatalogClass();
         BannerFetcher fetcher = null;
         if (catalogClass == null) {
-            fetcher = new DefaultBannerFetcher(s(), remoteApiUrl, catalogCallback);
+            fetcher = new DefaultBannerFetcher(getActivity(), remoteApiUrl, catalogCallback);
         } else {
             Constructor<?> fetcherConstructor;
             try {
@@ -291,7 +291,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
                 return;
             }
             try {
-                fetcher = (BannerFetcher) fetcherConstructor.newInstance(s(), remoteApiUrl, catalogCallback);
+                fetcher = (BannerFetcher) fetcherConstructor.newInstance(getActivity(), remoteApiUrl, catalogCallback);
             } catch (InstantiationException ex) {
                 Logger.error(this, "downloadCatalog", ex);
             } catch (IllegalAccessException ex) {
@@ -312,7 +312,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
     }
 
     private void reloadFromNetwork() {
-        SyncRefreshTokenRequest.start(s(), this::dispatchResult);
+        SyncRefreshTokenRequest.start(getActivity(), this::dispatchResult);
     }
 
     /**
@@ -321,10 +321,10 @@ public class MyEventsFragment extends AbsMultiEventPicker {
      */
     private void dispatchResult(final boolean result, final int errorCode) {
         // check if we may proceed
-        if (s() == null || s().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
         // otherwise update the ui
-        AppUtil.runOnUiThread(s(), () -> handleResult(result, errorCode));
+        AppUtil.runOnUiThread(getActivity(), () -> handleResult(result, errorCode));
     }
 
     /**
@@ -346,7 +346,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
             // check for 401 and invite screen
             if (errorCode == 401) {
                 // launch the login activity
-                a(new Intent(s(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         }
     }
@@ -359,7 +359,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
 
     @Override
     protected ApiRequest getCidEvent() {
-        return ApiRequest.create(Controller.getAppContext(), a(R.string.API_myevents_url)).useGet();
+        return ApiRequest.create(Controller.getAppContext(), getString(R.string.API_myevents_url)).useGet();
     }
 
     /**
@@ -375,7 +375,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
                 case EMPTY:
                     emptyLayout.setVisibility(View.VISIBLE);
                     extraButton.setVisibility(View.INVISIBLE);
-                    emptyText.setText(a(R.string.multievent_picker_no_my_event_msg));
+                    emptyText.setText(getString(R.string.multievent_picker_no_my_event_msg));
                     break;
             }
         } catch (IllegalStateException ex) {

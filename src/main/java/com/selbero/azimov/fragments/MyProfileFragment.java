@@ -103,8 +103,8 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void a_(final Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableTracking();
     }
 
@@ -114,8 +114,8 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loggedIn = AttendeeApi.getInstance().isLoggedIn();
         updateView();
     }
@@ -125,8 +125,8 @@ public class MyProfileFragment extends BaseFragment {
      * always reloaded.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         final boolean isLoggedIn = AttendeeApi.getInstance().isLoggedIn();
         if (isLoggedIn != loggedIn) {
             loggedIn = isLoggedIn;
@@ -150,7 +150,7 @@ public class MyProfileFragment extends BaseFragment {
         final int numCol = ThemeManager.getInt("my_profile_tile_column_span", 2);
         final int columnPadding = ThemeManager.getInt("my_profile_tile_padding", 4);
 
-        tilesAdapter = new ProfileTilesAdapter(s(), numCol);
+        tilesAdapter = new ProfileTilesAdapter(getActivity(), numCol);
 
         // Init grid layout
         final GridLayoutManager tilesLayoutManager = new GridLayoutManager(Controller.getAppContext(), numCol);
@@ -177,12 +177,12 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         if (R.id.menu_item_settings == item.getItemId()) {
             ReplaceInfoUtil.navigate(Nav.forPath("/settings"));
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -198,7 +198,7 @@ public class MyProfileFragment extends BaseFragment {
         if (AttendeeApi.getInstance().isLoggedIn()) {
             if (AppSettings.isLogoutEnabled()) {
                 // add log out button
-                final String logoutText = a(R.string.logout);
+                final String logoutText = getString(R.string.logout);
                 new BottomBarItem.Builder(logoutText, null)
                         .setClickAction(new Runnable() {
                             @Override
@@ -245,7 +245,7 @@ public class MyProfileFragment extends BaseFragment {
 
     private void showLoginPopup() {
         // Every outcome refreshes both the bar and the tiles.
-        AttendeeApi.getInstance().syncThenPrompt(s(),
+        AttendeeApi.getInstance().syncThenPrompt(getActivity(),
                 new AttendeeApi.LoginResultListener() {
                     private void refreshAll() {
                         updateView();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
@@ -52,13 +52,13 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	protected void onPrepare() {}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		if (shouldApplyBackground()) {
 			// Applied only when a subclass returns true from shouldApplyBackground().
-			ResourceUtils.setBackground(H(), ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.ColorRes.default_main_bg).build());
+			ResourceUtils.setBackground(getView(), ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.ColorRes.default_main_bg).build());
 		}
 	}
 
@@ -68,9 +68,9 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	protected boolean shouldApplyBackground() { return false; }
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// savedInstanceState is null on first creation, so onRestoreArgs overrides must accept
 		// null.
 		onRestoreArgs(savedInstanceState);
@@ -85,7 +85,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	 */
 	public Nav readNavigationArg() {
 		
-		Bundle bundle = m();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			Uri uri = (Uri) bundle.getParcelable("navigation");
 			if (uri != null) {
@@ -116,17 +116,17 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	public boolean shouldRegisterOnResume() { return false; }
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 
 		// If we want to register events on resume then we do that here
 		if (shouldRegisterOnResume()) Logger.getLogger().logDebug(this);
 	}
 
 	@Override
-	public void J() {
+	public void onPause() {
 
-		super.J();
+		super.onPause();
 		// Set on pause and never reset in this class.
 		paused = true;
 
@@ -142,8 +142,8 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	}
 
 	@Override
-	public Context getAppContext() { return s() != null ? 
-			s().getApplicationContext() : Controller.getInstance().getApplicationContext(); }
+	public Context getAppContext() { return getActivity() != null ? 
+			getActivity().getApplicationContext() : Controller.getInstance().getApplicationContext(); }
 
 	@Override
 	public LayoutMode getPanelMode() { return LayoutMode.INDEPENDENT; }
@@ -152,9 +152,9 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	public void setPanelMode(LayoutMode layoutMode) {}
 
 	@Override
-	public void i() {
+	public void onDestroyView() {
 	
-		super.i();
+		super.onDestroyView();
 
 		// Undo the registration made when the activity was created
 		if (shouldRegisterEvents()) {

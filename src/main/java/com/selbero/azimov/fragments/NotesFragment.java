@@ -195,20 +195,20 @@ public class NotesFragment extends LoaderListFragment {
         if (isAdded()) {
 
             // events with notes
-            loaderManager.b(1, null, this);
+            loaderManager.restartLoader(1, null, this);
             loadMask |= 1;
 
             // event types
-            loaderManager.b(2, null, this);
+            loaderManager.restartLoader(2, null, this);
             loadMask |= 2;
 
             // event tags
-            loaderManager.b(4, null, this);
+            loaderManager.restartLoader(4, null, this);
             loadMask |= 4;
 
             // attendees
             if (canLoadAttendees()) {
-                loaderManager.b(8, null, this);
+                loaderManager.restartLoader(8, null, this);
                 loadMask |= 8;
             }
         }
@@ -246,7 +246,7 @@ public class NotesFragment extends LoaderListFragment {
 
         // Each case hands its cursor to its section and clears its bit; a null cursor counts as no
         // rows.
-        switch (loader.r()) {
+        switch (loader.getId()) {
             case 8:
                 if (headerAdapter != null) {
                     headerAdapter.swapCursor(data);

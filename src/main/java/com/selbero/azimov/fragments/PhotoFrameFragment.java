@@ -81,7 +81,7 @@ public class PhotoFrameFragment extends NavigationFragment {
                     ReplaceInfoUtil.open(nav);
                 } else {
                     MessageFactory.createToast()
-                            .setMessageRes(AppResources.StringRes.error_saving_photo)
+                            .setTextResId(AppResources.StringRes.error_saving_photo)
                             .show();
                 }
             }

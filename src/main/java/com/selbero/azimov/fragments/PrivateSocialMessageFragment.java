@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.PsnFeedAdapter;
@@ -134,7 +134,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
                 String input = commentInput.getText().toString();
                 // Only null or zero-length input is rejected. Whitespace-only text is accepted.
                 if (TextUtils.isEmpty(input)) {
-                    com.selbero.azimov.util.feedback.MessageFactory.createSnackbar(v).setText(AppResources.StringRes.error_psn_empty_message).show();
+                    com.selbero.azimov.util.feedback.MessageFactory.createSnackbar(v).setTextResId(AppResources.StringRes.error_psn_empty_message).show();
                     return;
                 }
 

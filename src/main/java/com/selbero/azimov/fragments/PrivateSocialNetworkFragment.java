@@ -16,9 +16,9 @@ import com.pritelor.config.Config;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.adapters.PsnMessageAdapter;
-import com.selbero.azimov.callbacks.BooleanCallback;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.feeds.MessageFeed;
-import com.selbero.azimov.listeners.DataListener;
+import com.selbero.azimov.listeners.UpdateListener;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.t.Nav;
@@ -58,7 +58,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     /**
      * Listener for data associated with the message
      */
-    private DataListener dataListener = new DataListener() {
+    private UpdateListener dataListener = new UpdateListener() {
 
         @Override
         public void onDataChanged() {
@@ -260,7 +260,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
                     // The callback result is not inspected. updateView re-reads login and guest
                     // state on the main thread, since the callback may arrive on another thread.
                     AttendeeSettings.setAttendeeListOptOut(true);
-                    AttendeeApi.getInstance().makeProfileVisible(new BooleanCallback() {
+                    AttendeeApi.getInstance().makeProfileVisible(new FinishListener() {
                         @Override
                         public void onFinish(Boolean success) {
                             UiUtil.runOnMainThread(new Runnable() {

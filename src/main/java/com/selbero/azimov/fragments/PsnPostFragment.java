@@ -41,7 +41,7 @@ import androidx.loader.content.Loader;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
-import com.pritelor.core.util.FileUtils;
+import com.selbero.azimov.util.FileUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.selbero.azimov.R;
 import com.selbero.azimov.TileSource.PermissionHelper;
@@ -413,7 +413,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
             hashTagList.setVisibility(View.VISIBLE);
             Bundle args = new Bundle();
             args.putString(ARG_HASH_TAG, "" + hashTag);
-            getLoaderManager().b(LOADER_HASH_TAGS, args, this);
+            getLoaderManager().restartLoader(LOADER_HASH_TAGS, args, this);
         }
     }
 
@@ -519,7 +519,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
     private void showErrorSnackbar(int resId) {
         MessageFactory.createSnackbar(addPhotoButton)
                 .setSnackTextResId(resId)
-                .setDuration(ToastDuration.LONG)
+                .applyDuration(ToastDuration.LONG)
                 .setActionResId(R.string.dismiss, null)
                 .show();
     }
@@ -645,7 +645,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
 
         // trigger analytics
         if (imagePath != null) {
-            Product.getInstance().getAnalytics().postEvent(new AnalyticsEvent2(getNavigation(), "Picked PSN Post Image", "from library"));
+            Product.getInstance().getAnalytics().track(new AnalyticsEvent2(getNavigation(), "Picked PSN Post Image", "from library"));
         }
     }
 
@@ -672,7 +672,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
             fOut = new FileOutputStream(saveFile);
             picture.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
             fOut.flush();
-            Product.getInstance().getAnalytics().postEvent(new AnalyticsEvent2(getNavigation(), "Picked PSN Post Image", "from camera"));
+            Product.getInstance().getAnalytics().track(new AnalyticsEvent2(getNavigation(), "Picked PSN Post Image", "from camera"));
         } catch (IOException e) {
             imagePath = null;
             Logger.debug(TAG, "onActivityResult: " + e.getMessage());
@@ -720,7 +720,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.r() == LOADER_HASH_TAGS) {
+        if (loader.getId() == LOADER_HASH_TAGS) {
             hashTagAdapter.c(data);
         }
     }

@@ -100,7 +100,7 @@ public class QuizContainerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // start a transaction
-        p pager = w().a();
+        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
         // add the top level fragment
         String quizSerialStr = getNavigation().getSerial();
@@ -135,11 +135,11 @@ public class QuizContainerFragment extends BaseFragment {
             QuizDetailFragment resultFragment = createResultsScreen();
 
             // add the fragment to the pager
-            pager.b(AppResources.IdRes.layout,
+            pager.replace(AppResources.IdRes.layout,
                     resultFragment);
 
             // commit
-            pager.c();
+            pager.commit();
         }
     }
 
@@ -181,17 +181,17 @@ public class QuizContainerFragment extends BaseFragment {
             int questionIndex
     ) {
         // start a transaction
-        p pager = w().a();
+        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
         // create the question fragment
         QuizQuestionFragment questionFragment = createQuestionFragment(questionIndex + 1);
 
         // replace the current fragment
-        pager.b(AppResources.IdRes.layout,
+        pager.replace(AppResources.IdRes.layout,
                 questionFragment);
 
         // commit
-        pager.c();
+        pager.commit();
     }
 
     /**
@@ -318,7 +318,7 @@ public class QuizContainerFragment extends BaseFragment {
                       questionSerials.length);
 
         // apply the arguments
-        resultFragment.g(bundle);
+        resultFragment.setArguments(bundle);
 
         // return the result
         return resultFragment;
@@ -359,7 +359,7 @@ public class QuizContainerFragment extends BaseFragment {
                           showScoreInPercent);
 
         // apply the arguments
-        questionsFragment.g(bundle);
+        questionsFragment.setArguments(bundle);
 
         // return the result
         return questionsFragment;
@@ -386,7 +386,7 @@ public class QuizContainerFragment extends BaseFragment {
                           showScoreInPercent);
 
         // apply the arguments
-        resultFragment.g(bundle);
+        resultFragment.setArguments(bundle);
 
         // return the result
         return resultFragment;
@@ -417,7 +417,7 @@ public class QuizContainerFragment extends BaseFragment {
                           showScoreInPercent);
 
         // apply the arguments
-        scoreFragment.g(bundle);
+        scoreFragment.setArguments(bundle);
 
         // return the result
         return scoreFragment;
@@ -440,7 +440,7 @@ public class QuizContainerFragment extends BaseFragment {
                       quizSerial);
 
         // apply the arguments
-        reviewFragment.g(bundle);
+        reviewFragment.setArguments(bundle);
 
         // return the result
         return reviewFragment;
@@ -451,7 +451,7 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showResults() {
         // start a transaction
-        p pager = w().a();
+        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
         // add the final score transaction
         NavigationFragment resultsFragment;
@@ -470,11 +470,11 @@ public class QuizContainerFragment extends BaseFragment {
         }
 
         // add the fragment to the pager
-        pager.b(AppResources.IdRes.layout,
+        pager.replace(AppResources.IdRes.layout,
                 resultsFragment);
 
         // commit
-        pager.c();
+        pager.commit();
     }
 
     /**
@@ -482,20 +482,20 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showReviewAnswers() {
         // start a transaction
-        p pager = w().a();
+        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
         // add the review answer transaction
         QuizQuestionsFragment reviewFragment = createReviewFragment();
 
         // add the fragment to the pager
-        pager.b(AppResources.IdRes.layout,
+        pager.replace(AppResources.IdRes.layout,
                 reviewFragment);
 
         // add to backstack
-        pager.a((String) null);
+        pager.addToBackStack((String) null);
 
         // commit
-        pager.c();
+        pager.commit();
     }
 
     /**
@@ -503,23 +503,23 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showSubmitScreen() {
         // start a transaction
-        p pager = w().a();
+        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
         // add the submission transaction
         QuizSubmissionFragment submit = createScoreFragment();
 
         // add the fragment to the pager
-        pager.b(AppResources.IdRes.layout,
+        pager.replace(AppResources.IdRes.layout,
                 submit);
 
         // are we showing the results?
         if (showFinalScoreBeforeSubmit) {
             // add to back stack
-            pager.a((String) null);
+            pager.addToBackStack((String) null);
         }
 
         // commit
-        pager.c();
+        pager.commit();
     }
 
     /**
@@ -527,17 +527,17 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showSubmittedScreen() {
         // start a transaction
-        p pager = w().a();
+        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
         // add the final score transaction
         QuizResultFragment resultFragment = createFinalScoreFragment();
 
         // add the fragment to the pager
-        pager.b(AppResources.IdRes.layout,
+        pager.replace(AppResources.IdRes.layout,
                 resultFragment);
 
         // commit
-        pager.c();
+        pager.commit();
     }
 
     /**
@@ -545,7 +545,7 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void retryQuiz() {
         // start a transaction
-        p pager = w().a();
+        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
         // get the quiz
         Quiz quiz = new Quiz(quizSerial);
@@ -557,11 +557,11 @@ public class QuizContainerFragment extends BaseFragment {
         QuizDetailFragment resultFragment = createResultsScreen();
 
         // add the fragment to the pager
-        pager.b(AppResources.IdRes.layout,
+        pager.replace(AppResources.IdRes.layout,
                 resultFragment);
 
         // commit
-        pager.c();
+        pager.commit();
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Quiz;
 import com.selbero.azimov.model2.ResourceUtils;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.AnswersAdapter;
 import com.selbero.azimov.fragments.QuizContainerFragment.QuizAction;
@@ -174,7 +174,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     protected void showQuestionHeader() {
         // get the thumbnail view
-        ImageView thumbIv = (ImageView)H().findViewById(AppResources.IdRes.thumb);
+        ImageView thumbIv = (ImageView)getView().findViewById(AppResources.IdRes.thumb);
 
         // cache the picture url
         String pictureUrl = question.getPictureUrl();
@@ -192,20 +192,20 @@ public class QuizQuestionFragment extends NavigationFragment {
                     .withPlaceholder(placeholder)
                     .load();
         } else {
-            H().findViewById(AppResources.IdRes.detail_picture_bg).setVisibility(View.GONE);
+            getView().findViewById(AppResources.IdRes.detail_picture_bg).setVisibility(View.GONE);
 
         }
 
         // set header name
-        TextView headerTv = (TextView)H().findViewById(AppResources.IdRes.header_name);
+        TextView headerTv = (TextView)getView().findViewById(AppResources.IdRes.header_name);
         headerTv.setText(question.getUrl());
 
         // hide the sub title
-        H().findViewById(AppResources.IdRes.subtitle).setVisibility(View.GONE);
+        getView().findViewById(AppResources.IdRes.subtitle).setVisibility(View.GONE);
 
         // style the details header
-        ViewUtils.styleDetailsHeader(s(),
-                                     H().findViewById(AppResources.IdRes.quiz_question_header),
+        ViewUtils.styleDetailsHeader(getActivity(),
+                                     getView().findViewById(AppResources.IdRes.quiz_question_header),
                                      "quiz_question_",
                                      "",
                                      AppResources.ColorRes.quiz_detail_header_textColor,
@@ -219,7 +219,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     protected void showProgress() {
         // get the progression
-        TextView progressTv = (TextView)H().findViewById(AppResources.IdRes.progression);
+        TextView progressTv = (TextView)getView().findViewById(AppResources.IdRes.progression);
 
         // set the progression
         progressTv.setText(buildProgressText());
@@ -227,7 +227,7 @@ public class QuizQuestionFragment extends NavigationFragment {
         // are we showing the score
         if (showCurrentScoreFlag) {
             // get the quiz score
-            Pair<Integer, Integer> quizScorePair = Quiz.loadScorePair(s(),
+            Pair<Integer, Integer> quizScorePair = Quiz.loadScorePair(getActivity(),
                                                                       quizSerial);
             // A null pair leaves the current score hidden.
             if (quizScorePair != null) {
@@ -244,7 +244,7 @@ public class QuizQuestionFragment extends NavigationFragment {
     protected String buildProgressText() {
         // Turns the zero-based index into a one-based count: index 0 of a 5-question quiz passes 1
         // and 5.
-        return a(AppResources.StringRes.quiz_progression,
+        return getString(AppResources.StringRes.quiz_progression,
                                 new Object[]{questionIndex + 1,
                                 totalQuestions});
     }
@@ -254,14 +254,14 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void setupAnswers() {
         // get the answers view
-        ListView answersLv = (ListView)H().findViewById(AppResources.IdRes.answers_list_view);
+        ListView answersLv = (ListView)getView().findViewById(AppResources.IdRes.answers_list_view);
 
         // get an answers cursor
-        Cursor answersCursor = QuizQuestion.queryAnswers(s(),
+        Cursor answersCursor = QuizQuestion.queryAnswers(getActivity(),
                                                          question.getSerial());
 
         // create the adapter
-        answersAdapter = new AnswersAdapter(s(),
+        answersAdapter = new AnswersAdapter(getActivity(),
                                             answersCursor
                 , new View.OnClickListener() {
             @Override
@@ -289,7 +289,7 @@ public class QuizQuestionFragment extends NavigationFragment {
         // older ListView versions require for footers, and it starts hidden so the explanation
         // appears only after an answer.
         if (!TextUtils.isEmpty(answerExplanation)) {
-            footerView = ViewUtils.createHeader(s(),
+            footerView = ViewUtils.createHeader(getActivity(),
                                                     answerExplanation);
 
             ViewUtils.addPadding(footerView,
@@ -320,7 +320,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void onAnswerSelected(int answerSerial, boolean isCorrect) {
         // enable the next button
-        Button nextBtn = (Button)H().findViewById(AppResources.IdRes.btn_next);
+        Button nextBtn = (Button)getView().findViewById(AppResources.IdRes.btn_next);
         nextBtn.setEnabled(true);
 
         // set the user answer
@@ -338,7 +338,7 @@ public class QuizQuestionFragment extends NavigationFragment {
         // the live score. Without it, saving waits for the next button.
         if (showAnswer) {
             // immediately save the result
-            Pair<Integer, Integer> quizScorePair = Quiz.saveUserAnswer(s(),
+            Pair<Integer, Integer> quizScorePair = Quiz.saveUserAnswer(getActivity(),
                                                                        quizSerial,
                                                                        question.getSerial(),
                                                                        userAnswerSerial,
@@ -365,10 +365,10 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void showCurrentScore(Pair<Integer, Integer> pair) {
         // get the current score view
-        TextView currentScoreTv = (TextView)H().findViewById(AppResources.IdRes.current_score);
+        TextView currentScoreTv = (TextView)getView().findViewById(AppResources.IdRes.current_score);
 
         // set the score
-        currentScoreTv.setText(formatCurrentScore(new Quiz(quizSerial).formatScore(s(),
+        currentScoreTv.setText(formatCurrentScore(new Quiz(quizSerial).formatScore(getActivity(),
                                                                                    pair,
                                                                                    showScoreInPercentFlag)));
 
@@ -385,7 +385,7 @@ public class QuizQuestionFragment extends NavigationFragment {
     protected String formatCurrentScore(
             String formattedValue
     ) {
-        return a(AppResources.StringRes.quiz_current_score,
+        return getString(AppResources.StringRes.quiz_current_score,
                                 new Object[]{formattedValue});
     }
 
@@ -394,7 +394,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void setupNextButton() {
         // get the next button
-        Button nextButton = (Button)H().findViewById(AppResources.IdRes.btn_next);
+        Button nextButton = (Button)getView().findViewById(AppResources.IdRes.btn_next);
 
         // is this the last question
         final boolean isLast = questionIndex == totalQuestions - 1;
@@ -402,7 +402,7 @@ public class QuizQuestionFragment extends NavigationFragment {
         // check to see we got all the questions
         if (isLast) {
             // set text to finish
-            nextButton.setText(a(AppResources.StringRes.quiz_finish_btn));
+            nextButton.setText(getString(AppResources.StringRes.quiz_finish_btn));
         }
 
         // disable the button until an answer is selected
@@ -419,7 +419,7 @@ public class QuizQuestionFragment extends NavigationFragment {
                 // do we save the answer
                 if (!showAnswer) {
                     // save the user answer
-                    Quiz.saveUserAnswer(s(),
+                    Quiz.saveUserAnswer(getActivity(),
                                         quizSerial,
                                         question.getSerial(),
                                         userAnswerSerial,

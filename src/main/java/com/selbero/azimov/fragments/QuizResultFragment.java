@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.fragments.QuizContainerFragment.QuizAction;
 import com.selbero.azimov.game.GameApi;
@@ -127,7 +127,7 @@ public class QuizResultFragment extends NavigationFragment {
             // check for an HTML
             if (description.toUpperCase().contains("<BODY>")) {
                 // get a web view
-                WebView webView = (WebView)H().findViewById(AppResources.IdRes.webview);
+                WebView webView = (WebView)getView().findViewById(AppResources.IdRes.webview);
 
                 // set the visibility
                 webView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class QuizResultFragment extends NavigationFragment {
                                  "UTF-8");
             } else {
                 // get the text view
-                TextView descriptionView = (TextView)H().findViewById(AppResources.IdRes.description);
+                TextView descriptionView = (TextView)getView().findViewById(AppResources.IdRes.description);
 
                 // set the visibility
                 descriptionView.setVisibility(View.VISIBLE);
@@ -154,11 +154,11 @@ public class QuizResultFragment extends NavigationFragment {
      */
     private void setupShareButtons() {
         // get the share layout
-        LinearLayout shareLayout = (LinearLayout)H().findViewById(AppResources.IdRes.share_layout);
+        LinearLayout shareLayout = (LinearLayout)getView().findViewById(AppResources.IdRes.share_layout);
 
         // create the header
-        View shareHeaderView = ViewUtils.HeaderBuilder.of(s(),
-                                                          a(AppResources.StringRes.quiz_finish_share_header))
+        View shareHeaderView = ViewUtils.HeaderBuilder.of(getActivity(),
+                                                          getString(AppResources.StringRes.quiz_finish_share_header))
                 .withPadding(getPaddingPx())
                 .build();
 
@@ -193,7 +193,7 @@ public class QuizResultFragment extends NavigationFragment {
 
 
                                     // get the package manager
-                           PackageManager packageManager = s().getPackageManager();
+                           PackageManager packageManager = getActivity().getPackageManager();
 
                                     // list the targeted share intents
                            List<Intent> targetedShareIntents = new ArrayList<>();
@@ -257,14 +257,14 @@ public class QuizResultFragment extends NavigationFragment {
                                                       targetedShareIntents.toArray(new Parcelable[]{}));
 
                                         // launch the activity
-                               s().startActivity(chooserIntent);
+                               getActivity().startActivity(chooserIntent);
                            } else {
                                         // show the default share dialog
                                Intent chooserIntent = Intent.createChooser(scoreScoreIntent,
                                                                            null);
                                // Used only when no activity resolved for plain-text sends; the
                                // chooser is then built from the untargeted intent.
-                               s().startActivity(chooserIntent);
+                               getActivity().startActivity(chooserIntent);
                            }
                        }
                    })
@@ -279,21 +279,21 @@ public class QuizResultFragment extends NavigationFragment {
      */
     private void showScore() {
         // get the final score
-        TextView tvFinalScore = (TextView)H().findViewById(AppResources.IdRes.final_score);
+        TextView tvFinalScore = (TextView)getView().findViewById(AppResources.IdRes.final_score);
 
         // get the formatted score pair
         Pair<Integer, Integer> scorePair = quizResults.getScorePair();
 
         // show the score
-        tvFinalScore.setText(quizResults.formatScore(s(),
+        tvFinalScore.setText(quizResults.formatScore(getActivity(),
                                                      scorePair,
                                                      showScoreInPercent));
 
         // get the score message
-        TextView scoreMessageTv = (TextView)H().findViewById(AppResources.IdRes.score_message);
+        TextView scoreMessageTv = (TextView)getView().findViewById(AppResources.IdRes.score_message);
         // The percent is derived from the same pair shown above, so the message matches the
         // displayed score.
-        int scorePercent = quizResults.getScorePercent(s(),
+        int scorePercent = quizResults.getScorePercent(getActivity(),
                                                        scorePair);
         // An empty or null message hides the view instead of leaving a blank line.
         String scoreMessage = quizResults.getScoreMessage(scorePercent);
@@ -307,21 +307,21 @@ public class QuizResultFragment extends NavigationFragment {
             scoreMessageTv.setVisibility(View.GONE);
         }
         // get the quiz header
-        View quizResultsHeader = H().findViewById(AppResources.IdRes.quiz_header);
+        View quizResultsHeader = getView().findViewById(AppResources.IdRes.quiz_header);
 
         // apply background color
-        quizResultsHeader.setBackgroundColor(ThemeManager.getColor(s(),
+        quizResultsHeader.setBackgroundColor(ThemeManager.getColor(getActivity(),
                                                                    AppResources.ColorRes.quiz_detail_header_bgColor));
 
         // get the score message color
-        int scoreMessageColor = ThemeManager.getColor(s(),
+        int scoreMessageColor = ThemeManager.getColor(getActivity(),
                                                       AppResources.ColorRes.quiz_detail_header_textColor);
 
         // set the text colors
         tvFinalScore.setTextColor(scoreMessageColor);
         // The final score, the message and the "you scored" label share one header text color.
         scoreMessageTv.setTextColor(scoreMessageColor);
-        ((TextView)H().findViewById(AppResources.IdRes.you_scored)).setTextColor(scoreMessageColor);
+        ((TextView)getView().findViewById(AppResources.IdRes.you_scored)).setTextColor(scoreMessageColor);
 
     }
 
@@ -335,15 +335,15 @@ public class QuizResultFragment extends NavigationFragment {
         // check if the button should be displayed
         if (numberOfSubmitTimes > 0) {
             // get the submitted count
-            int submittedCount = quizResults.getSubmittedCount(s());
+            int submittedCount = quizResults.getSubmittedCount(getActivity());
 
             // get the submit button
-            Button btnSubmitScore = (Button)H().findViewById(AppResources.IdRes.btn_submit_score);
+            Button btnSubmitScore = (Button)getView().findViewById(AppResources.IdRes.btn_submit_score);
 
             // can we submit, check the counts
             if (submittedCount < numberOfSubmitTimes) {
                 // set the button title
-                btnSubmitScore.setText(quizResults.getSubmissionButtonTitle(s()));
+                btnSubmitScore.setText(quizResults.getSubmissionButtonTitle(getActivity()));
 
                 // set the callback
                 btnSubmitScore.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class QuizResultFragment extends NavigationFragment {
             }
         } else {
             // remove button background
-            H().findViewById(AppResources.IdRes.btn_submit_score_bg).setVisibility(View.GONE);
+            getView().findViewById(AppResources.IdRes.btn_submit_score_bg).setVisibility(View.GONE);
         }
     }
 
@@ -382,11 +382,11 @@ public class QuizResultFragment extends NavigationFragment {
      */
     private void setupActionButtons() {
         // get the action layout
-        LinearLayout actionsLayout = (LinearLayout)H().findViewById(AppResources.IdRes.quiz_actions_layout);
+        LinearLayout actionsLayout = (LinearLayout)getView().findViewById(AppResources.IdRes.quiz_actions_layout);
 
         // create the header
-        View actionHeaderView = ViewUtils.HeaderBuilder.of(s(),
-                                                           a(AppResources.StringRes.quiz_finish_action_header))
+        View actionHeaderView = ViewUtils.HeaderBuilder.of(getActivity(),
+                                                           getString(AppResources.StringRes.quiz_finish_action_header))
                 .withPadding(getPaddingPx())
                 .build();
 
@@ -419,7 +419,7 @@ public class QuizResultFragment extends NavigationFragment {
             actionsLayout.addView(reviewCorrectAnswersRow);
 
             // add a divider
-            View divider = ViewUtils.createDivider(s(),
+            View divider = ViewUtils.createDivider(getActivity(),
                                                    false);
             // The divider is indented by the same padding as the section header so their edges
             // line up.

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.R;
-import com.selbero.azimov.listeners.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Quiz;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.NetworkUtils;
@@ -199,9 +199,9 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 						progressDialog.dismiss();
 						// saved is unboxed here, so the listener must never receive null.
 						if (saved) {
-							MessageFactory.ToastBuilder
+							MessageFactory
 									.createToast()
-									.setMessage(
+									.setTextResId(
 											R.string.quiz_submission_success)
 									.show();
 
@@ -218,9 +218,9 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 							LocalBroadcastManager.getInstance(getAppContext())
 									.sendBroadcast(submitQuiz);
 						} else {
-							MessageFactory.ToastBuilder
+							MessageFactory
 									.createToast()
-									.setMessage(R.string.quiz_submission_failed)
+									.setTextResId(R.string.quiz_submission_failed)
 									.show();
 						}
 					}

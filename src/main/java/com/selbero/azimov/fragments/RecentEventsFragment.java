@@ -25,7 +25,7 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
             @Override
             public boolean onLongClick(final View view) {
                 new AlertDialog.Builder(context)
-                    .setMessage(a(R.string.multievent_picker_recent_remove_confirm))
+                    .setMessage(getString(R.string.multievent_picker_recent_remove_confirm))
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -48,7 +48,7 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
 
     @Override
     public void showEventList(Context context) {
-        if (A()) return;
+        if (isDetached()) return;
 
         // get all recently accessed pids
         Cursor cursor = PidTable.getInstance(context).getRecentlyAccessedPids();
@@ -71,8 +71,8 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
      * created the adapter.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         MultiEventAdapter recentAdapter = this.recentAdapter;
         if (recentAdapter != null) {
             CursorUtils.close(recentAdapter.a());

@@ -50,16 +50,16 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void K() {
+	public void onDestroy() {
 		// Cleared before the superclass call. The menu and panel-mode callbacks check dayPager for
 		// null, so after this they skip the pager.
 		dayPager = null;
-		super.K();
+		super.onDestroy();
 	}
 
 	@Override
@@ -70,14 +70,14 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	}
 
 	@Override
-	public void k(Bundle outState) {
-		super.k(outState);
+	public void onViewStateRestored(Bundle outState) {
+		super.onViewStateRestored(outState);
 	}
 
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		super.a_(savedInstanceState);
-		f(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		// d() calls refresh() on dayPager without a null check, so it relies on the pager having
 		// been created here.
@@ -97,26 +97,26 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// Views must be bound before applyTheme, which writes to topBar, monthText and the tab
 		// layout through these fields.
-		this.bindViews(H());
+		this.bindViews(getView());
 
 		this.applyTheme();
 
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// Runs last, so the pager sees the bound views and the applied theme.
 		dayPager.refresh();
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// dayPager is null after K(). In that case the item goes straight to the superclass.
 		if (dayPager != null) {
 			dayPager.onFilterMenuItem(item);
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// When D() is false, neither the filter item nor the superclass menu is added.
-		if (D()) {
+		if (isVisible()) {
 			if (dayPager != null) {
 				// The menu returned by the pager is the one handed to the superclass.
 				menu = dayPager.addFilterMenuItem(menu);
@@ -249,18 +249,18 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onStop() {
+		super.onStop();
 	}
 
 	private void bindViews(View fragView) {
@@ -279,7 +279,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	@Override
 	public LoaderManager getLoaderManager() {
-		return s().m();
+		return getActivity().m();
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	@Override
 	public void refreshOptionsMenu() {
-		s().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 		// set arguments
 		Bundle arg = new Bundle();
 		arg.putParcelable("navigation", this.getNavigation().toUri());
-		filters.g(arg);
+		filters.setArguments(arg);
 
 		return filters;
 	}

@@ -38,7 +38,7 @@ public class SearchBarFragment extends Fragment {
         SearchBarFragment s = new SearchBarFragment();
         Bundle b = new Bundle();
         b.putString(EXTRA_SEARCH_HINT, hintText);
-        s.g(b);
+        s.setArguments(b);
         return s;
     }
 
@@ -69,7 +69,7 @@ public class SearchBarFragment extends Fragment {
         public void handleMessage(Message msg) {
             // only act if this fragment is attached to an activity and
             // that activity is not finishing
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             // A message that arrives while detached or finishing is dropped, so its query is never
             // posted.
             if (activity != null && !activity.isFinishing()) {
@@ -97,10 +97,10 @@ public class SearchBarFragment extends Fragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle intentExtras = m();
+        Bundle intentExtras = getArguments();
         // Both extras are optional. Without them, searchOnTextChange stays true and the hint stays
         // empty.
         if (intentExtras != null && intentExtras
@@ -124,11 +124,11 @@ public class SearchBarFragment extends Fragment {
     private final int filledTextSize = 18;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // retrieve reference to Edit Text
-        searchEdit = (EditText) this.H().findViewById(
+        searchEdit = (EditText) this.getView().findViewById(
                 AppResources.IdRes.search_edit);
         // Starts at the empty-text size. The watcher switches between 15 sp and 18 sp as text
         // appears and disappears.
@@ -177,7 +177,7 @@ public class SearchBarFragment extends Fragment {
                 // check id
                 if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
                     // hide keyboard
-                    AppUtil.hideKeyboard(s(), H());
+                    AppUtil.hideKeyboard(getActivity(), getView());
                     // search
                     if (!searchOnTextChange) {
                         scheduleSearch();
@@ -190,7 +190,7 @@ public class SearchBarFragment extends Fragment {
         });
 
         // clear the text, or go back when it is already empty
-        ImageButton clear = (ImageButton) this.H().findViewById(
+        ImageButton clear = (ImageButton) this.getView().findViewById(
                 AppResources.IdRes.search_clear);
         clear.setOnClickListener(new View.OnClickListener() {
 
@@ -200,7 +200,7 @@ public class SearchBarFragment extends Fragment {
                 // search.
                 if (searchEdit != null
                         && searchEdit.getText().toString().equals("")) {
-                    v().b();
+                    getFragmentManager().popBackStack();
                 } else {
                     searchEdit.setText("");
                 }
@@ -232,7 +232,7 @@ public class SearchBarFragment extends Fragment {
         // Parsed once and cached. If "navigation" is missing, this stays null and is tried again
         // on the next call.
         if (navigation == null) {
-            Bundle extras = m();
+            Bundle extras = getArguments();
             if (extras != null) {
                 Uri uri = extras.getParcelable("navigation");
                 if (uri != null) {
@@ -263,8 +263,8 @@ public class SearchBarFragment extends Fragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Focus and keyboard are handled only on the first I() call for this instance.
         if (!focusRequested) {
             focusRequested = true;
@@ -272,19 +272,19 @@ public class SearchBarFragment extends Fragment {
             searchEdit.requestFocus();
 
             // and then show keyboard
-            AppUtil.showKeyboard(s(), searchEdit);
+            AppUtil.showKeyboard(getActivity(), searchEdit);
         }
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         // hide keyboard
-        AppUtil.hideKeyboard(s(), H());
+        AppUtil.hideKeyboard(getActivity(), getView());
 
         // remove any scheduled searches
         handler.removeMessages(0);
 
-        super.J();
+        super.onPause();
     }
 
 }

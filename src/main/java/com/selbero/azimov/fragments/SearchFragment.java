@@ -37,7 +37,7 @@ public class SearchFragment extends SearchFragment2 {
     protected void populateAdapter(com.b.a.a.a_2 adapter) {
         // Only Event tags are handled, and instanceof already rejects null. The event is passed as
         // a Serializable under the details screen's extra key.
-        searchAdapter = new MultiEventAdapter(s(), R.layout.row_2lines, null, new View.OnClickListener() {
+        searchAdapter = new MultiEventAdapter(getActivity(), R.layout.row_2lines, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Object tag = view.getTag();
@@ -51,10 +51,10 @@ public class SearchFragment extends SearchFragment2 {
                     bundle.putSerializable("com.selbero.azimov.fragments.PidDetails_F.EXTRA_PID_OBJ", event);
 
                     // start the activity from the bundle
-                    Intent intent = new Intent(s(), PidDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), PidDetailsActivity.class);
                     intent.putExtras(bundle);
 
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -64,7 +64,7 @@ public class SearchFragment extends SearchFragment2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a().setEmptyView(view.findViewById(R.id.txt_empty));
+        getListView().setEmptyView(view.findViewById(R.id.txt_empty));
 
         // listen to text changes
         final EditText editText = (EditText) view.findViewById(R.id.txt_search);
@@ -100,9 +100,9 @@ public class SearchFragment extends SearchFragment2 {
     @Override
     public void a(CharSequence text) {
         // text can only be changed after layout is inflated
-        if (H() == null) return;
+        if (getView() == null) return;
 
-        ((TextView) H().findViewById(R.id.txt_empty)).setText(text);
+        ((TextView) getView().findViewById(R.id.txt_empty)).setText(text);
     }
 
     @Override
@@ -117,13 +117,13 @@ public class SearchFragment extends SearchFragment2 {
     @Override
     protected void updateLoaderArgs(Bundle loaderArgs) {
         loadingView.setVisibility(View.VISIBLE);
-        G().b(0, loaderArgs, this);
+        getLoaderManager().restartLoader(0, loaderArgs, this);
     }
 
     @Override
     protected SqlCursorLoader createCursorLoader(int id, String query) {
-        return PidTable.getInstance(s())
-                .searchPids(s(), query);
+        return PidTable.getInstance(getActivity())
+                .searchPids(getActivity(), query);
     }
 
     @Override
@@ -147,11 +147,11 @@ public class SearchFragment extends SearchFragment2 {
      * INVISIBLE rather than GONE keeps the list's space in the layout.
      */
     @Override
-    public void a(boolean shown) {
+    public void setListShown(boolean shown) {
         if (shown) {
-            a().setVisibility(View.VISIBLE);
+            getListView().setVisibility(View.VISIBLE);
         } else {
-            a().setVisibility(View.INVISIBLE);
+            getListView().setVisibility(View.INVISIBLE);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.loader.content.Loader;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.util.SqlCursorLoader;

@@ -28,7 +28,7 @@ public class SearchHostFragment extends BaseFragment {
 
 		@Override
 		protected PagerAdapter createAdapter() {
-			return new NamesPagerAdapter(v(), m());
+			return new NamesPagerAdapter(getFragmentManager(), getArguments());
 		}
 
 		/**
@@ -46,7 +46,7 @@ public class SearchHostFragment extends BaseFragment {
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				// Position 0 maps to -1, the same value SearchResultsFragment uses by default.
 				// Every other tab uses its position as the id, e.g. tab 3 gives 3.
 				long parentId = position == 0 ? -1 : position;
@@ -54,22 +54,22 @@ public class SearchHostFragment extends BaseFragment {
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return names.length;
 			}
 
 			@Override
-			public CharSequence c(int position) {
+			public CharSequence getPageTitle(int position) {
 				return names[position];
 			}
 		}
 	}
 
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		super.a_(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.searchBar = SearchBarFragment.newInstance(Strings.getSearchHint());
-		this.searchBar.g(m());
+		this.searchBar.setArguments(getArguments());
 	}
 
 	@Override
@@ -84,9 +84,9 @@ public class SearchHostFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// The search bar and the results fragment go into the same transaction.
 		if (!this.searchBar.z()) {
-			FragmentTransaction tx = this.w()
+			FragmentTransaction tx = this.getChildFragmentManager()
 					.a();
-			tx.a(AppResources.IdRes.frame_top, searchBar);
+			tx.add(AppResources.IdRes.frame_top, searchBar);
 			if (AppSettings.isSearchTabsEnabled()) {
 				SearchTabsFragment resultsFragment = new SearchTabsFragment();
 				Bundle b = new Bundle();
@@ -94,12 +94,12 @@ public class SearchHostFragment extends BaseFragment {
 				// into the parent id.
 				b.putStringArray("KEY_ARRAY_NAMES", TopFilter
 						.getNames(true));
-				resultsFragment.g(b);
-				tx.a(AppResources.IdRes.frame_layout, resultsFragment);
+				resultsFragment.setArguments(b);
+				tx.add(AppResources.IdRes.frame_layout, resultsFragment);
 			} else {
-				tx.a(AppResources.IdRes.frame_layout, new SearchResultsFragment());
+				tx.add(AppResources.IdRes.frame_layout, new SearchResultsFragment());
 			}
-			tx.c();
+			tx.commit();
 		}
 	}
 

@@ -107,7 +107,7 @@ public class SearchResultsFragment extends SearchFragment2 {
     }
 
     private void addAttendeeSection(com.b.a.a.a_2 mAdapter) {
-        this.attendeeAdapter = new AttendeeAdapter(s());
+        this.attendeeAdapter = new AttendeeAdapter(getActivity());
         mAdapter.a(this.attendeeAdapter);
     }
 
@@ -134,7 +134,7 @@ public class SearchResultsFragment extends SearchFragment2 {
         eventTypeAdapters = new java.util.ArrayList<EventTypeAdapter>(
                 typeGroupNames.length);
         for (int i = 0; i < typeGroupNames.length; i++) {
-            EventTypeAdapter typeAdapter = new EventTypeAdapter(s(),
+            EventTypeAdapter typeAdapter = new EventTypeAdapter(getActivity(),
                     true, null);
             typeAdapter.setSectionsEnabled(false);
             eventTypeAdapters.add(typeAdapter);
@@ -148,7 +148,7 @@ public class SearchResultsFragment extends SearchFragment2 {
     private void addEventSections(com.b.a.a.a_2 mAdapter) {
         // get group names
         if (AppSettings.isEventGroupNamesEnabled()) {
-            eventGroupNames = Event2.getGroupNames(s());
+            eventGroupNames = Event2.getGroupNames(getActivity());
         } else {
             eventGroupNames = null;
         }
@@ -165,7 +165,7 @@ public class SearchResultsFragment extends SearchFragment2 {
         for (int i = 0; i < eventGroupNames.length; i++) {
             // create event adapter
             EventAdapter2 eventAdapter = EventAdapter2.createAdapter(
-                    s(), null, new View.OnClickListener() {
+                    getActivity(), null, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -195,26 +195,26 @@ public class SearchResultsFragment extends SearchFragment2 {
         if (AppSettings.isEventSectionsEnabled()) {
             // Group 2 gets id 102. At most 100 groups fit below the venue id 200.
             for (int i = 0; i < eventGroupNames.length; i++) {
-                G().b(100 + i, loaderArgs, this);
+                getLoaderManager().restartLoader(100 + i, loaderArgs, this);
             }
         }
 
         // create venues loaders (only one)
         if (AppSettings.isVenueSectionEnabled()) {
-            G().b(200, loaderArgs, this);
+            getLoaderManager().restartLoader(200, loaderArgs, this);
         }
 
         // create event types loaders
         if (AppSettings.isEventTypeSectionsEnabled()) {
             // Type groups must stay below 100, because 300 plus 100 is the attendee id 400.
             for (int i = 0; i < typeGroupNames.length; i++) {
-                G().b(300 + i, loaderArgs, this);
+                getLoaderManager().restartLoader(300 + i, loaderArgs, this);
             }
         }
 
         // create attendees loaders (only one)
         if (hasAttendeeSection() && this.attendeeAdapter != null) {
-            G().b(400, loaderArgs, this);
+            getLoaderManager().restartLoader(400, loaderArgs, this);
         }
     }
 
@@ -237,10 +237,10 @@ public class SearchResultsFragment extends SearchFragment2 {
             // in the array.
             String groupName = AppSettings.isEventGroupNamesEnabled()
                     ? eventGroupNames[index] : null;
-            return SearchQueries.createLoader(s(), query,
+            return SearchQueries.createLoader(getActivity(), query,
                     parentSerial.longValue(), groupName);
         } else if (id == 200) {
-            return SearchQueries.createLoader(s(), "", "", query);
+            return SearchQueries.createLoader(getActivity(), "", "", query);
         } else if (id == 400) {
             // create loader for attendees
             return Attendee2.createLoader(getAppContext(), query);
@@ -269,7 +269,7 @@ public class SearchResultsFragment extends SearchFragment2 {
                 categoryFilter = new String[]{customFilter.getValue()};
             }
 
-            return SearchQueries.createLoader(s(), query,
+            return SearchQueries.createLoader(getActivity(), query,
                     parentSerial.longValue(), groupName, categoryFilter);
         }
         // Ids outside the known ranges get no loader.
@@ -279,8 +279,8 @@ public class SearchResultsFragment extends SearchFragment2 {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Results are ignored for a null cursor or when z() is false.
-        if (this.z() && cursor != null) {
-            int loaderId = loader.r();
+        if (this.isAdded() && cursor != null) {
+            int loaderId = loader.getId();
 
             if (loaderId >= 100 && loaderId < 200) {
                 // The index maps back to the same adapter and name used when the loader was
@@ -334,7 +334,7 @@ public class SearchResultsFragment extends SearchFragment2 {
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        int loaderId = loader.r();
+        int loaderId = loader.getId();
 
         // Uses the same id ranges as creation. Swapping in null releases the adapter's cursor.
         if (loaderId >= 100 && loaderId < 200) {
@@ -360,14 +360,14 @@ public class SearchResultsFragment extends SearchFragment2 {
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         Logger.logError(this);
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         Logger.logDebug(this);
     }
 

@@ -68,8 +68,8 @@ public class SerialEventListFragment extends SessionListFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ARG_SERIALS_EVENTS_WITH_POLL")) {
                 serialEventIds = ArrayUtils.toList(savedInstanceState.getLongArray("ARG_SERIALS_EVENTS_WITH_POLL"));
@@ -81,9 +81,9 @@ public class SerialEventListFragment extends SessionListFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLongArray("ARG_SERIALS_EVENTS_WITH_POLL", ArrayUtils.toArray(serialEventIds));
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void fetchSortedResults() {

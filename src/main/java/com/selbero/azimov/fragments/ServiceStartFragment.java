@@ -8,15 +8,15 @@ import com.selbero.azimov.services.AttendeeApi;
 public class ServiceStartFragment extends androidx.fragment.app.Fragment {
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // logout our attendee
-        AttendeeApi.getInstance().logout(s());
+        AttendeeApi.getInstance().logout(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 }

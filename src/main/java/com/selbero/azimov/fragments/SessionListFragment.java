@@ -82,7 +82,7 @@ public class SessionListFragment extends ClickableListFragment {
         // This must run after the navigation is read, because the header depends on eventId.
         updateHeader();
 
-        final EventAdapter2 adapter = EventAdapter2.createAdapter(s(), null, clickListener, null);
+        final EventAdapter2 adapter = EventAdapter2.createAdapter(getActivity(), null, clickListener, null);
         adapter.setUseAltDateFormat(true);
         // Both settings are given !isSortedByTimeStart(), so grouping and sorting follow the
         // configured sort column.
@@ -104,7 +104,7 @@ public class SessionListFragment extends ClickableListFragment {
     }
 
     protected void restartLoader() {
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     protected void updateHeader() {
@@ -112,7 +112,7 @@ public class SessionListFragment extends ClickableListFragment {
         if (eventId != -1) {
             headerTitle = EventCategory.cacheKeyFor(eventId);
         } else {
-            headerTitle = a(AppResources.StringRes.all);
+            headerTitle = getString(AppResources.StringRes.all);
         }
 
         // An empty title leaves the list without a header.
@@ -124,10 +124,10 @@ public class SessionListFragment extends ClickableListFragment {
                 if (parentSerial != 0) {
                     parentTitle = EventCategory.cacheKeyFor(parentSerial);
                 }
-                listContainer.setHeader(ViewUtils.createListHeader2Lines(s(),
+                listContainer.setHeader(ViewUtils.createListHeader2Lines(getActivity(),
                         headerTitle, parentTitle));
             } else {
-                listContainer.setHeader(ViewUtils.HeaderBuilder.create(s(), headerTitle).build());
+                listContainer.setHeader(ViewUtils.HeaderBuilder.create(getActivity(), headerTitle).build());
             }
         }
 

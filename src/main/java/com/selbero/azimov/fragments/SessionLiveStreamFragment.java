@@ -24,7 +24,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.Strings;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources.ColorRes;
@@ -126,7 +126,7 @@ public class SessionLiveStreamFragment
     // Events
     //
 
-    @h
+    @Subscribe
     public void onStreamMessageSynced(SessionLiveApi.StreamSyncedEvent event) {
 
         // Events carry the session serial; any event for another session is dropped.
@@ -141,7 +141,7 @@ public class SessionLiveStreamFragment
         }
     }
 
-    @h
+    @Subscribe
     public void onNewStreamMessageReceived(SessionLiveApi.MessagesSyncedEvent event) {
 
         // Same session filter as above; only matching syncs trigger a reload from the local store.
@@ -299,7 +299,7 @@ public class SessionLiveStreamFragment
                 .of(context)
                 .withResId(ColorRes.session_live_stream_compose_bgColor)
                 .build();
-        ResourceUtils.applyBackground(bottomBar, background);
+        ResourceUtils.setBackground(bottomBar, background);
 
         // Items
         String composeText = getString(StringRes.session_live_stream_compose);

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.AppResources.IdRes;
 import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.interfaces.BackPressAware;
+import com.selbero.azimov.interfaces.BackPressHandler;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.services.SessionLiveApi;
@@ -28,7 +28,7 @@ import java.net.URLEncoder;
  */
 public class SessionTwitterFragment
     extends Fragment
-    implements BackPressAware {
+    implements BackPressHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class SessionTwitterFragment
     private WebView webView;
 
     @Override
-    public boolean onBackPressed() {
+    public boolean hasActiveListeners() {
 
         // Back steps through the web view's history first and only leaves the fragment once none
         // remains.

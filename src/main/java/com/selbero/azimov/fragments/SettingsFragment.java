@@ -29,7 +29,7 @@ import com.selbero.azimov.AppResources.ColorRes;
 import com.selbero.azimov.AppResources.DrawableRes;
 import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.callbacks.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.callbacks.ToggleAdapter;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.ViewStyler;
@@ -70,8 +70,8 @@ public class SettingsFragment extends BaseFragment {
     private PermissionHelper locationPermission = new PermissionHelper(Manifest.permission.ACCESS_FINE_LOCATION);
 
     @Override
-    public void a_(Bundle b) {
-        super.a_(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
         Product product = Product.getInstance();
         sessionService = product.getComponent(SessionService.class);
         pushService = product.getComponent(PushManager.class);
@@ -80,9 +80,9 @@ public class SettingsFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         // create the settings view and add the items to it
-        androidx.fragment.app.FragmentActivity activity = s();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         ScrollView scrollView = new ScrollView(activity);
         // 8dp padding above and below the whole list.
         int p = AppUtil.dpToPx(8);
@@ -99,7 +99,7 @@ public class SettingsFragment extends BaseFragment {
 
         // attendee list
         if (hasAttendeeSection()) {
-            final SettingsSectionView section = new SettingsSectionView(s());
+            final SettingsSectionView section = new SettingsSectionView(getActivity());
             section.setTitle(Strings.attendeeSectionTitle());
             section.setSubtitle(Strings.attendeeSectionSubtitle());
             llayout.addView(section, llp);
@@ -108,55 +108,55 @@ public class SettingsFragment extends BaseFragment {
         // A row field stays null when its check fails. Every setup method returns early on null,
         // so these checks alone decide whether a row is both created and configured.
         if (isAttendeeListAvailable()) {
-            attendeeListToggle = new SettingsItemView(s());
+            attendeeListToggle = new SettingsItemView(getActivity());
             llayout.addView(attendeeListToggle, rlp);
         }
-        if (isPrimaryConsentAvailable(ay())) {
-            firstToggle = new SettingsItemView(s());
+        if (isPrimaryConsentAvailable(requireActivity())) {
+            firstToggle = new SettingsItemView(getActivity());
             llayout.addView(firstToggle, rlp);
         }
-        if (isSecondaryConsentAvailable(ay())) {
-            secondToggle = new SettingsItemView(s());
+        if (isSecondaryConsentAvailable(requireActivity())) {
+            secondToggle = new SettingsItemView(getActivity());
             llayout.addView(secondToggle, rlp);
         }
 
         if (hasNotificationSection()) {
             // push notifications / bluetooth
-            final SettingsSectionView section2 = new SettingsSectionView(s());
+            final SettingsSectionView section2 = new SettingsSectionView(getActivity());
             section2.setTitle(Strings.notificationSectionTitle());
             section2.setSubtitle(Strings.notificationSectionSubtitle());
             llayout.addView(section2, llp);
         }
         if (isPushAvailable()) {
-            pushToggle = new SettingsItemView(s());
+            pushToggle = new SettingsItemView(getActivity());
             llayout.addView(pushToggle, rlp);
         }
         if (isBluetoothAvailable()) {
-            bluetoothToggle = new SettingsItemView(s());
+            bluetoothToggle = new SettingsItemView(getActivity());
             llayout.addView(bluetoothToggle, rlp);
         }
         if (isLocationPushAvailable()) {
-            locationToggle = new SettingsItemView(s());
+            locationToggle = new SettingsItemView(getActivity());
             llayout.addView(locationToggle, rlp);
         }
         if (hasScheduleSection()) {
             // schedule sync
-            final SettingsSectionView section3 = new SettingsSectionView(s());
+            final SettingsSectionView section3 = new SettingsSectionView(getActivity());
             section3.setTitle(Strings.scheduleSectionTitle());
             llayout.addView(section3, llp);
         }
         if (isScheduleSyncAvailable()) {
-            thirdToggle = new SettingsItemView(s());
+            thirdToggle = new SettingsItemView(getActivity());
             llayout.addView(thirdToggle, rlp);
         }
         if (isScheduleOptInAvailable()) {
-            fourthToggle = new SettingsItemView(s());
+            fourthToggle = new SettingsItemView(getActivity());
             llayout.addView(fourthToggle, rlp);
         }
 
         // Login state and the logout setting are checked only when this view is built.
         if (AttendeeApi.getInstance().isLoggedIn() && AppSettings.isLogoutEnabled()) {
-            logoutButton = new AzimovButton(s());
+            logoutButton = new AzimovButton(getActivity());
             // Runs once on the first global layout and then removes itself. Its 8dp side and top
             // margins replace the margins set in setupLogoutButton.
             logoutButton.getViewTreeObserver()
@@ -185,7 +185,7 @@ public class SettingsFragment extends BaseFragment {
      * header shows with no rows, or rows show with no header.
      */
     private boolean hasAttendeeSection() {
-        return isAttendeeListAvailable() || isPrimaryConsentAvailable(ay()) || isSecondaryConsentAvailable(ay());
+        return isAttendeeListAvailable() || isPrimaryConsentAvailable(requireActivity()) || isSecondaryConsentAvailable(requireActivity());
     }
 
     private boolean hasNotificationSection() {
@@ -197,8 +197,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupAttendeeListToggle();
         setupPrimaryConsentToggle();
         setupSecondaryConsentToggle();
@@ -294,7 +294,7 @@ public class SettingsFragment extends BaseFragment {
                 ConsentHelper.getInstance().setPrimaryConsent(newState, result -> {
                     AppUtil.runOnUiThread(this, () -> {
                         if (result == null || !result) {
-                            MessageFactory.createToast().setMessageRes(StringRes.generic_error_msg).show();
+                            MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
                         }
                         loadingDialog.b();
@@ -318,7 +318,7 @@ public class SettingsFragment extends BaseFragment {
         if (AttendeeApi.getInstance().isPrivate()) {
             builder.setEnabled(false);
         } else {
-            builder.setChecked(ConsentHelper.isSecondaryConsentGiven(ay()));
+            builder.setChecked(ConsentHelper.isSecondaryConsentGiven(requireActivity()));
             builder.setOnClickListener(v -> {
                 boolean newState = ((SettingsItemView)v).isChecked();
                 final androidx.fragment.app.DialogFragment loadingDialog =
@@ -328,7 +328,7 @@ public class SettingsFragment extends BaseFragment {
                 ConsentHelper.getInstance().setSecondaryConsent(newState, result -> {
                     AppUtil.runOnUiThread(this, () -> {
                         if (result == null || !result) {
-                            MessageFactory.createToast().setMessageRes(StringRes.generic_error_msg).show();
+                            MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
                         }
                         loadingDialog.b();
@@ -475,19 +475,19 @@ public class SettingsFragment extends BaseFragment {
      * granted and stores the preference or enables beacons.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2) {
             if (locationPermission.isGranted(grantResults)) {
                 bluetoothToggle.setChecked(true);
             } else {
-                locationPermission.showDeniedMessage(s());
+                locationPermission.showDeniedMessage(getActivity());
             }
         } else if (requestCode == 1) {
             if (locationPermission.isGranted(grantResults)) {
                 locationToggle.setChecked(true);
             } else {
-                locationPermission.showDeniedMessage(s());
+                locationPermission.showDeniedMessage(getActivity());
             }
         }
     }
@@ -508,14 +508,14 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         // button appearance
-        ViewStyler.setBackground(logoutButton, ContextCompat.getDrawable(s(), DrawableRes.btn_default_secondary_normal));
+        ViewStyler.setBackground(logoutButton, ContextCompat.getDrawable(getActivity(), DrawableRes.btn_default_secondary_normal));
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) logoutButton.getLayoutParams();
         layoutParams.setMargins(0, AppUtil.dpToPx(8), 0, 0);
         logoutButton.setText(StringRes.logout);
 
         // A null theme color leaves the button's default text color.
-        Integer intColor = ThemeManager.ThemeIntBuilder.from(q())
+        Integer intColor = ThemeManager.ThemeIntBuilder.from(getContext())
                 .withResId(ColorRes.default_btn_secondary_text_color)
                 .build();
         if (intColor != null) {
@@ -527,11 +527,11 @@ public class SettingsFragment extends BaseFragment {
             // Logout runs only after OK in the confirmation dialog, and always before the app
             // restart.
             AlertDialog ad =
-                    new AlertDialog.Builder(s()).setTitle(StringRes.logout)
+                    new AlertDialog.Builder(getActivity()).setTitle(StringRes.logout)
                             .setMessage(StringRes.logout_prompt)
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                                AttendeeApi.getInstance().logout(s());
-                                ActivityUtils.restartApp(s());
+                                AttendeeApi.getInstance().logout(getActivity());
+                                ActivityUtils.restartApp(getActivity());
                             })
                             .setNegativeButton(android.R.string.cancel, null)
                             .create();

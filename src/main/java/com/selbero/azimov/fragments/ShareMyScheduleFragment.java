@@ -20,8 +20,8 @@ import com.selbero.azimov.AppResources.ColorRes;
 import com.selbero.azimov.AppResources.IdRes;
 import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.callbacks.FinishListener;
-import com.selbero.azimov.callbacks.StatusCallback;
+import com.selbero.azimov.interfaces.FinishListener;
+import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.ThemeManager;
@@ -51,7 +51,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
 
         View v =
@@ -78,8 +78,8 @@ public class ShareMyScheduleFragment extends NavigationFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     private void onConnectClicked() {
@@ -108,7 +108,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                     }
                 };
 
-                AttendeeApi.getInstance().login(s(), callback);
+                AttendeeApi.getInstance().login(getActivity(), callback);
 
             } else {
                 loadShareStatus();
@@ -117,7 +117,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
     }
 
     private void loadShareStatus() {
-        Product.getInstance().createTracker().enableSharing(new StatusCallback() {
+        Product.getInstance().createTracker().startShareSync(new ShareResultListener() {
             @Override
             public void onResult(Boolean aBoolean, String failedMsg) {
                 // The dialog is dismissed before the result is checked, so it closes on every
@@ -125,7 +125,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                 // silent.
                 refreshAfterLoad();
 
-                if (s() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -136,7 +136,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
 
                         if (!TextUtils.isEmpty(failedMsg)) {
 
-                            MessageFactory.createToast().setMessage(failedMsg).show();
+                            MessageFactory.createToast().setText(failedMsg).show();
                         }
                     }
                 }
@@ -167,7 +167,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
             loadingDialog.b(false);
         }
 
-        androidx.fragment.app.FragmentManager fm = s().l();
+        androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         loadingDialog.a(fm, "loading_dialog");
     }
 
@@ -180,7 +180,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
         Logger.debug(TAG, "onShareMyScheduleEnabled");
 
         // Read before posting to the UI thread and used for the dialog and theme lookups.
-        final androidx.fragment.app.FragmentActivity activity = s();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
 
         AppUtil.runOnUiThread(new Runnable() {
             @Override
@@ -249,9 +249,9 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                                             // A null result shows no toast.
                                             if (success != null) {
                                                 if (success) {
-                                                    MessageFactory.createToast().setMessageRes(StringRes.share_my_sched_post_success).show();
+                                                    MessageFactory.createToast().setTextResId(StringRes.share_my_sched_post_success).show();
                                                 } else {
-                                                    MessageFactory.createToast().setMessageRes(StringRes.share_my_sched_post_fail).show();
+                                                    MessageFactory.createToast().setTextResId(StringRes.share_my_sched_post_fail).show();
                                                 }
                                             }
                                         }

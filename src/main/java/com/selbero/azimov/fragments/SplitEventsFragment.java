@@ -25,9 +25,9 @@ public class SplitEventsFragment extends CategoryEventsFragment {
 
         // use the layout for a two line item
         upcomingAdapter = new MultiEventAdapter(context, R.layout.row_2lines,
-                a(R.string.multievent_picker_upcoming_events), null, itemClickListener);
+                getString(R.string.multievent_picker_upcoming_events), null, itemClickListener);
         previousAdapter = new MultiEventAdapter(context, R.layout.row_2lines,
-                a(R.string.multievent_picker_previous_events), null, itemClickListener);
+                getString(R.string.multievent_picker_previous_events), null, itemClickListener);
 
         // set
         adapter.a(upcomingAdapter);
@@ -39,7 +39,7 @@ public class SplitEventsFragment extends CategoryEventsFragment {
     public void showEventList(Context context) {
 
         // verify attached
-        if(A()) {
+        if(isDetached()) {
             return;
         }
 

@@ -45,7 +45,7 @@ implements ViewPager.OnPageChangeListener {
         pager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
         pager.setAdapter(adapter);
    
-        tabStrip = (PagerSlidingTabStrip) H().findViewById(AppResources.IdRes.tabs);
+        tabStrip = (PagerSlidingTabStrip) getView().findViewById(AppResources.IdRes.tabs);
         TabStyler.style(tabStrip);
         tabStrip.setViewPager(pager);
         tabStrip.setOnPageChangeListener(this);
@@ -53,8 +53,8 @@ implements ViewPager.OnPageChangeListener {
         // The position from the arguments is applied first and the navigation tab after it, so
         // when both exist the navigation tab wins. A tab of -1 or less leaves the current page as
         // it is.
-        if (m() != null && m().containsKey("KEY_SELECTED_TAB_POSITION")) {
-            int position = m().getInt("KEY_SELECTED_TAB_POSITION", 0);
+        if (getArguments() != null && getArguments().containsKey("KEY_SELECTED_TAB_POSITION")) {
+            int position = getArguments().getInt("KEY_SELECTED_TAB_POSITION", 0);
             pager.setCurrentItem(position);
         }       
         Nav nav = getNavigation();
@@ -94,7 +94,7 @@ implements ViewPager.OnPageChangeListener {
             return (Fragment) adapter.instantiateItem(pager, position);
         } else {
             String tag = makeFragmentTag(pager.getId(), position);        
-            return w().findFragmentByTag(tag);
+            return getChildFragmentManager().findFragmentByTag(tag);
         }
     }
     
@@ -116,12 +116,12 @@ implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
         

@@ -51,7 +51,7 @@ public class TabbedPagerFragment extends BaseFragment {
             new BottomBarItem(text, null).setClickAction(new Runnable() {
                 @Override
                 public void run() {
-                    NotesExporter.exportAll(s());
+                    NotesExporter.exportAll(getActivity());
                 }
             }).setBar(bottomBar)
                     .build();
@@ -72,7 +72,7 @@ public class TabbedPagerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(w());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // bind the pager tab strip
@@ -90,13 +90,13 @@ public class TabbedPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
@@ -126,7 +126,7 @@ public class TabbedPagerFragment extends BaseFragment {
             args.putString("sql_table", tab.getSqlTable());
             args.putStringArray("type", tab.getTypes());
             androidx.fragment.app.Fragment fragment = new NotesFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

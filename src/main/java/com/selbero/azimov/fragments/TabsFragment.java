@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.pritelor.analytics.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.FragmentListPagerAdapter;
@@ -33,7 +33,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.f {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(true);
+        setHasOptionsMenu(true);
         tabLayoutHelper = new TabsLoader(getNavigation());
     }
 
@@ -52,7 +52,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.f {
         this.tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pts_fragment_tab_strip);
 
         // init the pager adapter
-        pagerAdapter = new FragmentListPagerAdapter(w());
+        pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager());
 
         // setup the view pagers
         viewPager.setAdapter(pagerAdapter);
@@ -112,7 +112,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.f {
         super.setPanelMode(layoutMode);
         // Every child fragment that is a NavigableScreen gets the new mode, not only the visible
         // page. A null list is skipped.
-        List<androidx.fragment.app.Fragment> fragments = w().e();
+        List<androidx.fragment.app.Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (androidx.fragment.app.Fragment fragment : fragments) {
                 if (fragment instanceof NavigableScreen) {

@@ -82,14 +82,14 @@ public class GameActionDetailsFragment extends NavigationFragment {
         // number picks the plural form and fills it in.
         if (points != null && points > 0 && AppSettings.isGamePointsEnabled()) {
             Integer pointsTextColor =
-                    ThemeManager.ThemeIntBuilder.of(s())
+                    ThemeManager.ThemeIntBuilder.of(getActivity())
                             .withResId(AppResources.ColorRes.game_action_details_value_points)
                             .getInt();
             // A null theme colour leaves the layout's own colour.
             if (pointsTextColor != null) {
                 pointsValueView.setTextColor(pointsTextColor);
             }
-            pointsValueView.setText(s().getResources().getQuantityString(
+            pointsValueView.setText(getActivity().getResources().getQuantityString(
                     AppResources.PluralRes.game_action_details_value_points, points, points));
         } else {
             pointsValueView.setVisibility(View.GONE);
@@ -129,12 +129,12 @@ public class GameActionDetailsFragment extends NavigationFragment {
          
             countBadge.setText(labelText);
             countBadge.setVisibility(View.VISIBLE);
-            Integer backgroundColor = ThemeManager.ThemeIntBuilder.of(q())
+            Integer backgroundColor = ThemeManager.ThemeIntBuilder.of(getContext())
                     .withResId(AppResources.ColorRes.game_action_count_badge_bgColor).getInt();
             if(backgroundColor != null) {
                 countBadge.setBackgroundColor(backgroundColor);
             }
-            Integer textColor = ThemeManager.ThemeIntBuilder.of(q())
+            Integer textColor = ThemeManager.ThemeIntBuilder.of(getContext())
                     .withResId(AppResources.ColorRes.game_action_count_badge_textColor).getInt();
 
             if(textColor != null) {
@@ -161,7 +161,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
      * @return the span count for the children grid
      */
     private int getSpanCount() {
-        if(AppUtil.isLandscapeMasterPane(s(), getPanelMode())) {
+        if(AppUtil.isLandscapeMasterPane(getActivity(), getPanelMode())) {
             return 2;
         }
         
@@ -176,7 +176,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
 
         if (AppSettings.isGameRulesEnabled()) {
             new BottomBarItem.Builder(
-                    a(AppResources.StringRes.game_rules),
+                    getString(AppResources.StringRes.game_rules),
                     null)
                     .setClickListener(GameActionDetailsFragment::openRules)
                     .setBar(bbv)
@@ -187,8 +187,8 @@ public class GameActionDetailsFragment extends NavigationFragment {
         if (AppSettings.isGameCodeEntryEnabled()) {
             if (AppSettings.isGameAddButtonEnabled()) {
                 new BottomBarItem.Builder(
-                        a(AppResources.StringRes.game_enter_button_title),
-                        u().getDrawable(AppResources.DrawableIds.game_add_button))
+                        getString(AppResources.StringRes.game_enter_button_title),
+                        getResources().getDrawable(AppResources.DrawableIds.game_add_button))
                         .setClickListener(this::onJoinClicked)
                         .setBar(bbv)
                         .build();
@@ -197,7 +197,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
 
         if (AppSettings.isGameLeaderboardEnabled()) {
             new BottomBarItem.Builder(
-                    a(AppResources.StringRes.game_leaderboard),
+                    getString(AppResources.StringRes.game_leaderboard),
                     null)
                     .setClickListener(GameActionDetailsFragment::openLeaderboard)
                     .setBar(bbv)
@@ -215,7 +215,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
      * @param v The view
      */
     private void onJoinClicked(View v) {
-        gameJoiner.join(q(), cameraPermission, this);
+        gameJoiner.join(getContext(), cameraPermission, this);
     }
 
     private static void openLeaderboard(View v) {
@@ -223,11 +223,11 @@ public class GameActionDetailsFragment extends NavigationFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // add the menu
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -282,7 +282,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
             if (cameraPermission.allGranted(grantResults)) {
                 gameJoiner.onCameraPermissionGranted();
             } else {
-                cameraPermission.openAppSettingsWithRequest(s(), requestCode);
+                cameraPermission.openAppSettingsWithRequest(getActivity(), requestCode);
             }
         }
     }
@@ -292,8 +292,8 @@ public class GameActionDetailsFragment extends NavigationFragment {
      * code is submitted at most once.
      */
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // see if there is a scanner entry
         String code = Preferences.getInstance().getString("pref_scanner_code", "");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.callbacks.PairCallback;
+import com.selbero.azimov.interfaces.PairCallback;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.StorageUtils;
@@ -45,7 +45,7 @@ public class GameApi {
      * Get instance of the singleton
      */
     public static GameApi getInstance() {
-        String appSerial = StorageUtils.getAppSerial();
+        String appSerial = StorageUtils.getPid();
         if (!instances.containsKey(appSerial)) {
             instances.put(appSerial, new GameApi());
         }

@@ -56,18 +56,18 @@ public class GameFragment extends TabStripPagerFragment {
      *
      * @param event the event
      */
-    @h
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         refreshViews();
     }
 
-    @h
+    @Subscribe
     public void onAttendeeProfileUpdated(AttendeeApi.LeadsSyncEvent event) {
         refreshViews();
     }
 
     private void refreshViews() {
-        View view = H();
+        View view = getView();
 
         // gameEntries is reloaded first because createAdapter builds the adapter from this field.
         gameEntries = GameApi.getInstance().getSections();
@@ -77,11 +77,11 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
-    @h
+    @Subscribe
     public void onGameTabsUpdated(ItemListHolder viewModel) {
         ArrayList<GameTab> authorisedEntries = viewModel.getItems();
 
@@ -116,7 +116,7 @@ public class GameFragment extends TabStripPagerFragment {
 
         // Add header
         GameHeaderFragment headerFragment = new GameHeaderFragment();
-        w().a().b(R.id.game_header, headerFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.game_header, headerFragment).commit();
 
         // Setup the add menu
         setupAddMenu(v);
@@ -133,8 +133,8 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Scanned code handling
         String scannedCode = Preferences.getInstance().getString("pref_scanner_code", "");
         if (AppUtil.isNotEmpty(scannedCode)) {
@@ -174,19 +174,19 @@ public class GameFragment extends TabStripPagerFragment {
 
         // Add Game Rules (if not configured to be hidden)
         if (AppSettings.isGameRulesVisible()) {
-            new BottomBarItem.Builder(a(R.string.game_rules), null).setClickListener(GameFragment::openGameRules).setBar(bar).build();
+            new BottomBarItem.Builder(getString(R.string.game_rules), null).setClickListener(GameFragment::openGameRules).setBar(bar).build();
         }
 
         // Add the enter button (if enabled and input methods exist)
         if (AppSettings.isEnterEnabled() && AppSettings.isInputEnabled()) {
             // Shown only with enter and input both enabled; setupAddMenu hides the floating menu
             // in exactly that case, so only one entry point appears.
-            new BottomBarItem.Builder(a(R.string.game_enter_button_title), u().getDrawable(R.drawable.game_add_button))
+            new BottomBarItem.Builder(getString(R.string.game_enter_button_title), getResources().getDrawable(R.drawable.game_add_button))
                     .setClickListener(this::onEnterClick).setBar(bar).build();
         }
         // Add the leaderboard button (if enabled)
         if (isLeaderboardVisible()) {
-            new BottomBarItem.Builder(a(R.string.game_leaderboard), null).setClickListener(this::onLeaderboardClick).setBar(bar).build();
+            new BottomBarItem.Builder(getString(R.string.game_leaderboard), null).setClickListener(this::onLeaderboardClick).setBar(bar).build();
         }
     }
 
@@ -195,7 +195,7 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     private void onEnterClick(View v) {
-        scanHandler.startScanWithPermission(q(), cameraPermission, this);
+        scanHandler.startScanWithPermission(getContext(), cameraPermission, this);
     }
 
     private void onLeaderboardClick(View v) {
@@ -249,7 +249,7 @@ public class GameFragment extends TabStripPagerFragment {
      */
     private void styleAddMenu(FloatingActionsMenu fab) {
         // Background color
-        Integer bgColor = ThemeManager.ThemeIntBuilder.of(s()).withResId(R.color.game_add_menu_bgColor).getInt();
+        Integer bgColor = ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(R.color.game_add_menu_bgColor).getInt();
         // A null theme colour means no override.
         if (bgColor != null) {
             try {
@@ -263,7 +263,7 @@ public class GameFragment extends TabStripPagerFragment {
             }
         }
         // Background color for pressed state
-        bgColor = ThemeManager.ThemeIntBuilder.of(s()).withResId(R.color.game_add_menu_bgColor_pressed).getInt();
+        bgColor = ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(R.color.game_add_menu_bgColor_pressed).getInt();
         if (bgColor != null) {
             try {
                 Field field = fab.getClass().getDeclaredField("mAddButtonColorPressed");
@@ -279,11 +279,11 @@ public class GameFragment extends TabStripPagerFragment {
         // Other view types, and null, are left unstyled.
         if (fab instanceof FloatingActionButton) {
             FloatingActionButton fabButton = (FloatingActionButton) fab;
-            Integer bgColor = ThemeManager.ThemeIntBuilder.of(s()).withResId(R.color.game_add_menu_bgColor).getInt();
+            Integer bgColor = ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(R.color.game_add_menu_bgColor).getInt();
             if (bgColor != null) {
                 fabButton.setColorNormal(bgColor);
             }
-            bgColor = ThemeManager.ThemeIntBuilder.of(s()).withResId(R.color.game_add_menu_bgColor_pressed).getInt();
+            bgColor = ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(R.color.game_add_menu_bgColor_pressed).getInt();
             if (bgColor != null) {
                 fabButton.setColorPressed(bgColor);
             }
@@ -332,7 +332,7 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     private void onManualClick(View _v) {
-        scanHandler.startManualEntry(q());
+        scanHandler.startManualEntry(getContext());
     }
 
     private void onScanClick(View _v) {
@@ -340,7 +340,7 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     private static void onNoInputClick(View _v) {
-        MessageFactory.createToast().withMessage(R.string.game_no_input_methods).show();
+        MessageFactory.createToast().setTextResId(R.string.game_no_input_methods).show();
     }
 
     private void onScanMenuClick(FloatingActionsMenu _fab, View _v) {
@@ -350,7 +350,7 @@ public class GameFragment extends TabStripPagerFragment {
 
     private void onManualMenuClick(FloatingActionsMenu _fab, View _v) {
         _fab.a();
-        scanHandler.startManualEntry(q());
+        scanHandler.startManualEntry(getContext());
     }
 
     @Override
@@ -366,7 +366,7 @@ public class GameFragment extends TabStripPagerFragment {
                     scanHandler.startScan();
                 } else {
                     // Ask to navigate to the settings
-                    cameraPermission.openAppSettingsWithRequest(s(), requestCode);
+                    cameraPermission.openAppSettingsWithRequest(getActivity(), requestCode);
                 }
 
                 break;
@@ -380,14 +380,14 @@ public class GameFragment extends TabStripPagerFragment {
     @Override
     protected PagerAdapter createAdapter() {
         // The adapter shares the gameEntries list rather than copying it.
-        pagerAdapter = new GamePagerAdapter(w(), gameEntries);
+        pagerAdapter = new GamePagerAdapter(getChildFragmentManager(), gameEntries);
         return pagerAdapter;
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Unregistered before super.i(), mirroring the registration in onViewCreated.
         com.selbero.azimov.model2.logging.Logger.logError(this);
-        super.i();
+        super.onDestroyView();
     }
 }

@@ -29,7 +29,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
     @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
-        final View view = H();
+        final View view = getView();
         gameStats = GameApi.getInstance().getUserStats();
         refreshContent(view);
     }
@@ -37,20 +37,20 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
     @com.squareup.otto.Subscribe
     public void onGameUserGlobalStatsChanged(GroupHolder event) {
         gameStats = event.getGroup();
-        showStats(H());
+        showStats(getView());
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // showStats reads gameStats without a null check, so it has to be set before any stats are
         // shown.
         gameStats = GameApi.getInstance().getUserStats();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // If register throws IllegalArgumentException, it is logged rather than rethrown, so setup
         // continues without bus events.
         try {
@@ -61,8 +61,8 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // An IllegalArgumentException from unregister is logged, so teardown still completes.
         try {
             com.selbero.azimov.model2.logging.Logger.logError(this);
@@ -72,14 +72,14 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.LayoutIds.game_header, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refreshContent(view);
     }
 
@@ -101,7 +101,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
         // If the layout has no game_header view, the background goes on the root view instead.
         final View headerView = view.findViewById(AppResources.IdRes.game_header);
-        BackgroundUtils.applyBackground(headerView == null ? view : headerView, ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.ColorRes.game_header_bgColor).build());
+        BackgroundUtils.applyBackground(headerView == null ? view : headerView, ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_bgColor).build());
 
     }
 
@@ -178,10 +178,10 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
         // A higher or null rank clears the image.
         if (rankBgView != null) {
             rankBgView.setImageDrawable(
-                    rank != null && rank == 1 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_first_bg).build() :
-                            rank != null && rank == 2 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_second_bg).build() :
-                                    rank != null && rank == 3 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_third_bg).build() :
-                                            rank != null && rank <= 10 ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_top10_bg).build() :
+                    rank != null && rank == 1 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_first_bg).build() :
+                            rank != null && rank == 2 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_second_bg).build() :
+                                    rank != null && rank == 3 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_third_bg).build() :
+                                            rank != null && rank <= 10 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_top10_bg).build() :
                                                     null
             );
         }
@@ -209,11 +209,11 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
     }
 
     private int getTextColor() {
-        return ThemeManager.ThemeIntBuilder.of(s()).withResId(AppResources.ColorRes.game_header_textColor).getInt();
+        return ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_textColor).getInt();
     }
 
     private int getBorderColor() {
-        return ThemeManager.ThemeIntBuilder.of(s()).withResId(AppResources.ColorRes.game_header_roundedBorderColor).getInt();
+        return ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_roundedBorderColor).getInt();
     }
 
 }

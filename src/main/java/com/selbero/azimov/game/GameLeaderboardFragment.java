@@ -28,15 +28,15 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
     private LeaderboardAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_game_leaderboard, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         GameHeaderFragment gh = new GameHeaderFragment();
-        w().a().b(AppResources.IdRes.game_header, gh).c();
+        getChildFragmentManager().beginTransaction().replace(AppResources.IdRes.game_header, gh).commit();
         // Tapping a row opens that attendee only when the attendee DB is attached and sync is
         // allowed. This flag is evaluated again on each DbChangedEvent.
         leaderboardEnabled = canViewLeaderboard();
@@ -56,9 +56,9 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
         // The list from GameApi is used directly by the adapter.
         ArrayList<GameLeaderboardEntry> items = GameApi.getInstance().getLeaderboard();
         adapter = new LeaderboardAdapter(items);
-        a(adapter);
-        a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        a().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        setListAdapter(adapter);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 if (leaderboardEnabled) {
@@ -86,30 +86,30 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.logDebug(this);
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // The bus is unregistered before the superclass call.
         Logger.logError(this);
-        super.i();
+        super.onDestroyView();
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
     }
 }

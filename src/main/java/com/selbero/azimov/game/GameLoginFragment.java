@@ -27,13 +27,13 @@ import org.json.JSONObject;
 public class GameLoginFragment extends NavigationFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.game_intro_login, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The config is read without a null check.
         JSONObject config = Strings.getGameLoginConfig();
@@ -51,7 +51,7 @@ public class GameLoginFragment extends NavigationFragment {
                     continue;
                 }
 
-                View row = LayoutInflater.from(s()).inflate(AppResources.LayoutIds.game_intro_login_instruction, instructions, false);
+                View row = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.game_intro_login_instruction, instructions, false);
 
                 ImageView icon = (ImageView) row.findViewById(AppResources.IdRes.game_intro_login_instruction_icon);
 
@@ -83,13 +83,13 @@ public class GameLoginFragment extends NavigationFragment {
 
         // The config's "login_button" label is used when present; otherwise the string resource is
         // used.
-        loginButton.setText(config.optString("login_button", a(AppResources.StringRes.game_login_btn)));
+        loginButton.setText(config.optString("login_button", getString(AppResources.StringRes.game_login_btn)));
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // No callback is passed, so nothing here runs after the prompt.
-                AttendeeApi.getInstance().syncThenPrompt(s(), (AttendeeApi.PromptCallback) null);
+                AttendeeApi.getInstance().syncThenPrompt(getActivity(), (AttendeeApi.PromptCallback) null);
             }
         });
 

@@ -23,13 +23,13 @@ public class GameMyCodeFragment extends NavigationFragment {
     private CodeEntry tab;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_game_my_code, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refreshViews(view);
     }
 
@@ -61,17 +61,17 @@ public class GameMyCodeFragment extends NavigationFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key must match the one newInstance writes.
-        tab = (CodeEntry) m().getParcelable("ARG_GAME_TAB_MY_CODE");
+        tab = (CodeEntry) getArguments().getParcelable("ARG_GAME_TAB_MY_CODE");
     }
 
     public static GameMyCodeFragment newInstance(final CodeEntry tab) {
         GameMyCodeFragment gameMyCodeFragment = new GameMyCodeFragment();
         Bundle args = new Bundle();
         args.putParcelable("ARG_GAME_TAB_MY_CODE", tab);
-        gameMyCodeFragment.g(args);
+        gameMyCodeFragment.setArguments(args);
         return gameMyCodeFragment;
     }
 
@@ -79,7 +79,7 @@ public class GameMyCodeFragment extends NavigationFragment {
     public void onGameTabUpdated(ItemHolder tabHolder) {
 
         // Updates are ignored when H() returns null, because refreshViews needs a view.
-        if (H() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -87,7 +87,7 @@ public class GameMyCodeFragment extends NavigationFragment {
         // CodeEntry.
         if (tab.getKey().equals(tabHolder.getItem().getKey())) {
             tab = (CodeEntry) tabHolder.getItem();
-            refreshViews(H());
+            refreshViews(getView());
         }
 
     }

@@ -29,7 +29,7 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
     private NetworkAttendeeAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_game_my_network, container, false);
     }
 
@@ -37,20 +37,20 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
         GameMyNetworkFragment fragment = new GameMyNetworkFragment();
         Bundle args = new Bundle();
         args.putParcelable("ARG_GAME_TAB_MY_NETWORK", tab);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key must match the one newInstance writes.
-        tab = (NetworkEntry) m().getParcelable("ARG_GAME_TAB_MY_NETWORK");
+        tab = (NetworkEntry) getArguments().getParcelable("ARG_GAME_TAB_MY_NETWORK");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final GridView grid = (GridView) view.findViewById(AppResources.IdRes.game_my_network_attendee_grid);
         adapter = new NetworkAttendeeAdapter(this);
@@ -72,8 +72,8 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
         // no-permission message. The subtitle is always hidden.
         boolean canViewAttendees = AttendeeApi.getInstance().canSync();
 
-        Drawable drawable = canViewAttendees ? ThemeManager.ThemeDrawableBuilder.of(s()).withResId(AppResources.DrawableIds.game_my_network_empty_icon).build() :
-                ViewUtils.getPlaceholderDrawable(s(), ViewUtils.PlaceholderType.ATTENDEE);
+        Drawable drawable = canViewAttendees ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_my_network_empty_icon).build() :
+                ViewUtils.getPlaceholderDrawable(getActivity(), ViewUtils.PlaceholderType.ATTENDEE);
 
         final ImageView emptyImageView = (ImageView) emptyView.findViewById(AppResources.IdRes.empty_picture);
         emptyImageView.setImageDrawable(drawable);
@@ -89,18 +89,18 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
     }
 
     private void loadAttendees() {
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Example: ids 12 and 40 become "12,40".
         final String attendeeIds = TextUtils.join(",", tab.getAttendeeIds());
         return Attendee2.queryAttendees(getAppContext(), attendeeIds);
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // The footer is added only when there are rows, so an empty result still shows the empty
         // view. With 3 attendees the adapter sees 4 rows and hides position 3.
         if (data != null && data.getCount() > 0) {
@@ -116,7 +116,7 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter may not exist yet when this runs.
         if (adapter != null) {
             adapter.c(null);
@@ -125,7 +125,7 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
 
     @com.squareup.otto.Subscribe
     public void onGameTabUpdated(ItemHolder tabHolder) {
-        if (H() == null) {
+        if (getView() == null) {
             return;
         }
         // Only an update for this tab's key is taken. The attendees are then loaded again with the

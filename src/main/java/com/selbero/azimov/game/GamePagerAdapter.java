@@ -20,7 +20,7 @@ public class GamePagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Returns 1 when logged out, matching the single GameLoginFragment from a(); logged in,
         // the entry count, which may be 0.
         return isGameEnabled() ? gameEntries.size() : 1;
@@ -31,13 +31,13 @@ public class GamePagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     }
 
     @Override
-    public androidx.fragment.app.Fragment a(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         // Falls back to GameLoginFragment when logged out or when there are no entries.
         return (isGameEnabled() && !gameEntries.isEmpty()) ? gameEntries.get(position).createFragment() : new GameLoginFragment();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         if (isGameEnabled() && !gameEntries.isEmpty()) {
             return gameEntries.get(position).getLabel();
         } else {

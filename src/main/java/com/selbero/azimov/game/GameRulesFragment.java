@@ -26,15 +26,15 @@ import java.io.StringBufferInputStream;
 public class GameRulesFragment extends NavigationFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(AppResources.LayoutIds.fragment_game_rules, container, false);
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         GameHeaderFragment gh = new GameHeaderFragment();
-        w().a().b(AppResources.IdRes.game_header, gh).c();
+        getChildFragmentManager().beginTransaction().replace(AppResources.IdRes.game_header, gh).commit();
         // Fetching and writing the HTML runs on TaskExecutor. Only the WebView load is posted back
         // to the main thread.
         TaskExecutor.getDefault().execute(() -> {
@@ -48,7 +48,7 @@ public class GameRulesFragment extends NavigationFragment {
         if (rulesHtml != null) {
             // save it and load the webview
             final File rulesFile = new File(StorageUtils.getStorageDir(Controller.getContext()), "game_rules.html");
-            rulesHtml = rulesHtml.replaceAll("\"\\/\\/\\/", "\"" + a(AppResources.StringRes.app_url_scheme) + ":///");
+            rulesHtml = rulesHtml.replaceAll("\"\\/\\/\\/", "\"" + getString(AppResources.StringRes.app_url_scheme) + ":///");
             try {
                 // The file is rewritten on every run, and the WebView loads it by file URI.
                 FileUtils.writeStream(new StringBufferInputStream(rulesHtml), rulesFile);

@@ -2,9 +2,9 @@ package com.selbero.azimov.map;
 
 import android.os.Bundle;
 
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.SupportMapFragment;
 
-public class CallbackMapFragment extends i {
+public class CallbackMapFragment extends SupportMapFragment {
 
   private OnCreateListener listener = null;
 
@@ -17,17 +17,17 @@ public class CallbackMapFragment extends i {
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    // Runs after super.d returns; a listener set afterwards is not called for this instance.
+    // Runs after super.onActivityCreated returns; a listener set afterwards is not called for this instance.
     if (listener != null) {
       listener.onCreated();
     }
   }
 
   @Override
-  public void k(Bundle outState) {
-    super.k(outState);
+  public void onViewStateRestored(Bundle outState) {
+    super.onViewStateRestored(outState);
   }
 }

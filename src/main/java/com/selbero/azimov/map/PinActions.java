@@ -217,7 +217,7 @@ public class PinActions {
             if (!TextUtils.isEmpty(value)) {
               PinActions.renamePin(contextCopy, marker, pinId, value);
             } else {
-              MessageFactory.createToast().withMessage(StringRes.share_pin_name_empty).show();
+              MessageFactory.createToast().setTextResId(StringRes.share_pin_name_empty).show();
             }
           }
         }).setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class PinActions {
     }
 
     // Shape is base + "app/<eventId>/<a>/<b>/<name>"; the base must end with '/'.
-    return shareBaseUrl + "app/" + StorageUtils.getEventId() + "/" + point.a + "/" +
+    return shareBaseUrl + "app/" + StorageUtils.getPid() + "/" + point.a + "/" +
         point.b + "/" + pinName;
   }
 

@@ -136,7 +136,7 @@ public final class AdBanner extends DataObject implements Downloadable  {
      * @param fragment the fragment showing the banners
      * @return the array list of downloadable objects
      */
-    public static ArrayList<Downloadable> getBannersForPage(Context ctx, d fragment) {
+    public static ArrayList<Downloadable> getBannersForPage(Context ctx, Fragment fragment) {
 
         // Never returns null. After an error it returns whatever rows were read before it,
         // possibly none.

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
@@ -16,7 +16,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.event.message.NavigationRequest;
 import com.selbero.azimov.data.favorites.UserDatabase;
-import com.selbero.azimov.provider.DatabaseProvider;
+import com.selbero.azimov.interfaces.DatabaseProvider;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.Logger;
@@ -949,7 +949,7 @@ public abstract class DataObject {
 
     public static String getDefaultIconUrl(Context context) {
 
-        String storage = StorageUtils.getStorageName();
+        String storage = StorageUtils.getPid();
 
         // The icon URL is built from the app's cid string and the storage name.
         return String.format("http://assets.example/apps/%s/%s/appicon.png", context.getString(AppResources.string.cid), storage);

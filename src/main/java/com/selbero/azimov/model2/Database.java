@@ -16,7 +16,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.reporting.WarningReporter;
-import com.selbero.azimov.network.DatabaseUpdateCallback;
+import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.t.NextDatabaseHolder;
 import com.selbero.azimov.schedule.ScheduleSync;

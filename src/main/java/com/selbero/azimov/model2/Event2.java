@@ -14,7 +14,7 @@ import com.selbero.azimov.model.AvailabilityFlag;
 import com.selbero.azimov.model.FavoriteState;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.data.favorites.ReminderEvent;
-import com.selbero.azimov.reminder.DatabaseProvider;
+import com.selbero.azimov.interfaces.DatabaseProvider;
 import com.selbero.azimov.util.ColumnProjection;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.DbHelper;
@@ -167,7 +167,7 @@ public class Event2 extends QuickPlay implements Serializable {
 
 				e.enabled = !TextUtils.equals(c.getString(8), "0");
 
-				e.accessEffect = Hashing.parseIntOrDefault(c.getString(9), 0);
+				e.accessEffect = Hashing.parseInt(c.getString(9), 0);
 
 				e.registrationRequired = c.getInt(10) == 1;
 				e.groupEvent = c.getString(11);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.callback.BooleanProvider;
+import com.selbero.azimov.providers.BooleanProvider;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;
@@ -106,12 +106,12 @@ public class EventCategory extends Category {
     }
 
     public static boolean hasNoCategories(Context context) {
-        // The result is stored under "EventCategoryisEmpty". compute is true only when
+        // The result is stored under "EventCategoryisEmpty". get is true only when
         // event_category has no rows.
         return CachePreferences.getBooleanOrCompute("EventCategoryisEmpty", new BooleanProvider() {
 
             @Override
-            public boolean compute() {
+            public boolean get() {
                 return DataObject.queryDouble("SELECT COUNT(*) FROM event_category", 0.0) == 0.0;
             }
         });

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selbero.azimov.network.DownloadCallback;
+import com.selbero.azimov.interfaces.DownloadCallback;
 import com.selbero.azimov.services.FileDownloader;
 import com.selbero.azimov.services.RequestQueue;
 import com.selbero.azimov.util.Hashing;

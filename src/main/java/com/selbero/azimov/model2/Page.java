@@ -145,7 +145,7 @@ public class Page extends DataObject {
 
     private static File getHtmlPagesDir() {
 
-        File dir = new File(StorageUtils.getCacheDirectory(Controller.getAppContext()), "html_pages");
+        File dir = new File(StorageUtils.getCachePath(Controller.getAppContext()), "html_pages");
         // The directory is created on demand, so it is recreated after clearHtmlPages.
         if (!dir.exists()) {
             dir.mkdirs();
@@ -161,7 +161,7 @@ public class Page extends DataObject {
 
     public static void clearHtmlPages()
     {
-        FileUtils.delete(getHtmlPagesDir());
+        FileUtils.deleteRecursive(getHtmlPagesDir());
     }
 
     @Override

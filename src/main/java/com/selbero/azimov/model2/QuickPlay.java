@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Settings;
@@ -139,7 +139,7 @@ public abstract class QuickPlay extends DataObject {
      * @deprecated
      */
     @Deprecated
-    public void showQuickPlayChoices(final e activity) {
+    public void showQuickPlayChoices(final FragmentActivity activity) {
         // get all the urls
         final List<MediaItem> mediaList = new ArrayList<MediaItem>();
         // Videos are collected before music, so videos come first in the dialog. The "which" index
@@ -207,7 +207,7 @@ public abstract class QuickPlay extends DataObject {
      * @param item
      *         the item to play
      */
-    private void playItem(e activity, MediaItem item) {
+    private void playItem(FragmentActivity activity, MediaItem item) {
         String type = item.getType();
         String url = item.getUrl();
         // Type strings must match those used when the list was built. Any other type does nothing.
@@ -238,7 +238,7 @@ public abstract class QuickPlay extends DataObject {
      * @param context
      * @param url
      */
-    public static void playUrl(e context, String url) {
+    public static void playUrl(FragmentActivity context, String url) {
         // Only a lower-case ".mp3" suffix goes to the audio chooser. Everything else, ".m4a"
         // included, goes through LinkOpener.
         if (url.endsWith(".mp3")) {
@@ -258,7 +258,7 @@ public abstract class QuickPlay extends DataObject {
      * @param url
      */
     @Deprecated
-    public static void playMediaFile(final e context, final String url, final String name, final View.OnClickListener onOk) {
+    public static void playMediaFile(final FragmentActivity context, final String url, final String name, final View.OnClickListener onOk) {
         // A URL with a listed extension is logged and not opened at all.
         boolean openInApp = true;
         for (String ext : mediaExtensions) {

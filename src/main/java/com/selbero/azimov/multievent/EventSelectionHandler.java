@@ -62,7 +62,7 @@ public class EventSelectionHandler implements EventSelectionListener {
             boolean launch = true;
 
             // record locally or set as the active event
-            StorageUtils.setSelectedSerial(event.getSerial());
+            StorageUtils.setCurrentPid(event.getSerial());
             StorageUtils.setSelectedPath(event.getPath());
 
             // always set the new event first

@@ -13,16 +13,16 @@ public class MultiEventFragment extends TabStripPagerFragment {
 
     // permission results, forwarded to the fragments of every tab
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The tab count comes from the same argument array the adapter uses. Each index gives
         // either a created page or null.
-        String[] categoryNames = this.m().getStringArray("KEY_ARRAY_NAMES");
+        String[] categoryNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
         if (categoryNames == null) return;
 
         for (int i = 0; i < categoryNames.length; i++) {
-            d fragment = getFragmentAt(i);
+            Fragment fragment = getFragmentAt(i);
             if (fragment != null) {
                 // Every tab fragment gets every result, whatever the request code, so each one
                 // must check the code itself.
@@ -32,7 +32,7 @@ public class MultiEventFragment extends TabStripPagerFragment {
     }
 
     @Override
-    protected a_2 createAdapter() {
-        return new MultiEventPagerAdapter(v(), m());
+    protected PagerAdapter createAdapter() {
+        return new MultiEventPagerAdapter(getFragmentManager(), getArguments());
     }
 }

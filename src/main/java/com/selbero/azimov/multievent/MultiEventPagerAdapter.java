@@ -15,7 +15,7 @@ import com.selbero.azimov.fragments.SplitEventsFragment;
  * Page adapter
  * <p/>
  */
-public class MultiEventPagerAdapter extends o {
+public class MultiEventPagerAdapter extends FragmentStatePagerAdapter {
 
     /* category names */
     private final String[] categoryNames;
@@ -29,7 +29,7 @@ public class MultiEventPagerAdapter extends o {
      * @param fm   the manager
      * @param args the args
      */
-    MultiEventPagerAdapter(i fm, Bundle args) {
+    MultiEventPagerAdapter(FragmentManager fm, Bundle args) {
         super(fm);
         this.categoryNames = args.getStringArray("KEY_ARRAY_NAMES");
         // The category defaults to -1 when absent and is handed to every page as is.
@@ -38,9 +38,9 @@ public class MultiEventPagerAdapter extends o {
 
     // fragment for the page at the position
     @Override
-    public d a(int position) {
+    public Fragment getItem(int position) {
         if (categoryNames == null) return null;
-        d fragment = null;
+        Fragment fragment = null;
         Bundle args = new Bundle();
         args.putInt("EXTRA_CATEGORY", category);
 
@@ -62,20 +62,20 @@ public class MultiEventPagerAdapter extends o {
         }
 
         if (fragment != null) {
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return categoryNames.length;
     }
 
     // page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return categoryNames[position];
     }
 }

@@ -29,26 +29,26 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
         // createAdapter reads them from the field set in a_(Bundle).
         args.putStringArray("KEY_ARRAY_NAMES", categoryNames);
         MultiEventPickerFragment fragment = new MultiEventPickerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // reads the tab names from the arguments
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        categoryNames = this.m().getStringArray("KEY_ARRAY_NAMES");
-        context = this.s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categoryNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
+        context = this.getActivity();
     }
 
     // shows the login screen when the my-events tab is picked without a user
     @Override
-    public void a_(int position) {
-        super.a_(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
 
         // The tab is recognised by its displayed text, ignoring case, so the name passed in must
         // equal the my-events string.
-        if (categoryNames[position].equalsIgnoreCase(a(AppResources.StringRes.multievent_picker_main_my_events))){
+        if (categoryNames[position].equalsIgnoreCase(getString(AppResources.StringRes.multievent_picker_main_my_events))){
             String token;
             // Offline mode uses the stored external username as the token, online mode the sync
             // token. A null or empty token opens the login screen.
@@ -59,14 +59,14 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
             }
 
             if(TextUtils.isEmpty(token)){
-                Intent loginIntent = new Intent(this.s(), LoginActivity.class);
-                a(loginIntent);
+                Intent loginIntent = new Intent(this.getActivity(), LoginActivity.class);
+                startActivity(loginIntent);
             }
         }
     }
 
     @Override
-    protected a_2 createAdapter() {
-        return new PickerPagerAdapter(v(), categoryNames, context);
+    protected PagerAdapter createAdapter() {
+        return new PickerPagerAdapter(getFragmentManager(), categoryNames, context);
     }
 }

@@ -15,7 +15,7 @@ import com.selbero.azimov.fragments.RecentEventsFragment;
  * Adapter for picker pager
  * <p/>
  */
-class PickerPagerAdapter extends o {
+class PickerPagerAdapter extends FragmentStatePagerAdapter {
 
     /* category names */
     private String[] categoryNames;
@@ -32,7 +32,7 @@ class PickerPagerAdapter extends o {
      * @param categoryNames the category name
      * @param context       the context
      */
-    PickerPagerAdapter(i fm, String[] categoryNames, Context context) {
+    PickerPagerAdapter(FragmentManager fm, String[] categoryNames, Context context) {
         super(fm);
         this.categoryNames = categoryNames;
         this.context = context;
@@ -40,7 +40,7 @@ class PickerPagerAdapter extends o {
 
     // fragment for the page at the position
     @Override
-    public d a(int position) {
+    public Fragment getItem(int position) {
         if (categoryNames == null)
             return null;
 
@@ -66,20 +66,20 @@ class PickerPagerAdapter extends o {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return categoryNames.length;
     }
 
     // page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return categoryNames[position];
     }
 
     /**
      * @return create the default fragment
      */
-    protected d createDefaultFragment() {
+    protected Fragment createDefaultFragment() {
         // Used for both the all-events label and unmatched labels. Subclasses can override it to
         // swap that page.
         return new MainCatalogFragment();

@@ -63,15 +63,15 @@ public class PermissionHelper {
      * @param activity the activity requesting the permission
      * @param message  the message to confirm
      */
-    public r<Boolean> requestPermission(final Activity activity, final String message) {
-        final com.h.a.b_2 rxPermissions = new com.h.a.b_2(activity);
+    public Observable<Boolean> requestPermission(final Activity activity, final String message) {
+        final com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
         // The lambdas run in the order written. openSettingsIfDenied returns its input unchanged,
         // so its only effect in the chain is the settings prompt on false.
-        return rxPermissions.a(activity, permission)
-                .c(granted -> requestIfConfirmed(activity, message, granted))
-                .a((i<Boolean>) PermissionHelper::isTrue)
-                .c(granted -> requestFromRxPermissions(rxPermissions, granted))
-                .e(granted -> openSettingsIfDenied(activity, granted));
+        return rxPermissions.shouldShowRequestPermissionRationale(activity, permission)
+                .flatMap(granted -> requestIfConfirmed(activity, message, granted))
+                .filter((Predicate<Boolean>) PermissionHelper::isTrue)
+                .flatMap(granted -> requestFromRxPermissions(rxPermissions, granted))
+                .map(granted -> openSettingsIfDenied(activity, granted));
     }
 
     /**
@@ -83,11 +83,11 @@ public class PermissionHelper {
      * @return the flag enabled if confirmed
      * @throws Exception
      */
-    private v requestIfConfirmed(Activity activity, String message, Boolean granted) throws Exception {
+    private ObservableSource requestIfConfirmed(Activity activity, String message, Boolean granted) throws Exception {
         if (granted) {
             return askWithDialog(activity, message);
         } else {
-            return r.a(true);
+            return Observable.just(true);
         }
     }
 
@@ -111,8 +111,8 @@ public class PermissionHelper {
      * @return the observable for the request
      * @throws Exception
      */
-    private v requestFromRxPermissions(com.h.a.b_2 rxPermissions, Boolean granted) throws Exception {
-        return rxPermissions.b(new String[]{permission});
+    private ObservableSource requestFromRxPermissions(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, Boolean granted) throws Exception {
+        return rxPermissions.request(new String[]{permission});
     }
 
     /**
@@ -139,10 +139,10 @@ public class PermissionHelper {
      * @param fragment    the activity
      * @param requestCode the request code
      */
-    public void requestPermissionForFragment(String message, e fragment, int requestCode) {
+    public void requestPermissionForFragment(String message, FragmentActivity fragment, int requestCode) {
         // When this check is true, a rationale dialog is shown instead of requesting directly.
         // Otherwise the request is made straight away.
-        if (androidx.core.app.ActivityCompat.a(fragment, permission)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, permission)) {
             showRationaleDialog(message, fragment, requestCode);
         } else {
             requestFromSupportFragment(fragment, requestCode);
@@ -156,7 +156,7 @@ public class PermissionHelper {
      * @param fragment    the fragment
      * @param requestCode the request code
      */
-    public void requestPermissionForResource(int messageRes, d fragment, int requestCode) {
+    public void requestPermissionForResource(int messageRes, Fragment fragment, int requestCode) {
         // Resolves the text once, then follows the same path as requestPermissionWithFragment.
         requestPermissionWithFragment(Controller.getAppContext().getString(messageRes), fragment, requestCode);
     }
@@ -168,10 +168,10 @@ public class PermissionHelper {
      * @param fragment    the fragment
      * @param requestCode the request code
      */
-    public void requestPermissionWithFragment(String message, d fragment, int requestCode) {
-        // The check runs against fragment.s(), which is the same value later passed as the host of
+    public void requestPermissionWithFragment(String message, Fragment fragment, int requestCode) {
+        // The check runs against fragment.getActivity(), which is the same value later passed as the host of
         // the rationale dialog.
-        if (androidx.core.app.ActivityCompat.a(fragment.s(), permission)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission)) {
             showPermissionSnackbar(message, fragment, requestCode);
         } else {
             requestFromFragment(fragment, requestCode);
@@ -185,7 +185,7 @@ public class PermissionHelper {
      * @param fragment    the activity where the dialog will be added
      * @param requestCode the request code
      */
-    private void showRationaleDialog(String message, e fragment, int requestCode) {
+    private void showRationaleDialog(String message, FragmentActivity fragment, int requestCode) {
         // build the dialog
         Bundle args = new AlertDialogFragment.Builder()
                 .setMessage(message)
@@ -194,17 +194,17 @@ public class PermissionHelper {
                 .build();
 
         // init new dialog
-        final c_2 dialog = new PermissionDialogFragment();
+        final DialogFragment dialog = new PermissionDialogFragment();
         // Stored with the builder's arguments, so the dialog carries the permission being asked
         // for under "args_permission".
         args.putString("args_permission", permission);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         // set target
-        dialog.a((d) null, requestCode);
+        dialog.setTargetFragment((Fragment) null, requestCode);
 
         // show dialog
-        dialog.a(fragment.l(), null);
+        dialog.show(fragment.getSupportFragmentManager(), null);
     }
 
     /**
@@ -213,10 +213,10 @@ public class PermissionHelper {
      * @param context the context to use
      * @param message the message
      */
-    private r<Boolean> askWithDialog(Context context, String message) {
-        return r
-                .a((t<Boolean>) emitter -> showPermissionDialog(context, message, emitter))
-                .b(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    private Observable<Boolean> askWithDialog(Context context, String message) {
+        return Observable
+                .create((ObservableOnSubscribe<Boolean>) emitter -> showPermissionDialog(context, message, emitter))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -227,13 +227,13 @@ public class PermissionHelper {
      * @param emitter the emitter
      * @throws Exception
      */
-    private static void showPermissionDialog(Context context, String message, s emitter) throws Exception {
+    private static void showPermissionDialog(Context context, String message, ObservableEmitter emitter) throws Exception {
         new androidx.appcompat.app.AlertDialog.Builder(context)
-                .b(message)
-                .a(android.R.string.ok, (dialog, which) -> onPositiveClicked(emitter, dialog, which))
-                .b(AppResources.StringRes.dangerous_permission_dismiss, (dialog, which) -> onNegativeClicked(emitter, dialog, which))
-                .a((DialogInterface.OnDismissListener) dialog -> onDismissed(emitter, dialog))
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> onPositiveClicked(emitter, dialog, which))
+                .setNegativeButton(AppResources.StringRes.dangerous_permission_dismiss, (dialog, which) -> onNegativeClicked(emitter, dialog, which))
+                .setOnDismissListener((DialogInterface.OnDismissListener) dialog -> onDismissed(emitter, dialog))
+                .create()
                 .show();
     }
 
@@ -244,9 +244,9 @@ public class PermissionHelper {
      * @param dialog the dialog
      * @param which the button
      */
-    private static void onPositiveClicked(s emitter, DialogInterface dialog, int which) {
-        emitter.a(Boolean.TRUE);
-        emitter.a();
+    private static void onPositiveClicked(ObservableEmitter emitter, DialogInterface dialog, int which) {
+        emitter.onNext(Boolean.TRUE);
+        emitter.onComplete();
     }
 
     /**
@@ -256,9 +256,9 @@ public class PermissionHelper {
      * @param dialog the dialog
      * @param which the button
      */
-    private static void onNegativeClicked(s emitter, DialogInterface dialog, int which) {
-        emitter.a(Boolean.FALSE);
-        emitter.a();
+    private static void onNegativeClicked(ObservableEmitter emitter, DialogInterface dialog, int which) {
+        emitter.onNext(Boolean.FALSE);
+        emitter.onComplete();
     }
 
     /**
@@ -267,11 +267,11 @@ public class PermissionHelper {
      * @param emitter the emitter
      * @param dialog the dialog
      */
-    private static void onDismissed(s emitter, DialogInterface dialog) {
+    private static void onDismissed(ObservableEmitter emitter, DialogInterface dialog) {
         // Dismissing without a button, for example by a back press, reports the same result as the
         // negative button.
-        emitter.a(Boolean.FALSE);
-        emitter.a();
+        emitter.onNext(Boolean.FALSE);
+        emitter.onComplete();
     }
 
     /**
@@ -281,16 +281,16 @@ public class PermissionHelper {
      * @param fragment   the fragment
      * @param requestCode the request code
      */
-    private void showPermissionSnackbar(String message, d fragment, int requestCode) {
+    private void showPermissionSnackbar(String message, Fragment fragment, int requestCode) {
         // When the tagged sheet's dismiss() returns false, the rationale dialog is shown instead,
         // so the user still gets a prompt. The sheet's action retries the request through the
         // fragment.
         if (!TaggedBottomSheetRequestView
-                .showWithTag(ViewUtils.createDetailsHeader(fragment.H()), message, fragment.s(), requestCode)
+                .showWithTag(ViewUtils.createDetailsHeader(fragment.getView()), message, fragment.getActivity(), requestCode)
                 .setActionListenerFluent(view -> onSnackbarRetry(fragment, requestCode, view))
                 .dismiss()) {
 
-            showRationaleDialog(message, fragment.s(), requestCode);
+            showRationaleDialog(message, fragment.getActivity(), requestCode);
         }
     }
 
@@ -301,7 +301,7 @@ public class PermissionHelper {
      * @param requestCode the request code
      * @param view        the view
      */
-    private void onSnackbarRetry(d fragment, int requestCode, View view) {
+    private void onSnackbarRetry(Fragment fragment, int requestCode, View view) {
         requestFromFragment(fragment, requestCode);
     }
 
@@ -311,8 +311,8 @@ public class PermissionHelper {
      * @param fragment    the fragment to use
      * @param requestCode the request code to use
      */
-    private void requestFromFragment(d fragment, int requestCode) {
-        fragment.a(new String[]{permission}, requestCode);
+    private void requestFromFragment(Fragment fragment, int requestCode) {
+        fragment.requestPermissions(new String[]{permission}, requestCode);
     }
 
     /**
@@ -321,8 +321,8 @@ public class PermissionHelper {
      * @param fragment    the activity to use
      * @param requestCode the request code to use
      */
-    private void requestFromSupportFragment(e fragment, int requestCode) {
-        androidx.core.app.ActivityCompat.a(fragment, new String[]{permission},
+    private void requestFromSupportFragment(FragmentActivity fragment, int requestCode) {
+        androidx.core.app.ActivityCompat.requestPermissions(fragment, new String[]{permission},
                 requestCode);
     }
 

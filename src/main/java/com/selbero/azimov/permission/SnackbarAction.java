@@ -31,7 +31,7 @@ public class SnackbarAction {
      * @param fragment   the fragment
      * @param onFinished the callback
      */
-    public void showActionSnackbar(String message, d fragment, final FinishCallback onFinished) {
+    public void showActionSnackbar(String message, Fragment fragment, final FinishCallback onFinished) {
         // The callback only ever receives true, and only when the action is clicked; no path here
         // reports false.
         BottomSheetRequestView.show(ViewUtils.createDetailsHeader(fragment.H()), message, fragment.s())

@@ -50,7 +50,7 @@ public class AlertPresenter implements BusSubscriber {
 
     // create and show the Snackbar
     SnackbarBuilder showMessage = MessageFactory.createSnackbar(activity.findViewById(AppResources.id.cl_app))
-        .setDuration(ToastBuilder.ToastDuration.INDEFINITE)
+        .applyDuration(ToastBuilder.ToastDuration.INDEFINITE)
         .setSnackText(actionMsg.getAlertMessage());
 
     // set the color theme

@@ -117,7 +117,7 @@ public class AttendeeSearch {
                         items = results;
 
                         // tell the listener that we have changed something
-                        listener.onUpdated();
+                        listener.onDataChanged();
                     }
                 });
 

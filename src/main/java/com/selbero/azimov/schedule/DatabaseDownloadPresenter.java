@@ -64,7 +64,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
             if (host != null) {
                 // After recreation, the restored dialog fragment is re-registered. The new
                 // DownloadCallbacks starts with no listeners.
-                downloadDialog = (ProgressDialogFragment) host.getFragmentManager().a("download_dialog");
+                downloadDialog = (ProgressDialogFragment) host.getFragmentManager().findFragmentByTag("download_dialog");
                 if (downloadDialog != null) {
                     callbacks.addListener(downloadDialog);
                 }

@@ -41,7 +41,7 @@ public class DialogHelper implements LifecycleListener {
 
     @com.squareup.otto.Subscribe
     public void onAttachDialog(DialogAttachEvent e) {
-        e.dialog.a(activity.l(), e.tag);
+        e.dialog.show(activity.getSupportFragmentManager(), e.tag);
     }
 
     @com.squareup.otto.Subscribe
@@ -69,24 +69,24 @@ public class DialogHelper implements LifecycleListener {
             public void run() {
                 final FinishListener listener = task.getListener();
 
-                org.c.e.b_2 service = LinkedIn.buildOAuthService();
+                org.scribe.oauth.OAuthService service = LinkedIn.buildOAuthService();
 
-                org.c.d.j requestToken;
+                org.scribe.model.Token requestToken;
                 try {
-                    requestToken = service.a();
-                } catch (org.c.b.b_2 e) {
+                    requestToken = service.getRequestToken();
+                } catch (org.scribe.exceptions.OAuthException e) {
                     e.printStackTrace();
                     // getMessage() can be null, hence the check. The device-time toast appears
                     // only for a "timestamp_refused" message. Every failure still reports
                     // onFinish(false) and ends the flow.
                     if (e.getMessage() != null && e.getMessage().contains("timestamp_refused")) {
-                        MessageFactory.createToast().setMessage(AppResources.StringRes.dialog_linkedin_check_device_time).show();
+                        MessageFactory.createToast().setTextResId(AppResources.StringRes.dialog_linkedin_check_device_time).show();
                     }
                     listener.onFinish(false);
                     return;
                 }
 
-                final String authUrl = service.a(requestToken);
+                final String authUrl = service.getAuthorizationUrl(requestToken);
 
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
@@ -100,8 +100,8 @@ public class DialogHelper implements LifecycleListener {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            org.c.d.l verify = new org.c.d.l(verifier);
-                                            org.c.d.j accessToken = service.a(requestToken, verify);
+                                            org.scribe.model.Verifier verify = new org.scribe.model.Verifier(verifier);
+                                            org.scribe.model.Token accessToken = service.getAccessToken(requestToken, verify);
 
                                             // The token is saved before onFinish(true), so the
                                             // listener runs with the token already stored.
@@ -129,7 +129,7 @@ public class DialogHelper implements LifecycleListener {
                                 // while the request-token path above only needs the message to
                                 // contain it.
                                 if (error != null && error.equals("timestamp_refused")) {
-                                    MessageFactory.createToast().setMessage(AppResources.StringRes.dialog_linkedin_check_device_time).show();
+                                    MessageFactory.createToast().setTextResId(AppResources.StringRes.dialog_linkedin_check_device_time).show();
                                 }
                                 listener.onFinish(false);
                             }
@@ -170,14 +170,14 @@ public class DialogHelper implements LifecycleListener {
         // The listener id is stored as an int under DialogCancelListener's class name, not as an
         // object.
         args.putInt(DialogCancelListener.class.getName(), listener);
-        progressDialogFragment.g(args);
+        progressDialogFragment.setArguments(args);
 
         return progressDialogFragment;
     }
 
     @com.squareup.otto.Subscribe
     public void onAttachDialog(LogoutDialogFragment dialogFragment) {
-        dialogFragment.a(activity.l(), "logout");
+        dialogFragment.show(activity.getSupportFragmentManager(), "logout");
     }
 
     public static androidx.fragment.app.DialogFragment showLogoutDialog(boolean isMultiEvent) {
@@ -209,7 +209,7 @@ public class DialogHelper implements LifecycleListener {
         // Arguments are attached only when at least one option is set. showLogoutDialog(false)
         // yields a fragment with no arguments bundle.
         if (!args.isEmpty()) {
-            dialogFragment.g(args);
+            dialogFragment.setArguments(args);
         }
         Logger.logWarning(new DialogAttachEvent(dialogFragment, "logout"));
         return dialogFragment;

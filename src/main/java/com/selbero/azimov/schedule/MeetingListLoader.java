@@ -39,7 +39,7 @@ public class MeetingListLoader implements androidx.loader.app.LoaderManager.Load
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int loader, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int loader, Bundle bundle) {
         // build sql statement
         SqlStatement stmt = new SqlStatement();
         // Every MeetingObject column is selected so that the MeetingObject(Cursor) constructor
@@ -57,7 +57,7 @@ public class MeetingListLoader implements androidx.loader.app.LoaderManager.Load
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
         // A null, closed or exhausted cursor leaves the previous meeting list in place and does
         // not notify the listener.
         if (c == null || c.isClosed() || c.isAfterLast()) {
@@ -80,7 +80,7 @@ public class MeetingListLoader implements androidx.loader.app.LoaderManager.Load
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 

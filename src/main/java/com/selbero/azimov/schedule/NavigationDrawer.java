@@ -93,18 +93,18 @@ public class NavigationDrawer implements PanelController {
         this.drawerLayout = (DrawerLayout) this.activity.findViewById(AppResources.IdRes.drawer_layout);
 
         // Set up the action bar
-        androidx.appcompat.app.ActionBar actionBar = this.activity.b();
+        androidx.appcompat.app.ActionBar actionBar = this.activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         leftDrawer = (ViewGroup) this.activity.findViewById(AppResources.IdRes.left_drawer);
 
         // Re-evaluate the right drawer when the fragments change
-        this.activity.l().a(this::openAppropriateDrawer);
+        this.activity.getSupportFragmentManager().addOnBackStackChangedListener(this::openAppropriateDrawer);
 
         Nav nav = activity.getNavigationStack().getCurrent();
         BaseMenuItem menu = Product.getInstance().getComponent(BaseMenuItem.class);
@@ -189,9 +189,9 @@ public class NavigationDrawer implements PanelController {
 
             if (animationView != null) {
                 try {
-                    pl.droidsonroids.gif.b_2 gifDrawable = new pl.droidsonroids.gif.b_2(
+                    pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(
                             activity.getResources(), AppResources.DrawableIds.side_menu_animation);
-                    gifDrawable.a(0);
+                    gifDrawable.setLoopCount(0);
                     gifDrawable.seekTo(0);
                     gifDrawable.stop();
 
@@ -215,7 +215,7 @@ public class NavigationDrawer implements PanelController {
             // Inflated with a null root, so the view's own layout params are dropped and lp
             // supplies full-size, left-aligned params.
             View logoDrawableView = layoutInflater.inflate(AppResources.LayoutIds.actionbar_open, null);
-            actionBar.a(logoDrawableView, lp);
+            actionBar.setCustomView(logoDrawableView, lp);
         }
     }
 
@@ -249,8 +249,8 @@ public class NavigationDrawer implements PanelController {
     public void toggleDrawer() {
         // Requires setNavigationListener to have been called, since navigationListener is used
         // without a null check.
-        if (drawerLayout.g(Gravity.LEFT)) {
-            drawerLayout.f(Gravity.LEFT);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
             navigationListener.onNavigationToggled();
         }
@@ -287,17 +287,17 @@ public class NavigationDrawer implements PanelController {
             androidx.fragment.app.Fragment navMenuFragment = ((NavigableScreen) fragment).getRightDrawerFragment();
 
             if (navMenuFragment != null) {
-                androidx.fragment.app.FragmentTransaction transaction = activity.l().a();
-                transaction.b(AppResources.IdRes.right_drawer, navMenuFragment, "right_drawer");
-                transaction.c();
+                androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(AppResources.IdRes.right_drawer, navMenuFragment, "right_drawer");
+                transaction.commit();
 
                 // Unlock the right drawer once the transaction is applied
                 drawerLayout.post(() -> openRightDrawer());
             } else {
                 // Remove a right drawer if it was attached
-                androidx.fragment.app.Fragment rightFragment = activity.l().a("right_drawer");
+                androidx.fragment.app.Fragment rightFragment = activity.getSupportFragmentManager().findFragmentByTag("right_drawer");
                 if (rightFragment != null) {
-                    activity.l().a().a(rightFragment).c();
+                    activity.getSupportFragmentManager().beginTransaction().remove(rightFragment).commit();
                 }
             }
         }
@@ -307,7 +307,7 @@ public class NavigationDrawer implements PanelController {
      * Unlock the right drawer
      */
     private void openRightDrawer() {
-        drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
     }
 
 
@@ -324,16 +324,16 @@ public class NavigationDrawer implements PanelController {
                 isOpen = false;
                 break;
             case toggle:
-                isOpen = drawerLayout.g(event.gravity);
+                isOpen = drawerLayout.isDrawerOpen(event.gravity);
                 break;
             default:
                 break;
         }
 
         if (isOpen) {
-            drawerLayout.f(event.gravity);
+            drawerLayout.closeDrawer(event.gravity);
         } else {
-            drawerLayout.e(event.gravity);
+            drawerLayout.openDrawer(event.gravity);
         }
 
         // The lock mode is applied after the open/close call has been queued. With locked set,
@@ -344,9 +344,9 @@ public class NavigationDrawer implements PanelController {
     private void animateDrawer(DrawerRequestEvent event) {
         // The lock is applied only to event.gravity, so the other drawer keeps its mode.
         if (event.locked) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, event.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, event.gravity);
         } else {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, event.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, event.gravity);
         }
     }
 
@@ -428,8 +428,8 @@ public class NavigationDrawer implements PanelController {
                 AppResources.StringRes.close
         ) {
             @Override
-            public boolean a(MenuItem item) {
-                boolean result = super.a(item);
+            public boolean onOptionsItemSelected(MenuItem item) {
+                boolean result = super.onOptionsItemSelected(item);
                 // The keyboard is hidden only when the toggle actually handled the item.
                 if (result) {
                     AppUtil.hideKeyboard(activity, leftDrawer);
@@ -438,18 +438,18 @@ public class NavigationDrawer implements PanelController {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 onDrawerOpened();
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerClosed(View view) {
                 onDrawerClosed();
             }
         };
 
         // Set the drawer toggle as the DrawerListener
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void onDrawerOpened() {
@@ -458,11 +458,11 @@ public class NavigationDrawer implements PanelController {
             return;
         }
 
-        actionBar.b(ThemeManager.ThemeDrawableBuilder.of(activity.getApplicationContext()).withResId(AppResources.DrawableIds.actionbar_bg).build());
+        actionBar.setBackgroundDrawable(ThemeManager.ThemeDrawableBuilder.of(activity.getApplicationContext()).withResId(AppResources.DrawableIds.actionbar_bg).build());
         activity.setActionBarTitleRes(AppResources.DrawableIds.action_bar_icon);
-        activity.c();
-        actionBar.c(true);
-        actionBar.d(false);
+        activity.supportInvalidateOptionsMenu();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
 
         // navigationListener must be set by the time a drawer opens.
         navigationListener.onNavigationToggled();
@@ -471,9 +471,9 @@ public class NavigationDrawer implements PanelController {
         if (AppSettings.isSideMenuAnimationEnabled() && animationView != null) {
             Drawable drawable = animationView.getDrawable();
 
-            if (drawable instanceof pl.droidsonroids.gif.b_2) {
-                pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
-                gifDrawable.a(0);
+            if (drawable instanceof pl.droidsonroids.gif.GifDrawable) {
+                pl.droidsonroids.gif.GifDrawable gifDrawable = (pl.droidsonroids.gif.GifDrawable) drawable;
+                gifDrawable.setLoopCount(0);
                 gifDrawable.seekTo(0);
                 gifDrawable.stop();
             }
@@ -487,15 +487,15 @@ public class NavigationDrawer implements PanelController {
                 : Gravity.LEFT;
 
         if (isDrawerOpen(whichDrawer)) {
-            drawerLayout.f(whichDrawer);
+            drawerLayout.closeDrawer(whichDrawer);
         }
 
         if (AppSettings.isSideMenuAnimationEnabled() && animationView != null) {
             Drawable drawable = animationView.getDrawable();
 
-            if (drawable instanceof pl.droidsonroids.gif.b_2) {
-                pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
-                gifDrawable.b();
+            if (drawable instanceof pl.droidsonroids.gif.GifDrawable) {
+                pl.droidsonroids.gif.GifDrawable gifDrawable = (pl.droidsonroids.gif.GifDrawable) drawable;
+                gifDrawable.reset();
             }
         }
 
@@ -505,7 +505,7 @@ public class NavigationDrawer implements PanelController {
             // it already has.
             Drawable drawable = ThemeManager.ThemeDrawableBuilder.ofKey("actionbar_open_bg").build();
             if (drawable != null) {
-                actionBar.b(drawable);
+                actionBar.setBackgroundDrawable(drawable);
             }
 
             Drawable iconDrawable = ThemeManager.resolveDrawable("actionbar_open_logo", true);
@@ -515,25 +515,25 @@ public class NavigationDrawer implements PanelController {
                 iconDrawable = androidx.core.content.ContextCompat.getDrawable(activity, AppResources.DrawableIds.action_bar_icon);
             }
 
-            actionBar.d(true);
-            actionBar.c(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // Search for the custom view logo image view. If not found, setup the custom action bar
-            android.widget.ImageView imageView = actionBar.a().findViewById(AppResources.IdRes.img_open);
+            android.widget.ImageView imageView = actionBar.getCustomView().findViewById(AppResources.IdRes.img_open);
             // If the custom view has no logo image, the custom view is built again and looked up
             // once more. The second lookup is assumed to succeed.
             if (imageView == null) {
                 setupActionBarCustomView(actionBar);
-                imageView = actionBar.a().findViewById(AppResources.IdRes.img_open);
+                imageView = actionBar.getCustomView().findViewById(AppResources.IdRes.img_open);
             }
             imageView.setImageDrawable(iconDrawable);
         }
 
-        activity.c();
+        activity.supportInvalidateOptionsMenu();
     }
 
     private androidx.appcompat.app.ActionBar getActionBarSafe() {
-        androidx.appcompat.app.ActionBar actionBar = activity.b();
+        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
         return actionBar;
     }
 
@@ -548,15 +548,15 @@ public class NavigationDrawer implements PanelController {
      * Lock the right drawer closed
      */
     private void closeDrawers() {
-        drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.a(item)) {
-            if (drawerLayout.h(Gravity.RIGHT)) {
-                drawerLayout.f(Gravity.RIGHT);
-                drawerLayout.f(Gravity.LEFT);
+        if (drawerToggle.onOptionsItemSelected(item)) {
+            if (drawerLayout.isDrawerVisible(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
 
             return true;
@@ -566,17 +566,17 @@ public class NavigationDrawer implements PanelController {
 
     @Override
     public boolean isDrawerOpen(int gravity) {
-        return drawerLayout.g(gravity);
+        return drawerLayout.isDrawerOpen(gravity);
     }
 
     @Override
     public void onPostCreate() {
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -585,19 +585,19 @@ public class NavigationDrawer implements PanelController {
      */
     @Override
     public void onPause() {
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         menuController.onDestroy();
 
-        drawerLayout.b(drawerToggle);
-        activity.l().b(this::openAppropriateDrawer);
+        drawerLayout.removeDrawerListener(drawerToggle);
+        activity.getSupportFragmentManager().removeOnBackStackChangedListener(this::openAppropriateDrawer);
     }
 
     @Override
     public void onResume() {
         // Re-registers the toggle and the screen-change callback and reattaches the menu view.
         // setupPidRow then restyles the row and resubscribes the presenter.
-        drawerLayout.a(drawerToggle);
-        activity.l().a(this::openAppropriateDrawer);
+        drawerLayout.addDrawerListener(drawerToggle);
+        activity.getSupportFragmentManager().addOnBackStackChangedListener(this::openAppropriateDrawer);
 
         menuController.attachView(menuView);
 
@@ -641,13 +641,13 @@ public class NavigationDrawer implements PanelController {
     public boolean onBackPressed() {
         // The left drawer is checked first, and at most one drawer is handled per press. false
         // lets the caller handle back when neither drawer qualifies.
-        if (drawerLayout.h(Gravity.LEFT)) {
-            drawerLayout.f(Gravity.LEFT);
+        if (drawerLayout.isDrawerVisible(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
             return true;
         }
 
-        if (drawerLayout.h(Gravity.RIGHT)) {
-            drawerLayout.f(Gravity.RIGHT);
+        if (drawerLayout.isDrawerVisible(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
             return true;
         }
 

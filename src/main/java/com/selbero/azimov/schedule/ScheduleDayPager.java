@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ak;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppSettings;
@@ -40,7 +40,7 @@ import com.selbero.azimov.schedule2.FilterEvent;
 import com.selbero.azimov.schedule2.IndexHolder;
 import com.selbero.azimov.schedule2.ScheduleFilter;
 import com.selbero.azimov.services.TaskExecutor;
-import com.selbero.azimov.ui.LifecycleListener;
+import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.ui.ScheduleViewPager;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.DateUtil;
@@ -292,7 +292,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         // Only ids still registered in loaderTargets are reloaded after a filter change.
         for (int i = 0; i < loaderTargets.size(); i++) {
             int targetId = loaderTargets.keyAt(i);
-            loaderManager.b(targetId, null, this);
+            loaderManager.restartLoader(targetId, null, this);
         }
     }
 
@@ -353,7 +353,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         // With no days yet, the days query runs first and its result reaches applyDayData through
         // loadDayTimes. Otherwise the cached days are applied directly.
         if (dayTimes.isEmpty()) {
-            loaderManager.b(LOADER_ID_FOR_EVENT_DAYS, null, this);
+            loaderManager.restartLoader(LOADER_ID_FOR_EVENT_DAYS, null, this);
         } else {
             applyDayData();
         }
@@ -467,11 +467,11 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             bindTabs(tabs);
 
             // sync the tabs when the pager is swiped
-            host.getViewPager().a(new TabLayout.g(tabs));
+            host.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
 
 
             // set current item with interface
-            tabs.a(new TabLayout.i(host.getViewPager()));
+            tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(host.getViewPager()));
 
             // restore state now
             if (selectedDay > -1) {
@@ -490,19 +490,19 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         }
 
         // bind swiping to the tabs
-        host.getViewPager().a(new ViewPager.f() {
+        host.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 selectDay(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -516,22 +516,22 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
     private void bindTabs(TabLayout tabs) {
         Calendar calendar = Calendar.getInstance(DateUtil.currentZone());
         DateViewFactory dtvf = new DateViewFactory();
-        tabs.c();
+        tabs.removeAllTabs();
         for (int ix = 0; ix < dayTimes.size(); ix++) {
 
-            TabLayout.f tab = tabs.a();
+            TabLayout.Tab tab = tabs.newTab();
 
             calendar.setTimeInMillis(dayTimes.get(ix));
-            tab.a(dtvf.createView(calendar));
+            tab.setCustomView(dtvf.createView(calendar));
 
-            tabs.a(tab);
+            tabs.addTab(tab);
         }
 
     }
 
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Every loader id other than the days loader is treated as a day index into dayTimes. Day
         // indices must therefore never equal LOADER_ID_FOR_EVENT_DAYS.
         return (id != LOADER_ID_FOR_EVENT_DAYS) ? createDayLoader(id) : createDaysLoader();
@@ -598,10 +598,10 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.r() != LOADER_ID_FOR_EVENT_DAYS) {
-            deliverCursor(loader.r(), cursor);
+        if (loader.getId() != LOADER_ID_FOR_EVENT_DAYS) {
+            deliverCursor(loader.getId(), cursor);
         } else if (host.getActivity() != null) {
             loadDayTimes(cursor);
         }
@@ -765,17 +765,17 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         }
 
         final View titleView = host.getTitleView();
-        final ak popup = new ak(activity, titleView);
-        Menu menu = popup.a();
+        final PopupMenu popup = new PopupMenu(activity, titleView);
+        Menu menu = popup.getMenu();
 
         for (int ix = 0; ix < monthEntries.size(); ix++) {
             menu.add(0, ix, ix, monthName(monthEntries.get(ix).month));
         }
 
-        popup.a(new ak.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 final int index = item.getItemId();
                 int month = monthAt(index);
 
@@ -799,7 +799,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popup.b();
+                    popup.show();
                 }
             });
         }
@@ -814,12 +814,12 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         final TabLayout tabs = host.getTabLayout();
         // Indices outside the built tabs, including -1, change nothing.
         if (index >= 0 && index < tabs.getTabCount()) {
-            TabLayout.f tab = tabs.a(index);
+            TabLayout.Tab tab = tabs.getTabAt(index);
             if (tab != null) {
                 if (index == 0) {
                     Logger.logWarning(new IndexHolder(index));
                 } else {
-                    tab.e();
+                    tab.select();
                 }
             }
             host.getViewPager().setCurrentItem(index);
@@ -950,7 +950,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
     }
 
     @Override
-    public void restoreInstanceState(Bundle state) {
+    public void onRestoreInstanceState(Bundle state) {
         if (state != null) {
 
             if (state.containsKey(TOP_FILTER)) {
@@ -965,7 +965,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
     }
 
     @Override
-    public void saveInstanceState(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putSerializable(TOP_FILTER, this.filters);
         state.putInt(STATE_LAST_SELECTED_DAY, selectedDay);
         state.putInt(STATE_LAST_EVENT, lastEvent);
@@ -1024,11 +1024,11 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
-        if (loader.r() != LOADER_ID_FOR_EVENT_DAYS) {
+        if (loader.getId() != LOADER_ID_FOR_EVENT_DAYS) {
             // clear the cursor of the target
-            int loaderId = loader.r();
+            int loaderId = loader.getId();
             WeakReference<RowAdapter> ref = loaderTargets.get(loaderId);
 
             if (ref != null) {
@@ -1057,7 +1057,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         // Held weakly so page adapters can be collected. Stale entries are pruned when a cursor or
         // reset arrives for them.
         loaderTargets.put(loaderId, new WeakReference<RowAdapter>((RowAdapter) target));
-        loaderManager.b(loaderId, null, this);
+        loaderManager.restartLoader(loaderId, null, this);
     }
 
 

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.view.MenuItemCompat;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
@@ -274,7 +274,7 @@ public class ShareMenu implements MenuHandler {
             String appLabel = getAppLabel(packageName);
 
             // log to analytics
-            Product.getInstance().getAnalytics().logEvent(new AnalyticsEvent("Menu", "Share", appLabel));
+            Product.getInstance().getAnalytics().track(new AnalyticsEvent("Menu", "Share", appLabel));
 
             Controller.getContext();
 

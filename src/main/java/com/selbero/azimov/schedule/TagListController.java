@@ -59,10 +59,10 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
         this.context = screen.getContext();
 
         // set the data source
-        this.dataSource = screen.getNav();
+        this.dataSource = screen.getNavigation();
 
         // create the adapter
-        adapter = new AttendeeAdapter(screen.getHostActivity());
+        adapter = new AttendeeAdapter(screen.getActivity());
 
         // create a new tag loader factory
         tagLoaderFactory = new AttendeeTagRepository();
@@ -107,7 +107,7 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
     @Override
     public void onResume() {
         // Each resume starts the chain again with the tag link query, id 1232.
-        loaderManager.b(1232, null, this);
+        loaderManager.restartLoader(1232, null, this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
         bundle.putString("extra_serials", joinedSerials);
 
         // start the attendee loader
-        loaderManager.b(122, bundle, this);
+        loaderManager.restartLoader(122, bundle, this);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
     // // LOADER METHODS
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         SqlCursorLoader loader = null;
 
         switch (id) {
@@ -131,8 +131,8 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-        switch (loader.r()) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+        switch (loader.getId()) {
             case 1235233:
                 readVenueLocation(data);
 
@@ -147,7 +147,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
     }
 
     @Override
-    public void a(final androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
         // Nothing
     }
     // // LOADER METHODS

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.http.ResponseCodeHandler;
-import com.selbero.azimov.listeners.DatabaseUpdateCallback;
+import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.Logger;

@@ -26,20 +26,20 @@ import com.pritelor.core.sync.SyncManager;
 import com.pritelor.core.sync.SyncSnapshot;
 import com.pritelor.core.sync.TokenAccount;
 import com.pritelor.core.sync.UserInfo;
-import com.pritelor.core.tracking.Tracker;
+import com.pritelor.core.share.ScheduleShareService;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.session.SessionService;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.callbacks.AuthFinishListener;
-import com.selbero.azimov.callbacks.DatabaseUpdateCallback;
-import com.selbero.azimov.callbacks.FinishListener;
-import com.selbero.azimov.callbacks.PairCallback;
+import com.selbero.azimov.listeners.AuthFinishListener;
+import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
+import com.selbero.azimov.interfaces.FinishListener;
+import com.selbero.azimov.interfaces.PairCallback;
 import com.selbero.azimov.interfaces.PreferenceStore;
-import com.selbero.azimov.callbacks.ProfileCallback;
-import com.selbero.azimov.callbacks.ResultCallback;
+import com.selbero.azimov.interfaces.ProfileCallback;
+import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.exceptions.LoginRequiredException;
 import com.selbero.azimov.v.store.FriendStore;
@@ -123,7 +123,7 @@ public abstract class AttendeeApi {
     protected AttendeeApi() {
         // The key is captured once here. A later change of the current key does not move an
         // existing instance to the new key.
-        attendeeKey = StorageUtils.getCurrentKey();
+        attendeeKey = StorageUtils.getCurrentPid();
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class AttendeeApi {
     public static synchronized AttendeeApi getInstance() {
         // Instances are cached per current storage key, so switching accounts gives a separate
         // instance. The first call for a key builds one through the product's service provider.
-        String attendeeKey = StorageUtils.getCurrentKey();
+        String attendeeKey = StorageUtils.getCurrentPid();
 
         // look for an existing instance
         AttendeeApi instance = instances.get(attendeeKey);
@@ -1223,7 +1223,7 @@ public abstract class AttendeeApi {
             // A pending login consumes the flag and skips navigation once.
             if (loginPending) {
                 loginPending = false;
-            } else if (appContext.getResources().getBoolean(AppResources.BoolRes.needs_login_on_app_start) || PidTable.getInstance(appContext).isLoginRequired(StorageUtils.getCurrentKey())) {
+            } else if (appContext.getResources().getBoolean(AppResources.BoolRes.needs_login_on_app_start) || PidTable.getInstance(appContext).isLoginRequired(StorageUtils.getCurrentPid())) {
                 ActivityNavigator navigator = new ActivityNavigator(context);
                 navigator.navigateToHome();
             }
@@ -1848,8 +1848,8 @@ public abstract class AttendeeApi {
                 updateProfile(attr, null, callback);
 
                 if (AppSettings.isShareEnabled()) {
-                    Tracker t = Product.getInstance().getTracker();
-                    t.start(new ResultCallback() {
+                    ScheduleShareService t = Product.getInstance().createTracker();
+                    t.startShareSync(new ShareResultListener() {
                         @Override
                         public void onResult(Boolean success, String details) {
                         }
@@ -1871,14 +1871,14 @@ public abstract class AttendeeApi {
         switch (network) {
             case FACEBOOK:
                 try {
-                    FacebookApi.getInstance().share(profileCallback);
+                    FacebookApi.getInstance().getProfile(profileCallback);
                 } catch (LoginRequiredException ex) {
                     FacebookApi.getInstance().login(context, new FinishListener() {
                         @Override
                         public void onFinish(Boolean success) {
                             if (success != null && success) {
                                 try {
-                                    FacebookApi.getInstance().share(profileCallback);
+                                    FacebookApi.getInstance().getProfile(profileCallback);
                                 } catch (LoginRequiredException loginEx) {
                                     Logger.error(TAG, "Facebook share error", loginEx);
                                     profileCallback.onError(null);
@@ -1912,9 +1912,9 @@ public abstract class AttendeeApi {
             LeadSyncManager.create().sync();
             Product.getInstance().getUserProfiles().refresh((FinishListener) null);
 
-            Tracker t = Product.getInstance().getTracker();
+            ScheduleShareService t = Product.getInstance().createTracker();
             if (t.isEnabled()) {
-                t.stop(new ResultCallback() {
+                t.unshare(new ShareResultListener() {
                     @Override
                     public void onResult(Boolean success, String details) {
                     }
@@ -1948,7 +1948,7 @@ public abstract class AttendeeApi {
      */
     protected void clearAttendeeData(boolean isAttendeeExist) {
         if (isAttendeeExist) {
-            long user = SyncUserPrefs.getUserId(StorageUtils.getCurrentKey());
+            long user = SyncUserPrefs.getUserId(StorageUtils.getCurrentPid());
             TagManager tm = Product.getInstance().getComponent(TagManager.class);
             tm.setAlias(Long.toString(user));
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.LoginActivity;
-import com.selbero.azimov.listeners.DatabaseUpdateCallback;
+import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NetworkUtils;
 

@@ -12,7 +12,7 @@ import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.FileCacher;
 import com.selbero.azimov.model2.Resource;
 import com.selbero.azimov.listeners.AuthFinishListener;
-import com.selbero.azimov.listeners.DownloadCallback;
+import com.selbero.azimov.interfaces.DownloadCallback;
 import com.selbero.azimov.util.Hashing;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.loading.ResourceListener;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.common.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.model2.StorageUtils;
 

@@ -309,7 +309,7 @@ public class FacebookApi {
 		final boolean isLogged = ps.getBooleanValue("fb:::public_profile", false);
 		if (isLogged) {
 			// The fetch finishes asynchronously, so the profile read right after can be the cached
-			// one or null. Null is reported as onFailure(null) rather than with a permission
+			// one or null. Null is reported as onError(null) rather than with a permission
 			// message.
 			Profile.fetchProfileForCurrentAccessToken();
 			Profile profile = Profile.getCurrentProfile();
@@ -318,10 +318,10 @@ public class FacebookApi {
 			} else {
 				// A null message tells this case apart from missing permission, which carries a
 				// text.
-				callback.onFailure(null);
+				callback.onError(null);
 			}
 		} else {
-			callback.onFailure(Strings.getProfilePermissionMessage());
+			callback.onError(Strings.getProfilePermissionMessage());
 		}
 	}
 

@@ -3,8 +3,8 @@ package com.selbero.azimov.services;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.ItemState;
-import com.selbero.azimov.listeners.DownloadCallback;
-import com.selbero.azimov.listeners.FinishListener;
+import com.selbero.azimov.interfaces.DownloadCallback;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.util.Hashing;
 import com.selbero.azimov.util.Logger;
 import com.pritelor.core.ssl.SSLTrustFactory;

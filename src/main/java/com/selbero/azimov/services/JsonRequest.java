@@ -1,6 +1,6 @@
 package com.selbero.azimov.services;
 
-import com.selbero.azimov.listeners.DatabaseUpdateCallback;
+import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

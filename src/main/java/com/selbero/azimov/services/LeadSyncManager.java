@@ -10,7 +10,7 @@ import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.data.favorites.UserDatabase;
-import com.selbero.azimov.listener.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.schedule2.HttpMethod;
 import com.selbero.azimov.schedule2.LeadsSyncedEvent;
 import com.selbero.azimov.util.AppUtil;
@@ -64,7 +64,7 @@ public class LeadSyncManager {
     public void sync() {
         // Nothing runs when offline. Download then upload run in this order on a single new
         // thread.
-        if (ConnectivityUtils.isConnected(Controller.getContext())) {
+        if (com.selbero.azimov.util.NetworkUtils.isConnected(Controller.getContext())) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

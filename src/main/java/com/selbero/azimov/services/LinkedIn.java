@@ -54,20 +54,20 @@ public class LinkedIn {
     public static boolean hasAccessToken() {
         // Both stored values must be non-empty. loadToken turns missing preferences into empty
         // strings, so a partial save or a cleared store reads as no token here.
-        org.c.d.j token = loadToken(Controller.getContext());
-        return !TextUtils.isEmpty(token.a()) && !TextUtils.isEmpty(token.b());
+        org.scribe.model.Token token = loadToken(Controller.getContext());
+        return !TextUtils.isEmpty(token.getToken()) && !TextUtils.isEmpty(token.getSecret());
     }
 
     /**
      * Store the tokens on the device
      * @param token access token and secret
      */
-    public static void saveToken(org.c.d.j token) {
+    public static void saveToken(org.scribe.model.Token token) {
         // These two preference keys are shared with loadToken and clearToken. Renaming one means
         // changing all three methods, or stored values stop being found.
-        Preferences.getInstance().putString("LinkedInShare_F.PREF_KEY_ACCESS_TOKEN", token.a());
+        Preferences.getInstance().putString("LinkedInShare_F.PREF_KEY_ACCESS_TOKEN", token.getToken());
         Preferences.getInstance().putString(
-                "LinkedInShare_F.PREF_KEY_ACCESS_TOKEN_SECRET", token.b());
+                "LinkedInShare_F.PREF_KEY_ACCESS_TOKEN_SECRET", token.getSecret());
     }
 
     /**
@@ -75,7 +75,7 @@ public class LinkedIn {
      * @param context Context
      * @return access token and secret
      */
-    private static org.c.d.j loadToken(Context context) {
+    private static org.scribe.model.Token loadToken(Context context) {
         // The empty default means a missing key gives "" rather than null, which hasAccessToken
         // treats as absent.
         String token = Preferences.getInstance().getString(
@@ -83,23 +83,23 @@ public class LinkedIn {
         String tokenSecret = Preferences.getInstance().getString(
                 "LinkedInShare_F.PREF_KEY_ACCESS_TOKEN_SECRET", "");
 
-        return new org.c.d.j(token, tokenSecret);
+        return new org.scribe.model.Token(token, tokenSecret);
     }
 
     /**
      * Builds the OAuth service to execute calls
      * @return OAuth service
      */
-    public static org.c.e.b_2 buildOAuthService() {
+    public static org.scribe.oauth.OAuthService buildOAuthService() {
         // A new service is built on every call, so changes to AuthConfig or AppSettings apply to
         // the next request without a restart. The last builder argument is the value from
         // getEventNameForShare.
-        return new org.c.a.a_2().a(org.c.a.a.c_2.class)
-                .b(AuthConfig.getLinkedinKey())
-                .c(AuthConfig.getLinkedinSecret())
-                .a("http://linkedincallback.example")
-                .d(LinkedIn.getEventNameForShare())
-                .a();
+        return new org.scribe.builder.ServiceBuilder().provider(org.scribe.builder.api.LinkedInApi.class)
+                .apiKey(AuthConfig.getLinkedinKey())
+                .apiSecret(AuthConfig.getLinkedinSecret())
+                .callback("http://linkedincallback.example")
+                .scope(LinkedIn.getEventNameForShare())
+                .build();
     }
 
     /**
@@ -143,15 +143,15 @@ public class LinkedIn {
      * @param url String
      * @return response
      */
-    private static org.c.d.h executeRequest(org.c.d.k verb, String url) {
+    private static org.scribe.model.Response executeRequest(org.scribe.model.Verb verb, String url) {
         // The service and the stored values are rebuilt for each request, so a token saved or
         // cleared in between is picked up.
-        org.c.e.b_2 service = LinkedIn.buildOAuthService();
-        org.c.d.j token = loadToken(Controller.getContext());
+        org.scribe.oauth.OAuthService service = LinkedIn.buildOAuthService();
+        org.scribe.model.Token token = loadToken(Controller.getContext());
 
-        org.c.d.c_2 request = new org.c.d.c_2(verb, url);
-        service.a(token, request);
-        return request.b();
+        org.scribe.model.OAuthRequest request = new org.scribe.model.OAuthRequest(verb, url);
+        service.signRequest(token, request);
+        return request.send();
     }
 
     /**
@@ -161,18 +161,18 @@ public class LinkedIn {
      * @return JSONObject
      * @throws JSONException
      */
-    private static JSONObject requestJson(org.c.d.k verb, String url) throws JSONException {
+    private static JSONObject requestJson(org.scribe.model.Verb verb, String url) throws JSONException {
         // The url must not already carry a query string, because "?format=json" is appended as is.
         // A body that is not a JSON object throws JSONException.
-        org.c.d.h response = executeRequest(verb, url+"?format=json");
-        return new JSONObject(response.b());
+        org.scribe.model.Response response = executeRequest(verb, url+"?format=json");
+        return new JSONObject(response.getBody());
     }
 
-    private static Object requestObject(org.c.d.k verb,String url) throws JSONException {
+    private static Object requestObject(org.scribe.model.Verb verb,String url) throws JSONException {
         // This has the same query-string rule as requestJson. The parsed result is what the path
         // lookups in fetchProfile run against.
-        org.c.d.h response = executeRequest(verb,url+"?format=json");
-        return com.e.a.a_2.c().a().a(response.b());
+        org.scribe.model.Response response = executeRequest(verb,url+"?format=json");
+        return com.jayway.jsonpath.Configuration.defaultConfiguration().jsonProvider().parse(response.getBody());
     }
 
     /**
@@ -188,11 +188,11 @@ public class LinkedIn {
                         // A null result means the dialog was cancelled, so no message is shown.
                         if (result != null) {
                             if (result) {
-                                MessageFactory.newMessage()
-                                        .setText(AppResources.StringRes.share_my_sched_post_success).show();
+                                MessageFactory.createToast()
+                                        .setTextResId(AppResources.StringRes.share_my_sched_post_success).show();
                             } else {
-                                MessageFactory.newMessage()
-                                        .setText(AppResources.StringRes.share_my_sched_post_fail).show();
+                                MessageFactory.createToast()
+                                        .setTextResId(AppResources.StringRes.share_my_sched_post_fail).show();
                             }
                         }
                     }
@@ -292,7 +292,7 @@ public class LinkedIn {
                 try {
                     // The body sends the user's comment plus a content block (title, link, image
                     // URL, description), visible to "anyone". Both headers declare JSON.
-                    org.c.d.c_2 request = new org.c.d.c_2(org.c.d.k.POST,
+                    org.scribe.model.OAuthRequest request = new org.scribe.model.OAuthRequest(org.scribe.model.Verb.POST,
                             "https://api.linkedin.com/v1/people/~/shares");
                     JSONObject share = new JSONObject();
                     share.put("comment", comment);
@@ -305,11 +305,11 @@ public class LinkedIn {
                     JSONObject visibility = new JSONObject();
                     visibility.put("code", "anyone");
                     share.put("visibility", visibility);
-                    request.b("Content-Type", "application/json");
-                    request.b("x-li-format", "json");
-                    request.a(share.toString());
-                    buildOAuthService().a(loadToken(activity), request);
-                    request.b();
+                    request.addHeader("Content-Type", "application/json");
+                    request.addHeader("x-li-format", "json");
+                    request.addPayload(share.toString());
+                    buildOAuthService().signRequest(loadToken(activity), request);
+                    request.send();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -329,7 +329,7 @@ public class LinkedIn {
             @Override
             public void run() {
                 try {
-                    org.c.d.c_2 request = new org.c.d.c_2(org.c.d.k.POST,
+                    org.scribe.model.OAuthRequest request = new org.scribe.model.OAuthRequest(org.scribe.model.Verb.POST,
                             "https://api.linkedin.com/v1/people/~/mailbox");
                     JSONObject person = new JSONObject();
                     // The recipient path is built from the raw id. For example, personId "abc"
@@ -345,10 +345,10 @@ public class LinkedIn {
                     message.put("recipients", recipients);
                     message.put("subject", subject);
                     message.put("body", body);
-                    request.b("Content-Type", "application/json");
-                    request.a(message.toString());
-                    buildOAuthService().a(loadToken(activity), request);
-                    request.b();
+                    request.addHeader("Content-Type", "application/json");
+                    request.addPayload(message.toString());
+                    buildOAuthService().signRequest(loadToken(activity), request);
+                    request.send();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -502,7 +502,7 @@ public class LinkedIn {
                     // The selector asks for "email-address", but the response uses "emailAddress".
                     // getString throws when either field is missing, and that is reported as
                     // false.
-                    JSONObject user = requestJson(org.c.d.k.GET, "https://api.linkedin.com/v1/people/~:(id,email-address)");
+                    JSONObject user = requestJson(org.scribe.model.Verb.GET, "https://api.linkedin.com/v1/people/~:(id,email-address)");
                     String linkedinId = user.getString("id");
                     String email = user.getString("emailAddress");
                     PreferenceStore preferenceStore = GlobalPreferences.getInstance();
@@ -548,10 +548,10 @@ public class LinkedIn {
             public void run() {
                 try {
                     // A selector failure, an HTTP error body or a malformed entry goes to the
-                    // outer catch. The whole call then fails with onError(null) and no partial
+                    // outer catch. The whole call then fails with onFailure(null) and no partial
                     // list.
                     String url = "https://api.linkedin.com/v1/people/~/connections:(id,first-name,last-name,picture-url,picture-urls::(original))";
-                    JSONObject result = requestJson(org.c.d.k.GET, url);
+                    JSONObject result = requestJson(org.scribe.model.Verb.GET, url);
                     JSONArray friends = new JSONArray();
                     // A response without "values" (no connections) succeeds with an empty list.
                     if (result.has("values")) {
@@ -589,7 +589,7 @@ public class LinkedIn {
 
                 } catch (Exception e) {
                     Logger.error("com.selbero.azimov.services.LinkedIn", "getLinkedInFriends", e);
-                    callback.onError((String)null);
+                    callback.onFailure((String)null);
                 }
             }
         });
@@ -601,10 +601,10 @@ public class LinkedIn {
                         if (result) {
                             thread.run();
                         } else {
-                            callback.onError((String) null);
+                            callback.onFailure((String) null);
                         }
                     } else {
-                        callback.onError((String)null);
+                        callback.onFailure((String)null);
                     }
                 }
             });
@@ -628,7 +628,7 @@ public class LinkedIn {
                     // getProfileFieldMap reads. Any field left out is simply absent from the
                     // result.
                     String url = "https://api.linkedin.com/v1/people/~:("+ AppSettings.getLinkedinProfileFields()+")";
-                    Object result = requestObject(org.c.d.k.GET,url);
+                    Object result = requestObject(org.scribe.model.Verb.GET,url);
 
                     Map<String,String> profile = new HashMap<String, String>();
                     for(Map.Entry<String,String> entry : fields.entrySet()){
@@ -640,13 +640,13 @@ public class LinkedIn {
                             // "positions.values[0].title" becomes "$.positions.values[0].title".
                             // Lookups that throw the caught type, or that return null, leave the
                             // key out.
-                            Object obj = com.e.a.e.a(result, "$." + value);
+                            Object obj = com.jayway.jsonpath.JsonPath.read(result, "$." + value);
                             if(obj != null){
                                 // A nested result is stored as its JSON text. For "skills", that
                                 // text is what parseSkills parses again.
                                 profile.put(key,obj.toString());
                             }
-                        } catch (com.e.a.g ignored) {
+                        } catch (com.jayway.jsonpath.PathNotFoundException ignored) {
 
                         }
                     }
@@ -672,7 +672,7 @@ public class LinkedIn {
                     else{
                         // Unlike fetchFriends, a cancelled authentication is reported as onCancel,
                         // not onError.
-                        callback.onCancel();
+                        callback.onCancelled();
                     }
                 }
             });
@@ -690,7 +690,7 @@ public class LinkedIn {
     public static void syncProfileSkills(){
         fetchProfile(new ProfileCallback() {
             @Override
-            public void onCancel() {
+            public void onCancelled() {
 
             }
 
@@ -731,7 +731,7 @@ public class LinkedIn {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
 
                     }
                 });
@@ -787,7 +787,7 @@ public class LinkedIn {
             public void run() {
                 try {
                     String url = "https://api.linkedin.com/v1/people/~:(picture-url,picture-urls::(original))";
-                    JSONObject json = requestJson(org.c.d.k.GET,url);
+                    JSONObject json = requestJson(org.scribe.model.Verb.GET,url);
 
                     // If the response has no "pictureUrl", optString gives "", and the fallback
                     // below then copies that "" into the big URL too.

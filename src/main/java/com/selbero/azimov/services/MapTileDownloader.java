@@ -128,7 +128,7 @@ public class MapTileDownloader extends DownloadQueue {
             if (callback != null) {
                 if (context instanceof Activity) {
                     MessageFactory.createToast()
-                            .setMessage(Strings.getNoConnectionMessage())
+                            .setText(Strings.getNoConnectionMessage())
                             .show();
                 }
                 callback.onStringReady(false, null, false);

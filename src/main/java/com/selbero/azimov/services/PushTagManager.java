@@ -23,64 +23,64 @@ public class PushTagManager extends TagManager {
 
     @Override
     public void addTag(String tag) {
-        UAirship.a((airship)-> addTagTo(tag, airship));
+        UAirship.shared((airship)-> addTagTo(tag, airship));
     }
 
     private static void addTagTo(final String tag, final UAirship airship) {
-        airship.o()
-                .w()
-                .a(tag)
-                .b();
+        airship.getPushManager()
+                .editTags()
+                .addTag(tag)
+                .apply();
     }
 
     @Override
     public void addTags(Set<String> tags) {
-        UAirship.a((airship)-> addTagsTo(tags, airship));
+        UAirship.shared((airship)-> addTagsTo(tags, airship));
     }
 
     private static void addTagsTo(final Set tags, final UAirship airship) {
-        airship.o()
-                .w()
-                .a(tags)
-                .b();
+        airship.getPushManager()
+                .editTags()
+                .addTags(tags)
+                .apply();
     }
 
     @Override
     public void removeTag(String tag) {
-        UAirship.a((airship)-> removeTagFrom(tag, airship));
+        UAirship.shared((airship)-> removeTagFrom(tag, airship));
     }
 
     private static void removeTagFrom(final String tag, final UAirship airship) {
-        airship.o()
-                .w()
-                .b(tag)
-                .b();
+        airship.getPushManager()
+                .editTags()
+                .removeTag(tag)
+                .apply();
     }
 
     @Override
     public void removeTags(Set<String> tags) {
-        UAirship.a((airship)-> removeTagsFrom(tags, airship));
+        UAirship.shared((airship)-> removeTagsFrom(tags, airship));
     }
 
     private static void removeTagsFrom(final Set tags, final UAirship airship) {
-        airship.o()
-                .w()
-                .b(tags)
-                .b();
+        airship.getPushManager()
+                .editTags()
+                .removeTags(tags)
+                .apply();
     }
 
     @Override
     protected void setTags(Set<String> push_tags) {
-        UAirship.a((airship)-> setTagsOn(push_tags, airship));
+        UAirship.shared((airship)-> setTagsOn(push_tags, airship));
     }
 
     private static void setTagsOn(final Set push_tags, final UAirship airship) {
         airship
-                .o()
-                .w()
-                .a()
-                .a(push_tags)
-                .b();
+                .getPushManager()
+                .editTags()
+                .clear()
+                .addTags(push_tags)
+                .apply();
     }
 
     /**
@@ -97,9 +97,9 @@ public class PushTagManager extends TagManager {
         // Returns an empty set while push is disabled, without touching UAirship.
         if (isEnabled()) {
             tags = UAirship
-                    .a()
-                    .o()
-                    .m();
+                    .shared()
+                    .getPushManager()
+                    .getTags();
         }
 
         return tags;
@@ -111,14 +111,14 @@ public class PushTagManager extends TagManager {
         // the call has no effect.
         if (isEnabled()) {
             if (AppSettings.isPushAliasEnabled()) {
-                UAirship.a((airship) -> setAliasOn(registrationId, airship));
+                UAirship.shared((airship) -> setAliasOn(registrationId, airship));
             }
         }
     }
 
     private static void setAliasOn(final String registrationId, final UAirship airship) {
         airship
-                .n()
-                .a(registrationId);
+                .getNamedUser()
+                .setId(registrationId);
     }
 }

@@ -151,13 +151,13 @@ public abstract class RegistrationTask  extends BaseDownloader
 
                 if (context != null) {
                     MessageFactory.createToast()
-                            .setMessage(AppResources.string.internet_connection_error)
+                            .setTextResId(AppResources.string.internet_connection_error)
                             .show();
                 }
 
 			} else {
                 MessageFactory.createToast()
-                        .setMessage(AppResources.string.generic_error_msg)
+                        .setTextResId(AppResources.string.generic_error_msg)
                         .show();
 			}
 		}

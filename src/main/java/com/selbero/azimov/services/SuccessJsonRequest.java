@@ -19,11 +19,11 @@ public abstract class SuccessJsonRequest extends RemoteRequest {
 
     protected String url;
 
-    protected com.selbero.azimov.listeners.FinishListener listener;
+    protected com.selbero.azimov.interfaces.FinishListener listener;
 
     protected Context context;
 
-    protected SuccessJsonRequest(Context context, String url, com.selbero.azimov.listeners.FinishListener listener) {
+    protected SuccessJsonRequest(Context context, String url, com.selbero.azimov.interfaces.FinishListener listener) {
         this.context = context;
         this.listener = listener;
 

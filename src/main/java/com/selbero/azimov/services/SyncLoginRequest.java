@@ -27,7 +27,7 @@ import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.dialogs.AlertDialogFragment.Builder;
 import com.selbero.azimov.event.ShowDialogEvent;
-import com.selbero.azimov.model.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.permission.PermissionChangeNotifier;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.util.AppUtil;
@@ -98,8 +98,8 @@ public class SyncLoginRequest extends RemoteRequest {
             RequestQueue.enqueue(new SyncLoginRequest(context, callback, user, pass, silent));
         } else {
             if (!silent) {
-                MessageFactory.create()
-                        .setTextRes(R.string.internet_connection_error)
+                MessageFactory.createToast()
+                        .setTextResId(R.string.internet_connection_error)
                         .show();
             }
         }
@@ -473,7 +473,7 @@ public class SyncLoginRequest extends RemoteRequest {
                     }
 
                     if (success) {
-                        MessageFactory.create()
+                        MessageFactory.createToast()
                                 .setText(tip)
                                 .show();
                     } else {

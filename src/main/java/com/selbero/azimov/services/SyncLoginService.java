@@ -34,7 +34,7 @@ import com.selbero.azimov.AppResources.IdRes;
 import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.common.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.PreferenceStore;
 import com.selbero.azimov.fragments.AttendeeScanFragment;
 import com.selbero.azimov.model2.Preferences;
@@ -277,7 +277,7 @@ public class SyncLoginService extends AttendeeApi {
     // Remove any previous fragment with the same name
     Fragment prev = activity.l().findFragmentByTag("login");
     if (prev != null) {
-      ft.a(prev);
+      ft.remove(prev);
     }
 
     // Add the transaction to the back stack
@@ -455,9 +455,9 @@ public class SyncLoginService extends AttendeeApi {
 
       ToastBuilder toastBuilder = MessageFactory.createToast().setDuration(ToastBuilder.ToastDuration.LONG);
       if (b) {
-        toastBuilder.setMessage(Strings.magicLinkSentMessage());
+        toastBuilder.setText(Strings.magicLinkSentMessage());
       } else {
-        toastBuilder.setMessageRes(AppResources.StringRes.api_generic_failure_message);
+        toastBuilder.setTextResId(AppResources.StringRes.api_generic_failure_message);
       }
 
       toastBuilder.show();
@@ -611,7 +611,7 @@ public class SyncLoginService extends AttendeeApi {
 
       @Override
       public void onFailure() {
-        ToastBuilder toastBuilder = MessageFactory.createToast().setMessage(Strings.loginFailedMessage()).setDuration(ToastBuilder.ToastDuration.LONG);
+        ToastBuilder toastBuilder = MessageFactory.createToast().setText(Strings.loginFailedMessage()).setDuration(ToastBuilder.ToastDuration.LONG);
         toastBuilder.show();
         finishListener.onFinish(false);
       }
@@ -652,8 +652,8 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     @Override
-    public void I() {
-      super.I();
+    public void onResume() {
+      super.onResume();
 
       // handle a result when resuming to complete the flow
       SyncLoginService loginService = (SyncLoginService) getInstance();
@@ -666,10 +666,10 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-      FragmentActivity activity = s();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      FragmentActivity activity = getActivity();
       if (activity == null) {
-        return super.c(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
       }
 
       // create the login view
@@ -724,7 +724,7 @@ public class SyncLoginService extends AttendeeApi {
     public void showDialog(FragmentManager fm, String tag) {
       FragmentTransaction ft = fm.a();
       ft.add(this, tag);
-      ft.d();
+      ft.commitAllowingStateLoss();
     }
   }
 }

@@ -36,7 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.FileProvider;
 
-import com.pritelor.analytics.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.beacon.BeaconService;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.AppInfoProvider;
@@ -52,8 +52,8 @@ import com.selbero.azimov.Settings;
 import com.selbero.azimov.dialogs.RateAppDialogFragment;
 import com.selbero.azimov.fragments.BaseNavigationFragment;
 import com.selbero.azimov.fragments.WebDialogFragment;
-import com.selbero.azimov.listeners.DownloadCallback;
-import com.selbero.azimov.listeners.FinishListener;
+import com.selbero.azimov.interfaces.DownloadCallback;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.FileCacher;
@@ -255,7 +255,7 @@ public class AppUtil {
 
         // The event is logged with the final url, after any prefix was added, and before the view
         // intent is started.
-        Product.getInstance().getAnalytics().logEvent(new AnalyticsEvent("Browser" + url));
+        Product.getInstance().getAnalytics().track(new AnalyticsEvent("Browser" + url));
         viewUrl(context, url);
     }
 
@@ -636,7 +636,7 @@ public class AppUtil {
             } catch (Exception exception) {
                 // File provider failed, show the reason.
                 MessageFactory.createToast()
-                        .setMessage(exception.getLocalizedMessage())
+                        .setText(exception.getLocalizedMessage())
                         .setDuration(ToastBuilder.ToastDuration.LONG)
                         .show();
 
@@ -655,7 +655,7 @@ public class AppUtil {
         // PDFs; the user sees a toast instead.
         if (intent.resolveActivity(pm) == null) {
             MessageFactory.createToast()
-                    .setMessage(R.string.err_missing_pdf_viewer)
+                    .setTextResId(R.string.err_missing_pdf_viewer)
                     .setDuration(ToastBuilder.ToastDuration.LONG)
                     .show();
         } else {
@@ -1669,7 +1669,7 @@ public class AppUtil {
                     configureWebPage(nav);
                     Bundle bundle = new Bundle();
                     NavBundler.writeToBundle(nav, bundle);
-                    frag.g(bundle);
+                    frag.setArguments(bundle);
                     frag.a(1, frag.d());
                     frag.a(activity.l(), "dialog");
                 } else {

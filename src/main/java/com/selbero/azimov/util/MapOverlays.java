@@ -23,7 +23,7 @@ public class MapOverlays {
 
 	public static String getOverlaysFolder(Context context) {
 
-		final String root = StorageUtils.getStorageRoot(context);
+		final String root = StorageUtils.getStorageDir(context);
 		// The returned path always ends with a separator. A failed mkdirs is only logged, and the
 		// path is still returned.
 		final String output = root + File.separator + "overlays" + File.separator;

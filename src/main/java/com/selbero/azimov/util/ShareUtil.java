@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.R;
@@ -40,11 +40,11 @@ public class ShareUtil {
     /**
      * Shares the text with a null subject.
      */
-    public static void shareText(e activity, String text) {
+    public static void shareText(FragmentActivity activity, String text) {
         shareWithSubject(activity, text, null);
     }
 
-    public static void shareWithSubject(e activity, String text, String subject) {
+    public static void shareWithSubject(FragmentActivity activity, String text, String subject) {
         // Does nothing
     }
 
@@ -127,14 +127,14 @@ public class ShareUtil {
      * @param divider   The drawable for the content
      * @return View The view to add
      */
-    public static View createShareRow(final e activity, String header, final DetailsDisplayQueries.StyleTyped type,
+    public static View createShareRow(final FragmentActivity activity, String header, final DetailsDisplayQueries.StyleTyped type,
                                       final DataObject item, int margin, final String analytics, Drawable divider) {
 
         // Create a row
         final View view = View.inflate(activity, R.layout.row_2lines, null);
         View content = view.findViewById(R.id.content_layout);
         if (divider != null) {
-            ResourceUtils.setDrawable(content, divider);
+            ResourceUtils.setBackground(content, divider);
         }
         // The cast requires the content view's parent to be a LinearLayout. The same side margin
         // is applied to the content and to the divider.

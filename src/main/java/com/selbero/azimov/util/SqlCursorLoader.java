@@ -18,10 +18,10 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Use this instead of CursorLoader when you want to retrieve more complex data.
  *
  */
-public class SqlCursorLoader extends b_2 {
+public class SqlCursorLoader extends CursorLoader {
 
     private SQLiteDatabase database;
-    private c_2<Cursor>.a_2 observer;
+    private Loader<Cursor>.a_2 observer;
     private String sql;
     private String table;
     private String orderBy;
@@ -42,7 +42,7 @@ public class SqlCursorLoader extends b_2 {
             this.database = database.getDatabase();
         }
         // This observer is registered on each cursor that h() loads.
-        observer = new c_2.a_2();
+        observer = new Loader.a_2();
         this.sql = sql;
         this.a(args);
     }
@@ -78,7 +78,7 @@ public class SqlCursorLoader extends b_2 {
     public SqlCursorLoader(Context context, SQLiteDatabase db, String sql, String[] args) {
         super(context);
         this.database = db;
-        observer = new c_2.a_2();
+        observer = new Loader.a_2();
         this.sql = sql;
         this.a(args);
     }
@@ -105,7 +105,7 @@ public class SqlCursorLoader extends b_2 {
         // No content URI is passed; h() queries the table field directly.
         super(context, null, projection, selection, selectionArgs, sortOrder);
         this.database = db;
-        observer = new c_2.a_2();
+        observer = new Loader.a_2();
         this.table = table;
     }
 

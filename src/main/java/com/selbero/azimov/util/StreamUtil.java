@@ -1,6 +1,6 @@
 package com.selbero.azimov.util;
 
-import com.selbero.azimov.callbacks.DownloadCallback;
+import com.selbero.azimov.interfaces.DownloadCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -503,10 +503,10 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
      */
     public void trySubmit(boolean valid) {
         if (!valid) {
-            MessageFactory.createSnackbar(this).setMessage(Strings.getMissingAnswers()).setDuration(ToastBuilder.ToastDuration.SHORT).show();
+            MessageFactory.createSnackbar(this).setText(Strings.getMissingAnswers()).setDuration(ToastBuilder.ToastDuration.SHORT).show();
         } else {
             if (!NetworkUtils.isOnline()) {
-                MessageFactory.createSnackbar(this).setMessage(AppResources.StringRes.feedback_internet_connection_required).setDuration(ToastBuilder.ToastDuration.SHORT).show();
+                MessageFactory.createSnackbar(this).setTextResId(AppResources.StringRes.feedback_internet_connection_required).setDuration(ToastBuilder.ToastDuration.SHORT).show();
 
             }
             else if (!AttendeeApi.getInstance().isLoggedIn())
@@ -661,7 +661,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                             if(toast == null)
                                 toast = MessageFactory.createToast();
 
-                            toast.withText(message).withDuration(ToastBuilder.ToastDuration.SHORT).show();
+                            toast.setText(message).setDuration(ToastBuilder.ToastDuration.SHORT).show();
 
                             // View changes are skipped once the activity is finishing.
                             if (activity != null && !activity.isFinishing()) {
@@ -696,7 +696,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                                 if(toast == null)
                                     toast = MessageFactory.createToast();
 
-                                toast.withText(message).withDuration(ToastBuilder.ToastDuration.SHORT).show();
+                                toast.setText(message).setDuration(ToastBuilder.ToastDuration.SHORT).show();
                             }
                             if (activity != null && !activity.isFinishing()) {
                                 Button submitButton;

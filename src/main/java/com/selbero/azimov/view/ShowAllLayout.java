@@ -98,7 +98,7 @@ public class ShowAllLayout extends LinearLayout {
         // Above 30 items the inserts are postponed 500 ms behind a loading dialog, so it can
         // appear before the bulk work on the UI thread.
         final boolean animate = totalCount > 30;
-        final c_2 dlg = animate ? DialogHelper.showLoadingDialog() : null;
+        final DialogFragment dlg = animate ? DialogHelper.showLoadingDialog() : null;
         Runnable run = new Runnable() {
             @Override
             public void run() {

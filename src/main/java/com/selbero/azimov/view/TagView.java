@@ -73,7 +73,7 @@ public class TagView extends LinearLayout {
      */
     protected void onTagClicked() {
         // track the tag
-        Product.getInstance().getAnalytics().logEvent(new AnalyticsEvent2(this.tag, "Tag Clicked", null));
+        Product.getInstance().getAnalytics().track(new AnalyticsEvent2(this.tag, "Tag Clicked", null));
         Nav nav = new Nav("/tags_list");
         nav.setSerial(tagItem.getSerial());
         ReplaceInfoUtil.navigate(nav);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.analytics.AnalyticsManager;
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.library.feature.matches.R;
 import com.pritelor.library.feature.recommendation.AttendeeItem;
 import com.pritelor.library.feature.recommendation.AttendeeQuery;
@@ -190,7 +190,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         initTags();
         tags = this.event.getDetailDisplayTypes();
 
-        final FragmentActivity activity = hostProvider.getHostActivity();
+        final FragmentActivity activity = hostProvider.getActivity();
         // Computed once here. load() checks it again and pushes any change to the controller and
         // the grouper.
         this.loggedIn = AppUtil.isTabletMasterPane(activity, hostProvider.getPanelMode());
@@ -272,7 +272,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         // The controller and grouper are updated only when the master-pane result differs from the
         // stored one.
         final boolean loggedIn = AppUtil.isTabletMasterPane(
-                hostProvider.getHostActivity(), hostProvider.getPanelMode());
+                hostProvider.getActivity(), hostProvider.getPanelMode());
         if (loggedIn != this.loggedIn) {
             this.loggedIn = loggedIn;
             controller.setLoggedIn(this.loggedIn);
@@ -416,7 +416,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     // region: Empty states.
 
     public EmptyView createEmptyView() {
-        final EmptyView view = EmptyView.Builder.forView(new EmptyView(hostProvider.getHostActivity()))
+        final EmptyView view = EmptyView.Builder.forView(new EmptyView(hostProvider.getActivity()))
                 .build();
         emptyView = view;
         // getView(0) holds the title, subtitle, picture and button that showEmptyState fills for
@@ -470,7 +470,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     }
 
     private void onRefreshClicked(View v) {
-        final FragmentActivity activity = hostProvider.getHostActivity();
+        final FragmentActivity activity = hostProvider.getActivity();
         if (activity == null) {
             return;
         }
@@ -497,7 +497,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     }
 
     private void onLoginClicked(View v) {
-        final FragmentActivity activity = hostProvider.getHostActivity();
+        final FragmentActivity activity = hostProvider.getActivity();
         if (activity == null) {
             return;
         }

@@ -189,9 +189,9 @@ public class AttendeeTagsRowBinder {
             @Override
             protected Drawable doInBackground(Attendee2... attendees) {
                 this.attendee = attendees[0];
-                // The data extension value is handed to loadDrawable as the location of the image.
+                // The data extension value is handed to getDrawableByName as the name of the image.
                 final String url = attendee.getDataExtensionByKey("top_right_image_resource");
-                return ResourceUtils.loadDrawable(Controller.getAppContext(), url);
+                return ResourceUtils.getDrawableByName(Controller.getAppContext(), url);
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.attendeetags
 
 import android.view.Gravity
 import android.widget.TextView
-import com.selbero.azimov.callbacks.FinishListener
+import com.selbero.azimov.interfaces.FinishListener
 
 /**
  * Adjust banner title text placement based on whether or not an image is present

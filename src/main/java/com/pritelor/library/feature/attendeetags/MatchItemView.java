@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pritelor.analytics.events.AnalyticsEvent2;
+import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
 import com.pritelor.library.feature.items.Match;
 import com.selbero.azimov.t.Nav;
@@ -65,7 +65,7 @@ public abstract class MatchItemView extends RelativeLayout implements View.OnCli
     @Override
     public void onClick(View v) {
         // send analytics
-        Product.getInstance().getAnalytics().logEvent(new AnalyticsEvent2(
+        Product.getInstance().getAnalytics().track(new AnalyticsEvent2(
             this.selection.getPath(),
             "Recommendation",
             this.match.getModel().getUrl()

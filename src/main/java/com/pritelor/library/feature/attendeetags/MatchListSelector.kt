@@ -64,7 +64,7 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
                 // grab the selected matches
                 val matches: List<Match> = selectedViews.map { it.getMatch() }
                 for (match in matches) {
-                    analyticsManager.trackEvent(AnalyticsEvent2(analyticsCategory,
+                    analyticsManager.track(AnalyticsEvent2(analyticsCategory,
                             "Hide Match", match.id))
                 }
                 hideMatches(matches)

@@ -215,7 +215,7 @@ public class MatchTileView extends MatchItemView {
                     .start();
         } else {
             // use just color
-            ResourceUtils.applyDrawable(image, colorDrawable);
+            ResourceUtils.setImage(image, colorDrawable);
         }
     }
 

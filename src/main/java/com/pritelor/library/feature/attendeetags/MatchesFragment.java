@@ -28,11 +28,11 @@ public class MatchesFragment extends MatchesListFragment  {
      * assigned before the super call.
      */
     @Override
-    public void a_(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // obtain the feature component
         component = Product.getInstance().getScreen(FeatureComponent.class);
         // init
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class MatchesFragment extends MatchesListFragment  {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // set the banner
         listView.setBanner(
@@ -58,7 +58,7 @@ public class MatchesFragment extends MatchesListFragment  {
     @Override
     protected void setupHeader(View parent) {
         // empty header
-        RelativeLayout header = new RelativeLayout(s());
+        RelativeLayout header = new RelativeLayout(getActivity());
 
         // assign to the view
         adapter.setHeaderView(header);
@@ -68,9 +68,9 @@ public class MatchesFragment extends MatchesListFragment  {
     }
 
     @Override
-    public void I() {
+    public void onResume() {
         // The cast requires the adapter from createAdapter to implement AttendeeTagsContract.
-        super.I();
+        super.onResume();
         // update the list
         ((AttendeeTagsContract) adapter).refresh();
     }

@@ -33,7 +33,7 @@ class DefaultListPresenter extends SortableListPresenter {
   }
 
   @Override
-  protected z<Boolean> observeHasItems() {
+  protected Single<Boolean> observeHasItems() {
     return repository.observeEmpty();
   }
 

@@ -53,7 +53,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
    * Clears the view and shows the loading state before subscribing, so this load's results are
    * added to an empty list.
    */
-  protected void loadItems(h_2<EventRecord> observable) {
+  protected void loadItems(Flowable<EventRecord> observable) {
     final EventListView view = getView();
 
     if (view != null) {
@@ -72,7 +72,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   /**
    * Same flow as loadItems, except each keyed group becomes a header item followed by its events.
    */
-  protected void loadFilteredItems(h_2<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionObservable) {
+  protected void loadFilteredItems(Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionObservable) {
     final EventListView view = getView();
 
     if (view != null) {
@@ -92,9 +92,9 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
 
   // items of a group, preceded by a header item when the group has a key
   private org.reactivestreams.Publisher<EventListItem> sectionItems(io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> section) throws Exception {
-    h_2<EventListItem> itemsObservable = section.e(listMapper::toItem);
+    Flowable<EventListItem> itemsObservable = section.e(listMapper::toItem);
     SectionKey key = section.p();
-    h_2<EventListItem> sectionObservable = key != null ? h_2.a(listMapper.toHeader(key)) : null;
+    Flowable<EventListItem> sectionObservable = key != null ? Flowable.a(listMapper.toHeader(key)) : null;
 
     if (sectionObservable != null) {
       return sectionObservable.b(itemsObservable);

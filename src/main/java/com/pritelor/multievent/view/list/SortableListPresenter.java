@@ -85,7 +85,7 @@ public abstract class SortableListPresenter extends EventListPresenter implement
 
   public abstract void applyFilter(SortOption sortOption);
 
-  protected abstract z<Boolean> observeHasItems();
+  protected abstract Single<Boolean> observeHasItems();
 
 
 

@@ -45,7 +45,7 @@ import java.util.List;
  * User interface for event search.
  *
  */
-public class MEGSearchActivity extends e implements
+public class MEGSearchActivity extends AppCompatActivity implements
         SearchView.c_2, EventListView {
 
   private SearchView searchView;
@@ -308,7 +308,7 @@ public class MEGSearchActivity extends e implements
   @Override
   public void showError(Throwable error) {
     // display error to user
-    MessageFactory.createToast().setMessage(error.getMessage())
+    MessageFactory.createToast().setText(error.getMessage())
             .setDuration(ToastBuilder.ToastDuration.LONG).show();
   }
 

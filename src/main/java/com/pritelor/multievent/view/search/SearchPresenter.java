@@ -20,9 +20,9 @@ import java.util.concurrent.TimeUnit;
  * Search presenter that is also its own query source. Each text change is pushed as a separate
  * single-item stream.
  */
-public class SearchPresenter extends EventListPresenter implements j_2<h_2<String>> {
+public class SearchPresenter extends EventListPresenter implements FlowableOnSubscribe<Flowable<String>> {
 
-  private i_2<h_2<String>> queryEmitter;
+  private FlowableEmitter<Flowable<String>> queryEmitter;
   private final EventSearch searchRepository;
 
   private io.reactivex.disposables.CompositeDisposable searchDisposables = new io.reactivex.disposables.CompositeDisposable();
@@ -43,7 +43,7 @@ public class SearchPresenter extends EventListPresenter implements j_2<h_2<Strin
   }
 
   private void subscribeToQueries() {
-    h_2<List<EventListItem>> observable = h_2.a(this, io.reactivex.BackpressureStrategy.LATEST)
+    Flowable<List<EventListItem>> observable = Flowable.a(this, io.reactivex.BackpressureStrategy.LATEST)
             .a(200, TimeUnit.MILLISECONDS)
             .b(this::searchItems)
             .b(io.reactivex.schedulers.Schedulers.io())
@@ -55,7 +55,7 @@ public class SearchPresenter extends EventListPresenter implements j_2<h_2<Strin
                     this::checkEmpty));
   }
 
-  private org.reactivestreams.Publisher<List<EventListItem>> searchItems(h_2<String> query) throws Exception {
+  private org.reactivestreams.Publisher<List<EventListItem>> searchItems(Flowable<String> query) throws Exception {
     return query.a(searchRepository)
             .e(listMapper::toItem)
             .n()
@@ -66,7 +66,7 @@ public class SearchPresenter extends EventListPresenter implements j_2<h_2<Strin
    * Runs when the query stream is subscribed. Until then, onQueryChanged drops the text.
    */
   @Override
-  public void subscribe(i_2<h_2<String>> emitter) throws Exception {
+  public void subscribe(FlowableEmitter<Flowable<String>> emitter) throws Exception {
     queryEmitter = emitter;
   }
 
@@ -75,10 +75,10 @@ public class SearchPresenter extends EventListPresenter implements j_2<h_2<Strin
    * clears the field.
    */
   public void onQueryChanged(String newText) {
-    i_2<h_2<String>> localEmitter = queryEmitter;
+    FlowableEmitter<Flowable<String>> localEmitter = queryEmitter;
 
     if (localEmitter != null) {
-      localEmitter.a(h_2.a(newText));
+      localEmitter.a(Flowable.a(newText));
     }
   }
 

@@ -181,7 +181,7 @@ public class SortPresenter extends BasePresenter<SortView> {
             // The default is used and a snack is shown only in this case. Any other current
             // selection is simply re-applied.
             this.selectedSort = defaultSort();
-            MessageFactory.create((Context) activityRef.get()).setSnackTextRes(AppResources.StringRes.location_unavailable).show();
+            MessageFactory.createToast((Context) activityRef.get()).setTextResId(AppResources.StringRes.location_unavailable).show();
         }
         // Listeners are always re-notified, so the list returns to a plain sort after a location
         // failure.

@@ -22,7 +22,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.fragments.BaseFragment;
-import com.selbero.azimov.listeners.FinishListener;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.ResourceUtils;
@@ -526,7 +526,7 @@ public class CertificateClaimFragment extends BaseFragment {
                 }
 
                 if (credits == 0) {
-                    MessageFactory.createToast().setMessage("You cannot claim 0 credits").show();
+                    MessageFactory.createToast().setText("You cannot claim 0 credits").show();
                     return;
                 }
             }
@@ -537,7 +537,7 @@ public class CertificateClaimFragment extends BaseFragment {
         String url = ApiEndpoint.getBaseUrl();
         // The storage key is inserted into the claim path format, which is then appended to the
         // base URL.
-        url += String.format(AppSettings.getClaimPathFormat(), StorageUtils.getStorageKey());
+        url += String.format(AppSettings.getClaimPathFormat(), StorageUtils.getPid());
 
         ApiRequest.create(Controller.getContext(), url)
                 .setParams(params)

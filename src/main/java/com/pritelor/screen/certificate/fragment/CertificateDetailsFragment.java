@@ -45,7 +45,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
                 null
         );
 
-        ev.loadAnswers(StorageUtils.getStorageKey(), "event", props);
+        ev.loadAnswers(StorageUtils.getPid(), "event", props);
 
         // 10 dp converted to pixels and applied to all four sides of the form.
         int padding = AppUtil.dimensToPx(10);

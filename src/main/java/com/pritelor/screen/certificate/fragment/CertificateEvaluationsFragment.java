@@ -132,7 +132,7 @@ public class CertificateEvaluationsFragment
     /**
      * Reloads the list whenever answers are reloaded. It is skipped while no presenter exists yet.
      */
-    @h
+    @Subscribe
     public void onRefresh(AnswerUtils.AnswersReloadEvent event) {
         if (presenter != null) {
             ((FeedbackPresenter) presenter).loadFeedbackEvents();

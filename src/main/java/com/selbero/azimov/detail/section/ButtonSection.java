@@ -33,7 +33,7 @@ public class ButtonSection extends AdapterSection {
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // item must be an Attendee2; the cast throws otherwise.
         return FriendStore.getInstance().getAttendeeFavoritesLoader(getAttendee());
     }

@@ -30,11 +30,11 @@ public class ChoiceSection extends LinkSection implements MapProvider {
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         // An empty result is replaced by one placeholder row (id -1, serial_ref -1), so the
         // question still has a row to answer on.
         if (cursor.getCount() > 0) {
-            super.a(cursorLoader, cursor);
+            super.onLoadFinished(cursorLoader, cursor);
         } else {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "value", "title", "subtitle", "link",
                     "picture_url", "table_name", "serial_ref"}, 1);

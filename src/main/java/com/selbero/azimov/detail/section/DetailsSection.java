@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.event.AnalyticsEvent;
 import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.detail.DetailContract;
@@ -263,17 +263,17 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
 
     /* Loader framework suport */
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Sections that load nothing keep this null default; loading subclasses override it.
         return null;
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
     }
 
     protected void startLoader() {

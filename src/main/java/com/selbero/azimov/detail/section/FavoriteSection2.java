@@ -117,11 +117,11 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void onRestoreState(Bundle saveInstanceState) {
+    public void onRestoreInstanceState(Bundle saveInstanceState) {
     }
 
     @Override

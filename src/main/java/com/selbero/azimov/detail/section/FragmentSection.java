@@ -111,7 +111,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
         }
 
         // set args
-        f.g(b);
+        f.setArguments(b);
 
         // swap in the fragment
         swapFragment(f, attendeeLoaded);
@@ -150,8 +150,8 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
         // commit main detail fragment
         androidx.fragment.app.FragmentTransaction transaction = activity.l()
                 .a();
-        transaction.b(getContainerId(), fragment);
-        transaction.d();
+        transaction.replace(getContainerId(), fragment);
+        transaction.commitAllowingStateLoss();
 
     }
 

@@ -20,7 +20,7 @@ import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.interfaces.LifecycleListener;
-import com.selbero.azimov.interfaces.ResponseCallback;
+import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.util.AppUtil;
@@ -51,9 +51,9 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
         if (canShowFriends()) {
 
             // restart the loader once the login status has been refreshed
-            Product.getInstance().createTracker().refresh(new ResponseCallback() {
+            Product.getInstance().createTracker().syncSchedule(new ShareResultListener() {
                 @Override
-                public void onResponse(Boolean success, String error) {
+                public void onResult(Boolean success, String error) {
 
                     // The refresh callback is not assumed to be on the main thread, so the loader
                     // restart is posted there.
@@ -90,7 +90,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
     public boolean canShowFriends() {
 
         // hidden when not logged in
-        if (!Product.getInstance().createTracker().isLoggedIn()) {
+        if (!Product.getInstance().createTracker().isEnabled()) {
             return false;
         }
 

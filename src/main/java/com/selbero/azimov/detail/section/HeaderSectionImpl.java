@@ -288,7 +288,7 @@ public class HeaderSectionImpl extends DetailsSection {
         edit.setText(getEditButtonText());
         edit.setTextColor(ThemeManager.getColor(getContext(), R.color.btn_details_edit_profile_text_color));
 
-        ResourceUtils.applyBackground(edit, ThemeManager.ThemeDrawableBuilder.of(getContext()).withResId(R.color.btn_details_edit_profile).build());
+        ResourceUtils.setBackground(edit, ThemeManager.ThemeDrawableBuilder.of(getContext()).withResId(R.color.btn_details_edit_profile).build());
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -348,7 +348,7 @@ public class HeaderSectionImpl extends DetailsSection {
         List<EditProfileSource> optionsToChooseFrom = new ArrayList<EditProfileSource>();
 
         for (String option : options) {
-            itemList.add(ResourceUtils.getStringByName("edit_profile_" + option));
+            itemList.add(ResourceUtils.lookupString("edit_profile_" + option));
             optionsToChooseFrom.add(EditProfileSource.valueOf(option.toUpperCase(Locale.US)));
         }
 

@@ -49,13 +49,13 @@ public class LinkSection extends AdapterSection {
 
     /* Loader framework suport */
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return item.getDataExtensions(value);
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
-        super.a(cursorLoader, cursor);
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+        super.onLoadFinished(cursorLoader, cursor);
     }
 
     @Override

@@ -161,13 +161,13 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
                     Event2.ReminderOptions event2Options = new Event2.ReminderOptions(new Event2(id));
                     // Siblings whose reminders are unavailable get no entry, so items can be
                     // shorter than the cursor. An empty result hides the section.
-                    if (event2Options.isAvailable()) {
+                    if (event2Options.canAddToCalendar()) {
                         items.add(
                                 new ReminderItem(
                                         id,
                                         time,
-                                        event2Options.hasReminder(),
-                                        event2Options.hasAlarm()
+                                        event2Options.hasReminders(),
+                                        event2Options.isInCalendar()
                                 ));
                     }
                 }
@@ -223,9 +223,9 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         if (!force && items != null) {
             // updates to a specific item
             for (ReminderItem item : items) {
-                if (event.getEventId() == item.id) {
-                    item.hasReminder = event.hasReminder();
-                    item.hasAlarm = event.hasAlarm();
+                if (event.getEventSerial() == item.id) {
+                    item.hasReminder = event.hasReminders();
+                    item.hasAlarm = event.isInCalendar();
 
                     // update main button
                     updateButton();
@@ -343,7 +343,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
             args.putLong("event_serial", eventSerial);
 
             // set arg
-            isitemConfirmInfoDialog.g(args);
+            isitemConfirmInfoDialog.setArguments(args);
 
             // The dialog is not shown once the activity is finishing. It is shown under the tag
             // "dialog".
@@ -362,7 +362,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         ImageButton btn = (ImageButton) view.findViewById(R.id.btn_reminder);
 
         // reminder
-        ReminderBinder.bind(item.getReminderInfo(), btn);
+        ReminderBinder.bind(item.getLinkedObject(), btn);
 
         TextView titleView = (TextView) this.view.findViewById(R.id.title);
         titleView.setText(getHeaderText(hasReminder()));
@@ -375,9 +375,9 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
      */
     private boolean hasReminder() {
         // check main
-        DatabaseProvider event = item.getReminderInfo();
+        DatabaseProvider event = item.getLinkedObject();
         if (event != null) {
-            if (event.hasReminder() || event.hasAlarm()) {
+            if (event.hasReminders() || event.isInCalendar()) {
                 return true;
             }
         }

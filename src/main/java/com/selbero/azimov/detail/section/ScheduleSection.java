@@ -79,7 +79,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
                 if (!v2.exists()) {
 
                     MessageFactory.createSnackbar(v)
-                            .setText(R.string.event_detail_time_place_alert_venue_unavailable)
+                            .setTextResId(R.string.event_detail_time_place_alert_venue_unavailable)
                             .show();
 
                 } else {
@@ -271,7 +271,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
      * Builds the loader matching the section type. Any other type gets no loader.
      */
     @Override
-    public androidx.loader.content.Loader<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (this.type == ResultType.EVENT) {
             return ((Event2) item).createSiblingsLoader(getContext());
@@ -284,8 +284,8 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     }
 
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-        super.a(loader, data);
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+        super.onLoadFinished(loader, data);
         // check cursor
         if (data != null
                 && (data.isClosed() || !data.isBeforeFirst())) {
@@ -307,7 +307,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
      * Drops the adapter's cursor when the loader resets.
      */
     @Override
-    public void a(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (this.adapter != null) {
             this.adapter.changeCursor((Cursor) null);
         }

@@ -65,16 +65,16 @@ public class SessionDetailsSection extends DetailsSection {
         // The fragment reads the session key under "details_session_id".
         bundle.putString("details_session_id", SessionLiveApi.getSerialKey(item));
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         // now start a new fragment transaction
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        ft.b(getContainerId(), fragment);
+        ft.replace(getContainerId(), fragment);
 
         // While the activity is finishing, the transaction is not committed and no fragment is
         // attached.
         if (!activity.isFinishing()) {
-            ft.c();
+            ft.commit();
         }
     }
 

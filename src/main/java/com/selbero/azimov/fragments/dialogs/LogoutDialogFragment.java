@@ -24,18 +24,18 @@ public class LogoutDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A non-empty "message_text" argument replaces the default logout prompt. Missing or empty
         // text keeps the default.
-        String message = q().getString(AppResources.StringRes.logout_prompt);
-        final Bundle args = m();
+        String message = getContext().getString(AppResources.StringRes.logout_prompt);
+        final Bundle args = getArguments();
         if (args != null) {
             String textFromClient = args.getString("message_text");
             if (textFromClient != null && !textFromClient.isEmpty()) {
                 message = textFromClient;
             }
         }
-        return new AlertDialog.Builder(s())
+        return new AlertDialog.Builder(getActivity())
             .setTitle(AppResources.StringRes.logout)
             .setMessage(message)
             .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
@@ -43,12 +43,12 @@ public class LogoutDialogFragment extends DialogFragment {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // "defer_navigation" and "is_multi_event" both default to false when the
                     // arguments or keys are absent.
-                    AttendeeApi.getInstance().logoutWithFlag(s(), args != null && args.getBoolean("defer_navigation", false));
+                    AttendeeApi.getInstance().logoutWithFlag(getActivity(), args != null && args.getBoolean("defer_navigation", false));
                     // In multi-event mode the multi-event screen starts and the activity finishes.
                     // finishListener is not called on this path.
                     if (args != null && args.getBoolean("is_multi_event", false)) {
-                        ActivityNavigator.launchMultiEvent(s());
-                        s().finish();
+                        ActivityNavigator.launchMultiEvent(getActivity());
+                        getActivity().finish();
                     } else if (finishListener != null) {
                         finishListener.onFinish(true);
                     }

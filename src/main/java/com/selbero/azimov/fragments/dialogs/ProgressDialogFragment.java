@@ -17,21 +17,21 @@ public class ProgressDialogFragment extends DialogFragment {
     private ProgressDialog progressDialog;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        progressDialog = new ProgressDialog(s());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        progressDialog = new ProgressDialog(getActivity());
 
         int style = ProgressDialog.STYLE_SPINNER;
 
         // The style is read from the key named after ProgressStyle's class name. Without that key
         // it stays STYLE_SPINNER.
-        if (m() != null && m().containsKey(ProgressStyle.class.getName())) {
-            style = m().getInt(ProgressStyle.class.getName());
+        if (getArguments() != null && getArguments().containsKey(ProgressStyle.class.getName())) {
+            style = getArguments().getInt(ProgressStyle.class.getName());
         }
 
         // set properties
@@ -42,10 +42,10 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     private CharSequence getMessageText() {
-        CharSequence message = a(AppResources.StringRes.loading);
+        CharSequence message = getString(AppResources.StringRes.loading);
 
         // see if we have custom text
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String customMessage = bundle.getString("message");
             // A null or empty "message" argument falls back to the loading string.
@@ -60,8 +60,8 @@ public class ProgressDialogFragment extends DialogFragment {
      * Delegates to super.b() only when v() is non-null. Otherwise it does nothing.
      */
     @Override
-    public void a() {
-        if (v() != null) {
+    public void dismiss() {
+        if (getFragmentManager() != null) {
             super.b();
         }
     }

@@ -10,14 +10,14 @@ public final class Logger {
 	/**
 	 * One shared instance, created when the class loads, serves every static call.
 	 */
-	private static final b_2 logger = new LoggerDelegate();
+	private static final Bus logger = new LoggerDelegate();
 	private final static String tag = Logger.class.toString();
 	
 	/**
 	 * Gets the shared instance
 	 * @return the b_2
 	 */
-	public static b_2 getLogger(){
+	public static Bus getLogger(){
 		return logger;
 	}
 	

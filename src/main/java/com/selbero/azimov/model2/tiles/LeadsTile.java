@@ -6,7 +6,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.fragments.LeadListFragment;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.services.ConnectivityUtils;
+import com.selbero.azimov.util.NetworkUtils;
 
 public class LeadsTile extends ResourceProfileTile {
 
@@ -23,7 +23,7 @@ public class LeadsTile extends ResourceProfileTile {
     @Override
     public boolean isAvailable(Context context) {
         // Offered only while the device has a connection.
-        return ConnectivityUtils.isConnected(context);
+        return NetworkUtils.isConnected(context);
     }
 
 

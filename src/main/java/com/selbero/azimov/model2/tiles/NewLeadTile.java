@@ -9,7 +9,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.fragments.LeadGenAddFragment;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.services.ConnectivityUtils;
+import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.feedback.ToastBuilder;
 
@@ -23,7 +23,7 @@ public class NewLeadTile extends ProfileTile {
     @Override
     public boolean isAvailable(Context context) {
         // Offered only while the device has a connection.
-        return ConnectivityUtils.isConnected(context);
+        return NetworkUtils.isConnected(context);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class NewLeadTile extends ProfileTile {
                     NewLeadTile.super.getOnClickListener(activity).onClick(view);
                 }
                 else {
-                    MessageFactory.createToast().setText(AppResources.StringRes.lead_gen_no_camera)
+                    MessageFactory.createToast().setTextResId(AppResources.StringRes.lead_gen_no_camera)
                             .setDuration(ToastBuilder.ToastDuration.LONG).show();
                     Lead.printBadge(-1L);
                 }

@@ -160,7 +160,7 @@ public class EmptyView extends FrameLayout {
         private boolean showButton;
 
         /** The login request button for the builder */
-        private e loginRequest;
+        private FragmentActivity loginRequest;
         private AttendeeApi.LoginResultListener loginCallback;
 
         /** The icon */
@@ -240,7 +240,7 @@ public class EmptyView extends FrameLayout {
          * @param loginRequest - the login request triggered when clicking the button
          * @return a Builder instance
          */
-        public Builder setLoginRequest(e loginRequest) {
+        public Builder setLoginRequest(FragmentActivity loginRequest) {
             // Uses the login string as the button text, with no callback.
             return setLoginRequest(loginRequest, Controller.getAppContext().getString(AppResources.StringRes.login), null);
         }
@@ -251,7 +251,7 @@ public class EmptyView extends FrameLayout {
          * @param callback - the callback which will be called after attempting login
          * @return a Builder instance
          */
-        public Builder setLoginRequest(e loginRequest, String buttonText, AttendeeApi.LoginResultListener callback) {
+        public Builder setLoginRequest(FragmentActivity loginRequest, String buttonText, AttendeeApi.LoginResultListener callback) {
             // Moves the built view into slot 2. A later setMode() call overrides this.
             this.mode = 2;
             this.showButton = true;

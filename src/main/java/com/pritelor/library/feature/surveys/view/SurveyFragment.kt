@@ -73,8 +73,8 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         super.onViewCreated(view, savedInstanceState)
 
         layoutManager = LinearLayoutManager(context)
-        layoutManager.b(true)
-        layoutManager.o()
+        layoutManager.setAutoMeasureEnabled(true)
+        layoutManager.findFirstVisibleItemPosition()
 
         recyclerView = view.findViewById<View>(R.id.rv_surveys) as RecyclerView
         recyclerView.setLayoutManager(layoutManager)
@@ -82,7 +82,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         recyclerView.setNestedScrollingEnabled(true)
         recyclerView.setPreserveFocusAfterLayout(true)
 
-        recyclerView.a(DividerItemDecoration(requireContext()))
+        recyclerView.addItemDecoration(DividerItemDecoration(requireContext()))
 
         emptyView = view.findViewById<View>(R.id.ev_surveys) as EmptyView
         bindEmptyView()
@@ -162,7 +162,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         super.onSaveInstanceState(outState)
 
         // This value is read back into pendingScrollPosition when the fragment is recreated.
-        outState.putInt(LAST_ITEM_POSITION_KEY, layoutManager.o())
+        outState.putInt(LAST_ITEM_POSITION_KEY, layoutManager.findFirstVisibleItemPosition())
     }
 
     override fun onDestroyView() {
@@ -223,7 +223,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         // NO_POSITION (-1) and 0 are skipped. Resetting afterwards keeps later renders from
         // scrolling again.
         if (pendingScrollPosition > 0) {
-            layoutManager.b(pendingScrollPosition, 0)
+            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
             pendingScrollPosition = NO_POSITION
         }
     }
@@ -231,7 +231,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
     private val emptyActionListener: View.OnClickListener = View.OnClickListener {
         // Login results may arrive off the main thread, so each callback posts back before
         // touching the subjects.
-        AttendeeApi.getInstance().syncThenPrompt(s(), createSyncListener())
+        AttendeeApi.getInstance().syncThenPrompt(getActivity(), createSyncListener())
     }
 
     private fun createSyncListener() : AttendeeApi.LoginResultListener {

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.surveys.view
 
 import android.content.Context
 import android.database.Cursor
-import com.pritelor.core.AppComponent
+import com.pritelor.core.AppInfoSource
 import com.pritelor.core.ComponentBundle
 import com.pritelor.core.ProductDefinition
 import com.pritelor.core.product.Product
@@ -34,7 +34,7 @@ class SurveysFeature(context: Context, product: Product) : ProductDefinition {
     * Lazy, so the factories and initializer are created once on first access and every read of
     * appComponents returns the same array.
     */
-   private val _appComponents: Array<ComponentBundle<out AppComponent>> by lazy {
+   private val _appComponents: Array<ComponentBundle<out AppInfoSource>> by lazy {
       arrayOf(
          ComponentBundle(
             SurveysAppComponent::class,
@@ -54,7 +54,7 @@ class SurveysFeature(context: Context, product: Product) : ProductDefinition {
             SurveysScreenComponentFactory(product)))
    }
 
-   override val appComponents: Array<ComponentBundle<out AppComponent>>
+   override val appComponents: Array<ComponentBundle<out AppInfoSource>>
       get() = _appComponents
 
    /**

@@ -22,7 +22,7 @@ import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
 class SurveyAnswerRepository(
-        private val databaseObservable: r<SQLiteDatabase>
+        private val databaseObservable: Observable<SQLiteDatabase>
 ) : SurveyLocalDataSource {
 
     private var database: SQLiteDatabase? = null
@@ -30,12 +30,12 @@ class SurveyAnswerRepository(
     init {
         databaseObservable
                 .b(io.reactivex.schedulers.Schedulers.io())
-                .b(f<SQLiteDatabase> {
+                .b(Consumer<SQLiteDatabase> {
                     database = it
                 })
     }
 
-    override fun saveSurveyLinks(surveyId: String, linkedObjects: List<LinkedObject>): h_2<AnswerResult> {
+    override fun saveSurveyLinks(surveyId: String, linkedObjects: List<LinkedObject>): Flowable<AnswerResult> {
         require(linkedObjects.isNotEmpty()) { "No linked objects provided" }
 
         return sourceToFlowable {
@@ -94,7 +94,7 @@ class SurveyAnswerRepository(
             surveyId: String,
             linkedObjects: List<LinkedObject>,
             answer: Answer<*>
-    ): h_2<SubmitResult> {
+    ): Flowable<SubmitResult> {
         require(linkedObjects.isNotEmpty()) { "No linked objects provided" }
 
         return sourceToFlowable {
@@ -137,7 +137,7 @@ class SurveyAnswerRepository(
         }
     }
 
-    override fun saveSurveyAnswer(surveyAnswer: SurveyAnswer): h_2<AnswerResult> {
+    override fun saveSurveyAnswer(surveyAnswer: SurveyAnswer): Flowable<AnswerResult> {
         require(surveyAnswer.linkedObjects.isNotEmpty()) { "No linked objects provided" }
 
         return sourceToFlowable {
