@@ -1,16 +1,17 @@
 package com.pritelor.analytics;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.core.sync.SyncSnapshot;
 import com.pritelor.session.SessionService;
 import com.selbero.azimov.model2.GlobalPreferences;
-import com.selbero.azimov.services.SyncUserPrefs;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Hands tracked events to the registered providers, together with the signed-in user. Whether
- * analytics is enabled is kept in the global preferences, so the user's choice outlives the event.
+ * Hands tracked events to the registered providers, together with the signed-in user, whom the
+ * session's user updates tell. Whether analytics is enabled is kept in the global preferences, so
+ * the user's choice outlives the event.
  */
 public class AnalyticsImpl implements AnalyticsManager {
 
@@ -42,14 +43,12 @@ public class AnalyticsImpl implements AnalyticsManager {
         for (AnalyticsProvider provider : providers) {
             provider.track(event, userId);
         }
-        // the session's bus carries the event to anyone in the app that listens for it
-        sessionService.getBus().post(event);
     }
 
     @Override
     public void refresh() {
-        final long id = SyncUserPrefs.getUserId();
-        userId = id > 0 ? String.valueOf(id) : null;
+        final SyncSnapshot user = sessionService.getUserUpdates().getLatest();
+        userId = user == null ? null : String.valueOf(user.getUserId());
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.pritelor.timeslot.TimeSlotRepository
 import com.pritelor.timeslot.TimeSlotSource
 import com.selbero.azimov.factory.DetailFactory
 import com.selbero.azimov.interfaces.MeetingListItem
-import com.selbero.azimov.interfaces.MeetingSource
+import com.selbero.azimov.interfaces.SyncSource
 import com.selbero.azimov.model2.Event
 import com.selbero.azimov.model2.Event2
 import com.selbero.azimov.model2.MeetingObject
@@ -129,9 +129,9 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
         return api
     }
 
-    override fun getMeetingSource(): MeetingSource? {
+    override fun getMeetingSource(): SyncSource? {
         // Use a special meeting source if needed.
-        val source: MeetingSource? = if (notificationChannel.usesMeetings()) {
+        val source: SyncSource? = if (notificationChannel.usesMeetings()) {
             MeetingDataSource()
         } else if (notificationChannel.usesPersonalMeetings()) {
             PersonalMeetingDataSource()

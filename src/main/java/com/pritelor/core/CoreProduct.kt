@@ -1,6 +1,7 @@
 package com.pritelor.core
 
 import android.content.Context
+import com.pritelor.analytics.AnalyticsComponent
 import com.pritelor.beacon.BeaconFeature
 import com.pritelor.beacon.BeaconService
 import com.pritelor.core.crypto.EventPreferencesManager
@@ -15,7 +16,7 @@ import com.pritelor.detail.DetailContract
 import com.pritelor.detail.DetailProvider
 import com.pritelor.multievent.MultiEventModule
 import com.pritelor.multievent.MultiEventProvider
-import com.pritelor.router.Router
+import com.pritelor.router.DeepLinkRouter
 import com.pritelor.screen.ScreenDescriptor
 import com.pritelor.screen.provider.ScreenProvider
 import com.pritelor.screen.settings.ScreenSettings
@@ -60,8 +61,9 @@ open class CoreProduct(private val context: Context, private val product: Produc
                 ComponentBundle(BeaconService::class,
                         BeaconService(product),
                         BeaconFeature(product)),
-                ComponentBundle(Router::class, Router()),
-                ComponentBundle(ThemingComponent::class, ThemingComponent(context, product))
+                ComponentBundle(DeepLinkRouter::class, DeepLinkRouter()),
+                ComponentBundle(ThemingComponent::class, ThemingComponent(context, product)),
+                ComponentBundle(AnalyticsComponent::class, AnalyticsComponent(product))
         )
     }
 

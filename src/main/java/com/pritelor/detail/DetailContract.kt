@@ -5,7 +5,7 @@ import com.selbero.azimov.factory.DetailSectionFactory
 import com.selbero.azimov.model2.DataObject
 import com.selbero.azimov.model2.DetailsDisplayQueries
 import com.selbero.azimov.presenter.ContentHost
-import com.selbero.azimov.presenter.Presenter
+import com.selbero.azimov.interfaces.SectionProvider
 
 /**
  * Describes the detail screen: its display styles, its section factory, which presenter to use,
@@ -16,7 +16,7 @@ interface DetailContract : ScreenDescriptor {
 
   fun getDetailsSectionFactory(dataObject: DataObject, view: ContentHost): DetailSectionFactory
 
-  fun createController(view: ContentHost): Presenter
+  fun createController(view: ContentHost): SectionProvider
 
   val sectionProviders: DetailSectionProviderFactory
 }

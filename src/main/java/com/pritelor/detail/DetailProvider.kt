@@ -11,7 +11,7 @@ import com.selbero.azimov.model2.DataObject
 import com.selbero.azimov.model2.DetailsDisplayQueries
 import com.selbero.azimov.t.Nav
 import com.selbero.azimov.presenter.ContentHost
-import com.selbero.azimov.presenter.Presenter
+import com.selbero.azimov.interfaces.SectionProvider
 import com.selbero.azimov.schedule.AttendeeMessenger
 import com.selbero.azimov.schedule.EditMenuController
 import com.selbero.azimov.schedule.SectionedListPresenter
@@ -44,7 +44,7 @@ open class DetailProvider(private val product: Product) : DetailContract {
    * Editing takes priority over the resource type. A host with no navigation gets a
    * SectionedListPresenter.
    */
-  override fun createController(view: ContentHost): Presenter =
+  override fun createController(view: ContentHost): SectionProvider =
       view.navigation?.let { nav ->
         when {
           // Only the "/lead" path uses the temporary edit controller; editing on any other path

@@ -85,19 +85,19 @@ class MapRegionDao : MapRegionRepository {
     // Since not every database may have the updated map region table
     // we need to check if the field exists before adding it to the query
     if (DbHelper.fieldExists("map_region", "is_deep_map")) {
-      columns.addColumn("map_region.is_deep_map")
+      columns.add("map_region.is_deep_map")
     }
     if (DbHelper.fieldExists("map_region", "deep_map_centre_id")) {
-      columns.addColumn("map_region.deep_map_centre_id")
+      columns.add("map_region.deep_map_centre_id")
     }
     if (DbHelper.fieldExists("map_region", "meridian_map_id")) {
-      columns.addColumn("map_region.meridian_map_id")
+      columns.add("map_region.meridian_map_id")
     }
 
     var c: Cursor? = null
     val sql = SqlStatement()
     // Only regions with show_main_map=1 match. Any other serial results in the not-found error.
-    sql.append("SELECT ${columns.projection} FROM map_region "
+    sql.append("SELECT ${columns.toSql()} FROM map_region "
         + "WHERE map_region.show_main_map=1 "
         + "AND serial=$serial")
     // An SQLException, or a database that is not open, returns a null cursor instead of throwing.

@@ -7,15 +7,15 @@ import com.pritelor.core.functions.ValueConsumer
 class MegThemeApplier(private val megTheme: MegTheme) : ValueConsumer<AppCompatActivity, ActivityTheme> {
     override fun accept(themeable: AppCompatActivity, theme: ActivityTheme) {
 
-        // Runs whether or not a logo exists; if b() returns null, neither the background nor the
+        // Runs whether or not a logo exists; if getSupportActionBar() returns null, neither the background nor the
         // logo is applied.
-        themeable.b()?.b(megTheme.getActionBarBackground(themeable))
+        themeable.getSupportActionBar()?.setBackgroundDrawable(megTheme.getActionBarBackground(themeable))
 
-        themeable.b()?.apply {
+        themeable.getSupportActionBar()?.apply {
             megTheme.getActionBarLogo(themeable)?.let {
-                a(it)
-                c(false)
-                a(true)
+                setLogo(it)
+                setDisplayShowTitleEnabled(false)
+                setDisplayUseLogoEnabled(true)
             }
         }
     }

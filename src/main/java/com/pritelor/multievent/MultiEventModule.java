@@ -30,7 +30,7 @@ import com.pritelor.multievent.view.list.EventTracker;
 
 import java.util.Calendar;
 
-import org.e.a.t;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Every create and get method builds a new object on each call, except getRepository, which keeps
@@ -148,7 +148,7 @@ public class MultiEventModule implements MultiEventProvider {
     public SectionProvider createDateFilter() {
         return new SectionTransformer(
                 createProvider(),
-                t::a
+                ZonedDateTime::now
         );
     }
 

@@ -4,17 +4,17 @@ import android.view.Surface;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.player.b.MediaSource;
-import com.google.android.a.f_2;
-import com.google.android.a.g;
-import com.google.android.a.v;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * The exo player
  */
-public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener, g.c_2 {
+public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener, ExoPlayer.Listener {
 
     protected MediaSource player;
-    protected g exoPlayer;
+    protected ExoPlayer exoPlayer;
     protected BasePlayer.BasePlayerListener listener;
     protected Surface surface;
 
@@ -25,24 +25,24 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
         final int bufferMin = AppSettings.getPlayerBufferMin();
         final int bufferMax = AppSettings.getPlayerBufferMax();
         // The source's sample count and the buffer bounds from app settings are fixed here.
-        this.exoPlayer = g.b_2.a(player.getSampleCount(), bufferMin, bufferMax);
-        this.exoPlayer.a(this);
+        this.exoPlayer = ExoPlayer.Factory.newInstance(player.getSampleCount(), bufferMin, bufferMax);
+        this.exoPlayer.addListener(this);
     }
 
     private void setSurfaceEnabled(boolean value) {
         // Only sample 0 is involved. If the source has no such sample, nothing happens.
-        v sample = this.player.getSample( 0 );
+        TrackRenderer sample = this.player.getSample( 0 );
         if( sample != null ) {
             if( value ) {
-                this.exoPlayer.b(sample, 1, this.surface);
+                this.exoPlayer.blockingSendMessage(sample, 1, this.surface);
             } else {
-                this.exoPlayer.a(sample, 1, this.surface);
+                this.exoPlayer.sendMessage(sample, 1, this.surface);
             }
         }
     }
 
     @Override
-    public void h() {
+    public void onPlayWhenReadyCommitted() {
 
     }
 
@@ -57,7 +57,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
         if( player.getState() == 1 ) {
             return 2;
         }
-        return this.exoPlayer.a();
+        return this.exoPlayer.getPlaybackState();
     }
 
     @Override
@@ -67,56 +67,56 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
-        this.exoPlayer.a(playWhenReady);
+        this.exoPlayer.setPlayWhenReady(playWhenReady);
     }
 
     @Override
     public boolean isPlaying() {
-        return this.exoPlayer.b();
+        return this.exoPlayer.getPlayWhenReady();
     }
 
     @Override
     public void seekTo(long time) {
-        this.exoPlayer.a(time);
+        this.exoPlayer.seekTo(time);
     }
 
     @Override
     public void release() {
         // The player is released before its source. The listener is then dropped so no later
         // callback reaches it.
-        this.exoPlayer.c();
+        this.exoPlayer.release();
         this.player.release();
         this.listener = null;
     }
 
     @Override
     public long getCurrentPosition() {
-        return this.exoPlayer.d();
+        return this.exoPlayer.getCurrentPosition();
     }
 
     @Override
     public long getBufferedPosition() {
-        return this.exoPlayer.e();
+        return this.exoPlayer.getBufferedPosition();
     }
 
     @Override
     public void setVolume(float value) {
         // Volume applies to sample 1 and is clamped to 0..1. For example, 1.5 becomes 1 and -0.2
         // becomes 0.
-        v sample = this.player.getSample( 1 );
+        TrackRenderer sample = this.player.getSample( 1 );
         if( sample != null ) {
             final float volume = Math.min(Math.max(value, 0f), 1f);
-            this.exoPlayer.a(sample, 1, volume);
+            this.exoPlayer.sendMessage(sample, 1, volume);
         }
     }
 
     @Override
     public int getBufferedPercentage() {
-        return this.exoPlayer.f();
+        return this.exoPlayer.getBufferedPercentage();
     }
 
     @Override
-    public void a(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // Player state 2 is never forwarded. The listener sees state 2 only through
         // onSourceStateChanged.
         if( this.listener != null && state != 2 ) {
@@ -125,7 +125,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
     }
 
     @Override
-    public void a(f_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         if( this.listener != null ) {
             this.listener.onError(error);
         }
@@ -136,13 +136,13 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
         // Only source state 1 is forwarded, as state 2, with the player's current play-when-ready
         // flag.
         if( this.listener != null && state == 1) {
-            this.listener.onStateChanged(this.exoPlayer.b(), 2);
+            this.listener.onStateChanged(this.exoPlayer.getPlayWhenReady(), 2);
         }
     }
 
     @Override
-    public void prepareSources(v[] samples) {
+    public void prepareSources(TrackRenderer[] samples) {
         this.setSurfaceEnabled(false);
-        this.exoPlayer.a(samples);
+        this.exoPlayer.prepare(samples);
     }
 }

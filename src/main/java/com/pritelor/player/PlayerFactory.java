@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.pritelor.player.b.EmptyMediaSource;
 import com.pritelor.player.b.MediaSource;
 import com.pritelor.player.b.UriMediaSource;
-import com.google.android.a.f.q;
+import com.google.android.exoplayer.util.Util;
 import com.selbero.azimov.AppResources;
 
 /**
@@ -25,7 +25,7 @@ public class PlayerFactory implements AudioPlayer {
         // never null.
         if( type == 0 && supportedTypes == 3) {
             source = new UriMediaSource(context,
-                    q.a(context, context.getString(AppResources.StringRes.app_name)),
+                    Util.getUserAgent(context, context.getString(AppResources.StringRes.app_name)),
                     uri);
         } else {
             source = new EmptyMediaSource();

@@ -137,7 +137,7 @@ class ProxyRequestBuilder @JvmOverloads constructor(
     val syncer = Product.getInstance().getComponent(MultiEventProvider::class.java).eventUseCase
 
     // Replaces any earlier future, so only the latest load is awaited.
-    clusterGroupFuture = syncer.observeEmpty().c()
+    clusterGroupFuture = syncer.observeEmpty().toFuture()
   }
 
   /**

@@ -21,7 +21,7 @@ import com.selbero.azimov.model2.Event2
 import com.selbero.azimov.model2.EventType
 import com.selbero.azimov.services.ApiRequest
 import com.selbero.azimov.services.AttendeeApi
-import com.selbero.azimov.services.Sync
+import com.selbero.azimov.services.SyncUserPrefs
 import io.reactivex.Completable
 
 /**
@@ -56,9 +56,9 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
         it["subtype"] = recommendationObjectTypes[0].subtype ?: ""
       }
     }
-    return requestBuilder.createApiRequest(ApiEndpoint.RECOMMENDATIONS)
+    return requestBuilder.createRequest(ApiEndpoint.RECOMMENDATIONS)
         .useGet()
-        .withValues(params)
+        .setParams(params)
   }
 
   override fun loadMatches(list: List<RecommendationObjectType>?, callback: MatchLoader.MatchLoadCallback) {
@@ -128,7 +128,7 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
     // Without login, "not_logged_in" is sent for both the id and the token, so the request always
     // carries both keys.
     return if (AttendeeApi.getInstance().isLoggedIn()) {
-      Sync.getExterUserId()
+      SyncUserPrefs.getExternalUserId()
     } else {
       "not_logged_in"
     }
@@ -136,7 +136,7 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
 
   protected open fun getSsoToken(): String {
     return if (AttendeeApi.getInstance().isLoggedIn()) {
-      Sync.getExterToken()
+      SyncUserPrefs.getExternalToken()
     } else {
       "not_logged_in"
     }

@@ -3,7 +3,7 @@ package com.pritelor.router
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.config.AppSettings
 import com.pritelor.config.Strings
-import com.pritelor.core.navigation.BaseMenuItem
+import com.pritelor.core.menu.BaseMenuItem
 import com.pritelor.core.product.Product
 import com.pritelor.multievent.MultiEventProvider
 import com.pritelor.multievent.store.EventConverter
@@ -106,6 +106,14 @@ class EventRoutes {
         LoadFirstScreen
     )
 
+    /**
+     * An action which finds the first screen, for the first-screen route to open.
+     */
+    fun openFragmentAction(): RoutingAction = RoutingAction(
+        "Find the first screen to open",
+        LoadFirstScreen
+    )
+
     object CheckEventActive : (RoutingContext) -> Observable<RoutingContext> {
       override fun invoke(routingContext: RoutingContext): Observable<RoutingContext> {
         // A missing pid is emitted as an error result item, not signalled through onError, so
@@ -143,13 +151,13 @@ class EventRoutes {
         // context passes on unchanged without firstScreenUri.
         return Product.getInstance(
         ).getComponent(BaseMenuItem::class.java
-        ).navigationPresenter(
+        ).observeNavigation(
         ).firstElement(
         ).flatMap { useCase ->
           useCase.firstItem()
         }.map { navMenuItem ->
-          routingContext.withParams(mapOf(
-              "firstScreenUri" to navMenuItem.uri().toString()
+          routingContext.withData(mapOf(
+              "firstScreenUri" to navMenuItem.uri.toString()
           ))
         }.defaultIfEmpty(
             routingContext

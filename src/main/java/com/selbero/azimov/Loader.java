@@ -37,7 +37,7 @@ import com.pritelor.multievent.store.EventRecord;
 import com.pritelor.router.DeepLinkRouter;
 import com.pritelor.k.error.RoutingSignals;
 import com.pritelor.router.result.RouteResult;
-import com.pritelor.router.result.RoutingContext;
+import com.pritelor.router.data.RoutingContext;
 import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.pritelor.screen.terms.TermsOfUseScreen;
 import com.squareup.otto.Subscribe;
@@ -53,7 +53,7 @@ import com.selbero.azimov.model2.Intro;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.Theme;
+import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.cache.CacheRecordTable;
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.data.favorites.UserDatabase;
@@ -69,7 +69,7 @@ import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.LogLevels;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.NavigationBundles;
+import com.selbero.azimov.util.BundleUtil;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.feedback.ToastBuilder;
@@ -749,7 +749,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     EventRepository eventRepository = new EventRepository(
         Product.getInstance().getComponent(MultiEventProvider.class));
     multiEventSubscription = eventRepository.sortedEvents(StorageUtils.getSortOrder())
-        .firstElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onMultiEventsLoaded, this::onMultiEventError);
+        .firstOrError().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onMultiEventsLoaded, this::onMultiEventError);
 
   }
 
@@ -1142,7 +1142,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         nav.setTargetUrl("video");
         VideoFragment vf = new VideoFragment();
         Bundle args = new Bundle();
-        NavigationBundles.putNavigation(nav, args);
+        BundleUtil.putNav(nav, args);
         vf.setArguments(args);
         showFragment(vf);
       } else {
@@ -1343,9 +1343,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   @Subscribe
   public void onAppDbInitTasksComplete(final DbInitEvent e) {
     try {
-      // If downloadFiles throws, the error is only logged and no step follows. Its callback moves
+      // If preloadTheme throws, the error is only logged and no step follows. Its callback moves
       // to DATABASE_OPEN whatever the Boolean result.
-      Theme.downloadFiles(this::proceedToDatabaseOpen);
+      ThemeManager.preloadTheme(this::proceedToDatabaseOpen);
     } catch (Exception ex) {
       Logger.error("Loader", "Error while downloading theme files from the db", ex);
     }

@@ -16,7 +16,7 @@ import com.pritelor.app.settings.AppSettings;
 import com.pritelor.config.AuthConfig;
 import com.pritelor.config.Strings;
 import com.pritelor.core.data.response.DataResponse;
-import com.pritelor.core.product.DeviceInfo;
+import com.pritelor.core.product.DeviceInfo2;
 import com.pritelor.core.product.Product;
 import com.google.android.material.textfield.TextInputLayout;
 import com.selbero.azimov.interfaces.FinishListener;
@@ -79,7 +79,7 @@ public class LoginTask extends ExternalLoginService {
                                         final ExternalLoginCallback callback) throws ProxyException {
         ProxyRequestBuilder requestBuilder = new ProxyRequestBuilder(
                 new AppSettings(),
-                new DeviceInfo());
+                new DeviceInfo2());
         final ApiRequest request = requestBuilder.createRequest(
                 ApiEndpoint.AUTH
         );

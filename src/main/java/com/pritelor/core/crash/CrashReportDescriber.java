@@ -28,7 +28,7 @@ public class CrashReportDescriber extends net.hockeyapp.android.CrashManagerList
     }
 
     @Override
-    public String a() {
+    public String getDescription() {
         String androidVersion = Build.VERSION.RELEASE;
         String Model = Build.MODEL;
         String Manufacturer = Build.MANUFACTURER;

@@ -2,8 +2,8 @@ package com.pritelor.core.fragment;
 
 import android.os.Bundle;
 
-import com.pritelor.core.mvp.BaseContract;
-import com.pritelor.core.mvp.BasePresenter;
+import com.pritelor.core.contract.BaseContract;
+import com.pritelor.core.presenter.BasePresenter;
 import com.selbero.azimov.fragments.BaseFragment;
 
 public abstract class BasePresenterFragment<V extends BaseContract, P extends BasePresenter<V>> extends BaseFragment {
@@ -48,13 +48,13 @@ public abstract class BasePresenterFragment<V extends BaseContract, P extends Ba
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        presenter.attach(createView());
+        presenter.attachView(createView());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.detach();
+        presenter.detachView();
     }
 
     public static class PresenterMissingException extends RuntimeException {

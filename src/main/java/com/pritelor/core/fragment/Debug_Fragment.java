@@ -507,7 +507,7 @@ public class Debug_Fragment extends BaseFragment {
 
             // Prompt them for a password first
             UnlockDialogFragment dialog = new UnlockDialogFragment();
-            dialog.a(this, UNLOCK_REQUEST_CODE);
+            dialog.setTargetFragment(this, UNLOCK_REQUEST_CODE);
             dialog.show(getFragmentManager(), null);
         }
     }
@@ -516,12 +516,12 @@ public class Debug_Fragment extends BaseFragment {
         UserDatabase database = UserDatabase.getInstance();
         DefaultRoleStore roleStore = new DefaultRoleStore(database.getWritableDatabase());
         roleStore.getRoles()
-                .e(Debug_Fragment::formatRole)
-                .n()
-                .b(Debug_Fragment::joinLines)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::showUserRoles, Debug_Fragment::logLoadError);
+                .map(Debug_Fragment::formatRole)
+                .toList()
+                .map(Debug_Fragment::joinLines)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showUserRoles, Debug_Fragment::logLoadError);
     }
 
     private static String formatRole(Role role) throws Exception {
@@ -596,7 +596,7 @@ public class Debug_Fragment extends BaseFragment {
     private void showDatePicker() {
         DatePickerFragment newFragment = new DatePickerFragment();
         newFragment.handler = new RefreshHandler(this);
-        newFragment.a(getActivity().getSupportFragmentManager(), "datePicker");
+        newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     /**
@@ -605,7 +605,7 @@ public class Debug_Fragment extends BaseFragment {
     private void showTimePicker() {
         TimePickerFragment newFragment = new TimePickerFragment();
         newFragment.handler = new RefreshHandler(this);
-        newFragment.a(getActivity().getSupportFragmentManager(), "timePicker");
+        newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
     /**
@@ -733,7 +733,7 @@ public class Debug_Fragment extends BaseFragment {
             if (passwordText.getText().toString().equals("st0rmcl0ud")) {
 
                 // This is the password, let's see the debugger
-                getTargetFragment().a(0, UNLOCK_RESULT_CODE, null);
+                getTargetFragment().onActivityResult(0, UNLOCK_RESULT_CODE, null);
             }
         }
 

@@ -50,7 +50,7 @@ class HeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
      * @param theme the theme to apply
      */
     private fun bindHeader(headerItem: HeaderMenuItem, theme: NavMenuTheme) {
-        if (theme.isHeaderTextUppercase) {
+        if (theme.headerTextUppercase) {
             getTabNameView().text = headerItem.title.toUpperCase()
         } else {
             getTabNameView().text = headerItem.title

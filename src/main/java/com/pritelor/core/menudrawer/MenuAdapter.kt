@@ -12,7 +12,7 @@ import com.selbero.azimov.model2.ThemeManager
  * Menu adapter, this adapter can be extended in order to allow additional view types to be
  * used for the inflated menu items
  */
-internal open class MenuAdapter {
+open class MenuAdapter {
     private val headerViewType = -2
     private val unknownViewType = -1
     private val viewTypeByPath = mutableMapOf<String, Int>()
@@ -57,7 +57,7 @@ internal open class MenuAdapter {
      * @param parent the parent viewgroup
      * @param viewType the view type to create an inflater
      */
-    open fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder? {
+    open fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         val inflater = LayoutInflater.from(parent?.context)
 
         // set the default holder but also check if there's a custom holder for this specific view type

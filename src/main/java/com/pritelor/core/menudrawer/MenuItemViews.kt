@@ -28,7 +28,7 @@ import java.util.HashMap
  */
 internal fun setTitle(holder: BaseViewHolder, title: String, theme: NavMenuTheme) {
     holder.getTabNameView()?.apply {
-        if (theme.isTextUppercase) {
+        if (theme.textUppercase) {
             text = title.toUpperCase()
         } else {
             text = title
@@ -86,7 +86,7 @@ internal fun bindMenuItem(holder: BaseViewHolder, menuItem: MenuItem2) {
     // default click action: apply the data replacements for data objects
     val clickAction: (MenuItem2) -> Unit = {
         if (it is DataMenuItem) {
-            ReplaceInfoUtil.applyReplacement(it.dataObject)
+            ReplaceInfoUtil.post(it.dataObject)
         }
     }
 
@@ -112,7 +112,7 @@ internal fun bindMenuItem(holder: BaseViewHolder, menuItem: MenuItem2) {
 
                             // record the click in game services unless the data object
                             // requires a connection that is not available
-                            if (!tag.dataObject.resetLoaded() || NetworkUtils.isConnected()) {
+                            if (!tag.dataObject.isInternetRequired() || NetworkUtils.isConnected()) {
                                 GameApi.getInstance().trackEvent(
                                         GameEventType.NAV_ITEM,
                                         HashMap<String, Any>().apply {

@@ -27,9 +27,9 @@ class NavigationPresenter(private val navigationStore: NavigationSource,
      * per-section filter pairs them.
      */
     private val sectionId = -1;
-    private val navRoles: Flowable<NavigationRole> by lazy { navigationStore.navigationRoles.toFlowable() }
-    private val navItems: Flowable<NavigationItem> by lazy { navigationStore.navigationItems.toFlowable() }
-    private val navSections: Flowable<NavigationSection> by lazy { navigationStore.navigationSections.toFlowable() }
+    private val navRoles: Flowable<NavigationRole> by lazy { navigationStore.navigationRoles() }
+    private val navItems: Flowable<NavigationItem> by lazy { navigationStore.navigationItems() }
+    private val navSections: Flowable<NavigationSection> by lazy { navigationStore.navigationSections() }
 
     fun firstItem(): Maybe<MenuItemSource> {
         // Cached because it is subscribed twice, once by the filter and again by switchIfEmpty,
@@ -56,7 +56,7 @@ class NavigationPresenter(private val navigationStore: NavigationSource,
     }
 
     fun groupedSections(): Flowable<GroupedFlowable<MenuGroupKey, Flowable<MenuItemSource>>> {
-        val roles = roleStore.roles.toFlowable()
+        val roles = roleStore.getRoles()
         // Each item becomes its own group key, and its value is that item's roles from navRoles.
         val navItems = navItems.compose(debugItemsTransform())
                 .groupBy({ items: NavigationItem ->

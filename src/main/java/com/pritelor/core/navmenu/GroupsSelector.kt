@@ -13,6 +13,6 @@ import io.reactivex.functions.Function
  */
 object GroupsSelector : Function<NavigationPresenter, Flowable<GroupedFlowable<MenuGroupKey, Flowable<MenuItemSource>>>> {
     override fun apply(t: NavigationPresenter): Flowable<GroupedFlowable<MenuGroupKey, Flowable<MenuItemSource>>> {
-        return t.groupedSections
+        return t.groupedSections()
     }
 }

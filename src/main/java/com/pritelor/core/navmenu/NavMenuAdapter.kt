@@ -2,21 +2,21 @@ package com.pritelor.core.navmenu
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.pritelor.core.navigation.navmenu.item.MenuItem
+import com.pritelor.core.ui.navmenu.model.MenuItem2
 import com.pritelor.core.menudrawer.MenuAdapter
-import com.pritelor.core.menudrawer.MenuItemViewHolder
+import com.pritelor.core.menudrawer.BaseViewHolder
 
 class NavMenuAdapter(
     private val theme: NavMenuTheme,
     private val factory: MenuAdapter
-) : RecyclerView.Adapter<MenuItemViewHolder>() {
+) : RecyclerView.Adapter<BaseViewHolder>() {
 
     /**
      * -1 means no row is selected, since no position equals it.
      */
     private var selectedPosition: Int = -1
 
-    private var items: List<MenuItem> = emptyList()
+    private var items: List<MenuItem2> = emptyList()
 
     /**
      * Not redrawn by itself. The change shows on the next notify, so call this before setItems.
@@ -28,7 +28,7 @@ class NavMenuAdapter(
     /**
      * Replaces the list reference and refreshes every row.
      */
-    fun setItems(value: List<MenuItem>) {
+    fun setItems(value: List<MenuItem2>) {
         items = value
         notifyDataSetChanged()
     }
@@ -45,12 +45,12 @@ class NavMenuAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): MenuItemViewHolder {
+    ): BaseViewHolder {
         return factory.onCreateViewHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(
-        holder: MenuItemViewHolder,
+        holder: BaseViewHolder,
         position: Int
     ) {
         holder.bind(items[position], theme)
@@ -58,11 +58,11 @@ class NavMenuAdapter(
         holder.itemView.isSelected = position == selectedPosition
     }
 
-    override fun a(holder: MenuItemViewHolder) {
-        super.a(holder)
+    override fun onViewRecycled(holder: BaseViewHolder) {
+        super.onViewRecycled(holder)
         // Clearing the listener and tag leaves the recycled holder with no reference to its
         // previous item.
-        holder.unbind()
+        holder.onRecycle()
         holder.itemView.setOnClickListener(null)
         holder.itemView.setTag(null)
     }

@@ -1,11 +1,11 @@
 package com.pritelor.core.navmenu
 
 import com.selbero.azimov.util.Logger
-import com.pritelor.core.navigation.BaseMenuItem
+import com.pritelor.core.menu.BaseMenuItem
 import com.pritelor.core.navigation2.MenuGroupKey
 import com.pritelor.core.navigation2.MenuItemSource
 import com.pritelor.core.navigation.navmenu.item.ItemWithId
-import com.pritelor.core.navigation.navmenu.item.MenuItem
+import com.pritelor.core.ui.navmenu.model.MenuItem2
 import com.pritelor.core.presenter.BasePresenter
 import com.pritelor.core.product.Product
 import com.selbero.azimov.t.Nav
@@ -29,9 +29,9 @@ class NavMenuPresenter(
 
     private val disposables = CompositeDisposable()
 
-    override fun onDestroy() {
-        super.onDestroy()
-        disposables.a()
+    override fun detachView() {
+        super.detachView()
+        disposables.clear()
     }
 
     fun subscribe() {
@@ -39,40 +39,40 @@ class NavMenuPresenter(
         // The group stream comes from the product-wide BaseMenuItem component, not from the
         // component passed to this presenter.
         val groupStream = Product.getInstance().getComponent(BaseMenuItem::class.java)
-                .observeNavigation().a(BackpressureStrategy.LATEST).map(GroupsSelector).c()
+                .observeNavigation().toFlowable(BackpressureStrategy.LATEST).map(GroupsSelector).cache()
 
-        disposables.a(groupStream
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+        disposables.add(groupStream
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // Unpinned groups are preceded by a header item built from the group key
-                    disposables.a(it
-                        .b(UnpinnedGroupFilter)
+                    disposables.add(it
+                        .filter(UnpinnedGroupFilter)
                         .concatMap { group ->
                             group.key?.let { key ->
-                                toMenuItems(group).e(component.menuItemFactory.toHeaderItem(key))
-                            } ?: Flowable.empty<MenuItem>()
+                                toMenuItems(group).startWith(component.menuItemFactory.toHeaderItem(key))
+                            } ?: Flowable.empty<MenuItem2>()
                         }
-                        .n()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a({ items -> setMenuItems(items) }, { Logger.debug(tag, it.message) }))
+                        .toList()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ items -> setMenuItems(items) }, { Logger.debug(tag, it.message) }))
 
                     // Pinned items get no header item.
-                    disposables.a(it
-                        .b(PinnedGroupFilter)
+                    disposables.add(it
+                        .filter(PinnedGroupFilter)
                         .concatMap { group -> toMenuItems(group) }
-                        .n()
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a({ items -> setPinnedMenuItems(items) }, { Logger.debug(tag, it.message) }))
+                        .toList()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ items -> setPinnedMenuItems(items) }, { Logger.debug(tag, it.message) }))
 
                 }, { Logger.debug(tag, it.message) }))
     }
 
     private fun toMenuItems(
         group: GroupedFlowable<MenuGroupKey, Flowable<MenuItemSource>>
-    ): Flowable<MenuItem> {
+    ): Flowable<MenuItem2> {
         // concatMap keeps item order: each inner source finishes before the next one starts.
         return group.concatMap(ItemsIdentity)
                 .map {
@@ -80,11 +80,11 @@ class NavMenuPresenter(
                 }
     }
 
-    private fun setMenuItems(items: List<MenuItem>) {
+    private fun setMenuItems(items: List<MenuItem2>) {
         view?.setMenuItems(items, findSelectedIndex(items))
     }
 
-    private fun setPinnedMenuItems(items: List<MenuItem>) {
+    private fun setPinnedMenuItems(items: List<MenuItem2>) {
         view?.setPinnedMenuItems(items, findSelectedIndex(items))
     }
 
@@ -92,7 +92,7 @@ class NavMenuPresenter(
      * Returns the first ItemWithId whose id equals pinnedItemId. Returns -1 when none matches,
      * including an empty list.
      */
-    private fun findSelectedIndex(items: List<MenuItem>): Int {
+    private fun findSelectedIndex(items: List<MenuItem2>): Int {
         for (i in items.indices) {
             val item = items[i]
             if (item is ItemWithId) {

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.core.contract.BaseContract
-import com.pritelor.core.navigation.BaseMenuItem
-import com.pritelor.core.navigation.navmenu.item.MenuItem
+import com.pritelor.core.menu.BaseMenuItem
+import com.pritelor.core.ui.navmenu.model.MenuItem2
 import com.selbero.azimov.R
 import com.selbero.azimov.model2.ThemeManager
 
@@ -36,30 +36,30 @@ class NavMenuView(
 
         menuRecycler.adapter = menuAdapter
         val menuLayoutManager = LinearLayoutManager(context)
-        menuLayoutManager.b(true)
+        menuLayoutManager.setAutoMeasureEnabled(true)
         menuRecycler.layoutManager = menuLayoutManager
 
         pinnedRecycler.adapter = pinnedAdapter
         val pinnedLayoutManager = LinearLayoutManager(context)
-        pinnedLayoutManager.b(true)
+        pinnedLayoutManager.setAutoMeasureEnabled(true)
         pinnedRecycler.layoutManager = pinnedLayoutManager
 
         // Dividers are added only when the theme supplies a drawable, and both lists use the same
         // one.
         theme.divider?.let {
             val defaultDivider =
-                DividerItemDecoration(context, menuLayoutManager.h())
+                DividerItemDecoration(context, menuLayoutManager.getOrientation())
 
             val defaultPinnedDivider =
                 DividerItemDecoration(
                     context,
-                    pinnedLayoutManager.h()
+                    pinnedLayoutManager.getOrientation()
                 )
 
             defaultDivider.setDrawable(it)
             defaultPinnedDivider.setDrawable(it)
-            menuRecycler.a(defaultDivider)
-            pinnedRecycler.a(defaultPinnedDivider)
+            menuRecycler.addItemDecoration(defaultDivider)
+            pinnedRecycler.addItemDecoration(defaultPinnedDivider)
         }
 
         // The pinned list gets its own background color, separate from the main list.
@@ -79,16 +79,16 @@ class NavMenuView(
      * The selection must be set before setItems, whose notifyDataSetChanged rebinds rows with the
      * new position. selectedIndex may be -1 when nothing matches.
      */
-    fun setMenuItems(items: List<MenuItem>, selectedIndex: Int) {
+    fun setMenuItems(items: List<MenuItem2>, selectedIndex: Int) {
         menuAdapter.setSelectedPosition(selectedIndex)
         menuAdapter.setItems(items)
-        menuRecycler.b(selectedIndex)
+        menuRecycler.scrollToPosition(selectedIndex)
     }
 
-    fun setPinnedMenuItems(items: List<MenuItem>, selectedIndex: Int) {
+    fun setPinnedMenuItems(items: List<MenuItem2>, selectedIndex: Int) {
         pinnedAdapter.setSelectedPosition(selectedIndex)
         pinnedAdapter.setItems(items)
-        pinnedRecycler.b(selectedIndex)
+        pinnedRecycler.scrollToPosition(selectedIndex)
     }
 
 }

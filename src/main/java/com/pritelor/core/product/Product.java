@@ -57,14 +57,14 @@ import com.selbero.azimov.adapters.PastEventCursorAdapter;
 import com.selbero.azimov.adapters.RegistrationEventAdapter;
 import com.selbero.azimov.adapters.VenueEventAdapter;
 import com.selbero.azimov.adapters.VenueRowAdapter;
-import com.selbero.azimov.contracts.AdapterFactory;
+import com.selbero.azimov.callbacks.ToggleAdapter;
 import com.selbero.azimov.contracts.ContentHost;
 import com.selbero.azimov.contracts.FormItem;
 import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.contracts.Navigator;
-import com.selbero.azimov.contracts.Router;
-import com.selbero.azimov.contracts.Validator;
+import com.pritelor.router.Router;
+import com.selbero.azimov.validation.Validator;
 import com.selbero.azimov.contracts.WidgetFactory;
 import com.selbero.azimov.details.DetailFeatureCheck;
 import com.selbero.azimov.details.ModernDetailFactory;
@@ -102,7 +102,7 @@ import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.util.AlarmIntents;
 import com.selbero.azimov.util.AppUtil;
-import com.selbero.azimov.util.NavBundles;
+import com.selbero.azimov.util.BundleUtil;
 import com.selbero.azimov.util.TokenReplacer;
 
 import java.lang.reflect.Constructor;
@@ -900,7 +900,7 @@ public class Product {
         BarcodeDialog dialog = new BarcodeDialog();
         Bundle args = new Bundle();
         // The Nav reaches the dialog inside its argument Bundle.
-        NavBundles.putBundle(nav, args);
+        BundleUtil.putNav(nav, args);
         dialog.setArguments(args);
         return dialog;
     }
@@ -1044,7 +1044,7 @@ public class Product {
         return null;
     }
 
-    public AdapterFactory createAdapter() {
+    public ToggleAdapter createAdapter() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pritelor.config.ApiConfig;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.share.ScheduleShareService;
-import com.pritelor.core.util.LocalizedStrings;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;

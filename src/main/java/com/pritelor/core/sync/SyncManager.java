@@ -115,7 +115,7 @@ public class SyncManager implements AppInfoSource {
         if (database == null) {
             database = dependencies.openDatabase();
         }
-        List<Role> roles = database.getRoles().n().d().b(new ArrayList<>());
+        List<Role> roles = database.getRoles().toList().toMaybe().blockingGet(new ArrayList<>());
 
         String userKey = dependencies.getCurrentUserKey();
         PreferenceStore prefs = dependencies.prefsForUser(userKey);
@@ -387,8 +387,8 @@ public class SyncManager implements AppInfoSource {
                 database,
                 dependencies.getSyncService()
         ).syncRoles(userId, items)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(item -> handleItem(item),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(item -> handleItem(item),
                         throwable -> logError(throwable),
                         () -> postSyncEvent()
                 );
@@ -445,7 +445,7 @@ public class SyncManager implements AppInfoSource {
 
         public SnapshotBuilder copyFrom(SyncSnapshot snapshot) {
             if (snapshot != null) {
-                this.profile = snapshot.getProfile().c(null);
+                this.profile = snapshot.getProfile().orElse(null);
                 this.items = snapshot.getItems();
                 this.accounts = snapshot.getAccounts();
             }

@@ -1,6 +1,6 @@
 package com.pritelor.core.sync;
 
-import com.a.a.d;
+import com.annimon.stream.Optional;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.Set;
 public class SyncSnapshot {
 
     private long userId;
-    private d<UserInfo> profile;
+    private Optional<UserInfo> profile;
     private List<Role> items = new ArrayList<Role>();
     /**
      * Keyed by provider id, so a later account with the same provider replaces an earlier one.
@@ -27,7 +27,7 @@ public class SyncSnapshot {
     public SyncSnapshot(long userId, UserInfo profile, List<Role> items, Collection<Account> accounts) {
 
         this.userId = userId;
-        this.profile = d.b(profile);
+        this.profile = Optional.ofNullable(profile);
         // The given list is kept as is, not copied.
         this.items = items;
 
@@ -40,7 +40,7 @@ public class SyncSnapshot {
         return userId;
     }
 
-    public d<UserInfo> getProfile() {
+    public Optional<UserInfo> getProfile() {
         return profile;
     }
 

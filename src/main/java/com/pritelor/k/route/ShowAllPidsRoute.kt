@@ -1,6 +1,6 @@
 package com.pritelor.k.route
 
-import com.pritelor.core.product.Prefs
+import com.pritelor.core.product.DebugSettings
 import com.pritelor.router.RoutingPipeline
 import com.pritelor.router.data.Route
 import com.pritelor.router.data.RoutingAction
@@ -18,7 +18,7 @@ class ShowAllPidsRoute : PrefixedRoute(
                         pipelineName = "Show coming soon event pipeline",
                         actions = listOf(
                                 RoutingAction("Set show coming soon to true") { routeContext ->
-                                    val prefs: Prefs = Prefs.getInstance()
+                                    val prefs: DebugSettings = DebugSettings.getInstance()
                                     /**
                                      * Only ever sets the flag to true; nothing in this route turns
                                      * it back off.

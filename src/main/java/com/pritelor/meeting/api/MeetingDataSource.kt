@@ -7,7 +7,7 @@ import com.pritelor.proxy.ApiEndpoint
 import com.pritelor.proxy.ProxyException
 import com.pritelor.proxy.ProxyRequestBuilder
 import com.selbero.azimov.Controller
-import com.selbero.azimov.datasource.DataSource
+import com.selbero.azimov.interfaces.SyncSource
 import com.selbero.azimov.datasource.ResponseParser
 import com.selbero.azimov.services.ApiRequest
 import com.selbero.azimov.services.RemoteDataSync
@@ -16,7 +16,7 @@ import com.selbero.azimov.services.SyncUserPrefs
 /**
  * Requests the meetings endpoint with GET, using the SSO id and token as query parameters.
  */
-open class MeetingDataSource: DataSource {
+open class MeetingDataSource: SyncSource {
 
     override fun getRequest(): ApiRequest {
         val appSettings = AppSettings()
@@ -34,7 +34,7 @@ open class MeetingDataSource: DataSource {
         } catch (exception: ProxyException) {
             val alertChild = AlertLauncher()
             alertChild.showAlert()
-            request = ApiRequest.with(Controller.getContext(), "")
+            request = ApiRequest.create(Controller.getContext(), "")
         }
         return request
     }

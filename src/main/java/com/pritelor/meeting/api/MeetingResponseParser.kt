@@ -2,7 +2,7 @@ package com.pritelor.meeting.api
 
 import android.util.Log
 import com.pritelor.meeting.config.AppSettings
-import com.google.a.m
+import com.google.gson.JsonIOException
 import com.google.gson.Gson
 import com.selbero.azimov.datasource.ResponseParser
 import com.selbero.azimov.model2.MeetingObject
@@ -32,7 +32,7 @@ open class MeetingResponseParser(
         // Gson also parses to null.
         try {
             response = Gson().fromJson(json.toString(), MeetingResponse::class.java)
-        } catch (e: m) {
+        } catch (e: JsonIOException) {
             Log.d(logTag, "parseObject: $e")
         }
 

@@ -3,7 +3,7 @@ package com.pritelor.meeting.api
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
-import com.pritelor.app.ResourceIds
+import com.pritelor.app.R
 import com.pritelor.meeting.config.AppSettings
 import com.selbero.azimov.model2.MeetingObject
 import com.selbero.azimov.model2.ThemeManager
@@ -21,11 +21,11 @@ open class MeetingRowViewBuilder(
         val view = super.buildView(convertView)
 
         // hide the registration indicator
-        val circleRegistration = view.findViewById<AppCompatImageView>(ResourceIds.ViewIds.img_registration)
+        val circleRegistration = view.findViewById<AppCompatImageView>(R.id.img_registration)
         circleRegistration.visibility = View.GONE
 
         // show top right icon
-        val topLeftIcon = view.findViewById<AzimovImageView>(ResourceIds.ViewIds.top_right_icon)
+        val topLeftIcon = view.findViewById<AzimovImageView>(R.id.top_right_icon)
         // The meeting's own icon takes precedence; the configured default is used only when the
         // meeting has none.
         val topLeftImageResName = meeting.topRightIcon ?: config.getDefaultTopRightIcon()

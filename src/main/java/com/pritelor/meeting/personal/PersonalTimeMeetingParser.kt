@@ -7,7 +7,7 @@ import com.pritelor.i.personaltime.data.PersonalTimeDTO
 import com.pritelor.meeting.api.MeetingResponse
 import com.pritelor.meeting.api.MeetingResponseParser
 import com.pritelor.meeting.config.AppSettings
-import com.google.a.m
+import com.google.gson.JsonIOException
 import com.google.gson.Gson
 import com.selbero.azimov.model2.MeetingObject
 import com.selbero.azimov.util.DateUtil
@@ -33,9 +33,9 @@ open class PersonalTimeMeetingParser(
         // Any failure from either source, including a server error code, is logged and returns
         // null instead of a partial list.
         return try {
-            Observable.a(meetingObservable, personalTimeObservable)
-                .n()
-                .a()
+            Observable.merge(meetingObservable, personalTimeObservable)
+                .toList()
+                .blockingGet()
         } catch (t: Throwable) {
             Log.d(logTag2, t.toString())
             null
@@ -54,7 +54,7 @@ open class PersonalTimeMeetingParser(
             // completes normally with no meetings, so Personal Time entries still appear.
             try {
                 response = Gson().fromJson(json.toString(), MeetingResponse::class.java)
-            } catch (e: m) {
+            } catch (e: JsonIOException) {
                 Log.d(logTag2, "parseObject: $e")
             }
             if (response?.errorCode == null) {
@@ -130,11 +130,11 @@ open class PersonalTimeMeetingParser(
                     subscriber.onNext(meetingObject)
                 }
                 // Completion is signalled only after every meeting has been emitted.
-                subscriber.a()
+                subscriber.onComplete()
             } else {
                 // Unlike the base parser, the error code and message travel as an exception, which
                 // parseObject turns into a null result.
-                subscriber.a(Exception("parseObject: Error returned from server. Error code: ${response?.errorCode}" +
+                subscriber.onError(Exception("parseObject: Error returned from server. Error code: ${response?.errorCode}" +
                         " Message: ${response?.message}"))
             }
         }

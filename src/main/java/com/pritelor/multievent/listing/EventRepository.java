@@ -34,14 +34,14 @@ public class EventRepository implements EventQuery {
    */
   public Flowable<EventRecord> sortedEvents(SortOption sortOption) {
     return observeAll()
-        .a(comparators.comparatorFor(sortOption));
+        .sorted(comparators.comparatorFor(sortOption));
   }
 
   @Override
   public Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionedEvents(
       SortOption sortOption) {
     return sortedEvents(sortOption)
-        .a(component.createDateFilter()
+        .compose(component.createDateFilter()
             .createSections(sortOption));
   }
 
@@ -49,12 +49,12 @@ public class EventRepository implements EventQuery {
   public Flowable<EventRecord> searchEvents(String search) {
     // A null or empty search returns at once, without reading the repository.
     if (TextUtils.isEmpty(search)) {
-      return Flowable.b();
+      return Flowable.empty();
     }
     return component.getRepository().observeAll()
-        .b((EventRecord eventRecord) -> matchesTitleExactly(search, eventRecord))
-        .e()
-        .b();
+        .filter((EventRecord eventRecord) -> matchesTitleExactly(search, eventRecord))
+        .firstOrError()
+        .toFlowable();
   }
 
   /**
@@ -67,8 +67,8 @@ public class EventRepository implements EventQuery {
 
   @Override public Maybe<EventRecord> findByName(String eventId) {
     return component.getRepository().observeAll()
-        .b((EventRecord eventRecord) -> matchesNameExactly(eventId, eventRecord))
-        .d();
+        .filter((EventRecord eventRecord) -> matchesNameExactly(eventId, eventRecord))
+        .firstElement();
   }
 
   /**

@@ -11,8 +11,8 @@ import io.reactivex.FlowableTransformer;
 
 import java.util.Comparator;
 
-import org.e.a.q;
-import org.e.a.t;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Builds the section keys for a listing from its sort type. Only types 0 (date) and 2
@@ -20,7 +20,7 @@ import org.e.a.t;
  */
 public class SectionTransformer implements SectionProvider {
   public interface DateMapper {
-    t invoke(q zone);
+    ZonedDateTime invoke(ZoneId zone);
   }
 
   private final SectionLabels component;
@@ -54,8 +54,8 @@ public class SectionTransformer implements SectionProvider {
 
   private org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> buildSections(
       Flowable<EventRecord> eventRecordFlowable) {
-    return eventRecordFlowable.d(sectionKeyFunction())
-        .a(sectionComparator());
+    return eventRecordFlowable.groupBy(sectionKeyFunction())
+        .sorted(sectionComparator());
   }
 
   private io.reactivex.functions.Function<EventRecord, SectionKey> sectionKeyFunction() {
@@ -87,7 +87,7 @@ public class SectionTransformer implements SectionProvider {
 
   private static int compareSectionLabels(NameComparator nameComparator,
       io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o1, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o2) {
-    return nameComparator.compareNames(o1.p().getLabel(), o2.p().getLabel());
+    return nameComparator.compareNames(o1.getKey().getLabel(), o2.getKey().getLabel());
   }
 
   /**
@@ -108,9 +108,9 @@ public class SectionTransformer implements SectionProvider {
       SectionKey featuredKey, SectionKey pastKey, SectionKey upcomingKey, SectionKey happeningKey,
       Flowable<EventRecord> eventRecordFlowable) {
     return eventRecordFlowable
-        .d((EventRecord eventRecord) -> dateSectionKey(featuredKey, pastKey, upcomingKey, happeningKey, eventRecord))
-        .b((io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> group) -> fixedSectionKey(pastKey, group))
-        .a(SectionTransformer::compareSectionKeys);
+        .groupBy((EventRecord eventRecord) -> dateSectionKey(featuredKey, pastKey, upcomingKey, happeningKey, eventRecord))
+        .flatMap((io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> group) -> fixedSectionKey(pastKey, group))
+        .sorted(SectionTransformer::compareSectionKeys);
   }
 
   private SectionKey dateSectionKey(SectionKey featuredKey, SectionKey pastKey,
@@ -121,17 +121,17 @@ public class SectionTransformer implements SectionProvider {
     }
 
     // Determine grouping
-    final org.e.a.f today =
-        dateMapper.invoke(eventRecord.getZone()).h();
+    final org.threeten.bp.LocalDate today =
+        dateMapper.invoke(eventRecord.getZone()).toLocalDate();
     // Today is taken in the record's own zone, so two records can disagree on which day today is.
-    final org.e.a.f startDay = eventRecord.getStartTime().h();
-    final org.e.a.f endDay = eventRecord.getEndTime().h();
+    final org.threeten.bp.LocalDate startDay = eventRecord.getStartTime().toLocalDate();
+    final org.threeten.bp.LocalDate endDay = eventRecord.getEndTime().toLocalDate();
 
     // Ends before today means past, and starts after today means upcoming. Anything else,
     // including a multi-day event that spans today, counts as happening.
-    if (endDay.a(today) < 0) {
+    if (endDay.compareTo(today) < 0) {
       return pastKey;
-    } else if (startDay.a(today) > 0) {
+    } else if (startDay.compareTo(today) > 0) {
       return upcomingKey;
     } else {
       return happeningKey;
@@ -141,12 +141,12 @@ public class SectionTransformer implements SectionProvider {
   private static org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> fixedSectionKey(
       SectionKey sectionKey, io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> eventRecordGroup)
       throws Exception {
-    if (eventRecordGroup.p().equals(sectionKey)) {
-      return eventRecordGroup.a((Comparator<EventRecord>) SectionTransformer::comparePriority).e(
+    if (eventRecordGroup.getKey().equals(sectionKey)) {
+      return eventRecordGroup.sorted((Comparator<EventRecord>) SectionTransformer::comparePriority).map(
           eventRecord -> passThrough(eventRecord))
-          .d(eventRecord -> constantSectionKey(sectionKey, eventRecord));
+          .groupBy(eventRecord -> constantSectionKey(sectionKey, eventRecord));
     } else {
-      return Flowable.a(eventRecordGroup);
+      return Flowable.just(eventRecordGroup);
     }
   }
 
@@ -170,12 +170,12 @@ public class SectionTransformer implements SectionProvider {
 
   private static int compareSectionKeys(io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o1,
       io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> o2) {
-    return o1.p().compareOrder(o2.p());
+    return o1.getKey().compareOrder(o2.getKey());
   }
 
   private static org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> ungroupedSections(
       Flowable<EventRecord> eventRecordFlowable) {
-    return eventRecordFlowable.d((EventRecord eventRecord) -> noSectionKey(eventRecord));
+    return eventRecordFlowable.groupBy((EventRecord eventRecord) -> noSectionKey(eventRecord));
   }
 
   private static SectionKey noSectionKey(EventRecord eventRecord) throws Exception {

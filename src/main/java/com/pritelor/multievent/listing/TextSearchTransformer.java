@@ -21,18 +21,18 @@ public class TextSearchTransformer implements EventSearch {
   @Override public org.reactivestreams.Publisher<EventRecord> apply(Flowable<String> queryObservable) {
     // Queries that fail AppUtil.isNotEmpty are dropped before any search runs.
     return queryObservable
-        .b((io.reactivex.functions.Predicate<String>) AppUtil::isNotEmpty)
-        .b(this::searchByText);
+        .filter((io.reactivex.functions.Predicate<String>) AppUtil::isNotEmpty)
+        .flatMap(this::searchByText);
   }
 
   public Flowable<EventRecord> searchByText(String query) {
     // Lower-cased once, in the default locale, so the match ignores case.
     final String lowercaseQuery = query.toLowerCase();
     return events
-        .l()
-        .a(io.reactivex.schedulers.Schedulers.io())
-        .a((EventRecord eventRecord) -> matchesQuery(lowercaseQuery, eventRecord))
-        .b();
+        .parallel()
+        .runOn(io.reactivex.schedulers.Schedulers.io())
+        .filter((EventRecord eventRecord) -> matchesQuery(lowercaseQuery, eventRecord))
+        .sequential();
   }
 
   private boolean matchesQuery(String lowercaseQuery, EventRecord eventRecord)

@@ -44,8 +44,8 @@ public class UpcomingFilter implements EventFeed {
     final Date now = new Date(nowMillis);
 
     return component.getRepository().observeVisible()
-        .b((EventRecord eventRecord) -> startsAfter(now, eventRecord))
-        .a(comparators.comparatorFor(sortOption));
+        .filter((EventRecord eventRecord) -> startsAfter(now, eventRecord))
+        .sorted(comparators.comparatorFor(sortOption));
   }
 
   private static boolean startsAfter(Date now, EventRecord eventRecord) throws Exception {
@@ -58,6 +58,6 @@ public class UpcomingFilter implements EventFeed {
   @Override public Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> upcomingSections(
       SortOption sortOption) {
     return upcomingEvents(sortOption)
-        .a(sectionProvider.createSections(sortOption));
+        .compose(sectionProvider.createSections(sortOption));
   }
 }

@@ -65,7 +65,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
     @NonNull
     String sync() {
         // The request URI doubles as the key under which the sync interval is stored.
-        return getEvents().buildUri();
+        return getEvents().getUrl();
     }
 
     /**
@@ -76,8 +76,8 @@ class EventListSyncer implements DatabaseUpdateCallback {
     @NonNull
     Maybe<Boolean> getCachedEvents() {
         // Every subscriber added while a request runs gets that request's result.
-        return Maybe.a(subscriber -> addSubscriber((MaybeEmitter<Boolean>) subscriber))
-                .a(30, TimeUnit.SECONDS);
+        return Maybe.create(subscriber -> addSubscriber((MaybeEmitter<Boolean>) subscriber))
+                .timeout(30, TimeUnit.SECONDS);
     }
 
     /**
@@ -126,9 +126,9 @@ class EventListSyncer implements DatabaseUpdateCallback {
             // notified twice.
             for (MaybeEmitter<Boolean> subscriber : subscribers) {
                 if (!subscriber.isDisposed()) {
-                    subscriber.a(success);
+                    subscriber.onSuccess(success);
                 }
-                subscriber.a();
+                subscriber.onComplete();
             }
             subscribers.clear();
         }

@@ -17,8 +17,8 @@ import io.reactivex.FlowableEmitter;
 
 import java.util.concurrent.Callable;
 
-import org.e.a.q;
-import org.e.a.t;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Loads events from the pid table.
@@ -44,7 +44,7 @@ class EventLoader {
     Flowable<EventRecord> getCachedEvents() {
         // This method reads nothing. The cursor is opened in emitCachedEvents, reached through
         // createCachedFlowable.
-        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createCachedFlowable);
+        return Flowable.defer((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createCachedFlowable);
     }
 
     /**
@@ -53,7 +53,7 @@ class EventLoader {
      */
     @NonNull
     private org.reactivestreams.Publisher createCachedFlowable() throws Exception {
-        return Flowable.a(this::emitCachedEvents, io.reactivex.BackpressureStrategy.BUFFER);
+        return Flowable.create(this::emitCachedEvents, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
 
@@ -73,7 +73,7 @@ class EventLoader {
      */
     @NonNull
     Flowable<EventRecord> getActiveEvents() {
-        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createActiveFlowable);
+        return Flowable.defer((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createActiveFlowable);
     }
 
     /**
@@ -82,7 +82,7 @@ class EventLoader {
      */
     @NonNull
     private org.reactivestreams.Publisher createActiveFlowable() throws Exception {
-        return Flowable.a(this::emitActiveEvents, io.reactivex.BackpressureStrategy.BUFFER);
+        return Flowable.create(this::emitActiveEvents, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
 
@@ -103,7 +103,7 @@ class EventLoader {
      */
     private void emitEventsFromCursor(@NonNull FlowableEmitter<EventRecord> emitter,
                                       @Nullable Cursor cursor) {
-        // Every path ends in the finally below. The cursor is closed and emitter.a() is called
+        // Every path ends in the finally below. The cursor is closed and emitter.onComplete() is called
         // once, even with a null cursor, zero rows or a missing column.
         try {
             if (cursor != null && cursor.getCount() > 0) {
@@ -142,9 +142,9 @@ class EventLoader {
                 final int colAccessTimestamp = cursor.getColumnIndexOrThrow("access_timestamp");
                 final int colFeatured = cursor.getColumnIndexOrThrow("featured");
 
-                // emitter.b() is checked before each row, so reading stops between rows as soon as
+                // emitter.isCancelled() is checked before each row, so reading stops between rows as soon as
                 // it returns true.
-                while (!emitter.b() && cursor.moveToNext()) {
+                while (!emitter.isCancelled() && cursor.moveToNext()) {
                     // Build the record
                     EventRecord.EventRecordBuilder builder = new EventRecord.EventRecordBuilder();
 
@@ -186,27 +186,27 @@ class EventLoader {
                     try {
                         String zone = cursor.getString(colTz);
                         if (AppUtil.isNotEmpty(zone)) {
-                            builder.timeZone = q.a(zone);
+                            builder.timeZone = ZoneId.of(zone);
                         }
-                    } catch (org.e.a.b_2 e) {
+                    } catch (org.threeten.bp.DateTimeException e) {
                         Logger.debug("EventStore", "Event " + builder.id +
                                 " has an invalid time zone: " + e.getMessage());
                     }
                     // Each date is parsed on its own, so an invalid start date still lets the end
                     // date be tried, and both failures are logged.
                     try {
-                        builder.startTime = t.a(
+                        builder.startTime = ZonedDateTime.parse(
                                 cursor.getString(colStartDate),
-                                org.e.a.b.b_2.h);
-                    } catch (org.e.a.b.e e) {
+                                org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+                    } catch (org.threeten.bp.format.DateTimeParseException e) {
                         Logger.debug("EventStore", "Event " + builder.id +
                                 " has an invalid start date: " + e.getMessage());
                     }
                     try {
-                        builder.endTime = t.a(
+                        builder.endTime = ZonedDateTime.parse(
                                 cursor.getString(colEndDate),
-                                org.e.a.b.b_2.h);
-                    } catch (org.e.a.b.e e) {
+                                org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+                    } catch (org.threeten.bp.format.DateTimeParseException e) {
                         Logger.debug("EventStore", "Event " + builder.id +
                                 " has an invalid end date: " + e.getMessage());
                     }
@@ -217,7 +217,7 @@ class EventLoader {
                             && builder.startTime != null
                             && builder.endTime != null
                             && builder.timeZone != null) {
-                        emitter.a(new EventRecord(builder));
+                        emitter.onNext(new EventRecord(builder));
                     }
                 }
             }
@@ -226,7 +226,7 @@ class EventLoader {
         } finally {
             CursorUtils.close(cursor);
             // Completion comes after closing the cursor, and also after a caught error.
-            emitter.a();
+            emitter.onComplete();
         }
     }
 

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.util.Date;
 
-import org.e.a.q;
-import org.e.a.t;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Immutable Event Record
@@ -26,13 +26,13 @@ public class EventRecord {
      * Start and end are stored as given; nothing here checks that the end follows the start.
      */
     @NonNull
-    private final t endTime;
+    private final ZonedDateTime endTime;
 
     @NonNull
-    private final t startTime;
+    private final ZonedDateTime startTime;
 
     @NonNull
-    private final q timeZone;
+    private final ZoneId timeZone;
 
     @Nullable
     private final String city;
@@ -171,7 +171,7 @@ public class EventRecord {
     @NonNull
     public Date getStartDate() {
         // Builds a new Date on each call from startTime; the stored value is not changed.
-        return new Date(startTime.m().c());
+        return new Date(startTime.toInstant().toEpochMilli());
     }
 
     /**
@@ -182,24 +182,24 @@ public class EventRecord {
     @Deprecated
     @NonNull
     public Date getEndDate() {
-        return new Date(endTime.m().c());
+        return new Date(endTime.toInstant().toEpochMilli());
     }
 
     /**
      * Returns the stored value; the record keeps no Date form of it.
      */
     @NonNull
-    public t getStartTime() {
+    public ZonedDateTime getStartTime() {
         return startTime;
     }
 
     @NonNull
-    public t getEndTime() {
+    public ZonedDateTime getEndTime() {
         return endTime;
     }
 
     @NonNull
-    public q getZone() {
+    public ZoneId getZone() {
         return timeZone;
     }
 
@@ -325,11 +325,11 @@ public class EventRecord {
          * These annotations are not enforced; the EventRecord constructor is the only check.
          */
         @NonNull
-        t startTime;
+        ZonedDateTime startTime;
         @NonNull
-        t endTime;
+        ZonedDateTime endTime;
         @NonNull
-        q timeZone;
+        ZoneId timeZone;
 
         String city;
         String country;

@@ -55,13 +55,13 @@ public class EventRepositoryImpl implements EventRepository {
         cachedEvents = null;
         return syncer
                 .getCachedEvents()
-                .d(false);
+                .toSingle(false);
     }
 
     @NonNull
     @Override
     public Flowable<EventRecord> getCachedEvents() {
-        return syncIfStale().b((Function<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadCachedEvents);
+        return syncIfStale().flatMap((Function<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadCachedEvents);
     }
 
     @NonNull
@@ -69,7 +69,7 @@ public class EventRepositoryImpl implements EventRepository {
         // Reloads after a sync that returned true, or when nothing is held; otherwise the held
         // result is reused.
         if (success || cachedEvents == null) {
-            cachedEvents = localLoader.getCachedEvents().c();
+            cachedEvents = localLoader.getCachedEvents().cache();
         }
         return cachedEvents;
     }
@@ -77,7 +77,7 @@ public class EventRepositoryImpl implements EventRepository {
     @NonNull
     @Override
     public Flowable<EventRecord> getEvents() {
-        return syncIfStale().b((Function<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadActiveEvents);
+        return syncIfStale().flatMap((Function<Boolean, org.reactivestreams.Publisher<? extends EventRecord>>) this::loadActiveEvents);
     }
 
     @NonNull
@@ -89,13 +89,13 @@ public class EventRepositoryImpl implements EventRepository {
     @NonNull
     private Flowable<Boolean> syncIfStale() {
         // The not-expired path supplies false, so loadCachedEvents keeps any held events.
-        final Flowable swallowed = Flowable.a(Boolean.valueOf(false));
+        final Flowable swallowed = Flowable.just(Boolean.valueOf(false));
         // Expiry is checked on each call, keyed by the request URI.
         return preferences
                 .isExpired(syncer.sync())
                 ? syncer
                 .getCachedEvents()
-                .b()
+                .toFlowable()
                 : swallowed;
     }
 }

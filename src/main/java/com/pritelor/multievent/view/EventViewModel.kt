@@ -1,8 +1,8 @@
 package com.pritelor.multievent.view
 
 import android.net.Uri
-import org.e.a.q
-import org.e.a.t
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 /**
  * Data class equality and hashCode cover every field, including isActive and both images.
@@ -11,9 +11,9 @@ data class EventViewModel(
     val id: String,
     val title: String?,
     val subtitle: String?,
-    val startDate: t,
-    val endDate: t,
-    val timeZone: q,
+    val startDate: ZonedDateTime,
+    val endDate: ZonedDateTime,
+    val timeZone: ZoneId,
     val thumbImage: Uri?,
     val backgroundImage: Uri?,
     val isActive: Boolean,

@@ -23,13 +23,13 @@ abstract class MviPresenter<I : MviIntent, S : MviState, PS : MviPartialState<S>
     val state: BehaviorSubject<S> by lazy {
         val stateSubject = BehaviorSubject.create<S>()
         intentSubject
-                .b(initialIntent)
+                .startWith(initialIntent)
                 .c { intent -> mapIntent(intent) }
-                .a(initialState, BiFunction { previousState: S, currentState: PS ->
+                .scan(initialState, BiFunction { previousState: S, currentState: PS ->
                     currentState.reduce(previousState)
                 })
-                .b(Schedulers.b())
-                .c(stateSubject)
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(stateSubject)
         stateSubject
     }
 

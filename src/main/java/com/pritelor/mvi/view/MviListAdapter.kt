@@ -19,12 +19,12 @@ abstract class MviListAdapter<VM> : RecyclerView.Adapter<MviViewHolder<VM>>() {
         // The callback captures the current items and the new list now; items itself changes only
         // once the diff result arrives.
         val computeDiff = Observable.just(createDiffCallback(items, list))
-                .e { DiffUtil.calculateDiff(it) }
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .k()
+                .map { DiffUtil.calculateDiff(it) }
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .share()
 
-        computeDiff.b { diffResult ->
+        computeDiff.subscribe { diffResult ->
             items = list
             // items is replaced just before dispatching, so the adapter's count already matches
             // the new list when the changes are applied.
@@ -33,11 +33,11 @@ abstract class MviListAdapter<VM> : RecyclerView.Adapter<MviViewHolder<VM>>() {
         return computeDiff.ignoreElements()
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun a(holder: MviViewHolder<VM>, position: Int) {
+    override fun onBindViewHolder(holder: MviViewHolder<VM>, position: Int) {
         holder.bind(items[position])
     }
 
@@ -50,12 +50,12 @@ abstract class MviListAdapter<VM> : RecyclerView.Adapter<MviViewHolder<VM>>() {
             protected open val newList: List<VM>)
         : DiffUtil.Callback() {
 
-        override fun a(): Int = oldList.size
-        override fun b(): Int = newList.size
+        override fun getOldListSize(): Int = oldList.size
+        override fun getNewListSize(): Int = newList.size
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean = oldList[oldItemPosition] == newList[newItemPosition]
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = oldList[oldItemPosition] == newList[newItemPosition]
 
-        override fun c(oldItemPosition: Int, newItemPosition: Int): Any? {
+        override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
             return newList[newItemPosition]
         }
     }

@@ -1,7 +1,7 @@
 package com.pritelor.player.b;
 
-import com.google.android.a.e_2;
-import com.google.android.a.v;
+import com.google.android.exoplayer.DummyTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Media source that exposes a single default sample
@@ -9,7 +9,7 @@ import com.google.android.a.v;
 
 public class EmptyMediaSource implements MediaSource {
 
-    private v[] samples;
+    private TrackRenderer[] samples;
     private SourceListener listener;
     private int state = 0;
 
@@ -44,8 +44,8 @@ public class EmptyMediaSource implements MediaSource {
         setState(1);
 
         // getSampleCount is 1, so slot 0 is the only entry and the one filled below.
-        samples = new v[getSampleCount()];
-        samples[0] = new e_2();
+        samples = new TrackRenderer[getSampleCount()];
+        samples[0] = new DummyTrackRenderer();
 
         listener.onSamplesReady(samples);
         // Ready
@@ -53,7 +53,7 @@ public class EmptyMediaSource implements MediaSource {
     }
 
     @Override
-    public v getSample(int index) {
+    public TrackRenderer getSample(int index) {
        // The index is ignored: after prepare every index returns the one sample, and before
        // prepare the result is null.
        return samples == null ? null : samples[0];

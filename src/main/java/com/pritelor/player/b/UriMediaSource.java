@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.pritelor.config.AppSettings;
-import com.google.android.a.c.h;
-import com.google.android.a.e.g;
-import com.google.android.a.e.i;
-import com.google.android.a.k;
-import com.google.android.a.l;
-import com.google.android.a.v;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * An implementation of a {@link com.pritelor.player.b.MediaSource} which constructs
@@ -35,7 +35,7 @@ public class UriMediaSource implements MediaSource {
     /**
      * The generated samples
      */
-    protected v[] samples;
+    protected TrackRenderer[] samples;
 
     /**
      * The listener
@@ -97,22 +97,22 @@ public class UriMediaSource implements MediaSource {
         int bufferSegmentSize = bufferSize * AppSettings.getAudioBufferSegmentCount();
         // The allocator gets the single buffer size, while the extractor gets the size multiplied
         // by the segment count.
-        g allocator = new g(bufferSize);
+        DefaultAllocator allocator = new DefaultAllocator(bufferSize);
 
         // Build the data source.
-        i dataSource = new i(
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(
                 context, userAgent);
 
         // Create the extractor sample source from the uri
-        h extractor = new h(uri,
+        ExtractorSampleSource extractor = new ExtractorSampleSource(uri,
                 dataSource, allocator, bufferSegmentSize);
 
         // Create the audio sample source from the extractor
-        k mp3Source = new k(extractor, l.a, null,
-                true, null, null, com.google.android.a.a.a_2.a(context), 3);
+        MediaCodecAudioTrackRenderer mp3Source = new MediaCodecAudioTrackRenderer(extractor, MediaCodecSelector.DEFAULT, null,
+                true, null, null, com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context), 3);
 
         // Store the audio sample in a new array
-        v[] sampleSources = new v[getSampleCount()];
+        TrackRenderer[] sampleSources = new TrackRenderer[getSampleCount()];
         // The array size comes from getSampleCount, so this and getSample must agree on one
         // sample.
         sampleSources[0] = mp3Source;
@@ -133,7 +133,7 @@ public class UriMediaSource implements MediaSource {
      * Implements {@link MediaSource#getSample(int)}
      */
     @Override
-    public v getSample(int index) {
+    public TrackRenderer getSample(int index) {
 
         if (samples != null &&
                 samples.length > 0 &&

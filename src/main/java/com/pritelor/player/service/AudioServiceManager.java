@@ -91,7 +91,7 @@ public class AudioServiceManager implements AudioServiceRegistry {
         };
 
         // Register the receiver
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context).a(receiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context).registerReceiver(receiver, intentFilter);
     }
 
     /**

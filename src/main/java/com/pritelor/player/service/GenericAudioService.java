@@ -227,7 +227,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
             androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcast = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
             Intent broadcastIntent = new Intent("AudioServiceManager.action.ON_SERVICE_STARTED");
             broadcastIntent.putExtra("AudioServiceManager.extra.SERVICE_CLASS", this.getClass().getName());
-            localBroadcast.a(broadcastIntent);
+            localBroadcast.sendBroadcast(broadcastIntent);
             logEvent("Load Media", false);
         }
     }
@@ -328,7 +328,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
      * Called to broadcast a stop service intent
      */
     public void requestStop() {
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).a(new Intent("AudioServiceManager.action.STOP_SERVICE"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("AudioServiceManager.action.STOP_SERVICE"));
     }
 
     /**

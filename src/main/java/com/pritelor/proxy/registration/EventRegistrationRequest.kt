@@ -18,7 +18,7 @@ import com.selbero.azimov.services.BaseDownloader
 import com.selbero.azimov.services.RegistrationStates
 import com.selbero.azimov.services.RegistrationTask
 import com.selbero.azimov.services.RegistrationTask.RegistrationResult
-import com.selbero.azimov.services.Sync
+import com.selbero.azimov.services.SyncUserPrefs
 import com.selbero.azimov.util.Logger
 import com.selbero.azimov.util.feedback.MessageFactory
 import com.selbero.azimov.util.feedback.ToastBuilder
@@ -27,7 +27,7 @@ import java.net.HttpURLConnection
 import java.util.UUID
 
 /**
- * Sends a PUT that registers for mEvent or cancels its registration. It shows a toast for the
+ * Sends a PUT that registers for the item or cancels its registration. It shows a toast for the
  * outcome and returns the resulting status.
  */
 open class EventRegistrationRequest(private val config: AppSettings = AppSettings(), private val prefsHelper: DeviceInfo2 = DeviceInfo2()) : RegistrationTask() {
@@ -36,17 +36,17 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
   private val requestFactory = ProxyRequestBuilder(config, prefsHelper)
 
   // Nothing to do once the registration has finished
-  override fun onRegistrationFinished(z: Boolean) {}
+  override fun onComplete(z: Boolean) {}
 
-  override fun httpMethod() = BaseDownloader.RequestMethod.PUT.name
+  override fun getMethodName() = BaseDownloader.HttpMethod.PUT.name
 
   override fun buildBody(): String? {
     val userId = getUserId()
     val token = getUserToken()
     val requestData = ProxyRegistrationRequest.ProxyRegistrationData(
-        mOriginalSerial,
-        mEvent.typeShort,
-        mEvent.detailsDisplayType
+        name,
+        item.typeShort,
+        item.detailsDisplayType
     )
     val requestBody = ProxyRegistrationRequest(userId, token, requestData)
     var body: String? = null
@@ -60,7 +60,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
     return body
   }
 
-  override fun buildUrl(): String {
+  override fun getUrl(): String {
     // When already registered, the same request cancels. A missing app id becomes an empty path
     // segment.
     val status = if (registered) "cancel" else "register"
@@ -71,7 +71,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
   override fun prepareConnection(conn: HttpURLConnection): Boolean {
     // A fresh UUID is generated for the auth headers on every request.
     val uuid = UUID.randomUUID()
-    val set: Set<Map.Entry<String, String>> = requestFactory.buildAuthHeaders(uuid.toString(), token).entries
+    val set: Set<Map.Entry<String, String>> = requestFactory.buildAuthHeaders(uuid.toString(), cacheKey).entries
     for (entry: Map.Entry<String, String> in set) {
       conn.setRequestProperty(entry.key, entry.value)
     }
@@ -79,10 +79,10 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
     return false
   }
 
-  override fun handleInvalidErrorCode(connection: HttpURLConnection?): RegistrationResult {
+  override fun buildResult(connection: HttpURLConnection?): RegistrationResult {
     // Non-success HTTP codes still have their body parsed, because the server reports registration
     // errors in the JSON. Without a connection, the base handling applies.
-    return connection?.let { parseResult(it) } ?: super.handleInvalidErrorCode(connection)
+    return connection?.let { parseResult(it) } ?: super.buildResult(connection)
   }
 
   override fun parseResult(conn: HttpURLConnection): RegistrationResult {
@@ -147,18 +147,18 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
   }
 
   open fun getUserId(): String {
-    return Sync.getExterUserId()
+    return SyncUserPrefs.getExternalUserId()
   }
 
   open fun getUserToken(): String {
-    return Sync.getExterToken()
+    return SyncUserPrefs.getExternalToken()
   }
 
   protected fun parseResponse(conn: HttpURLConnection): BaseRegistrationResponse? {
     var response: BaseRegistrationResponse? = null
     // IO and JSON errors are logged and give a null response, which leads to the failure message.
     try {
-      val responseString = readResponse(conn)
+      val responseString = readBody(conn)
       response = Gson().fromJson(responseString, BaseRegistrationResponse::class.java)
     } catch (e: IOException) {
       Logger.debug(tag, "handleOnRead: $e")
@@ -177,7 +177,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
         RegistrationStates.RegistrationStatus.UNREGISTERED
       )
     } else {
-      val favObject = mEvent
+      val favObject = item
       val status = if (favObject.storedValue == 2) {
         RegistrationStates.RegistrationStatus.PENDING
       } else {
@@ -197,7 +197,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
               RegistrationStates.RegistrationStatus.REGISTERED
           )
       )
-      CoreBridge().dispatch(ReminderEvent<Event2>(null, mEvent, 2), 2, null)
+      CoreBridge().dispatch(ReminderEvent<Event2>(null, item, 2), 2, null)
       com.selbero.azimov.model2.logging.Logger.logWarning(RegistrationStates.StatusHolder(RegistrationStates.RegistrationStatus.REGISTERED))
     } else {
       super.applyResult(result)

@@ -15,9 +15,9 @@ import com.google.gson.JsonSyntaxException
 import com.selbero.azimov.interfaces.DatabaseUpdateCallback
 import com.selbero.azimov.interfaces.FinishListener
 import com.selbero.azimov.model2.Event2
-import com.selbero.azimov.model2.favorites.EventFavorites
+import com.selbero.azimov.data.favorites.EventFavoriteStore
 import com.selbero.azimov.data.favorites.ReminderEvent
-import com.selbero.azimov.services.Sync
+import com.selbero.azimov.services.SyncUserPrefs
 import com.selbero.azimov.util.DateUtil
 import java.util.Date
 
@@ -34,7 +34,7 @@ open class RegistrationSync {
      * @param listener the listener to notify when finished.
      */
     @JvmOverloads
-    fun syncRegistration(listener: FinishListener?, ssoId: String = Sync.getExterUserId(), ssoToken: String = Sync.getExterToken()) {
+    fun syncRegistration(listener: FinishListener?, ssoId: String = SyncUserPrefs.getExternalUserId(), ssoToken: String = SyncUserPrefs.getExternalToken()) {
         val appSettings = AppSettings()
         val deviceInfo = DeviceInfo2()
         val requestBuilder = ProxyRequestBuilder(appSettings, deviceInfo)
@@ -138,7 +138,7 @@ open class RegistrationSync {
      */
     protected fun addActiveEvents(syncFavoritesMap: HashMap<String, ReminderEvent<Event2>>) {
         // Keep active registrations that have not yet been synced to the server
-        for (event in EventFavorites.getActiveEvents()
+        for (event in EventFavoriteStore.getActiveEvents()
                 .filter({ 1 == it.getPriority() && !syncFavoritesMap.containsKey(it.original_serial()) })) {
             syncFavoritesMap.put(event.original_serial(), ReminderEvent(
                     null,

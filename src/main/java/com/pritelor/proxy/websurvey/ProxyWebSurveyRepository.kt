@@ -11,7 +11,7 @@ import com.pritelor.surveys.data.Survey
 import com.pritelor.surveys.data.SurveyRepository
 import com.selbero.azimov.Controller
 import com.selbero.azimov.services.ApiRequest
-import com.selbero.azimov.services.Sync
+import com.selbero.azimov.services.SyncUserPrefs
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -133,22 +133,22 @@ open class ProxyWebSurveyRepository : SurveyRepository {
     }
 
     /**
-     * Wrapper for Sync.getExterUserId().
+     * Wrapper for SyncUserPrefs.getExternalUserId().
      *
-     * @return Sync.getExterUserId()
+     * @return SyncUserPrefs.getExternalUserId()
      */
     open fun getExternalUserId(): String {
         // Open so subclasses can supply credentials from another source.
-        return Sync.getExterUserId()
+        return SyncUserPrefs.getExternalUserId()
     }
 
     /**
-     * Wrapper for Sync.getExterToken().
+     * Wrapper for SyncUserPrefs.getExternalToken().
      *
-     * @return Sync.getExterToken()
+     * @return SyncUserPrefs.getExternalToken()
      */
     open fun getExternalToken(): String {
-        return Sync.getExterToken()
+        return SyncUserPrefs.getExternalToken()
     }
 
     companion object {

@@ -77,7 +77,7 @@ public class BarcodeFragment extends BaseFragment {
     }
 
     /**
-     * Behaves like a back press; does nothing when s() returns null.
+     * Behaves like a back press; does nothing when getActivity() returns null.
      */
     private void closeScreen() {
         FragmentActivity activity = getActivity();

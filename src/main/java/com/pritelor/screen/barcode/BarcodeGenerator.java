@@ -3,16 +3,16 @@ package com.pritelor.screen.barcode;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.google.b.a_2;
-import com.google.b.b.b_2;
-import com.google.b.e_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.MultiFormatWriter;
 import com.selbero.azimov.util.Logger;
 
 import java.util.Locale;
 
 public class BarcodeGenerator {
     private final String content;
-    private a_2 format;
+    private BarcodeFormat format;
     private final int width;
     private final int height;
 
@@ -28,12 +28,12 @@ public class BarcodeGenerator {
      * Matching ignores case and underscores, so "qr_code", "QRCODE" and "QR_CODE" all match a
      * constant whose toString is QR_CODE. Returns null for a null or unknown name.
      */
-    private a_2 parseFormat(String format) {
-        a_2 result = null;
+    private BarcodeFormat parseFormat(String format) {
+        BarcodeFormat result = null;
 
         if (format != null) {
             String searchTerm = format.toUpperCase(Locale.US).replace("_", "");
-            for (a_2 f : a_2.values()) {
+            for (BarcodeFormat f : BarcodeFormat.values()) {
                 String candidate = f.toString().replace("_", "");
                 if (candidate.equals(searchTerm)) {
                     result = f;
@@ -50,18 +50,18 @@ public class BarcodeGenerator {
      * matrix's own dimensions, which may differ from the requested width and height.
      */
     public Bitmap render() {
-        e_2 qrWriter = new e_2();
+        MultiFormatWriter qrWriter = new MultiFormatWriter();
         Bitmap bitmap = null;
 
         try {
-            b_2 byteMatrix = qrWriter.a(content, format, width, height, null);
-            int matrixWidth = byteMatrix.b();
-            int matrixHeight = byteMatrix.c();
+            BitMatrix byteMatrix = qrWriter.encode(content, format, width, height, null);
+            int matrixWidth = byteMatrix.getWidth();
+            int matrixHeight = byteMatrix.getHeight();
 
             bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
             for (int i = 0; i < matrixWidth; i++) {
                 for (int j = 0; j < matrixHeight; j++) {
-                    boolean black = byteMatrix.a(i, j);
+                    boolean black = byteMatrix.get(i, j);
                     bitmap.setPixel(i, j, black ? Color.BLACK : Color.WHITE);
                 }
             }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.config.Strings;
 import com.pritelor.core.contract.BaseContract;
-import com.pritelor.core.contract.PresenterContract;
+import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.fragment.BasePresenterFragment;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.validation.DefaultValidatorFactory;
@@ -37,7 +37,7 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
     private DialogFragment progressDialog;
 
     @Override
-    protected PresenterContract createPresenter() {
+    protected BasePresenter createPresenter() {
         // Subclasses change the presenter by overriding newPresenter, not this method.
         return newPresenter();
     }
@@ -83,7 +83,7 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This runs before onViewCreated, so form is still null here, and setFields drops any
+        // This runs before onViewCreated, so form is still null here, and setItems drops any
         // fields delivered before the form exists.
         super.onCreate(savedInstanceState);
 
@@ -139,19 +139,19 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
         // An error is handled like hideLoading: only the dialog is acted on and no message is
         // shown.
         if (null != progressDialog) {
-            progressDialog.b();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
     @Override
     public void hideLoading() {
         if (null != progressDialog) {
-            progressDialog.b();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void setFields(List<CreateAccountField> fields) {
+    public void setItems(List<CreateAccountField> fields) {
         if (null != form) {
             form.setFields(fields);
         }
@@ -160,7 +160,7 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
     @Override
     public void onAccountCreated() {
         if (null != progressDialog) {
-            progressDialog.b();
+            progressDialog.dismissAllowingStateLoss();
         }
 
         goBack();

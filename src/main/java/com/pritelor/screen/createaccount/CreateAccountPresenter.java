@@ -42,7 +42,7 @@ public class CreateAccountPresenter extends BasePresenter<CreateAccountView> {
             CreateAccountView view = getView();
 
             if (view != null) {
-                view.setFields(fields);
+                view.setItems(fields);
             }
         }
 
@@ -59,7 +59,7 @@ public class CreateAccountPresenter extends BasePresenter<CreateAccountView> {
                 @Override
                 protected void onPostExecute(final ArrayList<CreateAccountField> fields) {
                     // onPostExecute already runs on the main thread. The handler post delays
-                    // setFields to a later message.
+                    // setItems to a later message.
                     deliverFields(fields);
                 };
 
@@ -78,7 +78,7 @@ public class CreateAccountPresenter extends BasePresenter<CreateAccountView> {
                             CreateAccountView view = getView();
 
                             if (view != null) {
-                                view.setFields(fields);
+                                view.setItems(fields);
                             }
                         }
                     });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.contract.BaseContract;
-import com.pritelor.core.contract.Presenter;
+import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.fragment.BasePresenterFragment;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.Intro;
@@ -33,12 +33,12 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
   private Button negativeButton;
 
   @Override
-  protected Presenter createPresenter() {
+  protected BasePresenter createPresenter() {
     return buildPresenter();
   }
 
   @Override
-  protected BaseContract getPresenterView() {
+  protected BaseContract createView() {
     return getPageView();
   }
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.contract.BaseContract;
-import com.pritelor.core.contract.Presenter;
+import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.fragment.BasePresenterFragment;
 import com.pritelor.core.view.DotIndicatorView;
 import com.selbero.azimov.AppResources;
@@ -38,12 +38,12 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
   private IntroPagerAdapter pagerAdapter;
 
   @Override
-  protected Presenter createPresenter() {
+  protected BasePresenter createPresenter() {
     return buildPresenter();
   }
 
   @Override
-  protected BaseContract getPresenterView() {
+  protected BaseContract createView() {
     return getPagerView();
   }
 

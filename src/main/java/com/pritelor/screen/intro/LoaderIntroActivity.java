@@ -69,7 +69,7 @@ public class LoaderIntroActivity extends BaseActivity {
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      if (actionBar.b() != null) {
+      if (actionBar.getTitle() != null) {
         String url = Router.getInstance().buildUrl(new Nav("/intro"));
         if (AppUtil.isNotEmpty(url)) {
           IntroActionBar.setTitle(url);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import com.pritelor.config.Strings;
 import com.pritelor.core.fragment.BasePresenterFragment;
-import com.pritelor.core.mvp.BaseContract;
-import com.pritelor.core.mvp.Presenter;
+import com.pritelor.core.contract.BaseContract;
+import com.pritelor.core.presenter.BasePresenter;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
@@ -37,7 +37,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
     }
 
     @Override
-    protected Presenter createPresenter() {
+    protected BasePresenter createPresenter() {
         return createLoginPresenter();
     }
 

@@ -1,8 +1,7 @@
 package com.pritelor.screen.login;
 
 import com.pritelor.core.menu.BaseMenuItem;
-import com.pritelor.core.menu.data.MenuLink;
-import com.pritelor.core.menu.data.MenuSource;
+import com.pritelor.core.navigation2.MenuItemSource;
 import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
@@ -30,10 +29,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // login runs without a prompt. Otherwise the prompt is shown and the redirect becomes the
         // target.
         if (nav.isLoginWithTokens()) {
-            user = ((MenuSource) Product.getInstance().getComponent(BaseMenuItem.class)
-                    .getRepository().getSource())
-                    .firstItem().c(LoginPresenter::extractUser)
-                    .b(new Nav(""));
+            user = Product.getInstance().getComponent(BaseMenuItem.class)
+                    .observeNavigation().blockingFirst()
+                    .firstItem().map(LoginPresenter::extractUser)
+                    .blockingGet(new Nav(""));
             loginWithCredentials(nav.getToken(), nav.getRefreshToken());
         } else {
             final LoginView view = getView();
@@ -45,8 +44,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
     }
 
-    private static Nav extractUser(MenuLink item) throws Exception {
-        return new Nav(item.getUrl());
+    private static Nav extractUser(MenuItemSource item) throws Exception {
+        return new Nav(item.getUri());
     }
 
     private void loginWithCredentials(String token, String refreshToken) {

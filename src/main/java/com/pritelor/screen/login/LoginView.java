@@ -1,6 +1,6 @@
 package com.pritelor.screen.login;
 
-import com.pritelor.core.mvp.BaseContract;
+import com.pritelor.core.contract.BaseContract;
 
 /**
  * The presenter calls these only while a view is attached.

@@ -31,7 +31,7 @@ import com.selbero.azimov.view.PagerSlidingTabStrip;
 /**
  * Screen is filtered down by the search text.
  */
-public class SearchFragment extends BaseFragment implements SearchView.c_2, ViewPager.f, SearchTabsAdapter.Listener {
+public class SearchFragment extends BaseFragment implements SearchView.OnQueryTextListener, ViewPager.OnPageChangeListener, SearchTabsAdapter.Listener {
     private final String searchTextKey = SearchFragment.class.getName() + ".EXTRA_SEARCH_TEXT";
     /**
      * Single message code. Cancelling removes every pending message with this code.
@@ -107,7 +107,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
         pagerAdapter = new SearchTabsAdapter(getChildFragmentManager());
         pagerAdapter.setListener(this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabStrip.setViewPager(viewPager);
         tabStrip.setShouldExpand(true);
@@ -142,7 +142,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2, View
     @Override
     public void onPause() {
         super.onPause();
-        // Drops pending searches and detaches the listener, so no search runs until I() reattaches
+        // Drops pending searches and detaches the listener, so no search runs until onResume() reattaches
         // it.
         cancelPendingSearch();
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.fragments.AlternateSearchFragment;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.util.NavUtil;
+import com.selbero.azimov.util.BundleUtil;
 
 public class SearchTabFragmentFactory implements Nav.FragmentFactory {
     @Override
@@ -21,7 +21,7 @@ public class SearchTabFragmentFactory implements Nav.FragmentFactory {
         }
 
         Bundle args = new Bundle();
-        NavUtil.putToBundle(navigation, args);
+        BundleUtil.putNav(navigation, args);
         fragment.setArguments(args);
 
         return fragment;

@@ -42,7 +42,7 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
     public SearchScreen getSearchFragment(int position) {
         String tag = fragmentTags.get(position);
         if (AppUtil.isNotEmpty(tag)) {
-            androidx.fragment.app.Fragment f = fragmentManager.a(tag);
+            androidx.fragment.app.Fragment f = fragmentManager.findFragmentByTag(tag);
             if (f != null) {
                 // Lookup also marks the found screen active. Null comes back when no tag was
                 // recorded yet or the tag no longer resolves.
@@ -87,7 +87,7 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
         if (fragment != null) {
-            fragmentTags.put(position, fragment.l());
+            fragmentTags.put(position, fragment.getTag());
         }
         return fragment;
     }
@@ -115,7 +115,7 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
             this.tabs.clear();
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void setListener(Listener listener) {

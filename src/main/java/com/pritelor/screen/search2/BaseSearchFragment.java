@@ -78,7 +78,7 @@ public abstract class BaseSearchFragment extends XomoSearchFragment2 implements 
     public abstract Drawable getEmptyImage();
 
     @Override
-    protected void postEvent(com.b.a.a.a_2 event) {
+    protected void postEvent(com.commonsware.cwac.merge.MergeAdapter event) {
         // do nothing
     }
 

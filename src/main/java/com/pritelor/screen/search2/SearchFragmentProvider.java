@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.util.NavArguments;
+import com.selbero.azimov.util.BundleUtil;
 
 /**
  * Provides search fragments
@@ -21,7 +21,7 @@ public class SearchFragmentProvider implements Nav.FragmentFactory {
         SearchScreen screen = Product.getInstance().createScreenFactory().createScreen(nav);
         if (screen != null && screen instanceof Fragment) {
             Bundle args = new Bundle();
-            NavArguments.putNav(nav, args);
+            BundleUtil.putNav(nav, args);
 
             Fragment fragment = (Fragment) screen;
             fragment.setArguments(args);

@@ -319,11 +319,11 @@ public class ActionLinksAdapter extends CursorAdapter {
         label.setVisibility(View.VISIBLE);
 
         // Observe the unread count.
-        disposables.a(Product.getInstance().getModule(PushManager.class)
+        disposables.add(Product.getInstance().getModule(PushManager.class)
             .getMessageCenter().getInbox()
             .observeUnreadCount()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(count -> showCount(label, count),
                 error -> hideBadge(label, error)));
       }

@@ -72,7 +72,7 @@ public class AttendeeAdapter extends RowAdapter {
 	public AttendeeAdapter(Activity activity,
 			View.OnClickListener listener) {
 
-		// The cast below requires an androidx.e.a.e activity. Any other Activity type throws
+		// The cast below requires an androidx.fragment.app.FragmentActivity activity. Any other Activity type throws
 		// ClassCastException.
 		super(activity, null, listener);
 

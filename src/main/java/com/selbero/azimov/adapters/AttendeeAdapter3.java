@@ -21,8 +21,8 @@ public class AttendeeAdapter3 extends RowAdapter {
     protected androidx.fragment.app.Fragment fragment;
 
     public AttendeeAdapter3(androidx.fragment.app.Fragment fragment) {
-        super(fragment.s(), null, null);
-        androidx.fragment.app.FragmentActivity activity = fragment.s();
+        super(fragment.getActivity(), null, null);
+        androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
         this.fragment = fragment;
         this.activity = activity;
     }

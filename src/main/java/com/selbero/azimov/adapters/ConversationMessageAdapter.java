@@ -29,7 +29,7 @@ public class ConversationMessageAdapter extends MessageAdapter {
     protected int getLayoutIdForCursor(Cursor cursor) {
         // Messages sent by the current user get the right-hand layout; all others get the
         // left-hand one.
-        return isSentByMe(a()) ?
+        return isSentByMe(getCursor()) ?
                 AppResources.LayoutIds.row_direct_message_conversation_right :
                 AppResources.LayoutIds.row_direct_message_conversation_left;
     }

@@ -916,7 +916,7 @@ public class EventAdapter2 extends RowAdapter {
         dialog.setArguments(args);
         // The dialog is shown only while the activity is not finishing.
         if (!activity.isFinishing()) {
-            dialog.a(activity.l(), "dialog");
+            dialog.show(activity.getSupportFragmentManager(), "dialog");
         }
     }
 

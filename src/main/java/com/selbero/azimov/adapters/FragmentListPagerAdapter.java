@@ -66,7 +66,7 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPage
             this.items.clear();
         }
         // refresh
-        c();
+        notifyDataSetChanged();
     }
 
     @Override

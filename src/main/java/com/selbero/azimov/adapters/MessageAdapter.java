@@ -32,10 +32,10 @@ public abstract class MessageAdapter extends RowAdapter {
     public MessageAdapter(androidx.fragment.app.Fragment activity, View.OnClickListener listener) {
 
         // super
-        super(activity.s(), null, listener);
+        super(activity.getActivity(), null, listener);
 
         // activity?
-        this.activity = activity.s();
+        this.activity = activity.getActivity();
         this.activity3 = activity;
 
         // formatters

@@ -384,8 +384,8 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             // Entries are filled in list order, so the tapped index 'which' selects the matching
             // like.
-            builder.a(com.selbero.azimov.AppResources.StringRes.dialog_title_psn_message_liked_list)
-                    .a(entries, new DialogInterface.OnClickListener() {
+            builder.setTitle(com.selbero.azimov.AppResources.StringRes.dialog_title_psn_message_liked_list)
+                    .setItems(entries, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (likes != null) {
@@ -395,7 +395,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     });
 
-            return builder.b();
+            return builder.create();
         }
     }
 }

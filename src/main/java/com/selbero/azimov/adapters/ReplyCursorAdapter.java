@@ -57,7 +57,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
         liveMessage = null;
 
         // The application context is taken once and used for all header inflation.
-        appContext = host.s().getApplicationContext();
+        appContext = host.getActivity().getApplicationContext();
     }
 
     @Override

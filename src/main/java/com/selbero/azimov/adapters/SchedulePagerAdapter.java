@@ -241,7 +241,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
         // save
         this.count = count;
         // refresh
-        c();
+        notifyDataSetChanged();
     }
 
     /**

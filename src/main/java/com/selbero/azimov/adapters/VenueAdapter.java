@@ -50,8 +50,8 @@ public class VenueAdapter extends RowAdapter {
 	}
 
 	public VenueAdapter(androidx.fragment.app.Fragment activity, View.OnClickListener listener, String sectionKey) {
-		super(activity.s(), null, listener);
-		this.activity = activity.s();
+		super(activity.getActivity(), null, listener);
+		this.activity = activity.getActivity();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.listeners.ProgressListener;
+import com.selbero.azimov.interfaces.ProgressListener;
 import com.selbero.azimov.util.NetworkUtils;
 
 /**
@@ -57,7 +57,7 @@ public class ProgressDialogFragment extends DialogFragment implements ProgressLi
     }
 
     @Override
-    public void onError(String exception) {
+    public void onMessage(String exception) {
         // Without a view there is no shown dialog to dismiss.
         if (getView() == null) {
             return;

@@ -1,23 +1,23 @@
 package com.selbero.azimov.factory;
 
-import com.selbero.azimov.t.AppConfig;
+import com.pritelor.config.AppConfig;
 import com.selbero.azimov.detail.BasicDetailFragment;
 import com.selbero.azimov.detail.EmptyDetailFragment;
 import com.selbero.azimov.detail.PriorityDetailFragment;
 import com.selbero.azimov.detail.StandardDetailFragment;
-import com.selbero.azimov.interfaces.DetailFragment;
+import com.selbero.azimov.interfaces.FavoriteStatusHandler;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.json.FavConfig;
 
 public class DefaultDetailFactory implements DetailFactory {
     @Override
-    public DetailFragment createDetail(DataObject dataObject) {
+    public FavoriteStatusHandler createDetail(DataObject dataObject) {
         // Objects outside the favourites tab get an empty detail. Otherwise a negative stored
         // value or a disabled object gets the basic detail, and a positive priority gets the
         // priority detail. The rest depend on the minimum priority.
         int notificationId = dataObject.getStoredValue();
 
-        DetailFragment detailFragment;
+        FavoriteStatusHandler detailFragment;
         if (FavConfig.getInstance().isFavTab(dataObject.getDetailsDisplayType())) {
             if (notificationId < 0) {
                 detailFragment = new BasicDetailFragment(dataObject);
@@ -50,7 +50,7 @@ public class DefaultDetailFactory implements DetailFactory {
     /**
      * This is the fallback for the plain case. Subclasses override it to supply another fragment.
      */
-    protected DetailFragment createDefaultDetail(DataObject dataObject) {
+    protected FavoriteStatusHandler createDefaultDetail(DataObject dataObject) {
         return new StandardDetailFragment(dataObject);
     }
 }

@@ -3,7 +3,7 @@ package com.selbero.azimov.factory;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.detail.validation.ExtendedValidator;
 import com.selbero.azimov.t.filter.SimpleValidator;
-import com.selbero.azimov.interfaces.Validator;
+import com.selbero.azimov.validation.Validator;
 
 public class DisplayFactory {
     /**

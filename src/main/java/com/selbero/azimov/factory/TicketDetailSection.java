@@ -10,7 +10,7 @@ import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.t.ScheduleItem;
 import com.selbero.azimov.interfaces.SectionBinder;
 import com.selbero.azimov.util.ImageUtils;
-import com.selbero.azimov.util.Navigator;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 
 public class TicketDetailSection implements SectionBinder {
     @Override
@@ -35,7 +35,7 @@ public class TicketDetailSection implements SectionBinder {
                 // The ticket URL is read at click time from the item captured at bind.
                 Nav nav = new Nav("/web");
                 nav.setTargetUrl(scheduleItem.ticketUrl);
-                Navigator.navigate(nav);
+                ReplaceInfoUtil.post(nav);
             }
         });
     }

@@ -56,7 +56,7 @@ public class AboutFragment extends CursorListFragment2 {
 
     @Override
     protected void initLoader() {
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         // should we use icons?
         useIcons = AppSettings.useAboutIcons();
@@ -209,9 +209,9 @@ public class AboutFragment extends CursorListFragment2 {
      * @param url
      * @param iconUrl
      */
-    protected void addLinkItem(com.b.a.a.a_2 adapter, String title, final String url, String iconUrl) {
+    protected void addLinkItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title, final String url, String iconUrl) {
         // Link rows always get an icon url and a fallback drawable, whatever useIcons says.
-        adapter.a(RowBuilder.of(getActivity(), title)
+        adapter.addView(RowBuilder.of(getActivity(), title)
             .iconUrl(iconUrl)
             .iconRes(AppResources.DrawableIds.ic_social_website)
             .onClick((view) -> {
@@ -231,7 +231,7 @@ public class AboutFragment extends CursorListFragment2 {
      *
      * @param adapter
      */
-    protected void addImageItem(com.b.a.a.a_2 adapter) {
+    protected void addImageItem(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // look for image
         ImageView logo = new AzimovImageView(getActivity());
         // The view is added straight to the list, so it needs AbsListView params: full width,
@@ -248,7 +248,7 @@ public class AboutFragment extends CursorListFragment2 {
 
         // This lets the height follow the drawable's aspect ratio rather than its raw size.
         logo.setAdjustViewBounds(true);
-        adapter.a(logo);
+        adapter.addView(logo);
     }
 
     /**
@@ -265,7 +265,7 @@ public class AboutFragment extends CursorListFragment2 {
      *
      * @param adapter
      */
-    private void addDescriptionItem(com.b.a.a.a_2 adapter) {
+    private void addDescriptionItem(com.commonsware.cwac.merge.MergeAdapter adapter) {
         String description = "";
 
         // add device id for support
@@ -306,11 +306,11 @@ public class AboutFragment extends CursorListFragment2 {
             // 10dp is converted to pixels and applied equally on all four sides.
             int padding = AppUtil.dpToPx(10);
             body.setPadding(padding, padding, padding, padding);
-            adapter.a(body);
+            adapter.addView(body);
         }
     }
 
-    private void addRateItem(com.b.a.a.a_2 adapter, String title) {
+    private void addRateItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         // The default rows pass null, so they always use the localized title.
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.rate_this_app);
@@ -322,14 +322,14 @@ public class AboutFragment extends CursorListFragment2 {
         if (showIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_rate);
         }
-        adapter.a(builder.onClick((view) -> onRateClick(view)).build());
+        adapter.addView(builder.onClick((view) -> onRateClick(view)).build());
     }
 
     private void onRateClick(View view) {
         AboutFragment.rateApp(getActivity());
     }
 
-    private void addFeedbackItem(com.b.a.a.a_2 adapter, String title) {
+    private void addFeedbackItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.send_feedback);
         }
@@ -337,14 +337,14 @@ public class AboutFragment extends CursorListFragment2 {
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_feedback);
         }
-        adapter.a(builder.onClick((view) -> onFeedbackClick(view)).build());
+        adapter.addView(builder.onClick((view) -> onFeedbackClick(view)).build());
     }
 
     private void onFeedbackClick(View view) {
         AboutFragment.sendFeedbackEmail(getActivity());
     }
 
-    private void addTermsItem(com.b.a.a.a_2 adapter, String title) {
+    private void addTermsItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.view_terms_of_service_title);
         }
@@ -353,14 +353,14 @@ public class AboutFragment extends CursorListFragment2 {
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_view_terms_of_service);
         }
-        adapter.a(builder.onClick((view) -> onTermsClick(view)).build());
+        adapter.addView(builder.onClick((view) -> onTermsClick(view)).build());
     }
 
     private void onTermsClick(View view) {
         openTermsUri(getActivity());
     }
 
-    private void addDpoEmailItem(com.b.a.a.a_2 adapter, String title) {
+    private void addDpoEmailItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
         }
@@ -368,14 +368,14 @@ public class AboutFragment extends CursorListFragment2 {
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
         }
-        adapter.a(builder.onClick((view) -> onDpoEmailClick(view)).build());
+        adapter.addView(builder.onClick((view) -> onDpoEmailClick(view)).build());
     }
 
     private void onDpoEmailClick(View view) {
         sendDpoEmail(getActivity());
     }
 
-    private void addDpoUrlItem(com.b.a.a.a_2 adapter, String title) {
+    private void addDpoUrlItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
         }
@@ -383,7 +383,7 @@ public class AboutFragment extends CursorListFragment2 {
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
         }
-        adapter.a(builder.onClick((view) -> onDpoUrlClick(view)).build());
+        adapter.addView(builder.onClick((view) -> onDpoUrlClick(view)).build());
     }
 
     private void onDpoUrlClick(View view) {
@@ -395,7 +395,7 @@ public class AboutFragment extends CursorListFragment2 {
      *
      * @param adapter
      */
-    private void addPoweredByItem(com.b.a.a.a_2 adapter, String title) {
+    private void addPoweredByItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.powered_by_company);
         }
@@ -403,7 +403,7 @@ public class AboutFragment extends CursorListFragment2 {
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_eventbase);
         }
-        adapter.a(builder.onClick((view) -> onPoweredByClick(view)).build());
+        adapter.addView(builder.onClick((view) -> onPoweredByClick(view)).build());
     }
 
     private void onPoweredByClick(View view) {
@@ -415,7 +415,7 @@ public class AboutFragment extends CursorListFragment2 {
      *
      * @param adapter
      */
-    private void addShareItem(com.b.a.a.a_2 adapter, String title) {
+    private void addShareItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.tell_a_friend);
         }
@@ -423,14 +423,14 @@ public class AboutFragment extends CursorListFragment2 {
         if (useIcons) {
             builder.iconRes(AppResources.DrawableIds.ic_social_tellafriend);
         }
-        adapter.a(builder.onClick((view) -> onShareClick(view)).build());
+        adapter.addView(builder.onClick((view) -> onShareClick(view)).build());
     }
 
     private void onShareClick(View view) {
         AboutFragment.showDialog(getActivity());
     }
 
-    private void addSettingsItem(com.b.a.a.a_2 adapter, String title) {
+    private void addSettingsItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
             title = requireActivity().getString(AppResources.StringRes.app_preferences);
         }
@@ -441,7 +441,7 @@ public class AboutFragment extends CursorListFragment2 {
             if (useIcons) {
                 builder.iconRes(AppResources.DrawableIds.ic_social_settings);
             }
-            adapter.a(builder.onClick((view) -> onSettingsClick(view)).build());
+            adapter.addView(builder.onClick((view) -> onSettingsClick(view)).build());
         }
     }
 
@@ -455,7 +455,7 @@ public class AboutFragment extends CursorListFragment2 {
      *
      * @param adapter
      */
-    private void addDefaultItems(com.b.a.a.a_2 adapter) {
+    private void addDefaultItems(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // settings
         if (AppSettings.showSettings()) {
             addSettingsItem(adapter, null);
@@ -543,7 +543,7 @@ public class AboutFragment extends CursorListFragment2 {
     private void openTermsUri(Context context) {
         String uri = context.getString(AppResources.StringRes.terms_of_service_more_info_uri);
         if (!TextUtils.isEmpty(uri)) {
-            // Nothing opens when the resource string is empty. The URL is opened with s(), not the
+            // Nothing opens when the resource string is empty. The URL is opened with getActivity(), not the
             // passed context.
             AppUtil.openUrl(getActivity(), uri);
         }
@@ -623,7 +623,7 @@ public class AboutFragment extends CursorListFragment2 {
      */
     public static void showDialog(Activity activity) {
         // create dialogue
-        new TellAFriendDialogFragment().a(((FragmentActivity) activity).l(), "");
+        new TellAFriendDialogFragment().show(((FragmentActivity) activity).getSupportFragmentManager(), "");
     }
 
 

@@ -183,7 +183,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
 
         // The built URI is the cache key. onEventFetched stores the refresh interval under this
         // same key.
-        final String cid = apiRequest.buildUri();
+        final String cid = apiRequest.getUrl();
 
         /*
           Are we online
@@ -232,7 +232,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     protected void prepareEventRequest(Context context) {
 
         // Create the event
-        com.b.a.a.a_2 event = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter event = new com.commonsware.cwac.merge.MergeAdapter();
 
         // Populate the event request
         populateEventData(context, event);
@@ -283,7 +283,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
             storeEventCid(context, resource);
 
             // Store the last update
-            CacheRecordTable.getInstance(context).storeInterval(apiRequest.buildUri(), AppSettings.getCacheIntervalMinutes() * 60);
+            CacheRecordTable.getInstance(context).storeInterval(apiRequest.getUrl(), AppSettings.getCacheIntervalMinutes() * 60);
 
             // Check context
             if (isDetached()) return;
@@ -481,7 +481,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     /**
      * This populates the event data
      */
-    public abstract void populateEventData(Context context, com.b.a.a.a_2 event);
+    public abstract void populateEventData(Context context, com.commonsware.cwac.merge.MergeAdapter event);
 
 
     /**

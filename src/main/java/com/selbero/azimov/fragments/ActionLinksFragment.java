@@ -12,19 +12,19 @@ import androidx.loader.content.Loader;
 
 import com.selbero.azimov.adapters.ActionLinksAdapter;
 import com.selbero.azimov.model.LayoutMode;
-import com.selbero.azimov.model.ActionLink2;
+import com.selbero.azimov.model2.ActionLink;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
-import com.selbero.azimov.util.NavUtils;
+import com.selbero.azimov.util.BundleUtil;
 import com.selbero.azimov.util.ViewUtils;
 import com.pritelor.config.AppSettings;
 
 import java.util.ArrayList;
 
 /**
- * Fragment that displays a list of {@link ActionLink2}s
+ * Fragment that displays a list of {@link ActionLink}s
  */
 public class ActionLinksFragment extends AdBannerListFragment {
 
@@ -73,7 +73,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
         resetState();
         
         // initialize the listview appropriately
-        Nav nav = NavUtils.parse(getArguments());
+        Nav nav = BundleUtil.parse(getArguments());
         // Without navigation no adapter is set and the list stays as it was.
         if(nav == null) { return; } // get out
 
@@ -84,10 +84,10 @@ public class ActionLinksFragment extends AdBannerListFragment {
         
         boolean hideImage = nav.hidesCellImage();
         
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
         
         // get distinct sections for this link
-        Cursor obsCursor = ActionLink2.queryActionSections(getAppContext(), parentRef, navRef, showAdsTop, showAdsBottom);
+        Cursor obsCursor = ActionLink.queryActionSections(getAppContext(), parentRef, navRef, showAdsTop, showAdsBottom);
         
         // for each section, set up a section adapter and load
         if(obsCursor.getCount() > 0) {
@@ -100,7 +100,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
                 // add header if defined
                 if(sectionRef.equals("0") == false && TextUtils.isEmpty(sectionTitle) == false) {
                     // generate header theme ref
-                    adapter.a(ViewUtils.HeaderBuilder.of(getAppContext(),sectionTitle).setSubtitle("action_links_").setFooter(navRef.equals("0") ? "" : "_" + navRef ).build());
+                    adapter.addView(ViewUtils.HeaderBuilder.of(getAppContext(),sectionTitle).setSubtitle("action_links_").setFooter(navRef.equals("0") ? "" : "_" + navRef ).build());
                 }
                 addSection(adapter, parentRef, navRef, hideImage, sectionRef);
             }
@@ -165,7 +165,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
      * Section adding, loading and event callbacks
      */    
     
-    protected void addSection(com.b.a.a.a_2 adapter, String parentRef, String navRef, boolean hideImage, String sectionRef) {
+    protected void addSection(com.commonsware.cwac.merge.MergeAdapter adapter, String parentRef, String navRef, boolean hideImage, String sectionRef) {
         final ActionLinksAdapter linkAdapter = ActionLinksAdapter.create2(this,
                 null,
                 null,
@@ -183,7 +183,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
                     }
                 }
         );
-        adapter.a(linkAdapter);
+        adapter.addAdapter(linkAdapter);
         // The size is read before the add, so it equals the new entry's index and serves as the
         // loader id.
         int position = sectionAdapters.size();
@@ -200,7 +200,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
         String sectionRef = args.getString("sectionRef");
         String parentRef = args.getString("parentRef");
         String navRef = args.getString("navigationPageRef");
-        return ActionLink2.newActionLinkLoader(this.getAppContext(),sectionRef,parentRef,navRef,this.showAdsTop,this.showAdsBottom);
+        return ActionLink.newActionLinkLoader(this.getAppContext(),sectionRef,parentRef,navRef,this.showAdsTop,this.showAdsBottom);
     }
 
     @Override

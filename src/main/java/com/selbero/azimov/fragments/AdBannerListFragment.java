@@ -27,7 +27,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     private double lastScrollY;
     private FrameLayout adBannerContainer;
     private BannerView adBannerView;
-    protected com.b.a.a.a_2 adapter;
+    protected com.commonsware.cwac.merge.MergeAdapter adapter;
 
     private View headerView;
 
@@ -158,12 +158,12 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
 
     @Override
     public void setListShownNoAnimation(boolean show) {
-        a(show);
+        setListShown(show);
     }
 
     @Override
     protected void initLoader() {
-        this.adapter = new com.b.a.a.a_2();
+        this.adapter = new com.commonsware.cwac.merge.MergeAdapter();
         setupAdBanner();
         this.getListView().setAdapter(adapter);
     }

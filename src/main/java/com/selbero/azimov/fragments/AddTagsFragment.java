@@ -23,7 +23,7 @@ import com.pritelor.config.Strings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.TagCompletionAdapter;
 import com.selbero.azimov.interfaces.TagItem;
-import com.selbero.azimov.interfaces.TagListener;
+import com.selbero.azimov.interfaces.TagChangeListener;
 import com.selbero.azimov.interfaces.TagSelection;
 import com.selbero.azimov.schedule.TagManager;
 import com.selbero.azimov.util.ActivityUtils;
@@ -39,7 +39,7 @@ import java.util.Collection;
  * 
  */
 public class AddTagsFragment extends BaseFragment 
-        implements LoaderManager.LoaderCallbacks<Cursor>, TagListener {
+        implements LoaderManager.LoaderCallbacks<Cursor>, TagChangeListener {
         
     private TagSelection tagsManager;    
     private ViewGroup tagsHolder;   
@@ -113,10 +113,10 @@ public class AddTagsFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {              
                 // The item is marked checked before selection. Tag views are redrawn through
-                // onTagsChanged while the listener added in I() is registered.
+                // onTagsChanged while the listener added in onResume() is registered.
                 TagItem item = (TagItem) parent.getItemAtPosition(position);
-                item.setChecked(true);
-                tagsManager.select(item);                
+                item.setSelected(true);
+                tagsManager.selectTag(item);                
             }
         });        
     }
@@ -128,7 +128,7 @@ public class AddTagsFragment extends BaseFragment
     }
         
     private void addTagViews() {
-        for(final TagItem item : tagsManager.getTags()) {
+        for(final TagItem item : tagsManager.getSelectedTags()) {
             TagView view = createTagView(item);            
             tagsHolder.addView(view);
         }
@@ -142,7 +142,7 @@ public class AddTagsFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 // Tapping a tag view removes that tag from the selection.
-                tagsManager.deselect(item);                
+                tagsManager.deselectTag(item);                
             }
         });
         return view;
@@ -151,7 +151,7 @@ public class AddTagsFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        // tagsManager is null until d() has run, so listener registration is guarded.
+        // tagsManager is null until onActivityCreated() has run, so listener registration is guarded.
         if(tagsManager != null) {
             tagsManager.addListener(this);        
         }
@@ -219,7 +219,7 @@ public class AddTagsFragment extends BaseFragment
 
     @Override
     public void onTagsChanged(Collection<TagItem> tags) {
-        // Every change rebuilds all tag views from tagsManager.getTags().
+        // Every change rebuilds all tag views from tagsManager.getSelectedTags().
         tagsHolder.removeAllViews();
         addTagViews();
     }
@@ -228,7 +228,7 @@ public class AddTagsFragment extends BaseFragment
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Falls back to an empty search when the key is missing.
         String search = args.getString("args_search", "");
-        return tagsManager.query(search);
+        return tagsManager.searchTags(search);
     }
 
     @Override

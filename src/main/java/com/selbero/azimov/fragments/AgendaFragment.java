@@ -16,7 +16,7 @@ import com.selbero.azimov.t.MeetingListEvent;
 import com.selbero.azimov.t.ReminderEvent;
 import com.selbero.azimov.t.RowEvent;
 import com.selbero.azimov.list.Item;
-import com.selbero.azimov.model2.DbHolder;
+import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.model2.MeetingObject;
 import com.selbero.azimov.schedule.MeetingListLoader;
 import com.selbero.azimov.services.TaskExecutor;
@@ -253,7 +253,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
                         eventStoreTerms = new String[] {};
                     }
                     // handle query of events stored in the users calendar only
-                    return DbHolder.EventFavoriteStore.queryFavorites(getActivity(), eventStoreTerms);
+                    return EventFavoriteStore.queryFavorites(getActivity(), eventStoreTerms);
                 }
             }
             break;

@@ -338,9 +338,9 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         if (categorySerial == -1 && Category.hasCategories(getAppContext())) {
             // Loader ids 0 (categories) and 1 (attendees) must match the switches in the loader
             // callbacks.
-            androidx.loader.app.LoaderManager.getInstance(this).b(0, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(0, null, this);
         } else {
-            androidx.loader.app.LoaderManager.getInstance(this).b(1, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(1, null, this);
         }
 
     }

@@ -52,7 +52,7 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
 
         // add the scanner fragment
         androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.replace(AppResources.IdRes.qr_scan, scannerFragment);
         fragmentTransaction.commit();
 
@@ -63,7 +63,7 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
         super.onResume();
 
         if (AttendeeApi.getInstance().isLoggedIn()) {
-            a();
+            dismiss();
         } else {
             // When not logged in, the next scan is accepted again even if a code is already
             // stored.
@@ -101,12 +101,12 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
         // store the preference
         Preferences.getInstance().put("pref_scanner_code", code);
 
-        a();
+        dismiss();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Forwarded to the scanner; scannerFragment is set only once a(View, Bundle) has run.
-        scannerFragment.a(requestCode, permissions, grantResults);
+        // Forwarded to the scanner; scannerFragment is set only once onViewCreated(View, Bundle) has run.
+        scannerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -108,7 +108,7 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 
 		// Results that arrive before the scanner exists are dropped. super.a is not called.
 		if (scannerFragment != null) {
-			scannerFragment.a(requestCode, permissions, grantResults);
+			scannerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 	

@@ -122,8 +122,8 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
         // is set to receive the barcode detection results, track the barcodes, and maintain
         // graphics for each barcode on screen.  The factory is used by the multi-processor to
         // create a separate tracker instance for each barcode.
-        com.google.android.gms.i.a.b_2 barcodeDetector = new
-                com.google.android.gms.i.a.b_2.a_2(context).a();
+        com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector = new
+                com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context).build();
         BarcodeProcessor barcodeFactory = new BarcodeProcessor(graphicOverlay, new BarcodeListener() {
             @Override
             public void onBarcodeDetected(final Barcode barcode) {
@@ -136,11 +136,11 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
             }
         });
 
-        barcodeDetector.a(new com.google.android.gms.i.c_2.a_2 (barcodeFactory).a());
+        barcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder (barcodeFactory).build());
 
         // When the detector is not operational, a toast is shown but the camera source is still
         // built.
-        if (!barcodeDetector.b()) {
+        if (!barcodeDetector.isOperational()) {
             Log.w(TAG, "Detector dependencies are not yet available.");
 
             MessageFactory
@@ -234,14 +234,14 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
     private void startCameraSource() {
 
         // check that the device has play services available.
-        int code = com.google.android.gms.common.e.a().a(
+        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 Controller.getContext());
 
         // A non-zero code shows the returned dialog, using request code 9001, and then tries to
         // start the camera anyway.
         if (code != 0) {
             Dialog dlg =
-                    com.google.android.gms.common.e.a().a(getActivity(), code, 9001);
+                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001);
             dlg.show();
         }
 
@@ -290,7 +290,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
         // argument, which serves only for the identity check above.
         BarcodeGraphic graphic = graphicOverlay.getFirstGraphic();
         if(graphic != null) {
-            com.google.android.gms.i.a.a_2 data = graphic.getBarcode();
+            com.google.android.gms.vision.barcode.Barcode data = graphic.getBarcode();
             if(data != null) {
                 lastBarcode = new Barcode(data.b);
                 // setBarcodeListener must have been called before any barcode is found here, or

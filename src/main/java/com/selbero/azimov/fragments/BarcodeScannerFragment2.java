@@ -106,7 +106,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 		// is dropped.
 		androidx.fragment.app.Fragment scannerFragment = getChildFragmentManager().findFragmentById(AppResources.IdRes.barcode_scanner_container);
 		if (scannerFragment != null) {
-			scannerFragment.a(requestCode, permissions, grantResults);
+			scannerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 	

@@ -40,7 +40,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
      * Receives the header row, any extra rows and the category adapter, in the order setupView
      * adds them. It is bound to the list whenever the loaded cursor has rows.
      */
-    protected com.b.a.a.a_2 sectionAdapter;
+    protected com.commonsware.cwac.merge.MergeAdapter sectionAdapter;
     protected CategoryAdapter adapter;
     private AzimovAdListView listView;
     /**
@@ -84,7 +84,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     public void setupView() {
         View view = getView();
 
-        sectionAdapter = new com.b.a.a.a_2();
+        sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         setupList(view);
 
@@ -273,13 +273,13 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
      * all-categories title, otherwise the category title, plus the parent name as a second line
      * when subtitle counts are on.
      */
-    protected void addHeaders(com.b.a.a.a_2 adapter,
+    protected void addHeaders(com.commonsware.cwac.merge.MergeAdapter adapter,
                               long selectedCategory,
                               Category category) {
         if (AppSettings.useHeaders()) {
             if (selectedCategory == -1) {
                 String headerTitle = Strings.getAllCategoriesHeader();
-                adapter.a(ViewUtils.HeaderBuilder.of(requireActivity(), headerTitle).build());
+                adapter.addView(ViewUtils.HeaderBuilder.of(requireActivity(), headerTitle).build());
             } else {
                 String title = category.getTitle();
 
@@ -290,9 +290,9 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
                     if (parentCategoryId != 0) {
                         subtitle = Category.getName(getCategoryType(), parentCategoryId);
                     }
-                    adapter.a(ViewUtils.createListHeader2Lines(requireActivity(), title, subtitle));
+                    adapter.addView(ViewUtils.createListHeader2Lines(requireActivity(), title, subtitle));
                 } else {
-                    adapter.a(ViewUtils.HeaderBuilder.of(requireActivity(), title).build());
+                    adapter.addView(ViewUtils.HeaderBuilder.of(requireActivity(), title).build());
                 }
             }
         }
@@ -385,9 +385,9 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     /**
      * Created without a cursor; onLoadFinished supplies one.
      */
-    protected void addCategoryItems(com.b.a.a.a_2 adapter) {
+    protected void addCategoryItems(com.commonsware.cwac.merge.MergeAdapter adapter) {
         this.adapter = new CategoryAdapter(requireActivity(), null, itemClickListener, getCategoryType());
-        adapter.a(this.adapter);
+        adapter.addAdapter(this.adapter);
     }
 
     protected abstract String getCategoryType();
@@ -436,7 +436,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
             if (!data.moveToFirst()) {
                 // While the cursor is empty, the headers and extras in sectionAdapter are not
                 // shown either.
-                listView.setAdapter(new com.b.a.a.a_2());
+                listView.setAdapter(new com.commonsware.cwac.merge.MergeAdapter());
             } else {
                 listView.setAdapter(sectionAdapter); // ensure adapter with content
             }

@@ -36,7 +36,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	 */
 	private List<WeakReference<LifecycleListener>> listeners = new CopyOnWriteArrayList<WeakReference<LifecycleListener>>();
 	/**
-	 * Stays false until enableTracking() is called; only then do g() and f() report this fragment
+	 * Stays false until enableTracking() is called; only then do onStop() and onStart() report this fragment
 	 * to Logger.
 	 */
 	private boolean trackingEnabled;
@@ -205,7 +205,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	@Override
 	public void onStop() {
 
-		// Stop goes to listeners before super.g(), and start goes after super.f(). Listeners
+		// Stop goes to listeners before super.onStop(), and start goes after super.onStart(). Listeners
 		// therefore see start after this fragment's own work and stop before it.
 		if (trackingEnabled) Logger.logError(this);
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.stop);
@@ -294,7 +294,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 		androidx.fragment.app.FragmentActivity activity = getActivity();
 		// Null when there is no activity. Any other activity type than androidx.appcompat.app.e
 		// throws ClassCastException on the cast.
-		return activity == null ? null : ((androidx.appcompat.app.AppCompatActivity) activity).b();
+		return activity == null ? null : ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
 	}
 
 	/**

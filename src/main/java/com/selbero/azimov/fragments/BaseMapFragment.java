@@ -241,7 +241,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void onInfoWindowClick(final com.google.android.gms.maps.model.d marker) {
+    public void onInfoWindowClick(final com.google.android.gms.maps.model.Marker marker) {
         MarkerTag tag = parseMarkerTag(marker);
         // Markers with unparsable tags ignore the click.
         if(tag==null) {
@@ -590,7 +590,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             return null;
         }
 
-        private void bindInfoWindow(final com.google.android.gms.maps.model.d marker, final View root) {
+        private void bindInfoWindow(final com.google.android.gms.maps.model.Marker marker, final View root) {
             final ImageView image = (ImageView) root.findViewById(AppResources.IdRes.marker_info_window_image);
             final TextView title = (TextView) root.findViewById(AppResources.IdRes.marker_info_window_title);
             final TextView subtitle = (TextView) root.findViewById(AppResources.IdRes.marker_info_window_subtitle);
@@ -655,7 +655,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
         }
 
-        private void onImageLoaded(com.google.android.gms.maps.model.d marker, Boolean isLoaded) {
+        private void onImageLoaded(com.google.android.gms.maps.model.Marker marker, Boolean isLoaded) {
             // The window is reopened only after this adapter's first image load, so later loads do
             // not keep reopening it.
             if(firstRender) {

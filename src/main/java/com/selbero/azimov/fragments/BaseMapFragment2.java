@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.EventObject.Nav;
-import com.selbero.azimov.TileSource.PermissionHelper;
+import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.Venue;
 import com.selbero.azimov.interfaces.NavigableScreen;
@@ -137,7 +137,7 @@ abstract public class BaseMapFragment2
     /**
      * Get the venue lat lng
      */
-    protected LatLng getVenueLatLng() { return mapPresenter.getLatLng(); }
+    protected LatLng getVenueLatLng() { return mapPresenter.getLocation(); }
 
     /**
      * Set up the map

@@ -77,7 +77,7 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
         Dialog fragDialog = AppUtil.getFragmentDialog(this);
         Window window;
         // A fragment shown in a dialog has its own window, so that one is used; otherwise the
-        // window from s() is used.
+        // window from getActivity() is used.
         if (fragDialog != null) {
             window = fragDialog.getWindow();
         } else {
@@ -122,7 +122,7 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
 
         // verify
         if(getView() == null) {
-            // When H() is null the button gets no click listener, so nothing can be sent.
+            // When getView() is null the button gets no click listener, so nothing can be sent.
             return;
         }
 
@@ -140,7 +140,7 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
 
         // validate
         if(TextUtils.isEmpty(text)) {
-            messageInput.setError(a(getEmptyErrorRes()));
+            messageInput.setError(getString(getEmptyErrorRes()));
         } else {
             // hide keyboard
             AppUtil.hideKeyboardFromWindow(getActivity(), v.getWindowToken());

@@ -67,7 +67,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
 
         // register for events
         if (usesEventBus()) {
-            // Registered for the whole lifetime; the matching unregister is in i().
+            // Registered for the whole lifetime; the matching unregister is in onDestroyView().
             com.selbero.azimov.model2.logging.Logger.logDebug(this);
         }
 
@@ -78,7 +78,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
         super.onResume();
         paused = false;
 
-        // Registration while visible, undone in J(); enabling both bus modes would register the
+        // Registration while visible, undone in onPause(); enabling both bus modes would register the
         // same instance twice.
         if (usesBusWhileVisible()) {
             com.selbero.azimov.model2.logging.Logger.logDebug(this);
@@ -220,7 +220,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
 
     @Override
     public Context getAppContext() {
-        // Falls back to the Controller's application context when s() returns null.
+        // Falls back to the Controller's application context when getActivity() returns null.
         if (getActivity() != null) {
             return getActivity().getApplicationContext();
         }
@@ -237,7 +237,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
      */
     public void finishHost() {
         if (getActivity() != null) {
-            getActivity().c();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 

@@ -27,7 +27,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
     protected void bindClickListener() {
         super.bindClickListener();
 
-        // The bundle from m() is dereferenced directly, so it must not be null.
+        // The bundle from getArguments() is dereferenced directly, so it must not be null.
         Bundle bundle = getArguments();
 
         if (bundle.containsKey("EXTRA_CATEGORY")) {
@@ -43,7 +43,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
     }
 
     @Override
-    public void populateEventData(Context context, com.b.a.a.a_2 adapter) {
+    public void populateEventData(Context context, com.commonsware.cwac.merge.MergeAdapter adapter) {
 
         // query title
         String title = CategoryTable.getInstance(context)
@@ -54,7 +54,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
                 title, null, itemClickListener);
 
         // add the adapters
-        adapter.a(eventAdapter);
+        adapter.addAdapter(eventAdapter);
 
     }
 
@@ -69,7 +69,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
         Cursor cursor = PidTable.getInstance(context).getPidsInCategory(category, sortColumn);
 
         // swap in the new data
-        eventAdapter.c(cursor);
+        eventAdapter.swapCursor(cursor);
 
         // update the load state
         if (cursor.getCount() <= 0) {
@@ -88,7 +88,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
         super.releaseCursors();
 
         if (eventAdapter != null) {
-            CursorUtils.closeCursor(eventAdapter.a());
+            CursorUtils.closeCursor(eventAdapter.getCursor());
         }
 
     }

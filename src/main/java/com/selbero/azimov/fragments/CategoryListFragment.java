@@ -76,7 +76,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
 
         // create our  category adapter
         this.categoryAdapter = new EventTypeAdapter(getActivity(), "");
-        sectionAdapter.a(categoryAdapter);
+        sectionAdapter.addAdapter(categoryAdapter);
         // set the correct group name based on our category type
         categoryAdapter.setGroupName(Strings.getCategoryHeader());
     }

@@ -64,7 +64,7 @@ abstract public class CheckableListFragment extends BaseNavigationFragment {
 	public void onDestroyView() {
 	
 		super.onDestroyView();
-		// The adapter is detached after super.i(), so the list no longer holds it once the view is
+		// The adapter is detached after super.onDestroyView(), so the list no longer holds it once the view is
 		// gone.
 		if (getListView() != null) { setListAdapter(null); }
 	}

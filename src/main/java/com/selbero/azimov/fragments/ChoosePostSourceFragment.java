@@ -50,7 +50,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
     private PermissionHelper cameraPermission = new PermissionHelper(Manifest.permission.CAMERA);
 
     /**
-     * Restores the overlay id and the pending camera file path from the keys that e() writes.
+     * Restores the overlay id and the pending camera file path from the keys that onSaveInstanceState() writes.
      * Those key strings must stay the same in both places. On a first start the overlay comes from
      * the "overlay" navigation parameter instead.
      */
@@ -131,7 +131,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
                 // capture gets its own file.
                 final File tempImage = new File(postcardDir, getString(AppResources.StringRes.app_name) + "_tmp_" + System.currentTimeMillis());
                 // The path is stored before the camera starts because the camera result carries no
-                // path. onActivityResult builds the photo URI from this field, and e() keeps it
+                // path. onActivityResult builds the photo URI from this field, and onSaveInstanceState() keeps it
                 // across recreation.
                 capturedImagePath = tempImage.getAbsolutePath();
 

@@ -22,7 +22,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
         // The field is read once, so the null check and the swap use the same adapter.
         RowAdapter cursorAdapter = this.cursorAdapter;
         if (cursorAdapter != null) {
-            // The cursor is swapped in before the C() branch and the superclass callback run.
+            // The cursor is swapped in before the isResumed() branch and the superclass callback run.
             cursorAdapter.swapCursor(cursor);
         }
 
@@ -37,7 +37,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
 
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
-        // Skips clearing when s() is null or finishing.
+        // Skips clearing when getActivity() is null or finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
             RowAdapter cursorAdapter = this.cursorAdapter;
             if (cursorAdapter != null) {

@@ -43,7 +43,7 @@ abstract public class CursorListFragment2
 	public void onResume() {
 
 		super.onResume();
-		// Tracking is paired: logDebug here on I() and logError on J(). shouldTrackScreen() must
+		// Tracking is paired: logDebug here on onResume() and logError on onPause(). shouldTrackScreen() must
 		// return the same value at both calls.
 		if (shouldTrackScreen()) { Logger.logDebug(this); }
 	}
@@ -134,7 +134,7 @@ abstract public class CursorListFragment2
 
 	@Override
 	public void onDestroyView() {
-		// The adapter is cleared before super.i(), so it is already detached during the superclass
+		// The adapter is cleared before super.onDestroyView(), so it is already detached during the superclass
 		// teardown.
 		setListAdapter((ListAdapter) null);
 		super.onDestroyView();		

@@ -42,10 +42,10 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.contract.ContentHost;
 import com.selbero.azimov.contract.FormItem;
 import com.selbero.azimov.interfaces.LifecycleListener;
-import com.selbero.azimov.contract.OptionsHelper;
+import com.selbero.azimov.interfaces.MenuHandler;
 import com.selbero.azimov.interfaces.PreferenceStore;
-import com.selbero.azimov.contract.SectionsAdapter;
-import com.selbero.azimov.contract.SectionsProvider;
+import com.selbero.azimov.interfaces.DetailsPager;
+import com.selbero.azimov.interfaces.SectionProvider;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.data.DetailsSectionsAdapter;
@@ -133,9 +133,9 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private androidx.viewpager.widget.PagerAdapter pagerAdapter;
-    private SectionsAdapter sectionsAdapter;
-    private SectionsProvider sectionsProvider;
-    private OptionsHelper optionsHelper;
+    private DetailsPager sectionsAdapter;
+    private SectionProvider sectionsProvider;
+    private MenuHandler optionsHelper;
     private boolean headerCollapsed;
 
     /**
@@ -188,7 +188,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
      * Checks whether details may be shown
      */
     private boolean canShowDetails() {
-        // Details show only when s() is non-null, the screen is not a slave and details are
+        // Details show only when getActivity() is non-null, the screen is not a slave and details are
         // enabled in settings.
         return getActivity() != null && !isSlave() && AppSettings.isDetailsEnabled();
     }
@@ -237,13 +237,13 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private void loadSections() {
-        // Nothing loads without an open database or a provider. The provider is null after K() has
+        // Nothing loads without an open database or a provider. The provider is null after onDestroy() has
         // run.
         if (getActivity() != null && Database.getOpenDatabase() != null &&
                 sectionsProvider != null) {
-            sectionsProvider.refresh();
-            sectionsAdapter.setSections(sectionsProvider.getSections());
-            sectionsAdapter.updateItems(sectionsProvider.getSectionItems());
+            sectionsProvider.loadSections();
+            sectionsAdapter.loadSections2(sectionsProvider.getTitle());
+            sectionsAdapter.updateItems(sectionsProvider.getSections());
             mainHandler.post(this::applySections);
         }
     }
@@ -297,7 +297,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         );
 
         // Set header content (e.g attendee image)
-        final FormItem headerItem = sectionsProvider.getFormItem();
+        final FormItem headerItem = sectionsProvider.getHeader();
         if (headerItem != null) {
             // A photo file restored from saved state is shown in the header again.
             if (tempImageFile != null) {
@@ -391,7 +391,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private String getBackgroundPicture(boolean highRes) {
-        DataObject object = sectionsProvider.getDataObject();
+        DataObject object = sectionsProvider.getListModel();
         return highRes ? object.getPictureBigUrl() : object.getPictureUrl();
     }
 
@@ -496,7 +496,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private void setupOptionsHelper() {
-        optionsHelper = new ShareMenu(sectionsProvider.getDataObject());
+        optionsHelper = new ShareMenu(sectionsProvider.getListModel());
         // Enable the options menu
         setHasOptionsMenu(true);
     }
@@ -507,10 +507,10 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
         // Inflate options menu items
         if (optionsHelper != null) {
-            optionsHelper.inflateMenu(menu, inflater);
+            optionsHelper.onCreateOptionsMenu(menu, inflater);
         }
         if (sectionsProvider != null) {
-            sectionsProvider.addOptionsMenu(menu);
+            sectionsProvider.prepareMenu(menu);
         }
     }
 
@@ -735,7 +735,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                         MessageFactory.createToast().setTextResId(R.string.error_no_internet).show();
                     } else {
                         // Refresh the header picture
-                        HeaderSectionImpl formItem = sectionsProvider.getFormItem();
+                        HeaderSectionImpl formItem = sectionsProvider.getHeader();
                         if (formItem != null) {
                             formItem.refreshPicture();
                         }
@@ -916,7 +916,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             com.selbero.azimov.model2.logging.Logger.logWarning(new RefreshSectionsEvent());
             return;
         }
-        HeaderSectionImpl formItem = sectionsProvider.getFormItem();
+        HeaderSectionImpl formItem = sectionsProvider.getHeader();
         if (formItem != null) {
             formItem.setBitmap(newBitmap);
         }
@@ -926,13 +926,13 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     public void onResume() {
         super.onResume();
         com.selbero.azimov.model2.logging.Logger.logDebug(this);
-        // The flag is static, so the first DetailsFragment whose I() runs performs the reload and
+        // The flag is static, so the first DetailsFragment whose onResume() runs performs the reload and
         // clears it for all.
         if (pendingRefresh) {
             reloadSections();
             pendingRefresh = false;
         }
-        // A new keyboard detector is created on every I() call and detached in J().
+        // A new keyboard detector is created on every onResume() call and detached in onPause().
         setupBlur(getView());
         loadProfileSubscription();
     }
@@ -967,17 +967,17 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     /**
-     * The provider is reset, and only the adapter's items are updated. The section list and the
-     * pager adapter stay as they are.
+     * The provider refreshes its sections, and only the adapter's items are updated. The section
+     * list and the pager adapter stay as they are.
      */
     private synchronized void reloadSections() {
-        sectionsProvider.reset();
-        sectionsAdapter.updateItems(sectionsProvider.getSectionItems());
+        sectionsProvider.refresh();
+        sectionsAdapter.updateItems(sectionsProvider.getSections());
     }
 
     @Override
     public void onPause() {
-        // The fragment is unregistered from the bus before super.J().
+        // The fragment is unregistered from the bus before super.onPause().
         com.selbero.azimov.model2.logging.Logger.logError(this);
         super.onPause();
         if (blurHelper != null) {
@@ -1013,14 +1013,14 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         if (canShowDetails()) {
             getDualPanelActivity().refreshPanels();
         }
-        // optionsHelper is set in a(View, Bundle), so it is non-null whenever the fragment has a
+        // optionsHelper is set in onViewCreated(View, Bundle), so it is non-null whenever the fragment has a
         // view.
-        optionsHelper.activate(getActivity());
+        optionsHelper.attach(getActivity());
     }
 
     @Override
     public void onStop() {
-        optionsHelper.deactivate();
+        optionsHelper.detach();
         super.onStop();
     }
 
@@ -1028,7 +1028,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The capture path is saved so a photo taken while the fragment was recreated can still be
-        // found in a_().
+        // found in onCreate().
         if (tempImageFile != null) {
             outState.putString("state_temp_image_path", tempImageFile.getPath());
         }
@@ -1047,7 +1047,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     /**
-     * Pager adapter wrapping {@link SectionsAdapter}
+     * Pager adapter wrapping {@link DetailsPager}
      */
     private static class DetailsPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 

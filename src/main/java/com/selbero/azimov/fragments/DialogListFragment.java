@@ -22,7 +22,7 @@ public class DialogListFragment extends CheckableListFragment implements android
 
     @Override
     protected void p(Bundle savedInstanceState) {
-        com.b.a.a.a_2 concatAdapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter concatAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         getDialog().setTitle(Strings.mapListTitle());
 
         adapter = new ListCursorAdapter(getActivity(), null, new View.OnClickListener() {
@@ -32,7 +32,7 @@ public class DialogListFragment extends CheckableListFragment implements android
                 getDialog().dismiss();
             }
         });
-        concatAdapter.a(adapter);
+        concatAdapter.addAdapter(adapter);
         setListAdapter(concatAdapter);
 
         // Loader id 0 must match the only case handled in a(int, Bundle); any other id yields a
@@ -52,7 +52,7 @@ public class DialogListFragment extends CheckableListFragment implements android
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-        adapter.c(data);
+        adapter.swapCursor(data);
         setContentShown(true);
     }
 
@@ -60,7 +60,7 @@ public class DialogListFragment extends CheckableListFragment implements android
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter is only created in p(), so this callback can arrive while it is still null.
         if(adapter!=null) {
-            adapter.c((Cursor)null);
+            adapter.swapCursor((Cursor)null);
         }
     }
 

@@ -51,17 +51,17 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
 
         AttendeeApi.getInstance().sync();
 
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         // adapter for the messages
         threadsAdapter = new InboxMessageAdapter(this);
-        adapter.a(threadsAdapter);
+        adapter.addAdapter(threadsAdapter);
 
         // callout with the information about private messages
         emptyStateView = new EmptyMessageAdapter(Strings.getMessagesCalloutText());
         // The callout stays hidden until a load returns no rows.
         emptyStateView.hide();
-        adapter.a(emptyStateView);
+        adapter.addView(emptyStateView);
 
         // set adapter
         setListAdapter(adapter);
@@ -116,7 +116,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // No null check here, so initLoader must have run before a load finishes.
-        threadsAdapter.c(cursor);
+        threadsAdapter.swapCursor(cursor);
         updateEmptyState(cursor);
 
         // display list
@@ -152,7 +152,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
     public void onLoaderReset(Loader<Cursor> loader) {
         // threadsAdapter stays null until initLoader runs.
         if (threadsAdapter != null) {
-            threadsAdapter.c((Cursor) null);
+            threadsAdapter.swapCursor((Cursor) null);
         }
     }
 }

@@ -530,7 +530,7 @@ public class DiscoverFragment extends BaseFragment {
                 layout.removeAllViews();
                 Views.setBackground(layout, null);
             } else {
-                layout = new LinearLayout(s());
+                layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.HORIZONTAL);
             }
 
@@ -613,7 +613,7 @@ public class DiscoverFragment extends BaseFragment {
                         // Each preview has weight 1, so the items share the width equally. Every
                         // preview has a bottom gap, and every preview except the first has a left
                         // gap.
-                        View v = i(m()).inflate(AppResources.LayoutIds.discover_preview, layout, false);
+                        View v = getLayoutInflater(getArguments()).inflate(AppResources.LayoutIds.discover_preview, layout, false);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                         if (i == 0) {
                             params.setMargins(0, 0, 0, listPadding);
@@ -641,7 +641,7 @@ public class DiscoverFragment extends BaseFragment {
                     View child = layout.getChildAt(i);
                     final DiscoverItem item = row.items.get(i);
                     FavoriteView favoriteView = (FavoriteView) child.findViewById(AppResources.IdRes.favorite);
-                    favoriteView.bind(item.content, "btn_discover_favorite", s());
+                    favoriteView.bind(item.content, "btn_discover_favorite", getActivity());
 
                     // Every item with a parseable color sets the row background, so the last one
                     // wins.

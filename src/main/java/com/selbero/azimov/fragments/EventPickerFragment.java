@@ -49,7 +49,7 @@ public class EventPickerFragment extends NavigationFragment {
                     if(result) {
                         // broadcast the login
                         LocalBroadcastManager.getInstance(getAppContext())
-                        .a(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity.INTENT_ACTION_LOGIN"));
+                        .sendBroadcast(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity.INTENT_ACTION_LOGIN"));
                         AttendeeApi api = AttendeeApi.getInstance();
                         if(api.canSync()) {
                             api.loginWithDefaults((Context) getActivity(), new FinishListener() {

@@ -63,7 +63,7 @@ public class FavoritesFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // listView is null until onViewCreated runs, so both f() and g() check before forwarding.
+        // listView is null until onViewCreated runs, so both onStart() and onStop() check before forwarding.
         if (listView != null) {
             listView.onStart();
         }

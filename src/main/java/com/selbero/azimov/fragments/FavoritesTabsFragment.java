@@ -30,7 +30,7 @@ import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSync;
 import com.selbero.azimov.services.RemoteDataSync;
-import com.selbero.azimov.util.BottomBarFinder;
+import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -126,7 +126,7 @@ public class FavoritesTabsFragment extends BaseFragment {
     protected void updateBottomBar() {
         // Every item is cleared first, and each add method removes its own tag again, so repeated
         // rebuilds never duplicate a button.
-        BottomBarView bbv = BottomBarFinder.find(getView(), AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bbv = ViewUtils.findView(getView(), AppResources.IdRes.bbv_bottom_bar);
         if (bbv != null) {
             bbv.removeAllItems();
         }
@@ -161,7 +161,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                         final ArrayList<TabConfig.Tab> favorites = new ArrayList();
                         final ArrayList<String> names = new ArrayList<>();
                         TabsPagerAdapter adapter = (TabsPagerAdapter)viewPager.getAdapter();
-                        int jmax = adapter.b();
+                        int jmax = adapter.getCount();
                         for (int j = 0; j < jmax; j++){
                             TabConfig.Tab tab = adapter.getTabItem(j);
                             String type = tab.getStyle();

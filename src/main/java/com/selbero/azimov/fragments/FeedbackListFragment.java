@@ -44,7 +44,7 @@ public class FeedbackListFragment extends CursorListFragment {
         // create the adapter
         cursorAdapter = createListAdapter();
         ((EventAdapter2) cursorAdapter).setShowFavorite(AppSettings.isShowFavorites());
-        sectionAdapter.a(cursorAdapter);
+        sectionAdapter.addAdapter(cursorAdapter);
 
         // Group by date
         ((EventAdapter2) cursorAdapter).setGroupByDate(true);

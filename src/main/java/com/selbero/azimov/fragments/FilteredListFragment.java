@@ -97,7 +97,7 @@ public class FilteredListFragment extends LoaderListFragment {
         adapter.setUseNameIndex(AppSettings.isUseNameIndex());
 
         // add to the adapter
-        sectionAdapter.a(cursorAdapter);
+        sectionAdapter.addAdapter(cursorAdapter);
 
         // hide the list and start the init process
         setListShown(false);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.navigation3.Attendee;
-import com.pritelor.core.strings.LocalizedStrings;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.v.store.FriendStore;
@@ -71,7 +71,7 @@ public class FriendScheduleFragment extends ItemListFragment {
     }
 
     @Override
-    protected void populateAdapter(com.b.a.a.a_2 adapter) {
+    protected void populateAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         View header = ViewUtils.createDetailsHeaderStyled(getActivity(), HeaderStyle.CENTERED);
 
         // set the name of the attendee at the top
@@ -90,7 +90,7 @@ public class FriendScheduleFragment extends ItemListFragment {
             ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.color.my_friend_schedule_header_bgColor)
             .build());
 
-        adapter.a(header);
+        adapter.addView(header);
     }
 
     /**

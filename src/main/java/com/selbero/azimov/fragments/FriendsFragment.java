@@ -16,7 +16,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.core.events.share.ShareStatusEvent;
 import com.pritelor.core.navigation3.Attendee;
 import com.pritelor.core.product.Product;
-import com.pritelor.core.resources.ResourceLookup;
+import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AttendeeAdapter2;
@@ -28,7 +28,6 @@ import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.util.AppUtil;
-import com.selbero.azimov.util.BottomBarUtils;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.ViewUtils;
@@ -141,7 +140,7 @@ public class FriendsFragment extends CursorListFragment2 {
         viewGroup.removeAllViews();
         view.findViewById(R.id.content_layout).setVisibility(View.VISIBLE);
 
-        final com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        final com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         if (AppSettings.isInviteEnabled()) {
             showInviteBar();
@@ -153,12 +152,12 @@ public class FriendsFragment extends CursorListFragment2 {
         // The list adapter is filled in order: the share toggle and its divider when sharing is
         // available, then the friend rows, then the empty message.
         addShareToggle(adapter);
-        adapter.a(friendsAdapter);
+        adapter.addAdapter(friendsAdapter);
         emptyStateIndicator = new EmptyMessageAdapter(getShareKey());
         // Stays hidden until the first load finishes, so no empty message shows while data is
         // loading.
         emptyStateIndicator.hide();
-        adapter.a(emptyStateIndicator);
+        adapter.addAdapter(emptyStateIndicator);
         setListAdapter((ListAdapter)adapter);
 
         // The progress view stays up until onLoadFinished calls showList.
@@ -172,7 +171,7 @@ public class FriendsFragment extends CursorListFragment2 {
                     @Override
                     public void onResult(Boolean result, String value) {
                         // Only a true result reloads; null or false is ignored. The reload is
-                        // posted to the main thread and skipped when s() is null or C() is false.
+                        // posted to the main thread and skipped when getActivity() is null or isResumed() is false.
                         if (result != null && result) {
                             AppUtil.runOnMainThread(new Runnable() {
                                 @Override
@@ -193,7 +192,7 @@ public class FriendsFragment extends CursorListFragment2 {
      * Show an invite bar at the bottom of the screen
      */
     protected void showInviteBar() {
-        final BottomBarView bottomBar = BottomBarUtils.findBottomBar(getView(), R.id.bbv_bottom_bar);
+        final BottomBarView bottomBar = ViewUtils.findView(getView(), R.id.bbv_bottom_bar);
 
         if (bottomBar == null) {
             return;
@@ -226,7 +225,7 @@ public class FriendsFragment extends CursorListFragment2 {
      *
      * @param adapter the adapter to add the toggle button to
      */
-    protected void addShareToggle(com.b.a.a.a_2 adapter) {
+    protected void addShareToggle(com.commonsware.cwac.merge.MergeAdapter adapter) {
         final Activity activity = getActivity();
 
         if (!Product.getInstance().createTracker().isSupported()) {
@@ -234,7 +233,7 @@ public class FriendsFragment extends CursorListFragment2 {
         }
 
         if (activity != null) {
-            final View toggle = activity.getLayoutInflater().inflate(ResourceLookup.getIdentifier("layout", "share_my_sched_toggle"), null);
+            final View toggle = activity.getLayoutInflater().inflate(ResourceUtils.getIdentifier("layout", "share_my_sched_toggle"), null);
             final Button toggleButton = (Button) toggle.findViewById(R.id.share_my_sched_toggle_btn);
             toggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -280,8 +279,8 @@ public class FriendsFragment extends CursorListFragment2 {
                 }
             });
 
-            adapter.a(toggle);
-            adapter.a(ViewUtils.createDefaultDivider((Context) activity));
+            adapter.addView(toggle);
+            adapter.addView(ViewUtils.createDefaultDivider((Context) activity));
 
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pritelor.core.product.Product;
 import com.pritelor.core.navigation3.Attendee;
-import com.pritelor.core.strings.ResourceStrings;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.AttendeeAdapter2;
 import com.selbero.azimov.v.store.FriendStore;
@@ -32,7 +32,7 @@ public class FriendsFragment2 extends FriendsFragment {
 
     @Override
     protected String getShareKey() {
-        return ResourceStrings.getString("share_my_sched_all_friends");
+        return LocalizedStrings.get("share_my_sched_all_friends");
     }
 
     @Override
@@ -50,6 +50,6 @@ public class FriendsFragment2 extends FriendsFragment {
     }
 
     @Override
-    protected void populateAdapter(com.b.a.a.a_2 adapter) {
+    protected void populateAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
     }
 }

@@ -148,10 +148,10 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 		// With no target fragment no result is sent, but a() still runs.
 		androidx.fragment.app.Fragment fragment = getTargetFragment();
 		if (fragment != null) {
-			fragment.a(getTargetRequestCode(), action, intent);
+			fragment.onActivityResult(getTargetRequestCode(), action, intent);
 		}
 		
-		a();		
+		dismiss();		
 	}
 	
 	/**

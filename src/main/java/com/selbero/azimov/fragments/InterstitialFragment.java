@@ -99,7 +99,7 @@ public class InterstitialFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -225,11 +225,11 @@ public class InterstitialFragment extends BaseFragment {
         // target dim
         ImageUtils.ImageSize size = new ImageUtils.ImageSize(width, height);
 
-        disposables.a(io.reactivex.Observable.a(size)
-                .e((s) -> decodeAdDrawable(s))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((d2) -> showAd(d2), e2 -> logError(e2)));
+        disposables.add(io.reactivex.Observable.just(size)
+                .map((s) -> decodeAdDrawable(s))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((d2) -> showAd(d2), e2 -> logError(e2)));
     }
 
     /**

@@ -100,7 +100,7 @@ public class ItemListFragment extends LoaderListFragment {
         adapter.isShowMoreActive();
         adapter.setGroupByDate(true);
         adapter.setUseAltDateFormat(false);
-        sectionAdapter.a(cursorAdapter);
+        sectionAdapter.addAdapter(cursorAdapter);
         setListShown(false);
 
         // Start out with a progress indicator.
@@ -181,7 +181,7 @@ public class ItemListFragment extends LoaderListFragment {
      *
      * @param adapter The section adapter
      */
-    protected void setListAdapter(com.b.a.a.a_2 adapter) {
+    protected void setListAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // does nothing
     }
 }

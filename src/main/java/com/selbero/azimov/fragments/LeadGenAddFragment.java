@@ -48,7 +48,7 @@ public class LeadGenAddFragment extends NavigationFragment
     private Fragment barcodeFragment;
     
     /**
-     * Set once a code has been parsed, so later scans are ignored. It is cleared in J() and when
+     * Set once a code has been parsed, so later scans are ignored. It is cleared in onPause() and when
      * the user declines the already-added dialog.
      */
     private boolean scanHandled = false;
@@ -274,7 +274,7 @@ public class LeadGenAddFragment extends NavigationFragment
              
              // show progress while saving
              final ProgressDialogFragment progressDialog = new ProgressDialogFragment();
-             progressDialog.b(false);
+             progressDialog.setCancelable(false);
              progressDialog.show(getActivity().getSupportFragmentManager(), "loading_dialog");
              
              // update lead from sync
@@ -284,10 +284,10 @@ public class LeadGenAddFragment extends NavigationFragment
                      AppUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                             FragmentActivity a = getActivity();
                             if(a != null) {
-                                a.l().b();
+                                a.getSupportFragmentManager().popBackStack();
                             }
                             Lead.printBadge(leadId);
                         }

@@ -30,7 +30,8 @@ import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.schedule2.LeadsSyncedEvent;
 import com.selbero.azimov.services.LeadSyncManager;
-import com.selbero.azimov.util.ItemLauncher;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.BottomBarView;
@@ -111,7 +112,7 @@ public class LeadListFragment extends CursorListFragment2 {
 
     @Override
     protected void initLoader() {
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2() {
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter() {
             @Override
             public boolean hasStableIds() {
                 return true;
@@ -119,17 +120,17 @@ public class LeadListFragment extends CursorListFragment2 {
         };
 
         leadsAdapter = new AttendeeAdapter3(this);
-        adapter.a(leadsAdapter);
+        adapter.addAdapter(leadsAdapter);
 
         noLeadsAdapter = new EmptyMessageAdapter(getString(AppResources.StringRes.lead_gen_no_leads));
         noLeadsAdapter.hide();
-        adapter.a(noLeadsAdapter);
+        adapter.addAdapter(noLeadsAdapter);
 
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(id > 0) {
-                    ItemLauncher.open(new Lead(id));
+                    ReplaceInfoUtil.post(new Nav(new Lead(id)));
                 }
             }
         });
@@ -167,7 +168,7 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo());
         int id = item.getItemId();
 
@@ -187,7 +188,7 @@ public class LeadListFragment extends CursorListFragment2 {
             Lead.exportLeads(getActivity(), new long[] {});
             return true;
         } else {
-            return super.b(item);
+            return super.onContextItemSelected(item);
         }
     }
 
@@ -266,7 +267,7 @@ public class LeadListFragment extends CursorListFragment2 {
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
-        leadsAdapter.c(cursor);
+        leadsAdapter.swapCursor(cursor);
         showEmptyState(cursor);
         setListShown(true);
     }
@@ -336,7 +337,7 @@ public class LeadListFragment extends CursorListFragment2 {
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (leadsAdapter != null) {
-            leadsAdapter.c((Cursor) null);
+            leadsAdapter.swapCursor((Cursor) null);
         }
     }
 

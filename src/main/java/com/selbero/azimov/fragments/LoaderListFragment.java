@@ -54,8 +54,8 @@ public abstract class LoaderListFragment extends CursorListFragment {
 
     protected void restartLoader() {
         getLoaderManager()
-                .b(getLoaderId(), null, this)
-                .x();
+                .restartLoader(getLoaderId(), null, this)
+                .forceLoad();
     }
 
     /**

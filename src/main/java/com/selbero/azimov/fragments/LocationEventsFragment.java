@@ -72,7 +72,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
         if (show) {
 
             // get the snack-bar
-            if (snackbar == null || !snackbar.g()) {
+            if (snackbar == null || !snackbar.isShownOrQueued()) {
                 // A new snackbar is made when none exists or snackbar.g() is false; otherwise the
                 // existing one is shown again. It is indefinite, so it stays until
                 // showPermissionSnackbar(false) dismisses it.
@@ -88,12 +88,12 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
             }
 
             // show
-            snackbar.e();
+            snackbar.show();
 
         } else {
             // hide the snack-bar if not null
             if (snackbar != null) {
-                snackbar.f(); // ensure dismiss
+                snackbar.dismiss(); // ensure dismiss
                 // Cleared so the next show builds a fresh snackbar.
                 snackbar = null;
             }
@@ -188,7 +188,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
         Cursor cursor = PidTable.getInstance(context).getNearbyPids(category, mLastLocation);
 
         // swap in the new data
-        eventAdapter.c(cursor);
+        eventAdapter.swapCursor(cursor);
 
         // update the load state
         if (cursor == null) {
@@ -221,7 +221,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
         super.releaseCursors();
 
         if (eventAdapter != null) {
-            CursorUtils.closeCursor(eventAdapter.a());
+            CursorUtils.closeCursor(eventAdapter.getCursor());
         }
     }
 

@@ -36,7 +36,7 @@ import com.selbero.azimov.services.BannerFetcher;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.Hashing;
-import com.selbero.azimov.util.HeaderViews.HeaderBuilder;
+import com.selbero.azimov.util.ViewUtils.HeaderBuilder;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.ImageLoader;
@@ -69,7 +69,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
      * followed by optional previous events.
      */
     @Override
-    public void populateEventData(Context context, com.b.a.a.a_2 adapter) {
+    public void populateEventData(Context context, com.commonsware.cwac.merge.MergeAdapter adapter) {
 
         // check for banner url
         addBannerLayout(context, adapter);
@@ -93,12 +93,12 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
         featuredAdapter = createHeader(context, R.string.multievent_catalog_header_featured, itemClickListener);
         // Featured rows use itemClickListener; category rows use itemClickListener2, which routes
         // the click to catalogListener.
-        adapter.a(featuredAdapter);
+        adapter.addAdapter(featuredAdapter);
 
         // categories adapter
         categoriesAdapter = new ItemCursorAdapter(context, R.layout.row_1line,
                 getString(R.string.multievent_catalog_header_categories), null, itemClickListener2);
-        adapter.a(categoriesAdapter);
+        adapter.addAdapter(categoriesAdapter);
 
         // check to see if showing all events list
         if (getResources().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
@@ -125,7 +125,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                         .start();
 
                 // add and hide
-                adapter.a(viewAllView);
+                adapter.addView(viewAllView);
                 // The row stays hidden until showEventList finds at least one event.
                 viewAllView.setVisibility(View.GONE);
 
@@ -160,12 +160,12 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                 allEventsAdapter = createHeader(context, R.string.multievent_picker_main_view_all_events_header, itemClickListener);
                 // allEventsAdapter is only created on this branch, and showEventList checks the
                 // same flags before using it.
-                adapter.a(allEventsAdapter);
+                adapter.addAdapter(allEventsAdapter);
 
                 // previous adapter
                 if (AppSettings.showPreviousEvents()) {
                     previousEventsAdapter = createHeader(context, R.string.multievent_picker_main_view_previous_events_header, itemClickListener);
-                    adapter.a(previousEventsAdapter);
+                    adapter.addAdapter(previousEventsAdapter);
                 }
             }
         }
@@ -174,15 +174,15 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
     @SuppressWarnings("WeakerAccess")
     protected androidx.cursoradapter.widget.CursorAdapter createHeader(Context context, int header, OnClickListener l) {
         return new MultiEventAdapter(context, R.layout.row_2lines,
-                a(header), null, l);
+                getString(header), null, l);
     }
 
-    protected void addBannerLayout(Context context, com.b.a.a.a_2 adapter) {
+    protected void addBannerLayout(Context context, com.commonsware.cwac.merge.MergeAdapter adapter) {
         RelativeLayout bannerLayout = new RelativeLayout(getActivity());
 
         // The banner layout is added first so it sits above every other section. It is filled now
         // from cache and possibly later from the network.
-        adapter.a(bannerLayout);
+        adapter.addView(bannerLayout);
 
         String url = BannerUrls.bannersUrl(context, getResources().getString(R.string.cid));
         // The cache key is the hash of the banners URL.
@@ -228,12 +228,12 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
             if (!getResources().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
 
                 // normal adapters
-                allEventsAdapter.c(all);
+                allEventsAdapter.swapCursor(all);
 
                 // previous events
                 if (previousEventsAdapter != null) {
                     previous = PidTable.getInstance(context).getPastPids();
-                    previousEventsAdapter.a(previous);
+                    previousEventsAdapter.changeCursor(previous);
                 }
 
             } else {
@@ -253,8 +253,8 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
         }
 
         // set the new data for each adapter
-        featuredAdapter.c(featured);
-        categoriesAdapter.c(categories);
+        featuredAdapter.swapCursor(featured);
+        categoriesAdapter.swapCursor(categories);
 
         // update the load state
         if (featured.getCount() <= 0 && categories.getCount() <= 0 &&
@@ -455,19 +455,19 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
 
         // release the cursors
         if (allEventsAdapter != null) {
-            CursorUtils.closeCursor(allEventsAdapter.a());
+            CursorUtils.closeCursor(allEventsAdapter.getCursor());
         }
 
         if (previousEventsAdapter != null) {
-            CursorUtils.closeCursor(previousEventsAdapter.a());
+            CursorUtils.closeCursor(previousEventsAdapter.getCursor());
         }
 
         if (categoriesAdapter != null) {
-            CursorUtils.closeCursor(categoriesAdapter.a());
+            CursorUtils.closeCursor(categoriesAdapter.getCursor());
         }
 
         if (featuredAdapter != null) {
-            CursorUtils.closeCursor(featuredAdapter.a());
+            CursorUtils.closeCursor(featuredAdapter.getCursor());
         }
 
     }

@@ -36,15 +36,15 @@ public class MapFragment2 extends BaseMapFragment2 {
     }
 
     /**
-     * Runs only while s() returns non-null. Otherwise the listener and the presenter are left
+     * Runs only while getActivity() returns non-null. Otherwise the listener and the presenter are left
      * unattached.
      */
     private void applyCameraListener(GoogleMap googleMap) {
         final FragmentActivity context = getActivity();
         if (context != null) {
             googleMap.setOnMapClickListener(mapClickListener);
-            mapPresenter.attachActivity(context);
-            mapPresenter.attachMap(googleMap);
+            mapPresenter.startLoaders(context);
+            mapPresenter.onMapReady(googleMap);
         }
     }
 

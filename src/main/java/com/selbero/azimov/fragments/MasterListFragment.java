@@ -106,7 +106,7 @@ public class MasterListFragment extends CursorListFragment {
                     // 10 is converted to pixels for the current screen density.
                     int padding = AppUtil.dimensToPx(10);
                     showMore.setPadding(padding, padding, padding, padding);
-                    sectionAdapter.a(showMore);
+                    sectionAdapter.addView(showMore);
                 }
             }
         }
@@ -138,13 +138,13 @@ public class MasterListFragment extends CursorListFragment {
             }
         };
         cursorAdapter = new EventTypeAdapter(requireActivity(), clickListener, null);
-        sectionAdapter.a(cursorAdapter);
+        sectionAdapter.addAdapter(cursorAdapter);
 
         // Footer row with the loading text and "..." appended, placed after the event types.
         loadingIndicator = new FooterListAdapter(getAppContext());
         loadingIndicator.addFooterView(ViewUtils.RowBuilder.of(getAppContext(),
                 getString(AppResources.StringRes.loading) + "...").build());
-        sectionAdapter.a(loadingIndicator);
+        sectionAdapter.addView(loadingIndicator);
 
         // show
         startLoader();
@@ -161,10 +161,10 @@ public class MasterListFragment extends CursorListFragment {
                 String parentTitle = null;
                 if (parent != 0) parentTitle = EventTypeCategory.getName(parent);
 
-                sectionAdapter.a(ViewUtils.createListHeader2Lines(requireActivity(),
+                sectionAdapter.addView(ViewUtils.createListHeader2Lines(requireActivity(),
                         categoryTitle, parentTitle));
             } else {
-                sectionAdapter.a(ViewUtils.HeaderBuilder.of(requireActivity(), categoryTitle)
+                sectionAdapter.addView(ViewUtils.HeaderBuilder.of(requireActivity(), categoryTitle)
                         .build());
             }
         }

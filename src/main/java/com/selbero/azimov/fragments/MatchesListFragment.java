@@ -10,7 +10,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.interfaces.MatchesAdapter;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.util.BottomBars;
+import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.AzimovAdListView;
 import com.selbero.azimov.view.BottomBarView;
 
@@ -34,7 +34,7 @@ public abstract class MatchesListFragment extends BaseFragment {
     }
     
     /**
-     * The adapter is created here, before any view exists, so it is ready when d() binds it.
+     * The adapter is created here, before any view exists, so it is ready when onActivityCreated() binds it.
      */
     @Override
     public void onCreate(Bundle state) {
@@ -74,19 +74,19 @@ public abstract class MatchesListFragment extends BaseFragment {
     protected void setupHeader(View panel) {
         if (panel!=null) {
             ViewGroup header = (ViewGroup) panel.findViewById(AppResources.IdRes.layout_header);     
-            adapter.addHeader(header);
+            adapter.attachView(header);
         }
     }
     
     protected void setupBottomBar(View panel) {
         if (panel!=null) {
-            BottomBarView bbview = BottomBars.findBottomBar(panel, AppResources.IdRes.bbv_bottom_bar);
-            adapter.addBottomBar(bbview);
+            BottomBarView bbview = ViewUtils.findView(panel, AppResources.IdRes.bbv_bottom_bar);
+            adapter.setBottomBar(bbview);
         }
     }
     
     protected void setupEmptyView(){
-        View emptyView = adapter.getEmptyView(); 
+        View emptyView = adapter.getView(); 
         listView.setEmptyView(emptyView);       
     }
     

@@ -101,7 +101,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
                 if (activity2 == null) {
                     return;
                 }
-                // The value from s() is read again after storing, because it may have become null
+                // The value from getActivity() is read again after storing, because it may have become null
                 // while the cache was written.
                 activity2.runOnUiThread(() -> showEventListAsync(activity2));
             }
@@ -114,11 +114,11 @@ public class MyEventsFragment extends AbsMultiEventPicker {
     }
 
     @Override
-    public void populateEventData(final Context context, com.b.a.a.a_2 adapter) {
+    public void populateEventData(final Context context, com.commonsware.cwac.merge.MergeAdapter adapter) {
         upcomingAdapter = new MultiEventAdapter(context, R.layout.row_2lines, getString(R.string.multievent_picker_upcoming_events), null, itemClickListener);
-        adapter.a(upcomingAdapter);
+        adapter.addAdapter(upcomingAdapter);
         attendedAdapter = new MultiEventAdapter(context, R.layout.row_2lines, getString(R.string.multievent_picker_attended_events), null, itemClickListener);
-        adapter.a(attendedAdapter);
+        adapter.addAdapter(attendedAdapter);
     }
 
     /**
@@ -229,8 +229,8 @@ public class MyEventsFragment extends AbsMultiEventPicker {
             Cursor pastPids = PidTable.getInstance(context).getPastPidsByOriginalIds(inClause, "time_start DESC");
 
             // set the upcoming and past pids
-            upcomingAdapter.c(upcomingPids);
-            attendedAdapter.c(pastPids);
+            upcomingAdapter.swapCursor(upcomingPids);
+            attendedAdapter.swapCursor(pastPids);
 
             // attempt to resolve the new state
             if (upcomingAdapter.getCount() <= 0 && attendedAdapter.getCount() <= 0) {
@@ -277,7 +277,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
     @Override
     protected void observeEvent(ApiRequest cidEvent) {
 
-        final String remoteApiUrl = cidEvent.buildUri();
+        final String remoteApiUrl = cidEvent.getUrl();
         final Class<?> catalogClass = AppSettings.getCatalogClass();
         BannerFetcher fetcher = null;
         if (catalogClass == null) {
@@ -316,7 +316,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
     }
 
     /**
-     * The result is dropped once the value from s() is null or finishing. Otherwise it is handled
+     * The result is dropped once the value from getActivity() is null or finishing. Otherwise it is handled
      * on the UI thread.
      */
     private void dispatchResult(final boolean result, final int errorCode) {
@@ -353,8 +353,8 @@ public class MyEventsFragment extends AbsMultiEventPicker {
 
     private void clearPickers() {
         // clear adapters
-        upcomingAdapter.c(null);
-        attendedAdapter.c(null);
+        upcomingAdapter.swapCursor(null);
+        attendedAdapter.swapCursor(null);
     }
 
     @Override

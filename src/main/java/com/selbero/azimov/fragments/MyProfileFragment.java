@@ -28,7 +28,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.DirectMessageService;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
-import com.selbero.azimov.util.ViewFinder;
+import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.BottomBarView;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class MyProfileFragment extends BaseFragment {
     private RecyclerView tilesView;
     private ProfileTilesAdapter tilesAdapter;
     /**
-     * loggedIn holds the last seen login state, so f() rebuilds the bar only when it changes.
+     * loggedIn holds the last seen login state, so onStart() rebuilds the bar only when it changes.
      */
     private boolean loginPopupPending = false;
     private boolean loggedIn = false;
@@ -98,7 +98,7 @@ public class MyProfileFragment extends BaseFragment {
     private void refreshTiles() {
         ProfileTilesAdapter tilesAdapter = this.tilesAdapter;
         if (tilesAdapter != null) {
-            tilesAdapter.c();
+            tilesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -139,7 +139,7 @@ public class MyProfileFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        bottomBar = ViewFinder.find(view, R.id.bbv_bottom_bar);
+        bottomBar = ViewUtils.findView(view, R.id.bbv_bottom_bar);
         if (bottomBar != null) {
             bottomBar.setup();
             bottomBar.clearItems();

@@ -101,7 +101,7 @@ public class NotesFragment extends LoaderListFragment {
             onPrepareLoader();
 
             // create the adapter
-            sectionAdapter = new com.b.a.a.a_2();
+            sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
             // events adapter
             notesAdapter = RegistrationEventAdapter.create(getActivity(), null, new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class NotesFragment extends LoaderListFragment {
             }, null);
             notesAdapter.setGroupByDate(true);
             notesAdapter.setUseAltDateFormat(false);
-            sectionAdapter.a(notesAdapter);
+            sectionAdapter.addAdapter(notesAdapter);
 
             // event types adapter
             eventsAdapter = new EventTypeAdapter(getActivity(), true, null);
@@ -123,12 +123,12 @@ public class NotesFragment extends LoaderListFragment {
                 eventsAdapter.setGrouped(AppSettings.isGroupedByDefault());
                 eventsAdapter.setShowHeaders(AppSettings.isShowHeadersByDefault());
             }
-            sectionAdapter.a(eventsAdapter);
+            sectionAdapter.addAdapter(eventsAdapter);
 
             // tags adapter
             tagsAdapter = new VenueAdapter(this, null);
             tagsAdapter.setSectionKey(Strings.getVenueSectionTitle());
-            sectionAdapter.a(tagsAdapter);
+            sectionAdapter.addAdapter(tagsAdapter);
 
 
             // add the attendees section when attendees can be loaded
@@ -179,7 +179,7 @@ public class NotesFragment extends LoaderListFragment {
         if (headerAdapter == null) {
             headerAdapter = new AttendeeAdapter(getActivity());
             headerAdapter.setSectionKey(Strings.getAttendeeSectionKey());
-            sectionAdapter.a(headerAdapter);
+            sectionAdapter.addAdapter(headerAdapter);
         }
     }
 

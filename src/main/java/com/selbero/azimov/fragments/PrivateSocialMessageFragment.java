@@ -88,7 +88,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getAppContext());
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         messageList.setLayoutManager(mLayoutManager);
         messageList.setHasFixedSize(true);
 
@@ -151,7 +151,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
                 commentInput.setText("");
                 messageStore.save(messageThread, true, false);
                 messageAdapter.notifyDataSetChanged();
-                messageList.b(messageAdapter.getItemCount() - 1);
+                messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 // hide keyboard
                 UiUtil.hideKeyboardForFragment(PrivateSocialMessageFragment.this);
 

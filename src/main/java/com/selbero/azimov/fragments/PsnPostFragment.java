@@ -44,7 +44,7 @@ import com.pritelor.core.product.Product;
 import com.selbero.azimov.util.FileUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.selbero.azimov.R;
-import com.selbero.azimov.TileSource.PermissionHelper;
+import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.Message2;
 import com.selbero.azimov.model2.StorageUtils;
@@ -391,7 +391,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
                     }
                     if (set) {
                         s.setSpan(
-                                new ForegroundColorSpan(ContextCompat.c(
+                                new ForegroundColorSpan(ContextCompat.getColor(
                                         getContext(), R.color.psn_tag_color)),
                                 i, i + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         );
@@ -443,8 +443,8 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
         };
 
         Builder builder = new Builder(getActivity());
-        builder.a("Add Photo!");
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setTitle("Add Photo!");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -475,7 +475,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void openGallery() {
@@ -638,7 +638,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
             picture = ImageUtils.loadBitmap(new File(imagePath));
         }
         // Without a file path, load from the URI if storage access is granted
-        else if (ActivityCompat.b(getActivity(), permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        else if (ActivityCompat.checkSelfPermission(getActivity(), permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             picture = ImageUtils.loadBitmap(selectedImage);
             imagePath = ImageUtils.saveBitmap(picture);
         }
@@ -721,14 +721,14 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == LOADER_HASH_TAGS) {
-            hashTagAdapter.c(data);
+            hashTagAdapter.swapCursor(data);
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (hashTagAdapter != null) {
-            hashTagAdapter.c(null);
+            hashTagAdapter.swapCursor(null);
         }
     }
 

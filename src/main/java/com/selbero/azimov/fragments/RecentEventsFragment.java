@@ -20,7 +20,7 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
     protected MultiEventAdapter recentAdapter;
 
     @Override
-    public void populateEventData(final Context context, com.b.a.a.a_2 adapter) {
+    public void populateEventData(final Context context, com.commonsware.cwac.merge.MergeAdapter adapter) {
         recentAdapter = new MultiEventAdapter(context, R.layout.row_2lines, null, null, itemClickListener, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {
@@ -43,7 +43,7 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
                 return true;
             }
         });
-        adapter.a(recentAdapter);
+        adapter.addAdapter(recentAdapter);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
         Cursor cursor = PidTable.getInstance(context).getRecentlyAccessedPids();
 
         // set the adapter and close previous cursor
-        CursorUtils.close(recentAdapter.c(cursor));
+        CursorUtils.close(recentAdapter.swapCursor(cursor));
 
         // refresh the empty status
         if (cursor.getCount() <= 0) {
@@ -75,7 +75,7 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
         super.onDestroyView();
         MultiEventAdapter recentAdapter = this.recentAdapter;
         if (recentAdapter != null) {
-            CursorUtils.close(recentAdapter.a());
+            CursorUtils.close(recentAdapter.getCursor());
         }
     }
 

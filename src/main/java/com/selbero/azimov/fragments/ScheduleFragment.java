@@ -46,7 +46,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	@Override
 	public Activity getActivity() {
-		return super.s();
+		return super.getActivity();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 
-		// d() calls refresh() on dayPager without a null check, so it relies on the pager having
+		// onActivityCreated() calls refresh() on dayPager without a null check, so it relies on the pager having
 		// been created here.
 		dayPager = createDayPager();
 
@@ -112,7 +112,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// dayPager is null after K(). In that case the item goes straight to the superclass.
+		// dayPager is null after onDestroy(). In that case the item goes straight to the superclass.
 		if (dayPager != null) {
 			dayPager.onFilterMenuItem(item);
 		}
@@ -233,7 +233,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		// When D() is false, neither the filter item nor the superclass menu is added.
+		// When isVisible() is false, neither the filter item nor the superclass menu is added.
 		if (isVisible()) {
 			if (dayPager != null) {
 				// The menu returned by the pager is the one handed to the superclass.
@@ -279,7 +279,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	@Override
 	public LoaderManager getLoaderManager() {
-		return getActivity().m();
+		return getActivity().getSupportLoaderManager();
 	}
 
 	@Override

@@ -265,7 +265,7 @@ public class SearchBarFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Focus and keyboard are handled only on the first I() call for this instance.
+        // Focus and keyboard are handled only on the first onResume() call for this instance.
         if (!focusRequested) {
             focusRequested = true;
             // request focus

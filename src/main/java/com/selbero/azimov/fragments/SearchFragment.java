@@ -34,7 +34,7 @@ public class SearchFragment extends SearchFragment2 {
     }
 
     @Override
-    protected void populateAdapter(com.b.a.a.a_2 adapter) {
+    protected void populateAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // Only Event tags are handled, and instanceof already rejects null. The event is passed as
         // a Serializable under the details screen's extra key.
         searchAdapter = new MultiEventAdapter(getActivity(), R.layout.row_2lines, null, new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class SearchFragment extends SearchFragment2 {
                 }
             }
         });
-        adapter.a(searchAdapter);
+        adapter.addAdapter(searchAdapter);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SearchFragment extends SearchFragment2 {
      * The empty text is only set once the layout exists.
      */
     @Override
-    public void a(CharSequence text) {
+    public void setEmptyText(CharSequence text) {
         // text can only be changed after layout is inflated
         if (getView() == null) return;
 
@@ -130,7 +130,7 @@ public class SearchFragment extends SearchFragment2 {
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, data);
         loadingView.setVisibility(View.GONE);
-        searchAdapter.c(data);
+        searchAdapter.swapCursor(data);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SearchFragment extends SearchFragment2 {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (searchAdapter != null) {
-            searchAdapter.c(null);
+            searchAdapter.swapCursor(null);
         }
     }
 

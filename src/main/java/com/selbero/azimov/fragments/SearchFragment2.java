@@ -60,7 +60,7 @@ public abstract class SearchFragment2 extends CursorListFragment2 {
 
     @Override
     protected void initLoader() {
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
         configureAdapter(adapter);
         getListView().setAdapter(adapter);
         getListView().setFastScrollEnabled(false);
@@ -163,7 +163,7 @@ public abstract class SearchFragment2 extends CursorListFragment2 {
      */
     protected abstract SqlCursorLoader createCursorLoader(int id, String search);
 
-    protected abstract void configureAdapter(com.b.a.a.a_2 adapter);
+    protected abstract void configureAdapter(com.commonsware.cwac.merge.MergeAdapter adapter);
 
     protected abstract int getMinQueryLength();
 }

@@ -83,9 +83,9 @@ public class SearchHostFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// The search bar and the results fragment go into the same transaction.
-		if (!this.searchBar.z()) {
+		if (!this.searchBar.isAdded()) {
 			FragmentTransaction tx = this.getChildFragmentManager()
-					.a();
+					.beginTransaction();
 			tx.add(AppResources.IdRes.frame_top, searchBar);
 			if (AppSettings.isSearchTabsEnabled()) {
 				SearchTabsFragment resultsFragment = new SearchTabsFragment();

@@ -82,7 +82,7 @@ public class SearchResultsFragment extends SearchFragment2 {
      * Add sections to list
      */
     @Override
-    protected void addSections(com.b.a.a.a_2 mAdapter) {
+    protected void addSections(com.commonsware.cwac.merge.MergeAdapter mAdapter) {
         // Sections are added in this order: events, event types, venues, attendees.
         if (AppSettings.isEventSectionsEnabled()) {
             addEventSections(mAdapter);
@@ -106,18 +106,18 @@ public class SearchResultsFragment extends SearchFragment2 {
         return AppSettings.isAttendeeSectionEnabled() && AttendeeApi.getInstance().isDbPresent();
     }
 
-    private void addAttendeeSection(com.b.a.a.a_2 mAdapter) {
+    private void addAttendeeSection(com.commonsware.cwac.merge.MergeAdapter mAdapter) {
         this.attendeeAdapter = new AttendeeAdapter(getActivity());
-        mAdapter.a(this.attendeeAdapter);
+        mAdapter.addAdapter(this.attendeeAdapter);
     }
 
-    protected void addVenueSection(com.b.a.a.a_2 mAdapter) {
+    protected void addVenueSection(com.commonsware.cwac.merge.MergeAdapter mAdapter) {
         this.venueAdapter = new VenueAdapter(this, null);
         this.venueAdapter.setSectionsEnabled(false);
-        mAdapter.a(venueAdapter);
+        mAdapter.addAdapter(venueAdapter);
     }
 
-    protected void addEventTypeSections(com.b.a.a.a_2 mAdapter) {
+    protected void addEventTypeSections(com.commonsware.cwac.merge.MergeAdapter mAdapter) {
         if (AppSettings.isEventTypeGroupNamesEnabled()) {
             typeGroupNames = EventType.getGroupNames();
         } else {
@@ -138,14 +138,14 @@ public class SearchResultsFragment extends SearchFragment2 {
                     true, null);
             typeAdapter.setSectionsEnabled(false);
             eventTypeAdapters.add(typeAdapter);
-            mAdapter.a(typeAdapter);
+            mAdapter.addAdapter(typeAdapter);
         }
     }
 
     /**
      * Add the event section to the list
      */
-    private void addEventSections(com.b.a.a.a_2 mAdapter) {
+    private void addEventSections(com.commonsware.cwac.merge.MergeAdapter mAdapter) {
         // get group names
         if (AppSettings.isEventGroupNamesEnabled()) {
             eventGroupNames = Event2.getGroupNames(getActivity());
@@ -180,7 +180,7 @@ public class SearchResultsFragment extends SearchFragment2 {
             eventAdapter.setShowHeader(true);
             eventAdapter.setSectionsEnabled(false);
             eventAdapters.add(eventAdapter);
-            mAdapter.a(eventAdapter);
+            mAdapter.addAdapter(eventAdapter);
         }
     }
 
@@ -278,7 +278,7 @@ public class SearchResultsFragment extends SearchFragment2 {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // Results are ignored for a null cursor or when z() is false.
+        // Results are ignored for a null cursor or when isAdded() is false.
         if (this.isAdded() && cursor != null) {
             int loaderId = loader.getId();
 

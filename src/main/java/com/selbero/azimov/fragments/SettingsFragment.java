@@ -22,7 +22,7 @@ import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
 import com.pritelor.core.sync.SyncManager;
 import com.pritelor.push.PushManager;
-import com.pritelor.schedule.SessionService;
+import com.pritelor.session.SessionService;
 import com.pritelor.schedule.sync.ScheduleSyncController;
 import com.pritelor.schedule.sync.SyncState;
 import com.selbero.azimov.AppResources.ColorRes;
@@ -235,7 +235,7 @@ public class SettingsFragment extends BaseFragment {
     public static void toggleWithConfirm(boolean checked, Runnable callback) {
         androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(checked ? Strings.attendeeListTitle() :
                 Strings.attendeeListDisablingMessage(), 0);
-        loadingDialog.b(false);
+        loadingDialog.setCancelable(false);
 
         FinishListener finishListener = result -> {
             // Only an explicit true result updates the stored hidden flag; null or false leaves it
@@ -244,8 +244,8 @@ public class SettingsFragment extends BaseFragment {
                 SyncUserPrefs.setHidden(!checked);
             }
             AppUtil.runOnUiThread(() -> {
-                if (loadingDialog.v() != null) {
-                    loadingDialog.b();
+                if (loadingDialog.getFragmentManager() != null) {
+                    loadingDialog.dismissAllowingStateLoss();
                 }
                 callback.run();
             });
@@ -297,7 +297,7 @@ public class SettingsFragment extends BaseFragment {
                             MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
                         }
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
                     });
                 });
             });
@@ -331,7 +331,7 @@ public class SettingsFragment extends BaseFragment {
                             MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
                         }
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
                     });
                 });
             });

@@ -14,7 +14,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.events.sharing.ShareEnabledEvent;
 import com.pritelor.core.product.Product;
-import com.pritelor.core.resources.ResourceLookup;
+import com.selbero.azimov.model2.ResourceUtils;
 import com.pritelor.core.sharing.LinkedinNetwork;
 import com.selbero.azimov.AppResources.ColorRes;
 import com.selbero.azimov.AppResources.IdRes;
@@ -55,7 +55,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
             savedInstanceState) {
 
         View v =
-                inflater.inflate(ResourceLookup
+                inflater.inflate(ResourceUtils
                                 .getIdentifier("layout", "fragment_share_my_sched_activate"),
                         container, false);
 
@@ -152,7 +152,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                 // Null when showLoadingDialog never ran, as when the sync event arrives without a
                 // tap.
                 if (loadingDialog != null) {
-                    loadingDialog.b();
+                    loadingDialog.dismissAllowingStateLoss();
                 }
             }
         });
@@ -164,11 +164,11 @@ public class ShareMyScheduleFragment extends NavigationFragment {
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialogFragment();
-            loadingDialog.b(false);
+            loadingDialog.setCancelable(false);
         }
 
         androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
-        loadingDialog.a(fm, "loading_dialog");
+        loadingDialog.show(fm, "loading_dialog");
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                 if (AppSettings.isSharePromptEnabled() && !preferences.isShown(popupShownKey)) {
 
                     int layoutId =
-                            ResourceLookup.getIdentifier("layout", "share_my_sched_activated_prompt");
+                            ResourceUtils.getIdentifier("layout", "share_my_sched_activated_prompt");
                     View prompt = View.inflate(Controller.getContext(), layoutId, null);
 
                     TextView tvTitle = ((TextView) prompt.findViewById(IdRes.tv_title));

@@ -21,7 +21,7 @@ public class SplitEventsFragment extends CategoryEventsFragment {
     protected MultiEventAdapter upcomingAdapter;
 
     @Override
-    public void populateEventData(Context context, com.b.a.a.a_2 adapter) {
+    public void populateEventData(Context context, com.commonsware.cwac.merge.MergeAdapter adapter) {
 
         // use the layout for a two line item
         upcomingAdapter = new MultiEventAdapter(context, R.layout.row_2lines,
@@ -30,8 +30,8 @@ public class SplitEventsFragment extends CategoryEventsFragment {
                 getString(R.string.multievent_picker_previous_events), null, itemClickListener);
 
         // set
-        adapter.a(upcomingAdapter);
-        adapter.a(previousAdapter);
+        adapter.addAdapter(upcomingAdapter);
+        adapter.addAdapter(previousAdapter);
 
     }
 
@@ -45,10 +45,10 @@ public class SplitEventsFragment extends CategoryEventsFragment {
 
         // load the data
         Cursor cursor = PidTable.getInstance(context).getUpcomingPids(category, sortColumn);
-        upcomingAdapter.c(cursor);
+        upcomingAdapter.swapCursor(cursor);
 
         Cursor prevCursor = PidTable.getInstance(context).getPastPidsInCategory(category, sortColumn);
-        previousAdapter.c(prevCursor);
+        previousAdapter.swapCursor(prevCursor);
 
         // update
         if (upcomingAdapter.getCount() > 0 || previousAdapter.getCount() > 0) {
@@ -69,11 +69,11 @@ public class SplitEventsFragment extends CategoryEventsFragment {
         if (upcomingAdapter != null) {
             // Both section cursors are closed on top of what super releases. The null checks cover
             // a release before populateEventData has run.
-            CursorUtils.closeCursor(upcomingAdapter.a());
+            CursorUtils.closeCursor(upcomingAdapter.getCursor());
         }
 
         if (previousAdapter != null) {
-            CursorUtils.closeCursor(previousAdapter.a());
+            CursorUtils.closeCursor(previousAdapter.getCursor());
         }
     }
 }

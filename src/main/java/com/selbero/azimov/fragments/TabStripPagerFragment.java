@@ -67,7 +67,7 @@ implements ViewPager.OnPageChangeListener {
             
         // The strip is visible only when adapter.b() is above 1; otherwise it is removed from the
         // layout.
-        if (adapter.b() > 1) {
+        if (adapter.getCount() > 1) {
             tabStrip.setVisibility(View.VISIBLE);
         } else {
             tabStrip.setVisibility(View.GONE);

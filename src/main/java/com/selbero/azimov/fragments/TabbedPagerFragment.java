@@ -15,7 +15,7 @@ import com.selbero.azimov.model2.notes.NotesExporter;
 import com.selbero.azimov.model2.json.TabConfig;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.TabStripStyler;
-import com.selbero.azimov.util.ViewFinder;
+import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.BottomBarView;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
@@ -40,7 +40,7 @@ public class TabbedPagerFragment extends BaseFragment {
     }
 
     protected void setupBottomBar(View rootView) {
-        BottomBarView bottomBar = ViewFinder.find(rootView, AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bottomBar = ViewUtils.findView(rootView, AppResources.IdRes.bbv_bottom_bar);
         // Existing items are cleared first, so recreating the view doesn't add the export action
         // twice.
         bottomBar.clearItems();

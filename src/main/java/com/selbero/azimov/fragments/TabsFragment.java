@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Creates a tabbed fragment interface
  */
-public class TabsFragment extends BaseFragment implements ViewPager.f {
+public class TabsFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     private FragmentListPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
@@ -56,7 +56,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.f {
 
         // setup the view pagers
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // setup the strip
         tabStrip.setViewPager(viewPager);

@@ -38,7 +38,7 @@ public class TypeListFragment extends LoaderListFragment {
         // create the cursor adapter
         cursorAdapter = new VenueAdapter(this, null);
 
-        sectionAdapter.a(cursorAdapter);
+        sectionAdapter.addAdapter(cursorAdapter);
 
         // hide the list and start the init process
         setListShown(false);

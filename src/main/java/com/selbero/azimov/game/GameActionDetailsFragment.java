@@ -30,7 +30,6 @@ import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
-import com.selbero.azimov.util.ViewFinder;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.ImageLoader;
 import com.selbero.azimov.view.BottomBarView;
@@ -169,7 +168,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
     }
 
     private void setupBottomBar(final View view) {
-        BottomBarView bbv = ViewFinder.find(view, AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bbv = ViewUtils.findView(view, AppResources.IdRes.bbv_bottom_bar);
         bbv.setVisibility(View.VISIBLE);
 
         bbv.clearItems();
@@ -258,7 +257,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
         // {:INFO_event_name:} placeholders in the share text are filled in.
         if (action.hasUser()) {
             inflater.inflate(AppResources.MenuRes.share_menu, menu);
-            ActionProvider item = MenuItemCompat.a(menu.findItem(AppResources.IdRes.menu_item_share));
+            ActionProvider item = MenuItemCompat.getActionProvider(menu.findItem(AppResources.IdRes.menu_item_share));
 
             String message = Strings.getGameActionShareText().replace("{:label:}", action.getLabel()).replace("{:INFO_event_name:}", InfoConfig.getEventName());
 

@@ -28,7 +28,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RestrictionManager;
 import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.util.AppUtil;
-import com.selbero.azimov.util.NavUtil;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.view.BottomBarView;
@@ -92,7 +92,7 @@ public class GameFragment extends TabStripPagerFragment {
         // Repopulate the strip
         tabStrip.a();
         // Update the pager adapter
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class GameFragment extends TabStripPagerFragment {
             GameApi.getInstance().pushActions(GameEventType.ENABLE_BLUETOOTH);
         }
         // Registered after the pager and menus are set up, so bus handlers find them ready; the
-        // matching unregister is in i().
+        // matching unregister is in onDestroyView().
         com.selbero.azimov.model2.logging.Logger.logDebug(this);
     }
 
@@ -191,7 +191,7 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     private static void openGameRules(View v) {
-        NavUtil.navigate(new Nav("/game_rules"));
+        ReplaceInfoUtil.post(new Nav("/game_rules"));
     }
 
     private void onEnterClick(View v) {
@@ -202,7 +202,7 @@ public class GameFragment extends TabStripPagerFragment {
         // Opens directly if public or syncing is allowed; otherwise asks via snackbar. Visibility
         // is checked separately in isLeaderboardVisible.
         if (AppSettings.isLeaderboardPublic() || AttendeeApi.getInstance().canSync()) {
-            NavUtil.navigate(new Nav("/leaderboard"));
+            ReplaceInfoUtil.post(new Nav("/leaderboard"));
         } else {
             showPermissionDialog();
         }
@@ -229,7 +229,7 @@ public class GameFragment extends TabStripPagerFragment {
 
     private static void openLeaderboard() {
         if (AttendeeApi.getInstance().canSync()) {
-            NavUtil.navigate(Nav.forPath("/leaderboard"));
+            ReplaceInfoUtil.post(Nav.forPath("/leaderboard"));
         }
     }
 
@@ -344,12 +344,12 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     private void onScanMenuClick(FloatingActionsMenu _fab, View _v) {
-        _fab.a();
+        _fab.collapse();
         scanHandler.startScan();
     }
 
     private void onManualMenuClick(FloatingActionsMenu _fab, View _v) {
-        _fab.a();
+        _fab.collapse();
         scanHandler.startManualEntry(getContext());
     }
 
@@ -386,7 +386,7 @@ public class GameFragment extends TabStripPagerFragment {
 
     @Override
     public void onDestroyView() {
-        // Unregistered before super.i(), mirroring the registration in onViewCreated.
+        // Unregistered before super.onDestroyView(), mirroring the registration in onViewCreated.
         com.selbero.azimov.model2.logging.Logger.logError(this);
         super.onDestroyView();
     }

@@ -13,7 +13,8 @@ import com.selbero.azimov.fragments.CursorListFragment2;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.util.NavigationUtils;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
                     // pos indexes the adapter's current list, which onLeaderboardUpdated may have
                     // replaced.
                     GameLeaderboardEntry entry = adapter.getItems().get(pos);
-                    NavigationUtils.openAttendee(new Attendee2(entry.getAttendeeId()));
+                    ReplaceInfoUtil.post(new Nav(new Attendee2(entry.getAttendeeId())));
                 }
             }
         });

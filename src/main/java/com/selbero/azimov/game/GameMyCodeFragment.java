@@ -78,7 +78,7 @@ public class GameMyCodeFragment extends NavigationFragment {
     @com.squareup.otto.Subscribe
     public void onGameTabUpdated(ItemHolder tabHolder) {
 
-        // Updates are ignored when H() returns null, because refreshViews needs a view.
+        // Updates are ignored when getView() returns null, because refreshViews needs a view.
         if (getView() == null) {
             return;
         }

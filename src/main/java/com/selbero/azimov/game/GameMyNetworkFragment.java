@@ -109,9 +109,9 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
             final MatrixCursor footerCursor = new MatrixCursor(cursorColumns);
             footerCursor.addRow(new Object[]{-1, "", "", "", ""});
             final MergeCursor mergeCursor = new MergeCursor(new Cursor[]{data, footerCursor});
-            adapter.c(mergeCursor);
+            adapter.swapCursor(mergeCursor);
         } else {
-            adapter.c(data);
+            adapter.swapCursor(data);
         }
     }
 
@@ -119,7 +119,7 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter may not exist yet when this runs.
         if (adapter != null) {
-            adapter.c(null);
+            adapter.swapCursor(null);
         }
     }
 

@@ -54,6 +54,6 @@ public class GamePagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
         // Keeps the caller's list itself, not a copy, so later changes to it show through.
         this.gameEntries = gameEntries;
         // Refresh the pager adapter
-        c();
+        notifyDataSetChanged();
     }
 }

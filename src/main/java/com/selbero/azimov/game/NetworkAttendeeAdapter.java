@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.util.ImageUtils.ImageLoader;
-import com.selbero.azimov.util.NavigationUtils;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.ViewUtils;
 
 /**
@@ -23,17 +24,17 @@ public class NetworkAttendeeAdapter extends androidx.cursoradapter.widget.Cursor
     private final androidx.fragment.app.Fragment fragment;
 
     public NetworkAttendeeAdapter(final androidx.fragment.app.Fragment fragment) {
-        super(fragment.s(), null, 0);
+        super(fragment.getActivity(), null, 0);
         this.fragment = fragment;
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup container) {
+    public View newView(Context context, Cursor cursor, ViewGroup container) {
         return LayoutInflater.from(context).inflate(AppResources.LayoutIds.game_my_network_attendee, container, false);
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
 
         // the last row is the empty footer row added by the loader
         if (cursor.getPosition() == getCount() - 1) {
@@ -67,7 +68,7 @@ public class NetworkAttendeeAdapter extends androidx.cursoradapter.widget.Cursor
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.openAttendee(new Attendee2(attendeeId));
+                ReplaceInfoUtil.post(new Nav(new Attendee2(attendeeId)));
             }
         });
 

@@ -285,7 +285,7 @@ public class PinActions {
 
     // Slashes become spaces so the name stays a single path segment; URLEncoder then turns spaces
     // into '+', e.g. "Gate 4/B" becomes "Gate+4+B".
-    String pinName = marker.c().replace("/", " ");
+    String pinName = marker.getTitle().replace("/", " ");
 
     try {
       pinName = URLEncoder.encode(pinName, Charset.defaultCharset().displayName());
@@ -318,7 +318,7 @@ public class PinActions {
 
     helper.close();
 
-    marker.a();
+    marker.remove();
   }
 
   /**
@@ -337,8 +337,8 @@ public class PinActions {
     helper.close();
 
     /* Add new pin */
-    map.addMarker(createMarkerOptions(context, oldMarker.getPosition(), markerOptions, oldMarker.c(), pinId));
-    oldMarker.a();
+    map.addMarker(createMarkerOptions(context, oldMarker.getPosition(), markerOptions, oldMarker.getTitle(), pinId));
+    oldMarker.remove();
   }
 
   /**
@@ -358,9 +358,9 @@ public class PinActions {
 
     helper.close();
 
-    marker.a(newTitle);
-    marker.f();
-    marker.e();
+    marker.setTitle(newTitle);
+    marker.hideInfoWindow();
+    marker.showInfoWindow();
   }
 
   /**
@@ -398,7 +398,7 @@ public class PinActions {
     // leaves a trailing '-'.
     String objectId = buildPinId(pinId, markerId);
 
-    MarkerOptions newMarker = new MarkerOptions().position(point).a(title).b(objectId).a(true);
+    MarkerOptions newMarker = new MarkerOptions().position(point).title(title).snippet(objectId).draggable(true);
 
     // An empty markerId, or a null descriptor, keeps the default map icon.
     if (!TextUtils.isEmpty(markerId)) {

@@ -105,7 +105,7 @@ public class ActionLink {
     public static Cursor queryActionLinks(Context context, String parentPageId, boolean tablet, boolean landscape) {
         String validTypes = allActionTypeNames();
         String query =
-                "SELECT " + buildProjection(context).getProjection() +
+                "SELECT " + buildProjection(context).toSql() +
                 " FROM action_links" +
                 " WHERE parent_ref = ?" +
                 buildTypeFilter(validTypes, tablet, landscape) +
@@ -167,7 +167,7 @@ public class ActionLink {
 	private static SqlStatement buildActionLinkQuery(Context context, String actionSectionId, String parentPageId, String navigationPageId, boolean tablet, boolean landscape) {
 		SqlStatement query = new SqlStatement();
 		query.append("SELECT ");
-		query.append(buildProjection(context).getProjection());
+		query.append(buildProjection(context).toSql());
 		// A NULL reference in any of these conditions means the link applies to every section,
 		// parent or page. A navigation_page_ref of 0 also means any page.
 		query.append(" FROM action_links WHERE (action_sections_ref IS NULL OR action_sections_ref = ?)");

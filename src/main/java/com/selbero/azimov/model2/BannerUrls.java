@@ -171,7 +171,7 @@ public final class BannerUrls {
 		
 		param.put("method", "pid_featured_category_json");
 
-		return ApiClient.forEndpoint(ApiEndpoint.info_cluster_guides).useGet().setParams(param);
+		return ApiClient.request(ApiEndpoint.info_cluster_guides).useGet().setParams(param);
 
 	}
 

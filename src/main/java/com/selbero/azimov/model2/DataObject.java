@@ -20,7 +20,7 @@ import com.selbero.azimov.interfaces.DatabaseProvider;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.Placeholders.PlaceholderType;
+import com.selbero.azimov.util.ViewUtils.PlaceholderType;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;
 

@@ -852,7 +852,7 @@ public class Database {
 
     private static void startScheduleDownload(String url) {
         Context app = Controller.getAppContext();
-        ApiClient.create(app, url).get().setCallback((DatabaseUpdateCallback) Database::handleScheduleResult).execute();
+        ApiClient.create(app, url).useGet().setListener(Database::handleScheduleResult).execute();
     }
 
     private static void handleScheduleResult(boolean ok, String result, boolean callback){

@@ -2,7 +2,7 @@ package com.selbero.azimov.model2;
 
 import android.content.Context;
 
-import com.selbero.azimov.util.DownloadTask;
+import com.selbero.azimov.util.resources.ResourceCallback;
 
 /**
  * Contract for items identified by serial and name, with a URL and a download entry point.
@@ -15,5 +15,5 @@ public interface Downloadable {
 
     public String getUrl();
 
-    public void download(Context context, boolean noWifiTask, boolean background, DownloadTask.Listener listener);
+    public void download(Context context, boolean noWifiTask, boolean background, ResourceCallback listener);
 }

@@ -211,7 +211,7 @@ public class FileCacher {
 
                     } else {
                         if (resourceListener != null) {
-                            resourceListener.resourceLoaded(getUrl(), null, getErrorMessage(), true);
+                            resourceListener.resourceLoaded(getUrl(), null, getError(), true);
                         }
                     }
                 }

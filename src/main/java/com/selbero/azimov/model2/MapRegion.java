@@ -126,10 +126,10 @@ public class MapRegion extends DataObject {
     public static SqlStatement mainMapsQuery() {
 
         SqlStatement select = new SqlStatement();
-        // Must run before COLUMNS.join(), so the projection used for cursor positions includes the
+        // Must run before COLUMNS.toSql(), so the projection used for cursor positions includes the
         // deep-map columns.
         ensureDeepMapColumns();
-        select.append("SELECT " + COLUMNS.join() + " FROM map_region" + " WHERE map_region.show_main_map=1" +
+        select.append("SELECT " + COLUMNS.toSql() + " FROM map_region" + " WHERE map_region.show_main_map=1" +
                 " ORDER BY map_region.sort_order, map_region.name, map_region.subtitle");
         return select;
     }
@@ -155,7 +155,7 @@ public class MapRegion extends DataObject {
         ensureDeepMapColumns();
         // Limited to main-list regions, so a serial with show_main_map other than 1 returns no
         // row.
-        select.append("SELECT " + COLUMNS.join() + " FROM map_region" + " WHERE map_region.show_main_map=1 AND serial=" + mapRegion);
+        select.append("SELECT " + COLUMNS.toSql() + " FROM map_region" + " WHERE map_region.show_main_map=1 AND serial=" + mapRegion);
 
         return select;
 
@@ -224,7 +224,7 @@ public class MapRegion extends DataObject {
     public static String getRegionsQueryForVenue(long venue) {
 
         ensureDeepMapColumns();
-        return "SELECT " + COLUMNS.join() + " FROM map_region" +
+        return "SELECT " + COLUMNS.toSql() + " FROM map_region" +
                 " JOIN  venue_map_region_links ON venue_map_region_links.map_region = serial" +
                 " WHERE map_region.show_main_map=1 AND " +
                 " venue_map_region_links.venue = " + venue;

@@ -598,7 +598,7 @@ public class Venue extends DataObject {
         boolean hasAllowedTable = DbHelper.tableExists(Database.getOpenDatabase(), "Allowed");
         String allowedColumn = hasAllowedTable ? ", allowed" : "";
 
-        query.append("SELECT DISTINCT " + Event2.getProjection().toSelection() + allowedColumn + " FROM event");
+        query.append("SELECT DISTINCT " + Event2.getProjection().toSql() + allowedColumn + " FROM event");
         query.append(" LEFT JOIN venue ON event.venue = venue.serial");
         query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
         // The main-category joins are LEFT when the category is optional. Otherwise, events
@@ -674,7 +674,7 @@ public class Venue extends DataObject {
 	public SqlCursorLoader createEventTypesLoader(Context context) {
 		SqlStatement query = new SqlStatement();
 
-        query.append("SELECT DISTINCT " + EventType.columns.toSelection() +" FROM event_type");
+        query.append("SELECT DISTINCT " + EventType.columns.toSql() +" FROM event_type");
         query.append(" LEFT JOIN event_type_event_type_category_links ON "
                 + "event_type.serial=event_type_event_type_category_links.event_type");
         query.append(" LEFT JOIN event_type_category ON "

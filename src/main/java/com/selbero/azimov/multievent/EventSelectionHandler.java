@@ -9,7 +9,7 @@ import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Loader;
-import com.selbero.azimov.services.NetworkRequest;
+import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.model2.StorageUtils;
@@ -102,7 +102,7 @@ public class EventSelectionHandler implements EventSelectionListener {
                             && ((ExternalLoginService) attendeeApi).clearSyncing()) {
 
                         ((ExternalLoginService) AttendeeApi.getInstance()).verifyAccount(
-                                new NetworkRequest() {
+                                new FinishListener() {
                                     @Override
                                     public void onFinish(Boolean success) {
 

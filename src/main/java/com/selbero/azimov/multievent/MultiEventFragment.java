@@ -26,7 +26,7 @@ public class MultiEventFragment extends TabStripPagerFragment {
             if (fragment != null) {
                 // Every tab fragment gets every result, whatever the request code, so each one
                 // must check the code itself.
-                fragment.a(requestCode, permissions, grantResults);
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

@@ -26,7 +26,7 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
     public static MultiEventPickerFragment newInstance(String[] categoryNames) {
         Bundle args = new Bundle();
         // The tab names travel in the arguments, so they are restored with the fragment.
-        // createAdapter reads them from the field set in a_(Bundle).
+        // createAdapter reads them from the field set in onCreate(Bundle).
         args.putStringArray("KEY_ARRAY_NAMES", categoryNames);
         MultiEventPickerFragment fragment = new MultiEventPickerFragment();
         fragment.setArguments(args);

@@ -24,7 +24,7 @@ import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.core.product.Product;
-import com.pritelor.tracking.SessionService;
+import com.pritelor.session.SessionService;
 import com.pritelor.tracking.request.Request;
 import com.pritelor.tracking.request.RequestQueue;
 import com.selbero.azimov.AppResources;

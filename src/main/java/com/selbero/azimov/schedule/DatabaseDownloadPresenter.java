@@ -64,7 +64,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
             if (host != null) {
                 // After recreation, the restored dialog fragment is re-registered. The new
                 // DownloadCallbacks starts with no listeners.
-                downloadDialog = (ProgressDialogFragment) host.getFragmentManager().findFragmentByTag("download_dialog");
+                downloadDialog = (ProgressDialogFragment) host.getSupportFragmentManager().findFragmentByTag("download_dialog");
                 if (downloadDialog != null) {
                     callbacks.addListener(downloadDialog);
                 }
@@ -220,8 +220,8 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
         if (!Preferences.getInstance().getBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", false)) {
             // Construct a dialog fragment to display
             downloadDialog = new ProgressDialogFragment();
-            final androidx.fragment.app.FragmentManager fragmentManager = host.getFragmentManager();
-            downloadDialog.a(fragmentManager, "download_dialog");
+            final androidx.fragment.app.FragmentManager fragmentManager = host.getSupportFragmentManager();
+            downloadDialog.show(fragmentManager, "download_dialog");
 
             // Add progress listener to dialog
             callbacks.addListener(downloadDialog);
@@ -229,8 +229,8 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (downloadDialog != null && downloadDialog.D()) {
-                        downloadDialog.a();
+                    if (downloadDialog != null && downloadDialog.isVisible()) {
+                        downloadDialog.dismiss();
                     }
                 }
             };

@@ -153,7 +153,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
         SqlCursorLoader loader = buildQuery(context, filters.getVenueId(),
                 dayId, false, day);
 
-        Cursor c = loader.h();
+        Cursor c = loader.loadInBackground();
 
         // The row count and the first row are read before the cursor is closed. The cursor is
         // closed on every path that reaches here.

@@ -35,7 +35,7 @@ public class MeetingListLoader implements androidx.loader.app.LoaderManager.Load
 
     public void startLoading(androidx.loader.app.LoaderManager activity) {
         // throw request for load
-        activity.b(MEETING_LIST_LOADER, null, this);
+        activity.restartLoader(MEETING_LIST_LOADER, null, this);
     }
 
     @Override

@@ -418,7 +418,7 @@ public class NavigationDrawer implements PanelController {
     }
 
     /**
-     * Setup the {@link androidx.appcompat.app.b_2} for the drawer layout
+     * Setup the {@link androidx.appcompat.app.ActionBarDrawerToggle} for the drawer layout
      */
     private void setupDrawerToggle() {
         drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
@@ -586,7 +586,7 @@ public class NavigationDrawer implements PanelController {
     @Override
     public void onPause() {
         drawerLayout.closeDrawer(Gravity.LEFT);
-        menuController.onDestroy();
+        menuController.detachView();
 
         drawerLayout.removeDrawerListener(drawerToggle);
         activity.getSupportFragmentManager().removeOnBackStackChangedListener(this::openAppropriateDrawer);

@@ -77,13 +77,13 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
         if (venue != null) {
             // 1235233 loads the map region and 1235234 loads the sub-venues. The same ids are
             // matched in the loader callbacks.
-            LoaderSupport.getLoaderManager(activity).b(1235233, null, this);
-            LoaderSupport.getLoaderManager(activity).b(1235234, null, this);
+            LoaderSupport.getLoaderManager(activity).restartLoader(1235233, null, this);
+            LoaderSupport.getLoaderManager(activity).restartLoader(1235234, null, this);
         }
     }
 
     @Override
-    public void onMapReady(final com.google.android.gms.maps.c_2 map) {
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap map) {
         // Return if no venue
         if (venue == null) {
             return;
@@ -137,7 +137,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
                 readVenueLocation(data);
 
                 // Notify host
-                mapHost.onVenueLoaded();
+                mapHost.onReady();
 
                 break;
             case 1235234:
@@ -192,8 +192,8 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
 
     private void addVenueMarker(Venue v, Bitmap bmp) {
         MarkerOptions options = new MarkerOptions().position(v.getLatLng())
-                                                   .a(v.getTitle())
-                                                   .b(buildMarkerTitle(v.getSerial()));
+                                                   .title(v.getTitle())
+                                                   .snippet(buildMarkerTitle(v.getSerial()));
 
         if (bmp != null) {
             options.icon(BitmapDescriptorFactory.fromBitmap(bmp));
@@ -201,7 +201,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
             options.icon(BitmapDescriptorFactory.defaultMarker());
         }
 
-        mapHost.putMarker(options, v.getSerial());
+        mapHost.addVenueMarker(options, v.getSerial());
     }
 
     // Marker text holding the marker type and serial

@@ -352,10 +352,15 @@ public class ApiRequest extends NetworkRequest {
         return params;
     }
 
-    private void ensureParams() {
+    public ApiRequest ensureParams() {
         if (this.params == null) {
             params = new HashMap<>();
         }
+        return this;
+    }
+
+    public Map<String, Object> getParams() {
+        return params;
     }
 
     @Override

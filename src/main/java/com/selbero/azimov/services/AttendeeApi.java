@@ -62,7 +62,7 @@ import com.selbero.azimov.u.state.StateCache;
 import com.selbero.azimov.tasks.CacheCleaner;
 import com.selbero.azimov.tasks.RemoteSync;
 import com.selbero.azimov.util.AppUtil;
-import com.selbero.azimov.util.ApplicationState;
+import com.selbero.azimov.u.state.StateCache;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.FileUtils;
 import com.selbero.azimov.util.Hashing;
@@ -597,7 +597,7 @@ public abstract class AttendeeApi {
                     } else {
                         String key = getDbKeyForFile(downloadFile);
                         // The key was stored earlier from the response header, in
-                        // applyRequestSettings.
+                        // validateContentType.
                         if (!isDbValid2(downloadFile, key)) {
                             result = false;
                             FileDownloader.deleteDownload(downloadFile.getPath());
@@ -617,15 +617,15 @@ public abstract class AttendeeApi {
             }
         };
 
-        DownloadQueue.enqueue(new FileDownloader(downloadFile, url, null, listener) {
+        RequestQueue.enqueue(new FileDownloader(downloadFile, url, null, listener) {
             @Override
-            protected boolean applyRequestSettings(HttpURLConnection connection) throws IOException {
+            protected boolean validateContentType(HttpURLConnection connection) throws IOException {
                 // The key arrives only in the X-Db-Info response header. It must be stored against
                 // the download path before completion, where getDbKeyForFile reads it back.
                 String key = computeDbKey(connection.getHeaderField("X-Db-Info"));
                 storeDbKey(key, downloadFile);
 
-                return super.applyRequestSettings(connection);
+                return super.validateContentType(connection);
             }
 
         });
@@ -1249,7 +1249,7 @@ public abstract class AttendeeApi {
         }
 
         ImageUtils.clearDiskCache();
-        ApplicationState.getInstance().reset();
+        StateCache.getInstance().reset();
 
         // clear event encrypted preferences for the account
         Product.getInstance().getComponent(EventPreferencesManager.class).clearEventPreferences(attendeeKey);
@@ -1596,7 +1596,7 @@ public abstract class AttendeeApi {
 
         AttendeeApi self = this;
 
-        ApiClient.request(ApiEndpoint.profile_update).setIncludePid(true).setParams(params).setObjectCallback((success, request, json1) -> self.handleProfileUpdate(callback, doSync, json, context, onSyncRunnable, success, request, json1)).execute();
+        ApiClient.request(ApiEndpoint.profile_update).enablePid().setParams(params).setObjectCallback((success, request, json1) -> self.handleProfileUpdate(callback, doSync, json, context, onSyncRunnable, success, request, json1)).execute();
     }
 
     private void handleProfileUpdate(final FinishListener callback, final boolean doSync, JSONObject json, final Context context, final Runnable onSyncRunnable, boolean success, ApiRequest request, JSONObject data) {
@@ -1679,16 +1679,16 @@ public abstract class AttendeeApi {
             UserInfo profile = SyncLoginRequest.parseUser(json);
             SyncManager manager = Product.getInstance().getComponent(SyncManager.class);
 
-            com.a.a.d.b(manager.getState())
-                    .a((com.a.a.a.d<SyncSnapshot>) s -> hasMatchingToken(category, s))
-                    .b(s -> mergeProfileFields(profile, manager, s))
-                    .a((com.a.a.a.c_2<SyncSnapshot, SyncSnapshot>) s -> loadFields(manager, s))
-                    .a(s -> saveSnapshot(s));
+            com.annimon.stream.Optional.ofNullable(manager.getState())
+                    .filter((com.annimon.stream.function.Predicate<SyncSnapshot>) s -> hasMatchingToken(category, s))
+                    .executeIfPresent(s -> mergeProfileFields(profile, manager, s))
+                    .map((com.annimon.stream.function.Function<SyncSnapshot, SyncSnapshot>) s -> loadFields(manager, s))
+                    .ifPresent(s -> saveSnapshot(s));
         }
     }
 
     private static boolean hasMatchingToken(Object category, SyncSnapshot s) {
-        return com.a.a.e.a(s.getAccounts()).a(account -> isTokenAccount(account)).a(account -> matchesCategory(category, account)).b().c();
+        return com.annimon.stream.Stream.of(s.getAccounts()).filter(account -> isTokenAccount(account)).filter(account -> matchesCategory(category, account)).findFirst().isPresent();
     }
 
     private static boolean isTokenAccount(Account a) {
@@ -1696,11 +1696,11 @@ public abstract class AttendeeApi {
     }
 
     private static boolean matchesCategory(Object category, Account a) {
-        return com.a.a.c_2.a(a.getToken(), category.toString());
+        return com.annimon.stream.Objects.equals(a.getToken(), category.toString());
     }
 
     private static void mergeProfileFields(UserInfo profile, SyncManager m, SyncSnapshot s) {
-        com.a.a.e.a(new UserInfo[]{profile, (UserInfo) s.getProfile().c(null)}).a(f -> isNotNull(f)).a((f1, f2) -> mergeFields(m, f1, f2)).a(f -> saveMergedFields(m, s, f));
+        com.annimon.stream.Stream.of(new UserInfo[]{profile, (UserInfo) s.getProfile().orElse(null)}).filter(f -> isNotNull(f)).reduce((f1, f2) -> mergeFields(m, f1, f2)).ifPresent(f -> saveMergedFields(m, s, f));
     }
 
     /**

@@ -110,7 +110,7 @@ public abstract class ExternalLoginService extends SyncLoginService {
    * Verify the account with the value from markSyncing()
    */
   public void verifyAccount(final FinishListener listener) {
-    ProviderLoginRequest.loginWithProvider(markSyncing(), new SyncLoginRequest.LoginCallback() {
+    SsoAuthRequest.loginWithProvider(markSyncing(), new SyncLoginRequest.LoginCallback() {
 
       @Override
       public void onResult(final boolean result, int responseCode) {

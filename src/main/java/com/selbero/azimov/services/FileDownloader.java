@@ -146,7 +146,7 @@ public class FileDownloader extends BaseDownloader {
     }
 
     @Override
-    protected boolean configureRequest(HttpURLConnection conn) throws IOException {
+    protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
         conn.setRequestProperty("Accept-Encoding", "gzip");
         if (rangeHeader == null) {
             if (sendConditionalHeaders) addConditionalHeaders(conn);
@@ -158,7 +158,7 @@ public class FileDownloader extends BaseDownloader {
             conn.setRequestProperty("Authorization",
                     TextUtils.isEmpty(authToken) ? SyncUserPrefs.getSyncToken(syncKey) : authToken);
         }
-        return super.configureRequest(conn);
+        return super.prepareConnection(conn);
     }
 
     /**
@@ -184,7 +184,7 @@ public class FileDownloader extends BaseDownloader {
     }
 
     @Override
-    public void processResponse(HttpURLConnection conn) throws IOException {
+    public void handleResponse(HttpURLConnection conn) throws IOException {
         // Once an error has been recorded, nothing is read or written.
         if (!TextUtils.isEmpty(getError())) return;
 

@@ -90,8 +90,8 @@ public class JsonRequest2 extends BaseDownloader {
     }
 
     @Override
-    protected boolean configureRequest(HttpURLConnection conn) throws IOException {
-        super.configureRequest(conn);
+    protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
+        super.prepareConnection(conn);
 
         conn.setRequestProperty("Accept", "application/json");
         conn.setRequestProperty("Content-Type", "application/json");
@@ -101,13 +101,13 @@ public class JsonRequest2 extends BaseDownloader {
 
     @Override
     protected void onComplete(boolean success) {
-        // Only failure reaches the callback. Since processResponse reads nothing, success never
+        // Only failure reaches the callback. Since handleResponse reads nothing, success never
         // invokes it.
         if (!success)
             callback.onResult(null);
     }
 
     @Override
-    protected void processResponse(HttpURLConnection conn) throws IOException {
+    protected void handleResponse(HttpURLConnection conn) throws IOException {
     }
 }

@@ -126,7 +126,7 @@ public class LeadSyncManager {
         ApiClient.request(ApiEndpoint.lead_data)
                 .useGet()
                 .setParams(params)
-                .setObjectCallback(new ApiRequest.JsonObjectCallback() {
+                .setDeprecatedObjectCallback(new ApiRequest.JsonObjectCallback() {
                     @Override
                     public void onJsonObjectReady(boolean success, JSONObject response) {
                         if (success) {
@@ -326,7 +326,7 @@ public class LeadSyncManager {
         ApiClient.request(ApiEndpoint.lead_sync)
                 .setJsonBody(leads)
                 .setVersionKey("PREF_LEAD_SYNC_VERSION")
-                .setObjectCallback(callback)
+                .setDeprecatedObjectCallback(callback)
                 .execute();
     }
 

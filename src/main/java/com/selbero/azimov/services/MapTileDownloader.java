@@ -93,7 +93,7 @@ public class MapTileDownloader extends DownloadQueue {
                 if(downloader != null) {
                     File file = fileForUrl(context, url);
                     if(file != null)
-                        downloader.setCallback(createFinishListener(context, file, url, callback, downloader));
+                        downloader.setFinishListener(createFinishListener(context, file, url, callback, downloader));
                 }
                 return;
             }
@@ -151,7 +151,7 @@ public class MapTileDownloader extends DownloadQueue {
         // Start download
         File tmpLocal = localFileForUrl(context, downloadUrl);
         FileDownloader fileDownload = new FileDownloader(tmpLocal, url, progressListener);
-        fileDownload.setCallback(createFinishListener(context, tmpLocal, url, callback, fileDownload));
+        fileDownload.setFinishListener(createFinishListener(context, tmpLocal, url, callback, fileDownload));
         // This queues the download and records the URL in downloadingUrls.
         finishDownload(fileDownload);
 

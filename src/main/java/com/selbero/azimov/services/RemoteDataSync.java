@@ -34,7 +34,7 @@ public class RemoteDataSync {
         }
 
         // Get the router for the current App.
-        SyncSource source = Product.getInstance().createRouter();
+        SyncSource source = Product.getInstance().getMeetingSource();
 
         // Get the api request
         if (source == null)

@@ -247,10 +247,10 @@ public class SessionLiveApi {
         params.put("session_id", serialKey);
 
         // Call the service
-        ApiClient.newRequest(ApiEndpoint.radar_join)
+        ApiClient.request(ApiEndpoint.radar_join)
                  .enablePid()
                  .setParams(params)
-                 .setCallback((status, request, json) -> {
+                 .setObjectCallback((status, request, json) -> {
 
                     // Joined?
                     if (status &&
@@ -372,10 +372,10 @@ public class SessionLiveApi {
         params.put("session_id", serialKey);
 
         // Call the service
-        ApiClient.newRequest(ApiEndpoint.radar_leave)
+        ApiClient.request(ApiEndpoint.radar_leave)
                  .enablePid()
                  .setParams(params)
-                 .setCallback((ApiRequest.JsonObjectCallback) (status, json) -> {
+                 .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> {
 
                     // Did we complete
                     if (status) {
@@ -491,11 +491,11 @@ public class SessionLiveApi {
         qs.put("session_id", getSerialKey(parentCon));
 
         // Fetch
-        ApiClient.newRequest(ApiEndpoint.session_info)
+        ApiClient.request(ApiEndpoint.session_info)
                  .setParams(qs)
                  .useGet()
                  .enablePid()
-                 .setCallback((ApiRequest.JsonObjectCallback) (status, json) -> {
+                 .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> {
 
                     // Did we load
                     if (status && null != json) {
@@ -564,11 +564,11 @@ public class SessionLiveApi {
                 Controller.getContext();
 
         // Fetch
-        ApiClient.newRequest(ApiEndpoint.radar_details)
+        ApiClient.request(ApiEndpoint.radar_details)
                  .useGet()
                  .enablePid()
                  .setParams(qs)
-                 .setCallback(createDetailsCallback(ctx, callback))
+                 .setDeprecatedArrayCallback(createDetailsCallback(ctx, callback))
                  .execute();
     }
 
@@ -624,7 +624,7 @@ public class SessionLiveApi {
 
         // The sync request
         ApiRequest r =
-                ApiClient.newRequest(ApiEndpoint.stream_sync);
+                ApiClient.request(ApiEndpoint.stream_sync);
 
         // Build the payload
         JSONArray messages =
@@ -707,7 +707,7 @@ public class SessionLiveApi {
         // Execute
         r.setVersionKey("PREF_STREAM_MESSAGES_SYNC_VERSION" + parentCon)
          .setParams(qs)
-         .setCallback((ApiRequest.JsonObjectCallback) (status, json) -> onStreamSyncResponse(ctx,
+         .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> onStreamSyncResponse(ctx,
                                                    parentCon,
                                                    messagesToMarkAsSynced,
                                                    status,
@@ -842,7 +842,7 @@ public class SessionLiveApi {
 
         // The sync request
         ApiRequest r =
-                ApiClient.newRequest(ApiEndpoint.poll_sync);
+                ApiClient.request(ApiEndpoint.poll_sync);
 
         // Build the payload
         JSONArray polls =
@@ -906,7 +906,7 @@ public class SessionLiveApi {
         // Execute
         r.setVersionKey("PREF_POLLS_SYNC_VERSION" + parentCon)
          .setParams(qs)
-         .setCallback((ApiRequest.JsonObjectCallback) (status, json) -> onPollSyncResponse(ctx,
+         .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> onPollSyncResponse(ctx,
                                                  parentCon,
                                                  messagesToMarkAsSynced,
                                                  finishListener,
@@ -1099,10 +1099,10 @@ public class SessionLiveApi {
         qs.put("status", statusFilter);
 
         // Fetch
-        ApiClient.newRequest(ApiEndpoint.sessions_with_polls)
+        ApiClient.request(ApiEndpoint.sessions_with_polls)
                  .useGet()
                  .setParams(qs)
-                 .setCallback((ApiRequest.JsonArrayCallback) (status, json) -> notifySessionsWithPolls(callback,
+                 .setDeprecatedArrayCallback((ApiRequest.JsonArrayCallback) (status, json) -> notifySessionsWithPolls(callback,
                                                               status,
                                                               json))
                  .execute();

@@ -46,7 +46,7 @@ public class SsoAuthRequest extends SyncLoginRequest {
         Map<String, Object> params = new HashMap<>();
         String token = Product.getInstance().getExternalToken();
 
-        // Also updates the inherited pid that getRequestUrl and handleLoginResponse use.
+        // Also updates the inherited pid that getUrl and handleLoginResponse use.
         pid = StorageUtils.getCurrentPid();
         String syncToken = SyncUserPrefs.getSyncToken(pid);
         // Provider and user id joined by ":::", for example "google" and "42" give "google:::42".

@@ -36,7 +36,7 @@ public abstract class SuccessJsonRequest extends RemoteRequest {
     protected void onComplete(boolean success) {
         if (!success) {
             // The listener must be non-null. Only failures are reported here, because
-            // parseResponse reports the rest.
+            // handleResponse reports the rest.
             listener.onFinish(false);
             Logger.error(this, getKey());
         }
@@ -55,7 +55,7 @@ public abstract class SuccessJsonRequest extends RemoteRequest {
     }
 
     @Override
-    protected void parseResponse(HttpURLConnection conn) throws IOException {
+    protected void handleResponse(HttpURLConnection conn) throws IOException {
         String responseBody = readBody(conn);
         boolean onFinishValue = false;
         try {

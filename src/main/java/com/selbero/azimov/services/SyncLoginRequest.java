@@ -118,7 +118,7 @@ public class SyncLoginRequest extends RemoteRequest {
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getUrl() {
         // No token means a fresh login. An existing token means this identity is attached to the
         // signed-in account instead.
         if (TextUtils.isEmpty(SyncUserPrefs.getSyncToken(pid))) {
@@ -172,7 +172,7 @@ public class SyncLoginRequest extends RemoteRequest {
 
         // An empty error means the body is read as the login result.
         if (TextUtils.isEmpty(error)) {
-            String content = readContent(connection);
+            String content = readBody(connection);
             Logger.debug("SyncLoginRequest", "onRead: response received");
 
             try {
@@ -435,7 +435,7 @@ public class SyncLoginRequest extends RemoteRequest {
     }
 
     @Override
-    protected void onFinished(boolean success) {
+    protected void onComplete(boolean success) {
 
         if (!success) {
             // A 401 is reported as a failed login through onResult with code 0. Other failures go
@@ -458,7 +458,7 @@ public class SyncLoginRequest extends RemoteRequest {
             @Override
             public void run() {
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
 
                 if (!silent) {
@@ -497,7 +497,7 @@ public class SyncLoginRequest extends RemoteRequest {
             @Override
             public void run() {
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
                 callback.onFailure();
             }

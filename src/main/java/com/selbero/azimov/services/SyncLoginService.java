@@ -83,7 +83,7 @@ public class SyncLoginService extends AttendeeApi {
   private static void showLoginDialog(FragmentActivity activity) {
     signInTriggered = false;
     SyncLoginDialog dialogFragment = new SyncLoginDialog();
-    dialogFragment.showDialog(activity.l(), "login");
+    dialogFragment.showDialog(activity.getSupportFragmentManager(), "login");
   }
 
   /**
@@ -272,10 +272,10 @@ public class SyncLoginService extends AttendeeApi {
 
   private static void showSyncDialog(FragmentActivity activity, View v) {
     // Create and show the dialog.
-    FragmentTransaction ft = activity.l().a();
+    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
     // Remove any previous fragment with the same name
-    Fragment prev = activity.l().findFragmentByTag("login");
+    Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("login");
     if (prev != null) {
       ft.remove(prev);
     }
@@ -443,7 +443,7 @@ public class SyncLoginService extends AttendeeApi {
 
       final DialogFragment loadingProgress = DialogHelper.showLoadingDialog();
 
-      Api.forEndpoint(ApiEndpoint.magic_link)
+      ApiClient.request(ApiEndpoint.magic_link)
         .setParams(params)
         .setJsonContentType()
         .setObjectCallback((ApiRequest.RequestJsonObjectCallback) (b, apiRequest, jsonObject) -> onMagicLinkResponse(loadingProgress, b, apiRequest, jsonObject))
@@ -451,7 +451,7 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     private static void onMagicLinkResponse(DialogFragment loadingProgress, boolean b, ApiRequest apiRequest, JSONObject jsonObject) {
-      loadingProgress.b();
+      loadingProgress.dismissAllowingStateLoss();
 
       ToastBuilder toastBuilder = MessageFactory.createToast().setDuration(ToastBuilder.ToastDuration.LONG);
       if (b) {
@@ -519,7 +519,7 @@ public class SyncLoginService extends AttendeeApi {
 
     // show a progress dialog
     final DialogFragment loginProgress = DialogHelper.createProgressDialog(activity.getString(StringRes.loading), 0);
-    loginProgress.a(activity.l(), null);
+    loginProgress.show(activity.getSupportFragmentManager(), null);
 
     // perform the log in
     performSync(activity, emailInput, passwordInput, loginResult -> onLoginComplete(loginProgress, activity, callback, loginResult));
@@ -531,8 +531,8 @@ public class SyncLoginService extends AttendeeApi {
   }
 
   private static void dismissProgress(DialogFragment loginProgress, FragmentActivity activity) {
-    if (loginProgress.z() && !activity.isFinishing())
-      loginProgress.b();
+    if (loginProgress.isAdded() && !activity.isFinishing())
+      loginProgress.dismissAllowingStateLoss();
   }
 
   /**
@@ -661,7 +661,7 @@ public class SyncLoginService extends AttendeeApi {
 
       // dismiss the dialog if we are already logged in
       if (loginService.isLoggedIn()) {
-        b();
+        dismissAllowingStateLoss();
       }
     }
 
@@ -680,9 +680,9 @@ public class SyncLoginService extends AttendeeApi {
       // use the themed context of the action bar if there is one
       Context dialogContext = activity;
       if (activity instanceof AppCompatActivity) {
-        ActionBar supportActionBar = ((AppCompatActivity) activity).b();
+        ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (supportActionBar != null) {
-          dialogContext = supportActionBar.h();
+          dialogContext = supportActionBar.getThemedContext();
         }
       }
 
@@ -692,7 +692,7 @@ public class SyncLoginService extends AttendeeApi {
         @Override
         public void onFinish(Boolean result) {
           if (result != null && result) {
-            b();
+            dismissAllowingStateLoss();
           }
 
           FinishListener callback = loginService.detachDb();
@@ -722,7 +722,7 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     public void showDialog(FragmentManager fm, String tag) {
-      FragmentTransaction ft = fm.a();
+      FragmentTransaction ft = fm.beginTransaction();
       ft.add(this, tag);
       ft.commitAllowingStateLoss();
     }

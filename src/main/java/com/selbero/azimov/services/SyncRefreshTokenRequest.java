@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Refreshes the sync session and reports the outcome to an AuthFinishListener; the listener may be
  * null.
  */
-public class SyncRefreshTokenRequest extends BaseRequest {
+public class SyncRefreshTokenRequest extends RemoteRequest {
     private AuthFinishListener listener;
 
     public static void start(Context context, AuthFinishListener listener) {
@@ -61,8 +61,8 @@ public class SyncRefreshTokenRequest extends BaseRequest {
     }
 
     @Override
-    protected void parseResponse(HttpURLConnection conn) throws IOException {
-        String errorBody = getErrorBody();
+    protected void handleResponse(HttpURLConnection conn) throws IOException {
+        String errorBody = getError();
         if (TextUtils.isEmpty(errorBody)) {
             // An empty error body is treated as success, and the response body is read only then.
             String responseBody = readBody(conn);
@@ -105,7 +105,7 @@ public class SyncRefreshTokenRequest extends BaseRequest {
 
     @Override
     protected void onComplete(boolean success) {
-        // A success is already reported from parseResponse, so only a failure is reported here.
+        // A success is already reported from handleResponse, so only a failure is reported here.
         if (!success) {
             notifyFinish(false, getPriority());
         }

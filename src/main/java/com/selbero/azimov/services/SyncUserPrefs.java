@@ -240,7 +240,7 @@ public class SyncUserPrefs {
      * @return
      */
     public static boolean hasSyncToken(String pid) {
-        // True even when the stored token is empty. getRequestUrl checks for emptiness instead.
+        // True even when the stored token is empty. getUrl checks for emptiness instead.
         return getPrefs(pid).hasKey("Sync_token");
     }
 

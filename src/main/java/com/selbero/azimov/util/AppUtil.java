@@ -137,13 +137,13 @@ public class AppUtil {
         // exception types are turned into null; any other exception propagates.
         if (isPlayServicesAvailable(context)) {
             try {
-                com.google.android.gms.a.a.a_2.a_3 adInfo
-                        = com.google.android.gms.a.a.a_2.a(context);
-                if (!adInfo.b()) {
-                    return adInfo.a();
+                com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo
+                        = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
+                if (!adInfo.isLimitAdTrackingEnabled()) {
+                    return adInfo.getId();
                 }
-            } catch (IOException | IllegalStateException | com.google.android.gms.common.g
-                    | com.google.android.gms.common.h ex) {
+            } catch (IOException | IllegalStateException | com.google.android.gms.common.GooglePlayServicesNotAvailableException
+                    | com.google.android.gms.common.GooglePlayServicesRepairableException ex) {
                 Logger.debug("UTIL",ex.getMessage());
             }
         }
@@ -265,12 +265,12 @@ public class AppUtil {
      * @param activity activity containing the action bar
      */
     public static void showActionBar(androidx.fragment.app.FragmentActivity activity) {
-        // The activity must be an instance of androidx.appcompat.app.e or the cast throws
+        // The activity must be an instance of androidx.appcompat.app.AppCompatActivity or the cast throws
         // ClassCastException. The padding view is optional and only toggled when the layout has
         // one.
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)activity).b();
-        if (actionBar != null && !actionBar.g()) {
-            actionBar.e();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)activity).getSupportActionBar();
+        if (actionBar != null && !actionBar.isShowing()) {
+            actionBar.show();
         }
 
         View paddingView = activity.findViewById(R.id.view_padding);
@@ -285,9 +285,9 @@ public class AppUtil {
      * @param activity activity containing the action bar
      */
     public static void hideActionBar(androidx.fragment.app.FragmentActivity activity) {
-        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)activity).b();
-        if (actionBar != null && actionBar.g()) {
-            actionBar.f();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity)activity).getSupportActionBar();
+        if (actionBar != null && actionBar.isShowing()) {
+            actionBar.hide();
         }
 
         View paddingView = activity.findViewById(R.id.view_padding);
@@ -593,7 +593,7 @@ public class AppUtil {
             // plus ".fileprovider".
             if (fileWhereToGetUri.toString().startsWith(cacheDirParent)) {
                 try {
-                    fileUri = FileProvider.a(context,
+                    fileUri = FileProvider.getUriForFile(context,
                             context.getPackageName() + ".fileprovider", fileWhereToGetUri);
                 } catch (IllegalArgumentException exception) {
                     // that's fine as long the file uri is found below
@@ -626,7 +626,7 @@ public class AppUtil {
         // Files inside the app's data dir are shared through the file provider
         if(file.toString().startsWith(cacheDirParent)) {
             try {
-                Uri fileUri = FileProvider.a(context,
+                Uri fileUri = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".fileprovider", file);
 
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -988,7 +988,7 @@ public class AppUtil {
      * @param f The fragment
      */
     public static void hideKeyboardForFragment(androidx.fragment.app.Fragment f) {
-        hideKeyboard(f.s(), f.H());
+        hideKeyboard(f.getActivity(), f.getView());
     }
 
     /**
@@ -1058,18 +1058,18 @@ public class AppUtil {
     public static boolean runIfFragmentActive(final androidx.fragment.app.Fragment fragment, final Runnable runnable) {
         // The task is refused up front when the fragment is null or fails these state checks. The
         // return value reports only whether the task was posted, not whether it ran.
-        if ((fragment == null) || fragment.A() || !fragment.z()) {
+        if ((fragment == null) || fragment.isDetached() || !fragment.isAdded()) {
             Logger.debug("UTIL", "runOnUiThread:cannot run task!");
             return false;
         }
 
-        return runOnUiThread(fragment.s(), new Runnable() {
+        return runOnUiThread(fragment.getActivity(), new Runnable() {
             @Override
             public void run() {
                 // The state is checked again when the task runs. Posting to the UI thread can
                 // delay it, and the fragment may have changed state in between. When this check
                 // fails the runnable is silently dropped.
-                if (!fragment.A() && fragment.z()) {
+                if (!fragment.isDetached() && fragment.isAdded()) {
                     runnable.run();
                 }
             }
@@ -1153,8 +1153,8 @@ public class AppUtil {
      * @return true if it is installed and available
      */
     public static boolean isPlayServicesAvailable(Context context) {
-        com.google.android.gms.common.e availability = com.google.android.gms.common.e.a();
-        int resultCode = availability.a(context);
+        com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int resultCode = availability.isGooglePlayServicesAvailable(context);
 
         // Only a result code of 0 counts as available; every other code gives false.
         return resultCode == 0;
@@ -1311,7 +1311,7 @@ public class AppUtil {
             return ((BaseNavigationFragment) c).getShownDialog();
         }
         // Walk up to the parent fragment
-        return getFragmentDialog(c.y());
+        return getFragmentDialog(c.getParentFragment());
     }
 
     /**
@@ -1670,8 +1670,8 @@ public class AppUtil {
                     Bundle bundle = new Bundle();
                     NavBundler.writeToBundle(nav, bundle);
                     frag.setArguments(bundle);
-                    frag.a(1, frag.d());
-                    frag.a(activity.l(), "dialog");
+                    frag.setStyle(1, frag.getTheme());
+                    frag.show(activity.getSupportFragmentManager(), "dialog");
                 } else {
                     openWebPage();
                 }

@@ -21,7 +21,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class SqlCursorLoader extends CursorLoader {
 
     private SQLiteDatabase database;
-    private Loader<Cursor>.a_2 observer;
+    private Loader<Cursor>.ForceLoadContentObserver observer;
     private String sql;
     private String table;
     private String orderBy;
@@ -37,14 +37,14 @@ public class SqlCursorLoader extends CursorLoader {
      */
     private SqlCursorLoader(Context context, DbHelper database, String sql, String[] args) {
         super(context);
-        // With a null helper, database stays null and h() returns null.
+        // With a null helper, database stays null and loadInBackground() returns null.
         if (database != null) {
             this.database = database.getDatabase();
         }
-        // This observer is registered on each cursor that h() loads.
-        observer = new Loader.a_2();
+        // This observer is registered on each cursor that loadInBackground() loads.
+        observer = new Loader.ForceLoadContentObserver();
         this.sql = sql;
-        this.a(args);
+        this.setSelectionArgs(args);
     }
 
     /**
@@ -78,9 +78,9 @@ public class SqlCursorLoader extends CursorLoader {
     public SqlCursorLoader(Context context, SQLiteDatabase db, String sql, String[] args) {
         super(context);
         this.database = db;
-        observer = new Loader.a_2();
+        observer = new Loader.ForceLoadContentObserver();
         this.sql = sql;
-        this.a(args);
+        this.setSelectionArgs(args);
     }
 
     /**
@@ -105,7 +105,7 @@ public class SqlCursorLoader extends CursorLoader {
         // No content URI is passed; h() queries the table field directly.
         super(context, null, projection, selection, selectionArgs, sortOrder);
         this.database = db;
-        observer = new Loader.a_2();
+        observer = new Loader.ForceLoadContentObserver();
         this.table = table;
     }
 
@@ -122,7 +122,7 @@ public class SqlCursorLoader extends CursorLoader {
      * Method to execute in the background thread
      */
     @Override
-    public Cursor h() {
+    public Cursor loadInBackground() {
 
         // A missing or closed database returns null and never throws.
         if (database != null && database.isOpen()) {
@@ -134,14 +134,14 @@ public class SqlCursorLoader extends CursorLoader {
                 try {
                     // Raw SQL errors are logged and leave the cursor null. The table query in the
                     // else branch is not wrapped, so its exceptions propagate.
-                    cursor = database.rawQuery(sql, n());
+                    cursor = database.rawQuery(sql, getSelectionArgs());
                 } catch (Exception ex) {
                     Logger.error(this, "SQL ERROR", ex);
                 }
             } else {
                 // Standard table query
-                cursor = database.query(distinct, table, l(), m(),
-                        n(), null, null, o(), orderBy);
+                cursor = database.query(distinct, table, getProjection(), getSelection(),
+                        getSelectionArgs(), null, null, getSortOrder(), orderBy);
             }
 
             // Force loading of the rows from the database in the background thread

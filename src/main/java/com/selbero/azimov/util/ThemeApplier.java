@@ -58,7 +58,7 @@ public class ThemeApplier {
 		int backgroundResourceId = AppResources.ColorRes.default_main_bg;
 
 		// Apply
-		ResourceUtils.setBackground(fragment.H(), ThemeManager.ThemeDrawableBuilder.of(context)
+		ResourceUtils.setBackground(fragment.getView(), ThemeManager.ThemeDrawableBuilder.of(context)
 				.withResId(backgroundResourceId)
 				.build());
 	}

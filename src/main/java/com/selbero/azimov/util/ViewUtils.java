@@ -63,6 +63,16 @@ public class ViewUtils
     //      PUBLIC HELPERS
     //
     //************************************
+    /**
+     * The view with the given id inside root, cast to the type the caller expects; null when root
+     * is null or holds no such view.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View root, int id)
+    {
+        return root == null ? null : (T) root.findViewById(id);
+    }
+
     public static int toVisibility(boolean b)
     {
         // False maps to GONE, not INVISIBLE, so the view gives up its space in the layout.

@@ -85,7 +85,7 @@ public class BottomSheetRequestView extends CardView {
         setRadius(0);
 
         // set background
-        setCardBackgroundColor(ContextCompat.c(getContext(), AppResources.ColorRes.bg_bottom_sheet_request));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.bg_bottom_sheet_request));
     }
 
     /**
@@ -98,13 +98,13 @@ public class BottomSheetRequestView extends CardView {
         ViewGroup parent = (ViewGroup)this.getParent();
         if (parent!=null) {
 
-            ViewCompat.a(this, getHeight());
+            ViewCompat.setTranslationY(this, getHeight());
 
             ViewCompat.animate(this)
-                    .b(0.0f)
+                    .translationY(0.0f)
                     .setInterpolator(interpolator)
-                    .a(animationDuration)
-                    .c();
+                    .setDuration(animationDuration)
+                    .start();
 
         }
 
@@ -117,13 +117,13 @@ public class BottomSheetRequestView extends CardView {
     private void animateOut() {
 
         ViewCompat.animate(this)
-                .b(getHeight())
+                .translationY(getHeight())
                 .setInterpolator(interpolator)
-                .a(animationDuration)
+                .setDuration(animationDuration)
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
-                    public void b(View view) {
-                        super.b(view);
+                    public void onAnimationEnd(View view) {
+                        super.onAnimationEnd(view);
 
                         // The parent is read again when the callback runs, and a null parent is
                         // skipped. This covers a view that was already removed, for example when
@@ -136,7 +136,7 @@ public class BottomSheetRequestView extends CardView {
                     }
 
                 })
-                .c();
+                .start();
 
     }
 

@@ -17,7 +17,7 @@ import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.list.ViewCreator;
+import com.selbero.azimov.interfaces.ViewCreator;
 import com.selbero.azimov.schedule.DialogHelper;
 
 /**
@@ -54,7 +54,7 @@ public class ShowAllLayout extends LinearLayout {
         this.startIndex = startIndex;
         this.totalCount = count;
         for (int i = 0; i < Math.min(threshold, count); i++) {
-            View view = this.viewCreator.createView(startIndex + i, this);
+            View view = this.viewCreator.createItemView(startIndex + i, this);
             addView(view);
             if (i < Math.min(threshold, count) - 1) {
                 addView(this.viewCreator.createDivider());
@@ -104,7 +104,7 @@ public class ShowAllLayout extends LinearLayout {
             public void run() {
                 // add the new elements to the top
                 for (int i=0; i < ShowAllLayout.this.startIndex; i++) {
-                    View view = ShowAllLayout.this.viewCreator.createView(i, ShowAllLayout.this);
+                    View view = ShowAllLayout.this.viewCreator.createItemView(i, ShowAllLayout.this);
                     // Each earlier item and its divider go at 2i and 2i+1, so pairs stay in order
                     // at the top.
                     ShowAllLayout.this.addView(view, i * 2);
@@ -115,7 +115,7 @@ public class ShowAllLayout extends LinearLayout {
 
                 // add the remaining elements above the show all button
                 for (int i = ShowAllLayout.this.startIndex + ShowAllLayout.this.threshold; i < ShowAllLayout.this.totalCount; i++) {
-                    View view = ShowAllLayout.this.viewCreator.createView(i, ShowAllLayout.this);
+                    View view = ShowAllLayout.this.viewCreator.createItemView(i, ShowAllLayout.this);
                     // The last child is the button, so each item is inserted just above it,
                     // followed by its divider. The order stays item, divider, button.
                     ShowAllLayout.this.addView(view, ShowAllLayout.this.getChildCount()-1);
@@ -123,7 +123,7 @@ public class ShowAllLayout extends LinearLayout {
                     ShowAllLayout.this.addView(divider, ShowAllLayout.this.getChildCount()-1);
                 }
                 if (animate && dlg != null) {
-                    dlg.a();
+                    dlg.dismiss();
                 }
             }
         };

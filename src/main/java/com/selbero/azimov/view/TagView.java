@@ -17,7 +17,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.AppResources.ColorRes;
 import com.selbero.azimov.AppResources.LayoutIds;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.list.TagItem;
+import com.selbero.azimov.interfaces.TagItem;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.selbero.azimov.schedule2.TicketUpdateEvent;
-import com.selbero.azimov.list.SectionBinder;
+import com.selbero.azimov.interfaces.SectionBinder;
 import com.selbero.azimov.t.ScheduleItem;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.ScheduleManager;
@@ -39,7 +39,7 @@ public class TicketStatusView extends RelativeLayout {
         ScheduleItem item = this.getTicketStatus();
         this.removeAllViews();
         if (item != null) {
-            this.renderer.bind(item, this);
+            this.renderer.createView(item, this);
         }
     }
 
@@ -58,7 +58,7 @@ public class TicketStatusView extends RelativeLayout {
         // render the current status again
         ScheduleItem item = this.getTicketStatus();
         if (item != null) {
-            this.renderer.bind(item, this);
+            this.renderer.createView(item, this);
         }
     }
 

@@ -19,7 +19,7 @@ import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.t.TagItem;
+import com.selbero.azimov.entities.Tag;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.DrawableCache;
 import com.selbero.azimov.util.ImageUtils;
@@ -232,7 +232,7 @@ public class AttendeeTagsRowBinder {
         final Collection<String> associatedTags = this.itemModel.getTags();
         final List<TagView> views = new ArrayList<>();
         for (final String tag : associatedTags) {
-            TagItem item = new TagItem(tag);
+            Tag item = new Tag(tag);
             final TagView view = new TagView(item, destination, layout);
             views.add(view);
         }

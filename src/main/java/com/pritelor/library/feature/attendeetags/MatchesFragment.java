@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.pritelor.core.product.Product;
 import com.pritelor.library.feature.recommendations.ui.FeatureComponent;
-import com.selbero.azimov.core.ContentAdapter;
+import com.selbero.azimov.interfaces.MatchesAdapter;
 import com.selbero.azimov.fragments.MatchesListFragment;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.nav.BannerConfig;
@@ -36,7 +36,7 @@ public class MatchesFragment extends MatchesListFragment  {
     }
 
     @Override
-    protected ContentAdapter createAdapter() {
+    protected MatchesAdapter createAdapter() {
         return component.createAdapter(this);
     }
 
@@ -61,7 +61,7 @@ public class MatchesFragment extends MatchesListFragment  {
         RelativeLayout header = new RelativeLayout(getActivity());
 
         // assign to the view
-        adapter.setHeaderView(header);
+        adapter.attachView(header);
 
         // add the header to the list view
         this.listView.addHeader(header);
@@ -84,7 +84,7 @@ public class MatchesFragment extends MatchesListFragment  {
             // list is rebuilt from the refreshed data.
             listView.setAdapter(null);
             ((AttendeeTagsContract)adapter).refresh();
-            listView.setAdapter(adapter.getListAdapter());
+            listView.setAdapter(adapter.getAdapter());
         }
     }
 }

@@ -99,6 +99,6 @@ public abstract class AbstractMatchLoader implements MatchLoader<JSONObject> {
     @NonNull
     @Override
     public io.reactivex.Completable persistMatch(@NonNull MatchEntry matchEntry, boolean ratingUpdate) {
-        return io.reactivex.Completable.a(new NoopRequest());
+        return io.reactivex.Completable.fromAction(new NoopRequest());
     }
 }

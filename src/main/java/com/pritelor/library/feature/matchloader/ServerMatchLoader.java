@@ -58,7 +58,7 @@ public class ServerMatchLoader extends AbstractMatchLoader {
     public ApiRequest buildRequest(List<RecommendationObjectType> objectTypes) {
         // A GET to the matches endpoint; the parameters built below are attached with setParams.
         ApiRequest req = ApiClient
-                .createRequest(ApiEndpoint.matches)
+                .request(ApiEndpoint.matches)
                 .useGet();
 
         Map<String, Object> params = new HashMap<>();

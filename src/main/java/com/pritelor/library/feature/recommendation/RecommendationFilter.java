@@ -2,7 +2,7 @@ package com.pritelor.library.feature.recommendation;
 
 import com.pritelor.library.feature.recommendations.data.MatchSettings;
 import com.selbero.azimov.interfaces.PreferenceStore;
-import com.selbero.azimov.core.Validator;
+import com.selbero.azimov.validation.Validator;
 import com.selbero.azimov.model.AvailabilityFlag;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;

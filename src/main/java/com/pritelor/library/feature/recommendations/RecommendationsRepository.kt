@@ -34,11 +34,11 @@ class RecommendationsRepository(
     ): Observable<List<RecommendationItem>> {
         // Only the first PreferenceStore is used, so ids hidden after this point apply from the
         // next call on.
-        return preference.firstElement().c()
-            .e(HiddenMatchesReader)
-            .c { hiddenMatches ->
+        return preference.firstElement().toObservable()
+            .map(HiddenMatchesReader)
+            .flatMap { hiddenMatches ->
                 recommendationsLocalStore.getRecommendations(source, objectTypes)
-                    .a(
+                    .filter(
                         UnhiddenMatchFilter(
                             hiddenMatches
                         )
@@ -49,25 +49,25 @@ class RecommendationsRepository(
     fun getRemoteRecommendations(
         source: String?, objectTypes: List<RecommendationObjectType>
     ): Observable<List<RecommendationItem>> {
-        return preference.firstElement().c()
-            .e(HiddenMatchesReader)
-            .c { hiddenMatches ->
+        return preference.firstElement().toObservable()
+            .map(HiddenMatchesReader)
+            .flatMap { hiddenMatches ->
                 val safeSource = if (source.isNullOrBlank()) DEFAULT_SOURCE else source
                 val remote = recommendationsApiRegistry.getRecommendations(safeSource, objectTypes)
-                    .c()
-                    .c(RecordListToObservable)
-                    .e(RecommendationMapper)
-                    .a(
+                    .toObservable()
+                    .flatMap(RecordListToObservable)
+                    .map(RecommendationMapper)
+                    .filter(
                         UnhiddenRemoteFilter(
                             hiddenMatches
                         )
                     )
-                    .k()
+                    .share()
                 // Remote results are stored locally while they are emitted
                 val save: Observable<RecommendationItem> = recommendationsLocalStore.replaceRecommendations(
                     safeSource, objectTypes, remote
-                ).i()
-                    .d()
+                ).ignoreElements()
+                    .toObservable()
                 // Both streams are subscribed together, and an error from one is held until the
                 // other ends. A single list is emitted once both complete.
                 Observable.mergeDelayError(remote, save).toObservableList()

@@ -60,10 +60,10 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
       view.setDataSource(getDataSource());
       view.setItems(new ArrayList<EventListItem>());
       view.showLoading();
-      disposables.a(observable.e(listMapper::toItem).a(10).e(new ArrayList<EventListItem>())
-              .b(io.reactivex.schedulers.Schedulers.io())
-              .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-              .a(this::showItems,
+      disposables.add(observable.map(listMapper::toItem).buffer(10).startWith(new ArrayList<EventListItem>())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(this::showItems,
                       this::handleError,
                       this::checkEmpty));
     }
@@ -79,12 +79,12 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
       view.setDataSource(getDataSource());
       view.setItems(new ArrayList<EventListItem>());
       view.showLoading();
-      disposables.a(sectionObservable.a(this::sectionItems)
-              .a(10)
-              .e(new ArrayList<EventListItem>())
-              .b(io.reactivex.schedulers.Schedulers.io())
-              .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-              .a(this::showItems,
+      disposables.add(sectionObservable.concatMap(this::sectionItems)
+              .buffer(10)
+              .startWith(new ArrayList<EventListItem>())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(this::showItems,
                       this::handleError,
                       this::checkEmpty));
     }
@@ -92,12 +92,12 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
 
   // items of a group, preceded by a header item when the group has a key
   private org.reactivestreams.Publisher<EventListItem> sectionItems(io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord> section) throws Exception {
-    Flowable<EventListItem> itemsObservable = section.e(listMapper::toItem);
-    SectionKey key = section.p();
-    Flowable<EventListItem> sectionObservable = key != null ? Flowable.a(listMapper.toHeader(key)) : null;
+    Flowable<EventListItem> itemsObservable = section.map(listMapper::toItem);
+    SectionKey key = section.getKey();
+    Flowable<EventListItem> sectionObservable = key != null ? Flowable.just(listMapper.toHeader(key)) : null;
 
     if (sectionObservable != null) {
-      return sectionObservable.b(itemsObservable);
+      return sectionObservable.concatWith(itemsObservable);
     } else {
       return itemsObservable;
     }
@@ -156,11 +156,11 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
     }
 
     // load the selected event record, then open it
-    disposables.a(multiEventComponent.createSyncer()
+    disposables.add(multiEventComponent.createSyncer()
             .findEvent(viewModel.getId())
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(this::fetchItems, this::handleError));
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::fetchItems, this::handleError));
   }
 
   /**
@@ -203,9 +203,9 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   }
 
   @Override
-  public void destroy() {
-    super.destroy();
-    disposables.a();
+  public void detachView() {
+    super.detachView();
+    disposables.clear();
   }
 
 

@@ -2,7 +2,7 @@ package com.pritelor.multievent.view.list;
 
 import android.app.Activity;
 
-import com.pritelor.core.ui.DataView;
+import com.pritelor.core.contract.DataView;
 import com.pritelor.core.view.list.DataSource;
 import com.pritelor.multievent.view.EventListItem;
 

@@ -35,10 +35,10 @@ public abstract class SortableListPresenter extends EventListPresenter implement
    * this.
    */
   public void refresh() {
-    disposables.a(observeHasItems()
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(this::onEmptyStateChanged,
+    disposables.add(observeHasItems()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::onEmptyStateChanged,
                     this::handleError));
   }
 

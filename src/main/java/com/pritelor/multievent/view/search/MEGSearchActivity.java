@@ -46,7 +46,7 @@ import java.util.List;
  *
  */
 public class MEGSearchActivity extends AppCompatActivity implements
-        SearchView.c_2, EventListView {
+        SearchView.OnQueryTextListener, EventListView {
 
   private SearchView searchView;
   private FrameLayout contentContainer;
@@ -170,8 +170,8 @@ public class MEGSearchActivity extends AppCompatActivity implements
     resultsRecycler.setLayoutManager(layoutManager);
     resultsRecycler.setAdapter(adapter);
 
-    final androidx.recyclerview.widget.e itemAnimator = new androidx.recyclerview.widget.e();
-    itemAnimator.a(400L);
+    final androidx.recyclerview.widget.DefaultItemAnimator itemAnimator = new androidx.recyclerview.widget.DefaultItemAnimator();
+    itemAnimator.setAddDuration(400L);
     resultsRecycler.setItemAnimator(itemAnimator);
   }
 
@@ -194,7 +194,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
    * Expands the results container to full height and hides the keyboard. Returns true.
    */
   @Override
-  public boolean a(String query) {
+  public boolean onQueryTextSubmit(String query) {
     // update results container layout
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) resultsContainer.getLayoutParams();
     layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -208,7 +208,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
    * Forwards every text change to the presenter, including empty text.
    */
   @Override
-  public boolean b(String newText) {
+  public boolean onQueryTextChange(String newText) {
     // query text has changed
     presenter.onQueryChanged(newText);
     return true;
@@ -251,7 +251,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
   @Override
   public void onDestroy() {
     super.onDestroy();
-    presenter.destroy();
+    presenter.detachView();
   }
 
   @Override
@@ -300,7 +300,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
    */
   @Override
   public void showEmptyState() {
-    if (adapter.a() == 0) {
+    if (adapter.getItemCount() == 0) {
       showEmptyMessage();
     }
   }

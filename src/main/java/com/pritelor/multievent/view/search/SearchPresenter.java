@@ -43,23 +43,23 @@ public class SearchPresenter extends EventListPresenter implements FlowableOnSub
   }
 
   private void subscribeToQueries() {
-    Flowable<List<EventListItem>> observable = Flowable.a(this, io.reactivex.BackpressureStrategy.LATEST)
-            .a(200, TimeUnit.MILLISECONDS)
-            .b(this::searchItems)
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+    Flowable<List<EventListItem>> observable = Flowable.create(this, io.reactivex.BackpressureStrategy.LATEST)
+            .debounce(200, TimeUnit.MILLISECONDS)
+            .flatMap(this::searchItems)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-    searchDisposables.a(observable
-            .a(this::showSearchResults,
+    searchDisposables.add(observable
+            .subscribe(this::showSearchResults,
                     this::handleError,
                     this::checkEmpty));
   }
 
   private org.reactivestreams.Publisher<List<EventListItem>> searchItems(Flowable<String> query) throws Exception {
-    return query.a(searchRepository)
-            .e(listMapper::toItem)
-            .n()
-            .b();
+    return query.compose(searchRepository)
+            .map(listMapper::toItem)
+            .toList()
+            .toFlowable();
   }
 
   /**
@@ -78,7 +78,7 @@ public class SearchPresenter extends EventListPresenter implements FlowableOnSub
     FlowableEmitter<Flowable<String>> localEmitter = queryEmitter;
 
     if (localEmitter != null) {
-      localEmitter.a(Flowable.a(newText));
+      localEmitter.onNext(Flowable.just(newText));
     }
   }
 

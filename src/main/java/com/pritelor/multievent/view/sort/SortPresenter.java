@@ -113,7 +113,7 @@ public class SortPresenter extends BasePresenter<SortView> {
 
     public void onDestroy() {
         this.activityRef.clear();
-        this.disposables.a();
+        this.disposables.clear();
     }
 
     /**
@@ -136,7 +136,7 @@ public class SortPresenter extends BasePresenter<SortView> {
                 requestLocationSort(sort);
             } else {
 
-                disposables.a();
+                disposables.clear();
                 this.selectedSort = sort;
                 sortBy(this.selectedSort);
             }
@@ -149,12 +149,12 @@ public class SortPresenter extends BasePresenter<SortView> {
         if( activity != null ) {
 
             final SortPresenter self = this;
-            disposables.a(
+            disposables.add(
                     locationProvider.requestLocation(activity, this.preferences.getLocationRationale())
-                            .e(loc -> {return toLocationModel(loc);})
-                            .b(io.reactivex.schedulers.Schedulers.io())
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .a((io.reactivex.functions.Consumer<ListingSortOption>) model -> { self.onLocationLoaded(sort, model);},
+                            .map(loc -> {return toLocationModel(loc);})
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe((io.reactivex.functions.Consumer<ListingSortOption>) model -> { self.onLocationLoaded(sort, model);},
                                     (io.reactivex.functions.Consumer<Throwable>) error -> { self.onLocationError(error);})
             );
         }

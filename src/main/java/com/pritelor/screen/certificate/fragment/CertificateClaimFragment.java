@@ -542,7 +542,7 @@ public class CertificateClaimFragment extends BaseFragment {
         ApiRequest.create(Controller.getContext(), url)
                 .setParams(params)
                 .setJsonContentType()
-                .setObjectCallback(new ApiRequest.JsonObjectCallback() {
+                .setDeprecatedObjectCallback(new ApiRequest.JsonObjectCallback() {
                     @Override
                     public void onJsonObjectReady(boolean success, JSONObject json) {
                         showClaimResult(success);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.selbero.azimov.AppResources;
@@ -32,7 +32,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
 
         getActionBar().setTitle(Strings.getEvaluationTitle());
 
-        a_2 adapter = new a_2();
+        MergeAdapter adapter = new MergeAdapter();
 
         // The form answers are loaded for the single event id from the app settings, under the
         // current storage key.
@@ -52,7 +52,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
 
         ev.setPadding(padding, padding, padding, padding);
 
-        adapter.a(ev);
+        adapter.addView(ev);
 
         setListAdapter(adapter);
 

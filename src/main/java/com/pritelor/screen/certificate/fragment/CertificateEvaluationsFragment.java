@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.config.Strings;
 import com.pritelor.core.fragment.BasePresenterFragment;
-import com.pritelor.core.mvp.BaseContract;
-import com.pritelor.core.mvp.BasePresenter;
+import com.pritelor.core.contract.BaseContract;
+import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.screen.feedback.CertificateEvaluation;
 import com.pritelor.screen.feedback.FeedbackHelper;
 import com.pritelor.screen.feedback.FeedbackListView;
@@ -87,7 +87,7 @@ public class CertificateEvaluationsFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Loading starts here, after onViewCreated has built the adapter that showEvaluations
+        // Loading starts here, after onViewCreated has built the adapter that showData
         // fills.
         enableTracking();
 
@@ -118,7 +118,7 @@ public class CertificateEvaluationsFragment
      * An empty collection still clears the list, then shows the empty or login state in place of
      * the rows.
      */
-    public void showEvaluations(Collection<CertificateEvaluation> evaluations) {
+    public void showData(Collection<CertificateEvaluation> evaluations) {
         this.adapter.setItems(evaluations);
 
         showContent(evaluations.size() > 0);

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pritelor.core.bridge.CoreBridge;
-import com.selbero.azimov.t.AppConfig;
+import com.pritelor.config.AppConfig;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.util.DateUtil;

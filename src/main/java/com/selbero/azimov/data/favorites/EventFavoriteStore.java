@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.bridge.CoreBridge;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.t.AppConfig;
+import com.pritelor.config.AppConfig;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.StorageUtils;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.t.AppConfig;
+import com.pritelor.config.AppConfig;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.model2.Venue;
 import com.selbero.azimov.model2.schema.VenueSchema;

@@ -3,13 +3,13 @@ package com.selbero.azimov.data.favorites;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.t.AppConfig;
+import com.pritelor.config.AppConfig;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.services.TagManager;
@@ -308,7 +308,7 @@ public class FavoritesIndex extends DbModel {
 		final SqlStatement sql = new SqlStatement();
 
 		// select
-		sql.append("SELECT DISTINCT " + EventType.columns.getProjection() + " FROM event_type");
+		sql.append("SELECT DISTINCT " + EventType.columns.toSql() + " FROM event_type");
 		sql.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
 		sql.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
 
@@ -344,7 +344,7 @@ public class FavoritesIndex extends DbModel {
 			final String[] tierSerials) {
 		final SqlStatement sql = new SqlStatement();
 
-		sql.append("SELECT DISTINCT " + EventType.columns.getProjection());
+		sql.append("SELECT DISTINCT " + EventType.columns.toSql());
 		// add tiers
 		for(int i=0; i < tierSerials.length; i++) {
 			// Each tierN column is 1 when the serial is in that tier's list. Sorting it DESC puts

@@ -92,7 +92,7 @@ public final class UserDatabase {
         return instance;
     }
 
-    public void withDatabase(DatabaseAction fn) {
+    public void withDatabase(TableDefinition fn) {
         // Recreates the helper if it is missing before running the action.
         if (database == null)
             database = new UserDataOpenHelper("user_data_crypt.db");
@@ -384,10 +384,10 @@ public final class UserDatabase {
         if (AppUtil.isNotEmpty(oldDbPass)) {
             try {
 
-                com.i.a.a.a_2.c_2 key = getLegacyKey();
+                com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys key = getLegacyKey();
 
                 // get plain text
-                dbPass = com.i.a.a.a_2.a(new com.i.a.a.a_2.a_3(oldDbPass), key);
+                dbPass = com.tozny.crypto.android.AesCbcWithIntegrity.decryptString(new com.tozny.crypto.android.AesCbcWithIntegrity.CipherTextIvMac(oldDbPass), key);
 
                 if (AppUtil.isNotEmpty(dbPass)) {
 
@@ -416,7 +416,7 @@ public final class UserDatabase {
      * @return
      */
     @Deprecated
-    private static com.i.a.a.a_2.c_2 getLegacyKey() {
+    private static com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys getLegacyKey() {
 
         final GlobalPreferences globalPreferences = GlobalPreferences.getInstance();
         String saltString = globalPreferences.getStringValue(DB_ENC_PREFERENCE_KEY_SALT, (String) null);
@@ -425,7 +425,7 @@ public final class UserDatabase {
         // Returns null when either the salt or the IV is missing, or when building the key throws.
         if (saltString != null && ivString != null) {
             try {
-                return com.i.a.a.a_2.a(saltString + SQUIDCARD_IV_LABEL, ivString);
+                return com.tozny.crypto.android.AesCbcWithIntegrity.generateKeyFromPassword(saltString + SQUIDCARD_IV_LABEL, ivString);
             } catch (Exception e) {
                 Logger.error("UserData", e.getMessage());
             }

@@ -64,10 +64,10 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     // Options for style
     protected JSONObject styleOptions = new JSONObject();
     // Listener we notify when the section changes
-    protected com.selbero.azimov.listeners.OnSectionChangedListener listener = new com.selbero.azimov.listeners.OnSectionChangedListener() {
+    protected com.selbero.azimov.listeners.VisibilityListener listener = new com.selbero.azimov.listeners.VisibilityListener() {
 
         @Override
-        public void onSectionChanged(FormItem section) {
+        public void onVisibilityChanged(FormItem section) {
             // Do nothing. By default nobody listens
         }
     };
@@ -235,7 +235,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
         // Uses the same sectionId that startLoader() passed; without an activity nothing is done.
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.m().a(sectionId);
+            activity.getSupportLoaderManager().destroyLoader(sectionId);
         }
     }
 
@@ -282,7 +282,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
             // Failures are logged at debug level and swallowed, so the section just shows no
             // loaded rows.
             try {
-                activity.m().b(sectionId, null, this);
+                activity.getSupportLoaderManager().restartLoader(sectionId, null, this);
             } catch (Exception e) {
                 Logger.debug("DetailsSectionImpl", "Error: " + e.getMessage());
             }
@@ -303,14 +303,14 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
      * {@inheritDoc}
      */
     @Override
-    public void setListener(com.selbero.azimov.listeners.OnSectionChangedListener newListener) {
+    public void setVisibilityListener(com.selbero.azimov.listeners.VisibilityListener newListener) {
         this.listener = newListener;
     }
 
     protected void notifyListener() {
-        // Never null unless setListener(null) was called, because the default listener ignores
-        // changes.
-        listener.onSectionChanged(this);
+        // Never null unless setVisibilityListener(null) was called, because the default listener
+        // ignores changes.
+        listener.onVisibilityChanged(this);
     }
 
     protected void registerHandler(AnalyticsEvent handler) {

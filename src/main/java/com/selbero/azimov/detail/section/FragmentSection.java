@@ -148,8 +148,8 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
         currentFragment = fragment;
 
         // commit main detail fragment
-        androidx.fragment.app.FragmentTransaction transaction = activity.l()
-                .a();
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager()
+                .beginTransaction();
         transaction.replace(getContainerId(), fragment);
         transaction.commitAllowingStateLoss();
 
@@ -223,7 +223,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
     @Override
     public boolean onBackPressed() {
         // check fragment
-        if (this.currentFragment != null && this.currentFragment.D()) {
+        if (this.currentFragment != null && this.currentFragment.isVisible()) {
             if (this.currentFragment instanceof BackPressHandler) {
                 return ((BackPressHandler) this.currentFragment).hasActiveListeners();
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.loader.content.Loader;
 
 import com.pritelor.core.product.Product;
-import com.pritelor.core.resources.ResourceIdLookup;
+import com.selbero.azimov.model2.ResourceUtils;
 import com.pritelor.core.navigation3.Attendee;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
@@ -176,7 +176,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
         TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
         // The count is passed twice: once to pick the plural form and once as the format argument.
         title.setText(Controller.getAppContext().getResources().getQuantityString(
-                ResourceIdLookup.getIdentifier("plurals", "friends_title"), size, size));
+                ResourceUtils.getIdentifier("plurals", "friends_title"), size, size));
 
         // set on click
         view.setOnClickListener(new View.OnClickListener() {

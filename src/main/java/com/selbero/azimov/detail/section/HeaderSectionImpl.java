@@ -445,7 +445,7 @@ public class HeaderSectionImpl extends DetailsSection {
                 if(getActivity()!=null) {
                     ImageUploadDialog dialog = new ImageUploadDialog();
                     dialog.showForResult((androidx.fragment.app.Fragment) activityRef3.get(), 63);
-                    dialog.show(getActivity().l(), "dialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "dialog");
                 }
             }
         });

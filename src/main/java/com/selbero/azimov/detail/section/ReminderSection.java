@@ -142,7 +142,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
      * the UI thread.
      */
     private void readReminders(androidx.loader.content.CursorLoader loader, Handler handler) {
-        Cursor c = loader.h();
+        Cursor c = loader.loadInBackground();
 
         try {
             if (c != null) {
@@ -151,11 +151,11 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
                 items = new ArrayList<>(c.getCount());
 
                 while (c.moveToNext()) {
-                    int id = c.getInt(Event2.getProjection().getColumnIndex("_id"));
+                    int id = c.getInt(Event2.getProjection().indexOf("_id"));
                     String time = Event2.formatRawDate(
-                            c.getString(Event2.getProjection().getColumnIndex("event.time_start")),
-                            c.getString(Event2.getProjection().getColumnIndex("event.time_stop")),
-                            c.getString(Event2.getProjection().getColumnIndex("event.time_display")));
+                            c.getString(Event2.getProjection().indexOf("event.time_start")),
+                            c.getString(Event2.getProjection().indexOf("event.time_stop")),
+                            c.getString(Event2.getProjection().indexOf("event.time_display")));
 
                     // get event reminders
                     Event2.ReminderOptions event2Options = new Event2.ReminderOptions(new Event2(id));
@@ -348,7 +348,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
             // The dialog is not shown once the activity is finishing. It is shown under the tag
             // "dialog".
             if (!activity.isFinishing()) {
-                isitemConfirmInfoDialog.a(activity.l(), "dialog");
+                isitemConfirmInfoDialog.show(activity.getSupportFragmentManager(), "dialog");
             }
         }
     }

@@ -347,11 +347,11 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
         Date d;
 
         while (cursor.moveToNext()) {
-            String dateIso = cursor.getString(Event2.getProjection().getColumnIndex("event.time_stop"));
+            String dateIso = cursor.getString(Event2.getProjection().indexOf("event.time_stop"));
 
             // fall back to the start time
             if (TextUtils.isEmpty(dateIso)) {
-                dateIso = cursor.getString(Event2.getProjection().getColumnIndex("event.time_start"));
+                dateIso = cursor.getString(Event2.getProjection().indexOf("event.time_start"));
             }
 
             // parse
@@ -373,7 +373,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
                 showVenue = true;
             } else if (!showVenue) {
                 // check
-                long venueKey = cursor.getLong(Event2.getProjection().getColumnIndex("venue.serial"));
+                long venueKey = cursor.getLong(Event2.getProjection().indexOf("venue.serial"));
 
                 if (lastSerial == 0) {
                     lastSerial = venueKey;

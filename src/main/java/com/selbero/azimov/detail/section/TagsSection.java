@@ -13,7 +13,7 @@ import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.interfaces.TagItem;
-import com.selbero.azimov.interfaces.TagProvider;
+import com.selbero.azimov.interfaces.TagSelection;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.schedule.TagManager;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -38,7 +38,7 @@ public class TagsSection extends DetailsSection {
 
     private TextView descriptionView;
 
-    private TagProvider tagProvider;
+    private TagSelection tagProvider;
 
     public TagsSection(Cursor view, ContentHost contentHost, DataObject item) {
         super(view, contentHost, item);
@@ -144,7 +144,7 @@ public class TagsSection extends DetailsSection {
         if (VisibilityUtil.isOwnProfile(item)) {
             // An editable provider shows Edit and hides Add. Otherwise Add shows, along with the
             // description.
-            boolean isEditing = tagProvider != null && tagProvider.isEditable();
+            boolean isEditing = tagProvider != null && tagProvider.hasSelectedTags();
             editButton.setVisibility(isEditing ? View.VISIBLE : View.GONE);
             addButton.setVisibility(isEditing ? View.GONE : View.VISIBLE);
             // The description follows the Add button's visibility.
@@ -178,7 +178,7 @@ public class TagsSection extends DetailsSection {
 
     private void loadTags() {
         if (tagProvider != null) {
-            this.tags = tagProvider.getTags();
+            this.tags = tagProvider.getSelectedTags();
             addTagViews();
         }
     }
@@ -191,7 +191,7 @@ public class TagsSection extends DetailsSection {
             return FormItem.VisibilityState.VISIBLE;
         }
 
-        if (tagProvider != null && tagProvider.isEditable()) {
+        if (tagProvider != null && tagProvider.hasSelectedTags()) {
             return FormItem.VisibilityState.VISIBLE;
         }
 

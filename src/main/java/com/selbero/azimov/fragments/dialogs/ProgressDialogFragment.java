@@ -57,12 +57,12 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * Delegates to super.b() only when v() is non-null. Otherwise it does nothing.
+     * Delegates to super.dismissAllowingStateLoss() only when getFragmentManager() is non-null. Otherwise it does nothing.
      */
     @Override
     public void dismiss() {
         if (getFragmentManager() != null) {
-            super.b();
+            super.dismissAllowingStateLoss();
         }
     }
 }

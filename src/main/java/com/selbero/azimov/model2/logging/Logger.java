@@ -3,7 +3,7 @@ package com.selbero.azimov.model2.logging;
 import com.squareup.otto.Bus;
 
 /**
- * Static wrapper around a shared {@link b_2} instance
+ * Static wrapper around a shared {@link Bus} instance
  */
 public final class Logger {
 
@@ -15,7 +15,7 @@ public final class Logger {
 	
 	/**
 	 * Gets the shared instance
-	 * @return the b_2
+	 * @return the Bus
 	 */
 	public static Bus getLogger(){
 		return logger;
@@ -29,7 +29,7 @@ public final class Logger {
 	 * @param message the object
 	 */
 	public static void logDebug(final Object message){
-		logger.a(message);
+		logger.register(message);
 	}
 	/**
 	 * Passes the object to the shared instance's b(), ignoring an IllegalArgumentException
@@ -40,7 +40,7 @@ public final class Logger {
 			// through to the caller.
 			try
 			{
-				logger.b(message);
+				logger.unregister(message);
 
 			}
 			catch (IllegalArgumentException ignored){
@@ -52,6 +52,6 @@ public final class Logger {
 	 * @param message the object
 	 */
 	public static void logWarning(final Object message){
-		logger.c(message);
+		logger.post(message);
 	}
 }

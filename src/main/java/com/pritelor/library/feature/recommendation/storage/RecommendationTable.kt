@@ -1,9 +1,9 @@
 package com.pritelor.library.feature.recommendation.storage
 
 import com.pritelor.library.util.decodeLiteral
-import com.selbero.azimov.data.favorites.DbTable
+import com.selbero.azimov.data.favorites.TableDefinition
 
-object RecommendationTable : DbTable {
+object RecommendationTable : TableDefinition {
 
     /**
      * Order must match the indexes read in toRecommendation.
@@ -32,14 +32,14 @@ object RecommendationTable : DbTable {
         );
         """.decodeLiteral()
 
-    override fun getCreateStatement(): String = createStatement
+    override fun createTableSql(): String = createStatement
 
     /**
      * The table has only version 1, so there are no upgrade steps.
      */
-    override fun getUpgradeStatements(version: Int): MutableList<String>? = null
+    override fun getMigrationSteps(version: Int): MutableList<String>? = null
 
-    override fun getTableName(): String = "recommendations"
+    override fun getTable(): String = "recommendations"
 
     override fun getVersion(): Int = 1
 }

@@ -29,7 +29,7 @@ internal class SurveyRepositoryImpl(
     return versionPersistence.getAnswerVersion()
       .toFlowable()
       .concatMap { version ->
-        remoteDataSource.fetchSurveys(version.c(null))
+        remoteDataSource.fetchSurveys(version.orElse(null))
           .compose(getSubmitTransformer())
       }
   }
@@ -48,7 +48,7 @@ internal class SurveyRepositoryImpl(
     return versionPersistence.getAnswerVersion()
       .toFlowable()
       .concatMap { version ->
-        remoteDataSource.submitAnswers(surveyAnswers, version.c(null))
+        remoteDataSource.submitAnswers(surveyAnswers, version.orElse(null))
           .compose(getUploadTransformer(surveyAnswers))
       }
   }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.domain
 
-import a.a.x
+import kotlin.collections.emptyMap
 import com.pritelor.library.feature.surveys.version.LinkedObject
 import com.pritelor.library.feature.surveys.data.answer.AnswerRepository
 import com.pritelor.library.feature.surveys.answer.AnswerResult
@@ -32,8 +32,8 @@ class SurveyLinkInteractor(
         val request = SurveyLinkRequest(surveyLinkDTO.surveyId, surveyLinkDTO.linkType, linkedObject, surveyLinkDTO.isVisible)
         return surveyRepository
                 .getLocalSurveys(request)
-                .o()
-                .c { result ->
+                .toObservable()
+                .flatMap { result ->
                     when (result) {
                         is SurveyResult.Success -> buildSurveyResults(result, linkedObjectDTOs)
                         is SurveyResult.Error -> buildErrorResult(result)
@@ -56,14 +56,14 @@ class SurveyLinkInteractor(
     private fun buildSurveyResults(result: SurveyResult.Success, linkedObjects: List<LinkedObjectDTO>): Observable<SurveyResultDTO> {
         return Flowable
                 .fromIterable(result.surveys)
-                .b { survey ->
+                .flatMap { survey ->
                     answerRepository
                             .getAnswers(survey.id, linkedObjects.map { LinkedObject(it.type, it.id) })
                             .compose(buildAnswerTransformer(survey, linkedObjects))
                 }
-                .n()
-                .e()
-                .e(SuccessResultMapper)
+                .toList()
+                .toObservable()
+                .map(SuccessResultMapper)
     }
 
     // Combines the survey's items with the stored answers into a single LinkItem
@@ -72,18 +72,18 @@ class SurveyLinkInteractor(
         // answers for that survey.
         override fun apply(upstream: Flowable<AnswerResult>): Flowable<LinkItem> {
             return upstream
-                    .b(Predicate<AnswerResult> { it is AnswerResult.Success })
-                    .a(AnswerResult.Success::class.java)
-                    .b { Flowable.fromIterable(it.surveyAnswers) }
-                    .c(SurveyAnswer(survey.id, linkedObjects.map { LinkedObject(it.type, it.id) }, false, emptyList()))
-                    .b()
-                    .b { surveyAnswer ->
+                    .filter(Predicate<AnswerResult> { it is AnswerResult.Success })
+                    .cast(AnswerResult.Success::class.java)
+                    .flatMap { Flowable.fromIterable(it.surveyAnswers) }
+                    .first(SurveyAnswer(survey.id, linkedObjects.map { LinkedObject(it.type, it.id) }, false, emptyList()))
+                    .toFlowable()
+                    .flatMap { surveyAnswer ->
                         Flowable
                                 .fromIterable(surveyAnswer.answers)
-                                .g { it.text }
-                                .b()
-                                .d { x.a() }
-                                .e { answers ->
+                                .toMap { it.text }
+                                .toFlowable()
+                                .onErrorReturn { emptyMap() }
+                                .map { answers ->
                                     survey.items.mapNotNull {
                                         // answers[it.id] is null for items with no stored answer.
                                         // Items for which transformItem returns null are dropped
@@ -91,7 +91,7 @@ class SurveyLinkInteractor(
                                         transformer.transformItem(survey.id, linkedObjects, it, answers[it.id])
                                     }
                                 }
-                                .e {
+                                .map {
                                     // The submission state comes from the stored answer, not from
                                     // the survey.
                                     val submit = SubmitDTO(survey.id, linkedObjects, surveyAnswer.submitted)

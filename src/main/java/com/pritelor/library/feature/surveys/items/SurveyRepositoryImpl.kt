@@ -17,7 +17,7 @@ class SurveyRepositoryImpl(
     override fun syncSurveys(): Flowable<SurveyResult> =
         versionPersistence.getSurveyVersion()
             .toFlowable()
-            .flatMap { remoteDataSource.getSurvey(it.c(null)) }
+            .flatMap { remoteDataSource.getSurvey(it.orElse(null)) }
             .compose(handleRemote())
 
     /**

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.version
 
-import com.a.a.d
+import com.annimon.stream.Optional
 import io.reactivex.Completable
 import io.reactivex.Single
 

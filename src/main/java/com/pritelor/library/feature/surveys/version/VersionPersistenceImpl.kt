@@ -1,12 +1,12 @@
 package com.pritelor.library.feature.surveys.version
 
-import com.a.a.d
-import com.pritelor.core.preferences.PreferenceHelper2
+import com.annimon.stream.Optional
+import com.pritelor.core.product.DeviceInfo2
 import io.reactivex.Completable
 import io.reactivex.Single
 
 internal class VersionPersistenceImpl(
-  private val preferenceHelper: PreferenceHelper2
+  private val preferenceHelper: DeviceInfo2
 ) : VersionPersistence {
 
   /**
@@ -15,7 +15,7 @@ internal class VersionPersistenceImpl(
    */
   override fun saveSurveyVersion(version: String): Completable {
     return Completable.create { emitter ->
-      preferenceHelper.getStore()
+      preferenceHelper.preferences
         .putString("com.pritelor.library.feature.surveys.data.survey.version", version)
       emitter.onComplete()
     }
@@ -27,8 +27,8 @@ internal class VersionPersistenceImpl(
   override fun getSurveyVersion(): Single<d<String?>> {
     return Single.create<d<String?>> { emitter ->
       emitter.onSuccess(
-        d.b(
-          preferenceHelper.getStore()
+        Optional.ofNullable(
+          preferenceHelper.preferences
             .getString("com.pritelor.library.feature.surveys.data.survey.version", null)
         )
       )
@@ -37,7 +37,7 @@ internal class VersionPersistenceImpl(
 
   override fun saveAnswerVersion(version: String): Completable {
     return Completable.create { emitter ->
-      preferenceHelper.getStore()
+      preferenceHelper.preferences
         .putString("com.pritelor.library.feature.surveys.data.answer.version", version)
       emitter.onComplete()
     }
@@ -49,8 +49,8 @@ internal class VersionPersistenceImpl(
   override fun getAnswerVersion(): Single<d<String?>> {
     return Single.create<d<String?>> { emitter ->
       emitter.onSuccess(
-        d.b(
-          preferenceHelper.getStore()
+        Optional.ofNullable(
+          preferenceHelper.preferences
             .getString("com.pritelor.library.feature.surveys.data.answer.version", null)
         )
       )

@@ -32,9 +32,9 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   private var items: List<SurveyItem> = mutableListOf()
 
-  private val answerRelay = com.d.b.a.a<AnswerViewModel<*>>()
+  private val answerRelay = com.jakewharton.rxrelay2.PublishRelay.create<AnswerViewModel<*>>()
 
-  private val submitRelay = com.d.b.a.a<SurveySubmitViewModel>()
+  private val submitRelay = com.jakewharton.rxrelay2.PublishRelay.create<SurveySubmitViewModel>()
 
   private val disposables = io.reactivex.disposables.CompositeDisposable()
 
@@ -139,16 +139,16 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   fun updateItems(newItems: List<SurveyItem>) {
     // The diff is computed off the main thread, then the new list is applied on the main thread
-    io.reactivex.Single.a(SurveyDiffCallback(items, newItems))
-        .b(DiffResultMapper)
-        .b(io.reactivex.schedulers.Schedulers.computation())
-        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .a { diffResults, throwable -> items = newItems; diffResults.dispatchUpdatesTo(this) }
+    io.reactivex.Single.just(SurveyDiffCallback(items, newItems))
+        .map(DiffResultMapper)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe { diffResults, throwable -> items = newItems; diffResults.dispatchUpdatesTo(this) }
 
   }
 
   fun dispose() {
-    disposables.a()
+    disposables.clear()
   }
 
   /**
@@ -157,20 +157,20 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   private fun <T : QuestionItem<*, *>> bindQuestion(holder: QuestionViewHolder<in T>, item: T) {
     val disposable = holder.bind(item)
-        .a(io.reactivex.schedulers.Schedulers.computation())
-        .b { answer -> answerRelay.accept(answer) }
+        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+        .subscribe { answer -> answerRelay.accept(answer) }
 
     holder.itemView.tag = disposable
-    disposables.a(disposable)
+    disposables.add(disposable)
   }
 
   private fun bindSubmit(holder: SubmitViewHolder, item: SurveySubmitViewModel) {
     val disposable = holder.bind(item)
-        .a(io.reactivex.schedulers.Schedulers.computation())
-        .b { answer -> submitRelay.accept(answer) }
+        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+        .subscribe { answer -> submitRelay.accept(answer) }
 
     holder.itemView.tag = disposable
-    disposables.a(disposable)
+    disposables.add(disposable)
   }
 
   /**
@@ -181,7 +181,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val disposable = holder?.itemView?.tag
     if (disposable is io.reactivex.disposables.Disposable) {
       disposable.dispose()
-      disposables.b(disposable)
+      disposables.remove(disposable)
     }
   }
 

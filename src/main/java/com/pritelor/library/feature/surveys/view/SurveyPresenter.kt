@@ -26,14 +26,14 @@ class SurveyPresenter(private val component: SurveysAppComponent,
 
     private val disposables = CompositeDisposable()
 
-    override fun attach(view: SurveyView) {
-        super.attach(view)
+    override fun attachView(view: SurveyView) {
+        super.attachView(view)
         bindIntents()
     }
 
-    override fun detach() {
-        super.detach()
-        disposables.a()
+    override fun detachView() {
+        super.detachView()
+        disposables.clear()
     }
 
     fun bindIntents() {
@@ -48,14 +48,14 @@ class SurveyPresenter(private val component: SurveysAppComponent,
             // The first state shows loading until a partial state replaces it.
             val seedState = SurveyActionListener(loading = true)
 
-            val disposable = Observable.a(load, toggle, answers, submit)
-                    .a(seedState, BiFunction { seed: SurveyActionListener, partial: SurveyViewState -> partial.reduce(seed) })
-                    .g()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            val disposable = Observable.merge(load, toggle, answers, submit)
+                    .scan(seedState, BiFunction { seed: SurveyActionListener, partial: SurveyViewState -> partial.reduce(seed) })
+                    .distinctUntilChanged()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { v: SurveyActionListener -> view?.setActionListener(v) }, Consumer { e: Throwable? -> view?.setActionListener(SurveyActionListener(message = e)) })
 
-            disposables.a(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -76,10 +76,10 @@ class SurveyPresenter(private val component: SurveysAppComponent,
         // Shared between two subscribers below; the update starts only once both have subscribed,
         // so it runs once per load instead of twice.
         val remote = updateRepositoryUseCase.execute().publish().autoConnect(2)
-        val relatedAfterUpdate = remote.f().a(related)
-        val deliver = Observable.merge(remote.o(), relatedAfterUpdate).e { toState(it) }
+        val relatedAfterUpdate = remote.ignoreElements().andThen(related)
+        val deliver = Observable.merge(remote.toObservable(), relatedAfterUpdate).map { toState(it) }
 
-        return deliver.b(SurveyViewState.Loading())
+        return deliver.startWith(SurveyViewState.Loading())
     }
 
     private fun toLinkedObject(to: ChoiceViewModel) = LinkedObjectDTO(to.id, to.type)
@@ -123,7 +123,7 @@ class SurveyPresenter(private val component: SurveysAppComponent,
 
         // Only a SubmitResult.Success passes, and it subscribes to reloadAfterSubmit again so the
         // survey list reflects the submission.
-        val triggerReload = observedSubmissions.a(Predicate { it is SubmitResult.Success }).c { reloadAfterSubmit }
+        val triggerReload = observedSubmissions.filter(Predicate { it is SubmitResult.Success }).flatMap { reloadAfterSubmit }
 
         return success.mergeWith(triggerReload)
     }
@@ -131,7 +131,7 @@ class SurveyPresenter(private val component: SurveysAppComponent,
     /** Emits [SurveyViewState.Toggled] each time the view reports that surveys were enabled */
     private fun toggleIntent(surveyView: SurveyView): Observable<SurveyViewState.Toggled> {
         // Only true values pass, so disabling surveys emits nothing.
-        return surveyView.observeEnabled().a(Predicate { it }).e { SurveyViewState.Toggled() }
+        return surveyView.observeEnabled().filter(Predicate { it }).map { SurveyViewState.Toggled() }
     }
 
     /** On each newly observed answer, send it to the answer use case and map the response into an
@@ -142,12 +142,12 @@ class SurveyPresenter(private val component: SurveysAppComponent,
         val saveAnswerUseCase = component.saveAnswerUseCase()
 
         return surveyView.answerIntent
-                .c { vm: AnswerViewModel ->
-                    transformer.toDtoAnswer(vm)?.let { saveAnswerUseCase.execute(it).c() } ?: Observable.empty()
+                .flatMap { vm: AnswerViewModel ->
+                    transformer.toDtoAnswer(vm)?.let { saveAnswerUseCase.execute(it).toObservable() } ?: Observable.empty()
                 }
-                .a(Predicate { it is AnswerResult.Saved })
-                .a(AnswerResult.Saved::class.java)
-                .c { result -> result.answer.let { transformer.toAnswerViewModel(it)?.let { model -> Observable.just(model) } ?: Observable.empty() } }
-                .e { vm -> SurveyViewState.AnswerChanged(vm, transformer) }
+                .filter(Predicate { it is AnswerResult.Saved })
+                .cast(AnswerResult.Saved::class.java)
+                .flatMap { result -> result.answer.let { transformer.toAnswerViewModel(it)?.let { model -> Observable.just(model) } ?: Observable.empty() } }
+                .map { vm -> SurveyViewState.AnswerChanged(vm, transformer) }
     }
 }

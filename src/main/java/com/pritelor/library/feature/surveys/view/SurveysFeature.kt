@@ -14,7 +14,7 @@ import com.pritelor.library.feature.surveys.SurveysInitializer
 import com.pritelor.library.feature.surveys.SurveysScreenComponentFactory
 import com.pritelor.library.feature.surveys.view.cursor.SurveyCursorModel
 import com.pritelor.screen.ScreenDescriptor
-import com.selbero.azimov.interfaces.DetailsView
+import com.selbero.azimov.interfaces.ContentHost
 import com.selbero.azimov.interfaces.FormItem
 import com.selbero.azimov.model2.DataObject
 
@@ -61,7 +61,7 @@ class SurveysFeature(context: Context, product: Product) : ProductDefinition {
     * A new map is built on each access. The "survey" key uses SurveyCursorModel's constructor,
     * which takes the cursor, details view and data object to build the form item.
     */
-   override val uriHandlers: Map<String, (Cursor, DetailsView, DataObject) -> FormItem>
+   override val uriHandlers: Map<String, (Cursor, ContentHost, DataObject) -> FormItem>
       get() = mapOf(
          "survey" to ::SurveyCursorModel
       )

@@ -2,12 +2,13 @@ package com.pritelor.library.feature.surveys.answer.store
 
 import com.pritelor.library.feature.surveys.util.flattenNewlines
 import com.pritelor.library.feature.surveys.version.items.store.SurveyTable
-import com.selbero.azimov.data.favorites.DbTable
+import com.selbero.azimov.data.favorites.TableDefinition
 
-object AnswerSetTable : DbTable {
-    override val version: Int = 0
-    override val tableName: String = "answer_set"
-    override fun getIndexes(version: Int): List<String>? = null
+object AnswerSetTable : TableDefinition {
+    override fun getVersion(): Int = 0
+    val tableName: String = "answer_set"
+    override fun getTable(): String = tableName
+    override fun getMigrationSteps(version: Int): List<String>? = null
 
     const val idColumn = "id"
 
@@ -26,7 +27,7 @@ object AnswerSetTable : DbTable {
      * answer_set_linked. SQLite treats NULLs as distinct in a UNIQUE constraint. The result is at
      * most one answer set per survey and link combination.
      */
-    override val createSql: String = """
+    override fun createTableSql(): String = """
         CREATE TABLE "$tableName" (
         "${columns[0]}" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "${columns[1]}" TEXT REFERENCES "${SurveyTable.tableName}"("${SurveyTable.idColumn}") ON DELETE CASCADE NOT NULL,

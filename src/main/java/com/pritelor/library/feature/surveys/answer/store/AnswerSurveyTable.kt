@@ -1,12 +1,13 @@
 package com.pritelor.library.feature.surveys.answer.store
 
 import com.pritelor.library.feature.surveys.util.flattenNewlines
-import com.selbero.azimov.data.favorites.DbTable
+import com.selbero.azimov.data.favorites.TableDefinition
 
-object AnswerSurveyTable : DbTable {
-    override val version: Int = 0
-    override val tableName: String = "answer_survey"
-    override fun getIndexes(version: Int): List<String>? = null
+object AnswerSurveyTable : TableDefinition {
+    override fun getVersion(): Int = 0
+    val tableName: String = "answer_survey"
+    override fun getTable(): String = tableName
+    override fun getMigrationSteps(version: Int): List<String>? = null
     /**
      * These are table-qualified so they stay unambiguous in joins with other tables that also have
      * an id column.
@@ -25,7 +26,7 @@ object AnswerSurveyTable : DbTable {
      * The UNIQUE constraint on answer_set_id allows at most one submission row per answer set.
      * Deleting the answer set cascades to that row.
      */
-    override val createSql: String = """
+    override fun createTableSql(): String = """
         CREATE TABLE "$tableName" (
         "$idColumn" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "$answerSetIdColumn" INTEGER REFERENCES "${AnswerSetTable.tableName}"("$idColumn") ON DELETE CASCADE NOT NULL UNIQUE,

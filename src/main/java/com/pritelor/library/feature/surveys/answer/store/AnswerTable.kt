@@ -2,12 +2,13 @@ package com.pritelor.library.feature.surveys.answer.store
 
 import com.pritelor.library.feature.surveys.util.flattenNewlines
 import com.pritelor.library.feature.surveys.version.items.store.ItemTable
-import com.selbero.azimov.data.favorites.DbTable
+import com.selbero.azimov.data.favorites.TableDefinition
 
-object AnswerTable : DbTable {
-    override val version: Int = 0
-    override val tableName: String = "answer"
-    override fun getIndexes(version: Int): List<String>? = null
+object AnswerTable : TableDefinition {
+    override fun getVersion(): Int = 0
+    val tableName: String = "answer"
+    override fun getTable(): String = tableName
+    override fun getMigrationSteps(version: Int): List<String>? = null
 
     /**
      * fromCursor reads these by index: 1 answer_id, 3 survey_item_id, 4 type, 5 value.
@@ -20,7 +21,7 @@ object AnswerTable : DbTable {
      * answer_set_survey_item keeps one answer per item within a set. Deleting the set or the item
      * removes the answer.
      */
-    override val createSql = """
+    override fun createTableSql() = """
         CREATE TABLE "$tableName" (
         "${columns[0]}" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "${columns[1]}" TEXT DEFAULT NULL,

@@ -29,8 +29,8 @@ class SurveyAnswerRepository(
 
     init {
         databaseObservable
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .b(Consumer<SQLiteDatabase> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Consumer<SQLiteDatabase> {
                     database = it
                 })
     }
@@ -39,7 +39,7 @@ class SurveyAnswerRepository(
         require(linkedObjects.isNotEmpty()) { "No linked objects provided" }
 
         return sourceToFlowable {
-            // A missing or closed database emits no result here, and it.a() at the end is still
+            // A missing or closed database emits no result here, and it.onComplete() at the end is still
             // called.
             database?.takeIf { db -> db.isOpen }?.let { db ->
                 db.beginTransaction()
@@ -72,12 +72,12 @@ class SurveyAnswerRepository(
                             }
                             else -> errorResult("Invalid number of answer_set.id found")
                         }.let { surveyResult ->
-                            it.a(surveyResult)
+                            it.onNext(surveyResult)
                         }
                     }
 
                     // Reached only if nothing above threw. An SQLiteException rolls the
-                    // transaction back and emits no result, and only it.a() follows.
+                    // transaction back and emits no result, and only it.onComplete() follows.
                     db.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     Logger.e(db.toString(), "SQLException:  " + e.message)
@@ -86,7 +86,7 @@ class SurveyAnswerRepository(
                 }
             }
 
-            it.a()
+            it.onComplete()
         }
     }
 
@@ -115,9 +115,9 @@ class SurveyAnswerRepository(
 
                         val submitResult = saveAnswer(db, answerSetId, surveyId, linkedObjects, answer)
 
-                        // The transaction is marked successful only after it.a(submitResult)
+                        // The transaction is marked successful only after it.onNext(submitResult)
                         // returns, so a throw there rolls everything back.
-                        it.a(submitResult)
+                        it.onNext(submitResult)
                                 .also { db.setTransactionSuccessful() }
                     } catch (e: SQLiteException) {
                         Logger.e(db.toString(), "SQLException:  " + e.message)
@@ -127,13 +127,13 @@ class SurveyAnswerRepository(
                     }
 
                 } catch (e: IllegalStateException) {
-                    it.a(SubmitResult.Error(e))
+                    it.onNext(SubmitResult.Error(e))
                 } finally {
-                    // Runs on every path through the let block, so it.a() is called exactly once
+                    // Runs on every path through the let block, so it.onComplete() is called exactly once
                     // per subscription.
-                    it.a()
+                    it.onComplete()
                 }
-            } ?: it.a()
+            } ?: it.onComplete()
         }
     }
 
@@ -180,7 +180,7 @@ class SurveyAnswerRepository(
                             throw IllegalStateException("Error saving SurveyAnswer " + surveyAnswer.surveyId)
                         }
 
-                        it.a(AnswerResult.Success(listOf(surveyAnswer)))
+                        it.onNext(AnswerResult.Success(listOf(surveyAnswer)))
                                 .also { db.setTransactionSuccessful() }
                     } catch (e: SQLiteException) {
                         Logger.e(db.toString(), "SQLException:  " + e.message)
@@ -190,11 +190,11 @@ class SurveyAnswerRepository(
                     }
 
                 } catch (e: IllegalStateException) {
-                    it.a(AnswerResult.Error(e))
+                    it.onNext(AnswerResult.Error(e))
                 } finally {
-                    it.a()
+                    it.onComplete()
                 }
-            } ?: it.a()
+            } ?: it.onComplete()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys.sync.dto
 
-import com.google.a.i
-import com.google.a.o
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 data class SurveysSyncResponse(

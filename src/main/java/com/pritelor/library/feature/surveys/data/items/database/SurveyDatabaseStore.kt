@@ -38,7 +38,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
     private var database: SQLiteDatabase? = null
 
     init {
-        databaseObservable.b(Schedulers.b()).b(Consumer { SQLite ->
+        databaseObservable.subscribeOn(Schedulers.io()).subscribe(Consumer { SQLite ->
             database = SQLite
         })
     }

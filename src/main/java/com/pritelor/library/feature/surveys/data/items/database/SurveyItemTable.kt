@@ -1,13 +1,13 @@
 package com.pritelor.library.feature.surveys.data.items.database
 
 import com.pritelor.library.feature.surveys.util.flattenNewlines
-import com.selbero.azimov.data.favorites.Table
+import com.selbero.azimov.data.favorites.TableDefinition
 
 /**
  * Each survey_item row belongs to exactly one survey through survey_id. The id column is the
  * item's own primary key.
  */
-internal object SurveyItemTable : Table {
+internal object SurveyItemTable : TableDefinition {
 
     private const val TABLE_NAME = "survey_item"
     private const val ID_COLUMN = "id"
@@ -96,11 +96,11 @@ internal object SurveyItemTable : Table {
      * With version 0 and no migrations, the schema is only what createTableSql builds. Column
      * changes here are not applied to existing tables by these methods.
      */
-    override val version = 0
+    override fun getVersion() = 0
 
-    override fun tableName(): String = tableName
+    override fun getTable(): String = tableName
 
     override fun createTableSql(): String = CREATE_TABLE_SQL
 
-    override fun migrations(version: Int): List<String?>? = null
+    override fun getMigrationSteps(version: Int): List<String?>? = null
 }

@@ -1,13 +1,13 @@
 package com.pritelor.library.feature.surveys.data.items.database
 
 import com.pritelor.library.feature.surveys.util.flattenNewlines
-import com.selbero.azimov.data.favorites.DbTable
+import com.selbero.azimov.data.favorites.TableDefinition
 
 /**
  * Each row links a survey to one object by type and id. Rows for a survey go when that survey row
  * is deleted, through the cascade, while SQLite foreign keys are enabled.
  */
-internal object SurveyLinkTable: DbTable {
+internal object SurveyLinkTable: TableDefinition {
 
     private const val DB_COL_INDEX_ID = 1
     private const val DB_COL_INDEX_SURVEY_ID = 2
@@ -52,22 +52,22 @@ internal object SurveyLinkTable: DbTable {
         """
     )
 
-    override fun createSql(): String {
+    override fun createTableSql(): String {
         return createTableSql
     }
 
-    override fun name(): String {
+    override fun getTable(): String {
         return tableName
     }
 
     /**
-     * Version 0 with no upgrade statements; createSql is the only schema this table has.
+     * Version 0 with no upgrade statements; createTableSql is the only schema this table has.
      */
-    override fun upgradeSql(version: Int): MutableList<String>? {
+    override fun getMigrationSteps(version: Int): MutableList<String>? {
         return null
     }
 
-    override fun version(): Int {
+    override fun getVersion(): Int {
         return 0
     }
 }

@@ -1,9 +1,9 @@
 package com.pritelor.library.feature.surveys.data.items.database
 
 import com.pritelor.library.feature.surveys.util.flattenNewlines
-import com.selbero.azimov.data.favorites.Table
+import com.selbero.azimov.data.favorites.TableDefinition
 
-internal object SurveyTable : Table {
+internal object SurveyTable : TableDefinition {
 
     private const val TABLE_NAME = "survey"
     private const val ID_COLUMN = "id"
@@ -90,11 +90,11 @@ internal object SurveyTable : Table {
     /**
      * Version 0 with null migrations means no upgrade steps exist for this table.
      */
-    override val version = 0
+    override fun getVersion() = 0
 
-    override fun tableName(): String = tableName
+    override fun getTable(): String = tableName
 
     override fun createTableSql(): String = CREATE_TABLE_SQL
 
-    override fun migrations(version: Int): List<String?>? = null
+    override fun getMigrationSteps(version: Int): List<String?>? = null
 }
