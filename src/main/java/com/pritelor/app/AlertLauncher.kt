@@ -1,9 +1,9 @@
 package com.pritelor.app
 
-import com.pritelor.app.settings.AppSettings
+import com.pritelor.proxy.config.AppSettings
 import com.selbero.azimov.dialogs.AlertDialogFragment
 import com.selbero.azimov.model2.logging.Logger
-import com.selbero.azimov.schedule2.DialogEvent
+import com.selbero.azimov.events.DialogAttachEvent
 
 class AlertLauncher {
 
@@ -11,15 +11,14 @@ class AlertLauncher {
 
     fun showAlert() {
         val fragment = AlertDialogFragment()
-        fragment.show(
+        fragment.setArguments(
             AlertDialogFragment.Builder()
                 .setTitleRes(settings.alertTitleRes)
                 .setMessageRes(settings.alertMessageRes)
                 .setPositiveRes(R.string.ok)
                 .build()
         )
-        // The logged event carries the same fragment instance just shown, and is recorded only
-        // after show is called.
-        Logger.logWarning(DialogEvent(fragment, "alert"))
+        // The logged event carries the fragment, and is recorded only after its arguments are set.
+        Logger.logWarning(DialogAttachEvent(fragment, "alert"))
     }
 }

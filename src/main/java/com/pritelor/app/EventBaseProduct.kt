@@ -14,7 +14,7 @@ import com.pritelor.proxy.registration.ConditionalRegistrationSync
 import com.pritelor.proxy.registration.EventRegistrationRequest
 import com.pritelor.proxy.registration.RegistrationSyncFactory
 import com.pritelor.proxy.registration.RegistrationSyncTask
-import com.pritelor.app.settings.AppSettings
+import com.pritelor.proxy.config.AppSettings
 import com.pritelor.proxy.websurvey.WebSurveyProxyRepository
 import com.pritelor.app.websurvey.menu.WebSurveyMenuItem
 import com.pritelor.contactme.ContactMeComponent

@@ -1153,4 +1153,80 @@ public class Strings {
     public static String loginScannerManual() {
         return Settings.getString("SEMANTICS_login_scanner_manual", R.string.game_code_manual_method);
     }
+
+    public static String getInfoDialogText() {
+        return Settings.getString("SEMANTICS_download_auth_error_message", R.string.download_auth_error_message);
+    }
+
+    public static String getScheduleHeaderTitle() {
+        return Settings.getString("SEMANTICS_schedule_header_title", R.string.schedule_header_title);
+    }
+
+    public static String defaultGroupName() {
+        return Settings.getString("SEMANTICS_default_group_name", R.string.default_group_name);
+    }
+
+    public static String getAdminName() {
+        return Settings.getString("SEMANTICS_stream_admin_name", R.string.session_live_stream_message_admin);
+    }
+
+    public static String getAllCategoriesHeader() {
+        return Settings.getString("SEMANTICS_category_all_header", R.string.categories);
+    }
+
+    public static String getCategoryHeader() {
+        return Settings.getString("SEMANTICS_category_header", R.string.category_header);
+    }
+
+    public static String defaultName() {
+        return Settings.getString("SEMANTICS_default_name", R.string.default_name);
+    }
+
+    public static String getVenueKey() {
+        return Settings.getString("SEMANTICS_venue_key", R.string.venue);
+    }
+
+    public static String getGroupName() {
+        return Settings.getString("SEMANTICS_notes_index_section_title", R.string.notes_index_section_title);
+    }
+
+    public static String getVenueSectionTitle() {
+        return Settings.getString("SEMANTICS_notes_venue_section_title", R.string.notes_venue_section_title);
+    }
+
+    public static String getAttendeeSectionKey() {
+        return Settings.getString("SEMANTICS_notes_attendee_section_title", R.string.notes_attendee_section_title);
+    }
+
+    public static String getNoConnectionMessage() {
+        return Settings.getString("SEMANTICS_map_download_no_connection_message", R.string.internet_connection_required);
+    }
+
+    public static String getNoRolesText() {
+        return Settings.getString("SEMANTICS_my_profile_roles_tile_no_roles", R.string.my_profile_roles_tile_no_roles);
+    }
+
+    public static String getDefaultEmptySubtitle() {
+        return Settings.getString("SEMANTICS_empty_view_no_results_subtitle", R.string.empty_view_no_results_subtitle);
+    }
+
+    public static String getLiveStreamDisabledTitle() {
+        return Settings.getString("SEMANTICS_session_live_stream_disabled_title", R.string.session_live_stream_disabled_title);
+    }
+
+    public static String scheduleSectionTitle() {
+        return Settings.getString("SEMANTICS_settings_schedule_section_title", R.string.settings_schedule_section_title);
+    }
+
+    public static String scheduleSyncTitle() {
+        return Settings.getString("SEMANTICS_settings_schedule_sync_title", R.string.settings_schedule_sync_title);
+    }
+
+    public static String scheduleOptInTitle() {
+        return Settings.getString("SEMANTICS_settings_schedule_optin_title", R.string.settings_schedule_optin_title);
+    }
+
+    public static String getAttendeeEmptyTitle() {
+        return Settings.getString("SEMANTICS_attendee_list_empty_title", R.string.attendee_list_empty_title);
+    }
 }

@@ -1,6 +1,7 @@
 package com.pritelor.core
 
 import android.content.Context
+import com.pritelor.ads.AdsComponent
 import com.pritelor.analytics.AnalyticsComponent
 import com.pritelor.beacon.BeaconFeature
 import com.pritelor.beacon.BeaconService
@@ -21,6 +22,7 @@ import com.pritelor.screen.ScreenDescriptor
 import com.pritelor.screen.provider.ScreenProvider
 import com.pritelor.screen.settings.ScreenSettings
 import com.pritelor.screen.settings.ScreenSettingsImpl
+import com.pritelor.screen.terms.TermsOfUseScreen
 import com.pritelor.session.SessionInitializer
 import com.pritelor.session.SessionService
 import com.pritelor.session.SessionServiceImpl
@@ -63,7 +65,8 @@ open class CoreProduct(private val context: Context, private val product: Produc
                         BeaconFeature(product)),
                 ComponentBundle(DeepLinkRouter::class, DeepLinkRouter()),
                 ComponentBundle(ThemingComponent::class, ThemingComponent(context, product)),
-                ComponentBundle(AnalyticsComponent::class, AnalyticsComponent(product))
+                ComponentBundle(AnalyticsComponent::class, AnalyticsComponent(product)),
+                ComponentBundle(AdsComponent::class, AdsComponent())
         )
     }
 
@@ -82,7 +85,8 @@ open class CoreProduct(private val context: Context, private val product: Produc
         arrayOf(
                 ComponentBundle(ScreenProvider::class, ScreenProvider(product.getAppComponent(SessionService::class.java))),
                 ComponentBundle(DetailContract::class, DetailProvider(product)),
-                ComponentBundle(ScreenSettings::class, ScreenSettingsImpl())
+                ComponentBundle(ScreenSettings::class, ScreenSettingsImpl()),
+                ComponentBundle(TermsOfUseScreen::class, TermsOfUseScreen())
         )
     }
 

@@ -30,11 +30,11 @@ open class DetailProvider(private val product: Product) : DetailContract {
   /**
    * Builds a new fragment on every read; init uses it only for its class name.
    */
-  override val fragment: Fragment
-    get() = DetailsFragment()
+  override fun getFragment(): Fragment =
+      DetailsFragment()
 
-  override val headerConfig: MenuItemViewHolderFactory
-    get() = TabViewHolder.FACTORY
+  override fun getHeaderConfig(): MenuItemViewHolderFactory =
+      TabViewHolder.FACTORY
 
   override fun getDetailsSectionFactory(dataObject: DataObject,
                                         view: ContentHost): DetailSectionFactory =
@@ -68,7 +68,7 @@ open class DetailProvider(private val product: Product) : DetailContract {
 
   override fun init() {
     // Every route below opens the same fragment class.
-    val name = fragment.javaClass.name
+    val name = getFragment().javaClass.name
     Nav.register("/agenda_item", name)
     Nav.register("/meeting", name)
     Nav.register("/attendee", name)

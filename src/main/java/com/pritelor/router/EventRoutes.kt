@@ -257,7 +257,7 @@ class EventRoutes {
             Observable.create<RoutingContext> { emitter ->
               val logoutDialog = DialogHelper.showLogoutDialog(
                   false,
-                  Strings.logoutPrompt(),
+                  Strings.logoutSwitchEvents(),
                   true) as Dialogs.LogoutDialog_Fragment
 
               // The dialog's finish callback emits exactly one result and completes the stream,

@@ -536,7 +536,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       // login failed
       if (success != null) {
         MessageFactory.createToast()
-            .setText(Strings.getLoginFailedMessage())
+            .setText(Strings.loginErrorGenericMessage())
             .show();
       }
 
@@ -1086,7 +1086,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
     if (!TextUtils.isEmpty(Settings.getString("app_username"))) {
       // username&password error message
-      message = Strings.getUsernamePasswordError();
+      message = Strings.loginDialogFailureDialogMessage();
     } else {
       message = getString(R.string.password_error);
     }

@@ -12,7 +12,7 @@ import com.pritelor.app.R;
 import com.pritelor.proxy.ApiEndpoint;
 import com.pritelor.proxy.ProxyException;
 import com.pritelor.proxy.ProxyRequestBuilder;
-import com.pritelor.app.settings.AppSettings;
+import com.pritelor.proxy.config.AppSettings;
 import com.pritelor.config.AuthConfig;
 import com.pritelor.config.Strings;
 import com.pritelor.core.data.response.DataResponse;
@@ -133,7 +133,7 @@ public class LoginTask extends ExternalLoginService {
             if (response != null && !TextUtils.isEmpty(response.message)) {
                 applyChangelist(response.message);
             } else {
-                applyChangelist(Strings.getLoginError());
+                applyChangelist(Strings.loginErrorGenericMessage());
             }
         }
 

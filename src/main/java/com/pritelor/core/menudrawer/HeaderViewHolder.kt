@@ -51,7 +51,7 @@ class HeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
      */
     private fun bindHeader(headerItem: HeaderMenuItem, theme: NavMenuTheme) {
         if (theme.headerTextUppercase) {
-            getTabNameView().text = headerItem.title.toUpperCase()
+            getTabNameView().text = headerItem.title.uppercase()
         } else {
             getTabNameView().text = headerItem.title
         }

@@ -29,7 +29,7 @@ import java.util.HashMap
 internal fun setTitle(holder: BaseViewHolder, title: String, theme: NavMenuTheme) {
     holder.getTabNameView()?.apply {
         if (theme.textUppercase) {
-            text = title.toUpperCase()
+            text = title.uppercase()
         } else {
             text = title
         }

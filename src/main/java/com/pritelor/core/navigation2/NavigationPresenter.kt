@@ -192,7 +192,7 @@ class NavigationPresenter(private val navigationStore: NavigationSource,
     }
 
     private fun matchesRoleId(role: Role, roleId: Int): Boolean {
-        return role.id == roleId
+        return role.id == roleId.toString()
     }
 
     /**

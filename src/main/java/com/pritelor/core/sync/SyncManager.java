@@ -87,16 +87,16 @@ public class SyncManager implements AppInfoSource {
         // Nothing to load until a snapshot for a real user exists. A user id of -1 means none.
         if (currentState == null || -1 == currentState.getUserId()) return;
         Attendee2 leads = new Attendee2(currentState.getUserId());
-        if (leads.exists()) {
+        if (leads.hasSerial()) {
             String firstName = leads.getFirstName();
             String lastName = leads.getLastName();
             String profileName = leads.getName();
             String pictureUrl = leads.getPictureUrl();
             String pictureBigUrl = leads.getPictureBigUrl();
-            String hasEmail = leads.getAttribute("has_email");
+            String hasEmail = leads.getText("has_email");
             // Email is used only when has_email is exactly "1"; otherwise it is "". An empty email
             // still overwrites the stored one, because only null fields are skipped when saving.
-            String email = StringUtil.isNotEmpty(hasEmail) && hasEmail.equals("1") ? leads.getAttribute("email") : "";
+            String email = StringUtil.isNotEmpty(hasEmail) && hasEmail.equals("1") ? leads.getText("email") : "";
             UserProfile userProfile =
                     new UserProfile(firstName, lastName, profileName, pictureUrl, pictureBigUrl, email);
             updateProfile(currentState.getUserId(), userProfile);

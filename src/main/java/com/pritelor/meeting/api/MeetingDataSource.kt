@@ -2,7 +2,7 @@ package com.pritelor.meeting.api
 
 import com.pritelor.core.product.DeviceInfo2
 import com.pritelor.app.AlertLauncher
-import com.pritelor.meeting.config.AppSettings
+import com.pritelor.proxy.config.AppSettings
 import com.pritelor.proxy.ApiEndpoint
 import com.pritelor.proxy.ProxyException
 import com.pritelor.proxy.ProxyRequestBuilder

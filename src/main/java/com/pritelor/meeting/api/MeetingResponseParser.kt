@@ -1,7 +1,7 @@
 package com.pritelor.meeting.api
 
 import android.util.Log
-import com.pritelor.meeting.config.AppSettings
+import com.pritelor.proxy.config.AppSettings
 import com.google.gson.JsonIOException
 import com.google.gson.Gson
 import com.selbero.azimov.datasource.ResponseParser

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
 import com.pritelor.app.R
-import com.pritelor.meeting.config.AppSettings
+import com.pritelor.proxy.config.AppSettings
 import com.selbero.azimov.model2.MeetingObject
 import com.selbero.azimov.model2.ThemeManager
 import com.selbero.azimov.rows.ObjectRowBuilder

@@ -6,7 +6,7 @@ import com.pritelor.i.personaltime.PersonalTimeProvider
 import com.pritelor.i.personaltime.data.PersonalTimeDTO
 import com.pritelor.meeting.api.MeetingResponse
 import com.pritelor.meeting.api.MeetingResponseParser
-import com.pritelor.meeting.config.AppSettings
+import com.pritelor.proxy.config.AppSettings
 import com.google.gson.JsonIOException
 import com.google.gson.Gson
 import com.selbero.azimov.model2.MeetingObject

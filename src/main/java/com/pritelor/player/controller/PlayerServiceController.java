@@ -125,7 +125,7 @@ public class PlayerServiceController implements
         if (activity != null && !activity.isFinishing()) {
             final SnackbarBuilder builder = MessageFactory.createSnackbar(activity);
             if (builder != null) {
-                builder.setSnackText(Strings.getPlaybackErrorMessage()).show();
+                builder.setSnackText(Strings.mediaPlayerError()).show();
             }
         }
     }

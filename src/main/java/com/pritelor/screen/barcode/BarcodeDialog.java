@@ -41,7 +41,7 @@ public class BarcodeDialog extends BaseNavigationFragment {
 
         // Covers both a missing navigation item and an empty display title.
         if (TextUtils.isEmpty(barcodeTitle)) {
-            barcodeTitle = Strings.getBarcodeInstructions();
+            barcodeTitle = Strings.qrAlertViewControllerInstructions();
         }
 
         return new AlertDialog.Builder(getActivity())

@@ -52,7 +52,7 @@ public class BarcodeFragment extends BaseFragment {
         BarcodeGenerator barcodeGenerator = new BarcodeGenerator(width, height, nav.getBarcodeFormat(), barcode);
 
         imageView.setImageBitmap(barcodeGenerator.render());
-        instructionsView.setText(Strings.getBarcodeInstructions());
+        instructionsView.setText(Strings.qrAlertViewControllerInstructions());
     }
 
     @Override

@@ -68,7 +68,7 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
         form = new GenericCreateAccountBinder(llRows, viewFactory, validatorFactory);
 
         Button btnAction = (Button) view.findViewById(AppResources.IdRes.btn_action);
-        btnAction.setText(Strings.getCreateAccountButtonLabel());
+        btnAction.setText(Strings.createAccountSubmitButtonTitle());
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,7 +90,7 @@ public class FeedbackPagerFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (position == 0) ? Strings.getEvaluationsTabTitle() : Strings.getClaimTabTitle();
+            return (position == 0) ? Strings.accreditationCreditsTabTitle() : Strings.accreditationClaimTabTitle();
         }
 
         @Override
@@ -114,7 +114,7 @@ public class FeedbackPagerFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return Strings.getEvaluationsTabTitle();
+            return Strings.accreditationCreditsTabTitle();
         }
 
         @Override
@@ -133,12 +133,12 @@ public class FeedbackPagerFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return EmptyFragment.newInstance(Strings.getInfoMessage());
+            return EmptyFragment.newInstance(Strings.accreditationNeedsPermissionStateSubtitle());
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return Strings.getInfoTabTitle();
+            return Strings.accreditationNeedsPermissionStateTitle();
         }
 
         @Override

@@ -99,7 +99,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
 
     private void showLoginEmptyView() {
         String title = Strings.loginTitle();
-        String subtitle = Strings.loginSubtitle();
+        String subtitle = Strings.loginSubtitleInfoInstructions();
         EmptyView.Builder emptyViewBuilder = EmptyView.Builder.forView(emptyView);
 
         // Success and error both put the empty view back into state 2, the same state used when

@@ -47,12 +47,12 @@ public class EventSearchFragment extends BaseSearchFragment {
 
     @Override
     public String getEmptyTitle() {
-        return Strings.getEventEmptyTitle();
+        return Strings.searchEmptyEventTitle();
     }
 
     @Override
     public String getEmptyMessage() {
-        return Strings.getEventEmptyMessage();
+        return Strings.searchEmptyEventSubtitle();
     }
 
     @Override

@@ -47,12 +47,12 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
 
     @Override
     public String getEmptyTitle() {
-        return Strings.getEventTypeEmptyTitle();
+        return Strings.searchEmptyEventTypeTitle();
     }
 
     @Override
     public String getEmptyMessage() {
-        return Strings.getEventTypeEmptyMessage();
+        return Strings.searchEmptyEventTypeSubtitle();
     }
 
     @Override

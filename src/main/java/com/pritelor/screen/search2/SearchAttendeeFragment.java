@@ -47,12 +47,12 @@ public class SearchAttendeeFragment extends BaseSearchFragment {
 
     @Override
     public String getEmptyTitle() {
-        return Strings.getAttendeeEmptyTitle();
+        return Strings.searchEmptyAttendeeTitle();
     }
 
     @Override
     public String getEmptyMessage() {
-        return Strings.getAttendeeEmptyMessage();
+        return Strings.searchEmptyAttendeeSubtitle();
     }
 
     @Override

@@ -46,12 +46,12 @@ public class VenueSearchFragment extends BaseSearchFragment {
 
     @Override
     public String getEmptyTitle() {
-        return Strings.getVenueEmptyTitle();
+        return Strings.searchEmptyVenueTitle();
     }
 
     @Override
     public String getEmptyMessage() {
-        return Strings.getVenueEmptyMessage();
+        return Strings.searchEmptyVenueSubtitle();
     }
 
     @Override

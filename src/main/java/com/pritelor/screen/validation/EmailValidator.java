@@ -49,10 +49,10 @@ public class EmailValidator implements FieldValidator<String> {
             ) {
                 // Length applies to an optional field only once something is typed, so an empty
                 // optional email passes.
-                errorMessage = Strings.emailTooShort(input.getMinLength());
+                errorMessage = Strings.createAccountEmailShortMessage(input.getMinLength());
             } else if (!TextUtils.isEmpty(value) && !Patterns.EMAIL_ADDRESS.matcher(value).matches()) {
                 // The whole string must match the platform email pattern.
-                errorMessage = Strings.invalidEmail();
+                errorMessage = Strings.createAccountEmailInvalidFormatMessage();
             } else {
                 valid = true;
             }

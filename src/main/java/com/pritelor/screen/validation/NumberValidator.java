@@ -43,7 +43,7 @@ public class NumberValidator implements FieldValidator<Integer> {
                 // Length is the digit count of toString, so a minus sign counts. With a minimum of
                 // 3, -12 passes and 12 fails. A required null value is caught by the earlier
                 // branch.
-                errorMessage = Strings.numberTooShort(input.getMinLength());
+                errorMessage = Strings.createAccountNumberShortMessage(input.getMinLength());
             } else {
                 valid = true;
             }

@@ -45,7 +45,7 @@ public class PasswordValidator implements FieldValidator<PasswordValue> {
                 if (value == null || TextUtils.isEmpty(value.getPassword())) {
                     errorMessage = input.getRequiredMessage();
                 } else if (value.getPassword().length() < input.getMinLength()) {
-                    errorMessage = Strings.passwordTooShort(input.getMinLength());
+                    errorMessage = Strings.createAccountPasswordShortMessage(input.getMinLength());
                 } else if (TextUtils.isEmpty(value.getConfirmation())) {
                     // An empty confirmation reuses the field's required message, not the mismatch
                     // message.
@@ -53,7 +53,7 @@ public class PasswordValidator implements FieldValidator<PasswordValue> {
                 } else if (!value.getPassword().equals(value.getConfirmation())) {
                     // Only the password is measured. The confirmation is only compared to it,
                     // exactly and case-sensitively.
-                    errorMessage = Strings.passwordsDoNotMatch();
+                    errorMessage = Strings.createAccountPasswordsMismatchMessage();
                 } else {
                     valid = true;
                 }

@@ -46,7 +46,7 @@ public class TextValidator implements FieldValidator<String> {
             ) {
                 // A required empty value is reported as required, not as too short. With a minimum
                 // of 3, "ab" fails, while "" passes when optional.
-                errorMessage = Strings.textTooShort(input.getMinLength());
+                errorMessage = Strings.createAccountTextShortMessage(input.getMinLength());
             } else {
                 valid = true;
             }

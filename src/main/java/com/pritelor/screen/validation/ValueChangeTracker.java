@@ -50,7 +50,7 @@ public class ValueChangeTracker {
         // The message is set only on a mismatch and is never cleared, so getMessage can return
         // text from an earlier call. A missing previous field gets an empty label.
         if (!valueChanged) {
-            message = Strings.fieldsDoNotMatch(
+            message = Strings.createAccountConfirmFieldsMismatchMessage(
                     current.getLabel(),
                     previous == null ? "" : previous.getLabel()
             );

@@ -338,9 +338,9 @@ public class ActionLinksAdapter extends CursorAdapter {
                 context)
                     .setTitle(
                         Strings
-                            .getRestrictedTitle())
+                            .actionLinksDisabledTitle())
                     .setMessage(
-                        Strings.getRestrictedMessage())
+                        Strings.actionLinksDisabledMessage())
                     .setPositiveButton(
                         com.selbero.azimov.AppResources.StringRes.close, null)
                     .create();

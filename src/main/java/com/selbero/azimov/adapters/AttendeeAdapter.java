@@ -294,7 +294,7 @@ public class AttendeeAdapter extends RowAdapter {
 			final Context context) {
 
 		// now formulate the right-had layer
-		String imageName = attendee.getProperty("top_right_image_resource");
+		String imageName = attendee.getText("top_right_image_resource");
 
 		// friend fav
 		boolean friendFav = FriendStore.getInstance().hasFavoriteEventsIn(attendee, imageFilter);

@@ -261,25 +261,25 @@ public class DetailRowAdapter extends RowAdapter {
 				}
 
 				if (rowType.equals(DetailsStyleType.ACTION_FACEBOOK)) {
-					title = Strings.facebookText(typeName);
+					title = Strings.detailActionViewFacebook(typeName);
 				} else if (rowType.equals(DetailsStyleType.ACTION_TWITTER)) {
-					title = Strings.twitterText(typeName);
+					title = Strings.detailActionViewTwitter(typeName);
 				} else if (rowType.equals(DetailsStyleType.ACTION_LINKEDIN)) {
-					title = Strings.linkedinText(typeName);
+					title = Strings.detailActionViewLinkedin(typeName);
 				} else if (rowType.equals(DetailsStyleType.ACTION_EMAIL)) {
-					title = Strings.emailText(typeName);
+					title = Strings.detailActionExchangeEmail(typeName);
 				} else if (rowType.equals(DetailsStyleType.ACTION_PHONE)) {
-					title = Strings.phoneText(typeName);
+					title = Strings.detailActionCall(typeName);
 				} else if (rowType.equals(DetailsStyleType.ACTION_WEB) || rowType.equals(DetailsStyleType.LINK_REPLACE)) {
-					title = Strings.webText(typeName);
+					title = Strings.detailActionVisitWebsite(typeName);
 				} else if (rowType.equals(DetailsStyleType.MUSIC)) {
-					title = Strings.musicText(typeName);
+					title = Strings.detailActionPlayMusic(typeName);
 				} else if (rowType.equals(DetailsStyleType.GOOGLE_PLAY)) {
-					title = Strings.playText(typeName);
+					title = Strings.detailActionGooglePlay(typeName);
 				} else if (rowType.equals(DetailsStyleType.VIDEO)) {
-					title = Strings.videoText(typeName);
+					title = Strings.detailActionWatchVideo(typeName);
 				} else if (rowType.equals(DetailsStyleType.FLICKR_GROUP) || rowType.equals(DetailsStyleType.FLICKR_SET)) {
-					title = Strings.flickrText();
+					title = Strings.flickrTitle();
 				}
 			}
 

@@ -591,7 +591,7 @@ public class EventAdapter2 extends RowAdapter {
                     if (pos <= 0 || c.getInt(Event2.getProjection().indexOf("event.is_tba")) == 0) {
                         headerContainer.addView(
                                 ViewUtils.HeaderBuilder
-                                        .of(context, Strings.getTbaTitle())
+                                        .of(context, Strings.favoritesTbaSection())
                                         .setSidePadding(sidePadding).build(),
                                 new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,

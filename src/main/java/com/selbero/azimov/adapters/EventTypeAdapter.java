@@ -318,7 +318,7 @@ public class EventTypeAdapter extends RowAdapter {
                 // Recycled rows may still hold an old header, so the container is cleared before a
                 // new one is added.
                 headerContainer.removeAllViews();
-                String sectionHeader = Strings.sectionHeaderPrefix() + " " + active;
+                String sectionHeader = Strings.favoriteDegreeTier() + " " + active;
                 ViewUtils.HeaderBuilder headerBuilder =
                         ViewUtils.HeaderBuilder.of(context, sectionHeader)
                                 .setSidePadding(rowMargin);

@@ -90,7 +90,7 @@ public abstract class MessageAdapter extends RowAdapter {
      */
     protected void bindSender(Attendee2 sender, TextView txtSender) {
         // Attendees without a name show the configured anonymous name.
-        String senderName = sender.hasName() ? sender.getName() : Strings.getAnonymousName();
+        String senderName = sender.hasName() ? sender.getName() : Strings.streamAnonymousName();
         setText2(txtSender, senderName);
     }
     /**
@@ -112,7 +112,7 @@ public abstract class MessageAdapter extends RowAdapter {
             }
         };
         // set?
-        loadImage(imgThumbnail, attendee.getAvatarUrl(), ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.ATTENDEE));
+        loadImage(imgThumbnail, attendee.getPictureUrl(), ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.ATTENDEE));
         imgThumbnail.setOnClickListener(ocl);
 
     }

@@ -254,7 +254,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
             imgProfile.setOnClickListener(null);
         } else {
             // attendees
-            final String profileUrl = sender.getImageUrl();
+            final String profileUrl = sender.getPictureUrl();
             ImageUtils.ImageLoader.load(imgProfile, profileUrl)
                     .placeholder(ViewUtils.PlaceholderType.ATTENDEE)
                     .start();
@@ -262,7 +262,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
             imgProfile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Attendee2.showProfile(sender.getSerial());
+                    Attendee2.openDetail(sender.getSerial());
                 }
             });
         }
@@ -272,7 +272,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
         if (message.isAdmin()) {
             return Strings.getAdminName();
         } else if (message.getModerationStatus() == LiveStreamMessages.ModerationStatus.MODERATOR) {
-            return Strings.getModeratorName();
+            return Strings.streamModeratorName();
         } else {
             return sender.getDisplayName();
         }

@@ -13,7 +13,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule.ScheduleDayPager;
-import com.selbero.azimov.schedule2.ScheduleEvent;
+import com.selbero.azimov.schedule2.FilterEvent;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.view.AzimovAdListView;
 import com.selbero.azimov.view.ScheduleListView;
@@ -188,7 +188,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // The button only logs an event.
-                Logger.logWarning(new ScheduleEvent(5, ScheduleEvent.ScheduleEventType.open));
+                Logger.logWarning(new FilterEvent(5, FilterEvent.Action.open));
             }
 
         });

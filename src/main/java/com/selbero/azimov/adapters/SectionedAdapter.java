@@ -102,13 +102,13 @@ public class SectionedAdapter extends RecyclerView.Adapter {
 	private String getSectionTitle(SectionType section) {
 		switch (section) {
 			case social:
-				return Strings.getSocialSectionTitle();
+				return Strings.radarSocialTitle();
 			case attendee:
-				return Strings.getAttendeeSectionTitle();
+				return Strings.attendeeListAttendeesTitle();
 			case favorite:
-				return Strings.getFavoriteSectionTitle();
+				return Strings.radarFavoritesTitle();
 			case speaker:
-				return Strings.getSpeakerSectionTitle();
+				return Strings.radarSpeakersTitle();
 		}
 		return null;
 	}

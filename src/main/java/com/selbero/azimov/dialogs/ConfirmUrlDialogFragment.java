@@ -71,7 +71,7 @@ public class ConfirmUrlDialogFragment extends DialogFragment {
                 //
                 // Positive confirm button
                 //
-                .setPositiveButton(Strings.getConfirmUrlPositive(), new DialogInterface.OnClickListener() {
+                .setPositiveButton(Strings.dialogNetworkDownloadPositive(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle args = getArguments();
@@ -86,14 +86,14 @@ public class ConfirmUrlDialogFragment extends DialogFragment {
                 //
                 // Negative cancel button
                 //
-                .setNegativeButton(Strings.getConfirmUrlNegative(), new DialogInterface.OnClickListener() {
+                .setNegativeButton(Strings.dialogNetworkDownloadNegative(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing to do, the user cancelled
                     }
                 })
-                .setTitle(Strings.getConfirmUrlTitle())
-                .setMessage(Strings.getConfirmUrlMessage()).create();
+                .setTitle(Strings.dialogNetworkDownloadTitle())
+                .setMessage(Strings.dialogNetworkDownloadMessage()).create();
     }
 
     @Override

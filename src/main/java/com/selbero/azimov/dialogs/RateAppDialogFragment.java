@@ -33,7 +33,7 @@ public class RateAppDialogFragment extends DialogFragment {
 
         //noinspection ConstantConditions
         return new AlertDialog.Builder(activity)
-                .setMessage(Strings.getRateAppMessage())
+                .setMessage(Strings.rateThisApp())
                 .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int w) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.detail.DetailContract;
-import com.pritelor.maps.MapRegion;
+import com.pritelor.mapregion.MapRegion;
 import com.pritelor.screen.map.MapScreen;
 import com.pritelor.screen.map.MapSectionProvider;
 import com.pritelor.screen.map.RegionMapSectionProvider;

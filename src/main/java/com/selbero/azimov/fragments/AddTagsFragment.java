@@ -101,7 +101,7 @@ public class AddTagsFragment extends BaseFragment
             public void afterTextChanged(Editable s) { }
         });
         
-        searchInput.setHint(Strings.getSearchHint());
+        searchInput.setHint(Strings.tagSelectionSearchPlaceholderText());
         
         suggestionAdapter = new TagCompletionAdapter(getAppContext(), null);        
         // initialize search

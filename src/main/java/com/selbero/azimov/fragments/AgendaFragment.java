@@ -13,7 +13,7 @@ import com.selbero.azimov.t.DayEvent;
 import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.t.MeetingEvent;
 import com.selbero.azimov.t.MeetingListEvent;
-import com.selbero.azimov.t.ReminderEvent;
+import com.selbero.azimov.data.favorites.ReminderEvent;
 import com.selbero.azimov.t.RowEvent;
 import com.selbero.azimov.list.Item;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;

@@ -68,7 +68,7 @@ public class AttendeeListFragment extends LoaderListFragment {
     }
     @Override
     public CharSequence getTitle() {
-        return Strings.attendeesTitle();
+        return Strings.titleListFavoritesAttendee();
     }
 
 }

@@ -204,7 +204,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
             final View header = LayoutInflater.from(requireContext()).inflate(AppResources.LayoutIds.header_attendee_deep_link, null);
 
             // set text
-            ((TextView) header.findViewById(AppResources.IdRes.txt_title)).setText(Strings.getDeepLinkTitle());
+            ((TextView) header.findViewById(AppResources.IdRes.txt_title)).setText(Strings.attendeeDeepLinkTitle());
 
             headerCountView = ((TextView) header.findViewById(AppResources.IdRes.txt_count));
 
@@ -436,13 +436,13 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         // Checks run in priority order and the first failing one picks the subtitle; when all
         // pass, the text depends on whether a category is selected.
         if (!attendeeApi.isLoggedIn()) {
-            return Strings.getLoginSubtitle();
+            return Strings.loginSubtitleInfoInstructions();
         } else if (attendeeApi.isDetachOnLogin()) {
-            return Strings.getBadgeLinkSubtitle();
+            return Strings.attendeeListNoBadge();
         } else if (!RestrictionManager.getInstance().isAllowedType(RestrictionManager.RestrictionType.attendee_list)) {
-            return Strings.getRestrictedSubtitle();
+            return Strings.attendeesPermissionViewSubtitle();
         } else if (!attendeeApi.canSync()) {
-            return Strings.getSyncSubtitle();
+            return Strings.noPermissionAttendeeList();
         } else if (!attendeeApi.isDbPresent()) {
             return null;
         }

@@ -48,7 +48,7 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
 
         // The stored code is removed first so a code left from an earlier scan is not picked up
         // here.
-        this.scannerFragment = Product.getInstance().createBarcodeScanner().createScannerFragment(this);
+        this.scannerFragment = Product.getInstance().createBarcodeScanner().createFragment(this);
 
         // add the scanner fragment
         androidx.fragment.app.FragmentManager fm = getChildFragmentManager();

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pritelor.config.Strings;
-import com.pritelor.core.barcode.ScanResult;
-import com.pritelor.core.barcode.ScanResultListener;
+import com.pritelor.core.barcode.BarcodeResult;
+import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.Preferences;
@@ -22,7 +22,7 @@ import com.selbero.azimov.util.Logger;
  * Fragment that handles a badge scanner
  *
  */
-public class BadgeScannerFragment extends BaseFragment implements ScanResultListener {
+public class BadgeScannerFragment extends BaseFragment implements BarcodeListener {
 	
 	/**
 	 * Kept so that permission results can be forwarded to the scanner created in a(view, ...).
@@ -41,7 +41,7 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Set the message
-		((TextView) view.findViewById(AppResources.IdRes.tv_message)).setText(Strings.getBadgeScannerMessage());
+		((TextView) view.findViewById(AppResources.IdRes.tv_message)).setText(Strings.qrCodeScannerInstructionalTitle());
 		((Button) view.findViewById(AppResources.IdRes.btn_from_code)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -74,9 +74,9 @@ public class BadgeScannerFragment extends BaseFragment implements ScanResultList
     }
 
     @Override
-	public void onScanResult(ScanResult result) {
+	public void onBarcodeScanned(BarcodeResult result) {
 
-		String contents = result.getContents();
+		String contents = result.getText();
 		// Null or empty contents are ignored and the scanner stays open.
 		if (!TextUtils.isEmpty(contents)) {
 			

@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.pritelor.core.barcode.Barcode;
+import com.pritelor.core.barcode.BarcodeResult;
 import com.pritelor.core.barcode.BarcodeGraphic;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeProcessor;
@@ -54,7 +54,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
 
     private PermissionHelper cameraPermission;
 
-    private Barcode lastBarcode = null;
+    private BarcodeResult lastBarcode = null;
 
     public BarcodeScannerFragment() {
         this.cameraPermission = new PermissionHelper(Manifest.permission.CAMERA);
@@ -126,7 +126,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
                 com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context).build();
         BarcodeProcessor barcodeFactory = new BarcodeProcessor(graphicOverlay, new BarcodeListener() {
             @Override
-            public void onBarcodeDetected(final Barcode barcode) {
+            public void onBarcodeScanned(final BarcodeResult barcode) {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -277,7 +277,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
      * @return the success of the detection event
      */
 
-    private boolean onBarcodeDetected (Barcode barcode) {
+    private boolean onBarcodeDetected (BarcodeResult barcode) {
 
         // Identity check, not equals. A tap passes lastBarcode itself, so once a barcode has been
         // reported, taps return true without notifying again.
@@ -292,10 +292,10 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
         if(graphic != null) {
             com.google.android.gms.vision.barcode.Barcode data = graphic.getBarcode();
             if(data != null) {
-                lastBarcode = new Barcode(data.b);
+                lastBarcode = new BarcodeResult(data.b);
                 // setBarcodeListener must have been called before any barcode is found here, or
                 // this call fails on null.
-                barcodeListener.onBarcodeDetected(lastBarcode);
+                barcodeListener.onBarcodeScanned(lastBarcode);
             } else {
                 Log.d("Barcode-reader", "barcode data is null");
             }

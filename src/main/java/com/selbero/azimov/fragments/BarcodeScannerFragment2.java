@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
-import com.pritelor.core.barcode.ScanResult;
-import com.pritelor.core.barcode.ScanResultListener;
+import com.pritelor.core.barcode.BarcodeResult;
+import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.Preferences;
@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * Fragment that displays a bar code scanner
  */
-public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultListener {
+public class BarcodeScannerFragment2 extends BaseFragment implements BarcodeListener {
 
 	/**
 	 * Code
@@ -61,7 +61,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements ScanResultL
 	 * ms is accepted. A first scan or a different code always goes through.
 	 */
 	@Override
-	public void onScanResult(ScanResult result) { handleCode(result.getContents()); } 
+	public void onBarcodeScanned(BarcodeResult result) { handleCode(result.getText()); } 
 
 	/**
 	 * Handle a scanned code

@@ -377,7 +377,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     }
 
     protected String getAllRowTitle() {
-        return Strings.getAllCategoriesItem();
+        return Strings.categoryAllCellText();
     }
 
     protected abstract Drawable getPlaceholderDrawable();

@@ -49,7 +49,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
 
     @Override
     protected String getAllRowTitle() {
-        return Strings.localize(super.getAllRowTitle());
+        return Strings.indexCategoryAllCellText(super.getAllRowTitle());
     }
 
     @Override

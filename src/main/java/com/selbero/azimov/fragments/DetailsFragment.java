@@ -55,7 +55,7 @@ import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
 import com.selbero.azimov.model2.ThemeManager.ThemeFloatBuilder;
 import com.selbero.azimov.model2.ThemeManager.ThemeIntBuilder;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.detail.event.CountsChangedEvent;
+import com.selbero.azimov.events.live.CountsChangedEvent;
 import com.selbero.azimov.detail.section.HeaderSectionImpl;
 import com.selbero.azimov.event.RefreshSectionsEvent;
 import com.selbero.azimov.event.ScrollEvent;

@@ -23,7 +23,7 @@ public class DialogListFragment extends CheckableListFragment implements android
     @Override
     protected void p(Bundle savedInstanceState) {
         com.commonsware.cwac.merge.MergeAdapter concatAdapter = new com.commonsware.cwac.merge.MergeAdapter();
-        getDialog().setTitle(Strings.mapListTitle());
+        getDialog().setTitle(Strings.mapsFloorplansList());
 
         adapter = new ListCursorAdapter(getActivity(), null, new View.OnClickListener() {
             @Override

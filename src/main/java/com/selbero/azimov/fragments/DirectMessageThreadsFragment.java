@@ -58,7 +58,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
         adapter.addAdapter(threadsAdapter);
 
         // callout with the information about private messages
-        emptyStateView = new EmptyMessageAdapter(Strings.getMessagesCalloutText());
+        emptyStateView = new EmptyMessageAdapter(Strings.attendeeDirectMessageEmpty());
         // The callout stays hidden until a load returns no rows.
         emptyStateView.hide();
         adapter.addView(emptyStateView);

@@ -40,7 +40,7 @@ public class EventCategoryListFragment extends BaseCategoryListFragment {
     protected String getAllRowTitle() {
         // The inherited title is passed to Strings, which produces the final text of the "All"
         // row.
-        return Strings.eventCategoryAllTitle(super.getAllRowTitle());
+        return Strings.eventCategoryAllCellText(super.getAllRowTitle());
     }
 
     @Override

@@ -65,7 +65,7 @@ public class EventPickerFragment extends NavigationFragment {
                         }
                     } else {
                         MessageFactory.createToast()
-                        .setText(Strings.getLoginFailedMessage())
+                        .setText(Strings.loginErrorGenericMessage())
                         .show();
                     }
                 }

@@ -24,7 +24,7 @@ import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.json.FavConfig;
 import com.selbero.azimov.model2.json.TabConfig;
-import com.selbero.azimov.model.storage.NotesExporter;
+import com.selbero.azimov.model2.notes.NotesExporter;
 import com.selbero.azimov.model2.ThemeFloatBuilder;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;

@@ -153,7 +153,7 @@ public class FeedbackListFragment extends CursorListFragment {
 
     @Override
     public CharSequence getTitle() {
-        return Strings.getFeedbackTitle();
+        return Strings.titleListFeedback();
     }
 
     /**

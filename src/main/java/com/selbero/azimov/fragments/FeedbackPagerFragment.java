@@ -120,11 +120,11 @@ public class FeedbackPagerFragment extends BaseFragment {
             // return the page title
             if(position == 0) {
                 // pending feedback
-                return Strings.getFeedbackPendingTitle();
+                return Strings.feedbacksTabPending();
             }
 
             // completed feedback
-            return Strings.getFeedbackCompletedTitle();
+            return Strings.feedbacksTabCompleted();
         }
 
         @Override

@@ -309,7 +309,7 @@ public class FriendsFragment extends CursorListFragment2 {
                     // In local mode, a serial with no matching stored attendee makes the tap do
                     // nothing.
                     if(attendee2 != null) {
-                        attendee2.openProfile();
+                        Attendee2.openDetail(attendee2.getSerial());
                     }
                 } else {
                     Nav nav = new Nav("/friend");

@@ -41,7 +41,7 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setTitle(Strings.getImageUploadTitle());
+		dialog.setTitle(Strings.detailAttendeeAlertUploadImageAlertTitle());
 		return dialog;
 	}
 

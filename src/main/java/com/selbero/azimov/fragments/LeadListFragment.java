@@ -273,7 +273,7 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     private void showLastSynced() {
-        String leadSyncHeader = Strings.getLeadSyncHeader();
+        String leadSyncHeader = Strings.leadsSyncButtonTitle();
 
         SpannableStringBuilder sb = new SpannableStringBuilder(leadSyncHeader);
 
@@ -311,7 +311,7 @@ public class LeadListFragment extends CursorListFragment2 {
     }
 
     private void showSyncPrompt() {
-        new BottomBarItem.Builder(Strings.getLeadSyncPrompt(), null)
+        new BottomBarItem.Builder(Strings.leadsExportButtonTitle(), null)
                 .setClickAction(new Runnable() {
                     @Override
                     public void run() {

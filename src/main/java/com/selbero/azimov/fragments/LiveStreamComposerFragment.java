@@ -121,7 +121,7 @@ public class LiveStreamComposerFragment extends BaseFragment {
         });
 
         postButton = (TextView) view.findViewById(IdRes.btn_post);
-        postButton.setText(Strings.getPostLabel());
+        postButton.setText(Strings.sessionLiveStreamComposerPost());
         postButton.setEnabled(false);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,11 +36,11 @@ public abstract class LoaderListFragment extends CursorListFragment {
         // strings.
         if (args != null) {
             // read the strings
-            emptyTitle = args.getString("empty_view_title", Strings.getDefaultEmptyTitle());
+            emptyTitle = args.getString("empty_view_title", Strings.emptyViewNoResultsTitle());
             emptySubtitle = args.getString("empty_view_subtitle", Strings.getDefaultEmptySubtitle());
         } else {
             // fallback
-            emptyTitle = Strings.getDefaultEmptyTitle();
+            emptyTitle = Strings.emptyViewNoResultsTitle();
             emptySubtitle = Strings.getDefaultEmptySubtitle();
         }
     }
@@ -214,7 +214,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
      * @return The empty view title to show
      */
     public String getEmptyTitleText() {
-        return Strings.getLoginEmptyTitle();
+        return Strings.loginInfoInstructions();
     }
 
     /**
@@ -223,7 +223,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
      * @return The empty view subtitle to show
      */
     public String getEmptySubtitleText() {
-        return Strings.getLoginEmptySubtitle();
+        return Strings.loginSubtitleInfoInstructions();
     }
 
     /**

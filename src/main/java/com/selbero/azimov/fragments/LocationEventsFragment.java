@@ -36,7 +36,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
 
         // A NEGATIVE action shows the snackbar again, so the permission can still be granted
         // later.
-        if (action.type == ActionEvent.Type.NEGATIVE) {
+        if (action.button == ActionEvent.ButtonType.NEGATIVE) {
             showPermissionSnackbar(true);
         }
     }

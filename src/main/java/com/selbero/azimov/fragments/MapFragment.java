@@ -126,7 +126,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
         Logger.logIfDatePassed("Places_F", "2016-11-04", "Deprecation of SEMANTICS_mapregion_button_name_multiple_maps");
 
         final String mapBtnText =
-                Strings.getMapRegionButtonLabel();
+                Strings.mapRegionSelectButtonTitle();
 
         if (!TextUtils.isEmpty(mapBtnText)) {
             multiMapBtn.setText(mapBtnText);
@@ -254,7 +254,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
                     MapTileDownloader.isDownloading(searchString)) {
 
                 //Append the loading string
-                tz = " \u2013 " + Strings.getMapProcessingLabel() + "...";
+                tz = " \u2013 " + Strings.mapInstallText() + "...";
 
             }
 
@@ -345,7 +345,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
                         String regionName = currentRegionName();
 
                         //Map selected title - region name - Loading maps
-                        final String titleText = regionName + " \u2013 " + Strings.getMapDownloadingLabel() + "...";
+                        final String titleText = regionName + " \u2013 " + Strings.mapDownloadText() + "...";
 
                         //Set the text
                         headerTitle.setText(titleText);
@@ -375,7 +375,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
                     //Map selected title - region name - Loading maps
                     final String titleText =
                             currentRegionName() + " \u2013 " +
-                                    Strings.getMapDownloadingLabel() + " (" + p + "%)";
+                                    Strings.mapDownloadText() + " (" + p + "%)";
 
                     //Set the text
                     headerTitle.setText(titleText);
@@ -406,7 +406,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
 
                     if (regionName != null) {
                         //Map selected title - region name - processing x%
-                        final String titleText = regionName + " \u2013 " + Strings.getMapProcessingLabel() + " (" + p + "%)";
+                        final String titleText = regionName + " \u2013 " + Strings.mapInstallText() + " (" + p + "%)";
 
                         //Set the text
                         headerTitle.setText(titleText);

@@ -118,7 +118,7 @@ public class MapVenueFragment extends BaseFragment {
 
 
             // add item to toggle list/category selection
-            MenuItem item = menu.add(0, IdRes.menu_item_venue_list, 10, Strings.getVenueListMenuTitle())
+            MenuItem item = menu.add(0, IdRes.menu_item_venue_list, 10, Strings.actionbarVenueListText())
                     .setIcon(itemDrawable)
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override

@@ -15,7 +15,7 @@ import com.selbero.azimov.adapters.EventTypeAdapter;
 import com.selbero.azimov.adapters.RegistrationEventAdapter;
 import com.selbero.azimov.adapters.VenueAdapter;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.model.store.NoteStore;
+import com.selbero.azimov.model2.favorites.NotesStore;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RegistrationStates;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -66,7 +66,7 @@ public class NotesFragment extends LoaderListFragment {
      * @param event The event
      */
     @com.squareup.otto.Subscribe
-    public void onNoteChanged(final NoteStore.NoteChangedEvent event) {
+    public void onNoteChanged(final NotesStore.NotesChangedEvent event) {
         restartLoader();
     }
 
@@ -222,19 +222,19 @@ public class NotesFragment extends LoaderListFragment {
         switch (id) {
             // notes
             case 1:
-                return NoteStore.queryNotes(getActivity(), types);
+                return NotesStore.queryNotes(getActivity(), types);
 
             // attendees with notes
             case 8:
-                return NoteStore.queryHeaders(getActivity(), types);
+                return NotesStore.queryHeaders(getActivity(), types);
 
             // event types with notes
             case 2:
-                return NoteStore.queryEvents(getActivity(), types);
+                return NotesStore.queryEvents(getActivity(), types);
 
             // event tags with notes
             case 4:
-                return NoteStore.queryTags(getActivity(), types);
+                return NotesStore.queryTags(getActivity(), types);
         }
 
         // empty loader for any other id

@@ -68,7 +68,7 @@ public class SearchHostFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.searchBar = SearchBarFragment.newInstance(Strings.getSearchHint());
+		this.searchBar = SearchBarFragment.newInstance(Strings.searchPlaceholder());
 		this.searchBar.setArguments(getArguments());
 	}
 

@@ -128,7 +128,7 @@ public class SearchResultsFragment extends SearchFragment2 {
         // one type adapter and a loader with id 300.
         if (typeGroupNames == null || typeGroupNames.length == 0) {
             // use default group name
-            typeGroupNames = new String[]{Strings.getDefaultEventTypeName()};
+            typeGroupNames = new String[]{Strings.searchIndexHeaderM()};
         }
 
         eventTypeAdapters = new java.util.ArrayList<EventTypeAdapter>(
@@ -156,7 +156,7 @@ public class SearchResultsFragment extends SearchFragment2 {
         // The same fallback keeps at least one event adapter and a loader with id 100.
         if (eventGroupNames == null || eventGroupNames.length == 0) {
             // use default group name
-            eventGroupNames = new String[]{Strings.getDefaultGroupName()};
+            eventGroupNames = new String[]{Strings.searchEventHeaderM()};
         }
 
         // create
@@ -243,7 +243,7 @@ public class SearchResultsFragment extends SearchFragment2 {
             return SearchQueries.createLoader(getActivity(), "", "", query);
         } else if (id == 400) {
             // create loader for attendees
-            return Attendee2.createLoader(getAppContext(), query);
+            return Attendee2.search(getAppContext(), query);
         } else if (id >= 300) {
             // group name
             String groupName = null;
@@ -301,7 +301,7 @@ public class SearchResultsFragment extends SearchFragment2 {
             } else if (loaderId == 200) {
                 // set section title
                 venueAdapter.setSectionKey(buildResultsTitle(cursor.getCount(),
-                        Strings.getVenuesTitle()));
+                        Strings.searchVenueHeaderM()));
 
                 // disable show more
                 venueAdapter.setShowMoreEnabled(false);
@@ -311,7 +311,7 @@ public class SearchResultsFragment extends SearchFragment2 {
             } else if (loaderId == 400) {
                 // set section title
                 this.attendeeAdapter.setSectionKey(buildResultsTitle(cursor.getCount(),
-                        Strings.getAttendeesTitle()));
+                        Strings.attendeeSearchHeader()));
                 this.attendeeAdapter.swapCursor(cursor);
             } else if (loaderId >= 300) {
                 int index = loaderId - 300;

@@ -251,7 +251,7 @@ public class SessionLiveStreamFragment
             ivPicture.setImageResource(DrawableIds.placeholder_messages);
 
             TextView tvTitle = (TextView)emptyView.findViewById(IdRes.empty_title);
-            tvTitle.setText(Strings.getLiveStreamNotOpenedTitle());
+            tvTitle.setText(Strings.sessionLiveStreamNotOpenedYetTitle());
 
             // Short date and time in the device locale for the moment the stream opens.
             String timeString = SimpleDateFormat.getDateTimeInstance(

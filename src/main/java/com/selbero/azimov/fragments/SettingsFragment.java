@@ -100,8 +100,8 @@ public class SettingsFragment extends BaseFragment {
         // attendee list
         if (hasAttendeeSection()) {
             final SettingsSectionView section = new SettingsSectionView(getActivity());
-            section.setTitle(Strings.attendeeSectionTitle());
-            section.setSubtitle(Strings.attendeeSectionSubtitle());
+            section.setTitle(Strings.settingsAttendeeSectionTitle());
+            section.setSubtitle(Strings.settingsAttendeeSectionSubtitle());
             llayout.addView(section, llp);
         }
 
@@ -123,8 +123,8 @@ public class SettingsFragment extends BaseFragment {
         if (hasNotificationSection()) {
             // push notifications / bluetooth
             final SettingsSectionView section2 = new SettingsSectionView(getActivity());
-            section2.setTitle(Strings.notificationSectionTitle());
-            section2.setSubtitle(Strings.notificationSectionSubtitle());
+            section2.setTitle(Strings.settingsNotificationSectionTitle());
+            section2.setSubtitle(Strings.settingsNotificationSectionSubtitle());
             llayout.addView(section2, llp);
         }
         if (isPushAvailable()) {
@@ -215,8 +215,8 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         new ToggleRowBuilder(attendeeListToggle)
-                .setTitle3(Strings.attendeeListTitle())
-                .setSubtitle(Strings.attendeeListSubtitle())
+                .setTitle3(Strings.settingsAttendeeOptin())
+                .setSubtitle(Strings.settingsAttendeeOptinSubtitle())
                 .setChecked(!AttendeeApi.getInstance().isPrivate())
                 .setOnCheckedChangeListener((buttonView, isChecked) -> toggleWithConfirm(isChecked, () -> {
                     // The consent rows depend on the private flag, so they are rebuilt once the
@@ -233,8 +233,8 @@ public class SettingsFragment extends BaseFragment {
      * callback runs on the UI thread after every outcome, success or not.
      */
     public static void toggleWithConfirm(boolean checked, Runnable callback) {
-        androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(checked ? Strings.attendeeListTitle() :
-                Strings.attendeeListDisablingMessage(), 0);
+        androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(checked ? Strings.settingsAttendeeOptin() :
+                Strings.settingsAttendeeOptout(), 0);
         loadingDialog.setCancelable(false);
 
         FinishListener finishListener = result -> {
@@ -272,10 +272,10 @@ public class SettingsFragment extends BaseFragment {
         if (firstToggle == null) {
             return;
         }
-        final String title = Strings.primaryConsentTitle();
+        final String title = Strings.settingsDirectMessageOptin();
         final ToggleRowBuilder builder = new ToggleRowBuilder(firstToggle)
                 .setTitle3(title)
-                .setSubtitle(Strings.primaryConsentSubtitle());
+                .setSubtitle(Strings.settingsDirectMessageOptinSubtitle());
         // While private, the consent row is disabled and gets no click listener. apply also clears
         // any earlier listener, so re-running this after going private stops consent changes from
         // this row.
@@ -289,7 +289,7 @@ public class SettingsFragment extends BaseFragment {
             builder.setOnClickListener(v -> {
                 boolean newState = ((SettingsItemView)v).isChecked();
                 final androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(newState ?
-                        title : Strings.primaryConsentDisablingMessage(), 0);
+                        title : Strings.settingsDirectMessageOptout(), 0);
 
                 ConsentHelper.getInstance().setPrimaryConsent(newState, result -> {
                     AppUtil.runOnUiThread(this, () -> {
@@ -309,11 +309,11 @@ public class SettingsFragment extends BaseFragment {
         if (secondToggle == null) {
             return;
         }
-        final String title = Strings.secondaryConsentTitle();
+        final String title = Strings.settingsEmailOptin();
 
         final ToggleRowBuilder builder = new ToggleRowBuilder(secondToggle)
                 .setTitle3(title)
-                .setSubtitle(Strings.secondaryConsentSubtitle());
+                .setSubtitle(Strings.settingsEmailOptinSubtitle());
 
         if (AttendeeApi.getInstance().isPrivate()) {
             builder.setEnabled(false);
@@ -323,7 +323,7 @@ public class SettingsFragment extends BaseFragment {
                 boolean newState = ((SettingsItemView)v).isChecked();
                 final androidx.fragment.app.DialogFragment loadingDialog =
                 DialogHelper.showProgressDialog(newState ?
-                        title : Strings.secondaryConsentDisablingMessage(), 0);
+                        title : Strings.settingsEmailOptout(), 0);
 
                 ConsentHelper.getInstance().setSecondaryConsent(newState, result -> {
                     AppUtil.runOnUiThread(this, () -> {
@@ -346,8 +346,8 @@ public class SettingsFragment extends BaseFragment {
         // Writes the push preference directly on every change, with no confirmation or progress
         // dialog.
         new ToggleRowBuilder(pushToggle)
-                .setTitle3(Strings.pushTitle())
-                .setSubtitle(Strings.pushSubtitle())
+                .setTitle3(Strings.settingsPushOptin())
+                .setSubtitle(Strings.settingsPushOptinSubtitle())
                 .setChecked(Product.getInstance().getComponent(PushManager.class).getPreferences()
                         .isPushEnabled())
                 .setOnCheckedChangeListener((buttonView, isChecked) -> Product
@@ -413,8 +413,8 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         final ToggleRowBuilder builder = new ToggleRowBuilder(locationToggle)
-                .setTitle3(Strings.locationPushTitle())
-                .setSubtitle(Strings.locationPushSubtitle());
+                .setTitle3(Strings.settingsPushLocation())
+                .setSubtitle(Strings.settingsPushLocationSubtitle());
         // The stored preference alone does not make the row checked. Without the location
         // permission the row shows off even when location push is enabled.
         final boolean isChecked = locationPermission.isGranted() && pushService.getPreferences()
@@ -443,8 +443,8 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         final ToggleRowBuilder builder = new ToggleRowBuilder(bluetoothToggle)
-                .setTitle3(Strings.bluetoothTitle())
-                .setSubtitle(Strings.bluetoothSubtitle());
+                .setTitle3(Strings.settingsBeacons())
+                .setSubtitle(Strings.settingsBeaconsSubtitle());
         // The bluetooth row also depends on fine location, through the same PermissionHelper
         // instance the location row uses.
         final boolean isChecked = locationPermission.isGranted() && bluetoothService.getBeaconManager()

@@ -61,11 +61,11 @@ public class ShareMyScheduleFragment extends NavigationFragment {
 
         String networkName = Product.getInstance().createTracker().getProviderName();
 
-        ((TextView) v.findViewById(IdRes.title)).setText(Strings.shareTitle(networkName));
-        ((TextView) v.findViewById(IdRes.subtitle)).setText(Strings.shareSubtitle(networkName));
+        ((TextView) v.findViewById(IdRes.title)).setText(Strings.shareMyScheduleIntroConnectText(networkName));
+        ((TextView) v.findViewById(IdRes.subtitle)).setText(Strings.shareMyScheduleIntroSeeWhosHereText(networkName));
 
         Button connectButton = ((Button) v.findViewById(IdRes.connect));
-        connectButton.setText(Strings.shareButtonText(networkName));
+        connectButton.setText(Strings.shareMyScheduleConnectButtonTitle(networkName));
 
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                     View prompt = View.inflate(Controller.getContext(), layoutId, null);
 
                     TextView tvTitle = ((TextView) prompt.findViewById(IdRes.tv_title));
-                    String title = Strings.sharePromptTitle();
+                    String title = Strings.shareMyScheduleActivatedTitle();
                     // An empty title keeps the title from the layout.
                     if (!TextUtils.isEmpty(title)) {
                         tvTitle.setText(title);
@@ -239,7 +239,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                     }
 
                     builder.setNegativeButton(
-                            Strings.getString(titleString),
+                            Strings.shareMyScheduleActivatedPost(titleString),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -51,7 +51,7 @@ public class TabbedPagerFragment extends BaseFragment {
             new BottomBarItem(text, null).setClickAction(new Runnable() {
                 @Override
                 public void run() {
-                    NotesExporter.exportAll(getActivity());
+                    NotesExporter.export(getActivity());
                 }
             }).setBar(bottomBar)
                     .build();

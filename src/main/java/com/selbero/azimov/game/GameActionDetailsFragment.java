@@ -259,7 +259,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
             inflater.inflate(AppResources.MenuRes.share_menu, menu);
             ActionProvider item = MenuItemCompat.getActionProvider(menu.findItem(AppResources.IdRes.menu_item_share));
 
-            String message = Strings.getGameActionShareText().replace("{:label:}", action.getLabel()).replace("{:INFO_event_name:}", InfoConfig.getEventName());
+            String message = Strings.gameRewardGeneralShareMsg().replace("{:label:}", action.getLabel()).replace("{:INFO_event_name:}", InfoConfig.getEventName());
 
             if (item instanceof ShareActionProvider) {
                 Intent shareIntent = new Intent();

@@ -217,7 +217,7 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     private void showPermissionDialog() {
-        new SnackbarAction().showActionSnackbar(Strings.getLeaderboardLoginMessage(), this, GameFragment::requestCameraAccess);
+        new SnackbarAction().showActionSnackbar(Strings.actionNoPermissionMessage(), this, GameFragment::requestCameraAccess);
     }
 
     private static void requestCameraAccess(boolean isLoggedIn) {

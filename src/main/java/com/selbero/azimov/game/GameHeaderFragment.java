@@ -143,7 +143,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
         int textColor = getTextColor();
 
         TextView myPointsLabel = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_points_label);
-        myPointsLabel.setText(Strings.getMyPointsLabel());
+        myPointsLabel.setText(Strings.actionsGameHeaderScoreHeading());
         myPointsLabel.setTextColor(textColor);
 
         TextView myPointsValue = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_points_value);

@@ -36,7 +36,7 @@ public class GameLoginFragment extends NavigationFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The config is read without a null check.
-        JSONObject config = Strings.getGameLoginConfig();
+        JSONObject config = Strings.gameIntroInstructions();
 
         LinearLayout instructions = (LinearLayout) view.findViewById(AppResources.IdRes.game_login_instructions);
         // With no "instructions" array no rows are added. Entries that are not JSON objects are

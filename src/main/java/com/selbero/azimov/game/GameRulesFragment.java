@@ -43,7 +43,7 @@ public class GameRulesFragment extends NavigationFragment {
     }
 
     private void loadRulesHtml(final View view) {
-        String rulesHtml = Strings.getGameRulesHtml();
+        String rulesHtml = Strings.actionsRules();
         // With no rules HTML the WebView is left untouched.
         if (rulesHtml != null) {
             // save it and load the webview

@@ -823,7 +823,7 @@ public class Event2 extends QuickPlay implements Serializable {
 	 */
 	public static SqlCursorLoader queryEventsBySerialsAndTypes(Context context, List<Long> eventSerials,
 			String[] detailsTypes) {
-		String where = "" + TextUtils.join(",", eventSerials) + ")";
+		String where = " AND event.serial IN (" + TextUtils.join(",", eventSerials) + ")";
 
 		// If there aren't any details types spec, don't add the filter
 		if (detailsTypes.length > 0) {
@@ -984,14 +984,14 @@ public class Event2 extends QuickPlay implements Serializable {
 		String[] groupNames = null;
 		try {
 			StringBuilder query = new StringBuilder();
-			query.append("" + Strings.getGroupNameExpression() + "')");
+			query.append("SELECT IFNULL(eecl.group_name, ?)");
 			query.append(" FROM event e");
 			query.append(" LEFT JOIN event_event_category_links eecl ON eecl.event = e.serial");
 			query.append(" LEFT JOIN event_category ec ON ec.serial = eecl.event_category");
 			query.append(" GROUP BY eecl.group_name");
 			query.append(" ORDER BY ec.sort_order, eecl.group_name");
 
-			Cursor cursor = Database.getOpenDatabase().rawQueryWithArgs(query.toString(), (String[]) null);
+			Cursor cursor = Database.getOpenDatabase().rawQueryWithArgs(query.toString(), new String[] { Strings.searchEventHeaderM() });
 			if (cursor == null) {
 				return null;
 			}

@@ -589,7 +589,7 @@ public class EventType extends QuickPlay {
     public static String[] getGroupNames() {
         // Links with no group_name fall into one group, shown under the default group name.
         final String q = "SELECT IFNULL(etetcl.group_name," +
-            "'" + Strings.getDefaultGroupName() + "'" + ") " +
+            "'" + Strings.searchIndexHeaderM() + "'" + ") " +
             "FROM event_type et" +
             " JOIN event_type_event_type_category_links etetcl" +
             " ON etetcl.event_type = et.serial" +

@@ -128,10 +128,10 @@ public class Intro extends DataObject implements Serializable {
 
     private static void applyDefaults(Intro note) {
         if (TextUtils.isEmpty(note.actionText)) {
-            note.actionText = Strings.getDefaultActionText();
+            note.actionText = Strings.buttonIntroNext();
         }
         if (TextUtils.isEmpty(note.actionSkip)) {
-            note.actionSkip = Strings.getDefaultActionSkip();
+            note.actionSkip = Strings.introButtonNext();
         }
     }
 

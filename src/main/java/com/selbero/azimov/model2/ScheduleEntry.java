@@ -51,7 +51,7 @@ public class ScheduleEntry implements ScheduleItem {
     }
 
     public String getCategoryKey() {
-        return category.getKey();
+        return category.getSerialString();
     }
 
     @Override

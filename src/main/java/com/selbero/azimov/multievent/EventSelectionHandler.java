@@ -115,7 +115,7 @@ public class EventSelectionHandler implements EventSelectionListener {
 
                                             MessageFactory
                                                     .createToast()
-                                                    .setText(Strings.getGenericError())
+                                                    .setText(Strings.loginErrorGenericMessage())
                                                     .show();
                                         }
 

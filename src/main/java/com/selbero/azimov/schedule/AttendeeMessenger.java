@@ -94,7 +94,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
                 new AlertDialog.Builder(getActivity())
                     .setMessage(context.getString(AppResources.StringRes.attendee_email_sender_no_email_edit))
                     .setNegativeButton(AppResources.StringRes.cancel, null)
-                    .setPositiveButton(Strings.getEditEmailLabel(), (dialog, which) -> onEditEmailConfirmed(dialog, which))
+                    .setPositiveButton(Strings.editButton(), (dialog, which) -> onEditEmailConfirmed(dialog, which))
                     .create()
                     .show();
             } else {

@@ -57,7 +57,7 @@ import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.multievent.ActivityNavigator;
 import com.selbero.azimov.schedule.AlertType;
-import com.selbero.azimov.schedule2.AlertEvent;
+import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.u.state.StateCache;
 import com.selbero.azimov.tasks.CacheCleaner;
 import com.selbero.azimov.tasks.RemoteSync;
@@ -246,7 +246,7 @@ public abstract class AttendeeApi {
             if (attachDb()) {
                 long attendeeId = AttendeeApi.getInstance().getAttendeeId();
                 Attendee2 tmp = new Attendee2(attendeeId);
-                currentAttendee = tmp.isValid() ? tmp : null;
+                currentAttendee = tmp.hasSerial() ? tmp : null;
             }
         }
 
@@ -1298,7 +1298,7 @@ public abstract class AttendeeApi {
                         .setAction(AlertType.LEADS_LOGOUT)
                         .build());
 
-                com.selbero.azimov.model2.logging.Logger.logWarning(new AlertEvent(dialog, "alert"));
+                com.selbero.azimov.model2.logging.Logger.logWarning(new DialogAttachEvent(dialog, "alert"));
                 return true;
             }
         }
@@ -1477,7 +1477,7 @@ public abstract class AttendeeApi {
             public void run() {
                 final View view = View.inflate(activity, AppResources.LayoutIds.attendee_select_category, null);
 
-                String prompt = Strings.getCategoryPrompt();
+                String prompt = Strings.attendeeCategorySelectionMessage();
                 ((TextView) view.findViewById(AppResources.IdRes.message)).setText(prompt);
 
                 final Spinner spinner = (Spinner) view.findViewById(AppResources.IdRes.category_selector);

@@ -321,7 +321,7 @@ public class FacebookApi {
 				callback.onError(null);
 			}
 		} else {
-			callback.onError(Strings.getProfilePermissionMessage());
+			callback.onError(Strings.facebookPermissionPublicProfileDenied());
 		}
 	}
 
@@ -418,7 +418,7 @@ public class FacebookApi {
 			request.executeAsync();
 
 		} else {
-			callback.onFailure(Strings.getFriendsPermissionMessage());
+			callback.onFailure(Strings.facebookPermissionUserFriendsDenied());
 		}
 	}
 
@@ -431,7 +431,7 @@ public class FacebookApi {
 		requireLogin();
 
 		final Context context = Controller.getAppContext();
-		String message = Strings.getShareEventMessage();
+		String message = Strings.shareMySchedInviteBody();
 
 		// Both placeholders are replaced wherever they occur. The text is left as is when a
 		// placeholder is absent.
@@ -514,12 +514,12 @@ public class FacebookApi {
 
 		final Context context = Controller.getAppContext();
 
-		String name = Strings.getShareEventTitle();
+		String name = Strings.shareMySchedInviteSubject();
 		if (name.contains("{:INFO_event_name:}")) {
 			name = name.replace("{:INFO_event_name:}", context.getString(R.string.app_name));
 		}
 
-		String description = Strings.getShareEventMessage();
+		String description = Strings.shareMySchedInviteBody();
 		if (description.contains("{:INFO_event_name:}")) {
 			description = description.replace("{:INFO_event_name:}", context.getString(R.string.app_name));
 		}

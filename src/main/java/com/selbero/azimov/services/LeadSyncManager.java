@@ -228,7 +228,7 @@ public class LeadSyncManager {
                         // match that are found on the followed up lead, so that they can be appeneded
                         // to the notes.
 
-                        toAppend += Strings.getEntrySeparator() + " " + key + " : " + lead.get(key) + "\n";
+                        toAppend += Strings.leadGenAdditional() + " " + key + " : " + lead.get(key) + "\n";
                         lead.remove(key);
                     }
                 }

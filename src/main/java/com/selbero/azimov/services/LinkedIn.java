@@ -370,7 +370,7 @@ public class LinkedIn {
     }
 
     private static String getShareTitle(Context activity) {
-        String link = Strings.getLinkedinShareBody();
+        String link = Strings.shareMySchedInviteSubject();
         // replace substitutes every occurrence. For example, "Join {:INFO_event_name:}" with
         // app_name "Expo" gives "Join Expo". A template without the placeholder is returned
         // unchanged.
@@ -391,7 +391,7 @@ public class LinkedIn {
     }
 
     private static String getShareDescription(Context activity) {
-        String description = Strings.getLinkedinShareSubject();
+        String description = Strings.shareMySchedInviteBody();
         if(description.contains("{:INFO_event_name:}")){
             description = description.replace("{:INFO_event_name:}", activity.getString(AppResources.StringRes.app_name));
         }

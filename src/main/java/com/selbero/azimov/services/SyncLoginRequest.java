@@ -468,7 +468,7 @@ public class SyncLoginRequest extends RemoteRequest {
                         if (success) {
                             tip = context.getString(R.string.Login_successful);
                         } else {
-                            tip = Strings.getLoginFailedMessage();
+                            tip = Strings.loginErrorGenericMessage();
                         }
                     }
 

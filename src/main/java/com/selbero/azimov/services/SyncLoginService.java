@@ -156,7 +156,7 @@ public class SyncLoginService extends AttendeeApi {
    */
   public void bindLoginView(final FragmentActivity activity, final View view, final FinishListener callback) {
     TextView sign_in_textview = (TextView) view.findViewById(IdRes.sign_in);
-    sign_in_textview.setText(Strings.signInTitle());
+    sign_in_textview.setText(Strings.loginTitle());
 
     // get references to the fields
     final TextInputLayout inputLayoutEmail = (TextInputLayout) view.findViewById(IdRes.til_username);
@@ -187,8 +187,8 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     // set the hints
-    inputLayoutEmail.setHint(Strings.usernameHint());
-    inputLayoutPassword.setHint(Strings.passwordHint());
+    inputLayoutEmail.setHint(Strings.loginHintUsername());
+    inputLayoutPassword.setHint(Strings.loginHintPassword());
 
     // get references to the buttons
     Button account_help_button = (Button) view.findViewById(IdRes.account_help);
@@ -199,7 +199,7 @@ public class SyncLoginService extends AttendeeApi {
     // check if there is more than one
     if (file.size() > 1) {
       // show a help dialog to display the reset options
-      account_help_button.setText(Strings.accountHelpLabel().toUpperCase());
+      account_help_button.setText(Strings.loginDialogAccountHelpText().toUpperCase());
       account_help_button.setOnClickListener(v -> onHelpClicked(activity, file, v));
     } else if (file.size() == 1) {
       SyncLoginOption option = file.get(0);
@@ -222,7 +222,7 @@ public class SyncLoginService extends AttendeeApi {
     if (!AppSettings.isScanLoginEnabled() && !AppSettings.isScanPasswordEnabled()) {
       scan_btn.setVisibility(View.GONE);
     } else {
-      scan_btn.setText(Strings.scanButtonLabel());
+      scan_btn.setText(Strings.loginMethodScanner());
       scan_btn.setVisibility(View.VISIBLE);
       scan_btn.setOnClickListener(v -> showSyncDialog(activity, v));
     }
@@ -302,25 +302,25 @@ public class SyncLoginService extends AttendeeApi {
 
     // check if we are advanced sync
     if (loginOptions.isLiveApi()) {
-      final SyncLoginOption entry = new SyncLoginOption(Strings.resetPasswordLabel(), loginOptions.getResetUrl(attendeeKey));
+      final SyncLoginOption entry = new SyncLoginOption(Strings.loginDialogForgotPasswordText(), loginOptions.getResetUrl(attendeeKey));
       entry.setForceRefresh(AppSettings.isResetLinkDirect());
       reset_urls.add(entry);
     }
 
     // add a override
     if (loginOptions.hasResetUrl()) {
-      reset_urls.add(new WebLoginOption(Strings.emailSupportLabel(), loginOptions.getResetUrlOverride()));
+      reset_urls.add(new WebLoginOption(Strings.loginDialogSupportText(), loginOptions.getResetUrlOverride()));
     }
 
     // add the generic help link option
     if (loginOptions.hasResetUrlText()) {
-      final SyncLoginOption entry = new SyncLoginOption(Strings.accountHelpLinkLabel(), loginOptions.getResetUrlText());
+      final SyncLoginOption entry = new SyncLoginOption(Strings.loginDialogAccountHelpText(), loginOptions.getResetUrlText());
       entry.setForceRefresh(AppSettings.isHelpLinkDirect());
       reset_urls.add(entry);
     }
 
     if (loginOptions.isResetEnabled()) {
-      reset_urls.add(new PasswordlessOption(Strings.passwordlessLoginLabel(), null));
+      reset_urls.add(new PasswordlessOption(Strings.accountHelpActionPasswordlessLoginButton(), null));
     }
 
     return reset_urls;
@@ -455,7 +455,7 @@ public class SyncLoginService extends AttendeeApi {
 
       ToastBuilder toastBuilder = MessageFactory.createToast().setDuration(ToastBuilder.ToastDuration.LONG);
       if (b) {
-        toastBuilder.setText(Strings.magicLinkSentMessage());
+        toastBuilder.setText(Strings.accountHelpActionPasswordlessLoginSent());
       } else {
         toastBuilder.setTextResId(AppResources.StringRes.api_generic_failure_message);
       }
@@ -571,11 +571,11 @@ public class SyncLoginService extends AttendeeApi {
     inputLayoutPassword.setErrorEnabled(false);
 
     if (TextUtils.isEmpty(emailInput)) {
-      inputLayoutEmail.setError(Strings.usernameEmptyError());
+      inputLayoutEmail.setError(Strings.loginErrorMandatoryUsername());
       isValidInput = false;
     }
     if (TextUtils.isEmpty(passwordInput)) {
-      inputLayoutPassword.setError(Strings.passwordEmptyError());
+      inputLayoutPassword.setError(Strings.loginErrorMandatoryPassword());
       isValidInput = false;
     }
 
@@ -611,7 +611,7 @@ public class SyncLoginService extends AttendeeApi {
 
       @Override
       public void onFailure() {
-        ToastBuilder toastBuilder = MessageFactory.createToast().setText(Strings.loginFailedMessage()).setDuration(ToastBuilder.ToastDuration.LONG);
+        ToastBuilder toastBuilder = MessageFactory.createToast().setText(Strings.loginErrorGenericMessage()).setDuration(ToastBuilder.ToastDuration.LONG);
         toastBuilder.show();
         finishListener.onFinish(false);
       }

@@ -154,18 +154,18 @@ public class ShareUtil {
 
         // Get the title
         TextView titleTextView = (TextView) view.findViewById(R.id.title);
-        String title = Strings.getTitle(item.getTableName(), type.toString());
+        String title = Strings.detailTitle(item.getTableName(), type.toString());
         // A table-specific title takes precedence, and the default title for the style is used
         // when it is empty.
-        titleTextView.setText(TextUtils.isEmpty(title) ? Strings.getDefaultTitle(type.toString()) : title);
+        titleTextView.setText(TextUtils.isEmpty(title) ? Strings.eventTitle(type.toString()) : title);
 
         // Get the subtitle
         TextView subtitleTextView = (TextView) view.findViewById(R.id.subtitle);
-        String subtitle = Strings.getSubtitle(item.getTableName(), type.toString());
+        String subtitle = Strings.detailSubtitle(item.getTableName(), type.toString());
         // The subtitle falls back to the style default. If both are empty, the subtitle view is
         // hidden.
         if (TextUtils.isEmpty(subtitle)) {
-            subtitle = Strings.getDefaultSubtitle(type.toString());
+            subtitle = Strings.eventSubtitle(type.toString());
         }
         if (TextUtils.isEmpty(subtitle)) {
             subtitleTextView.setVisibility(View.GONE);

@@ -160,7 +160,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             * */
         if (AppSettings.isRequiredNoteEnabled()) {
             AzimovTextView infoMessage = new AzimovTextView(activity);
-            infoMessage.setText(Strings.getRequiredNote());
+            infoMessage.setText(Strings.feedbackRequiredLegend());
             int start = AppUtil.dimensToPx(5);
             int bottom = 0;
             infoMessage.setPadding(start, 0, 0, bottom);
@@ -503,7 +503,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
      */
     public void trySubmit(boolean valid) {
         if (!valid) {
-            MessageFactory.createSnackbar(this).setText(Strings.getMissingAnswers()).setDuration(ToastBuilder.ToastDuration.SHORT).show();
+            MessageFactory.createSnackbar(this).setText(Strings.feedbackRequiredAlertMessage()).setDuration(ToastBuilder.ToastDuration.SHORT).show();
         } else {
             if (!NetworkUtils.isOnline()) {
                 MessageFactory.createSnackbar(this).setTextResId(AppResources.StringRes.feedback_internet_connection_required).setDuration(ToastBuilder.ToastDuration.SHORT).show();
@@ -651,7 +651,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                             if (options != null)
                                 message = options.optString("submitted_confirmation_text");
                             if (TextUtils.isEmpty(message))
-                                message = Strings.getFeedbackSubmitted();
+                                message = Strings.feedbackSubmitSuccessBody();
 
 
                             ToastBuilder toast = MessageFactory.createSnackbar(FeedbackView.this);
@@ -690,7 +690,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                     AppUtil.runOnMainThread(new Runnable() {
                         public void run() {
                             if (!Product.getInstance().getNetworkState().isErrorToastSuppressed()) {
-                                String message = Strings.getSubmitFailed();
+                                String message = Strings.feedbackFavsSyncErrorMessage();
                                 ToastBuilder toast = MessageFactory.createSnackbar(FeedbackView.this);
 
                                 if(toast == null)

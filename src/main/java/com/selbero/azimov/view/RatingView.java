@@ -58,7 +58,7 @@ public class RatingView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         AzimovTextView veryPoor = new AzimovTextView(context);
-        veryPoor.setText(Strings.getRatingLowLabel());
+        veryPoor.setText(Strings.feedbackDegreeLabelLow());
         veryPoor.setTextColor(Color.GRAY);
         veryPoor.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -69,7 +69,7 @@ public class RatingView extends RelativeLayout {
         this.addView(veryPoor, layoutParams);
 
         AzimovTextView average = new AzimovTextView(context);
-        average.setText(Strings.getRatingMidLabel());
+        average.setText(Strings.feedbackDegreeLabelMedium());
         average.setTextColor(Color.GRAY);
         average.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -80,7 +80,7 @@ public class RatingView extends RelativeLayout {
         this.addView(average, layoutParams);
 
         AzimovTextView excellent = new AzimovTextView(context);
-        excellent.setText(Strings.getRatingHighLabel());
+        excellent.setText(Strings.feedbackDegreeLabelHigh());
         excellent.setTextColor(Color.GRAY);
         excellent.setGravity(Gravity.CENTER_HORIZONTAL);
 

@@ -81,14 +81,14 @@ public class YesNoFeedbackView extends BaseFeedbackView implements CompoundButto
 
         // get and set no button
         noButton = (RadioButton)yesNoGroup.findViewById(AppResources.IdRes.feedback_no);
-        noButton.setText(Strings.getNoText());
+        noButton.setText(Strings.feedbackCellNoButton());
         // Listeners are attached only after the previous answer is restored above, so restoring it
         // does not call onCheckedChanged or update the feedback.
         noButton.setOnCheckedChangeListener(this);
 
         // get and set yes button
         yesButton = (RadioButton)yesNoGroup.findViewById(AppResources.IdRes.feedback_yes);
-        yesButton.setText(Strings.getYesText());
+        yesButton.setText(Strings.feedbackCellYesButton());
         yesButton.setOnCheckedChangeListener(this);
     }
 

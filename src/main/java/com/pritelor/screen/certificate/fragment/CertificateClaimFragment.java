@@ -102,18 +102,18 @@ public class CertificateClaimFragment extends BaseFragment {
             // A header is added only to an empty container, so binding again does not stack a
             // second header.
             if (layoutEvalHeader.getChildCount() == 0) {
-                layoutEvalHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.getEvaluationHeader()).build());
+                layoutEvalHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.accreditationFeedbackHeaderTitle()).build());
             }
 
             evaluationLayout.setVisibility(View.VISIBLE);
 
             // Evaluation title
             TextView title = (TextView) view.findViewById(AppResources.IdRes.tv_claim_evaluation_title);
-            title.setText(Strings.getEvaluationTitle());
+            title.setText(Strings.accreditationOverallFeedbackTitle());
 
             // Evaluation subtitle
             TextView subtitle = (TextView) view.findViewById(AppResources.IdRes.tv_claim_evaluation_subtitle);
-            subtitle.setText(Strings.getEvaluationSubtitle());
+            subtitle.setText(Strings.accreditationOverallFeedbackSubtitle());
 
             // Evaluation button
             ImageView button = (ImageView) view.findViewById(AppResources.IdRes.iv_claim_evaluation_btn);
@@ -140,7 +140,7 @@ public class CertificateClaimFragment extends BaseFragment {
 
         ViewGroup layoutCreditsHeader = (ViewGroup) view.findViewById(AppResources.IdRes.ll_credits_header);
         if (layoutCreditsHeader.getChildCount() == 0) {
-            layoutCreditsHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.getCreditsHeader()).build());
+            layoutCreditsHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.accreditationCertificatesHeaderTitle()).build());
         }
 
         // Without this role the credits section is hidden and creditsCounter stays null, so
@@ -148,7 +148,7 @@ public class CertificateClaimFragment extends BaseFragment {
         if (claimState.isRoleAllowed(AppSettings.getCreditsRoleKey())) {
             // Credits name
             TextView name = (TextView) view.findViewById(AppResources.IdRes.tv_credits_name);
-            name.setText(Strings.getCreditsTitle());
+            name.setText(Strings.accreditationTotalCreditTitle());
 
             // Credits slider
             ViewGroup creditsLayout = (ViewGroup) view.findViewById(AppResources.IdRes.ll_credits_slider);
@@ -166,7 +166,7 @@ public class CertificateClaimFragment extends BaseFragment {
 
         ViewGroup layoutButtonHeader = (ViewGroup) view.findViewById(AppResources.IdRes.ll_button_header);
         if (layoutButtonHeader.getChildCount() == 0) {
-            layoutButtonHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.getButtonsHeader()).build());
+            layoutButtonHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.accreditationRequestHeaderTitle()).build());
         }
 
         LinearLayout claimLayout = (LinearLayout) view.findViewById(AppResources.IdRes.ll_credits_buttons);
@@ -245,19 +245,19 @@ public class CertificateClaimFragment extends BaseFragment {
             case 0: {
                 roleKey = AppSettings.getRoleKey1();
                 certName = AppSettings.getCertName1();
-                title = Strings.getClaimLabel1();
+                title = Strings.accreditationCertificateTypeOneRequestTitle();
                 break;
             }
             case 1: {
                 roleKey = AppSettings.getRoleKey2();
                 certName = AppSettings.getCertName2();
-                title = Strings.getClaimLabel2();
+                title = Strings.accreditationCertificateTypeTwoRequestTitle();
                 break;
             }
             case 2: {
                 roleKey = AppSettings.getRoleKey3();
                 certName = AppSettings.getCertName3();
-                title = Strings.getClaimLabel3();
+                title = Strings.accreditationCertificateTypeAttendanceRequestTitle();
                 break;
             }
         }
@@ -563,11 +563,11 @@ public class CertificateClaimFragment extends BaseFragment {
                 String message;
 
                 if (success != null && success) {
-                    title = Strings.getClaimSuccessTitle();
-                    message = Strings.getClaimSuccessMessage();
+                    title = Strings.accreditationCertificateRequestSubmittedAlertTitle();
+                    message = Strings.accreditationCertificateRequestSubmittedAlertMessage();
                 } else {
                     title = "Error";
-                    message = Strings.getClaimFailureMessage();
+                    message = Strings.accreditationCertificateRequestFailedAlertTitle();
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -589,8 +589,8 @@ public class CertificateClaimFragment extends BaseFragment {
     private void showClaimError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String title = Strings.getNoEvaluationTitle();
-        String message = Strings.getNoEvaluationMessage();
+        String title = Strings.accreditationOverallFeedbackIncompleteTitle();
+        String message = Strings.accreditationOverallFeedbackIncompleteMessage();
 
         builder.setTitle(title);
         builder.setMessage(message);
@@ -635,13 +635,13 @@ public class CertificateClaimFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
             /* empty state */
             EmptyView.Builder.forView(emptyView)
-                    .setTitle(Strings.getEmptyStateTitle())
-                    .setSubtitle(Strings.getEmptyStateSubtitle())
+                    .setTitle(Strings.accreditationNeedsFavoritingStateTitle())
+                    .setSubtitle(Strings.accreditationNeedsFavoritingStateSubtitle())
                     .build();
             /* login state */
             EmptyView.Builder.forView(emptyView)
-                    .setTitle(Strings.getLoginTitle())
-                    .setSubtitle(Strings.getLoginSubtitle())
+                    .setTitle(Strings.accreditationNeedsLoginStateTitle())
+                    .setSubtitle(Strings.accreditationNeedsLoginStateSubtitle())
                     .setLoginRequest(getActivity(),
                             claimState.getLoginLabel(),
                             createRefreshListener())

@@ -30,7 +30,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getActionBar().setTitle(Strings.getEvaluationTitle());
+        getActionBar().setTitle(Strings.accreditationOverallFeedbackTitle());
 
         MergeAdapter adapter = new MergeAdapter();
 

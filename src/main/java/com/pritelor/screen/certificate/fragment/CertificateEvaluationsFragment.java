@@ -187,13 +187,13 @@ public class CertificateEvaluationsFragment
             emptyView.setVisibility(View.GONE);
             /* empty state */
             EmptyView.Builder.forView(emptyView)
-                    .setTitle(Strings.getEmptyStateTitle())
-                    .setSubtitle(Strings.getEmptyStateSubtitle())
+                    .setTitle(Strings.accreditationNeedsFavoritingStateTitle())
+                    .setSubtitle(Strings.accreditationNeedsFavoritingStateSubtitle())
                     .build();
             /* login state */
             EmptyView.Builder.forView(emptyView)
-                    .setTitle(Strings.getLoginTitle())
-                    .setSubtitle(Strings.getLoginSubtitle())
+                    .setTitle(Strings.accreditationNeedsLoginStateTitle())
+                    .setSubtitle(Strings.accreditationNeedsLoginStateSubtitle())
                     .setLoginRequest(getActivity(),
                             presenter2.getLoginLabel(),
                             createStatusListener())

@@ -38,6 +38,13 @@ public abstract class DbModel extends DataObject {
     }
 
     /**
+     * The same database as getDatabase
+     */
+    public static SQLiteDatabase getWritableDatabase() {
+        return getDatabase();
+    }
+
+    /**
      * Get's a writable version of the database
      * @param context
      * @return

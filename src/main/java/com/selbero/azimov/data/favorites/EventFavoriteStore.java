@@ -235,7 +235,7 @@ public class EventFavoriteStore extends DbModel {
             removeChildEvents(favorites);
         }
 
-        return Event2.getEventsLoader(context, favorites, parts);
+        return Event2.queryEventsBySerialsAndTypes(context, favorites, parts);
     }
 
     /**

@@ -392,7 +392,7 @@ public class Lead extends DbModel {
 		String pictureUrl = attendee.getPictureUrl();
 
 		// get the search value
-		String search = attendee.getAttribute("search");
+		String search = attendee.getText("search");
 
 		data.put("first_name", firstName);
 		data.put("last_name", lastName);
@@ -684,7 +684,7 @@ public class Lead extends DbModel {
             // Create a folder to store CSV files
             file = new File(activity.getCacheDir().toString() + File.separator + "lead" + File.separator);
             file.mkdirs();
-            file = new File(file, Strings.getExportFileName());
+            file = new File(file, Strings.leadsExportFileTitle());
             file.createNewFile();
             bw = new BufferedWriter(new FileWriter(file));
 
@@ -840,7 +840,7 @@ public class Lead extends DbModel {
                 sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(sharingIntent);
             } else {
-                AppUtil.sendEmail(Controller.getAppContext(), new String[]{}, Strings.getEmailSubject(), Strings.getEmailBody(), file, Strings.getEmailChooserTitle());
+                AppUtil.sendEmail(Controller.getAppContext(), new String[]{}, Strings.leadsExportEmailSubject(), Strings.leadsExportEmailBody(), file, Strings.leadsExportChooserTitle());
             }
         } catch (IOException e) {
             Logger.error("com.selbero.azimov.model.userData.Lead", "Error while exporting leads", e);

@@ -78,6 +78,10 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
                     + " visible INTEGER DEFAULT(1))",
 
             "CREATE TABLE sync_tags (serial TEXT PRIMARY KEY, active INTEGER DEFAULT(0), synced INTEGER DEFAULT(0))",
+
+            "CREATE TABLE Notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, category TEXT, object_id INTEGER,"
+                    + " note TEXT, active INTEGER DEFAULT(1), synchronised INTEGER DEFAULT(0),"
+                    + " timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, UNIQUE (pid, category, object_id))",
     };
 
     public UserDataOpenHelper(String name) {

@@ -39,14 +39,14 @@ public class AttendeeEditSection extends HeaderSectionImpl implements MapProvide
         View view = View.inflate(parent.getContext(), AppResources.LayoutIds.attendee_edit_details_header, null);
 
         firstNameField = view.findViewById(AppResources.IdRes.first_name);
-        firstNameField.setHint(Strings.getFirstNameHint());
+        firstNameField.setHint(Strings.addLeadFirstNameHint());
         // onEditProfileClick() supplies the first name and openProfileEditor() the last name; item
         // must be an Attendee2 or the cast throws.
         firstNameField.setText(onEditProfileClick());
         firstNameField.requestFocus();
 
         lastNameField = view.findViewById(AppResources.IdRes.last_name);
-        lastNameField.setHint(Strings.getLastNameHint());
+        lastNameField.setHint(Strings.addLeadLastNameHint());
         lastNameField.setText(openProfileEditor());
 
         // The theme color is applied only when one resolves; otherwise the layout's color stays.

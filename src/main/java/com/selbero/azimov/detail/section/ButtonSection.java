@@ -68,7 +68,7 @@ public class ButtonSection extends AdapterSection {
         // context is null when no activity existed at construction.
         TextView t = new AzimovTextView(context);
         t.setPadding(5, 5, 5, 5);
-        t.setText(Strings.getNoFavoritesText());
+        t.setText(Strings.detailsFriendScheduleEmptyMessage());
         return t;
     }
 

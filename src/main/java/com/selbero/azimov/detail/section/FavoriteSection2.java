@@ -74,8 +74,8 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
     }
 
     protected String getTitle(boolean added) {
-        String addText = Strings.getAddFavoriteText(item.getTableName()).toUpperCase();
-        String removeText = Strings.getRemoveFavoriteText(item.getTableName()).toUpperCase();
+        String addText = Strings.detailFavoriteAdd(item.getTableName()).toUpperCase();
+        String removeText = Strings.detailFavoriteAdded(item.getTableName()).toUpperCase();
 
         return added ? removeText : addText;
     }

@@ -95,7 +95,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
         Bundle b = new Bundle();
 
         // check
-        if (isLoggedIn && dbAttached && new Attendee2(AttendeeApi.getInstance().getAttendeeId()).exists()) {
+        if (isLoggedIn && dbAttached && new Attendee2(AttendeeApi.getInstance().getAttendeeId()).hasSerial()) {
             // new fragment
             f = createFragment();
 

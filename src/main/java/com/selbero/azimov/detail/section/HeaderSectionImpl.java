@@ -357,7 +357,7 @@ public class HeaderSectionImpl extends DetailsSection {
 
         if (activity != null) {
             new AlertDialog.Builder(activity).
-                    setTitle(Strings.getEditProfileTitle()).
+                    setTitle(Strings.editProfileDialogTitle()).
                     setItems(itemList.toArray(new CharSequence[itemList.size()]), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             FinishListener profileListener = new FinishListener() {
@@ -402,7 +402,7 @@ public class HeaderSectionImpl extends DetailsSection {
     }
 
     protected String getEditButtonText() {
-        return Strings.getEditProfileButtonText();
+        return Strings.editButton();
     }
 
     /**

@@ -395,8 +395,8 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
 
     private String getHeaderText(boolean hasReminder) {
         return hasReminder
-                ? Strings.getReminderSetLabel().toUpperCase()
-                : Strings.getAddReminderLabel().toUpperCase();
+                ? Strings.detailEventReminderEdit().toUpperCase()
+                : Strings.detailEventReminderAdd().toUpperCase();
     }
 
     /**

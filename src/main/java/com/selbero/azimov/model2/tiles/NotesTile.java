@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.fragments.TabbedPagerFragment;
-import com.selbero.azimov.model2.favorites.Note;
+import com.selbero.azimov.model2.favorites.NotesStore;
 import com.selbero.azimov.t.Nav;
 
 public class NotesTile extends ResourceProfileTile {
@@ -27,7 +27,7 @@ public class NotesTile extends ResourceProfileTile {
     @Override
     public String getSubtitle(Context context) {
         // Note count as text, re-read on every call.
-        return "" + Note.count();
+        return "" + NotesStore.count();
     }
 
     @Override
