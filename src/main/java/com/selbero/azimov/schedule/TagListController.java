@@ -13,7 +13,7 @@ import androidx.loader.content.Loader;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.AttendeeAdapter;
-import com.selbero.azimov.data.Attendee;
+import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.AttendeeTagRepository;
 import com.selbero.azimov.interfaces.ListScreenController;
 import com.selbero.azimov.interfaces.NavigableScreen;
@@ -127,7 +127,7 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
             // load the attendees with the tagged serials
             case 122:
                 // Id 122 needs a bundle carrying "extra_serials", as built in startSerialLoad.
-                return Attendee.loadBySerials(context, bundle.getString("extra_serials"));
+                return Attendee2.createLoader(context, bundle.getString("extra_serials"));
 
             // load the serials for the speakers who are tagged with this tag
             case 1232:

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.model2.MeetingObject;
 import com.selbero.azimov.util.Logger;
 
 import java.util.List;
@@ -82,6 +83,9 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
             "CREATE TABLE Notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, category TEXT, object_id INTEGER,"
                     + " note TEXT, active INTEGER DEFAULT(1), synchronised INTEGER DEFAULT(0),"
                     + " timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, UNIQUE (pid, category, object_id))",
+
+            "CREATE TABLE " + MeetingObject.TABLE + " (_id INTEGER PRIMARY KEY, meeting_id TEXT, name TEXT,"
+                    + " start_time TEXT, end_time TEXT, picture TEXT, location TEXT, description TEXT, extras TEXT)",
     };
 
     public UserDataOpenHelper(String name) {

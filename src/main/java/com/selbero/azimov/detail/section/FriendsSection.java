@@ -159,7 +159,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
                     cursor.getString(3));
 
             ImageUtils.ImageLoader.load(imageView,
-                    attendee.imageUrl).placeholder(ViewUtils.getPlaceholderDrawable(context,
+                    attendee.thumbUrl).placeholder(ViewUtils.getPlaceholderDrawable(context,
                     ViewUtils.PlaceholderType.ATTENDEE)).start();
 
             c++;
