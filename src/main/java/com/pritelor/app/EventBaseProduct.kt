@@ -2,8 +2,8 @@ package com.pritelor.app
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import com.pritelor.app.contactme.ContactMeFeature
-import com.pritelor.app.favorites.BaseRegistrationSync
+import com.pritelor.contactme4.ContactMeFeature
+import com.pritelor.proxy.sync.BaseRegistrationSync
 import com.pritelor.meeting.api.MeetingDataSource
 import com.pritelor.meeting.api.MeetingRowViewBuilder
 import com.pritelor.meeting.personal.PersonalMeetingDataSource
@@ -19,16 +19,16 @@ import com.pritelor.proxy.websurvey.WebSurveyProxyRepository
 import com.pritelor.app.websurvey.menu.WebSurveyMenuItem
 import com.pritelor.contactme.ContactMeComponent
 import com.pritelor.contactme2.ContactMeScreen
-import com.pritelor.contactme.ui.ContactMeScreenDescriptor
+import com.pritelor.contactme2.ContactMeFeature as ContactMeScreenDescriptor
 import com.pritelor.contactme2.ContactMeSection
 import com.pritelor.core.menu.BaseMenuItem
 import com.pritelor.core.product.Product
-import com.pritelor.detail.DetailSectionProviders
+import com.pritelor.detail.DetailSectionProviderFactory
 import com.pritelor.library.feature.attendee.component.AttendeeFeature
 import com.pritelor.library.feature.attendee.component.AttendeeFeatureKey
 import com.pritelor.library.feature.attendee.screen.AttendeeScreen
 import com.pritelor.library.feature.attendee.screen.AttendeeScreenKey
-import com.pritelor.survey.ScreenKey
+import com.pritelor.surveys.ScreenKey
 import com.pritelor.timeslot.TimeSlotRepository
 import com.pritelor.timeslot.TimeSlotSource
 import com.selbero.azimov.factory.DetailFactory
@@ -182,7 +182,7 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
         return status
     }
 
-    override protected fun registerDetailProviders(providerFactory: DetailSectionProviders) {
+    override protected fun registerDetailProviders(providerFactory: DetailSectionProviderFactory) {
         super.registerDetailProviders(providerFactory)
 
         // The lambda builds a new ContactMeSection for each call, from the data, item map and

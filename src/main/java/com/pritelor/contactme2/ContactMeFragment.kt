@@ -18,11 +18,10 @@ import com.pritelor.contactme.settings.ContactMeSettings
 import com.pritelor.contactme.settings.ContactMeStrings
 import com.pritelor.contactme.intent.ContactMeIntent
 import com.pritelor.contactme.presenter.ContactMePresenter
-import com.pritelor.contactme.ui.presenter.MviPresenter
 import com.pritelor.contactme3.ContactMeAction
 import com.pritelor.contactme3.ContactMeState
 import com.pritelor.core.product.Product
-import com.pritelor.mvi.model.MviViewModel
+import com.pritelor.mvi.presenter.MviPresenter
 import com.jakewharton.rxbinding2.view.clicks
 import com.selbero.azimov.fragments.DetailsFragment
 import com.selbero.azimov.t.Nav
@@ -35,7 +34,7 @@ import com.selbero.azimov.view.AzimovTextView
  * Form screen: one free-text box, optional terms link, and a submit button that dispatches to the
  * presenter.
  */
-open class ContactMeFragment : MviFragment<MviPresenter, ContactMeIntent, ContactMeState, ContactMeAction>(), ActionContract {
+open class ContactMeFragment : MviFragment<ContactMePresenter, ContactMeIntent, ContactMeState, ContactMeAction>(), ActionContract {
 
     private val component: ContactMeComponent = Product.getInstance().getComponent(ContactMeComponent::class.java)
     private val strings = ContactMeStrings()
@@ -52,7 +51,7 @@ open class ContactMeFragment : MviFragment<MviPresenter, ContactMeIntent, Contac
     /**
      * Built on first use, so a subclass override of getComponent() is the one used.
      */
-    override val viewModel: MviViewModel<ContactMeIntent, ContactMeState, ContactMeAction> by lazy {
+    override val viewModel: MviPresenter<ContactMeIntent, ContactMeState, ContactMeAction> by lazy {
         ContactMePresenter(getComponent().getRepositoryComponent())
     }
 

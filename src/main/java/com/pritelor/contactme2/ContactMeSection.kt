@@ -102,7 +102,7 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, dataObject: DataO
      */
     private fun submitContactRequest() {
         val product = Product.getInstance()
-        val contactMeScreen = product.getScreen(ContactMeScreenComponent::class.java) as ContactMeScreenComponent
+        val contactMeScreen = product.getScreen(ContactMeScreen::class.java)
         val screenTitle = contactMeScreen.getTitle()
         // The screen title ("/contact_request" in ContactMeFeature) serves as the navigation
         // target.

@@ -27,13 +27,13 @@ abstract class MviFragment<VM, I : MviIntent, S : MviState, PS : MviPartialState
     /**
      * The assigned view model for this view.
      */
-    abstract fun getViewModel(): MviPresenter<I, S, PS>
+    abstract val viewModel: MviPresenter<I, S, PS>
 
     override fun onStart() {
         super.onStart()
         // Each onStart adds another subscription. State work runs on io, and render always runs on
         // the main thread.
-        compositeDisposable += getViewModel()
+        compositeDisposable += viewModel
                 .state
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

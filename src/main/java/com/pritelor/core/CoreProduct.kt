@@ -78,12 +78,12 @@ open class CoreProduct(private val context: Context, private val product: Produc
         get() = _appComponents
 
     /**
-     * Lazy so that product.getAppComponent(SessionService) runs on the first read of
+     * Lazy so that product.getComponent(SessionService) runs on the first read of
      * screenComponents rather than while this object is being constructed.
      */
     private val _screenComponents: Array<ComponentBundle<out ScreenDescriptor>> by lazy {
         arrayOf(
-                ComponentBundle(ScreenProvider::class, ScreenProvider(product.getAppComponent(SessionService::class.java))),
+                ComponentBundle(ScreenProvider::class, ScreenProvider(product.getComponent(SessionService::class.java))),
                 ComponentBundle(DetailContract::class, DetailProvider(product)),
                 ComponentBundle(ScreenSettings::class, ScreenSettingsImpl()),
                 ComponentBundle(TermsOfUseScreen::class, TermsOfUseScreen())

@@ -38,7 +38,7 @@ open class DetailProvider(private val product: Product) : DetailContract {
 
   override fun getDetailsSectionFactory(dataObject: DataObject,
                                         view: ContentHost): DetailSectionFactory =
-      product.getDetailsSectionFactory(dataObject, view)
+      product.createDetailSection(dataObject, view)
 
   /**
    * Editing takes priority over the resource type. A host with no navigation gets a
@@ -59,7 +59,7 @@ open class DetailProvider(private val product: Product) : DetailContract {
       } ?: SectionedListPresenter(view, this)
 
   override fun getDisplayStyle(style: String): DetailsDisplayQueries.DetailsStyle =
-      product.getDetailDisplayStyle(style)
+      product.createDetailsStyle(style)
 
   override fun getTitle(): String = "/detail"
 

@@ -6,7 +6,7 @@ package com.pritelor.mapregion
  */
 data class MapRegion(
     val serial: Long,
-    val name: String?,
+    override val name: String?,
     val tilesUrl: String?,
     val gpsLat: Double?,
     val gpsLong: Double?,
@@ -15,9 +15,9 @@ data class MapRegion(
     val minZoom: Int?,
     val maxZoom: Int?,
     val sortOrder: Int?,
-    val subtitle: String?,
+    override val subtitle: String?,
     val oceanMap: Boolean,
     val isDeepMap: Boolean,
     val centreId: String?,
     val meridianMapId: String?
-)
+) : RegionInfo

@@ -1,6 +1,6 @@
 package com.pritelor.mapregion
 
-import com.selbero.azimov.model2.MapRegionLookup
+import com.selbero.azimov.model2.MapRegion as MapRegionLookup
 import com.selbero.azimov.util.EntityUtil
 import io.reactivex.Single
 

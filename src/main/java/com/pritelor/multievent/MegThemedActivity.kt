@@ -8,7 +8,7 @@ import com.pritelor.core.activity.theme.StatusBarThemer
 /**
  * Combines NoTitleBarTheme, StatusBarThemer and a MegThemeApplier built from the given megTheme.
  */
-class MegThemedActivity(activity: AppCompatActivity, megTheme: MegTheme)
+internal class MegThemedActivity(activity: AppCompatActivity, megTheme: MegTheme)
     : ActivityThemer(
     activity,
         NoTitleBarTheme(activity),

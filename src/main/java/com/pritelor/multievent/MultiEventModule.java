@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pritelor.core.storage.DefaultStorage;
-import com.pritelor.core.storage.Storage;
+import com.pritelor.core.location.LocationProvider;
 import com.pritelor.multievent.listing.ComparatorProvider;
-import com.pritelor.multievent.listing.DefaultEventQuery;
 import com.pritelor.multievent.listing.EventFeed;
 import com.pritelor.multievent.listing.EventQuery;
 import com.pritelor.multievent.listing.EventSearch;
@@ -127,14 +126,14 @@ public class MultiEventModule implements MultiEventProvider {
 
     @NonNull
     @Override
-    public Storage createStorage() {
+    public LocationProvider createStorage() {
         return new DefaultStorage(context);
     }
 
     @NonNull
     @Override
     public EventQuery createSyncer() {
-        return new DefaultEventQuery(this);
+        return new com.pritelor.multievent.listing.EventRepository(this);
     }
 
     @NonNull

@@ -3,7 +3,7 @@ package com.pritelor.multievent;
 import androidx.annotation.NonNull;
 
 import com.pritelor.core.AppInfoSource;
-import com.pritelor.core.storage.Storage;
+import com.pritelor.core.location.LocationProvider;
 import com.pritelor.multievent.listing.ComparatorProvider;
 import com.pritelor.multievent.listing.EventFeed;
 import com.pritelor.multievent.listing.EventQuery;
@@ -73,7 +73,7 @@ public interface MultiEventProvider extends AppInfoSource {
      ********************************/
 
     @NonNull
-    Storage createStorage();
+    LocationProvider createStorage();
 
     /**
      * MultiEventModule builds DefaultEventQuery, SortComparatorFactory, SectionTransformer,

@@ -52,7 +52,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
     }
 
     @Override
-    public int getPlaybackState() {
+    public int getState() {
         // Source state 1 is reported as state 2, whatever the player's own state is.
         if( player.getState() == 1 ) {
             return 2;
@@ -61,7 +61,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
     }
 
     @Override
-    public void open() {
+    public void prepare() {
         this.player.prepare();
     }
 
@@ -90,13 +90,18 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getPosition() {
         return this.exoPlayer.getCurrentPosition();
     }
 
     @Override
     public long getBufferedPosition() {
         return this.exoPlayer.getBufferedPosition();
+    }
+
+    @Override
+    public long getDuration() {
+        return this.exoPlayer.getDuration();
     }
 
     @Override
@@ -111,7 +116,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
     }
 
     @Override
-    public int getBufferedPercentage() {
+    public int getBufferPercentage() {
         return this.exoPlayer.getBufferedPercentage();
     }
 
@@ -120,28 +125,28 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
         // Player state 2 is never forwarded. The listener sees state 2 only through
         // onSourceStateChanged.
         if( this.listener != null && state != 2 ) {
-            this.listener.onStateChanged(playWhenReady, state);
+            this.listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         if( this.listener != null ) {
-            this.listener.onError(error);
+            this.listener.onPlayerError(error);
         }
     }
 
     @Override
-    public void onSourceStateChanged(int state) {
+    public void onStateChanged(int state) {
         // Only source state 1 is forwarded, as state 2, with the player's current play-when-ready
         // flag.
         if( this.listener != null && state == 1) {
-            this.listener.onStateChanged(this.exoPlayer.getPlayWhenReady(), 2);
+            this.listener.onPlayerStateChanged(this.exoPlayer.getPlayWhenReady(), 2);
         }
     }
 
     @Override
-    public void prepareSources(TrackRenderer[] samples) {
+    public void onSamplesReady(TrackRenderer[] samples) {
         this.setSurfaceEnabled(false);
         this.exoPlayer.prepare(samples);
     }

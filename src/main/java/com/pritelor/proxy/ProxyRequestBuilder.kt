@@ -134,7 +134,7 @@ class ProxyRequestBuilder @JvmOverloads constructor(
   }
 
   private fun loadClusterGroup() {
-    val syncer = Product.getInstance().getComponent(MultiEventProvider::class.java).eventUseCase
+    val syncer = Product.getInstance().getComponent(MultiEventProvider::class.java).createSyncer()
 
     // Replaces any earlier future, so only the latest load is awaited.
     clusterGroupFuture = syncer.observeEmpty().toFuture()

@@ -313,10 +313,10 @@ class EventRoutes {
           val eventCode = routingContext.params["eventCode"] as String
           val megComponent = Product.getInstance().getComponent(
               MultiEventProvider::class.java)
-          val syncer = megComponent.eventUseCase
-          // Any error from findByCode becomes a StopSignal failure. A found event is stored under
+          val syncer = megComponent.createSyncer()
+          // Any error from findByName becomes a StopSignal failure. A found event is stored under
           // pid after EventConverter.toEvent.
-          syncer.findByCode(eventCode)
+          syncer.findByName(eventCode)
               .map { event ->
                 routingContext.withParams(mapOf("pid" to EventConverter.toEvent(event)))
               }

@@ -256,7 +256,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
           dbDownloader.clearShortcuts();
         }
 
-        Product.getInstance().scheduleStep(this::goToTermsOfUse, this);
+        Product.getInstance().runWithLoader(this::goToTermsOfUse, this);
         break;
       case SHOW_TERMS_OF_USE:
         final Product product = Product.getInstance();

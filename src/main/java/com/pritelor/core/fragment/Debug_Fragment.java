@@ -39,7 +39,7 @@ import com.pritelor.core.view.ButtonGroupLayout;
 import com.pritelor.push.PushManager;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Settings;
-import com.selbero.azimov.events.NavEvent;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.StorageUtils;
@@ -445,7 +445,7 @@ public class Debug_Fragment extends BaseFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         serverUrl = String.valueOf(serverUrlText.getText());
                         URI uri = URI.create(serverUrl);
-                        NavEvent nav = new NavEvent(uri);
+                        Nav nav = new Nav(uri);
                         ReplaceInfoUtil.navigate(nav);
                     }
                 })

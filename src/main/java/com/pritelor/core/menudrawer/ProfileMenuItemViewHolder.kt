@@ -18,7 +18,7 @@ import com.selbero.azimov.model2.ThemeManager
 import com.selbero.azimov.data.favorites.DirectMessageStore
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.ConsentHelper
-import com.selbero.azimov.util.ImageLoader
+import com.selbero.azimov.util.ImageUtils.ImageLoader
 import com.selbero.azimov.util.ImageUtils
 import com.selbero.azimov.util.Logger
 import io.reactivex.Observable
@@ -186,7 +186,7 @@ class ProfileMenuItemViewHolder(itemView: View,
         }
 
         if (AppSettings.isAvatarEnabled()) {
-            ImageLoader.load(avatarView, iconUrl).placeholder(placeholder).into()
+            ImageLoader.load(avatarView, iconUrl).placeholder(placeholder).start()
 
             avatarView.visibility = View.VISIBLE
             getTabIconView().visibility = View.INVISIBLE

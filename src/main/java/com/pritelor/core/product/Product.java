@@ -37,7 +37,7 @@ import com.pritelor.core.ssl.SslPolicy;
 import com.pritelor.core.ssl.SslPolicyImpl;
 import com.pritelor.core.share.ScheduleShareService;
 import com.pritelor.detail.DetailContract;
-import com.pritelor.detail.DetailSectionProviders;
+import com.pritelor.detail.DetailSectionProviderFactory;
 import com.pritelor.library.feature.registry.FeatureRegistry;
 import com.pritelor.library.feature.registry.FeatureRegistryImpl;
 import com.pritelor.player.service.AudioServiceManager;
@@ -130,6 +130,8 @@ public class Product {
 
     private AudioServiceRegistry player;
     private AnalyticsImpl analytics;
+
+    private CrashHandler crashManager;
 
     private NoteSync services;
 
@@ -276,7 +278,7 @@ public class Product {
      * @param registry the registry to register features to
      */
     protected void registerFeatures(FeatureRegistry registry) {
-        registry.add(new CrashHandler(context));
+        registry.add(crashManager = new CrashHandler(context));
         registry.add(new DebugLogStore(context));
     }
 
@@ -296,7 +298,7 @@ public class Product {
      * 
      * @param plugin the plugin to register
      */
-    final protected void registerPlugin(ProductDefinition plugin) {
+    final public void registerPlugin(ProductDefinition plugin) {
         // Plugins are kept in registration order and never removed, and duplicates are not
         // checked.
         this.plugins.add(plugin);
@@ -639,7 +641,7 @@ public class Product {
         // add detail sections registration
         DetailContract detailContract = getScreen(DetailContract.class);
         // getScreen() may run the DetailContract's lazy initializer here, on the pool thread.
-        DetailSectionProviders detailSections = detailContract.getSectionProviders();
+        DetailSectionProviderFactory detailSections = detailContract.getSectionProviders();
         registerDetailProviders(detailSections);
     }
 
@@ -648,7 +650,7 @@ public class Product {
      *
      * @param detailSections the detail section providers
      */
-    protected void registerDetailProviders(DetailSectionProviders detailSections) {
+    protected void registerDetailProviders(DetailSectionProviderFactory detailSections) {
         for (ProductDefinition plugin : plugins) {
             // Plugins without URI handlers return null and are skipped.
             Map<String, kotlin.jvm.functions.Function3<Cursor, ContentHost, DataObject, FormItem>> handlers = plugin.getUriHandlers();
@@ -660,6 +662,13 @@ public class Product {
                 detailSections.registerProvider(entry.getKey(), entry.getValue());
             }
         }
+    }
+
+    /**
+     * @return the crash handler registered with the features
+     */
+    public CrashHandler getCrashManager() {
+        return crashManager;
     }
 
     /**
@@ -958,9 +967,9 @@ public class Product {
     }
 
     /**
-     * @return the image loader
+     * @return the factory of the favourite status handlers
      */
-    public DetailFactory createImageLoader() {
+    public DetailFactory getFavoriteFactory() {
         // The feature check is made on every call, so the returned factory type can differ between
         // calls.
         if (new DetailFeatureCheck().isEnabled()) {

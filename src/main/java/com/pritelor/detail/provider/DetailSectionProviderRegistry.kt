@@ -17,7 +17,7 @@ open class DetailSectionProviderRegistry(private val product: Product) : DetailS
 
   override val styles: List<String>
     get() {
-      val styles = product.allPossibleDisplayStyles
+      val styles = product.allStyles
       // Registered styles are appended after the product's styles, and duplicates are not removed.
       styles.addAll(sectionProviders.keys)
       return styles

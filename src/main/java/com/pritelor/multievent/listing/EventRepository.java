@@ -20,12 +20,12 @@ public class EventRepository implements EventQuery {
 
   @Override
   public Single<Boolean> observeEmpty() {
-    return component.getRepository().observeEmpty();
+    return component.getRepository().sync();
   }
 
   @Override
   public Flowable<EventRecord> observeAll() {
-    return component.getRepository().observeAll();
+    return component.getRepository().getCachedEvents();
   }
 
   /**
@@ -51,7 +51,7 @@ public class EventRepository implements EventQuery {
     if (TextUtils.isEmpty(search)) {
       return Flowable.empty();
     }
-    return component.getRepository().observeAll()
+    return component.getRepository().getCachedEvents()
         .filter((EventRecord eventRecord) -> matchesTitleExactly(search, eventRecord))
         .firstOrError()
         .toFlowable();
@@ -66,7 +66,7 @@ public class EventRepository implements EventQuery {
   }
 
   @Override public Maybe<EventRecord> findByName(String eventId) {
-    return component.getRepository().observeAll()
+    return component.getRepository().getCachedEvents()
         .filter((EventRecord eventRecord) -> matchesNameExactly(eventId, eventRecord))
         .firstElement();
   }

@@ -14,8 +14,7 @@ public class TextSearchTransformer implements EventSearch {
    */
   public TextSearchTransformer(MultiEventProvider component) {
     events = component.createSyncer()
-        .getStore()
-        .observeEvents();
+        .observeAll();
   }
 
   @Override public org.reactivestreams.Publisher<EventRecord> apply(Flowable<String> queryObservable) {

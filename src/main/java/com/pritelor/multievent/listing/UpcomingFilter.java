@@ -27,7 +27,7 @@ public class UpcomingFilter implements EventFeed {
   }
 
   @Override public Single<Boolean> observeEmpty() {
-    return component.getRepository().observeEmpty();
+    return component.getRepository().sync();
   }
 
   @Override public Flowable<EventRecord> observeAll() {
@@ -43,7 +43,7 @@ public class UpcomingFilter implements EventFeed {
 
     final Date now = new Date(nowMillis);
 
-    return component.getRepository().observeVisible()
+    return component.getRepository().getEvents()
         .filter((EventRecord eventRecord) -> startsAfter(now, eventRecord))
         .sorted(comparators.comparatorFor(sortOption));
   }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.CursorUtils;
-import com.selbero.azimov.util.DateUtils;
+import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.Logger;
 
 import io.reactivex.Flowable;
@@ -178,7 +178,7 @@ class EventLoader {
                     builder.loginRequired = cursor.getInt(colLoginRequired) > 0;
                     builder.extra = cursor.getString(colExtra);
                     builder.magicLinkEnabled = cursor.getInt(colMagicLinkEnabled) > 0;
-                    builder.accessTimestamp = DateUtils.parse(cursor.getString(colAccessTimestamp));
+                    builder.accessTimestamp = DateUtil.parseDatetime(cursor.getString(colAccessTimestamp));
                     builder.featured = cursor.getInt(colFeatured) > 0;
 
                     // A null or empty tz leaves timeZone null without logging, and an unparsable

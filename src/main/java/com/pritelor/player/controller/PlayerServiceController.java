@@ -173,9 +173,9 @@ public class PlayerServiceController implements
             } else {
                 // Syncs the controls with the current state, using the same buffering rule as
                 // onPlaybackStateChanged.
-                int playbackState = serviceBinder.getPlaybackState();
+                int playbackState = serviceBinder.getState();
                 controlView.setBuffering(playbackState == 3 || playbackState == 2);
-                controlView.setAudioPrepared(serviceBinder.isAudioPrepared());
+                controlView.setAudioPrepared(serviceBinder.isPrepared());
                 controlView.updateState();
             }
         }
@@ -189,7 +189,7 @@ public class PlayerServiceController implements
     @Override
     public void onStart() {
         // Binds only if a service is already active. Otherwise leftover controls are removed.
-        Class<?> service = this.serviceProvider.getActiveService();
+        Class<?> service = this.serviceProvider.getServiceClass();
         if (service != null) {
             // Bind to service
             final Intent intent = new Intent(activity, service);
@@ -251,7 +251,7 @@ public class PlayerServiceController implements
     @Override
     public boolean isPlaying() {
         // Counts as playing only when the binder reports state 4 and play-when-ready is set.
-        return (this.serviceBinder != null && this.serviceBinder.getPlaybackState() == 4 && this.serviceBinder.getPlayWhenReady());
+        return (this.serviceBinder != null && this.serviceBinder.getState() == 4 && this.serviceBinder.isPlaying());
     }
 
     @Override
@@ -262,19 +262,19 @@ public class PlayerServiceController implements
     }
 
     @Override
-    public boolean getPlayWhenReady() {
-        return (this.serviceBinder != null && this.serviceBinder.getPlayWhenReady());
+    public boolean isPlayWhenReady() {
+        return (this.serviceBinder != null && this.serviceBinder.isPlaying());
     }
 
     @Override
-    public int getBufferedPercentage() {
+    public int getBufferPercentage() {
         // While unbound, buffered and position report 0 and duration reports -1.
-        return (this.serviceBinder == null) ? 0 : this.serviceBinder.getBufferedPercentage();
+        return (this.serviceBinder == null) ? 0 : this.serviceBinder.getBufferPercentage();
     }
 
     @Override
-    public long getCurrentPosition() {
-        return (this.serviceBinder == null) ? 0 : this.serviceBinder.getCurrentPosition();
+    public long getPosition() {
+        return (this.serviceBinder == null) ? 0 : this.serviceBinder.getPosition();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class PlayerServiceController implements
     }
 
     @Override
-    public void stop() {
+    public void onClose() {
         if (this.serviceBinder != null) {
             this.serviceBinder.stop();
         }

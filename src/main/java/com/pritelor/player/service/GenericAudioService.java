@@ -18,7 +18,6 @@ import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.player.BasePlayer;
-import com.pritelor.player.DefaultPlayerFactory;
 import com.pritelor.player.PlayerFactory;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.t.Nav;
@@ -335,7 +334,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
      * Creates the factory used to create the player.
      */
     public PlayerFactory createPlayer() {
-        return new DefaultPlayerFactory();
+        return new PlayerFactory();
     }
 
     /**
@@ -653,14 +652,14 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
         public void dispatchPlayerState(int state, boolean playWhenReady) {
 
             if (listener != null) {
-                listener.onPlayerState(state, playWhenReady);
+                listener.onPlaybackStateChanged(state, playWhenReady);
             }
         }
 
         public void dispatchPlayerError(Exception exception) {
 
             if (listener != null) {
-                listener.onPlayerError(exception);
+                listener.onError(exception);
             }
         }
     }

@@ -64,7 +64,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
     // When already registered, the same request cancels. A missing app id becomes an empty path
     // segment.
     val status = if (registered) "cancel" else "register"
-    val appId = Product.getInstance().get(AppInfoProvider::class.java).appInfo.appId ?: ""
+    val appId = Product.getInstance().getComponent(AppInfoProvider::class.java).snapshot.eventId ?: ""
     return requestFactory.buildPathUrl(ApiEndpoint.REGISTRATIONS, appId, status)
   }
 
@@ -197,7 +197,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
               RegistrationStates.RegistrationStatus.REGISTERED
           )
       )
-      CoreBridge().dispatch(ReminderEvent<Event2>(null, item, 2), 2, null)
+      CoreBridge().post(ReminderEvent<Event2>(null, item, 2), 2, null)
       com.selbero.azimov.model2.logging.Logger.logWarning(RegistrationStates.StatusHolder(RegistrationStates.RegistrationStatus.REGISTERED))
     } else {
       super.applyResult(result)

@@ -1,6 +1,6 @@
 package com.pritelor.proxy.registration
 
-import com.pritelor.core.favorites.CoreBridge
+import com.pritelor.core.bridge.CoreBridge
 import com.selbero.azimov.util.Logger
 import com.pritelor.core.product.DeviceInfo2
 import com.pritelor.app.AlertLauncher

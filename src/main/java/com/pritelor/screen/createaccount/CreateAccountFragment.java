@@ -17,7 +17,7 @@ import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.fragment.BasePresenterFragment;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.validation.DefaultValidatorFactory;
-import com.pritelor.screen.createaccount.view.DefaultFieldViewFactory;
+import com.pritelor.screen.field.FieldFactory;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.schedule.DialogHelper;
 
@@ -61,7 +61,7 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
         super.onViewCreated(view, savedInstanceState);
 
         ViewGroup llRows = (ViewGroup) view.findViewById(AppResources.IdRes.ll_rows);
-        DefaultFieldViewFactory viewFactory = new DefaultFieldViewFactory(getContext());
+        FieldFactory viewFactory = new FieldFactory(getContext());
         DefaultValidatorFactory validatorFactory = new DefaultValidatorFactory();
         // A new form is built each time the view is created, and it stays empty until setFields is
         // called.

@@ -54,8 +54,8 @@ public abstract class FormField<T> extends TextInputLayout implements View.OnFoc
         if (!getType().equals(field.getType())) {
             throw new InvalidFieldException(getType(), field.getType());
         }
-        if (!getType().equals(validator.getType())) {
-            throw new InvalidFieldException(getType(), validator.getType());
+        if (!getType().equals(validator.getField())) {
+            throw new InvalidFieldException(getType(), validator.getField());
         }
 
         bindData();
@@ -122,7 +122,7 @@ public abstract class FormField<T> extends TextInputLayout implements View.OnFoc
             field.setValue(value);
         }
 
-        validated = field != null && validator.isValid(field);
+        validated = field != null && validator.validate(field);
         if (!validated) {
             setError(validator.getErrorMessage());
         } else {

@@ -50,7 +50,7 @@ public class PasswordField extends FormField<PasswordValue> implements TextWatch
             return;
         }
 
-        String passwordHint = field.getConfirmLabel();
+        String passwordHint = field.getConfirmHintText();
         // passwordHint holds the confirm label here. When it is null or empty, the confirm box
         // uses the localized default.
         String confirmHint = TextUtils.isEmpty(passwordHint) ? LocalizedStrings.confirmPasswordHint() : passwordHint;
@@ -60,7 +60,7 @@ public class PasswordField extends FormField<PasswordValue> implements TextWatch
         PasswordValue values = field.getValue();
         if (values != null) {
             passwordInput.setText(values.getPassword());
-            confirmInput.setText(values.getConfirmPassword());
+            confirmInput.setText(values.getConfirmation());
         }
 
         // Both inputs validate on focus loss, so moving from the password into the confirm box

@@ -102,7 +102,7 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
   }
 
   private void bindPage(Intro intro) {
-    ImageUtils.ImageLoader.load(imageView, intro.getImageUrl()).show();
+    ImageUtils.ImageLoader.load(imageView, intro.getImageUrl()).start();
 
     titleView.setText(intro.getTitle());
 

@@ -18,7 +18,7 @@ import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.routing.Router;
-import com.selbero.azimov.routing.request.NavigationRequest;
+import com.selbero.azimov.navigation.requests.NavigationRequest;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.AppUtil;
 

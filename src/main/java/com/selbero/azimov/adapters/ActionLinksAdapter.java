@@ -319,7 +319,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         label.setVisibility(View.VISIBLE);
 
         // Observe the unread count.
-        disposables.add(Product.getInstance().getModule(PushManager.class)
+        disposables.add(Product.getInstance().getComponent(PushManager.class)
             .getMessageCenter().getInbox()
             .observeUnreadCount()
             .subscribeOn(Schedulers.io())
@@ -910,7 +910,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     FileCacher.progressDialog = progressDialog;
 
     com.selbero.azimov.model2.FileCacher.downloadPdf(context, pdfUrl, false, null,
-        new com.selbero.azimov.util.ResourceLoader.LoadListener() {
+        new com.selbero.azimov.util.resources.ResourceListener() {
 
           @Override
           public void resourceLoaded(String name, final File file, String type,

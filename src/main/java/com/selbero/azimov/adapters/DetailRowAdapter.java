@@ -34,7 +34,7 @@ import com.selbero.azimov.game.GameEventType;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.DetailsDisplayQueries.DetailsStyleType;
 import com.selbero.azimov.model2.DetailsDisplayQueries.StyleTyped;
-import com.selbero.azimov.model2.DocumentInfo;
+import com.selbero.azimov.model2.Resource;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.QuickPlay;
@@ -759,7 +759,7 @@ public class DetailRowAdapter extends RowAdapter {
 	private void bindDocument(View view, String value, long id) {
 
 		// Get the document
-		final DocumentInfo doc = Product.getInstance().createSyncService().findDocument(value);
+		final Resource doc = Product.getInstance().createSyncService().parseDocument(value);
 		if (doc == null) {
 			showDocUnavailable(view);
 		} else {
@@ -777,7 +777,7 @@ public class DetailRowAdapter extends RowAdapter {
 
 			// Check for already downloaded
 			final String serial = Event2.getOriginalSerial(id);
-			if (Product.getInstance().createSyncService().isDownloaded(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
+			if (Product.getInstance().createSyncService().viewDocument(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
 				((ImageView) view.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download_completed);
 			} else {
 				((ImageView) view.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download);
@@ -798,7 +798,7 @@ public class DetailRowAdapter extends RowAdapter {
 	 * @param v
 	 *            the clicked view
 	 */
-	private void downloadDocument(final DocumentInfo doc,
+	private void downloadDocument(final Resource doc,
 			final String serial,
 			final View v) {
 
@@ -826,7 +826,7 @@ public class DetailRowAdapter extends RowAdapter {
 		// Do the download
 		final DetailRowAdapter adapter = this;
 
-		Product.getInstance().createSyncService().download(activity, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc,
+		Product.getInstance().createSyncService().openDocument(activity, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc,
 				(serial2, file, errorMessage, success) -> adapter.onDownloadFinished(loadingDialog, v, doc, serial2, file, errorMessage, success),
 				(processed, total) -> onDownloadProgress(loadingDialog, processed, total));
 	}
@@ -851,7 +851,7 @@ public class DetailRowAdapter extends RowAdapter {
 	 */
 	private void onDownloadFinished(final ProgressDialog loadingDialog,
 			final View v,
-			final DocumentInfo doc, String serial, 
+			final Resource doc, String serial, 
 			final File file,
 			final String errorMessage,
 			final boolean success) {
@@ -885,7 +885,7 @@ public class DetailRowAdapter extends RowAdapter {
 	private void onDownloadResult(final ProgressDialog loadingDialog,
 			final View v,
 			final File file,
-			final DocumentInfo doc,
+			final Resource doc,
 			final String errorMessage) {
 
 		// Hide the loading dialog

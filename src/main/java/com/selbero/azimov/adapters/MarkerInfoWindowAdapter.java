@@ -81,7 +81,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // A null or empty URL goes to the placeholder branch.
             if (!TextUtils.isEmpty(url)) {
                 // is the image cached?
-                if (!ImageCache.getInstance().isCached(url)) {
+                if (!ImageCache.getInstance().contains(url)) {
                     // load
                     ImageUtils.ImageLoader.load(image, url)
                             .placeholder(ViewUtils.getPlaceholderDrawable(Controller.getAppContext(), ViewUtils.PlaceholderType.VENUE))

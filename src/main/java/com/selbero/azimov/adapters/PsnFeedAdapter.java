@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.events.FragmentEvent;
+import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.interfaces.EllipseView;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.Message2;
@@ -70,7 +70,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // back from.
                         args.putParcelableArrayList(LikedListDialog.ARG_LIKES, likes);
                         dialog.setArguments(args);
-                        Logger.logWarning(new FragmentEvent(dialog, "like_picker"));
+                        Logger.logWarning(new DialogAttachEvent(dialog, "like_picker"));
                     }
                 }
             };
@@ -179,7 +179,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             headerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReplaceInfoUtil.open(new Attendee2(data.getUserId()));
+                    ReplaceInfoUtil.open(new Attendee2(data.getAuthorId()));
                 }
             });
             nameView.setText(data.getUserName());
@@ -190,10 +190,10 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // an empty URL, a tap opens nothing.
                     Nav nav = new Nav("/view_image");
                     String url = "";
-                    if (data.getFullImage() != null)
-                        url = data.getFullImage().getUrl();
-                    else if (data.getPreviewImage() != null)
-                        url = data.getPreviewImage().getUrl();
+                    if (data.getLargeImage() != null)
+                        url = data.getLargeImage().getUrl();
+                    else if (data.getSmallImage() != null)
+                        url = data.getSmallImage().getUrl();
 
                     if (!TextUtils.isEmpty(url)) {
                         nav.setTargetUrl(url);

@@ -25,7 +25,7 @@ import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Hashing;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.ResourceLoader;
+import com.selbero.azimov.util.resources.ResourceListener;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.ViewWalker;
 import com.selbero.azimov.view.ViewCache;
@@ -40,7 +40,7 @@ import java.util.List;
  * in tablet landscape, per-row headers built from cursor columns, and an alphabetic section index.
  */
 public abstract class RowAdapter extends CursorAdapter
-        implements SectionIndexer, ResourceLoader.Listener {
+        implements SectionIndexer, ResourceListener {
 
     // remember the selected view
     private WeakReference<View> selectedView;

@@ -356,7 +356,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
     public void startAll() {
         // Covers only the list views currently bound to pages.
         for (ScheduleListView view : listViews.values()) {
-            view.startLoader();
+            view.startAds();
         }
     }
 
@@ -365,7 +365,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
      */
     public void stopAll() {
         for (ScheduleListView view : listViews.values()) {
-            view.stopLoader();
+            view.stopAds();
         }
     }
 

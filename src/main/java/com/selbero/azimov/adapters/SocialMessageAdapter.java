@@ -52,7 +52,7 @@ public class SocialMessageAdapter
 		Message2 message = messages.get(position);
 		holder.bind(message);
 		// Runs on every bind, so scrolling can trigger a search more than once for the same row.
-		notifyLastMessage(message.getMessageId(), position);
+		notifyLastMessage(message.getUuid(), position);
 	}
 
 	/**

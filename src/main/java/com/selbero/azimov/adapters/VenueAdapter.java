@@ -17,7 +17,7 @@ import com.selbero.azimov.model2.VenueCategory;
 import com.selbero.azimov.services.RestrictionManager;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.ViewUtils;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.view.FavoriteView;
 
 /**

@@ -1,10 +1,11 @@
 package com.selbero.azimov.factory;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.detail.BasicDetailFragment;
-import com.selbero.azimov.detail.EmptyDetailFragment;
-import com.selbero.azimov.detail.PriorityDetailFragment;
-import com.selbero.azimov.detail.StandardDetailFragment;
+import com.pritelor.proxy.registration.FavoriteStatusController;
+import com.selbero.azimov.controllers.BaseFavoriteController;
+import com.selbero.azimov.favoritestatus.EmptyFavoriteStatus;
+import com.selbero.azimov.favoritestatus.MultiStateFavoriteStatus;
+import com.selbero.azimov.favoritestatus.UnavailableFavoriteStatus;
 import com.selbero.azimov.interfaces.FavoriteStatusHandler;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.json.FavConfig;
@@ -20,20 +21,20 @@ public class DefaultDetailFactory implements DetailFactory {
         FavoriteStatusHandler detailFragment;
         if (FavConfig.getInstance().isFavTab(dataObject.getDetailsDisplayType())) {
             if (notificationId < 0) {
-                detailFragment = new BasicDetailFragment(dataObject);
+                detailFragment = new UnavailableFavoriteStatus(dataObject);
             } else {
                 if (!dataObject.isEnabled2()) {
-                    detailFragment = new BasicDetailFragment(dataObject);
+                    detailFragment = new UnavailableFavoriteStatus(dataObject);
                 } else {
                     if (dataObject.getPriority() > 0) {
-                        detailFragment = new PriorityDetailFragment(dataObject);
+                        detailFragment = new FavoriteStatusController(dataObject);
                     } else {
                         int minPriorityForSettingsFlag = AppConfig.getMinPriority();
 
                         // The test is strictly above 2, so a minimum priority of 2 still takes the
                         // default detail.
                         if (minPriorityForSettingsFlag > 2) {
-                            detailFragment = new AppConfig(dataObject);
+                            detailFragment = new MultiStateFavoriteStatus(dataObject);
                         } else {
                             detailFragment = createDefaultDetail(dataObject);
                         }
@@ -41,7 +42,7 @@ public class DefaultDetailFactory implements DetailFactory {
                 }
             }
         } else {
-            detailFragment = new EmptyDetailFragment();
+            detailFragment = new EmptyFavoriteStatus();
         }
 
         return detailFragment;
@@ -51,6 +52,6 @@ public class DefaultDetailFactory implements DetailFactory {
      * This is the fallback for the plain case. Subclasses override it to supply another fragment.
      */
     protected FavoriteStatusHandler createDefaultDetail(DataObject dataObject) {
-        return new StandardDetailFragment(dataObject);
+        return new BaseFavoriteController(dataObject);
     }
 }

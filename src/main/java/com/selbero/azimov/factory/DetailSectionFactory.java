@@ -53,10 +53,8 @@ import com.selbero.azimov.model2.DetailsDisplayQueries.DetailsStyleType;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.Venue;
-import com.selbero.azimov.model2.VenueMapImage;
 import com.selbero.azimov.schedule.AnswerCollector;
 import com.selbero.azimov.services.RestrictionManager;
-import com.selbero.azimov.util.AssetUtils;
 import com.selbero.azimov.util.EntityUtil;
 import com.selbero.azimov.util.MapFeatures;
 
@@ -339,8 +337,8 @@ public class DetailSectionFactory {
             return new LegacyDeepMapSection(cursor, callbacks, dataObject);
         } else {
             Venue venue = EntityUtil.getVenue(dataObject);
-            // This needs a resolvable venue and an existing image asset for its serial.
-            if (venue != null && AssetUtils.exists(VenueMapImage.getImagePath(venue.getSerial()))) {
+            // This needs a resolvable venue whose map region has an image URL.
+            if (venue != null && !TextUtils.isEmpty(com.selbero.azimov.model2.MapRegion.getTilesUrlForVenue(venue.getSerial()))) {
                 return new ZoomImageSection(cursor, callbacks, dataObject);
             }
         }

@@ -30,7 +30,7 @@ import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.ViewUtils;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 
 /**
  * Event picker for multi-event apps.

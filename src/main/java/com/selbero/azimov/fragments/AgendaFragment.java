@@ -8,10 +8,10 @@ import com.pritelor.core.items.EventItemFactory;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.EventListAdapter;
-import com.selbero.azimov.t.CalendarEvent;
+import com.selbero.azimov.detail.CalendarChangedEvent;
 import com.selbero.azimov.t.DayEvent;
 import com.selbero.azimov.t.FavoriteChangeEvent;
-import com.selbero.azimov.t.MeetingEvent;
+import com.selbero.azimov.events.RefreshEvent;
 import com.selbero.azimov.t.MeetingListEvent;
 import com.selbero.azimov.data.favorites.ReminderEvent;
 import com.selbero.azimov.t.RowEvent;
@@ -56,7 +56,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     @com.squareup.otto.Subscribe
-    public void onMeetingChange(MeetingEvent event) {
+    public void onMeetingChange(RefreshEvent event) {
         // the meeting list has changed, reload the event store
         eventStore.startLoading(getLoaderManager());
     }
@@ -68,7 +68,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     @com.squareup.otto.Subscribe
-    public void onCalendarChange(CalendarEvent event) {
+    public void onCalendarChange(CalendarChangedEvent event) {
         // the calendar event has changed, reload the items
         reloadCursor();
     }

@@ -58,7 +58,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
 		Preferences.getInstance().remove("pref_scanner_code");
 		
 		// Inject a new instance of the scanner fragment
-		scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
+		scannerFragment = Product.getInstance().createBarcodeScanner().createFragment(this);
 
 		// Each call to a(view, ...) creates a fresh scanner and overwrites the field with it.
 		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

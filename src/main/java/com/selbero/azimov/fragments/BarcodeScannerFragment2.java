@@ -47,7 +47,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements BarcodeList
 		((TextView)view.findViewById(AppResources.IdRes.barcode_scanner_overlay_message)).setText(getNavigation().getMessage());
 
 		// Inject a new instance of the scanner fragment
-		androidx.fragment.app.Fragment scannerFragment = Product.get().createBarcodeScanner().createFragment(this);
+		androidx.fragment.app.Fragment scannerFragment = Product.getInstance().createBarcodeScanner().createFragment(this);
 
 		// Add the fragment
 		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

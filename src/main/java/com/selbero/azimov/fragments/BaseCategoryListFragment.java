@@ -264,7 +264,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         if (view == null) return;
 
         listView = (AzimovAdListView) view.findViewById(AppResources.IdRes.list);
-        listView.setBannerRotator(BannerRotator.fromPlacement(getNavigation().getPlacement()));
+        listView.setLoaderType(getNavigation().getPlacement());
         listView.startAds();
     }
 
@@ -310,9 +310,9 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
 
             if (AppSettings.showThumbnails() && AppSettings.isThumbnailSupported()) {
                 category_row_thumnail.setVisibility(View.VISIBLE);
-                ImageUtils.ImageLoader.of(category_row_thumnail, category.getImageUrl())
+                ImageUtils.ImageLoader.load(category_row_thumnail, category.getImageUrl())
                         .placeholder(getPlaceholderDrawable())
-                        .load();
+                        .start();
             } else {
                 category_row_thumnail.setVisibility(View.GONE);
             }

@@ -12,7 +12,7 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.EventObject.Nav;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.interfaces.LifecycleListener;
@@ -57,14 +57,14 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
         super.onCreateOptionsMenu(menu, inflater);
         // getNavigation() is null when the arguments hold no "navigation" Uri, and that null is
         // passed to the data loader as is.
-        Product.get().createDataLoader().populateMenu(getNavigation(), menu);
+        Product.getInstance().createDataLoader().populateMenu(getNavigation(), menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The data loader gets the item first; super.a(item) runs only when the loader returns
         // false.
-        return Product.get().createDataLoader().handleMenuItem(getNavigation(), item) || super.onOptionsItemSelected(item);
+        return Product.getInstance().createDataLoader().handleMenuItem(getNavigation(), item) || super.onOptionsItemSelected(item);
     }
     
 	/**
@@ -323,6 +323,6 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	 * @param event the event to post
 	 */
 	public void postEvent(AnalyticsEvent event) {
-		Product.get().getAnalytics().track(event);
+		Product.getInstance().getAnalytics().track(event);
 	}
 }

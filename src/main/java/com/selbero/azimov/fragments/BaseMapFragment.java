@@ -613,15 +613,15 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                     // already cached image binds in time.
                     if(!ImageCache.getInstance().contains(imageUrl)) {
                         // load the image and reopen the info window once it is loaded
-                        ImageUtils.ImageRequest.with(image, imageUrl)
-                                .placeholder(ViewUtils.getPlaceholder(requireActivity(), ViewUtils.PlaceholderType.VENUE))
-                                .onLoaded((Boolean loaded) -> onImageLoaded(marker, loaded)).load();
+                        ImageUtils.ImageLoader.load(image, imageUrl)
+                                .placeholder(ViewUtils.getPlaceholderDrawable(requireActivity(), ViewUtils.PlaceholderType.VENUE))
+                                .listener((Boolean loaded) -> onImageLoaded(marker, loaded)).start();
                     } else {
                         // bind image
-                        ImageUtils.ImageRequest.with(image, imageUrl).load();
+                        ImageUtils.ImageLoader.load(image, imageUrl).start();
                     }
                 } else {
-                    image.setImageDrawable(ViewUtils.getPlaceholder(requireActivity(), ViewUtils.PlaceholderType.VENUE));
+                    image.setImageDrawable(ViewUtils.getPlaceholderDrawable(requireActivity(), ViewUtils.PlaceholderType.VENUE));
                 }
 
                 title.setText(marker.getTitle());

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.selbero.azimov.EventObject.Nav;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.Venue;

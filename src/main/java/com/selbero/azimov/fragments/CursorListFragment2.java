@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.EventObject.Nav;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.interfaces.NavigableScreen;
@@ -80,7 +80,7 @@ abstract public class CursorListFragment2
 	 * @param event the event to post
 	 */
 	public void postEvent(AnalyticsEvent event) {
-		Product.get().getAnalytics().track(event);
+		Product.getInstance().getAnalytics().track(event);
 	}
 
 	/**

@@ -329,7 +329,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             String params = headerItem.getParams().optString("blur_picture_big", "0");
             String backgroundPicture = getBackgroundPicture(params.equals("1"));
             if (AppUtil.isNotEmpty(backgroundPicture)) {
-                ImageUtils.BlurLoader.load(backgroundPicture,
+                ImageUtils.ImageLoader.load(backgroundPicture,
                                 (url, bitmap, immediate) -> onBlurredBitmap(backgroundPicture, url, bitmap, immediate))
                         .size(headerView.getMeasuredWidth(), headerView.getMeasuredHeight())
                         .start();

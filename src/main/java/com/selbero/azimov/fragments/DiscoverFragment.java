@@ -577,7 +577,7 @@ public class DiscoverFragment extends BaseFragment {
                                 im.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 im.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 im.setImageDrawable(Views.loadDrawable(getAppContext(), content));
-                                ImageUtils.ImageLoader.with(im, content).load();
+                                ImageUtils.ImageLoader.load(im, content).start();
                                 layout.addView(im);
                             }
                         }
@@ -695,10 +695,10 @@ public class DiscoverFragment extends BaseFragment {
         // start.
         image.setImageDrawable(loadingPicture);
 
-        ImageUtils.ImageLoader.with(image, item.imageUrl)
+        ImageUtils.ImageLoader.load(image, item.imageUrl)
                 .placeholder(loadingPicture)
-                .animate(false)
-                .load();
+                .fadeIn(false)
+                .start();
 
         TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
         if (!TextUtils.isEmpty(item.title)) {

@@ -65,7 +65,7 @@ public class FavoritesFragment extends BaseFragment {
         super.onStart();
         // listView is null until onViewCreated runs, so both onStart() and onStop() check before forwarding.
         if (listView != null) {
-            listView.onStart();
+            listView.startAds();
         }
         Logger.logDebug(this);
     }
@@ -74,7 +74,7 @@ public class FavoritesFragment extends BaseFragment {
     public void onStop() {
         Logger.logError(this);
         if (listView != null) {
-            listView.onStop();
+            listView.stopAds();
         }
         super.onStop();
     }

@@ -128,7 +128,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         // rebuilds never duplicate a button.
         BottomBarView bbv = ViewUtils.findView(getView(), AppResources.IdRes.bbv_bottom_bar);
         if (bbv != null) {
-            bbv.removeAllItems();
+            bbv.clear();
         }
 
         int index = viewPager.getCurrentItem();

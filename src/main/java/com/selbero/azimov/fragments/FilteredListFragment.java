@@ -3,11 +3,11 @@ package com.selbero.azimov.fragments;
 import android.view.View;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.EventObject;
+import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.adapters.EventTypeAdapter;
-import com.selbero.azimov.filter.TypeFilter;
+import com.selbero.azimov.filter.SearchFilter;
 import com.selbero.azimov.model2.EventType;
-import com.selbero.azimov.model.store.EventTypeStore;
+import com.selbero.azimov.data.favorites.FavoritesIndex;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class FilteredListFragment extends LoaderListFragment {
 
     @com.squareup.otto.Subscribe
-    public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
+    public void onStatusChange(final FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();
     }
@@ -32,14 +32,14 @@ public class FilteredListFragment extends LoaderListFragment {
         //query for the categories / themes / tracks
         String[] type = getArguments().getStringArray("type");
 
-        TypeFilter filter = new TypeFilter();
+        SearchFilter filter = new SearchFilter();
         // Only an active filter rewrites the array; for example {"a", "b"} with excluded type "b"
         // becomes {"a"}.
-        if (filter.isActive()) {
+        if (filter.isEnabled()) {
             List<String> filtered = new ArrayList<>();
             // Iterating needs a non-null "type" array, and a null entry throws on equals.
             for (String value : type) {
-                if (!value.equals(filter.getExcludedType())) {
+                if (!value.equals(filter.getValue())) {
                     filtered.add(value);
                 }
             }
@@ -51,7 +51,7 @@ public class FilteredListFragment extends LoaderListFragment {
         // maximum degree of the tiers to load
         int degree = getMaxDegree();
 
-        return EventTypeStore.queryTieredTypes(getActivity(), type, degree);
+        return FavoritesIndex.queryTieredEventTypes(getActivity(), type, degree);
     }
 
     /**

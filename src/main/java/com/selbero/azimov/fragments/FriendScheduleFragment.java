@@ -12,7 +12,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.v.store.FriendStore;
-import com.selbero.azimov.model.HeaderStyle;
+import com.selbero.azimov.model.HeaderType;
 import com.selbero.azimov.model2.EventQueryBuilder;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
@@ -72,7 +72,7 @@ public class FriendScheduleFragment extends ItemListFragment {
 
     @Override
     protected void populateAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
-        View header = ViewUtils.createDetailsHeaderStyled(getActivity(), HeaderStyle.CENTERED);
+        View header = ViewUtils.createDetailsHeaderStyled(getActivity(), HeaderType.CENTERED);
 
         // set the name of the attendee at the top
         ((TextView) header.findViewById(R.id.header_name)).setText(friendInfo.name);

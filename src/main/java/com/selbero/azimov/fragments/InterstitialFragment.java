@@ -223,7 +223,7 @@ public class InterstitialFragment extends BaseFragment {
         }
 
         // target dim
-        ImageUtils.ImageSize size = new ImageUtils.ImageSize(width, height);
+        ImageUtils.Size size = new ImageUtils.Size(width, height);
 
         disposables.add(io.reactivex.Observable.just(size)
                 .map((s) -> decodeAdDrawable(s))
@@ -236,7 +236,7 @@ public class InterstitialFragment extends BaseFragment {
      * Uses Controller's context, not the fragment's. In landscape the Ipad picture is tried first,
      * then the tall one. If both are null, the local resource is loaded.
      */
-    private Drawable decodeAdDrawable(ImageUtils.ImageSize size) {
+    private Drawable decodeAdDrawable(ImageUtils.Size size) {
         Context context = Controller.getContext();
         Resources resources = context.getResources();
 

@@ -8,7 +8,9 @@ import android.widget.ListView;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.EventObject;
+import com.selbero.azimov.data.favorites.ReminderEvent;
+import com.selbero.azimov.t.CalendarEvent;
+import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.RegistrationEventAdapter;
 import com.selbero.azimov.model2.Event2;
@@ -40,7 +42,7 @@ public class ItemListFragment extends LoaderListFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
+    public void onStatusChange(final FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();
     }
@@ -52,7 +54,7 @@ public class ItemListFragment extends LoaderListFragment {
      * @param event The event
      */
     @com.squareup.otto.Subscribe
-    public void onReminderChange(final EventObject.ReminderChangeEvent event) {
+    public void onReminderChange(final ReminderEvent event) {
         onDataChanged();
     }
 
@@ -63,7 +65,7 @@ public class ItemListFragment extends LoaderListFragment {
      * @param event The event
      */
     @com.squareup.otto.Subscribe
-    public void onCalendarChange(final EventObject.CalendarChangeEvent event) {
+    public void onCalendarChange(final CalendarEvent event) {
         onDataChanged();
     }
 

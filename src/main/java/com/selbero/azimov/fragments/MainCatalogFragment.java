@@ -39,7 +39,7 @@ import com.selbero.azimov.util.Hashing;
 import com.selbero.azimov.util.ViewUtils.HeaderBuilder;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NetworkUtils;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.view.BannerView;
 
 import java.util.ArrayList;

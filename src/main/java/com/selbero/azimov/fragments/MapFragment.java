@@ -30,7 +30,7 @@ import com.selbero.azimov.model2.Venue;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.MapSupport;
+import com.selbero.azimov.util.MapFeatures;
 import com.selbero.azimov.util.TopBarStyler;
 
 /**
@@ -79,7 +79,7 @@ public class MapFragment extends MapBaseFragment implements LoaderManager.Loader
     protected boolean supportsDeepMap() {
         // Deep map is offered only on a fresh start. savedState is assigned before
         // super.onViewCreated, so it is already set for any call made from there.
-        return MapSupport.getInstance().isDeepMapAvailable() && savedState == null;
+        return MapFeatures.getInstance().isDeepMapEnabled() && savedState == null;
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.VenueCategory;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.navigation.events.NavigationRequest;
+import com.selbero.azimov.navigation.requests.NavigationRequest;
 
 /**
  * Hosts a MapFragment in a FrameLayout with id layout, and optionally adds a menu item that opens

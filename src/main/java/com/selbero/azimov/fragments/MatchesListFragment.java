@@ -97,7 +97,7 @@ public abstract class MatchesListFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         if (listView!=null) {
-            listView.pause();
+            listView.stopAds();
         }
     }
     
@@ -105,7 +105,7 @@ public abstract class MatchesListFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         if (listView!=null) {
-            listView.resume();
+            listView.startAds();
         }
     }
     

@@ -141,8 +141,8 @@ public class MyProfileFragment extends BaseFragment {
 
         bottomBar = ViewUtils.findView(view, R.id.bbv_bottom_bar);
         if (bottomBar != null) {
-            bottomBar.setup();
-            bottomBar.clearItems();
+            bottomBar.init();
+            bottomBar.clear();
         }
 
         // The same column count feeds the adapter, the grid and the spacing, so spans line up. The
@@ -192,7 +192,7 @@ public class MyProfileFragment extends BaseFragment {
      */
     private void updateView() {
         if (bottomBar != null) {
-            bottomBar.clearItems();
+            bottomBar.clear();
         }
 
         if (AttendeeApi.getInstance().isLoggedIn()) {

@@ -10,7 +10,7 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.EventObject.Nav;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
@@ -176,7 +176,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	 * @param event the event to post
 	 */
 	public void postEvent(AnalyticsEvent event) {
-		Product.get().getAnalytics().track(event);
+		Product.getInstance().getAnalytics().track(event);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.view.View;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.EventObject;
+import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.adapters.AttendeeAdapter;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.EventTypeAdapter;
@@ -48,7 +48,7 @@ public class NotesFragment extends LoaderListFragment {
     private boolean hasResults;
 
     @com.squareup.otto.Subscribe
-    public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
+    public void onStatusChange(final FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();
     }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.EventObject.Nav;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.overlay.PhotoOverlayView;
 import com.selbero.azimov.util.ImageSaver;
 import com.selbero.azimov.util.ImageUtils;
@@ -90,12 +90,12 @@ public class PhotoFrameFragment extends NavigationFragment {
         // load bitmaps
         new Thread(TAG + "_loadBitmap") {
             // Both bitmaps are decoded off the main thread; the photo is loaded with a 640 x 640
-            // ImageSize, and decodeResource returns null when the resource cannot be decoded.
+            // Size, and decodeResource returns null when the resource cannot be decoded.
             @Override
             public void run() {
                 // load photo
                 Bitmap photo = photoUri != null
-                        ? ImageUtils.loadBitmap(photoUri, new ImageUtils.ImageSize(640, 640))
+                        ? ImageUtils.loadBitmap(photoUri, new ImageUtils.Size(640, 640))
                         : null;
 
                 // load overlay

@@ -27,7 +27,7 @@ import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.Message2;
 import com.selbero.azimov.model2.ScheduleEntry;
 import com.selbero.azimov.model2.logging.Logger;
-import com.selbero.azimov.schedule2.ShowDialogEvent;
+import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ServiceManager;
 import com.selbero.azimov.v.store.MessageStore;
@@ -196,7 +196,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
             // The UUID travels in arguments so the dialog still has it after being recreated.
             args.putString(DeleteMessageDialog.ARG_MESSAGE_UUID, messageThread.getUuid());
             dialog.setArguments(args);
-            Logger.logWarning(new ShowDialogEvent(dialog, "delete_message"));
+            Logger.logWarning(new DialogAttachEvent(dialog, "delete_message"));
         }
 
         // Selection always continues to super, including for the delete item.

@@ -17,14 +17,14 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.adapters.PsnMessageAdapter;
 import com.selbero.azimov.interfaces.FinishListener;
-import com.selbero.azimov.feeds.MessageFeed;
+import com.selbero.azimov.schedule.AttendeeSearch;
 import com.selbero.azimov.listeners.UpdateListener;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.schedule2.MessageUpdateEvent;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.AttendeeSettings;
+import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.services.RestrictionManager;
 import com.selbero.azimov.services.ServiceManager;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -40,7 +40,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
      * Created in onCreate and nulled in onDestroyView, so every method that reaches it checks for
      * null first.
      */
-    private MessageFeed attendeeSearch;
+    private AttendeeSearch attendeeSearch;
 
     private RecyclerView messageList;
     private SwipeRefreshLayout refreshLayout;
@@ -114,7 +114,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        attendeeSearch = new MessageFeed(dataListener);
+        attendeeSearch = new AttendeeSearch(dataListener);
         // The same filters are also given to the adapter as its session key in setupAdapter.
         attendeeSearch.setQuery(getNavigation().getSomeFilters());
         setHasOptionsMenu(true);
@@ -259,7 +259,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The callback result is not inspected. updateView re-reads login and guest
                     // state on the main thread, since the callback may arrive on another thread.
-                    AttendeeSettings.setAttendeeListOptOut(true);
+                    SyncUserPrefs.setAttendeeListOptOut(true);
                     AttendeeApi.getInstance().makeProfileVisible(new FinishListener() {
                         @Override
                         public void onFinish(Boolean success) {

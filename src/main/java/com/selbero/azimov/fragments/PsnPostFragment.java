@@ -633,14 +633,14 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
      */
     private void handleGalleryResult(Intent intent) {
         Uri selectedImage = intent.getData();
-        imagePath = ImageUtils.getImagePath(selectedImage);
+        imagePath = ImageUtils.getRealPath(selectedImage);
         if (imagePath != null) {
             picture = ImageUtils.loadBitmap(new File(imagePath));
         }
         // Without a file path, load from the URI if storage access is granted
         else if (ActivityCompat.checkSelfPermission(getActivity(), permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             picture = ImageUtils.loadBitmap(selectedImage);
-            imagePath = ImageUtils.saveBitmap(picture);
+            imagePath = ImageUtils.saveToFile(picture);
         }
 
         // trigger analytics

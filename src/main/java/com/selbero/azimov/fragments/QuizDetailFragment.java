@@ -17,7 +17,7 @@ import com.selbero.azimov.model2.Quiz;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.ViewUtils;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.view.ResizableImageView;
 
 /**

@@ -187,10 +187,10 @@ public class QuizQuestionFragment extends NavigationFragment {
                     .build();
 
             // apply the picture
-            ImageUtils.ImageLoader.of(thumbIv,
+            ImageUtils.ImageLoader.load(thumbIv,
                                       pictureUrl)
-                    .withPlaceholder(placeholder)
-                    .load();
+                    .placeholder(placeholder)
+                    .start();
         } else {
             getView().findViewById(AppResources.IdRes.detail_picture_bg).setVisibility(View.GONE);
 

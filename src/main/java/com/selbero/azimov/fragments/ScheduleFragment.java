@@ -45,11 +45,6 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	private View topBar;
 
 	@Override
-	public Activity getActivity() {
-		return super.getActivity();
-	}
-
-	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 	}

@@ -14,11 +14,11 @@ import com.selbero.azimov.adapters.AttendeeAdapter;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.EventTypeAdapter;
 import com.selbero.azimov.adapters.VenueAdapter;
-import com.selbero.azimov.filter.CustomFilter;
+import com.selbero.azimov.filter.SearchFilter;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.EventType;
-import com.selbero.azimov.model2.SearchQueries;
+import com.selbero.azimov.model2.SearchQuery;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RegistrationStates;
@@ -237,10 +237,10 @@ public class SearchResultsFragment extends SearchFragment2 {
             // in the array.
             String groupName = AppSettings.isEventGroupNamesEnabled()
                     ? eventGroupNames[index] : null;
-            return SearchQueries.createLoader(getActivity(), query,
+            return SearchQuery.create(getActivity(), query,
                     parentSerial.longValue(), groupName);
         } else if (id == 200) {
-            return SearchQueries.createLoader(getActivity(), "", "", query);
+            return SearchQuery.create(getActivity(), "", "", query);
         } else if (id == 400) {
             // create loader for attendees
             return Attendee2.search(getAppContext(), query);
@@ -264,12 +264,12 @@ public class SearchResultsFragment extends SearchFragment2 {
             }
 
             // also a custom filter has to be applied here
-            CustomFilter customFilter = new CustomFilter();
-            if (customFilter.isSet()) {
+            SearchFilter customFilter = new SearchFilter();
+            if (customFilter.isEnabled()) {
                 categoryFilter = new String[]{customFilter.getValue()};
             }
 
-            return SearchQueries.createLoader(getActivity(), query,
+            return SearchQuery.create(getActivity(), query,
                     parentSerial.longValue(), groupName, categoryFilter);
         }
         // Ids outside the known ranges get no loader.

@@ -293,7 +293,7 @@ public class SessionLiveStreamFragment
         // Compose
         bottomBar = ((BottomBarView)view.findViewById(IdRes.bbv_bottom_bar));
         // Clearing first keeps repeated setup from stacking a second compose item on the bar.
-        bottomBar.clearItems();
+        bottomBar.clear();
 
         Drawable background = ThemeManager.ThemeDrawableBuilder
                 .of(context)

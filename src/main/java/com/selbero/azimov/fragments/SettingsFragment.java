@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 
 import androidx.core.content.ContextCompat;
 
-import com.pritelor.beacons.BeaconService;
+import com.pritelor.beacon.BeaconService;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;

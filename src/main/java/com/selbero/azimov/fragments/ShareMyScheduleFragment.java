@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.pritelor.core.events.sharing.ShareEnabledEvent;
+import com.pritelor.core.events.share.ShareStatusEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.pritelor.core.sharing.LinkedinNetwork;
@@ -186,7 +186,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
             @Override
             public void run() {
                 // Posted every time sharing is enabled, even when the prompt is not shown.
-                com.selbero.azimov.model2.logging.Logger.logWarning(new ShareEnabledEvent(true));
+                com.selbero.azimov.model2.logging.Logger.logWarning(new ShareStatusEvent(true));
 
                 Preferences preferences = Preferences.getInstance();
                 // The prompt appears at most once per popupShownKey, and only when the share

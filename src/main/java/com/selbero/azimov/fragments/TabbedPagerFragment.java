@@ -43,7 +43,7 @@ public class TabbedPagerFragment extends BaseFragment {
         BottomBarView bottomBar = ViewUtils.findView(rootView, AppResources.IdRes.bbv_bottom_bar);
         // Existing items are cleared first, so recreating the view doesn't add the export action
         // twice.
-        bottomBar.clearItems();
+        bottomBar.clear();
 
         // The export action only appears when the setting is on; otherwise the bar stays empty.
         if (AppSettings.isExportAllNotesEnabled()) {

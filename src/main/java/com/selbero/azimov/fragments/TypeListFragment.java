@@ -1,6 +1,6 @@
 package com.selbero.azimov.fragments;
 
-import com.selbero.azimov.EventObject;
+import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.adapters.VenueAdapter;
 import com.selbero.azimov.data.favorites.FavoriteVenues;
 import com.selbero.azimov.util.SqlCursorLoader;
@@ -12,7 +12,7 @@ import com.selbero.azimov.util.SqlCursorLoader;
 public class TypeListFragment extends LoaderListFragment {
 
     @com.squareup.otto.Subscribe
-    public void onStatusChange(final EventObject.FavoriteChangeEvent statusChangedEvent) {
+    public void onStatusChange(final FavoriteChangeEvent statusChangedEvent) {
         // refresh the list of events
         onDataChanged();
     }

@@ -31,7 +31,7 @@ import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.ViewUtils;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.view.BottomBarView;
 
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
         BottomBarView bbv = ViewUtils.findView(view, AppResources.IdRes.bbv_bottom_bar);
         bbv.setVisibility(View.VISIBLE);
 
-        bbv.clearItems();
+        bbv.clear();
 
         if (AppSettings.isGameRulesEnabled()) {
             new BottomBarItem.Builder(

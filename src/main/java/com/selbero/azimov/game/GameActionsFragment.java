@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.EventObject;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.fragments.NavigationFragment;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -63,7 +63,7 @@ public class GameActionsFragment extends NavigationFragment {
         adapter.setOnActionClickListener(new GameActionsAdapter.OnActionClickListener() {
             @Override
             public void onClick(GameAction action) {
-                EventObject.Nav nav = new EventObject.Nav("/game_action");
+                Nav nav = new Nav("/game_action");
                 // The action key travels as the nav serial to the /game_action route.
                 nav.setSerial(action.getKey());
                 ReplaceInfoUtil.navigate(nav);

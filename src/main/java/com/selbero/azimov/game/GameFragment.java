@@ -170,7 +170,7 @@ public class GameFragment extends TabStripPagerFragment {
 
         // Show the bottom bar
         bar.setVisibility(View.VISIBLE);
-        bar.show();
+        bar.init();
 
         // Add Game Rules (if not configured to be hidden)
         if (AppSettings.isGameRulesVisible()) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.selbero.azimov.EventObject.Nav;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.fragments.AttendeeListFragment2;
 import com.selbero.azimov.fragments.CategoryListFragment;
 import com.selbero.azimov.fragments.CursorListFragment2;
@@ -120,7 +120,7 @@ public final class AdBanner extends DataObject implements Downloadable  {
             // send local file
             resourceCallback.resourceLoaded(null, getImage2(isLandscape ? (dualOrientation ? "ifnull(picture_landscape_dual,picture)" : "coalesce(picture_landscape_full,picture_ipad,picture)") : "picture"), false);
         } else {
-            ImageUtils.Loader.load(pictureUrl, resourceCallback).start();
+            ImageUtils.ImageLoader.load(pictureUrl, resourceCallback).start();
         }
     }
 

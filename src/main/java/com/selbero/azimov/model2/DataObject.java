@@ -14,7 +14,7 @@ import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.event.message.NavigationRequest;
+import com.selbero.azimov.navigation.requests.NavigationRequest;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.interfaces.DatabaseProvider;
 import com.selbero.azimov.util.CursorUtils;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.pritelor.core.dispatch.CoreBridge;
+import com.pritelor.core.bridge.CoreBridge;
 import com.selbero.azimov.AppResources.StringRes;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.FavoriteChangeEvent;

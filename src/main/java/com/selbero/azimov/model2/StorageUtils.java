@@ -3,7 +3,7 @@ package com.selbero.azimov.model2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pritelor.multievent.view.sort.SortOption;
+import com.pritelor.multievent.listing.SortOption;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.services.SyncUserPrefs;
@@ -226,7 +226,7 @@ public class StorageUtils {
      * @return the default order of the event list: by priority
      */
     public static SortOption getSortOrder() {
-        return new SortOption(0, null);
+        return new SortOption(0);
     }
 
     /**

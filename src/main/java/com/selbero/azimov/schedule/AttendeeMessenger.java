@@ -65,7 +65,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
         // The bar is cleared before items are added, so refresh() can call this again without
         // duplicating buttons.
         bottomBar.clear();
-        bottomBar.rebuild();
+        bottomBar.init();
 
         if (showEmail) {
             new BottomBarItem.Builder(context.getString(AppResources.StringRes.email), null)
@@ -164,7 +164,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
 
     @Override
     protected DetailSectionFactory createFactory() {
-        return Product.getInstance().getSectionFactory(listModel, host);
+        return Product.getInstance().createDetailSection(listModel, host);
     }
 
     // // MESSAGE DIALOG

@@ -1,6 +1,6 @@
 package com.selbero.azimov.schedule;
 
-import com.selbero.azimov.data.Message;
+import com.selbero.azimov.model2.Message2;
 import com.selbero.azimov.listeners.UpdateListener;
 import com.selbero.azimov.services.ServiceManager;
 import com.selbero.azimov.v.store.MessageStore;
@@ -18,7 +18,7 @@ public class AttendeeSearch {
     private String query = null;
 
     // the search items
-    List<Message> items = new ArrayList<>();
+    List<Message2> items = new ArrayList<>();
 
     // the loader model used to load messages
     private MessageStore searchModel;
@@ -48,7 +48,7 @@ public class AttendeeSearch {
         // The loaded list is not used directly. It only triggers refresh, which reads the store
         // again.
         @Override
-        public void onMessagesLoaded(List<Message> messages) {
+        public void onMessagesLoaded(List<Message2> messages) {
 
             // run on the ui thread
             AppUtil.runOnMainThread(new Runnable() {
@@ -80,7 +80,7 @@ public class AttendeeSearch {
      * Gets a list of the search items
      * @return a list of the search items
      */
-    public List<Message> getItems() {
+    public List<Message2> getItems() {
         return items;
     }
 
@@ -105,7 +105,7 @@ public class AttendeeSearch {
             public void run() {
 
                 // store the results in a new list
-                final List<Message> results = searchModel.getVisibleMessages();
+                final List<Message2> results = searchModel.getVisibleMessages();
 
                 // items is replaced only on the main thread, and the listener is told after the
                 // swap.

@@ -41,7 +41,7 @@ import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.SqlStatement;
-import com.selbero.azimov.util.loader.ResourceListener;
+import com.selbero.azimov.util.resources.ResourceCallback;
 import com.selbero.azimov.view.ResizableImageView;
 
 import io.reactivex.Maybe;
@@ -463,7 +463,7 @@ public class BannerRotator {
           context.getResources().getConfiguration().orientation
               == Configuration.ORIENTATION_LANDSCAPE;
       final boolean isTablet = context.getResources().getBoolean(AppResources.bool.is_dual);
-      d.loadBitmap(context, isLadscape, isTablet, new ResourceListener() {
+      d.download(context, isLadscape, isTablet, new ResourceCallback() {
         @Override
         public void resourceLoaded(String name, Bitmap bmp, boolean isCached) {
           // A null bitmap emits nothing but still completes, so flatMap skips this banner for the

@@ -13,7 +13,7 @@ import com.selbero.azimov.adapters.CategoryAdapter;
 import com.selbero.azimov.adapters.RowAdapter;
 import com.selbero.azimov.model2.EventCategory;
 import com.selbero.azimov.model2.TimeFilterPrefs;
-import com.selbero.azimov.fragments.ScheduleViewPager;
+import com.selbero.azimov.ui.ScheduleViewPager;
 import com.selbero.azimov.schedule2.ScheduleFilter;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.DateUtil;
@@ -39,7 +39,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
     /**
      * Constructor
      *
-     * @param host {@link com.selbero.azimov.fragments.ScheduleViewPager}
+     * @param host {@link com.selbero.azimov.ui.ScheduleViewPager}
      * @param nav  {@link com.selbero.azimov.t.Nav}
      */
     public DayScheduleFragment(ScheduleViewPager host, Nav nav) {

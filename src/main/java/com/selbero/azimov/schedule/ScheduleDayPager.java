@@ -31,7 +31,6 @@ import com.selbero.azimov.fragments.FragmentUtils;
 import com.selbero.azimov.model.AvailabilityFlag;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.model2.EventObject2;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.TopFilter;
@@ -154,7 +153,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             long id = EventAdapter2.getIdFromTag(v);
             long type = 0;
 
-            EventObject2 open = new Event2(id);
+            Event2 open = new Event2(id);
 
             // open the event type instead when event lists are not simple
             if (!AppSettings.isSimpleEventList()) {
@@ -175,9 +174,9 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
      * Update title
      */
     private void updateTitle() {
-        TextView titleView = host.getTitleView();
+        TextView titleView = host.getMonthText();
         String monthName = monthName(currentMonth);
-        titleView.setText(host.isUpperCase() ? monthName.toUpperCase() : monthName);
+        titleView.setText(host.isUppercase() ? monthName.toUpperCase() : monthName);
     }
 
     /**
@@ -389,7 +388,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         if (AppSettings.hasTopFilters() || AppSettings.hasFilterBar()) {
 
             // Held weakly because the pool task can outlive the strip's view.
-            final WeakReference<FilterTabStrip> stripRef = new WeakReference<FilterTabStrip>(host.getTabStrip());
+            final WeakReference<FilterTabStrip> stripRef = new WeakReference<FilterTabStrip>(host.getFilterStrip());
 
             TaskExecutor.getHalfCpuPool().execute(new Runnable() {
                 @Override
@@ -764,7 +763,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             updateTitle();
         }
 
-        final View titleView = host.getTitleView();
+        final View titleView = host.getMonthText();
         final PopupMenu popup = new PopupMenu(activity, titleView);
         Menu menu = popup.getMenu();
 

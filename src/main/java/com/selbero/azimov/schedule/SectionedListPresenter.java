@@ -146,7 +146,7 @@ public class SectionedListPresenter implements SectionProvider {
     }
 
     protected DetailSectionFactory createFactory() {
-        return product.getDetailsSectionFactory(listModel, host);
+        return product.createDetailSection(listModel, host);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.selbero.azimov.schedule2;
 
-import com.pritelor.rules.TriggerContext;
+import com.pritelor.proximity.TriggerContext;
 
 /**
  * Holds one TriggerContext. The field is final, and the constructor also accepts null.

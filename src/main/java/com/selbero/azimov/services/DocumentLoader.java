@@ -15,7 +15,7 @@ import com.selbero.azimov.listeners.AuthFinishListener;
 import com.selbero.azimov.interfaces.DownloadCallback;
 import com.selbero.azimov.util.Hashing;
 import com.selbero.azimov.util.NetworkUtils;
-import com.selbero.azimov.util.loading.ResourceListener;
+import com.selbero.azimov.util.resources.ResourceListener;
 import com.pritelor.config.AppSettings;
 import com.selbero.azimov.util.Logger;
 

@@ -29,7 +29,7 @@ import com.facebook.login.LoginResult;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.FacebookDialogActivity;
 import com.selbero.azimov.R;
-import com.selbero.azimov.exception.LoginRequiredException;
+import com.selbero.azimov.exceptions.LoginRequiredException;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.FriendsCallback;
 import com.selbero.azimov.interfaces.PairCallback;

@@ -246,7 +246,7 @@ public class LinkedIn {
         // The picture view is hidden when there is no image URL, so the dialog shows no empty
         // image area.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageUtils.load(pictureView, imageUrl).start();
+            ImageUtils.ImageLoader.load(pictureView, imageUrl).start();
         } else {
             pictureView.setVisibility(View.GONE);
         }

@@ -18,7 +18,7 @@ public class PushTagManager extends TagManager {
     public boolean isEnabled() {
         // Expects the PushManager component to be present, because the result is used without a
         // null check.
-        return Product.getInstance().getComponent(PushManager.class).getSettings().isEnabled();
+        return Product.getInstance().getComponent(PushManager.class).getPreferences().isPushEnabled();
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.dialogs.AlertDialogFragment.Builder;
-import com.selbero.azimov.event.ShowDialogEvent;
+import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.permission.PermissionChangeNotifier;
 import com.selbero.azimov.schedule.DialogHelper;
@@ -482,7 +482,7 @@ public class SyncLoginRequest extends RemoteRequest {
                                 .setPositiveButton(R.string.ok);
                         AlertDialogFragment fragment = new AlertDialogFragment();
                         fragment.setArguments(builder.build());
-                        com.selbero.azimov.model2.logging.Logger.logWarning(new ShowDialogEvent(fragment, "alert"));
+                        com.selbero.azimov.model2.logging.Logger.logWarning(new DialogAttachEvent(fragment, "alert"));
                     }
                 }
 

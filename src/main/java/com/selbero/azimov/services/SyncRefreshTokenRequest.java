@@ -51,9 +51,9 @@ public class SyncRefreshTokenRequest extends RemoteRequest {
         // The push token is sent under the key chosen by the push settings, and is left out when
         // there is no push component or no token yet.
         if (pushManager != null) {
-            String pushToken = pushManager.getSettings().getPushToken();
+            String pushToken = pushManager.getRegistration().getToken();
             if (pushToken != null) {
-                params.put(pushManager.getSettings().getPushTokenKey(), pushToken);
+                params.put(pushManager.getRegistration().getTokenKey(), pushToken);
             }
         }
 

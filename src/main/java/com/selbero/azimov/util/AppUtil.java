@@ -513,8 +513,8 @@ public class AppUtil {
      */
     public static void openPdfFromUrl(String pdfUrl, final Activity context) {
         Logger.logWarning(new DownloadIndicatorEvent(true));
-        FileCacher.loadResource(context, pdfUrl, false, null,
-                new ResourceLoader.LoadCallback() {
+        FileCacher.downloadPdf(context, pdfUrl, false, null,
+                new com.selbero.azimov.util.resources.ResourceListener() {
                     @Override
                     public void resourceLoaded(String resourceUrl, final File file,
                             String resourceMimeType, boolean isZip) {

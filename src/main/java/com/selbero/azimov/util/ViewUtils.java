@@ -34,7 +34,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.HeaderStyle;
+import com.selbero.azimov.model.HeaderType;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.view.AzimovTextView;
@@ -200,7 +200,7 @@ public class ViewUtils
         else
         {
             thumbnail.setVisibility(View.VISIBLE);
-            ImageUtils.Loader.load(thumbnail, imageUrl).placeholder(placeholder).start();
+            ImageUtils.ImageLoader.load(thumbnail, imageUrl).placeholder(placeholder).start();
         }
         itemView.findViewById(AppResources.IdRes.divider).setVisibility(showDivider ? View.VISIBLE : View.GONE);
         return itemView;
@@ -225,7 +225,7 @@ public class ViewUtils
         else
         {
             thumbnail.setVisibility(View.VISIBLE);
-            ImageUtils.Loader.load(thumbnail, imageUrl).placeholder(placeholder).start();
+            ImageUtils.ImageLoader.load(thumbnail, imageUrl).placeholder(placeholder).start();
         }
 
         if (listener != null)
@@ -674,10 +674,10 @@ public class ViewUtils
 
     public static View createDetailsHeader(Activity activity)
     {
-        return createDetailsHeaderStyled(activity, HeaderStyle.DEFAULT);
+        return createDetailsHeaderStyled(activity, HeaderType.DEFAULT);
     }
 
-    public static View createDetailsHeaderStyled(Activity activity, HeaderStyle headerStyle)
+    public static View createDetailsHeaderStyled(Activity activity, HeaderType headerStyle)
     {
         View itemView;
         switch(headerStyle)

@@ -161,7 +161,7 @@ public class AttendeeTagsRowBinder {
 
         // load the item images and image background.
         ImageUtils.ImageLoader.load(holder.thumbnail, holder.item.getPictureUrl())
-                .setListener(new FinishListener() {
+                .listener(new FinishListener() {
                     @Override
                     public void onFinish(Boolean aBoolean) {
                         // A null result counts as not loaded, which keeps the blur from being

@@ -10,9 +10,9 @@ import com.pritelor.multievent.listing.SectionKey;
 import com.pritelor.multievent.store.EventRecord;
 import com.pritelor.multievent.store.EventRecordMapper;
 import com.pritelor.multievent.view.EventItemListener;
-import com.pritelor.multievent.view.EventItemMapper;
 import com.pritelor.multievent.view.EventListException;
 import com.pritelor.multievent.view.EventListItem;
+import com.pritelor.multievent.view.EventView;
 import com.pritelor.multievent.view.EventViewModel;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Settings;
@@ -37,7 +37,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   protected final MultiEventProvider multiEventComponent;
   protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   protected final String listType;
-  protected final EventItemMapper listMapper;
+  protected final EventView listMapper;
 
   protected EventListPresenter(MultiEventProvider megComponent, String listType) {
     this.multiEventComponent = megComponent;
@@ -157,7 +157,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
 
     // load the selected event record, then open it
     disposables.add(multiEventComponent.createSyncer()
-            .findEvent(viewModel.getId())
+            .findByName(viewModel.getId())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::fetchItems, this::handleError));

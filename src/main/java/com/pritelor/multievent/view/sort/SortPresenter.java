@@ -10,7 +10,6 @@ import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.SectionLabels;
 import com.pritelor.multievent.listing.DistanceSortOption;
-import com.pritelor.multievent.listing.ListingSortOption;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
@@ -154,13 +153,13 @@ public class SortPresenter extends BasePresenter<SortView> {
                             .map(loc -> {return toLocationModel(loc);})
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe((io.reactivex.functions.Consumer<ListingSortOption>) model -> { self.onLocationLoaded(sort, model);},
+                            .subscribe((io.reactivex.functions.Consumer<com.pritelor.multievent.listing.SortOption>) model -> { self.onLocationLoaded(sort, model);},
                                     (io.reactivex.functions.Consumer<Throwable>) error -> { self.onLocationError(error);})
             );
         }
     }
 
-    private static ListingSortOption toLocationModel(Location latLng) throws Exception {
+    private static com.pritelor.multievent.listing.SortOption toLocationModel(Location latLng) throws Exception {
         // Only latitude and longitude are kept from the location.
         return new DistanceSortOption(latLng.getLatitude(), latLng.getLongitude());
     }
@@ -169,7 +168,7 @@ public class SortPresenter extends BasePresenter<SortView> {
     /**
      * Listeners get the DistanceSortOption with coordinates, not the plain type that sortBy sends.
      */
-    private void onLocationLoaded(SortOption sort, ListingSortOption latLng) throws Exception {
+    private void onLocationLoaded(SortOption sort, com.pritelor.multievent.listing.SortOption latLng) throws Exception {
         this.selectedSort = sort;
         showSelection(selectedSort);
         notifyListeners(latLng);
@@ -198,12 +197,12 @@ public class SortPresenter extends BasePresenter<SortView> {
 
     private void sortBy(SortOption sort) {
         showSelection(sort);
-        // For type 1 this sends a ListingSortOption without coordinates, as on a restored distance
+        // For type 1 this sends a listing SortOption without coordinates, as on a restored distance
         // sort.
-        notifyListeners(new ListingSortOption( mapSortType(sort.getType()) ));
+        notifyListeners(new com.pritelor.multievent.listing.SortOption( mapSortType(sort.getType()) ));
     }
 
-    private void notifyListeners(ListingSortOption sort) {
+    private void notifyListeners(com.pritelor.multievent.listing.SortOption sort) {
         for( WeakReference<SortListener> ref : listeners ) {
             SortListener l = ref.get();
             if( l != null ) {
@@ -232,6 +231,6 @@ public class SortPresenter extends BasePresenter<SortView> {
     private static final String STATE_CURRENT_SORT = "current_sort";
 
     public interface SortListener {
-        void onSorted(ListingSortOption option);
+        void onSorted(com.pritelor.multievent.listing.SortOption option);
     }
 }

@@ -62,7 +62,7 @@ public class BooleanField implements CreateAccountField<Boolean> {
     }
 
     @Override
-    public String getHintText() {
+    public String getLabel() {
         return hintText;
     }
     @Override
@@ -81,7 +81,7 @@ public class BooleanField implements CreateAccountField<Boolean> {
     }
 
     @Override
-    public String getEmptyErrorText() {
+    public String getRequiredMessage() {
         return emptyErrorText;
     }
 

@@ -63,7 +63,7 @@ public class NumberField implements CreateAccountField<Integer> {
     }
 
     @Override
-    public String getHintText() {
+    public String getLabel() {
         return hintText;
     }
 
@@ -83,7 +83,7 @@ public class NumberField implements CreateAccountField<Integer> {
     }
 
     @Override
-    public String getEmptyErrorText() {
+    public String getRequiredMessage() {
         return emptyErrorText;
     }
 

@@ -64,7 +64,7 @@ public class PasswordField implements CreateAccountField<PasswordValue> {
     }
 
     @Override
-    public String getHintText() {
+    public String getLabel() {
         return hintText;
     }
 
@@ -84,7 +84,7 @@ public class PasswordField implements CreateAccountField<PasswordValue> {
     }
 
     @Override
-    public String getEmptyErrorText() {
+    public String getRequiredMessage() {
         return emptyErrorText;
     }
 

@@ -63,7 +63,7 @@ public class TextField implements CreateAccountField<String> {
     }
 
     @Override
-    public String getHintText() {
+    public String getLabel() {
         return hintText;
     }
 
@@ -83,7 +83,7 @@ public class TextField implements CreateAccountField<String> {
     }
 
     @Override
-    public String getEmptyErrorText() {
+    public String getRequiredMessage() {
         return emptyErrorText;
     }
 

@@ -212,7 +212,7 @@ public class EventFavoriteStore extends DbModel {
         ReminderEvent<Event2> reminderEvent = new ReminderEvent<Event2>(new Date(), e, reminder);
         
         CoreBridge coreBridge = new CoreBridge();
-        coreBridge.scheduleReminder(reminderEvent, 0, null);
+        coreBridge.post(reminderEvent, 0, null);
 
         return reminder;
     }

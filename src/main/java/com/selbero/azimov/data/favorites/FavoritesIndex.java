@@ -185,7 +185,7 @@ public class FavoritesIndex extends DbModel {
 			// Index tags are set only for a new row written with sync value 0, as setFavorite and
 			// mode 0 do.
 			if(serial == 0) {
-			    Product.getInstance().getService(TagManager.class).setIndexTags(eventType);
+			    Product.getInstance().getComponent(TagManager.class).setIndexTags(eventType);
 			}
 
 			cv.put("serial", lookupSerial);

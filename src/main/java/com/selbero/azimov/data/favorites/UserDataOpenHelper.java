@@ -78,6 +78,10 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
                     + " attendee_id INTEGER, anonymous INTEGER DEFAULT(0), date TEXT, synced INTEGER DEFAULT(0),"
                     + " visible INTEGER DEFAULT(1))",
 
+            "CREATE TABLE social_likes (message_uuid TEXT, user_id INTEGER, name TEXT, PRIMARY KEY (message_uuid, user_id))",
+
+            "CREATE TABLE social_hash_tags (message_uuid TEXT, tag TEXT, PRIMARY KEY (message_uuid, tag))",
+
             "CREATE TABLE sync_tags (serial TEXT PRIMARY KEY, active INTEGER DEFAULT(0), synced INTEGER DEFAULT(0))",
 
             "CREATE TABLE Notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, category TEXT, object_id INTEGER,"

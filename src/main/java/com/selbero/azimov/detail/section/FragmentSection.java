@@ -81,7 +81,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
 
     /**
      * The full fragment is shown only when the attendee is logged in, the database is attached and
-     * the attendee row exists. Otherwise LiveAccessFragment is shown with this section's title and
+     * the attendee row exists. Otherwise LiveAccessFragment is shown with this section's login title and
      * picture.
      */
     protected void showFragment(boolean attendeeLoaded) {
@@ -106,7 +106,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
             // unlocked fragment
             f = new LiveAccessFragment();
 
-            b.putString("KEY_TITLE", getTitle());
+            b.putString("KEY_TITLE", getLoginTitle());
             b.putInt("KEY_PICTURE_RES_ID", getPictureResId());
         }
 
@@ -267,7 +267,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
 
     protected abstract int getPictureResId();
 
-    protected abstract String getTitle();
+    protected abstract String getLoginTitle();
 
     protected abstract androidx.fragment.app.Fragment createFragment();
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.events.ShowFragmentEvent;
+import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -51,7 +51,7 @@ public class BarcodeTile extends ProfileTile {
                 androidx.fragment.app.DialogFragment fragment = Product
                         .getInstance().createFragment(getNav());
                 Logger
-                        .logWarning(new ShowFragmentEvent(fragment, "barcode_viewer"));
+                        .logWarning(new DialogAttachEvent(fragment, "barcode_viewer"));
             }
         };
     }

@@ -138,11 +138,11 @@ public class MessageStore {
         // Image columns are only set when a picture exists. Because the row is replaced, a save
         // without a picture leaves the column at its default, not the earlier value.
         if (null != smallImage) {
-            values.put("small_image_url", smallImage.getUri().toString());
+            values.put("small_image_url", smallImage.toJson().toString());
         }
         Picture largeImg = message.getLargeImage();
         if (null != largeImg) {
-            values.put("large_image_url", largeImg.getUri().toString());
+            values.put("large_image_url", largeImg.toJson().toString());
         }
         values.put("message", message.getMessage());
         // Booleans are stored as 1/0, which readMessage compares with 1.

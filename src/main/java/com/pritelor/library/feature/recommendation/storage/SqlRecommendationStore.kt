@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.recommendation.storage
 
 import android.content.ContentValues
-import com.pritelor.core.database.CursorCloser
-import com.pritelor.core.database.QueryExecutor
+import com.pritelor.core.db.CursorCloser
+import com.pritelor.core.db.QueryExecutor
 import com.pritelor.library.feature.recommendations.RecommendationItem
 import com.pritelor.library.feature.recommendations.RecommendationObjectType
 import com.pritelor.library.util.asSequence

@@ -41,25 +41,25 @@ open class SurveyTransformer {
                 // A missing answer, or one of another answer type, leaves value null.
                 // answer?.answerId is still passed, so an existing answer id is kept even when its
                 // value cannot be read.
-                val value = (answer as? StringAnswer)?.stringValue
+                val value = (answer as? StringAnswer)?.value
                 TextItemDTO(surveyItem.itemId, surveyItem.title,
                         TextQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, value))
             }
             is SingleSelectQuestionItem -> {
-                val value = (answer as? StringAnswer)?.stringValue
+                val value = (answer as? StringAnswer)?.value
                 MultipleChoiceDTO(surveyItem.itemId, surveyItem.title,
                         surveyItem.options.map { OptionDTO(it.id, it.text, it.externalId) },
                         SingleSelectQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, value))
             }
             is MultiSelectQuestionItem -> {
                 // A multi-select with no usable answer gets an empty list, not null.
-                val values = (answer as? ArrayAnswer)?.stringValues ?: listOf()
+                val values = (answer as? ArrayAnswer)?.value ?: listOf()
                 CheckBoxDTO(surveyItem.itemId, surveyItem.title,
                         surveyItem.options.map { OptionDTO(it.id, it.text, it.externalId) },
                         CheckBoxAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, values))
             }
             is RatingQuestionItem -> {
-                val value = (answer as? NumberAnswer)?.numberValue
+                val value = (answer as? NumberAnswer)?.value
                 // defaultValue is clamped into min..max. For example, a default of 7 with range
                 // 1..5 becomes 5, and a null default stays null. coerceIn throws if minValue
                 // exceeds maxValue.
@@ -71,7 +71,7 @@ open class SurveyTransformer {
                         surveyItem.increment)
             }
             is TrueFalseQuestionItem -> {
-                val value = (answer as? StringAnswer)?.stringValue
+                val value = (answer as? StringAnswer)?.value
                 // A true/false question carries options and one string answer, like single select,
                 // but is built as a DropdownDTO.
                 DropdownDTO(surveyItem.itemId, surveyItem.title,

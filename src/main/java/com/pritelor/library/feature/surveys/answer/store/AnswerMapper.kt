@@ -62,20 +62,20 @@ fun Answer<*>.answerToValues(answerSetId: Int): ContentValues? {
             answerContentValues.apply {
                 put("type", "number")
                 // Written as an integer string so that fromCursor's toInt() can read it back.
-                put("value", numberValue.toInt().toString())
+                put("value", value.toInt().toString())
             }
         }
         is StringAnswer -> {
             answerContentValues.apply {
                 put("type", "text")
-                put("value", stringValue)
+                put("value", value)
             }
         }
         is ArrayAnswer -> {
             try {
                 answerContentValues.apply {
                     put("type", "array")
-                    put("value", gson.toJson(stringValues))
+                    put("value", gson.toJson(value))
                 }
             } catch (jsonException: JsonParseException) {
                 // a value that cannot be serialized is left out

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys.answer.store
 
 import android.content.ContentValues
-import com.pritelor.core.query.QueryExecutor
+import com.pritelor.core.db.QueryExecutor
 import com.pritelor.library.feature.surveys.answer.Answer
 import com.pritelor.library.feature.surveys.answer.AnswerResult
 import com.pritelor.library.feature.surveys.answer.SubmitResult

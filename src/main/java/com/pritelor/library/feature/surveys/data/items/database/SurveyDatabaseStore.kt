@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.surveys.data.items.database
 
 import android.content.ContentValues
-import com.pritelor.core.database.CursorCloser
-import com.pritelor.core.database.QueryExecutor
+import com.pritelor.core.db.CursorCloser
+import com.pritelor.core.db.QueryExecutor
 import com.pritelor.library.feature.surveys.items.LocalSurveyDataSource
 import com.pritelor.library.feature.surveys.items.Survey
 import com.pritelor.library.feature.surveys.items.SurveyItem

@@ -1,0 +1,6 @@
+package com.pritelor.mvi.presenter
+
+/**
+ * What a screen shows at one moment.
+ */
+interface MviState

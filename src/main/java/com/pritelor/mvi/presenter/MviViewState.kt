@@ -1,0 +1,12 @@
+package com.pritelor.mvi.presenter
+
+/**
+ * The state of a list screen: loading, failed, or showing its items.
+ *
+ * @param VM the type of the items
+ */
+interface MviViewState<VM> : MviState {
+    val isLoading: Boolean
+    val error: Throwable?
+    val items: List<VM>
+}

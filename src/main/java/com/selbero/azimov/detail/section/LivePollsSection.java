@@ -1,0 +1,47 @@
+package com.selbero.azimov.detail.section;
+
+import android.database.Cursor;
+
+import androidx.fragment.app.Fragment;
+
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.SessionLivePollsFragment;
+import com.selbero.azimov.interfaces.ContentHost;
+import com.selbero.azimov.model.CountType;
+import com.selbero.azimov.model2.DataObject;
+
+/**
+ * The live polls of a session, shown in its own tab.
+ */
+public class LivePollsSection extends FragmentSection {
+
+    public LivePollsSection(Cursor cursor, ContentHost host, DataObject object) {
+        super(cursor, host, object);
+    }
+
+    @Override
+    protected int getPictureResId() {
+        return AppResources.DrawableIds.placeholder_polls;
+    }
+
+    @Override
+    protected String getLoginTitle() {
+        return Strings.sessionLivePollsLoginTitle();
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return new SessionLivePollsFragment();
+    }
+
+    @Override
+    protected CountType getCountType() {
+        return CountType.polls;
+    }
+
+    @Override
+    protected int getContainerId() {
+        return AppResources.IdRes.live_polls_container;
+    }
+}

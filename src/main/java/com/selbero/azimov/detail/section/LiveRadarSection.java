@@ -1,0 +1,47 @@
+package com.selbero.azimov.detail.section;
+
+import android.database.Cursor;
+
+import androidx.fragment.app.Fragment;
+
+import com.pritelor.config.Strings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.RadarLiveFragment;
+import com.selbero.azimov.interfaces.ContentHost;
+import com.selbero.azimov.model.CountType;
+import com.selbero.azimov.model2.DataObject;
+
+/**
+ * The attendees present at a session (its radar), shown in its own tab.
+ */
+public class LiveRadarSection extends FragmentSection {
+
+    public LiveRadarSection(Cursor cursor, ContentHost host, DataObject object) {
+        super(cursor, host, object);
+    }
+
+    @Override
+    protected int getPictureResId() {
+        return AppResources.DrawableIds.attendee_list_login;
+    }
+
+    @Override
+    protected String getLoginTitle() {
+        return Strings.sessionLiveRadarLoginTitle();
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return new RadarLiveFragment();
+    }
+
+    @Override
+    protected CountType getCountType() {
+        return CountType.users;
+    }
+
+    @Override
+    protected int getContainerId() {
+        return AppResources.IdRes.live_radar_container;
+    }
+}

@@ -1,0 +1,10 @@
+package com.selbero.azimov.model;
+
+/**
+ * What a session live count counts.
+ */
+public enum CountType {
+    users,
+    polls,
+    messages
+}
