@@ -29,6 +29,13 @@ public abstract class BasePresenter<V extends BaseContract> {
     }
 
     /**
+     * Lets the presenter go for good; the view is detached.
+     */
+    public void destroy() {
+        detachView();
+    }
+
+    /**
      * @return the attached view, or null when none is attached
      */
     @Nullable

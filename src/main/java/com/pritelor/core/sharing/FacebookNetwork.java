@@ -13,7 +13,7 @@ import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.FriendsCallback;
 import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.services.FacebookApi;
-import com.selbero.azimov.services.SocialNetworkType;
+import com.selbero.azimov.services.SocialNetwork;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
     @Override
     public String getProviderName() {
-        return SocialNetworkType.FACEBOOK.toString();
+        return SocialNetwork.FACEBOOK.toString();
     }
 
     /**

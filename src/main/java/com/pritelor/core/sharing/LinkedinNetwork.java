@@ -13,7 +13,7 @@ import com.selbero.azimov.interfaces.FriendsCallback;
 import com.selbero.azimov.listener.ShareResultListener;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.LinkedIn;
-import com.selbero.azimov.services.SocialNetworkType;
+import com.selbero.azimov.services.SocialNetwork;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
@@ -26,7 +26,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
 
     @Override
     public String getProviderName() {
-        return SocialNetworkType.LINKEDIN.toString();
+        return SocialNetwork.LINKEDIN.toString();
     }
 
     @Override

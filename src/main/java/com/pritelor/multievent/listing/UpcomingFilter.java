@@ -36,7 +36,7 @@ public class UpcomingFilter implements EventFeed {
   }
 
   public Flowable<EventRecord> upcomingEvents(SortOption sortOption) {
-    final long bufferTimeMillis = component.getSettings().getBufferTimeMillis();
+    final long bufferTimeMillis = component.getSettings().getRecentlyViewedLimitMillis();
     // Moving "now" back by the buffer keeps recent records in the list. With a buffer of 3,600,000
     // ms, a record stamped 30 minutes ago still counts.
     final long nowMillis = calendar.getTimeInMillis() - bufferTimeMillis;

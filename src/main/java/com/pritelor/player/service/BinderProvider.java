@@ -1,6 +1,7 @@
 package com.pritelor.player.service;
 
 import android.content.Intent;
+import android.os.IBinder;
 
 /**
  * An audio service that hands bound clients a {@link ServiceBinder}.
@@ -16,7 +17,7 @@ public interface BinderProvider {
     /**
      * What a bound client may ask of the playing service.
      */
-    interface ServiceBinder {
+    interface ServiceBinder extends IBinder {
 
         String getTitle();
 

@@ -229,7 +229,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
             // This runs one query per bound row, and the cursor is closed straight after counting
             // so it does not stay open.
             Cursor c = LiveStreamMessages.queryStreamMessages(context, sessionSerial,
-                    message.getSerial()).getCursor();
+                    message.getMessageId()).getCursor();
             txtNumReplies.setText(String.valueOf(c.getCount()));
             c.close();
         }

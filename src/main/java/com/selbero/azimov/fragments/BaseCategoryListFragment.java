@@ -337,7 +337,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         Context ctx = getAppContext();
         // A theme value named category_list_all_textStyle overrides the bundled style.
         int styleRes = ThemeManager.getIntOrDefault(ctx, "category_list_all_textStyle",
-                AppResources.StyleRes.category_list_all_textStyle);
+                AppResources.IntegerRes.category_list_all_textStyle);
         FontManager.getInstance(ctx).applyFontStyle(textView, styleRes);
     }
 

@@ -65,14 +65,14 @@ import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.schedule.PlayerController;
 import com.selbero.azimov.schedule.ShareMenu;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.SocialProvider;
+import com.selbero.azimov.services.SocialNetwork;
 import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.FontManager;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.MathUtils;
+import androidx.core.math.MathUtils;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.TabStyleUtils;
 import com.selbero.azimov.util.ViewUtils;
@@ -718,7 +718,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                         try {
                             // Locale.US keeps the uppercasing independent of the device locale. An
                             // unknown provider name makes valueOf throw, and it is only logged.
-                            SocialProvider provider = SocialProvider.valueOf(socialProviderName.toUpperCase(Locale.US));
+                            SocialNetwork provider = SocialNetwork.valueOf(socialProviderName.toUpperCase(Locale.US));
                             androidx.fragment.app.DialogFragment progressDialog = DialogHelper.showLoadingDialog();
                             AttendeeApi.getInstance().linkSocialAccount(getActivity(), provider,
                                     success -> onPictureImported(progressDialog, success));

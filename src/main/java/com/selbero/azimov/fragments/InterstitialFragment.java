@@ -168,7 +168,7 @@ public class InterstitialFragment extends BaseFragment {
             skipButton.setTextSize(textSize);
 
             int textStyle = ThemeManager.getIntRes("interstitial_skip_textStyle",
-                    AppResources.StyleRes.interstitial_skip_textStyle);
+                    AppResources.IntegerRes.interstitial_skip_textStyle);
             // textStyle is used as a Typeface style on the default typeface.
             skipButton.setTypeface(null, textStyle);
 
@@ -181,7 +181,7 @@ public class InterstitialFragment extends BaseFragment {
             // in a RelativeLayout.
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 int textAlign = ThemeManager.getIntRes("interstitial_skip_textAlign",
-                        AppResources.StyleRes.interstitial_skip_textAlign);
+                        AppResources.IntegerRes.interstitial_skip_textAlign);
                 RelativeLayout.LayoutParams relLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
                 relLayoutParams.addRule(textAlign);
             }

@@ -31,7 +31,7 @@ import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ServiceManager;
 import com.selbero.azimov.v.store.MessageStore;
-import com.selbero.azimov.util.UiUtil;
+import com.selbero.azimov.util.AppUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -102,7 +102,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
 
             @Override
             public void onMessagesLoaded(final List<Message2> messages) {
-                UiUtil.runOnMainThread(new Runnable() {
+                AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // An empty result keeps the stored copy. Only the first message is used.
@@ -153,7 +153,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
                 messageAdapter.notifyDataSetChanged();
                 messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 // hide keyboard
-                UiUtil.hideKeyboardForFragment(PrivateSocialMessageFragment.this);
+                AppUtil.hideKeyboardForFragment(PrivateSocialMessageFragment.this);
 
                 // broadcast message sent event
                 ServiceManager.getInstance().onMessageSent();

@@ -28,7 +28,7 @@ import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.services.RestrictionManager;
 import com.selbero.azimov.services.ServiceManager;
 import com.selbero.azimov.util.ReplaceInfoUtil;
-import com.selbero.azimov.util.UiUtil;
+import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 /**
@@ -173,7 +173,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
         if (activity.isMasterBusy()) {
             return nr_of_cols_portrait;
         } else {
-            return UiUtil.isLandscapeMasterPane(activity, getPanelMode()) ? nr_of_cols_landscape : nr_of_cols_portrait;
+            return AppUtil.isLandscapeMasterPane(activity, getPanelMode()) ? nr_of_cols_landscape : nr_of_cols_portrait;
         }
     }
 
@@ -263,7 +263,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
                     AttendeeApi.getInstance().makeProfileVisible(new FinishListener() {
                         @Override
                         public void onFinish(Boolean success) {
-                            UiUtil.runOnMainThread(new Runnable() {
+                            AppUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateView();

@@ -132,7 +132,7 @@ public class SessionLivePollsFragment extends NavigationFragment implements Load
                         String sid = getSessionIdValue();
                         // The selected answer ids are stored as a JSON array. For example, ids 3
                         // and 5 become [3,5]. The poll is then synced so the answer is sent.
-                        PollDao.saveAnswers(getAppContext(), sid, pollId, new JSONArray(ids), false);
+                        PollDao.insertAnswers(getAppContext(), sid, pollId, new JSONArray(ids), false);
                         refreshPolls();
                         postEvent(new AnalyticsEvent2(getNavigation(), "Submit", "SessionLivePolls"));
                     }

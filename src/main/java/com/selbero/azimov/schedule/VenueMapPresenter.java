@@ -22,7 +22,7 @@ import com.selbero.azimov.model2.VenueCategory;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageUtils;
-import com.selbero.azimov.util.LoaderSupport;
+import androidx.loader.app.LoaderManager;
 import com.selbero.azimov.util.MapOverlays;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;
@@ -77,8 +77,8 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
         if (venue != null) {
             // 1235233 loads the map region and 1235234 loads the sub-venues. The same ids are
             // matched in the loader callbacks.
-            LoaderSupport.getLoaderManager(activity).restartLoader(1235233, null, this);
-            LoaderSupport.getLoaderManager(activity).restartLoader(1235234, null, this);
+            LoaderManager.getInstance((androidx.fragment.app.FragmentActivity) activity).restartLoader(1235233, null, this);
+            LoaderManager.getInstance((androidx.fragment.app.FragmentActivity) activity).restartLoader(1235234, null, this);
         }
     }
 

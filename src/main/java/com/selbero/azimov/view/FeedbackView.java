@@ -19,7 +19,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.schedule.AnswerCollector;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
-import com.selbero.azimov.interfaces.AnswerView;
+import com.selbero.azimov.form.AnswerView;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
@@ -725,8 +725,8 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
     private boolean validateViews(Map<Long, AnswerView> answerViewMap) {
         boolean result = true;
         for (AnswerView answerView : answerViewMap.values()) {
-            if (answerView.isRequired() && !answerView.isAnswered()) {
-                answerView.showError(true);
+            if (answerView.isRequiredEnabled() && !answerView.isAnswered()) {
+                answerView.setErrorState(true);
                 result = false;
             }
         }

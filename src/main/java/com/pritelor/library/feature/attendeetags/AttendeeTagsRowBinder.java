@@ -251,7 +251,7 @@ public class AttendeeTagsRowBinder {
         AppUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                final int color = ThemeManager.getColor(Controller.getAppContext(), R.attr.match_tag_bg_placeholder);
+                final int color = ThemeManager.getColor(Controller.getAppContext(), R.color.match_tag_bg_placeholder);
                 Drawable result = new ColorDrawable(color);
                 // Cleared first so the previous object's background does not stay under the
                 // placeholder.

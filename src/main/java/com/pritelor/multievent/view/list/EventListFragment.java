@@ -152,7 +152,8 @@ public class EventListFragment extends Fragment implements EventListView {
         .setDuration(ToastBuilder.ToastDuration.LONG).show();
   }
 
-  private void showResults() {
+  @Override
+  public void showResults() {
     emptyView.setVisibility(View.GONE);
     recycler.setVisibility(View.VISIBLE);
   }

@@ -17,5 +17,9 @@ public interface EventListView extends DataView<List<EventListItem>> {
    */
   void appendItems(List<EventListItem> items);
   void showEmptyState();
+  /**
+   * Shows the list in place of the loading or empty state.
+   */
+  void showResults();
 
 }

@@ -121,7 +121,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
 
     // apply theme to status bar
     final StatusBarThemer themer = new StatusBarThemer();
-    themer.applyTheme(this, new DefaultTheme(this));
+    themer.accept(this, new DefaultTheme(this));
   }
 
   private void onContainerClicked(View containerClicked) {

@@ -20,7 +20,7 @@ import com.pritelor.screen.certificate.adapter.CertificateEvaluationAdapter;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.model2.AnswerUtils;
+import com.selbero.azimov.data.favorites.AnswerUtils;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;

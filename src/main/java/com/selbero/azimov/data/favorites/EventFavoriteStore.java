@@ -528,11 +528,11 @@ public class EventFavoriteStore extends DbModel {
                     }
                     r.save();
 
-                    AnswerEvents.AnswersReloadEvent are = new AnswerEvents.AnswersReloadEvent();
+                    AnswerUtils.AnswersReloadEvent are = new AnswerUtils.AnswersReloadEvent();
                     are.reload = true;
 
                     com.selbero.azimov.model2.logging.Logger.logWarning(are);
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new AnswerEvents.AnswersChangedEvent());
+                    com.selbero.azimov.model2.logging.Logger.logWarning(new AnswerUtils.AnswersChangedEvent());
                 }
             }
         }

@@ -84,6 +84,17 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
 
             "CREATE TABLE sync_tags (serial TEXT PRIMARY KEY, active INTEGER DEFAULT(0), synced INTEGER DEFAULT(0))",
 
+            "CREATE TABLE FeedbackAnswers (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, event_Serial TEXT,"
+                    + " owner_type TEXT, set_id INTEGER, question_serial INTEGER, ANSWER TEXT, synchronised INTEGER DEFAULT(0),"
+                    + " timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, UNIQUE (pid, event_Serial, owner_type, question_serial))",
+
+            "CREATE TABLE SessionLivePolls (_id INTEGER PRIMARY KEY, session TEXT, question TEXT, type TEXT, options TEXT,"
+                    + " added TEXT, results TEXT, num_users INTEGER, open TEXT, closed TEXT, active INTEGER, grp INTEGER,"
+                    + " layout TEXT, correct_answer TEXT)",
+
+            "CREATE TABLE SessionLivePollAnswers (poll_id INTEGER PRIMARY KEY, session TEXT, answers TEXT,"
+                    + " synchronised INTEGER DEFAULT(0))",
+
             "CREATE TABLE Notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, category TEXT, object_id INTEGER,"
                     + " note TEXT, active INTEGER DEFAULT(1), synchronised INTEGER DEFAULT(0),"
                     + " timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, UNIQUE (pid, category, object_id))",

@@ -1,0 +1,59 @@
+package com.selbero.azimov.services;
+
+import android.content.Context;
+
+import com.selbero.azimov.interfaces.FinishListener;
+import com.selbero.azimov.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Submits the answers of a quiz with the participant's details and mailing list choices; the
+ * listener gets the server's "success".
+ */
+public class SubmitQuizTask extends SuccessJsonRequest {
+
+    private final String email;
+    private final String firstName;
+    private final String lastName;
+    private final int[] answers;
+    private final long quizSerial;
+    private final boolean onMailingList;
+    private final boolean onMailingList2;
+
+    public SubmitQuizTask(Context context, String url, FinishListener listener, String email,
+                          String firstName, String lastName, int[] answers, long quizSerial,
+                          boolean onMailingList, boolean onMailingList2) {
+        super(context, url, listener);
+        this.email = email;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.answers = answers;
+        this.quizSerial = quizSerial;
+        this.onMailingList = onMailingList;
+        this.onMailingList2 = onMailingList2;
+    }
+
+    @Override
+    protected JSONObject buildJson() {
+        JSONObject json = new JSONObject();
+        try {
+            JSONArray answerIds = new JSONArray();
+            for (int answer : answers) {
+                answerIds.put(answer);
+            }
+            json.put("quiz_id", quizSerial);
+            json.put("email", email);
+            json.put("first_name", firstName);
+            json.put("last_name", lastName);
+            json.put("answers", answerIds);
+            json.put("add_to_mailing_list", onMailingList);
+            json.put("add_to_mailing_list2", onMailingList2);
+        } catch (JSONException e) {
+            Logger.error("SubmitQuizTask", "buildJson", e);
+        }
+        return json;
+    }
+}
