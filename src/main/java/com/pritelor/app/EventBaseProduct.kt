@@ -25,7 +25,7 @@ import com.pritelor.core.menu.BaseMenuItem
 import com.pritelor.core.product.Product
 import com.pritelor.detail.DetailSectionProviderFactory
 import com.pritelor.library.feature.attendee.component.AttendeeFeature
-import com.pritelor.library.feature.attendee.component.AttendeeFeatureKey
+import com.pritelor.library.feature.recommendations.core.AttendeeFeatureKey
 import com.pritelor.library.feature.attendee.screen.AttendeeScreen
 import com.pritelor.library.feature.attendee.screen.AttendeeScreenKey
 import com.pritelor.surveys.ScreenKey

@@ -43,7 +43,7 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
             && (list?.isNotEmpty() == true && list[0].type.isNotBlank() && list[0].subtype?.isNotBlank() == true))
   }
 
-  override fun buildRequest(recommendationObjectTypes: List<RecommendationObjectType>): ApiRequest {
+  override fun buildRequest(recommendationObjectTypes: List<RecommendationObjectType>?): ApiRequest {
     val appSettings = AppSettings()
     val requestBuilder = ProxyRequestBuilder(appSettings, DeviceInfo2())
     val params = HashMap<String, Any>().also {
@@ -51,7 +51,7 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
       it["sso_token"] = getSsoToken()
       // Only the first object type is sent. An empty list sends just the SSO fields, and a null
       // subtype is sent as an empty string.
-      if (recommendationObjectTypes.size > 0) {
+      if (recommendationObjectTypes != null && recommendationObjectTypes.size > 0) {
         it["type"] = recommendationObjectTypes[0].type
         it["subtype"] = recommendationObjectTypes[0].subtype ?: ""
       }

@@ -82,7 +82,7 @@ class ProfileMenuItemViewHolder(itemView: View,
      * @param onDirectMessageConversationRead the info about the read conversation
      */
     @Subscribe
-    fun onDirectMessageConversationRead(onDirectMessageConversationRead: ConsentHelper.ConversationRead) {
+    fun onDirectMessageConversationRead(onDirectMessageConversationRead: ConsentHelper.ThreadReadEvent) {
         refreshUnreadCount()
     }
 

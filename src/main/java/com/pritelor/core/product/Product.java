@@ -74,9 +74,9 @@ import com.selbero.azimov.factory.DefaultWidgetFactory;
 import com.selbero.azimov.factory.DetailFactory;
 import com.selbero.azimov.factory.DetailSectionFactory;
 import com.selbero.azimov.factory.DisplayFactory;
-import com.selbero.azimov.factory.EventReceiverFactory;
 import com.selbero.azimov.factory.ItemFactory;
 import com.selbero.azimov.factory.ProfileTileFactory;
+import com.selbero.azimov.factory.ProfileTileProvider;
 import com.selbero.azimov.fragments.ActionLinksFragment;
 import com.selbero.azimov.fragments.FeedbackListFragment;
 import com.selbero.azimov.fragments.ItemListFragment;
@@ -893,9 +893,9 @@ public class Product {
     }
 
     /**
-     * @return the event receiver factory
+     * @return the provider of the profile tiles
      */
-    public EventReceiverFactory createEventReceiver() {
+    public ProfileTileProvider getProfileTileProvider() {
         return new ProfileTileFactory();
     }
 

@@ -19,7 +19,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.fragments.EmptyFragment;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.util.TabStyler;
+import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 public class FeedbackPagerFragment extends BaseFragment {
@@ -47,7 +47,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         tabsStrip.setViewPager(viewPager);
 
         // style the tabs properly
-        TabStyler.apply(tabsStrip);
+        TabStripStyler.apply(tabsStrip);
     }
 
     /**

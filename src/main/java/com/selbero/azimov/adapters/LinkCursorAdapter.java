@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.util.ImageUtils;
-import com.selbero.azimov.util.LinkUtils;
+import com.selbero.azimov.util.AppUtil;
 
 /**
  * Adapter for link rows.
@@ -49,7 +49,7 @@ public class LinkCursorAdapter extends RowAdapter {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					LinkUtils.LinkOpener.createForContext(
+					AppUtil.LinkOpener.createForContext(
 							activity,
 							url).open();
 				}

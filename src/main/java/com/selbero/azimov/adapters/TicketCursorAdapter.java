@@ -14,7 +14,7 @@ import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.util.DateUtil;
-import com.selbero.azimov.util.LinkUtils;
+import com.selbero.azimov.util.AppUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class TicketCursorAdapter extends RowAdapter {
                                     "",
                                     ""));
 
-                    LinkUtils.LinkOpener.createForContext(
+                    AppUtil.LinkOpener.createForContext(
                             activity2,
                             ticketUrl).open();
                     // log in event log

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.format.CalendarFormatter;
+import com.selbero.azimov.calendar.CalendarSelectorSettings;
 import com.selbero.azimov.view.CalendarFullDayView;
 import com.selbero.azimov.view.CalendarMiddleView;
 import com.selbero.azimov.view.CalendarShortView;
@@ -13,10 +13,10 @@ import java.util.Calendar;
 
 public class DateViewFactory {
     private String format;
-    private CalendarFormatter formatter;
+    private CalendarSelectorSettings formatter;
 
     public DateViewFactory() {
-        formatter = new CalendarFormatter();
+        formatter = new CalendarSelectorSettings();
         format = AppSettings.getDateFormatStyle();
         // The style is lowercased once here so the switch matches any casing. A null style setting
         // throws at this point.

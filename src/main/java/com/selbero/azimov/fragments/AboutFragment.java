@@ -26,8 +26,7 @@ import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.dialogs.TellAFriendDialogFragment;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
-import com.selbero.azimov.model2.resources.DimensionResolver;
-import com.selbero.azimov.model2.resources.DrawableResolver;
+import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NetworkUtils;
@@ -241,9 +240,9 @@ public class AboutFragment extends CursorListFragment2 {
             AbsListView.LayoutParams.WRAP_CONTENT));
         logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        Drawable drawable = DrawableResolver.with(getActivity())
-            .drawableRes(AppResources.DrawableIds.info_res_info_logo)
-            .get();
+        Drawable drawable = ThemeManager.ThemeDrawableBuilder.of(getActivity())
+            .withResId(AppResources.DrawableIds.info_res_info_logo)
+            .build();
         logo.setImageDrawable(drawable);
 
         // This lets the height follow the drawable's aspect ratio rather than its raw size.
@@ -302,7 +301,7 @@ public class AboutFragment extends CursorListFragment2 {
 
             // set styles
             body.setLineSpacing(
-                DimensionResolver.with(getActivity()).dimenRes(AppResources.DimenRes.line_space_extra_description).get(), 1);
+                ThemeManager.ThemeFloatBuilder.of(getActivity()).withResId(AppResources.DimenRes.line_space_extra_description).getFloat(), 1);
             // 10dp is converted to pixels and applied equally on all four sides.
             int padding = AppUtil.dpToPx(10);
             body.setPadding(padding, padding, padding, padding);

@@ -177,7 +177,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
      * Cancel the selection
      */
     private void cancelSelection(View view) {
-        ActivityUtils.finish(getActivity());
+        ActivityUtils.finishActivity(getActivity());
     }
 
     @Override

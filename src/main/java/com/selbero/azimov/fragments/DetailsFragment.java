@@ -74,7 +74,7 @@ import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
 import androidx.core.math.MathUtils;
 import com.selbero.azimov.util.NetworkUtils;
-import com.selbero.azimov.util.TabStyleUtils;
+import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.view.AlphaColorSpan;
@@ -532,7 +532,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         if (viewPager.getAdapter().getCount() < 2) {
             tabStrip.setVisibility(View.GONE);
         } else {
-            TabStyleUtils.apply(tabStrip, "details_");
+            TabStripStyler.apply(tabStrip, "details_");
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

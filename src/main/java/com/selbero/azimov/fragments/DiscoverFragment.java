@@ -29,7 +29,7 @@ import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.QuickPlay;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model.Views;
+import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.util.AppUtil;
@@ -116,7 +116,7 @@ public class DiscoverFragment extends BaseFragment {
 
 
         // background
-        Views.setBackground(
+        ResourceUtils.setBackground(
                 view,
                 ThemeManager.ThemeDrawableBuilder
                         .of(getAppContext())
@@ -528,7 +528,7 @@ public class DiscoverFragment extends BaseFragment {
             if (convertView != null && convertView instanceof LinearLayout) {
                 layout = (LinearLayout) convertView;
                 layout.removeAllViews();
-                Views.setBackground(layout, null);
+                ResourceUtils.setBackground(layout, null);
             } else {
                 layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -559,13 +559,13 @@ public class DiscoverFragment extends BaseFragment {
                     String type = banner.getText("ad_type");
                     String content = banner.getPictureUrl();
                     if (!TextUtils.isEmpty(content)) {
-                        // "discover_anim" loads through Views.loadDrawable only. Other non-video
+                        // "discover_anim" loads through ThemeManager.loadDrawable only. Other non-video
                         // types show an image only when the URL starts with "http".
                         if (TextUtils.equals(type, "discover_anim")) {
                             ImageView im = new ImageView(getAppContext());
                             im.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             im.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                            im.setImageDrawable(Views.loadDrawable(getAppContext(), content));
+                            im.setImageDrawable(ThemeManager.loadDrawable(getAppContext(), content));
                             layout.addView(im);
                         } else if (TextUtils.equals(type, "discover_video")) {
                             // native video
@@ -576,7 +576,7 @@ public class DiscoverFragment extends BaseFragment {
                                 ImageView im = new ImageView(getAppContext());
                                 im.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 im.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                im.setImageDrawable(Views.loadDrawable(getAppContext(), content));
+                                im.setImageDrawable(ThemeManager.loadDrawable(getAppContext(), content));
                                 ImageUtils.ImageLoader.load(im, content).start();
                                 layout.addView(im);
                             }
@@ -705,7 +705,7 @@ public class DiscoverFragment extends BaseFragment {
             title.setText(item.title);
         } else {
             // With no title, the text stays as inflated and the title background is removed.
-            Views.setBackground(title, null);
+            ResourceUtils.setBackground(title, null);
         }
 
         final View finalView = view;

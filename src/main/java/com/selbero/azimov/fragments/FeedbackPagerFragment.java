@@ -14,6 +14,7 @@ import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.interfaces.FinishListener;
+import com.selbero.azimov.services.AnswerSyncService;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
@@ -65,10 +66,10 @@ public class FeedbackPagerFragment extends BaseFragment {
         tabs.setShouldExpand(true);
 
         // check download state and call the method to set up the banner
-        if (Product.getInstance().getNetworkState().isDownloading()) {
+        if (AnswerSyncService.getInstance().isDownloading()) {
             // While a download is running, its finish listener is set to null; the banner is set
             // up either way.
-            Product.getInstance().getNetworkState().setFinishListener((FinishListener) null);
+            AnswerSyncService.getInstance().setFinishListener((FinishListener) null);
         }
         setupBanner(view);
     }

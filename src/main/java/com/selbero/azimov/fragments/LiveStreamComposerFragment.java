@@ -151,7 +151,7 @@ public class LiveStreamComposerFragment extends BaseFragment {
     }
 
     private void closeComposer() {
-        ActivityUtils.dismissActivity(getActivity());
+        ActivityUtils.finishActivity(getActivity());
     }
 
     private String getSessionIdentifier() {

@@ -313,7 +313,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                     }
 
                     @Override
-                    public void onBannersFetched(String key, String bannerString) {
+                    public void onFetchComplete(String key, String bannerString) {
 
                         // write to cache
                         FileStringCache.writeString(context, key,

@@ -21,11 +21,11 @@ import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.profile.ProfileTile;
+import com.selbero.azimov.model2.tiles.ProfileTile;
 import com.selbero.azimov.recycler.GridSpacingDecoration;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.DirectMessageService;
+import com.selbero.azimov.services.ConsentHelper;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.ViewUtils;
@@ -80,7 +80,7 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public void onNewDirectMessageReceived(final DirectMessageService.MessageReceivedEvent event) {
+    public void onNewDirectMessageReceived(final ConsentHelper.NewMessageEvent event) {
         // Only unread messages refresh the tiles.
         if (event.unread) {
             refreshTiles();
@@ -235,7 +235,7 @@ public class MyProfileFragment extends BaseFragment {
             @Override
             public void run() {
                 final List<ProfileTile> rawTiles = Product.getInstance()
-                        .getProfileTileProvider().getTiles();
+                        .getProfileTileProvider().getProfileTiles();
                 tilesAdapter.setTiles(rawTiles);
             }
         });

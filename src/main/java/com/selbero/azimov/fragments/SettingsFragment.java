@@ -32,7 +32,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.callbacks.ToggleAdapter;
 import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.ViewStyler;
+import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.schedule.DialogHelper;
@@ -508,7 +508,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         // button appearance
-        ViewStyler.setBackground(logoutButton, ContextCompat.getDrawable(getActivity(), DrawableRes.btn_default_secondary_normal));
+        ResourceUtils.setBackground(logoutButton, ContextCompat.getDrawable(getActivity(), DrawableRes.btn_default_secondary_normal));
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) logoutButton.getLayoutParams();
         layoutParams.setMargins(0, AppUtil.dpToPx(8), 0, 0);

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.util.TabStyler;
+import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 /**
@@ -46,7 +46,7 @@ implements ViewPager.OnPageChangeListener {
         pager.setAdapter(adapter);
    
         tabStrip = (PagerSlidingTabStrip) getView().findViewById(AppResources.IdRes.tabs);
-        TabStyler.style(tabStrip);
+        TabStripStyler.apply(tabStrip);
         tabStrip.setViewPager(pager);
         tabStrip.setOnPageChangeListener(this);
         

@@ -16,7 +16,7 @@ import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.schedule.TabsLoader;
 import com.selbero.azimov.services.TaskExecutor;
-import com.selbero.azimov.util.TabStyles;
+import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.OnPageChange
         tabStrip.setViewPager(viewPager);
         tabStrip.setShouldExpand(true);
 
-        TabStyles.apply(tabStrip);
+        TabStripStyler.apply(tabStrip);
 
         // populate our tabs
         tabLayoutHelper.populateTabs(pagerAdapter, viewPager, tabStrip);

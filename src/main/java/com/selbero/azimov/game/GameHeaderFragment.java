@@ -13,7 +13,7 @@ import com.pritelor.config.Strings;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.AttendeeProfile;
-import com.selbero.azimov.model2.BackgroundUtils;
+import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtils.ImageLoader;
@@ -101,7 +101,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
         // If the layout has no game_header view, the background goes on the root view instead.
         final View headerView = view.findViewById(AppResources.IdRes.game_header);
-        BackgroundUtils.applyBackground(headerView == null ? view : headerView, ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_bgColor).build());
+        ResourceUtils.setBackground(headerView == null ? view : headerView, ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_bgColor).build());
 
     }
 
@@ -120,9 +120,9 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
         String pictureUrl = null;
 
         if (profile != null) {
-            pictureUrl = profile.getPictureUrl();
+            pictureUrl = profile.getPhotoUrl();
             if (TextUtils.isEmpty(pictureUrl)) {
-                pictureUrl = profile.getAvatarUrl();
+                pictureUrl = profile.getPhotoThumbnailUrl();
             }
         }
 

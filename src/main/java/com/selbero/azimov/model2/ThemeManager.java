@@ -365,7 +365,7 @@ public class ThemeManager extends DataObject {
      * http(s) values are only read from the local file cache, never downloaded here. Any other
      * value is taken as a resource name.
      */
-    private static Drawable loadDrawable(Context ctx, String uri) {
+    public static Drawable loadDrawable(Context ctx, String uri) {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }

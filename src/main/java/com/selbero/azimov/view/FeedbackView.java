@@ -133,7 +133,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             // one required note is added. When answered feedback is hidden and an answer exists,
             // the note is skipped altogether.
             block:
-            if(alreadyAnswered && Product.getInstance().getNetworkState().hidesAnsweredFeedback()) {
+            if(alreadyAnswered && AnswerSyncService.getInstance().hidesAnsweredFeedback()) {
             }
             else
             {
@@ -178,7 +178,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         // The button shows when auto-submit is off, the questionnaire needs a manual submit, or a
         // setting forces it. In every case a non-zero "hide_submit_btn" in options hides it, e.g.
         // {"hide_submit_btn":1}.
-        return (!Product.getInstance().getNetworkState().isAutoSubmitEnabled() || questionnaire.requiresManualSubmit() || AppSettings.isSubmitAlwaysShown()) &&
+        return (!AnswerSyncService.getInstance().isAutoSubmitEnabled() || questionnaire.requiresManualSubmit() || AppSettings.isSubmitAlwaysShown()) &&
                 (options == null || options.optInt("hide_submit_btn", 0) == 0);
     }
 
@@ -193,7 +193,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             // The first submitted answer, when answered feedback is hidden, replaces the rest of
             // the form with a single thank-you row. The break means later questions get no answer
             // or view, and the answers list holds only the earlier ones.
-            if (answer.isSubmitted() && Product.getInstance().getNetworkState().hidesAnsweredFeedback()) {
+            if (answer.isSubmitted() && AnswerSyncService.getInstance().hidesAnsweredFeedback()) {
                 View headerView = View.inflate(activity, AppResources.LayoutIds.feedback_title_row, null);
 
                 TextView titleTextView = (TextView) headerView.findViewById(AppResources.IdRes.feedback_title);
@@ -482,7 +482,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         }
         // The button is still added but hidden when the form is answered and the sync service does
         // not allow resubmit.
-        if (isAlreadyAnswered() && !(Product.getInstance().getNetworkState()).allowsResubmit()) {
+        if (isAlreadyAnswered() && !(AnswerSyncService.getInstance()).allowsResubmit()) {
             submitButton.setVisibility(GONE);
         }
     }
@@ -551,7 +551,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
 
     private void confirmOrSubmit()
     {
-        if (Product.getInstance().getNetworkState().isConfirmationRequired())
+        if (AnswerSyncService.getInstance().isConfirmationRequired())
         {
             showConfirmDialog();
         }
@@ -565,7 +565,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
     {
         // Syncs only when auto-submit is enabled and the user is logged in. Otherwise a valid
         // change is kept locally until a manual submit.
-        if (!Product.getInstance().getNetworkState().isAutoSubmitEnabled())
+        if (!AnswerSyncService.getInstance().isAutoSubmitEnabled())
         {
             return;
         }
@@ -573,7 +573,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         final AttendeeApi api = AttendeeApi.getInstance();
         if (api.isLoggedIn())
         {
-            Product.getInstance().getNetworkState()
+            AnswerSyncService.getInstance()
                     .sync((FinishListener) null);
             final AnswerUtils.AnswersReloadEvent event = new AnswerUtils.AnswersReloadEvent();
             Logger.logWarning(event);
@@ -629,7 +629,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             GameApi.getInstance().trackAction(GameEventType.ADD_FEEDBACK, item);
         }
 
-        final AnswerSyncService syncService = Product.getInstance().getNetworkState();
+        final AnswerSyncService syncService = AnswerSyncService.getInstance();
         if (AppSettings.isAnswerCollectorEnabled())
             answers = manager.collectAnswers();
 
@@ -689,7 +689,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                 else
                     AppUtil.runOnMainThread(new Runnable() {
                         public void run() {
-                            if (!Product.getInstance().getNetworkState().isErrorToastSuppressed()) {
+                            if (!AnswerSyncService.getInstance().isErrorToastSuppressed()) {
                                 String message = Strings.feedbackFavsSyncErrorMessage();
                                 ToastBuilder toast = MessageFactory.createSnackbar(FeedbackView.this);
 

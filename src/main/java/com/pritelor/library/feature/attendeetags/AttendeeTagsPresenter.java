@@ -21,7 +21,7 @@ import com.pritelor.library.feature.recommendation.CellInfo;
 import com.pritelor.library.feature.recommendation.QueryOptions;
 import com.pritelor.library.feature.recommendation.QueryResult;
 import com.pritelor.library.feature.matches.ui.FeatureComponent;
-import com.pritelor.library.feature.matches.ui.LabelProvider;
+import com.pritelor.library.feature.recommendations.screen.LabelProvider;
 import com.pritelor.library.feature.items.MatchViewModelMapper;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.interfaces.NavigableScreen;

@@ -10,7 +10,7 @@ import com.pritelor.core.product.Product
 import com.pritelor.library.feature.recommendations.R
 import com.pritelor.library.feature.recommendations.screen.CellConfig
 import com.pritelor.library.feature.recommendations.screen.FeatureComponent
-import com.pritelor.library.feature.recommendations.screen.view.model.MatchCell
+import com.pritelor.library.feature.items.CellViewModel
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model2.DataObject
 import com.selbero.azimov.model2.Event2
@@ -64,7 +64,7 @@ constructor(context: Context,
     // Most binders set visibility in both branches. A repeated bind therefore never keeps a view
     // from the previous match.
     override fun bindContent(activity: Activity) {
-        val dataObject = match.dataObject
+        val dataObject = match.model
 
         bindFavorite(activity, dataObject)
         bindImage(activity, dataObject)
@@ -100,7 +100,7 @@ constructor(context: Context,
 
             // The placeholder is chosen by the object's display group and stays until loading
             // finishes.
-            val placeholderDrawable = ViewUtils.getPlaceholderDrawable(Controller.getAppContext(), match.dataObject.displayGroup)
+            val placeholderDrawable = ViewUtils.getPlaceholderDrawable(Controller.getAppContext(), match.model.displayGroup)
 
             ImageUtils.ImageLoader.load(ivImage, match.title)
                     .placeholder(placeholderDrawable)
@@ -152,7 +152,7 @@ constructor(context: Context,
 
     protected open fun bindPhrase(activity: Activity) {
         if (config.isPhraseVisible) {
-            tvPhrase.text = match.label
+            tvPhrase.text = getMatch().label
             tvPhrase.visibility = View.VISIBLE
         } else {
             tvPhrase.visibility = View.GONE
@@ -168,9 +168,9 @@ constructor(context: Context,
         }
     }
 
-    // Throws ClassCastException if the bound match is not a MatchCell.
-    override fun getMatch(): MatchCell {
-        return super.getMatch() as MatchCell
+    // Throws ClassCastException if the bound match is not a CellViewModel.
+    override fun getMatch(): CellViewModel {
+        return super.getMatch() as CellViewModel
     }
 
     // Needs initViews to have run first. A null listener still installs a handler, which does

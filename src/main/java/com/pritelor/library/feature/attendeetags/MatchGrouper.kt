@@ -2,7 +2,7 @@ package com.pritelor.library.feature.attendeetags
 
 import com.pritelor.library.feature.recommendation.CellInfo
 import com.pritelor.library.feature.items.ItemBucket
-import com.pritelor.library.feature.recommendations.screen.view.model.Match
+import com.pritelor.library.feature.items.Match
 import com.pritelor.library.feature.items.MatchViewModelMapper
 
 /**
@@ -86,8 +86,8 @@ internal class MatchGrouper(private val factory: MatchViewModelMapper,
 
             // Matches whose type is not listed are dropped. An empty detailDisplayTypes accepts
             // any display type.
-            val isObjectTypeMatch = match.dataObject != null && objectTypes.any { it -> it.shortType == match.dataObject.shortType }
-            val isDetailDisplayTypeMatch = detailDisplayTypes.isEmpty() || detailDisplayTypes.contains(match.dataObject.detailsDisplayType)
+            val isObjectTypeMatch = match.model != null && objectTypes.any { it -> it.type == match.model.shortType }
+            val isDetailDisplayTypeMatch = detailDisplayTypes.isEmpty() || detailDisplayTypes.contains(match.model.detailsDisplayType)
 
             if (isObjectTypeMatch && isDetailDisplayTypeMatch) {
                 // When the bucket is full it is closed, and the match starts a new one.
@@ -100,7 +100,7 @@ internal class MatchGrouper(private val factory: MatchViewModelMapper,
         }
 
         // A partly filled last bucket is kept, and an empty one is not added.
-        if (current.size > 0) {
+        if (current.size() > 0) {
             result.add(current)
         }
         return result.toList()

@@ -37,7 +37,7 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
 
     private val analyticsCategory: String?
 
-    private val selectedViews = HashSet<MatchView>()
+    private val selectedViews = HashSet<MatchItemView>()
 
     private val disposables = CompositeDisposable()
 
@@ -144,12 +144,12 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
         if (actionMode != null) {
             toggleSelection(v)
         } else {
-            (v as MatchView).onClick(v)
+            (v as MatchItemView).onClick(v)
         }
     }
 
-    val matchClickListener: MatchView.RatingClickListener = object : MatchView.RatingClickListener {
-        override fun onRatingClick(matchView: MatchView) {
+    val matchClickListener: MatchItemView.RatingClickListener = object : MatchItemView.RatingClickListener {
+        override fun onRatingClick(matchView: MatchItemView) {
             // While selecting, tapping the rating control toggles selection instead of opening the
             // rating dialog.
             if (actionMode != null) {
@@ -164,11 +164,11 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
 
     /**
      * HashSet.add returns false for a view already selected, so a second toggle removes it. The
-     * cast throws for anything but a MatchView.
+     * cast throws for anything but a MatchItemView.
      */
     private fun toggleSelection(v: View) {
         v.setActivated(!v.isActivated)
-        val matchView = v as MatchView
+        val matchView = v as MatchItemView
         if (!selectedViews.add(matchView)) {
             selectedViews.remove(matchView)
         }

@@ -6,8 +6,7 @@ open class CellViewModel(
     dataObject: DataObject,
     val label: String?
 ) : BaseItem(dataObject) {
-    override val weight: Int
-        get() = 2
+    override fun getWeight(): Int = 2
 
     override fun getKind(): Match.ItemKind {
         return Match.ItemKind.CELL

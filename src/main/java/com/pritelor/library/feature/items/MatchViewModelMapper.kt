@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.items
 
-import com.pritelor.library.feature.matches.data.MatchSettings
+import com.pritelor.library.feature.recommendations.data.MatchSettings
 import com.pritelor.library.feature.recommendation.AttendeeItem
 import com.pritelor.library.feature.recommendation.CellInfo
 import com.selbero.azimov.model.DataObjectType
@@ -13,7 +13,7 @@ class MatchViewModelMapper(
 
     private val defaultTypeName: String?
         get() {
-            return if (objectTypes.isEmpty()) null else objectTypes[0].name
+            return if (objectTypes.isEmpty()) null else objectTypes[0].subType
         }
 
     fun toMatches(matchViewModels: List<Match>): List<AttendeeItem> {
@@ -34,11 +34,11 @@ class MatchViewModelMapper(
                 else -> null
             }
         return AttendeeItem(
-            id = matchViewModel.serial,
+            id = matchViewModel.id,
             type =
                 CellInfo(
-                    shortType = EntityUtil.getTableAlias(matchViewModel.dataObjectType.tableName),
-                    name = defaultTypeName
+                    type = EntityUtil.getTableAlias(matchViewModel.type.tableName),
+                    subType = defaultTypeName
                 ),
             kind = matchViewModel.kind.name,
             label = label,
@@ -65,7 +65,7 @@ class MatchViewModelMapper(
     }
 
     private fun toViewModel(attendee: AttendeeItem): Match? {
-        val type = DataObjectType.getFromShortType(attendee.type.shortType)
+        val type = DataObjectType.getFromShortType(attendee.type.type)
         if (DataObjectType.INVALID == type) {
             return null
         }
@@ -83,14 +83,14 @@ class MatchViewModelMapper(
     }
 
     private fun withSerial(match: Match): Match? {
-        val type = match.dataObjectType
+        val type = match.type
         val serial = EntityUtil.randomSerialFor(type)
 
         return copyWithData(type, serial, match)
     }
 
     private fun wrapForDisplay(match: Match): Match {
-        val type = match.dataObjectType
+        val type = match.type
         return PlaceholderItem(copyWithData(type, "", match)!!)
     }
 

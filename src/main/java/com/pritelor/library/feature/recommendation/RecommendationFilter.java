@@ -195,7 +195,7 @@ public class RecommendationFilter {
         // check if item is included in the valid items, if
         // that list is set
         if (allowedSerials != null) {
-            if (!this.allowedSerials.contains(item.getSerial())) {
+            if (!this.allowedSerials.contains(item.getId())) {
                 // skip
                 return true;
             }

@@ -95,6 +95,9 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
             "CREATE TABLE SessionLivePollAnswers (poll_id INTEGER PRIMARY KEY, session TEXT, answers TEXT,"
                     + " synchronised INTEGER DEFAULT(0))",
 
+            "CREATE TABLE UserActions (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, action_key TEXT, meta TEXT,"
+                    + " synced INTEGER DEFAULT(0), timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP)",
+
             "CREATE TABLE Notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, category TEXT, object_id INTEGER,"
                     + " note TEXT, active INTEGER DEFAULT(1), synchronised INTEGER DEFAULT(0),"
                     + " timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, UNIQUE (pid, category, object_id))",

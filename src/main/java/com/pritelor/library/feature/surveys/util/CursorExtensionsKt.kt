@@ -19,8 +19,8 @@ fun net.sqlcipher.Cursor.toObservable(): Sequence<net.sqlcipher.Cursor> =
 /**
  * Encodes a flag as 1 for true and 0 for false.
  */
-fun boolToInt(b: Boolean) = if (b) { 1 } else { 0 }
+fun Boolean.boolToInt() = if (this) { 1 } else { 0 }
 /**
  * Only exactly 1 reads as true; 0, 2 or -1 all give false.
  */
-fun intToBool(int: Int) = int == 1
+fun Int.intToBool() = this == 1

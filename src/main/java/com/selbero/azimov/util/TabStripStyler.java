@@ -1,0 +1,29 @@
+package com.selbero.azimov.util;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.model2.ThemeManager;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
+
+/**
+ * Gives a tab strip the theme's tab bar colour, optionally the one of a screen prefix (such as
+ * "details_").
+ */
+public class TabStripStyler {
+
+    public static void apply(PagerSlidingTabStrip strip) {
+        apply(strip, "");
+    }
+
+    public static void apply(PagerSlidingTabStrip strip, String prefix) {
+        if (strip == null) {
+            return;
+        }
+        Integer color = ThemeManager.ThemeIntBuilder.of(strip.getContext())
+                .withPrefix(prefix)
+                .withResId(AppResources.ColorRes.sliding_tab_bg)
+                .getInt();
+        if (color != null) {
+            strip.setBackgroundColor(color);
+        }
+    }
+}
