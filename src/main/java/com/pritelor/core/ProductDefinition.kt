@@ -2,8 +2,8 @@ package com.pritelor.core
 
 import android.database.Cursor
 import com.pritelor.screen.ScreenDescriptor
-import com.selbero.azimov.content.ContentHost
-import com.selbero.azimov.content.FormItem
+import com.selbero.azimov.interfaces.ContentHost
+import com.selbero.azimov.interfaces.FormItem
 import com.selbero.azimov.model2.DataObject
 
 /**

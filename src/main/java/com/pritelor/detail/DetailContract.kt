@@ -4,7 +4,7 @@ import com.pritelor.screen.ScreenDescriptor
 import com.selbero.azimov.factory.DetailSectionFactory
 import com.selbero.azimov.model2.DataObject
 import com.selbero.azimov.model2.DetailsDisplayQueries
-import com.selbero.azimov.presenter.ContentHost
+import com.selbero.azimov.interfaces.ContentHost
 import com.selbero.azimov.interfaces.SectionProvider
 
 /**

@@ -10,7 +10,7 @@ import com.selbero.azimov.fragments.DetailsFragment
 import com.selbero.azimov.model2.DataObject
 import com.selbero.azimov.model2.DetailsDisplayQueries
 import com.selbero.azimov.t.Nav
-import com.selbero.azimov.presenter.ContentHost
+import com.selbero.azimov.interfaces.ContentHost
 import com.selbero.azimov.interfaces.SectionProvider
 import com.selbero.azimov.schedule.AttendeeMessenger
 import com.selbero.azimov.schedule.EditMenuController

@@ -2,8 +2,8 @@ package com.pritelor.detail
 
 import android.database.Cursor
 import com.selbero.azimov.model2.DataObject
-import com.selbero.azimov.presenter.ContentHost
-import com.selbero.azimov.presenter.FormItem
+import com.selbero.azimov.interfaces.ContentHost
+import com.selbero.azimov.interfaces.FormItem
 
 interface DetailSectionProviderFactory {
 

@@ -173,7 +173,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       Context c = getApplicationContext();
       final String key = BannerUrls
           .featuredCategoryRequest(c.getString(R.string.cid))
-          .build();
+          .getUrl();
 
       CacheRecordTable.getInstance(c).removeRecord(key);
       PidTable.getInstance(c).clear();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.selbero.azimov.interfaces.PreferenceStore
 
 /**
- * Preferences whose string values are encrypted with a [SecureEncryptor];
+ * Preferences whose string values are encrypted with a [SecureDataCipher];
  * the wrapped keys are kept in a separate preference file.
  */
 class SecurePreference(private val context: Context, private val name: String) : KeyValueStorage,
@@ -21,9 +21,9 @@ class SecurePreference(private val context: Context, private val name: String) :
         context.getSharedPreferences("wrapped:::$name", Context.MODE_PRIVATE)
     }
 
-    private val secureEncryptor: SecureEncryptor by lazy {
+    private val secureEncryptor: SecureDataCipher by lazy {
         // Built on first use, so a store holding only ints, longs and booleans never creates it.
-        SecureEncryptor(context, this, "com.pritelor.core.encryption.SecurePreference.$name")
+        SecureDataCipher(context, this, "com.pritelor.core.encryption.SecurePreference.$name")
     }
 
     override fun putValue(alias: String, keyValue: String) {

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.pritelor.core.db.CursorCloser
 import com.pritelor.core.db.QueryExecutor
 import com.selbero.azimov.util.Logger
-import com.selbero.azimov.util.SqlQuery
+import com.selbero.azimov.util.SqlStatement as SqlQuery
 import io.reactivex.BackpressureStrategy.BUFFER
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter

@@ -15,11 +15,11 @@ open class RoleSync(private val prefs: PreferenceStore,
     fun syncRoles(version: Long, roles: List<Role>): Flowable<Role> {
 
         return replaceRoles(roles)
-            .e {
+            .map {
                 saveRoleTagsToPrefs(it)
-            }.b {
+            }.flatMap {
                 roleStore.saveRoles(it)
-            }.a {
+            }.doOnNext {
                 pushServiceAdapter.setRoleTag(it.name)
             }
     }

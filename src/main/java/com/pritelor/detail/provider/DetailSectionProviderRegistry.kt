@@ -4,8 +4,8 @@ import android.database.Cursor
 import com.pritelor.core.product.Product
 import com.pritelor.detail.DetailSectionProviderFactory
 import com.selbero.azimov.model2.DataObject
-import com.selbero.azimov.presenter.ContentHost
-import com.selbero.azimov.presenter.FormItem
+import com.selbero.azimov.interfaces.ContentHost
+import com.selbero.azimov.interfaces.FormItem
 
 open class DetailSectionProviderRegistry(private val product: Product) : DetailSectionProviderFactory {
 

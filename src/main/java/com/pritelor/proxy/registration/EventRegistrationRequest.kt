@@ -45,7 +45,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
     val token = getUserToken()
     val requestData = ProxyRegistrationRequest.ProxyRegistrationData(
         name,
-        item.typeShort,
+        item.shortType,
         item.detailsDisplayType
     )
     val requestBody = ProxyRegistrationRequest(userId, token, requestData)

@@ -3,7 +3,7 @@ package com.pritelor.screen.search;
 import android.os.Bundle;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.fragments.AlternateSearchFragment;
+import com.selbero.azimov.fragments.SearchHostFragment;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.BundleUtil;
 
@@ -15,7 +15,7 @@ public class SearchTabFragmentFactory implements Nav.FragmentFactory {
         // The setting picks the fragment class. Either one gets the same navigation arguments in
         // its bundle.
         if (AppSettings.useAlternateSearch()) {
-            fragment = new AlternateSearchFragment();
+            fragment = new SearchHostFragment();
         } else {
             fragment = new SearchFragment();
         }

@@ -12,7 +12,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.adapters.RowAdapter;
-import com.selbero.azimov.fragments.XomoSearchFragment2;
+import com.selbero.azimov.fragments.SearchFragment2;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.view.emptyview.EmptyView;
@@ -20,7 +20,7 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 /**
  * Base class for search fragments. This sets up the empty view and list, and sends analytics events.
  */
-public abstract class BaseSearchFragment extends XomoSearchFragment2 implements SearchScreen {
+public abstract class BaseSearchFragment extends SearchFragment2 implements SearchScreen {
 
     protected String query;
     protected boolean initialSearchDisabled = false;
@@ -78,7 +78,7 @@ public abstract class BaseSearchFragment extends XomoSearchFragment2 implements 
     public abstract Drawable getEmptyImage();
 
     @Override
-    protected void postEvent(com.commonsware.cwac.merge.MergeAdapter event) {
+    protected void configureAdapter(com.commonsware.cwac.merge.MergeAdapter event) {
         // do nothing
     }
 
@@ -93,10 +93,10 @@ public abstract class BaseSearchFragment extends XomoSearchFragment2 implements 
     }
 
     @Override
-    public void search2(String query) {
+    public void search(String query) {
         // Kept so onResultSelected can log the term with the chosen result.
         this.query = query;
-        postEvent(new QueryEvent(query));
+        super.search(query);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.interfaces.TagItem;
-import com.selbero.azimov.types.Tag;
+import com.selbero.azimov.entities.Tag;
 
 /**
  * Adapter for use in retrieving tag completion suggestions for a string.

@@ -4,8 +4,8 @@ import com.pritelor.detail.DetailContract;
 import com.selbero.azimov.detail.section.DescriptionShowMoreItem;
 import com.selbero.azimov.detail.section.HeaderItem;
 import com.selbero.azimov.detail.section.ScheduleItem;
-import com.selbero.azimov.form.ContentHost;
-import com.selbero.azimov.form.FormItem;
+import com.selbero.azimov.interfaces.ContentHost;
+import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.DetailsDisplayQueries;
 

@@ -23,8 +23,8 @@ import com.selbero.azimov.model2.BannerUrls;
 import com.selbero.azimov.model2.DisplayMetricsHelper;
 import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.cache.CacheRecordTable;
-import com.selbero.azimov.multievent.EventPickHandler;
-import com.selbero.azimov.multievent.EventPickListener;
+import com.selbero.azimov.multievent.EventSelectionHandler;
+import com.selbero.azimov.multievent.EventSelectionListener;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NetworkUtils;
@@ -45,7 +45,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     /**
      * The picker listener
      */
-    protected EventPickListener pickerListener;
+    protected EventSelectionListener pickerListener;
 
     /**
      * The load state
@@ -159,7 +159,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
             final Event e = (Event) v.getTag();
 
             if (e != null) {
-                pickerListener.onEventPicked(e);
+                pickerListener.launch(e);
             }
         }
     }
@@ -454,7 +454,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
         super.onAttach(context);
 
         // Bind the picker listener
-        pickerListener = new EventPickHandler(getActivity());
+        pickerListener = new EventSelectionHandler(getActivity());
     }
 
     /**

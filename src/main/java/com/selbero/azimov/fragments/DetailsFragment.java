@@ -39,8 +39,8 @@ import com.pritelor.keyboard.KeyboardVisibilityDetector;
 import com.pritelor.session.SessionService;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
-import com.selbero.azimov.contract.ContentHost;
-import com.selbero.azimov.contract.FormItem;
+import com.selbero.azimov.interfaces.ContentHost;
+import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.interfaces.MenuHandler;
 import com.selbero.azimov.interfaces.PreferenceStore;
@@ -48,7 +48,6 @@ import com.selbero.azimov.interfaces.DetailsPager;
 import com.selbero.azimov.interfaces.SectionProvider;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Database;
-import com.selbero.azimov.data.DetailsSectionsAdapter;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
@@ -210,7 +209,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
         // Create sections provider for data
         sectionsProvider = dataStore.createController(this);
-        sectionsAdapter = new DetailsSectionsAdapter();
+        sectionsAdapter = new com.selbero.azimov.model2.DetailsPagerAdapter();
 
         // This runs once, after the header is measured but before it is drawn. headerHeight must
         // be set before setupViewPager and restoreHeaderPosition, because both the page min
@@ -229,7 +228,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
         // Sections are loaded on the serial executor, and applySections is posted back to the main
         // looper.
-        TaskExecutor.serial().execute(this::loadSections);
+        TaskExecutor.getSerial().execute(this::loadSections);
 
         setupOptionsHelper();
         setupTitleBar();
@@ -301,9 +300,9 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         if (headerItem != null) {
             // A photo file restored from saved state is shown in the header again.
             if (tempImageFile != null) {
-                TaskExecutor.serial().execute(this::loadTempImage);
+                TaskExecutor.getSerial().execute(this::loadTempImage);
             }
-            View v = headerItem.createView(headerContent);
+            View v = headerItem.getView(headerContent);
             // Index 1 places the item after the first existing child. headerContent must already
             // hold at least one child, or addView throws IndexOutOfBoundsException.
             headerContent.addView(v, 1);
@@ -348,7 +347,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             if (immediate) {
                 runnable.run();
             } else {
-                TaskExecutor.serial().execute(runnable);
+                TaskExecutor.getSerial().execute(runnable);
             }
         }
     }
@@ -746,7 +745,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             }
         }
         // Invoke handleImagePick on a background thread so it doesn't block the UI
-        TaskExecutor.serial().execute(() -> handleImagePick(requestCode, data, resultCode));
+        TaskExecutor.getSerial().execute(() -> handleImagePick(requestCode, data, resultCode));
     }
 
 

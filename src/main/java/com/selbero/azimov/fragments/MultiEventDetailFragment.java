@@ -39,7 +39,6 @@ import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.cache.PidTable;
-import com.selbero.azimov.multievent.EventLauncher;
 import com.selbero.azimov.multievent.EventSelectionHandler;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.AppUtil;
@@ -69,7 +68,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         }
     };
 
-    private EventLauncher eventSelector;
+    private EventSelectionHandler eventSelector;
 
     @Override
     public void onAttach(Context context) {

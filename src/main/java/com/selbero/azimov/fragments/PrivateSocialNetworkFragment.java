@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pritelor.config.Config;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.adapters.PsnMessageAdapter;
+import com.selbero.azimov.adapters.SocialMessageAdapter;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.schedule.AttendeeSearch;
 import com.selbero.azimov.listeners.UpdateListener;
@@ -47,7 +47,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     private View noMessagesView;
     private Button createPostButton;
     private FloatingActionButton createFab;
-    private PsnMessageAdapter messageAdapter;
+    private SocialMessageAdapter messageAdapter;
     private EmptyView emptyView;
     /**
      * Set once the feed has delivered data. It is cleared again by the login prompt, so the
@@ -371,7 +371,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     private void setupAdapter() {
         // Created at most once per view. It is nulled by onDestroyView and by the login prompt.
         if (messageAdapter == null) {
-            messageAdapter = new PsnMessageAdapter();
+            messageAdapter = new SocialMessageAdapter();
             messageAdapter.setSessionKey(getNavigation().getSomeFilters());
             messageAdapter.setMessageListener(attendeeSearch);
         }

@@ -212,7 +212,7 @@ public class DetailsPagerAdapter implements DetailsPager {
 
             // Draw each item to the view
             for (FormItem item : sectionItems) {
-                View itemView = item.createView(innerView);
+                View itemView = item.getView(innerView);
                 ViewGroup.LayoutParams lp = itemView.getLayoutParams();
 
                 if (lp == null) {
@@ -280,7 +280,7 @@ public class DetailsPagerAdapter implements DetailsPager {
         if (!sectionTitle.equalsIgnoreCase(lastSection.getSectionTitle())) {
             // Create a new instance to pull the view from
             lastSection = new SectionGroup();
-            View sectionView = lastSection.createView(innerView);
+            View sectionView = lastSection.getView(innerView);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             if (lastSection.needsSideMargins()) {

@@ -42,7 +42,7 @@ public class EventSelectionHandler implements EventSelectionListener {
     }
 
     @Override
-    public void onEventSelected(Event event) {
+    public void launch(Event event) {
         final String pckg = event.getPackageName();
 
         // the ecosystem apps

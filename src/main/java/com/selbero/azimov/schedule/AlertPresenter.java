@@ -14,7 +14,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.callbacks.BusSubscriber;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.nav.action.ShowAction;
+import com.selbero.azimov.navigation.requests.ShowAction;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.ReplaceInfoUtil;

@@ -38,7 +38,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
     public AttendeeMessenger(ContentHost host, DetailContract dataSource) {
         super(host, dataSource);
 
-        this.bottomBar = host.getBottomBar();
+        this.bottomBar = host.getBottomBarView();
 
         addAttendeeSection();
     }
@@ -60,7 +60,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
             return;
         }
 
-        host.setProgressVisible(true);
+        host.setBottomBarVisible(true);
 
         // The bar is cleared before items are added, so refresh() can call this again without
         // duplicating buttons.
@@ -81,7 +81,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
                 .build();
         }
 
-        host.setProgressVisible(true);
+        host.setBottomBarVisible(true);
     }
 
     private void sendEmail() {

@@ -41,7 +41,7 @@ public class SectionedListPresenter implements SectionProvider {
     public SectionedListPresenter(ContentHost host, DetailContract product) {
         this.host = host;
         this.product = product;
-        this.context = this.host.getHostActivity().getApplicationContext();
+        this.context = this.host.getActivity().getApplicationContext();
         this.listModel = createListModel();
 
         // Add attendee section
@@ -58,11 +58,11 @@ public class SectionedListPresenter implements SectionProvider {
     }
 
     public androidx.fragment.app.FragmentActivity getActivity() {
-        return host.getHostActivity();
+        return host.getActivity();
     }
 
     private DataObject createListModel() {
-        Nav hostNavItem = host.getCurrentNav();
+        Nav hostNavItem = host.getNavigation();
         return hostNavItem == null ? null : hostNavItem.getResourceItem();
     }
 

@@ -231,8 +231,10 @@ public class ApiRequest extends NetworkRequest {
         return this;
     }
 
-    public ApiRequest setParams(Map<String, Object> params) {
-        this.params = params;
+    @SuppressWarnings("unchecked")
+    public ApiRequest setParams(Map<String, ?> params) {
+        // Callers also pass maps of strings; only strings are added to the map later.
+        this.params = (Map<String, Object>) params;
         return this;
     }
 

@@ -90,7 +90,7 @@ public class RemoteDataSync {
      */
     private void processObject(SyncSource source, boolean success, JSONObject jsonObject)
     {
-        saveItemIds(success, source.getParser().parse(jsonObject));
+        saveItemIds(success, source.getParser().parseObject(jsonObject));
     }
 
     /**
@@ -109,7 +109,7 @@ public class RemoteDataSync {
      */
     private void processArray(SyncSource source, boolean success, JSONArray jsonArray)
     {
-        saveItemIds(success, source.getParser().parse(jsonArray));
+        saveItemIds(success, source.getParser().parseArray(jsonArray));
     }
 
     /**

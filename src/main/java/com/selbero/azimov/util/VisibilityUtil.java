@@ -19,7 +19,7 @@ public class VisibilityUtil {
      */
     public static boolean isShown(FormItem item) {
         // HIDDEN counts as shown here. Every other visibility value returns false.
-        switch (item.getVisibility()) {
+        switch (item.getAttachState()) {
             case VISIBLE:
             case HIDDEN:
                 return true;

@@ -47,6 +47,6 @@ public class TagOverflowView extends TagView implements EllipseView {
     @Override
     protected void onTagClicked() {
         Product.getInstance().getAnalytics().track(new AnalyticsEvent2(this.tag, "Tag Overflow Clicked", null));
-        ReplaceInfoUtil.navigate(new Nav(dataObject));
+        ReplaceInfoUtil.post(new Nav(dataObject));
     }
 }

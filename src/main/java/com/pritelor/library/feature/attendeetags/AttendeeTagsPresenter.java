@@ -25,7 +25,7 @@ import com.pritelor.library.feature.recommendations.screen.LabelProvider;
 import com.pritelor.library.feature.items.MatchViewModelMapper;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.interfaces.NavigableScreen;
-import com.selbero.azimov.model2.bottombar.BottomBarItemBuilder;
+import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -397,7 +397,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         // This loggedIn is the result's filtered flag, not the field of the same name. It picks
         // the label and is captured by the click listener.
         final String toggleLabel = (loggedIn) ? labels.getDisableLabel() : labels.getEnableLabel();
-        new BottomBarItemBuilder(toggleLabel, null)
+        new BottomBarItem.Builder(toggleLabel, null)
                 .setBar(view)
                 .setClickListener((v) -> onToggleClicked(loggedIn, v))
                 .build();

@@ -18,7 +18,7 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.CachePreferences;
 import com.selbero.azimov.model2.Event;
-import com.selbero.azimov.multievent.EventLauncher;
+import com.selbero.azimov.multievent.EventSelectionHandler;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.view.emptyview.EmptyView;
@@ -164,7 +164,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   }
 
   /**
-   * Launches only when the host activity is the type EventLauncher takes. Otherwise the loaded
+   * Launches only when the host activity is the type EventSelectionHandler takes. Otherwise the loaded
    * record is dropped without any message.
    */
   private void fetchItems(EventRecord eventRecord) {
@@ -180,7 +180,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
     if (activity instanceof androidx.fragment.app.FragmentActivity) {
       CachePreferences.getInstance().putBooleanValue(Settings.cacheKey("CONFIG_multi_event_direct_launch", "false"), true);
       Event event = EventRecordMapper.toEvent(eventRecord);
-      new EventLauncher((androidx.fragment.app.FragmentActivity) activity).launch(event);
+      new EventSelectionHandler((androidx.fragment.app.FragmentActivity) activity).launch(event);
     }
   }
 

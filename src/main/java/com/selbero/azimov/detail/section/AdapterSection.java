@@ -89,7 +89,7 @@ public abstract class AdapterSection extends DetailsSection {
     }
 
     @Override
-    public void resetLoader(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if ( adapter != null ) {
             // Releases the old cursor so the adapter stops using it.
             adapter.swapCursor((Cursor) null);

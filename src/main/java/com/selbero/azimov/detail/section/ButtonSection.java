@@ -73,7 +73,7 @@ public class ButtonSection extends AdapterSection {
     }
 
     @Override
-    public boolean isEmptyAllowed() {
+    public boolean isSectionStart() {
         // Unlike the base class, an empty list is not allowed for this section.
         return false;
     }

@@ -25,7 +25,7 @@ import com.selbero.azimov.view.ShowAllLayout;
 public class CategorySection extends DetailsSection {
 
     /**
-     * Null until createView runs initAdapter. getVisibilityState and onLoaderReset check for that.
+     * Null until createView runs initAdapter. getAttachState and onLoaderReset check for that.
      */
     CategoryAdapter categoryAdapter;
 
@@ -124,7 +124,7 @@ public class CategorySection extends DetailsSection {
     }
 
     @Override
-    public FormItem.VisibilityState getVisibilityState() {
+    public FormItem.VisibilityState getAttachState() {
 
         FormItem.VisibilityState visibility = FormItem.VisibilityState.HIDDEN;
         // Hidden until the adapter holds at least one row, including before createView.
@@ -142,7 +142,7 @@ public class CategorySection extends DetailsSection {
         if (view != null) {
 
             // Visibility is set right away. Repopulating waits for the posted runnable.
-            if (getVisibilityState() != FormItem.VisibilityState.VISIBLE) {
+            if (getAttachState() != FormItem.VisibilityState.VISIBLE) {
                 view.setVisibility(View.GONE);
             } else {
                 view.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class DefaultMapSection extends DetailsSection {
                     public void onClick(View v) {
                         Nav nav = new Nav("/internal_map_detail");
                         nav.setSerial(venue.getSerialString());
-                        ReplaceInfoUtil.navigate(nav);
+                        ReplaceInfoUtil.post(nav);
                     }
                 });
         builder.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),

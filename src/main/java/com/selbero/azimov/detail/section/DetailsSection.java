@@ -115,7 +115,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
         }
 
         this.item = item;
-        this.host = host.getNav();
+        this.host = host.getNavigation();
 
         String title = cursor.getString(1);
         // A null or empty title falls back to getDefaultText(), so title is never null.
@@ -174,7 +174,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     }
 
     @Override
-    public String getDescription() {
+    public String getSectionTitle() {
         return "";
     }
 
@@ -188,7 +188,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     }
 
     @Override
-    public JSONObject getStyleOptions() {
+    public JSONObject getParams() {
         return styleOptions;
     }
 
@@ -197,12 +197,12 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     }
 
     @Override
-    public boolean isLazy() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean needsSideMargins() {
         return true;
     }
 
@@ -212,7 +212,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     }
 
     @Override
-    public boolean isEmptyAllowed() {
+    public boolean isSectionStart() {
         return true;
     }
 
@@ -290,7 +290,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
     }
 
     @Override
-    public final long getSerialRef() {
+    public final long getSectionKey() {
         return serialRef;
     }
 

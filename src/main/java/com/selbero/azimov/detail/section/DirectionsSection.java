@@ -47,7 +47,7 @@ public class DirectionsSection extends DetailsSection {
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the venue resolved in the constructor. getVisibilityState hides the row
+                // Uses the venue resolved in the constructor. getAttachState hides the row
                 // unless that venue exists and has a map location.
                 AppUtil.openDirections(context, venue.getLatLng(), subtitle);
             }
@@ -66,7 +66,7 @@ public class DirectionsSection extends DetailsSection {
     }
 
     @Override
-    public FormItem.VisibilityState getVisibilityState() {
+    public FormItem.VisibilityState getAttachState() {
         // A venue without a map location has nothing to give directions to, so it hides.
         if (this.venue != null && venue.hasMapLocation()) {
             return FormItem.VisibilityState.VISIBLE;

@@ -22,7 +22,7 @@ public class EmptySection implements FormItem {
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> createLoader(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         return null;
     }
 
@@ -32,7 +32,7 @@ public class EmptySection implements FormItem {
     }
 
     @Override
-    public void resetLoader(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 
@@ -47,12 +47,12 @@ public class EmptySection implements FormItem {
     }
 
     @Override
-    public void detach() {
+    public void onPause() {
 
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 
@@ -62,27 +62,27 @@ public class EmptySection implements FormItem {
     }
 
     @Override
-    public String getTag() {
+    public String getSectionTitle() {
         return "";
     }
 
     @Override
-    public boolean isSticky() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean needsSideMargins() {
         return false;
     }
 
     @Override
-    public boolean isGroup() {
+    public boolean isSectionStart() {
         return false;
     }
 
     @Override
-    public JSONObject getExtras() {
+    public JSONObject getParams() {
         return null;
     }
 
@@ -92,10 +92,10 @@ public class EmptySection implements FormItem {
     }
 
     /**
-     * A fixed -1 sort order, distinct from SectionGroup's -2.
+     * A fixed -1 section key, distinct from SectionGroup's -2; it matches no tab.
      */
     @Override
-    public long getSortOrder() {
+    public long getSectionKey() {
         return -1;
     }
 }

@@ -99,8 +99,8 @@ public class FavoriteSection extends AdapterSection implements LifecycleListener
 
 
     @Override
-    public FormItem.VisibilityState getVisibilityState() {
-        return super.getVisibilityState();
+    public FormItem.VisibilityState getAttachState() {
+        return super.getAttachState();
     }
 
     @Override

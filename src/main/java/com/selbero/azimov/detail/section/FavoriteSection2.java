@@ -143,7 +143,7 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean needsSideMargins() {
         // The row shows its own add or remove label, so the section title is hidden.
         return false;
     }
@@ -153,7 +153,7 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
     }
 
     @Override
-    public boolean isSticky() {
+    public boolean isSelected() {
         return false;
     }
 }

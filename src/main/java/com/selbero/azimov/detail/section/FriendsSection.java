@@ -46,7 +46,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
         view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.details_friends,
                 parent, false);
 
-        // When friends can't be shown, no loader starts. getVisibilityState still hides the
+        // When friends can't be shown, no loader starts. getAttachState still hides the
         // section because canShowFriends is false.
         if (canShowFriends()) {
 
@@ -103,7 +103,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
     }
 
     @Override
-    public FormItem.VisibilityState getVisibilityState() {
+    public FormItem.VisibilityState getAttachState() {
         if (canShowFriends()) {
             // Before the first load finishes, this depends on hasFriends as restored from saved
             // state, or false.

@@ -82,7 +82,7 @@ public class HeaderSectionImpl extends DetailsSection {
 
     public HeaderSectionImpl(Cursor cursor, ContentHost contentHost, DataObject object) {
         super(cursor, contentHost, object);
-        this.activityRef3 = contentHost.getActivityRef();
+        this.activityRef3 = contentHost.getWeakRef();
     }
 
     @Override
@@ -641,7 +641,7 @@ public class HeaderSectionImpl extends DetailsSection {
     }
 
     @Override
-    public boolean isGroup() {
+    public boolean isSectionStart() {
         return false;
     }
 }

@@ -42,7 +42,7 @@ public class MeridianMapSection extends DetailsSection {
                     public void onClick(View v) {
                         Nav nav = new Nav("/meridian_map");
                         nav.setSerial(venue.getSerialString());
-                        ReplaceInfoUtil.navigate(nav);
+                        ReplaceInfoUtil.post(nav);
                     }
                 });
         builder.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),

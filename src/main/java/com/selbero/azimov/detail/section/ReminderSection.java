@@ -46,7 +46,7 @@ import java.util.Vector;
 public class ReminderSection extends DetailsSection implements LifecycleListener {
 
     /**
-     * Starts as an empty list so getVisibility() and hasReminder() work before the async load
+     * Starts as an empty list so getAttachState() and hasReminder() work before the async load
      * finishes. readReminders() replaces it with a new list instead of filling this one.
      */
     private List<ReminderItem> items = new Vector<>();
@@ -66,7 +66,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         super(cursor, host, object);
         // Held weakly so the section does not keep the referenced object alive. The click listener
         // checks get() for null before using it.
-        this.activityRef2 = host.getFragmentReference();
+        this.activityRef2 = host.getWeakRef();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
     }
 
     @Override
-    public FormItem.VisibilityState getVisibility() {
+    public FormItem.VisibilityState getAttachState() {
         // A disabled section is NOT_ATTACHED rather than HIDDEN. Until the first load completes,
         // items is empty and the section stays hidden.
         if (!isEnabled()) return FormItem.VisibilityState.NOT_ATTACHED;

@@ -175,7 +175,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
 
         if (activity != null) {
             // The adapter type follows the section type. Without an activity the adapter stays
-            // null, createView() skips the loader, and getVisibility() reports HIDDEN.
+            // null, createView() skips the loader, and getAttachState() reports HIDDEN.
             if (isSectionType(ResultType.VENUE)) {
                 adapter = new EventAdapter(activity, clickListener);
 
@@ -259,7 +259,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     }
 
     @Override
-    public FormItem.VisibilityState getVisibility() {
+    public FormItem.VisibilityState getAttachState() {
         if ((adapter == null) || (adapter.getCount() <= 0)) {
             return FormItem.VisibilityState.HIDDEN;
         } else {
@@ -320,7 +320,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     private void refreshVisibility() {
         if (view != null) {
             // set state
-            if (getVisibility() != FormItem.VisibilityState.VISIBLE) {
+            if (getAttachState() != FormItem.VisibilityState.VISIBLE) {
                 view.setVisibility(View.GONE);
             } else {
                 view.setVisibility(View.VISIBLE);

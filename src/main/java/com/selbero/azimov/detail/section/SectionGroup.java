@@ -47,7 +47,7 @@ public class SectionGroup implements FormItem, VisibilityListener {
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> createLoader(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         return null;
     }
 
@@ -57,7 +57,7 @@ public class SectionGroup implements FormItem, VisibilityListener {
     }
 
     @Override
-    public void resetLoader(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
     }
 
@@ -72,12 +72,12 @@ public class SectionGroup implements FormItem, VisibilityListener {
     }
 
     @Override
-    public void detach() {
+    public void onPause() {
 
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 
@@ -87,27 +87,27 @@ public class SectionGroup implements FormItem, VisibilityListener {
     }
 
     @Override
-    public String getTag() {
+    public String getSectionTitle() {
         return "";
     }
 
     @Override
-    public boolean isSticky() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean needsSideMargins() {
         return false;
     }
 
     @Override
-    public boolean isGroup() {
+    public boolean isSectionStart() {
         return true;
     }
 
     @Override
-    public JSONObject getExtras() {
+    public JSONObject getParams() {
         return null;
     }
 
@@ -175,8 +175,8 @@ public class SectionGroup implements FormItem, VisibilityListener {
     }
 
     @Override
-    public long getSortOrder() {
-        // Fixed sort order of -2.
+    public long getSectionKey() {
+        // Fixed section key of -2, which matches no tab.
         return -2;
     }
 }

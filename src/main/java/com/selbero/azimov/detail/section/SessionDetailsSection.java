@@ -79,12 +79,12 @@ public class SessionDetailsSection extends DetailsSection {
     }
 
     @Override
-    public boolean hasDivider() {
+    public boolean needsSideMargins() {
         return false;
     }
 
     @Override
-    public FormItem.VisibilityState getVisibilityState() {
+    public FormItem.VisibilityState getAttachState() {
 
         // An event with no hashtag is not attached at all. Every other item, event or not, is
         // visible.

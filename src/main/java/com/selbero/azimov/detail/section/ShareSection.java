@@ -69,7 +69,7 @@ public class ShareSection extends DetailsSection {
     }
 
     @Override
-    public FormItem.VisibilityState getVisibilityState() {
+    public FormItem.VisibilityState getAttachState() {
         // Empty when no entry named a known style.
         if (styles.isEmpty()) {
             return FormItem.VisibilityState.HIDDEN;

@@ -157,11 +157,11 @@ public class TagsSection extends DetailsSection {
     }
 
     @Override
-    public void update() {
+    public void refresh() {
 
         // Rebuilt only after createView and while visible. Old tag views are removed first so tags
         // aren't duplicated, and the provider is recreated so it reads current tags.
-        if (tagsHolder != null && this.getVisibilityState() == FormItem.VisibilityState.VISIBLE) {
+        if (tagsHolder != null && this.getAttachState() == FormItem.VisibilityState.VISIBLE) {
             tagsHolder.removeAllViews();
             initTagProvider();
             loadTags();
@@ -173,7 +173,7 @@ public class TagsSection extends DetailsSection {
             updateButtons();
         }
 
-        super.update();
+        super.refresh();
     }
 
     private void loadTags() {
@@ -184,7 +184,7 @@ public class TagsSection extends DetailsSection {
     }
 
     @Override
-    public FormItem.VisibilityState getVisibilityState() {
+    public FormItem.VisibilityState getAttachState() {
 
         // The own profile is always visible, even with no tags, so the user can add some.
         if (VisibilityUtil.isOwnProfile(item)) {

@@ -35,6 +35,9 @@ public abstract class ProfileTile implements Tile {
     private String iconName;
     private int badgeCount;
     private int count;
+    // the tile's height in dp and how many grid columns it spans, set by the tile factory
+    private int height;
+    private int columnSpan = 1;
 
     public ProfileTile(final String title) {
         this.title = title;
@@ -246,4 +249,20 @@ public abstract class ProfileTile implements Tile {
      * @return The location to route to when tile is clicked
      */
     abstract public Nav getNav();
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getColumnSpan() {
+        return columnSpan;
+    }
+
+    public void setColumnSpan(int columnSpan) {
+        this.columnSpan = columnSpan;
+    }
 }

@@ -11,7 +11,7 @@ import com.pritelor.core.navigation3.Attendee;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.ShareableFriend;
 import com.selbero.azimov.model2.Attendee2;
-import com.selbero.azimov.model2.EventDatabase;
+import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.EventQueryBuilder;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.util.SqlCursorLoader;
@@ -442,7 +442,7 @@ public class FriendStore {
 
         final SqlStatement sqlQuery = new EventQueryBuilder().setEventIds(favoriteEventIds)
                 .setWithinSeconds(timeWindow).buildQuery();
-        Cursor cur = EventDatabase.init().queryCursor(sqlQuery);
+        Cursor cur = Database.getOpenDatabase().runQuery(sqlQuery);
         boolean has = cur.getCount() > 0;
         cur.close();
         return has;

@@ -72,7 +72,7 @@ internal class SurveyRepositoryImpl(
         if (saveSurveys is AnswerResult.Success) {
           // Saving the version emits no items, so defaultIfEmpty re-emits the merged success. A
           // failed version save becomes an Error instead.
-          versionPersistence.saveAnswerVersion(success.version)
+          versionPersistence.saveAnswerVersion(success.version.orEmpty())
             .toFlowable<AnswerResult>()
             .defaultIfEmpty(saveSurveys)
             .onErrorReturnItem(AnswerResult.Error(Throwable("Unable to save version")))

@@ -2,13 +2,14 @@ package com.pritelor.library.feature.surveys.domain
 
 import kotlin.collections.emptyMap
 import com.pritelor.library.feature.surveys.version.LinkedObject
-import com.pritelor.library.feature.surveys.data.answer.AnswerRepository
+import com.pritelor.library.feature.surveys.answer.SurveyRepository as AnswerRepository
 import com.pritelor.library.feature.surveys.answer.AnswerResult
 import com.pritelor.library.feature.surveys.answer.SurveyAnswer
 import com.pritelor.library.feature.surveys.items.Survey
 import com.pritelor.library.feature.surveys.items.SurveyLinkRequest
-import com.pritelor.library.feature.surveys.data.survey.SurveyRepository
-import com.pritelor.library.feature.surveys.data.survey.SurveyResult
+import com.pritelor.library.feature.surveys.items.SurveyRepository
+import com.pritelor.library.feature.surveys.items.SurveyResult
+import com.pritelor.library.feature.surveys.domain.SurveyResult as SurveyResultDTO
 import com.pritelor.library.feature.surveys.submit.SubmitDTO
 import io.reactivex.Flowable
 import io.reactivex.FlowableTransformer
@@ -26,16 +27,16 @@ class SurveyLinkInteractor(
         private val transformer: SurveyTransformer
 ) : SurveyLinkUseCase {
 
-    override fun fetchSurveys(surveyLinkDTO: SurveyLinkDTO, linkedObjectDTOs: List<LinkedObjectDTO>): Observable<SurveyResultDTO> {
+    override fun submit(surveyLinkDTO: SurveyLinkDTO, linkedObjectDTOs: List<LinkedObjectDTO>): Observable<SurveyResultDTO> {
         // If the DTO has no linkedObject, the request is built with a null one.
         val linkedObject = surveyLinkDTO.linkedObject?.let { LinkedObject(it.type, it.id) }
-        val request = SurveyLinkRequest(surveyLinkDTO.surveyId, surveyLinkDTO.linkType, linkedObject, surveyLinkDTO.isVisible)
+        val request = SurveyLinkRequest(surveyLinkDTO.surveyType, surveyLinkDTO.linkType, linkedObject, surveyLinkDTO.linkParent)
         return surveyRepository
-                .getLocalSurveys(request)
+                .getSurvey(request)
                 .toObservable()
                 .flatMap { result ->
                     when (result) {
-                        is SurveyResult.Success -> buildSurveyResults(result, linkedObjectDTOs)
+                        is SurveyResult.SurveyResultSuccess -> buildSurveyResults(result, linkedObjectDTOs)
                         is SurveyResult.Error -> buildErrorResult(result)
                     }
                 }
@@ -53,12 +54,12 @@ class SurveyLinkInteractor(
      * Each survey's answers are fetched against all linkedObjects. SuccessResultMapper receives
      * the resulting LinkItem values as one list.
      */
-    private fun buildSurveyResults(result: SurveyResult.Success, linkedObjects: List<LinkedObjectDTO>): Observable<SurveyResultDTO> {
+    private fun buildSurveyResults(result: SurveyResult.SurveyResultSuccess, linkedObjects: List<LinkedObjectDTO>): Observable<SurveyResultDTO> {
         return Flowable
                 .fromIterable(result.surveys)
                 .flatMap { survey ->
                     answerRepository
-                            .getAnswers(survey.id, linkedObjects.map { LinkedObject(it.type, it.id) })
+                            .saveSurveyLinks(survey.id, linkedObjects.map { LinkedObject(it.type, it.id) })
                             .compose(buildAnswerTransformer(survey, linkedObjects))
                 }
                 .toList()
@@ -80,7 +81,7 @@ class SurveyLinkInteractor(
                     .flatMap { surveyAnswer ->
                         Flowable
                                 .fromIterable(surveyAnswer.answers)
-                                .toMap { it.text }
+                                .toMap { it.surveyItemId }
                                 .toFlowable()
                                 .onErrorReturn { emptyMap() }
                                 .map { answers ->
@@ -88,14 +89,14 @@ class SurveyLinkInteractor(
                                         // answers[it.id] is null for items with no stored answer.
                                         // Items for which transformItem returns null are dropped
                                         // by mapNotNull.
-                                        transformer.transformItem(survey.id, linkedObjects, it, answers[it.id])
+                                        transformer.mapItem(survey.id, linkedObjects, it, answers[it.id])
                                     }
                                 }
                                 .map {
                                     // The submission state comes from the stored answer, not from
                                     // the survey.
                                     val submit = SubmitDTO(survey.id, linkedObjects, surveyAnswer.submitted)
-                                    LinkItem(survey.id, survey.name, submit, it)
+                                    LinkItem(survey.id, survey.title, submit, it)
                                 }
                     }
         }

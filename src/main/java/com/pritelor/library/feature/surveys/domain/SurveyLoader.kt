@@ -1,9 +1,10 @@
 package com.pritelor.library.feature.surveys.domain
 
-import com.pritelor.library.feature.surveys.data.answer.AnswerRepository
+import com.pritelor.library.feature.surveys.answer.SurveyRepository as AnswerRepository
 import com.pritelor.library.feature.surveys.answer.AnswerResult
-import com.pritelor.library.feature.surveys.data.items.SurveyRepository
-import com.pritelor.library.feature.surveys.data.items.SurveyResult
+import com.pritelor.library.feature.surveys.items.SurveyRepository
+import com.pritelor.library.feature.surveys.items.SurveyResult
+import com.pritelor.library.feature.surveys.domain.SurveyResult as ResultDTO
 import io.reactivex.Flowable
 
 /**
@@ -14,18 +15,18 @@ class SurveyLoader(
         private val answerRepository: AnswerRepository) : UpdateLocalUseCase {
     
     /**
-     * Each read of this property builds a new Flowable chain. Only error results pass and
+     * Each call builds a new Flowable chain. Only error results pass and
      * successes are dropped. mergeWith interleaves both sources, so failures arrive in emission
      * order, not grouped by source.
      */
-    override val syncResult: Flowable<ResultDTO.Failure>
-            get() = surveyRepository.remoteSurveys
+    override fun getSyncResult(): Flowable<ResultDTO.Error> =
+                    surveyRepository.syncSurveys()
                     .filter { it is SurveyResult.Error }
                     .ofType(SurveyResult.Error::class.java)
-                    .map { ResultDTO.Failure(it.reason) }
+                    .map { ResultDTO.Error(it.reason) }
                     .mergeWith(answerRepository.fetchAnswers()
                             .filter { it is AnswerResult.Error }
                             .ofType(AnswerResult.Error::class.java)
-                            .map { ResultDTO.Failure(it.reason) })
+                            .map { ResultDTO.Error(it.reason) })
 
 }

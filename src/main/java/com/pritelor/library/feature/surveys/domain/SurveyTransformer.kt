@@ -4,8 +4,8 @@ import com.pritelor.library.feature.surveys.answer.Answer
 import com.pritelor.library.feature.surveys.answer.ArrayAnswer
 import com.pritelor.library.feature.surveys.answer.NumberAnswer
 import com.pritelor.library.feature.surveys.answer.StringAnswer
-import com.pritelor.library.feature.surveys.domain.answer.CheckBoxAnswerDTO
-import com.pritelor.library.feature.surveys.domain.answer.RatingAnswerDTO
+import com.pritelor.library.feature.surveys.domain.answer.MultiSelectQuestionAnswerDTO
+import com.pritelor.library.feature.surveys.domain.answer.RatingQuestionAnswerDTO
 import com.pritelor.library.feature.surveys.domain.answer.SingleSelectQuestionAnswerDTO
 import com.pritelor.library.feature.surveys.domain.answer.TextQuestionAnswerDTO
 import com.pritelor.library.feature.surveys.domain.answer.TrueFalseQuestionAnswerDTO
@@ -42,41 +42,41 @@ open class SurveyTransformer {
                 // answer?.answerId is still passed, so an existing answer id is kept even when its
                 // value cannot be read.
                 val value = (answer as? StringAnswer)?.value
-                TextItemDTO(surveyItem.itemId, surveyItem.title,
-                        TextQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, value))
+                TextQuestionItemDTO(surveyItem.id, surveyItem.title,
+                        TextQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.id, answer?.answerId, value))
             }
             is SingleSelectQuestionItem -> {
                 val value = (answer as? StringAnswer)?.value
-                MultipleChoiceDTO(surveyItem.itemId, surveyItem.title,
+                MultipleChoiceDTO(surveyItem.id, surveyItem.title,
                         surveyItem.options.map { OptionDTO(it.id, it.text, it.externalId) },
-                        SingleSelectQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, value))
+                        SingleSelectQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.id, answer?.answerId, value))
             }
             is MultiSelectQuestionItem -> {
                 // A multi-select with no usable answer gets an empty list, not null.
                 val values = (answer as? ArrayAnswer)?.value ?: listOf()
-                CheckBoxDTO(surveyItem.itemId, surveyItem.title,
+                CheckBoxDTO(surveyItem.id, surveyItem.title,
                         surveyItem.options.map { OptionDTO(it.id, it.text, it.externalId) },
-                        CheckBoxAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, values))
+                        MultiSelectQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.id, answer?.answerId, values))
             }
             is RatingQuestionItem -> {
                 val value = (answer as? NumberAnswer)?.value
                 // defaultValue is clamped into min..max. For example, a default of 7 with range
                 // 1..5 becomes 5, and a null default stays null. coerceIn throws if minValue
                 // exceeds maxValue.
-                RatingDTO(surveyItem.itemId, surveyItem.title,
-                        RatingAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, value),
+                RatingDTO(surveyItem.id, surveyItem.title,
+                        RatingQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.id, answer?.answerId, value),
                         surveyItem.minValue, surveyItem.minText,
                         surveyItem.maxValue, surveyItem.maxText,
-                        surveyItem.defaultValue?.coerceIn(surveyItem.minValue, surveyItem.maxValue),
+                        surveyItem.default?.coerceIn(surveyItem.minValue, surveyItem.maxValue),
                         surveyItem.increment)
             }
             is TrueFalseQuestionItem -> {
                 val value = (answer as? StringAnswer)?.value
                 // A true/false question carries options and one string answer, like single select,
-                // but is built as a DropdownDTO.
-                DropdownDTO(surveyItem.itemId, surveyItem.title,
+                // but is built as a TrueFalseQuestionItemDTO.
+                TrueFalseQuestionItemDTO(surveyItem.id, surveyItem.title,
                         surveyItem.options.map { OptionDTO(it.id, it.text, it.externalId) },
-                        TrueFalseQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.itemId, answer?.answerId, value))
+                        TrueFalseQuestionAnswerDTO(surveyId, linkedObjects, surveyItem.id, answer?.answerId, value))
             }
             else -> null
         }

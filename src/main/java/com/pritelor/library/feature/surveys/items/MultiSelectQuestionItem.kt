@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.items
 
+import com.pritelor.library.feature.surveys.data.items.QuestionSurveyItem
+
 /**
  * Same fields as SingleSelectQuestionItem; only the type marks it as multi-select.
  */
@@ -9,4 +11,4 @@ data class MultiSelectQuestionItem(
     val externalId: String?,
     val active: Boolean,
     val options: List<SurveyOption>
-) : SurveyItem2
+) : QuestionSurveyItem

@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.items
 
+import com.pritelor.library.feature.surveys.data.items.QuestionSurveyItem
+
 /**
  * Scale runs from minValue to maxValue, each with a label; default and increment may be null.
  */
@@ -14,4 +16,4 @@ data class RatingQuestionItem(
     val maxText: String,
     val default: Int?,
     val increment: Int?
-) : SurveyItem2
+) : QuestionSurveyItem

@@ -6,18 +6,18 @@ import com.pritelor.library.feature.surveys.sync.dto.RemoteSurveyResponse
 import io.reactivex.Flowable
 import io.reactivex.FlowableTransformer
 
-class SurveyRepositoryImpl(
+internal class SurveyRepositoryImpl(
     private val localDataSource: LocalSurveyDataSource,
     private val remoteDataSource: RemoteSurveyDataSource,
     private val versionPersistence: VersionPersistence
 ) : SurveyRepository {
-    override fun getSurvey(surveyLink: SurveyLinkRequest): Flowable<SurveyResult> = localDataSource.getSurvey(surveyLink)
+    override fun getSurvey(surveyLink: SurveyLinkRequest): Flowable<SurveyResult> = localDataSource.getSurveysForLink(surveyLink)
 
     // TODO check if we need to dispose something
     override fun syncSurveys(): Flowable<SurveyResult> =
         versionPersistence.getSurveyVersion()
             .toFlowable()
-            .flatMap { remoteDataSource.getSurvey(it.orElse(null)) }
+            .flatMap { remoteDataSource.fetchSurveys(it.orElse(null)) }
             .compose(handleRemote())
 
     /**
@@ -32,11 +32,11 @@ class SurveyRepositoryImpl(
                     // autoConnect(2) starts upstream only once merge has subscribed to both
                     // branches, so neither branch misses a response.
                     Flowable.merge(
-                        it.filter { data -> data is RemoteSurveyResponse.ErrorResponse }
-                            .ofType(RemoteSurveyResponse.ErrorResponse::class.java)
+                        it.filter { data -> data is RemoteSurveyResponse.Error }
+                            .ofType(RemoteSurveyResponse.Error::class.java)
                             .flatMap { handleRemoteError(it) },
-                        it.filter { data -> data is RemoteSurveyResponse.SuccessResponse }
-                            .ofType(RemoteSurveyResponse.SuccessResponse::class.java)
+                        it.filter { data -> data is RemoteSurveyResponse.Success }
+                            .ofType(RemoteSurveyResponse.Success::class.java)
                             .flatMap { data -> persistSurvey(data)
                             }
                     )
@@ -47,12 +47,12 @@ class SurveyRepositoryImpl(
     /**
      * Error responses are emitted as values, so the sync stream does not terminate with an error.
      */
-    private fun handleRemoteError(error: RemoteSurveyResponse.ErrorResponse) =
+    private fun handleRemoteError(error: RemoteSurveyResponse.Error) =
         Flowable.just<SurveyResult>(SurveyResult.Error(error.reason))
 
-    private fun persistSurvey(success: RemoteSurveyResponse.SuccessResponse) =
+    private fun persistSurvey(success: RemoteSurveyResponse.Success) =
         localDataSource
-            .saveSurvey(success.items, success.links)
+            .saveLinksAndSurveys(success.links, success.surveys)
             .flatMap {
                 // The version is saved only after the items save succeeds. An empty completion
                 // yields the success result; a failed version save yields Error even though the
@@ -60,7 +60,7 @@ class SurveyRepositoryImpl(
                 when (it) {
                     is SurveyResult.SurveyResultSuccess ->
                         versionPersistence
-                            .saveSurveyVersion(success.version)
+                            .saveSurveyVersion(success.version.orEmpty())
                             .toFlowable<SurveyResult>()
                             .defaultIfEmpty(it)
                             .onErrorReturnItem(SurveyResult.Error(Throwable("Unable to save version")))

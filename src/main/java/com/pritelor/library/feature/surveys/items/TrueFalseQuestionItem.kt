@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.items
 
+import com.pritelor.library.feature.surveys.data.items.QuestionSurveyItem
+
 /**
  * Plain data holder; equality and copy come from the data class and cover all five properties.
  */
@@ -8,4 +10,4 @@ data class TrueFalseQuestionItem(
     override val title: String,
     val externalId: String?,
     val active: Boolean,
-    val options: List<SurveyOption>) : QuestionItem
+    val options: List<SurveyOption>) : QuestionSurveyItem

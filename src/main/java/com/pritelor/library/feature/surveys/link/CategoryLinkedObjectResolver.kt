@@ -1,13 +1,13 @@
 package com.pritelor.library.feature.surveys.link
 
 import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
-import com.pritelor.library.feature.surveys.domain.SurveyLink
+import com.pritelor.library.feature.surveys.domain.SurveyLinkDTO
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 
 class CategoryLinkedObjectResolver(private val categoryResolver: CategoryResolver = DatabaseCategoryResolver()) : LinkFactory {
 
-    override fun createLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLink> {
+    override fun createLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLinkDTO> {
         // Only "entity" and "session" types produce categories; any other type completes without
         // emitting, with no "all" fallback.
         return Observable.create(ObservableOnSubscribe<LinkedObjectDTO> { emitter ->
@@ -23,7 +23,7 @@ class CategoryLinkedObjectResolver(private val categoryResolver: CategoryResolve
             emitter.onComplete()
         })
             .map { category ->
-                SurveyLink(
+                SurveyLinkDTO(
                     "category",
                     surveyType,
                     category

@@ -5,7 +5,7 @@ import com.pritelor.core.db.QueryExecutor
 import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
 import com.pritelor.library.feature.surveys.util.toObservable
 import com.selbero.azimov.model2.Database
-import com.selbero.azimov.model2.Event
+import com.selbero.azimov.model2.Event2 as Event
 import com.selbero.azimov.model2.EventType
 import com.selbero.azimov.util.Logger
 import com.selbero.azimov.util.SqlStatement
@@ -17,7 +17,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
     override fun getEventSessionCategories(eventId: Long): List<LinkedObjectDTO> {
         // Session categories are tagged "session_category"; entity and root categories use
         // "entity_category".
-        return Event(eventId).categoriesSerials.map { LinkedObjectDTO("session_category", it) }
+        return Event(eventId).categorySerials.map { LinkedObjectDTO("session_category", it) }
     }
 
     override fun getEventEntityCategories(eventId: Long): List<LinkedObjectDTO> {

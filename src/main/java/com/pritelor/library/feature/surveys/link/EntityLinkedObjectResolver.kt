@@ -1,16 +1,16 @@
 package com.pritelor.library.feature.surveys.link
 
 import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
-import com.pritelor.library.feature.surveys.domain.SurveyLink
+import com.pritelor.library.feature.surveys.domain.SurveyLinkDTO
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 
 class EntityLinkedObjectResolver(private val categoryResolver: CategoryResolver = DatabaseCategoryResolver()) : LinkFactory {
 
-    override fun createLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLink> {
+    override fun createLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLinkDTO> {
         // Any linked object that is not an entity yields exactly one "all" link with no target id.
         return if (linkedObjectDTO.type != "entity") {
-            Observable.just(SurveyLink("all", surveyType, null))
+            Observable.just(SurveyLinkDTO("all", surveyType, null))
         } else {
             createLinkedObjectsObservable(surveyType, linkedObjectDTO)
         }
@@ -19,9 +19,9 @@ class EntityLinkedObjectResolver(private val categoryResolver: CategoryResolver 
     /**
      * Emits one link per root category of the linked entity.
      *
-     * @return Observable<SurveyLink>, may be empty.
+     * @return Observable<SurveyLinkDTO>, may be empty.
      */
-    private fun createLinkedObjectsObservable(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLink> {
+    private fun createLinkedObjectsObservable(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLinkDTO> {
         return Observable.create(ObservableOnSubscribe<LinkedObjectDTO> { emitter ->
             if (linkedObjectDTO.type == "entity") {
                 getEventLinkedObjects(linkedObjectDTO)
@@ -35,7 +35,7 @@ class EntityLinkedObjectResolver(private val categoryResolver: CategoryResolver 
             emitter.onComplete()
         })
             .map { linkedObject ->
-                SurveyLink(
+                SurveyLinkDTO(
                     "all",
                     surveyType,
                     null,

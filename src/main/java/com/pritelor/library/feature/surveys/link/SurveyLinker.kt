@@ -2,7 +2,7 @@ package com.pritelor.library.feature.surveys.link
 
 import com.pritelor.library.feature.surveys.domain.LinkItem
 import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
-import com.pritelor.library.feature.surveys.domain.SurveyLink
+import com.pritelor.library.feature.surveys.domain.SurveyLinkDTO
 import com.pritelor.library.feature.surveys.domain.SurveyLinkUseCase
 import com.pritelor.library.feature.surveys.domain.SurveyResult
 import io.reactivex.Observable
@@ -38,7 +38,7 @@ internal class SurveyLinker(private val surveyUseCase: SurveyLinkUseCase,
                 .flatMap(FactoryCall(surveyType, linkedObjectDTO))
                 .flatMap({
                     // Each link is sent with only this one linked object.
-                    surveyUseCase.linkSurvey(it, listOf(linkedObjectDTO))
+                    surveyUseCase.submit(it, listOf(linkedObjectDTO))
                 })
                 .publish()
                 .autoConnect(2)
@@ -63,7 +63,7 @@ internal class SurveyLinker(private val surveyUseCase: SurveyLinkUseCase,
 
 
     private object SuccessToLinkItems : Function<SurveyResult.Success, Observable<LinkItem>> {
-        override fun apply(t: SurveyResult.Success): Observable<LinkItem> = Observable.fromIterable(t.linkItems)
+        override fun apply(t: SurveyResult.Success): Observable<LinkItem> = Observable.fromIterable(t.surveys)
     }
 
     private object ToSuccess : Function<List<LinkItem>, SurveyResult.Success> {
@@ -75,12 +75,12 @@ internal class SurveyLinker(private val surveyUseCase: SurveyLinkUseCase,
     }
 
     private object FailureMatcher : Predicate<SurveyResult> {
-        override fun test(t: SurveyResult): Boolean = t is SurveyResult.Failure
+        override fun test(t: SurveyResult): Boolean = t is SurveyResult.Error
     }
 
     private class FactoryCall(private val surveyType: String,
-                              private val linkedObjectDTO: LinkedObjectDTO) : Function<LinkFactory, Observable<SurveyLink>> {
-        override fun apply(t: LinkFactory): Observable<SurveyLink> =
+                              private val linkedObjectDTO: LinkedObjectDTO) : Function<LinkFactory, Observable<SurveyLinkDTO>> {
+        override fun apply(t: LinkFactory): Observable<SurveyLinkDTO> =
                 t.createLinks(surveyType, linkedObjectDTO)
     }
 }

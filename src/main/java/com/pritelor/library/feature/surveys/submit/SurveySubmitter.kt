@@ -39,7 +39,7 @@ class SurveySubmitter(private val updateLocalUseCase: UpdateLocalUseCase,
                 }
 
         // Local update failures are reported first; the upload only runs when there are none
-        return updateLocalUseCase.update()
+        return updateLocalUseCase.getSyncResult()
                 .toList()
                 .toObservable()
                 .concatMap(FailuresToResults)
@@ -62,14 +62,14 @@ class SurveySubmitter(private val updateLocalUseCase: UpdateLocalUseCase,
      * Each local failure becomes its own Error, in list order; an empty list emits nothing, which
      * lets the upload run.
      */
-    private object FailuresToResults : Function<List<SurveyResult.Failure>, Observable<SubmitResult>> {
-        override fun apply(failures: List<SurveyResult.Failure>): Observable<SubmitResult> = Observable
+    private object FailuresToResults : Function<List<SurveyResult.Error>, Observable<SubmitResult>> {
+        override fun apply(failures: List<SurveyResult.Error>): Observable<SubmitResult> = Observable
                 .fromIterable(failures)
                 .map(ErrorToResult)
 
 
-        private object ErrorToResult : Function<SurveyResult.Failure, SubmitResult> {
-            override fun apply(t: SurveyResult.Failure): SubmitResult {
+        private object ErrorToResult : Function<SurveyResult.Error, SubmitResult> {
+            override fun apply(t: SurveyResult.Error): SubmitResult {
                 return SubmitResult.Error(t.reason)
             }
         }

@@ -9,8 +9,8 @@ import io.reactivex.Single
  */
 internal interface VersionPersistence {
   fun saveSurveyVersion(version: String): Completable
-  fun getSurveyVersion(): Single<d<String?>>
+  fun getSurveyVersion(): Single<Optional<String?>>
 
   fun saveAnswerVersion(version: String): Completable
-  fun getAnswerVersion(): Single<d<String?>>
+  fun getAnswerVersion(): Single<Optional<String?>>
 }

@@ -24,8 +24,8 @@ internal class VersionPersistenceImpl(
   /**
    * Passes null into the result when no survey version has been stored yet.
    */
-  override fun getSurveyVersion(): Single<d<String?>> {
-    return Single.create<d<String?>> { emitter ->
+  override fun getSurveyVersion(): Single<Optional<String?>> {
+    return Single.create<Optional<String?>> { emitter ->
       emitter.onSuccess(
         Optional.ofNullable(
           preferenceHelper.preferences
@@ -46,8 +46,8 @@ internal class VersionPersistenceImpl(
   /**
    * Passes null into the result when no answer version has been stored yet.
    */
-  override fun getAnswerVersion(): Single<d<String?>> {
-    return Single.create<d<String?>> { emitter ->
+  override fun getAnswerVersion(): Single<Optional<String?>> {
+    return Single.create<Optional<String?>> { emitter ->
       emitter.onSuccess(
         Optional.ofNullable(
           preferenceHelper.preferences

@@ -8,13 +8,13 @@ import com.pritelor.library.feature.surveys.R
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.QuestionItem
 import com.pritelor.library.feature.surveys.view.model.SurveyItem
-import com.pritelor.library.feature.surveys.view.model.SurveyMultiSelectQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyRatingQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveySingleSelectQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveySubmitViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyTextQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyTitleViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyTrueFalseQuestionViewModel
+import com.pritelor.library.feature.surveys.view.model.CheckBoxItemViewModel
+import com.pritelor.library.feature.surveys.view.model.RatingItemViewModel
+import com.pritelor.library.feature.surveys.view.model.MultipleChoiceItemViewModel
+import com.pritelor.library.feature.surveys.view.model.SubmitItem
+import com.pritelor.library.feature.surveys.view.model.TextItemViewModel
+import com.pritelor.library.feature.surveys.view.model.HeaderViewModel
+import com.pritelor.library.feature.surveys.view.model.DropdownItemViewModel
 import com.pritelor.library.feature.surveys.view.viewholder.MultiSelectViewHolder
 import com.pritelor.library.feature.surveys.view.viewholder.QuestionViewHolder
 import com.pritelor.library.feature.surveys.view.viewholder.RatingViewHolder
@@ -34,7 +34,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   private val answerRelay = com.jakewharton.rxrelay2.PublishRelay.create<AnswerViewModel<*>>()
 
-  private val submitRelay = com.jakewharton.rxrelay2.PublishRelay.create<SurveySubmitViewModel>()
+  private val submitRelay = com.jakewharton.rxrelay2.PublishRelay.create<SubmitItem>()
 
   private val disposables = io.reactivex.disposables.CompositeDisposable()
 
@@ -63,11 +63,11 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     if (payloads.size == 1 && payloads[0] is QuestionItem<*, *>) {
       val payload = payloads[0]
       when (holder) {
-        is TextQuestionViewHolder -> holder.update(payload as SurveyTextQuestionViewModel)
-        is SingleSelectViewHolder -> holder.update(payload as SurveySingleSelectQuestionViewModel)
-        is MultiSelectViewHolder -> holder.update(payload as SurveyMultiSelectQuestionViewModel)
-        is RatingViewHolder -> holder.update(payload as SurveyRatingQuestionViewModel)
-        is TrueFalseViewHolder -> holder.update(payload as SurveyTrueFalseQuestionViewModel)
+        is TextQuestionViewHolder -> holder.update(payload as TextItemViewModel)
+        is SingleSelectViewHolder -> holder.update(payload as MultipleChoiceItemViewModel)
+        is MultiSelectViewHolder -> holder.update(payload as CheckBoxItemViewModel)
+        is RatingViewHolder -> holder.update(payload as RatingItemViewModel)
+        is TrueFalseViewHolder -> holder.update(payload as DropdownItemViewModel)
         else -> super.onBindViewHolder(holder, position, payloads)
       }
     } else {
@@ -82,19 +82,19 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     when (holder) {
-      is TitleViewHolder -> holder.bind(items[position] as SurveyTitleViewModel)
+      is TitleViewHolder -> holder.bind(items[position] as HeaderViewModel)
 
-      is TextQuestionViewHolder -> bindQuestion(holder, items[position] as SurveyTextQuestionViewModel)
+      is TextQuestionViewHolder -> bindQuestion(holder, items[position] as TextItemViewModel)
 
-      is SingleSelectViewHolder -> bindQuestion(holder, items[position] as SurveySingleSelectQuestionViewModel)
+      is SingleSelectViewHolder -> bindQuestion(holder, items[position] as MultipleChoiceItemViewModel)
 
-      is MultiSelectViewHolder -> bindQuestion(holder, items[position] as SurveyMultiSelectQuestionViewModel)
+      is MultiSelectViewHolder -> bindQuestion(holder, items[position] as CheckBoxItemViewModel)
 
-      is RatingViewHolder -> bindQuestion(holder, items[position] as SurveyRatingQuestionViewModel)
+      is RatingViewHolder -> bindQuestion(holder, items[position] as RatingItemViewModel)
 
-      is TrueFalseViewHolder -> bindQuestion(holder, items[position] as SurveyTrueFalseQuestionViewModel)
+      is TrueFalseViewHolder -> bindQuestion(holder, items[position] as DropdownItemViewModel)
 
-      is SubmitViewHolder -> bindSubmit(holder, items[position] as SurveySubmitViewModel)
+      is SubmitViewHolder -> bindSubmit(holder, items[position] as SubmitItem)
     }
   }
 
@@ -116,13 +116,13 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   override fun getItemViewType(position: Int): Int {
     return when (items[position]) {
-      is SurveyTitleViewModel -> HEADER_VIEW_TYPE
-      is SurveyTextQuestionViewModel -> TEXT_VIEW_TYPE
-      is SurveySubmitViewModel -> SUBMIT_TYPE
-      is SurveySingleSelectQuestionViewModel -> SINGLE_SELECT_TYPE
-      is SurveyMultiSelectQuestionViewModel -> MULTI_SELECT_TYPE
-      is SurveyRatingQuestionViewModel -> RATING_TYPE
-      is SurveyTrueFalseQuestionViewModel -> TRUE_FALSE_TYPE
+      is HeaderViewModel -> HEADER_VIEW_TYPE
+      is TextItemViewModel -> TEXT_VIEW_TYPE
+      is SubmitItem -> SUBMIT_TYPE
+      is MultipleChoiceItemViewModel -> SINGLE_SELECT_TYPE
+      is CheckBoxItemViewModel -> MULTI_SELECT_TYPE
+      is RatingItemViewModel -> RATING_TYPE
+      is DropdownItemViewModel -> TRUE_FALSE_TYPE
       else -> {
         -1
       }
@@ -131,7 +131,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   fun getAnswers(): io.reactivex.Observable<AnswerViewModel<*>> = answerRelay
 
-  fun getSubmits(): io.reactivex.Observable<SurveySubmitViewModel> = submitRelay
+  fun getSubmits(): io.reactivex.Observable<SubmitItem> = submitRelay
 
   /**
    * items is replaced only in the result callback, together with dispatchUpdatesTo, so positions
@@ -164,7 +164,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     disposables.add(disposable)
   }
 
-  private fun bindSubmit(holder: SubmitViewHolder, item: SurveySubmitViewModel) {
+  private fun bindSubmit(holder: SubmitViewHolder, item: SubmitItem) {
     val disposable = holder.bind(item)
         .observeOn(io.reactivex.schedulers.Schedulers.computation())
         .subscribe { answer -> submitRelay.accept(answer) }

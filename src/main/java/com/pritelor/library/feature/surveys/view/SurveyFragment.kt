@@ -15,7 +15,7 @@ import com.pritelor.library.feature.surveys.SurveysAppComponent
 import com.pritelor.library.feature.surveys.SurveysComponent
 import com.pritelor.library.feature.surveys.domain.SurveysModule
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
-import com.pritelor.library.feature.surveys.view.model.LinkedObjectViewModel
+import com.pritelor.library.feature.surveys.view.model.ChoiceViewModel
 import com.pritelor.library.feature.surveys.view.model.SubmitItem
 import com.pritelor.library.feature.surveys.view.model.SurveyItem
 import com.pritelor.library.feature.surveys.view.state.SurveyActionListener
@@ -42,7 +42,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
     private val NO_POSITION = RecyclerView.NO_POSITION
     private var pendingScrollPosition : Int = NO_POSITION
 
-    private lateinit var linkedObject: LinkedObjectViewModel
+    private lateinit var linkedObject: ChoiceViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // providePresenter reads both components, so they are assigned before super.onCreate and
@@ -58,7 +58,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
             val id = it.getString("id")
 
             // An empty type falls back to "event" and an empty id falls back to the snapshot id.
-            linkedObject = LinkedObjectViewModel(
+            linkedObject = ChoiceViewModel(
                     if (type.isEmpty()) "event" else type,
                     if (id.isEmpty()) Product.getInstance().getComponent(AppInfoProvider::class.java).getSnapshot().getId() else id
             )
@@ -96,20 +96,20 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         val config = surveysComponent.getConfig()
         EmptyView.Builder.forView(emptyView)
                 .setMode(0)
-                .setTitle(config.getEmptyTitle())
-                .setSubtitle(config.getEmptySubtitle())
+                .setTitle(config.emptyViewEmptyTitle)
+                .setSubtitle(config.emptyViewEmptySubtitle)
                 .build()
         EmptyView.Builder.forView(emptyView)
                 .setMode(-1)
-                .setTitle(config.getErrorTitle())
-                .setSubtitle(config.getErrorSubtitle())
+                .setTitle(config.emptyViewErrorTitle)
+                .setSubtitle(config.emptyViewErrorSubtitle)
                 .build()
         EmptyView.Builder.forView(emptyView)
                 .setMode(2)
                 .setIcon(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_survey_default) })
-                .setTitle(config.getTitle())
-                .setSubtitle(config.getSubtitle())
-                .setButton(emptyActionListener, config.getButtonText())
+                .setTitle(config.emptyViewLoginTitle)
+                .setSubtitle(config.emptyViewLoginSubtitle)
+                .setButton(emptyActionListener, config.emptyViewLoginCallToAction)
                 .build()
     }
 
@@ -128,10 +128,10 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
      * BehaviorSubject replays its latest value to new subscribers, so the linked object emitted in
      * onActivityCreated still reaches a presenter that subscribes afterwards.
      */
-    private val showLoading: BehaviorSubject<LinkedObjectViewModel> = BehaviorSubject.create()
+    private val showLoading: BehaviorSubject<ChoiceViewModel> = BehaviorSubject.create()
     private val showLogin: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
-    override fun observeChoices(): Observable<LinkedObjectViewModel> {
+    override fun observeChoices(): Observable<ChoiceViewModel> {
         // All view intents are delivered to subscribers on the io scheduler, not the main thread.
         return showLoading.observeOn(Schedulers.io())
     }
@@ -141,11 +141,11 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
     }
 
     override fun observeAnswers(): Observable<AnswerViewModel<*>> {
-        return surveyAdapter.answersIntent().observeOn(Schedulers.io())
+        return surveyAdapter.getAnswers().observeOn(Schedulers.io())
     }
 
     override fun observeSubmit(): Observable<SubmitItem> {
-        return surveyAdapter.submitIntent().observeOn(Schedulers.io())
+        return surveyAdapter.getSubmits().observeOn(Schedulers.io())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -173,7 +173,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         surveyAdapter.dispose()
     }
 
-    override fun render(viewState: SurveyActionListener) {
+    override fun setActionListener(viewState: SurveyActionListener) {
         // Order matters because only the first matching branch runs. Empty state wins over
         // loading, loading wins over error, and error wins over any items.
         when {

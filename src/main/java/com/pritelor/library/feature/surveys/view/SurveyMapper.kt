@@ -2,16 +2,16 @@ package com.pritelor.library.feature.surveys.view
 
 import com.pritelor.library.feature.surveys.SurveyConfig
 import com.pritelor.library.feature.surveys.domain.CheckBoxDTO
-import com.pritelor.library.feature.surveys.domain.DropdownDTO
+import com.pritelor.library.feature.surveys.domain.TrueFalseQuestionItemDTO
 import com.pritelor.library.feature.surveys.domain.LinkItem
 import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
 import com.pritelor.library.feature.surveys.domain.MultipleChoiceDTO
 import com.pritelor.library.feature.surveys.domain.RatingDTO
 import com.pritelor.library.feature.surveys.domain.SurveyItemDTO
-import com.pritelor.library.feature.surveys.domain.TextItemDTO
+import com.pritelor.library.feature.surveys.domain.TextQuestionItemDTO
 import com.pritelor.library.feature.surveys.domain.answer.AnswerDTO
-import com.pritelor.library.feature.surveys.domain.answer.CheckBoxAnswerDTO
-import com.pritelor.library.feature.surveys.domain.answer.RatingAnswerDTO
+import com.pritelor.library.feature.surveys.domain.answer.MultiSelectQuestionAnswerDTO
+import com.pritelor.library.feature.surveys.domain.answer.RatingQuestionAnswerDTO
 import com.pritelor.library.feature.surveys.domain.answer.SingleSelectQuestionAnswerDTO
 import com.pritelor.library.feature.surveys.domain.answer.TextQuestionAnswerDTO
 import com.pritelor.library.feature.surveys.domain.answer.TrueFalseQuestionAnswerDTO
@@ -52,7 +52,7 @@ class SurveyMapper(private val config: SurveyConfig) {
          // The header goes in at index 0 after mapping so it comes before the questions. The
          // submit row is appended so it comes last.
          surveyViewModels.add(0, HeaderViewModel(linkSurvey.title))
-         surveyViewModels.add(toSubmitViewModel(linkSurvey.submit))
+         surveyViewModels.add(toSubmitViewModel(linkSurvey.submitDTO))
 
          surveyViewModels
       }
@@ -63,48 +63,48 @@ class SurveyMapper(private val config: SurveyConfig) {
     */
    fun mapSurveyItem(surveyItemDTO: SurveyItemDTO): SurveyItem? {
       return when (surveyItemDTO) {
-         is TextItemDTO -> {
+         is TextQuestionItemDTO -> {
             val answerDto = surveyItemDTO.answer
-            val answerModel = TextAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.questionId, answerDto.questionType, answerDto.value)
-            TextItemViewModel(surveyItemDTO.id, surveyItemDTO.text, answerModel)
+            val answerModel = TextAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.surveyItemId, answerDto.answerId, answerDto.value)
+            TextItemViewModel(surveyItemDTO.id, surveyItemDTO.title, answerModel)
          }
          is MultipleChoiceDTO -> {
             val answerDto = surveyItemDTO.answer
             return MultipleChoiceItemViewModel(
                id = surveyItemDTO.id,
-               text = surveyItemDTO.text,
+               text = surveyItemDTO.title,
                options = surveyItemDTO.options.map { OptionViewModel(it.id, it.text) },
-               answer = ChoiceAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.questionId, answerDto.questionType, answerDto.value))
+               answer = ChoiceAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.surveyItemId, answerDto.answerId, answerDto.value))
          }
          is CheckBoxDTO -> {
             val answerDto = surveyItemDTO.answer
             return CheckBoxItemViewModel(
                id = surveyItemDTO.id,
-               text = surveyItemDTO.text,
+               text = surveyItemDTO.title,
                options = surveyItemDTO.options.map { OptionViewModel(it.id, it.text) },
-               answer = CheckBoxAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.questionId, answerDto.questionType, answerDto.value))
+               answer = CheckBoxAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.surveyItemId, answerDto.answerId, answerDto.value))
          }
          is RatingDTO -> {
             val answerDto = surveyItemDTO.answer
             return RatingItemViewModel(
                surveyItemDTO.id,
-               surveyItemDTO.text,
-               RatingAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.questionId, answerDto.questionType, answerDto.value),
+               surveyItemDTO.title,
+               RatingAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.surveyItemId, answerDto.answerId, answerDto.value),
                surveyItemDTO.minValue,
-               surveyItemDTO.minLabel,
+               surveyItemDTO.minText,
                surveyItemDTO.maxValue,
-               surveyItemDTO.maxLabel,
-               surveyItemDTO.ratingStyle,
-               surveyItemDTO.ratingIcon
+               surveyItemDTO.maxText,
+               surveyItemDTO.default,
+               surveyItemDTO.increment
             )
          }
-         is DropdownDTO -> {
+         is TrueFalseQuestionItemDTO -> {
             val answerDto = surveyItemDTO.answer
             return DropdownItemViewModel(
                id = surveyItemDTO.id,
-               text = surveyItemDTO.text,
+               text = surveyItemDTO.title,
                options = surveyItemDTO.options.map { OptionViewModel(it.id, it.text) },
-               answer = DropdownAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.questionId, answerDto.questionType, answerDto.value))
+               answer = DropdownAnswerViewModel(answerDto.surveyId, toViewOptions(answerDto.linkedObjects), answerDto.surveyItemId, answerDto.answerId, answerDto.value))
          }
          else -> null
       }
@@ -117,11 +117,11 @@ class SurveyMapper(private val config: SurveyConfig) {
     */
    fun toViewAnswer(answer: AnswerDTO<*>): AnswerViewModel<*>? {
       return when (answer) {
-         is TextQuestionAnswerDTO -> TextAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
-         is SingleSelectQuestionAnswerDTO -> ChoiceAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
-         is CheckBoxAnswerDTO -> CheckBoxAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
-         is RatingAnswerDTO -> RatingAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
-         is TrueFalseQuestionAnswerDTO -> DropdownAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
+         is TextQuestionAnswerDTO -> TextAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.surveyItemId, answer.answerId, answer.value)
+         is SingleSelectQuestionAnswerDTO -> ChoiceAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.surveyItemId, answer.answerId, answer.value)
+         is MultiSelectQuestionAnswerDTO -> CheckBoxAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.surveyItemId, answer.answerId, answer.value)
+         is RatingQuestionAnswerDTO -> RatingAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.surveyItemId, answer.answerId, answer.value)
+         is TrueFalseQuestionAnswerDTO -> DropdownAnswerViewModel(answer.surveyId, toViewOptions(answer.linkedObjects), answer.surveyItemId, answer.answerId, answer.value)
          else -> null
       }
    }
@@ -133,8 +133,8 @@ class SurveyMapper(private val config: SurveyConfig) {
       return when (answer) {
          is TextAnswerViewModel -> TextQuestionAnswerDTO(answer.surveyId, toDtoOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
          is ChoiceAnswerViewModel -> SingleSelectQuestionAnswerDTO(answer.surveyId, toDtoOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
-         is CheckBoxAnswerViewModel -> CheckBoxAnswerDTO(answer.surveyId, toDtoOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
-         is RatingAnswerViewModel -> RatingAnswerDTO(answer.surveyId, toDtoOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
+         is CheckBoxAnswerViewModel -> MultiSelectQuestionAnswerDTO(answer.surveyId, toDtoOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
+         is RatingAnswerViewModel -> RatingQuestionAnswerDTO(answer.surveyId, toDtoOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
          is DropdownAnswerViewModel -> TrueFalseQuestionAnswerDTO(answer.surveyId, toDtoOptions(answer.linkedObjects), answer.questionId, answer.questionType, answer.value)
          else -> null
       }
@@ -143,7 +143,7 @@ class SurveyMapper(private val config: SurveyConfig) {
    fun toSubmitViewModel(submitDTO: SubmitDTO): SubmitItem {
       // The label follows the submitted flag, using submittedText once submitted and submitText
       // before.
-      val status = if (submitDTO.submitted) config.submittedText else config.submitText
+      val status = if (submitDTO.submitted) config.submittedButtonTitle else config.submitButtonTitle
       return SubmitItem(submitDTO.surveyId, toViewOptions(submitDTO.linkedObjects), status, submitDTO.submitted)
    }
 

@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
 
-class SurveyPresenter(private val component: SurveysAppComponent,
+internal class SurveyPresenter(private val component: SurveysAppComponent,
                       private val loginInteractor: SurveysModule,
                       private val transformer: SurveyMapper
 ) : BaseSurveyPresenter() {
@@ -62,8 +62,8 @@ class SurveyPresenter(private val component: SurveysAppComponent,
     /** Loads the related surveys for the linked object from the view's loading intent if the user is
      * logged in, otherwise emits [SurveyViewState.Toggled]. */
     private fun loadingIntent(surveyView: SurveyView): Observable<SurveyViewState> =
-            surveyView.loadingIntent.b(1).b().c { to: ChoiceViewModel ->
-                loginInteractor.observeLoggedIn().c { login ->
+            surveyView.observeChoices().replay(1).refCount().switchMap { to: ChoiceViewModel ->
+                loginInteractor.isAttending().flatMap { login ->
                     if (login) loadRelatedSurveys(to) else Observable.just(SurveyViewState.Toggled())
                 }
             }
@@ -72,21 +72,21 @@ class SurveyPresenter(private val component: SurveysAppComponent,
         val updateRepositoryUseCase = component.updateRepositoryUseCase()
         val relatedSurveyUseCase = component.relatedSurveyUseCase()
 
-        val related = relatedSurveyUseCase.execute(toLinkedObject(to))
+        val related = relatedSurveyUseCase.resolve(toLinkedObject(to))
         // Shared between two subscribers below; the update starts only once both have subscribed,
         // so it runs once per load instead of twice.
-        val remote = updateRepositoryUseCase.execute().publish().autoConnect(2)
+        val remote = updateRepositoryUseCase.getSyncResult().publish().autoConnect(2)
         val relatedAfterUpdate = remote.ignoreElements().andThen(related)
         val deliver = Observable.merge(remote.toObservable(), relatedAfterUpdate).map { toState(it) }
 
         return deliver.startWith(SurveyViewState.Loading())
     }
 
-    private fun toLinkedObject(to: ChoiceViewModel) = LinkedObjectDTO(to.id, to.type)
+    private fun toLinkedObject(to: ChoiceViewModel) = LinkedObjectDTO(to.type, to.id)
 
     private fun toState(result: SurveyResult): SurveyViewState = when (result) {
         is SurveyResult.Success -> surveysOrEmpty(result)
-        is SurveyResult.Failure -> SurveyViewState.Error(result.error ?: SurveyException("Unable to retrieve surveys from RelatedSurveyUseCase", Throwable()))
+        is SurveyResult.Error -> SurveyViewState.Error(result.reason ?: SurveyException("Unable to retrieve surveys from RelatedSurveyUseCase", Throwable()))
     }
 
     private fun surveysOrEmpty(result: SurveyResult.Success): SurveyViewState {
@@ -103,16 +103,16 @@ class SurveyPresenter(private val component: SurveysAppComponent,
     private fun submitIntent(surveyView: SurveyView, reloadAfterSubmit: Observable<SurveyViewState>): Observable<SurveyViewState> {
         val submitSurveyUseCase = component.submitSurveyUseCase()
 
-        val observedSubmissions = surveyView.submitIntent
-                .e { transformer.toSubmitDto(it) }
-                .c { submitSurveyUseCase.submit(it) }
+        val observedSubmissions = surveyView.observeSubmit()
+                .map { transformer.toSubmitDto(it) }
+                .flatMap { submitSurveyUseCase.submit(it) }
                 .publish()
                 .autoConnect(2)
 
-        val success = observedSubmissions.e {
+        val success = observedSubmissions.map {
             when (it) {
                 is SubmitResult.Success -> {
-                    val viewModel = transformer.toSubmitViewModel(it.submitDTO)
+                    val viewModel = transformer.toSubmitViewModel(it.submitSurveyDTO)
                     SurveyViewState.SubmitSuccess(viewModel)
                 }
                 is SubmitResult.Error -> {
@@ -135,19 +135,19 @@ class SurveyPresenter(private val component: SurveysAppComponent,
     }
 
     /** On each newly observed answer, send it to the answer use case and map the response into an
-     * [AnswerViewModel] only if it was Saved. Answers that cannot be converted, or whose result was
-     * not Saved, are turned into an empty observable and so leave the view state unchanged.
+     * [AnswerViewModel] only if it was saved. Answers that cannot be converted, or whose result was
+     * not a success, are turned into an empty observable and so leave the view state unchanged.
      */
     private fun answerIntent(surveyView: SurveyView): Observable<SurveyViewState.AnswerChanged> {
         val saveAnswerUseCase = component.saveAnswerUseCase()
 
-        return surveyView.answerIntent
-                .flatMap { vm: AnswerViewModel ->
-                    transformer.toDtoAnswer(vm)?.let { saveAnswerUseCase.execute(it).toObservable() } ?: Observable.empty()
+        return surveyView.observeAnswers()
+                .flatMap { vm: AnswerViewModel<*> ->
+                    transformer.toDtoAnswer(vm)?.let { saveAnswerUseCase.submit(it).toObservable() } ?: Observable.empty()
                 }
-                .filter(Predicate { it is AnswerResult.Saved })
-                .cast(AnswerResult.Saved::class.java)
-                .flatMap { result -> result.answer.let { transformer.toAnswerViewModel(it)?.let { model -> Observable.just(model) } ?: Observable.empty() } }
+                .filter(Predicate { it is AnswerResult.Success })
+                .cast(AnswerResult.Success::class.java)
+                .flatMap { result -> result.answer.let { transformer.toViewAnswer(it)?.let { model -> Observable.just(model) } ?: Observable.empty() } }
                 .map { vm -> SurveyViewState.AnswerChanged(vm, transformer) }
     }
 }

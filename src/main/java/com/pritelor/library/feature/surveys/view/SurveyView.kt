@@ -4,7 +4,7 @@ import com.pritelor.core.contract.BaseContract
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.ChoiceViewModel
 import com.pritelor.library.feature.surveys.view.model.SubmitItem
-import com.pritelor.library.feature.surveys.view.listener.SurveyActionListener
+import com.pritelor.library.feature.surveys.view.state.SurveyActionListener
 import io.reactivex.Observable
 
 interface SurveyView : BaseContract {

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys.answer.store
 
 import com.pritelor.library.feature.surveys.util.flattenNewlines
-import com.pritelor.library.feature.surveys.version.items.store.SurveyTable
+import com.pritelor.library.feature.surveys.data.items.database.SurveyTable
 import com.selbero.azimov.data.favorites.TableDefinition
 
 object AnswerSetTable : TableDefinition {

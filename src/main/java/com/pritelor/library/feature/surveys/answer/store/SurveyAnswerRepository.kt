@@ -62,7 +62,7 @@ class SurveyAnswerRepository(
                                 val submitted = cursor.getInt(2).intToBool()
 
                                 val answers = QueryExecutor.execute(db, answerQuery(answerSetId)).use { answersCursor ->
-                                    answersCursor.toObservable().map { fromCursor(it) }.toList()
+                                    answersCursor.toObservable().mapNotNull { it.fromCursor() }.toList()
                                 }
 
                                 AnswerResult.Success(listOf(answerSurvey.copy(
@@ -152,7 +152,7 @@ class SurveyAnswerRepository(
                                 surveyAnswer.linkedObjects
                         ) ?: throw IllegalStateException("No valid answer_set.id found")
 
-                        val answerSurvey = surveyAnswerToValues(surveyAnswer, answerSetId)
+                        val answerSurvey = surveyAnswer.surveyAnswerToValues(answerSetId)
 
                         // replace overwrites a conflicting answer_survey row. A result of -1 means
                         // failure and leads to the rollback below.
@@ -171,7 +171,7 @@ class SurveyAnswerRepository(
                                 // one undoes every answer already written in this transaction. An
                                 // Error with a null error is skipped and the loop goes on.
                                 if (submitResult is SubmitResult.Error) {
-                                    submitResult.error?.let { error ->
+                                    submitResult.reason?.let { error ->
                                         throw error
                                     }
                                 }
@@ -208,12 +208,12 @@ class SurveyAnswerRepository(
 
 
     private fun buildSurveyQuery(surveyId: String, linkedObjects: List<LinkedObject>): SqlStatement {
-        val table = flattenNewlines(
+        val table = (
                 """
             answer_survey JOIN answer_set
             ON answer_set_id = answer_set.id
             """
-        )
+        ).flattenNewlines()
 
         val queryBuilder = SqlStatement
                 .Builder()
@@ -308,7 +308,7 @@ class SurveyAnswerRepository(
             answer: Answer<*>
     ): SubmitResult {
 
-        val answerValues = answerToValues(answer, answerSetId)
+        val answerValues = answer.answerToValues(answerSetId)
 
         return when {
             // answerToValues returning null also yields an Error without touching the table.
@@ -317,9 +317,9 @@ class SurveyAnswerRepository(
                 database.replace("answer", null, answerValues) >= 0 -> {
                     SubmitResult.Success(surveyId, linkedObjects, answer)
                 }
-                else -> SubmitResult.Error(IllegalStateException("Error saving Answer " + answer.id))
+                else -> SubmitResult.Error(IllegalStateException("Error saving Answer " + answer.surveyItemId))
             }
-            else -> SubmitResult.Error(IllegalStateException("Error saving Answer " + answer.id))
+            else -> SubmitResult.Error(IllegalStateException("Error saving Answer " + answer.surveyItemId))
         }
     }
 

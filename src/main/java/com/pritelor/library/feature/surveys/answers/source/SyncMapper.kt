@@ -11,7 +11,7 @@ internal fun AnswersSyncResponse.Data.Survey.toSurvey(): SurveyAnswer {
     return SurveyAnswer(
         surveyId = this.id,
         linkedObjects = this.links.map { it.toLink() },
-        isSubmitted = this.submitted,
+        submitted = this.submitted,
         answers = this.questions
     )
 }

@@ -27,7 +27,7 @@ class AnswerSubmitterImpl(private val answerRepository: SurveyRepository, privat
                     answerDTO.linkedObjects.map { LinkedObject(it.type, it.id) },
                     it
                 )
-                    .toMaybe()
+                    .firstElement()
                     .map { result ->
                         when (result) {
                             is SubmitResult.Success -> AnswerResult.Success(answerDTO)

@@ -7,10 +7,5 @@ data class SingleSelectQuestionAnswerDTO(
     override val linkedObjects: List<LinkedObjectDTO>,
     override val surveyItemId: String,
     override val answerId: String?,
-    val value: String?
-) : AnswerDTO {
-    /**
-     * Exposes the stored string as is, so callers get null when no value is set.
-     */
-    override val valueAsObject: Any? get() = value
-}
+    override val value: String?
+) : AnswerDTO<String>

@@ -7,10 +7,5 @@ data class TextQuestionAnswerDTO(
     override val linkedObjects: List<LinkedObjectDTO>,
     override val surveyItemId: String,
     override val answerId: String?,
-    val value: String?
-) : AnswerDTO {
-    /**
-     * Hands back the text unchanged; a null value stays null.
-     */
-    override val valueAsObject: Any? get() = value
-}
+    override val value: String?
+) : AnswerDTO<String>

@@ -7,10 +7,5 @@ data class TrueFalseQuestionAnswerDTO(
     override val linkedObjects: List<LinkedObjectDTO>,
     override val surveyItemId: String,
     override val answerId: String?,
-    val value: String?
-) : AnswerDTO {
-    /**
-     * The answer is held as a String, not a Boolean, and is passed on unchanged.
-     */
-    override val valueAsObject: Any? get() = value
-}
+    override val value: String?
+) : AnswerDTO<String>

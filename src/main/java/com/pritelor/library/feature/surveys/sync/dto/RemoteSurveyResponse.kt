@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys.sync.dto
 
 import com.pritelor.library.feature.surveys.items.Survey
-import com.pritelor.library.feature.surveys.items.SurveyLink
+import com.pritelor.library.feature.surveys.items.Link
 
 /**
  * Possible responses for a sync call to Surveys from the app remote
@@ -13,7 +13,7 @@ public sealed class RemoteSurveyResponse {
      */
     public data class Success(
         val version: String?,
-        val links: List<SurveyLink>,
+        val links: List<Link>,
         val surveys: List<Survey>
     ) : RemoteSurveyResponse()
 

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys.sync.dto
 
 import com.pritelor.library.feature.surveys.items.SurveyItemTransformer
-import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.SurveysSyncData.SurveysSyncSurvey
+import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.Data.Survey as SurveysSyncSurvey
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
@@ -49,7 +49,7 @@ internal class RetrofitSurveyRemoteSource(
     private fun SurveysSyncResponse.toSyncFlowable(): Flowable<RemoteSurveyResponse> =
         data?.let { (dataVersion, surveys) ->
             Flowable.create(
-                SurveySyncSubscriber(surveys, dataVersion, this@RetrofitSurveyRemoteSource),
+                SurveySyncSubscriber(surveys.orEmpty(), dataVersion, this@RetrofitSurveyRemoteSource),
                 BackpressureStrategy.BUFFER
             )
         } ?: errorFlowable("No data in survey sync response")
@@ -72,7 +72,7 @@ internal class RetrofitSurveyRemoteSource(
             val surveyList = surveys.map { it.mapSurvey(dataVersion, owner.surveyItemTransformer) }
             // Links are flattened across all surveys, and each link keeps the id of the survey it
             // was listed under.
-            val linkList = surveys.flatMap { survey -> survey.links.map { it.mapLink(survey.id) } }
+            val linkList = surveys.flatMap { survey -> survey.links.orEmpty().map { it.mapLink(survey.id.orEmpty()) } }
             source.onNext(
                 RemoteSurveyResponse.Success(
                     version = dataVersion,

@@ -3,45 +3,45 @@ package com.pritelor.library.feature.surveys.sync.dto
 import com.pritelor.library.feature.surveys.items.RawSurveyItem
 import com.pritelor.library.feature.surveys.items.Survey
 import com.pritelor.library.feature.surveys.items.SurveyItemTransformer
-import com.pritelor.library.feature.surveys.items.SurveyLink
-import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.SurveysSyncData.SurveysSyncSurvey
-import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.SurveysSyncData.SurveysSyncSurvey.SurveysSyncItem
-import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.SurveysSyncData.SurveysSyncSurvey.SurveysSyncLink
+import com.pritelor.library.feature.surveys.items.Link
+import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.Data.Survey as SurveysSyncSurvey
+import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.Data.Survey.Item as SurveysSyncItem
+import com.pritelor.library.feature.surveys.sync.dto.SurveysSyncResponse.Data.Survey.Link as SurveysSyncLink
 import com.google.gson.Gson
 
 private val gson = Gson()
 
-internal fun SurveysSyncLink.mapLink(surveyId: String): SurveyLink =
-    SurveyLink(
-        linkId = id,
+internal fun SurveysSyncLink.mapLink(surveyId: String): Link =
+    Link(
+        id = id.orEmpty(),
         surveyId = surveyId,
         active = !isDeleted,
-        objectId = objectId,
-        objectType = objectType
+        objectId = objectId.orEmpty(),
+        objectType = objectType.orEmpty()
     )
 
 internal fun SurveysSyncSurvey.mapSurvey(
     dataVersion: String?,
     surveyItemTransformer: SurveyItemTransformer
 ): Survey {
-    val surveyId = id
+    val surveyId = id.orEmpty()
     // Position is the item's index in the server list, assigned before the transformer drops items
     // with null. Dropped items leave gaps: if items 0, 1 and 2 arrive and 1 is dropped, the stored
     // positions are 0 and 2.
-    val surveyItems = items.mapIndexed { index, item ->
+    val surveyItems = items.orEmpty().mapIndexed { index, item ->
         item.mapSurveyItem(index, surveyId)
     }.mapNotNull { surveyItemTransformer.transform(it) }.toList()
 
     // Arguments are positional, so this order must match the Survey constructor. Every survey gets
     // the version of this sync, and active is the inverse of isDeleted.
-    return Survey(surveyId, name, !isDeleted, externalId, dataVersion, type, linkType, linkParent, visible, surveyItems)
+    return Survey(surveyId, name.orEmpty(), !isDeleted, externalId, dataVersion, type, linkType, linkParent, isVisible, surveyItems)
 }
 
 internal fun SurveysSyncItem.mapSurveyItem(position: Int, surveyId: String): RawSurveyItem =
     RawSurveyItem(
-        itemId = id,
-        title = text,
-        type = type,
+        id = id.orEmpty(),
+        title = text.orEmpty(),
+        type = type.orEmpty(),
         questionType = questionType,
         active = !isDeleted,
         position = position,

@@ -92,10 +92,10 @@ data class SurveysSyncResponse(
                     val externalId: String?,
 
                     @SerializedName("options")
-                    val options: i?,
+                    val options: JsonArray?,
 
                     @SerializedName("parameters")
-                    val parameters: o?
+                    val parameters: JsonObject?
 
             )
 

@@ -7,7 +7,7 @@ import com.pritelor.library.feature.surveys.items.LocalSurveyDataSource
 import com.pritelor.library.feature.surveys.items.Survey
 import com.pritelor.library.feature.surveys.items.SurveyItem
 import com.pritelor.library.feature.surveys.items.SurveyItemTransformer
-import com.pritelor.library.feature.surveys.items.SurveyLink
+import com.pritelor.library.feature.surveys.items.Link
 import com.pritelor.library.feature.surveys.items.SurveyLinkRequest
 import com.pritelor.library.feature.surveys.items.SurveyResult
 import com.pritelor.library.feature.surveys.util.sourceToFlowable
@@ -43,7 +43,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
         })
     }
 
-    override fun saveLinksAndSurveys(links: List<SurveyLink>, surveys: List<Survey>): Flowable<SurveyResult> {
+    override fun saveLinksAndSurveys(links: List<Link>, surveys: List<Survey>): Flowable<SurveyResult> {
 
         return sourceToFlowable { emit: FlowableEmitter<SurveyResult> ->
 
@@ -62,7 +62,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
                 // Surveys go first because link rows reference survey ids. replaceOrThrow
                 // overwrites a row that has the same key.
                 surveys.asSequence()
-                    .map { survey -> SurveyMappers.toContentValues(survey) }
+                    .map { survey -> survey.surveyToValues() }
                     .forEach { contentValues ->
                         db.replaceOrThrow(SurveyTable.tableName, null, contentValues) }
 
@@ -74,7 +74,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
                         db.replaceOrThrow(SurveyItemTable.tableName, null, contentValues) }
 
                 links.asSequence()
-                    .map { link -> SurveyMappers.toContentValues(link) }
+                    .map { link -> link.linkToValues() }
                     .forEach { contentValues ->
                         db.replaceOrThrow(
                             SurveyLinkTable.tableName,
@@ -133,7 +133,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
                     .map {
                         // Maps the cursor's current row, not the emitted value. Items are left
                         // empty here and attached below.
-                        SurveyMappers.toSurvey(cursor, emptyMap())
+                        cursor.surveyFromCursor(emptyMap())
                     }
                     .toList()
 
@@ -202,12 +202,12 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
             cursor.toObservable()
                 .map {
 
-                    SurveyMappers.toRawSurveyItem(cursor)
+                    cursor.surveyItemFromCursor()
 
                 }.forEach { rawItem ->
 
                     val items = groupedItems.getOrPut(rawItem.surveyId) { ArrayList() }
-                    val question = surveyItemTransformer.toSurveyItem(rawItem)
+                    val question = surveyItemTransformer.transform(rawItem)
                     question?.let { item ->
                         items.add(item)
                     }
@@ -272,20 +272,20 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
                     append(SurveyLinkTable.surveyIdColumn)
                 }
             )
-            .setColumns(SurveyTable.allColumns)
+            .setColumns(SurveyTable.qualifiedColumns)
             .appendWhereArgs(" ${SurveyTable.tableName}.${SurveyTable.activeColumn} = ? ", 1) // active
-            .appendWhereArgs(" AND ${SurveyTable.enabledColumn} = ? ", 1)
+            .appendWhereArgs(" AND ${SurveyTable.visibleColumn} = ? ", 1)
             .appendWhereArgs(" AND ${SurveyTable.linkTypeColumn} = ? ", surveyLink.linkType)
-            .appendWhereArgs(" AND ${SurveyTable.linkContextColumn} = ? ", surveyLink.linkContext)
+            .appendWhereArgs(" AND ${SurveyTable.typeColumn} = ? ", surveyLink.linkContext)
 
         // A null linkFilter matches any filter value.
         if (surveyLink.linkFilter != null) {
-            queryBuilder.appendWhereArgs(" AND ${SurveyTable.linkFilterColumn} = ? ", surveyLink.linkFilter)
+            queryBuilder.appendWhereArgs(" AND ${SurveyTable.linkParentColumn} = ? ", surveyLink.linkFilter)
         }
 
         surveyLink.linkedObject?.let { link ->
-            queryBuilder.appendWhereArgs(" AND ${SurveyLinkTable.objectTypeColumn} = ? ", link.objectType)
-            queryBuilder.appendWhereArgs(" AND ${SurveyLinkTable.objectIdColumn} = ? ", link.objectId)
+            queryBuilder.appendWhereArgs(" AND ${SurveyLinkTable.objectTypeColumn} = ? ", link.type)
+            queryBuilder.appendWhereArgs(" AND ${SurveyLinkTable.objectIdColumn} = ? ", link.id)
             queryBuilder.appendWhereArgs(" AND ${SurveyLinkTable.tableName}.${SurveyLinkTable.activeColumn} = ? ", 1)
         } ?: run {
             queryBuilder.appendWhere(" AND ${SurveyLinkTable.objectTypeColumn} IS NULL ")
@@ -304,14 +304,14 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
 
         val queryBuilder = SqlStatement.Builder()
             .setTable(SurveyTable.tableName)
-            .setColumns(SurveyTable.allColumns)
+            .setColumns(SurveyTable.qualifiedColumns)
             .appendWhereArgs(" ${SurveyTable.activeColumn} = ? ", 1) // active
-            .appendWhereArgs(" AND ${SurveyTable.enabledColumn} = ? ", 1)
+            .appendWhereArgs(" AND ${SurveyTable.visibleColumn} = ? ", 1)
             .appendWhereArgs(" AND ${SurveyTable.linkTypeColumn} = ? ", surveyLink.linkType)
-            .appendWhereArgs(" AND ${SurveyTable.linkContextColumn} = ? ", surveyLink.linkContext)
+            .appendWhereArgs(" AND ${SurveyTable.typeColumn} = ? ", surveyLink.linkContext)
 
         surveyLink.linkFilter?.let { filter ->
-            queryBuilder.appendWhereArgs(" AND ${SurveyTable.linkFilterColumn} = ? ", filter)
+            queryBuilder.appendWhereArgs(" AND ${SurveyTable.linkParentColumn} = ? ", filter)
         }
 
         return queryBuilder.build()
@@ -328,7 +328,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
                     surveyItem
                 )
             }
-            .map { rawSurveyItem -> SurveyMappers.toContentValues(rawSurveyItem) }
+            .map { rawSurveyItem -> rawSurveyItem.surveyItemToValues() }
     }
 
 }

@@ -40,7 +40,7 @@ internal object SurveyLinkTable: TableDefinition {
         objectTypeColumn
     )
 
-    private val createTableSql = flattenNewlines(
+    private val createTableSql = (
         """
         CREATE TABLE "$tableName" (
         "$idColumn" TEXT PRIMARY KEY NOT NULL UNIQUE,
@@ -50,7 +50,7 @@ internal object SurveyLinkTable: TableDefinition {
         "$objectTypeColumn" TEXT NOT NULL
         );
         """
-    )
+    ).flattenNewlines()
 
     override fun createTableSql(): String {
         return createTableSql

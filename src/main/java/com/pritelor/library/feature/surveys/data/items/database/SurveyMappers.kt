@@ -4,7 +4,7 @@ import android.content.ContentValues
 import com.pritelor.library.feature.surveys.items.RawSurveyItem
 import com.pritelor.library.feature.surveys.items.Survey
 import com.pritelor.library.feature.surveys.items.SurveyItem
-import com.pritelor.library.feature.surveys.items.SurveyLink
+import com.pritelor.library.feature.surveys.items.Link
 import com.pritelor.library.feature.surveys.util.boolToInt
 import com.pritelor.library.feature.surveys.util.intToBool
 import net.sqlcipher.Cursor
@@ -53,8 +53,8 @@ internal fun Cursor.surveyFromCursor(
  * active goes in as an integer. A link row carries its parent survey id, taken from the survey it
  * was listed under in the sync.
  */
-internal fun SurveyLink.linkToValues(): ContentValues = ContentValues().apply {
-    put(SurveyLinkTable.idColumn, linkId)
+internal fun Link.linkToValues(): ContentValues = ContentValues().apply {
+    put(SurveyLinkTable.idColumn, id)
     put(SurveyLinkTable.surveyIdColumn, surveyId)
     put(SurveyLinkTable.activeColumn, active.boolToInt())
     put(SurveyLinkTable.objectIdColumn, objectId)
@@ -66,7 +66,7 @@ internal fun SurveyLink.linkToValues(): ContentValues = ContentValues().apply {
  * JSON text.
  */
 internal fun RawSurveyItem.surveyItemToValues(): ContentValues = ContentValues().apply {
-    put(SurveyItemTable.idColumn, itemId)
+    put(SurveyItemTable.idColumn, id)
     put(SurveyItemTable.titleColumn, title)
     put(SurveyItemTable.typeColumn, type)
     put(SurveyItemTable.questionTypeColumn, questionType)
@@ -84,7 +84,7 @@ internal fun RawSurveyItem.surveyItemToValues(): ContentValues = ContentValues()
  */
 internal fun Cursor.surveyItemFromCursor(): RawSurveyItem =
     RawSurveyItem(
-            itemId = getString(SurveyItemTable.idIndex),
+            id = getString(SurveyItemTable.idIndex),
             title = getString(SurveyItemTable.titleIndex),
             type = getString(SurveyItemTable.typeIndex),
             questionType = getString(SurveyItemTable.questionTypeIndex),
