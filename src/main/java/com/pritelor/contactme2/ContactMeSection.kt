@@ -110,7 +110,7 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, dataObject: DataO
         nav.originalSerial = dataObject.originalSerial
         nav.title = strings.viewTitle
         nav.category = dataObject.detailsDisplayType
-        ReplaceInfoUtil.navigate(nav)
+        ReplaceInfoUtil.post(nav)
 
     }
 

@@ -15,7 +15,7 @@ import com.pritelor.k.error.PipelineStageFailedException
 import com.pritelor.k.error.RoutingSignals
 import com.selbero.azimov.Loader
 import com.selbero.azimov.R
-import com.selbero.azimov.fragments.Dialogs
+import com.selbero.azimov.fragments.dialogs.LogoutDialogFragment
 import com.selbero.azimov.interfaces.FinishListener
 import com.selbero.azimov.model2.CachePreferences
 import com.selbero.azimov.model2.Database
@@ -258,7 +258,7 @@ class EventRoutes {
               val logoutDialog = DialogHelper.showLogoutDialog(
                   false,
                   Strings.logoutSwitchEvents(),
-                  true) as Dialogs.LogoutDialog_Fragment
+                  true) as LogoutDialogFragment
 
               // The dialog's finish callback emits exactly one result and completes the stream,
               // whichever way the user answers.

@@ -446,7 +446,7 @@ public class Debug_Fragment extends BaseFragment {
                         serverUrl = String.valueOf(serverUrlText.getText());
                         URI uri = URI.create(serverUrl);
                         Nav nav = new Nav(uri);
-                        ReplaceInfoUtil.navigate(nav);
+                        ReplaceInfoUtil.post(nav);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, Debug_Fragment::dismissDialog).create().show();

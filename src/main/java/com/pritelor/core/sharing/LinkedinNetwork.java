@@ -74,7 +74,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
     @Override
     public void share(final Activity requestingActivity) {
 
-        ReplaceInfoUtil.navigate(new Nav("/friends_invite"));
+        ReplaceInfoUtil.post(new Nav("/friends_invite"));
     }
 
     @Override

@@ -766,7 +766,7 @@ public class ActionLinksAdapter extends CursorAdapter {
       // A subgroup reopens the action link list, scoped to the children of this link's serial.
       final Nav nav = new Nav("/action_links");
       nav.setParentRef(item.serial);
-      ReplaceInfoUtil.navigate(nav);
+      ReplaceInfoUtil.post(nav);
 
     } else if (item.actionType == ActionType.INSTAGRAM_PHOTO_GALLERY) {
       openInstagramGallery();
@@ -818,7 +818,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
   private void openSettings() {
     final Nav u = new Nav("/settings");
-    ReplaceInfoUtil.navigate(u);
+    ReplaceInfoUtil.post(u);
   }
 
   /**
@@ -826,7 +826,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    */
   protected void openPhotoCreator() {
     final Nav u = new Nav("/photo_frame_creator");
-    ReplaceInfoUtil.navigate(u);
+    ReplaceInfoUtil.post(u);
   }
 
   /**
@@ -834,7 +834,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    */
   protected void openInbox() {
     final Nav u = new Nav("/richpush");
-    ReplaceInfoUtil.navigate(u);
+    ReplaceInfoUtil.post(u);
   }
 
   /**
@@ -842,7 +842,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    */
   protected void openGallery() {
     final Nav u = new Nav("/gallery");
-    ReplaceInfoUtil.navigate(u);
+    ReplaceInfoUtil.post(u);
   }
 
   /**
@@ -878,7 +878,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    */
   protected void openInstagramGallery() {
     final Nav u = new Nav("/gallery_instagram");
-    ReplaceInfoUtil.navigate(u);
+    ReplaceInfoUtil.post(u);
   }
 
   /**
@@ -886,7 +886,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    */
   protected void openAbout() {
     final Nav u = new Nav("/about");
-    ReplaceInfoUtil.navigate(u);
+    ReplaceInfoUtil.post(u);
   }
 
   /**

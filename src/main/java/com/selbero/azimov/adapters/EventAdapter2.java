@@ -27,7 +27,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.factory.TicketCallbackLite;
 import com.selbero.azimov.factory.TicketDetailSection;
 import com.selbero.azimov.fragments.EventReminderDialog;
-import com.selbero.azimov.fragments.RegistrationFragment;
+import com.selbero.azimov.fragments.MultiEventDetailFragment;
 import com.selbero.azimov.model.AvailabilityFlag;
 import com.selbero.azimov.model2.EventType;
 import com.selbero.azimov.model2.Event2;
@@ -481,7 +481,7 @@ public class EventAdapter2 extends RowAdapter {
         Context context = activity;
         // Registered users get a close-only notice. Everyone else gets the option to open the
         // registration page.
-        if (RegistrationFragment.isRegistered(context)) {
+        if (MultiEventDetailFragment.isRegisteredFor(context)) {
             AlertDialog.Builder bldr = new AlertDialog.Builder(context);
             bldr.setTitle(R.string.schedule_event_disabled_alert_title);
             bldr.setMessage(R.string.schedule_event_disabled_alert_message);

@@ -446,7 +446,7 @@ public class AboutFragment extends CursorListFragment2 {
 
     private static void onSettingsClick(View view) {
         // open settings
-        ReplaceInfoUtil.navigate(new Nav("/settings"));
+        ReplaceInfoUtil.post(new Nav("/settings"));
     }
 
     /**

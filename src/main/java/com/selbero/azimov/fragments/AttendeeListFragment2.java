@@ -229,7 +229,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     private static void openDeepLink(final String url, final View b) {
 
         final Nav nav = new Nav(Uri.parse(url));
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.post(nav);
 
     }
 
@@ -293,7 +293,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         // or less open nothing.
         final long id = (long) v.getTag();
         if (id > 0) {
-            ReplaceInfoUtil.navigate(new Attendee2(id));
+            ReplaceInfoUtil.post(new Attendee2(id));
         }
     }
 
@@ -512,7 +512,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     private static void openSettings(final View v) {
-        ReplaceInfoUtil.navigate(new Nav("/settings"));
+        ReplaceInfoUtil.post(new Nav("/settings"));
     }
 
     @Override

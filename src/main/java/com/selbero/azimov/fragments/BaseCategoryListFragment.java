@@ -484,7 +484,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         // parse it back.
         nav.setSerial(id + "");
         if (leavesOnly) nav.setAllLeaves(true);
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.post(nav);
     }
 
     /**

@@ -33,7 +33,7 @@ public class CategoryFragment extends BaseFragment {
      * Requires onViewCreated to have run, since category is null before then.
      */
     protected void openCategory() {
-        ReplaceInfoUtil.navigate(new Nav(category.getRedirect()));
+        ReplaceInfoUtil.post(new Nav(category.getRedirect()));
     }
 
     @Override

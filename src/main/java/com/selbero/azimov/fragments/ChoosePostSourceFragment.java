@@ -223,7 +223,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
             }
 
             navigation.putBundle(bundle);
-            ReplaceInfoUtil.navigate(navigation);
+            ReplaceInfoUtil.post(navigation);
 
         } else {
             super.onActivityResult(requestCode, resultCode, data);

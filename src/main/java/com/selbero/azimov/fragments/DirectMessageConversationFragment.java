@@ -42,7 +42,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
         // The id travels as a string. getAttendeeId parses it back with Integer.parseInt, so an id
         // above the int range, e.g. 5000000000, throws NumberFormatException there.
         nav.setObjectId(Long.toString(otherAttendeeId));
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.post(nav);
     }
 
     /**

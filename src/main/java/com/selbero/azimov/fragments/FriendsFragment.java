@@ -314,7 +314,7 @@ public class FriendsFragment extends CursorListFragment2 {
                 } else {
                     Nav nav = new Nav("/friend");
                     nav.setSerial(attendee.serial);
-                    ReplaceInfoUtil.navigate(nav);
+                    ReplaceInfoUtil.post(nav);
                 }
             }
         });

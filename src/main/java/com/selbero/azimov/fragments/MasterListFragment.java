@@ -133,7 +133,7 @@ public class MasterListFragment extends CursorListFragment {
                     selectedPosition -= getListView().getHeaderViewsCount();
 
                     // navigate
-                    ReplaceInfoUtil.navigate(new EventType(typeId));
+                    ReplaceInfoUtil.post(new EventType(typeId));
                 }
             }
         };

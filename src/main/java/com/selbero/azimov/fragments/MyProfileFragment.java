@@ -179,7 +179,7 @@ public class MyProfileFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (R.id.menu_item_settings == item.getItemId()) {
-            ReplaceInfoUtil.navigate(Nav.forPath("/settings"));
+            ReplaceInfoUtil.post(Nav.forPath("/settings"));
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -27,7 +27,7 @@ public class OverlayPickerFragment extends NavigationFragment {
             args.putInt("overlay", AppResources.DrawableIds.photoapp_frame_1);
             Nav nav = new Nav("/choose_post_source");
             nav.putBundle(args);
-            ReplaceInfoUtil.navigate(nav);
+            ReplaceInfoUtil.post(nav);
         }
     };
 
@@ -39,7 +39,7 @@ public class OverlayPickerFragment extends NavigationFragment {
             args.putInt("overlay", AppResources.DrawableIds.photoapp_frame_2);
             Nav nav = new Nav("/choose_post_source");
             nav.putBundle(args);
-            ReplaceInfoUtil.navigate(nav);
+            ReplaceInfoUtil.post(nav);
         }
 
     };

@@ -19,7 +19,7 @@ public class PostcardIntroFragment extends NavigationFragment {
     private View.OnClickListener photoPickListener = new  View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ReplaceInfoUtil.navigate(new Nav("/photo_pick"));
+            ReplaceInfoUtil.post(new Nav("/photo_pick"));
         }
     };
 

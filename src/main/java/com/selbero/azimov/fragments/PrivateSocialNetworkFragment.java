@@ -337,7 +337,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     }
 
     private void openCreatePost() {
-        ReplaceInfoUtil.navigate(new Nav("/psn_post"));
+        ReplaceInfoUtil.post(new Nav("/psn_post"));
     }
 
 

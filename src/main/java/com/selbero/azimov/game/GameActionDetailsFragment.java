@@ -152,7 +152,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
     private static void postEvent(GameAction source) {
         final Nav nav = new Nav("/game_action");
         nav.setSerial(source.getKey());
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.post(nav);
     }
     
     /**
@@ -205,7 +205,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
     }
 
     private static void openRules(View v) {
-        ReplaceInfoUtil.navigate(new Nav("/game_rules"));
+        ReplaceInfoUtil.post(new Nav("/game_rules"));
     }
 
     /**
@@ -218,7 +218,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
     }
 
     private static void openLeaderboard(View v) {
-        ReplaceInfoUtil.navigate(new Nav("/leaderboard"));
+        ReplaceInfoUtil.post(new Nav("/leaderboard"));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class GameActionsFragment extends NavigationFragment {
                 Nav nav = new Nav("/game_action");
                 // The action key travels as the nav serial to the /game_action route.
                 nav.setSerial(action.getKey());
-                ReplaceInfoUtil.navigate(nav);
+                ReplaceInfoUtil.post(nav);
             }
         });
     }

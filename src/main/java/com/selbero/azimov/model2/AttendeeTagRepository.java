@@ -60,7 +60,7 @@ public class AttendeeTagRepository {
 
 	public androidx.loader.content.CursorLoader tagLinkQuery(TagItem tag) {
 		SqlStatement statement = new SqlStatement();
-		statement.append2("SELECT " + attendeeColumn + " FROM " + linksTable + " WHERE " + tagColumn + " = ?");
+		statement.append("SELECT " + attendeeColumn + " FROM " + linksTable + " WHERE " + tagColumn + " = ?");
 		statement.addArg(tag.getSerial()+"");
 		return new SqlCursorLoader(Controller.getContext(), statement);
 	}

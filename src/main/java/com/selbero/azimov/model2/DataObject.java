@@ -324,7 +324,7 @@ public abstract class DataObject {
      */
     protected SqlStatement buildDataExtensionQuery(String table){
         SqlStatement statement = new SqlStatement();
-        statement.append2("SELECT sort_order as _id, value, title, subtitle, link, picture_url, table_name, serial_ref, serial FROM data_extensions WHERE key = ? AND table_name = ? AND serial_ref = ? ORDER BY sort_order");
+        statement.append("SELECT sort_order as _id, value, title, subtitle, link, picture_url, table_name, serial_ref, serial FROM data_extensions WHERE key = ? AND table_name = ? AND serial_ref = ? ORDER BY sort_order");
         statement.addArg(table);
         statement.addArg(this.getShortType());
         statement.addArg(Long.toString(this.getSerial()));
@@ -377,9 +377,9 @@ public abstract class DataObject {
     protected SqlStatement buildDataQuery(){
         SqlStatement statement = new SqlStatement();
 
-        statement.append2("SELECT sort_order as _id, key, value, title, subtitle, link, picture_url, table_name, serial_ref FROM data_extensions");
-        statement.append2(" WHERE table_name = ? AND serial_ref = ?");
-        statement.append2(" ORDER BY sort_order");
+        statement.append("SELECT sort_order as _id, key, value, title, subtitle, link, picture_url, table_name, serial_ref FROM data_extensions");
+        statement.append(" WHERE table_name = ? AND serial_ref = ?");
+        statement.append(" ORDER BY sort_order");
         statement.addArg(getShortType());
         statement.addArg(Long.toString(this.getSerial()));
 
@@ -746,15 +746,15 @@ public abstract class DataObject {
     public SqlCursorLoader buildParentsQuery(Context context) {
         SqlStatement statement = new SqlStatement();
 
-        statement.append2("SELECT DISTINCT ");
+        statement.append("SELECT DISTINCT ");
 
         if (this.getType().equals("event")) {
 
-            statement.append2(Event2.getProjection().toSql());
-            statement.append2(" FROM event");
-            statement.append2(" JOIN event_event_links ON event_event_links.event_parent = event.serial");
-            statement.append2(" LEFT JOIN venue ON event.venue = venue.serial");
-            statement.append2(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+            statement.append(Event2.getProjection().toSql());
+            statement.append(" FROM event");
+            statement.append(" JOIN event_event_links ON event_event_links.event_parent = event.serial");
+            statement.append(" LEFT JOIN venue ON event.venue = venue.serial");
+            statement.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
             // When main categories are on, parents are kept only if linked to a category with a
             // non-empty background color. The WHERE clause below applies this even when the joins
@@ -762,39 +762,39 @@ public abstract class DataObject {
             boolean checkMainCategory = AppSettings.useMainCategory();
             if (checkMainCategory) {
                 if (AppSettings.isMainCategoryOptional()) {
-                    statement.append2(" LEFT");
+                    statement.append(" LEFT");
                 }
-                statement.append2(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
+                statement.append(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
                 if (AppSettings.isMainCategoryOptional()) {
-                    statement.append2(" LEFT");
+                    statement.append(" LEFT");
                 }
-                statement.append2(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
+                statement.append(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
             }
 
-            statement.append2(" WHERE event_event_links.event_child = ?");
+            statement.append(" WHERE event_event_links.event_child = ?");
 
             if (checkMainCategory) {
-                statement.append2(" AND main_event_category.background_color IS NOT NULL");
+                statement.append(" AND main_event_category.background_color IS NOT NULL");
             }
 
-            statement.append2(" GROUP BY event.serial");
+            statement.append(" GROUP BY event.serial");
 
         } else if (this.getType().equals("event_type")) {
 
-            statement.append2(EventType.columns.toSql());
-            statement.append2(" FROM event_type");
-            statement.append2(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
-            statement.append2(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
-            statement.append2(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
-            statement.append2(" WHERE event_type_event_type_links.event_type_child = ?");
-            statement.append2(" GROUP BY event_type.serial");
-            statement.append2(" ORDER BY event_type_category.sort_order, event_type_event_type_category_links.group_name, event_type_category.name, event_type.sort_order, event_type.name_index COLLATE NOCASE, event_type.name COLLATE NOCASE");
+            statement.append(EventType.columns.toSql());
+            statement.append(" FROM event_type");
+            statement.append(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
+            statement.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
+            statement.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
+            statement.append(" WHERE event_type_event_type_links.event_type_child = ?");
+            statement.append(" GROUP BY event_type.serial");
+            statement.append(" ORDER BY event_type_category.sort_order, event_type_event_type_category_links.group_name, event_type_category.name, event_type.sort_order, event_type.name_index COLLATE NOCASE, event_type.name COLLATE NOCASE");
         } else if (this.getType().equals("venue")) {
             // Yields the parent venue's serial as _id, and only when parent_ref is positive.
-            statement.append2("venue.parent_ref _id");
-            statement.append2(" FROM venue");
-            statement.append2(" WHERE venue.serial = ?");
-            statement.append2(" AND venue.parent_ref > 0");
+            statement.append("venue.parent_ref _id");
+            statement.append(" FROM venue");
+            statement.append(" WHERE venue.serial = ?");
+            statement.append(" AND venue.parent_ref > 0");
         }
 
         statement.addArg(Long.toString(this.getSerial()));
@@ -872,15 +872,15 @@ public abstract class DataObject {
             catColumn = "venue";
         }
 
-        statement.append2("SELECT DISTINCT cat.serial AS _id, count(all_links." + catColumn + ") as num, cat.name, cat.picture_url FROM ");
-        statement.append2(catLinkTable + " links JOIN " + catTable + " cat ON links." +  catField + " = cat.serial");
-        statement.append2(" LEFT JOIN " + catLinkTable + " all_links ON all_links." +  catField + " = cat.serial");
-        statement.append2(" WHERE links." + catColumn + " = ?1");
+        statement.append("SELECT DISTINCT cat.serial AS _id, count(all_links." + catColumn + ") as num, cat.name, cat.picture_url FROM ");
+        statement.append(catLinkTable + " links JOIN " + catTable + " cat ON links." +  catField + " = cat.serial");
+        statement.append(" LEFT JOIN " + catLinkTable + " all_links ON all_links." +  catField + " = cat.serial");
+        statement.append(" WHERE links." + catColumn + " = ?1");
         if (linkToAll) {
-            statement.append2(" AND cat.show_on_detail = 1");
+            statement.append(" AND cat.show_on_detail = 1");
         }
-        statement.append2(" GROUP BY cat.serial ");
-        statement.append2(" ORDER BY cat.sort_order ASC, cat.name COLLATE NOCASE ASC");
+        statement.append(" GROUP BY cat.serial ");
+        statement.append(" ORDER BY cat.sort_order ASC, cat.name COLLATE NOCASE ASC");
 
         statement.addArg(Long.toString(this.getSerial()));
 
@@ -913,11 +913,11 @@ public abstract class DataObject {
             catColumn = "venue";
         }
 
-        statement.append2("SELECT group_concat(cat.name, ', ') FROM ");
-        statement.append2(catLinkTable + " links JOIN " + catTable + " cat ON links." +  catField + " = cat.serial");
-        statement.append2(" WHERE links." + catColumn + " = ?1");
-        statement.append2(" GROUP BY links." + catColumn);
-        statement.append2(" ORDER BY cat.sort_order ASC, cat.name COLLATE NOCASE ASC");
+        statement.append("SELECT group_concat(cat.name, ', ') FROM ");
+        statement.append(catLinkTable + " links JOIN " + catTable + " cat ON links." +  catField + " = cat.serial");
+        statement.append(" WHERE links." + catColumn + " = ?1");
+        statement.append(" GROUP BY links." + catColumn);
+        statement.append(" ORDER BY cat.sort_order ASC, cat.name COLLATE NOCASE ASC");
 
         statement.addArg(Long.toString(this.getSerial()));
 

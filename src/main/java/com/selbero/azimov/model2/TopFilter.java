@@ -129,11 +129,11 @@ public class TopFilter extends DataObject {
                 final String allName = context.getString(AppResources.StringRes.topfilter_all).replace("'", "''");
                 // Both halves of the UNION must have the same column count; this row supplies four
                 // to match the top_filter select.
-                stmt.append2("SELECT -1 as _id, '" + allName + "' as name, " +
+                stmt.append("SELECT -1 as _id, '" + allName + "' as name, " +
                         "'', '' UNION ");
             }
 
-            stmt.append2("SELECT serial as _id, name, color, picture_url FROM top_filter");
+            stmt.append("SELECT serial as _id, name, color, picture_url FROM top_filter");
 
             // create the loader
             loader = new SqlCursorLoader(context, stmt);

@@ -163,7 +163,7 @@ public class NavigationDrawer implements PanelController {
 
     private static void onSearchClicked(View v) {
         // Show search screen.
-        ReplaceInfoUtil.navigate(new Nav("/search"));
+        ReplaceInfoUtil.post(new Nav("/search"));
     }
 
     private void setupAd() {

@@ -574,24 +574,24 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
 
         // build query
         SqlStatement builder = new SqlStatement("SELECT date(time_start, '" + offsetHours + " hour') AS day");
-        builder.append2(" FROM event");
+        builder.append(" FROM event");
 
 
         // The Allowed subquery is added only when the table exists and the setting is on. Without
         // the table the query would reference a missing table.
         boolean hasAllowed = DbHelper.tableExistsUncached(Database.getOpenDatabase(), "Allowed") && AppSettings.isAllowedFilterEnabled();
 
-        builder.append2(" WHERE time_start IS NOT NULL AND show_whatson=1");
+        builder.append(" WHERE time_start IS NOT NULL AND show_whatson=1");
 
         if (hasAllowed) {
-            builder.append2(" AND event.serial NOT IN (SELECT id FROM Allowed WHERE allowed = "
+            builder.append(" AND event.serial NOT IN (SELECT id FROM Allowed WHERE allowed = "
                     + AvailabilityFlag.invisible.getColumnValue() + " AND type = 'event')");
         }
 
-        builder.append2(" GROUP BY day");
+        builder.append(" GROUP BY day");
         // Rows come back in time order, so positions in dayTimes follow the calendar and month
         // entries are built in sequence.
-        builder.append2(" ORDER BY time_start");
+        builder.append(" ORDER BY time_start");
 
         return new SqlCursorLoader(context, builder);
     }

@@ -1640,7 +1640,7 @@ public class AppUtil {
                 if(defaultTitle != null && TextUtils.isEmpty(nav.getDisplayTitle())) {
                     nav.setTitle(defaultTitle);
                 }
-                ReplaceInfoUtil.navigate(nav);
+                ReplaceInfoUtil.post(nav);
             } else if (forceInternal || MultiEventModeManager.isMultiEventMode()
                     || url.contains("/play.spotify.com/") /* always open Spotify links externally*/) {
                 if (confirmExternal) {
@@ -1683,7 +1683,7 @@ public class AppUtil {
         private void openWebPage() {
             Nav nav = new Nav("/web");
             configureWebPage(nav);
-            ReplaceInfoUtil.navigate(nav);
+            ReplaceInfoUtil.post(nav);
         }
 
         private void configureWebPage(Nav nav) {

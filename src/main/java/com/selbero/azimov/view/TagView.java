@@ -76,7 +76,7 @@ public class TagView extends LinearLayout {
         Product.getInstance().getAnalytics().track(new AnalyticsEvent2(this.tag, "Tag Clicked", null));
         Nav nav = new Nav("/tags_list");
         nav.setSerial(tagItem.getSerial());
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.post(nav);
     }
 
     protected void applyStyle() {

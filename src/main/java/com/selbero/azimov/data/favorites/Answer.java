@@ -11,8 +11,8 @@ import org.json.JSONException;
 /**
  * The user's answer to one feedback question about an owner (an event, with its owner type such
  * as "e"), kept in FeedbackAnswers of the user data DB as a JSON array. It is read when made;
- * save() stores it, to be uploaded by the answer sync. Question -1 is the owner's attendance: ["1"]
- * attended, ["-1"] not attended.
+ * save() stores it, to be uploaded by the answer sync. Question -1 is the owner's attendance: ["0"]
+ * pending, ["1"] attended, ["-1"] not attended.
  */
 public class Answer {
 
@@ -27,6 +27,13 @@ public class Answer {
     private final String storedValue;
 
     private String value;
+
+    /**
+     * @return the owner's stored attendance answer, or null when there is none
+     */
+    public static String getAnswer(String ownerSerial, String ownerType) {
+        return AnswerUtils.getAnswerJson(ownerSerial, ownerType);
+    }
 
     public Answer(String ownerSerial, String ownerType, int setId, long questionSerial) {
         this.ownerSerial = ownerSerial;
@@ -81,6 +88,28 @@ public class Answer {
             }
         }
         return new JSONArray();
+    }
+
+    /**
+     * @return the answer's values for a CSV field, joined by ", "; empty when there is none
+     */
+    public String getCsvValue() {
+        final JSONArray options = getOptions();
+        final StringBuilder csv = new StringBuilder();
+        for (int i = 0; i < options.length(); i++) {
+            if (i > 0) {
+                csv.append(", ");
+            }
+            csv.append(options.optString(i));
+        }
+        return csv.toString();
+    }
+
+    /**
+     * Marks the owner's feedback as pending, ["0"].
+     */
+    public void queue() {
+        value = "[\"0\"]";
     }
 
     public void markAttended() {

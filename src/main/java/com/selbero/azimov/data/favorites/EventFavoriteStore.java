@@ -524,7 +524,7 @@ public class EventFavoriteStore extends DbModel {
                     if (store) {
                         r.queue();
                     } else {
-                        r.setJsonValues((JSONArray) null);
+                        r.setValue((JSONArray) null);
                     }
                     r.save();
 

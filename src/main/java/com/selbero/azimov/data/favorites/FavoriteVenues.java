@@ -253,15 +253,15 @@ public class FavoriteVenues extends DbModel {
     	
     	SqlStatement statement = new SqlStatement();
 
-        statement.append2("SELECT DISTINCT serial AS _id FROM venue");
-        statement.append2(" WHERE serial IN (" + favorites + ") " );
+        statement.append("SELECT DISTINCT serial AS _id FROM venue");
+        statement.append(" WHERE serial IN (" + favorites + ") " );
         
         if (type.length > 0)
         {
-        	statement.append2(" AND " + VenueSchema.Columns.KEY_CATEGORY + " IN" + " ('" + TextUtils.join("','", type) + "')");
+        	statement.append(" AND " + VenueSchema.Columns.KEY_CATEGORY + " IN" + " ('" + TextUtils.join("','", type) + "')");
         }
         
-        statement.append2(" ORDER BY sort_order, name");
+        statement.append(" ORDER BY sort_order, name");
         
         return new SqlCursorLoader(context, statement);
     }

@@ -398,7 +398,7 @@ public class HeaderSectionImpl extends DetailsSection {
     private void openProfileEditor() {
         Nav nav = new Nav(item);
         nav.setEditing(true);
-        ReplaceInfoUtil.navigate(nav);
+        ReplaceInfoUtil.post(nav);
     }
 
     protected String getEditButtonText() {

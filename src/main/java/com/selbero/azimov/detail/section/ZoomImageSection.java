@@ -63,7 +63,7 @@ public class ZoomImageSection extends DetailsSection {
             public void onClick(View v) {
                 Nav nav = new Nav("/zoom_image");
                 nav.setImageUrl(imageUrl);
-                ReplaceInfoUtil.navigate(nav);
+                ReplaceInfoUtil.post(nav);
             }
         });
 

@@ -186,7 +186,7 @@ public abstract class ProfileTile implements Tile {
      * Every click path ends here, routing through ReplaceInfoUtil to the subclass getNav().
      */
     private void openTarget() {
-        ReplaceInfoUtil.navigate(getNav());
+        ReplaceInfoUtil.post(getNav());
     }
 
     @Override

@@ -52,7 +52,7 @@ public class RolesTile extends ProfileTile {
                 // With roles it navigates directly, skipping the base login and sync checks; with
                 // none it shows the login prompt.
                 if (roles.size() > 0) {
-                    ReplaceInfoUtil.navigate(getNav());
+                    ReplaceInfoUtil.post(getNav());
                 } else {
                     AttendeeApi.getInstance().onLoginPrompt(activity, new LoginPromptListener());
                 }
