@@ -18,7 +18,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.fragments.AboutFragment;
-import com.selbero.azimov.fragments.ItemClickListener;
+import com.selbero.azimov.fragments.ActionLinksFragment.ItemClickListener;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
 import com.selbero.azimov.interfaces.NavigableScreen;
@@ -627,7 +627,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    * @return view
    */
   private android.view.View createVideoTile(final ActionLink item) {
-    final com.selbero.azimov.view.VideoTileView videoView = new com.selbero.azimov.view.VideoTileView(
+    final com.selbero.azimov.view.DiscoverVideoView videoView = new com.selbero.azimov.view.DiscoverVideoView(
         context);
     final android.view.ViewGroup.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,

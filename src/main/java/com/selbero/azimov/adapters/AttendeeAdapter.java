@@ -163,7 +163,7 @@ public class AttendeeAdapter extends RowAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// do what we need
 		View view = super.newView(context, cursor, parent);
-		thumbnailCache.reset();
+		thumbnailCache.onNewView();
 		// return the view
 		return view;
 	}
@@ -183,7 +183,7 @@ public class AttendeeAdapter extends RowAdapter {
 		super.bindSimpleHeader(context, view, cursor, sectionKey);
 
 		// set as bound
-		thumbnailCache.markBound();
+		thumbnailCache.onBindView();
 
 		// now set up
 		ViewCache viewHolder = (ViewCache) view.getTag(AppResources.IdRes.tag_view_holder_id);

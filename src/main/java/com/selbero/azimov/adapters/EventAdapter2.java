@@ -720,7 +720,7 @@ public class EventAdapter2 extends RowAdapter {
             // download the thumbnail
             if (AppSettings.showThumbnails()) {
                 Drawable defaultIcon = ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.EVENT);
-                thumbnailLoader.loadThumbnail(holder.getCount(), thumbnail, path, defaultIcon);
+                thumbnailLoader.load(holder.getCount(), thumbnail, path, defaultIcon);
             }
             else {
                 // remove the thumbnail

@@ -88,7 +88,7 @@ public class EventTypeAdapter extends RowAdapter {
         View v = super.getView(position, convertView, parent);
 
         // Gets the original convertView, which is null when the list had no row to recycle.
-        thumbnailLoader.onGetView(convertView);
+        thumbnailLoader.trackView(convertView);
 
         return v;
     }

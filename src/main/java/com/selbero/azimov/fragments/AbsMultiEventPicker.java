@@ -497,6 +497,19 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     public abstract void showEventList(Context context);
 
     /**
+     * Closes the cursors of the lists, when the screen goes; subclasses close those of their own
+     * adapters.
+     */
+    public void releaseCursors() {
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseCursors();
+        super.onDestroy();
+    }
+
+    /**
      * The event item cursor adapter
      */
     protected static class ItemCursorAdapter extends androidx.cursoradapter.widget.ResourceCursorAdapter {

@@ -168,12 +168,19 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
         this.getListView().setAdapter(adapter);
     }
 
+    /**
+     * @return false to show no ad banners on this screen
+     */
+    protected boolean showAdBanners() {
+        return true;
+    }
+
     private void setupAdBanner() {
 
         // do setup concerning the ad banners
         ArrayList<Downloadable> banners = AdBanner.getBannersForPage(getAppContext(), this);
 
-        if (banners.size() > 0) {
+        if (showAdBanners() && banners.size() > 0) {
             this.adBannerView = new BannerView(this, banners, (int) (AppSettings.getBannerRotationSeconds() * 1000.0),
                     new BannerView.BannerListener() {
                         @Override

@@ -21,6 +21,7 @@ import com.pritelor.config.InfoConfig;
 import com.pritelor.mapregion.MapRegion;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.pritelor.mapregion.RegionInfo;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.map.CallbackMapFragment;
@@ -49,6 +50,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     private final androidx.collection.LongSparseArray<com.google.android.gms.maps.model.Marker> markerCache = new androidx.collection.LongSparseArray<>();
     private long pendingId = -1;
     private int lastZoom = -1;
+    private com.google.android.gms.maps.model.Marker selectedPoi;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,7 +76,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         addMapFragment();
     }
 
-    private void addMapFragment() {
+    protected void addMapFragment() {
         // Continues only when no map is attached yet and OpenGL ES 2 is supported; otherwise
         // nothing is added and no dialog appears.
         if(!(map==null && AppUtil.supportsOpenGlEs2(getActivity()))) {
@@ -493,7 +495,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         pendingId = idToSelect;
     }
 
-    private void highlightPending() {
+    protected void highlightPending() {
         // -1 means nothing is pending. The id is cleared after one attempt even when no marker
         // exists, so later loads do not retry it.
         if(pendingId != -1) {
@@ -508,7 +510,37 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         }
     }
 
-    protected abstract void onMapStateChanged(MapRegion region);
+    /**
+     * Shows the name of the map region now selected.
+     */
+    protected abstract void showFilterTitle(RegionInfo selectedRegion);
+
+    /**
+     * @return true when the map offers its deep (indoor) view; none by default
+     */
+    protected boolean supportsDeepMap() {
+        return false;
+    }
+
+    /**
+     * Selects a marker's point of interest; null selects none.
+     */
+    protected void setSelectedPoi(com.google.android.gms.maps.model.Marker poi) {
+        selectedPoi = poi;
+    }
+
+    /**
+     * Called before the markers of a new venue list are loaded.
+     */
+    protected void onMarkersLoading() {
+    }
+
+    /**
+     * The venue filters have changed: the markers are loaded anew.
+     */
+    public void onVenueFilterUpdated(VenueFilterFragment.FilterEvents.FilterChangedEvent filterEvent) {
+        refreshMarkers();
+    }
 
     protected float defaultZoom() {
         return 15;

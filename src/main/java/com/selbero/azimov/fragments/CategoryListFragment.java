@@ -27,7 +27,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
     }
 
     @Override
-    protected SqlCursorLoader buildCategoryQuery(long categorySerial, long userSerial, String parseMoode, boolean hidden) {
+    protected SqlCursorLoader createLoader(long categorySerial, long userSerial, String parseMoode, boolean hidden) {
         // special case, we need to add a filter when we enable filter and userSerial is -1 (the ALL filter)
         // to ensure we dont display the pinned item again
         String additionalWhere = null;

@@ -63,7 +63,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
 
     @Override
     public CharSequence getTitle() {
-        Nav n = getScreenNav();
+        Nav n = getNavigation();
         return n != null ? n.getDisplayTitle() : "";
     }
 }

@@ -21,7 +21,7 @@ public class DialogListFragment extends CheckableListFragment implements android
     }
 
     @Override
-    protected void p(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         com.commonsware.cwac.merge.MergeAdapter concatAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         getDialog().setTitle(Strings.mapsFloorplansList());
 
@@ -58,7 +58,7 @@ public class DialogListFragment extends CheckableListFragment implements android
 
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
-        // The adapter is only created in p(), so this callback can arrive while it is still null.
+        // The adapter is only created in initViews(), so this callback can arrive while it is still null.
         if(adapter!=null) {
             adapter.swapCursor((Cursor)null);
         }

@@ -19,7 +19,7 @@ public class EventCategoryListFragment extends BaseCategoryListFragment {
     }
 
     @Override
-    protected SqlCursorLoader createCategoryLoader(long parentSerial, long topSerial, String query,
+    protected SqlCursorLoader createLoader(long parentSerial, long topSerial, String query,
                                                    boolean hideEmpty) {
         return EventCategory.queryCategories(getActivity(), parentSerial, topSerial, query, hideEmpty, null);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.logging.Logger;
-import com.selbero.azimov.model2.ThemeDrawableBuilder;
+import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.view.AzimovAdListView;
@@ -55,7 +55,7 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     public Drawable createEmptyIcon() {
-        return ThemeDrawableBuilder.from(getActivity())
+        return ThemeDrawableBuilder.of(getActivity())
                 .withResId(AppResources.DrawableIds.btn_favorite_0)
                 .build();
     }

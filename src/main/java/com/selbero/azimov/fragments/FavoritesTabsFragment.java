@@ -25,7 +25,7 @@ import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.json.FavConfig;
 import com.selbero.azimov.model2.json.TabConfig;
 import com.selbero.azimov.model2.notes.NotesExporter;
-import com.selbero.azimov.model2.ThemeFloatBuilder;
+import com.selbero.azimov.model2.ThemeManager.ThemeFloatBuilder;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSync;
@@ -355,7 +355,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
 
         // Tab titles are all caps only when the theme integer equals exactly 1.
-        tabStrip.setAllCaps(ThemeFloatBuilder.from(getAppContext())
+        tabStrip.setAllCaps(ThemeFloatBuilder.of(getAppContext())
                 .withResId(AppResources.IntegerRes.sliding_tab_favs_textUppercase).getInt() == 1);
         tabStrip.setViewPager(viewPager);
         TabStripStyler.apply(tabStrip);

@@ -59,8 +59,8 @@ public class FriendScheduleFragment extends ItemListFragment {
     }
 
     @Override
-    public void setupList() {
-        super.setupList();
+    public void initLoader() {
+        super.initLoader();
         // The loader is prepared only after the base list setup.
         onPrepareLoader();
 
@@ -71,7 +71,7 @@ public class FriendScheduleFragment extends ItemListFragment {
     }
 
     @Override
-    protected void populateAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
+    protected void setListAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         View header = ViewUtils.createDetailsHeaderStyled(getActivity(), HeaderType.CENTERED);
 
         // set the name of the attendee at the top
@@ -99,7 +99,7 @@ public class FriendScheduleFragment extends ItemListFragment {
      * start time, then name.
      */
     @Override
-    protected SqlCursorLoader createLoader() {
+    protected SqlCursorLoader setupAdBanner() {
         // create the base query and events adapter
         Long[] serials = FriendStore.getInstance().getFavoriteSerials(friendInfo.id);
 

@@ -50,6 +50,6 @@ public class FriendsFragment2 extends FriendsFragment {
     }
 
     @Override
-    protected void populateAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
+    protected void addShareToggle(com.commonsware.cwac.merge.MergeAdapter adapter) {
     }
 }

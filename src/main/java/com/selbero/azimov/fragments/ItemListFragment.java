@@ -15,7 +15,7 @@ import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.RegistrationEventAdapter;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
-import com.selbero.azimov.model2.ThemeDrawableBuilder;
+import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
 import com.selbero.azimov.services.RegistrationStates;
 import com.selbero.azimov.util.SqlCursorLoader;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.pritelor.config.Strings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.model2.logging.Logger;
-import com.selbero.azimov.model2.ThemeDrawableBuilder;
+import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.SqlCursorLoader;

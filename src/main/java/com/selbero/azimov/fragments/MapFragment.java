@@ -37,7 +37,7 @@ import com.selbero.azimov.util.TopBarStyler;
  * Map screen for the selected map region. The top bar shows the region title and download or
  * processing progress. Venue markers come from loader id 1.
  */
-public class MapFragment extends MapBaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, VenueFilterFragment.FilterEvents {
+public class MapFragment extends BaseMapFragment implements LoaderManager.LoaderCallbacks<Cursor>, VenueFilterFragment.FilterEvents {
 
     /**
      * Bus event asking for a marker refresh. It is acted on only when mapId equals the selected

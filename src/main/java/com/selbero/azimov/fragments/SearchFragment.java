@@ -34,7 +34,7 @@ public class SearchFragment extends SearchFragment2 {
     }
 
     @Override
-    protected void populateAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
+    protected void configureAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // Only Event tags are handled, and instanceof already rejects null. The event is passed as
         // a Serializable under the details screen's extra key.
         searchAdapter = new MultiEventAdapter(getActivity(), R.layout.row_2lines, null, new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class SearchFragment extends SearchFragment2 {
     }
 
     /**
-     * searchAdapter is still null if a reset happens before populateAdapter.
+     * searchAdapter is still null if a reset happens before configureAdapter.
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {

@@ -82,7 +82,7 @@ public class SearchResultsFragment extends SearchFragment2 {
      * Add sections to list
      */
     @Override
-    protected void addSections(com.commonsware.cwac.merge.MergeAdapter mAdapter) {
+    protected void configureAdapter(com.commonsware.cwac.merge.MergeAdapter mAdapter) {
         // Sections are added in this order: events, event types, venues, attendees.
         if (AppSettings.isEventSectionsEnabled()) {
             addEventSections(mAdapter);

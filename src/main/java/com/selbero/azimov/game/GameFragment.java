@@ -138,7 +138,7 @@ public class GameFragment extends TabStripPagerFragment {
         // Scanned code handling
         String scannedCode = Preferences.getInstance().getString("pref_scanner_code", "");
         if (AppUtil.isNotEmpty(scannedCode)) {
-            new ScanCodeHandler().handle(scannedCode);
+            new GameCodeSubmitter().submit(scannedCode);
         }
         // Remove the saved preference
         Preferences.getInstance().remove("pref_scanner_code");
