@@ -27,7 +27,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     private double lastScrollY;
     private FrameLayout adBannerContainer;
     private BannerView adBannerView;
-    protected com.commonsware.cwac.merge.MergeAdapter adapter;
+    protected com.commonsware.cwac.merge.MergeAdapter sectionAdapter;
 
     private View headerView;
 
@@ -163,9 +163,9 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
 
     @Override
     protected void initLoader() {
-        this.adapter = new com.commonsware.cwac.merge.MergeAdapter();
+        this.sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         setupAdBanner();
-        this.getListView().setAdapter(adapter);
+        this.getListView().setAdapter(sectionAdapter);
     }
 
     /**

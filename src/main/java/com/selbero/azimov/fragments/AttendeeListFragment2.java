@@ -279,7 +279,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
             list.setFastScrollEnabled(true);
         }
 
-        adapter.addAdapter(listAdapter);
+        sectionAdapter.addAdapter(listAdapter);
 
     }
 
@@ -303,7 +303,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     private void setupCategoryAdapter() {
         categoryAdapter = new PersonAdapter(getActivity(),
                 this::onCategoryClicked);
-        adapter.addAdapter(categoryAdapter);
+        sectionAdapter.addAdapter(categoryAdapter);
     }
 
     /**
@@ -379,12 +379,12 @@ public class AttendeeListFragment2 extends ClickableListFragment {
                 // Clearing the other adapter keeps categories and attendees from showing together.
                 categoryAdapter.swapCursor(data);
                 listAdapter.swapCursor(null);
-                adapter.notifyDataSetChanged();
+                sectionAdapter.notifyDataSetChanged();
                 break;
             case 1:
                 listAdapter.swapCursor(data);
                 categoryAdapter.swapCursor(null);
-                adapter.notifyDataSetChanged();
+                sectionAdapter.notifyDataSetChanged();
                 break;
         }
 
@@ -401,13 +401,13 @@ public class AttendeeListFragment2 extends ClickableListFragment {
                 // The adapters exist only after initLoader has passed its checks.
                 if (categoryAdapter != null) {
                     categoryAdapter.swapCursor(null);
-                    adapter.notifyDataSetChanged();
+                    sectionAdapter.notifyDataSetChanged();
                 }
                 break;
             case 1:
                 if (listAdapter != null) {
                     listAdapter.swapCursor(null);
-                    adapter.notifyDataSetChanged();
+                    sectionAdapter.notifyDataSetChanged();
                 }
                 break;
         }

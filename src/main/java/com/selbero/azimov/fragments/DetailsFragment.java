@@ -430,7 +430,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             span.setAlpha(alpha);
             // The alpha span covers the whole styled title.
             cText.setSpan(span, 0, cText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            final androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+            final androidx.appcompat.app.ActionBar supportActionBar = getActionBarCompat();
             if (supportActionBar != null) {
                 supportActionBar.setTitle(cText);
             }
@@ -438,7 +438,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private int getHeaderOffset() {
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getActionBarCompat();
         int offset;
         offset = actionBar == null ? 0 : actionBar.getHeight();
         // The action bar part counts only when details can be shown.

@@ -23,7 +23,7 @@ public class VenueListFragment extends AdBannerListFragment {
     protected void initLoader() {
         super.initLoader();
         venueAdapter = new VenueAdapter(getActivity());
-        adapter.addAdapter(venueAdapter);
+        sectionAdapter.addAdapter(venueAdapter);
         LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
@@ -40,7 +40,7 @@ public class VenueListFragment extends AdBannerListFragment {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         venueAdapter.swapCursor(cursor);
-        adapter.notifyDataSetChanged();
+        sectionAdapter.notifyDataSetChanged();
         super.onLoadFinished(loader, cursor);
     }
 
