@@ -1,14 +1,18 @@
 /*
  * Stand-in for the Facebook SDK's com.facebook.login.LoginManager. Facebook sign-in can't be had here:
- * the stand-in keeps the callback the app registers (no sign-in ever reaches it) and signs out by
- * clearing the current token and profile.
+ * the stand-in keeps the callback the app registers, answers every sign-in with "cancelled", and signs
+ * out by clearing the current token and profile.
  */
 package com.facebook.login;
+
+import android.app.Activity;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.Profile;
+
+import java.util.Collection;
 
 public final class LoginManager {
 
@@ -25,6 +29,16 @@ public final class LoginManager {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Sign-in can't be had here: the attempt ends at once as cancelled, as when the user backs out of
+     * the SDK's sign-in screen, and the registered callback is told so.
+     */
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        if (callback != null) {
+            callback.onCancel();
+        }
     }
 
     public void logOut() {

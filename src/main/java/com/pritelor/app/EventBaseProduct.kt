@@ -87,7 +87,7 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
     }
 
     /**
-     * getAttendeeApi and applyPid both go through this property, so a subclass can substitute its
+     * createServiceProvider and applyPasswordConfig both go through this property, so a subclass can substitute its
      * own helper.
      */
     open val proxyAuthHelper: ProxyAuthSourceHelper
@@ -97,19 +97,19 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
     open val personalTime: TimeSlotRepository
         get() = personalTimeRepository
 
-    override fun applyPid(pid: Event) {
-        super.applyPid(pid)
+    override fun applyPasswordConfig(pid: Event) {
+        super.applyPasswordConfig(pid)
 
         // Stores this pid's auth source and cached flags after the base handling has run.
         proxyAuthHelper.injectPidValues(pid)
     }
 
-    override fun getAttendeeApi(): AttendeeApi {
+    override fun createServiceProvider(): AttendeeApi {
         // Use a special provider if proxy based.
         val provider: AttendeeApi = if (proxyAuthHelper.usesProxy) {
             LoginTask()
         } else {
-            super.getAttendeeApi()
+            super.createServiceProvider()
         }
 
         return provider
@@ -151,12 +151,12 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
         return item
     }
 
-    override fun getRegistrationTask(): RegistrationTask? {
+    override fun createPermissionHandler(): RegistrationTask? {
         // Use a special registration task if needed.
         val task: RegistrationTask? = if (notificationChannel.usesRegistrations()) {
             EventRegistrationRequest()
         } else {
-            super.getRegistrationTask()
+            super.createPermissionHandler()
         }
         return task
     }
@@ -171,13 +171,13 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
         return factory
     }
 
-    override fun getActionStatus(context: Context?, event: Event2?): RegistrationStates.ActionStatus? {
+    override fun createActionStatus(context: Context?, event: Event2?): RegistrationStates.ActionStatus? {
         // Use registration status if needed.
         val status: RegistrationStates.ActionStatus? = if (notificationChannel.usesRegistrations()) {
             // event may be null here and is passed to statusFor as is.
             personalTime.statusFor(event)
         } else {
-            super.getActionStatus(context, event)
+            super.createActionStatus(context, event)
         }
         return status
     }

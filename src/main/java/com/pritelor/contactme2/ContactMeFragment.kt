@@ -118,7 +118,7 @@ open class ContactMeFragment : MviFragment<ContactMePresenter, ContactMeIntent, 
         termsOfUseLink.clicks().subscribe {
             val nav = Nav(settings.termsAndConditionsLinkUrl)
             nav.title = strings.termsLinkButtonText
-            ReplaceInfoUtil.openNav(nav)
+            ReplaceInfoUtil.post(nav)
         }
 
         // Connectivity is checked before dispatch, so offline taps never reach the presenter.

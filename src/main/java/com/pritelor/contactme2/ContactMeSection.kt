@@ -24,7 +24,7 @@ import com.selbero.azimov.view.AzimovTextView
  * Detail section with a contact-me button whose label shows whether a request for this object is
  * already stored on the device.
  */
-class ContactMeSection(sectionInfo: Cursor, view: ContentHost, dataObject: DataObject) : DetailsSection(sectionInfo, view, dataObject) {
+class ContactMeSection(sectionInfo: Cursor, view: ContentHost, private val dataObject: DataObject) : DetailsSection(sectionInfo, view, dataObject) {
 
     companion object
 
@@ -71,9 +71,9 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, dataObject: DataO
         if (isRequestSent()) {
             // The default strings apply only when style options exist, since otherwise the safe
             // call yields null.
-            textView.text = styleOptions?.optString("submitted_button_text", strings.submittedDetailsText)
+            textView.text = styleOptions?.optString("submitted_button_text", strings.getSubmittedDetailsText())
         } else {
-            textView.text = styleOptions?.optString("button_text", strings.unsubmittedDetailsText)
+            textView.text = styleOptions?.optString("button_text", strings.getUnsubmittedDetailsText())
         }
 
         // Each update replaces the previous listener, and the whole layout takes the click.

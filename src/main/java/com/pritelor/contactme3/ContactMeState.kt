@@ -8,6 +8,6 @@ import com.pritelor.mvi.presenter.MviState
  */
 class ContactMeState(
   val sent: Boolean? = null,
-  val contactMeStatus: String = "",
+  val contactMeStatus: String? = "",
   val viewScreen: ContactMeViewEffect
   ) : MviState {}

@@ -19,6 +19,6 @@ interface ProductDefinition {
     val screenComponents: Array<ComponentBundle<out ScreenDescriptor>>
 
     /** Returns the default UriHandlers registered by this Product. */
-    val uriHandlers: Map<String, (Cursor, ContentHost, DataObject?) -> FormItem>?
+    val uriHandlers: Map<String, (Cursor, ContentHost, DataObject) -> FormItem>?
         get() = null
 }

@@ -123,9 +123,9 @@ class ProxyRequestBuilder @JvmOverloads constructor(
         } catch (e: InterruptedException) {
           // Interruption and load failure are only logged, and the missing value is still
           // returned.
-          Logger.e(TAG, "Error getting EB Cluster group - action was interrupted: ${e.message}")
+          Logger.error(TAG, "Error getting EB Cluster group - action was interrupted: ${e.message}")
         } catch (e: ExecutionException) {
-          Logger.e(TAG, "Error getting EB Cluster group: ${e.message}")
+          Logger.error(TAG, "Error getting EB Cluster group: ${e.message}")
         }
       }
     }
@@ -151,9 +151,9 @@ class ProxyRequestBuilder @JvmOverloads constructor(
           "$uuid:$eventCode",
           HMAC_ALGORITHM)
     } catch (e: NoSuchAlgorithmException) {
-      Logger.e(TAG, "Error generating HMAC key: ${e.message}")
+      Logger.error(TAG, "Error generating HMAC key: ${e.message}")
     } catch (e: InvalidKeyException) {
-      Logger.e(TAG, "Error generating HMAC key: ${e.message}")
+      Logger.error(TAG, "Error generating HMAC key: ${e.message}")
     }
 
     return ""

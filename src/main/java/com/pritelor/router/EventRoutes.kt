@@ -6,7 +6,7 @@ import com.pritelor.config.Strings
 import com.pritelor.core.menu.BaseMenuItem
 import com.pritelor.core.product.Product
 import com.pritelor.multievent.MultiEventProvider
-import com.pritelor.multievent.store.EventConverter
+import com.pritelor.multievent.store.EventPluginFactory
 import com.pritelor.router.data.RoutingAction
 import com.pritelor.router.data.RoutingContext
 import com.pritelor.router.data.RoutingResults
@@ -315,10 +315,10 @@ class EventRoutes {
               MultiEventProvider::class.java)
           val syncer = megComponent.createSyncer()
           // Any error from findByName becomes a StopSignal failure. A found event is stored under
-          // pid after EventConverter.toEvent.
+          // pid after EventPluginFactory.create.
           syncer.findByName(eventCode)
               .map { event ->
-                routingContext.withParams(mapOf("pid" to EventConverter.toEvent(event)))
+                routingContext.withParams(mapOf("pid" to EventPluginFactory.create(event)))
               }
               .onErrorReturnItem(
                   RoutingResults.error(

@@ -181,7 +181,7 @@ public class LoginTask extends ExternalLoginService {
         String password = readInputText(passField.getEditText());
         // The progress dialog is shown and the sync started only when the inputs validate.
         if (validateInputs(view, userField, passField, username, password)) {
-            DialogFragment df = DialogHelper.newProgressDialog(activity.getString(R.string.loading), 0);
+            DialogFragment df = DialogHelper.createLoadingDialog(activity.getString(R.string.loading), 0);
             df.show(activity.getSupportFragmentManager(), null);
             // Keep the reference so the dialog can be dismissed when the login finishes or fails.
             dialogRef = new WeakReference<>(df);

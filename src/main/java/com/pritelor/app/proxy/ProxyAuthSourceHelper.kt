@@ -37,7 +37,7 @@ open class ProxyAuthSourceHelper {
                 Product.getInstance().getComponent(AppInfoProvider::class.java)
             // A missing snapshot value falls back to an empty code, so the lookup key becomes
             // ":::auth_source".
-            var snapshotValue: String? = provider.snapshot.snapshotValue
+            var snapshotValue: String? = provider.snapshot.eventCode
             if (snapshotValue == null) {
                 snapshotValue = ""
             }
@@ -65,7 +65,7 @@ open class ProxyAuthSourceHelper {
         // Kept when extra info is null, blank or unparsable, so a source is still saved for the
         // event.
         var authSource: String = defaultAuthSource
-        val extraInfo: String? = pid.getExtraInfo()
+        val extraInfo: String? = pid.getExtra()
         if (extraInfo != null && !extraInfo.isBlank()) {
             // auth_source is read before any flag, so if it is missing or not an object, the throw
             // skips every flag write and earlier cached values remain. An object without "type"
@@ -106,7 +106,7 @@ open class ProxyAuthSourceHelper {
         }
 
         // Store the auth source.
-        saveAuthSource(pid.getId(), authSource)
+        saveAuthSource(pid.getPid(), authSource)
     }
 
     /**

@@ -23,7 +23,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
     /**
      * @inheritDocs
      */
-    override fun getInitialState(): ContactMeState {
+    override val initialState: ContactMeState get() {
         return createInitialState()
     }
 
@@ -42,7 +42,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
     /**
      * @inheritDocs
      */
-    override fun getInitialIntent(): ContactMeIntent {
+    override val initialIntent: ContactMeIntent get() {
         return createInitialIntent()
     }
 
@@ -72,7 +72,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
     }
 
     /**
-     * This emits RequestSending first, then one RequestComplete for each repository result.
+     * This emits Reset (which shows the loading overlay) first, then one RequestComplete for each repository result.
      */
     protected open fun submitContactMe(intent: ContactMeIntent.SubmitContactMe): Observable<ContactMeAction> {
 
@@ -97,7 +97,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
                     } else {
                         ContactMeAction.RequestComplete(false, "approved")
                     }
-                }.startWith(ContactMeAction.RequestSending())
+                }.startWith(ContactMeAction.Reset())
     }
 
 
@@ -108,7 +108,7 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
 
 
         return Observable.create<ContactMeAction> {
-            ContactMeAction.DisplayView()
+            ContactMeAction.RequestStart()
         }
     }
 }

@@ -61,9 +61,9 @@ public class CrashReportDescriber extends net.hockeyapp.android.CrashManagerList
 
 
         AttendeeApi attendeeApi = AttendeeApi.getInstance();
-        boolean attendeeAttached = attendeeApi.isAttendeeDbAttached();
-        boolean attendeeTableExist = AttendeeApi.getInstance().tableExists(context, "attendees", "attendee");
-        long attendeeCount = AttendeeApi.getInstance().getAttendeeDbSize();
+        boolean attendeeAttached = attendeeApi.isDbAttached();
+        boolean attendeeTableExist = AttendeeApi.getInstance().hasRecord(context, "attendees", "attendee");
+        long attendeeCount = AttendeeApi.getInstance().getDbSize();
 
         StringBuilder report = new StringBuilder();
         report.append("Package: " + packName + "\n");
@@ -79,7 +79,7 @@ public class CrashReportDescriber extends net.hockeyapp.android.CrashManagerList
         report.append("AttendeeDbSize: " + attendeeCount + "\n");
         report.append("Silent: Yes" + "\n");
         report.append("\n");
-        report.append(AppUtil.getDiagnosticInfo(context));
+        report.append(AppUtil.getDebugInfo(context));
         report.append("\n\n");
         report.append("NW Log:" + "\n");
         report.append(logBuffer.toDebugString() + "\n");

@@ -502,7 +502,7 @@ public class Debug_Fragment extends BaseFragment {
         rootView = view;
 
         // Hide the content until the password is entered
-        if (!AppUtil.isDebugEnabled()) {
+        if (!DebugSettings.getInstance().isDebugEnabled()) {
             view.setVisibility(View.GONE);
 
             // Prompt them for a password first
@@ -525,7 +525,7 @@ public class Debug_Fragment extends BaseFragment {
     }
 
     private static String formatRole(Role role) throws Exception {
-        return role.getName() + ": " + role.getValue();
+        return role.getName() + ": " + role.getId();
     }
 
     private static String joinLines(List<String> list) throws Exception {

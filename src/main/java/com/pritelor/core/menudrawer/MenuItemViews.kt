@@ -113,7 +113,7 @@ internal fun bindMenuItem(holder: BaseViewHolder, menuItem: MenuItem2) {
                             // record the click in game services unless the data object
                             // requires a connection that is not available
                             if (!tag.dataObject.isInternetRequired() || NetworkUtils.isConnected()) {
-                                GameApi.getInstance().trackEvent(
+                                GameApi.getInstance().track(
                                         GameEventType.NAV_ITEM,
                                         HashMap<String, Any>().apply {
                                             this["index"] = tag.index

@@ -141,8 +141,8 @@ class ProfileMenuItemViewHolder(itemView: View,
         var title = menuItem.title
 
         if (attendeeApi.isLoggedIn()) {
-            val profile = attendeeApi.profile
-            profile.displayName?.let {
+            val profile = attendeeApi.externalProfile
+            profile.fullName?.let {
                 if (it.isNotBlank())
                     title = it
             }
@@ -163,8 +163,8 @@ class ProfileMenuItemViewHolder(itemView: View,
      */
     private fun bindIcon(menuItem: DataMenuItem) {
         var iconUrl = if (attendeeApi.isLoggedIn()) {
-            val profile = attendeeApi.profile
-            profile.avatarUrl.let {
+            val profile = attendeeApi.externalProfile
+            profile.photoThumbnailUrl.let {
                 if (it == null || it.isBlank())
                     menuItem.icon
                 else

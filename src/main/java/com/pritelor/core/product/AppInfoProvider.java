@@ -12,7 +12,6 @@ import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.Database;
-import com.selbero.azimov.model2.Events;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.StorageUtils;

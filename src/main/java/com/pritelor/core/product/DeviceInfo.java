@@ -17,6 +17,7 @@ public class DeviceInfo {
     private final String productVersion;
     private final String appVersion;
     private final String scheduleVersion;
+    private final int scheduleDbVersion;
     private final String attendeeDbVersion;
     private final String clusterGroup;
     private final String eventCode;
@@ -33,6 +34,7 @@ public class DeviceInfo {
         this.appVersion = info.deviceInfo;
         // the provider keeps the schedule database's version in attendeeCount
         this.scheduleVersion = String.valueOf(info.attendeeCount);
+        this.scheduleDbVersion = info.attendeeCount;
         this.attendeeDbVersion = info.attendeeDbInfo;
         this.clusterGroup = info.clusterGroup;
         this.eventCode = StorageUtils.getCurrentEventCode();
@@ -86,8 +88,8 @@ public class DeviceInfo {
         return scheduleVersion;
     }
 
-    public String getScheduleDbVersion() {
-        return scheduleVersion;
+    public int getScheduleDbVersion() {
+        return scheduleDbVersion;
     }
 
     public String getAttendeeDbVersion() {

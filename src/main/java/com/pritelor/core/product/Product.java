@@ -62,12 +62,11 @@ import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.interfaces.NavigableScreen;
-import com.selbero.azimov.contracts.Navigator;
-import com.pritelor.router.Router;
+import com.selbero.azimov.interfaces.SyncSource;
+import com.selbero.azimov.interfaces.MeetingListItem;
 import com.selbero.azimov.validation.Validator;
 import com.selbero.azimov.contracts.WidgetFactory;
 import com.selbero.azimov.details.DetailFeatureCheck;
-import com.selbero.azimov.details.ModernDetailFactory;
 import com.selbero.azimov.factory.DataLoader;
 import com.selbero.azimov.factory.DefaultDetailFactory;
 import com.selbero.azimov.factory.DefaultWidgetFactory;
@@ -87,10 +86,11 @@ import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.MeetingObject;
 import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.navigation.ScreenNavigator;
+import com.selbero.azimov.rows.ObjectRowBuilder;
 import com.selbero.azimov.services.AppService;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.DocumentLoader;
+import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.JsonRequest2;
 import com.selbero.azimov.services.NoteSync;
 import com.selbero.azimov.services.RegistrationStates;
@@ -98,6 +98,7 @@ import com.selbero.azimov.services.RegistrationTask;
 import com.selbero.azimov.services.SessionStore;
 import com.selbero.azimov.services.SocialNetwork;
 import com.selbero.azimov.services.SyncLoginService;
+import com.selbero.azimov.services.SyncTask;
 import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.util.AlarmIntents;
@@ -970,24 +971,30 @@ public class Product {
      * @return the factory of the favourite status handlers
      */
     public DetailFactory getFavoriteFactory() {
-        // The feature check is made on every call, so the returned factory type can differ between
-        // calls.
+        // The modern details use the default factory too, so both branches give the same type.
         if (new DetailFeatureCheck().isEnabled()) {
-            return new ModernDetailFactory();
+            return new DefaultDetailFactory();
         } else {
             return new DefaultDetailFactory();
         }
     }
 
     /**
-     * Create a navigator
+     * Create the row of a meeting
      * 
      * @param processParent the parent meeting
      * @param source the source activity
-     * @return the navigator
+     * @return the row builder
      */
-    public Navigator createNavigator(MeetingObject processParent, FragmentActivity source) {
-        return new ScreenNavigator(processParent, source);
+    public MeetingListItem getMeetingListItem(MeetingObject processParent, FragmentActivity source) {
+        return new ObjectRowBuilder(processParent, source);
+    }
+
+    /**
+     * @return the sync of the favourites
+     */
+    public FavoriteSyncApi getFavoriteSyncApi() {
+        return new SyncTask();
     }
 
     /**
@@ -998,10 +1005,10 @@ public class Product {
     public void applyPasswordConfig(Event event) {
         // TextUtils.isEmpty also covers a null serial, and in that case neither setting is
         // written.
-        if (!TextUtils.isEmpty(event.getSerial())) {
+        if (!TextUtils.isEmpty(event.getPid())) {
             // set the forgot screen
             CachePreferences.getInstance().putStringValue(Settings.cacheKey(
-                    "CONFIG_favorite_sync_forgot_password", null), event.getSerial());
+                    "CONFIG_favorite_sync_forgot_password", null), event.getPid());
 
             // Both settings are written together, only when the event has a serial.
             CachePreferences.getInstance().putBooleanValue(Settings.cacheKey(
@@ -1037,10 +1044,10 @@ public class Product {
     }
 
     /**
-     * @return the detail router
+     * @return the remote source of meetings
      */
-    public Router createDetailRouter() {
-        // Returns null in this class, so callers must handle a missing router.
+    public SyncSource getMeetingSource() {
+        // Returns null in this class, so callers must handle a missing source.
         return null;
     }
 

@@ -192,11 +192,11 @@ public class ScreenSettings {
             // if route has nav keys add them
             Matcher m = Pattern.compile("\\{:nav\\.(.+):\\}").matcher(r);
 
-            // Each {:nav.key:} placeholder is replaced with nav.getString5(key). For
+            // Each {:nav.key:} placeholder is replaced with nav.getString(key). For
             // "/talk/{:nav.id:}" the key passed is "id".
             while (m.find()) { // loop through
                 final String k = m.group();
-                r = r.replace(k, nav.getString5(k.replace("{:nav.", "").replace(":}", "")));
+                r = r.replace(k, nav.getString(k.replace("{:nav.", "").replace(":}", "")));
             }
 
             // resolve text, route might also had semantics

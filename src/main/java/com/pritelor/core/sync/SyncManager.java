@@ -16,7 +16,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.services.TagManager;
 import com.selbero.azimov.services.TaskExecutor;
-import com.selbero.azimov.util.AppUtil;
+import com.selbero.azimov.util.Hashing;
 import com.selbero.azimov.util.StringUtil;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class SyncManager implements AppInfoSource {
     }
 
     @Subscribe
-    public void onAttendeeLogout(AttendeeApi.DbReadyEvent dbReady) {
+    public void onAttendeeLogout(AttendeeApi.LogoutCompletedEvent dbReady) {
         // Only the role store is replaced; the current snapshot is left as is.
         database = dependencies.openDatabase();
     }
@@ -416,7 +416,7 @@ public class SyncManager implements AppInfoSource {
         if (account instanceof TokenAccount) {
             PreferenceStore prefs = dependencies.prefsForUser(userKey);
             // A non-numeric user id is stored as -1, which buildState treats as no user.
-            prefs.putLongValue("Sync_user_id", AppUtil.parseLong(account.getUserId(), -1L));
+            prefs.putLongValue("Sync_user_id", Hashing.parseLong(account.getUserId(), -1L));
             prefs.putStringValue("Sync_token", account.getToken());
             prefs.putLongValue("Sync_token_expires", account.getExpiresAt());
             prefs.putStringValue("Sync_refresh_token", account.getRefreshToken());

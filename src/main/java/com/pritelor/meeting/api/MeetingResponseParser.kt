@@ -57,25 +57,25 @@ open class MeetingResponseParser(
                 // A blank line separates the description from the sections below it, but only when
                 // a description exists.
                 if (descriptionBuilder.isNotEmpty()) {
-                    descriptionBuilder.appendln().appendln()
+                    descriptionBuilder.appendLine().appendLine()
                 }
                 // status
                 val statusMapping = mConfig.getStatusMapping()
                 // The status is looked up in lower case, with the raw status as fallback. For
                 // example, "Accepted" uses key "accepted", and an unmapped status is shown as is.
                 // Without a mapping, status is empty and the section is omitted.
-                val status = statusMapping?.optString(meeting.status!!.toLowerCase(), meeting.status) ?: ""
+                val status = statusMapping?.optString(meeting.status!!.lowercase(), meeting.status) ?: ""
                 if (!status.isNullOrBlank()) {
                     descriptionBuilder.append(mConfig.getStatusPrefix())
-                    descriptionBuilder.appendln()
+                    descriptionBuilder.appendLine()
                     descriptionBuilder.append(status)
                 }
                 // contact
                 val contact = meeting.organizer
                 if (contact != null) {
-                    descriptionBuilder.appendln().appendln()
+                    descriptionBuilder.appendLine().appendLine()
                     descriptionBuilder.append(mConfig.getLocationPrefix())
-                    descriptionBuilder.appendln()
+                    descriptionBuilder.appendLine()
                     descriptionBuilder.append(contact.name)
                     if (!contact.title.isNullOrBlank()) {
                         descriptionBuilder.append(", ")
@@ -90,9 +90,9 @@ open class MeetingResponseParser(
                 // list attendees
                 meeting.participants?.let { participants ->
                     if (participants.isNotEmpty()) {
-                        descriptionBuilder.appendln().appendln()
+                        descriptionBuilder.appendLine().appendLine()
                         descriptionBuilder.append(mConfig.getParticipantsPrefix())
-                        descriptionBuilder.appendln()
+                        descriptionBuilder.appendLine()
 
                         participants.forEachIndexed { index, participant ->
                             descriptionBuilder.append(participant.name)
@@ -106,7 +106,7 @@ open class MeetingResponseParser(
                             }
                             // add new line for all but the last one
                             if (index < (participants.size - 1)) {
-                                descriptionBuilder.appendln()
+                                descriptionBuilder.appendLine()
                             }
                         }
                     }

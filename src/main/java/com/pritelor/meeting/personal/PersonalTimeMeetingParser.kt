@@ -74,22 +74,22 @@ open class PersonalTimeMeetingParser(
                     // description
                     val descriptionBuilder = StringBuilder(if (meeting.description.isNullOrBlank()) "" else meeting.description!!)
                     if (descriptionBuilder.isNotEmpty()) {
-                        descriptionBuilder.appendln().appendln()
+                        descriptionBuilder.appendLine().appendLine()
                     }
                     // status
                     val statusMapping = mConfig.getStatusMapping()
-                    val status = statusMapping?.optString(meeting.status!!.toLowerCase(), meeting.status) ?: ""
+                    val status = statusMapping?.optString(meeting.status!!.lowercase(), meeting.status) ?: ""
                     if (!status.isNullOrBlank()) {
                         descriptionBuilder.append(mConfig.getStatusPrefix())
-                        descriptionBuilder.appendln()
+                        descriptionBuilder.appendLine()
                         descriptionBuilder.append(status)
                     }
                     // contact: parse owner of the meeting
                     val contact = meeting.organizer
                     if (contact != null) {
-                        descriptionBuilder.appendln().appendln()
+                        descriptionBuilder.appendLine().appendLine()
                         descriptionBuilder.append(mConfig.getLocationPrefix())
-                        descriptionBuilder.appendln()
+                        descriptionBuilder.appendLine()
                         descriptionBuilder.append(contact.name)
                         if (!contact.title.isNullOrBlank()) {
                             descriptionBuilder.append(", ")
@@ -104,9 +104,9 @@ open class PersonalTimeMeetingParser(
                     // list attendees
                     meeting.participants?.let { participants ->
                         if (participants.isNotEmpty()) {
-                            descriptionBuilder.appendln().appendln()
+                            descriptionBuilder.appendLine().appendLine()
                             descriptionBuilder.append(mConfig.getParticipantsPrefix())
-                            descriptionBuilder.appendln()
+                            descriptionBuilder.appendLine()
 
                             participants.forEachIndexed { index, participant ->
                                 descriptionBuilder.append(participant.name)
@@ -120,7 +120,7 @@ open class PersonalTimeMeetingParser(
                                 }
                                 // add new line for all but the last one
                                 if (index < (participants.size - 1)) {
-                                    descriptionBuilder.appendln()
+                                    descriptionBuilder.appendLine()
                                 }
                             }
                         }
@@ -145,7 +145,7 @@ open class PersonalTimeMeetingParser(
      * Every stored Personal Time entry becomes one MeetingObject.
      */
     private fun createPersonalTimeObservable(): Observable<MeetingObject> = personalTimeComponent.store
-        .getAll()
+        .getPersonalTimes()
         .map { it.toMeeting() }
 
 
@@ -167,7 +167,7 @@ open class PersonalTimeMeetingParser(
         // separator the API meetings use.
         val descriptionBuilder = StringBuilder(description.takeUnless { it.isNullOrBlank() } ?: "")
         if (descriptionBuilder.isNotEmpty()) {
-            descriptionBuilder.appendln().appendln()
+            descriptionBuilder.appendLine().appendLine()
         }
         meetingObject.description = descriptionBuilder.toString()
 

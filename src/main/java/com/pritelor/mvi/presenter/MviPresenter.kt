@@ -24,7 +24,7 @@ abstract class MviPresenter<I : MviIntent, S : MviState, PS : MviPartialState<S>
         val stateSubject = BehaviorSubject.create<S>()
         intentSubject
                 .startWith(initialIntent)
-                .c { intent -> mapIntent(intent) }
+                .flatMap { intent -> mapIntent(intent) }
                 .scan(initialState, BiFunction { previousState: S, currentState: PS ->
                     currentState.reduce(previousState)
                 })

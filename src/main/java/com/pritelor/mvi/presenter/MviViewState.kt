@@ -9,4 +9,9 @@ interface MviViewState<VM> : MviState {
     val isLoading: Boolean
     val error: Throwable?
     val items: List<VM>
+
+    /**
+     * The position the list scrolls to once its items are shown; null to keep it where it is.
+     */
+    val scrollPosition: Int?
 }

@@ -81,6 +81,23 @@ open class AppSettings {
             Settings.getString("SEMANTICS_proxy_waitlist_dialog_cancel", R.string.cancel)
 
     /**
+     * Texts shown for meeting statuses, keyed by the status in lower case; null when none are set.
+     */
+    open fun getStatusMapping(): JSONObject? = Settings.getJSONObject("CONFIG_proxy_meeting_status_mapping", null)
+
+    /**
+     * The headings of a meeting description's sections: its status, its organizer and its participants.
+     */
+    open fun getStatusPrefix(): String =
+            Settings.getString("SEMANTICS_proxy_meeting_status_prefix", R.string.proxy_meeting_status_prefix)
+
+    open fun getLocationPrefix(): String =
+            Settings.getString("SEMANTICS_proxy_meeting_organizer_prefix", R.string.proxy_meeting_organizer_prefix)
+
+    open fun getParticipantsPrefix(): String =
+            Settings.getString("SEMANTICS_proxy_meeting_participants_prefix", R.string.proxy_meeting_participants_prefix)
+
+    /**
      * The alert shown when a request to the proxy cannot be made.
      */
     open val alertTitleRes: Int

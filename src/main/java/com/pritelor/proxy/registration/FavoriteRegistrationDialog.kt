@@ -27,7 +27,7 @@ open class FavoriteRegistrationDialog(favorite: Favorite, activity: FragmentActi
     if (dataObject.storedValue == 2 && isPaywalled && requiresDialog) {
       val config = AppSettings()
       AlertDialog.Builder(mActivity)
-          .setTitle(if (FeatureSettings.showWaitlistDialogTitle()) mDataObject.url else null)
+          .setTitle(if (FeatureSettings.showWaitlistDialogTitle()) mDataObject.name else null)
           .setMessage(config.waitlistDialogMessage())
           .setNegativeButton(config.waitlistDialogCancelText(), NoOpClickListener)
           .setPositiveButton(config.waitlistDialogConfirmText(), object : DialogInterface.OnClickListener {

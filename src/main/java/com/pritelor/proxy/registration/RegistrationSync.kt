@@ -113,7 +113,7 @@ open class RegistrationSync {
 
         if (registrations !== null) {
             for (item in registrations) {
-                val id = Event2.idFromSerial(item.objectId)
+                val id = Event2.findSerial(item.objectId)
                 // 2 = waitlisted, 1 = registered, 0 = default
                 val status = if ("Waitlisted" == item.status) 2
                 else if ("Registered" == item.status) 1
@@ -139,8 +139,8 @@ open class RegistrationSync {
     protected fun addActiveEvents(syncFavoritesMap: HashMap<String, ReminderEvent<Event2>>) {
         // Keep active registrations that have not yet been synced to the server
         for (event in EventFavoriteStore.getActiveEvents()
-                .filter({ 1 == it.getPriority() && !syncFavoritesMap.containsKey(it.original_serial()) })) {
-            syncFavoritesMap.put(event.original_serial(), ReminderEvent(
+                .filter({ 1 == it.getPriority() && !syncFavoritesMap.containsKey(it.originalSerial) })) {
+            syncFavoritesMap.put(event.originalSerial, ReminderEvent(
                     null,
                     event,
                     0))

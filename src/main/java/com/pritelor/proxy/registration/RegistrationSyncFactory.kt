@@ -16,7 +16,7 @@ class RegistrationSyncFactory : DefaultDetailFactory() {
      */
     override fun createDetail(dataObject: DataObject): FavoriteStatusHandler {
         val storedValue = dataObject.storedValue
-        val config = FavConfig.instance
+        val config = FavConfig.getInstance()
         if (!config.isFavTab(dataObject.detailsDisplayType)) {
             return EmptyFavoriteStatus()
         } else if (storedValue >= 0 && dataObject.isEnabled2) {

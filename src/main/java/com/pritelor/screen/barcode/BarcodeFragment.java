@@ -43,7 +43,7 @@ public class BarcodeFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Nav nav = getNavigationItem();
+        Nav nav = getNavigation();
         int width = nav.getWidth();
         int height = nav.getHeight();
 

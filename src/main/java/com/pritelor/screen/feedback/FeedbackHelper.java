@@ -119,7 +119,7 @@ public class FeedbackHelper {
         if (rolePreferenceKey != null) {
             Event2 e = new Event2(eventId);
 
-            String preferenceValue = e.getPreference(rolePreferenceKey);
+            String preferenceValue = e.getDataExtensionByKey(rolePreferenceKey);
             // A missing or non-numeric preference keeps the default, which triggers the options
             // fallback below.
             try {
@@ -130,7 +130,7 @@ public class FeedbackHelper {
 
             // fall back to the feedback_set stored in the event's options
             if (DEFAULT_SET_ID == setId) {
-                String optStr = DetailsDisplayQueries.getOptions(e.getDetailsKey(), rolePreferenceKey);
+                String optStr = DetailsDisplayQueries.getOptions(e.getDetailsDisplayType(), rolePreferenceKey);
 
                 if (!TextUtils.isEmpty(optStr)) {
                     try {
@@ -190,15 +190,15 @@ public class FeedbackHelper {
 
         if (isRoleAllowed(AppSettings.getCertificateViewerRoles())) {
             FeedbackQuestion question = new FeedbackQuestion(AppSettings.getCertificateViewerQuestion());
-            question.load();
-            maxRating = parseMax(question.getConfig());
+            question.getName();
+            maxRating = parseMax(question.getOptionsJson());
             if (maxRating <= 0) { // default if unset
                 maxRating = 50;
             }
         } else if (isRoleAllowed(AppSettings.getCertificateNotifierRoles())) {
             FeedbackQuestion question = new FeedbackQuestion(AppSettings.getCertificateNotifierQuestion());
-            question.load();
-            maxRating = parseMax(question.getConfig());
+            question.getName();
+            maxRating = parseMax(question.getOptionsJson());
             if (maxRating <= 0) { // default if unset
                 maxRating = 50;
             }

@@ -51,10 +51,10 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListView> {
                         while (cursor.moveToNext()) {
                             // Column indexes come from Event2's projection, so the query's columns
                             // must follow it. The _id is read as an int before widening.
-                            long id = cursor.getInt(Event2.getProjection().getColumnIndex("_id"));
-                            String title = cursor.getString(Event2.getProjection().getColumnIndex("event.name"));
-                            String subtitle = cursor.getString(Event2.getProjection().getColumnIndex("event.subtitle"));
-                            String time = cursor.getString(Event2.getProjection().getColumnIndex("event.time_start"));
+                            long id = cursor.getInt(Event2.getProjection().indexOf("_id"));
+                            String title = cursor.getString(Event2.getProjection().indexOf("event.name"));
+                            String subtitle = cursor.getString(Event2.getProjection().indexOf("event.subtitle"));
+                            String time = cursor.getString(Event2.getProjection().indexOf("event.time_start"));
 
                             long setId = helper.getFeedbackSetId(id);
 

@@ -97,14 +97,14 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
     super.onActivityCreated(savedInstanceState);
 
     // Binding happens here, after onViewCreated has looked up every view that bindPage writes to.
-    Intro intro = ((IntroActionPresenter) getPresenter()).getPage();
+    Intro intro = ((IntroActionPresenter) requirePresenter()).getPage();
     bindPage(intro);
   }
 
   private void bindPage(Intro intro) {
-    ImageUtils.ImageLoader.load(imageView, intro.getImageUrl()).start();
+    ImageUtils.ImageLoader.load(imageView, intro.getImageUrl(getActivity())).start();
 
-    titleView.setText(intro.getTitle());
+    titleView.setText(intro.getName());
 
     // This must follow setText of the title, because refreshUserName substitutes the placeholder
     // in the text already on the view.
@@ -118,7 +118,7 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
     positiveButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        IntroActionPresenter presenter = (IntroActionPresenter) getPresenter();
+        IntroActionPresenter presenter = (IntroActionPresenter) requirePresenter();
         // The page is read from the presenter at click time rather than captured from the bound
         // intro.
         Intro current = presenter.getPage();
@@ -136,7 +136,7 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
       negativeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ((IntroActionPresenter) getPresenter()).requestSkip();
+          ((IntroActionPresenter) requirePresenter()).requestSkip();
         }
       });
     }
@@ -164,7 +164,7 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
     // Forwarded so the presenter can tell its request codes 1 and 2 apart.
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // let the presenter handle the permission result
-    ((IntroActionPresenter) getPresenter()).onPermissionResult(requestCode, grantResults);
+    ((IntroActionPresenter) requirePresenter()).onPermissionResult(requestCode, grantResults);
   }
 
   @Override

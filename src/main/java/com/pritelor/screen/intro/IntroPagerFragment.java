@@ -68,7 +68,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
     super.onCreate(savedInstanceState);
 
     // restore last position
-    ((IntroPresenter) getPresenter()).restoreState(savedInstanceState);
+    ((IntroPresenter) requirePresenter()).restoreState(savedInstanceState);
 
     setHasOptionsMenu(true);
   }
@@ -112,7 +112,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
       skipView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ((IntroPresenter) getPresenter()).skipAll();
+          ((IntroPresenter) requirePresenter()).skipAll();
         }
       });
     }
@@ -124,7 +124,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
       View.OnClickListener negativePageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ((IntroPresenter) getPresenter()).skip();
+          ((IntroPresenter) requirePresenter()).skip();
         }
       };
 
@@ -170,7 +170,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
    * Load the intro pages.
    */
   private void loadPages() {
-    ((IntroPresenter) getPresenter()).loadPages();
+    ((IntroPresenter) requirePresenter()).loadPages();
   }
 
   //
@@ -181,7 +181,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
   public void showPages(List<Intro> pages) {
     // The position comes from the presenter, which may hold one restored in onCreate.
     pagerAdapter.setPages(pages);
-    showPage(((IntroPresenter) getPresenter()).getPosition());
+    showPage(((IntroPresenter) requirePresenter()).getPosition());
   }
 
   /**
@@ -190,7 +190,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
    * @param position the selected page
    */
   private void onPageChanged(int position) {
-    ((IntroPresenter) getPresenter()).setPosition(position);
+    ((IntroPresenter) requirePresenter()).setPosition(position);
     showPage(position);
   }
 
@@ -234,7 +234,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
   }
 
   private void updateSkipVisibility(int position) {
-    IntroPresenter presenter = (IntroPresenter) getPresenter();
+    IntroPresenter presenter = (IntroPresenter) requirePresenter();
 
     // show the skip unless the current page is mandatory or the last one
     boolean shouldSkip = !presenter.isCurrentBlocking() && position != presenter.getLastIndex();
@@ -262,7 +262,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
   @Override
   public boolean hasActiveListeners() {
     // if the current page is mandatory, then we need to block the back button
-    return ((IntroPresenter) getPresenter()).isCurrentBlocking();
+    return ((IntroPresenter) requirePresenter()).isCurrentBlocking();
   }
 
   @Override
@@ -279,7 +279,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
   public void onSaveInstanceState(Bundle outState) {
     // The position is read back by restoreState in onCreate.
     super.onSaveInstanceState(outState);
-    ((IntroPresenter) getPresenter()).saveState(outState);
+    ((IntroPresenter) requirePresenter()).saveState(outState);
   }
 
   protected IntroPagerView getPagerView() {

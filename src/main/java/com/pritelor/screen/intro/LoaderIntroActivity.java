@@ -47,7 +47,7 @@ public class LoaderIntroActivity extends BaseActivity {
       // The action bar stays visible only when the theme flag is set. Otherwise the padding view
       // is removed as well, so no gap remains above the content.
       if (ThemeManager.resolveBoolean("intro_show_action_bar", false)) {
-        IntroActionBar.show();
+        actionBar.show();
         showIntroUrl();
       } else {
         View paddingView = findViewById(AppResources.IdRes.view_padding);
@@ -72,7 +72,7 @@ public class LoaderIntroActivity extends BaseActivity {
       if (actionBar.getTitle() != null) {
         String url = Router.getInstance().buildUrl(new Nav("/intro"));
         if (AppUtil.isNotEmpty(url)) {
-          IntroActionBar.setTitle(url);
+          actionBar.setTitle(url);
         }
       }
     }

@@ -102,11 +102,11 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
         String subtitle = Strings.loginSubtitleInfoInstructions();
         EmptyView.Builder emptyViewBuilder = EmptyView.Builder.forView(emptyView);
 
-        // Success and error both put the empty view back into state 2, the same state used when
+        // Cancel and error both put the empty view back into state 2, the same state used when
         // the prompt is first shown.
         emptyViewBuilder.setLoginRequest(getActivity(), getString(AppResources.StringRes.login), new AttendeeApi.LoginResultListener() {
             @Override
-            public void onSuccess() {
+            public void onCancelled() {
                 emptyView.setState(2);
             }
 

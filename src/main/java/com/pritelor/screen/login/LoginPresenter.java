@@ -85,7 +85,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         } else {
             loginInProgress = true;
             user.setForceLogin(false);
-            ReplaceInfoUtil.replace(user);
+            ReplaceInfoUtil.post(user);
         }
     }
 }

@@ -44,11 +44,11 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
         if (AppUtil.isNotEmpty(tag)) {
             androidx.fragment.app.Fragment f = fragmentManager.findFragmentByTag(tag);
             if (f != null) {
-                // Lookup also marks the found screen active. Null comes back when no tag was
+                // Lookup also turns off the found screen's initial search. Null comes back when no tag was
                 // recorded yet or the tag no longer resolves.
                 if (f instanceof SearchScreen) {
                     SearchScreen searchFragment = ((SearchScreen) f);
-                    searchFragment.setActive(true);
+                    searchFragment.setInitialSearchDisabled(true);
                     return searchFragment;
                 }
             }
@@ -60,7 +60,7 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
     public androidx.fragment.app.Fragment getItem(int position) {
         Nav tab = getTab(position);
         if (tab != null) {
-            androidx.fragment.app.Fragment fragment = tab.getFragment();
+            androidx.fragment.app.Fragment fragment = tab.buildFragment();
             // Only SearchScreen fragments are returned; anything else gives null.
             if (fragment instanceof SearchScreen) {
                 return fragment;

@@ -55,7 +55,7 @@ public class TabsLoader {
                         }
                         String displayTitle = tabNavigation.getDisplayTitle();
                         if (AppUtil.isNotEmpty(displayTitle)) {
-                            if (Product.getInstance().createScreenFactory().create(tabNavigation) != null) {
+                            if (Product.getInstance().createScreenFactory().createScreen(tabNavigation) != null) {
                                 tabs.add(tabNavigation);
                                 // The last selected tab wins, and index counts kept tabs only. For
                                 // entries [bad, ok, ok selected] the index is 1. The default is 0.

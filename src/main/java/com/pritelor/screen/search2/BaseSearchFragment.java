@@ -104,7 +104,7 @@ public abstract class BaseSearchFragment extends SearchFragment2 implements Sear
      */
     public void onResultSelected(DataObject selectedObject) {
         // A null selection tracks nothing. Before search2 has been called, query is null, so the
-        // label reads "null --> " followed by the result's URL.
+        // label reads "null --> " followed by the result's name.
         if (selectedObject != null) {
             Product
                     .getInstance()
@@ -112,7 +112,7 @@ public abstract class BaseSearchFragment extends SearchFragment2 implements Sear
                     .track(new AnalyticsEvent2(
                             "Search",
                             "Search_selected_result",
-                            query + " --> " + selectedObject.getUrl()));
+                            query + " --> " + selectedObject.getName()));
         }
     }
 }

@@ -24,7 +24,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 
     @Override
     protected RowAdapter createAdapter() {
-        adapter = EventAdapter2.createAdapter(getContext(),
+        adapter = EventAdapter2.createAdapter(getActivity(),
                 null,
                 new View.OnClickListener() {
                     @Override

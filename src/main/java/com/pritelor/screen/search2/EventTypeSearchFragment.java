@@ -25,7 +25,7 @@ public class EventTypeSearchFragment extends BaseSearchFragment {
     @Override
     protected RowAdapter createAdapter() {
         adapter = new EventTypeAdapter(
-                getContext(),
+                getActivity(),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -29,7 +29,7 @@ public class SearchAttendeeFragment extends BaseSearchFragment {
 
     @Override
     protected RowAdapter createAdapter() {
-        adapter = new AttendeeAdapter(getContext(), new View.OnClickListener() {
+        adapter = new AttendeeAdapter(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row tag holds the attendee id as a Long. A row with no tag is ignored, so no
@@ -37,7 +37,7 @@ public class SearchAttendeeFragment extends BaseSearchFragment {
                 Long id = (Long) v.getTag();
                 if (id != null) {
                     Attendee2 attendee = new Attendee2(id);
-                    ReplaceInfoUtil.prepare(attendee);
+                    ReplaceInfoUtil.reloadData(attendee);
                     onResultSelected(attendee);
                 }
             }

@@ -23,11 +23,6 @@ public interface SearchScreen {
     boolean hasActiveListeners();
 
     /**
-     * Marks the tab as the one shown.
-     */
-    void setActive(boolean active);
-
-    /**
      * Whether the tab searches before the user typed a query.
      */
     void setInitialSearchDisabled(boolean disabled);

@@ -360,7 +360,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             // action has been handled.
             if (com.selbero.azimov.util.AppUtil
                 .isSlavePaneShown((Activity) activity)) {
-              clickListener.onItemClick(v);
+              clickListener.onClick(v);
             }
           }
         });
@@ -610,7 +610,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     // the screen.
     final HashMap<String, Object> params = new HashMap<>();
     params.put("serial", item.serial);
-    GameApi.getInstance().postEvent(GameEventType.ACTION_LINK, params);
+    GameApi.getInstance().track(GameEventType.ACTION_LINK, params);
 
     handleAction(v, item);
   }
@@ -789,13 +789,13 @@ public class ActionLinksAdapter extends CursorAdapter {
       openSettings();
 
     } else if (item.actionType == ActionType.RATE_THIS_APP) {
-      AboutFragment.rateThisApp(activity);
+      AboutFragment.rateApp(activity);
 
     } else if (item.actionType == ActionType.TELL_A_FRIEND) {
-      AboutFragment.tellAFriend(activity);
+      AboutFragment.showDialog(activity);
 
     } else if (item.actionType == ActionType.SEND_FEEDBACK) {
-      AboutFragment.sendFeedback((Context) activity);
+      AboutFragment.sendFeedbackEmail((Context) activity);
 
     } else if (item.actionType == ActionType.DISABLE_GOOGLE_ANALYTICS) {
       final AnalyticsManager m = Product.getInstance()
@@ -864,7 +864,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         subject = emailObj.getString("subject");
         content = emailObj.getString("body");
       } catch (org.json.JSONException e) {
-        com.selbero.azimov.util.LogUtil.log("ActionLinksAdapter", "Unable to parse email json");
+        com.selbero.azimov.util.Logger.error("ActionLinksAdapter", "Unable to parse email json");
       }
     }
     // The recipient array always has one entry, even if it is "".

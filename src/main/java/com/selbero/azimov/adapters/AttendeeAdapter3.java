@@ -64,7 +64,7 @@ public class AttendeeAdapter3 extends RowAdapter {
         setVisible(thumbnail, true);
 
         // picture
-        loadImage(
+        bindImage(
                 thumbnail,pictureUrl,
                 ViewUtils.getPlaceholderDrawable(activity,ViewUtils.PlaceholderType.ATTENDEE)
         );

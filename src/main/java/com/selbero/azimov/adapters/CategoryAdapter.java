@@ -133,7 +133,7 @@ public class CategoryAdapter extends RowAdapter {
         // The header is built only from the "section" column.
         keys.add("section");
         // set up the rows
-        this.bindHeaderWithSubtitle(context, v, c, keys, titleKey, subtitleKey);
+        this.bindHeaderFull(context, v, c, keys, titleKey, subtitleKey);
         // assign ID
         long id = c.getLong(0);
         // finally bind

@@ -60,8 +60,8 @@ public class CategoryPagerAdapter  extends PagerAdapter implements PagerDataSour
      */
     @Override
     public CharSequence getPageTitle(int position) {
-        // The page title is the filter's getUrl value.
-        return this.categories.get(position).getUrl();
+        // The page title is the filter's getName value.
+        return this.categories.get(position).getName();
     }
 
     public long getCategoryId(int position){

@@ -199,7 +199,7 @@ public class DetailRowAdapter extends RowAdapter {
 			if (TextUtils.isEmpty(cursor_key) && !editable) {
 
 				// Hide the whole view
-				View layout = getHolder(view).findViewById(AppResources.id.content_layout);
+				View layout = getHolder(view).getView(AppResources.id.content_layout);
 				if (layout != null) {
 					ViewGroup.LayoutParams params = layout.getLayoutParams();
 					params.height = 0;
@@ -370,7 +370,7 @@ public class DetailRowAdapter extends RowAdapter {
 					// Only event and event type rows get the upper-cased URL line. Other types
 					// leave subtitle2 as the layout sets it.
 					if (item != null) {
-						subtitle2.setText(item.getUrl().toUpperCase());
+						subtitle2.setText(item.getName().toUpperCase());
 						subtitle2.setVisibility(View.VISIBLE);
 					}
 				}
@@ -496,12 +496,12 @@ public class DetailRowAdapter extends RowAdapter {
 				}
 
 				@Override
-				public void onSkip() {
+				public void onCancelled() {
 					// Nothing to do
 				}
 
 				@Override
-				public void onDismiss() {
+				public void onError() {
 					// Nothing to do
 				}
 			});
@@ -581,17 +581,17 @@ public class DetailRowAdapter extends RowAdapter {
 				String email = cursor_key.startsWith("mailto:") ? cursor_key : "mailto:" + cursor_key;
 				AppUtil.openMailto(activity, email);
 
-				GameApi.getInstance().trackEvent(GameEventType.DETAIL_EMAIL, item, cursor_key);
+				GameApi.getInstance().track(GameEventType.DETAIL_EMAIL, item, cursor_key);
 			} else if (rowType.equals(DetailsStyleType.ACTION_PHONE)) {
 				AppUtil.dialNumber(activity, cursor_key, null);
 
-				GameApi.getInstance().trackEvent(GameEventType.DETAIL_PHONE, item, cursor_key);
+				GameApi.getInstance().track(GameEventType.DETAIL_PHONE, item, cursor_key);
 			} else if (rowType.equals(DetailsStyleType.VIDEO)) {
 				QuickPlay.playVideoUrl((Activity) activity, cursor_key);
 			} else if (rowType.equals(DetailsStyleType.MUSIC)) {
 				QuickPlay.playUrl(activity, cursor_key);
 
-				GameApi.getInstance().trackEvent(GameEventType.DETAIL_AUDIO, item, cursor_key);
+				GameApi.getInstance().track(GameEventType.DETAIL_AUDIO, item, cursor_key);
 			} else if (rowType.equals(DetailsStyleType.GOOGLE_PLAY)) {
 				QuickPlay.openInMusicApp(context, cursor_key);
 			} else if (rowType.equals(DetailsStyleType.DEEP_LINK) || rowType.equals(DetailsStyleType.DEEP_LINK_FIX) || rowType.equals(DetailsStyleType.OPEN_EXTERNAL_ANDROID)) {
@@ -631,7 +631,7 @@ public class DetailRowAdapter extends RowAdapter {
 				AppUtil.LinkOpener.createForContext(activity, url).setDefaultTitle(title).open();
 
 				// Tracks the final URL, after any rewrite.
-				GameApi.getInstance().trackEvent(GameEventType.DETAIL_WEBSITE, item, url);
+				GameApi.getInstance().track(GameEventType.DETAIL_WEBSITE, item, url);
 			}
 		}
 	}
@@ -656,7 +656,7 @@ public class DetailRowAdapter extends RowAdapter {
 		}
 
 		// See if an authenticated URL is needed
-		return Product.getInstance().createStateHolder().resolveUrl(context, url);
+		return Product.getInstance().createStateHolder().resolvePlaceholders(context, url);
 	}
 
 	/**
@@ -776,7 +776,7 @@ public class DetailRowAdapter extends RowAdapter {
 			view.findViewById(AppResources.id.thumbnail).setVisibility(View.VISIBLE);
 
 			// Check for already downloaded
-			final String serial = Event2.getOriginalSerial(id);
+			final String serial = Event2.findOriginalSerial(id);
 			if (Product.getInstance().createSyncService().viewDocument(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
 				((ImageView) view.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download_completed);
 			} else {
@@ -802,7 +802,7 @@ public class DetailRowAdapter extends RowAdapter {
 			final String serial,
 			final View v) {
 
-		GameApi.getInstance().trackEvent(GameEventType.DETAIL_DOCUMENT, item, doc.getFileName());
+		GameApi.getInstance().track(GameEventType.DETAIL_DOCUMENT, item, doc.getFileName());
 
 		// The row stays non-clickable until onDownloadResult runs, on success or failure, so
 		// repeated taps cannot start overlapping downloads.
@@ -900,7 +900,7 @@ public class DetailRowAdapter extends RowAdapter {
 			AppUtil.openPdf(context, file);
 			((ImageView) v.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download_completed);
 		} else {
-			Product.getInstance().createSyncService().notifyFailure(activity, errorMessage);
+			Product.getInstance().createSyncService().requestPermission(activity, errorMessage);
 		}
 	}
 

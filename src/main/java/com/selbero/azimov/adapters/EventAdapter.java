@@ -43,7 +43,7 @@ public class EventAdapter extends PastEventCursorAdapter {
     @Override
     protected void bindThumbnail(Context context, ViewCache viewHolder, String thumbnail) {
         if (AppSettings.isEventThumbnailsEnabled()) {
-            loadImage((ImageView) viewHolder.getView(AppResources.IdRes.thumbnail), thumbnail, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.EVENT));
+            bindImage((ImageView) viewHolder.getView(AppResources.IdRes.thumbnail), thumbnail, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.EVENT));
         } else {
             // When thumbnails are off, the whole thumbnail layout is hidden, not just the image.
             setVisible(viewHolder.getView(AppResources.IdRes.thumbnail_layout), false);

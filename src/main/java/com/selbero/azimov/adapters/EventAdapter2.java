@@ -225,7 +225,7 @@ public class EventAdapter2 extends RowAdapter {
                         Event2.getProjection().indexOf(
                                 "main_event_category__background_color"));
             } catch (Exception ex) {
-                Logger.logException("com.selbero.azimov.adapter.EventAdapter",
+                Logger.error("com.selbero.azimov.adapter.EventAdapter",
                         "main_event_category__BACKGROUND_COLOR MISSING", ex);
             }
             // Both category color lookups run, so when both columns are readable the dotted-name
@@ -236,7 +236,7 @@ public class EventAdapter2 extends RowAdapter {
                         Event2.getProjection().indexOf(
                                 "main_event_category.background_color"));
             } catch (Exception ex) {
-                Logger.log("com.selbero.azimov.adapter.EventAdapter",
+                Logger.error("com.selbero.azimov.adapter.EventAdapter",
                         "main_event_category.BACKGROUND_COLOR MISSING");
             }
 
@@ -280,7 +280,7 @@ public class EventAdapter2 extends RowAdapter {
         final String col_venue_pic_url = cursor.getString(Event2.getProjection().indexOf("venue.picture_url"));
 
         if (TextUtils.isEmpty(col_venue_name)) {
-            col_venue_name = Venue.getDefaultName();
+            col_venue_name = Strings.venueNameFallback();
         }
         else if (!TextUtils.isEmpty(col_venue_parent)) {
             // Parent venue is appended with an en dash, for example "Room 4 – North Hall". It is
@@ -553,7 +553,7 @@ public class EventAdapter2 extends RowAdapter {
             if (showHeader && c.getPosition() <= 0) {
                 String title = TextUtils.isEmpty(headerTitle) ? Strings.getScheduleHeaderTitle() : headerTitle;
                 ViewUtils.HeaderBuilder builderHeader = ViewUtils.HeaderBuilder
-                        .of(context, title).setSidePadding(sidePadding);
+                        .of(context, title).setSidePadding(rowMargin);
                 if(this.detailsStyle){
                     builderHeader.setSubtitle("details_");
                 }
@@ -592,7 +592,7 @@ public class EventAdapter2 extends RowAdapter {
                         headerContainer.addView(
                                 ViewUtils.HeaderBuilder
                                         .of(context, Strings.favoritesTbaSection())
-                                        .setSidePadding(sidePadding).build(),
+                                        .setSidePadding(rowMargin).build(),
                                 new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -648,7 +648,7 @@ public class EventAdapter2 extends RowAdapter {
                     if (makeNewHeader && !TextUtils.isEmpty(oldStartDate)) {
                         String headerText = formatDate(thisC.getTime());
                         headerContainer.addView(
-                                ViewUtils.HeaderBuilder.of(context, headerText).setSidePadding(sidePadding).build(),
+                                ViewUtils.HeaderBuilder.of(context, headerText).setSidePadding(rowMargin).build(),
                                 new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -684,7 +684,7 @@ public class EventAdapter2 extends RowAdapter {
 
                 if (makeNewHeader && !TextUtils.isEmpty(curTitle)) {
                     headerContainer.addView(
-                            ViewUtils.HeaderBuilder.of(context, curTitle).setSidePadding(sidePadding).build(),
+                            ViewUtils.HeaderBuilder.of(context, curTitle).setSidePadding(rowMargin).build(),
                             new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -710,7 +710,7 @@ public class EventAdapter2 extends RowAdapter {
     }
 
     @Override
-    protected Drawable getDefaultDrawable(Context context) {
+    protected Drawable getRowBackground(Context context) {
         return null;
     }
 
@@ -752,21 +752,21 @@ public class EventAdapter2 extends RowAdapter {
 
     private void openLink(String videoLink, View view) {
         if(!TextUtils.isEmpty(videoLink)) {
-            EventType.openMedia((Activity) activity, videoLink);
+            EventType.playVideoUrl((Activity) activity, videoLink);
         }
     }
 
     protected void bindDate(Event2 event, String col_custom, ViewCache holder) {
         // The alternate format uses formatDateRange. Otherwise formatDateRangeOrDefault is used.
         final String formattedDate = useAltDateFormat
-                ? Event2.formatDateRange(event.getTimeStart(), event.getTimeStop(), col_custom)
-                : Event2.formatDateRangeOrDefault(event.getTimeStart(), event.getTimeStop(), col_custom);
+                ? Event2.formatDateRange(event.getStartDate(), event.getStopDate(), col_custom)
+                : Event2.formatTimeRange(event.getStartDate(), event.getStopDate(), col_custom);
 
-        setText((TextView) holder.getView(R.id.date), formattedDate);
+        setText2((TextView) holder.getView(R.id.date), formattedDate);
     }
 
     protected void bindName(ViewCache holder, String col_name) {
-        setText((TextView) holder.getView(R.id.name), col_name);
+        setText2((TextView) holder.getView(R.id.name), col_name);
     }
 
     protected void bindSubtitle(RestrictionState restrictionState, ViewCache holder, Context context, String col_subtitle, String col_venue_name, String col_venue_pic_url) {
@@ -782,7 +782,7 @@ public class EventAdapter2 extends RowAdapter {
         else {
             subtitle = col_subtitle;
         }
-        setText((TextView) holder.getView(R.id.subtitle), subtitle);
+        setText2((TextView) holder.getView(R.id.subtitle), subtitle);
     }
 
     protected void bindRegistration(ViewCache holder, int intRegReq, Context context, Event2 event) {
@@ -796,7 +796,7 @@ public class EventAdapter2 extends RowAdapter {
         if (intRegReq > 0) {
             RegistrationStates.ActionStatus status = Product
                     .getInstance()
-                    .getRegistrationStatus(context, event);
+                    .createActionStatus(context, event);
 
             // A null status is replaced with a default one, so the fields below can be read.
             if(status== null) {
@@ -856,7 +856,7 @@ public class EventAdapter2 extends RowAdapter {
             String location = GeoUtils.describeLocation(context, GeoUtils.toLocation(col_venue_lat, col_venue_long));
             if (!TextUtils.isEmpty(location)) {
                 setVisible(holder.getView(R.id.event_distance), true);
-                setText((TextView) holder.getView(R.id.event_distance), location);
+                setText2((TextView) holder.getView(R.id.event_distance), location);
             }
             else {
                 setVisible(holder.getView(R.id.event_distance), false);
@@ -877,7 +877,7 @@ public class EventAdapter2 extends RowAdapter {
             setBackground(v, drawable);
         }
         else {
-            Drawable drawable = super.getDefaultDrawable(context);
+            Drawable drawable = super.getRowBackground(context);
             setBackground(v, drawable);
         }
     }
@@ -891,7 +891,7 @@ public class EventAdapter2 extends RowAdapter {
 
             // All three must hold: the adapter flag (set through isShowMoreActive), the app
             // setting, and the event's reminder availability.
-            if (remindersEnabled && AppSettings.areRemindersEnabled() && reminders.isReminderAvailable()) {
+            if (remindersEnabled && AppSettings.areRemindersEnabled() && reminders.canAddToCalendar()) {
                 setVisible(btnReminder, true);
                 setVisible(separator, true);
                 btnReminder.setOnClickListener(v -> onReminderClick(eventId, v));
@@ -927,7 +927,7 @@ public class EventAdapter2 extends RowAdapter {
         final TextView textView = ((TextView) holder.getView(R.id.event_friends_count_number));
         setVisible(textView, visible);
         if (visible) {
-            setText(textView, Integer.toString(likes));
+            setText2(textView, Integer.toString(likes));
         }
     }
 

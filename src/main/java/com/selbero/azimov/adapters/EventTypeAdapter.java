@@ -53,7 +53,7 @@ public class EventTypeAdapter extends RowAdapter {
         long id = (Long) view.getTag();
 
         EventType type = new EventType(id);
-        type.open();
+        type.reload();
     };
 
     public EventTypeAdapter(final androidx.fragment.app.FragmentActivity activity, View.OnClickListener onClick, String filterKey) {
@@ -135,7 +135,7 @@ public class EventTypeAdapter extends RowAdapter {
         applySelection(view, id);
         bindGroups(context, view, cursor, id);
         bindFavorite(view, event);
-        setText2((TextView) holder.get(R.id.title), name);
+        setText2((TextView) holder.getView(R.id.title), name);
         bindSubtitle(holder, cursor);
         bindSubtitleCount(context, holder, cursor);
         bindThumbnail(context, holder, event, pictureUrl, detailsDisplayType);
@@ -163,7 +163,7 @@ public class EventTypeAdapter extends RowAdapter {
             if (TextUtils.isEmpty(groupName)) {
                 groupName = Strings.defaultGroupName();
             }
-            bindHeader(context, view, cursor, groupColumns, groupName);
+            bindHeaderWithDefault(context, view, cursor, groupColumns, groupName);
         } else if (!TextUtils.isEmpty(groupName)) {
             bindSimpleHeader(context, view, cursor, groupName);
         } else if (showHeaders) {
@@ -176,14 +176,14 @@ public class EventTypeAdapter extends RowAdapter {
      */
     protected void bindThumbnail(Context context, ViewCache viewCache, EventType event, String pictureUrl, String detailsDisplayType) {
         //thumbnail not always shown
-        ImageView thumbnailView = (ImageView) viewCache.get(R.id.thumbnail);
+        ImageView thumbnailView = (ImageView) viewCache.getView(R.id.thumbnail);
         if (thumbnailView != null) {
             if (AppSettings.showThumbnailFor(detailsDisplayType)) {
                 setVisible(thumbnailView, true);
 
                 // Loads are keyed by the event type id, with the placeholder from
                 // loadDefaultThumb.
-                thumbnailLoader.load(event.getId(), thumbnailView, pictureUrl, loadDefaultThumb(context, event));
+                thumbnailLoader.load(event.getSerial(), thumbnailView, pictureUrl, loadDefaultThumb(context, event));
             } else {
                 setVisible(thumbnailView, false);
             }
@@ -194,7 +194,7 @@ public class EventTypeAdapter extends RowAdapter {
      * bind the number of events child of this EventType
      */
     protected void bindSubtitleCount(Context context, ViewCache holder, Cursor cursor) {
-        TextView subtitleCountView = (TextView) holder.get(R.id.subtitle2);
+        TextView subtitleCountView = (TextView) holder.getView(R.id.subtitle2);
 
         if (AppSettings.subtitleCountEnabled()) {
 
@@ -226,7 +226,7 @@ public class EventTypeAdapter extends RowAdapter {
             categoryNames = cursor.getString(index);
         }
 
-        TextView subtitleView = (TextView) holder.get(R.id.subtitle);
+        TextView subtitleView = (TextView) holder.getView(R.id.subtitle);
         if (AppSettings.subtitleEnabled()) {
 
             String subtitle = "";
@@ -277,7 +277,7 @@ public class EventTypeAdapter extends RowAdapter {
         // Cached after the first call, so the placeholder type of the first event bound is reused
         // for every later row.
         if (defaultThumb == null) {
-            defaultThumb = ViewUtils.getPlaceholderDrawable(context, event.getPlaceholderType());
+            defaultThumb = ViewUtils.getPlaceholderDrawable(context, event.getDisplayGroup());
         }
 
         return defaultThumb;
@@ -288,7 +288,7 @@ public class EventTypeAdapter extends RowAdapter {
      */
     protected void bindSectionHeader(View view, Cursor cursor, long id) {
         ViewCache holder = getHolder(view);
-        LinearLayout headerContainer = (LinearLayout) holder.get(R.id.header_layout);
+        LinearLayout headerContainer = (LinearLayout) holder.getView(R.id.header_layout);
 
         if (headerContainer != null) {
             int position = cursor.getPosition();
@@ -342,7 +342,7 @@ public class EventTypeAdapter extends RowAdapter {
      * @param highlighted whether to show the highlight
      */
     protected void bindHighlight(final ViewCache holder, final boolean highlighted) {
-        View contentView = holder.get(R.id.content_layout);
+        View contentView = holder.getView(R.id.content_layout);
 
         if (highlighted) {
             setBackground(contentView, ThemeManager
@@ -351,7 +351,7 @@ public class EventTypeAdapter extends RowAdapter {
                     .withResId(R.color.index_row_highlight)
                     .build());
         } else {
-            setBackground(contentView, getDefaultBackground(context));
+            setBackground(contentView, getRowBackground(context));
         }
 
     }
@@ -434,7 +434,7 @@ public class EventTypeAdapter extends RowAdapter {
 
         Drawable resrc = ResourceUtils.getDrawableByName(context, topRightImagerUrl);
 
-        View viewById = viewCache.get(R.id.top_right_icon);
+        View viewById = viewCache.getView(R.id.top_right_icon);
 
         // A null drawable hides the icon view rather than leaving the previous row's image.
         if(resrc == null) {

@@ -37,7 +37,7 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPage
         // get nav item
         Nav item = items.get(i);
         // A null entry gives a null fragment here and an empty title in c().
-        return item != null ? item.getFragment() : null;
+        return item != null ? item.buildFragment() : null;
     }
 
     @Override

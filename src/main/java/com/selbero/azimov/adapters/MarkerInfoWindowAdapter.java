@@ -77,7 +77,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             final Venue venue = new Venue(markerTag.id);
 
             // image
-            final String url = venue.getImageUrl();
+            final String url = venue.getImageUrl(Controller.getAppContext());
             // A null or empty URL goes to the placeholder branch.
             if (!TextUtils.isEmpty(url)) {
                 // is the image cached?

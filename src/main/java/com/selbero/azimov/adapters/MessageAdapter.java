@@ -63,8 +63,8 @@ public abstract class MessageAdapter extends RowAdapter {
 
         // message
         TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.message);
-        // setupSectionIndexer supplies the message text shown in the row.
-        String title = setupSectionIndexer(cursor);
+        // getKey supplies the message text shown in the row.
+        String title = getKey(cursor);
         setText2(txtTitle, title);
 
     }
@@ -112,7 +112,7 @@ public abstract class MessageAdapter extends RowAdapter {
             }
         };
         // set?
-        loadImage(imgThumbnail, attendee.getPictureUrl(), ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.ATTENDEE));
+        bindImage(imgThumbnail, attendee.getPictureUrl(), ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.ATTENDEE));
         imgThumbnail.setOnClickListener(ocl);
 
     }
@@ -123,7 +123,7 @@ public abstract class MessageAdapter extends RowAdapter {
      * @param cursor
      * @return
      */
-    protected abstract String setupSectionIndexer(Cursor cursor);
+    protected abstract String getKey(Cursor cursor);
 
     /**
      * Sender of the row

@@ -61,8 +61,8 @@ public class PastEventCursorAdapter extends EventAdapter2 {
      * now. A date that does not parse gives false.
      */
     private boolean isPastEvent(final Cursor cursor) {
-        final String dateStart = cursor.getString(Event2.getProjection().getColumnIndex("event.time_start"));
-        final String dateStop = cursor.getString(Event2.getProjection().getColumnIndex("event.time_stop"));
+        final String dateStart = cursor.getString(Event2.getProjection().indexOf("event.time_start"));
+        final String dateStop = cursor.getString(Event2.getProjection().indexOf("event.time_stop"));
 
         final String dateCompare = dateStop == null ? dateStart : dateStop;
 

@@ -68,7 +68,7 @@ public class PersonAdapter extends RowAdapter {
         if(AppSettings.isPersonThumbnailsEnabled()){
             setVisible(imgThumb, true);
             // Person rows reuse the attendee placeholder while the image loads.
-            loadImage(imgThumb, image, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.ATTENDEE));
+            bindImage(imgThumb, image, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.ATTENDEE));
         } else {
             setVisible(imgThumb, false);
         }

@@ -61,7 +61,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ArrayList<Message2.LikeEntry> likes = new ArrayList<>(data.getLikes());
                     if (likes.size() == 1) {
                         long id = likes.get(0).userId;
-                        ReplaceInfoUtil.open(new Attendee2(id));
+                        ReplaceInfoUtil.reloadData(new Attendee2(id));
 
                     } else if (likes.size() > 1) {
                         androidx.fragment.app.DialogFragment dialog = new LikedListDialog();
@@ -123,7 +123,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             headerView.setOnClickListener(entry == null ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReplaceInfoUtil.open(new Attendee2(entry.getCategoryId()));
+                    ReplaceInfoUtil.reloadData(new Attendee2(entry.getCategoryId()));
                 }
             });
             // Relative time at one-second granularity against the current clock, such as a span of
@@ -179,7 +179,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             headerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReplaceInfoUtil.open(new Attendee2(data.getAuthorId()));
+                    ReplaceInfoUtil.reloadData(new Attendee2(data.getAuthorId()));
                 }
             });
             nameView.setText(data.getUserName());
@@ -197,7 +197,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     if (!TextUtils.isEmpty(url)) {
                         nav.setTargetUrl(url);
-                        ReplaceInfoUtil.open(nav);
+                        ReplaceInfoUtil.post(nav);
                     }
                 }
             });
@@ -390,7 +390,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(DialogInterface dialog, int which) {
                             if (likes != null) {
                                 long id = likes.get(which).userId;
-                                ReplaceInfoUtil.open(new Attendee2(id));
+                                ReplaceInfoUtil.reloadData(new Attendee2(id));
                             }
                         }
                     });

@@ -21,7 +21,7 @@ public class RegistrationEventAdapter extends EventAdapter2 {
      * must not assume they get this class.
      */
     public static EventAdapter2 create3(androidx.fragment.app.FragmentActivity activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {
-        return Product.getInstance().createRegistrationEventAdapter(activity, cursor, clickListener, sessionId);
+        return Product.getInstance().createRegistrationAdapter(activity, cursor, clickListener, sessionId);
     }
 
     public RegistrationEventAdapter(androidx.fragment.app.FragmentActivity activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {

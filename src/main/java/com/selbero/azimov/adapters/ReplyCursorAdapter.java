@@ -163,7 +163,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
         // time since message
         TextView txtTime = (TextView) view.findViewById(AppResources.IdRes.txt_time);
         if (message.isPublished()) {
-            Date date = DateUtil.parse(message.getTimestamp());
+            Date date = DateUtil.parseDatetime(message.getTimestamp());
             // If the timestamp does not parse, the time text is left as it was.
             if (date != null) {
                 // The configured locale string becomes a Locale. If it is null, the device default
@@ -229,7 +229,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
             // This runs one query per bound row, and the cursor is closed straight after counting
             // so it does not stay open.
             Cursor c = LiveStreamMessages.queryStreamMessages(context, sessionSerial,
-                    message.getMessageId()).getCursor();
+                    message.getMessageId()).loadInBackground();
             txtNumReplies.setText(String.valueOf(c.getCount()));
             c.close();
         }

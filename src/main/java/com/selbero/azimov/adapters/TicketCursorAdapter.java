@@ -56,9 +56,9 @@ public class TicketCursorAdapter extends RowAdapter {
         // tickets have a title as date
         TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
         // The "date" column must hold a value DateUtil can parse.
-        Date ticketDate = DateUtil.parse(
+        Date ticketDate = DateUtil.parseDatetime(
                 cursor.getString(cursor.getColumnIndex("date")));
-        title.setText(DateUtil.getDateFormat(context, DateUtil.getDefaultFormat()).format(ticketDate));
+        title.setText(DateUtil.dateFormat(context, DateUtil.currentZone()).format(ticketDate));
 
         // subtitle is the venue name
         TextView subtitle = (TextView) view.findViewById(AppResources.IdRes.subtitle);
@@ -104,7 +104,7 @@ public class TicketCursorAdapter extends RowAdapter {
                     // The row's _id column is logged as the event serial.
                     eventData.put("event_serial",
                             cursor.getLong(cursor.getColumnIndex("_id")));
-                    GameApi.getInstance().logEvent(GameEventType.DETAIL_TICKET, screen, eventData);
+                    GameApi.getInstance().track(GameEventType.DETAIL_TICKET, screen, eventData);
                 }
             }
         });

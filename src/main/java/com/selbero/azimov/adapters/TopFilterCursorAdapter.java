@@ -61,7 +61,7 @@ public class TopFilterCursorAdapter
         // show the "all" item?
         if (id == -1) {
             // set icon via theme
-            loadImage(
+            bindImage(
                     topFilterThumbnailView,
                     null,
                     ThemeManager.ThemeDrawableBuilder
@@ -75,14 +75,14 @@ public class TopFilterCursorAdapter
             int color2 = ThemeManager.ThemeIntBuilder.of(context)
                     .withResId(
                             AppResources.ColorRes.filters_topfilter_all_color)
-                    .build().intValue();
+                    .getInt().intValue();
             setBackgroundAndShow(topFilterColorBar, color2);
         } else {
             // A thumbnail URL takes priority over the color.
             boolean isThumbUrl = !TextUtils.isEmpty(thumbUrl);
             // show/hide the thumb based on the url
             if (isThumbUrl) {
-                loadImage(topFilterThumbnailView,
+                bindImage(topFilterThumbnailView,
                         thumbUrl, null);
                 setVisible(topFilterThumbnailView, true);
             } else {

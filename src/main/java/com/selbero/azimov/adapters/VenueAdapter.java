@@ -111,7 +111,7 @@ public class VenueAdapter extends RowAdapter {
           // column.
           bindTag(view, id);
           Venue venue = new Venue(id);
-          venue.getUrl();
+          venue.getName();
           // add bookmark
           av.bind(venue, "", this.activity, AppSettings.isFavoritesEnabled("venue"));
           // determine the status
@@ -181,7 +181,7 @@ public class VenueAdapter extends RowAdapter {
                } else {
                    setVisible(imgThumbnail, false);
                }
-               setText2(txtTitle, venue.getUrl());
+               setText2(txtTitle, venue.getName());
                String row2Text = venue.getFormattedAddress();
                // The formatted address is used without a null check. An empty address hides the
                // subtitle line.

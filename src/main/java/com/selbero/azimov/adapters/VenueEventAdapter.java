@@ -84,21 +84,21 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
             TextStyler.apply((TextView) view.findViewById(AppResources.IdRes.venue_title));
 
             // apply default background
-            Drawable backgroundDrawable = getDefaultDrawable(context);
+            Drawable backgroundDrawable = getRowBackground(context);
             if (backgroundDrawable != null) {
                 // Without a default drawable, the container keeps its current background.
                 ResourceUtils.setBackground(timeContainer, backgroundDrawable);
             }
 
             // tag with id
-            long venueId = cursor.getLong(Event2.getProjection().getColumnIndex("venue.serial"));
+            long venueId = cursor.getLong(Event2.getProjection().indexOf("venue.serial"));
             // The venue serial becomes the container's tag, which clickListener receives.
             timeContainer.setTag(venueId);
 
             FavoriteView fav = (FavoriteView) view.findViewById(AppResources.IdRes.venue_favorite);
             // The venue is built and loaded on every bind.
             Venue venue = new Venue(venueId);
-            venue.load();
+            venue.getName();
             fav.bind(venue, "", activity, AppSettings.getValue("venue"));
 
             // register the click listener on the proper view
@@ -167,7 +167,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
                 if (AppSettings.isVenueThumbnailEnabled() && !TextUtils.isEmpty(venueImage)) {
                     // The thumbnail loads only when the setting is on and the URL is non-empty;
                     // otherwise it is left untouched.
-                    loadImage((AzimovImageView) viewCache.getView(AppResources.IdRes.venue_thumbnail), venueImage, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.VENUE));
+                    bindImage((AzimovImageView) viewCache.getView(AppResources.IdRes.venue_thumbnail), venueImage, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.VENUE));
                 }
                 // apply color
                 applyTextColor(tvVenue);

@@ -24,7 +24,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
             final DataObject filter,
             final View.OnClickListener onClickListener) {
         super(activity, onClickListener);
-        indicatorEnabled = false;
+        showFriendsCount = false;
         this.filter = filter;
     }
 
@@ -44,8 +44,8 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
 
     @Override
     protected void bindName(ViewCache holder, final String name) {
-        TextView date = (TextView) holder.get(R.id.date);
-        TextView name2 = (TextView) holder.get(R.id.name);
+        TextView date = (TextView) holder.getView(R.id.date);
+        TextView name2 = (TextView) holder.getView(R.id.name);
 
         // When the venue matches the filter, the name view is left for bindDate, which writes the
         // date range there, and the date view is hidden.
@@ -65,7 +65,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
         // the name view.
         return this.filter == null ||
                 name == null ||
-                name.equals(filter.getUrl());
+                name.equals(filter.getName());
     }
 
     /**
@@ -87,7 +87,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
             dateTextViewId = R.id.date;
         }
 
-        TextView dateTextView = (TextView) holder.get(dateTextViewId);
+        TextView dateTextView = (TextView) holder.getView(dateTextViewId);
         setText2(dateTextView, eventDate);
     }
 
@@ -95,12 +95,12 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
     protected void bindThumbnail(final Context context, ViewCache holder, String pictureUrl) {
         // thumbnail
         boolean showThumbnails = AppSettings.showThumbnails();
-        View thumbContainer = holder.get(R.id.thumbnail_layout);
+        View thumbContainer = holder.getView(R.id.thumbnail_layout);
         // The container is hidden when thumbnails are off, and no image load starts in that case.
         setVisible(thumbContainer, showThumbnails);
         if(showThumbnails) {
-            ImageView thumbnailView = (ImageView) holder.get(R.id.thumbnail);
-            loadImage(thumbnailView,
+            ImageView thumbnailView = (ImageView) holder.getView(R.id.thumbnail);
+            bindImage(thumbnailView,
                     pictureUrl,
                     ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.EVENT));
         }

@@ -43,7 +43,7 @@ public class RateAppDialogFragment extends DialogFragment {
                                 new AnalyticsEvent(StorageUtils.getAnalyticsName(activity),
                                         "Rate this App", ""));
 
-                        AppUtil.openMarket(
+                        AppUtil.openAppInMarket(
                                 activity, activity.getString(AppResources.StringRes.rate_this_app) + "...");
                         // This flag is written on every OK click, after the store has been asked
                         // to open.

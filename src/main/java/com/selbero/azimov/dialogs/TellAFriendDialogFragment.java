@@ -91,7 +91,7 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
         // Twitter receives only the text, with no subject.
         if ("com.twitter.android".equalsIgnoreCase(packageName)) {
             launchIntent
-                    .putExtra(Intent.EXTRA_TEXT, resolveShareText(ShareUtil.formatShareText(InfoConfig.getTellAFriendTwitter())));
+                    .putExtra(Intent.EXTRA_TEXT, resolveShareText(ShareUtil.resolveTokens(InfoConfig.getTellAFriendTwitter())));
             startActivity(launchIntent);
         } else if ("com.facebook.katana".equalsIgnoreCase(packageName)) {
             try {
@@ -116,7 +116,7 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
         } else if (packageName.contains("com.android.mms")) {
             // Any package name containing "com.android.mms" gets a plain send to the default SMS
             // app instead of the picked activity.
-            String body = resolveShareText(ShareUtil.formatShareText(InfoConfig.getTellAFriendBody()));
+            String body = resolveShareText(ShareUtil.resolveTokens(InfoConfig.getTellAFriendBody()));
 
             final String defaultApplication = Telephony.Sms.getDefaultSmsPackage(getActivity());
 
@@ -134,9 +134,9 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
         } else {
             // Other apps receive both subject and body. Unlike the body, the subject has no
             // fallback text.
-            String subject = ShareUtil.formatShareText(InfoConfig.getTellAFriendSubject());
+            String subject = ShareUtil.resolveTokens(InfoConfig.getTellAFriendSubject());
             launchIntent.putExtra(Intent.EXTRA_TEXT,
-                    resolveShareText(ShareUtil.formatShareText(InfoConfig.getTellAFriendBody())));
+                    resolveShareText(ShareUtil.resolveTokens(InfoConfig.getTellAFriendBody())));
             launchIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             startActivity(launchIntent);
         }

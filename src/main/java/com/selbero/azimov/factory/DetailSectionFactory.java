@@ -61,7 +61,7 @@ import com.selbero.azimov.util.MapFeatures;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.util.function.Function3;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Builds detail sections from rows of the details display cursor.
@@ -112,7 +112,7 @@ public class DetailSectionFactory {
         if ((section = createFromRegistry(sectionType)) == null) {
             // Only FEEDBACK rows get a timed link section. Every other link row becomes a plain
             // LinkSection.
-            if (registry.getDisplayStyle(sectionType).getType() == DetailsStyleType.FEEDBACK) {
+            if (registry.getDisplayStyle(sectionType).getStyle() == DetailsStyleType.FEEDBACK) {
                 if (feedbackHelper == null) {
                     feedbackHelper = new AnswerCollector();
                 }
@@ -133,7 +133,7 @@ public class DetailSectionFactory {
         // First try and create from the registry:
         if ((res = createFromRegistry(sectionType)) == null) {
             // Registry providers take precedence over the built-in mapping for the same key.
-            res = createForType(registry.getDisplayStyle(sectionType).getType());
+            res = createForType(registry.getDisplayStyle(sectionType).getStyle());
         }
 
         return res;
@@ -146,9 +146,9 @@ public class DetailSectionFactory {
     private FormItem createFromRegistry(String sectionType) {
         FormItem res = null;
         Function3<Cursor, ContentHost, DataObject, FormItem> provider =
-                registry.getSectionProviders().find(sectionType);
+                registry.getSectionProviders().getProvider(sectionType);
         if (provider != null) {
-            res = provider.apply(cursor, callbacks, dataObject);
+            res = provider.invoke(cursor, callbacks, dataObject);
         }
         return res;
     }
@@ -336,7 +336,7 @@ public class DetailSectionFactory {
         } else if (MapFeatures.getInstance().isDeepMapEnabled() && isVenueMapEnabled()) {
             return new LegacyDeepMapSection(cursor, callbacks, dataObject);
         } else {
-            Venue venue = EntityUtil.getVenue(dataObject);
+            Venue venue = EntityUtil.toVenue(dataObject);
             // This needs a resolvable venue whose map region has an image URL.
             if (venue != null && !TextUtils.isEmpty(com.selbero.azimov.model2.MapRegion.getTilesUrlForVenue(venue.getSerial()))) {
                 return new ZoomImageSection(cursor, callbacks, dataObject);
@@ -350,7 +350,7 @@ public class DetailSectionFactory {
     protected boolean hasVenueMapFlag() {
         boolean enabled = false;
 
-        Venue venue = EntityUtil.getVenue(dataObject);
+        Venue venue = EntityUtil.toVenue(dataObject);
         if (venue != null) {
             enabled = venue.isRegionInMeridianMap();
         }
@@ -392,9 +392,9 @@ public class DetailSectionFactory {
     protected boolean hasSubvenuesMap() {
         boolean res = false;
 
-        Venue venue = EntityUtil.getVenue(dataObject);
+        Venue venue = EntityUtil.toVenue(dataObject);
         if (venue != null) {
-            res = venue.hasSubvenuesMap();
+            res = venue.isSubVenueRegionInMeridianMap();
         }
 
         return res;
@@ -408,7 +408,7 @@ public class DetailSectionFactory {
         // them.
         if (show && !(dataObject instanceof Event2)) {
             String sectionType = cursor.getString(2);
-            if (registry.getDisplayStyle(sectionType).getType() == DetailsStyleType.ADD_REMINDER) {
+            if (registry.getDisplayStyle(sectionType).getStyle() == DetailsStyleType.ADD_REMINDER) {
                 show = false;
             }
         }

@@ -190,13 +190,13 @@ public class ProfileTileFactory implements ProfileTileProvider {
             // A colour that cannot be parsed is ignored.
             Integer tileColor = ViewUtils.parseHexColor(titleColor);
             if (tileColor != null) {
-                tile.setTitleColor(tileColor);
+                tile.setColor(tileColor);
             }
         }
 
         String thumb = tileJson.optString("thumb-android");
         if (!TextUtils.isEmpty(thumb)) {
-            tile.setThumbnail(thumb);
+            tile.setIconName(thumb);
         }
 
         boolean needsLogin;
@@ -207,7 +207,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
         } catch (JSONException ex) {
             needsLogin = tileJson.optInt("needs_login", 0) == 1;
         }
-        tile.setNeedsLogin(needsLogin);
+        tile.setEnabled(needsLogin);
 
         // A tile's own height and column_span override the theme defaults, which are 130 and 1
         // unless the theme sets them.

@@ -191,7 +191,7 @@ public class AboutFragment extends CursorListFragment2 {
         setListAdapter(adapter);
 
         // global send feedback?
-        Nav navigation = getLaunchNav();
+        Nav navigation = getNavigation();
         // A launch target of "send_feedback" opens the feedback email as soon as the list is set.
         // This is in addition to any feedback row.
         if (navigation != null && TextUtils.equals(navigation.getTarget(), "send_feedback")) {
@@ -211,9 +211,9 @@ public class AboutFragment extends CursorListFragment2 {
     protected void addLinkItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title, final String url, String iconUrl) {
         // Link rows always get an icon url and a fallback drawable, whatever useIcons says.
         adapter.addView(RowBuilder.of(getActivity(), title)
-            .iconUrl(iconUrl)
-            .iconRes(AppResources.DrawableIds.ic_social_website)
-            .onClick((view) -> {
+            .setImageUrl(iconUrl)
+            .setPlaceholderRes(AppResources.DrawableIds.ic_social_website)
+            .setOnClickListener((view) -> {
                 openLink(url, view);
             }).build());
     }
@@ -319,9 +319,9 @@ public class AboutFragment extends CursorListFragment2 {
         boolean showIcons = AppSettings.useAboutIcons();
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (showIcons) {
-            builder.iconRes(AppResources.DrawableIds.ic_social_rate);
+            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_rate);
         }
-        adapter.addView(builder.onClick((view) -> onRateClick(view)).build());
+        adapter.addView(builder.setOnClickListener((view) -> onRateClick(view)).build());
     }
 
     private void onRateClick(View view) {
@@ -334,9 +334,9 @@ public class AboutFragment extends CursorListFragment2 {
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.iconRes(AppResources.DrawableIds.ic_social_feedback);
+            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_feedback);
         }
-        adapter.addView(builder.onClick((view) -> onFeedbackClick(view)).build());
+        adapter.addView(builder.setOnClickListener((view) -> onFeedbackClick(view)).build());
     }
 
     private void onFeedbackClick(View view) {
@@ -350,9 +350,9 @@ public class AboutFragment extends CursorListFragment2 {
 
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.iconRes(AppResources.DrawableIds.ic_view_terms_of_service);
+            builder.setPlaceholderRes(AppResources.DrawableIds.ic_view_terms_of_service);
         }
-        adapter.addView(builder.onClick((view) -> onTermsClick(view)).build());
+        adapter.addView(builder.setOnClickListener((view) -> onTermsClick(view)).build());
     }
 
     private void onTermsClick(View view) {
@@ -365,9 +365,9 @@ public class AboutFragment extends CursorListFragment2 {
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.iconRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
+            builder.setPlaceholderRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
         }
-        adapter.addView(builder.onClick((view) -> onDpoEmailClick(view)).build());
+        adapter.addView(builder.setOnClickListener((view) -> onDpoEmailClick(view)).build());
     }
 
     private void onDpoEmailClick(View view) {
@@ -380,9 +380,9 @@ public class AboutFragment extends CursorListFragment2 {
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.iconRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
+            builder.setPlaceholderRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
         }
-        adapter.addView(builder.onClick((view) -> onDpoUrlClick(view)).build());
+        adapter.addView(builder.setOnClickListener((view) -> onDpoUrlClick(view)).build());
     }
 
     private void onDpoUrlClick(View view) {
@@ -400,9 +400,9 @@ public class AboutFragment extends CursorListFragment2 {
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.iconRes(AppResources.DrawableIds.ic_social_eventbase);
+            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_eventbase);
         }
-        adapter.addView(builder.onClick((view) -> onPoweredByClick(view)).build());
+        adapter.addView(builder.setOnClickListener((view) -> onPoweredByClick(view)).build());
     }
 
     private void onPoweredByClick(View view) {
@@ -420,9 +420,9 @@ public class AboutFragment extends CursorListFragment2 {
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.iconRes(AppResources.DrawableIds.ic_social_tellafriend);
+            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_tellafriend);
         }
-        adapter.addView(builder.onClick((view) -> onShareClick(view)).build());
+        adapter.addView(builder.setOnClickListener((view) -> onShareClick(view)).build());
     }
 
     private void onShareClick(View view) {
@@ -435,12 +435,12 @@ public class AboutFragment extends CursorListFragment2 {
         }
         // The title is resolved first, but the row is added only when the settings screen has at
         // least one feature.
-        if (SettingsFragment.hasAnyFeature(requireActivity())) {
+        if (SettingsFragment.hasSettings(requireActivity())) {
             RowBuilder builder = RowBuilder.of(getActivity(), title);
             if (useIcons) {
-                builder.iconRes(AppResources.DrawableIds.ic_social_settings);
+                builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_settings);
             }
-            adapter.addView(builder.onClick((view) -> onSettingsClick(view)).build());
+            adapter.addView(builder.setOnClickListener((view) -> onSettingsClick(view)).build());
         }
     }
 
@@ -512,8 +512,8 @@ public class AboutFragment extends CursorListFragment2 {
         String subject = InfoConfig.getFeedbackSubject();
 
         // send email
-        String realBody = ShareUtil.encodeForEmail(body);
-        String realSubject = ShareUtil.encodeForEmail(subject);
+        String realBody = ShareUtil.resolveTokens(body);
+        String realSubject = ShareUtil.resolveTokens(subject);
 
         // append debug info
         realBody += DeviceInfoFormatter.format(Product.getInstance()
@@ -575,7 +575,7 @@ public class AboutFragment extends CursorListFragment2 {
         realBody += "\nEvent Code: " + deviceInfo.getEventCode();
 
         // encode
-        realBody = ShareUtil.encodeForEmail(realBody);
+        realBody = ShareUtil.resolveTokens(realBody);
 
         // send email
         AppUtil.sendEmail(

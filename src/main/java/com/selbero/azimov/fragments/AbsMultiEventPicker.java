@@ -237,8 +237,8 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
         // Populate the event request
         populateEventData(context, event);
 
-        // Post the event
-        postEvent(event);
+        // Show the lists
+        setListAdapter(event);
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
 
     }
 
-    private void retryWithContext(Activity activity) {
+    protected void retryWithContext(Activity activity) {
 
         // Load the event list
         showEventList(activity.getApplicationContext());

@@ -166,7 +166,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
      */    
     
     protected void addSection(com.commonsware.cwac.merge.MergeAdapter adapter, String parentRef, String navRef, boolean hideImage, String sectionRef) {
-        final ActionLinksAdapter linkAdapter = ActionLinksAdapter.create2(this,
+        final ActionLinksAdapter linkAdapter = ActionLinksAdapter.create(this,
                 null,
                 null,
                 adSlot,

@@ -226,8 +226,8 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
         }
 
         listView.setAdapter(adapter);
-        listView.a(getListOptions());
-        listView.a();
+        listView.setLoaderType(getPageName());
+        listView.startAds();
 
         // sync data - on start reload
         reloadCursor();

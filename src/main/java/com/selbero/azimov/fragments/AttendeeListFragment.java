@@ -54,16 +54,16 @@ public class AttendeeListFragment extends LoaderListFragment {
                         selectedPosition = getListView().getPositionForView(view);
                         // Header rows are subtracted, so selectedPosition indexes adapter rows.
                         selectedPosition -= getListView().getHeaderViewsCount();
-                        ReplaceInfoUtil.openDetails(new Attendee2(userId));
+                        ReplaceInfoUtil.reloadData(new Attendee2(userId));
                     }
                 }
             });
-            listContainer.setAdapter(cursorAdapter);
-            setListHidden(false);
+            sectionAdapter.addAdapter(cursorAdapter);
+            setListShown(true);
             restartLoader();
         } else {
-            setListHidden(true);
-            showPlaceholder();
+            setListShown(false);
+            hideContent();
         }
     }
     @Override

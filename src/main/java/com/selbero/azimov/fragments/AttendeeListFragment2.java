@@ -89,7 +89,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         // redraw the content if we need to
         final View view = getView();
         if (view != null) {
-            updateView(view);
+            setupEmptyView(view);
         }
 
         // init the loader
@@ -293,7 +293,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         // or less open nothing.
         final long id = (long) v.getTag();
         if (id > 0) {
-            ReplaceInfoUtil.post(new Attendee2(id));
+            ReplaceInfoUtil.reloadData(new Attendee2(id));
         }
     }
 

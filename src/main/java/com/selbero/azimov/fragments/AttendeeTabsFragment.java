@@ -256,7 +256,7 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
                 break;
 
             case MATCHES:
-                fragment = new Nav("/matches").toFragment();
+                fragment = new Nav("/matches").buildFragment();
                 break;
         }
 

@@ -292,7 +292,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
         if(graphic != null) {
             com.google.android.gms.vision.barcode.Barcode data = graphic.getBarcode();
             if(data != null) {
-                lastBarcode = new BarcodeResult(data.b);
+                lastBarcode = new BarcodeResult(data.rawValue);
                 // setBarcodeListener must have been called before any barcode is found here, or
                 // this call fails on null.
                 barcodeListener.onBarcodeScanned(lastBarcode);

@@ -264,7 +264,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         if (view == null) return;
 
         listView = (AzimovAdListView) view.findViewById(AppResources.IdRes.list);
-        listView.setLoaderType(getNavigation().getPlacement());
+        listView.setLoaderType(getNavigation().getAdPage());
         listView.startAds();
     }
 
@@ -281,7 +281,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
                 String headerTitle = Strings.getAllCategoriesHeader();
                 adapter.addView(ViewUtils.HeaderBuilder.of(requireActivity(), headerTitle).build());
             } else {
-                String title = category.getTitle();
+                String title = category.getName();
 
                 if (AppSettings.showSubtitleCount()) {
                     long parentCategoryId = Category.getParentRef(getCategoryType(), selectedCategory);
@@ -310,7 +310,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
 
             if (AppSettings.showThumbnails() && AppSettings.isThumbnailSupported()) {
                 category_row_thumnail.setVisibility(View.VISIBLE);
-                ImageUtils.ImageLoader.load(category_row_thumnail, category.getImageUrl())
+                ImageUtils.ImageLoader.load(category_row_thumnail, category.getImageUrl(getAppContext()))
                         .placeholder(getPlaceholderDrawable())
                         .start();
             } else {
@@ -318,7 +318,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
             }
 
             String allPrefix = getString(AppResources.StringRes.category_all_item_prefix);
-            String categoryTitle = category.getTitle();
+            String categoryTitle = category.getName();
             // Example: prefix "All" and title "Music" give "All Music". An empty title leaves just
             // the prefix.
             category_row_title.setText(TextUtils.isEmpty(categoryTitle) ? allPrefix : allPrefix + " " + categoryTitle);
@@ -478,7 +478,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         // view. leavesOnly also sets the all-leaves flag.
         Category category = getCategory(id);
         Nav nav = Nav.forClass(
-                category.isSelectable(getAppContext()) && !leavesOnly ?
+                category.hasChildren2(getAppContext()) && !leavesOnly ?
                         getCategoryClass() : getCategoryDetailClass());
         // The id travels as a string serial, so -1 becomes "-1". setupView and onCreateLoader
         // parse it back.

@@ -29,9 +29,11 @@ import com.selbero.azimov.map.PinActions;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.Venue;
 import com.selbero.azimov.model2.VenueCategory;
+import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageCache;
 import com.selbero.azimov.util.ImageUtils;
+import com.selbero.azimov.util.MapOverlays;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
@@ -51,6 +53,12 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     private long pendingId = -1;
     private int lastZoom = -1;
     private com.google.android.gms.maps.model.Marker selectedPoi;
+    /**
+     * Tiles url of the map region shown; null until a region is loaded. Tile download progress is
+     * shown only for this url.
+     */
+    protected String currentSearchString;
+    private long overlayRegion = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -255,16 +263,16 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             new Venue(venueId).reload();
         } else if(tag.type == MarkerTag.MarkerType.USER_PIN) {
             // display callout window for pin
-            PinActions.showActions(getActivity(), marker, tag.id, map);
+            PinActions.showPinMenu(getActivity(), marker, tag.id, map);
         }
     }
 
     protected double defaultLatitude() {
-        return InfoConfig.mapLatitude();
+        return InfoConfig.getGpsLat();
     }
 
     protected double defaultLongitude() {
-        return InfoConfig.mapLongitude();
+        return InfoConfig.getGpsLong();
     }
 
     @Override
@@ -365,7 +373,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                 continue;
             }
             final Venue v = new Venue(id);
-            if(v.isMappable()) {
+            if(v.hasMapLocation()) {
                 addVenueMarker(v);
             }
         }
@@ -385,7 +393,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             removeMarker(venueId);
         }
         highlightPending();
-        AppUtil.runOnUiThread(this, () -> restoreScreenState());
+        AppUtil.runOnUiThread(getActivity(), () -> restoreScreenState());
     }
 
     protected void addVenueMarker(final Venue venue) {
@@ -393,7 +401,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         if(act == null || act.isFinishing()) {
             return;
         }
-        final LatLng coordinates = venue.getLocation();
+        final LatLng coordinates = venue.getLatLng();
         final String name = venue.getName();
 
         // Venues without coordinates or a name never get a marker.
@@ -401,14 +409,14 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             return;
         }
 
-        final long id = venue.getId();
+        final long id = venue.getSerial();
         // get the cat icon
-        String iconUrl = venue.getIconUrl();
+        String iconUrl = venue.getPinPictureUrl();
 
         // Icon fallback order: the venue's own icon, then its category icon, then the bundled
         // default pin.
         if(TextUtils.isEmpty(iconUrl)) {
-            iconUrl = new VenueCategory(venue.getCategoryId()).getIconUrl();
+            iconUrl = new VenueCategory(venue.getVenueCategoryRef()).getPinPictureUrl();
         }
         if(!TextUtils.isEmpty(iconUrl)) {
             ImageUtils.loadBitmap(iconUrl, bitmap -> addMarkerWithIcon(coordinates, name, id, bitmap));
@@ -530,6 +538,44 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     }
 
     /**
+     * @return the title of the selected map region
+     */
+    protected String currentRegionName() {
+        return com.selbero.azimov.model2.MapRegion.getTitle();
+    }
+
+    /**
+     * Shows the list of map regions to pick from.
+     */
+    protected void showMapDialog() {
+        new DialogListFragment().show(getChildFragmentManager(), "map_regions");
+    }
+
+    /**
+     * Lays the tiles of a map region over the map, downloading them first when needed. Camera
+     * moves call this again: the tiles are loaded once per region and url, and again after
+     * currentSearchString was cleared.
+     */
+    protected void loadRegion(final String searchString, final long serial) {
+        boolean loaded = serial == overlayRegion && TextUtils.equals(searchString, currentSearchString);
+        currentSearchString = searchString;
+        if (loaded || map == null || TextUtils.isEmpty(searchString)) {
+            return;
+        }
+        overlayRegion = serial;
+        MapTileDownloader.download(getActivity(), searchString, (success, folder, cached) -> {
+            if (folder != null) {
+                AppUtil.runOnMainThread(() -> {
+                    // a region picked in the meantime wins
+                    if (map != null && serial == overlayRegion) {
+                        MapOverlays.addFileTileOverlay(map, folder);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * Called before the markers of a new venue list are loaded.
      */
     protected void onMarkersLoading() {
@@ -637,7 +683,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             if(tag.type == MarkerTag.MarkerType.VENUE) {
 
                 final Venue v = new Venue(tag.id);
-                final String imageUrl = v.getImageUrl();
+                final String imageUrl = v.getImageUrl(requireActivity());
 
                 if(!TextUtils.isEmpty(imageUrl)) {
                     // Google Maps renders the info window as a static image when it opens, so an
@@ -658,7 +704,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
                 title.setText(marker.getTitle());
 
-                int eventCount = v.getEventCount(true);
+                int eventCount = v.countEvents(true);
 
                 // The subtitle shows the event count when there are events, otherwise the
                 // description, and is hidden when both are absent.
@@ -670,7 +716,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                     subtitle.setText(txt);
                 } else {
                     // display a short description if any
-                    final String desc = v.getDescription();
+                    final String desc = v.getSubtitle();
                     if(!TextUtils.isEmpty(desc)) {
                         subtitle.setVisibility(View.VISIBLE);
                         subtitle.setText(desc);

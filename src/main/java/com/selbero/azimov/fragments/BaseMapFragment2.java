@@ -151,7 +151,7 @@ abstract public class BaseMapFragment2
         setupMapEvents();
 
         // enable location if possible
-        if (locationPermission.isGranted()) getMapAsync(BaseMapFragment2::enableMyLocation);
+        if (locationPermission.hasPermission()) getMapAsync(BaseMapFragment2::enableMyLocation);
     }
 
     /**

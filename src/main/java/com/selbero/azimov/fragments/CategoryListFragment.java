@@ -113,7 +113,7 @@ public class CategoryListFragment extends BaseCategoryListFragment {
         // The lookup runs once per fragment and is cached, including a -1 result when no row has
         // the configured name.
         if (categoryId == null) {
-            Database db = Database.getOpenDatabase();
+            com.selbero.azimov.util.DbHelper db = Database.getOpenDatabase();
             categoryId = db.queryInteger(
                     "event_type_category",
                     "serial",

@@ -30,7 +30,7 @@ public abstract class ClickableListFragment extends CursorListFragment {
 
     protected void openItem(long id) {
 
-        ReplaceInfoUtil.open(new Event2(id));
+        ReplaceInfoUtil.reloadData(new Event2(id));
     }
 
 }

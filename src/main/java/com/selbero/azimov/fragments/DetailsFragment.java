@@ -408,7 +408,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         if (superTitle == null && navigation != null) {
             final DataObject item = navigation.getResourceItem();
             if (item != null) {
-                superTitle = item.getUrl();
+                superTitle = item.getName();
             }
         }
         return superTitle;

@@ -41,7 +41,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
         final Nav nav = new Nav("/messages");
         // The id travels as a string. getAttendeeId parses it back with Integer.parseInt, so an id
         // above the int range, e.g. 5000000000, throws NumberFormatException there.
-        nav.setObjectId(Long.toString(otherAttendeeId));
+        nav.setSerial(Long.toString(otherAttendeeId));
         ReplaceInfoUtil.post(nav);
     }
 
@@ -150,7 +150,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
         // any starting message?
         final Nav nav = getNavigation();
         if (nav != null) {
-            String starterMessage = nav.getMessageText();
+            String starterMessage = nav.getMessage();
             if (!TextUtils.isEmpty(starterMessage)) {
                 // The starter message is sent each time initViews runs with this navigation.
                 sendMessage(starterMessage);
@@ -166,7 +166,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
     private int getAttendeeId() {
         final Nav nav = getNavigation();
         if (nav != null) {
-            String attendeeId = nav.getObjectId();
+            String attendeeId = nav.getSerial();
             if (AppUtil.isNotEmpty(attendeeId)) {
                 return Integer.parseInt(attendeeId);
             }

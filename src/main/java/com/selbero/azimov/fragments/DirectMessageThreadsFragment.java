@@ -49,7 +49,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
     @Override
     protected void initLoader() {
 
-        AttendeeApi.getInstance().sync();
+        AttendeeApi.getInstance().syncAttendees(getActivity(), null);
 
         com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
@@ -61,7 +61,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
         emptyStateView = new EmptyMessageAdapter(Strings.attendeeDirectMessageEmpty());
         // The callout stays hidden until a load returns no rows.
         emptyStateView.hide();
-        adapter.addView(emptyStateView);
+        adapter.addAdapter(emptyStateView);
 
         // set adapter
         setListAdapter(adapter);

@@ -594,7 +594,7 @@ public class DiscoverFragment extends BaseFragment {
                                 // open link into navigation
                                 try {
                                     Nav nav = new Nav(url);
-                                    ReplaceInfoUtil.open(nav);
+                                    ReplaceInfoUtil.post(nav);
 
                                 } catch (Exception ex) {
                                     Logger.error(this, Logger.methodName(), ex);

@@ -85,8 +85,8 @@ public class FavoritesFragment extends BaseFragment {
     protected String getPageName() {
         Nav nav = getNavigation();
         if (nav != null) {
-            String pageName = nav.getPageName();
-            if (AppUtil.hasText(pageName)) {
+            String pageName = nav.getAdPage();
+            if (AppUtil.isNotEmpty(pageName)) {
                 return pageName;
             }
         }

@@ -89,7 +89,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
     private void refreshServices() {
         FavoriteSync.getInstance().sync(null);
-        Product.getInstance().getServices().refresh();
+        Product.getInstance().getServices().sync();
         new RemoteDataSync().sync();
     }
 
@@ -104,7 +104,7 @@ public class FavoritesTabsFragment extends BaseFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public void onAttendeeLogout(AttendeeApi.DbReadyEvent event) {
+    public void onAttendeeLogout(AttendeeApi.LogoutCompletedEvent event) {
         updateBottomBar();
     }
 
@@ -153,7 +153,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         String item = getString(AppResources.StringRes.export_all_favorites);
 
         new BottomBarItem.Builder(item, null)
-                .setAction(new Runnable() {
+                .setClickAction(new Runnable() {
                     @Override
                     public void run() {
                         // Friend and note tabs are never exported. favorites and names are filled
@@ -219,7 +219,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                     }
                 })
                 .setTag("BtnExportFaves")
-                .addTo(bbv)
+                .setBar(bbv)
                 .build();
     }
 
@@ -230,14 +230,14 @@ public class FavoritesTabsFragment extends BaseFragment {
         String item = getString(AppResources.StringRes.export_all_notes);
 
         new BottomBarItem.Builder(item, null)
-                .setAction(new Runnable() {
+                .setClickAction(new Runnable() {
                     @Override
                     public void run() {
                         NotesExporter.export(getActivity());
                     }
                 })
                 .setTag("BtnExportNotes")
-                .addTo(bbv)
+                .setBar(bbv)
                 .build();
     }
 
@@ -252,7 +252,7 @@ public class FavoritesTabsFragment extends BaseFragment {
             bbv.setVisibility(View.VISIBLE);
             String item = getString(AppResources.StringRes.logout);
             new BottomBarItem.Builder(item, null)
-                    .setAction(new Runnable() {
+                    .setClickAction(new Runnable() {
                         @Override
                         public void run() {
                             // Logout is refused with a toast while a favorite sync is running.
@@ -266,7 +266,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                         }
                     })
                     .setTag("BtnLogout")
-                    .addTo(bbv)
+                    .setBar(bbv)
                     .build();
         }
 
@@ -291,12 +291,12 @@ public class FavoritesTabsFragment extends BaseFragment {
             SpannableStringBuilder ssb = new SpannableStringBuilder(item);
 
             // The last-sync line is per tab table. It is omitted when that table has never synced.
-            Date date = FavoriteSync.getInstance().getLastSyncDate(tab.getTable());
+            Date date = FavoriteSync.getInstance().getLastSyncDate(tab.getSqlTable());
             if (date != null) {
                 String formattedDate = new RelativeTimeFormatter.Builder()
                         .setDateFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.getDefault()))
-                        .setUnit(RelativeTimeFormatter.RelativeTimeUnit.DAYS)
-                        .setTime(date.getTime())
+                        .setCutoffUnit(RelativeTimeFormatter.RelativeTimeUnit.DAYS)
+                        .setReferenceTime(date.getTime())
                         .build()
                         .format(System.currentTimeMillis());
 
@@ -308,7 +308,7 @@ public class FavoritesTabsFragment extends BaseFragment {
             }
 
             new BottomBarItem.Builder(ssb, null)
-                    .setAction(new Runnable() {
+                    .setClickAction(new Runnable() {
                         @Override
                         public void run() {
                             // A tap does nothing without a network. Otherwise it refreshes when
@@ -318,13 +318,13 @@ public class FavoritesTabsFragment extends BaseFragment {
                             if (services.isLoggedIn()) {
                                 refreshServices();
                             } else {
-                                services.login(getActivity(),
+                                services.requireLogin(getActivity(),
                                         (AttendeeApi.LoginResultListener) null);
                             }
                         }
                     })
                     .setTag("BtnSync")
-                    .addTo(bbv)
+                    .setBar(bbv)
                     .build();
         }
     }
@@ -362,14 +362,14 @@ public class FavoritesTabsFragment extends BaseFragment {
         needsRefresh = false;
         tabStrip.setShouldExpand(true);
 
-        int tabPos = nav.getTabPosition();
-        String tabName = nav.getTabName();
+        int tabPos = nav.getSelectedTab();
+        String tabName = nav.getTab();
         int n = tabRepository.indexOfTab(tabName);
         // A named tab found at index 1 or later overrides the stored position. The name is then
         // cleared on the navigation.
         if (n > 0) {
             tabPos = n;
-            nav.setTabName("");
+            nav.setTab("");
         }
 
         // Negative positions fall back to the first tab.
@@ -381,7 +381,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
 
     public static Fragment getFavoritesFragment(){
-        return Product.getInstance().createFavoritesFragment();
+        return Product.getInstance().createFragmentFactory();
     }
 
     /**
@@ -398,7 +398,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         public TabsPagerAdapter(FragmentManager fm, FavConfig tabRepository, Nav profile) {
             super(fm);
             this.tabRepository = tabRepository;
-            this.types = profile.getTypes();
+            this.types = profile.getObjTypes();
             this.profile = profile;
         }
 
@@ -421,7 +421,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             TabConfig.Tab tab = tabRepository.getFilteredTab(position, types);
-            String table = tab.getTable();
+            String table = tab.getSqlTable();
             List type = Arrays.asList(tab.getTypes());
             Fragment fragment;
             // The meeting style or an "m" type always yields AgendaFragment, before style or table
@@ -456,8 +456,8 @@ public class FavoritesTabsFragment extends BaseFragment {
             String[] typeV = tab.getTypes();
             int degree = tab.getMaxDegree();
             boolean forceLogin = tab.isForceLogin();
-            String emptyTitle = tab.getEmptyTitle();
-            String emptySubtitle = tab.getEmptySubtitle();
+            String emptyTitle = tab.getEmptyViewTitle();
+            String emptySubtitle = tab.getEmptyViewSubtitle();
 
             args.putStringArray("type", typeV);
             args.putInt("max_degree", degree);

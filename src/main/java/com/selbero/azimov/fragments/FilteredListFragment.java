@@ -84,7 +84,7 @@ public class FilteredListFragment extends LoaderListFragment {
                     EventType type = new EventType(id);
 
                     // open the filtered events list
-                    ReplaceInfoUtil.open(type);
+                    ReplaceInfoUtil.reloadData(type);
                 }
             }
         }, null);

@@ -140,7 +140,7 @@ public class InterstitialFragment extends BaseFragment {
             AppUtil.openUrl(requireActivity(), url);
 
             // log game event
-            GameApi.getInstance().logEvent(GameEventType.INTERSTITIAL_CLICK);
+            GameApi.getInstance().track(GameEventType.INTERSTITIAL_CLICK);
         }
 
         // send click request to the backend

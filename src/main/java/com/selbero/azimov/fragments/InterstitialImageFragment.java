@@ -60,13 +60,13 @@ public class InterstitialImageFragment extends CategoryFragment {
             }
         });
 
-        if(getNavigation().isSkipHidden()) {
+        if(getNavigation().isInterstitialHideSkip()) {
             tvSkip.setVisibility(View.GONE);
         }
 
         ImageView ivPicture = (ImageView) view.findViewById(AppResources.IdRes.iv_picture);
         if(category != null) {
-            ivPicture.setImageDrawable(ThemeManager.resolveDrawable(category.getImageKey(), true));
+            ivPicture.setImageDrawable(ThemeManager.resolveDrawable(category.getInterstitialFgUrl(), true));
         }
 
         scheduleAutoSkip();
@@ -78,7 +78,7 @@ public class InterstitialImageFragment extends CategoryFragment {
 
     // skips automatically once the configured delay has passed
     private void scheduleAutoSkip() {
-        int skipDelay = getNavigation().getSkipDelay();
+        int skipDelay = getNavigation().getInterstitialDuration();
 
         if(skipDelay <= 0) {
             skipDelay = 3;

@@ -37,7 +37,7 @@ public class InterstitialVideoFragment extends CategoryFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String videoUrl = category.getVideoKey();
+        String videoUrl = category.getInterstitialFgUrl();
 
         Uri videoUri;
 

@@ -253,7 +253,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
     public AttendeeApi.LoginResultListener createLoginCallback() {
         return new AttendeeApi.LoginResultListener() {
             @Override
-            public void onLoginSuccess(boolean autoLogin) {
+            public void onResult(boolean autoLogin) {
                 // Each login result updates the views through AppUtil.runOnMainThread.
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
@@ -267,7 +267,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
             }
 
             @Override
-            public void onLoginCancelled() {
+            public void onCancelled() {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -279,7 +279,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onError() {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

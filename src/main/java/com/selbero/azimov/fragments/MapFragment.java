@@ -464,13 +464,13 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // The loading indicator is hidden for any loader, but markers are drawn only for id 1.
-        hideLoadingIndicator();
+        restoreScreenState();
 
         final int id = loader.getId();
 
         if (id == 1) {
 
-            showVenueMarkers(data);
+            loadVenues(data);
 
         }
 

@@ -32,7 +32,7 @@ public class MapFragment2 extends BaseMapFragment2 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        runWithMap(this::applyCameraListener);
+        getMapAsync(this::applyCameraListener);
     }
 
     /**
@@ -63,7 +63,7 @@ public class MapFragment2 extends BaseMapFragment2 {
         @Override
         public void onReady() {
             initMap();
-            runWithMap(this::setInfoWindowListener);
+            getMapAsync(this::setInfoWindowListener);
         }
 
         private void setInfoWindowListener(GoogleMap googleMap) {
@@ -74,7 +74,7 @@ public class MapFragment2 extends BaseMapFragment2 {
                     // equality.
                     for (Map.Entry<Long, Marker> entry : markerById.entrySet()) {
                         if (marker.equals(entry.getValue())) {
-                            ReplaceInfoUtil.openVenue(new Venue(entry.getKey()));
+                            ReplaceInfoUtil.reloadData(new Venue(entry.getKey()));
                         }
                     }
                 }
@@ -83,7 +83,7 @@ public class MapFragment2 extends BaseMapFragment2 {
 
         @Override
         public void addVenueMarker(MarkerOptions venueMarker, long venueId) {
-            runWithMap(googleMap -> placeMarker(venueMarker, venueId, googleMap));
+            getMapAsync(googleMap -> placeMarker(venueMarker, venueId, googleMap));
         }
 
         // Placing a marker for an id that already has one replaces the stored entry. The old

@@ -87,7 +87,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         // receiver is registered. onRestoreArgs then returns early.
         if (args != null && args.containsKey("com.selbero.azimov.fragments.PidDetails_F.EXTRA_PID_OBJ")) {
             pidDetails = (Event) args.getSerializable("com.selbero.azimov.fragments.PidDetails_F.EXTRA_PID_OBJ");
-            // onPrepare reads pidDetails.getName(), so it must come after pidDetails is assigned.
+            // onPrepare reads pidDetails.getTitle(), so it must come after pidDetails is assigned.
             onPrepare();
             inflater = LayoutInflater.from(getActivity());
             LocalBroadcastManager.getInstance(getAppContext())
@@ -157,7 +157,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
             // load the image that we have
             ImageUtils.ImageLoader.load((ImageView) headerLayout.findViewById(IdRes.thumb),
-                    pidDetails.getThumbUrl())
+                    pidDetails.getPictureThumb())
                     .placeholder(ViewUtils.getPlaceholderDrawable(getAppContext(), ViewUtils.PlaceholderType.GENERIC))
                     .fadeIn(true)
                     .start();
@@ -166,7 +166,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
             final TextView headerName = (TextView) headerLayout.findViewById(IdRes.header_name);
 
             // set its text
-            headerName.setText(pidDetails.getName());
+            headerName.setText(pidDetails.getTitle());
 
             // add to the base layout
             baseLayout.addView(headerLayout);
@@ -185,7 +185,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                             .build();
 
             // use the placeholder (if we have one)
-            ImageUtils.ImageLoader.load(imageView, pidDetails.getHeaderImageUrl())
+            ImageUtils.ImageLoader.load(imageView, pidDetails.getBackgroundImageUrl())
                     .placeholder(placeHolderDrawable)
                     .fadeIn(true)
                     .start();
@@ -193,11 +193,11 @@ public class MultiEventDetailFragment extends NavigationFragment {
             baseLayout.addView(imageView);
 
             // A null name skips the label entirely. An empty name still adds an empty label.
-            if (pidDetails.getName() != null) {
+            if (pidDetails.getTitle() != null) {
                 final TextView tv = new AzimovTextView(getActivity());
                 final AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tv.setLayoutParams(params);
-                tv.setText(pidDetails.getName());
+                tv.setText(pidDetails.getTitle());
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 int paddingInPx = AppUtil.dimensToPx(10);
                 tv.setPadding(paddingInPx, 0, paddingInPx, 0);
@@ -223,7 +223,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
     protected void addLaunchButton(LinearLayout baseLayout) {
 
         // only a status of 0 or 1 gets a launch button
-        if (pidDetails.getStatus() > 1 || pidDetails.getStatus() < 0) {
+        if (pidDetails.getActive() > 1 || pidDetails.getActive() < 0) {
             return;
         }
 
@@ -234,7 +234,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         final Button button = (Button) buttonView.findViewById(IdRes.multievent_detail_launch_btn);
 
         // has the event not yet started and we're not in debug mode
-        if (pidDetails.getStatus() == 0 && !DebugSettings.getInstance().isShowComingSoonPids()) {
+        if (pidDetails.getActive() == 0 && !DebugSettings.getInstance().isShowComingSoonPids()) {
 
             // No click listener is set, so the disabled button can never launch.
             button.setText(StringRes.multievent_coming_soon);
@@ -329,7 +329,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         }
 
         // force logins for secure PIDs
-        return pidDetails.isSecure() && !AttendeeApi.getInstance().isLoggedIn();
+        return pidDetails.isLoginRequired() && !AttendeeApi.getInstance().isLoggedIn();
 
     }
 
@@ -412,7 +412,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
         final String code = pidDetails.getOriginalId();
 
-        if (!requiresLogin() && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(pidDetails.getRegistrationUrl())) {
+        if (!requiresLogin() && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(pidDetails.getRegistrationLink())) {
 
             baseLayout.addView(ViewUtils.HeaderBuilder.of(getActivity(), StringRes.multievent_detail_heading_registration)
                     .setSubtitle("multievent_")
@@ -434,7 +434,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                     public void onClick(View v) {
 
                         // The URL is read again at click time. An empty one does nothing.
-                        final String url = pidDetails.getRegistrationUrl();
+                        final String url = pidDetails.getRegistrationLink();
 
                         if (!TextUtils.isEmpty(url)) {
                             AppUtil.openUrlAddingScheme(getActivity(), url, false);
@@ -505,18 +505,18 @@ public class MultiEventDetailFragment extends NavigationFragment {
         if (getResources().getBoolean(BoolRes.CONFIG_multievent_main_show_dates)) {
 
             // start date
-            if (!TextUtils.isEmpty(pidDetails.getStartDate())) {
+            if (!TextUtils.isEmpty(pidDetails.getTimeStart())) {
                 // A newline is added only when text already precedes it, so the block never starts
                 // with a blank line.
                 aboutText += TextUtils.isEmpty(aboutText) ? "" : "\n";
-                final String startDate = DateUtil.convertUTCDateAndTime(pidDetails.getStartDate());
+                final String startDate = DateUtil.convertUTCDateAndTime(pidDetails.getTimeStart());
                 aboutText += getString(StringRes.multievent_detail_start_date_x, startDate);
             }
 
             // end date
-            if (!TextUtils.isEmpty(pidDetails.getEndDate())) {
+            if (!TextUtils.isEmpty(pidDetails.getTimeStop())) {
                 aboutText += TextUtils.isEmpty(aboutText) ? "" : "\n";
-                final String endDate = DateUtil.convertUTCDateAndTime(pidDetails.getEndDate());
+                final String endDate = DateUtil.convertUTCDateAndTime(pidDetails.getTimeStop());
                 aboutText += getString(StringRes.multievent_detail_end_date_x, endDate);
             }
 
@@ -599,7 +599,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
     protected void onPrepare() {
         // Needs pidDetails to be non-null. onCreate calls this only right after reading it from
         // the arguments.
-        title = "Multi-Event Picker" + pidDetails.getName();
+        title = "Multi-Event Picker" + pidDetails.getTitle();
         loaded = true;
     }
 

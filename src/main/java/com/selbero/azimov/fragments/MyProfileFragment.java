@@ -48,7 +48,7 @@ public class MyProfileFragment extends BaseFragment {
     private boolean loggedIn = false;
 
     @com.squareup.otto.Subscribe
-    public void onAttendeeLogin(final AttendeeApi.LoginEvent event) {
+    public void onAttendeeLogin(final AttendeeApi.SyncCompletedEvent event) {
         loggedIn = AttendeeApi.getInstance().isLoggedIn();
         updateView();
         loadTiles();
@@ -64,7 +64,7 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public void onAttendeeProfileUpdated(final AttendeeApi.ProfileUpdatedEvent event) {
+    public void onAttendeeProfileUpdated(final AttendeeApi.LeadsSyncEvent event) {
         updateView();
         loadTiles();
     }
@@ -75,7 +75,7 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public void onOnAttendeeDbReady(final AttendeeApi.DbReadyEvent event) {
+    public void onOnAttendeeDbReady(final AttendeeApi.DbChangedEvent event) {
         loadTiles();
     }
 
@@ -253,7 +253,7 @@ public class MyProfileFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onLoginFinished(boolean dataChanged) {
+                    public void onResult(boolean dataChanged) {
                         if (AttendeeApi.getInstance().isLoggedIn()) {
                             updateView();
                             loadTiles();
@@ -263,12 +263,12 @@ public class MyProfileFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onLoginCancelled() {
+                    public void onCancelled() {
                         refreshAll();
                     }
 
                     @Override
-                    public void onLoginFailed() {
+                    public void onError() {
                         refreshAll();
                     }
                 });

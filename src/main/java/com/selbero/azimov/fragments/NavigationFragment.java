@@ -76,7 +76,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 		onRestoreArgs(savedInstanceState);
 
 		// Should we register events?
-		if (shouldRegisterEvents()) Logger.getLogger().logDebug(this);
+		if (shouldRegisterEvents()) Logger.getLogger().register(this);
 	}
 
 	/**
@@ -120,7 +120,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 		super.onResume();
 
 		// If we want to register events on resume then we do that here
-		if (shouldRegisterOnResume()) Logger.getLogger().logDebug(this);
+		if (shouldRegisterOnResume()) Logger.getLogger().register(this);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 		paused = true;
 
 		// If we want to register events on resume then we do that here
-		if (shouldRegisterOnResume()) Logger.getLogger().logError(this);
+		if (shouldRegisterOnResume()) Logger.getLogger().unregister(this);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 			// An IllegalArgumentException from logError is caught and logged so the rest of the
 			// teardown still runs.
 			try {
-				Logger.getLogger().logError(this);
+				Logger.getLogger().unregister(this);
 			} catch (IllegalArgumentException e) {
 				com.selbero.azimov.util.Logger.error(this, "onDestroyView", e);
 			}

@@ -156,7 +156,7 @@ public class NotesFragment extends LoaderListFragment {
         long id = EventAdapter2.getIdFromTag(v);
 
         final Event2 event = new Event2(id);
-        ReplaceInfoUtil.open(event);
+        ReplaceInfoUtil.reloadData(event);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PhotoFrameFragment extends NavigationFragment {
         // The navigation argument must carry an "overlay" resource id and a "photo" URI string.
         Nav nav = readNavigationArg();
         overlayResId = nav.getIntParam("overlay");
-        photoUri = Uri.parse(nav.getStringParam("photo"));
+        photoUri = Uri.parse(nav.getString("photo"));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PhotoFrameFragment extends NavigationFragment {
 
                     Nav nav = new Nav("/shared_post_card");
                     nav.setTargetUrl(path);
-                    ReplaceInfoUtil.open(nav);
+                    ReplaceInfoUtil.post(nav);
                 } else {
                     MessageFactory.createToast()
                             .setTextResId(AppResources.StringRes.error_saving_photo)

@@ -47,7 +47,7 @@ public class QuizDetailFragment extends NavigationFragment {
 		questionIndex = args
 				.getInt("EXTRA_INTENT_QUIZ_QUESTION_INDEX");
 
-		// Must run after quiz is assigned, since onPrepare builds the title from quiz.getUrl().
+		// Must run after quiz is assigned, since onPrepare builds the title from quiz.getName().
 		onPrepare();
 
 		showHeader();
@@ -69,7 +69,7 @@ public class QuizDetailFragment extends NavigationFragment {
 
 		TextView titleView = (TextView) getView()
 				.findViewById(R.id.header_name);
-		titleView.setText(quiz.getUrl());
+		titleView.setText(quiz.getName());
 
 		// Remove subtitle
 		getView().findViewById(R.id.subtitle).setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class QuizDetailFragment extends NavigationFragment {
 				} else {
 					startQuiz.putExtra(
 							"EXTRA_INTENT_QUIZ_ACTION",
-							QuizFragment.QuizAction.FINISH);
+							QuizContainerFragment.QuizAction.FINISH);
 				}
 				LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(
 						startQuiz);
@@ -145,7 +145,7 @@ public class QuizDetailFragment extends NavigationFragment {
 
 	@Override
 	protected void onPrepare() {
-		title = "Quiz Detail/" + quiz.getUrl();
+		title = "Quiz Detail/" + quiz.getName();
 		loaded = true;
 	}
 }

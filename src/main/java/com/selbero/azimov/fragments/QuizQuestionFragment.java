@@ -198,7 +198,7 @@ public class QuizQuestionFragment extends NavigationFragment {
 
         // set header name
         TextView headerTv = (TextView)getView().findViewById(AppResources.IdRes.header_name);
-        headerTv.setText(question.getUrl());
+        headerTv.setText(question.getName());
 
         // hide the sub title
         getView().findViewById(AppResources.IdRes.subtitle).setVisibility(View.GONE);
@@ -467,6 +467,6 @@ public class QuizQuestionFragment extends NavigationFragment {
         Quiz quiz = new Quiz(quizSerial);
 
         // set the title
-        title = "Quiz Question/" + quiz.getUrl();
+        title = "Quiz Question/" + quiz.getName();
     }
 }

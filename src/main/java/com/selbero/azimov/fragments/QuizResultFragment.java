@@ -110,7 +110,7 @@ public class QuizResultFragment extends NavigationFragment {
                  quizResults.getScoreText(getAppContext()));
 
         // log the event
-        GameApi.getInstance().logEvent(GameEventType.QUIZ_COMPLETE,
+        GameApi.getInstance().track(GameEventType.QUIZ_COMPLETE,
                                        data);
     }
 
@@ -159,7 +159,7 @@ public class QuizResultFragment extends NavigationFragment {
         // create the header
         View shareHeaderView = ViewUtils.HeaderBuilder.of(getActivity(),
                                                           getString(AppResources.StringRes.quiz_finish_share_header))
-                .withPadding(getPaddingPx())
+                .setSidePadding(getPaddingPx())
                 .build();
 
         // add to the view
@@ -168,8 +168,8 @@ public class QuizResultFragment extends NavigationFragment {
         // add the share row
         View shareView = ViewUtils.RowBuilder.of(getAppContext(),
                                                  AppResources.StringRes.quiz_finish_share)
-                .withIcon(AppResources.DrawableIds.share_gray)
-                .withClickListener(new View.OnClickListener() {
+                .setPlaceholderRes(AppResources.DrawableIds.share_gray)
+                .setOnClickListener(new View.OnClickListener() {
                        // Builds one explicit send intent per resolved package. The first becomes
                        // the chooser's main intent and the rest go into EXTRA_INITIAL_INTENTS:
                        // with three targets, one is the main intent and two are initial intents.
@@ -387,7 +387,7 @@ public class QuizResultFragment extends NavigationFragment {
         // create the header
         View actionHeaderView = ViewUtils.HeaderBuilder.of(getActivity(),
                                                            getString(AppResources.StringRes.quiz_finish_action_header))
-                .withPadding(getPaddingPx())
+                .setSidePadding(getPaddingPx())
                 .build();
 
         // add to the view
@@ -398,8 +398,8 @@ public class QuizResultFragment extends NavigationFragment {
             // add the review correct answers button
             View reviewCorrectAnswersRow = ViewUtils.RowBuilder.of(getAppContext(),
                                                                    AppResources.StringRes.quiz_finish_action_review_answers)
-                    .withIcon(AppResources.DrawableIds.ic_quiz_review)
-                    .withClickListener(new View.OnClickListener() {
+                    .setPlaceholderRes(AppResources.DrawableIds.ic_quiz_review)
+                    .setOnClickListener(new View.OnClickListener() {
                            // Present only when the quiz allows reviewing correct answers. The
                            // divider that follows appears only with this row.
                            @Override
@@ -445,8 +445,8 @@ public class QuizResultFragment extends NavigationFragment {
             // add the retry button
             View retryRow = ViewUtils.RowBuilder.of(getAppContext(),
                                                     AppResources.StringRes.quiz_finish_action_retry)
-                    .withIcon(AppResources.DrawableIds.ic_quiz_replay)
-                    .withClickListener(new View.OnClickListener() {
+                    .setPlaceholderRes(AppResources.DrawableIds.ic_quiz_replay)
+                    .setOnClickListener(new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
                                // retry the quiz
@@ -483,13 +483,13 @@ public class QuizResultFragment extends NavigationFragment {
     }
 
     /**
-     * The title combines a fixed prefix with the quiz URL. Setting loaded marks the fragment as
+     * The title combines a fixed prefix with the quiz name. Setting loaded marks the fragment as
      * prepared.
      */
     @Override
     protected void onPrepare() {
         // prepare title
-        title = "Quiz Results/" + quizResults.getUrl();
+        title = "Quiz Results/" + quizResults.getName();
 
         // prepared
         loaded = true;

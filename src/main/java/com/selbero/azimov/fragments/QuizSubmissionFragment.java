@@ -63,7 +63,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 	@Override
 	protected void showQuestionHeader() {
 		// Overwrite the parent behavior
-		Quiz wrapper = new Quiz(quiz);
+		Quiz wrapper = new Quiz(quizSerial);
 		// Bind the headers to the quiz form headers
 		String title = wrapper.getSubmissionMessageTitle();
 		if (!TextUtils.isEmpty(title)) {
@@ -90,7 +90,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 	}
 
 	private void setupAnswers() {
-		Quiz wrapper = new Quiz(quiz);
+		Quiz wrapper = new Quiz(quizSerial);
 		formFields = wrapper.getSubmissionFields();
 
 		// Each comma-separated entry is matched by prefix, ignoring case, so "email*,phone" shows
@@ -181,7 +181,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 					return;
 				}
 
-				Quiz wrapper = new Quiz(quiz);
+				Quiz wrapper = new Quiz(quizSerial);
 
 				final ProgressDialog progressDialog = new ProgressDialog(
 						getActivity());
@@ -214,7 +214,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 							submitQuiz
 									.putExtra(
 											"EXTRA_INTENT_QUIZ_ACTION",
-											QuizFragment.QuizAction.SUBMITTED);
+											QuizContainerFragment.QuizAction.SUBMITTED);
 							LocalBroadcastManager.getInstance(getAppContext())
 									.sendBroadcast(submitQuiz);
 						} else {
@@ -249,7 +249,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 
 		// setupAnswers normally caches the fields; they are reloaded here if it has not run.
 		if (formFields == null) {
-			Quiz wrapper = new Quiz(quiz);
+			Quiz wrapper = new Quiz(quizSerial);
 			formFields = wrapper.getSubmissionFields();
 		}
 
@@ -315,7 +315,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 	@Override
 	protected void onPrepare() {
 		title = "Quiz Submission/"
-				+ new Quiz(quiz).getUrl();
+				+ new Quiz(quizSerial).getName();
 		loaded = true;
 	}
 }

@@ -387,7 +387,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
                 // Only an Event2 channel provides an events loader. Any other channel type gives
                 // an empty section.
                 if (channel instanceof Event2) {
-                    return ((Event2) channel).getEventsLoader(getActivity());
+                    return ((Event2) channel).getChildrenLoader(getActivity());
                 } else {
                     return SqlCursorLoader.createEmpty(getAppContext());
                 }

@@ -33,7 +33,7 @@ public class RecentEventsFragment extends AbsMultiEventPicker {
                             // reloading drops it from the list.
                             Event event = (Event) view.getTag();
                             if (event != null) {
-                                PidTable.getInstance(context).clearAccess(event.getId());
+                                PidTable.getInstance(context).clearAccess(event.getPid());
                                 showEventList(context);
                             }
                         }

@@ -41,7 +41,7 @@ public class SerialEventListFragment extends SessionListFragment {
             // Sort, order and serials here replace the inherited category, time and placement
             // filters entirely.
             EventQueryBuilder builder = new EventQueryBuilder()
-                    .setSerials(serialEventIds)
+                    .setEventIds(serialEventIds)
                     .setSortColumn("event.time_start")
                     .setReverseOrder(true);
 
@@ -56,9 +56,9 @@ public class SerialEventListFragment extends SessionListFragment {
         Nav nav = new Nav(event);
         // The event opens on the tab for the SESSION_LIVE_POLLS details style. The tab id is
         // passed as its decimal string.
-        nav.setTabName(Long.toString(DetailsTab.getTabId(event,
+        nav.setTab(Long.toString(DetailsTab.findTabSerialFor(event,
                 DetailsDisplayQueries.DetailsStyleType.SESSION_LIVE_POLLS)));
-        ReplaceInfoUtil.open(nav);
+        ReplaceInfoUtil.post(nav);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SerialEventListFragment extends SessionListFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ARG_SERIALS_EVENTS_WITH_POLL")) {
-                serialEventIds = ArrayUtils.toList(savedInstanceState.getLongArray("ARG_SERIALS_EVENTS_WITH_POLL"));
+                serialEventIds = ArrayUtils.toLongList(savedInstanceState.getLongArray("ARG_SERIALS_EVENTS_WITH_POLL"));
             }
         }
         // A fetch runs on every creation. Restored serials show only until the callback replaces
@@ -82,12 +82,12 @@ public class SerialEventListFragment extends SessionListFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putLongArray("ARG_SERIALS_EVENTS_WITH_POLL", ArrayUtils.toArray(serialEventIds));
+        outState.putLongArray("ARG_SERIALS_EVENTS_WITH_POLL", ArrayUtils.toLongArray(serialEventIds));
         super.onSaveInstanceState(outState);
     }
 
     private void fetchSortedResults() {
-        SessionLiveApi.getInstance().fetchObjects(getSortColumn(),
+        SessionLiveApi.getInstance().fetchSessionsWithPolls(getSortColumn(),
                 new PairCallback<ArrayList<String>>() {
                     @Override
                     public void onResult(Boolean success, ArrayList<String> dataObjectSerials) {
@@ -97,14 +97,14 @@ public class SerialEventListFragment extends SessionListFragment {
                         serialEventIds.clear();
                         if (success != null && success && dataObjectSerials != null) {
                             for (String serial : dataObjectSerials) {
-                                DataObject dataObject = SessionLiveApi.findObject(serial);
+                                DataObject dataObject = SessionLiveApi.fromSerialKey(serial);
                                 if (dataObject instanceof Event2) {
                                     serialEventIds.add(dataObject.getSerial());
                                 }
                             }
                         }
                         // The restart happens on failure too, so stale rows never remain.
-                        AppUtil.runOnUiThread(SerialEventListFragment.this,
+                        AppUtil.runOnUiThread(getActivity(),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -122,7 +122,7 @@ public class SerialEventListFragment extends SessionListFragment {
      */
     private String getSortColumn() {
         Nav nav = getNavigation();
-        String sort = nav.getParam("status");
+        String sort = nav.getString("status");
         if (TextUtils.isEmpty(sort)) {
             Uri uri = nav.toUri();
             if (uri.getLastPathSegment().startsWith("status=")) {

@@ -48,7 +48,7 @@ public class SessionListFragment extends ClickableListFragment {
         // get extra parameters
         Nav nav = readNavigationArg();
         if (nav != null) {
-            String propEventId = nav.getEventId();
+            String propEventId = nav.getSerial();
             if (!TextUtils.isEmpty(propEventId)) {
                 // The id must be numeric, because Long.parseLong throws NumberFormatException
                 // otherwise.
@@ -89,7 +89,7 @@ public class SessionListFragment extends ClickableListFragment {
         adapter.setGroupByName(AppSettings.groupByName(!isSortedByTimeStart()));
         adapter.setSortByName(isSortByName());
         cursorAdapter = adapter;
-        listContainer.setAdapter(cursorAdapter);
+        sectionAdapter.addAdapter(cursorAdapter);
         // The loader is restarted only once cursorAdapter is attached to the list.
         restartLoader();
     }
@@ -124,10 +124,10 @@ public class SessionListFragment extends ClickableListFragment {
                 if (parentSerial != 0) {
                     parentTitle = EventCategory.cacheKeyFor(parentSerial);
                 }
-                listContainer.setHeader(ViewUtils.createListHeader2Lines(getActivity(),
+                sectionAdapter.addView(ViewUtils.createListHeader2Lines(getActivity(),
                         headerTitle, parentTitle));
             } else {
-                listContainer.setHeader(ViewUtils.HeaderBuilder.create(getActivity(), headerTitle).build());
+                sectionAdapter.addView(ViewUtils.HeaderBuilder.of(getActivity(), headerTitle).build());
             }
         }
 
@@ -142,7 +142,7 @@ public class SessionListFragment extends ClickableListFragment {
             case 0:
 
                 EventQueryBuilder builder = new EventQueryBuilder()
-                        .setPeriod(timeFilter)
+                        .setTimeFilter(timeFilter)
                         .setCategory(categoryId)
                         .setSortColumn(getSortColumn())
                         .setPlacementBottom(showAtBottom)
@@ -153,10 +153,10 @@ public class SessionListFragment extends ClickableListFragment {
                     // By default the id is a string id filter. With filterByEvent, that filter is
                     // cleared and the id is used as a serial filter instead. The clearing must
                     // come after the first call.
-                    builder.setEventIdFilter(String.valueOf(eventId));
+                    builder.setCategoryIds(String.valueOf(eventId));
                     if (filterByEvent) {
-                        builder.setEventIdFilter((String) null);
-                        builder.setSerialFilter(eventId);
+                        builder.setCategoryIds((String) null);
+                        builder.setCategoryParentRef(eventId);
                     }
                 }
                 return builder.build();

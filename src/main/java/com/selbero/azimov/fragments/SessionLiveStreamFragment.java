@@ -324,7 +324,7 @@ public class SessionLiveStreamFragment
                                 Nav activityNav = new Nav("/session_live_stream_compose");
                                 activityNav.setSessionId(getSessionId());
 
-                                ReplaceInfoUtil.post(activityNav, true);
+                                ReplaceInfoUtil.dispatch(activityNav, true);
                             }
                         }
                 )

@@ -217,7 +217,7 @@ public class SettingsFragment extends BaseFragment {
         new ToggleRowBuilder(attendeeListToggle)
                 .setTitle3(Strings.settingsAttendeeOptin())
                 .setSubtitle(Strings.settingsAttendeeOptinSubtitle())
-                .setChecked(!AttendeeApi.getInstance().isPrivate())
+                .setChecked(!SyncUserPrefs.isAttendeeListOptOut())
                 .setOnCheckedChangeListener((buttonView, isChecked) -> toggleWithConfirm(isChecked, () -> {
                     // The consent rows depend on the private flag, so they are rebuilt once the
                     // visibility change finishes.
@@ -233,7 +233,7 @@ public class SettingsFragment extends BaseFragment {
      * callback runs on the UI thread after every outcome, success or not.
      */
     public static void toggleWithConfirm(boolean checked, Runnable callback) {
-        androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(checked ? Strings.settingsAttendeeOptin() :
+        androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showLoadingDialog(checked ? Strings.settingsAttendeeOptin() :
                 Strings.settingsAttendeeOptout(), 0);
         loadingDialog.setCancelable(false);
 
@@ -241,9 +241,9 @@ public class SettingsFragment extends BaseFragment {
             // Only an explicit true result updates the stored hidden flag; null or false leaves it
             // as it was. Public means not hidden.
             if (result != null && result == true) {
-                SyncUserPrefs.setHidden(!checked);
+                SyncUserPrefs.setAttendeeListOptOut(!checked);
             }
-            AppUtil.runOnUiThread(() -> {
+            AppUtil.runOnMainThread(() -> {
                 if (loadingDialog.getFragmentManager() != null) {
                     loadingDialog.dismissAllowingStateLoss();
                 }
@@ -256,9 +256,9 @@ public class SettingsFragment extends BaseFragment {
         Runnable runnable = () -> {
             AttendeeApi componentService = AttendeeApi.getInstance();
             if (checked) {
-                componentService.makePublic(finishListener);
+                componentService.makeProfileVisible(finishListener);
             } else {
-                componentService.makePrivate(Controller.getContext(), finishListener);
+                componentService.makeProfileHidden(Controller.getContext(), finishListener);
             }
         };
         if (toggleAdapter == null) {
@@ -279,7 +279,7 @@ public class SettingsFragment extends BaseFragment {
         // While private, the consent row is disabled and gets no click listener. apply also clears
         // any earlier listener, so re-running this after going private stops consent changes from
         // this row.
-        if (AttendeeApi.getInstance().isPrivate()) {
+        if (SyncUserPrefs.isAttendeeListOptOut()) {
             builder.setEnabled(false);
         } else {
             builder.setChecked(ConsentHelper.isPrimaryConsentGiven());
@@ -288,11 +288,11 @@ public class SettingsFragment extends BaseFragment {
             // set back to the previous value. The progress dialog is dismissed either way.
             builder.setOnClickListener(v -> {
                 boolean newState = ((SettingsItemView)v).isChecked();
-                final androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showProgressDialog(newState ?
+                final androidx.fragment.app.DialogFragment loadingDialog = DialogHelper.showLoadingDialog(newState ?
                         title : Strings.settingsDirectMessageOptout(), 0);
 
                 ConsentHelper.getInstance().setPrimaryConsent(newState, result -> {
-                    AppUtil.runOnUiThread(this, () -> {
+                    AppUtil.runOnUiThread(getActivity(), () -> {
                         if (result == null || !result) {
                             MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
@@ -315,18 +315,18 @@ public class SettingsFragment extends BaseFragment {
                 .setTitle3(title)
                 .setSubtitle(Strings.settingsEmailOptinSubtitle());
 
-        if (AttendeeApi.getInstance().isPrivate()) {
+        if (SyncUserPrefs.isAttendeeListOptOut()) {
             builder.setEnabled(false);
         } else {
             builder.setChecked(ConsentHelper.isSecondaryConsentGiven(requireActivity()));
             builder.setOnClickListener(v -> {
                 boolean newState = ((SettingsItemView)v).isChecked();
                 final androidx.fragment.app.DialogFragment loadingDialog =
-                DialogHelper.showProgressDialog(newState ?
+                DialogHelper.showLoadingDialog(newState ?
                         title : Strings.settingsEmailOptout(), 0);
 
                 ConsentHelper.getInstance().setSecondaryConsent(newState, result -> {
-                    AppUtil.runOnUiThread(this, () -> {
+                    AppUtil.runOnUiThread(getActivity(), () -> {
                         if (result == null || !result) {
                             MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
@@ -417,19 +417,19 @@ public class SettingsFragment extends BaseFragment {
                 .setSubtitle(Strings.settingsPushLocationSubtitle());
         // The stored preference alone does not make the row checked. Without the location
         // permission the row shows off even when location push is enabled.
-        final boolean isChecked = locationPermission.isGranted() && pushService.getPreferences()
+        final boolean isChecked = locationPermission.hasPermission() && pushService.getPreferences()
                 .isLocationEnabled();
         builder.setChecked(isChecked);
         builder.setOnCheckedChangeListener((b, checked) -> {
             if (checked) {
-                if (locationPermission.isGranted()) {
+                if (locationPermission.hasPermission()) {
                     pushService.getPreferences().setLocationEnabled(true);
                 } else {
                     // Keeps the row off until the permission result arrives. The result handler
                     // turns it on only when the permission was granted.
                     b.setChecked(false);
                     locationPermission
-                            .request(StringRes.error_message_location_require_push, SettingsFragment.this, 1);
+                            .requestPermissionForResource(StringRes.error_message_location_require_push, SettingsFragment.this, 1);
                 }
             } else {
                 pushService.getPreferences().setLocationEnabled(false);
@@ -447,19 +447,19 @@ public class SettingsFragment extends BaseFragment {
                 .setSubtitle(Strings.settingsBeaconsSubtitle());
         // The bluetooth row also depends on fine location, through the same PermissionHelper
         // instance the location row uses.
-        final boolean isChecked = locationPermission.isGranted() && bluetoothService.getBeaconManager()
+        final boolean isChecked = locationPermission.hasPermission() && bluetoothService.getBeaconManager()
                 .isEnabled();
         builder.setChecked(isChecked);
         builder.setOnCheckedChangeListener((b, checked) -> {
             if (checked) {
-                if (locationPermission.isGranted()) {
+                if (locationPermission.hasPermission()) {
                     setBluetoothEnabled(b, true);
                 } else {
                     // Same flow as the location row, with request code 2 routed back to the
                     // bluetooth toggle.
                     b.setChecked(false);
                     locationPermission
-                            .request(StringRes.error_message_location_required_bluetooth, SettingsFragment.this, 2);
+                            .requestPermissionForResource(StringRes.error_message_location_required_bluetooth, SettingsFragment.this, 2);
                 }
             } else {
                 setBluetoothEnabled(b, false);
@@ -478,16 +478,16 @@ public class SettingsFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2) {
-            if (locationPermission.isGranted(grantResults)) {
+            if (locationPermission.allGranted(grantResults)) {
                 bluetoothToggle.setChecked(true);
             } else {
-                locationPermission.showDeniedMessage(getActivity());
+                locationPermission.openAppSettings(getActivity());
             }
         } else if (requestCode == 1) {
-            if (locationPermission.isGranted(grantResults)) {
+            if (locationPermission.allGranted(grantResults)) {
                 locationToggle.setChecked(true);
             } else {
-                locationPermission.showDeniedMessage(getActivity());
+                locationPermission.openAppSettings(getActivity());
             }
         }
     }
@@ -515,9 +515,9 @@ public class SettingsFragment extends BaseFragment {
         logoutButton.setText(StringRes.logout);
 
         // A null theme color leaves the button's default text color.
-        Integer intColor = ThemeManager.ThemeIntBuilder.from(getContext())
+        Integer intColor = ThemeManager.ThemeIntBuilder.of(getContext())
                 .withResId(ColorRes.default_btn_secondary_text_color)
-                .build();
+                .getInt();
         if (intColor != null) {
             logoutButton.setTextColor(intColor);
         }
@@ -552,7 +552,7 @@ public class SettingsFragment extends BaseFragment {
 
     private static Boolean isAttendeeListAvailable() {
         return AppSettings.isAttendeeListSettingEnabled() && RestrictionManager.getInstance()
-                .isEnabled(RestrictionManager.RestrictionType.attendee_list);
+                .isAllowedType(RestrictionManager.RestrictionType.attendee_list);
     }
 
     private static Boolean isPrimaryConsentAvailable(Context context) {

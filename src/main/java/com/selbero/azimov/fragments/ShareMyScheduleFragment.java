@@ -92,23 +92,23 @@ public class ShareMyScheduleFragment extends NavigationFragment {
             if (!AttendeeApi.getInstance().isLoggedIn()) {
                 // log in first
                 AttendeeApi.LoginResultListener callback = new AttendeeApi.LoginResultListener() {
-                    // Only onSuccess and onFailure act, and both just dismiss the dialog.
+                    // Only onCancelled and onError act, and both just dismiss the dialog.
                     @Override
                     public void onResult(boolean b) {
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onCancelled() {
                         refreshAfterLoad();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         refreshAfterLoad();
                     }
                 };
 
-                AttendeeApi.getInstance().login(getActivity(), callback);
+                AttendeeApi.getInstance().requireLogin(getActivity(), callback);
 
             } else {
                 loadShareStatus();
@@ -146,7 +146,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
     }
 
     private void refreshAfterLoad() {
-        AppUtil.runOnUiThread(new Runnable() {
+        AppUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Null when showLoadingDialog never ran, as when the sync event arrives without a
@@ -172,7 +172,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
     }
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean shouldRegisterEvents() {
         return true;
     }
 
@@ -182,7 +182,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
         // Read before posting to the UI thread and used for the dialog and theme lookups.
         final androidx.fragment.app.FragmentActivity activity = getActivity();
 
-        AppUtil.runOnUiThread(new Runnable() {
+        AppUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Posted every time sharing is enabled, even when the prompt is not shown.
@@ -204,14 +204,14 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                         tvTitle.setText(title);
                     }
                     Integer titleColor = ThemeManager.ThemeIntBuilder
-                            .from(activity).withResId(ColorRes.share_my_sched_activated_prompt_title).build();
+                            .of(activity).withResId(ColorRes.share_my_sched_activated_prompt_title).getInt();
 
                     if (titleColor != null) {
                         tvTitle.setTextColor(titleColor);
                     }
 
                     Integer subTitleColor = ThemeManager.ThemeIntBuilder
-                            .from(activity).withResId(ColorRes.share_my_sched_activated_prompt_subtitle).build();
+                            .of(activity).withResId(ColorRes.share_my_sched_activated_prompt_subtitle).getInt();
 
                     // The subtitle view is looked up only when a color is configured for it.
                     if (subTitleColor != null) {

@@ -90,7 +90,7 @@ public class GameFragment extends TabStripPagerFragment {
         // Hide the strip if we have a single page
         tabStrip.setVisibility(authorisedEntries.size() > 1 ? View.VISIBLE : View.GONE);
         // Repopulate the strip
-        tabStrip.a();
+        tabStrip.notifyDataSetChanged();
         // Update the pager adapter
         pagerAdapter.notifyDataSetChanged();
     }
@@ -125,7 +125,7 @@ public class GameFragment extends TabStripPagerFragment {
         // Enable Beacon
         if (isLoggedIn() && Product.getInstance().getComponent(BeaconService.class).getConfig().isEnabled()) {
             // Pushed only for logged-in attendees when the beacon service config is enabled.
-            GameApi.getInstance().pushActions(GameEventType.ENABLE_BLUETOOTH);
+            GameApi.getInstance().track(GameEventType.ENABLE_BLUETOOTH);
         }
         // Registered after the pager and menus are set up, so bus handlers find them ready; the
         // matching unregister is in onDestroyView().

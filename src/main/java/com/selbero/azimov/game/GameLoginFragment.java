@@ -89,7 +89,7 @@ public class GameLoginFragment extends NavigationFragment {
             @Override
             public void onClick(View view) {
                 // No callback is passed, so nothing here runs after the prompt.
-                AttendeeApi.getInstance().syncThenPrompt(getActivity(), (AttendeeApi.PromptCallback) null);
+                AttendeeApi.getInstance().syncThenPrompt(getActivity(), (AttendeeApi.LoginResultListener) null);
             }
         });
 

@@ -35,4 +35,9 @@ public interface ContentHost {
     void setBottomBarVisible(boolean visible);
 
     LayoutMode getLayoutMode();
+
+    /**
+     * Passes the host screen's lifecycle events on to a section.
+     */
+    void register(LifecycleListener helper);
 }

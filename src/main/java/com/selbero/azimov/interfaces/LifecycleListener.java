@@ -78,4 +78,16 @@ public interface LifecycleListener {
      */
     default void onBind() {
     }
+
+    /**
+     * Called when the host starts listening on the event bus.
+     */
+    default void registerBus() {
+    }
+
+    /**
+     * Called when the host stops listening on the event bus.
+     */
+    default void unregisterBus() {
+    }
 }

@@ -296,8 +296,8 @@ public class PinActions {
     }
 
     // Shape is base + "app/<eventId>/<a>/<b>/<name>"; the base must end with '/'.
-    return shareBaseUrl + "app/" + StorageUtils.getPid() + "/" + point.a + "/" +
-        point.b + "/" + pinName;
+    return shareBaseUrl + "app/" + StorageUtils.getPid() + "/" + point.latitude + "/" +
+        point.longitude + "/" + pinName;
   }
 
   /**

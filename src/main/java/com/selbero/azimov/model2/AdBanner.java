@@ -93,6 +93,14 @@ public final class AdBanner extends DataObject implements Downloadable  {
     }
 
     /**
+     * The banner's text, which labels its clicks
+     */
+    @Override
+    public String getUrl() {
+        return super.getName();
+    }
+
+    /**
      * Get the picture URL
      *
      * @param isLandscape whether it's landscape orientation

@@ -34,16 +34,16 @@ public class Attendee2 extends DataObject {
 
     private static final String PROJECTION = "a.serial AS _id, a.first_name, a.last_name, a.picture_url, a.subtitle";
 
-    private static final ObjectQuery hydrator = new ObjectQuery(
+    private static final CursorQuery hydrator = new CursorQuery(
             "SELECT first_name, last_name, picture_url, picture_big_url, original_serial FROM " + TABLE
                     + " WHERE serial = ?") {
         @Override
-        protected String describe(DataObject object) {
+        protected String buildQuery(DataObject object) {
             return "Attendee2.close2(" + object.getSerial() + ")";
         }
 
         @Override
-        protected void populate(DataObject object, Cursor cursor) throws SQLException {
+        protected void readRow(DataObject object, Cursor cursor) throws SQLException {
             Attendee2 attendee = (Attendee2) object;
             attendee.firstName = cursor.getString(0);
             attendee.lastName = cursor.getString(1);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.Logger;
+import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;
 
 import java.util.HashSet;
@@ -29,6 +30,41 @@ public class Category extends DataObject {
     public Category(final String tableName, final long serial) {
         super(serial);
         this.tableName = tableName;
+    }
+
+    /**
+     * The attendee categories, in the attached attendee database
+     */
+    private static final String ATTENDEE_CATEGORY_TABLE = "attendees.attendee_category";
+
+    /**
+     * An attendee category
+     */
+    public Category(final long serial) {
+        this(ATTENDEE_CATEGORY_TABLE, serial);
+    }
+
+    /**
+     * @return true when the attendee database holds attendee categories; false also when it has
+     * no such table
+     */
+    public static boolean hasCategories(Context context) {
+        return queryIntValue("SELECT COUNT(*) FROM " + ATTENDEE_CATEGORY_TABLE, 0) > 0;
+    }
+
+    /**
+     * The attendee categories as rows of _id, name and picture_url, in sort order, limited to the
+     * top filter when one is given.
+     */
+    public static SqlCursorLoader createCategoryLoader(Context context, String topFilter) {
+        SqlStatement statement = new SqlStatement();
+        statement.append("SELECT serial AS _id, name, picture_url FROM " + ATTENDEE_CATEGORY_TABLE);
+        if (topFilter != null && topFilter.length() > 0) {
+            statement.append(" WHERE top_filter_ref = ?");
+            statement.addArg(topFilter);
+        }
+        statement.append(" ORDER BY sort_order, name COLLATE NOCASE");
+        return new SqlCursorLoader(context, statement);
     }
 
 

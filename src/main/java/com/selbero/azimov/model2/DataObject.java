@@ -236,14 +236,14 @@ public abstract class DataObject {
             
         String result = getText(columnWithoutTable);
         // A missing or empty value leaves the placeholder in place instead of blanking it.
-        if( !com.selbero.azimov.util.AppUtil.hasText(result)) {
+        if( !com.selbero.azimov.util.AppUtil.isNotEmpty(result)) {
             return normalization;
         }
 
         // Remove the configured replacement for this column
-        if( com.selbero.azimov.util.AppUtil.hasEntries(eventTimes) ) {
+        if( com.selbero.azimov.util.AppUtil.isNonEmpty(eventTimes) ) {
             String replacement = eventTimes.get(column);
-            if( com.selbero.azimov.util.AppUtil.hasText(replacement) ) {
+            if( com.selbero.azimov.util.AppUtil.isNotEmpty(replacement) ) {
                 result = result.replaceAll(replacement, "");
             }
         }
@@ -1268,11 +1268,11 @@ public abstract class DataObject {
     }
 
     /**
-     * Runs one query per object and hands the first row to populate(). The lock serializes load()
+     * Runs one query per object and hands the first row to readRow(). The lock serializes load()
      * and close() on the shared cursor field.
      */
-    public abstract static class ObjectQuery extends CursorQuery {
-        protected ObjectQuery(String sql) {
+    public abstract static class CursorQuery extends ObjectQuery {
+        protected CursorQuery(String sql) {
             super(sql);
         }
 
@@ -1285,14 +1285,14 @@ public abstract class DataObject {
 
         public void load(DataObject object) {
             synchronized (lock) {
-                String description = describe(object);
+                String description = buildQuery(object);
                 try {
                     SQLiteDatabase database = getDatabase();
                     // Exceptions, including errors, are logged and not rethrown, so the object can
                     // be left partly populated.
                     cursor = database == null ? null : database.rawQuery(sql, getArgs(object));
                     if (cursor != null && cursor.moveToFirst()) {
-                        populate(object, cursor);
+                        readRow(object, cursor);
                     }
                 } catch (Throwable e) {
                     Logger.error(this, description, e);
@@ -1312,17 +1312,17 @@ public abstract class DataObject {
             return null;
         }
 
-        protected abstract String describe(DataObject object);
+        protected abstract String buildQuery(DataObject object);
 
-        protected abstract void populate(DataObject object, Cursor cursor) throws SQLException;
+        protected abstract void readRow(DataObject object, Cursor cursor) throws SQLException;
     }
 
-    static class CursorQuery {
+    public static class ObjectQuery {
         protected Cursor cursor;
         protected final Object lock = new Object();
         protected final String sql;
 
-        CursorQuery(String sql) {
+        ObjectQuery(String sql) {
             this.sql = sql;
         }
 

@@ -1,5 +1,6 @@
 package com.selbero.azimov.model2;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -15,6 +16,8 @@ import com.selbero.azimov.model.FavoriteState;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.data.favorites.ReminderEvent;
 import com.selbero.azimov.interfaces.DatabaseProvider;
+import com.selbero.azimov.services.AlarmReceiver;
+import com.selbero.azimov.util.AlarmIntents;
 import com.selbero.azimov.util.ColumnProjection;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.DbHelper;
@@ -175,7 +178,7 @@ public class Event2 extends QuickPlay implements Serializable {
 				e.originalSerial = c.getString(13);
 				e.subtitle = DbHelper.getStringOrDefault(c, 14, "");
 
-				finishRow();
+				close();
 			}
 		};
 	}
@@ -194,7 +197,7 @@ public class Event2 extends QuickPlay implements Serializable {
 	}
 
 	@Override
-	protected void close() {
+	protected void close2() {
 		prepareHydrator();
 		hydrator.load(this);
 	}
@@ -387,6 +390,37 @@ public class Event2 extends QuickPlay implements Serializable {
 		return venueId;
 	}
 
+	/**
+	 * The name of the event's venue, or null when the venue has no row.
+	 */
+	public String getVenueName() {
+		return new Venue(getVenueId()).getName();
+	}
+
+	/**
+	 * True when any child event of this event (event_event_links) is an active favorite.
+	 */
+	public boolean hasFavoritedSubevent() {
+		Cursor c = null;
+		try {
+			c = Database.getOpenDatabase().rawQueryWithArgs(
+					"SELECT event_child FROM event_event_links WHERE event_parent = ?",
+					new String[] { Long.toString(getSerial()) });
+			while (c != null && c.moveToNext()) {
+				if (EventFavoriteStore.isEventFavorite(c.getLong(0))) {
+					return true;
+				}
+			}
+		} catch (Throwable t) {
+			Logger.error("Event", "hasFavoritedSubevent", t);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public boolean isFeatured() {
 		return EventFavoriteStore.isEventFavorite(this.serial);
@@ -570,7 +604,7 @@ public class Event2 extends QuickPlay implements Serializable {
 	 */
 	public static String findOriginalSerial(long serial) {
 		String query = "SELECT original_serial FROM event WHERE serial = '" + serial + "'";
-		return queryStringValue(query, null);
+		return getSettingValue(query, null);
 	}
 
 	@Override
@@ -905,6 +939,18 @@ public class Event2 extends QuickPlay implements Serializable {
 	}
 
 	/**
+	 * Query the events matching a where clause, binding the given arguments
+	 */
+	public static SqlCursorLoader getEventsLoader(Context context, String whereClause, String[] whereArgs) {
+		return new SqlCursorLoader(context, Database.getOpenDatabase().getDatabase(),
+				"SELECT " + BASE_COLUMNS.toSql() + " FROM event"
+						+ " LEFT JOIN venue ON event.venue = venue.serial"
+						+ " LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial"
+						+ " WHERE " + whereClause + " ORDER BY event.time_start, event.name",
+				whereArgs);
+	}
+
+	/**
 	 * Get the position of the current event
 	 * 
 	 * @param c
@@ -1141,6 +1187,15 @@ public class Event2 extends QuickPlay implements Serializable {
 			ReminderBinder.bind(serial, createEntityName, createEntitySerial, eventserial);
 		}
 
+		/**
+		 * Sets the reminder alarm; cancelling it takes the same serial, title and text.
+		 */
+		public void schedule(long serial, String title, String text, long triggerAtMillis) {
+			AlarmManager alarmManager = (AlarmManager) Controller.getContext().getSystemService(Context.ALARM_SERVICE);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis,
+					AlarmIntents.buildIntent((int) serial, title, text, AlarmReceiver.class));
+		}
+
 		@Override
 		public String getRemovingAllMessage() {
 			return Controller.getContext().getString(StringRes.removing_all_sessions_from_calendar);
@@ -1196,7 +1251,7 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		@Override
 		public boolean hasSerial() {
-			return event.hasName();
+			return event.hasSerial();
 		}
 
 		@Override
@@ -1232,7 +1287,7 @@ public class Event2 extends QuickPlay implements Serializable {
 		@Override
 		public String getVenueTitle() {
 			Venue venue = new Venue(event.getVenueId());
-			return venue.hasName() ? venue.getName() : "";
+			return venue.hasSerial() ? venue.getName() : "";
 		}
 
 		@Override

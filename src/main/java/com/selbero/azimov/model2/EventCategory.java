@@ -131,7 +131,7 @@ public class EventCategory extends Category {
     }
 
     @Override
-    public String getShortName() {
+    public String getShortType() {
         return "ec";
     }
 

@@ -45,6 +45,9 @@ public class EventQueryBuilder {
     String orderBy;
     private long withinSeconds = -1;
     private long categoryParentRef = -1;
+    private String sortColumn;
+    private boolean reverseOrder = false;
+    private boolean placementBottom = false;
 
     Context context;
     boolean skipChildLinks = false;
@@ -130,6 +133,39 @@ public class EventQueryBuilder {
         return this;
     }
 
+    /**
+     * Limits the events to one category; -1 means no category filter.
+     */
+    public EventQueryBuilder setCategory(long categoryId) {
+        this.categoryIds = categoryId == -1 ? null : Long.toString(categoryId);
+        return this;
+    }
+
+    /**
+     * The column to order by when no order by text is set. A name without a table, such as
+     * "time_start", is read as a column of the event table.
+     */
+    public EventQueryBuilder setSortColumn(String sortColumn) {
+        this.sortColumn = sortColumn;
+        return this;
+    }
+
+    /**
+     * Orders the sort column descending.
+     */
+    public EventQueryBuilder setReverseOrder(boolean reverseOrder) {
+        this.reverseOrder = reverseOrder;
+        return this;
+    }
+
+    /**
+     * Places the events still to be announced (is_tba) after all others, where the column exists.
+     */
+    public EventQueryBuilder setPlacementBottom(boolean placementBottom) {
+        this.placementBottom = placementBottom;
+        return this;
+    }
+
     public SqlCursorLoader build() {
         return new SqlCursorLoader(context, buildQuery());
     }
@@ -151,7 +187,7 @@ public class EventQueryBuilder {
 
         // load the event table
         String eventFields = Event2.getProjection()
-                .getColumns();
+                .toSql();
         // The allowed column is selected only when the Allowed table exists, which keeps the
         // projection valid on databases without that table.
         if (!hasAllowed) {
@@ -401,6 +437,15 @@ public class EventQueryBuilder {
         if (!TextUtils.isEmpty(orderBy)) {
             // orderBy is appended raw and must be valid SQL for the selected columns.
             sql.append(" ORDER BY " + orderBy);
+        }
+        // Without order by text, the sort column orders the rows.
+        if (TextUtils.isEmpty(orderBy) && !TextUtils.isEmpty(sortColumn)) {
+            String order = (sortColumn.contains(".") ? sortColumn : "event." + sortColumn)
+                    + (reverseOrder ? " DESC" : "");
+            if (placementBottom && DbHelper.fieldExists("event", "event.is_tba")) {
+                order = "event.is_tba, " + order;
+            }
+            sql.append(" ORDER BY " + order);
         }
 
         return sql;

@@ -188,6 +188,14 @@ public class EventType extends QuickPlay {
    }
 
 
+   /**
+    * Whether an event is reloaded as itself: true when the given event type has no row, so there
+    * is no event type to reload in its place.
+    */
+   public static boolean isSameType(long eventSerial, long eventTypeSerial) {
+      return eventTypeSerial <= 0 || !new EventType(eventTypeSerial).hasSerial();
+   }
+
    public int getCategoryRef() {
       return queryInteger("event_type_category_ref", 0);
    }

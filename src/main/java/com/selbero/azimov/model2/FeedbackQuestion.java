@@ -61,7 +61,7 @@ public class FeedbackQuestion extends DataObject {
                 Logger.error("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", e);
             }
             // Called only after all fields are set.
-            onRowRead();
+            close();
         }
     };
 

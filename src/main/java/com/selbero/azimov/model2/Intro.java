@@ -158,7 +158,7 @@ public class Intro extends DataObject implements Serializable {
     }
 
     @Override
-    protected void hydrate() {
+    protected void close2() {
         loader.load(this);
     }
 

@@ -493,7 +493,7 @@ public class MapRegion extends DataObject {
     );
 
     @Override
-    protected void hydrate() {
+    protected void close2() {
 
     }
 

@@ -119,7 +119,7 @@ public class Message2 {
      * The author's name, or the anonymous name for an anonymous post.
      */
     public String getUserName() {
-        return anonymous || author == null ? Strings.getAnonymousName() : author.getDisplayName();
+        return anonymous || author == null ? Strings.streamAnonymousName() : author.getDisplayName();
     }
 
     /**

@@ -132,7 +132,7 @@ public class Page extends DataObject {
     }
 
     @Override
-    protected final void hydrate() {
+    protected final void close2() {
 
         hydrator.load(this);
     }

@@ -26,6 +26,7 @@ import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule2.UrlEvent;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.AppUtil.LinkOpener;
+import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.VideoUtils;
@@ -145,8 +146,8 @@ public abstract class QuickPlay extends DataObject {
         // Videos are collected before music, so videos come first in the dialog. The "which" index
         // in the click handler maps straight into mediaList.
         for (String type : new String[]{"videos", "music"}) {
-            Database db = Database.getOpenDatabase();
-            Cursor c = db.rawQuery(buildDataExtensionQuery(type));
+            DbHelper db = Database.getOpenDatabase();
+            Cursor c = db.runQuery(buildDataExtensionQuery(type));
             while (c.moveToNext()) {
                 // Column positions come from the select list of buildDataExtensionQuery. Column 4
                 // is preferred over 1 for the URL, 2 is the title and 8 the serial.
@@ -215,20 +216,20 @@ public abstract class QuickPlay extends DataObject {
             playVideoUrl(activity, url);
 
             // log the video
-            trackEvent(new AnalyticsEvent2("", "Quickplay Video", url));
+            subscribe(new AnalyticsEvent2("", "Quickplay Video", url));
 
             // notify the game engine
-            GameApi.getInstance().notifyEvent(GameEventType.DETAIL_VIDEO, this, url);
+            GameApi.getInstance().track(GameEventType.DETAIL_VIDEO, this, url);
 
         } else if (type.equals("music")) {
             // play the audio file
             playMediaFile(activity, url, getName(), null);
 
             // log music
-            trackEvent(new AnalyticsEvent2("", "Quickplay Audio", url));
+            subscribe(new AnalyticsEvent2("", "Quickplay Audio", url));
 
             // notify the game engine
-            GameApi.getInstance().notifyEvent(GameEventType.DETAIL_AUDIO, this, url);
+            GameApi.getInstance().track(GameEventType.DETAIL_AUDIO, this, url);
         }
     }
 
@@ -305,7 +306,7 @@ public abstract class QuickPlay extends DataObject {
                 // pages fall through to the generic branch. If the YouTube app cannot open the
                 // video, it opens in-app instead.
                 if (!VideoUtils.openYoutubeVideo(activity, url)) {
-                    LinkOpener.createForActivity(activity, url)
+                    LinkOpener.createForActivity((FragmentActivity) activity, url)
                             .withHiddenNavigation()
                             .open();
                 }
@@ -335,14 +336,14 @@ public abstract class QuickPlay extends DataObject {
                             .append("maxwidth=")
                             .append(displaymetrics.widthPixels);
 
-                    LinkOpener.createForActivity(activity, sb.toString())
+                    LinkOpener.createForActivity((FragmentActivity) activity, sb.toString())
                             .withHiddenNavigation()
                             .setHideMenu(true)
                             .open();
                 }
 
             } else {
-                LinkOpener.createForActivity(activity, url)
+                LinkOpener.createForActivity((FragmentActivity) activity, url)
                         .withHiddenNavigation()
                         .setHideMenu(true)
                         .open();
@@ -358,7 +359,7 @@ public abstract class QuickPlay extends DataObject {
     public static void openDetail(long eventRef) {
         // load the event
         Event2 event = new Event2(eventRef);
-        ReplaceInfoUtil.openDetail(event);
+        ReplaceInfoUtil.reloadData(event);
     }
 
     /**

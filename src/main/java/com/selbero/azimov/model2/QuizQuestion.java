@@ -64,7 +64,7 @@ public class QuizQuestion extends DataObject {
             quizQuestion.pictureUrl = DbHelper.getStringOrDefault(cursor, 1, null);
             quizQuestion.mediaLink = DbHelper.getStringOrDefault(cursor, 2, null);
             quizQuestion.answerExplanation = DbHelper.getStringOrDefault(cursor, 3, null);
-            afterRead();
+            close();
         }
 
     };

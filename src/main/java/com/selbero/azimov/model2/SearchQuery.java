@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
+import com.selbero.azimov.model.AvailabilityFlag;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;

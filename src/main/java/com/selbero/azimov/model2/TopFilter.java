@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.CursorUtils;
+import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;
@@ -37,6 +38,7 @@ public class TopFilter extends DataObject {
         }
     };
     private String color = "";
+    private String pictureThumbUrl;
 
     public TopFilter(long serial) {
         super(serial);
@@ -51,7 +53,7 @@ public class TopFilter extends DataObject {
         // Serial -1 is the synthetic "all" entry, which has no top_filter row, so its color comes
         // from the theme.
         if (serial == -1L) {
-            return Theme.ThemeIntBuilder.of(Controller.getContext()).withResId(AppResources.ColorRes.topfilter_all_color).getInt();
+            return ThemeManager.ThemeIntBuilder.of(Controller.getContext()).withResId(AppResources.ColorRes.topfilter_all_color).getInt();
         }
 
         ensureLoaded();
@@ -105,6 +107,32 @@ public class TopFilter extends DataObject {
         return (topFilterCount == 0);
     }
 
+    /**
+     * True when at least one event category belongs to this top filter, through
+     * event_category_top_filter_links where that table exists and through top_filter_ref otherwise.
+     */
+    public boolean hasTopFilters() {
+        DbHelper db = Database.getOpenDatabase();
+        if (db == null) {
+            return false;
+        }
+        String query = DbHelper.tableExists(db, "event_category_top_filter_links")
+                ? "SELECT COUNT(*) FROM event_category_top_filter_links WHERE top_filter = ?"
+                : "SELECT COUNT(*) FROM event_category WHERE top_filter_ref = ?";
+        Cursor c = null;
+        try {
+            c = db.rawQueryWithArgs(query, new String[]{Long.toString(serial)});
+            return c != null && c.moveToFirst() && c.getInt(0) > 0;
+        } catch (Throwable t) {
+            Logger.error("TopFilter", "hasTopFilters", t);
+            return false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     public static int countTopFilters() {
         // The count is read from CachePreferences under "topfilter_count"; the query runs only
         // through this provider.
@@ -146,13 +174,13 @@ public class TopFilter extends DataObject {
 
 
     @Override
-    public String getUrl() {
+    public String getName() {
         // The "all" entry has no table row, so its localized name is returned instead.
         if (serial == -1L) {
             return Controller.getContext().getString(AppResources.StringRes.topfilter_all);
         }
 
-        return super.getUrl();
+        return super.getName();
     }
 
     public static String getNameForSerial(long serial) {

@@ -55,7 +55,7 @@ public class Venue extends DataObject {
             EventType eventTypeObj = new EventType(relatedSerial);
             // if we're trying to reload the matching eventType, do that instead
             // of reloading ourselves
-            if(relatedSerial > 0 && getUrl().equals(eventTypeObj.getUrl())){
+            if(relatedSerial > 0 && getName().equals(eventTypeObj.getName())){
                 eventTypeObj.reload();
                 return;
             }
@@ -127,7 +127,7 @@ public class Venue extends DataObject {
     }
 
     public boolean hasMapLocation() {
-        return hasLocation(latitude, longitude, getFormattedAddress());
+        return hasLocation(getLatitude(), getLongitude(), getFormattedAddress());
     }
 
     public static boolean hasLocation(Double latitude, Double longitude, String address) {

@@ -119,7 +119,7 @@ public class VenueCategory extends Category {
 
         // Same count limited to the selected ids. A null categoryIds becomes "IN ()", which
         // matches nothing, so the count is 0.
-        query.append(sCount + " AND c1.serial IN (%s)) AS SELECTED_LEAF_COUNT",
+        query.appendFormat(sCount + " AND c1.serial IN (%s)) AS SELECTED_LEAF_COUNT",
                 new Object[] { categoryIds == null ? "" : categoryIds });
         
         query.append(DbHelper.fieldExists("venue_category", "left_image_url")? " , cat.left_image_url" : ", ''");

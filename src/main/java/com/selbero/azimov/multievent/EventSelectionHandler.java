@@ -62,14 +62,14 @@ public class EventSelectionHandler implements EventSelectionListener {
             boolean launch = true;
 
             // record locally or set as the active event
-            StorageUtils.setCurrentPid(event.getSerial());
+            StorageUtils.setCurrentPid(event.getPid());
             StorageUtils.setSelectedPath(event.getPath());
 
             // always set the new event first
-            Product.getInstance().setCurrentEvent(event);
+            Product.getInstance().applyPasswordConfig(event);
 
             // record accessed for later sort
-            PidTable.getInstance(applicationContext).markAccessed(event.getSerial());
+            PidTable.getInstance(applicationContext).markAccessed(event.getPid());
 
             // clear the cached now-happening
             StateCache.getInstance().reset();

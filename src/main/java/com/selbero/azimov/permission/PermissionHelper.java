@@ -83,7 +83,7 @@ public class PermissionHelper {
      * @return the flag enabled if confirmed
      * @throws Exception
      */
-    private ObservableSource requestIfConfirmed(Activity activity, String message, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestIfConfirmed(Activity activity, String message, Boolean granted) throws Exception {
         if (granted) {
             return askWithDialog(activity, message);
         } else {
@@ -111,7 +111,7 @@ public class PermissionHelper {
      * @return the observable for the request
      * @throws Exception
      */
-    private ObservableSource requestFromRxPermissions(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestFromRxPermissions(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, Boolean granted) throws Exception {
         return rxPermissions.request(new String[]{permission});
     }
 
@@ -286,7 +286,7 @@ public class PermissionHelper {
         // so the user still gets a prompt. The sheet's action retries the request through the
         // fragment.
         if (!TaggedBottomSheetRequestView
-                .showWithTag(ViewUtils.createDetailsHeader(fragment.getView()), message, fragment.getActivity(), requestCode)
+                .showWithTag(ViewUtils.findBottomAlertHolder(fragment.getView()), message, fragment.getActivity(), requestCode)
                 .setActionListenerFluent(view -> onSnackbarRetry(fragment, requestCode, view))
                 .dismiss()) {
 

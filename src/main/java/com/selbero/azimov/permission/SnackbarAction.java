@@ -34,7 +34,7 @@ public class SnackbarAction {
     public void showActionSnackbar(String message, Fragment fragment, final FinishCallback onFinished) {
         // The callback only ever receives true, and only when the action is clicked; no path here
         // reports false.
-        BottomSheetRequestView.show(ViewUtils.createDetailsHeader(fragment.getView()), message, fragment.getActivity())
+        BottomSheetRequestView.show(ViewUtils.findBottomAlertHolder(fragment.getView()), message, fragment.getActivity())
                 .setActionListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

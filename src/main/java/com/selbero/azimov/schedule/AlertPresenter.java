@@ -54,7 +54,7 @@ public class AlertPresenter implements BusSubscriber {
         .setSnackText(actionMsg.getAlertMessage());
 
     // set the color theme
-    Integer normTextColor = ThemeManager.ColorLookup.of(Controller.getContext()).withResId(
+    Integer normTextColor = ThemeManager.ThemeIntBuilder.of(Controller.getContext()).withResId(
         AppResources.color.in_app_notif_interactive_btn_textColor).getInt();
     // A missing color resource leaves the default action color.
     if (normTextColor != null) {
@@ -87,7 +87,7 @@ public class AlertPresenter implements BusSubscriber {
         @Override
         public void onDismissed(SnackbarBuilder.DismissReason reason) {
           final Nav nav = new Nav(cancelUrl);
-          ReplaceInfoUtil.open(nav);
+          ReplaceInfoUtil.post(nav);
           // Track the dismiss action
           if (!TextUtils.isEmpty(beaconMajor)) {
             Product.getInstance().getAnalytics().track(
@@ -131,7 +131,7 @@ public class AlertPresenter implements BusSubscriber {
       @Override
       public void onClick(View v) {
         // Trigger the navigation
-        ReplaceInfoUtil.open(alertNav);
+        ReplaceInfoUtil.post(alertNav);
 
         // Track the 'View' click if there's a beacon attached
         if (AppUtil.isNotEmpty(actionMsg.getBeaconMajor())) {

@@ -105,11 +105,11 @@ public class AttendeeMessenger extends SectionedListPresenter {
             }
         } else if (!ConsentHelper.hasValidEmail(context, getAttendeeRecord())) {
             MessageFactory.createSnackbar(bottomBar)
-                .setSnackText(context.getString(AppResources.StringRes.attendee_email_receiver_no_email, listModel.getTitle()))
+                .setSnackText(context.getString(AppResources.StringRes.attendee_email_receiver_no_email, listModel.getName()))
                 .show();
         } else if (!ConsentHelper.isOptedIn(context, getAttendeeRecord())) {
             MessageFactory.createSnackbar(bottomBar)
-                .setSnackText(context.getString(AppResources.StringRes.attendee_email_receiver_opted_out, listModel.getTitle()))
+                .setSnackText(context.getString(AppResources.StringRes.attendee_email_receiver_opted_out, listModel.getName()))
                 .show();
         } else {
             showMessageDialog();
@@ -128,7 +128,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
         if (!ConsentHelper.isMessageAllowed(getAttendeeRecord())) {
             // Show reason can't send direct message
             MessageFactory.createSnackbar(bottomBar)
-                .setSnackText(context.getString(AppResources.StringRes.attendee_direct_message_receiver_opted_out, listModel.getTitle()))
+                .setSnackText(context.getString(AppResources.StringRes.attendee_direct_message_receiver_opted_out, listModel.getName()))
                 .show();
         } else {
             // Open message conversation fragment
@@ -172,7 +172,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
     private void showMessageDialog() {
         final View    view   = View.inflate(getActivity(), AppResources.LayoutIds.message_popup, null);
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-            .setTitle(context.getString(AppResources.StringRes.attendee_email_popup_title, listModel.getTitle()))
+            .setTitle(context.getString(AppResources.StringRes.attendee_email_popup_title, listModel.getName()))
             .setView(view)
             .setNegativeButton(AppResources.StringRes.cancel, null)
             .setPositiveButton(AppResources.StringRes.message_popup_send, null)

@@ -430,7 +430,7 @@ public class BannerRotator {
       // Have the router open the link
       AppUtil.LinkOpener.createForContext(context, link).open();
       // Track Actions
-      GameApi.getInstance().pushActions(GameEventType.BANNER_CLICK);
+      GameApi.getInstance().track(GameEventType.BANNER_CLICK);
     }
 
     trackClickThrough(d);

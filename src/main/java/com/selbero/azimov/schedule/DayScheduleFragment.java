@@ -87,8 +87,8 @@ public class DayScheduleFragment extends ScheduleDayPager {
             filt.setFromTime(filterId);
 
             return filt.buildQuery(dayTimes.get(day))
-                    .forSession(session.getSessionType())
-                    .createLoader();
+                    .setSkipChildLinks(session.showsChildEvents())
+                    .build();
         }
     }
 
@@ -245,7 +245,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
         long dayValue = dayTimes.get(day);
 
         // time zone
-        final TimeZone zone = DateUtil.getTimeZone();
+        final TimeZone zone = DateUtil.currentZone();
 
         // setup start date
         Calendar dateFloat = Calendar.getInstance(zone);

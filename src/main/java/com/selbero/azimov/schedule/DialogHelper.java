@@ -135,7 +135,7 @@ public class DialogHelper implements LifecycleListener {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onCancelled() {
                                 // Cancel reports null rather than false, so listeners see three
                                 // outcomes: true, false and null.
                                 listener.onFinish(null);

@@ -439,12 +439,12 @@ public class NavigationDrawer implements PanelController {
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                onDrawerOpened();
+                NavigationDrawer.this.onDrawerOpened();
             }
 
             @Override
             public void onDrawerClosed(View view) {
-                onDrawerClosed();
+                NavigationDrawer.this.onDrawerClosed();
             }
         };
 

@@ -153,7 +153,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             long id = EventAdapter2.getIdFromTag(v);
             long type = 0;
 
-            Event2 open = new Event2(id);
+            com.selbero.azimov.model2.DataObject open = new Event2(id);
 
             // open the event type instead when event lists are not simple
             if (!AppSettings.isSimpleEventList()) {
@@ -545,7 +545,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         // The index must be within dayTimes. With the all-day tab enabled, index 0 yields -1.
         long time = dayTimes.get(index);
         return filters.buildQuery(time)
-                .withChildEvents(session.showsChildEvents())
+                .setSkipChildLinks(session.showsChildEvents())
                 .build();
     }
 

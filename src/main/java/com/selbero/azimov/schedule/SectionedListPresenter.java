@@ -120,7 +120,7 @@ public class SectionedListPresenter implements SectionProvider {
                         // The header is kept apart from the list and skips the visibility check. A
                         // later header row replaces an earlier one.
                         header = (HeaderSectionImpl) section;
-                    } else if (VisibilityUtil.shouldShow(section)) {
+                    } else if (VisibilityUtil.isShown(section)) {
                         if (section instanceof LifecycleListener) {
                             // Lifecycle-aware sections are also handed to the host, on the main
                             // thread, and stay in the list.
@@ -146,7 +146,7 @@ public class SectionedListPresenter implements SectionProvider {
     }
 
     protected DetailSectionFactory createFactory() {
-        return product.createDetailSection(listModel, host);
+        return product.getDetailsSectionFactory(listModel, host);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class SectionedListPresenter implements SectionProvider {
     }
 
     protected void addSection(LifecycleListener section) {
-        host.addSection(section);
+        host.register(section);
     }
 
     @Override

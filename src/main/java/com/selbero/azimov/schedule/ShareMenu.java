@@ -240,20 +240,20 @@ public class ShareMenu implements MenuHandler {
 
             // direct comparisons with app package names
             if ("com.twitter.android".equalsIgnoreCase(packageName)) {
-                GameApi.getInstance().reportEvent(GameEventType.SHARE_TWITTER, shareItem, callback);
+                GameApi.getInstance().track(GameEventType.SHARE_TWITTER, shareItem, callback);
 
             } else if ("com.facebook.katana".equalsIgnoreCase(packageName)) {
-                GameApi.getInstance().reportEvent(GameEventType.SHARE_FACEBOOK, shareItem, callback);
+                GameApi.getInstance().track(GameEventType.SHARE_FACEBOOK, shareItem, callback);
 
             } else if ("com.linkedin.android".equalsIgnoreCase(packageName)) {
-                GameApi.getInstance().reportEvent(GameEventType.SHARE_LINKEDIN, shareItem, callback);
+                GameApi.getInstance().track(GameEventType.SHARE_LINKEDIN, shareItem, callback);
 
             } else if ("com.google.android.gm".equalsIgnoreCase(packageName) ||
                     "com.google.android.apps.inbox".equalsIgnoreCase(packageName)) {
-                GameApi.getInstance().reportEvent(GameEventType.SHARE_EMAIL, shareItem, callback);
+                GameApi.getInstance().track(GameEventType.SHARE_EMAIL, shareItem, callback);
 
             } else if ("com.android.mms".equalsIgnoreCase(packageName) || "com.google.android.talk".equalsIgnoreCase(packageName)) {
-                GameApi.getInstance().reportEvent(GameEventType.SHARE_SMS, shareItem, callback);
+                GameApi.getInstance().track(GameEventType.SHARE_SMS, shareItem, callback);
 
                 // get the activity
                 Activity activity = activityRef.get();

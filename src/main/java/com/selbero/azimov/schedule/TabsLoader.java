@@ -48,7 +48,7 @@ public class TabsLoader {
                 if (tab.hasTabs()) {
                     Logger.error(TAG, "Tabs can not hold tabs: " + json);
                 } else if (AppUtil.isNotEmpty(tab.getDisplayTitle())
-                        && Product.getInstance().createScreenFactory().create(tab) != null) {
+                        && Product.getInstance().createScreenFactory().createScreen(tab) != null) {
                     tabs.add(tab);
                     if (json.optBoolean("selected")) {
                         index = tabs.size() - 1;

@@ -146,7 +146,7 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
             case 122:
 
                 if (adapter != null) {
-                    adapter.setCursor(cursor);
+                    adapter.swapCursor(cursor);
                 }
                 break;
 
@@ -194,7 +194,7 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
                 // Only the attendee loader feeds the adapter, so only its reset clears the
                 // adapter's cursor. The serial cursor is read once in startSerialLoad.
                 if (adapter != null) {
-                    adapter.setCursor((Cursor) null);
+                    adapter.swapCursor((Cursor) null);
                 }
 
                 break;

@@ -49,7 +49,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
         this.context = Controller.getContext();
 
         // Set local objects
-        if (venue != null && venue.isMappable()) {
+        if (venue != null && venue.hasMapLocation()) {
             // Only a mappable venue is kept. Otherwise venue stays null, and startLoaders and
             // onMapReady do nothing.
             this.venue = venue;
@@ -118,7 +118,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
             case 1235233:
                 // Query map region for Venue
                 SqlStatement sql = new SqlStatement();
-                sql.append(MapRegion.venueRegionsQuery(venue.getSerial()));
+                sql.append(MapRegion.getRegionsQueryForVenue(venue.getSerial()));
                 loader = new SqlCursorLoader(Controller.getAppContext(), sql);
                 break;
             case 1235234:
@@ -175,7 +175,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
     private void addMarkers() {
         for (final Venue v : venues) {
             // Venues without a title or position get no marker.
-            if (TextUtils.isEmpty(v.getTitle())) continue;
+            if (TextUtils.isEmpty(v.getName())) continue;
 
             final String url = resolvePinUrl(v);
 
@@ -192,7 +192,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
 
     private void addVenueMarker(Venue v, Bitmap bmp) {
         MarkerOptions options = new MarkerOptions().position(v.getLatLng())
-                                                   .title(v.getTitle())
+                                                   .title(v.getName())
                                                    .snippet(buildMarkerTitle(v.getSerial()));
 
         if (bmp != null) {

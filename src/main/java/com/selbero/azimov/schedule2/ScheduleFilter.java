@@ -344,18 +344,18 @@ public class ScheduleFilter implements Serializable, Cloneable {
 
         // create query builder
 		EventQueryBuilder qb = new EventQueryBuilder()
-                .setVenueSerial(getVenueId())
-                .setProximity((double) getStartHour())
-                .setCategories(categoryString)
+                .setTopFilterRef(getVenueId())
+                .setRadius((double) getStartHour())
+                .setCategoryIds(categoryString)
                 .setPriceFilter(getSortMode())
-                .setFavoriteSerials(this.getFilterIds())
-                .setApplyFilters(true)
+                .setEventIds(this.getFilterIds())
+                .setShowWhatsOn(true)
                 .setOrderBy(order);
 
         // The field and the parameter are separate. The field applies when it is set, while the
         // time window depends only on the parameter.
         if (this.fromTime > -1) {
-            qb.setFromTime(this.fromTime);
+            qb.setCategoryParentRef(this.fromTime);
         }
 
         // A fromTime of 0 or less gives a query with no start or end date.

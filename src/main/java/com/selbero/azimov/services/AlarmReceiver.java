@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		AlarmIntents.showReminder(context, 
 				title, 
 				subtitle, 
-				Loader.getLaunchCommand(),
+				new Intent(context, Loader.class),
 		        requestCode);
 
 		// clear the reminder

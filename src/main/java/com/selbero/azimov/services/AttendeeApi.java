@@ -56,7 +56,7 @@ import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.multievent.ActivityNavigator;
-import com.selbero.azimov.schedule.AlertType;
+import com.selbero.azimov.schedule.DialogHelper.AlertType;
 import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.u.state.StateCache;
 import com.selbero.azimov.tasks.CacheCleaner;
@@ -1181,7 +1181,7 @@ public abstract class AttendeeApi {
 
         // if there are changes to the user perms
         if (SyncUserPrefs.getUserPermissions() != permissions) {
-            TaskRunner.getInstance().execute(() -> clearEventData());
+            TaskExecutor.getDefault().execute(() -> clearEventData());
         }
 
         onPreLogout();
@@ -1213,8 +1213,8 @@ public abstract class AttendeeApi {
 
         resetDb();
 
-        FacebookApi.getInstance().logout();
-        LinkedIn.logout(appContext);
+        FacebookApi.getInstance().stopTracking();
+        LinkedIn.clearToken(appContext);
 
         if (AppSettings.isMultiEventApp()) {
             // reset the cached My Events
@@ -1361,7 +1361,7 @@ public abstract class AttendeeApi {
         }
     }
 
-    private void syncThenPrompt(final Activity activity, final LoginResultListener listener) {
+    public void syncThenPrompt(final Activity activity, final LoginResultListener listener) {
         // An existing cached profile leads to an attendee sync. Without one, the default login
         // handler builds the profile first.
         if (isCachePresent(activity)) {
@@ -1408,7 +1408,7 @@ public abstract class AttendeeApi {
         loginWithDefaults(activity, listener);
     }
 
-    protected void loginWithDefaults(final Activity activity, final FinishListener listener) {
+    public void loginWithDefaults(final Activity activity, final FinishListener listener) {
         // Default login sends a profile update with no fields.
         Map<String, String> config = Collections.emptyMap();
         createLoginHandler(activity, listener).onSuccess(config);
@@ -1908,9 +1908,9 @@ public abstract class AttendeeApi {
         // game actions before services reset.
         if (isLoggedIn()) {
             LoginSession.getInstance().setListener(null);
-            Product.getInstance().getServices().clear();
+            Product.getInstance().getServices().sync();
             LeadSyncManager.create().sync();
-            Product.getInstance().getUserProfiles().refresh((FinishListener) null);
+            Product.getInstance().getFavoriteSyncApi().sync((FinishListener) null);
 
             ScheduleShareService t = Product.getInstance().createTracker();
             if (t.isEnabled()) {
@@ -2094,5 +2094,8 @@ public abstract class AttendeeApi {
     }
 
     public static class DbChangedEvent {
+    }
+
+    public static class BadgeActivatedEvent {
     }
 }

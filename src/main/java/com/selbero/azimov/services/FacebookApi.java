@@ -439,7 +439,7 @@ public class FacebookApi {
 			message = message.replace("{:INFO_event_name:}", context.getString(R.string.app_name));
 		}
 
-		String url = InfoConfig.getShareEventUrl();
+		String url = InfoConfig.getShareScheduleInviteUrl();
 		if (url.contains("{:INFO_pid:}")) {
 			url = url.replace("{:INFO_pid:}", StorageUtils.getPid());
 		}
@@ -479,7 +479,7 @@ public class FacebookApi {
 		String name = item.getHdImageUrl(context);
 		String link = item.getRetinaImageUrl(context);
 		if (TextUtils.isEmpty(link)) {
-			link = InfoConfig.getShareLink();
+			link = InfoConfig.getWebsiteUrl();
 		}
 
 		String description = item.getXLargeImageUrl(context);
@@ -489,28 +489,28 @@ public class FacebookApi {
 	}
 
 	public void shareApp() throws LoginRequiredException {
-		String link = InfoConfig.getShareLink();
+		String link = InfoConfig.getWebsiteUrl();
 		if (TextUtils.isEmpty(link)) {
 			// Without a configured link, this falls back to the Play Store page for this app's
 			// package.
 			link = "https://play.google.com/store/apps/details?id=" + Controller.getAppContext().getPackageName();
 		}
 
-		String name = ShareUtil.sanitizeText(InfoConfig.getShareAppTitle());
-		String description = ShareUtil.sanitizeText(InfoConfig.getShareAppDescription());
-		String picture = DataObject.getDefaultShareImageUrl(Controller.getAppContext());
+		String name = ShareUtil.resolveTokens(InfoConfig.getTellAFriendFacebookSubject());
+		String description = ShareUtil.resolveTokens(InfoConfig.getTellAFriendFacebookBody());
+		String picture = DataObject.getDefaultIconUrl(Controller.getAppContext());
 
 		share(name, link, description, picture);
 	}
 
 	public void shareEvent() throws LoginRequiredException {
-		String link = InfoConfig.getShareEventUrl();
+		String link = InfoConfig.getShareScheduleInviteUrl();
 		// Same placeholder handling as inviteFriends, so the shared and invited URLs agree.
 		if (link.contains("{:INFO_pid:}")) {
 			link = link.replace("{:INFO_pid:}", StorageUtils.getPid());
 		}
 
-		String picture = QuickPlay.getShareImageUrl(Controller.getAppContext());
+		String picture = QuickPlay.getDefaultIconUrl(Controller.getAppContext());
 
 		final Context context = Controller.getAppContext();
 

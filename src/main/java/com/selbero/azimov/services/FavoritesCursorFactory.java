@@ -3,6 +3,7 @@ package com.selbero.azimov.services;
 import android.database.Cursor;
 
 import com.selbero.azimov.util.Logger;
+import com.selbero.azimov.model.DataObjectType;
 import com.selbero.azimov.data.favorites.AttendeeFavoriteStore;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.data.favorites.FavoriteVenues;
@@ -19,21 +20,21 @@ public class FavoritesCursorFactory {
 
     private static final String TAG = "aq";
 
-    private Map<DataObject.Type, Set<Integer>> idsByType = new HashMap<>();
+    private Map<DataObjectType, Set<Integer>> idsByType = new HashMap<>();
 
 
     /**
      * Returns a cursor over unsynchronised favorites of the given type.
      */
-    public Cursor getFavoritesCursor(DataObject.Type type) {
+    public Cursor getFavoritesCursor(DataObjectType type) {
         switch (type) {
-            case index:
+            case INDEX:
                 return FavoritesIndex.getUnsynchronisedExt();
-            case event:
+            case EVENT:
                 return EventFavoriteStore.queryUnsynchronisedExtEvents();
-            case venue:
+            case VENUE:
                 return FavoriteVenues.getUnsynchronisedExt();
-            case attendee:
+            case ATTENDEE:
                 return AttendeeFavoriteStore.queryUnsynchronisedExt();
             default:
                 // Unknown types are logged and null is returned, so callers must handle null.

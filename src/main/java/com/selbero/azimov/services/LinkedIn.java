@@ -181,8 +181,8 @@ public class LinkedIn {
      * @param item DataObject
      */
     public static void shareMySchedule(final Activity activity, final DataObject item) {
-        postShareWithAuth(activity, item.getLinkedinTitle(activity), item.getLinkedinDescription(activity),
-                item.getLinkedinImageUrl(activity), item.getLinkedinUrl(activity), new FinishListener() {
+        postShareWithAuth(activity, item.getBannerUrl(activity), item.getPosterUrl(activity),
+                item.getImageUrl(activity), item.getIconBigUrl(activity), new FinishListener() {
                     @Override
                     public void onFinish(Boolean result) {
                         // A null result means the dialog was cancelled, so no message is shown.
@@ -213,7 +213,7 @@ public class LinkedIn {
                 public void onFinish(Boolean result) {
                     if (result != null) {
                         if (result) {
-                            AppUtil.runOnUiThread(new Runnable() {
+                            AppUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showPostDialog(activity, title, description, imageUrl, link, listener);
@@ -364,7 +364,7 @@ public class LinkedIn {
     public static void postScheduleShare(final Activity activity, FinishListener listener) {
         String message = getShareDescription(activity);
         String link = getShareLink(activity);
-        String imageUrl = DataObject.getScheduleImageUrl(activity);
+        String imageUrl = DataObject.getDefaultIconUrl(activity);
         postShareWithAuth(activity,message,getShareTitle(activity),imageUrl,link,listener);
         
     }
@@ -381,7 +381,7 @@ public class LinkedIn {
     }
 
     private static String getShareLink(Context activity) {
-        String link = InfoConfig.getShareUrlTemplate();
+        String link = InfoConfig.getShareScheduleInviteUrl();
         // Every "{:INFO_pid:}" in the template becomes the stored pid. For example, pid "42" turns
         // "share/{:INFO_pid:}" into "share/42".
         if(link.contains("{:INFO_pid:}")){

@@ -87,7 +87,7 @@ public class PushTagManager extends TagManager {
      * There is no local tag state to clear.
      */
     @Override
-    public void clear() {
+    public void reset() {
         // Nothing to do here
     }
 

@@ -113,7 +113,7 @@ public class SyncLoginRequest extends RemoteRequest {
 
         // Shown at construction and dismissed in showResult or notifyFailure.
         if (!silent) {
-            progressDialog = DialogHelper.showProgressDialog();
+            progressDialog = DialogHelper.showLoadingDialog();
         }
     }
 
@@ -479,7 +479,7 @@ public class SyncLoginRequest extends RemoteRequest {
                     } else {
                         Builder builder = new Builder()
                                 .setMessage(tip)
-                                .setPositiveButton(R.string.ok);
+                                .setPositiveRes(R.string.ok);
                         AlertDialogFragment fragment = new AlertDialogFragment();
                         fragment.setArguments(builder.build());
                         com.selbero.azimov.model2.logging.Logger.logWarning(new DialogAttachEvent(fragment, "alert"));

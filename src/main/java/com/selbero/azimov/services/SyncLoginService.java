@@ -111,10 +111,10 @@ public class SyncLoginService extends AttendeeApi {
    * Skip the UI
    */
   @Override
-  protected void loginWithDefaults(Activity activity, FinishListener callback) {
+  public void loginWithDefaults(Activity activity, FinishListener callback) {
     Map<String, String> parameters = Collections.emptyMap();
     // perform sync with defaults
-    createLoginHandler(activity, callback).send(parameters);
+    createLoginHandler(activity, callback).onSuccess(parameters);
   }
 
   /**
@@ -165,13 +165,13 @@ public class SyncLoginService extends AttendeeApi {
     EditText inputPassword = inputLayoutPassword.getEditText();
 
     // check for debug login
-    if (AppUtil.isDebugMode()) {
+    if (AppUtil.isDeviceSupported()) {
       String username = Controller.getAppContext().getString(StringRes.debug_login_username);
       String password = Controller.getAppContext().getString(StringRes.debug_login_password);
-      if (null != inputEmail && AppUtil.hasText(username)) {
+      if (null != inputEmail && AppUtil.isNotEmpty(username)) {
         inputEmail.setText(username);
       }
-      if (null != inputPassword && AppUtil.hasText(password)) {
+      if (null != inputPassword && AppUtil.isNotEmpty(password)) {
         inputPassword.setText(password);
       }
     }
@@ -518,7 +518,7 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     // show a progress dialog
-    final DialogFragment loginProgress = DialogHelper.createProgressDialog(activity.getString(StringRes.loading), 0);
+    final DialogFragment loginProgress = DialogHelper.createLoadingDialog(activity.getString(StringRes.loading), 0);
     loginProgress.show(activity.getSupportFragmentManager(), null);
 
     // perform the log in

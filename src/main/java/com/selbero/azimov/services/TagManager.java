@@ -83,7 +83,7 @@ public abstract class TagManager implements AppInfoSource {
             return;
         Set<String> set = new HashSet<>(2);
         set.add("venues/" + venue.getSerial());
-        set.add("venues/" + venue.getUrl());
+        set.add("venues/" + venue.getName());
         // The original-serial and top-filter tags are added only when those settings are on.
         if(AppSettings.isOriginalSerialEnabled()) {
             set.add("venues/original/" + venue.getOriginalSerial());
@@ -97,7 +97,7 @@ public abstract class TagManager implements AppInfoSource {
             return;
         Set<String> set = new HashSet<>(4);
         set.add("indexes/" + index.getSerial());
-        set.add("indexes/" + index.getUrl());
+        set.add("indexes/" + index.getName());
         set.add("index_cat/" + EventCategory.cacheKeyFor(index.getCategoryRef()));
 
         if(AppSettings.isOriginalSerialEnabled()) {

@@ -1286,6 +1286,13 @@ public final class Nav implements Serializable {
         putString("category", category);
     }
 
+    /**
+     * The category param as a serial, -1 when missing or not a number.
+     */
+    public long getCategoryId() {
+        return parseLongParam(params.get("category"));
+    }
+
     public void setDirectionsVenue(long venueSerial) {
         putString("directions_venue", String.valueOf(venueSerial));
     }
@@ -2051,5 +2058,44 @@ public final class Nav implements Serializable {
      */
     public String getSource() {
         return getString("source");
+    }
+
+    /**
+     * What the screen is asked to do on launch, e.g. "send_feedback"; "" when not set
+     */
+    public String getTarget() {
+        return getString("target");
+    }
+
+    /**
+     * Where the list is placed, e.g. "bottom"; null when not set
+     */
+    public String getPlacement() {
+        return params.get("placement");
+    }
+
+    /**
+     * The time filter of an event list, "now" or "next"; null when not set
+     */
+    public String getTime() {
+        return params.get("time");
+    }
+
+    /**
+     * Use the serial as an event serial filter rather than as a string id filter
+     */
+    public boolean isFilterByEvent() {
+        return isTrue("filter_by_event");
+    }
+
+    public boolean isReverseOrder() {
+        return isTrue("reverse_order");
+    }
+
+    /**
+     * The serial of the attendee this navigation shows, -1 when missing or not a number.
+     */
+    public long getAttendeeId() {
+        return parseLongParam(getSerial());
     }
 }

@@ -59,7 +59,6 @@ import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.FileCacher;
 import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.Preferences;
-import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.model2.events.DownloadIndicatorEvent;
 import com.selbero.azimov.multievent.MultiEventModeManager;
 import com.selbero.azimov.t.Nav;
@@ -183,6 +182,17 @@ public class AppUtil {
         // give 8 for the same input.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dimens, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Convert pixel to dp
+     *
+     * @param px The number of pixels
+     * @return The number in dp
+     */
+    public static float pxToDp(float px) {
+        Context context = Controller.getAppContext();
+        return px / context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -512,7 +522,7 @@ public class AppUtil {
      * @param context The context to download and open pdf with
      */
     public static void openPdfFromUrl(String pdfUrl, final Activity context) {
-        Logger.logWarning(new DownloadIndicatorEvent(true));
+        com.selbero.azimov.model2.logging.Logger.logWarning(new DownloadIndicatorEvent(true));
         FileCacher.downloadPdf(context, pdfUrl, false, null,
                 new com.selbero.azimov.util.resources.ResourceListener() {
                     @Override
@@ -525,7 +535,7 @@ public class AppUtil {
                                     AppUtil.openPdf(context, file);
 
                                     // Stop download indicator
-                                    Logger.logWarning(new DownloadIndicatorEvent(false));
+                                    com.selbero.azimov.model2.logging.Logger.logWarning(new DownloadIndicatorEvent(false));
                                 }
                             }
                         });
@@ -694,8 +704,8 @@ public class AppUtil {
         String target = "";
         // The point (0,0) counts as no location and falls back to postalAddress. Any other point
         // is sent as "lat,lng".
-        if (address != null && (address.a != 0 || address.b != 0)) {
-            target = address.a + "," + address.b;
+        if (address != null && (address.latitude != 0 || address.longitude != 0)) {
+            target = address.latitude + "," + address.longitude;
         } else {
             target = postalAddress;
         }
@@ -1305,10 +1315,10 @@ public class AppUtil {
             return null;
         }
 
-        if ((c instanceof BaseNavigationFragment) && ((BaseNavigationFragment) c).isDialogShown()) {
+        if ((c instanceof BaseNavigationFragment) && ((BaseNavigationFragment) c).isAttached()) {
             // The first fragment in the chain that reports a shown dialog wins. Reaching the top
             // without one yields null.
-            return ((BaseNavigationFragment) c).getShownDialog();
+            return ((BaseNavigationFragment) c).getDialog();
         }
         // Walk up to the parent fragment
         return getFragmentDialog(c.getParentFragment());
@@ -1668,7 +1678,7 @@ public class AppUtil {
                     Nav nav = new Nav("/web");
                     configureWebPage(nav);
                     Bundle bundle = new Bundle();
-                    NavBundler.writeToBundle(nav, bundle);
+                    BundleUtil.putNav(nav, bundle);
                     frag.setArguments(bundle);
                     frag.setStyle(1, frag.getTheme());
                     frag.show(activity.getSupportFragmentManager(), "dialog");

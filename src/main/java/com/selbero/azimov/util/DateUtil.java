@@ -369,6 +369,14 @@ public class DateUtil {
         return convertedDate;
     }
 
+    /**
+     * Shows a UTC "yyyy-MM-dd HH:mm:ss" date and time in the device's time zone, in the event
+     * list's date-time format. Unreadable text gives "".
+     */
+    public static String convertUTCDateAndTime(String datetime) {
+        return convertFormat(datetime, datetimeFormat.get(), datetimeFormatFor(defaultZone()));
+    }
+
     public static boolean is24HourFormat( Context context ) {
         // The app setting can force 24-hour time. Otherwise the device preference decides.
         if(AppSettings.use24HourTime()) {

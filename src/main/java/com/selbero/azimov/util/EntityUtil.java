@@ -148,8 +148,8 @@ public class EntityUtil {
 		String serial = "-1";
 		// The LIMIT is carried inside the order-by text, so only one random row comes back. Its
 		// first column is read as the serial.
-		SqlStatement rand = new EventQueryBuilder().setShowWhatsOn(true).setOrderBy("RANDOM() LIMIT 1").build();
-		Cursor rawCursor = Database.getOpenDatabase().query(rand);
+		SqlStatement rand = new EventQueryBuilder().setShowWhatsOn(true).setOrderBy("RANDOM() LIMIT 1").buildQuery();
+		Cursor rawCursor = Database.getOpenDatabase().runQuery(rand);
 		try {
 			if(rawCursor!=null && rawCursor.moveToNext()) {
 				serial = rawCursor.getString(0);
@@ -189,7 +189,7 @@ public class EntityUtil {
 
 		serialSQL.append(" ORDER BY RANDOM() LIMIT 1");
 
-		Cursor rawCursor = Database.getOpenDatabase().query(serialSQL);
+		Cursor rawCursor = Database.getOpenDatabase().runQuery(serialSQL);
 		try {
 			if(rawCursor!=null && rawCursor.moveToNext()) {
 				serial = rawCursor.getString(0);

@@ -44,7 +44,7 @@ public class FontManager {
 
     private FontManager(Context context) {
         // Read once. applyCustomFont adds this as extra line spacing with a multiplier of 1.
-        lineSpacing = ThemeManager.FloatBuilder.of(context).withResId(AppResources.DimenRes.line_space_extra).getFloat();
+        lineSpacing = ThemeManager.ThemeFloatBuilder.of(context).withResId(AppResources.DimenRes.line_space_extra).getFloat();
 
         try {
             AssetManager assets = context.getAssets();

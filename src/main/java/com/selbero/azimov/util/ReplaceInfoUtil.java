@@ -67,7 +67,7 @@ public class ReplaceInfoUtil {
     public static void dispatch(Nav nav, boolean standardIntent) {
 
         // Log the nav event
-        Logger.info((Object) "ReplaceInfoUtil", "Posting " + nav.toString());
+        com.selbero.azimov.util.Logger.info((Object) "ReplaceInfoUtil", "Posting " + nav.toString());
 
         // Add the tags of the nav event
         String tag = nav.getUaTags();
@@ -113,7 +113,7 @@ public class ReplaceInfoUtil {
             ShowAction showAction = new ShowAction(nav);
             // In the foreground the alert is posted as an event. Otherwise the nav is handed to
             // the analytics navigator.
-            if (AppUtil.isInForeground()) {
+            if (Controller.getCurrentContext() != null) {
                 Logger.logWarning(showAction);
             } else {
                 new AnalyticsNavigator(Product.getInstance().getAnalytics()).navigate(nav);

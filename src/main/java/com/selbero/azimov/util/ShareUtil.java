@@ -202,7 +202,7 @@ public class ShareUtil {
             public void onClick(View v) {
                 if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_TWITTER)) {
                     ShareUtil.shareText(activity, item.getThumbnailUrl(activity));
-                    GameApi.getInstance().recordEvent(GameEventType.SHARE_TWITTER, item);
+                    GameApi.getInstance().track(GameEventType.SHARE_TWITTER, item);
                 } else if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_FACEBOOK)) {
                     try {
                         // If shareItem needs a login, the user is logged in and the share is
@@ -226,16 +226,16 @@ public class ShareUtil {
                     }
                     // The game event is recorded right away, before any login started above has
                     // finished, whether or not the share succeeds.
-                    GameApi.getInstance().recordEvent(GameEventType.SHARE_FACEBOOK, item);
+                    GameApi.getInstance().track(GameEventType.SHARE_FACEBOOK, item);
                 } else if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_LINKEDIN)) {
                     LinkedIn.shareMySchedule(activity, item);
-                    GameApi.getInstance().recordEvent(GameEventType.SHARE_LINKEDIN, item);
+                    GameApi.getInstance().track(GameEventType.SHARE_LINKEDIN, item);
                 } else if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_EMAIL)) {
                     ShareUtil.shareEmail(activity, item.getSmallImageUrl(activity), item.getMediumImageUrl(activity));
-                    GameApi.getInstance().recordEvent(GameEventType.SHARE_EMAIL, item);
+                    GameApi.getInstance().track(GameEventType.SHARE_EMAIL, item);
                 } else if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_SMS)) {
                     ShareUtil.sendSms(activity, item.getLargeImageUrl(activity));
-                    GameApi.getInstance().recordEvent(GameEventType.SHARE_SMS, item);
+                    GameApi.getInstance().track(GameEventType.SHARE_SMS, item);
                 }
 
                 // The label is derived from a name such as "SHARE_TWITTER": the first six

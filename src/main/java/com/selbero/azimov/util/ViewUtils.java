@@ -237,7 +237,7 @@ public class ViewUtils
     }
 
     public static View createShowMoreView(Context context, String description, int   lines) {
-        View nullRoot = null;
+        ViewGroup nullRoot = null;
         // A null root with attachToRoot false drops the root's layout params. The parent it is
         // later added to supplies them.
         View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.description_show_more, nullRoot, false);
@@ -300,7 +300,7 @@ public class ViewUtils
         descriptionText.setTag(true);
         descriptionText.setBackgroundResource(AppResources.ColorRes.transparent);
 
-        float extraSpacing = ThemeManager.ThemeSizeBuilder.of(descriptionText.getContext()).withResId(AppResources.DimenRes.line_space_extra_description).getFloat();
+        float extraSpacing = ThemeManager.ThemeFloatBuilder.of(descriptionText.getContext()).withResId(AppResources.DimenRes.line_space_extra_description).getFloat();
         // The extra spacing is added to every line; the multiplier of 1 keeps the normal line
         // height.
         descriptionText.setLineSpacing(extraSpacing, 1);
@@ -719,8 +719,8 @@ public class ViewUtils
             //*** Tablet padding when the dual pane is active
             if (AppUtil.isDualPaneActive(activity))
             {
-                int hPadding = ThemeManager.ThemeSizeBuilder.of(activity.getApplicationContext()).withResId(AppResources.DimenRes.detail_header_tablet_horizontal_padding).getIntValue();
-                int vPadding = ThemeManager.ThemeSizeBuilder.of(activity.getApplicationContext()).withResId(AppResources.DimenRes.detail_header_tablet_vertical_padding).getIntValue();
+                int hPadding = ThemeManager.ThemeFloatBuilder.of(activity.getApplicationContext()).withResId(AppResources.DimenRes.detail_header_tablet_horizontal_padding).getIntValue();
+                int vPadding = ThemeManager.ThemeFloatBuilder.of(activity.getApplicationContext()).withResId(AppResources.DimenRes.detail_header_tablet_vertical_padding).getIntValue();
                 itemView.setPadding(hPadding, vPadding, hPadding, vPadding);
             }
         }

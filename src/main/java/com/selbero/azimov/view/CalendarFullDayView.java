@@ -42,7 +42,7 @@ public class CalendarFullDayView extends RelativeLayout {
             SimpleDateFormat all = new SimpleDateFormat(AppSettings.getCalendarDateFormat(), Locale.getDefault());
             // Formatting uses DateUtil's time zone rather than the device default, so the label
             // names the same day as the rest of the calendar.
-            all.setTimeZone(DateUtil.getTimeZone());
+            all.setTimeZone(DateUtil.currentZone());
             allText = all.format(day.getTime());
         }
         // toUpperCase() without an argument uses the default locale.

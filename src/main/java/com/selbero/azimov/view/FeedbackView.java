@@ -189,7 +189,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         Map<Long, JSONArray> answerMap = new HashMap<Long, JSONArray>();
 
         for (FeedbackQuestion question : questionnaire.getQuestions()) {
-            Answer answer = new Answer(eventKey, this.ownerId, questionnaire.getEventType(), question.getId());
+            Answer answer = new Answer(eventKey, this.ownerId, questionnaire.getEventType(), question.getSerial());
             // The first submitted answer, when answered feedback is hidden, replaces the rest of
             // the form with a single thank-you row. The break means later questions get no answer
             // or view, and the answers list holds only the earlier ones.
@@ -213,7 +213,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             if (!TextUtils.isEmpty(answerValue)) {
                 try {
                     jsonArray = new JSONArray(answerValue);
-                    answerMap.put(question.getId(), jsonArray);
+                    answerMap.put(question.getSerial(), jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -263,7 +263,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                 }
             }
             if (answerView != null)
-                answerViews.put(question.getId(), answerView);
+                answerViews.put(question.getSerial(), answerView);
 
             // Subclass hook, called once per built question with the same container. The base
             // class does nothing.
@@ -277,7 +277,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             if ((question != null) && question.getParentId() > 0) {
                 AnswerView parentView = answerViews.get((long) question.getParentId());
                 if ((parentView != null)) {
-                    AnswerView viewToValidate = answerViews.get(question.getId());
+                    AnswerView viewToValidate = answerViews.get(question.getSerial());
                     parentView.addFeedbackChangeListener(viewToValidate.getFeedbackChangeListener());
                     JSONArray answers = answerMap.get((long) question.getParentId());
                     viewToValidate.getFeedbackChangeListener().onFeedbackChanged(false, answers);
@@ -370,7 +370,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
 
         if (item instanceof Event2) {
             Event2 event = (Event2) item;
-            cursor = event.getLinkedEvents(this.getContext()).query();
+            cursor = event.getChildEventsLoader(this.getContext()).loadInBackground();
         }
 
         AnswerView resultView = null;
@@ -514,19 +514,19 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                 AttendeeApi.getInstance().syncThenPrompt(this.activity, new AttendeeApi.LoginResultListener()
                 {
                     @Override
-                    public void onLoginCancelled()
+                    public void onCancelled()
                     {
                         /* no-op */
                     }
 
                     @Override
-                    public void onLoginFailed()
+                    public void onError()
                     {
                         /* no-op */
                     }
 
                     @Override
-                    public void onLoggedIn(boolean sync)
+                    public void onResult(boolean sync)
                     {
                         // The login result is posted to the main thread because confirmOrSubmit
                         // may show a dialog or change buttons.
@@ -626,7 +626,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
 
 
         if (AppSettings.isGameEnabled()) {
-            GameApi.getInstance().trackAction(GameEventType.ADD_FEEDBACK, item);
+            GameApi.getInstance().track(GameEventType.ADD_FEEDBACK, item);
         }
 
         final AnswerSyncService syncService = AnswerSyncService.getInstance();
@@ -743,17 +743,17 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                 loginRequested = true;
                 AttendeeApi.getInstance().syncThenPrompt(activity, new AttendeeApi.LoginResultListener() {
                     @Override
-                    public void onLoggedIn(boolean sync) {
+                    public void onResult(boolean sync) {
                         requestSync();
                     }
 
                     @Override
-                    public void onLoginCancelled() {
+                    public void onCancelled() {
                         /* no-op */
                     }
 
                     @Override
-                    public void onLoginFailed() {
+                    public void onError() {
                         /* no-op */
                     }
                 });

@@ -71,7 +71,7 @@ public class YesNoFeedbackView extends BaseFeedbackView implements CompoundButto
 
         // Only "0" and "1" restore a selection; any other stored value leaves both buttons
         // unchecked.
-        if (!StreamUtil.isEmpty(previousAnswer)) {
+        if (!StreamUtil.isBlank(previousAnswer)) {
             if (previousAnswer.equals("0")) {
                 yesNoGroup.check(AppResources.IdRes.feedback_no);
             } else if (previousAnswer.equals("1")) {
@@ -119,7 +119,7 @@ public class YesNoFeedbackView extends BaseFeedbackView implements CompoundButto
 
             // clear rating and check if anything is changed -> and notify parent
             feedback.clearRating();
-            propagateFeedbackChange(true, feedback.hasChanged());
+            propagateFeedbackChange(true, feedback.getOptions());
         }
     }
 }

@@ -20,7 +20,7 @@ import com.pritelor.library.feature.recommendation.AttendeeQuery;
 import com.pritelor.library.feature.recommendation.CellInfo;
 import com.pritelor.library.feature.recommendation.QueryOptions;
 import com.pritelor.library.feature.recommendation.QueryResult;
-import com.pritelor.library.feature.matches.ui.FeatureComponent;
+import com.pritelor.library.feature.recommendations.screen.FeatureComponent;
 import com.pritelor.library.feature.recommendations.screen.LabelProvider;
 import com.pritelor.library.feature.items.MatchViewModelMapper;
 import com.squareup.otto.Subscribe;
@@ -178,7 +178,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
 
         this.parent = parent;
         this.analytics = analytics;
-        this.labels = parent.getLabels();
+        this.labels = parent.getLabelProvider();
         this.hostProvider = hostProvider;
         this.event = hostProvider.getNavigation();
         final String tempEventId = this.event.getSource();
@@ -194,7 +194,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         // Computed once here. load() checks it again and pushes any change to the controller and
         // the grouper.
         this.loggedIn = AppUtil.isTabletMasterPane(activity, hostProvider.getPanelMode());
-        this.tagsRepository = new MatchViewModelMapper(parent.getRepository().getTagSource(), items);
+        this.tagsRepository = new MatchViewModelMapper(parent.getRepositories().getTagSource(), items);
         this.tagsPresenter = createPresenter(tagsRepository, items, tags, loggedIn);
         this.controller = createController(createRowModel(activity, this.event, this.eventId, items), loggedIn);
         this.dataSource = new MatchListSelector(parent, tagsRepository, analytics,
@@ -285,7 +285,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         emptyView.setState(1);
         // With delayError set to true, observeOn delivers an error only after any already-emitted
         // result has reached applyResult.
-        disposables.add(parent.getRepository().getSearchService()
+        disposables.add(parent.getRepositories().getSearchService()
                 .search(query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), true)
@@ -369,7 +369,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     public void attachView(ViewGroup parent) {
         // Here parent is the ViewGroup argument; the feature component is reached through
         // this.parent.
-        this.parent.getHeaderRenderer().render(eventId, items, parent);
+        this.parent.getHeaderRenderer().createView(eventId, items, parent);
     }
 
     @Override
@@ -480,17 +480,17 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         emptyView.setState(1);
         AttendeeApi.getInstance().requireLogin(activity, new AttendeeApi.LoginResultListener() {
             @Override
-            public void onDetailsRequired(boolean requiresDetails) {
+            public void onResult(boolean requiresDetails) {
 
             }
 
             @Override
-            public void onLoginSuccess() {
+            public void onCancelled() {
                 emptyView.setState(0);
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onError() {
                 emptyView.setState(0);
             }
         });
@@ -502,7 +502,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
             return;
         }
 
-        AttendeeApi.getInstance().startLogin(activity, this::onLoginFinished);
+        AttendeeApi.getInstance().login(activity, this::onLoginFinished);
     }
 
     private void onLoginFinished(Boolean response) {
@@ -524,7 +524,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         final Nav nav = new Nav("/tags_selection");
         // The attendee id is passed as its decimal string.
         nav.setSerial("" + AttendeeApi.getInstance().getAttendeeId());
-        ReplaceInfoUtil.open(nav);
+        ReplaceInfoUtil.post(nav);
     }
 
 

@@ -90,7 +90,7 @@ public class AttendeeTagsRowBinder {
         this.activity = activity;
         this.itemModel = item;
         this.destination = event;
-        final DataObject data = this.itemModel.getDataObject();
+        final DataObject data = this.itemModel.getModel();
 
         if (holder == null) {
             holder = new ViewHolder();
@@ -133,7 +133,7 @@ public class AttendeeTagsRowBinder {
      */
     public void bind() {
         bindTags();
-        holder.nameView.setText(holder.item.getUrl());
+        holder.nameView.setText(holder.item.getName());
         holder.companyView.setText(holder.item.getSubtitle());
         // Both flags are cleared on every bind, so the thumbnail callback decides again whether to
         // blur.
@@ -170,7 +170,7 @@ public class AttendeeTagsRowBinder {
                         applyBlurredBackground();
                     }
                 })
-                .setPlaceholder(R.drawable.placeholder_generic_attendee)
+                .placeholder(R.drawable.placeholder_generic_attendee)
                 .start();
 
         // extract top-right image and apply to the view.

@@ -138,7 +138,7 @@ constructor(context: Context,
         // A venueId of -1 means there is no venue, so no Venue is built for it.
         if (dataObject is Event2 && this.config.isVenueVisible && dataObject.venueId != -1L) {
             val venue = Venue(dataObject.venueId)
-            val venueText = venue.url
+            val venueText = venue.name
             if (venueText != null && !venueText.isBlank()) {
                 tvVenue.text = venueText
                 tvVenue.visibility = View.VISIBLE

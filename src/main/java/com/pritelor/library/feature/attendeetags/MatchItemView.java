@@ -68,12 +68,12 @@ public abstract class MatchItemView extends RelativeLayout implements View.OnCli
         Product.getInstance().getAnalytics().track(new AnalyticsEvent2(
             this.selection.getPath(),
             "Recommendation",
-            this.match.getModel().getUrl()
+            this.match.getModel().getName()
             ));
 
         // selection and match come from bind; a click before bind fails on null. The analytics
         // event is logged before the model is handed to ReplaceInfoUtil.
-        ReplaceInfoUtil.replaceInfo(this.match.getModel());
+        ReplaceInfoUtil.reloadData(this.match.getModel());
     }
 
     /**

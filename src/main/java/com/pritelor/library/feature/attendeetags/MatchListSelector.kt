@@ -90,7 +90,7 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
     private val activityRef: WeakReference<AppCompatActivity>
 
     init {
-        this.analyticsCategory = nav.analyticsCategory
+        this.analyticsCategory = nav.breadcrumb
         // A non-AppCompatActivity is stored as an empty reference, so action mode, dialogs and
         // snackbars never appear. The weak reference keeps this selector from holding the activity
         // alive.

@@ -5,12 +5,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.pritelor.core.product.Product;
-import com.pritelor.library.feature.recommendations.ui.FeatureComponent;
+import com.pritelor.library.feature.recommendations.screen.FeatureComponent;
 import com.selbero.azimov.interfaces.MatchesAdapter;
 import com.selbero.azimov.fragments.MatchesListFragment;
 import com.selbero.azimov.model.LayoutMode;
-import com.selbero.azimov.nav.BannerConfig;
-import com.selbero.azimov.schedule.BannerRotator;
 
 /**
  * A fragment that shows the recommendations and allows to set tags for
@@ -45,11 +43,11 @@ public class MatchesFragment extends MatchesListFragment  {
         super.onViewCreated(view, savedInstanceState);
 
         // set the banner
-        listView.setBanner(
-                BannerRotator.create(d_().u(), BannerConfig.get())
+        listView.setLoaderType(
+                getNavigation().getPlacement()
         );
 
-        listView.update();
+        listView.startAds();
     }
 
     /**

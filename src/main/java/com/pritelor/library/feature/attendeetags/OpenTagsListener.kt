@@ -25,7 +25,7 @@ internal class OpenTagsListener private constructor() : View.OnClickListener {
             nav = Nav("/my_profile")
         }
 
-        ReplaceInfoUtil.open(nav)
+        ReplaceInfoUtil.post(nav)
     }
 
     /**

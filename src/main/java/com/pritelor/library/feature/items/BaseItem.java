@@ -57,7 +57,7 @@ public abstract class BaseItem implements Match {
 
     @Override
     public String getSubtitle() {
-        return model.getUrl();
+        return model.getName();
     }
 
     @Override

@@ -71,8 +71,8 @@ class MatchViewModelMapper(
         }
 
         val dataObject = type.getDataObjectFromSerial(attendee.id)
-        // The URL is read but its value is not used here
-        dataObject.url
+        // The name is read, which loads the object, but its value is not used here
+        dataObject.name
 
         return when (Match.ItemKind.fromString(attendee.kind)) {
             Match.ItemKind.CELL -> CellViewModel(dataObject, attendee.label)

@@ -12,11 +12,11 @@ import com.selbero.azimov.Controller
  */
 internal class SurveysScreenComponentFactory(private val product: Product) : SurveysComponent {
 
-    private val config: SurveyConfig by lazy { SurveysSemantics(Controller.getAppContext()) }
+    private val surveyConfig: SurveyConfig by lazy { SurveysSemantics(Controller.getAppContext()) }
 
-    override fun getConfig(): SurveyConfig = config
+    override fun getConfig(): SurveyConfig = surveyConfig
 
-    override fun getTitle(): String = config.detailsSectionTitle
+    override fun getTitle(): String = surveyConfig.detailsSectionTitle
 
     override fun getFragment(): Fragment = SurveyFragment()
 

@@ -203,7 +203,7 @@ public class CertificateClaimFragment extends BaseFragment {
     protected AttendeeApi.LoginResultListener createRefreshListener() {
         return new AttendeeApi.LoginResultListener() {
             @Override
-            public void onLoginChanged(boolean hasToken) {
+            public void onResult(boolean hasToken) {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -213,7 +213,7 @@ public class CertificateClaimFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoginCancelled() {
+            public void onCancelled() {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -223,7 +223,7 @@ public class CertificateClaimFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onError() {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

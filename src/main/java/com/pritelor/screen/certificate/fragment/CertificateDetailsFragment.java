@@ -30,7 +30,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getActionBar().setTitle(Strings.accreditationOverallFeedbackTitle());
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(Strings.accreditationOverallFeedbackTitle());
 
         MergeAdapter adapter = new MergeAdapter();
 
@@ -58,7 +58,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
 
         View root = getView();
 
-        // Apply runs the list fragment's onApply. The clear button and its separator are hidden,
+        // Apply submits the form. The clear button and its separator are hidden,
         // so this screen can only submit.
         if (root != null) {
             View applyButton = root.findViewById(AppResources.IdRes.apply_btn);
@@ -66,7 +66,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onApply();
+                    ev.submit();
                 }
             });
 

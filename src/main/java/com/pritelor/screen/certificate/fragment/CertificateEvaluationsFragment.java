@@ -126,7 +126,7 @@ public class CertificateEvaluationsFragment
 
     @Override
     public void onEventSelected(long eventId) {
-        ReplaceInfoUtil.postEvent(new Event2(eventId));
+        ReplaceInfoUtil.reloadData(new Event2(eventId));
     }
 
     /**
@@ -146,7 +146,7 @@ public class CertificateEvaluationsFragment
     protected AttendeeApi.LoginResultListener createStatusListener() {
         return new AttendeeApi.LoginResultListener() {
             @Override
-            public void onLoginChanged(boolean hasToken) {
+            public void onResult(boolean hasToken) {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -156,7 +156,7 @@ public class CertificateEvaluationsFragment
             }
 
             @Override
-            public void onLoginCancelled() {
+            public void onCancelled() {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -166,7 +166,7 @@ public class CertificateEvaluationsFragment
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onError() {
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

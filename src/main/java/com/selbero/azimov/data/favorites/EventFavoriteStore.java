@@ -289,7 +289,7 @@ public class EventFavoriteStore extends DbModel {
         // cancelAlarm. A reminder of 0 blanks both.
         ContentValues cv2 = new ContentValues();
         cv2.put("reminder", String.valueOf(reminder));
-        cv2.put("title", reminder == 0 ? "" : event.getTitle());
+        cv2.put("title", reminder == 0 ? "" : event.getName());
         cv2.put("subtitle", reminder == 0 ? "" : DateUtil.
                 datetimeFormatFor(DateUtil.currentZone()).
                 format(event.getStartDate()));
@@ -380,7 +380,7 @@ public class EventFavoriteStore extends DbModel {
 
     public static void scheduleAlarm(Event2 e, long targetInMillis) {
         new Event2.ReminderOptions(e).schedule(
-                e.getSerial(), e.getTitle(),
+                e.getSerial(), e.getName(),
                 e.getDateTimeText(), targetInMillis);
     }
 
@@ -553,7 +553,7 @@ public class EventFavoriteStore extends DbModel {
         sql.append(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
         sql.addArg("feedback");
 
-        Cursor c = Database.getOpenDatabase().rawQuery(sql);
+        Cursor c = Database.getOpenDatabase().runQuery(sql);
         boolean hasRows = false;
         if (c != null) {
             hasRows = c.getCount() > 0;
@@ -590,7 +590,7 @@ public class EventFavoriteStore extends DbModel {
         long[] result;
         Cursor cursor = null;
         try {
-            cursor = Database.getOpenDatabase().rawQuery(rawQuery, new String[]{
+            cursor = Database.getOpenDatabase().rawQueryWithArgs(rawQuery, new String[]{
                     String.valueOf(targetEvent.getSerial())
             });
 

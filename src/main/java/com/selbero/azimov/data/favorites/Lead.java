@@ -80,14 +80,14 @@ public class Lead extends DbModel {
      */
     private static DataObject.CursorQuery hydrateQuery = new DataObject.CursorQuery("SELECT first_name, last_name, picture_url FROM Lead WHERE _id = ?1") {
         @Override
-        protected String getLogLabel(final DataObject obj) {
+        protected String buildQuery(final DataObject obj) {
             return "hydrate( " + obj.getSerial() + " )";
         }
 
         @Override
         public void load(final DataObject obj) {
             // Log ID
-            String label = getLogLabel(obj);
+            String label = buildQuery(obj);
 
             try {
                 // Run
@@ -96,7 +96,7 @@ public class Lead extends DbModel {
                 // is closed before it is reused.
                 cursor = getDatabase().rawQuery(sql, getArgs(obj));
                 if (cursor.moveToFirst()) {
-                    hydrate(obj, cursor);
+                    readRow(obj, cursor);
                 }
 
             } catch (Throwable e) {
@@ -106,7 +106,7 @@ public class Lead extends DbModel {
         }
 
         @Override
-        protected void hydrate(final DataObject obj, final Cursor cursor) throws SQLException {
+        protected void readRow(final DataObject obj, final Cursor cursor) throws SQLException {
 
             // Cast to the Lead object
             Lead lead = (Lead) obj;
@@ -133,7 +133,7 @@ public class Lead extends DbModel {
     };
 
     @Override
-    protected void load() {
+    protected void close2() {
         hydrateQuery.load(this);
     }
 
@@ -189,7 +189,7 @@ public class Lead extends DbModel {
      */
     public boolean isTemp(){
 
-        SQLiteDatabase db = userDatabase();
+        SQLiteDatabase db = getDatabase();
         String[] c = {"temp"};
         String[] a = {Long.toString(serial), StorageUtils.getPid()};
         Cursor result = db.query("Lead", c, "_id = ? AND pid = ?", a, null, null, null);
@@ -209,7 +209,7 @@ public class Lead extends DbModel {
     @Override
     public SqlCursorLoader getDataExtensions(String tag) {
         Context context = Controller.getAppContext();
-        return new SqlCursorLoader(context, buildDataExtensionQuery(tag), userDatabase());
+        return new SqlCursorLoader(context, buildDataExtensionQuery(tag), getDatabase());
     }
 
     /**
@@ -239,7 +239,7 @@ public class Lead extends DbModel {
     public String getDataExtensionByKey(String tag) {
 
         SqlStatement sql = buildDataExtensionQuery(tag);
-        Cursor extensions = new DbHelper(userDatabase()).runQuery(sql);
+        Cursor extensions = new DbHelper(getDatabase()).runQuery(sql);
         // A missing extension gives "", not null.
         String result = "";
         if (extensions != null) {
@@ -279,7 +279,7 @@ public class Lead extends DbModel {
             // The overlay is shown only for a badge code that is neither empty nor "-1".
             nav.setShowOverlay(true);
         }
-        ReplaceInfoUtil.start(nav);
+        ReplaceInfoUtil.post(nav);
     }
 
     /**
@@ -297,7 +297,7 @@ public class Lead extends DbModel {
 	    };
 
     	String pid = StorageUtils.getPid();
-		return new SqlCursorLoader(context, userDatabase(), "Lead AS l", projection, 
+		return new SqlCursorLoader(context, getDatabase(), "Lead AS l", projection, 
 				"pid = ? AND active = 1",
 				new String[] { pid }, 
 				"last_name COLLATE NOCASE ASC");
@@ -320,7 +320,7 @@ public class Lead extends DbModel {
 	    String q = "SELECT COUNT(*) FROM Lead WHERE " + where;
 	    String[] a = { StorageUtils.getPid() };
 
-	    long count = DatabaseUtils.longForQuery(userDatabase(), q, a);
+	    long count = DatabaseUtils.longForQuery(getDatabase(), q, a);
 	    
 	    // The count is cast to int.
 	    return (int) count;
@@ -349,7 +349,7 @@ public class Lead extends DbModel {
 			// come before the pid.
 			String[] a = { "badge_id", badgeId, StorageUtils.getPid() };
 			
-			Cursor result = userDatabase().query(table, columns, where, a, null, null, null);
+			Cursor result = getDatabase().query(table, columns, where, a, null, null, null);
 			if(result != null) {
 				if(result.moveToNext()) {
 					serial = result.getLong(0);
@@ -454,7 +454,7 @@ public class Lead extends DbModel {
         // This moves the Lead column keys out of data and into values. Whatever is left in data is
         // treated as extension keys by saveExtensions. The caller's map is changed.
         toContentValues(data, values);
-        SQLiteDatabase db = userDatabase();
+        SQLiteDatabase db = getDatabase();
 
         // Save
         try {
@@ -524,7 +524,7 @@ public class Lead extends DbModel {
         String[] columns = {"first_name", "last_name"};
         // Matching on the pid means a lead from another project has nothing merged.
         String[] args = {String.valueOf(leadId), StorageUtils.getPid() };
-        Cursor cursor = userDatabase().query("Lead", columns, "_id = ? AND pid=?", args, null, null, null);
+        Cursor cursor = getDatabase().query("Lead", columns, "_id = ? AND pid=?", args, null, null, null);
         
         // Iterate
         while (cursor.moveToNext()) {
@@ -640,7 +640,7 @@ public class Lead extends DbModel {
      * Delete all given leads
      */
     public static void deactivateAll(Context context, long[] serial) {
-        SQLiteDatabase db = userDatabase();
+        SQLiteDatabase db = getDatabase();
         try {
             db.beginTransaction();
             for (Long s : serial) {
@@ -763,7 +763,7 @@ public class Lead extends DbModel {
 
             // Pull a cursor
             String sort = "_id ASC";
-            Cursor c = userDatabase().query("Lead", leadColumns, where.toString(), leadArgs, null, null, sort);
+            Cursor c = getDatabase().query("Lead", leadColumns, where.toString(), leadArgs, null, null, sort);
 
             String[] extensionColumns = {"key", "value"};
 
@@ -783,7 +783,7 @@ public class Lead extends DbModel {
                 // Now get the data extensions
                 String selection = "pid = ? AND serial_ref = ?";
                 String[] selectionArgs = {pid, Long.toString(serial)};
-                Cursor extensionsCursor = userDatabase().query("LeadDataExtension", extensionColumns, selection, selectionArgs, null, null, null);
+                Cursor extensionsCursor = getDatabase().query("LeadDataExtension", extensionColumns, selection, selectionArgs, null, null, null);
 
                 // Traverse and create a more easily indexable collection
                 Map<String, String> extensions = new HashMap<String, String>(extensionsCursor.getCount());
@@ -813,7 +813,7 @@ public class Lead extends DbModel {
                             Collection<FeedbackQuestion> questions = feedbackSets.get(feedbackSetId);
 
                             for (FeedbackQuestion q : questions) {
-                                Answer a = new Answer(Long.toString(serial), "lg", feedbackSetId, q.getId());
+                                Answer a = new Answer(Long.toString(serial), "lg", feedbackSetId, q.getSerial());
                                 writeCsvField(bw, a.getCsvValue());
                             }
                             continue;
@@ -859,7 +859,7 @@ public class Lead extends DbModel {
     @Override
     public Cursor queryCursor(Context context) {
         SqlStatement sql = buildDataQuery();
-        Cursor dets = userDatabase().rawQuery(sql.getSql(), sql.getArgs());
+        Cursor dets = getDatabase().rawQuery(sql.getSql(), sql.getArgs());
         return dets;
     }
 
@@ -901,7 +901,7 @@ public class Lead extends DbModel {
         String clause = "temp = ?";
         String[] whargs = { "1"};
         // This is not limited to the current pid, so temp leads of every project are removed.
-        userDatabase().delete("Lead", clause, whargs);
+        getDatabase().delete("Lead", clause, whargs);
     }
 
     @Override

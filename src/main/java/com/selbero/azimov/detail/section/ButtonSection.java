@@ -23,7 +23,7 @@ public class ButtonSection extends AdapterSection {
         public void onClick(View v) {
             // The event id is read from the clicked row's tag.
             long id = EventAdapter2.getIdFromTag(v);
-            new Event2(id).openDetails();
+            new Event2(id).reload();
         }
 
     };

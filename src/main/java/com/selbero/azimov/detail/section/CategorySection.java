@@ -43,7 +43,7 @@ public class CategorySection extends DetailsSection {
 
                 // The cursor can be null or closed after a reset. An empty placeholder view keeps
                 // ShowAllLayout's positions filled without reading it.
-                Cursor c = categoryAdapter.getDataCursor();
+                Cursor c = categoryAdapter.getCursor();
                 if (c != null && !c.isClosed()) {
                     return categoryAdapter.getView(position, null, parent);
                 } else {

@@ -39,11 +39,11 @@ public class ChoiceSection extends LinkSection implements MapProvider {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "value", "title", "subtitle", "link",
                     "picture_url", "table_name", "serial_ref"}, 1);
             c.addRow(new Object[]{-1, "", "", "", "", "", "", -1});
-            // The adapter is null when no activity was available; updateView() runs either way.
+            // The adapter is null when no activity was available; refreshAdapterViews() runs either way.
             if (adapter != null) {
                 adapter.swapCursor(c);
             }
-            updateView();
+            refreshAdapterViews();
         }
     }
 

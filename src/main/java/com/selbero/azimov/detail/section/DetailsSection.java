@@ -122,7 +122,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
         this.title = TextUtils.isEmpty(title) ? getDefaultText() : title;
 
         String actionString = cursor.getString(2);
-        action = Product.getInstance().getScreen(DetailContract.class).getDisplayStyle(actionString).getStyleType();
+        action = Product.getInstance().getScreen(DetailContract.class).getDisplayStyle(actionString).getStyle();
 
         // An empty string or invalid JSON leaves styleOptions as the empty object, so it is never
         // null.

@@ -39,7 +39,7 @@ public class FavoriteSection extends AdapterSection implements LifecycleListener
         public void onClick(View v) {
 
             long serial = EventAdapter2.getIdFromTag(v);
-            new Event2(serial).openDetail();
+            new Event2(serial).reload();
         }
     };
 
@@ -65,7 +65,7 @@ public class FavoriteSection extends AdapterSection implements LifecycleListener
             @Override
             public void run() {
                 // The cast assumes this section is only used for Attendee2 items.
-                favorites = FriendStore.getInstance().getFavoritesStatement((Attendee2) item);
+                favorites = FriendStore.getInstance().getFavoriteEventsQuery((Attendee2) item);
 
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override

@@ -186,7 +186,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
                 // The friends page receives the event serial as a string.
                 Nav nav = new Nav("/friends");
                 nav.setSerial("" + item.getSerial());
-                ReplaceInfoUtil.open(nav);
+                ReplaceInfoUtil.post(nav);
             }
         });
     }

@@ -165,7 +165,7 @@ public class HeaderSectionImpl extends DetailsSection {
                                 category.setTextColor(txtColor);
                             }
 
-                            category.setText(eventCategory.getUrl());
+                            category.setText(eventCategory.getName());
                             category.setVisibility(View.VISIBLE);
                         }
                     }
@@ -194,7 +194,7 @@ public class HeaderSectionImpl extends DetailsSection {
                             category.setTextColor(txtColor);
                         }
 
-                        category.setText(eventCategory.getUrl());
+                        category.setText(eventCategory.getName());
                         category.setVisibility(View.VISIBLE);
                     }
                 }
@@ -220,7 +220,7 @@ public class HeaderSectionImpl extends DetailsSection {
             }
         }
 
-        headerName.setText(item.getUrl());
+        headerName.setText(item.getName());
         headerName.setGravity(gravity);
 
         // An empty subtitle falls back to the category names when that is enabled. If it is still
@@ -444,7 +444,7 @@ public class HeaderSectionImpl extends DetailsSection {
             public void onClick(View v) {
                 if(getActivity()!=null) {
                     ImageUploadDialog dialog = new ImageUploadDialog();
-                    dialog.showForResult((androidx.fragment.app.Fragment) activityRef3.get(), 63);
+                    dialog.setTargetFragment((androidx.fragment.app.Fragment) activityRef3.get(), 63);
                     dialog.show(getActivity().getSupportFragmentManager(), "dialog");
                 }
             }

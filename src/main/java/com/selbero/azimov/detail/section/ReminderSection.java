@@ -130,7 +130,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         // The loader and the main-looper Handler are created on the calling thread. Only the
         // cursor read runs on the executor, and the Handler brings the result back to the UI
         // thread.
-        final androidx.loader.content.CursorLoader loader = ((Event2) item).createSiblingsLoader(context);
+        final androidx.loader.content.CursorLoader loader = ((Event2) item).getListLoader(context);
         final Handler handler = new Handler(context.getMainLooper());
 
         TaskExecutor.getDefault().execute(() -> ReminderSection.this.readReminders(loader, handler));
@@ -138,7 +138,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
     }
 
     /**
-     * Runs off the main thread. It rebuilds items from the sibling rows, then posts refresh() to
+     * Runs off the main thread. It rebuilds items from the sibling rows, then posts refreshReminders() to
      * the UI thread.
      */
     private void readReminders(androidx.loader.content.CursorLoader loader, Handler handler) {
@@ -179,19 +179,19 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         }
 
         // post
-        handler.post(() -> ReminderSection.this.refresh());
+        handler.post(() -> ReminderSection.this.refreshReminders());
     }
 
     /**
      * Called on the UI thread after a load. The button and title are updated first, then
      * visibility is re-evaluated, since items may have gone from empty to non-empty.
      */
-    private void refresh() {
+    private void refreshReminders() {
         // update button
         updateButton();
 
         // refresh
-        notifyVisibilityChanged();
+        notifyListener();
     }
 
     /**
@@ -259,7 +259,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         // hide reminder icon
         if (!ThemeManager.resolveBoolean("THEME_DETAIL_SECTION_CALENDAR_REMINDER_IMAGE_ENABLED", true)) {
             View imageView = v.findViewById(R.id.btn_reminder);
-            ViewUtils.setVisibility(imageView, View.GONE);
+            ViewUtils.setViewVisibility(imageView, View.GONE);
         }
 
         // on click listener

@@ -76,7 +76,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
 
                 Venue v2 = new Venue(id);
 
-                if (!v2.exists()) {
+                if (!v2.hasSerial()) {
 
                     MessageFactory.createSnackbar(v)
                             .setTextResId(R.string.event_detail_time_place_alert_venue_unavailable)
@@ -84,7 +84,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
 
                 } else {
                     // replace to venue
-                    ReplaceInfoUtil.replaceWith(v2);
+                    ReplaceInfoUtil.reloadData(v2);
                 }
 
             } else {
@@ -181,15 +181,15 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
 
             } else if (isSectionType(ResultType.EVENT)) {
                 // event type
-                adapter = Product.getInstance().createEventScheduleAdapter(activity, clickListener);
+                adapter = Product.getInstance().createVenueAdapter(activity, clickListener);
 
             } else if (isSectionType(ResultType.INDEX)) {
                 // an index type
-                adapter = Product.getInstance().createIndexScheduleAdapter(activity, item, clickListener);
+                adapter = Product.getInstance().createVenueRowAdapter(activity, item, clickListener);
 
             } else {
                 // default
-                adapter = Product.getInstance().createScheduleAdapter(activity, clickListener);
+                adapter = Product.getInstance().createPastEventAdapter(activity, clickListener);
             }
         }
     }
@@ -274,9 +274,9 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (this.type == ResultType.EVENT) {
-            return ((Event2) item).createSiblingsLoader(getContext());
+            return ((Event2) item).getListLoader(getContext());
         } else if (this.type == ResultType.INDEX) {
-            return ((EventType) item).createEventsLoader(getContext());
+            return ((EventType) item).buildEventsQuery(getContext());
         } else if (this.type == ResultType.VENUE) {
             return ((Venue) item).createEventsLoader(getContext());
         }
@@ -328,7 +328,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
             // update list
             updateList((ShowAllLayout) view);
             // refresh
-            requestRelayout();
+            notifyListener();
         }
     }
 

@@ -84,7 +84,7 @@ public class TagsSection extends DetailsSection {
 
         //only load the buttons for the logged in
         //attendee
-        if (VisibilityUtil.isOwnProfile(item)) {
+        if (VisibilityUtil.isCurrentAttendee(item)) {
 
             // Titles and listeners are set only on the own profile. Elsewhere updateButtons hides
             // these controls.
@@ -131,17 +131,17 @@ public class TagsSection extends DetailsSection {
         // viewing goes to "/tags".
         String action = edit ? "Edit Tags Opened" : "Show Attendee Tags";
         String cache = edit ? "/tags_selection" : "/tags";
-        logEvent(new AnalyticsEvent2(host, action, null));
+        registerHandler(new AnalyticsEvent2(host, action, null));
 
         Nav nav = new Nav(cache);
         nav.setSerial(String.valueOf(item.getSerial()));
-        ReplaceInfoUtil.open(nav);
+        ReplaceInfoUtil.post(nav);
 
     }
 
     private void updateButtons() {
         //only for logged in users
-        if (VisibilityUtil.isOwnProfile(item)) {
+        if (VisibilityUtil.isCurrentAttendee(item)) {
             // An editable provider shows Edit and hides Add. Otherwise Add shows, along with the
             // description.
             boolean isEditing = tagProvider != null && tagProvider.hasSelectedTags();
@@ -187,7 +187,7 @@ public class TagsSection extends DetailsSection {
     public FormItem.VisibilityState getAttachState() {
 
         // The own profile is always visible, even with no tags, so the user can add some.
-        if (VisibilityUtil.isOwnProfile(item)) {
+        if (VisibilityUtil.isCurrentAttendee(item)) {
             return FormItem.VisibilityState.VISIBLE;
         }
 

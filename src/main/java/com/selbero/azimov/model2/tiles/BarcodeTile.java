@@ -49,7 +49,7 @@ public class BarcodeTile extends ProfileTile {
                 }
 
                 androidx.fragment.app.DialogFragment fragment = Product
-                        .getInstance().createFragment(getNav());
+                        .getInstance().createBarcodeDialog(getNav());
                 Logger
                         .logWarning(new DialogAttachEvent(fragment, "barcode_viewer"));
             }

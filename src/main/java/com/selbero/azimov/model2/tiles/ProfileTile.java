@@ -133,7 +133,7 @@ public abstract class ProfileTile implements Tile {
         if (!AttendeeApi.getInstance().isLoggedIn()) {
             AttendeeApi.getInstance().requireLogin(activity, new AttendeeApi.LoginResultListener() {
                 @Override
-                public void onLoginResult(boolean success) {
+                public void onResult(boolean success) {
                     AppUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -145,12 +145,12 @@ public abstract class ProfileTile implements Tile {
                 }
 
                 @Override
-                public void onLoginCancelled() {
+                public void onCancelled() {
 
                 }
 
                 @Override
-                public void onLoginFailed() {
+                public void onError() {
 
                 }
             });

@@ -263,7 +263,7 @@ public class FriendStore {
 			vals.put("_id", f.id);
 			vals.put("name", f.name);
 			vals.put("thumb_url", f.thumbUrl);
-			vals.put("pic_url", f.picUrl);
+			vals.put("pic_url", f.photoUrl);
 			db.insert("Friends", null, vals);
 		}
 		

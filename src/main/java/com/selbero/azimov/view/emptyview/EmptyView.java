@@ -118,7 +118,7 @@ public class EmptyView extends FrameLayout {
         this.state = newState;
 
         final EmptyView f = this;
-        AppUtil.runOnUiThread(() -> f.updateVisibility());
+        AppUtil.runOnMainThread(() -> f.updateVisibility());
     }
 
     private void updateVisibility() {

@@ -244,13 +244,13 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
                 }
             }
 
-            override fun onPrompt() {
+            override fun onError() {
                 AppUtil.runOnMainThread {
                     showLogin.onNext(true)
                 }
             }
 
-            override fun onCancel() {
+            override fun onCancelled() {
                 AppUtil.runOnMainThread {
                     showLogin.onNext(true)
                 }

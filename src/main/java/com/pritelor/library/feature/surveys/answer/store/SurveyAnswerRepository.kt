@@ -80,7 +80,7 @@ class SurveyAnswerRepository(
                     // transaction back and emits no result, and only it.onComplete() follows.
                     db.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
-                    Logger.e(db.toString(), "SQLException:  " + e.message)
+                    Logger.error(db.toString(), "SQLException:  " + e.message)
                 } finally {
                     db.endTransaction()
                 }
@@ -120,7 +120,7 @@ class SurveyAnswerRepository(
                         it.onNext(submitResult)
                                 .also { db.setTransactionSuccessful() }
                     } catch (e: SQLiteException) {
-                        Logger.e(db.toString(), "SQLException:  " + e.message)
+                        Logger.error(db.toString(), "SQLException:  " + e.message)
                         null
                     } finally {
                         db.endTransaction()
@@ -183,7 +183,7 @@ class SurveyAnswerRepository(
                         it.onNext(AnswerResult.Success(listOf(surveyAnswer)))
                                 .also { db.setTransactionSuccessful() }
                     } catch (e: SQLiteException) {
-                        Logger.e(db.toString(), "SQLException:  " + e.message)
+                        Logger.error(db.toString(), "SQLException:  " + e.message)
                         null
                     } finally {
                         db.endTransaction()

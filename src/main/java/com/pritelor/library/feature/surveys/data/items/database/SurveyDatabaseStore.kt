@@ -93,7 +93,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
             } catch (exception: SQLiteException) {
                 // SQLiteException is logged and not propagated: the transaction rolls back and the
                 // flowable completes with no item.
-                Logger.e(db.toString(), "SQLException:  ${exception.message}")
+                Logger.error(db.toString(), "SQLException:  ${exception.message}")
             } finally {
                 db.endTransaction()
             }
@@ -140,7 +140,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
                 db.setTransactionSuccessful()
 
             } catch (exception: SQLiteException) {
-                Logger.e(db.toString(), "SQLException:  ${exception.message}")
+                Logger.error(db.toString(), "SQLException:  ${exception.message}")
             } finally {
                 // Runs on failure too, and the cursor closes after the transaction ends.
                 db.endTransaction()
@@ -218,7 +218,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
             db.setTransactionSuccessful()
 
         } catch (exception: SQLiteException) {
-            Logger.e(db.toString(), "SQLException:  ${exception.message}")
+            Logger.error(db.toString(), "SQLException:  ${exception.message}")
         } finally {
             db.endTransaction()
             surveyItemCursor?.let { cursor ->

@@ -1,0 +1,284 @@
+package com.selbero.azimov;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.pritelor.config.Strings;
+import com.selbero.azimov.dialogs.ConfirmUrlDialogFragment;
+import com.selbero.azimov.interfaces.PanelController;
+import com.selbero.azimov.interfaces.PanelHost;
+import com.selbero.azimov.interfaces.ProgressListener;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.model2.logging.Logger;
+import com.selbero.azimov.navigation.requests.NavigationRequest;
+import com.selbero.azimov.schedule.DatabaseDownloadPresenter;
+import com.selbero.azimov.schedule.NavigationDrawer;
+import com.selbero.azimov.t.Nav;
+import com.squareup.otto.Subscribe;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The first activity after the Loader: it shows the screen of the "navigation" extra, with the
+ * navigation drawer beside it, and the screens that navigation requests on the bus ask for. On a
+ * phone one panel (the master) is shown.
+ */
+public class DualPanelActivity extends BaseActivity implements PanelHost {
+
+    public static final String EXTRA_NAVIGATION = "navigation";
+
+    private final NavigationStack navigationStack = new NavigationStack();
+
+    private PanelController drawer;
+
+    private DatabaseDownloadPresenter downloadPresenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dual_panel);
+
+        if (savedInstanceState == null) {
+            navigationStack.push(getNavigation(getIntent()));
+        }
+        drawer = new NavigationDrawer(this);
+        drawer.onCreate(savedInstanceState);
+        downloadPresenter = new DatabaseDownloadPresenter(new WeakReference<>(this), savedInstanceState);
+        downloadPresenter.onCreate(savedInstanceState);
+
+        Logger.logDebug(this);
+        if (savedInstanceState == null && navigationStack.getCurrent() != null) {
+            show(new NavigationRequest(navigationStack.getCurrent()), false);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Nav nav = getNavigation(intent);
+        if (nav != null) {
+            navigationStack.push(nav);
+            show(new NavigationRequest(nav), true);
+        }
+    }
+
+    private static Nav getNavigation(Intent intent) {
+        Uri uri = intent.getParcelableExtra(EXTRA_NAVIGATION);
+        return uri == null ? null : new Nav(uri);
+    }
+
+    /**
+     * Shows the screen that a navigation request asks for in the master panel.
+     */
+    @Subscribe
+    public void onNavigationRequest(NavigationRequest request) {
+        if (request.getNav() != null) {
+            navigationStack.push(request.getNav());
+        }
+        show(request, true);
+    }
+
+    private void show(NavigationRequest request, boolean addToBackStack) {
+        Fragment fragment = request.getFragment();
+        if (fragment == null || isFinishing()) {
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_master, fragment, PanelSide.left.name());
+        if (addToBackStack && getPanelFragment(PanelSide.left) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commitAllowingStateLoss();
+        drawer.onFragmentSwitch(request);
+    }
+
+    public NavigationStack getNavigationStack() {
+        return navigationStack;
+    }
+
+    /**
+     * @return the fragment shown in the panel, or null
+     */
+    public Fragment getPanelFragment(PanelSide side) {
+        return getSupportFragmentManager().findFragmentByTag(side.name());
+    }
+
+    /**
+     * @return whether two panels are shown side by side
+     */
+    public boolean isDualPanel() {
+        return getPanelFragment(PanelSide.right) != null;
+    }
+
+    /**
+     * @return whether the master panel holds a screen
+     */
+    public boolean isMasterBusy() {
+        return getPanelFragment(PanelSide.left) != null;
+    }
+
+    /**
+     * Shows the given drawable as the logo of the action bar.
+     */
+    public void setActionBarTitleRes(int drawableRes) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayUseLogoEnabled(true);
+            getSupportActionBar().setLogo(drawableRes);
+        }
+    }
+
+    /**
+     * Reloads the screens shown in the panels.
+     */
+    public void refreshPanels() {
+        Fragment fragment = getPanelFragment(PanelSide.left);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawer.onPostCreate();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        downloadPresenter.onStart();
+        downloadPresenter.onRegisterBus();
+        drawer.registerBus();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        drawer.onResume();
+        downloadPresenter.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        drawer.onPause();
+        downloadPresenter.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        drawer.unregisterBus();
+        drawer.onStop();
+        downloadPresenter.onUnregisterBus();
+        downloadPresenter.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Logger.logError(this);
+        drawer.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        drawer.onSaveInstanceState(outState);
+        downloadPresenter.onSaveState(outState);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawer.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawer.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer.onBackPressed()) {
+            return;
+        }
+        navigationStack.pop();
+        super.onBackPressed();
+    }
+
+    // PanelHost: the database update presenter reports here
+
+    @Override
+    public ProgressListener getProgressListener() {
+        return null;
+    }
+
+    /**
+     * Shows the progress of a database update under the title while it runs.
+     */
+    @Override
+    public void setProgress(int progress) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(progress > 0 && progress < 100 ? progress + "%" : null);
+        }
+    }
+
+    @Override
+    public void showUrlPrompt(String url) {
+        if (getSupportFragmentManager().findFragmentByTag("network_download_dialog") == null) {
+            ConfirmUrlDialogFragment.newInstance(url).show(getSupportFragmentManager(), "network_download_dialog");
+        }
+    }
+
+    @Override
+    public void showAuthError() {
+        if (!isFinishing()) {
+            new AlertDialog.Builder(this)
+                    .setMessage(Strings.getInfoDialogText())
+                    .setNeutralButton(android.R.string.ok, null)
+                    .show();
+        }
+    }
+
+    @Override
+    public void onStopped() {
+        setProgress(0);
+    }
+
+    /**
+     * The screens shown, newest last.
+     */
+    public static class NavigationStack {
+
+        private final Deque<Nav> stack = new ArrayDeque<>();
+
+        void push(Nav nav) {
+            if (nav != null) {
+                stack.addLast(nav);
+            }
+        }
+
+        void pop() {
+            stack.pollLast();
+        }
+
+        /**
+         * @return the screen shown now, or null
+         */
+        public Nav getCurrent() {
+            return stack.peekLast();
+        }
+    }
+}

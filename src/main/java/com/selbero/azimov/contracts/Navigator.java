@@ -1,7 +1,0 @@
-package com.selbero.azimov.contracts;
-
-/**
- * Navigates from a screen for the product.
- */
-public interface Navigator {
-}
