@@ -50,7 +50,7 @@ public class PushManager implements ProductDefinition, AppInfoSource {
 
     @Override
     @SuppressWarnings("unchecked")
-    public ComponentBundle<? extends AppInfoSource>[] getAppComponents() {
+    public ComponentBundle<AppInfoSource>[] getAppComponents() {
         return new ComponentBundle[]{
                 new ComponentBundle<>(JvmClassMappingKt.getKotlinClass(PushManager.class), this, null)
         };
@@ -58,7 +58,7 @@ public class PushManager implements ProductDefinition, AppInfoSource {
 
     @Override
     @SuppressWarnings("unchecked")
-    public ComponentBundle<? extends ScreenDescriptor>[] getScreenComponents() {
+    public ComponentBundle<ScreenDescriptor>[] getScreenComponents() {
         return new ComponentBundle[0];
     }
 

@@ -225,16 +225,6 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         return null;
     }
 
-    /**
-     * Shows the progress of a database update under the title while it runs.
-     */
-    @Override
-    public void setProgress(int progress) {
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(progress > 0 && progress < 100 ? progress + "%" : null);
-        }
-    }
-
     @Override
     public void showUrlPrompt(String url) {
         if (getSupportFragmentManager().findFragmentByTag("network_download_dialog") == null) {

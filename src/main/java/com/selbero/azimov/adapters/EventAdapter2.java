@@ -757,7 +757,7 @@ public class EventAdapter2 extends RowAdapter {
     }
 
     protected void bindDate(Event2 event, String col_custom, ViewCache holder) {
-        // The alternate format uses formatDateRange. Otherwise formatDateRangeOrDefault is used.
+        // The alternate format uses formatDateRange. Otherwise formatTimeRange is used.
         final String formattedDate = useAltDateFormat
                 ? Event2.formatDateRange(event.getStartDate(), event.getStopDate(), col_custom)
                 : Event2.formatTimeRange(event.getStartDate(), event.getStopDate(), col_custom);

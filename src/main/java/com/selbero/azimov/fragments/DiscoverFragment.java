@@ -196,10 +196,10 @@ public class DiscoverFragment extends BaseFragment {
             // A failed grouped query falls back to the query without a group. Only the fallback
             // result is checked for null.
             try {
-                c = DataObject.queryDiscover(db, groupId);
+                c = DataObject.queryDiscoverLinks(db, groupId);
             } catch (SQLException e) {
                 // fall back to the default query
-                c = DataObject.queryDiscover(db);
+                c = DataObject.discoverObjects(db);
                 if (c == null) {
                     return null;
                 }
@@ -549,7 +549,7 @@ public class DiscoverFragment extends BaseFragment {
                     final AdBanner banner = ((AdBanner) item.content);
                     // set background color
                     if (!TextUtils.isEmpty(item.backgroundColor)) {
-                        Integer bgColor = ViewUtils.parseColor(item.backgroundColor);
+                        Integer bgColor = ViewUtils.parseHexColor(item.backgroundColor);
                         if (bgColor != null) {
                             layout.setBackgroundColor(bgColor);
                         }
@@ -646,7 +646,7 @@ public class DiscoverFragment extends BaseFragment {
                     // Every item with a parseable color sets the row background, so the last one
                     // wins.
                     if (!TextUtils.isEmpty(item.backgroundColor)) {
-                        Integer bgColor = ViewUtils.parseColor(item.backgroundColor);
+                        Integer bgColor = ViewUtils.parseHexColor(item.backgroundColor);
                         if (bgColor != null) {
                             layout.setBackgroundColor(bgColor);
                         }
@@ -716,7 +716,7 @@ public class DiscoverFragment extends BaseFragment {
         int friendCount = 0;
         if (shouldCheckForFriends) {
             FriendStore fStore = FriendStore.getInstance();
-            friendCount = fStore.getFriendCount(item.content.getUniqueId());
+            friendCount = fStore.countFavorites(item.content.getSerial());
             if (friendCount > 0) {
                 shouldShowFriendCount = true;
             }
@@ -785,7 +785,7 @@ public class DiscoverFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(url)) {
                         // report the click
                         postEvent(new AnalyticsEvent2(n.getPath(), "Click Through", url));
-                        AppUtil.LinkOpener.create(getActivity(), url).open();
+                        AppUtil.LinkOpener.createForActivity(getActivity(), url).open();
                     }
 
                 } else {
@@ -841,7 +841,7 @@ public class DiscoverFragment extends BaseFragment {
     private void applyColorBar(DiscoverItem item, View bottomBar) {
         Integer barColor = null;
         if (!TextUtils.isEmpty(item.bottomBarColor)) {
-            barColor = ViewUtils.parseColor(item.bottomBarColor);
+            barColor = ViewUtils.parseHexColor(item.bottomBarColor);
             if (barColor != null) {
                 bottomBar.setBackgroundColor(barColor);
                 bottomBar.setVisibility(View.VISIBLE);

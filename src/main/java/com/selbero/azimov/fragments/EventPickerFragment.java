@@ -52,7 +52,7 @@ public class EventPickerFragment extends NavigationFragment {
                         .sendBroadcast(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity.INTENT_ACTION_LOGIN"));
                         AttendeeApi api = AttendeeApi.getInstance();
                         if(api.canSync()) {
-                            api.loginWithDefaults((Context) getActivity(), new FinishListener() {
+                            api.loginWithDefaults(getActivity(), new FinishListener() {
                                 @Override
                                 public void onFinish(Boolean result) {
                                     // The database change is logged only after a successful sync

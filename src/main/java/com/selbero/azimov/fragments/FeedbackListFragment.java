@@ -117,7 +117,7 @@ public class FeedbackListFragment extends CursorListFragment {
         List<Long> eventIds = AnswerUtils.getAnswerIds(getTabType() == TabType.COMPLETED);
 
         // load feedback
-        return Event2.queryEventsByIds(getAppContext(), eventIds);
+        return Event2.queryEventsBySerials(getAppContext(), eventIds);
     }
 
     /**

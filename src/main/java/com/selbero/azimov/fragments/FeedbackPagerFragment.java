@@ -60,7 +60,7 @@ public class FeedbackPagerFragment extends BaseFragment {
 
         // setup the tab strip
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes.tabs);
-        com.selbero.azimov.util.TabStripUtil.style(tabs);
+        com.selbero.azimov.util.TabStripStyler.apply(tabs);
 
         tabs.setViewPager(viewPager);
         tabs.setShouldExpand(true);

@@ -202,7 +202,7 @@ public class FriendsFragment extends CursorListFragment2 {
         bottomBar.setOwnerTag(inviteTag);
 
         final String title = getString(R.string.bottom_invite_friends);
-        new BottomBarItem(title, null)
+        new BottomBarItem.Builder(title, null)
                 .setClickAction(new Runnable() {
                     @Override
                     public void run() {
@@ -305,7 +305,7 @@ public class FriendsFragment extends CursorListFragment2 {
                 Attendee attendee = ((Attendee) view.getTag());
 
                 if (AppSettings.isLocalFriendsMode()) {
-                    Attendee2 attendee2 = FriendStore.getInstance().findAttendeeBySocialNetwork(attendee.serial);
+                    Attendee2 attendee2 = FriendStore.getInstance().findAttendeeBySocialNetwork(attendee.id);
                     // In local mode, a serial with no matching stored attendee makes the tap do
                     // nothing.
                     if(attendee2 != null) {
@@ -313,7 +313,7 @@ public class FriendsFragment extends CursorListFragment2 {
                     }
                 } else {
                     Nav nav = new Nav("/friend");
-                    nav.setSerial(attendee.serial);
+                    nav.setSerial(attendee.id);
                     ReplaceInfoUtil.post(nav);
                 }
             }

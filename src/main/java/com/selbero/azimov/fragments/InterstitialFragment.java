@@ -133,7 +133,7 @@ public class InterstitialFragment extends BaseFragment {
     private void onAdClicked(String url, View view) {
         if (AppUtil.isNotEmpty(url)) {
             // log analytics event
-            trackEvent(new AnalyticsEvent2("Advertising/Interstitials",
+            postEvent(new AnalyticsEvent2("Advertising/Interstitials",
                     "Click Through", url));
 
             // open the link
@@ -279,7 +279,7 @@ public class InterstitialFragment extends BaseFragment {
             adLoader.submit(new AdImpressionRequest(), InterstitialFragment::toImpressionRequest);
 
             // log analytics event
-            trackEvent(new AnalyticsEvent2("Advertising/Interstitials",
+            postEvent(new AnalyticsEvent2("Advertising/Interstitials",
                     "Impression", ""));
         } else {
             // fire dismiss event

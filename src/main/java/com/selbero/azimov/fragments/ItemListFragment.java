@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.favorites.ReminderEvent;
-import com.selbero.azimov.t.CalendarEvent;
+import com.selbero.azimov.detail.CalendarChangedEvent;
 import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.RegistrationEventAdapter;
@@ -65,7 +65,7 @@ public class ItemListFragment extends LoaderListFragment {
      * @param event The event
      */
     @com.squareup.otto.Subscribe
-    public void onCalendarChange(final CalendarEvent event) {
+    public void onCalendarChange(final CalendarChangedEvent event) {
         onDataChanged();
     }
 
@@ -94,7 +94,7 @@ public class ItemListFragment extends LoaderListFragment {
         setListAdapter(sectionAdapter);
 
         // create
-        cursorAdapter = RegistrationEventAdapter.create(getActivity(), null, itemClickListener, null);
+        cursorAdapter = RegistrationEventAdapter.create3(getActivity(), null, itemClickListener, null);
         // The cast requires RegistrationEventAdapter.create to return an EventAdapter2; anything
         // else throws ClassCastException here.
         EventAdapter2 adapter = (EventAdapter2) cursorAdapter;

@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
 import com.selbero.azimov.R;
+import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.schedule2.ActionEvent;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.util.CursorUtils;
@@ -105,7 +106,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
         String rationale = getString(R.string.error_message_location_required_distance);
 
         // 5 must match the request code checked in onRequestPermissionsResult.
-        locationPermission.requestPermissionWithFragment(rationale, getActivity(), 5);
+        locationPermission.requestPermissionWithFragment(rationale, this, 5);
     }
 
     /**

@@ -48,7 +48,7 @@ public class TabbedPagerFragment extends BaseFragment {
         // The export action only appears when the setting is on; otherwise the bar stays empty.
         if (AppSettings.isExportAllNotesEnabled()) {
             final String text = getString(AppResources.StringRes.export_all_notes);
-            new BottomBarItem(text, null).setClickAction(new Runnable() {
+            new BottomBarItem.Builder(text, null).setClickAction(new Runnable() {
                 @Override
                 public void run() {
                     NotesExporter.export(getActivity());

@@ -83,7 +83,7 @@ public class MatchViewFactory {
                 // name.
                 if (!cellTemplates.isEmpty()) {
                     // use the first template
-                    templateName = cellTemplates.get(0).getTemplateName();
+                    templateName = cellTemplates.get(0).getSubType();
                 }
                 // create the matching view
                 view = new MatchCellView(activity, templateName);

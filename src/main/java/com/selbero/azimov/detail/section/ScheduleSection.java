@@ -59,7 +59,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
                 long id = -1;
 
                 // The tag may be a Long or an Integer. A non-positive value or any other type
-                // leaves id at -1, and the exists() check below decides between navigation and the
+                // leaves id at -1, and the hasSerial() check below decides between navigation and the
                 // snackbar.
                 Object tag = v.getTag();
 

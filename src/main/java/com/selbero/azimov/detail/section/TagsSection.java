@@ -47,7 +47,7 @@ public class TagsSection extends DetailsSection {
 
     /**
      * Only attendee items get a tag provider. For any other item no tags load, and visibility
-     * depends only on isOwnProfile.
+     * depends only on isCurrentAttendee.
      */
     private void initTagProvider() {
         if ("attendee".equals(this.item.getType())) {
