@@ -69,6 +69,7 @@ object SSLTrustFactory {
 		}
 	}
 
+	@Throws(java.security.KeyManagementException::class, NoSuchAlgorithmException::class)
 	fun createSocketFactory(sha256Pin: String?): SSLSocketFactory {
 		return PinnedSocketFactory(buildTrustManagers(sha256Pin), getConnectionSpec())
 	}

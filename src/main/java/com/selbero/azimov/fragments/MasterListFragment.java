@@ -52,7 +52,7 @@ public class MasterListFragment extends CursorListFragment {
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Nav nav = enableTracking();
+        Nav nav = getNavigation();
         if (nav != null) {
             categoryOrder = nav.getTopFilter();
             try {
@@ -99,7 +99,7 @@ public class MasterListFragment extends CursorListFragment {
             if (categoryId != -1) {
                 EventTypeCategory category = new EventTypeCategory((int) categoryId);
                 getAppContext();
-                String categoryText = category.getAttribute(AppSettings.getBannerKey());
+                String categoryText = category.getText(AppSettings.getBannerKey());
                 if (!TextUtils.isEmpty(categoryText)) {
                     View showMore = ViewUtils.createShowMoreView(requireActivity(), categoryText,
                             AppSettings.getBannerTextColor());
@@ -133,7 +133,7 @@ public class MasterListFragment extends CursorListFragment {
                     selectedPosition -= getListView().getHeaderViewsCount();
 
                     // navigate
-                    ReplaceInfoUtil.post(new EventType(typeId));
+                    ReplaceInfoUtil.reloadData(new EventType(typeId));
                 }
             }
         };
@@ -144,7 +144,7 @@ public class MasterListFragment extends CursorListFragment {
         loadingIndicator = new FooterListAdapter(getAppContext());
         loadingIndicator.addFooterView(ViewUtils.RowBuilder.of(getAppContext(),
                 getString(AppResources.StringRes.loading) + "...").build());
-        sectionAdapter.addView(loadingIndicator);
+        sectionAdapter.addAdapter(loadingIndicator);
 
         // show
         startLoader();

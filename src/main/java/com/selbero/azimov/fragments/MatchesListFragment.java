@@ -63,7 +63,7 @@ public abstract class MatchesListFragment extends BaseFragment {
         
         AttendeeApi.getInstance().attachDb();
 
-        bindAdapter(adapter);
+        register(adapter);
         setupHeader(panel);
         setupBottomBar(panel);
 

@@ -7,9 +7,10 @@ import android.widget.BaseAdapter;
 import com.selbero.azimov.view.BottomBarView;
 
 /**
- * Supplies the list of a matches screen together with its header, bottom bar and empty view.
+ * Supplies the list of a matches screen together with its header, bottom bar and empty view. It
+ * follows its screen's lifecycle once registered with it.
  */
-public interface MatchesAdapter {
+public interface MatchesAdapter extends LifecycleListener {
 
     /**
      * @return the adapter of the list

@@ -393,7 +393,7 @@ public class FileDownloader extends BaseDownloader {
         if (conn instanceof HttpsURLConnection) {
             HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
             try {
-                httpsConn.setSSLSocketFactory(SSLTrustFactory.createSocketFactory(clientCertificate));
+                httpsConn.setSSLSocketFactory(SSLTrustFactory.INSTANCE.createSocketFactory(clientCertificate));
             } catch (KeyManagementException kme) {
                 Logger.error("FileDownloader", "Key error creating TlsSocketFactory", kme);
             } catch (NoSuchAlgorithmException nsae) {

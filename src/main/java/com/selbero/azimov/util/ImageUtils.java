@@ -108,6 +108,13 @@ public class ImageUtils {
         }
 
         /**
+         * Loads the image at the uri; a null uri shows the placeholder.
+         */
+        public static ImageLoader load(ImageView view, Uri uri) {
+            return load(view, uri == null ? null : uri.toString());
+        }
+
+        /**
          * Loads the URL as a bitmap; callback gets (url, bitmap, failed) on a worker thread.
          */
         public static ImageLoader load(String url, ResourceCallback callback) {
