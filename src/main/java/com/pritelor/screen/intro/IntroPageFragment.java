@@ -102,7 +102,7 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
   }
 
   private void bindPage(Intro intro) {
-    ImageUtils.ImageLoader.load(imageView, intro.getImageUrl(getActivity())).start();
+    ImageUtils.ImageLoader.load(imageView, intro.getPictureUrl()).start();
 
     titleView.setText(intro.getName());
 

@@ -292,7 +292,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
             }
             try {
                 fetcher = (BannerFetcher) fetcherConstructor.newInstance(getActivity(), remoteApiUrl, catalogCallback);
-            } catch (InstantiationException ex) {
+            } catch (java.lang.InstantiationException ex) {
                 Logger.error(this, "downloadCatalog", ex);
             } catch (IllegalAccessException ex) {
                 Logger.error(this, "downloadCatalog", ex);

@@ -288,7 +288,7 @@ public class SearchResultsFragment extends SearchFragment2 {
                 int index = loaderId - 100;
 
                 // set section key
-                eventAdapters.get(index).setSectionKey(
+                eventAdapters.get(index).setHeaderTitle(
                         buildResultsTitle(cursor.getCount(),
                                 eventGroupNames[index]));
 

@@ -85,13 +85,13 @@ public class Pid implements ProductDefinition {
 
     @Override
     @SuppressWarnings("unchecked")
-    public ComponentBundle<? extends AppInfoSource>[] getAppComponents() {
+    public ComponentBundle<AppInfoSource>[] getAppComponents() {
         return new ComponentBundle[0];
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public ComponentBundle<? extends ScreenDescriptor>[] getScreenComponents() {
+    public ComponentBundle<ScreenDescriptor>[] getScreenComponents() {
         return new ComponentBundle[0];
     }
 }

@@ -2068,10 +2068,10 @@ public final class Nav implements Serializable {
     }
 
     /**
-     * Where the list is placed, e.g. "bottom"; null when not set
+     * The placement param, e.g. "bottom"; "" when not set
      */
     public String getPlacement() {
-        return params.get("placement");
+        return getString("placement");
     }
 
     /**
