@@ -158,7 +158,6 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         super.onStart();
         downloadPresenter.onStart();
         downloadPresenter.onRegisterBus();
-        drawer.registerBus();
     }
 
     @Override
@@ -177,7 +176,6 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
 
     @Override
     protected void onStop() {
-        drawer.unregisterBus();
         drawer.onStop();
         downloadPresenter.onUnregisterBus();
         downloadPresenter.onStop();
@@ -187,6 +185,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     @Override
     protected void onDestroy() {
         Logger.logError(this);
+        drawer.unregisterBus();
         drawer.onDestroy();
         super.onDestroy();
     }

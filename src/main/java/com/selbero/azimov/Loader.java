@@ -862,7 +862,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     // onAppDbInitTasksComplete through proceedToDatabaseOpen.
     boolean dbReady = false;
     try {
-      dbReady = Database.applyNextDatabase(Controller.getAppContext());
+      dbReady = Database.tryOpen(Controller.getAppContext());
     } catch (Exception e) {
       Logger.error("Loader", "Error opening the database", e);
     }

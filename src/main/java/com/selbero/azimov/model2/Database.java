@@ -576,6 +576,30 @@ public class Database {
         }
     }
 
+    /**
+     * Opens the next or preferred database and, once it is open, runs on the main thread the
+     * start-up work that needs it: the settings table is applied, the product is set up the first
+     * time, and DbInitEvent is posted.
+     *
+     * @return true if the database was opened
+     */
+    public static boolean tryOpen(Context context) {
+        boolean opened = applyNextDatabase(context);
+        if (opened) {
+            AppUtil.runOnMainThread(() -> {
+                com.selbero.azimov.Settings.ensureReady();
+                if (!productSetUp) {
+                    productSetUp = true;
+                    com.pritelor.core.product.Product.getInstance().setUp();
+                }
+                com.selbero.azimov.model2.logging.Logger.logWarning(new com.selbero.azimov.schedule2.DbInitEvent());
+            });
+        }
+        return opened;
+    }
+
+    private static boolean productSetUp;
+
     public static boolean applyNextDatabase(Context context) {
         lock.lock();
 

@@ -145,8 +145,9 @@ public class Event2 extends QuickPlay implements Serializable {
 			return;
 		}
 
-		String query = "" + DbHelper.aliasColumn("event", "favoritable", "1", "e.favoritable") + ", "
-				+ "e.registration_requirement," + DbHelper.aliasColumn("event", "", "0", "") + ", "
+		String query = "SELECT e.name, e.time_start, e.time_stop, e.event_type, e.venue, e.picture_url, e.display_style, "
+				+ "e.show_whatson," + DbHelper.aliasColumn("event", "favoritable", "1", "e.favoritable") + ", "
+				+ DbHelper.aliasColumn("event", "access_effect", "0", "e.access_effect") + ", e.registration_requirement, "
 				+ "e.group_event, e.picture_big_url, e.original_serial, e.details_display_type"
 				+ " FROM event AS e LEFT JOIN event_type AS et ON e.event_type = et.serial " + "WHERE e.serial = ?1";
 
