@@ -2,14 +2,12 @@ package com.selbero.azimov.model2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Per-event store: one "prefs_" + pid file for each pid, so the events' entries are kept apart.
@@ -60,7 +58,7 @@ public class Preferences implements PreferenceStore {
      * Removes every entry of the current pid's store, e.g. the cached data of a user who logs out.
      */
     public static void clearCache() {
-        final Editor editor = getInstance().prefs.edit();
+        final SharedPreferences.Editor editor = getInstance().prefs.edit();
         editor.clear();
         editor.apply();
     }
@@ -86,31 +84,6 @@ public class Preferences implements PreferenceStore {
         return prefs;
     }
 
-    @Override
-    public synchronized boolean containsKey(final String key) {
-        return this.prefs.contains(key);
-    }
-
-    @Override
-    public synchronized String getStringValue(final String key, final String defaultValue) {
-        return this.prefs.getString(key, defaultValue);
-    }
-
-    @Override
-    public synchronized boolean getBooleanValue(final String key, final boolean defaultValue) {
-        return this.prefs.getBoolean(key, defaultValue);
-    }
-
-    @Override
-    public synchronized int getIntValue(final String key, final int defaultValue) {
-        return this.prefs.getInt(key, defaultValue);
-    }
-
-    @Override
-    public synchronized long getLongValue(final String key, final long defaultValue) {
-        return this.prefs.getLong(key, defaultValue);
-    }
-
     public synchronized float getFloat(final String key, final float defaultValue) {
         return this.prefs.getFloat(key, defaultValue);
     }
@@ -121,53 +94,6 @@ public class Preferences implements PreferenceStore {
      */
     public synchronized double getDouble(final String key, final double defaultValue) {
         return this.prefs.contains(key) ? this.prefs.getFloat(key, 0f) : defaultValue;
-    }
-
-    @Override
-    public synchronized void putStringValue(final String key, final String value) {
-        final Editor editor = this.prefs.edit();
-        editor.putString(key, value);
-        editor.apply();
-    }
-
-    @Override
-    public synchronized void putBooleanValue(final String key, final boolean value) {
-        final Editor editor = this.prefs.edit();
-        editor.putBoolean(key, value);
-        editor.apply();
-    }
-
-    @Override
-    public synchronized void putIntValue(final String key, final int value) {
-        final Editor editor = this.prefs.edit();
-        editor.putInt(key, value);
-        editor.apply();
-    }
-
-    @Override
-    public synchronized void putLongValue(final String key, final long value) {
-        final Editor editor = this.prefs.edit();
-        editor.putLong(key, value);
-        editor.apply();
-    }
-
-    @Override
-    public synchronized void removeKey(final String key) {
-        final Editor editor = this.prefs.edit();
-        editor.remove(key);
-        editor.apply();
-    }
-
-    @Override
-    public Set<String> getStringSetValue(final String key, final Set<String> defaultValue) {
-        return prefs.getStringSet(key, defaultValue);
-    }
-
-    @Override
-    public void putStringSetValue(final String key, final Set<String> value) {
-        final Editor editor = this.prefs.edit();
-        editor.putStringSet(key, value);
-        editor.apply();
     }
 
     /**
