@@ -10,12 +10,15 @@ import com.pritelor.screen.ScreenDescriptor;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.GlobalPreferences;
+import com.selbero.azimov.services.PushTagManager;
+import com.selbero.azimov.services.TagManager;
 
 import io.reactivex.Observable;
 import kotlin.jvm.JvmClassMappingKt;
 
 /**
- * Push notifications: the plugin that registers itself as the push component. It keeps whether
+ * Push notifications: the plugin that registers itself as the push component, and the push
+ * service's tags (PushTagManager) as the TagManager component. It keeps whether
  * the event offers push, what the user chose and the device's registration. The app holds no push
  * service of its own, so no registration is made and the inbox stays empty.
  */
@@ -52,7 +55,8 @@ public class PushManager implements ProductDefinition, AppInfoSource {
     @SuppressWarnings("unchecked")
     public ComponentBundle<AppInfoSource>[] getAppComponents() {
         return new ComponentBundle[]{
-                new ComponentBundle<>(JvmClassMappingKt.getKotlinClass(PushManager.class), this, null)
+                new ComponentBundle<>(JvmClassMappingKt.getKotlinClass(PushManager.class), this, null),
+                new ComponentBundle<>(JvmClassMappingKt.getKotlinClass(TagManager.class), new PushTagManager(), null)
         };
     }
 

@@ -579,7 +579,7 @@ public class Database {
     /**
      * Opens the next or preferred database and, once it is open, runs on the main thread the
      * start-up work that needs it: the settings table is applied, the product is set up the first
-     * time, and DbInitEvent is posted.
+     * time (once per loaded product), and DbInitEvent is posted.
      *
      * @return true if the database was opened
      */
@@ -588,9 +588,10 @@ public class Database {
         if (opened) {
             AppUtil.runOnMainThread(() -> {
                 com.selbero.azimov.Settings.ensureReady();
-                if (!productSetUp) {
-                    productSetUp = true;
-                    com.pritelor.core.product.Product.getInstance().setUp();
+                com.pritelor.core.product.Product product = com.pritelor.core.product.Product.getInstance();
+                if (setUpProduct != product) {
+                    setUpProduct = product;
+                    product.setUp();
                 }
                 com.selbero.azimov.model2.logging.Logger.logWarning(new com.selbero.azimov.schedule2.DbInitEvent());
             });
@@ -598,7 +599,8 @@ public class Database {
         return opened;
     }
 
-    private static boolean productSetUp;
+    /** The product that tryOpen has set up; a product loaded anew (a new Application) is set up again. */
+    private static com.pritelor.core.product.Product setUpProduct;
 
     public static boolean applyNextDatabase(Context context) {
         lock.lock();
@@ -737,7 +739,7 @@ public class Database {
         try {
             Logger.debug(LOG_TAG, "DATABASE ::  running  validity check");
             test_db.open(test);
-            test_db.rawQuery("SELECT * FROM info");
+            test_db.rawQuery("SELECT * FROM info").close();
             Cursor cursor = test_db.rawQuery("PRAGMA QUICK_CHECK");
             cursor.moveToFirst();
             String response = cursor.getString(0);
