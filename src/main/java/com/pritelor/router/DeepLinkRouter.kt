@@ -11,6 +11,7 @@ import com.pritelor.router.data.RoutingContext
 import com.pritelor.router.data.failed
 import com.pritelor.router.data.finished
 import com.pritelor.router.result.RouteResult
+import com.selbero.azimov.t.Nav
 import com.selbero.azimov.util.Logger
 import io.reactivex.Observable
 
@@ -69,6 +70,11 @@ class DeepLinkRouter : AppInfoSource, Router {
                 run(scope, route, scoped.withParams(variables), callback)
                 return
             }
+        }
+        // a link to one of the app's own screens needs no route: the Loader opens it as it is
+        if (Nav(Uri.parse(routingContext.path)).hasClassName()) {
+            callback(routingContext.finished())
+            return
         }
         callback(routingContext.failed(
                 RouteMatchNotFoundException("Could not find a route for " + routingContext.path)))

@@ -10,6 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.Strings;
+import com.pritelor.core.menu.BaseMenuItem;
+import com.pritelor.core.navigation2.NavigationPresenter;
+import com.pritelor.core.product.Product;
 import com.selbero.azimov.dialogs.ConfirmUrlDialogFragment;
 import com.selbero.azimov.interfaces.PanelController;
 import com.selbero.azimov.interfaces.PanelHost;
@@ -20,16 +23,20 @@ import com.selbero.azimov.navigation.requests.NavigationRequest;
 import com.selbero.azimov.schedule.DatabaseDownloadPresenter;
 import com.selbero.azimov.schedule.NavigationDrawer;
 import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.squareup.otto.Subscribe;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * The first activity after the Loader: it shows the screen of the "navigation" extra, with the
- * navigation drawer beside it, and the screens that navigation requests on the bus ask for. On a
- * phone one panel (the master) is shown.
+ * The first activity after the Loader: it shows the screen of the "navigation" extra (or else the
+ * first menu item's), with the navigation drawer beside it, and the screens that navigation
+ * requests on the bus ask for. On a phone one panel (the master) is shown.
  */
 public class DualPanelActivity extends BaseActivity implements PanelHost {
 
@@ -55,8 +62,17 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         downloadPresenter.onCreate(savedInstanceState);
 
         Logger.logDebug(this);
-        if (savedInstanceState == null && navigationStack.getCurrent() != null) {
+        if (savedInstanceState == null && navigationStack.getCurrent() != null
+                && navigationStack.getCurrent().hasClassName()) {
             show(new NavigationRequest(navigationStack.getCurrent()), false);
+        } else if (savedInstanceState == null) {
+            // no screen asked for (or one without a screen, as the Loader's /first-screen): the
+            // first menu item's screen is shown
+            Product.getInstance().getComponent(BaseMenuItem.class).observeNavigation().firstElement()
+                    .flatMap(NavigationPresenter::firstItem)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(item -> ReplaceInfoUtil.post(new Nav(item.getUri())),
+                            error -> com.selbero.azimov.util.Logger.error("DualPanelActivity", "No first menu item", error));
         }
     }
 

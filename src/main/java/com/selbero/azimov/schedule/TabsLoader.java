@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.pritelor.core.product.Product;
 import com.selbero.azimov.adapters.FragmentListPagerAdapter;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
@@ -48,7 +47,7 @@ public class TabsLoader {
                 if (tab.hasTabs()) {
                     Logger.error(TAG, "Tabs can not hold tabs: " + json);
                 } else if (AppUtil.isNotEmpty(tab.getDisplayTitle())
-                        && Product.getInstance().createScreenFactory().createScreen(tab) != null) {
+                        && tab.hasClassName()) {
                     tabs.add(tab);
                     if (json.optBoolean("selected")) {
                         index = tabs.size() - 1;

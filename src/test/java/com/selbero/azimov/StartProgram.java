@@ -1,0 +1,115 @@
+package com.selbero.azimov;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
+import com.selbero.azimov.stubserver.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program as the host would: the content server stand-in on 127.0.0.1:8765, then the
+ * launcher (Loader) with its real load steps, then the first activity it routes to. Prints the
+ * activity and screen reached with the texts it shows, and saves a PNG of the screen to
+ * target/screen.png. A link given with -Dlink=... starts the program at that screen, as a
+ * notification tap does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        AndroidKeyStoreProvider.install();
+        try (ContentServer server = ContentServer.start(8765)) {
+            Intent launch = new Intent(Intent.ACTION_MAIN);
+            String link = System.getProperty("link", "");
+            if (!link.isEmpty()) {
+                launch.putExtra("navigation", Uri.parse(link));
+            }
+            Activity loader = Robolectric.buildActivity(Loader.class, launch).setup().get();
+            Intent next = waitForStartedActivity(loader);
+            assertNotNull("the Loader routed to no activity", next);
+            assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
+
+            DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, next).setup().get();
+            idle();
+            Fragment screen = activity.getPanelFragment(PanelSide.left);
+            System.out.println("Activity: " + activity.getClass().getName());
+            System.out.println("Screen: " + (screen == null ? "none" : screen.getClass().getName()));
+            System.out.println("Title: " + activity.getTitle());
+            View content = activity.findViewById(R.id.frame_master);
+            System.out.println("Texts: " + texts(content));
+            savePng(activity.getWindow().getDecorView(), new File("target/screen.png"));
+            System.out.println("Saved target/screen.png");
+            assertNotNull("the first activity shows no screen", screen);
+        }
+    }
+
+    private static Intent waitForStartedActivity(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    private static void savePng(View root, File file) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
