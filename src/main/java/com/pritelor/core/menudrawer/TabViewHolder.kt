@@ -13,7 +13,7 @@ import com.selbero.azimov.AppResources
 /**
  * Menu item view holder
  **/
-class TabViewHolder(itemView: View) : BaseViewHolder(itemView) {
+open class TabViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Components
      **/

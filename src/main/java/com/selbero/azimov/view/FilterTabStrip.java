@@ -1,27 +1,19 @@
 package com.selbero.azimov.view;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.model2.TopFilter;
 
 /**
  * A row of tabs, one per top filter of the event (the first one for all items), with a line under
  * the selected tab. Choosing a tab tells the listener the filter's serial.
  */
-public class FilterTabStrip extends HorizontalScrollView {
+public class FilterTabStrip extends TabStripBase {
 
     public interface OnFilterChangeListener {
         /**
@@ -31,33 +23,12 @@ public class FilterTabStrip extends HorizontalScrollView {
         void onFilterChanged(long serial, int position);
     }
 
-    private final LinearLayout tabsContainer;
-    private final Paint indicatorPaint = new Paint();
-    private final int indicatorHeight;
-    private final int tabPadding;
-
     private long[] serials;
     private int currentItem = -1;
     private OnFilterChangeListener onFilterChangeListener;
 
     public FilterTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFillViewport(true);
-        setHorizontalScrollBarEnabled(false);
-        setWillNotDraw(false);
-
-        tabsContainer = new LinearLayout(context);
-        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        float density = getResources().getDisplayMetrics().density;
-        indicatorHeight = Math.round(3 * density);
-        tabPadding = Math.round(16 * density);
-        setMinimumHeight(Math.round(48 * density));
-
-        setBackgroundColor(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_bg));
-        indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setColor(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_item_underlineColor));
     }
 
     public void setOnFilterChangeListener(OnFilterChangeListener listener) {
@@ -115,17 +86,7 @@ public class FilterTabStrip extends HorizontalScrollView {
     }
 
     private View createTab(String name, final int position) {
-        TextView tab = new AzimovTextView(getContext(), Typeface.BOLD);
-        tab.setText(name);
-        tab.setGravity(Gravity.CENTER);
-        tab.setSingleLine();
-        tab.setPadding(tabPadding, 0, tabPadding, 0);
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tab.setTextColor(new ColorStateList(
-                new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
-                new int[]{
-                        ThemeManager.getColor(getContext(), AppResources.ColorRes.sliding_tab_group_font_color_checked),
-                        ThemeManager.getColor(getContext(), AppResources.ColorRes.sliding_tab_group_font_color_normal)}));
+        TextView tab = createTextTab(name);
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

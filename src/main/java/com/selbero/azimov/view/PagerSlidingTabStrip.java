@@ -1,40 +1,26 @@
 package com.selbero.azimov.view;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.model2.ThemeManager;
-
 /**
  * A row of tabs, one per page of a ViewPager, with a line under the selected tab that follows the
  * pager as it is swiped. A tap on a tab shows its page. The row scrolls when the tabs do not fit;
  * when they fit and the strip should expand, they share its width.
  */
-public class PagerSlidingTabStrip extends HorizontalScrollView {
+public class PagerSlidingTabStrip extends TabStripBase {
 
     protected ViewPager pager;
 
-    private final LinearLayout tabsContainer;
     private final PageListener pageListener = new PageListener();
     private ViewPager.OnPageChangeListener delegatePageListener;
-
-    private final Paint indicatorPaint = new Paint();
-    private final int indicatorHeight;
-    private final int tabPadding;
 
     private int currentPosition;
     private float currentPositionOffset;
@@ -43,23 +29,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFillViewport(true);
-        setHorizontalScrollBarEnabled(false);
-        setWillNotDraw(false);
-
-        tabsContainer = new LinearLayout(context);
-        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        float density = getResources().getDisplayMetrics().density;
-        indicatorHeight = Math.round(3 * density);
-        tabPadding = Math.round(16 * density);
-        setMinimumHeight(Math.round(48 * density));
-
-        setBackgroundColor(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_bg));
         indicatorPaint.setAntiAlias(true);
-        indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setColor(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_item_underlineColor));
     }
 
     /**
@@ -141,18 +111,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * @return the view of the tab at the given position: by default the page title
      */
     protected View createTab(int position) {
-        TextView tab = new AzimovTextView(getContext(), Typeface.BOLD);
-        tab.setText(getTitle(pager.getAdapter(), position));
-        tab.setGravity(Gravity.CENTER);
-        tab.setSingleLine();
-        tab.setPadding(tabPadding, 0, tabPadding, 0);
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tab.setTextColor(new ColorStateList(
-                new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
-                new int[]{
-                        ThemeManager.getColor(getContext(), AppResources.ColorRes.sliding_tab_group_font_color_checked),
-                        ThemeManager.getColor(getContext(), AppResources.ColorRes.sliding_tab_group_font_color_normal)}));
-        return tab;
+        return createTextTab(getTitle(pager.getAdapter(), position));
     }
 
     private CharSequence getTitle(PagerAdapter adapter, int position) {

@@ -17,14 +17,25 @@ import com.selbero.azimov.model2.EventType;
  */
 public class CombinedSubindexSection extends AdapterSection {
 
+    private final boolean grouped;
+
     public CombinedSubindexSection(Cursor cursor, ContentHost host, DataObject item) {
+        this(cursor, host, item, false);
+    }
+
+    /**
+     * @param grouped whether the children are sorted and shown under their categories
+     */
+    protected CombinedSubindexSection(Cursor cursor, ContentHost host, DataObject item, boolean grouped) {
         super(cursor, host, item);
+        this.grouped = grouped;
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (item instanceof EventType) {
-            return ((EventType) item).getChildrenQuery(getActivity());
+            EventType type = (EventType) item;
+            return grouped ? type.getSortedChildrenQuery(getActivity()) : type.getChildrenQuery(getActivity());
         }
         return null;
     }
@@ -35,7 +46,7 @@ public class CombinedSubindexSection extends AdapterSection {
         if (activity == null) {
             return null;
         }
-        RowAdapter adapter = new EventTypeAdapter(activity, "");
+        RowAdapter adapter = new EventTypeAdapter(activity, grouped, "");
         adapter.enableDetailsStyle();
         return adapter;
     }

@@ -22,11 +22,20 @@ import com.selbero.azimov.util.ViewUtils;
  */
 public class DefaultMapSection extends DetailsSection {
 
-    private final Venue venue;
+    protected final Venue venue;
+    private final String mapPath;
     private String address = "";
 
     public DefaultMapSection(Cursor cursor, ContentHost host, DataObject item) {
+        this(cursor, host, item, "/internal_map_detail");
+    }
+
+    /**
+     * @param mapPath the screen that a tap on the row opens for the venue
+     */
+    protected DefaultMapSection(Cursor cursor, ContentHost host, DataObject item, String mapPath) {
         super(cursor, host, item);
+        this.mapPath = mapPath;
         venue = EntityUtil.toVenue(item);
         if (venue != null) {
             address = venue.getFormattedAddress();
@@ -40,7 +49,7 @@ public class DefaultMapSection extends DetailsSection {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Nav nav = new Nav("/internal_map_detail");
+                        Nav nav = new Nav(mapPath);
                         nav.setSerial(venue.getSerialString());
                         ReplaceInfoUtil.post(nav);
                     }

@@ -1,58 +1,18 @@
 package com.selbero.azimov.detail.section;
 
 import android.database.Cursor;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.model2.DataObject;
-import com.selbero.azimov.model2.ThemeManager;
-import com.selbero.azimov.model2.Venue;
-import com.selbero.azimov.t.Nav;
-import com.selbero.azimov.util.EntityUtil;
-import com.selbero.azimov.util.ReplaceInfoUtil;
-import com.selbero.azimov.util.ViewUtils;
 
 /**
  * A row that opens the item's venue in the indoor (Meridian) map.
  */
-public class MeridianMapSection extends DetailsSection {
-
-    private final Venue venue;
-    private String address = "";
+public class MeridianMapSection extends DefaultMapSection {
 
     public MeridianMapSection(Cursor cursor, ContentHost host, DataObject item) {
-        super(cursor, host, item);
-        venue = EntityUtil.toVenue(item);
-        if (venue != null) {
-            address = venue.getFormattedAddress();
-        }
-    }
-
-    @Override
-    protected View createView(ViewGroup parent) {
-        ViewUtils.RowBuilder builder = ViewUtils.RowBuilder.of(getContext(), getTitle())
-                .setPlaceholderRes(AppResources.DrawableIds.ic_map_selector)
-                .setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Nav nav = new Nav("/meridian_map");
-                        nav.setSerial(venue.getSerialString());
-                        ReplaceInfoUtil.post(nav);
-                    }
-                });
-        builder.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                AppResources.ColorRes.details_row_title_textColor));
-        if (!TextUtils.isEmpty(address)) {
-            builder.setSubtitle(address);
-            builder.setSubtitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                    AppResources.ColorRes.details_row_subtitle_textColor));
-        }
-        return builder.build();
+        super(cursor, host, item, "/meridian_map");
     }
 
     /**

@@ -50,9 +50,19 @@ public class RelatedSection extends AdapterSection {
         } else if (item.isType("venue")) {
             adapter = new VenueAdapter(activity);
         } else {
-            return null;
+            adapter = createOtherAdapter(activity);
+            if (adapter == null) {
+                return null;
+            }
         }
         adapter.enableDetailsStyle();
         return adapter;
+    }
+
+    /**
+     * @return the adapter for an item that is neither an event nor a venue, or null for none
+     */
+    protected RowAdapter createOtherAdapter(FragmentActivity activity) {
+        return null;
     }
 }
