@@ -20,15 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.selbero.azimov.data.favorites.UserDatabase;
-import com.selbero.azimov.model2.CachePreferences;
+import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.StorageUtils;
-import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.TaskExecutor;
-import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.stubserver.ContentServer;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.view.PasswordDialog;
@@ -59,14 +55,9 @@ public class LoaderTest {
 
     @Before
     public void freshInstall() throws Exception {
-        // The user database's password is kept with a keystore key (INIT_APP reads it).
-        AndroidKeyStoreProvider.install();
         // The stores, the open event database and the routed flag are process-wide; each test
         // starts from an empty install in a new process.
-        GlobalPreferences.resetInstance();
-        CachePreferences.getInstance().clearAll();
-        AttendeeApi.clearInstances();
-        UserDatabase.getInstance().reset();
+        ContentServerFixture.freshInstall();
         Database.resetDatabase();
         Loader.firstActivityRouted = false;
         context = Controller.getAppContext();

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.data.favorites.UserDatabase;
-import com.selbero.azimov.model2.CachePreferences;
+import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.model2.Database;
-import com.selbero.azimov.model2.GlobalPreferences;
-import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.TaskExecutor;
-import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,17 +26,10 @@ public class SettingsDatabaseTest {
 
     @Before
     public void openEventDatabase() throws Exception {
-        AndroidKeyStoreProvider.install();
-        // The stores are process-wide singletons; each test starts from an empty install.
-        GlobalPreferences.resetInstance();
-        CachePreferences.getInstance().clearAll();
-        AttendeeApi.clearInstances();
-        UserDatabase.getInstance().reset();
+        ContentServerFixture.freshInstall();
         context = Controller.getAppContext();
 
-        assertTrue(Database.prepareDatabase(context));
-        assertTrue(Database.applyNextDatabase(context));
-        TaskExecutor.getSecondSerial().getExecutorService().submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ContentServerFixture.openSampleDatabase(context);
     }
 
     private static void putRow(String key, String value) {

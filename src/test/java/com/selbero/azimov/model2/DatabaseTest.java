@@ -10,15 +10,11 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.favorites.UserDatabase;
-import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.TaskExecutor;
-import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
+import com.selbero.azimov.services.ContentServerFixture;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,22 +29,8 @@ public class DatabaseTest {
 
     @Before
     public void freshInstall() {
-        // The user database's password is kept with a keystore key (ScheduleSync reads favourites).
-        AndroidKeyStoreProvider.install();
-        // The stores are process-wide singletons; each test starts from an empty install.
-        GlobalPreferences.resetInstance();
-        CachePreferences.getInstance().clearAll();
-        AttendeeApi.clearInstances();
-        UserDatabase.getInstance().reset();
+        ContentServerFixture.freshInstall();
         context = Controller.getAppContext();
-    }
-
-    /** As the app's first start: StorageUtils.checkDatabase, then Loader.openDatabase. */
-    private void firstStart() throws Exception {
-        assertTrue(Database.prepareDatabase(context));
-        assertTrue(Database.applyNextDatabase(context));
-        // applyNextDatabase leaves the schedule sync to a background queue; let it finish.
-        TaskExecutor.getSecondSerial().getExecutorService().submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
     private static int count(String sql) {
@@ -63,7 +45,7 @@ public class DatabaseTest {
 
     @Test
     public void firstStartOpensTheBundledDatabase() throws Exception {
-        firstStart();
+        ContentServerFixture.openSampleDatabase(context);
 
         File copy = new File(Database.getDatabaseDir(context) + "azimov_demo.sqlite_1");
         assertTrue(copy.exists());
@@ -100,7 +82,7 @@ public class DatabaseTest {
             out.write("truncated download".getBytes(StandardCharsets.UTF_8));
         }
 
-        firstStart();
+        ContentServerFixture.openSampleDatabase(context);
 
         assertFalse(broken.exists());
         assertEquals(1, Database.getDbVersion());
@@ -108,7 +90,7 @@ public class DatabaseTest {
 
     @Test
     public void changelistIsAppliedInOneTransaction() throws Exception {
-        firstStart();
+        ContentServerFixture.openSampleDatabase(context);
         int events = count("SELECT COUNT(*) FROM event");
 
         Database.applyIncrementalUpdate("UPDATE info SET db_version = 2 WHERE serial = 1\n;;;;;\n"
@@ -122,7 +104,7 @@ public class DatabaseTest {
 
     @Test
     public void failingChangelistLeavesNothingApplied() throws Exception {
-        firstStart();
+        ContentServerFixture.openSampleDatabase(context);
         int events = count("SELECT COUNT(*) FROM event");
         // Offline, so the full update that follows a failed changelist stops at the network check.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))

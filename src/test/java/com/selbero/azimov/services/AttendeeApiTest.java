@@ -9,15 +9,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.model2.Attendee2;
-import com.selbero.azimov.model2.CachePreferences;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.GlobalPreferences;
-import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,17 +28,10 @@ public class AttendeeApiTest {
 
     @Before
     public void openEventDatabase() throws Exception {
-        AndroidKeyStoreProvider.install();
-        // The stores are process-wide singletons; each test starts from an empty install.
-        GlobalPreferences.resetInstance();
-        CachePreferences.getInstance().clearAll();
-        AttendeeApi.clearInstances();
-        UserDatabase.getInstance().reset();
+        ContentServerFixture.freshInstall();
         context = Controller.getAppContext();
 
-        assertTrue(Database.prepareDatabase(context));
-        assertTrue(Database.applyNextDatabase(context));
-        TaskExecutor.getSecondSerial().getExecutorService().submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ContentServerFixture.openSampleDatabase(context);
     }
 
     /**

@@ -40,15 +40,8 @@ public class ContentServerFixture extends ExternalResource {
     protected void before() throws Throwable {
         context = RuntimeEnvironment.getApplication();
 
-        // The app keeps its preference keys in the device's key store.
-        AndroidKeyStoreProvider.install();
-
-        // The stores are process-wide singletons: drop what an earlier test left in them.
-        GlobalPreferences.resetInstance();
+        freshInstall();
         Preferences.clearProfiles();
-        CachePreferences.getInstance().clearAll();
-        AttendeeApi.clearInstances();
-        UserDatabase.getInstance().reset();
         Database.clearDownloading();
 
         server = ContentServer.start(0);
@@ -57,9 +50,7 @@ public class ContentServerFixture extends ExternalResource {
         assertTrue("sample database prepared", Database.prepareDatabase(context));
         assertTrue("sample database opened", Database.tryOpen(context));
         ShadowLooper.idleMainLooper();
-        // Opening leaves the schedule sync to a background queue; let it finish.
-        TaskExecutor.getSecondSerial().getExecutorService().submit(() -> { })
-                .get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        awaitScheduleSync();
 
         // The "ANDROID_" form of a setting in the database comes before the app's resources.
         Database.getOpenDatabase().getDatabase().execSQL(
@@ -72,6 +63,31 @@ public class ContentServerFixture extends ExternalResource {
     @Override
     protected void after() {
         server.close();
+    }
+
+    /**
+     * The app as just installed: the device's key store (which keeps the user database's password)
+     * and the process-wide stores emptied of what an earlier test left in them.
+     */
+    public static void freshInstall() {
+        AndroidKeyStoreProvider.install();
+        GlobalPreferences.resetInstance();
+        CachePreferences.getInstance().clearAll();
+        AttendeeApi.clearInstances();
+        UserDatabase.getInstance().reset();
+    }
+
+    /** The sample event database prepared and opened as on the app's first start. */
+    public static void openSampleDatabase(Context context) throws Exception {
+        assertTrue("sample database prepared", Database.prepareDatabase(context));
+        assertTrue("sample database opened", Database.applyNextDatabase(context));
+        awaitScheduleSync();
+    }
+
+    /** Opening a database leaves the schedule sync to a background queue; waits for it. */
+    public static void awaitScheduleSync() throws Exception {
+        TaskExecutor.getSecondSerial().getExecutorService().submit(() -> { })
+                .get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
     /** The event's pid, under which the server holds its database versions. */

@@ -10,18 +10,13 @@ import android.database.Cursor;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.Settings;
-import com.selbero.azimov.model2.CachePreferences;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.json.FavConfig;
-import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.TaskExecutor;
-import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.view.FavoriteView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,18 +32,11 @@ public class EventFavoriteStoreTest {
 
     @Before
     public void openEventDatabase() throws Exception {
-        AndroidKeyStoreProvider.install();
-        // The stores are process-wide singletons; each test starts from an empty install.
-        GlobalPreferences.resetInstance();
-        CachePreferences.getInstance().clearAll();
-        AttendeeApi.clearInstances();
-        UserDatabase.getInstance().reset();
+        ContentServerFixture.freshInstall();
         FavConfig.reset();
         context = Controller.getAppContext();
 
-        assertTrue(Database.prepareDatabase(context));
-        assertTrue(Database.applyNextDatabase(context));
-        TaskExecutor.getSecondSerial().getExecutorService().submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ContentServerFixture.openSampleDatabase(context);
 
         // Events (details type "e") are listed on a favourites tab.
         Database.getOpenDatabase().getDatabase().execSQL("INSERT INTO settings (key, value) VALUES (?, ?)",
