@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.stubserver.ContentServer;
+import com.selbero.azimov.stubserver.SampleContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the program as the host would: the content server stand-in on 127.0.0.1:8765, then the
+ * Starts the program as the host would: the content server stand-in on 127.0.0.1:8765 with its
+ * sample content (SampleContent), then the
  * launcher (Loader) with its real load steps, then the first activity it routes to. Prints the
  * activity and screen reached with the texts it shows, and saves a PNG of the screen to
  * target/screen.png. A link given with -Dlink=... starts the program at that screen, as a
@@ -46,6 +48,7 @@ public class StartProgram {
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
         try (ContentServer server = ContentServer.start(8765)) {
+            SampleContent.load(server);
             Intent launch = new Intent(Intent.ACTION_MAIN);
             String link = System.getProperty("link", "");
             if (!link.isEmpty()) {
