@@ -719,3 +719,85 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- sponsor_event_type_links, action_sections, action_links, advertising_banners,
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
+
+-- Issue 11: lists, schedule filters, search and ad banners
+-- Settings: category links list every speaker and exhibitor under "All"; the drawer's search
+-- button; the search screen's tabs (/search_results by search_type); the schedule's top filter
+-- strip and category filter drawer.
+INSERT INTO settings (serial, key, value) VALUES (1100, 'CONFIG_use_category_links', '1');
+INSERT INTO settings (serial, key, value) VALUES (1101, 'CONFIG_search_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1102, 'CONFIG_search_tabs', '[{"url":"/search_results?search_type=e","title":"Sessions","selected":true},{"url":"/search_results?search_type=et","title":"Speakers & Exhibitors"},{"url":"/search_results?search_type=v","title":"Venues"},{"url":"/search_results?search_type=a","title":"Attendees"}]');
+INSERT INTO settings (serial, key, value) VALUES (1103, 'CONFIG_has_top_filters', '1');
+INSERT INTO settings (serial, key, value) VALUES (1104, 'CONFIG_category_filter_enabled', '1');
+
+-- Top filters (tracks) of the sessions and of the session categories
+INSERT INTO top_filter (serial, name, color, sort_order) VALUES (1100, 'Design', '#3F51B5', 1);
+INSERT INTO top_filter (serial, name, color, sort_order) VALUES (1101, 'Engineering', '#009688', 2);
+UPDATE event SET top_filter_ref = 1100 WHERE serial IN (1, 6);
+UPDATE event SET top_filter_ref = 1101 WHERE serial IN (2, 3, 4);
+INSERT INTO event_top_filter_links (event, top_filter) VALUES (1, 1100);
+INSERT INTO event_top_filter_links (event, top_filter) VALUES (6, 1100);
+INSERT INTO event_top_filter_links (event, top_filter) VALUES (2, 1101);
+INSERT INTO event_top_filter_links (event, top_filter) VALUES (3, 1101);
+INSERT INTO event_top_filter_links (event, top_filter) VALUES (4, 1101);
+INSERT INTO event_category_top_filter_links (event_category, top_filter) VALUES (1, 1100);
+INSERT INTO event_category_top_filter_links (event_category, top_filter) VALUES (1, 1101);
+INSERT INTO event_category_top_filter_links (event_category, top_filter) VALUES (4, 1100);
+INSERT INTO event_category_top_filter_links (event_category, top_filter) VALUES (5, 1101);
+INSERT INTO event_category_top_filter_links (event_category, top_filter) VALUES (2, 1101);
+
+-- An online session that runs through the season (not on the day tabs): the "now" list shows it
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, venue, sort_order)
+VALUES (1100, 'E-1100', 'Online Q&A Board', 'O', 'Ask the speakers any time', '2026-01-01 00:00:00', '2027-12-31 23:59:00', 0, '', '0', 'e', '', '', '', 1, 7);
+INSERT INTO event_event_category_links (event, event_category, group_name) VALUES (1100, 1, 'Talks');
+
+-- Sub-categories of speakers and exhibitors, and of halls
+INSERT INTO event_type_category (serial, name, parent_ref, sort_order) VALUES (1100, 'Keynote speakers', 1, 1);
+INSERT INTO event_type_category (serial, name, parent_ref, sort_order) VALUES (1101, 'Workshop hosts', 1, 2);
+INSERT INTO event_type_category (serial, name, parent_ref, sort_order) VALUES (1102, 'Sensors', 2, 1);
+INSERT INTO event_type_category (serial, name, parent_ref, sort_order) VALUES (1103, 'Maps', 2, 2);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1100, 1100, 0);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1101, 1101, 0);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1102, 1102, 0);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1103, 1103, 0);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1, 1100, 1);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1, 1101, 1);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (2, 1102, 1);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (2, 1103, 1);
+INSERT INTO event_type_event_type_category_links (event_type, event_type_category, group_name) VALUES (1, 1100, 'Speakers');
+INSERT INTO event_type_event_type_category_links (event_type, event_type_category, group_name) VALUES (2, 1101, 'Speakers');
+INSERT INTO event_type_event_type_category_links (event_type, event_type_category, group_name) VALUES (3, 1102, 'Exhibitors');
+INSERT INTO event_type_event_type_category_links (event_type, event_type_category, group_name) VALUES (4, 1103, 'Exhibitors');
+
+INSERT INTO venue_category (serial, name, parent_ref, sort_order) VALUES (1100, 'Exhibition halls', 1, 1);
+INSERT INTO venue_category_closure (parent_ref, child_ref, depth) VALUES (1100, 1100, 0);
+INSERT INTO venue_category_closure (parent_ref, child_ref, depth) VALUES (1, 1100, 1);
+INSERT INTO venue_venue_category_links (venue, venue_category) VALUES (3, 1100);
+
+-- Two ad banners (a solid picture each) with their links, on the list screens (advertising_links.page
+-- is the screen's ad page: its path without the slash)
+INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, picture, ad_type)
+VALUES (1100, 'Lumefield Instruments: find us on the Expo Floor', 'Lumefield Instruments', '/venues', '', X'89504E470D0A1A0A0000000D4948445200000140000000320802000000A26F9583000000854944415478DAEDD3010900000CC3B0F9BD82BB9F8D1F02515068B2037C250118183030606030306060C0C08081C1C080810103838101030306060C0C06060C0C1818303018183030606030306060C0C08081C1C080810103030606030306060C0C06060C0C1818303018183030606030B00A6060C0C08081C1C08081010303060603031714DDB9AD3A26ED5EB90000000049454E44AE426082', 'banner');
+INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, picture, ad_type)
+VALUES (1101, 'Harrowgate Cartography: about the event', 'Harrowgate Cartography', '/html?page=1', '', X'89504E470D0A1A0A0000000D4948445200000140000000320802000000A26F9583000000864944415478DAEDD3410900000C03B15A9CFFFF74D4C606812838B8EC04784A0230306060C0C06060C0C08081010383810103030606030306060C0C18180C0C18183030606030306060C0C06060C0C080810103838101030306060C0C06060C0C18180C0C18183030606030306060C0C0606015C0C080810103838101030306060C0C06064E285494F1E63F1C8F820000000049454E44AE426082', 'banner');
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1100, 'indexes', 1);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1101, 'indexes', 2);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1100, 'events', 1);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1101, 'events', 2);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1100, 'events_az', 1);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1101, 'events_az', 2);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1100, 'index_category', 1);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1101, 'index_category', 2);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1100, 'event_category', 1);
+INSERT INTO advertising_links (serial_ref, page, sort_order) VALUES (1101, 'event_category', 2);
+
+-- Side menu: the list, category and search screens
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1100, 'Browse', 'all', 3, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1100, 1100, '', 'Schedule by Topic', '/schedule_with_categories', '', 'all', 1);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1101, 1100, '', 'Sessions A-Z', '/events_az', '', 'all', 2);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1102, 1100, '', 'Happening Now', '/events?time=now', '', 'all', 3);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1103, 1100, '', 'Up Next', '/events?time=next', '', 'all', 4);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1104, 1100, '', 'Session Topics', '/event_category', '', 'all', 5);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1105, 1100, '', 'People & Companies by Topic', '/index_category', '', 'all', 6);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1106, 1100, '', 'Venues by Type', '/venue_category', '', 'all', 7);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1107, 1100, '', 'Search', '/search', '', 'all', 8);

@@ -57,6 +57,8 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
             navigationStack.push(getNavigation(getIntent()));
         }
         drawer = new NavigationDrawer(this);
+        // an opened drawer takes the keyboard away from the screen under it
+        drawer.setNavigationListener(() -> com.selbero.azimov.util.ActivityUtils.hideKeyboard(this));
         drawer.onCreate(savedInstanceState);
         downloadPresenter = new DatabaseDownloadPresenter(new WeakReference<>(this), savedInstanceState);
         downloadPresenter.onCreate(savedInstanceState);

@@ -92,7 +92,7 @@ public class StartProgram {
         }
     }
 
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             result.add(((TextView) view).getText().toString());

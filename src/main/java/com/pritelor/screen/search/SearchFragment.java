@@ -123,6 +123,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         super.onCreateOptionsMenu(menu, inflater);
 
         // build the search view
+        inflater.inflate(AppResources.MenuRes.menu_search, menu);
         MenuItem item = menu.findItem(AppResources.IdRes.action_search);
         if (item != null) {
             searchView = (SearchView) item.getActionView();

@@ -57,6 +57,7 @@ public class MasterListFragment extends CursorListFragment {
             categoryOrder = nav.getTopFilter();
             try {
                 String cat = nav.getCategory();
+                if (TextUtils.isEmpty(cat)) cat = nav.getSerial();
                 if (!TextUtils.isEmpty(cat)) {
                     categoryId = Long.parseLong(cat);
                 }

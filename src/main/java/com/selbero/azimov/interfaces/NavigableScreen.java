@@ -34,16 +34,9 @@ public interface NavigableScreen extends BackPressHandler {
     Nav getNavigation();
 
     /**
-     * @return the fragment hosting this screen, or null
+     * @return the fragment for the right drawer (e.g. the screen's filters), or null for none
      */
     androidx.fragment.app.Fragment getHostFragment();
-
-    /**
-     * @return the fragment for the right drawer, or null for none
-     */
-    default androidx.fragment.app.Fragment getRightDrawerFragment() {
-        return null;
-    }
 
     /**
      * @return the activity the screen is attached to

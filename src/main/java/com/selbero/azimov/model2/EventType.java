@@ -384,8 +384,8 @@ public class EventType extends QuickPlay {
           columns.add(
               "(SELECT GROUP_CONCAT(event_type_category.name, ', ')" +
                   " FROM event_type et" +
-                  " LEFT JOIN event_type_category ON event_type_category.serial = event_type_event_type_category_links.event_type_category" +
                   " JOIN event_type_event_type_category_links ON et.serial = event_type_event_type_category_links.event_type" +
+                  " LEFT JOIN event_type_category ON event_type_category.serial = event_type_event_type_category_links.event_type_category" +
                   " WHERE et.serial = event_type.serial) event_type_category__name"
           );
       }

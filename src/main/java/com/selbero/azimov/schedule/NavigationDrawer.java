@@ -284,7 +284,7 @@ public class NavigationDrawer implements PanelController {
         // Fragments that are not NavigableScreen leave the right drawer untouched. A
         // NavigableScreen returning null removes any fragment tagged "right_drawer".
         if (fragment instanceof NavigableScreen) {
-            androidx.fragment.app.Fragment navMenuFragment = ((NavigableScreen) fragment).getRightDrawerFragment();
+            androidx.fragment.app.Fragment navMenuFragment = ((NavigableScreen) fragment).getHostFragment();
 
             if (navMenuFragment != null) {
                 androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();

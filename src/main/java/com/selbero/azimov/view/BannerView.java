@@ -162,9 +162,8 @@ public class BannerView extends ImageSwitcher {
     }
 
     private void showBanner(Downloadable banner, Bitmap bitmap) {
-        View next = getNextView();
-        next.setTag(banner);
         setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+        getCurrentView().setTag(banner);
         Product.getInstance().getAnalytics().track(new AnalyticsEvent2("Advertising/Banners", "Impression", banner.getUrl()));
         if (listener != null) {
             listener.onBannerUpdated(getCurrentView());
