@@ -6,3 +6,9 @@ CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_n
     active INTEGER, picture_url TEXT, picture_big_url TEXT);
 INSERT INTO attendee VALUES (1, 'A-1', 'Mira', 'Quellen', 1, '', '');
 INSERT INTO attendee VALUES (2, 'A-2', 'Tobin', 'Arkwright', 1, '', '');
+-- Issue 11: the columns that the attendee rows and the attendee search read (Attendee2): a subtitle
+-- and a search text
+ALTER TABLE attendee ADD COLUMN subtitle TEXT;
+ALTER TABLE attendee ADD COLUMN search TEXT;
+UPDATE attendee SET subtitle = 'Quellen Studio', search = 'designer calm interfaces' WHERE serial = 1;
+UPDATE attendee SET subtitle = 'Arkwright Labs', search = 'engineer offline apps' WHERE serial = 2;

@@ -31,7 +31,10 @@ import com.selbero.azimov.fragments.VenueCategoryFragment;
 import com.selbero.azimov.fragments.VenueListFragment;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Database;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SyncLoginRequest;
+import com.selbero.azimov.stubserver.SampleContent;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.view.BannerView;
 
@@ -48,6 +51,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The list screens over the sample event, opened by their links in the main activity: the
@@ -287,6 +292,38 @@ public class ListScreensTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ContentServerFixture.await("no venue", () -> find(master(activity), "Expo Floor") == null);
         awaitText(master(activity), "No results");
+    }
+
+    @Test
+    public void searchFindsAttendeesOnceLoggedIn() throws Exception {
+        SampleContent.load(app.server);
+        AtomicReference<Boolean> loggedIn = new AtomicReference<>();
+        SyncLoginRequest.login(app.context, new SyncLoginRequest.LoginCallback() {
+            @Override
+            public void onResult(boolean ok, int responseCode) {
+                loggedIn.set(ok);
+            }
+
+            @Override
+            public void onFailure() {
+                loggedIn.set(false);
+            }
+        }, SampleContent.LOGIN, SampleContent.PASSWORD, true);
+        ContentServerFixture.await("the login", () -> loggedIn.get() != null);
+        AtomicBoolean synced = new AtomicBoolean();
+        AttendeeApi.getInstance().syncAttendees(app.context, result -> synced.set(true));
+        ContentServerFixture.await("the attendee list", synced::get);
+
+        DualPanelActivity activity = open("/search");
+        awaitScreen(activity, SearchFragment.class);
+        tap(master(activity), "ATTENDEES");
+        ContentServerFixture.await("the search box", () -> findOf(activity.getWindow().getDecorView(), SearchView.class) != null);
+        EditText box = findOf(activity.getWindow().getDecorView(), SearchView.class)
+                .findViewById(androidx.appcompat.R.id.search_src_text);
+        box.setText("offline");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        awaitText(master(activity), "Tobin Arkwright");
+        assertNull(find(master(activity), "Mira Quellen"));
     }
 
     @Test
