@@ -27,7 +27,8 @@ public class MasterListFragment extends CursorListFragment {
     private static final String TAG = MasterListFragment.class.toString();
 
     /**
-     * -1 means no category. It stays -1 when the navigation's category is empty or not a number.
+     * -1 means no category. It stays -1 when the navigation's category (else its serial, which the
+     * category lists send) is empty or not a number.
      */
     protected long categoryId = -1;
     protected long categoryOrder = -1;
