@@ -6,3 +6,8 @@ CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_n
     active INTEGER, picture_url TEXT, picture_big_url TEXT);
 INSERT INTO attendee VALUES (1, 'A-1', 'Mira', 'Quellen', 1, '', '');
 INSERT INTO attendee VALUES (2, 'A-2', 'Tobin', 'Arkwright', 1, '', '');
+-- Issue 15: attendees to message, and which attendees accept direct messages (ConsentHelper)
+ALTER TABLE attendee ADD COLUMN messaging TEXT;
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1500, 'A-1500', 'Ines', 'Varga', 1, '', '', '1');
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1501, 'A-1501', 'Oskar', 'Lindqvist', 1, '', '', '1');
+UPDATE attendee SET messaging = '1' WHERE serial IN (1, 2);

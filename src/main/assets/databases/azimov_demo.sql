@@ -719,3 +719,11 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- sponsor_event_type_links, action_sections, action_links, advertising_banners,
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
+
+-- Issue 15: direct messages, the private social network and photo postcards
+INSERT INTO settings (key, value) VALUES ('CONFIG_direct_messages_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_show_all_messages', '1');
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1500, 'Community', 'all', 3, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1500, 1500, '', 'Messages', '/inbox', '', 'all', 1500);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1501, 1500, '', 'Social Wall', '/psn', '', 'all', 1501);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1502, 1500, '', 'Photo Postcard', '/photo_frame_creator', '', 'all', 1502);

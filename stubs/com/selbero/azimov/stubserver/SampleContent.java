@@ -47,5 +47,19 @@ public final class SampleContent {
             db.close();
         }
         server.addAttendeeDatabase(1, attendees);
+        loadSocial(server, mira);
+    }
+
+    /** Issue 15: direct messages to Mira and the private social network's posts. */
+    private static void loadSocial(ContentServer server, User mira) {
+        mira.profileData.put("messaging", "1");
+        mira.permissions.add("attendee.stream");
+        server.social.addDirectMessage(1500, mira.id, "Hi Mira, are you going to the keynote?", "2027-05-12T08:30:00Z");
+        server.social.addDirectMessage(mira.id, 1500, "Yes, see you in the main hall.", "2027-05-12T08:34:00Z");
+        server.social.addDirectMessage(1500, mira.id, "Great, I'll save you a seat.", "2027-05-12T08:36:00Z");
+        server.social.addDirectMessage(2, mira.id, "Thanks for the workshop notes!", "2027-05-12T15:10:00Z");
+        String post = server.social.addPost(1501, "Coffee corner is open on level 2 #coffee #demodays", "2027-05-12T07:45:00Z");
+        server.social.addComment(post, 1500, "The oat latte is excellent.", "2027-05-12T08:05:00Z");
+        server.social.addPost(2, "Slides from my talk are up #slides", "2027-05-12T12:20:00Z");
     }
 }

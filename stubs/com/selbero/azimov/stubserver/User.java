@@ -25,6 +25,9 @@ public final class User {
     public String lastName;
     public String email;
 
+    /** More fields of user.profile.data, such as "messaging" = "1" (accepts direct messages). */
+    public final Map<String, String> profileData = new LinkedHashMap<>();
+
     /** Granted permissions, such as "attendee.list", which the app's attendee list needs. */
     public final Set<String> permissions = new LinkedHashSet<>();
 

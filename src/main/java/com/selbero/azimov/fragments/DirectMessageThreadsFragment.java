@@ -43,6 +43,11 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
         reloadThreads();
     }
 
+    @Override
+    protected boolean shouldTrackScreen() {
+        return true;
+    }
+
     /**
      * Init cursor loader adapter
      */

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * in the MessageStore. A message travels as {uuid, parent_uuid, author_id, date, message,
  * anonymous, visible, like_count, comment_count, small_image, large_image, likes: [{user_id,
  * name}], comments: [{uuid, message, status, attendee_id, anonymous, date, visible}], hash_tags};
- * a comment is uploaded as a message with the thread's uuid as parent_uuid.
+ * a post written here is uploaded with its picture's bytes in base64 as image; a comment is uploaded as a message with the thread's uuid as parent_uuid.
  */
 public class ServiceManager {
 
@@ -153,7 +153,13 @@ public class ServiceManager {
                 json.put("message", message.getMessage());
                 json.put("anonymous", message.isAnonymous());
                 json.put("date", DateUtil.formatIso8601(message.getDate()));
-            } catch (JSONException e) {
+                json.put("hash_tags", new JSONArray(message.getHashTags()));
+                if (!TextUtils.isEmpty(message.getImagePath())) {
+                    json.put("image", android.util.Base64.encodeToString(
+                            java.nio.file.Files.readAllBytes(new java.io.File(message.getImagePath()).toPath()),
+                            android.util.Base64.NO_WRAP));
+                }
+            } catch (JSONException | java.io.IOException e) {
                 Logger.debug(TAG, "upload: " + e.getMessage());
             }
             if (post(json)) {
