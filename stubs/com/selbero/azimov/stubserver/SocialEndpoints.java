@@ -87,6 +87,20 @@ public final class SocialEndpoints {
         return false;
     }
 
+    /** A copy of the post or comment with this text, with its comments, or null. */
+    public synchronized JSONObject findPost(String message) {
+        try {
+            for (JSONObject post : posts.values()) {
+                if (message.equals(post.optString("message"))) {
+                    return post(post.getString("uuid"));
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     //endregion
 
     private void messageSync(HttpExchange exchange) throws IOException {

@@ -1,0 +1,71 @@
+package com.selbero.azimov.fragments;
+
+import static com.selbero.azimov.fragments.DirectMessagesTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.selbero.azimov.R;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SampleLogin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The private social network after logging in: the feed, a new post, one post, a hashtag. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateSocialNetworkTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void feedPostWithPhotoOnePostAndHashTag() throws Exception {
+        SampleLogin.logIn(app);
+
+        PrivateSocialNetworkFragment feed = SampleLogin.open("/psn", PrivateSocialNetworkFragment.class);
+        ContentServerFixture.await("the feed", () -> texts(feed.getView()).contains("Slides from my talk are up #slides"));
+
+        PsnPostFragment post = SampleLogin.open("/psn_post", PsnPostFragment.class);
+        File photo = folder.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        post.onActivityResult(1223, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ContentServerFixture.await("the photo picked",
+                () -> ((android.widget.ImageView) post.getView().findViewById(R.id.iv_picture)).getDrawable() != null);
+        ((EditText) post.getView().findViewById(R.id.et_message)).setText("Morning run by the river #run");
+        post.onOptionsItemSelected(new RoboMenuItem(R.id.menu_post));
+        ContentServerFixture.await("the post on the server",
+                () -> app.server.social.findPost("Morning run by the river #run") != null);
+        JSONObject sent = app.server.social.findPost("Morning run by the river #run");
+        assertEquals("run", sent.getJSONArray("hash_tags").getString(0));
+        assertTrue(sent.has("large_image"));
+
+        String coffee = app.server.social.findPost("Coffee corner is open on level 2 #coffee #demodays").getString("uuid");
+        PrivateSocialMessageFragment one = SampleLogin.open("/psn_message?serial=" + coffee, PrivateSocialMessageFragment.class);
+        ContentServerFixture.await("the post's comment", () -> texts(one.getView()).contains("The oat latte is excellent."));
+
+        PrivateSocialNetworkFragment tagged = SampleLogin.open("/psn?some_filters=coffee", PrivateSocialNetworkFragment.class);
+        ContentServerFixture.await("the tagged feed",
+                () -> texts(tagged.getView()).contains("Coffee corner is open on level 2 #coffee #demodays"));
+        assertFalse(texts(tagged.getView()).contains("Slides from my talk are up #slides"));
+    }
+}
