@@ -727,3 +727,4 @@ INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1500, 1500, '', 'Messages', '/inbox', '', 'all', 1500);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1501, 1500, '', 'Social Wall', '/psn', '', 'all', 1501);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1502, 1500, '', 'Photo Postcard', '/photo_frame_creator', '', 'all', 1502);
+INSERT INTO settings (key, value) VALUES ('API_instagram_hashtag', 'azimovdemodays');

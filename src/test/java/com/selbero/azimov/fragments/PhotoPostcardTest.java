@@ -19,10 +19,12 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
+import com.selbero.social.instagram.InstagramGalleryFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The photo postcard: intro, overlay, source (camera or gallery), the framed photo, sharing it. */
+/** The photo postcard: intro, overlay, source (camera or gallery), the framed photo, sharing it; the Instagram gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPostcardTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
+
+    @After
+    public void close() {
+        SampleLogin.closeAll();
+    }
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
@@ -43,6 +50,16 @@ public class PhotoPostcardTest {
     private static <T extends Fragment> T awaitScreen(DualPanelActivity activity, Class<T> screen) throws InterruptedException {
         ContentServerFixture.await("a " + screen.getSimpleName(), () -> screen.isInstance(activity.getPanelFragment(PanelSide.left)));
         return screen.cast(activity.getPanelFragment(PanelSide.left));
+    }
+
+    private static Intent awaitStarted(ShadowActivity shadow) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<Intent> started = new java.util.concurrent.atomic.AtomicReference<>();
+        ContentServerFixture.await("an activity started for a result", () -> {
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            started.set(next == null ? null : next.intent);
+            return next != null;
+        });
+        return started.get();
     }
 
     @Test
@@ -57,11 +74,11 @@ public class PhotoPostcardTest {
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         source.getView().findViewById(R.id.choose_camera).performClick();
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        Intent camera = awaitStarted(shadow);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         source.getView().findViewById(R.id.choose_library).performClick();
-        assertEquals(Intent.ACTION_PICK, shadow.getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Intent.ACTION_PICK, awaitStarted(shadow).getAction());
 
         File photo = folder.newFile("photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -88,6 +105,13 @@ public class PhotoPostcardTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getLastPathSegment().equals(new File(path).getName()));
+    }
+
+    /** Instagram can't be reached: the gallery link shows its empty state for the event's hashtag. */
+    @Test
+    public void instagramGalleryShowsItsEmptyStateForTheEventsHashTag() throws Exception {
+        InstagramGalleryFragment gallery = SampleLogin.open("/gallery_instagram", InstagramGalleryFragment.class);
+        assertTrue(DirectMessagesTest.texts(gallery.getView()).get(0).contains("#azimovdemodays"));
     }
 
     private static android.widget.Button findButton(android.view.View view) {
