@@ -11,3 +11,6 @@ ALTER TABLE attendee ADD COLUMN messaging TEXT;
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1500, 'A-1500', 'Ines', 'Varga', 1, '', '', '1');
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1501, 'A-1501', 'Oskar', 'Lindqvist', 1, '', '', '1');
 UPDATE attendee SET messaging = '1' WHERE serial IN (1, 2);
+-- Issue 16: the attendee list's subtitle (Attendee2's list and radar queries read it)
+ALTER TABLE attendee ADD COLUMN subtitle TEXT;
+UPDATE attendee SET subtitle = 'Attendee';

@@ -48,6 +48,18 @@ public final class SampleContent {
         }
         server.addAttendeeDatabase(1, attendees);
         loadSocial(server, mira);
+        loadLive(server);
+    }
+
+    /** Issue 16: the live session event:::1600 (sample event database): its stream, polls and radar. */
+    private static void loadLive(ContentServer server) {
+        String session = "event:::1600";
+        server.live.addStreamMessage(session, 1500, "Will the slides be shared after the session?", "2027-05-12T14:05:00Z");
+        server.live.addStreamMessage(session, 1501, "How do you test releases without a staging server?", "2027-05-12T14:07:00Z");
+        server.live.addPoll(session, 1600, "How often do you ship?", true, "Daily", "Weekly", "Monthly");
+        server.live.addPoll(session, 1601, "Did you enjoy the keynote?", false, "Yes", "No");
+        server.live.join(session, 1500);
+        server.live.join(session, 1501);
     }
 
     /** Issue 15: direct messages to Mira and the private social network's posts. */

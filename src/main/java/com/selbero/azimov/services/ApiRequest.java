@@ -372,8 +372,8 @@ public class ApiRequest extends NetworkRequest {
         if (!TextUtils.isEmpty(url)) {
             uri = this.url;
 
-            // Values are appended as toString() text without URL encoding, and HashMap order
-            // decides the parameter order. For example, "x?a=1" plus {pid=5} gives "x?a=1&pid=5".
+            // Values are URL-encoded, and HashMap order decides the parameter order. For example,
+            // "x?a=1" plus {pid=5} gives "x?a=1&pid=5".
             if (method == BaseDownloader.HttpMethod.GET || method == BaseDownloader.HttpMethod.DELETE) {
                 final Map<String, Object> parameters = buildParams();
                 // Append params
@@ -382,7 +382,7 @@ public class ApiRequest extends NetworkRequest {
                     builder.append((builder.length() == 0 && !url.contains("?")) ? "?" : "&");
                     builder.append(entry.getKey());
                     builder.append("=");
-                    builder.append(entry.getValue());
+                    builder.append(android.net.Uri.encode(String.valueOf(entry.getValue())));
                 }
 
                 uri += builder;
