@@ -17,7 +17,14 @@ import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.favorites.PollDao;
+import com.selbero.azimov.detail.section.LiveStreamSection;
+import com.selbero.azimov.interfaces.ContentHost;
+import com.selbero.azimov.interfaces.LifecycleListener;
+import com.selbero.azimov.view.BottomBarView;
+import com.selbero.azimov.model.LayoutMode;
+import com.selbero.azimov.model2.DetailsDisplayQueries;
+import com.selbero.azimov.model2.Event2;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
 
@@ -121,10 +128,79 @@ public class LiveSessionTest {
         assertEquals("https://mobile.twitter.com/search?src=hash&q=shippingquietly", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** The session page's stream section: the gate while logged out, the stream once the user has logged in. */
     @Test
-    public void liveGateAsksToLogIn() throws Exception {
-        LiveAccessFragment gate = host(new LiveAccessFragment());
-        assertTrue(texts(gate.getView()).toString(), texts(gate.getView()).contains(gate.getString(R.string.attendee_list_please_login)));
+    public void liveGateAsksToLogInThenShowsTheSection() throws Exception {
+        DualPanelActivity activity = (DualPanelActivity) SampleLogin.open("/about", AboutFragment.class).requireActivity();
+        Cursor rows = DetailsDisplayQueries.queryDetails(new Event2(1600), null);
+        while (rows.moveToNext() && !"session_live_stream".equals(rows.getString(2))) {
+            // the stream section's row
+        }
+        LiveStreamSection section = new LiveStreamSection(rows, new SectionHost(activity), new Event2(1600));
+        section.onCreate(null);
+        ViewGroup page = activity.findViewById(R.id.frame_master);
+        page.removeAllViews();
+        page.addView(section.getView(page));
+        section.onTabSelected();
+        ContentServerFixture.await("the gate", () -> shown(activity) instanceof LiveAccessFragment);
+        assertTrue(texts(page).toString(), texts(page).contains(com.pritelor.config.Strings.sessionLiveStreamLoginTitle()));
+
+        SampleLogin.logIn(app);
+        ContentServerFixture.await("the stream", () -> shown(activity) instanceof SessionLiveStreamFragment
+                && texts(page).contains("Will the slides be shared after the session?"));
+        section.onDestroy();
+        rows.close();
+    }
+
+    private static Fragment shown(DualPanelActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.live_stream_container);
+    }
+
+    /** What the session page gives its sections. */
+    private static final class SectionHost implements ContentHost {
+        private final DualPanelActivity activity;
+
+        SectionHost(DualPanelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public androidx.fragment.app.FragmentActivity getActivity() {
+            return activity;
+        }
+
+        @Override
+        public Nav getNavigation() {
+            return new Nav(new Event2(1600));
+        }
+
+        @Override
+        public java.lang.ref.WeakReference<Fragment> getWeakRef() {
+            return new java.lang.ref.WeakReference<>(null);
+        }
+
+        @Override
+        public android.os.IBinder getWindowToken() {
+            return null;
+        }
+
+        @Override
+        public BottomBarView getBottomBarView() {
+            return null;
+        }
+
+        @Override
+        public void setBottomBarVisible(boolean visible) {
+        }
+
+        @Override
+        public LayoutMode getLayoutMode() {
+            return LayoutMode.MASTER;
+        }
+
+        @Override
+        public void register(LifecycleListener helper) {
+        }
     }
 
     private static View findRowWithText(View view, String text) {

@@ -10,6 +10,7 @@ import com.selbero.azimov.fragments.SessionLiveStreamFragment;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model.CountType;
 import com.selbero.azimov.model2.DataObject;
+import com.selbero.azimov.services.AttendeeApi;
 
 /**
  * The live message stream of a session, shown in its own tab.
@@ -43,5 +44,19 @@ public class LiveStreamSection extends FragmentSection {
     @Override
     protected int getContainerId() {
         return AppResources.IdRes.live_stream_container;
+    }
+
+    // The event bus calls only public subscribers that the section's own class declares, so the
+    // login and attendee list events that swap the gate for the section are subscribed here.
+    @com.squareup.otto.Subscribe
+    @Override
+    public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
+        super.onAttendeeLogin(event);
+    }
+
+    @com.squareup.otto.Subscribe
+    @Override
+    public void onAttendeeDbDownload(AttendeeApi.DbChangedEvent event) {
+        super.onAttendeeDbDownload(event);
     }
 }
