@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The private social network after logging in: the feed, a new post, one post, a hashtag. */
+/** The private social network: logging in from the feed, a new post, one post, a hashtag. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateSocialNetworkTest {
 
@@ -44,9 +44,9 @@ public class PrivateSocialNetworkTest {
 
     @Test
     public void feedPostWithPhotoOnePostAndHashTag() throws Exception {
-        SampleLogin.logIn(app);
-
         PrivateSocialNetworkFragment feed = SampleLogin.open("/psn", PrivateSocialNetworkFragment.class);
+        assertTrue(texts(feed.getView()).contains(feed.getString(R.string.psn_login_subtitle)));
+        SampleLogin.logIn(app);
         ContentServerFixture.await("the feed", () -> texts(feed.getView()).contains("Slides from my talk are up #slides"));
 
         PsnPostFragment post = SampleLogin.open("/psn_post", PsnPostFragment.class);
