@@ -113,6 +113,11 @@ public final class LiveEndpoints {
         joined.computeIfAbsent(session, key -> new LinkedHashSet<>()).add(user);
     }
 
+    /** Whether the attendee (serial) has joined the session's radar. */
+    public synchronized boolean hasJoined(String session, long user) {
+        return joined.getOrDefault(session, Set.of()).contains(user);
+    }
+
     //endregion
 
     private List<JSONObject> stream(String session) {

@@ -116,6 +116,7 @@ public class LiveSessionTest {
     public void radarJoinsAndShowsWhoIsHere() throws Exception {
         SampleLogin.logIn(app);
         RadarLiveFragment radar = host(new RadarLiveFragment());
+        ContentServerFixture.await("the user joined", () -> app.server.live.hasJoined(SESSION, 1));
         ContentServerFixture.await("the attendees here", () -> texts(radar.getView()).contains("Ines Varga"));
         assertTrue(texts(radar.getView()).contains("Oskar Lindqvist"));
     }
