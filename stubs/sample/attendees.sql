@@ -12,3 +12,10 @@ ALTER TABLE attendee ADD COLUMN subtitle TEXT;
 ALTER TABLE attendee ADD COLUMN search TEXT;
 UPDATE attendee SET subtitle = 'Quellen Studio', search = 'designer calm interfaces' WHERE serial = 1;
 UPDATE attendee SET subtitle = 'Arkwright Labs', search = 'engineer offline apps' WHERE serial = 2;
+-- Issue 15: attendees to message, and which attendees accept direct messages (ConsentHelper)
+ALTER TABLE attendee ADD COLUMN messaging TEXT;
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1500, 'A-1500', 'Ines', 'Varga', 1, '', '', '1');
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1501, 'A-1501', 'Oskar', 'Lindqvist', 1, '', '', '1');
+UPDATE attendee SET messaging = '1' WHERE serial IN (1, 2);
+-- Issue 16: a subtitle for each attendee (Attendee2's list and radar queries read it)
+UPDATE attendee SET subtitle = 'Attendee' WHERE subtitle IS NULL;
