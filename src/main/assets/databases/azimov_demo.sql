@@ -719,3 +719,28 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- sponsor_event_type_links, action_sections, action_links, advertising_banners,
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
+
+-- Issue 12: home and start screens (pages, tiles, discover, intro, terms of use, interstitial)
+INSERT INTO settings (serial, key, value) VALUES (1201, 'INFO_interstitial_picture_local', 'interstitial_picture');
+INSERT INTO page (serial, name, content) VALUES (1200, 'Getting There',
+'<h2>Getting there</h2>
+<p>The Main Hall is a short walk from the Sample Square tram stop.</p>');
+INSERT INTO action_sections (serial, name, sort_order) VALUES (1200, 'Explore', 1);
+INSERT INTO action_sections (serial, name, sort_order) VALUES (1201, 'Watch', 2);
+INSERT INTO action_links (serial, parent_ref, navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value, sort_order) VALUES (1200, '0', 0, 1200, 'Venues', '', 'website', '/venues', 1);
+INSERT INTO action_links (serial, parent_ref, navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value, sort_order) VALUES (1201, '0', 0, 1200, 'Getting There', '', 'website', '/html?page=1200', 2);
+INSERT INTO action_links (serial, parent_ref, navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value, sort_order) VALUES (1202, '0', 0, 1200, 'House Rules', '', 'html', '<h2>House rules</h2><p>Badges are worn at all times.</p>', 3);
+INSERT INTO action_links (serial, parent_ref, navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value, sort_order) VALUES (1203, '0', 0, 1201, 'Opening Keynote Video', '', 'youtube', 'azimovDemo1', 4);
+INSERT INTO action_links (serial, parent_ref, navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value, sort_order) VALUES (1204, '0', 0, 1201, NULL, '', 'row', '', 5);
+INSERT INTO action_links (serial, parent_ref, navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value, sort_order) VALUES (1205, '1204', 0, NULL, 'Schedule', '', 'website', '/schedule', 1);
+INSERT INTO action_links (serial, parent_ref, navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value, sort_order) VALUES (1206, '1204', 0, NULL, 'About', '', 'aboutus', '', 2);
+INSERT INTO discover_links (serial, group_id, type, serial_ref, size, background_url, sort_order) VALUES (1200, 'home', 'e', 1, 2, '', 1);
+INSERT INTO discover_links (serial, group_id, type, serial_ref, size, background_url, sort_order) VALUES (1201, 'home', 'e', 2, 1, '', 2);
+INSERT INTO discover_links (serial, group_id, type, serial_ref, size, background_url, sort_order) VALUES (1202, 'home', 'et', 1, 1, '', 3);
+INSERT INTO discover_links (serial, group_id, type, serial_ref, size, background_url, sort_order) VALUES (1203, 'home', 'v', 1, 2, '', 4);
+INSERT INTO intro (serial, type, title, "desc", action_text, action_url, picture_url, bg_url, page, platform, mandatory, action_skip, sort_order) VALUES (1200, 'plain', 'Welcome to Azimov Demo Days', 'Two made-up days of talks, workshops and an expo.', 'Next', '', '', '', 'startup', 'android', 0, '', 1);
+INSERT INTO intro (serial, type, title, "desc", action_text, action_url, picture_url, bg_url, page, platform, mandatory, action_skip, sort_order) VALUES (1201, 'login', 'Log in', 'Log in to see the attendee list and keep your notes.', 'Log in', '', '', '', 'startup', 'android', 0, 'Not now', 2);
+INSERT INTO intro (serial, type, title, "desc", action_text, action_url, picture_url, bg_url, page, platform, mandatory, action_skip, sort_order) VALUES (1202, 'location', 'Find your way', 'Allow location to see the venues around you.', 'Allow location', '', '', '', 'startup', 'android', 0, 'Skip', 3);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1200, 2, '', 'Explore', '/action_links', '', 'all', 7);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1201, 2, '', 'Discover', '/discover?group_id=home', '', 'all', 8);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1202, 2, '', 'Around the Event', '/tabs?tabs=%5B%7B%22url%22%3A%22%2Fvenues%22%2C%22title%22%3A%22Venues%22%7D%2C%7B%22url%22%3A%22%2Fhtml%3Fpage%3D1200%22%2C%22title%22%3A%22Getting%20There%22%7D%5D', '', 'all', 9);

@@ -21,6 +21,9 @@ public final class SampleContent {
     /** The script that makes the sample attendee list database. */
     public static final File ATTENDEES_SQL = new File("stubs/sample/attendees.sql");
 
+    /** The sample event's terms of use (HTML), served by TermsEndpoints. */
+    public static final File TERMS = new File("stubs/sample/terms_of_use.html");
+
     private SampleContent() {
     }
 
@@ -47,5 +50,6 @@ public final class SampleContent {
             db.close();
         }
         server.addAttendeeDatabase(1, attendees);
+        server.terms.setTerms("Terms of Use", new String(Files.readAllBytes(TERMS.toPath()), StandardCharsets.UTF_8));
     }
 }

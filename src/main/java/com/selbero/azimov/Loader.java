@@ -260,7 +260,8 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         break;
       case SHOW_TERMS_OF_USE:
         final Product product = Product.getInstance();
-        if (product.getScreen(TermsOfUseScreen.class).getState().isAccepted()) {
+        product.getScreen(TermsOfUseScreen.class).getState().acceptFrom(getIntent());
+        if (!product.getScreen(TermsOfUseScreen.class).getState().isAccepted()) {
           showTermsOfUseScreen();
           break;
         }

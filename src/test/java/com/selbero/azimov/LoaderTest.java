@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.StorageUtils;
@@ -60,6 +62,8 @@ public class LoaderTest {
         ContentServerFixture.freshInstall();
         Database.resetDatabase();
         Loader.firstActivityRouted = false;
+        // a user who accepted the terms of use earlier (StartScreensTest starts a new one)
+        GlobalPreferences.getInstance().putBooleanValue("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", true);
         context = Controller.getAppContext();
         // The app's resources name 127.0.0.1:8765: a first start asks for its event database
         // before any database, with its settings, is open.
@@ -104,6 +108,11 @@ public class LoaderTest {
     /** @return the name of the activity the Loader routed to, or null */
     private static String waitForRoute(Loader loader) throws InterruptedException {
         Intent next = waitFor(() -> shadowOf(loader).getNextStartedActivity());
+        if (next != null && next.getComponent().getClassName().equals(LoaderIntroActivity.class.getName())) {
+            // the sample event's intro pages, gone through
+            shadowOf(loader).receiveResult(next, 342, null);
+            next = waitFor(() -> shadowOf(loader).getNextStartedActivity());
+        }
         return next == null ? null : next.getComponent().getClassName();
     }
 

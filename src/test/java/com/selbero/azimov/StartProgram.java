@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.stubserver.ContentServer;
 import com.selbero.azimov.stubserver.SampleContent;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program as the host would: the content server stand-in on 127.0.0.1:8765 with its
  * sample content (SampleContent), then the
- * launcher (Loader) with its real load steps, then the first activity it routes to. Prints the
+ * launcher (Loader) with its real load steps (a new user's terms of use and intro pages gone
+ * through), then the first activity it routes to. Prints the
  * activity and screen reached with the texts it shows, and saves a PNG of the screen to
  * target/screen.png. A link given with -Dlink=... starts the program at that screen, as a
  * notification tap does.
@@ -54,8 +62,8 @@ public class StartProgram {
             if (!link.isEmpty()) {
                 launch.putExtra("navigation", Uri.parse(link));
             }
-            Activity loader = Robolectric.buildActivity(Loader.class, launch).setup().get();
-            Intent next = waitForStartedActivity(loader);
+            ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class, launch).setup();
+            Intent next = throughStartScreens(loader, waitForStartedActivity(loader.get()));
             assertNotNull("the Loader routed to no activity", next);
             assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
 
@@ -71,6 +79,39 @@ public class StartProgram {
             System.out.println("Saved target/screen.png");
             assertNotNull("the first activity shows no screen", screen);
         }
+    }
+
+    /**
+     * A new user's start screens before the first activity: the terms of use page (its text
+     * printed, then accepted through its Accept link, which the browser hands back to the app) and
+     * the intro pages (printed, then passed with back).
+     */
+    private static Intent throughStartScreens(ActivityController<Loader> loader, Intent next) throws Exception {
+        String intro = LoaderIntroActivity.class.getName();
+        while (next != null && (next.getComponent() == null || next.getComponent().getClassName().equals(intro))) {
+            if (next.getComponent() == null) {
+                String page;
+                try (InputStream in = new URL(next.getData().toString()).openStream()) {
+                    page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                System.out.println("Terms of use: " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                Matcher accept = Pattern.compile("id=\"accept\" href=\"([^\"]+)\"").matcher(page);
+                if (!accept.find()) {
+                    return null;
+                }
+                loader.pause();
+                loader.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(accept.group(1))));
+                loader.resume();
+            } else {
+                LoaderIntroActivity pages = Robolectric.buildActivity(LoaderIntroActivity.class, next).setup().get();
+                idle();
+                System.out.println("Intro: " + texts(pages.getWindow().getDecorView()));
+                pages.onBackPressed();
+                shadowOf(loader.get()).receiveResult(next, shadowOf(pages).getResultCode(), null);
+            }
+            next = waitForStartedActivity(loader.get());
+        }
+        return next;
     }
 
     private static Intent waitForStartedActivity(Activity activity) throws InterruptedException {

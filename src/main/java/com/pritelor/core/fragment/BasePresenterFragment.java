@@ -52,8 +52,8 @@ public abstract class BasePresenterFragment<V extends BaseContract, P extends Ba
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.detachView();
     }
 

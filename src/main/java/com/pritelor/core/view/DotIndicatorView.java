@@ -40,6 +40,10 @@ public class DotIndicatorView extends View {
 
     public void setCurrentItem(int position) {
         this.currentItem = position;
+        // the pager follows its indicator
+        if (pager != null && pager.getCurrentItem() != position) {
+            pager.setCurrentItem(position);
+        }
         invalidate();
     }
 

@@ -76,9 +76,8 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
   protected IntroPresenter buildPresenter() {
     Object pageType = getArguments().getSerializable(ARG_PAGE);
 
-    // A missing or non-trigger argument gives a null trigger, and loadPages then yields an empty
-    // list.
-    return new IntroPresenter(pageType instanceof Intro.IntroTrigger ? (Intro.IntroTrigger) pageType : null);
+    // Opened by its link, without a trigger argument, it shows the startup pages.
+    return new IntroPresenter(pageType instanceof Intro.IntroTrigger ? (Intro.IntroTrigger) pageType : Intro.IntroTrigger.STARTUP);
   }
 
   @Override

@@ -1,5 +1,9 @@
 package com.pritelor.screen.terms;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.core.menudrawer.MenuItemViewHolderFactory;
@@ -21,8 +25,28 @@ public class TermsOfUseScreen implements ScreenDescriptor {
 
         private static final String PREF_ACCEPTED = "com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED";
 
+        /**
+         * @return true when the user accepted the terms, or when the event has no terms page
+         */
         public boolean isAccepted() {
-            return GlobalPreferences.getInstance().getBooleanValue(PREF_ACCEPTED, false);
+            return GlobalPreferences.getInstance().getBooleanValue(PREF_ACCEPTED, false)
+                    || TextUtils.isEmpty(Settings.getString("CONFIG_terms_of_use_url", ""));
+        }
+
+        /**
+         * Records the acceptance that the terms page sends back to the app: its link to
+         * /terms_of_use with accepted=1. The intent then carries the page's redirect, if any.
+         *
+         * @param intent the intent that started the app
+         */
+        public void acceptFrom(Intent intent) {
+            Uri link = intent == null ? null : intent.getData();
+            if (link != null && "/terms_of_use".equals(link.getPath())
+                    && "1".equals(link.getQueryParameter("accepted"))) {
+                GlobalPreferences.getInstance().putBooleanValue(PREF_ACCEPTED, true);
+                String redirect = link.getQueryParameter("redirect");
+                intent.setData(TextUtils.isEmpty(redirect) ? null : Uri.parse(redirect));
+            }
         }
     }
 

@@ -9,12 +9,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pritelor.config.AppSettings;
+import com.selbero.azimov.model2.Page;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.view.AzimovWebView;
 
 /**
  * Shows a web page, or a page bundled with the app (a file name in its assets),
- * given as the navigation's url. Links open within the page.
+ * given as the navigation's url; else the event's page (page=serial) or the html given.
+ * Links open within the page.
  */
 public class HtmlFragment extends BaseFragment {
 
@@ -43,6 +45,11 @@ public class HtmlFragment extends BaseFragment {
         String url = nav == null ? null : toUrl(nav.getTargetUrl());
         if (url != null) {
             webView.loadUrl(url);
+        } else if (nav != null) {
+            String html = nav.getPage() > 0 ? new Page(nav.getPage()).getContent() : nav.getHtml();
+            if (html != null) {
+                webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
+            }
         }
     }
 

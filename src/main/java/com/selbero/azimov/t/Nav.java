@@ -52,6 +52,7 @@ import com.selbero.azimov.fragments.CategoryListFragment;
 import com.selbero.azimov.fragments.MasterListFragment;
 import com.selbero.azimov.fragments.InterstitialImageFragment;
 import com.selbero.azimov.fragments.InterstitialVideoFragment;
+import com.pritelor.screen.intro.IntroPagerFragment;
 import com.selbero.azimov.fragments.FriendsFragment2;
 import com.selbero.azimov.fragments.LeadGenAddFragment;
 import com.selbero.azimov.fragments.LeadListFragment;
@@ -282,7 +283,7 @@ public final class Nav implements Serializable {
         register("/interstitial_video", InterstitialVideoFragment.class.getName());
         register("/interstitial_image", InterstitialImageFragment.class.getName());
 
-        register("/intro", "IntroVC");
+        register("/intro", IntroPagerFragment.class.getName());
         register("/lead_scanner", LeadGenAddFragment.class.getName());
         register("/leads", LeadListFragment.class.getName());
 
@@ -964,6 +965,8 @@ public final class Nav implements Serializable {
                 final Nav bgNav = new Nav("/interstitial_image");
                 this.path = bgNav.getPath();
             }
+            className = routes.get(this.path).className;
+            factory = routes.get(this.path).factory;
 
             // intercept the action bar
             setHideActionBar(true);

@@ -1,0 +1,186 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritelor.screen.intro.IntroPagerFragment;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.services.ContentServerFixture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home screens of the sample event, each opened by its in-app link in DualPanelActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    private ActivityController<DualPanelActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private DualPanelActivity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link));
+        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static <T extends Fragment> T awaitMaster(DualPanelActivity activity, Class<T> wanted) throws Exception {
+        try {
+            ContentServerFixture.await("a " + wanted.getSimpleName() + " in the master panel",
+                    () -> wanted.isInstance(activity.getPanelFragment(PanelSide.left)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", not " + activity.getPanelFragment(PanelSide.left));
+        }
+        ShadowLooper.idleMainLooper();
+        return wanted.cast(activity.getPanelFragment(PanelSide.left));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    /** The visible text view with this text under the view, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageLinkShowsTheEventsPage() throws Exception {
+        HtmlFragment page = awaitMaster(open("/html?page=1200"), HtmlFragment.class);
+
+        String html = shadowOf((WebView) page.getView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Sample Square tram stop"));
+    }
+
+    @Test
+    public void webLinkLoadsItsUrl() throws Exception {
+        String url = app.server.getBaseUrl() + "terms_of_use";
+        HtmlFragment page = awaitMaster(open("/web?url=" + Uri.encode(url)), HtmlFragment.class);
+
+        assertEquals(url, shadowOf((WebView) page.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tilesListTheLinksAndATapOpensTheirScreen() throws Exception {
+        DualPanelActivity activity = open("/action_links");
+        ActionLinksFragment tiles = awaitMaster(activity, ActionLinksFragment.class);
+        ListView list = tiles.getListView();
+        ListAdapter adapter = list.getAdapter();
+        ContentServerFixture.await("the tiles", () -> {
+            ShadowLooper.idleMainLooper();
+            return adapter.getCount() >= 7;
+        });
+        List<String> shown = new ArrayList<>();
+        View venues = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            shown.addAll(texts(row));
+            View tile = withText(row, "Venues");
+            venues = venues != null ? venues : tile == null ? null : row;
+        }
+        // the two sections' headers, their links, and the row of tiles
+        assertTrue(shown.toString(), shown.containsAll(List.of("Explore", "Venues", "Getting There", "House Rules",
+                "Watch", "Opening Keynote Video", "Schedule", "About")));
+
+        venues.performClick();
+        awaitMaster(activity, VenueListFragment.class);
+        assertEquals("/venues", activity.getNavigationStack().getCurrent().getPath());
+    }
+
+    @Test
+    public void discoverShowsTheLinkedSessionsSpeakersAndVenues() throws Exception {
+        DiscoverFragment discover = awaitMaster(open("/discover?group_id=home"), DiscoverFragment.class);
+        ListView list = discover.getView().findViewById(AppResources.IdRes.listView);
+        ContentServerFixture.await("the discover rows", () -> list.getAdapter().getCount() > 0);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Opening Keynote: Building Calm Software",
+                "Workshop: Offline-First Apps", "Mira Quellen", "Main Hall")));
+    }
+
+    @Test
+    public void tabsLinkShowsTheTabsItNames() throws Exception {
+        String tabs = "[{\"url\":\"/venues\",\"title\":\"Venues\"},{\"url\":\"/html?page=1200\",\"title\":\"Getting There\"}]";
+        TabsFragment shown = awaitMaster(open("/tabs?tabs=" + Uri.encode(tabs)), TabsFragment.class);
+
+        ViewPager pager = shown.getView().findViewById(R.id.vp_fragment_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Getting There", pager.getAdapter().getPageTitle(1).toString());
+    }
+
+    @Test
+    public void introLinkShowsTheIntroPages() throws Exception {
+        IntroPagerFragment intro = awaitMaster(open("/intro"), IntroPagerFragment.class);
+        ContentServerFixture.await("the first intro page",
+                () -> withText(intro.getView(), "Welcome to Azimov Demo Days") != null);
+    }
+
+    @Test
+    public void interstitialLinkShowsThePictureThenItsRedirect() throws Exception {
+        DualPanelActivity activity = open("/venues?interstitial_fg_url=interstitial_picture&interstitial_duration=1");
+        InterstitialImageFragment interstitial = awaitMaster(activity, InterstitialImageFragment.class);
+        ImageView picture = interstitial.getView().findViewById(AppResources.IdRes.iv_picture);
+        assertNotNull(picture.getDrawable());
+
+        awaitMaster(activity, VenueListFragment.class);
+    }
+}
