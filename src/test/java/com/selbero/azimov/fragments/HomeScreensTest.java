@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -181,6 +182,18 @@ public class HomeScreensTest {
         ImageView picture = interstitial.getView().findViewById(AppResources.IdRes.iv_picture);
         assertNotNull(picture.getDrawable());
 
+        awaitMaster(activity, VenueListFragment.class);
+    }
+
+    @Test
+    public void interstitialVideoLinkPlaysTheVideoThenItsRedirect() throws Exception {
+        String video = app.server.addFile("welcome.mp4", new byte[16], "video/mp4");
+        DualPanelActivity activity = open("/venues?interstitial_fg_url=" + Uri.encode(video));
+        InterstitialVideoFragment interstitial = awaitMaster(activity, InterstitialVideoFragment.class);
+        VideoView player = interstitial.getView().findViewById(AppResources.IdRes.vv_video);
+        assertEquals(video, shadowOf(player).getVideoURIString());
+
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
         awaitMaster(activity, VenueListFragment.class);
     }
 }
