@@ -63,7 +63,7 @@ public class StartProgram {
                 launch.putExtra("navigation", Uri.parse(link));
             }
             ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class, launch).setup();
-            Intent next = throughStartScreens(loader, waitForStartedActivity(loader.get()));
+            Intent next = throughStartScreens(loader, launch, waitForStartedActivity(loader.get()));
             assertNotNull("the Loader routed to no activity", next);
             assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
 
@@ -86,7 +86,7 @@ public class StartProgram {
      * printed, then accepted through its Accept link, which the browser hands back to the app) and
      * the intro pages (printed, then passed with back).
      */
-    private static Intent throughStartScreens(ActivityController<Loader> loader, Intent next) throws Exception {
+    private static Intent throughStartScreens(ActivityController<Loader> loader, Intent launch, Intent next) throws Exception {
         String intro = LoaderIntroActivity.class.getName();
         while (next != null && (next.getComponent() == null || next.getComponent().getClassName().equals(intro))) {
             if (next.getComponent() == null) {
@@ -100,14 +100,16 @@ public class StartProgram {
                     return null;
                 }
                 loader.pause();
-                loader.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(accept.group(1))));
+                // the link comes back with the extras of the start (a notification's link)
+                loader.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(accept.group(1))).putExtras(launch));
                 loader.resume();
             } else {
-                LoaderIntroActivity pages = Robolectric.buildActivity(LoaderIntroActivity.class, next).setup().get();
+                ActivityController<LoaderIntroActivity> pages = Robolectric.buildActivity(LoaderIntroActivity.class, next).setup();
                 idle();
-                System.out.println("Intro: " + texts(pages.getWindow().getDecorView()));
-                pages.onBackPressed();
-                shadowOf(loader.get()).receiveResult(next, shadowOf(pages).getResultCode(), null);
+                System.out.println("Intro: " + texts(pages.get().getWindow().getDecorView()));
+                pages.get().onBackPressed();
+                pages.pause().stop().destroy();
+                shadowOf(loader.get()).receiveResult(next, shadowOf(pages.get()).getResultCode(), null);
             }
             next = waitForStartedActivity(loader.get());
         }
