@@ -14,6 +14,14 @@ import java.util.Set;
 public class PushTagManager extends TagManager {
 
 
+    /**
+     * After start, the device's tags.
+     */
+    @Override
+    public void init() {
+        addDeviceTags();
+    }
+
     @Override
     public boolean isEnabled() {
         // Expects the PushManager component to be present, because the result is used without a
