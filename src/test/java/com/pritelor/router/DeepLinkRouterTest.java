@@ -1,5 +1,7 @@
 package com.pritelor.router;
 
+import com.selbero.azimov.model2.GlobalPreferences;
+import com.selbero.azimov.model2.Intro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,9 @@ public class DeepLinkRouterTest {
     @Before
     public void loaderHasNotRoutedYet() {
         Loader.firstActivityRouted = false;
+        // a user who accepted the terms of use and saw the intro pages before
+        GlobalPreferences.getInstance().putBooleanValue("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", true);
+        Intro.subscribe(Intro.IntroTrigger.STARTUP).forEach(Intro::markShown);
     }
 
     /** Routes the link as Loader.handleDeepLink does, and returns what the callback got. */
