@@ -744,3 +744,7 @@ INSERT INTO intro (serial, type, title, "desc", action_text, action_url, picture
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1200, 2, '', 'Explore', '/action_links', '', 'all', 7);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1201, 2, '', 'Discover', '/discover?group_id=home', '', 'all', 8);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1202, 2, '', 'Around the Event', '/tabs?tabs=%5B%7B%22url%22%3A%22%2Fvenues%22%2C%22title%22%3A%22Venues%22%7D%2C%7B%22url%22%3A%22%2Fhtml%3Fpage%3D1200%22%2C%22title%22%3A%22Getting%20There%22%7D%5D', '', 'all', 9);
+
+-- Issue 21: the event's theme (ThemeManager): pre-main values, the picture served by the content server stand-in
+INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2100, 'action_links_tile_textColor', 'color', '#1E4A8C', '', 'all', 'pre-main');
+INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2101, 'intro_bg', 'image', 'http://127.0.0.1:8765/files/intro_bg.png', '', 'android', 'pre-main');

@@ -51,5 +51,7 @@ public final class SampleContent {
         }
         server.addAttendeeDatabase(1, attendees);
         server.terms.setTerms("Terms of Use", new String(Files.readAllBytes(TERMS.toPath()), StandardCharsets.UTF_8));
+        // the event theme's picture (the theme table's intro_bg)
+        server.addFile("intro_bg.png", Files.readAllBytes(new File("stubs/sample/intro_bg.png").toPath()), "image/png");
     }
 }

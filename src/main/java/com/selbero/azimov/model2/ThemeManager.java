@@ -145,6 +145,8 @@ public class ThemeManager extends DataObject {
 
             protected void notifyListener(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                // the event's theme applies once its files are here
+                loadPreMainTheme();
                 if (listener != null) {
                     listener.onFinish(aBoolean);
                 }
