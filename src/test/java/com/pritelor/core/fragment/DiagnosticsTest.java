@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 
+import com.pritelor.beacon.debug.BeaconDebugStatusFragment;
 import com.pritelor.core.product.DebugSettings;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.model.PanelSide;
@@ -44,13 +45,13 @@ public class DiagnosticsTest {
         controller.pause().stop().destroy();
     }
 
-    private Debug_Fragment open(String link) throws Exception {
+    private <T> T open(String link, Class<T> screen) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link));
         controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
         ContentServerFixture.await("the diagnostics screen",
-                () -> controller.get().getPanelFragment(PanelSide.left) instanceof Debug_Fragment);
+                () -> screen.isInstance(controller.get().getPanelFragment(PanelSide.left)));
         ShadowLooper.idleMainLooper();
-        return (Debug_Fragment) controller.get().getPanelFragment(PanelSide.left);
+        return screen.cast(controller.get().getPanelFragment(PanelSide.left));
     }
 
     private static String configuration(View screen) {
@@ -61,7 +62,7 @@ public class DiagnosticsTest {
 
     @Test
     public void debugScreenOpensWithItsPasswordAndListsTheFacts() throws Exception {
-        Debug_Fragment debug = open("/xomo_debug");
+        Debug_Fragment debug = open("/xomo_debug", Debug_Fragment.class);
         assertEquals(View.GONE, debug.getView().getVisibility());
 
         AlertDialog unlock = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -73,6 +74,15 @@ public class DiagnosticsTest {
         String facts = configuration(debug.getView());
         assertTrue(facts, facts.matches("(?s).*Schedule DB Version: [SL] 1\n.*"));
         assertTrue(facts, facts.contains("Modules:\n    Core (1.0)\n"));
+    }
+
+    @Test
+    public void beaconStatusScreenShowsTheBeaconState() throws Exception {
+        BeaconDebugStatusFragment status = open("/beacon_debug_status", BeaconDebugStatusFragment.class);
+
+        String shown = ((TextView) status.getView()).getText().toString();
+        assertTrue(shown, shown.startsWith("Beacons enabled for the event: false\n"));
+        assertTrue(shown, shown.contains("\nScanning: false"));
     }
 
     private static EditText findEdit(View view) {
