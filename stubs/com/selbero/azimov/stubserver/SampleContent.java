@@ -50,6 +50,9 @@ public final class SampleContent {
             db.close();
         }
         server.addAttendeeDatabase(1, attendees);
+        server.terms.setTerms("Terms of Use", new String(Files.readAllBytes(TERMS.toPath()), StandardCharsets.UTF_8));
+        // the event theme's picture (the theme table's intro_bg)
+        server.addFile("intro_bg.png", Files.readAllBytes(new File("stubs/sample/intro_bg.png").toPath()), "image/png");
         loadSocial(server, mira);
         loadLive(server);
     }
@@ -76,8 +79,5 @@ public final class SampleContent {
         String post = server.social.addPost(1501, "Coffee corner is open on level 2 #coffee #demodays", "2027-05-12T07:45:00Z");
         server.social.addComment(post, 1500, "The oat latte is excellent.", "2027-05-12T08:05:00Z");
         server.social.addPost(2, "Slides from my talk are up #slides", "2027-05-12T12:20:00Z");
-        server.terms.setTerms("Terms of Use", new String(Files.readAllBytes(TERMS.toPath()), StandardCharsets.UTF_8));
-        // the event theme's picture (the theme table's intro_bg)
-        server.addFile("intro_bg.png", Files.readAllBytes(new File("stubs/sample/intro_bg.png").toPath()), "image/png");
     }
 }
