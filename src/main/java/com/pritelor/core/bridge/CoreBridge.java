@@ -5,10 +5,12 @@ import android.content.ContentValues;
 import com.selbero.azimov.data.favorites.DbModel;
 import com.selbero.azimov.data.favorites.ReminderEvent;
 import com.selbero.azimov.interfaces.FinishListener;
+import com.selbero.azimov.model.FavoriteState;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.model2.logging.Logger;
+import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.util.DateUtil;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -32,6 +34,8 @@ public class CoreBridge {
     public void post(ReminderEvent<? extends DataObject> event, int syncAdapterType, FinishListener listener) {
         store("EventFavorites", event.getItem().getSerial(), event.getState(), event.getTimestamp());
         Logger.getLogger().post(event);
+        Logger.getLogger().post(new FavoriteChangeEvent(event.getState() > 0 ? FavoriteState.FAVORITED : FavoriteState.UNFAVORITED,
+                event.getItem()));
         finish(listener);
     }
 

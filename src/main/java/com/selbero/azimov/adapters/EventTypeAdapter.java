@@ -132,7 +132,7 @@ public class EventTypeAdapter extends RowAdapter {
         String[] topRight = new String[1];
         topRight[0] = topRightImagerUrl;
 
-        applySelection(view, id);
+        bindTag(view, id);
         bindGroups(context, view, cursor, id);
         bindFavorite(view, event);
         setText2((TextView) holder.getView(R.id.title), name);

@@ -160,6 +160,9 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 		// onCreate is delivered directly at registration, not through dispatchEvent, so each
 		// registration gets exactly one create call.
 		helper.onCreate(bundle);
+		// A listener registered later, as a detail section is, also gets the start and resume it missed.
+		if (isAdded() && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) helper.onStart();
+		if (isResumed()) helper.onResume();
 	}
 
 	/**

@@ -1,0 +1,121 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.data.favorites.EventFavoriteStore;
+import com.selbero.azimov.services.ContentServerFixture;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Detail pages over the sample event, opened by their links in DualPanelActivity as a tap on a
+ * list row or a notification opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsFragmentTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    private static DualPanelActivity open(String link) {
+        return Robolectric.buildActivity(DualPanelActivity.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link))).setup().get();
+    }
+
+    /**
+     * Waits until the page shows each text: sections are read off the main thread and the pager is
+     * set up on the next frame. Returns the view of the last.
+     */
+    private static View awaitText(DualPanelActivity activity, String... texts) throws InterruptedException {
+        View[] found = new View[1];
+        for (String text : texts) {
+            ContentServerFixture.await("\"" + text + "\" on the detail page", () -> {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                found[0] = findText(activity.findViewById(R.id.frame_master), text);
+                return found[0] != null;
+            });
+        }
+        return found[0];
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A row's text sits inside the row that takes the tap. */
+    private static void tap(View text) {
+        View row = text;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.performClick());
+    }
+
+    @Test
+    public void sessionPageShowsItsSectionsAndASpeakerRowOpensTheSpeakersPage() throws Exception {
+        DualPanelActivity activity = open("/event?serial=1");
+
+        // header, description (a data extension), the route to the venue, the category, the speaker
+        tap(awaitText(activity, "Opening Keynote: Building Calm Software", "Keynote",
+                "A short welcome and a look at software that stays quiet until it is needed.",
+                "Directions", "Keynotes (2)", "Mira Quellen"));
+
+        // her page, with her sessions and their times
+        awaitText(activity, "Mira Quellen is a made-up designer who writes about calm interfaces.",
+                "Panel: Sensors in Small Towns", "Wed, May 12 1:30 PM");
+        assertEquals("/index", activity.getNavigationStack().getCurrent().getPath());
+    }
+
+    @Test
+    public void venuePageListsItsSessionsAndAddress() throws Exception {
+        DualPanelActivity activity = open("/venue?serial=1");
+
+        awaitText(activity, "Main Hall", "Ground floor", "Closing Remarks", "Directions");
+    }
+
+    @Test
+    public void favouriteFromTheSessionPageIsStoredAndRemovedOnASecondTap() throws Exception {
+        DualPanelActivity activity = open("/event?serial=2");
+
+        tap(awaitText(activity, "ADD TO MY FAVORITES"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(EventFavoriteStore.isEventFavorite(2));
+        assertTrue(EventFavoriteStore.getFavoriteSerials().contains(2L));
+        View shown = awaitText(activity, "ADDED TO MY FAVORITES");
+        assertNotNull(shown);
+
+        tap(shown);
+        ShadowLooper.idleMainLooper();
+        assertFalse(EventFavoriteStore.isEventFavorite(2));
+        awaitText(activity, "ADD TO MY FAVORITES");
+    }
+}
