@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ShareActionProvider;
+
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
+import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.services.ContentServerFixture;
 
 import org.junit.Rule;
@@ -21,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -117,5 +131,54 @@ public class DetailsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertFalse(EventFavoriteStore.isEventFavorite(2));
         awaitText(activity, "ADD TO MY FAVORITES");
+    }
+
+    @Test
+    public void reminderOnASessionSetsTheAlarmWhoseBroadcastShowsTheNotification() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        DualPanelActivity activity = open("/event?serial=3");
+
+        // a reminder is kept with the session's favourite
+        tap(awaitText(activity, "ADD TO MY FAVORITES"));
+        tap(awaitText(activity, "ADD REMINDER"));
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // 15 minutes before the start
+        dialog.getListView().performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(15, EventFavoriteStore.getReminderMinutes(3));
+        AlarmManager alarms = (AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(new Event2(3).getStartDate().getTime() - 15 * 60_000L, alarm.getTriggerAtMs());
+        awaitText(activity, "EDIT REMINDER");
+
+        // the alarm goes off
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(3);
+        assertEquals("Panel: Sensors in Small Towns", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(0, EventFavoriteStore.getReminderMinutes(3));
+    }
+
+    @Test
+    public void sessionIsSharedWithItsTitleAndTime() throws Exception {
+        DualPanelActivity activity = open("/event?serial=4");
+        awaitText(activity, "Talk: Maps Without a Network");
+        ShadowLooper.idleMainLooper();
+
+        // ShareMenu hands its intent to the action bar's ShareActionProvider, which keeps it in its
+        // (library-internal) chooser model
+        Class<?> model = Class.forName("androidx.appcompat.widget.ActivityChooserModel");
+        Method get = model.getDeclaredMethod("get", Context.class, String.class);
+        Method getIntent = model.getDeclaredMethod("getIntent");
+        get.setAccessible(true);
+        getIntent.setAccessible(true);
+        Intent share = (Intent) getIntent.invoke(get.invoke(null, activity, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Talk: Maps Without a Network", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Talk: Maps Without a Network, 2027-05-13 09:30:00 to 2027-05-13 10:30:00",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
