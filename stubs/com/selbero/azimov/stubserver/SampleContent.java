@@ -1,7 +1,8 @@
 /*
  * What the content server stand-in holds when the start command runs it: the sample event's users
  * (who log in with the passwords below) and its attendee list database, built from the readable
- * script stubs/sample/attendees.sql. Every name here is made up.
+ * script stubs/sample/attendees.sql, and the document attached to a session (stubs/sample/workshop-handout.pdf).
+ * Every name here is made up.
  */
 package com.selbero.azimov.stubserver;
 
@@ -20,6 +21,9 @@ public final class SampleContent {
 
     /** The script that makes the sample attendee list database. */
     public static final File ATTENDEES_SQL = new File("stubs/sample/attendees.sql");
+
+    /** The document that the sample event's data extension of session 2 points at (files/workshop-handout.pdf). */
+    public static final File HANDOUT_PDF = new File("stubs/sample/workshop-handout.pdf");
 
     private SampleContent() {
     }
@@ -47,5 +51,6 @@ public final class SampleContent {
             db.close();
         }
         server.addAttendeeDatabase(1, attendees);
+        server.addFile(HANDOUT_PDF.getName(), Files.readAllBytes(HANDOUT_PDF.toPath()), "application/pdf");
     }
 }

@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +11,10 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +26,10 @@ import androidx.appcompat.widget.ShareActionProvider;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
+import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.stubserver.SampleContent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +41,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -180,5 +187,34 @@ public class DetailsFragmentTest {
         assertEquals("Talk: Maps Without a Network", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Talk: Maps Without a Network, 2027-05-13 09:30:00 to 2027-05-13 10:30:00",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void documentOfASessionIsDownloadedFromTheServerAndOpened() throws Exception {
+        // the server holds the handout; the sample event's link to it is pointed at this server
+        byte[] handout = Files.readAllBytes(SampleContent.HANDOUT_PDF.toPath());
+        app.server.addFile("workshop-handout.pdf", handout, "application/pdf");
+        Database.getOpenDatabase().getDatabase().execSQL("UPDATE data_extensions SET value = replace(value, ?, ?)",
+                new Object[]{"http://127.0.0.1:8765/", app.server.getBaseUrl()});
+        // the device has a PDF viewer
+        ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.View");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(app.context.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.context.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        DualPanelActivity activity = open("/event?serial=2");
+
+        tap(awaitText(activity, "Workshop handout", "2 KB"));
+
+        Intent[] chooser = new Intent[1];
+        ContentServerFixture.await("the document opened", () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        // handed to the viewer through the app's file provider: the downloaded copy of the handout
+        assertEquals("com.selbero.azimov.fileprovider", view.getData().getAuthority());
+        File downloaded = new File(new File(activity.getFilesDir(), "files"), view.getData().getLastPathSegment());
+        assertArrayEquals(handout, Files.readAllBytes(downloaded.toPath()));
     }
 }
