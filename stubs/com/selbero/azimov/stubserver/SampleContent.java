@@ -1,7 +1,8 @@
 /*
  * What the content server stand-in holds when the start command runs it: the sample event's users
  * (who log in with the passwords below) and its attendee list database, built from the readable
- * script stubs/sample/attendees.sql. Every name here is made up.
+ * script stubs/sample/attendees.sql, and the document attached to a session (stubs/sample/workshop-handout.pdf).
+ * Every name here is made up.
  */
 package com.selbero.azimov.stubserver;
 
@@ -23,6 +24,8 @@ public final class SampleContent {
 
     /** The sample event's terms of use (HTML), served by TermsEndpoints. */
     public static final File TERMS = new File("stubs/sample/terms_of_use.html");
+    /** The document that the sample event's data extension of session 2 points at (files/workshop-handout.pdf). */
+    public static final File HANDOUT_PDF = new File("stubs/sample/workshop-handout.pdf");
 
     private SampleContent() {
     }
@@ -53,6 +56,7 @@ public final class SampleContent {
         server.terms.setTerms("Terms of Use", new String(Files.readAllBytes(TERMS.toPath()), StandardCharsets.UTF_8));
         // the event theme's picture (the theme table's intro_bg)
         server.addFile("intro_bg.png", Files.readAllBytes(new File("stubs/sample/intro_bg.png").toPath()), "image/png");
+        server.addFile(HANDOUT_PDF.getName(), Files.readAllBytes(HANDOUT_PDF.toPath()), "application/pdf");
         loadSocial(server, mira);
         loadLive(server);
     }
