@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.Strings;
@@ -19,6 +20,7 @@ import com.selbero.azimov.interfaces.PanelHost;
 import com.selbero.azimov.interfaces.ProgressListener;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.logging.Logger;
+import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.navigation.requests.NavigationRequest;
 import com.selbero.azimov.schedule.DatabaseDownloadPresenter;
 import com.selbero.azimov.schedule.NavigationDrawer;
@@ -48,6 +50,9 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
 
     private DatabaseDownloadPresenter downloadPresenter;
 
+    /** Shows the dialogs that the app posts on the bus (alerts, loading, logout). */
+    private DialogHelper dialogHelper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +67,8 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         downloadPresenter.onCreate(savedInstanceState);
 
         Logger.logDebug(this);
+        dialogHelper = new DialogHelper(this);
+        dialogHelper.registerBus();
         if (savedInstanceState == null && navigationStack.getCurrent() != null
                 && navigationStack.getCurrent().hasClassName()) {
             show(new NavigationRequest(navigationStack.getCurrent()), false);
@@ -106,6 +113,11 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     private void show(NavigationRequest request, boolean addToBackStack) {
         Fragment fragment = request.getFragment();
         if (fragment == null || isFinishing()) {
+            return;
+        }
+        if (fragment instanceof DialogFragment) {
+            // a dialog screen (as /logout_dialog) shows over the screen that is there
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), null);
             return;
         }
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
@@ -201,6 +213,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     @Override
     protected void onDestroy() {
         Logger.logError(this);
+        dialogHelper.unregisterBus();
         drawer.unregisterBus();
         drawer.onDestroy();
         super.onDestroy();
