@@ -6,3 +6,27 @@ CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_n
     active INTEGER, picture_url TEXT, picture_big_url TEXT);
 INSERT INTO attendee VALUES (1, 'A-1', 'Mira', 'Quellen', 1, '', '');
 INSERT INTO attendee VALUES (2, 'A-2', 'Tobin', 'Arkwright', 1, '', '');
+-- Issue 13: what the attendee directory lists and shows: a subtitle, a category, search text, the
+-- attendee categories, tags and permissions.
+ALTER TABLE attendee ADD COLUMN subtitle TEXT;
+ALTER TABLE attendee ADD COLUMN category INTEGER;
+ALTER TABLE attendee ADD COLUMN top_filter_ref INTEGER;
+ALTER TABLE attendee ADD COLUMN search TEXT;
+ALTER TABLE attendee ADD COLUMN details_display_type TEXT;
+CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, sort_order INTEGER,
+    top_filter_ref INTEGER);
+CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT);
+CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT);
+CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
+INSERT INTO attendee_category (serial, name, picture_url, sort_order) VALUES (1301, 'Speakers', '', 1);
+INSERT INTO attendee_category (serial, name, picture_url, sort_order) VALUES (1302, 'Visitors', '', 2);
+UPDATE attendee SET subtitle = 'Harbour pilot, Quellen Shipping', category = 1302, search = 'harbour shipping' WHERE serial = 1;
+UPDATE attendee SET subtitle = 'Lighthouse keeper', category = 1301, search = 'lighthouse lamps' WHERE serial = 2;
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
+    VALUES (1301, 'A-1301', 'Odile', 'Fenwarren', 1, '', '', 'Tide tables, Fenwarren Charts', 1301, 'charts tides');
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
+    VALUES (1302, 'A-1302', 'Pascoe', 'Lindqvist', 1, '', '', 'Rope maker', 1302, 'ropes knots');
+INSERT INTO tag (serial, tag) VALUES (1301, 'Sailing');
+INSERT INTO tag (serial, tag) VALUES (1302, 'Lighthouses');
+INSERT INTO tag (serial, tag) VALUES (1303, 'Navigation');
+INSERT INTO permission (serial, permission) VALUES (1301, 'attendee.list');

@@ -719,3 +719,13 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- sponsor_event_type_links, action_sections, action_links, advertising_banners,
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
+
+-- Issue 13: account and people: a menu section for the attendee directory, the user's profile,
+-- friends, settings, log in and log out.
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1301, 'My Account', 'all', 3, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1301, 1301, '', 'Attendees', '/attendees?force_login=1', '', 'all', 1301);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1302, 1301, '', 'My Profile', '/my_profile?force_login=1', '', 'all', 1302);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1303, 1301, '', 'Friends', '/friends', '', 'all', 1303);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1304, 1301, '', 'Settings', '/settings', '', 'all', 1304);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1305, 1301, '', 'Log in', '/login', '', 'all', 1305);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1306, 1301, '', 'Log out', '/logout_dialog', '', 'all', 1306);

@@ -13,6 +13,8 @@ public class BundleUtil {
 
     public static void putNav(Nav nav, Bundle bundle) {
         bundle.putParcelable("navigation", nav.toUri());
+        // the list screens read this one as a boolean argument (LoaderListFragment.isForceLogin)
+        bundle.putBoolean("force_login", nav.isForceLogin());
     }
 
     /**

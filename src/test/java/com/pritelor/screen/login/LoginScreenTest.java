@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.selbero.azimov.DualPanelActivity;
@@ -58,27 +58,28 @@ public class LoginScreenTest {
         View screen = activity.getPanelFragment(PanelSide.left).getView();
         ContentServerFixture.await("the login button", () -> screen.findViewById(R.id.btn_utility).isShown());
         screen.findViewById(R.id.btn_utility).performClick();
-        ContentServerFixture.await("the login form",
-                () -> activity.getSupportFragmentManager().findFragmentByTag("login") != null);
-        DialogFragment form = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
-        View formView = form.getDialog().findViewById(R.id.til_username);
-        View root = formView.getRootView();
-        TextInputLayout user = root.findViewById(R.id.til_username);
-        TextInputLayout password = root.findViewById(R.id.til_password);
-
-        user.getEditText().setText(SampleContent.LOGIN);
-        password.getEditText().setText("wrong-password");
-        ((Button) root.findViewById(R.id.login)).performClick();
+        submitLoginForm(activity, SampleContent.LOGIN, "wrong-password");
         ContentServerFixture.await("the refusal shown",
                 () -> activity.getSupportFragmentManager().findFragmentByTag("alert") != null);
         assertFalse(AttendeeApi.getInstance().isLoggedIn());
 
-        password.getEditText().setText(SampleContent.PASSWORD);
-        ((Button) root.findViewById(R.id.login)).performClick();
+        submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
         ContentServerFixture.await("the login", () -> AttendeeApi.getInstance().isLoggedIn());
         ContentServerFixture.await("the screen that asked for the login",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof VenueListFragment);
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("login"));
+    }
+
+    /** Fills in the login form that a login button opened, and taps its "Log in". */
+    public static void submitLoginForm(FragmentActivity activity, String login, String password)
+            throws InterruptedException {
+        ContentServerFixture.await("the login form",
+                () -> activity.getSupportFragmentManager().findFragmentByTag("login") != null);
+        DialogFragment form = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
+        View root = form.getDialog().findViewById(R.id.til_username).getRootView();
+        ((TextInputLayout) root.findViewById(R.id.til_username)).getEditText().setText(login);
+        ((TextInputLayout) root.findViewById(R.id.til_password)).getEditText().setText(password);
+        root.findViewById(R.id.login).performClick();
     }
 }

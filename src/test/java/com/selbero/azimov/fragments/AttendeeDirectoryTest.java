@@ -1,0 +1,110 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritelor.screen.login.LoginScreenTest;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.stubserver.SampleContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The attendee directory: asks for a login, then lists the attendee database that the server sent. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendeeDirectoryTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    private ActivityController<DualPanelActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The texts shown in a view and its children. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    /** Taps the clickable view that holds the text. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void afterLoginTheAttendeesAreListed() throws Exception {
+        SampleContent.load(app.server);
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/attendee_list")));
+        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        DualPanelActivity activity = controller.get();
+        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        View screen = activity.getPanelFragment(PanelSide.left).getView();
+        ContentServerFixture.await("its login button", () -> screen.findViewById(R.id.btn_utility).isShown());
+        screen.findViewById(R.id.btn_utility).performClick();
+        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
+
+        ContentServerFixture.await("the attendee list", () -> activity.getPanelFragment(PanelSide.left)
+                instanceof AttendeeListFragment2 && activity.getPanelFragment(PanelSide.left).getView() != null);
+        View list = activity.getPanelFragment(PanelSide.left).getView();
+        ContentServerFixture.await("the attendee categories", () -> texts(list).contains("Speakers"));
+        assertFalse(texts(list).contains("Arkwright"));
+
+        clickText(list, "Speakers");
+        ContentServerFixture.await("the speakers", () -> texts(list).contains("Tobin Arkwright"));
+        assertTrue(texts(list).contains("Odile Fenwarren"));
+        assertFalse(texts(list).contains("Pascoe Lindqvist"));
+
+    }
+}
