@@ -1,0 +1,89 @@
+package com.selbero.azimov.fragments.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import com.pritelor.config.Strings;
+import com.pritelor.screen.login.LoginScreenTest;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.fragments.AttendeeDirectoryTest;
+import com.selbero.azimov.fragments.AttendeeListFragment2;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SyncUserPrefs;
+import com.selbero.azimov.model2.StorageUtils;
+import com.selbero.azimov.stubserver.SampleContent;
+import com.selbero.azimov.util.AppUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Logging out from the logout dialog clears the user's session and attendee list. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutDialogTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    private ActivityController<DualPanelActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static LogoutDialogFragment logoutDialog(DualPanelActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LogoutDialogFragment && ((LogoutDialogFragment) fragment).getDialog() != null) {
+                return (LogoutDialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void confirmedLogoutClearsTheSessionAndTheListAsksForLoginAgain() throws Exception {
+        SampleContent.load(app.server);
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/attendee_list")));
+        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        DualPanelActivity activity = controller.get();
+        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
+        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
+        ContentServerFixture.await("the attendee list", () -> activity.getPanelFragment(PanelSide.left)
+                instanceof AttendeeListFragment2 && AttendeeApi.getInstance().isDbPresent());
+
+        AppUtil.LinkOpener.createForActivity(activity, "/logout_dialog").open();
+        ContentServerFixture.await("the logout dialog", () -> logoutDialog(activity) != null);
+        AlertDialog dialog = (AlertDialog) logoutDialog(activity).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ContentServerFixture.await("the logout", () -> !AttendeeApi.getInstance().isLoggedIn());
+        assertEquals("", SyncUserPrefs.getSyncToken(StorageUtils.getCurrentPid()));
+        assertFalse(AttendeeApi.getInstance().isDbPresent());
+        Fragment before = activity.getPanelFragment(PanelSide.left);
+        AppUtil.LinkOpener.createForActivity(activity, "/attendee_list").open();
+        ContentServerFixture.await("the list asking for login again", () -> activity.getPanelFragment(PanelSide.left) != before
+                && AttendeeDirectoryTest.texts(activity.getPanelFragment(PanelSide.left).getView())
+                        .contains(Strings.loginSubtitleInfoInstructions()));
+    }
+}
