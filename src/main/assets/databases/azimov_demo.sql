@@ -729,3 +729,6 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1304, 1301, '', 'Settings', '/settings', '', 'all', 1304);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1305, 1301, '', 'Log in', '/login', '', 'all', 1305);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1306, 1301, '', 'Log out', '/logout_dialog', '', 'all', 1306);
+-- the settings screen's rows: attendee list visibility and the schedule sync
+INSERT INTO settings (key, value) VALUES ('CONFIG_attendee_list_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_schedule_sync_setting_enabled', '1');

@@ -47,5 +47,11 @@ public final class SampleContent {
             db.close();
         }
         server.addAttendeeDatabase(1, attendees);
+
+        // Issue 13: the profile categories and Mira's profile
+        server.profiles.addCategory(1301, "Speakers");
+        server.profiles.addCategory(1302, "Visitors");
+        mira.profile.put("profile_visible", "1");
+        mira.profile.put("original_serial", "A-1");
     }
 }

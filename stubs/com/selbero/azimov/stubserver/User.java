@@ -25,6 +25,12 @@ public final class User {
     public String lastName;
     public String email;
 
+    /** Other profile fields, sent in the login answer's user.profile.data (ProfileEndpoints stores updates here). */
+    public final Map<String, String> profile = new LinkedHashMap<>();
+
+    /** The profile category chosen (ProfileEndpoints), or null. */
+    public Integer category;
+
     /** Granted permissions, such as "attendee.list", which the app's attendee list needs. */
     public final Set<String> permissions = new LinkedHashSet<>();
 

@@ -1,0 +1,88 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.pritelor.config.Strings;
+import com.pritelor.screen.login.LoginScreenTest;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SyncUserPrefs;
+import com.selbero.azimov.stubserver.SampleContent;
+import com.selbero.azimov.stubserver.User;
+import com.selbero.azimov.view.SettingsItemView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The settings screen: its rows, and the attendee list visibility sent to the content server. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    private ActivityController<DualPanelActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static SettingsItemView row(View view, String title) {
+        if (view instanceof SettingsItemView && AttendeeDirectoryTest.texts(view).contains(title)) {
+            return (SettingsItemView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                SettingsItemView found = row(((android.view.ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hidingTheProfileIsSentAndStored() throws Exception {
+        SampleContent.load(app.server);
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/settings")));
+        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        DualPanelActivity activity = controller.get();
+        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
+        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
+        ContentServerFixture.await("the settings", () -> activity.getPanelFragment(PanelSide.left) instanceof SettingsFragment
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        View settings = activity.getPanelFragment(PanelSide.left).getView();
+        System.out.println("SHOWN " + AttendeeDirectoryTest.texts(settings));
+
+        SettingsItemView visible = row(settings, Strings.settingsAttendeeOptin());
+        assertTrue(visible.isChecked());
+        visible.performClick();
+
+        User mira = app.server.getUser(SampleContent.LOGIN);
+        ContentServerFixture.await("the hidden profile stored", SyncUserPrefs::isAttendeeListOptOut);
+        assertEquals("0", mira.profile.get("profile_visible"));
+        assertFalse(visible.isChecked());
+        assertFalse(AttendeeApi.getInstance().isDbPresent());
+    }
+}
