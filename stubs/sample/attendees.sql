@@ -15,7 +15,8 @@ ALTER TABLE attendee ADD COLUMN search TEXT;
 ALTER TABLE attendee ADD COLUMN details_display_type TEXT;
 CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, sort_order INTEGER,
     top_filter_ref INTEGER);
-CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT);
+-- a tag's serial is its name (the app's Tag is made from it)
+CREATE TABLE tag (serial TEXT PRIMARY KEY, tag TEXT);
 CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT);
 CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
 INSERT INTO attendee_category (serial, name, picture_url, sort_order) VALUES (1301, 'Speakers', '', 1);
@@ -26,7 +27,7 @@ INSERT INTO attendee (serial, original_serial, first_name, last_name, active, pi
     VALUES (1301, 'A-1301', 'Odile', 'Fenwarren', 1, '', '', 'Tide tables, Fenwarren Charts', 1301, 'charts tides');
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
     VALUES (1302, 'A-1302', 'Pascoe', 'Lindqvist', 1, '', '', 'Rope maker', 1302, 'ropes knots');
-INSERT INTO tag (serial, tag) VALUES (1301, 'Sailing');
-INSERT INTO tag (serial, tag) VALUES (1302, 'Lighthouses');
-INSERT INTO tag (serial, tag) VALUES (1303, 'Navigation');
+INSERT INTO tag (serial, tag) VALUES ('Sailing', 'Sailing');
+INSERT INTO tag (serial, tag) VALUES ('Lighthouses', 'Lighthouses');
+INSERT INTO tag (serial, tag) VALUES ('Navigation', 'Navigation');
 INSERT INTO permission (serial, permission) VALUES (1301, 'attendee.list');

@@ -556,6 +556,12 @@ CREATE TABLE attendee (
     messaging INTEGER DEFAULT 0
 );
 
+-- Tags of attendees (model2.AttendeeTagRepository): attendee serial and tag name.
+CREATE TABLE attendee_tag_links (
+    attendee TEXT,
+    tag TEXT
+);
+
 ------------------------------------------------------------------------------------------------
 -- Rows
 ------------------------------------------------------------------------------------------------
@@ -732,3 +738,4 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 -- the settings screen's rows: attendee list visibility and the schedule sync
 INSERT INTO settings (key, value) VALUES ('CONFIG_attendee_list_setting_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_schedule_sync_setting_enabled', '1');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('2', 'Lighthouses');

@@ -1,9 +1,10 @@
 /*
  * The content server stand-in's profile endpoints (registered by ContentServer). They work on the
  * logged-in user that the request's token names:
- *   POST v1/profile/update/          {updates: {data: {field: value}, categories: {id, category}}}
- *                                    (form or JSON body) merges the fields into User.profile and
- *                                    the chosen category into User.category; answers
+ *   POST v1/profile/update/          {updates: {data: {field: value}, categories: {id, category},
+ *                                    tags: [...]}} (form or JSON body) merges the fields and other
+ *                                    updates (as tags) into User.profile and the chosen category
+ *                                    into User.category; answers
  *                                    {changelist: ""} (nothing to change in the attendee list)
  *   GET  v1/profile/get-categories/  the profile categories that the server holds, as
  *                                    [{id, category, active}]
@@ -62,6 +63,13 @@ public final class ProfileEndpoints {
                     for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
                         String key = keys.next();
                         user.profile.put(key, data.getString(key));
+                    }
+                }
+                for (Iterator<String> keys = updates.keys(); keys.hasNext(); ) {
+                    // other updates, such as the chosen tags ["a","b"], are kept as they were sent
+                    String key = keys.next();
+                    if (!key.equals("data") && !key.equals("categories")) {
+                        user.profile.put(key, String.valueOf(updates.get(key)));
                     }
                 }
                 JSONObject category = updates.optJSONObject("categories");

@@ -1,0 +1,77 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.pritelor.screen.login.LoginScreenTest;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.stubserver.SampleContent;
+import com.selbero.azimov.util.AppUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+/** Choosing the user's own tags from the attendee list's tags, sent as a profile update. */
+@RunWith(RobolectricTestRunner.class)
+public class TagsSelectionTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    private ActivityController<DualPanelActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void chosenTagIsSentAsProfileUpdate() throws Exception {
+        SampleContent.load(app.server);
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/venues")));
+        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        DualPanelActivity activity = controller.get();
+        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
+        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
+        ContentServerFixture.await("the login", () -> activity.getPanelFragment(PanelSide.left) instanceof VenueListFragment);
+
+        AppUtil.LinkOpener.createForActivity(activity,
+                "/tags_selection?serial=" + AttendeeApi.getInstance().getAttendeeId()).open();
+        ContentServerFixture.await("the tags screen", () -> activity.getPanelFragment(PanelSide.left) instanceof AddTagsFragment
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        AddTagsFragment screen = (AddTagsFragment) activity.getPanelFragment(PanelSide.left);
+        ListView suggestions = screen.getView().findViewById(R.id.list_auto_complete);
+        ContentServerFixture.await("the suggested tags", () -> AttendeeDirectoryTest.texts(suggestions).contains("Sailing"));
+
+        int position = AttendeeDirectoryTest.texts(suggestions).indexOf("Sailing");
+        suggestions.performItemClick(suggestions.getChildAt(position), position, 0);
+        RoboMenu menu = new RoboMenu(activity);
+        screen.onCreateOptionsMenu(menu, new MenuInflater(activity));
+        MenuItem save = menu.getItem(1);
+        save.getActionView().performClick();
+
+        ContentServerFixture.await("the tags sent",
+                () -> app.server.getUser(SampleContent.LOGIN).profile.containsKey("tags"));
+        assertEquals("[\"Sailing\"]", app.server.getUser(SampleContent.LOGIN).profile.get("tags"));
+    }
+}
