@@ -53,5 +53,6 @@ public final class SampleContent {
         server.profiles.addCategory(1302, "Visitors");
         mira.profile.put("profile_visible", "1");
         mira.profile.put("original_serial", "A-1");
+        mira.roles.put("1301", "Speaker");
     }
 }
