@@ -739,3 +739,5 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO settings (key, value) VALUES ('CONFIG_attendee_list_setting_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_schedule_sync_setting_enabled', '1');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('2', 'Lighthouses');
+-- the my profile screen's tiles
+INSERT INTO settings (key, value) VALUES ('CONFIG_profile_tiles', '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"}]');

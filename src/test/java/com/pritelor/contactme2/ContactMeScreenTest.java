@@ -3,8 +3,6 @@ package com.pritelor.contactme2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,13 +34,7 @@ public class ContactMeScreenTest {
     public void sentRequestReachesTheProxy() throws Exception {
         SampleContent.load(app.server);
         String form = "/contact_request?original_serial=A-2&category=attendee";
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode(form)));
-        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, intent).setup().get();
-        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
-        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
+        DualPanelActivity activity = LoginScreenTest.openAfterLogin(form).get();
         ContentServerFixture.await("the contact form", () -> activity.getPanelFragment(PanelSide.left) instanceof ContactMeFragment
                 && activity.getPanelFragment(PanelSide.left).getView() != null);
 

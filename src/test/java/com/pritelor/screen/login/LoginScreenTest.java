@@ -82,4 +82,20 @@ public class LoginScreenTest {
         ((TextInputLayout) root.findViewById(R.id.til_password)).getEditText().setText(password);
         root.findViewById(R.id.login).performClick();
     }
+
+    /**
+     * Starts the app at the login screen, as a screen that needs a login sends there, logs in with the
+     * sample user through its form and returns the activity, which goes on to the given link.
+     */
+    public static ActivityController<DualPanelActivity> openAfterLogin(String link) throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode(link)));
+        ActivityController<DualPanelActivity> controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        DualPanelActivity activity = controller.get();
+        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) instanceof LoginFragment
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
+        submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
+        return controller;
+    }
 }

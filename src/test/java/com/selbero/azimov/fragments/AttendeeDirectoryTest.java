@@ -3,15 +3,12 @@ package com.selbero.azimov.fragments;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.R;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.stubserver.SampleContent;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -84,16 +80,8 @@ public class AttendeeDirectoryTest {
     @Test
     public void afterLoginTheAttendeesAreListed() throws Exception {
         SampleContent.load(app.server);
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/attendee_list")));
-        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        controller = LoginScreenTest.openAfterLogin("/attendee_list");
         DualPanelActivity activity = controller.get();
-        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        View screen = activity.getPanelFragment(PanelSide.left).getView();
-        ContentServerFixture.await("its login button", () -> screen.findViewById(R.id.btn_utility).isShown());
-        screen.findViewById(R.id.btn_utility).performClick();
-        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
 
         ContentServerFixture.await("the attendee list", () -> activity.getPanelFragment(PanelSide.left)
                 instanceof AttendeeListFragment2 && activity.getPanelFragment(PanelSide.left).getView() != null);

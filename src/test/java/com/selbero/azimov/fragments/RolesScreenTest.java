@@ -2,12 +2,9 @@ package com.selbero.azimov.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.R;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SyncUserPrefs;
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -42,14 +38,8 @@ public class RolesScreenTest {
     @Test
     public void grantedRolesAreListed() throws Exception {
         SampleContent.load(app.server);
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/roles")));
-        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        controller = LoginScreenTest.openAfterLogin("/roles");
         DualPanelActivity activity = controller.get();
-        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
-        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
 
         ContentServerFixture.await("the roles", () -> activity.getPanelFragment(PanelSide.left) instanceof RolesFragment
                 && AttendeeDirectoryTest.texts(activity.getPanelFragment(PanelSide.left).getView()).contains("Speaker"));

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.pritelor.config.Strings;
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.R;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,14 +58,8 @@ public class SettingsScreenTest {
     @Test
     public void hidingTheProfileIsSentAndStored() throws Exception {
         SampleContent.load(app.server);
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/settings")));
-        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        controller = LoginScreenTest.openAfterLogin("/settings");
         DualPanelActivity activity = controller.get();
-        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
-        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
         ContentServerFixture.await("the settings", () -> activity.getPanelFragment(PanelSide.left) instanceof SettingsFragment
                 && activity.getPanelFragment(PanelSide.left).getView() != null);
         View settings = activity.getPanelFragment(PanelSide.left).getView();

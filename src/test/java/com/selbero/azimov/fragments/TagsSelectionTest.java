@@ -2,8 +2,6 @@ package com.selbero.azimov.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -45,14 +42,8 @@ public class TagsSelectionTest {
     @Test
     public void chosenTagIsSentAsProfileUpdate() throws Exception {
         SampleContent.load(app.server);
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/venues")));
-        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        controller = LoginScreenTest.openAfterLogin("/venues");
         DualPanelActivity activity = controller.get();
-        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
-        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
         ContentServerFixture.await("the login", () -> activity.getPanelFragment(PanelSide.left) instanceof VenueListFragment);
 
         AppUtil.LinkOpener.createForActivity(activity,

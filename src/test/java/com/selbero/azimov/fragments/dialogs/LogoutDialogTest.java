@@ -2,19 +2,15 @@ package com.selbero.azimov.fragments.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.Strings;
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AttendeeDirectoryTest;
 import com.selbero.azimov.fragments.AttendeeListFragment2;
 import com.selbero.azimov.model.PanelSide;
@@ -29,7 +25,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -61,14 +56,8 @@ public class LogoutDialogTest {
     @Test
     public void confirmedLogoutClearsTheSessionAndTheListAsksForLoginAgain() throws Exception {
         SampleContent.load(app.server);
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login?redirect=" + Uri.encode("/attendee_list")));
-        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
+        controller = LoginScreenTest.openAfterLogin("/attendee_list");
         DualPanelActivity activity = controller.get();
-        ContentServerFixture.await("the login screen", () -> activity.getPanelFragment(PanelSide.left) != null
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.btn_utility).performClick();
-        LoginScreenTest.submitLoginForm(activity, SampleContent.LOGIN, SampleContent.PASSWORD);
         ContentServerFixture.await("the attendee list", () -> activity.getPanelFragment(PanelSide.left)
                 instanceof AttendeeListFragment2 && AttendeeApi.getInstance().isDbPresent());
 
