@@ -741,3 +741,5 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_schedule_sync_setting_enabled'
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('2', 'Lighthouses');
 -- the my profile screen's tiles
 INSERT INTO settings (key, value) VALUES ('CONFIG_profile_tiles', '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"}]');
+-- the create account form's fields
+INSERT INTO settings (key, value) VALUES ('CONFIG_create_account_fields', '[{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"password","key":"password","hint_text":"Password","confirm_hint_text":"Repeat password","required":true,"min_length":8,"empty_error_text":"Please choose a password"}]');
