@@ -63,7 +63,6 @@ public class SettingsScreenTest {
         ContentServerFixture.await("the settings", () -> activity.getPanelFragment(PanelSide.left) instanceof SettingsFragment
                 && activity.getPanelFragment(PanelSide.left).getView() != null);
         View settings = activity.getPanelFragment(PanelSide.left).getView();
-        System.out.println("SHOWN " + AttendeeDirectoryTest.texts(settings));
 
         SettingsItemView visible = row(settings, Strings.settingsAttendeeOptin());
         assertTrue(visible.isChecked());
