@@ -165,11 +165,12 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     }
 
     /**
-     * Reloads the screens shown in the panels.
+     * Reloads the screens shown in the panels. A screen that is still starting (a details screen
+     * asks from its onStart) is left as it is: reloading it would start it, and ask, again.
      */
     public void refreshPanels() {
         Fragment fragment = getPanelFragment(PanelSide.left);
-        if (fragment != null) {
+        if (fragment != null && fragment.isResumed()) {
             getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment)
                     .commitAllowingStateLoss();
         }

@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -94,5 +95,10 @@ public class AttendeeDirectoryTest {
         assertTrue(texts(list).contains("Odile Fenwarren"));
         assertFalse(texts(list).contains("Pascoe Lindqvist"));
 
+        clickText(list, "Tobin Arkwright");
+        ContentServerFixture.await("the attendee's page", () -> activity.getPanelFragment(PanelSide.left) instanceof DetailsFragment
+                && activity.getPanelFragment(PanelSide.left).isResumed());
+        assertEquals("/attendee", activity.getNavigationStack().getCurrent().getPath());
+        assertEquals("2", activity.getNavigationStack().getCurrent().getSerial());
     }
 }
