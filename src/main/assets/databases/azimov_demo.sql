@@ -556,6 +556,12 @@ CREATE TABLE attendee (
     messaging INTEGER DEFAULT 0
 );
 
+-- Tags of attendees (model2.AttendeeTagRepository): attendee serial and tag name.
+CREATE TABLE attendee_tag_links (
+    attendee TEXT,
+    tag TEXT
+);
+
 ------------------------------------------------------------------------------------------------
 -- Rows
 ------------------------------------------------------------------------------------------------
@@ -859,3 +865,20 @@ INSERT INTO details_display (serial, type, sort_order, header_title, style, data
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1004, 'e', 9, 'Documents', 'documents', 'documents', '', '');
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (1000, 'e', 2, 'documents', '{"name":"Workshop handout","id":"1000","size":"2048","url":"http://127.0.0.1:8765/files/workshop-handout.pdf"}', 1000);
 UPDATE venue SET gps_lat = 48.2082, gps_long = 16.3738 WHERE serial IN (1, 2, 3);
+-- Issue 13: account and people: a menu section for the attendee directory, the user's profile,
+-- friends, settings, log in and log out.
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1301, 'My Account', 'all', 3, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1301, 1301, '', 'Attendees', '/attendees?force_login=1', '', 'all', 1301);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1302, 1301, '', 'My Profile', '/my_profile?force_login=1', '', 'all', 1302);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1303, 1301, '', 'Friends', '/friends', '', 'all', 1303);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1304, 1301, '', 'Settings', '/settings', '', 'all', 1304);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1305, 1301, '', 'Log in', '/login', '', 'all', 1305);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1306, 1301, '', 'Log out', '/logout_dialog', '', 'all', 1306);
+-- the settings screen's rows: attendee list visibility and the schedule sync
+INSERT INTO settings (key, value) VALUES ('CONFIG_attendee_list_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_schedule_sync_setting_enabled', '1');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('2', 'Lighthouses');
+-- the my profile screen's tiles
+INSERT INTO settings (key, value) VALUES ('CONFIG_profile_tiles', '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"}]');
+-- the create account form's fields
+INSERT INTO settings (key, value) VALUES ('CONFIG_create_account_fields', '[{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"password","key":"password","hint_text":"Password","confirm_hint_text":"Repeat password","required":true,"min_length":8,"empty_error_text":"Please choose a password"}]');

@@ -57,6 +57,12 @@ public final class SampleContent {
         // the event theme's picture (the theme table's intro_bg)
         server.addFile("intro_bg.png", Files.readAllBytes(new File("stubs/sample/intro_bg.png").toPath()), "image/png");
         server.addFile(HANDOUT_PDF.getName(), Files.readAllBytes(HANDOUT_PDF.toPath()), "application/pdf");
+        // Issue 13: the profile categories and Mira's profile
+        server.profiles.addCategory(1301, "Speakers");
+        server.profiles.addCategory(1302, "Visitors");
+        mira.profile.put("profile_visible", "1");
+        mira.profile.put("original_serial", "A-1");
+        mira.roles.put("1301", "Speaker");
         loadSocial(server, mira);
         loadLive(server);
     }
@@ -74,7 +80,7 @@ public final class SampleContent {
 
     /** Issue 15: direct messages to Mira and the private social network's posts. */
     private static void loadSocial(ContentServer server, User mira) {
-        mira.profileData.put("messaging", "1");
+        mira.profile.put("messaging", "1");
         mira.permissions.add("attendee.stream");
         server.social.addDirectMessage(1500, mira.id, "Hi Mira, are you going to the keynote?", "2027-05-12T08:30:00Z");
         server.social.addDirectMessage(mira.id, 1500, "Yes, see you in the main hall.", "2027-05-12T08:34:00Z");

@@ -25,8 +25,11 @@ public final class User {
     public String lastName;
     public String email;
 
-    /** More fields of user.profile.data, such as "messaging" = "1" (accepts direct messages). */
-    public final Map<String, String> profileData = new LinkedHashMap<>();
+    /** Other profile fields, sent in the login answer's user.profile.data, such as "messaging" = "1" (accepts direct messages); ProfileEndpoints stores updates here. */
+    public final Map<String, String> profile = new LinkedHashMap<>();
+
+    /** The profile category chosen (ProfileEndpoints), or null. */
+    public Integer category;
 
     /** Granted permissions, such as "attendee.list", which the app's attendee list needs. */
     public final Set<String> permissions = new LinkedHashSet<>();
