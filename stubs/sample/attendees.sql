@@ -21,10 +21,8 @@ UPDATE attendee SET messaging = '1' WHERE serial IN (1, 2);
 UPDATE attendee SET subtitle = 'Attendee' WHERE subtitle IS NULL;
 -- Issue 13: what the attendee directory lists and shows: a subtitle, a category, search text, the
 -- attendee categories, tags and permissions.
-ALTER TABLE attendee ADD COLUMN subtitle TEXT;
 ALTER TABLE attendee ADD COLUMN category INTEGER;
 ALTER TABLE attendee ADD COLUMN top_filter_ref INTEGER;
-ALTER TABLE attendee ADD COLUMN search TEXT;
 ALTER TABLE attendee ADD COLUMN details_display_type TEXT;
 CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT, sort_order INTEGER,
     top_filter_ref INTEGER);
