@@ -32,8 +32,8 @@ CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT);
 CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
 INSERT INTO attendee_category (serial, name, picture_url, sort_order) VALUES (1301, 'Speakers', '', 1);
 INSERT INTO attendee_category (serial, name, picture_url, sort_order) VALUES (1302, 'Visitors', '', 2);
-UPDATE attendee SET subtitle = 'Harbour pilot, Quellen Shipping', category = 1302, search = 'harbour shipping' WHERE serial = 1;
-UPDATE attendee SET subtitle = 'Lighthouse keeper', category = 1301, search = 'lighthouse lamps' WHERE serial = 2;
+UPDATE attendee SET subtitle = 'Harbour pilot, Quellen Shipping', category = 1302, search = search || ' harbour shipping' WHERE serial = 1;
+UPDATE attendee SET subtitle = 'Lighthouse keeper', category = 1301, search = search || ' lighthouse lamps' WHERE serial = 2;
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
     VALUES (1301, 'A-1301', 'Odile', 'Fenwarren', 1, '', '', 'Tide tables, Fenwarren Charts', 1301, 'charts tides');
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
