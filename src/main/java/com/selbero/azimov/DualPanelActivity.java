@@ -21,6 +21,7 @@ import com.selbero.azimov.interfaces.ProgressListener;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule.DialogHelper;
+import com.selbero.azimov.fragments.BaseNavigationFragment;
 import com.selbero.azimov.navigation.requests.NavigationRequest;
 import com.selbero.azimov.schedule.DatabaseDownloadPresenter;
 import com.selbero.azimov.schedule.NavigationDrawer;
@@ -117,8 +118,9 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         if (fragment == null || isFinishing()) {
             return;
         }
-        if (fragment instanceof DialogFragment) {
-            // a dialog screen (as /logout_dialog) shows over the screen that is there
+        if (fragment instanceof DialogFragment && !(fragment instanceof BaseNavigationFragment)) {
+            // a dialog screen (as /logout_dialog) shows over the screen that is there; the
+            // navigation screens are dialog fragments too, but show in the panel
             ((DialogFragment) fragment).show(getSupportFragmentManager(), null);
             return;
         }

@@ -135,7 +135,7 @@ public class StartProgram {
         }
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             result.add(((TextView) view).getText().toString());

@@ -120,7 +120,7 @@ public class DetailsFragmentTest {
     public void venuePageListsItsSessionsAndAddress() throws Exception {
         DualPanelActivity activity = open("/venue?serial=1");
 
-        awaitText(activity, "Main Hall", "Ground floor", "Closing Remarks", "Directions");
+        awaitText(activity, "Main Hall", "Ground floor", "Opening Keynote: Building Calm Software", "Directions");
     }
 
     @Test

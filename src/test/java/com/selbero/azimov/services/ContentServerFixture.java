@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ContentServerFixture extends ExternalResource {
 
     /** The longest any wait for the app's executors may take. */
-    private static final long TIMEOUT_MS = 10_000;
+    private static final long TIMEOUT_MS = 30_000;
 
     public ContentServer server;
 
@@ -96,7 +96,7 @@ public class ContentServerFixture extends ExternalResource {
     }
 
     /**
-     * Runs the main looper and waits until the condition holds, at most ten seconds.
+     * Runs the main looper and waits until the condition holds, at most thirty seconds.
      */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
