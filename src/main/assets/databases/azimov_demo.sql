@@ -720,7 +720,7 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
 
--- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document)
+-- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document, attendee page)
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1000, 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"e","sql_table":"event","style":"fav"},{"tab_name":"Speakers & Exhibitors","type":"et_speaker,et_exhibitor","sql_table":"event_type","style":"fav","max_degree":1},{"tab_name":"Venues","sql_table":"venue","style":"fav"},{"tab_name":"Attendees","sql_table":"attendee","style":"fav"},{"tab_name":"Agenda","type":"e","sql_table":"event","style":"meeting"},{"tab_name":"Friends","sql_table":"attendee","style":"friend"},{"tab_name":"Notes","style":"note"}]');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1001, 'CONFIG_details_subtitle_enabled', '1');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1002, 'SEMANTICS_detail_event_share_email_body', '{:name:}, {:time_start:} to {:time_stop:}');
@@ -731,3 +731,5 @@ INSERT INTO details_display (serial, type, sort_order, header_title, style, data
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1004, 'e', 9, 'Documents', 'documents', 'documents', '', '');
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (1000, 'e', 2, 'documents', '{"name":"Workshop handout","id":"1000","size":"2048","url":"http://127.0.0.1:8765/files/workshop-handout.pdf"}', 1000);
 UPDATE venue SET gps_lat = 48.2082, gps_long = 16.3738 WHERE serial IN (1, 2, 3);
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1005, 'a', 1, '', 'header', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1006, 'a', 2, '', 'add_favorite', '', '', '');
