@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -250,7 +251,9 @@ public class DetailsFragmentTest {
 
     @Test
     public void starOnAScheduleRowStoresTheFavourite() throws Exception {
-        DualPanelActivity activity = open("/schedule");
+        ActivityController<DualPanelActivity> controller = Robolectric.buildActivity(DualPanelActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/schedule"))).setup();
+        DualPanelActivity activity = controller.get();
 
         View row = awaitText(activity, "Opening Keynote: Building Calm Software");
         while (row.findViewById(R.id.favorite) == null) {
@@ -260,5 +263,7 @@ public class DetailsFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(EventFavoriteStore.isEventFavorite(1));
+        // the schedule's day pages stop with the screen
+        controller.pause().stop().destroy();
     }
 }
