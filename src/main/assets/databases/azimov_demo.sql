@@ -855,6 +855,7 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2100, 'action_links_tile_textColor', 'color', '#1E4A8C', '', 'all', 'pre-main');
 INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2101, 'intro_bg', 'image', 'http://127.0.0.1:8765/files/intro_bg.png', '', 'android', 'pre-main');
 -- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document)
+-- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document, attendee page)
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1000, 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"e","sql_table":"event","style":"fav"},{"tab_name":"Speakers & Exhibitors","type":"et_speaker,et_exhibitor","sql_table":"event_type","style":"fav","max_degree":1},{"tab_name":"Venues","sql_table":"venue","style":"fav"},{"tab_name":"Attendees","sql_table":"attendee","style":"fav"},{"tab_name":"Agenda","type":"e","sql_table":"event","style":"meeting"},{"tab_name":"Friends","sql_table":"attendee","style":"friend"},{"tab_name":"Notes","style":"note"}]');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1001, 'CONFIG_details_subtitle_enabled', '1');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1002, 'SEMANTICS_detail_event_share_email_body', '{:name:}, {:time_start:} to {:time_stop:}');
@@ -882,3 +883,5 @@ INSERT INTO attendee_tag_links (attendee, tag) VALUES ('2', 'Lighthouses');
 INSERT INTO settings (key, value) VALUES ('CONFIG_profile_tiles', '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"}]');
 -- the create account form's fields
 INSERT INTO settings (key, value) VALUES ('CONFIG_create_account_fields', '[{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"password","key":"password","hint_text":"Password","confirm_hint_text":"Repeat password","required":true,"min_length":8,"empty_error_text":"Please choose a password"}]');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1005, 'a', 1, '', 'header', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1006, 'a', 2, '', 'add_favorite', '', '', '');
