@@ -743,3 +743,13 @@ INSERT INTO attendee_tag_links (attendee, tag) VALUES ('2', 'Lighthouses');
 INSERT INTO settings (key, value) VALUES ('CONFIG_profile_tiles', '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"}]');
 -- the create account form's fields
 INSERT INTO settings (key, value) VALUES ('CONFIG_create_account_fields', '[{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"password","key":"password","hint_text":"Password","confirm_hint_text":"Repeat password","required":true,"min_length":8,"empty_error_text":"Please choose a password"}]');
+-- the settings screen's consent (direct messages, e-mails between attendees), push, location push and Bluetooth rows
+INSERT INTO settings (key, value) VALUES ('CONFIG_direct_messages_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_attendee_email_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_primary_consent_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_secondary_consent_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_push_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_push_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_bluetooth_setting_enabled', '1');

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.pritelor.beacon.BeaconService;
 import com.pritelor.config.Strings;
+import com.pritelor.core.product.Product;
+import com.pritelor.push.PushManager;
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.ConsentHelper;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.stubserver.SampleContent;
@@ -22,6 +29,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /** The settings screen: its rows, and the attendee list visibility sent to the content server. */
@@ -57,12 +66,7 @@ public class SettingsScreenTest {
 
     @Test
     public void hidingTheProfileIsSentAndStored() throws Exception {
-        SampleContent.load(app.server);
-        controller = LoginScreenTest.openAfterLogin("/settings");
-        DualPanelActivity activity = controller.get();
-        ContentServerFixture.await("the settings", () -> activity.getPanelFragment(PanelSide.left) instanceof SettingsFragment
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        View settings = activity.getPanelFragment(PanelSide.left).getView();
+        View settings = openSettings();
 
         SettingsItemView visible = row(settings, Strings.settingsAttendeeOptin());
         assertTrue(visible.isChecked());
@@ -73,5 +77,51 @@ public class SettingsScreenTest {
         assertEquals("0", mira.profile.get("profile_visible"));
         assertFalse(visible.isChecked());
         assertFalse(AttendeeApi.getInstance().isDbPresent());
+    }
+
+    private View openSettings() throws Exception {
+        SampleContent.load(app.server);
+        controller = LoginScreenTest.openAfterLogin("/settings");
+        DualPanelActivity activity = controller.get();
+        ContentServerFixture.await("the settings", () -> activity.getPanelFragment(PanelSide.left) instanceof SettingsFragment
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        return activity.getPanelFragment(PanelSide.left).getView();
+    }
+
+    @Test
+    public void aConsentIsSentToTheProfileAndStored() throws Exception {
+        View settings = openSettings();
+        User mira = app.server.getUser(SampleContent.LOGIN);
+        ContentServerFixture.await("the attendee list synced", () -> AttendeeApi.getInstance().isDbPresent());
+
+        SettingsItemView messages = row(settings, Strings.settingsDirectMessageOptin());
+        assertFalse(messages.isChecked());
+        messages.performClick();
+        ContentServerFixture.await("the message consent sent", () -> "1".equals(mira.profile.get("messaging")));
+        ContentServerFixture.await("the message consent stored", ConsentHelper::isPrimaryConsentGiven);
+        assertTrue(messages.isChecked());
+    }
+
+    @Test
+    public void pushLocationAndBluetoothChoicesAreStored() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // a device with Bluetooth LE (Robolectric's has none, so its row is hidden there)
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        View settings = openSettings();
+        PushManager push = Product.getInstance().getComponent(PushManager.class);
+
+        SettingsItemView pushRow = row(settings, Strings.settingsPushOptin());
+        assertTrue(pushRow.isChecked());
+        pushRow.performClick();
+        assertFalse(push.getPreferences().isPushEnabled());
+
+        row(settings, Strings.settingsPushLocation()).performClick();
+        assertTrue(push.getPreferences().isLocationEnabled());
+
+        SettingsItemView bluetooth = row(settings, Strings.settingsBeacons());
+        bluetooth.performClick();
+        assertTrue(Product.getInstance().getComponent(BeaconService.class).getBeaconManager().isEnabled());
+        assertTrue(bluetooth.isChecked());
     }
 }
