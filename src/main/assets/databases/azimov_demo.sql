@@ -885,3 +885,12 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_profile_tiles', '[{"title":"No
 INSERT INTO settings (key, value) VALUES ('CONFIG_create_account_fields', '[{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"password","key":"password","hint_text":"Password","confirm_hint_text":"Repeat password","required":true,"min_length":8,"empty_error_text":"Please choose a password"}]');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1005, 'a', 1, '', 'header', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1006, 'a', 2, '', 'add_favorite', '', '', '');
+-- the settings screen's consent (direct messages, e-mails between attendees), push, location push and Bluetooth rows
+INSERT INTO settings (key, value) VALUES ('CONFIG_attendee_email_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_primary_consent_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_secondary_consent_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_push_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_push_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_setting_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_bluetooth_setting_enabled', '1');
