@@ -153,14 +153,12 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     }
 
     /**
-     * Reloads the screens shown in the panels.
+     * Lays the panels out again and rebuilds the action bar's menu for the screens shown in them.
+     * The screens themselves stay: a detail screen calls this from its own onStart.
      */
     public void refreshPanels() {
-        Fragment fragment = getPanelFragment(PanelSide.left);
-        if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment)
-                    .commitAllowingStateLoss();
-        }
+        findViewById(R.id.frame_master).requestLayout();
+        invalidateOptionsMenu();
     }
 
     @Override
