@@ -92,7 +92,8 @@ public class StartProgram {
         }
     }
 
-    private static List<String> texts(View view) {
+    /** The texts of the shown text views in a view tree, in layout order. */
+    public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             result.add(((TextView) view).getText().toString());

@@ -14,9 +14,9 @@ import java.util.Map;
 
 /**
  * What a nav takes from the event's configuration rather than from its URI. The configuration of
- * a route is read from settings named after it, as CONFIG_notes_tabs is for "/notes":
- * "CONFIG_[route]_params" (a JSON object of parameters) and "CONFIG_[route]_tabs" (a JSON array of
- * tabs). The title is the name of the item the nav shows, and the breadcrumb, which names the
+ * a route is read from settings named after it: "CONFIG_[route]_params" (a JSON object of
+ * parameters) and "CONFIG_[route]_nav_tabs" (a JSON array of tabs; "CONFIG_[route]_tabs" is left to
+ * the screens that read their own tabs, as /notes reads CONFIG_notes_tabs). The title is the name of the item the nav shows, and the breadcrumb, which names the
  * screen in analytics, is the route followed by that title.
  */
 public class NavProviders {
@@ -61,7 +61,7 @@ public class NavProviders {
         if (route == null) {
             return new JSONArray();
         }
-        return Settings.getJSONArray("CONFIG_" + route + "_tabs");
+        return Settings.getJSONArray("CONFIG_" + route + "_nav_tabs");
     }
 
     /**

@@ -15,6 +15,7 @@ import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.stubserver.ContentServer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -88,6 +89,24 @@ public class ContentServerFixture extends ExternalResource {
     public static void awaitScheduleSync() throws Exception {
         TaskExecutor.getSecondSerial().getExecutorService().submit(() -> { })
                 .get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** Logs in as the login dialog does (not silent); returns what the login reported. */
+    public Boolean logIn(String login, String password) throws InterruptedException {
+        AtomicReference<Boolean> loggedIn = new AtomicReference<>();
+        SyncLoginRequest.login(context, new SyncLoginRequest.LoginCallback() {
+            @Override
+            public void onResult(boolean success, int responseCode) {
+                loggedIn.set(success);
+            }
+
+            @Override
+            public void onFailure() {
+                loggedIn.set(false);
+            }
+        }, login, password, false);
+        await("the login", () -> loggedIn.get() != null);
+        return loggedIn.get();
     }
 
     /** The event's pid, under which the server holds its database versions. */

@@ -39,7 +39,7 @@ public class EventFavoriteStoreTest {
         ContentServerFixture.openSampleDatabase(context);
 
         // Events (details type "e") are listed on a favourites tab.
-        Database.getOpenDatabase().getDatabase().execSQL("INSERT INTO settings (key, value) VALUES (?, ?)",
+        Database.getOpenDatabase().getDatabase().execSQL("INSERT OR REPLACE INTO settings (key, value) VALUES (?, ?)",
                 new Object[]{"CONFIG_fav_tabs", "[{\"tab_name\":\"My schedule\",\"type\":\"e\",\"sql_table\":\"event\"}]"});
         Settings.initDefault(context);
     }
