@@ -720,15 +720,13 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
 
--- Issue 14: favourites and notes tabs, syncs, agenda and meetings
+-- Issue 14: favourites and notes tabs, their syncs, notes on detail pages
 INSERT INTO settings (serial, key, value) VALUES (1400, 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"e","sql_table":"event","style":"fav"},{"tab_name":"Speakers & Exhibitors","type":"et_speaker,et_exhibitor","sql_table":"event_type","style":"fav","max_degree":1},{"tab_name":"Venues","sql_table":"venue","style":"fav"},{"tab_name":"Attendees","sql_table":"attendee","style":"fav"},{"tab_name":"Agenda","type":"e","sql_table":"event","style":"meeting"},{"tab_name":"Friends","sql_table":"attendee","style":"friend"},{"tab_name":"Notes","style":"note"}]');
 INSERT INTO settings (serial, key, value) VALUES (1401, 'CONFIG_notes_tabs', '[{"tab_name":"All notes"},{"tab_name":"Sessions","type":"e"}]');
 INSERT INTO settings (serial, key, value) VALUES (1402, 'CONFIG_sync_enabled', '1');
 INSERT INTO settings (serial, key, value) VALUES (1403, 'CONFIG_export_favorites_enabled', '1');
 INSERT INTO settings (serial, key, value) VALUES (1404, 'CONFIG_export_all_notes_enabled', '1');
-INSERT INTO settings (serial, key, value) VALUES (1405, 'CONFIG_remote_sync_enabled', '1');
-INSERT INTO settings (serial, key, value) VALUES (1406, 'CONFIG_proxy_uses_personal_meetings', '1');
-INSERT INTO settings (serial, key, value) VALUES (1407, 'CONFIG_proxy_event_code', 'azimov_demo');
+INSERT INTO settings (serial, key, value) VALUES (1405, 'CONFIG_sync_on_open', '1');
 
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1400, 'e', 6, 'My notes', 'notes', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1401, 'et_speaker', 5, 'My notes', 'notes', '', '', '');

@@ -36,7 +36,7 @@ public class FavoritesTabsFragmentTest {
         FavConfig.reset();
     }
 
-    static DualPanelActivity open(String link) {
+    public static DualPanelActivity open(String link) {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link));
         return Robolectric.buildActivity(DualPanelActivity.class, intent).setup().get();
     }

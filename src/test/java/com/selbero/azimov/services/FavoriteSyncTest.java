@@ -42,12 +42,12 @@ public class FavoriteSyncTest {
     }
 
     /** Logs in with the sample login, as the login dialog does. */
-    static void logInAsSampleUser(ContentServerFixture app) throws Exception {
+    public static void logInAsSampleUser(ContentServerFixture app) throws Exception {
         SampleContent.load(app.server);
         assertTrue(app.logIn(SampleContent.LOGIN, SampleContent.PASSWORD));
     }
 
-    static void favourite(long event) {
+    public static void favourite(long event) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FavoriteView star = new FavoriteView(activity, null);
         star.bind(new Event2(event), null, activity);
@@ -55,7 +55,7 @@ public class FavoriteSyncTest {
     }
 
     /** Sends a sync body as another device of the logged-in user would; returns the answer. */
-    static String upload(ContentServerFixture app, String path, String body) throws Exception {
+    public static String upload(ContentServerFixture app, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(app.server.getBaseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
