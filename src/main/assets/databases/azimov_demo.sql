@@ -734,3 +734,33 @@ INSERT INTO details_display (serial, type, sort_order, header_title, style, data
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1403, 'v', 4, 'My notes', 'notes', '', '', '');
 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1400, 1, '', 'My Notes', '/notes', '', 'all', 5);
+
+-- Issue 22: a session feedback set with a question of each answer type, on every session's page
+INSERT INTO settings (serial, key, value) VALUES (2200, 'CONFIG_feedback_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (2201, 'CONFIG_use_star_rating', '1');
+
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2200, 'How would you rate this session?', 'number', '{"max":5}', '', 1, 0, 1);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2201, 'How many minutes did you stay?', 'slider', '{"min":0,"max":90}', '', 0, 0, 2);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2202, 'Was the level right for you?', 'single', '{"answers":["Too basic","Just right","Too advanced"]}', '', 0, 0, 3);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2203, 'What did you like?', 'multi', '{"answers":["Speakers","Slides","Examples","Questions"]}', '', 0, 0, 4);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2204, 'How did you hear about it?', 'dropdown', '{"answers":["Schedule","A friend","Social media"]}', '', 0, 0, 5);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2205, 'Any comments?', 'description', '{}', 'Your comments', 0, 0, 6);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2206, 'Would you come again?', 'button', '{"answers":["Yes","No"]}', '', 0, 0, 7);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2207, 'Which part did you attend?', 'event_type_link', '{}', '', 0, 0, 8);
+
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2200, 2200, 2200, 1);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2201, 2200, 2201, 2);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2202, 2200, 2202, 3);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2203, 2200, 2203, 4);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2204, 2200, 2204, 5);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2205, 2200, 2205, 6);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2206, 2200, 2206, 7);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2207, 2200, 2207, 8);
+
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2200, 'e', 7, 'Your feedback', 'feedback', 'feedback', '{"feedback_set":"2200"}', '');
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2200, 'e', 1, 'feedback', '2200', 2200);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2201, 'e', 2, 'feedback', '2200', 2201);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2202, 'e', 3, 'feedback', '2200', 2202);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2203, 'e', 4, 'feedback', '2200', 2203);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2204, 'e', 5, 'feedback', '2200', 2204);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2205, 'e', 6, 'feedback', '2200', 2205);

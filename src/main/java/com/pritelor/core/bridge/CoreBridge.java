@@ -3,6 +3,7 @@ package com.pritelor.core.bridge;
 import android.content.ContentValues;
 
 import com.selbero.azimov.data.favorites.DbModel;
+import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.data.favorites.ReminderEvent;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Attendee2;
@@ -23,7 +24,8 @@ import java.util.Date;
 public class CoreBridge {
 
     /**
-     * Stores the new state of an event's favorite and tells the app.
+     * Stores the new state of an event's favorite and tells the app. A favourite session with
+     * feedback becomes pending feedback.
      *
      * @param event the change
      * @param syncAdapterType the sync adapter the change is for
@@ -31,6 +33,7 @@ public class CoreBridge {
      */
     public void post(ReminderEvent<? extends DataObject> event, int syncAdapterType, FinishListener listener) {
         store("EventFavorites", event.getItem().getSerial(), event.getState(), event.getTimestamp());
+        EventFavoriteStore.queueFeedbackSync(event.getItem().getSerial(), event.getState() != 0);
         Logger.getLogger().post(event);
         finish(listener);
     }

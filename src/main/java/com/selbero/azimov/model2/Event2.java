@@ -1127,7 +1127,7 @@ public class Event2 extends QuickPlay implements Serializable {
 
 	@Override
 	public String getShortType() {
-		return "";
+		return "e";
 	}
 
 	public static class ReminderOptions implements DatabaseProvider {

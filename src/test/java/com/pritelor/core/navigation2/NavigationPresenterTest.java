@@ -87,15 +87,15 @@ public class NavigationPresenterTest {
     @Test
     public void roleRestrictedItemIsShownOnceLoggedInWithTheRole() throws Exception {
         assertFalse(AttendeeApi.getInstance().isLoggedIn());
-        assertEquals(List.of("Schedule", "Speakers & Exhibitors", "Venues", "About the Event", "About this App"),
+        assertEquals(List.of("Schedule", "Speakers & Exhibitors", "Venues", "My Notes", "About the Event", "About this App"),
                 menuTitles());
 
         app.server.addUser("ada", "secret").roles.put("7", "Staff");
         logIn("ada", "secret");
         ContentServerFixture.await("the user's role", () -> hasStoredRole("7"));
 
-        assertEquals(List.of("Schedule", "Speakers & Exhibitors", "Venues", "My Favorites", "About the Event",
-                "About this App"), menuTitles());
+        assertEquals(List.of("Schedule", "Speakers & Exhibitors", "Venues", "My Favorites", "My Notes",
+                "About the Event", "About this App"), menuTitles());
     }
 
     @Test
