@@ -6,3 +6,7 @@ CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_n
     active INTEGER, picture_url TEXT, picture_big_url TEXT);
 INSERT INTO attendee VALUES (1, 'A-1', 'Mira', 'Quellen', 1, '', '');
 INSERT INTO attendee VALUES (2, 'A-2', 'Tobin', 'Arkwright', 1, '', '');
+-- Issue 22: the sample login's email, which the app reads back from the list (certificate claims send it)
+ALTER TABLE attendee ADD COLUMN has_email TEXT;
+ALTER TABLE attendee ADD COLUMN email TEXT;
+UPDATE attendee SET has_email = '1', email = 'mira.quellen@example.org' WHERE serial = 1;

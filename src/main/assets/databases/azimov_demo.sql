@@ -764,3 +764,10 @@ INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_or
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2203, 'e', 4, 'feedback', '2200', 2203);
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2204, 'e', 5, 'feedback', '2200', 2204);
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2205, 'e', 6, 'feedback', '2200', 2205);
+
+-- Issue 22: certificates: the evaluations read the rating question of a session's feedback set; one certificate to claim, sent at once
+INSERT INTO settings (serial, key, value) VALUES (2202, 'CONFIG_certificate_viewer_set_key', 'feedback');
+INSERT INTO settings (serial, key, value) VALUES (2203, 'CONFIG_certificate_viewer_question', '2200');
+INSERT INTO settings (serial, key, value) VALUES (2204, 'CONFIG_role_key_1', 'attendee');
+INSERT INTO settings (serial, key, value) VALUES (2205, 'CONFIG_cert_name_1', 'credits');
+INSERT INTO settings (serial, key, value) VALUES (2206, 'CONFIG_direct_claim', '1');
