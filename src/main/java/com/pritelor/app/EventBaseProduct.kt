@@ -26,6 +26,7 @@ import com.pritelor.core.product.Product
 import com.pritelor.detail.DetailSectionProviderFactory
 import com.pritelor.library.feature.attendee.component.AttendeeFeature
 import com.pritelor.library.feature.recommendations.core.AttendeeFeatureKey
+import com.pritelor.library.feature.surveys.view.SurveysFeature
 import com.pritelor.library.feature.attendee.screen.AttendeeScreen
 import com.pritelor.library.feature.attendee.screen.AttendeeScreenKey
 import com.pritelor.surveys.ScreenKey
@@ -59,6 +60,11 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
      */
     open val notificationChannel: AppSettings
         get() = settings
+
+    override protected fun registerComponents() {
+        super.registerComponents()
+        registerPlugin(SurveysFeature(context, this))
+    }
 
     override protected fun initComponents() {
         super.initComponents()
