@@ -42,3 +42,7 @@ INSERT INTO tag (serial, tag) VALUES ('Sailing', 'Sailing');
 INSERT INTO tag (serial, tag) VALUES ('Lighthouses', 'Lighthouses');
 INSERT INTO tag (serial, tag) VALUES ('Navigation', 'Navigation');
 INSERT INTO permission (serial, permission) VALUES (1301, 'attendee.list');
+-- Issue 22: the sample login's email, which the app reads back from the list (certificate claims send it)
+ALTER TABLE attendee ADD COLUMN has_email TEXT;
+ALTER TABLE attendee ADD COLUMN email TEXT;
+UPDATE attendee SET has_email = '1', email = 'mira.quellen@example.org' WHERE serial = 1;

@@ -856,7 +856,6 @@ INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUE
 INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2101, 'intro_bg', 'image', 'http://127.0.0.1:8765/files/intro_bg.png', '', 'android', 'pre-main');
 -- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document)
 -- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document, attendee page)
-INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1000, 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"e","sql_table":"event","style":"fav"},{"tab_name":"Speakers & Exhibitors","type":"et_speaker,et_exhibitor","sql_table":"event_type","style":"fav","max_degree":1},{"tab_name":"Venues","sql_table":"venue","style":"fav"},{"tab_name":"Attendees","sql_table":"attendee","style":"fav"},{"tab_name":"Agenda","type":"e","sql_table":"event","style":"meeting"},{"tab_name":"Friends","sql_table":"attendee","style":"friend"},{"tab_name":"Notes","style":"note"}]');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1001, 'CONFIG_details_subtitle_enabled', '1');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1002, 'SEMANTICS_detail_event_share_email_body', '{:name:}, {:time_start:} to {:time_stop:}');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1003, 'CONFIG_reminder_section_enabled', '1');
@@ -894,3 +893,54 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_push_setting_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_setting_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_bluetooth_setting_enabled', '1');
+-- Issue 14: favourites and notes tabs, their syncs, notes on detail pages
+INSERT INTO settings (serial, key, value) VALUES (1400, 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"e","sql_table":"event","style":"fav"},{"tab_name":"Speakers & Exhibitors","type":"et_speaker,et_exhibitor","sql_table":"event_type","style":"fav","max_degree":1},{"tab_name":"Venues","sql_table":"venue","style":"fav"},{"tab_name":"Attendees","sql_table":"attendee","style":"fav"},{"tab_name":"Agenda","type":"e","sql_table":"event","style":"meeting"},{"tab_name":"Friends","sql_table":"attendee","style":"friend"},{"tab_name":"Notes","style":"note"}]');
+INSERT INTO settings (serial, key, value) VALUES (1401, 'CONFIG_notes_tabs', '[{"tab_name":"All notes"},{"tab_name":"Sessions","type":"e"}]');
+INSERT INTO settings (serial, key, value) VALUES (1402, 'CONFIG_sync_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1403, 'CONFIG_export_favorites_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1404, 'CONFIG_export_all_notes_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1405, 'CONFIG_sync_on_open', '1');
+
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1400, 'e', 6, 'My notes', 'notes', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1401, 'et_speaker', 5, 'My notes', 'notes', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1402, 'et_exhibitor', 5, 'My notes', 'notes', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1403, 'v', 4, 'My notes', 'notes', '', '', '');
+
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1400, 1, '', 'My Notes', '/notes', '', 'all', 5);
+
+-- Issue 22: a session feedback set with a question of each answer type, on every session's page
+INSERT INTO settings (serial, key, value) VALUES (2200, 'CONFIG_feedback_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (2201, 'CONFIG_use_star_rating', '1');
+
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2200, 'How would you rate this session?', 'number', '{"max":5}', '', 1, 0, 1);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2201, 'How many minutes did you stay?', 'slider', '{"min":0,"max":90}', '', 0, 0, 2);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2202, 'Was the level right for you?', 'single', '{"answers":["Too basic","Just right","Too advanced"]}', '', 0, 0, 3);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2203, 'What did you like?', 'multi', '{"answers":["Speakers","Slides","Examples","Questions"]}', '', 0, 0, 4);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2204, 'How did you hear about it?', 'dropdown', '{"answers":["Schedule","A friend","Social media"]}', '', 0, 0, 5);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2205, 'Any comments?', 'description', '{}', 'Your comments', 0, 0, 6);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2206, 'Would you come again?', 'button', '{"answers":["Yes","No"]}', '', 0, 0, 7);
+INSERT INTO feedback_question (serial, title, type, options, hint, required, parent, sort_order) VALUES (2207, 'Which part did you attend?', 'event_type_link', '{}', '', 0, 0, 8);
+
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2200, 2200, 2200, 1);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2201, 2200, 2201, 2);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2202, 2200, 2202, 3);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2203, 2200, 2203, 4);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2204, 2200, 2204, 5);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2205, 2200, 2205, 6);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2206, 2200, 2206, 7);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref, sort_order) VALUES (2207, 2200, 2207, 8);
+
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2200, 'e', 7, 'Your feedback', 'feedback', 'feedback', '{"feedback_set":"2200"}', '');
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2200, 'e', 1, 'feedback', '2200', 2200);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2201, 'e', 2, 'feedback', '2200', 2201);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2202, 'e', 3, 'feedback', '2200', 2202);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2203, 'e', 4, 'feedback', '2200', 2203);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2204, 'e', 5, 'feedback', '2200', 2204);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2205, 'e', 6, 'feedback', '2200', 2205);
+
+-- Issue 22: certificates: the evaluations read the rating question of a session's feedback set; one certificate to claim, sent at once
+INSERT INTO settings (serial, key, value) VALUES (2202, 'CONFIG_certificate_viewer_set_key', 'feedback');
+INSERT INTO settings (serial, key, value) VALUES (2203, 'CONFIG_certificate_viewer_question', '2200');
+INSERT INTO settings (serial, key, value) VALUES (2204, 'CONFIG_role_key_1', 'attendee');
+INSERT INTO settings (serial, key, value) VALUES (2205, 'CONFIG_cert_name_1', 'credits');
+INSERT INTO settings (serial, key, value) VALUES (2206, 'CONFIG_direct_claim', '1');

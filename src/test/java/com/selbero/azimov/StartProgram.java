@@ -135,6 +135,7 @@ public class StartProgram {
         }
     }
 
+    /** The texts of the shown text views in a view tree, in layout order. */
     public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
