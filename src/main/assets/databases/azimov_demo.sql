@@ -719,3 +719,44 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- sponsor_event_type_links, action_sections, action_links, advertising_banners,
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
+
+-- Issue 17: a quiz, the game's settings, QR code, scanners and lead capture
+INSERT INTO quiz (serial, name, description, sort_order, results_description, show_answer, submission_message_title, submission_message_subtitle, submission_fields, submission_url, score_message)
+VALUES (1700, 'Demo Days Warm-up Quiz', 'Three quick questions about the sample event.', 1, 'Thanks for playing.', 1, 'Send your answers', 'Enter your name and email to take part in the draw.', 'name*,email*', 'http://127.0.0.1:8765/v1/quiz/submit/', '{"0-49":"Keep exploring the schedule!","50-100":"Well done!"}');
+INSERT INTO quiz_question (serial, quiz_ref, name, answer_explanation, sort_order) VALUES (1701, 1700, 'Where is the Opening Keynote held?', 'The keynote is in the Main Hall.', 1);
+INSERT INTO quiz_question (serial, quiz_ref, name, answer_explanation, sort_order) VALUES (1702, 1700, 'On which day is the Exhibitor Showcase?', 'The showcase is on day 2, 13 May.', 2);
+INSERT INTO quiz_question (serial, quiz_ref, name, answer_explanation, sort_order) VALUES (1703, 1700, 'Who gives the workshop on offline-first apps?', 'Tobin Arkwright runs the workshop.', 3);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1710, 1701, 'Main Hall', 1, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1711, 1701, 'Workshop Room A', 0, 2);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1712, 1701, 'Expo Floor', 0, 3);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1713, 1702, '12 May', 0, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1714, 1702, '13 May', 1, 2);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1715, 1703, 'Mira Quellen', 0, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1716, 1703, 'Tobin Arkwright', 1, 2);
+INSERT INTO quiz (serial, name, description, sort_order, submission_fields, submission_url)
+VALUES (1704, 'Expo Floor Challenge', 'One question for the exhibitors'' fans.', 2, 'email*', 'http://127.0.0.1:8765/v1/quiz/submit/');
+INSERT INTO quiz_question (serial, quiz_ref, name, sort_order) VALUES (1705, 1704, 'Which exhibitor makes light sensors?', 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1717, 1705, 'Lumefield Instruments', 1, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1718, 1705, 'Harrowgate Cartography', 0, 2);
+
+INSERT INTO settings (serial, key, value) VALUES (1720, 'CONFIG_game_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1721, 'CONFIG_game_input_methods', '["manual","scan"]');
+INSERT INTO settings (serial, key, value) VALUES (1722, 'CONFIG_game_leaderboard_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1723, 'CONFIG_game_leaderboard_public', '1');
+INSERT INTO settings (serial, key, value) VALUES (1724, 'SEMANTICS_actions_rules', '<h2>How to play</h2><p>Find the codes hidden around the venue and enter or scan them. Each code scores once; the leaderboard shows the top players.</p>');
+INSERT INTO settings (serial, key, value) VALUES (1725, 'CONFIG_barcode_scan_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1726, 'CONFIG_manual_add_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1727, 'CONFIG_scan_config', '{"delimiter":"^","keys":["badge_id","name"]}');
+INSERT INTO settings (serial, key, value) VALUES (1728, 'CONFIG_lead_export_enabled', '1');
+
+-- A lead's page and the lead export's columns (details_display type lg)
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable) VALUES (1730, 'lg', 1, '', 'header', '', '', '', 0);
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable) VALUES (1731, 'lg', 2, 'Company', 'multiline_text', 'company', '', '', 1);
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable) VALUES (1732, 'lg', 3, 'Notes', 'multiline_text', 'notes', '', '', 1);
+
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1700, 'Play & Connect', 'all', 3, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1701, 1700, '', 'Quiz', '/quizzes', '', 'all', 1);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1702, 1700, '', 'Game', '/game', '', 'all', 2);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1703, 1700, '', 'My QR Code', '/barcode_viewer?barcode_format=qr_code&width=512&height=512', '', 'all', 3);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1704, 1700, '', 'My Leads', '/leads', '', 'all', 4);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1705, 1700, '', 'Scan a Badge', '/lead_scanner', '', 'all', 5);

@@ -31,6 +31,7 @@ public final class SampleContent {
         mira.lastName = "Quellen";
         mira.email = LOGIN;
         mira.permissions.add("attendee.list");
+        mira.qrCode = "B-1001^Mira Quellen";
 
         File attendees = File.createTempFile("attendees", ".sqlite");
         attendees.delete();

@@ -25,6 +25,9 @@ public final class User {
     public String lastName;
     public String email;
 
+    /** The code of the user's badge (user.profile.data.qr_code), which the app shows as a QR code. */
+    public String qrCode;
+
     /** Granted permissions, such as "attendee.list", which the app's attendee list needs. */
     public final Set<String> permissions = new LinkedHashSet<>();
 

@@ -579,9 +579,9 @@ public class Quiz extends DataObject {
 
     public void submit(final Context context,
                        final FinishListener listener,
+                       final String name,
                        final String email,
-                       final String firstname,
-                       final String lastname,
+                       final String phone,
                        final boolean on_mailing_list,
                        final boolean on_mailing_list2) {
 
@@ -608,7 +608,7 @@ public class Quiz extends DataObject {
                 }
             };
             final SubmitQuizTask task = new SubmitQuizTask(context, url,
-                    wrapper, email, firstname, lastname, answers, getSerial(),
+                    wrapper, name, email, phone, answers, getSerial(),
                     on_mailing_list, on_mailing_list2);
             RequestQueue.add(task);
 

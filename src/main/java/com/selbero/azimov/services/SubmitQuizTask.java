@@ -10,26 +10,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Submits the answers of a quiz with the participant's details and mailing list choices; the
+ * Submits the answers of a quiz with the participant's name, email and phone and mailing list choices; the
  * listener gets the server's "success".
  */
 public class SubmitQuizTask extends SuccessJsonRequest {
 
+    private final String name;
     private final String email;
-    private final String firstName;
-    private final String lastName;
+    private final String phone;
     private final int[] answers;
     private final long quizSerial;
     private final boolean onMailingList;
     private final boolean onMailingList2;
 
-    public SubmitQuizTask(Context context, String url, FinishListener listener, String email,
-                          String firstName, String lastName, int[] answers, long quizSerial,
+    public SubmitQuizTask(Context context, String url, FinishListener listener, String name,
+                          String email, String phone, int[] answers, long quizSerial,
                           boolean onMailingList, boolean onMailingList2) {
         super(context, url, listener);
+        this.name = name;
         this.email = email;
-        this.firstName = firstName;
-        this.lastName = lastName;
+        this.phone = phone;
         this.answers = answers;
         this.quizSerial = quizSerial;
         this.onMailingList = onMailingList;
@@ -45,9 +45,9 @@ public class SubmitQuizTask extends SuccessJsonRequest {
                 answerIds.put(answer);
             }
             json.put("quiz_id", quizSerial);
+            json.put("name", name);
             json.put("email", email);
-            json.put("first_name", firstName);
-            json.put("last_name", lastName);
+            json.put("phone", phone);
             json.put("answers", answerIds);
             json.put("add_to_mailing_list", onMailingList);
             json.put("add_to_mailing_list2", onMailingList2);
