@@ -409,6 +409,8 @@ public class Lead extends DbModel {
 
 		// This is put last, so it overrides any extension from the attendee that has the same key.
 		data.put("badge_code", badgeId);
+		// the key that findByBadgeId and the lead sync look up
+		data.put("badge_id", badgeId);
 	}
 
 	public static void fillExtensions(Attendee2 attendee, Map<String, String> data) {
