@@ -760,3 +760,19 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1703, 1700, '', 'My QR Code', '/barcode_viewer?barcode_format=qr_code&width=512&height=512', '', 'all', 3);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1704, 1700, '', 'My Leads', '/leads', '', 'all', 4);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1705, 1700, '', 'Scan a Badge', '/lead_scanner', '', 'all', 5);
+
+-- Issue 20: a map region with tiles, venue coordinates and pictures, a video and an audio link
+INSERT INTO map_region (serial, name, subtitle, tiles_url, gps_lat, gps_long, zoom_level, min_zoom, max_zoom, show_main_map, sort_order)
+VALUES (2000, 'Sample Square', 'All venues', 'http://127.0.0.1:8765/files/maps/demo-tiles.zip', 45.0, 7.0, 17, 16, 19, 1, 1);
+UPDATE venue SET gps_lat = 45.0004, gps_long = 6.9996, picture_url = 'http://127.0.0.1:8765/files/pictures/main-hall.png', picture_big_url = 'http://127.0.0.1:8765/files/pictures/main-hall.png' WHERE serial = 1;
+UPDATE venue SET gps_lat = 45.0003, gps_long = 7.0005, picture_url = 'http://127.0.0.1:8765/files/pictures/workshop-room-a.png', picture_big_url = 'http://127.0.0.1:8765/files/pictures/workshop-room-a.png' WHERE serial = 2;
+UPDATE venue SET gps_lat = 44.9995, gps_long = 7.0001, picture_url = 'http://127.0.0.1:8765/files/pictures/expo-floor.png', picture_big_url = 'http://127.0.0.1:8765/files/pictures/expo-floor.png' WHERE serial = 3;
+INSERT INTO venue_map_region_links (venue, map_region) VALUES (1, 2000);
+INSERT INTO venue_map_region_links (venue, map_region) VALUES (2, 2000);
+INSERT INTO venue_map_region_links (venue, map_region) VALUES (3, 2000);
+
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (2000, 'Around the Venue', 'all', 4, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2001, 2000, '', 'Map', '/map', '', 'all', 1);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2002, 2000, '', 'Floor Plan', '/zoom_image?image_url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Ffloor-plan.png', '', 'all', 2);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2003, 2000, '', 'Main Hall Photo', '/view_image?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Fmain-hall.png', '', 'all', 3);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2004, 2000, '', 'Expo Tour Video', '/video?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fmedia%2Fexpo-tour.mp4', '', 'all', 4);

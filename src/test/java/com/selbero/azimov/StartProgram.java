@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +48,7 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
+        ScreenFixture.installGoogleMaps(RuntimeEnvironment.getApplication());
         try (ContentServer server = ContentServer.start(8765)) {
             SampleContent.load(server);
             Intent launch = new Intent(Intent.ACTION_MAIN);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap. Play services' maps are not
  * here. The stand-in draws nothing: it keeps the map's state for the app's code (markers, tile
- * overlays, camera, map type, listeners, UI settings), tells the camera listener when the camera moves,
+ * overlays, camera, map type, listeners, UI settings), tells the camera listener the camera when it is
+ * set and whenever the camera moves,
  * and asks the info window adapter for a marker's window when it is shown. No touch reaches it, so the
  * click and drag listeners are kept and never called.
  */
@@ -175,8 +176,13 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
+    /** As the real map does once it is shown, a new listener is told the current camera. */
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
+        if (listener != null) {
+            final CameraPosition shown = camera;
+            handler.post(() -> listener.onCameraChange(shown));
+        }
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

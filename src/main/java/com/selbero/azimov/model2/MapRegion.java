@@ -283,6 +283,8 @@ public class MapRegion extends DataObject {
     public static String getRegionString(long mapSerial, String qualified) {
 
         String value = null;
+        // callers also name a column alone ("tiles_url"), which COLUMNS holds qualified
+        qualified = qualified.contains(".") ? qualified : "map_region." + qualified;
 
         // The name must match an entry of COLUMNS, because its position there is used as the
         // cursor column index. Any other name gives null without a query.
