@@ -46,3 +46,9 @@ INSERT INTO permission (serial, permission) VALUES (1301, 'attendee.list');
 ALTER TABLE attendee ADD COLUMN has_email TEXT;
 ALTER TABLE attendee ADD COLUMN email TEXT;
 UPDATE attendee SET has_email = '1', email = 'mira.quellen@example.org' WHERE serial = 1;
+-- Issue 17: badges (a lead scan reads badge_id; the server's lead data gives company and position)
+ALTER TABLE attendee ADD COLUMN badge_id TEXT;
+ALTER TABLE attendee ADD COLUMN company TEXT;
+ALTER TABLE attendee ADD COLUMN position TEXT;
+UPDATE attendee SET badge_id = 'B-1001', company = 'Quellen Studio', position = 'Designer' WHERE serial = 1;
+UPDATE attendee SET badge_id = 'B-1002', company = 'Arkwright Labs', position = 'Engineer' WHERE serial = 2;

@@ -944,3 +944,59 @@ INSERT INTO settings (serial, key, value) VALUES (2203, 'CONFIG_certificate_view
 INSERT INTO settings (serial, key, value) VALUES (2204, 'CONFIG_role_key_1', 'attendee');
 INSERT INTO settings (serial, key, value) VALUES (2205, 'CONFIG_cert_name_1', 'credits');
 INSERT INTO settings (serial, key, value) VALUES (2206, 'CONFIG_direct_claim', '1');
+-- Issue 17: a quiz, the game's settings, QR code, scanners and lead capture
+INSERT INTO quiz (serial, name, description, sort_order, results_description, show_answer, submission_message_title, submission_message_subtitle, submission_fields, submission_url, score_message)
+VALUES (1700, 'Demo Days Warm-up Quiz', 'Three quick questions about the sample event.', 1, 'Thanks for playing.', 1, 'Send your answers', 'Enter your name and email to take part in the draw.', 'name*,email*', 'http://127.0.0.1:8765/v1/quiz/submit/', '{"0-49":"Keep exploring the schedule!","50-100":"Well done!"}');
+INSERT INTO quiz_question (serial, quiz_ref, name, answer_explanation, sort_order) VALUES (1701, 1700, 'Where is the Opening Keynote held?', 'The keynote is in the Main Hall.', 1);
+INSERT INTO quiz_question (serial, quiz_ref, name, answer_explanation, sort_order) VALUES (1702, 1700, 'On which day is the Exhibitor Showcase?', 'The showcase is on day 2, 13 May.', 2);
+INSERT INTO quiz_question (serial, quiz_ref, name, answer_explanation, sort_order) VALUES (1703, 1700, 'Who gives the workshop on offline-first apps?', 'Tobin Arkwright runs the workshop.', 3);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1710, 1701, 'Main Hall', 1, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1711, 1701, 'Workshop Room A', 0, 2);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1712, 1701, 'Expo Floor', 0, 3);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1713, 1702, '12 May', 0, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1714, 1702, '13 May', 1, 2);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1715, 1703, 'Mira Quellen', 0, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1716, 1703, 'Tobin Arkwright', 1, 2);
+INSERT INTO quiz (serial, name, description, sort_order, submission_fields, submission_url)
+VALUES (1704, 'Expo Floor Challenge', 'One question for the exhibitors'' fans.', 2, 'email*', 'http://127.0.0.1:8765/v1/quiz/submit/');
+INSERT INTO quiz_question (serial, quiz_ref, name, sort_order) VALUES (1705, 1704, 'Which exhibitor makes light sensors?', 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1717, 1705, 'Lumefield Instruments', 1, 1);
+INSERT INTO quiz_answer (serial, quiz_question_ref, name, correct, sort_order) VALUES (1718, 1705, 'Harrowgate Cartography', 0, 2);
+
+INSERT INTO settings (serial, key, value) VALUES (1720, 'CONFIG_game_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1721, 'CONFIG_game_input_methods', '["manual","scan"]');
+INSERT INTO settings (serial, key, value) VALUES (1722, 'CONFIG_game_leaderboard_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1723, 'CONFIG_game_leaderboard_public', '1');
+INSERT INTO settings (serial, key, value) VALUES (1724, 'SEMANTICS_actions_rules', '<h2>How to play</h2><p>Find the codes hidden around the venue and enter or scan them. Each code scores once; the leaderboard shows the top players.</p>');
+INSERT INTO settings (serial, key, value) VALUES (1725, 'CONFIG_barcode_scan_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1726, 'CONFIG_manual_add_enabled', '1');
+INSERT INTO settings (serial, key, value) VALUES (1727, 'CONFIG_scan_config', '{"delimiter":"^","keys":["badge_id","name"]}');
+INSERT INTO settings (serial, key, value) VALUES (1728, 'CONFIG_lead_export_enabled', '1');
+
+-- A lead's page and the lead export's columns (details_display type lg)
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable) VALUES (1730, 'lg', 1, '', 'header', '', '', '', 0);
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable) VALUES (1731, 'lg', 2, 'Company', 'multiline_text', 'company', '', '', 1);
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable) VALUES (1732, 'lg', 3, 'Notes', 'multiline_text', 'notes', '', '', 1);
+
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1700, 'Play & Connect', 'all', 3, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1701, 1700, '', 'Quiz', '/quizzes', '', 'all', 1);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1702, 1700, '', 'Game', '/game', '', 'all', 2);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1703, 1700, '', 'My QR Code', '/barcode_viewer?barcode_format=qr_code&width=512&height=512', '', 'all', 3);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1704, 1700, '', 'My Leads', '/leads', '', 'all', 4);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1705, 1700, '', 'Scan a Badge', '/lead_scanner', '', 'all', 5);
+
+-- Issue 20: a map region with tiles, venue coordinates and pictures, a video and an audio link
+INSERT INTO map_region (serial, name, subtitle, tiles_url, gps_lat, gps_long, zoom_level, min_zoom, max_zoom, show_main_map, sort_order)
+VALUES (2000, 'Sample Square', 'All venues', 'http://127.0.0.1:8765/files/maps/demo-tiles.zip', 45.0, 7.0, 17, 16, 19, 1, 1);
+UPDATE venue SET gps_lat = 45.0004, gps_long = 6.9996, picture_url = 'http://127.0.0.1:8765/files/pictures/main-hall.png', picture_big_url = 'http://127.0.0.1:8765/files/pictures/main-hall.png' WHERE serial = 1;
+UPDATE venue SET gps_lat = 45.0003, gps_long = 7.0005, picture_url = 'http://127.0.0.1:8765/files/pictures/workshop-room-a.png', picture_big_url = 'http://127.0.0.1:8765/files/pictures/workshop-room-a.png' WHERE serial = 2;
+UPDATE venue SET gps_lat = 44.9995, gps_long = 7.0001, picture_url = 'http://127.0.0.1:8765/files/pictures/expo-floor.png', picture_big_url = 'http://127.0.0.1:8765/files/pictures/expo-floor.png' WHERE serial = 3;
+INSERT INTO venue_map_region_links (venue, map_region) VALUES (1, 2000);
+INSERT INTO venue_map_region_links (venue, map_region) VALUES (2, 2000);
+INSERT INTO venue_map_region_links (venue, map_region) VALUES (3, 2000);
+
+INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (2000, 'Around the Venue', 'all', 4, 0);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2001, 2000, '', 'Map', '/map', '', 'all', 1);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2002, 2000, '', 'Floor Plan', '/zoom_image?image_url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Ffloor-plan.png', '', 'all', 2);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2003, 2000, '', 'Main Hall Photo', '/view_image?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Fmain-hall.png', '', 'all', 3);
+INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2004, 2000, '', 'Expo Tour Video', '/video?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fmedia%2Fexpo-tour.mp4', '', 'all', 4);

@@ -31,6 +31,9 @@ public final class User {
     /** The profile category chosen (ProfileEndpoints), or null. */
     public Integer category;
 
+    /** The code of the user's badge (user.profile.data.qr_code), which the app shows as a QR code. */
+    public String qrCode;
+
     /** Granted permissions, such as "attendee.list", which the app's attendee list needs. */
     public final Set<String> permissions = new LinkedHashSet<>();
 
