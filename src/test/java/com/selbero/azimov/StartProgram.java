@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.stubserver.ContentServer;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher (Loader) with its real load steps, then the first activity it routes to. Prints the
  * activity and screen reached with the texts it shows, and saves a PNG of the screen to
  * target/screen.png. A link given with -Dlink=... starts the program at that screen, as a
- * notification tap does.
+ * notification tap does. With -Dmulti-event=true it starts the multi-event app (the app's
+ * resources for the qualifier mcc999), which opens on its list of events (MEGActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +50,9 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
+        if (Boolean.getBoolean("multi-event")) {
+            RuntimeEnvironment.setQualifiers("+mcc999");
+        }
         try (ContentServer server = ContentServer.start(8765)) {
             SampleContent.load(server);
             Intent launch = new Intent(Intent.ACTION_MAIN);
@@ -57,6 +63,15 @@ public class StartProgram {
             Activity loader = Robolectric.buildActivity(Loader.class, launch).setup().get();
             Intent next = waitForStartedActivity(loader);
             assertNotNull("the Loader routed to no activity", next);
+            if (next.getComponent().getClassName().equals(MEGActivity.class.getName())) {
+                Activity picker = Robolectric.buildActivity(MEGActivity.class, next).setup().get();
+                idle();
+                System.out.println("Activity: " + picker.getClass().getName());
+                System.out.println("Texts: " + texts(picker.findViewById(android.R.id.content)));
+                savePng(picker.getWindow().getDecorView(), new File("target/screen.png"));
+                System.out.println("Saved target/screen.png");
+                return;
+            }
             assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
 
             DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, next).setup().get();

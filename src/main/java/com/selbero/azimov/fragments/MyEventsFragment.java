@@ -45,7 +45,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
     protected void initLoader() {
         bindClickListener();
 
-        retryWithContext(getActivity());
+        prepareEventRequest(getActivity());
     }
 
     @Override

@@ -38,7 +38,15 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         categoryNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
+        if (categoryNames == null) {
+            // Opened by its link (/data_sets), which names no tabs: the picker's own three.
+            categoryNames = new String[]{getString(AppResources.StringRes.multievent_picker_main_all_events),
+                    getString(AppResources.StringRes.multievent_picker_main_my_events),
+                    getString(AppResources.StringRes.multievent_catalog_header_recently_viewed)};
+        }
         context = this.getActivity();
+        // as the guide's activities do: an event chosen here is loaded anew by the Loader
+        MultiEventModeManager.enableMultiEventMode(context);
     }
 
     // shows the login screen when the my-events tab is picked without a user

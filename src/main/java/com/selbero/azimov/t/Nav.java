@@ -224,7 +224,7 @@ public final class Nav implements Serializable {
 
         register("/choose_post_source", ChoosePostSourceFragment.class.getName());
         register("/create_account", CreateAccountFragment.class.getName());
-        register("/data_sets", "PidPickerVC");
+        register("/data_sets", com.selbero.azimov.multievent.MultiEventPickerFragment.class.getName());
         addAlias("/data_set_categories", "/data_sets");
         register("/debug", Debug_Fragment.class.getName());
         addAlias("/xomo_debug", "/debug");

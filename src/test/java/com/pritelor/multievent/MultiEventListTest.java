@@ -1,0 +1,96 @@
+package com.pritelor.multievent;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritelor.multievent.view.MEGActivity;
+import com.pritelor.multievent.view.search.MEGSearchActivity;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.R;
+import com.selbero.azimov.cache.PidTable;
+import com.selbero.azimov.model2.StorageUtils;
+import com.selbero.azimov.multievent.Views;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.stubserver.SampleContent;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The multi-event app's event guide (MEGActivity) over the stand-in's list of the sample events:
+ * the feed of opened events in date or A-Z sections, the search, and choosing an event.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999")
+public class MultiEventListTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    @Before
+    public void serveEvents() throws Exception {
+        SampleContent.loadEvents(app.server);
+    }
+
+    /** The texts of the list's rows, in order. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            texts.add(title == null ? "?" : title.getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void openedEventsShowInDateSectionsAndByNameAtoZ() throws Exception {
+        MEGActivity activity = Robolectric.buildActivity(MEGActivity.class).setup().get();
+        PidTable pids = PidTable.getInstance(activity);
+        ContentServerFixture.await("the event list synced",
+                () -> pids.getPidColumn("azimov_summit_2025", "title") != null);
+        for (String pid : new String[]{"azimov_demo", "azimov_expo", "azimov_summit_2025"}) {
+            pids.markAccessed(pid);
+        }
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+
+        Views.withText(activity.findViewById(R.id.meg_sort_view), "Name").performClick();
+        ContentServerFixture.await("the A-Z list", () -> rows(list).size() == 5);
+        assertEquals(List.of("A", "Azimov Demo Days 2027", "Azimov Summit 2025", "H", "Harbour Expo"), rows(list));
+
+        Views.withText(activity.findViewById(R.id.meg_sort_view), "Date").performClick();
+        ContentServerFixture.await("the date sections", () -> rows(list).size() == 6);
+        assertEquals(List.of("Featured", "Harbour Expo", "Upcoming events", "Azimov Demo Days 2027",
+                "Previous events", "Azimov Summit 2025"), rows(list));
+    }
+
+    @Test
+    public void searchFindsAnEventByItsCityAndChoosingItSelectsIt() throws Exception {
+        MEGSearchActivity activity = Robolectric.buildActivity(MEGSearchActivity.class).setup().get();
+        SearchView search = activity.findViewById(R.id.sv_search);
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+
+        search.setQuery("portsea", false);
+        ContentServerFixture.await("the search result", () -> rows(list).contains("Harbour Expo"));
+        assertEquals(List.of("Harbour Expo"), rows(list));
+
+        list.getChildAt(0).performClick();
+        ContentServerFixture.await("the chosen event opening", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Loader.class.getName(), next.getComponent().getClassName());
+        assertEquals("azimov_expo", StorageUtils.getPid());
+    }
+}
