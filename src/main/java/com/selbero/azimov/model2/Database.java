@@ -849,7 +849,8 @@ public class Database {
                 if (!AppUtil.isNotEmpty(pid)) {
                     notifyErrors(context.getString(AppResources.StringRes.error_database_unknown));
                 } else {
-                    BannerUrls.requestPage(pid, getDbVersion(), connector);
+                    // the open database is another event's while this one has none yet
+                    BannerUrls.requestPage(pid, preferredFileExists ? getDbVersion() : 0, connector);
                 }
             } else {
                 // Clear the update state

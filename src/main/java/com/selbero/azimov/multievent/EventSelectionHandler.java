@@ -12,6 +12,7 @@ import com.selbero.azimov.Loader;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event;
+import com.selbero.azimov.model2.CachePreferences;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.services.AttendeeApi;
@@ -73,6 +74,8 @@ public class EventSelectionHandler implements EventSelectionListener {
 
             // clear the cached now-happening
             StateCache.getInstance().reset();
+            // and the settings cached from the event that was open
+            CachePreferences.getInstance().clearAll();
 
             // without a prepared database an internet connection is needed
             if (!Database.prepareDatabase(applicationContext) &&

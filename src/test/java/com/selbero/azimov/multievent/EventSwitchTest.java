@@ -1,0 +1,110 @@
+package com.selbero.azimov.multievent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritelor.multievent.view.MEGActivity;
+import com.pritelor.multievent.view.search.MEGSearchActivity;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.R;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.model2.Database;
+import com.selbero.azimov.model2.Preferences;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.stubserver.ContentServer;
+import com.selbero.azimov.stubserver.SampleContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The multi-event app from its launcher: its event guide first, then the chosen event with its
+ * database (the bundled one, or one downloaded from the stand-in), the "show all events" link
+ * back to the picker, and another event chosen there, with each event's own preferences.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999")
+public class EventSwitchTest {
+
+    private ContentServer server;
+
+    @Before
+    public void freshInstall() throws Exception {
+        ContentServerFixture.freshInstall();
+        Database.resetDatabase();
+        Loader.firstActivityRouted = false;
+        // The app's resources name 127.0.0.1:8765, which a first start asks before any event is open.
+        server = ContentServer.start(8765);
+        SampleContent.loadEvents(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private static Intent awaitStarted(Activity activity) throws InterruptedException {
+        ContentServerFixture.await("an activity started by " + activity.getClass().getSimpleName(),
+                () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the Loader on the intent until it routes on; returns the intent it routes to. */
+    private static Intent load(Intent intent) throws InterruptedException {
+        Loader loader = Robolectric.buildActivity(Loader.class, intent).setup().get();
+        return awaitStarted(loader);
+    }
+
+    @Test
+    public void guideThenChosenEventThenAnotherFromTheShowAllEventsLinkEachWithItsOwnPreferences() throws Exception {
+        Intent next = load(new Intent(Intent.ACTION_MAIN));
+        assertEquals(MEGActivity.class.getName(), next.getComponent().getClassName());
+
+        // the guide's search chooses the bundled sample event
+        MEGSearchActivity search = Robolectric.buildActivity(MEGSearchActivity.class).setup().get();
+        RecyclerView results = search.findViewById(R.id.rv_list);
+        ((SearchView) search.findViewById(R.id.sv_search)).setQuery("demoville", false);
+        ContentServerFixture.await("the search result", () -> results.getChildCount() == 1);
+        results.getChildAt(0).performClick();
+        next = load(awaitStarted(search));
+        assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Azimov Demo Days 2027", Settings.getString("INFO_event_name"));
+        Preferences.getInstance().putStringValue("probe", "demo");
+
+        // "show all events" brings the picker back; its featured event is chosen
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
+        DualPanelActivity event = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        ContentServerFixture.await("the event picker",
+                () -> event.getPanelFragment(PanelSide.left) instanceof MultiEventPickerFragment);
+        View picker = event.getPanelFragment(PanelSide.left).getView();
+        ContentServerFixture.await("the featured event", () -> Views.withText(picker, "Harbour Expo") != null);
+        Views.listRow(picker, "Harbour Expo").performClick();
+
+        // its database is downloaded from the stand-in and opened
+        next = load(awaitStarted(event));
+        assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Harbour Expo", Settings.getString("INFO_event_name"));
+        DualPanelActivity expo = Robolectric.buildActivity(DualPanelActivity.class, next).setup().get();
+        ContentServerFixture.await("the event's first screen with its own sessions",
+                () -> Views.withText(expo.findViewById(R.id.frame_master), "Expo opening walk") != null);
+        assertFalse(Preferences.getInstance().contains("probe"));
+        assertEquals("demo", Preferences.getForProfile(Controller.getAppContext(), "azimov_demo").getStringValue("probe", null));
+    }
+}
