@@ -3,7 +3,11 @@ package com.pritelor.multievent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -56,8 +61,8 @@ public class MultiEventListTest {
         return texts;
     }
 
-    @Test
-    public void openedEventsShowInDateSectionsAndByNameAtoZ() throws Exception {
+    /** The guide once its list has synced and the three sample events were opened. */
+    private static MEGActivity guideWithOpenedEvents() throws InterruptedException {
         MEGActivity activity = Robolectric.buildActivity(MEGActivity.class).setup().get();
         PidTable pids = PidTable.getInstance(activity);
         ContentServerFixture.await("the event list synced",
@@ -65,6 +70,12 @@ public class MultiEventListTest {
         for (String pid : new String[]{"azimov_demo", "azimov_expo", "azimov_summit_2025"}) {
             pids.markAccessed(pid);
         }
+        return activity;
+    }
+
+    @Test
+    public void openedEventsShowInDateSectionsAndByNameAtoZ() throws Exception {
+        MEGActivity activity = guideWithOpenedEvents();
         RecyclerView list = activity.findViewById(R.id.rv_list);
 
         Views.withText(activity.findViewById(R.id.meg_sort_view), "Name").performClick();
@@ -75,6 +86,24 @@ public class MultiEventListTest {
         ContentServerFixture.await("the date sections", () -> rows(list).size() == 6);
         assertEquals(List.of("Featured", "Harbour Expo", "Upcoming events", "Azimov Demo Days 2027",
                 "Previous events", "Azimov Summit 2025"), rows(list));
+    }
+
+    @Test
+    public void distanceSortPutsTheNearestEventFirstFromTheDevicesLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.79);
+        here.setLongitude(-1.10);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        MEGActivity activity = guideWithOpenedEvents();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+
+        Views.withText(activity.findViewById(R.id.meg_sort_view), "Distance").performClick();
+        ContentServerFixture.await("the list by distance", () -> rows(list).size() == 3);
+        assertEquals(List.of("Harbour Expo", "Azimov Summit 2025", "Azimov Demo Days 2027"), rows(list));
     }
 
     @Test
