@@ -546,7 +546,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                     .build());
 
             final View showMoreView =
-                    ViewUtils.createShowMoreView(getAppContext(),
+                    ViewUtils.createShowMoreView(getActivity(),
                             aboutText,
                             10);
 
@@ -588,7 +588,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                     .setSubtitle("multievent_")
                     .build());
 
-            baseLayout.addView(ViewUtils.createShowMoreView(getAppContext(),
+            baseLayout.addView(ViewUtils.createShowMoreView(getActivity(),
                     description,
                     300));
 

@@ -12,7 +12,12 @@ import android.view.View;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.EventListActivity;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.PidDetailsActivity;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.model2.Event;
+import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.stubserver.SampleContent;
 
@@ -26,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The event catalogue that the "show all events" link (/data_sets) opens: the picker's tabs over
- * the stand-in's event list, its featured events and categories, and a category's events.
+ * the stand-in's event list, its featured events and categories, a category's events, and an
+ * event's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventCatalogTest {
@@ -60,5 +66,25 @@ public class EventCatalogTest {
         ContentServerFixture.await("the category's events", () -> Views.withText(list, "Azimov Demo Days 2027") != null);
         assertNotNull(Views.withText(list, "Azimov Summit 2025"));
         assertNull(Views.withText(list, "Harbour Expo"));
+    }
+
+    @Test
+    public void anEventsDetailShowsItAndItsButtonSelectsIt() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
+        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        ContentServerFixture.await("the featured event", () -> activity.getPanelFragment(PanelSide.left) != null
+                && Views.withText(activity.getPanelFragment(PanelSide.left).getView(), "Harbour Expo") != null);
+        Event expo = (Event) Views.listRow(activity.getPanelFragment(PanelSide.left).getView(), "Harbour Expo").getTag();
+
+        Intent details = new Intent().putExtra("com.selbero.azimov.fragments.PidDetails_F.EXTRA_PID_OBJ", expo);
+        PidDetailsActivity detail = Robolectric.buildActivity(PidDetailsActivity.class, details).setup().get();
+        View shown = detail.findViewById(android.R.id.content);
+        ContentServerFixture.await("the event's detail", () -> Views.withText(shown, "Harbour Expo") != null);
+        assertNotNull(Views.withText(shown, "Harbour Expo is a made-up event of the sample."));
+
+        detail.findViewById(R.id.multievent_detail_launch_btn).performClick();
+        ContentServerFixture.await("the event opening", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(Loader.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("azimov_expo", StorageUtils.getPid());
     }
 }
