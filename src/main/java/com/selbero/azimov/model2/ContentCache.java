@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Keeps the multi-event catalog that the cluster's guide list sends (BannerUrls.featuredCategoryRequest)
  * in the pid and pid_category tables. The list is a JSON object with three arrays, each complete:
- * "pids" (all events), "featured" (the featured events) and "categories". An event's keys are the
+ * "pids" (the events not featured), "featured" (the featured events) and "categories". An event's keys are the
  * pid table's column names (see Event); a category has id, title, count and thumb_image. A missing
  * array counts as empty.
  */
