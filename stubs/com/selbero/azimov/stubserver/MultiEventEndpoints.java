@@ -8,6 +8,10 @@
  *   GET v1/admin/info/cluster/guides/?method=pid_featured_category_json&cid=C&lang=L
  *       -> {pids: [event...], featured: [event...], categories: [{id, title, count}...]}
  *
+ *   GET v1/myevents   (the user's token as ContentServer.token reads it)
+ *       -> [{EventID: original_id}...] of the events the logged-in user joined; 401 without a
+ *          live token
+ *
  * An event's keys are the app's pid table columns (pid, title, time_start, time_stop,
  * start_date_tz, end_date_tz, tz, city, gps_lat, gps_lng, active, category, ...). Its database is
  * served by ContentServer.addDatabase under its pid.
@@ -23,12 +27,15 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 public final class MultiEventEndpoints {
 
     private static final String GUIDES = "/v1/admin/info/cluster/guides";
+    private static final String MY_EVENTS = "/v1/myevents";
     private static final String LIST_METHOD = "pid_featured_category_json";
 
     private static final Map<ContentServer, MultiEventEndpoints> BY_SERVER =
@@ -39,15 +46,21 @@ public final class MultiEventEndpoints {
     private final Map<String, String> clusters = new LinkedHashMap<>();
     private final Map<String, Boolean> featured = new LinkedHashMap<>();
     private final Map<Integer, String> categories = new LinkedHashMap<>();
+    /** The pids each user (by login) joined. */
+    private final Map<String, Set<String>> joined = new LinkedHashMap<>();
 
-    private MultiEventEndpoints() {
+    private final ContentServer server;
+
+    private MultiEventEndpoints(ContentServer server) {
+        this.server = server;
     }
 
     /** Adds the endpoints to the server; of(server) gives them events. */
     static void register(ContentServer server) {
-        MultiEventEndpoints endpoints = new MultiEventEndpoints();
+        MultiEventEndpoints endpoints = new MultiEventEndpoints(server);
         BY_SERVER.put(server, endpoints);
         server.addContext(GUIDES, endpoints::guides);
+        server.addContext(MY_EVENTS, endpoints::myEvents);
     }
 
     public static MultiEventEndpoints of(ContentServer server) {
@@ -64,6 +77,37 @@ public final class MultiEventEndpoints {
         events.put(pid, event);
         clusters.put(pid, cid);
         featured.put(pid, isFeatured);
+    }
+
+    /** Records that the user (by login) joined the event pid. */
+    public synchronized void join(String login, String pid) {
+        joined.computeIfAbsent(login, key -> new LinkedHashSet<>()).add(pid);
+    }
+
+    private void myEvents(HttpExchange exchange) throws IOException {
+        if (!ContentServer.isPath(exchange, MY_EVENTS) || !ContentServer.isMethod(exchange, "GET")) {
+            return;
+        }
+        User user = server.userOf(exchange);
+        if (user == null) {
+            ContentServer.sendError(exchange, 401, 401, "a live token is needed");
+            return;
+        }
+        JSONArray answer = new JSONArray();
+        try {
+            synchronized (this) {
+                for (String pid : joined.getOrDefault(user.login, Collections.emptySet())) {
+                    JSONObject event = events.get(pid);
+                    if (event != null && event.has("original_id")) {
+                        answer.put(new JSONObject().put("EventID", event.getLong("original_id")));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        ContentServer.send(exchange, 200, ContentServer.utf8(answer.toString()));
     }
 
     private void guides(HttpExchange exchange) throws IOException {

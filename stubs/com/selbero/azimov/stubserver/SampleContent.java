@@ -51,20 +51,23 @@ public final class SampleContent {
         MultiEventEndpoints list = MultiEventEndpoints.of(server);
         list.addCategory(1900, "Conferences");
         list.addCategory(1901, "Trade fairs");
-        list.addEvent("azimov", event("azimov_demo", "Azimov Demo Days 2027", "2027-03-10", "2027-03-11",
+        list.addEvent("azimov", event(1910, "azimov_demo", "Azimov Demo Days 2027", "2027-03-10", "2027-03-11",
                 "Demoville", 38.72, -9.14, 1900), false);
-        list.addEvent("azimov", event("azimov_expo", "Harbour Expo", "2026-01-05", "2028-12-20",
+        list.addEvent("azimov", event(1911, "azimov_expo", "Harbour Expo", "2026-01-05", "2028-12-20",
                 "Portsea", 50.80, -1.09, 1901), true);
-        list.addEvent("azimov", event("azimov_summit_2025", "Azimov Summit 2025", "2025-05-06", "2025-05-07",
+        list.addEvent("azimov", event(1912, "azimov_summit_2025", "Azimov Summit 2025", "2025-05-06", "2025-05-07",
                 "Lakeby", 46.20, 6.14, 1900), false);
+        // the sample login's events: the bundled one and the one that is over
+        list.join(LOGIN, "azimov_demo");
+        list.join(LOGIN, "azimov_summit_2025");
         server.addDatabase("azimov_expo", 1, eventDatabase("Harbour Expo", "Expo opening walk"));
         server.addDatabase("azimov_summit_2025", 1, eventDatabase("Azimov Summit 2025", "Summit welcome"));
     }
 
-    private static JSONObject event(String pid, String title, String start, String stop, String city,
+    private static JSONObject event(int originalId, String pid, String title, String start, String stop, String city,
                                     double lat, double lng, int category) {
         try {
-            return new JSONObject().put("pid", pid).put("title", title)
+            return new JSONObject().put("pid", pid).put("original_id", originalId).put("title", title)
                     .put("time_start", start + " 09:00:00").put("time_stop", stop + " 18:00:00")
                     .put("start_date_tz", start + "T09:00:00Z").put("end_date_tz", stop + "T18:00:00Z")
                     .put("tz", "UTC").put("city", city).put("country", "Examplia")

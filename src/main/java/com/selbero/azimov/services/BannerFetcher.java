@@ -2,6 +2,8 @@ package com.selbero.azimov.services;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches a banner or catalog document from a URL on the thread that runs it, and reports to the
  * callback.
@@ -58,7 +60,19 @@ public class BannerFetcher implements Runnable {
             } else {
                 callback.onFetchFailed(request[0].getError());
             }
-        });
+        }) {
+            @Override
+            protected boolean prepareConnection(HttpURLConnection conn) {
+                authorize(conn);
+                return false;
+            }
+        };
         request[0].run();
+    }
+
+    /**
+     * Adds what tells the server who asks; the public catalog sends nothing.
+     */
+    protected void authorize(HttpURLConnection conn) {
     }
 }

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.EventListActivity;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.PidDetailsActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.model2.StorageUtils;
@@ -86,5 +89,43 @@ public class EventCatalogTest {
         ContentServerFixture.await("the event opening", () -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(Loader.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals("azimov_expo", StorageUtils.getPid());
+    }
+
+    @Test
+    public void recentlyViewedListsTheEventsOpenedOnly() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
+        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        ContentServerFixture.await("the event picker",
+                () -> activity.getPanelFragment(PanelSide.left) instanceof MultiEventPickerFragment);
+        MultiEventPickerFragment picker = (MultiEventPickerFragment) activity.getPanelFragment(PanelSide.left);
+        ContentServerFixture.await("the catalogue", () -> Views.withText(picker.getView(), "Harbour Expo") != null);
+        PidTable.getInstance(activity).markAccessed("azimov_expo");
+
+        Views.withText(picker.getView(), "RECENTLY VIEWED").performClick();
+        View recent = picker.getCurrentFragment().getView();
+        ContentServerFixture.await("the recent events", () -> Views.withText(recent, "Harbour Expo") != null);
+        assertNull(Views.withText(recent, "Azimov Summit 2025"));
+    }
+
+    @Test
+    public void nearbyTabListsTheCategorysEventsNearestFirstFromTheDevicesLocation() throws Exception {
+        Views.placeDeviceAt(38.70, -9.10);
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
+        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        ContentServerFixture.await("the categories", () -> activity.getPanelFragment(PanelSide.left) != null
+                && Views.withText(activity.getPanelFragment(PanelSide.left).getView(), "Conferences") != null);
+        Views.listRow(activity.getPanelFragment(PanelSide.left).getView(), "Conferences").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        EventListActivity category = Robolectric.buildActivity(EventListActivity.class, next).setup().get();
+        MultiEventFragment tabs = (MultiEventFragment) category.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+
+        Views.withText(tabs.getView(), "DISTANCE").performClick();
+        View nearby = tabs.getCurrentFragment().getView();
+        ContentServerFixture.await("the nearby events", () -> Views.withText(nearby, "Azimov Summit 2025") != null);
+        ListView list = nearby.findViewById(android.R.id.list);
+        assertEquals("Azimov Demo Days 2027", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Azimov Summit 2025", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals(2, list.getCount());
     }
 }

@@ -2,6 +2,8 @@ package com.selbero.azimov.multievent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SyncLoginRequest;
 import com.selbero.azimov.stubserver.ContentServer;
 import com.selbero.azimov.stubserver.SampleContent;
 
@@ -30,8 +33,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -106,5 +113,45 @@ public class EventSwitchTest {
                 () -> Views.withText(expo.findViewById(R.id.frame_master), "Expo opening walk") != null);
         assertFalse(Preferences.getInstance().contains("probe"));
         assertEquals("demo", Preferences.getForProfile(Controller.getAppContext(), "azimov_demo").getStringValue("probe", null));
+    }
+
+    @Test
+    public void myEventsAfterLoginListTheUsersUpcomingAndAttendedEvents() throws Exception {
+        server.addUser(SampleContent.LOGIN, SampleContent.PASSWORD);
+        // the sample event opened as the Loader opens it
+        Database.prepareDatabase(RuntimeEnvironment.getApplication());
+        Database.tryOpen(RuntimeEnvironment.getApplication());
+        ContentServerFixture.awaitScheduleSync();
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
+        ActivityController<DualPanelActivity> controller = Robolectric.buildActivity(DualPanelActivity.class, link).setup();
+        ContentServerFixture.await("the event picker",
+                () -> controller.get().getPanelFragment(PanelSide.left) instanceof MultiEventPickerFragment);
+        MultiEventPickerFragment picker = (MultiEventPickerFragment) controller.get().getPanelFragment(PanelSide.left);
+        ContentServerFixture.await("the catalogue", () -> Views.withText(picker.getView(), "Harbour Expo") != null);
+        Views.withText(picker.getView(), "MY EVENTS").performClick();
+        View mine = picker.getCurrentFragment().getView();
+        ContentServerFixture.await("the signed-out state", () -> Views.withText(mine, "Log in to see your events.") != null);
+
+        AtomicReference<Boolean> loggedIn = new AtomicReference<>();
+        SyncLoginRequest.login(RuntimeEnvironment.getApplication(), new SyncLoginRequest.LoginCallback() {
+            @Override
+            public void onResult(boolean result, int responseCode) {
+                loggedIn.set(result);
+            }
+
+            @Override
+            public void onFailure() {
+                loggedIn.set(false);
+            }
+        }, SampleContent.LOGIN, SampleContent.PASSWORD, false);
+        ContentServerFixture.await("the login", () -> loggedIn.get() != null);
+        controller.pause().resume();
+
+        ContentServerFixture.await("the user's events", () -> Views.withText(mine, "Azimov Summit 2025") != null);
+        for (String shown : new String[]{"Upcoming events", "Azimov Demo Days 2027", "Attended events"}) {
+            assertNotNull(shown, Views.withText(mine, shown));
+        }
+        assertNull(Views.withText(mine, "Harbour Expo"));
+        assertNull(Views.withText(mine, "Log in to see your events."));
     }
 }
