@@ -13,6 +13,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class SampleContent {
 
     /** The sample attendee who logs in at the start command's login screen. */
@@ -39,21 +42,7 @@ public final class SampleContent {
         mira.permissions.add("attendee.list");
         mira.qrCode = "B-1001^Mira Quellen";
 
-        File attendees = File.createTempFile("attendees", ".sqlite");
-        attendees.delete();
-        attendees.deleteOnExit();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(attendees, null);
-        try {
-            for (String statement : new String(Files.readAllBytes(ATTENDEES_SQL.toPath()), StandardCharsets.UTF_8)
-                    .replaceAll("(?m)^--.*$", "").split("(?m);\\s*$")) {
-                if (!statement.trim().isEmpty()) {
-                    db.execSQL(statement);
-                }
-            }
-        } finally {
-            db.close();
-        }
-        server.addAttendeeDatabase(1, attendees);
+        server.addAttendeeDatabase(1, database(ATTENDEES_SQL));
         server.terms.setTerms("Terms of Use", new String(Files.readAllBytes(TERMS.toPath()), StandardCharsets.UTF_8));
         // the event theme's picture (the theme table's intro_bg)
         server.addFile("intro_bg.png", Files.readAllBytes(new File("stubs/sample/intro_bg.png").toPath()), "image/png");
@@ -66,6 +55,7 @@ public final class SampleContent {
         mira.roles.put("1301", "Speaker");
         loadSocial(server, mira);
         loadLive(server);
+        loadEvents(server);
     }
 
     /** Issue 16: the live session event:::1600 (sample event database): its stream, polls and radar. */
@@ -90,5 +80,73 @@ public final class SampleContent {
         String post = server.social.addPost(1501, "Coffee corner is open on level 2 #coffee #demodays", "2027-05-12T07:45:00Z");
         server.social.addComment(post, 1500, "The oat latte is excellent.", "2027-05-12T08:05:00Z");
         server.social.addPost(2, "Slides from my talk are up #slides", "2027-05-12T12:20:00Z");
+    }
+
+    /** The sample event's SQL script, from which the other sample events' databases are made. */
+    public static final File EVENT_SQL = new File("src/main/assets/databases/azimov_demo.sql");
+
+    /**
+     * The events of the multi-event list (cluster "azimov", the app's cid): the bundled sample
+     * event, one that runs now (featured) and one that is over, each in a category. The other two
+     * get databases made from the sample event's script, with their own name and first session.
+     */
+    public static void loadEvents(ContentServer server) throws IOException {
+        MultiEventEndpoints list = MultiEventEndpoints.of(server);
+        list.addCategory(1900, "Conferences");
+        list.addCategory(1901, "Trade fairs");
+        list.addEvent("azimov", event(1910, "azimov_demo", "Azimov Demo Days 2027", "2027-03-10", "2027-03-11",
+                "Demoville", 38.72, -9.14, 1900), false);
+        list.addEvent("azimov", event(1911, "azimov_expo", "Harbour Expo", "2026-01-05", "2028-12-20",
+                "Portsea", 50.80, -1.09, 1901), true);
+        list.addEvent("azimov", event(1912, "azimov_summit_2025", "Azimov Summit 2025", "2025-05-06", "2025-05-07",
+                "Lakeby", 46.20, 6.14, 1900), false);
+        // the sample login's events: the bundled one and the one that is over
+        list.join(LOGIN, "azimov_demo");
+        list.join(LOGIN, "azimov_summit_2025");
+        server.addDatabase("azimov_expo", 1, eventDatabase("Harbour Expo", "Expo opening walk"));
+        server.addDatabase("azimov_summit_2025", 1, eventDatabase("Azimov Summit 2025", "Summit welcome"));
+    }
+
+    private static JSONObject event(int originalId, String pid, String title, String start, String stop, String city,
+                                    double lat, double lng, int category) {
+        try {
+            return new JSONObject().put("pid", pid).put("original_id", originalId).put("title", title)
+                    .put("time_start", start + " 09:00:00").put("time_stop", stop + " 18:00:00")
+                    .put("start_date_tz", start + "T09:00:00Z").put("end_date_tz", stop + "T18:00:00Z")
+                    .put("tz", "UTC").put("city", city).put("country", "Examplia")
+                    .put("gps_lat", lat).put("gps_lng", lng).put("active", 1).put("category", category)
+                    .put("description", title + " is a made-up event of the sample.");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** A database made from the sample event's script, under another event name and first session title. */
+    private static File eventDatabase(String name, String firstSession) throws IOException {
+        return database(EVENT_SQL,
+                "UPDATE settings SET value = ? WHERE key = 'INFO_event_name'", name,
+                "UPDATE event SET name = ? WHERE serial = (SELECT MIN(serial) FROM event)", firstSession);
+    }
+
+    /** A temporary database file made by the script, then by each statement with its one value. */
+    private static File database(File script, String... statementsAndValues) throws IOException {
+        File file = File.createTempFile("sample", ".sqlite");
+        file.delete();
+        file.deleteOnExit();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            for (String statement : new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8)
+                    .replaceAll("(?m)^--.*$", "").split("(?m);\\s*$")) {
+                if (!statement.trim().isEmpty()) {
+                    db.execSQL(statement);
+                }
+            }
+            for (int i = 0; i < statementsAndValues.length; i += 2) {
+                db.execSQL(statementsAndValues[i], new Object[]{statementsAndValues[i + 1]});
+            }
+        } finally {
+            db.close();
+        }
+        return file;
     }
 }
