@@ -1,5 +1,7 @@
 package com.selbero.azimov.multievent;
 
+import com.pritelor.screen.intro.LoaderIntroActivity;
+import com.selbero.azimov.model2.GlobalPreferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +59,8 @@ public class EventSwitchTest {
         ContentServerFixture.freshInstall();
         Database.resetDatabase();
         Loader.firstActivityRouted = false;
+        // a user who accepted the terms of use earlier (StartScreensTest starts a new one)
+        GlobalPreferences.getInstance().putBooleanValue("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", true);
         // The app's resources name 127.0.0.1:8765, which a first start asks before any event is open.
         server = ContentServer.start(8765);
         SampleContent.loadEvents(server);
@@ -76,7 +80,13 @@ public class EventSwitchTest {
     /** Runs the Loader on the intent until it routes on; returns the intent it routes to. */
     private static Intent load(Intent intent) throws InterruptedException {
         Loader loader = Robolectric.buildActivity(Loader.class, intent).setup().get();
-        return awaitStarted(loader);
+        Intent next = awaitStarted(loader);
+        if (LoaderIntroActivity.class.getName().equals(next.getComponent().getClassName())) {
+            // the event's intro pages, gone through
+            shadowOf(loader).receiveResult(next, 342, null);
+            next = awaitStarted(loader);
+        }
+        return next;
     }
 
     @Test
