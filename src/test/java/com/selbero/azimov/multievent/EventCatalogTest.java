@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,18 +19,24 @@ import com.selbero.azimov.Loader;
 import com.selbero.azimov.PidDetailsActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.cache.PidTable;
+import com.selbero.azimov.fragments.SearchFragment;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.stubserver.SampleContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -43,15 +50,31 @@ public class EventCatalogTest {
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
 
+    private final List<ActivityController<DualPanelActivity>> opened = new ArrayList<>();
+
     @Before
     public void serveEvents() throws Exception {
         SampleContent.loadEvents(app.server);
     }
 
+    /** Stops the screens, so that no earlier one takes the navigation (the side menu's search) that a test posts. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<DualPanelActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the "show all events" link (/data_sets). */
+    private DualPanelActivity showAllEvents() {
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
+        opened.add(Robolectric.buildActivity(DualPanelActivity.class, link).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
     @Test
     public void showAllEventsLinkListsFeaturedEventsAndCategoriesAndACategoryListsItsEvents() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
-        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        DualPanelActivity activity = showAllEvents();
         ContentServerFixture.await("the event picker",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof MultiEventPickerFragment);
         View picker = activity.getPanelFragment(PanelSide.left).getView();
@@ -73,8 +96,7 @@ public class EventCatalogTest {
 
     @Test
     public void anEventsDetailShowsItAndItsButtonSelectsIt() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
-        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        DualPanelActivity activity = showAllEvents();
         ContentServerFixture.await("the featured event", () -> activity.getPanelFragment(PanelSide.left) != null
                 && Views.withText(activity.getPanelFragment(PanelSide.left).getView(), "Harbour Expo") != null);
         Event expo = (Event) Views.listRow(activity.getPanelFragment(PanelSide.left).getView(), "Harbour Expo").getTag();
@@ -92,9 +114,31 @@ public class EventCatalogTest {
     }
 
     @Test
+    public void theSideMenuSearchInThePickerFindsAnEventAndATapOpensItsDetail() throws Exception {
+        DualPanelActivity activity = showAllEvents();
+        ContentServerFixture.await("the catalogue", () -> activity.getPanelFragment(PanelSide.left) != null
+                && Views.withText(activity.getPanelFragment(PanelSide.left).getView(), "Harbour Expo") != null);
+
+        activity.findViewById(R.id.iv_search).performClick();
+        ContentServerFixture.await("the event search",
+                () -> activity.getPanelFragment(PanelSide.left) instanceof SearchFragment);
+        View search = activity.getPanelFragment(PanelSide.left).getView();
+        ((EditText) search.findViewById(R.id.txt_search)).setText("portsea");
+        ContentServerFixture.await("the search result", () -> Views.withText(search, "Harbour Expo") != null);
+        assertNull(Views.withText(search, "Azimov Summit 2025"));
+
+        Views.listRow(search, "Harbour Expo").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PidDetailsActivity.class.getName(), next.getComponent().getClassName());
+        PidDetailsActivity detail = Robolectric.buildActivity(PidDetailsActivity.class, next).setup().get();
+        View shown = detail.findViewById(android.R.id.content);
+        ContentServerFixture.await("the event's detail",
+                () -> Views.withText(shown, "Harbour Expo is a made-up event of the sample.") != null);
+    }
+
+    @Test
     public void recentlyViewedListsTheEventsOpenedOnly() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
-        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        DualPanelActivity activity = showAllEvents();
         ContentServerFixture.await("the event picker",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof MultiEventPickerFragment);
         MultiEventPickerFragment picker = (MultiEventPickerFragment) activity.getPanelFragment(PanelSide.left);
@@ -110,8 +154,7 @@ public class EventCatalogTest {
     @Test
     public void nearbyTabListsTheCategorysEventsNearestFirstFromTheDevicesLocation() throws Exception {
         Views.placeDeviceAt(38.70, -9.10);
-        Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
-        DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        DualPanelActivity activity = showAllEvents();
         ContentServerFixture.await("the categories", () -> activity.getPanelFragment(PanelSide.left) != null
                 && Views.withText(activity.getPanelFragment(PanelSide.left).getView(), "Conferences") != null);
         Views.listRow(activity.getPanelFragment(PanelSide.left).getView(), "Conferences").performClick();

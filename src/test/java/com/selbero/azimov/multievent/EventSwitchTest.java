@@ -153,5 +153,7 @@ public class EventSwitchTest {
         }
         assertNull(Views.withText(mine, "Harbour Expo"));
         assertNull(Views.withText(mine, "Log in to see your events."));
+        // stopped, so that it takes no navigation that a later test posts
+        controller.pause().stop().destroy();
     }
 }
