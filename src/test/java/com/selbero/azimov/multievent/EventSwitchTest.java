@@ -1,7 +1,5 @@
 package com.selbero.azimov.multievent;
 
-import com.pritelor.screen.intro.LoaderIntroActivity;
-import com.selbero.azimov.model2.GlobalPreferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.multievent.view.MEGActivity;
+import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.pritelor.multievent.view.search.MEGSearchActivity;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
@@ -25,6 +24,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Database;
+import com.selbero.azimov.model2.GlobalPreferences;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SyncLoginRequest;
@@ -36,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,8 +68,21 @@ public class EventSwitchTest {
         SampleContent.loadEvents(server);
     }
 
+    /** The screens a test opened, closed afterwards so that none hears a later test's events. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         server.close();
     }
 
@@ -79,7 +94,7 @@ public class EventSwitchTest {
 
     /** Runs the Loader on the intent until it routes on; returns the intent it routes to. */
     private static Intent load(Intent intent) throws InterruptedException {
-        Loader loader = Robolectric.buildActivity(Loader.class, intent).setup().get();
+        Loader loader = open(Loader.class, intent);
         Intent next = awaitStarted(loader);
         if (LoaderIntroActivity.class.getName().equals(next.getComponent().getClassName())) {
             // the event's intro pages, gone through
@@ -95,7 +110,7 @@ public class EventSwitchTest {
         assertEquals(MEGActivity.class.getName(), next.getComponent().getClassName());
 
         // the guide's search chooses the bundled sample event
-        MEGSearchActivity search = Robolectric.buildActivity(MEGSearchActivity.class).setup().get();
+        MEGSearchActivity search = open(MEGSearchActivity.class, null);
         RecyclerView results = search.findViewById(R.id.rv_list);
         ((SearchView) search.findViewById(R.id.sv_search)).setQuery("demoville", false);
         ContentServerFixture.await("the search result", () -> results.getChildCount() == 1);
@@ -107,7 +122,7 @@ public class EventSwitchTest {
 
         // "show all events" brings the picker back; its featured event is chosen
         Intent link = new Intent(Intent.ACTION_VIEW).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets"));
-        DualPanelActivity event = Robolectric.buildActivity(DualPanelActivity.class, link).setup().get();
+        DualPanelActivity event = open(DualPanelActivity.class, link);
         ContentServerFixture.await("the event picker",
                 () -> event.getPanelFragment(PanelSide.left) instanceof MultiEventPickerFragment);
         View picker = event.getPanelFragment(PanelSide.left).getView();
@@ -118,7 +133,7 @@ public class EventSwitchTest {
         next = load(awaitStarted(event));
         assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Harbour Expo", Settings.getString("INFO_event_name"));
-        DualPanelActivity expo = Robolectric.buildActivity(DualPanelActivity.class, next).setup().get();
+        DualPanelActivity expo = open(DualPanelActivity.class, next);
         ContentServerFixture.await("the event's first screen with its own sessions",
                 () -> Views.withText(expo.findViewById(R.id.frame_master), "Expo opening walk") != null);
         assertFalse(Preferences.getInstance().contains("probe"));
