@@ -750,3 +750,5 @@ INSERT INTO details_display (serial, type, sort_order, header_title, style, data
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1604, 'e_live', 5, 'Twitter', 'session_live_twitter', '', '', '');
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1600, 1500, '', 'Live Polls', '/sessions_with_polls', '', 'all', 1600);
 INSERT INTO settings (key, value) VALUES ('CONFIG_live_voting_allowed', '1');
+INSERT INTO details_display_tabs (serial, name, sort_order) VALUES (1600, 'Session', 1), (1601, 'Stream', 2), (1602, 'Polls', 3), (1603, 'Radar', 4), (1604, 'Twitter', 5);
+UPDATE details_display SET tabs_ref_uid = serial WHERE serial BETWEEN 1600 AND 1604;

@@ -337,6 +337,7 @@ public class DetailsPagerAdapter implements DetailsPager {
         if (position >= 0 && position < sectionItems.size() && position < sections.size()) {
             for (FormItem formItem : sectionItems.get(position)) {
                 formItem.refresh();
+                if (formItem instanceof com.selbero.azimov.interfaces.TabbedSection) ((com.selbero.azimov.interfaces.TabbedSection) formItem).onTabSelected();
             }
 
             Section section = sections.get(position);

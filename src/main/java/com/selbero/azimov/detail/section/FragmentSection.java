@@ -177,7 +177,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
 
     @Override
     public void onStart() {
-        Logger.logDebug(this);
+        // registered on the bus in onCreate
     }
 
     @Override
