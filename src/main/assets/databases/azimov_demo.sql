@@ -742,7 +742,7 @@ INSERT INTO settings (key, value) VALUES ('API_instagram_hashtag', 'azimovdemoda
 
 -- Issue 16: a live session (stream, polls, radar and Twitter sections) and the sessions with polls
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, hashtag, venue, sort_order)
-VALUES (1600, 'E-1600', 'Live Q&A: Shipping Quietly', 'L', 'Ask the panel', '2027-05-12 14:00:00', '2027-05-12 15:00:00', 1, '', '0', 'e_live', '', '', '', 'shippingquietly', 1, 1600);
+VALUES (1600, 'E-1600', 'Live Q&A: Shipping Quietly', 'L', 'Ask the panel', '2027-05-12 14:00:00', '2027-05-12 15:00:00', 1, '', '0', 'e_live', '', '', '', 'shippingquietly', 2, 1600);
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1600, 'e_live', 1, '', 'header', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1601, 'e_live', 2, 'Stream', 'session_live_stream', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1602, 'e_live', 3, 'Polls', 'session_live_polls', '', '', '');
