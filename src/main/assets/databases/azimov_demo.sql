@@ -818,7 +818,7 @@ INSERT INTO settings (key, value) VALUES ('API_instagram_hashtag', 'azimovdemoda
 
 -- Issue 16: a live session (stream, polls, radar and Twitter sections) and the sessions with polls
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, hashtag, venue, sort_order)
-VALUES (1600, 'E-1600', 'Live Q&A: Shipping Quietly', 'L', 'Ask the panel', '2027-05-12 14:00:00', '2027-05-12 15:00:00', 1, '', '0', 'e_live', '', '', '', 'shippingquietly', 1, 1600);
+VALUES (1600, 'E-1600', 'Live Q&A: Shipping Quietly', 'L', 'Ask the panel', '2027-05-12 14:00:00', '2027-05-12 15:00:00', 1, '', '0', 'e_live', '', '', '', 'shippingquietly', 2, 1600);
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1600, 'e_live', 1, '', 'header', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1601, 'e_live', 2, 'Stream', 'session_live_stream', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1602, 'e_live', 3, 'Polls', 'session_live_polls', '', '', '');
@@ -826,6 +826,9 @@ INSERT INTO details_display (serial, type, sort_order, header_title, style, data
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1604, 'e_live', 5, 'Twitter', 'session_live_twitter', '', '', '');
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1600, 1500, '', 'Live Polls', '/sessions_with_polls', '', 'all', 1600);
 INSERT INTO settings (key, value) VALUES ('CONFIG_live_voting_allowed', '1');
+INSERT INTO details_display_tabs (serial, name, sort_order) VALUES (1600, 'Session', 1), (1601, 'Stream', 2), (1602, 'Polls', 3), (1603, 'Radar', 4), (1604, 'Twitter', 5);
+UPDATE details_display SET tabs_ref_uid = serial WHERE serial BETWEEN 1600 AND 1604;
+
 -- Issue 12: home and start screens (pages, tiles, discover, intro, terms of use, interstitial)
 INSERT INTO settings (serial, key, value) VALUES (1201, 'INFO_interstitial_picture_local', 'interstitial_picture');
 INSERT INTO page (serial, name, content) VALUES (1200, 'Getting There',
