@@ -70,7 +70,7 @@ public class DetailsFragmentTest {
      * Waits until the page shows each text: sections are read off the main thread and the pager is
      * set up on the next frame. Returns the view of the last.
      */
-    private static View awaitText(DualPanelActivity activity, String... texts) throws InterruptedException {
+    static View awaitText(DualPanelActivity activity, String... texts) throws InterruptedException {
         View[] found = new View[1];
         for (String text : texts) {
             ContentServerFixture.await("\"" + text + "\" on the detail page", () -> {

@@ -3,28 +3,34 @@ package com.selbero.azimov.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritelor.config.Strings;
+import com.pritelor.core.barcode.BarcodeResult;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ScreenFixture;
 import com.selbero.azimov.data.favorites.Lead;
-import com.selbero.azimov.model2.Attendee2;
+import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.LeadSyncManager;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A lead from a scanned badge: its data from the server, the list, the sync and the export. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +47,17 @@ public class LeadCaptureTest {
         AttendeeApi.getInstance().syncAttendees(app.context, null);
         ContentServerFixture.await("the attendee list", () -> AttendeeApi.getInstance().isDbAttached());
 
-        // the lead scanner's known-badge path (LeadGenAddFragment.onBarcodeScanned), then the server's data for the badge
-        Long attendee = Attendee2.findIdByBadge(app.context, "B-1002");
-        assertEquals(Long.valueOf(2), attendee);
-        long lead = Lead.saveFromAttendee(new Attendee2(attendee.intValue()), "B-1002");
-        AtomicReference<Boolean> fetched = new AtomicReference<>();
-        LeadSyncManager.create().fetchLead("B-1002", fetched::set);
-        ContentServerFixture.await("the badge's data", () -> fetched.get() != null);
-        assertEquals(lead, Lead.findByBadgeId("B-1002"));
+        // the lead scanner reads a known attendee's badge: the lead, the server's data for the badge, the lead's page
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DualPanelActivity activity = app.open("/lead_scanner");
+        ContentServerFixture.await("the scanner", () -> activity.getPanelFragment(PanelSide.left) instanceof LeadGenAddFragment);
+        ((LeadGenAddFragment) activity.getPanelFragment(PanelSide.left)).onBarcodeScanned(new BarcodeResult("B-1002^Tobin Arkwright"));
+        DetailsFragmentTest.awaitText(activity, "Tobin Arkwright");
+        assertEquals("/lead", activity.getNavigationStack().getCurrent().getPath());
+        long lead = Lead.findByBadgeId("B-1002");
         assertEquals("Arkwright Labs", new Lead(lead).getDataExtensionByKey("company"));
 
-        DualPanelActivity activity = app.open("/leads");
+        ReplaceInfoUtil.post(new Nav("/leads"));
         ListView list = (ListView) app.awaitView(android.R.id.list);
         ContentServerFixture.await("the lead in the list", () -> list.getChildCount() > 0
                 && ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString().contains("Tobin"));

@@ -16,13 +16,14 @@ import com.selbero.azimov.services.ContentServerFixture;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The venue map: the region's title, its tiles downloaded and laid over the map, a marker per venue. */
+/** The venue map: the region's title, its tiles downloaded and laid over the map, a marker per venue; one venue's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapVenueFragmentTest {
 
@@ -32,21 +33,40 @@ public class MapVenueFragmentTest {
     /** What the Maps stand-in holds (it draws nothing). */
     @SuppressWarnings("unchecked")
     private static <T> List<T> held(GoogleMap map, String field) {
+        return new ArrayList<>((List<T>) heldValue(map, field));
+    }
+
+    private static Object heldValue(GoogleMap map, String field) {
         try {
-            Field list = GoogleMap.class.getDeclaredField(field);
-            list.setAccessible(true);
-            return new ArrayList<>((List<T>) list.get(map));
+            Field value = GoogleMap.class.getDeclaredField(field);
+            value.setAccessible(true);
+            return value.get(map);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    @Test
-    public void regionTilesAndVenueMarkersAreShown() throws Exception {
+    /** A tap on the info window of the venue's marker, as the map reports it. */
+    private static void tapInfoWindow(GoogleMap map, String venue) {
+        for (Marker marker : MapVenueFragmentTest.<Marker>held(map, "markers")) {
+            if (venue.equals(marker.getTitle())) {
+                ((GoogleMap.OnInfoWindowClickListener) heldValue(map, "infoWindowClickListener")).onInfoWindowClick(marker);
+            }
+        }
+    }
+
+    /** Opens a map screen by its link on a device with the Maps app, the region's tiles served. */
+    private DualPanelActivity openMap(String link, Class<?> screen) throws InterruptedException {
         ScreenFixture.installGoogleMaps(app.context);
         app.serveSampleFiles("map_region", "tiles_url");
-        DualPanelActivity activity = app.open("/map");
-        ContentServerFixture.await("the map screen", () -> activity.getPanelFragment(PanelSide.left) instanceof MapVenueFragment);
+        DualPanelActivity activity = app.open(link);
+        ContentServerFixture.await("the map screen", () -> screen.isInstance(activity.getPanelFragment(PanelSide.left)));
+        return activity;
+    }
+
+    @Test
+    public void regionTilesAndVenueMarkersAreShown() throws Exception {
+        DualPanelActivity activity = openMap("/map", MapVenueFragment.class);
         MapFragment map = (MapFragment) activity.getPanelFragment(PanelSide.left).getChildFragmentManager().findFragmentById(R.id.layout);
         ContentServerFixture.await("the map", () -> map.map != null);
 
@@ -62,5 +82,28 @@ public class MapVenueFragmentTest {
         }
         venues.sort(null);
         assertEquals(List.of("Expo Floor", "Main Hall", "Workshop Room A"), venues);
+
+        // a tap on a marker's info window opens its venue
+        tapInfoWindow(map.map, "Workshop Room A");
+        DetailsFragmentTest.awaitText(activity, "Workshop Room A");
+        assertEquals("/venue", activity.getNavigationStack().getCurrent().getPath());
+    }
+
+    @Test
+    public void venueMapShowsTheVenuesMarkerWhoseInfoWindowOpensTheVenue() throws Exception {
+        DualPanelActivity activity = openMap("/internal_map_detail?serial=1", MapFragment2.class);
+        AtomicReference<GoogleMap> ready = new AtomicReference<>();
+        ((MapFragment2) activity.getPanelFragment(PanelSide.left)).getMapAsync(ready::set);
+        ContentServerFixture.await("the map", () -> ready.get() != null);
+        GoogleMap map = ready.get();
+
+        ContentServerFixture.await("the venue's marker", () -> held(map, "markers").size() == 1);
+        assertEquals("Main Hall", MapVenueFragmentTest.<Marker>held(map, "markers").get(0).getTitle());
+        ContentServerFixture.await("the region's tiles", () -> held(map, "tileOverlays").size() == 1);
+
+        // its info window opens the venue
+        tapInfoWindow(map, "Main Hall");
+        DetailsFragmentTest.awaitText(activity, "Main Hall", "Ground floor");
+        assertEquals("/venue", activity.getNavigationStack().getCurrent().getPath());
     }
 }
