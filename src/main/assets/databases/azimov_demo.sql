@@ -1000,3 +1000,7 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2002, 2000, '', 'Floor Plan', '/zoom_image?image_url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Ffloor-plan.png', '', 'all', 2);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2003, 2000, '', 'Main Hall Photo', '/view_image?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Fmain-hall.png', '', 'all', 3);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2004, 2000, '', 'Expo Tour Video', '/video?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fmedia%2Fexpo-tour.mp4', '', 'all', 4);
+-- Issue 13: the change photo button on the user's own attendee page, its upload to the content server stand-in
+INSERT INTO settings (key, value) VALUES ('CONFIG_social_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_image_upload_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('API_url_upload_image', 'http://127.0.0.1:8765/v1/profile/upload-image/');
