@@ -1004,3 +1004,6 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_image_upload_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('API_url_upload_image', 'http://127.0.0.1:8765/v1/profile/upload-image/');
+-- the friends screen's share my schedule goes through Facebook
+INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_enabled', '1');
+INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'facebook');
