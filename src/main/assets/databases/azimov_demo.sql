@@ -1007,3 +1007,5 @@ INSERT INTO settings (key, value) VALUES ('API_url_upload_image', 'http://127.0.
 -- the friends screen's share my schedule goes through Facebook
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'facebook');
+-- the Edit button on the user's own attendee page (names edited and sent as a profile update)
+INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');

@@ -804,10 +804,13 @@ public class Product {
      */
     @Deprecated
     public DetailSectionFactory createDetailSection(DataObject dob, ContentHost host) {
-        // Meeting objects get an ItemFactory, and every other type gets a plain
-        // DetailSectionFactory.
+        // Meeting objects get an ItemFactory, an attendee being edited a FeedbackDetailFactory (its
+        // header edits the names), and every other type gets a plain DetailSectionFactory.
         if (dob.isType("meeting")) {
             return new ItemFactory(dob, host, getScreen(DetailContract.class));
+        }
+        if (dob.isType("attendee") && host.getNavigation() != null && host.getNavigation().isEditing()) {
+            return new com.selbero.azimov.factory.FeedbackDetailFactory(dob, host, getScreen(DetailContract.class));
         }
         return new DetailSectionFactory(dob, host, getScreen(DetailContract.class));
     }

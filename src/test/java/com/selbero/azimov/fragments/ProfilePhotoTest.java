@@ -2,6 +2,7 @@ package com.selbero.azimov.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -35,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The change photo button of the user's own attendee page uploads the picture chosen in the gallery. */
+/**
+ * The user's own attendee page: its change photo button uploads the picture chosen in the gallery,
+ * its Edit button opens the names for editing, and Save sends them as a profile update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotoTest {
 
@@ -86,5 +93,27 @@ public class ProfilePhotoTest {
         try (InputStream served = new URL(user.profile.get("picture_url")).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
         }
+    }
+
+    @Test
+    public void editedNamesAreSavedToTheProfile() throws Exception {
+        SampleLogin.logIn(app);
+        DetailsFragment page = SampleLogin.open("/attendee?serial=1", DetailsFragment.class);
+        DualPanelActivity activity = (DualPanelActivity) page.getActivity();
+        View screen = activity.getWindow().getDecorView();
+        ContentServerFixture.await("the Edit button", () -> AttendeeDirectoryTest.texts(screen).contains("Edit"));
+        AttendeeDirectoryTest.clickText(screen, "Edit");
+
+        ContentServerFixture.await("the name fields", () -> activity.findViewById(R.id.first_name) != null
+                && activity.findViewById(R.id.first_name).isShown());
+        EditText firstName = activity.findViewById(R.id.first_name);
+        assertEquals("Mira", firstName.getText().toString());
+        firstName.setText("Mirabel");
+        activity.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menu_item_save, 0));
+
+        User user = app.server.getUser(SampleContent.LOGIN);
+        ContentServerFixture.await("the profile update", () -> "Mirabel".equals(user.profile.get("first_name")));
     }
 }
