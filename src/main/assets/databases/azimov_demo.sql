@@ -732,7 +732,7 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- strip and category filter drawer.
 INSERT INTO settings (serial, key, value) VALUES (1100, 'CONFIG_use_category_links', '1');
 INSERT INTO settings (serial, key, value) VALUES (1101, 'CONFIG_search_enabled', '1');
-INSERT INTO settings (serial, key, value) VALUES (1102, 'CONFIG_search_tabs', '[{"url":"/search_results?search_type=e","title":"Sessions","selected":true},{"url":"/search_results?search_type=et","title":"Speakers & Exhibitors"},{"url":"/search_results?search_type=v","title":"Venues"},{"url":"/search_results?search_type=a","title":"Attendees"}]');
+INSERT INTO settings (serial, key, value) VALUES (1102, 'CONFIG_search_nav_tabs', '[{"url":"/search_results?search_type=e","title":"Sessions","selected":true},{"url":"/search_results?search_type=et","title":"Speakers & Exhibitors"},{"url":"/search_results?search_type=v","title":"Venues"},{"url":"/search_results?search_type=a","title":"Attendees"}]');
 INSERT INTO settings (serial, key, value) VALUES (1103, 'CONFIG_has_top_filters', '1');
 INSERT INTO settings (serial, key, value) VALUES (1104, 'CONFIG_category_filter_enabled', '1');
 

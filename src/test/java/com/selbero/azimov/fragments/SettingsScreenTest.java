@@ -81,6 +81,8 @@ public class SettingsScreenTest {
 
     private View openSettings() throws Exception {
         SampleContent.load(app.server);
+        // a user who has not yet agreed to direct messages
+        app.server.getUser(SampleContent.LOGIN).profile.remove("messaging");
         controller = LoginScreenTest.openAfterLogin("/settings");
         DualPanelActivity activity = controller.get();
         ContentServerFixture.await("the settings", () -> activity.getPanelFragment(PanelSide.left) instanceof SettingsFragment
