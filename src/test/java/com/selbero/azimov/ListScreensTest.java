@@ -31,10 +31,8 @@ import com.selbero.azimov.fragments.VenueCategoryFragment;
 import com.selbero.azimov.fragments.VenueListFragment;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Database;
-import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
-import com.selbero.azimov.services.SyncLoginRequest;
-import com.selbero.azimov.stubserver.SampleContent;
+import com.selbero.azimov.services.SampleLogin;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.view.BannerView;
 
@@ -51,8 +49,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The list screens over the sample event, opened by their links in the main activity: the
@@ -296,23 +292,7 @@ public class ListScreensTest {
 
     @Test
     public void searchFindsAttendeesOnceLoggedIn() throws Exception {
-        SampleContent.load(app.server);
-        AtomicReference<Boolean> loggedIn = new AtomicReference<>();
-        SyncLoginRequest.login(app.context, new SyncLoginRequest.LoginCallback() {
-            @Override
-            public void onResult(boolean ok, int responseCode) {
-                loggedIn.set(ok);
-            }
-
-            @Override
-            public void onFailure() {
-                loggedIn.set(false);
-            }
-        }, SampleContent.LOGIN, SampleContent.PASSWORD, true);
-        ContentServerFixture.await("the login", () -> loggedIn.get() != null);
-        AtomicBoolean synced = new AtomicBoolean();
-        AttendeeApi.getInstance().syncAttendees(app.context, result -> synced.set(true));
-        ContentServerFixture.await("the attendee list", synced::get);
+        SampleLogin.logIn(app);
 
         DualPanelActivity activity = open("/search");
         awaitScreen(activity, SearchFragment.class);

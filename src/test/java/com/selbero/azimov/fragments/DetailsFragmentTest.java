@@ -28,9 +28,8 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Event2;
-import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.SyncLoginRequest;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SampleLogin;
 import com.selbero.azimov.stubserver.SampleContent;
 
 import org.junit.Rule;
@@ -48,8 +47,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Detail pages over the sample event, opened by their links in DualPanelActivity as a tap on a
@@ -225,23 +222,7 @@ public class DetailsFragmentTest {
 
     @Test
     public void attendeePageShowsTheAttendeeFromTheListAttachedAfterLogin() throws Exception {
-        SampleContent.load(app.server);
-        AtomicReference<Boolean> loggedIn = new AtomicReference<>();
-        SyncLoginRequest.login(app.context, new SyncLoginRequest.LoginCallback() {
-            @Override
-            public void onResult(boolean success, int responseCode) {
-                loggedIn.set(success);
-            }
-
-            @Override
-            public void onFailure() {
-                loggedIn.set(false);
-            }
-        }, SampleContent.LOGIN, SampleContent.PASSWORD, false);
-        ContentServerFixture.await("the login", () -> loggedIn.get() != null);
-        AtomicBoolean synced = new AtomicBoolean();
-        AttendeeApi.getInstance().syncAttendees(app.context, result -> synced.set(true));
-        ContentServerFixture.await("the attendee list", synced::get);
+        SampleLogin.logIn(app);
 
         DualPanelActivity activity = open("/attendee?serial=2");
 
