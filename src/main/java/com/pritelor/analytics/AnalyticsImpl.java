@@ -1,6 +1,8 @@
 package com.pritelor.analytics;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.core.product.Product;
+import com.pritelor.core.sync.SyncManager;
 import com.pritelor.core.sync.SyncSnapshot;
 import com.pritelor.session.SessionService;
 import com.selbero.azimov.model2.GlobalPreferences;
@@ -10,8 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hands tracked events to the registered providers, together with the signed-in user, whom the
- * session's user updates tell. Whether analytics is enabled is kept in the global preferences, so
- * the user's choice outlives the event.
+ * sync manager's state tells (a login stores the user there before it asks for a refresh).
+ * Whether analytics is enabled is kept in the global preferences, so the user's choice outlives
+ * the event.
  */
 public class AnalyticsImpl implements AnalyticsManager {
 
@@ -47,7 +50,7 @@ public class AnalyticsImpl implements AnalyticsManager {
 
     @Override
     public void refresh() {
-        final SyncSnapshot user = sessionService.getUserUpdates().getLatest();
+        final SyncSnapshot user = Product.getInstance().getComponent(SyncManager.class).getState();
         userId = user == null ? null : String.valueOf(user.getUserId());
     }
 
