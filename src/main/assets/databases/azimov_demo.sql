@@ -1012,3 +1012,7 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'facebook');
 -- the Edit button on the user's own attendee page (names edited and sent as a profile update)
 INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
+
+-- Issue 20: the audio player (the keynote's recording; its detail page's play button starts the audio service)
+INSERT INTO settings (key, value) VALUES ('CONFIG_quick_play_enabled', '1');
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES (2000, 'e', 1, 'music', 'http://127.0.0.1:8765/files/media/keynote.mp3', 'Keynote recording', 2000);

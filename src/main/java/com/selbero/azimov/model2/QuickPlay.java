@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
+import com.pritelor.player.service.GenericAudioService;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.game.GameApi;
@@ -260,7 +261,7 @@ public abstract class QuickPlay extends DataObject {
      */
     @Deprecated
     public static void playMediaFile(final FragmentActivity context, final String url, final String name, final View.OnClickListener onOk) {
-        // A URL with a listed extension is logged and not opened at all.
+        // A URL with a listed extension is logged and played by the app's audio service.
         boolean openInApp = true;
         for (String ext : mediaExtensions) {
             if (url.endsWith(ext)) {
@@ -273,6 +274,9 @@ public abstract class QuickPlay extends DataObject {
         if (openInApp) {
             LinkOpener.createForActivity(context, url)
                     .open();
+        } else {
+            context.startService(new Intent("AudioService.action.LOAD_AUDIO", Uri.parse(url), context, GenericAudioService.class)
+                    .putExtra("AudioService.extra.TITLE", name));
         }
     }
 

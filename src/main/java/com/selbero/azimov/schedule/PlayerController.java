@@ -19,7 +19,11 @@ public class PlayerController implements MediaControls {
     private final PlayerServiceController player;
 
     public PlayerController(View view, Activity activity) {
+        // the screen's own holder, else the host activity's, where the player service's controls are attached
         ViewGroup container = view == null ? null : (ViewGroup) view.findViewById(AppResources.IdRes.fl_media_control_holder);
+        if (container == null && activity != null) {
+            container = (ViewGroup) activity.findViewById(AppResources.IdRes.fl_media_control_holder);
+        }
         this.player = new PlayerServiceController(activity, container, Product.getInstance());
     }
 
