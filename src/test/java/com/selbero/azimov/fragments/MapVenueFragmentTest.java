@@ -3,7 +3,12 @@ package com.selbero.azimov.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -105,5 +110,35 @@ public class MapVenueFragmentTest {
         tapInfoWindow(map, "Main Hall");
         DetailsFragmentTest.awaitText(activity, "Main Hall", "Ground floor");
         assertEquals("/venue", activity.getNavigationStack().getCurrent().getPath());
+    }
+
+    @Test
+    public void venueFilterInTheRightDrawerLimitsTheMarkersToTheChosenCategory() throws Exception {
+        DualPanelActivity activity = openMap("/map", MapVenueFragment.class);
+        MapFragment map = (MapFragment) activity.getPanelFragment(PanelSide.left).getChildFragmentManager().findFragmentById(R.id.layout);
+        ContentServerFixture.await("the venue markers", () -> map.map != null && held(map.map, "markers").size() == 3);
+        AtomicReference<ListView> categories = new AtomicReference<>();
+        ContentServerFixture.await("the filter's categories", () -> {
+            Fragment filter = activity.getSupportFragmentManager().findFragmentByTag("right_drawer");
+            categories.set(filter instanceof VenueFilterFragment && filter.getView() != null
+                    ? find((ViewGroup) filter.getView()) : null);
+            return categories.get() != null && categories.get().getCount() == 2;
+        });
+        ListView list = categories.get();
+        assertEquals("Rooms", ((Cursor) list.getItemAtPosition(1)).getString(((Cursor) list.getItemAtPosition(1)).getColumnIndex("name")));
+
+        // only the rooms: the hall and the expo floor leave the map
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        ContentServerFixture.await("the rooms' marker", () -> held(map.map, "markers").size() == 1);
+        assertEquals("Workshop Room A", MapVenueFragmentTest.<Marker>held(map.map, "markers").get(0).getTitle());
+    }
+
+    private static ListView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ListView) {
+                return (ListView) group.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
