@@ -1016,3 +1016,6 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
 -- Issue 20: the audio player (the keynote's recording; its detail page's play button starts the audio service)
 INSERT INTO settings (key, value) VALUES ('CONFIG_quick_play_enabled', '1');
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES (2000, 'e', 1, 'music', 'http://127.0.0.1:8765/files/media/keynote.mp3', 'Keynote recording', 2000);
+
+-- Issue 17: the barcode dialog (My profile's QR code tile)
+UPDATE settings SET value = '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"},{"title":"My QR Code","url":"/barcode_viewer?barcode_format=qr_code&width=512&height=512"}]' WHERE key = 'CONFIG_profile_tiles';
