@@ -19,7 +19,9 @@ import com.selbero.azimov.Loader;
 import com.selbero.azimov.PidDetailsActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.cache.PidTable;
+import com.selbero.azimov.fragments.AttendeeDirectoryTest;
 import com.selbero.azimov.fragments.SearchFragment;
+import com.selbero.azimov.fragments.SplitEventsFragment;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.model2.StorageUtils;
@@ -170,5 +172,27 @@ public class EventCatalogTest {
         assertEquals("Azimov Demo Days 2027", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Azimov Summit 2025", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
         assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void aCategorysDateTabSplitsItsEventsIntoUpcomingAndPrevious() throws Exception {
+        DualPanelActivity activity = showAllEvents();
+        ContentServerFixture.await("the categories", () -> activity.getPanelFragment(PanelSide.left) != null
+                && Views.withText(activity.getPanelFragment(PanelSide.left).getView(), "Conferences") != null);
+        Views.listRow(activity.getPanelFragment(PanelSide.left).getView(), "Conferences").performClick();
+        EventListActivity category = Robolectric.buildActivity(EventListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MultiEventFragment tabs = (MultiEventFragment) category.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ContentServerFixture.await("the date tab", () -> tabs.getCurrentFragment() instanceof SplitEventsFragment
+                && Views.withText(tabs.getCurrentFragment().getView(), "Azimov Summit 2025") != null);
+
+        ListView list = tabs.getCurrentFragment().getView().findViewById(android.R.id.list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = AttendeeDirectoryTest.texts(list.getChildAt(i));
+            row.remove("");
+            shown.add(String.join("/", row));
+        }
+        assertEquals(List.of("Upcoming events/Azimov Demo Days 2027", "Previous events/Azimov Summit 2025"), shown);
     }
 }
