@@ -136,6 +136,8 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private SectionProvider sectionsProvider;
     private MenuHandler optionsHelper;
     private boolean headerCollapsed;
+    // held here: register keeps only a weak reference
+    private PlayerController playerControls;
 
     /**
      * This brings results from the serial executor back to the main looper.
@@ -395,7 +397,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     private void setupTitleBar() {
-        register(new PlayerController(getView(), getActivity()));
+        register(playerControls = new PlayerController(getView(), getActivity()));
     }
 
     /**

@@ -261,7 +261,7 @@ public abstract class QuickPlay extends DataObject {
      */
     @Deprecated
     public static void playMediaFile(final FragmentActivity context, final String url, final String name, final View.OnClickListener onOk) {
-        // A URL with a listed extension is logged and played by the app's audio service.
+        // A URL with a listed extension is posted as a UrlEvent and played by the app's audio service.
         boolean openInApp = true;
         for (String ext : mediaExtensions) {
             if (url.endsWith(ext)) {
