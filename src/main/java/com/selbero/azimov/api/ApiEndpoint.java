@@ -83,6 +83,8 @@ public enum ApiEndpoint {
 
   logout("API_url_logout", "v1/live/logout/"),
 
+  create_account("API_url_create_account", "v1/live/create-account/", false),
+
   /**
    * Action/Gamification API
    */

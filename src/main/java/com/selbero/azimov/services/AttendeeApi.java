@@ -27,6 +27,7 @@ import com.pritelor.core.sync.SyncSnapshot;
 import com.pritelor.core.sync.TokenAccount;
 import com.pritelor.core.sync.UserInfo;
 import com.pritelor.core.share.ScheduleShareService;
+import com.pritelor.screen.createaccount.PasswordValue;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.session.SessionService;
 import com.selbero.azimov.AppResources;
@@ -2044,6 +2045,39 @@ public abstract class AttendeeApi {
     public abstract void login(androidx.fragment.app.FragmentActivity activity, FinishListener listener);
 
     public void syncCollection(Collection<CreateAccountField> fields, FinishListener callback) {
+        // The new account's fields go to the server by key; its email and password then log it in.
+        Map<String, Object> params = new HashMap<>();
+        String[] login = new String[2];
+        for (CreateAccountField field : fields) {
+            Object value = field.getValue();
+            if (value instanceof PasswordValue) {
+                value = login[1] = ((PasswordValue) value).getPassword();
+            } else if (field.getType() == CreateAccountField.FieldType.email) {
+                login[0] = (String) value;
+            }
+            params.put(field.getKey(), value);
+        }
+        ApiClient.request(ApiEndpoint.create_account)
+                .setParams(params)
+                .setJsonContentType()
+                .setObjectCallback((success, request, json) -> {
+                    if (!success) {
+                        callback.onFinish(false);
+                        return;
+                    }
+                    SyncLoginRequest.login(Controller.getAppContext(), new SyncLoginRequest.LoginCallback() {
+                        @Override
+                        public void onResult(boolean loggedIn, int responseCode) {
+                            callback.onFinish(loggedIn);
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            callback.onFinish(false);
+                        }
+                    }, login[0], login[1], true);
+                })
+                .execute();
     }
 
     public void onLoginPrompt(Activity activity, FinishListener listener) {

@@ -1,5 +1,6 @@
 package com.pritelor.screen.createaccount;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,9 @@ import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AttendeeDirectoryTest;
 import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.stubserver.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The create account form shows the configured fields and refuses an empty or malformed email. */
+/** The create account form shows the configured fields, refuses an empty or malformed email, and creates the account and logs it in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountScreenTest {
 
@@ -45,15 +48,20 @@ public class CreateAccountScreenTest {
         return result;
     }
 
-    @Test
-    public void emailIsValidated() throws Exception {
+    /** Opens the form by its link and waits for its fields (the password field has two inputs). */
+    private static DualPanelActivity openForm() throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/create_account"));
         DualPanelActivity activity = Robolectric.buildActivity(DualPanelActivity.class, intent).setup().get();
         ContentServerFixture.await("the form's fields", () -> activity.getPanelFragment(PanelSide.left) instanceof CreateAccountFragment
                 && activity.getPanelFragment(PanelSide.left).getView() != null
-                && inputs(activity.getPanelFragment(PanelSide.left).getView()).size() >= 3);
-        View form = activity.getPanelFragment(PanelSide.left).getView();
+                && inputs(activity.getPanelFragment(PanelSide.left).getView()).size() >= 4);
+        return activity;
+    }
+
+    @Test
+    public void emailIsValidated() throws Exception {
+        View form = openForm().getPanelFragment(PanelSide.left).getView();
 
         form.findViewById(R.id.btn_action).performClick();
         ContentServerFixture.await("the empty email refused", () -> AttendeeDirectoryTest.texts(form).contains("Please enter your email"));
@@ -64,5 +72,23 @@ public class CreateAccountScreenTest {
                 () -> AttendeeDirectoryTest.texts(form).contains(Strings.createAccountEmailInvalidFormatMessage()));
         assertFalse(AttendeeDirectoryTest.texts(form).contains("Please enter your email"));
         assertTrue(AttendeeDirectoryTest.texts(form).contains("Please enter your first name"));
+    }
+
+    @Test
+    public void accountIsCreatedAndLoggedIn() throws Exception {
+        DualPanelActivity activity = openForm();
+        View form = activity.getPanelFragment(PanelSide.left).getView();
+        List<EditText> inputs = inputs(form);
+        inputs.get(0).setText("tomas.brel@example.org");
+        inputs.get(1).setText("Tomas");
+        inputs.get(2).setText("copper-kettle-4");
+        inputs.get(3).setText("copper-kettle-4");
+        form.findViewById(R.id.btn_action).performClick();
+
+        ContentServerFixture.await("the login", () -> AttendeeApi.getInstance().isLoggedIn());
+        User user = app.server.getUser("tomas.brel@example.org");
+        assertEquals("Tomas", user.firstName);
+        ContentServerFixture.await("the form closed", () -> activity.isFinishing()
+                || !(activity.getPanelFragment(PanelSide.left) instanceof CreateAccountFragment));
     }
 }
