@@ -48,7 +48,7 @@ public class DirectMessagesTest {
     }
 
     /** The messages of the conversation's list, as its adapter gives them to the list. */
-    private static List<String> messages(DirectMessageConversationFragment conversation) {
+    static List<String> messages(DirectMessageConversationFragment conversation) {
         List<String> result = new ArrayList<>();
         ListAdapter adapter = conversation.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
