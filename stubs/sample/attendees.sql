@@ -52,3 +52,6 @@ ALTER TABLE attendee ADD COLUMN company TEXT;
 ALTER TABLE attendee ADD COLUMN position TEXT;
 UPDATE attendee SET badge_id = 'B-1001', company = 'Quellen Studio', position = 'Designer' WHERE serial = 1;
 UPDATE attendee SET badge_id = 'B-1002', company = 'Arkwright Labs', position = 'Engineer' WHERE serial = 2;
+-- Issue 15: an attendee who takes e-mails from other attendees (ConsentHelper: email, email_opt_in)
+ALTER TABLE attendee ADD COLUMN email_opt_in TEXT;
+UPDATE attendee SET has_email = '1', email = 'ines.varga@example.org', email_opt_in = '1' WHERE serial = 1500;
