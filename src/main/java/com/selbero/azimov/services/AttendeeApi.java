@@ -2047,13 +2047,13 @@ public abstract class AttendeeApi {
     public void syncCollection(Collection<CreateAccountField> fields, FinishListener callback) {
         // The new account's fields go to the server by key; its email and password then log it in.
         Map<String, Object> params = new HashMap<>();
-        String[] login = new String[2];
+        String[] credentials = new String[2]; // email, password
         for (CreateAccountField field : fields) {
             Object value = field.getValue();
             if (value instanceof PasswordValue) {
-                value = login[1] = ((PasswordValue) value).getPassword();
+                value = credentials[1] = ((PasswordValue) value).getPassword();
             } else if (field.getType() == CreateAccountField.FieldType.email) {
-                login[0] = (String) value;
+                credentials[0] = (String) value;
             }
             params.put(field.getKey(), value);
         }
@@ -2075,7 +2075,7 @@ public abstract class AttendeeApi {
                         public void onFailure() {
                             callback.onFinish(false);
                         }
-                    }, login[0], login[1], true);
+                    }, credentials[0], credentials[1], true);
                 })
                 .execute();
     }
