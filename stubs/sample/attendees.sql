@@ -52,3 +52,19 @@ ALTER TABLE attendee ADD COLUMN company TEXT;
 ALTER TABLE attendee ADD COLUMN position TEXT;
 UPDATE attendee SET badge_id = 'B-1001', company = 'Quellen Studio', position = 'Designer' WHERE serial = 1;
 UPDATE attendee SET badge_id = 'B-1002', company = 'Arkwright Labs', position = 'Engineer' WHERE serial = 2;
+-- Issue 18: attendee matches: the attendees' tags (v2/profile/matches/ matches on shared tags and category)
+CREATE TABLE attendee_tag_links (attendee INTEGER, tag TEXT);
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
+    VALUES (1800, 'A-1800', 'Wren', 'Halloway', 1, '', '', 'Sailmaker', 1302, 'sails canvas');
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
+    VALUES (1801, 'A-1801', 'Bram', 'Ostrander', 1, '', '', 'Chart plotters, Ostrander Marine', 1301, 'charts sailing');
+INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
+    VALUES (1802, 'A-1802', 'Sela', 'Mirren', 1, '', '', 'Harbour master', 1302, 'harbour navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (1, 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (1, 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (2, 'Lighthouses');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (1301, 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (1302, 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (1801, 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (1801, 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES (1802, 'Navigation');

@@ -1012,3 +1012,15 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'facebook');
 -- the Edit button on the user's own attendee page (names edited and sent as a profile update)
 INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
+-- Issue 18: attendee matches: the attendee directory's Matches tab (its matches are of attendees, obj_types=a,
+-- whose cells offer the "want to meet" rating) and the attendees' tags, as the attendee list has them
+INSERT INTO settings (serial, key, value) VALUES (1800, 'CONFIG_attendee_tabs', '[{"name":"Attendees","type":"attendees"},{"name":"Matches","type":"matches"}]');
+UPDATE navigation_item SET link = '/attendees?force_login=1&obj_types=a&sub_type=a' WHERE serial = 1301;
+INSERT INTO settings (serial, key, value) VALUES (1801, 'CONFIG_matches_rating_subtypes', '["a"]');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1301', 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1302', 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1801', 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1801', 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1802', 'Navigation');

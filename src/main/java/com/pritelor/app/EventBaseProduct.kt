@@ -26,6 +26,7 @@ import com.pritelor.core.product.Product
 import com.pritelor.detail.DetailSectionProviderFactory
 import com.pritelor.library.feature.attendee.component.AttendeeFeature
 import com.pritelor.library.feature.recommendations.core.AttendeeFeatureKey
+import com.pritelor.library.feature.recommendations.screen.FeatureComponent
 import com.pritelor.library.feature.surveys.view.SurveysFeature
 import com.pritelor.library.feature.attendee.screen.AttendeeScreen
 import com.pritelor.library.feature.attendee.screen.AttendeeScreenKey
@@ -85,6 +86,7 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
             AttendeeScreenKey::class.java,
             AttendeeScreen(this)
         )
+        putScreen(FeatureComponent::class.java, getScreen(AttendeeScreenKey::class.java) as AttendeeScreen)
         putScreen(ScreenKey::class.java, WebSurveyProxyRepository())
         putScreen(
             ContactMeScreen::class.java,

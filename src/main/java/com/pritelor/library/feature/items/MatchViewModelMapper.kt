@@ -91,7 +91,7 @@ class MatchViewModelMapper(
 
     private fun wrapForDisplay(match: Match): Match {
         val type = match.type
-        return PlaceholderItem(copyWithData(type, "", match)!!)
+        return PlaceholderItem(copyWithData(type, match.id, match)!!)
     }
 
     private fun copyWithData(

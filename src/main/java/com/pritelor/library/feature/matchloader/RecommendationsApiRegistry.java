@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 /**
@@ -52,6 +53,21 @@ public class RecommendationsApiRegistry {
                     }
                 });
             }
+        });
+    }
+
+    /**
+     * Hands a match to the loader of its source to store. Fails when no loader is registered for
+     * the source, or as the loader's persistMatch fails (a NoopRequest for a source that stores
+     * nothing).
+     */
+    @NonNull
+    public Completable persistMatch(@NonNull String source, @NonNull MatchEntry matchEntry, boolean ratingUpdate) {
+        return Completable.defer(() -> {
+            final MatchLoader<?> loader = loaders.get(source);
+            return loader == null
+                    ? Completable.error(new IllegalArgumentException("No match loader for source " + source))
+                    : loader.persistMatch(matchEntry, ratingUpdate);
         });
     }
 }
