@@ -1017,6 +1017,8 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
 INSERT INTO settings (serial, key, value) VALUES (1800, 'CONFIG_attendee_tabs', '[{"name":"Attendees","type":"attendees"},{"name":"Matches","type":"matches"}]');
 UPDATE navigation_item SET link = '/attendees?force_login=1&obj_types=a&sub_type=a' WHERE serial = 1301;
 INSERT INTO settings (serial, key, value) VALUES (1801, 'CONFIG_matches_rating_subtypes', '["a"]');
+-- Issue 18: contact-me: the attendee page's contact section (Send my details, opens /contact_request)
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1802, 'a', 3, '', 'contact_request', '', '', '');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Sailing');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Navigation');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1301', 'Navigation');

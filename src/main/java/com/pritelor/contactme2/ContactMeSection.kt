@@ -58,8 +58,9 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, private val dataO
     }
 
     override fun refresh() {
-        // This re-reads the stored request set, so the label switches after a submission.
-        updateButtonText()
+        // This re-reads the stored request set, so the label switches after a submission. A page
+        // that reloads its sections before this section's view is made has no label to switch yet.
+        if (this::textView.isInitialized) updateButtonText()
         super.refresh()
     }
 

@@ -84,8 +84,9 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
                     // "contact me already" check.
                     val subtypeId = "" + intent.subtype + intent.objId
 
-                    // The key is recorded whether or not the result succeeded.
-                    if (store.hasKey("contactRequests")) {
+                    if (!result.success) {
+                        // nothing was sent, so nothing is remembered
+                    } else if (store.hasKey("contactRequests")) {
                         val contactRequests = store.getStringSet("contactRequests", null)
                         contactRequests?.add(subtypeId)
                     } else {

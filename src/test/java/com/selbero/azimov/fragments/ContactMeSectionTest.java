@@ -1,0 +1,90 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pritelor.contactme2.ContactMeFragment;
+import com.pritelor.core.product.DeviceInfo2;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.StartProgram;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SampleLogin;
+import com.selbero.azimov.stubserver.SampleContent;
+
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The contact-me section of the attendee page and its form: a sent request is remembered, a failed one says so. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactMeSectionTest {
+
+    @Rule
+    public final ContentServerFixture app = new ContentServerFixture();
+
+    @After
+    public void close() {
+        SampleLogin.closeAll();
+    }
+
+    private static DualPanelActivity open(String link) {
+        return Robolectric.buildActivity(DualPanelActivity.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link))).setup().get();
+    }
+
+    private static void send(DualPanelActivity activity, String message) throws InterruptedException {
+        ContentServerFixture.await("the contact form", () -> activity.getPanelFragment(PanelSide.left) instanceof ContactMeFragment
+                && activity.getPanelFragment(PanelSide.left).getView() != null);
+        View form = activity.getPanelFragment(PanelSide.left).getView();
+        ((EditText) form.findViewById(R.id.text_box)).setText(message);
+        form.findViewById(R.id.submit_button).performClick();
+    }
+
+    @Test
+    public void sentRequestIsRememberedOnTheAttendeePage() throws Exception {
+        SampleLogin.logIn(app);
+        DualPanelActivity page = open("/attendee?serial=2");
+        View button = DetailsFragmentTest.awaitText(page, "Send my details");
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        send(page, "Could we talk about lighthouse lamps?");
+        ContentServerFixture.await("the sent state", page::isFinishing);
+
+        DetailsFragmentTest.awaitText(open("/attendee?serial=2"), "Your details have been sent");
+        assertEquals(1, app.server.contactMe.getRequests().size());
+        assertEquals("A-2", app.server.contactMe.getRequests().get(0).objectId);
+    }
+
+    @Test
+    public void failedRequestShowsItsMessageAndIsNotRemembered() throws Exception {
+        // nobody has logged in, so the proxy refuses the request
+        SampleContent.load(app.server);
+        DualPanelActivity form = open("/contact_request?original_serial=A-2&category=a");
+        send(form, "Hello");
+
+        ContentServerFixture.await("the error message", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(StartProgram.texts(dialog.getWindow().getDecorView()).contains("Your details could not be sent. Please try again."));
+        assertFalse(form.isFinishing());
+        assertTrue(app.server.contactMe.getRequests().isEmpty());
+        Set<String> remembered = new DeviceInfo2().getPreferences().getStringSet("contactRequests", null);
+        assertTrue(String.valueOf(remembered), remembered == null || !remembered.contains("aA-2"));
+    }
+}
