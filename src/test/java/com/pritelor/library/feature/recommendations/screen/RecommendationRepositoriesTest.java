@@ -9,6 +9,7 @@ import com.pritelor.library.feature.recommendation.AttendeeQuery;
 import com.pritelor.library.feature.recommendation.CellInfo;
 import com.pritelor.library.feature.recommendation.QueryOptions;
 import com.pritelor.library.feature.recommendation.QueryResult;
+import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
 
@@ -40,6 +41,8 @@ public class RecommendationRepositoriesTest {
     @Test
     public void serverMatchesAreCachedAndHiddenOnesLeftOut() throws Exception {
         SampleLogin.logIn(app);
+        // the user database is open, as after the app's start (its store opens it on a background thread)
+        UserDatabase.getInstance().getWritableDatabase();
         FeatureComponent.Repositories sources = Product.getInstance().getScreen(FeatureComponent.class).getRepositories();
         AttendeeQuery query = new AttendeeQuery(null, Collections.singletonList(new CellInfo("a", "a")), new QueryOptions(null));
 
