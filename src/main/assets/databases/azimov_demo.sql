@@ -1019,3 +1019,17 @@ INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, 
 
 -- Issue 17: the barcode dialog (My profile's QR code tile)
 UPDATE settings SET value = '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"},{"title":"My QR Code","url":"/barcode_viewer?barcode_format=qr_code&width=512&height=512"}]' WHERE key = 'CONFIG_profile_tiles';
+-- Issue 18: attendee matches: the attendee directory's Matches tab (its matches are of attendees, obj_types=a,
+-- whose cells offer the "want to meet" rating) and the attendees' tags, as the attendee list has them
+INSERT INTO settings (serial, key, value) VALUES (1800, 'CONFIG_attendee_tabs', '[{"name":"Attendees","type":"attendees"},{"name":"Matches","type":"matches"}]');
+UPDATE navigation_item SET link = '/attendees?force_login=1&obj_types=a&sub_type=a' WHERE serial = 1301;
+INSERT INTO settings (serial, key, value) VALUES (1801, 'CONFIG_matches_rating_subtypes', '["a"]');
+-- Issue 18: contact-me: the attendee page's contact section (Send my details, opens /contact_request)
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1802, 'a', 3, '', 'contact_request', '', '', '');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1301', 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1302', 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1801', 'Sailing');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1801', 'Navigation');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1802', 'Navigation');
