@@ -1012,3 +1012,5 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'facebook');
 -- the Edit button on the user's own attendee page (names edited and sent as a profile update)
 INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
+-- Issue 14: meetings: the remote meetings sync on (its source is the event proxy's, where an event's settings switch the proxy on)
+INSERT INTO settings (serial, key, value) VALUES (1406, 'CONFIG_remote_sync_enabled', '1');

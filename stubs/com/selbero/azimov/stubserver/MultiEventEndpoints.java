@@ -6,7 +6,7 @@
  * categories that hold at least one of its events, each with its event count.
  *
  *   GET v1/admin/info/cluster/guides/?method=pid_featured_category_json&cid=C&lang=L
- *       -> {pids: [event...], featured: [event...], categories: [{id, title, count}...]}
+ *       -> {pids: [event...], featured: [event...], categories: [{id, title, count}...], cluster_group}
  *
  *   GET v1/myevents   (the user's token as ContentServer.token reads it)
  *       -> [{EventID: original_id}...] of the events the logged-in user joined; 401 without a
@@ -142,6 +142,8 @@ public final class MultiEventEndpoints {
                     }
                 }
                 answer.put("pids", pids).put("featured", featuredPids).put("categories", categoryList);
+                // the cluster group that the event proxy's requests name
+                answer.put("cluster_group", server.proxy.getClusterGroup());
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

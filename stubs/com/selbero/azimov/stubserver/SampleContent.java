@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,6 +57,7 @@ public final class SampleContent {
         loadSocial(server, mira);
         loadLive(server);
         loadEvents(server);
+        loadProxy(server, mira);
     }
 
     /** Issue 16: the live session event:::1600 (sample event database): its stream, polls and radar. */
@@ -148,5 +150,47 @@ public final class SampleContent {
             db.close();
         }
         return file;
+    }
+
+    /** The proxy event's settings, its pid's extra info: its logins through the proxy, registrations and meetings. */
+    public static final String PROXY_SETTINGS = "{\"auth_source\": {\"type\": \"proxy\"}, \"CONFIG_proxy_uses_favorites\": true,"
+            + " \"CONFIG_proxy_uses_registrations\": true, \"CONFIG_proxy_uses_meetings\": true}";
+
+    /**
+     * Issue 18: the multi-event list's event whose settings (its pid's extra info) switch the event
+     * proxy on: login through the proxy, registrations as favourites, meetings and web surveys. Its
+     * database is made from the sample event's script. The proxy holds seats for sessions E-1 (one,
+     * which Tobin has taken), E-2 and E-3, Mira's registration for E-2, her meetings and surveys.
+     */
+    public static void loadProxy(ContentServer server, User mira) throws IOException {
+        try {
+            MultiEventEndpoints.of(server).addEvent("azimov", event(1913, "azimov_proxy", "Azimov Partner Forum",
+                    "2026-01-05", "2028-12-20", "Demoville", 38.72, -9.14, 1900)
+                    .put("original_code", "PRX27").put("extra", PROXY_SETTINGS), false);
+            server.addDatabase("azimov_proxy", 1, eventDatabase("Azimov Partner Forum", "Partner welcome"));
+            server.proxy.addEvent("azimov_proxy", "PRX27");
+            server.proxy.addSession("E-1", 1);
+            server.proxy.addSession("E-2", 20);
+            server.proxy.addSession("E-3", 20);
+            server.proxy.register(server.addUser("tobin.arkwright@example.org", "quiet-orchard-3"), "E-1", "event", "e");
+            server.proxy.register(mira, "E-2", "event", "e");
+            server.proxy.addMeeting(mira, new JSONObject().put("id", "1800").put("name", "Meeting with Lumefield Instruments")
+                    .put("start_time", "2027-05-12T11:45:00Z").put("end_time", "2027-05-12T12:15:00Z").put("status", "Accepted")
+                    .put("description", "Sensor kits for the town pilot.")
+                    .put("location", new JSONObject().put("id", "3").put("name", "Expo Hall, stand 1"))
+                    .put("organizer", new JSONObject().put("id", "1501").put("name", "Ines Lumefield")
+                            .put("title", "Sales lead").put("company", "Lumefield Instruments"))
+                    .put("participants", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Mira Quellen")
+                            .put("company", "Quellen Studio"))));
+            server.proxy.addMeeting(mira, new JSONObject().put("id", "1801").put("name", "Map data review")
+                    .put("start_time", "2027-05-13T14:00:00Z").put("end_time", "2027-05-13T14:30:00Z").put("status", "Pending")
+                    .put("location", new JSONObject().put("id", "2").put("name", "Workshop Room A")));
+            server.proxy.addSurvey(mira, "Partner Forum feedback", false, server.addFile("partner-survey.html",
+                    ContentServer.utf8("<h1>Partner Forum feedback</h1><p>How useful were your meetings?</p>"), "text/html"));
+            server.proxy.addSurvey(mira, "Registration survey", true, server.addFile("registration-survey.html",
+                    ContentServer.utf8("<h1>Registration survey</h1><p>Thank you, your answers are in.</p>"), "text/html"));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

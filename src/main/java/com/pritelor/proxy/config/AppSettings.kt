@@ -35,7 +35,7 @@ open class AppSettings {
 
     open fun usesMeetings(): Boolean = Settings.getBoolean("CONFIG_proxy_uses_meetings", false)
 
-    open fun usesPersonalMeetings(): Boolean = Settings.getBoolean("CONFIG_proxy_uses_personal_meetings", false)
+    open fun usesPersonalMeetings(): Boolean = Settings.getBoolean("CONFIG_proxy_uses_personal_times", false)
 
     open fun usesMeetingRows(): Boolean = Settings.getBoolean("CONFIG_proxy_uses_meeting_rows", false)
 

@@ -88,7 +88,7 @@ public class FavoritesTabsFragment extends BaseFragment {
     }
 
     private void refreshServices() {
-        FavoriteSync.getInstance().sync(null);
+        Product.getInstance().getFavoriteSyncApi().sync(null);
         Product.getInstance().getServices().sync();
         new RemoteDataSync().sync();
     }

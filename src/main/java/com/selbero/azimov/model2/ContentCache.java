@@ -3,6 +3,8 @@ package com.selbero.azimov.model2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pritelor.core.product.AppInfoProvider;
+import com.pritelor.core.product.Product;
 import com.selbero.azimov.cache.CategoryTable;
 import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.util.Logger;
@@ -57,6 +59,11 @@ public class ContentCache {
         pidTable.updatePids(readEvents(catalog.optJSONArray("featured")), 1);
 
         CategoryTable.getInstance(context).addCategories(catalog.optJSONArray("categories"));
+
+        // the cluster group that the event proxy's requests name (ProxyRequestBuilder)
+        if (!catalog.optString("cluster_group").isEmpty()) {
+            Product.getInstance().getComponent(AppInfoProvider.class).setClusterGroup(catalog.optString("cluster_group"));
+        }
     }
 
     private static JSONObject parse(String json) {

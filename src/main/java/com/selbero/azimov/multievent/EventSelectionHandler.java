@@ -63,8 +63,12 @@ public class EventSelectionHandler implements EventSelectionListener {
             boolean launch = true;
 
             // record locally or set as the active event
+            StorageUtils.setCurrentEventCode(event.getPid());
             StorageUtils.setCurrentPid(event.getPid());
             StorageUtils.setSelectedPath(event.getPath());
+
+            // drop the settings cached from the event that was open
+            CachePreferences.getInstance().clearAll();
 
             // always set the new event first
             Product.getInstance().applyPasswordConfig(event);
@@ -74,8 +78,6 @@ public class EventSelectionHandler implements EventSelectionListener {
 
             // clear the cached now-happening
             StateCache.getInstance().reset();
-            // and the settings cached from the event that was open
-            CachePreferences.getInstance().clearAll();
 
             // without a prepared database an internet connection is needed
             if (!Database.prepareDatabase(applicationContext) &&
