@@ -126,8 +126,8 @@ public final class ProxyEndpoints {
         return true;
     }
 
-    /** The user of the sso id and token, or null. */
-    private synchronized User ssoUser(String ssoId, String ssoToken) {
+    /** The user of the sso id and token that the proxy handed out, or null. */
+    synchronized User ssoUser(String ssoId, String ssoToken) {
         return ssoToken != null && ssoToken.equals(ssoTokens.get(ssoId)) ? ssoUsers.get(ssoId) : null;
     }
 

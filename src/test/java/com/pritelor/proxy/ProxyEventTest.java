@@ -53,11 +53,8 @@ public class ProxyEventTest {
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
 
-    /**
-     * The sample content, with the fixture's event listed as the proxy event is, chosen in the
-     * event list as a user chooses it (EventSelectionHandler).
-     */
-    public static FragmentActivity chooseProxyEvent(ContentServerFixture app) throws Exception {
+    /** The sample content, with the fixture's event listed as the proxy event is, as the app lists it. */
+    public static Event listProxyEvent(ContentServerFixture app) throws Exception {
         SampleContent.load(app.server);
         MultiEventEndpoints.of(app.server).addEvent("azimov", new JSONObject().put("pid", app.pid())
                 .put("title", "Azimov Partner Forum").put("time_start", "2026-01-05 09:00:00")
@@ -68,14 +65,18 @@ public class ProxyEventTest {
         Product.getInstance().getComponent(MultiEventProvider.class).createSyncer().observeEmpty()
                 .subscribe(listed::set, error -> listed.set(false));
         ContentServerFixture.await("the event list", () -> listed.get() != null);
-        Event event = null;
         try (Cursor cursor = PidTable.getInstance(app.context).getCurrentPids(app.context)) {
             while (cursor.moveToNext()) {
                 if (app.pid().equals(new Event(cursor).getPid())) {
-                    event = new Event(cursor);
+                    return new Event(cursor);
                 }
             }
         }
+        throw new AssertionError("the proxy event is not listed");
+    }
+
+    /** The event chosen in the event list as a user chooses it (EventSelectionHandler). */
+    public static FragmentActivity choose(Event event) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new EventSelectionHandler(activity).launch(event);
         return activity;
@@ -102,7 +103,7 @@ public class ProxyEventTest {
 
     @Test
     public void proxyLoginThenItsRegistrationsAreSyncedIntoTheFavourites() throws Exception {
-        FragmentActivity activity = chooseProxyEvent(app);
+        FragmentActivity activity = choose(listProxyEvent(app));
         assertFalse("a wrong password", logIn(activity, SampleContent.LOGIN, "wrong"));
         assertEquals("", SyncUserPrefs.getExternalUserId());
 
@@ -120,7 +121,7 @@ public class ProxyEventTest {
 
     @Test
     public void registerIsWaitlistedWhenTheSessionIsFullAndCancelFreesTheSeat() throws Exception {
-        FragmentActivity activity = chooseProxyEvent(app);
+        FragmentActivity activity = choose(listProxyEvent(app));
         assertTrue(logIn(activity, SampleContent.LOGIN, SampleContent.PASSWORD));
         User mira = app.server.getUser(SampleContent.LOGIN);
 
