@@ -1014,3 +1014,6 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'face
 INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
 -- Issue 14: meetings: the remote meetings sync on (its source is the event proxy's, where an event's settings switch the proxy on)
 INSERT INTO settings (serial, key, value) VALUES (1406, 'CONFIG_remote_sync_enabled', '1');
+-- a meeting's page (/meeting): its header and its description (status, organizer, participants)
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1404, 'meeting', 1, '', 'header', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1405, 'meeting', 2, 'About this meeting', 'description_show_more', '', '', '');

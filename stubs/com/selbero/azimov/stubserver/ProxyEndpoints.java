@@ -9,7 +9,8 @@
  *        -> {error_code: 0, data: {object_id, status}}: "Registered" while the session has a free
  *           seat, else "Waitlisted"; "Cancelled" (the first waitlisted user then gets the seat);
  *           404 error_code for a session the proxy does not hold
- *   GET  proxy/meetings/{code}?sso_id&sso_token     -> {data: {meetings: [...]}} of the user
+ *   GET  proxy/meetings/{code}?sso_id&sso_token     -> {data: {meetings: [...]}} of the user (no error_code,
+ *        which only a failed meetings answer has)
  *   GET  proxy/web-surveys/{code}?sso_id&sso_token  -> {data: {surveys: [{name, status, url}]}}
  * Each request must carry the proxy's headers: X-UUID, X-EB-Authorization (HMAC-SHA256 in hex of
  * "<X-UUID>:<event code>" with the key the app signs with: the code of the URL, or the pid's code
@@ -173,7 +174,9 @@ public final class ProxyEndpoints {
                     return;
                 }
             }
-            ContentServer.sendJson(exchange, 200, new JSONObject().put("error_code", 0).put("data", data));
+            // an error_code marks a failed answer, so the meetings come without one
+            ContentServer.sendJson(exchange, 200, path[0].equals("meetings") ? new JSONObject().put("data", data)
+                    : new JSONObject().put("error_code", 0).put("data", data));
         } catch (JSONException e) {
             ContentServer.sendError(exchange, 400, 400, "a JSON body is needed");
         }
