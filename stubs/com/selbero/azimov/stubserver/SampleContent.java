@@ -167,7 +167,11 @@ public final class SampleContent {
             MultiEventEndpoints.of(server).addEvent("azimov", event(1913, "azimov_proxy", "Azimov Partner Forum",
                     "2026-01-05", "2028-12-20", "Demoville", 38.72, -9.14, 1900)
                     .put("original_code", "PRX27").put("extra", PROXY_SETTINGS), false);
-            server.addDatabase("azimov_proxy", 1, eventDatabase("Azimov Partner Forum", "Partner welcome"));
+            // its side menu also offers the proxy's web surveys
+            server.addDatabase("azimov_proxy", 1, database(EVENT_SQL,
+                    "UPDATE settings SET value = ? WHERE key = 'INFO_event_name'", "Azimov Partner Forum",
+                    "INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device,"
+                            + " sort_order) VALUES (1800, 1, '', ?, '/proxy_surveys', '', 'all', 6)", "Web Surveys"));
             server.proxy.addEvent("azimov_proxy", "PRX27");
             server.proxy.addSession("E-1", 1);
             server.proxy.addSession("E-2", 20);

@@ -5,7 +5,6 @@ import com.pritelor.core.menudrawer.MenuItemViewHolderFactory
 import com.pritelor.core.menudrawer.TabViewHolder
 import com.pritelor.screen.ScreenDescriptor
 import com.pritelor.surveys.data.SurveyRepository
-import com.selbero.azimov.fragments.HtmlFragment
 
 /**
  * The screen of web surveys: its key is its path, and it shows the surveys of its repository.
@@ -24,9 +23,9 @@ interface ScreenKey : ScreenDescriptor {
     override fun getTitle(): String = getKey()
 
     /**
-     * Web surveys are web pages.
+     * The list of the web surveys, each opening its web page.
      */
-    override fun getFragment(): Fragment = HtmlFragment()
+    override fun getFragment(): Fragment = WebSurveyListFragment()
 
     override fun getHeaderConfig(): MenuItemViewHolderFactory = TabViewHolder.FACTORY
 }
