@@ -171,7 +171,9 @@ public final class SampleContent {
             server.addDatabase("azimov_proxy", 1, database(EVENT_SQL,
                     "UPDATE settings SET value = ? WHERE key = 'INFO_event_name'", "Azimov Partner Forum",
                     "INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device,"
-                            + " sort_order) VALUES (1800, 1, '', ?, '/proxy_surveys', '', 'all', 6)", "Web Surveys"));
+                            + " sort_order) VALUES (1800, 1, '', ?, '/proxy_surveys', '', 'all', 6)", "Web Surveys",
+                    // the sessions with seats on the proxy are registered for (their priority, access_effect)
+                    "UPDATE event SET access_effect = ? WHERE original_serial IN ('E-1', 'E-2', 'E-3')", "1"));
             server.proxy.addEvent("azimov_proxy", "PRX27");
             server.proxy.addSession("E-1", 1);
             server.proxy.addSession("E-2", 20);
