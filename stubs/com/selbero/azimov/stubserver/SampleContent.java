@@ -165,7 +165,7 @@ public final class SampleContent {
     public static void loadProxy(ContentServer server, User mira) throws IOException {
         try {
             MultiEventEndpoints.of(server).addEvent("azimov", event(1913, "azimov_proxy", "Azimov Partner Forum",
-                    "2026-01-05", "2028-12-20", "Demoville", 38.72, -9.14, 1900)
+                    "2026-01-05", "2028-12-20", "Ferrow Bay", 53.35, -6.26, 1900)
                     .put("original_code", "PRX27").put("extra", PROXY_SETTINGS), false);
             // its side menu also offers the proxy's web surveys
             server.addDatabase("azimov_proxy", 1, database(EVENT_SQL,
