@@ -1012,3 +1012,7 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'facebook');
 -- the Edit button on the user's own attendee page (names edited and sent as a profile update)
 INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
+-- Issue 22: surveys: a surveys row (the "survey" section of SurveysFeature) on the pages of sessions, speakers and exhibitors
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2210, 'e', 8, '', 'survey', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2211, 'et_speaker', 5, '', 'survey', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2212, 'et_exhibitor', 5, '', 'survey', '', '', '');

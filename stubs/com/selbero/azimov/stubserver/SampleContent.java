@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,6 +57,19 @@ public final class SampleContent {
         loadSocial(server, mira);
         loadLive(server);
         loadEvents(server);
+        loadSurveys(server);
+    }
+
+    /** Issue 22: the sample surveys (stubs/sample/surveys.json) that the sample event's pages link to. */
+    public static void loadSurveys(ContentServer server) throws IOException {
+        try {
+            JSONArray surveys = new JSONArray(new String(Files.readAllBytes(new File("stubs/sample/surveys.json").toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < surveys.length(); i++) {
+                server.surveys.addSurvey(surveys.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Issue 16: the live session event:::1600 (sample event database): its stream, polls and radar. */

@@ -6,8 +6,18 @@ import com.pritelor.core.product.Product
 import com.pritelor.library.feature.surveys.answer.SurveyRepository
 import com.pritelor.library.feature.surveys.answer.SurveyRepositoryImpl
 import com.pritelor.library.feature.surveys.answer.store.SurveyAnswerRepository
+import com.pritelor.library.feature.surveys.answer.SurveyAnswer
+import com.pritelor.library.feature.surveys.answer.store.AnswerSetTable
+import com.pritelor.library.feature.surveys.answer.store.AnswerSurveyTable
+import com.pritelor.library.feature.surveys.answer.store.AnswerTable
+import com.pritelor.library.feature.surveys.answers.source.AnswerSyncService
 import com.pritelor.library.feature.surveys.answers.source.RetrofitAnswerSyncService
 import com.pritelor.library.feature.surveys.data.items.database.SurveyDatabaseStore
+import com.pritelor.library.feature.surveys.data.items.database.SurveyItemTable
+import com.pritelor.library.feature.surveys.data.items.database.SurveyLinkTable
+import com.pritelor.library.feature.surveys.data.items.database.SurveyTable
+import com.pritelor.library.feature.surveys.sync.dto.RemoteSurveyDataSource
+import com.pritelor.library.feature.surveys.sync.dto.RetrofitSurveyRemoteSource
 import com.pritelor.library.feature.surveys.domain.SurveyLinkInteractor
 import com.pritelor.library.feature.surveys.domain.SurveyLoader
 import com.pritelor.library.feature.surveys.domain.SurveyTransformer
@@ -37,7 +47,13 @@ internal class SurveysComponentFactory(private val context: Context, private val
     private val config by lazy { SurveysConfig(context) }
 
     private val database: Observable<SQLiteDatabase> by lazy {
-        Observable.fromCallable { UserDatabase.getInstance().writableDatabase }
+        Observable.fromCallable {
+            // the survey and answer tables of the user database, made on first use
+            val userDatabase = UserDatabase.getInstance()
+            listOf(SurveyTable, SurveyItemTable, SurveyLinkTable, AnswerSetTable, AnswerSurveyTable, AnswerTable)
+                .forEach { userDatabase.withDatabase(it) }
+            userDatabase.writableDatabase
+        }
             .subscribeOn(Schedulers.io())
             .cache()
     }
@@ -51,14 +67,24 @@ internal class SurveysComponentFactory(private val context: Context, private val
     private val surveyRepository by lazy {
         com.pritelor.library.feature.surveys.items.SurveyRepositoryImpl(
             SurveyDatabaseStore(database, itemTransformer),
-            com.pritelor.library.feature.surveys.sync.dto.RetrofitSurveyRemoteSource(itemTransformer, okHttpClient, config.baseUrl),
+            object : RemoteSurveyDataSource {
+                // the surveys address is read at each request, as the event's settings name it then
+                override fun fetchSurveys(dataVersion: String?) =
+                    RetrofitSurveyRemoteSource(itemTransformer, okHttpClient, config.baseUrl).fetchSurveys(dataVersion)
+            },
             versionPersistence)
     }
 
     private val answerRepository: SurveyRepository by lazy {
         SurveyRepositoryImpl(
             SurveyAnswerRepository(database),
-            RetrofitAnswerSyncService(okHttpClient, config.baseUrl),
+            object : AnswerSyncService {
+                override fun fetchSurveys(dataVersion: String?) =
+                    RetrofitAnswerSyncService(okHttpClient, config.baseUrl).fetchSurveys(dataVersion)
+
+                override fun submitAnswers(surveyAnswers: List<SurveyAnswer>, dataVersion: String?) =
+                    RetrofitAnswerSyncService(okHttpClient, config.baseUrl).submitAnswers(surveyAnswers, dataVersion)
+            },
             versionPersistence)
     }
 

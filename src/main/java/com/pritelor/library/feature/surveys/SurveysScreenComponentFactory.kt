@@ -16,7 +16,7 @@ internal class SurveysScreenComponentFactory(private val product: Product) : Sur
 
     override fun getConfig(): SurveyConfig = surveyConfig
 
-    override fun getTitle(): String = surveyConfig.detailsSectionTitle
+    override fun getTitle(): String = "/surveys"
 
     override fun getFragment(): Fragment = SurveyFragment()
 
