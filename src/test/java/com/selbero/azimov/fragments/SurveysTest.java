@@ -13,6 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
@@ -22,6 +28,7 @@ import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -128,5 +135,33 @@ public class SurveysTest {
         DualPanelActivity exhibitor = openSurveys("/index?serial=4");
         DetailsFragmentTest.awaitText(exhibitor, "Exhibitor survey", "Did you visit this stand?");
         assertNull(find(exhibitor.findViewById(R.id.frame_master), TextView.class, "Speaker survey"));
+    }
+
+    @Test
+    public void answersFromTheServerAndChangedDefinitionsAreSynced() throws Exception {
+        logIn();
+        // the user answered the speaker survey on another device
+        HttpURLConnection post = (HttpURLConnection) new URL(app.server.getBaseUrl() + "v1/surveys/answers").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("{\"surveys\": [{\"id\": \"2220\", \"links\": [{\"object_id\": \"1\", \"object_type\": \"entity\"}],"
+                + " \"questions\": [{\"id\": \"2222\", \"answer\": {\"values\": \"Where do you find calm?\"}}]}]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        DualPanelActivity speaker = openSurveys("/index?serial=1");
+        DetailsFragmentTest.awaitText(speaker, "Speaker survey", "Where do you find calm?", "Submitted");
+        SampleLogin.closeAll();
+
+        // the survey hidden on the server: the next sync brings that change
+        JSONObject speakerSurvey = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/sample/surveys.json")),
+                StandardCharsets.UTF_8)).getJSONObject(1);
+        assertEquals("Speaker survey", speakerSurvey.getString("name"));
+        app.server.surveys.addSurvey(speakerSurvey.put("is_visible", false));
+        DetailsFragmentTest.awaitText(openSurveys("/index?serial=1"), "No surveys");
+    }
+
+    @Test
+    public void surveysAskForALoginFirst() throws Exception {
+        DetailsFragmentTest.awaitText(openSurveys("/event?serial=1"), "Log in required", "Log in");
     }
 }
