@@ -1016,3 +1016,10 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2210, 'e', 8, '', 'survey', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2211, 'et_speaker', 5, '', 'survey', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2212, 'et_exhibitor', 5, '', 'survey', '', '', '');
+-- Issue 22: the two parts of the opening keynote (child events of session 1), which its feedback's linked-event question offers
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, venue, sort_order)
+VALUES (2220, 'E-2220', 'Keynote part 1: Quiet Defaults', 'K', 'Keynote', '2027-05-12 09:00:00', '2027-05-12 09:20:00', 0, '', '0', 'e', '', '', '', 1, 2220);
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, venue, sort_order)
+VALUES (2221, 'E-2221', 'Keynote part 2: Calm Notifications', 'K', 'Keynote', '2027-05-12 09:20:00', '2027-05-12 09:45:00', 0, '', '0', 'e', '', '', '', 1, 2221);
+INSERT INTO event_event_links (event_parent, event_child) VALUES (1, 2220);
+INSERT INTO event_event_links (event_parent, event_child) VALUES (1, 2221);

@@ -39,7 +39,8 @@ public class LinkedEventView extends BaseFeedbackView {
         }
 
         String previous = JsonMatcher.getFirstString(previousAnswers);
-        int nameColumn = cursor.getColumnIndex("name");
+        // the event's own name: the first "name" column (the venues' names follow it)
+        int nameColumn = java.util.Arrays.asList(cursor.getColumnNames()).indexOf("name");
         if (nameColumn < 0) {
             nameColumn = Math.min(1, cursor.getColumnCount() - 1);
         }
