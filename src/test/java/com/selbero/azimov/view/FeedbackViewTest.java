@@ -39,7 +39,7 @@ public class FeedbackViewTest {
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
 
-    private static <T extends View> List<T> find(View view, Class<T> type) {
+    static <T extends View> List<T> find(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -39,41 +38,28 @@ public class LinkedEventFeedbackTest {
         SampleLogin.closeAll();
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void linkedEventAnswerOffersTheSessionsPartsAndIsUploaded() throws Exception {
         FavoriteSyncTest.logInAsSampleUser(app);
         long user = SyncUserPrefs.getUserId(StorageUtils.getCurrentPid());
         DetailsFragment page = SampleLogin.open("/event?serial=1", DetailsFragment.class);
         ContentServerFixture.await("the parts of the session", () -> page.getView() != null
-                && find(page.getView(), RadioButton.class).stream().anyMatch(b -> "Keynote part 2: Calm Notifications".contentEquals(b.getText())));
+                && FeedbackViewTest.find(page.getView(), RadioButton.class).stream().anyMatch(b -> "Keynote part 2: Calm Notifications".contentEquals(b.getText())));
 
         // the required star rating, then the part attended
-        RatingBar stars = find(page.getView(), RatingBar.class).get(0);
+        RatingBar stars = FeedbackViewTest.find(page.getView(), RatingBar.class).get(0);
         stars.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         stars.layout(0, 0, 500, 100);
         long now = SystemClock.uptimeMillis();
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 480, 5, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 480, 5, 0));
-        for (RadioButton part : find(page.getView(), RadioButton.class)) {
+        for (RadioButton part : FeedbackViewTest.find(page.getView(), RadioButton.class)) {
             if ("Keynote part 2: Calm Notifications".contentEquals(part.getText())) {
                 part.performClick();
             }
         }
-        for (Button button : find(page.getView(), Button.class)) {
+        for (Button button : FeedbackViewTest.find(page.getView(), Button.class)) {
             if ("Submit feedback".contentEquals(button.getText())) {
                 button.performClick();
             }
