@@ -58,6 +58,19 @@ public final class SampleContent {
         loadLive(server);
         loadEvents(server);
         loadProxy(server, mira);
+        loadSurveys(server);
+    }
+
+    /** Issue 22: the sample surveys (stubs/sample/surveys.json) that the sample event's pages link to. */
+    public static void loadSurveys(ContentServer server) throws IOException {
+        try {
+            JSONArray surveys = new JSONArray(new String(Files.readAllBytes(new File("stubs/sample/surveys.json").toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < surveys.length(); i++) {
+                server.surveys.addSurvey(surveys.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Issue 16: the live session event:::1600 (sample event database): its stream, polls and radar. */
