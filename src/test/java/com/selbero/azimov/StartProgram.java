@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +61,8 @@ public class StartProgram {
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
         ScreenFixture.installGoogleMaps(RuntimeEnvironment.getApplication());
+        // room for a downloaded event database, which a first download checks (Robolectric reports none)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         if (Boolean.getBoolean("multi-event")) {
             RuntimeEnvironment.setQualifiers("+mcc999");
         }

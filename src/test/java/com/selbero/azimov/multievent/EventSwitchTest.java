@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The multi-event app from its launcher: its event guide first, then the chosen event with its
@@ -66,6 +68,8 @@ public class EventSwitchTest {
         // The app's resources name 127.0.0.1:8765, which a first start asks before any event is open.
         server = ContentServer.start(8765);
         SampleContent.loadEvents(server);
+        // a device with room for an event's database (Robolectric's file systems report none)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
     }
 
     /** The screens a test opened, closed afterwards so that none hears a later test's events. */
@@ -104,19 +108,34 @@ public class EventSwitchTest {
         return next;
     }
 
-    @Test
-    public void guideThenChosenEventThenAnotherFromTheShowAllEventsLinkEachWithItsOwnPreferences() throws Exception {
+    /** A new user's start: the guide, its search for the query, the one result chosen and loaded. */
+    private static Intent chooseInTheGuide(String query) throws InterruptedException {
         Intent next = load(new Intent(Intent.ACTION_MAIN));
         assertEquals(MEGActivity.class.getName(), next.getComponent().getClassName());
-
-        // the guide's search chooses the bundled sample event
         MEGSearchActivity search = open(MEGSearchActivity.class, null);
         RecyclerView results = search.findViewById(R.id.rv_list);
-        ((SearchView) search.findViewById(R.id.sv_search)).setQuery("demoville", false);
+        ((SearchView) search.findViewById(R.id.sv_search)).setQuery(query, false);
         ContentServerFixture.await("the search result", () -> results.getChildCount() == 1);
         results.getChildAt(0).performClick();
         next = load(awaitStarted(search));
         assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void aNewUsersFirstChoiceIsDownloadedAndOpened() throws Exception {
+        // no event database is open yet: this first download is checked for room on the device
+        Intent next = chooseInTheGuide("harbour");
+        assertEquals("Harbour Expo", Settings.getString("INFO_event_name"));
+        DualPanelActivity expo = open(DualPanelActivity.class, next);
+        ContentServerFixture.await("the event's first screen with its own sessions",
+                () -> Views.withText(expo.findViewById(R.id.frame_master), "Expo opening walk") != null);
+    }
+
+    @Test
+    public void guideThenChosenEventThenAnotherFromTheShowAllEventsLinkEachWithItsOwnPreferences() throws Exception {
+        // the guide's search chooses the bundled sample event
+        chooseInTheGuide("demoville");
         assertEquals("Azimov Demo Days 2027", Settings.getString("INFO_event_name"));
         Preferences.getInstance().putStringValue("probe", "demo");
 
@@ -130,7 +149,7 @@ public class EventSwitchTest {
         Views.listRow(picker, "Harbour Expo").performClick();
 
         // its database is downloaded from the stand-in and opened
-        next = load(awaitStarted(event));
+        Intent next = load(awaitStarted(event));
         assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Harbour Expo", Settings.getString("INFO_event_name"));
         DualPanelActivity expo = open(DualPanelActivity.class, next);
