@@ -56,6 +56,8 @@ public final class SampleContent {
         loadSocial(server, mira);
         loadLive(server);
         loadEvents(server);
+        // Issue 10: the sample event's session with registration (event 1000), two seats
+        server.registrations.addSession("S-1000", 2);
     }
 
     /** Issue 16: the live session event:::1600 (sample event database): its stream, polls and radar. */

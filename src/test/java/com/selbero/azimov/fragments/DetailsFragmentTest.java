@@ -58,7 +58,7 @@ public class DetailsFragmentTest {
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
 
-    private static DualPanelActivity open(String link) {
+    static DualPanelActivity open(String link) {
         return Robolectric.buildActivity(DualPanelActivity.class, new Intent(Intent.ACTION_MAIN)
                 .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link))).setup().get();
     }
@@ -95,7 +95,7 @@ public class DetailsFragmentTest {
     }
 
     /** A row's text sits inside the row that takes the tap. */
-    private static void tap(View text) {
+    static void tap(View text) {
         View row = text;
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
