@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.stubcalendar.DeviceCalendarProvider;
 import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.stubserver.ContentServer;
 import com.selbero.azimov.stubserver.SampleContent;
@@ -59,6 +61,7 @@ public class StartProgram {
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
         ScreenFixture.installGoogleMaps(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
         if (Boolean.getBoolean("multi-event")) {
             RuntimeEnvironment.setQualifiers("+mcc999");
         }
