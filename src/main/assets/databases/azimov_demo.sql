@@ -1012,8 +1012,10 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'facebook');
 -- the Edit button on the user's own attendee page (names edited and sent as a profile update)
 INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
--- Issue 10: a session's time and place (its schedule row), a session with registration (the proxy's registrations, served by the content server stand-in)
+-- Issue 10: a session's time and place (its schedule row) and tickets, a session with registration and a ticket
+-- (the proxy's registrations and the ticket page, served by the content server stand-in)
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1010, 'e', 8, 'Time and place', 'schedule', '', '', '');
+INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1011, 'e', 10, 'Tickets', 'action_tickets', '', '', '');
 INSERT INTO settings (serial, key, value) VALUES (1007, 'CONFIG_proxy_uses_registrations', '1');
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, registration_requirement, details_display_type, tickets_url, price, group_event, venue, sort_order)
-VALUES (1000, 'S-1000', 'Masterclass: Small Teams, Big Maps', 'M', 'Registration required, two seats', '2027-05-13 14:00:00', '2027-05-13 15:30:00', 1, '', '1', 1, 'e', '', '', '', 2, 1000);
+VALUES (1000, 'S-1000', 'Masterclass: Small Teams, Big Maps', 'M', 'Registration required, two seats', '2027-05-13 14:00:00', '2027-05-13 15:30:00', 1, '', '1', 1, 'e', 'http://127.0.0.1:8765/tickets/S-1000', '25 EUR', 'G-1000', 2, 1000);

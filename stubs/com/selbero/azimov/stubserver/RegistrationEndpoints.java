@@ -8,6 +8,8 @@
  *   PUT v1/registrations/<app id>/cancel    the same body -> status Cancelled; a seat set free goes
  *                                to the first on the waiting list
  *   GET proxy/registrations/<event code>    -> {error_code: 0, data: {registrations: [...]}}
+ *   GET tickets/<object_id>      the session's ticket page (its tickets_url in the sample event): the
+ *                                seats left, counted from the registrations, or the waiting list
  */
 package com.selbero.azimov.stubserver;
 
@@ -47,6 +49,7 @@ public final class RegistrationEndpoints {
         this.server = server;
         server.addContext("/v1/registrations/", GameEndpoints.json(this::register));
         server.addContext("/proxy/registrations/", GameEndpoints.json(this::registrations));
+        server.addContext("/tickets/", this::tickets);
     }
 
     /** Offers registration for a session of the sample event with this many seats. */
@@ -126,6 +129,23 @@ public final class RegistrationEndpoints {
             }
         }
         sendResult(exchange, 200, null, new JSONObject().put("registrations", list));
+    }
+
+    private void tickets(HttpExchange exchange) throws IOException {
+        String objectId = exchange.getRequestURI().getPath().substring("/tickets/".length());
+        String seats;
+        synchronized (this) {
+            Session session = sessions.get(objectId);
+            if (session == null) {
+                ContentServer.sendError(exchange, 404, 404, "no tickets for " + objectId);
+                return;
+            }
+            int left = session.seats - session.registered.size();
+            seats = left > 0 ? left + " of " + session.seats + " seats left"
+                    : "Sold out, " + session.waiting.size() + " on the waiting list";
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ContentServer.send(exchange, 200, ContentServer.utf8("<html><body><h1>Tickets</h1><p id=\"seats\">" + seats + "</p></body></html>"));
     }
 
     /** The proxy's answer: error_code 0 and data, or the HTTP status as error_code and msg. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Registering for the sample event's session with registration (event 1000) from its detail page,
- * through the event proxy's registrations in the content server stand-in.
+ * through the event proxy's registrations in the content server stand-in; its ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRegistrationTest {
@@ -44,6 +44,18 @@ public class SessionRegistrationTest {
         DetailsFragmentTest.awaitText(activity, "ADD TO MY FAVORITES");
         assertFalse(EventFavoriteStore.isEventFavorite(1000));
         assertEquals(Collections.emptyList(), app.server.registrations.registered("S-1000"));
+    }
+
+    @Test
+    public void ticketsSectionShowsTheSessionsTicketWhichOpensItsTicketPage() throws Exception {
+        DualPanelActivity activity = DetailsFragmentTest.open("/event?serial=1000");
+
+        DetailsFragmentTest.tap(DetailsFragmentTest.awaitText(activity, "Masterclass: Small Teams, Big Maps", "25 EUR"));
+
+        // the web page screen (/web, an alias of /html) with the session's ticket page
+        ContentServerFixture.await("the ticket page", () -> "http://127.0.0.1:8765/tickets/S-1000"
+                .equals(activity.getNavigationStack().getCurrent().getTargetUrl()));
+        assertEquals("/html", activity.getNavigationStack().getCurrent().getPath());
     }
 
     @Test
