@@ -35,7 +35,7 @@ final class MediaFiles {
         server.addFile("media/expo-tour.mp4", new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'}, "video/mp4");
     }
 
-    private static byte[] png(int width, int height, Color colour) throws IOException {
+    static byte[] png(int width, int height, Color colour) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(colour);

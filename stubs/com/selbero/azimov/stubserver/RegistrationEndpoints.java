@@ -10,11 +10,15 @@
  *   GET proxy/registrations/<event code>    -> {error_code: 0, data: {registrations: [...]}}
  *   GET tickets/<object_id>      the session's ticket page (its tickets_url in the sample event): the
  *                                seats left, counted from the registrations, or the waiting list
+ *   GET tickets-availability     -> {schedule: [{id: object_id, detail_picture_url, title, color, url}]}
+ *                                each session's seats left (its status picture: green while seats are
+ *                                left, red when sold out) and its ticket page
  */
 package com.selbero.azimov.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,6 +31,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class RegistrationEndpoints {
+
+    /** The colours of the availability: seats left, sold out. */
+    public static final int SEATS_LEFT = 0x2E7D32, SOLD_OUT = 0xC62828;
 
     /** A session with registration. */
     private static final class Session {
@@ -42,11 +49,16 @@ public final class RegistrationEndpoints {
     }
 
     private final ContentServer server;
+    /** The status pictures of the availability, a solid colour each. */
+    private final String seatsLeftPicture, soldOutPicture;
     /** The sessions by object_id. Guarded by this. */
     private final Map<String, Session> sessions = new LinkedHashMap<>();
 
-    RegistrationEndpoints(ContentServer server) {
+    RegistrationEndpoints(ContentServer server) throws IOException {
         this.server = server;
+        seatsLeftPicture = server.addFile("tickets/seats-left.png", MediaFiles.png(48, 48, new Color(SEATS_LEFT)), "image/png");
+        soldOutPicture = server.addFile("tickets/sold-out.png", MediaFiles.png(48, 48, new Color(SOLD_OUT)), "image/png");
+        server.addContext("/tickets-availability", GameEndpoints.json(this::availability));
         server.addContext("/v1/registrations/", GameEndpoints.json(this::register));
         server.addContext("/proxy/registrations/", GameEndpoints.json(this::registrations));
         server.addContext("/tickets/", this::tickets);
@@ -140,12 +152,31 @@ public final class RegistrationEndpoints {
                 ContentServer.sendError(exchange, 404, 404, "no tickets for " + objectId);
                 return;
             }
-            int left = session.seats - session.registered.size();
-            seats = left > 0 ? left + " of " + session.seats + " seats left"
-                    : "Sold out, " + session.waiting.size() + " on the waiting list";
+            seats = seatsLeft(session);
         }
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ContentServer.send(exchange, 200, ContentServer.utf8("<html><body><h1>Tickets</h1><p id=\"seats\">" + seats + "</p></body></html>"));
+    }
+
+    private void availability(HttpExchange exchange) throws IOException, JSONException {
+        JSONArray schedule = new JSONArray();
+        synchronized (this) {
+            for (Session session : sessions.values()) {
+                boolean left = session.registered.size() < session.seats;
+                schedule.put(new JSONObject().put("id", session.objectId)
+                        .put("detail_picture_url", left ? seatsLeftPicture : soldOutPicture)
+                        .put("title", seatsLeft(session))
+                        .put("color", String.format("#%06X", left ? SEATS_LEFT : SOLD_OUT))
+                        .put("url", server.getBaseUrl() + "tickets/" + session.objectId));
+            }
+        }
+        ContentServer.sendJson(exchange, 200, new JSONObject().put("schedule", schedule));
+    }
+
+    private static String seatsLeft(Session session) {
+        int left = session.seats - session.registered.size();
+        return left > 0 ? left + " of " + session.seats + " seats left"
+                : "Sold out, " + session.waiting.size() + " on the waiting list";
     }
 
     /** The proxy's answer: error_code 0 and data, or the HTTP status as error_code and msg. */

@@ -24,6 +24,7 @@ import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.fragments.BaseNavigationFragment;
 import com.selbero.azimov.navigation.requests.NavigationRequest;
 import com.selbero.azimov.schedule.DatabaseDownloadPresenter;
+import com.selbero.azimov.schedule.LifecycleListener;
 import com.selbero.azimov.schedule.NavigationDrawer;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -53,6 +54,12 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
 
     /** Shows the dialogs that the app posts on the bus (alerts, loading, logout). */
     private DialogHelper dialogHelper;
+
+    /**
+     * The login check, pending favourites and ticket availability on each resume. Its onCreate,
+     * onStart and onStop only register it on the bus for DeferredAction, which nothing posts.
+     */
+    private final LifecycleListener lifecycleListener = new LifecycleListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,10 +198,17 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        lifecycleListener.onRestart();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         drawer.onResume();
         downloadPresenter.onResume();
+        lifecycleListener.onResume();
     }
 
     @Override
