@@ -13,8 +13,11 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.ScheduleManager;
 import com.selbero.azimov.stubserver.RegistrationEndpoints;
 import com.selbero.azimov.stubserver.SampleContent;
+import com.selbero.azimov.t.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.view.TicketStatusView;
 
 import org.junit.Rule;
@@ -44,7 +47,11 @@ public class TicketAvailabilityTest {
                 new Object[]{"ANDROID_API_url_tickets_availability", app.server.getBaseUrl() + "tickets-availability"});
         Settings.reload();
 
-        DualPanelActivity activity = DetailsFragmentTest.open("/events_az");
+        // the main screen fetches the availability as it resumes; the rows of a list opened then
+        // (here from the menu's link) show it
+        DualPanelActivity activity = DetailsFragmentTest.open("/venues");
+        ContentServerFixture.await("the availability", () -> ScheduleManager.getInstance().getItem("S-1000") != null);
+        ReplaceInfoUtil.post(new Nav("/events_az"));
         View row = DetailsFragmentTest.awaitText(activity, "Masterclass: Small Teams, Big Maps");
         while (row.findViewById(R.id.fl_ticket) == null) {
             row = (View) row.getParent();
