@@ -59,6 +59,8 @@ public final class SampleContent {
         loadEvents(server);
         loadProxy(server, mira);
         loadSurveys(server);
+        // Issue 10: the sample event's session with registration (event 1000), two seats
+        server.registrations.addSession("S-1000", 2);
     }
 
     /** Issue 22: the sample surveys (stubs/sample/surveys.json) that the sample event's pages link to. */
