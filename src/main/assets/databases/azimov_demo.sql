@@ -1050,11 +1050,10 @@ VALUES (2221, 'E-2221', 'Keynote part 2: Calm Notifications', 'K', 'Keynote', '2
 INSERT INTO event_event_links (event_parent, event_child) VALUES (1, 2220);
 INSERT INTO event_event_links (event_parent, event_child) VALUES (1, 2221);
 -- Issue 10: a session's time and place (its schedule row) and tickets, a session with registration and a ticket
--- (the proxy's registrations and the ticket page, served by the content server stand-in)
+-- (its seats on the event proxy and the ticket page, served by the content server stand-in; the proxy event registers for it)
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1010, 'e', 8, 'Time and place', 'schedule', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1011, 'e', 10, 'Tickets', 'action_tickets', '', '', '');
-INSERT INTO settings (serial, key, value) VALUES (1007, 'CONFIG_proxy_uses_registrations', '1');
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, registration_requirement, details_display_type, tickets_url, price, group_event, venue, sort_order)
-VALUES (1000, 'S-1000', 'Masterclass: Small Teams, Big Maps', 'M', 'Registration required, two seats', '2027-05-13 14:00:00', '2027-05-13 15:30:00', 1, '', '1', 1, 'e', 'http://127.0.0.1:8765/tickets/S-1000', '25 EUR', 'G-1000', 2, 1000);
+VALUES (1000, 'S-1000', 'Masterclass: Small Teams, Big Maps', 'M', 'Registration required, two seats', '2027-05-13 14:00:00', '2027-05-13 15:30:00', 1, '', '', 1, 'e', 'http://127.0.0.1:8765/tickets/S-1000', '25 EUR', 'G-1000', 2, 1000);
 -- the tickets availability of the schedule rows (a status picture per session with registration, from the stand-in)
 INSERT INTO settings (serial, key, value) VALUES (1008, 'API_url_tickets_availability', 'http://127.0.0.1:8765/tickets-availability');

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public final class ProxyEndpoints {
@@ -99,6 +100,17 @@ public final class ProxyEndpoints {
     public synchronized void addSurvey(User user, String name, boolean completed, String url) throws JSONException {
         surveys.computeIfAbsent(user.login, key -> new ArrayList<>())
                 .add(new JSONObject().put("name", name).put("status", completed ? "completed" : "open").put("url", url));
+    }
+
+    /** Each session's {seats, registered, waitlisted}, by its original serial. */
+    public synchronized Map<String, int[]> seatCounts() {
+        Map<String, int[]> counts = new TreeMap<>();
+        for (Map.Entry<String, Integer> session : seats.entrySet()) {
+            LinkedHashMap<String, JSONObject> list = registrations.get(session.getKey());
+            int registered = (int) list.values().stream().filter(r -> "Registered".equals(r.optString("status"))).count();
+            counts.put(session.getKey(), new int[]{session.getValue(), registered, list.size() - registered});
+        }
+        return counts;
     }
 
     /** The status of the user's registration for the session, or null. */

@@ -59,8 +59,9 @@ public final class SampleContent {
         loadEvents(server);
         loadProxy(server, mira);
         loadSurveys(server);
-        // Issue 10: the sample event's session with registration (event 1000), two seats
-        server.registrations.addSession("S-1000", 2);
+        // Issue 10: the session with registration (event 1000), two seats on the event proxy, which the
+        // proxy event registers for and the sample event's ticket pages count
+        server.proxy.addSession("S-1000", 2);
     }
 
     /** Issue 22: the sample surveys (stubs/sample/surveys.json) that the sample event's pages link to. */
@@ -175,7 +176,8 @@ public final class SampleContent {
      * Issue 18: the multi-event list's event whose settings (its pid's extra info) switch the event
      * proxy on: login through the proxy, registrations as favourites, meetings and web surveys. Its
      * database is made from the sample event's script. The proxy holds seats for sessions E-1 (one,
-     * which Tobin has taken), E-2 and E-3, Mira's registration for E-2, her meetings and surveys.
+     * which Tobin has taken), E-2 and E-3 (and S-1000, see load), Mira's registration for E-2, her
+     * meetings and surveys.
      */
     public static void loadProxy(ContentServer server, User mira) throws IOException {
         try {
@@ -188,7 +190,7 @@ public final class SampleContent {
                     "INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device,"
                             + " sort_order) VALUES (1800, 1, '', ?, '/proxy_surveys', '', 'all', 6)", "Web Surveys",
                     // the sessions with seats on the proxy are registered for (their priority, access_effect)
-                    "UPDATE event SET access_effect = ? WHERE original_serial IN ('E-1', 'E-2', 'E-3')", "1"));
+                    "UPDATE event SET access_effect = ? WHERE original_serial IN ('E-1', 'E-2', 'E-3', 'S-1000')", "1"));
             server.proxy.addEvent("azimov_proxy", "PRX27");
             server.proxy.addSession("E-1", 1);
             server.proxy.addSession("E-2", 20);

@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The tickets availability on the schedule's rows: fetched when the main screen resumes, from the
- * content server stand-in, which counts the seats left of the sample session with registration.
+ * content server stand-in, which counts the seats left of the sample session with registration from
+ * the event proxy's registrations.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,9 @@ public class TicketAvailabilityTest {
     @Test
     public void sessionRowShowsTheSeatsLeftStatusFromTheServer() throws Exception {
         SampleContent.load(app.server);
+        // the session's two seats taken on the event proxy (by users of the proxy event)
+        app.server.proxy.register(app.server.getUser(SampleContent.LOGIN), "S-1000", "event", "e");
+        app.server.proxy.register(app.server.getUser("tobin.arkwright@example.org"), "S-1000", "event", "e");
         Database.getOpenDatabase().getDatabase().execSQL(
                 "INSERT OR REPLACE INTO settings (key, value) VALUES (?, ?)",
                 new Object[]{"ANDROID_API_url_tickets_availability", app.server.getBaseUrl() + "tickets-availability"});
@@ -58,7 +62,7 @@ public class TicketAvailabilityTest {
         }
         ViewGroup ticket = row.findViewById(R.id.fl_ticket);
 
-        // the status picture of two seats left of two: the server's "seats left" colour
+        // the status picture of no seats left: the server's "sold out" colour
         ImageView[] picture = new ImageView[1];
         ContentServerFixture.await("the status picture", () -> {
             View status = ticket.getChildCount() > 0 ? ticket.getChildAt(0) : null;
@@ -67,7 +71,7 @@ public class TicketAvailabilityTest {
             return picture[0] != null && picture[0].getDrawable() instanceof BitmapDrawable;
         });
         Bitmap bitmap = ((BitmapDrawable) picture[0].getDrawable()).getBitmap();
-        assertEquals(0xFF000000 | RegistrationEndpoints.SEATS_LEFT, bitmap.getPixel(0, 0));
+        assertEquals(0xFF000000 | RegistrationEndpoints.SOLD_OUT, bitmap.getPixel(0, 0));
         assertEquals(View.VISIBLE, ticket.getVisibility());
     }
 }
