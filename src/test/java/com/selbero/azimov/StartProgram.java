@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.pritelor.multievent.view.MEGActivity;
 import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.stubcalendar.DeviceCalendarProvider;
 import com.selbero.azimov.stubkeystore.AndroidKeyStoreProvider;
 import com.selbero.azimov.stubserver.ContentServer;
 import com.selbero.azimov.stubserver.SampleContent;
@@ -63,6 +65,7 @@ public class StartProgram {
         ScreenFixture.installGoogleMaps(RuntimeEnvironment.getApplication());
         // room for a downloaded event database, which a first download checks (Robolectric reports none)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
         if (Boolean.getBoolean("multi-event")) {
             RuntimeEnvironment.setQualifiers("+mcc999");
         }
