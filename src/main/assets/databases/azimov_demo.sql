@@ -857,7 +857,6 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 -- Issue 21: the event's theme (ThemeManager): pre-main values, the picture served by the content server stand-in
 INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2100, 'action_links_tile_textColor', 'color', '#1E4A8C', '', 'all', 'pre-main');
 INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2101, 'intro_bg', 'image', 'http://127.0.0.1:8765/files/intro_bg.png', '', 'android', 'pre-main');
--- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document)
 -- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document, attendee page)
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1001, 'CONFIG_details_subtitle_enabled', '1');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1002, 'SEMANTICS_detail_event_share_email_body', '{:name:}, {:time_start:} to {:time_stop:}');
