@@ -14,6 +14,16 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritelor.screen.login.LoginFragment;
+import com.pritelor.screen.login.LoginScreenTest;
+import com.selbero.azimov.StartProgram;
+import com.selbero.azimov.fragments.FavoritesTabsFragment;
+import com.selbero.azimov.model2.json.FavConfig;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.SyncUserPrefs;
+import java.util.Arrays;
 
 import com.pritelor.multievent.view.MEGActivity;
 import com.pritelor.screen.intro.LoaderIntroActivity;
@@ -199,5 +209,48 @@ public class EventSwitchTest {
         assertNull(Views.withText(mine, "Log in to see your events."));
         // stopped, so that it takes no navigation that a later test posts
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void proxyEventFromTheGuideLoggedInThenChosenAgainSyncsItsRegistrationsAndMeetings() throws Exception {
+        SampleContent.loadProxy(server, server.addUser(SampleContent.LOGIN, SampleContent.PASSWORD));
+        // the README's path: the guide's search, the event chosen and downloaded
+        chooseInTheGuide("partner");
+        assertEquals("Azimov Partner Forum", Settings.getString("INFO_event_name"));
+
+        // logged in at /login, through the proxy
+        DualPanelActivity login = open(DualPanelActivity.class, new Intent(Intent.ACTION_VIEW)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/login")));
+        ContentServerFixture.await("the login screen", () -> login.getPanelFragment(PanelSide.left) instanceof LoginFragment
+                && login.findViewById(R.id.btn_utility) != null && login.findViewById(R.id.btn_utility).isShown());
+        login.findViewById(R.id.btn_utility).performClick();
+        LoginScreenTest.submitLoginForm(login, SampleContent.LOGIN, SampleContent.PASSWORD);
+        ContentServerFixture.await("the proxy login", () -> !SyncUserPrefs.getExternalUserId().isEmpty());
+
+        // chosen again from "show all events"
+        DualPanelActivity event = open(DualPanelActivity.class, new Intent(Intent.ACTION_VIEW)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/data_sets")));
+        ContentServerFixture.await("the event picker",
+                () -> event.getPanelFragment(PanelSide.left) instanceof MultiEventPickerFragment);
+        MultiEventPickerFragment picker = (MultiEventPickerFragment) event.getPanelFragment(PanelSide.left);
+        ContentServerFixture.await("the catalogue", () -> Views.withText(picker.getView(), "RECENTLY VIEWED") != null);
+        Views.withText(picker.getView(), "RECENTLY VIEWED").performClick();
+        View recent = picker.getCurrentFragment().getView();
+        ContentServerFixture.await("the proxy event", () -> Views.withText(recent, "Azimov Partner Forum") != null);
+        Views.listRow(recent, "Azimov Partner Forum").performClick();
+        Intent next = load(awaitStarted(event));
+        assertEquals(DualPanelActivity.class.getName(), next.getComponent().getClassName());
+        ContentServerFixture.await("the linked account", () -> AttendeeApi.getInstance().isLoggedIn());
+
+        // the favourites: the registration (E-2) and the meeting on the agenda tab
+        FavConfig.reset();
+        DualPanelActivity favourites = open(DualPanelActivity.class, new Intent(Intent.ACTION_VIEW)
+                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse("/favorites")));
+        ContentServerFixture.await("the favourites screen",
+                () -> favourites.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
+        ViewPager pager = favourites.getPanelFragment(PanelSide.left).getView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(4);
+        ContentServerFixture.await("the registration and the meeting on the agenda", () -> StartProgram.texts(pager)
+                .containsAll(Arrays.asList("Workshop: Offline-First Apps", "Meeting with Lumefield Instruments")));
     }
 }
