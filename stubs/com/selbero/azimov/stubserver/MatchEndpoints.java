@@ -64,8 +64,8 @@ final class MatchEndpoints {
         }
     }
 
-    /** The user's matches among the other active attendees of the list, best first. */
-    private JSONArray find(User user, boolean byTags, boolean byCategory) throws IOException, JSONException {
+    /** The user's matches among the other active attendees of the list, best first (with their original_serial). */
+    static JSONArray find(User user, boolean byTags, boolean byCategory) throws IOException, JSONException {
         List<JSONObject> found = new ArrayList<>();
         List<Integer> scores = new ArrayList<>();
         SQLiteDatabase db = attendeeList();
@@ -90,7 +90,7 @@ final class MatchEndpoints {
                     categoryName = row.getString(0);
                 }
             }
-            try (Cursor row = db.rawQuery("SELECT serial, category FROM attendee WHERE active = 1 AND serial <> ?"
+            try (Cursor row = db.rawQuery("SELECT serial, category, original_serial FROM attendee WHERE active = 1 AND serial <> ?"
                     + " ORDER BY serial", new String[]{String.valueOf(self)})) {
                 while (row.moveToNext()) {
                     Set<String> shared = byTags ? tags(db, row.getLong(0)) : new LinkedHashSet<>();
@@ -110,7 +110,7 @@ final class MatchEndpoints {
                     }
                     scores.add(at, score);
                     found.add(at, new JSONObject().put("serial", String.valueOf(row.getLong(0))).put("type", "a")
-                            .put("match", match));
+                            .put("original_serial", row.getString(2)).put("match", match));
                 }
             }
         } finally {
@@ -140,7 +140,7 @@ final class MatchEndpoints {
     }
 
     /** The attendee list the server serves, made afresh in memory from its script. */
-    private static SQLiteDatabase attendeeList() throws IOException {
+    static SQLiteDatabase attendeeList() throws IOException {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         for (String statement : new String(Files.readAllBytes(SampleContent.ATTENDEES_SQL.toPath()), StandardCharsets.UTF_8)
                 .replaceAll("(?m)^--.*$", "").split("(?m);\\s*$")) {

@@ -12,6 +12,9 @@
  *   GET  proxy/meetings/{code}?sso_id&sso_token     -> {data: {meetings: [...]}} of the user (no error_code,
  *        which only a failed meetings answer has)
  *   GET  proxy/web-surveys/{code}?sso_id&sso_token  -> {data: {surveys: [{name, status, url}]}}
+ *   GET  proxy/recommendations/{code}?sso_id&sso_token&type&subtype -> {data: {recommendations:
+ *        [{object_id (an original serial), type, subtype, phrase}]}} (no error_code): the user's matches as
+ *        MatchEndpoints computes them (attendees only, so for type "a")
  * Each request must carry the proxy's headers: X-UUID, X-EB-Authorization (HMAC-SHA256 in hex of
  * "<X-UUID>:<event code>" with the key the app signs with: the code of the URL, or the pid's code
  * for the PUT), X-EB-cluster-group naming the proxy's cluster group, and X-EB-Token "Bearer <token>",
@@ -168,6 +171,16 @@ public final class ProxyEndpoints {
                 return;
             }
             JSONObject data = new JSONObject();
+            if (path[0].equals("recommendations")) {
+                JSONArray found = "a".equals(query.get("type")) ? MatchEndpoints.find(user, true, true) : new JSONArray();
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < found.length(); i++) {
+                    list.put(new JSONObject().put("object_id", found.getJSONObject(i).getString("original_serial"))
+                            .put("type", "a").put("subtype", query.get("subtype"))
+                            .put("phrase", found.getJSONObject(i).getJSONObject("match").getString("phrase")));
+                }
+                data.put("recommendations", list);
+            }
             synchronized (this) {
                 if (path[0].equals("registrations")) {
                     JSONArray list = new JSONArray();
@@ -181,13 +194,13 @@ public final class ProxyEndpoints {
                     data.put("meetings", new JSONArray(meetings.getOrDefault(user.login, new ArrayList<>())));
                 } else if (path[0].equals("web-surveys")) {
                     data.put("surveys", new JSONArray(surveys.getOrDefault(user.login, new ArrayList<>())));
-                } else {
+                } else if (!path[0].equals("recommendations")) {
                     ContentServer.sendError(exchange, 404, 404, "not found");
                     return;
                 }
             }
-            // an error_code marks a failed answer, so the meetings come without one
-            ContentServer.sendJson(exchange, 200, path[0].equals("meetings") ? new JSONObject().put("data", data)
+            // an error_code marks a failed answer, so the meetings and recommendations come without one
+            ContentServer.sendJson(exchange, 200, path[0].equals("meetings") || path[0].equals("recommendations") ? new JSONObject().put("data", data)
                     : new JSONObject().put("error_code", 0).put("data", data));
         } catch (JSONException e) {
             ContentServer.sendError(exchange, 400, 400, "a JSON body is needed");

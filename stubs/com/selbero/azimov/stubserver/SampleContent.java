@@ -6,12 +6,15 @@
  */
 package com.selbero.azimov.stubserver;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -185,12 +188,19 @@ public final class SampleContent {
                     "2026-01-05", "2028-12-20", "Ferrow Bay", 53.35, -6.26, 1900)
                     .put("original_code", "PRX27").put("extra", PROXY_SETTINGS), false);
             // its side menu also offers the proxy's web surveys
-            server.addDatabase("azimov_proxy", 1, database(EVENT_SQL,
+            File proxyEvent = database(EVENT_SQL,
                     "UPDATE settings SET value = ? WHERE key = 'INFO_event_name'", "Azimov Partner Forum",
                     "INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device,"
                             + " sort_order) VALUES (1800, 1, '', ?, '/proxy_surveys', '', 'all', 6)", "Web Surveys",
                     // the sessions with seats on the proxy are registered for (their priority, access_effect)
-                    "UPDATE event SET access_effect = ? WHERE original_serial IN ('E-1', 'E-2', 'E-3', 'S-1000')", "1"));
+                    "UPDATE event SET access_effect = ? WHERE original_serial IN ('E-1', 'E-2', 'E-3', 'S-1000')", "1");
+            // its attendee stubs, by which the proxy's recommendations find their attendees
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(proxyEvent.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            for (Object[] stub : attendeeStubs()) {
+                db.execSQL("INSERT INTO attendee (serial, original_serial) VALUES (?, ?)", stub);
+            }
+            db.close();
+            server.addDatabase("azimov_proxy", 1, proxyEvent);
             server.proxy.addEvent("azimov_proxy", "PRX27");
             server.proxy.addSession("E-1", 1);
             server.proxy.addSession("E-2", 20);
@@ -215,5 +225,22 @@ public final class SampleContent {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * The attendee list's [serial, original_serial] rows, for an event database's attendee stubs, by
+     * which the proxy's recommendations (of original serials) find their attendees (Attendee2.findSerial).
+     */
+    public static List<Object[]> attendeeStubs() throws IOException {
+        List<Object[]> stubs = new ArrayList<>();
+        SQLiteDatabase list = MatchEndpoints.attendeeList();
+        try (Cursor row = list.rawQuery("SELECT serial, original_serial FROM attendee", null)) {
+            while (row.moveToNext()) {
+                stubs.add(new Object[]{row.getLong(0), row.getString(1)});
+            }
+        } finally {
+            list.close();
+        }
+        return stubs;
     }
 }
