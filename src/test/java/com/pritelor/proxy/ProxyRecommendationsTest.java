@@ -17,7 +17,6 @@ import com.selbero.azimov.stubserver.SampleContent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class ProxyRecommendationsTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void closeScreens() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void matchesTabLoadsAndKeepsTheProxysRecommendations() throws Exception {

@@ -12,7 +12,6 @@ import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
 import com.selbero.azimov.stubserver.SampleContent;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class ProxyWebSurveysTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void closeScreens() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void surveysAreListedUnderTheUnansweredCountAndOpenTheirPage() throws Exception {

@@ -15,7 +15,6 @@ import com.selbero.azimov.services.SampleLogin;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -43,11 +42,6 @@ public class DebugAnalyticsTest {
             DebugSettings.getInstance().setDebugMode(true);
         }
     }).around(app);
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void tileTapIsTrackedWithTheSignedInUser() throws Exception {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +19,6 @@ public class BeaconDebugTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void tapStartsAndStopsScanning() throws Exception {

@@ -17,7 +17,6 @@ import com.selbero.azimov.services.SampleLogin;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class AttendeeMessageBarTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void theMessageBarSendsToTheAttendee() throws Exception {

@@ -22,7 +22,6 @@ import com.selbero.azimov.stubserver.SampleContent;
 
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class ContactMeSectionTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     private static DualPanelActivity open(String link) {
         return Robolectric.buildActivity(DualPanelActivity.class, new Intent(Intent.ACTION_MAIN)

@@ -16,7 +16,6 @@ import com.selbero.azimov.services.SampleLogin;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class DirectMessagesTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     static List<String> texts(View view) {
         List<String> result = new ArrayList<>();

@@ -13,7 +13,6 @@ import com.selbero.azimov.v.store.FriendStore;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class FriendScheduleTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void aFriendsPageShowsTheSharedSessions() throws Exception {

@@ -16,7 +16,6 @@ import com.selbero.azimov.services.SampleLogin;
 import com.selbero.azimov.services.SyncUserPrefs;
 import com.selbero.azimov.stubserver.SampleContent;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class FriendsScreenTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void connectGoesToTheFacebookSignInAndSharesNothingWithoutIt() throws Exception {

@@ -24,7 +24,6 @@ import com.selbero.social.instagram.InstagramGalleryFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,11 +37,6 @@ public class PhotoPostcardTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
-    }
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();

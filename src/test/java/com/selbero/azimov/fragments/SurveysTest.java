@@ -30,7 +30,6 @@ import com.selbero.azimov.services.SampleLogin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class SurveysTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void closeScreens() {
-        SampleLogin.closeAll();
-    }
 
     /** The sample user logged in, with the app's surveys address naming the fixture's server. */
     private void logIn() throws Exception {

@@ -63,6 +63,8 @@ public class ContentServerFixture extends ExternalResource {
 
     @Override
     protected void after() {
+        // the screens that SampleLogin.open started, before their server goes
+        SampleLogin.closeAll();
         server.close();
     }
 

@@ -67,7 +67,10 @@ public final class SampleLogin {
         return (T) activity.getPanelFragment(PanelSide.left);
     }
 
-    /** Closes the activities that open started, so that none hears a later test's events. */
+    /**
+     * Closes the activities that open started, so that none hears a later test's events;
+     * ContentServerFixture does it after each test.
+     */
     public static void closeAll() {
         for (ActivityController<DualPanelActivity> controller : opened) {
             controller.pause().stop().destroy();

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ public class LinkedEventFeedbackTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    @After
-    public void closeScreens() {
-        SampleLogin.closeAll();
-    }
 
     @Test
     public void linkedEventAnswerOffersTheSessionsPartsAndIsUploaded() throws Exception {

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,11 +57,6 @@ public class MatchesScreenTest {
             }
             return matches != null && rows().size() == 4;
         });
-    }
-
-    @After
-    public void close() {
-        SampleLogin.closeAll();
     }
 
     @Test
