@@ -61,8 +61,9 @@ public class ContentCache {
         CategoryTable.getInstance(context).addCategories(catalog.optJSONArray("categories"));
 
         // the cluster group that the event proxy's requests name (ProxyRequestBuilder)
-        if (!catalog.optString("cluster_group").isEmpty()) {
-            Product.getInstance().getComponent(AppInfoProvider.class).setClusterGroup(catalog.optString("cluster_group"));
+        String clusterGroup = catalog.optString("cluster_group");
+        if (!clusterGroup.isEmpty()) {
+            Product.getInstance().getComponent(AppInfoProvider.class).setClusterGroup(clusterGroup);
         }
     }
 
