@@ -526,7 +526,7 @@ public class SyncUserPrefs {
      * @param key
      * @param value
      */
-    public static void putUserData(String key, String value) {
+    public static synchronized void putUserData(String key, String value) {
         // Reads, modifies and rewrites the whole JSON blob. If the stored blob cannot be parsed,
         // nothing is written.
         String data = getSyncPrefs().getStringValue("Sync_user_data", "{}");

@@ -94,7 +94,9 @@ public class SettingsScreenTest {
     public void aConsentIsSentToTheProfileAndStored() throws Exception {
         View settings = openSettings();
         User mira = app.server.getUser(SampleContent.LOGIN);
-        ContentServerFixture.await("the attendee list synced", () -> AttendeeApi.getInstance().isDbPresent());
+        // the login flow's closing sync resets the local consents when it ends
+        ContentServerFixture.await("the attendee list synced", () -> AttendeeApi.getInstance().isDbPresent()
+                && !AttendeeApi.getInstance().isSyncing());
 
         SettingsItemView messages = row(settings, Strings.settingsDirectMessageOptin());
         assertFalse(messages.isChecked());
