@@ -22,10 +22,10 @@ public class DownloadQueue {
     }
 
     /**
-     * @return the tasks waiting or running
+     * @return the tasks waiting to run
      */
     public int getTaskCount() {
-        return executor.getQueue().size() + executor.getActiveCount();
+        return executor.getQueue().size();
     }
 
     /**

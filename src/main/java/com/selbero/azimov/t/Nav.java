@@ -276,7 +276,7 @@ public final class Nav implements Serializable {
         addAlias("/index_categories", "/index_category");
 
         register("/indexes", MasterListFragment.class.getName());
-        register("/event_types", "/indexes");
+        addAlias("/event_types", "/indexes");
 
 
         register("/gallery_instagram", InstagramGalleryFragment.class.getName());
