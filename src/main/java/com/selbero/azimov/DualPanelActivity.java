@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,11 +41,19 @@ import java.util.Deque;
 /**
  * The first activity after the Loader: it shows the screen of the "navigation" extra (or else the
  * first menu item's), with the navigation drawer beside it, and the screens that navigation
- * requests on the bus ask for. On a phone one panel (the master) is shown.
+ * requests on the bus ask for. On a phone one panel (the master) is shown. A screen opened from
+ * another screen runs in a DualPanelActivity of its own, started over this one, so that finishing
+ * it, or Back, returns to the screen under it; a side-menu item replaces the screen in place.
  */
 public class DualPanelActivity extends BaseActivity implements PanelHost {
 
     public static final String EXTRA_NAVIGATION = "navigation";
+
+    /** The main activities not yet destroyed, newest last: the newest one takes the navigation requests. */
+    private static final Deque<DualPanelActivity> opened = new ArrayDeque<>();
+
+    /** Whether a screen was placed in the master panel. */
+    private boolean screenShown;
 
     private final NavigationStack navigationStack = new NavigationStack();
 
@@ -52,7 +61,10 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
 
     private DatabaseDownloadPresenter downloadPresenter;
 
-    /** Shows the dialogs that the app posts on the bus (alerts, loading, logout). */
+    /**
+     * Shows the dialogs that the app posts on the bus (alerts, loading, logout) while this activity
+     * is not stopped: a stopped one, under another, can't show them.
+     */
     private DialogHelper dialogHelper;
 
     /**
@@ -76,13 +88,16 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         downloadPresenter = new DatabaseDownloadPresenter(new WeakReference<>(this), savedInstanceState);
         downloadPresenter.onCreate(savedInstanceState);
 
+        opened.addLast(this);
         Logger.logDebug(this);
         dialogHelper = new DialogHelper(this);
         dialogHelper.registerBus();
         if (savedInstanceState == null && navigationStack.getCurrent() != null
                 && navigationStack.getCurrent().hasClassName()) {
-            show(new NavigationRequest(navigationStack.getCurrent()), false);
-        } else if (savedInstanceState == null) {
+            // the link given at start (a notification's) takes the same path as one opened in the app
+            ReplaceInfoUtil.dispatch(navigationStack.getCurrent(), true);
+        }
+        if (savedInstanceState == null && !screenShown) {
             // no screen asked for (or one without a screen, as the Loader's /first-screen): the
             // first menu item's screen is shown
             Product.getInstance().getComponent(BaseMenuItem.class).observeNavigation().firstElement()
@@ -99,8 +114,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         setIntent(intent);
         Nav nav = getNavigation(intent);
         if (nav != null) {
-            navigationStack.push(nav);
-            show(new NavigationRequest(nav), true);
+            ReplaceInfoUtil.dispatch(nav, true);
         }
     }
 
@@ -110,33 +124,51 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     }
 
     /**
-     * Shows the screen that a navigation request asks for in the master panel.
+     * Shows the screen that a navigation request asks for: in the master panel when the panel is
+     * empty or the request comes from the side menu, else in an activity of its own over this one
+     * (as also when this activity is finishing: the screen then stands in its place).
      */
     @Subscribe
     public void onNavigationRequest(NavigationRequest request) {
-        if (request.getNav() != null) {
-            navigationStack.push(request.getNav());
+        if (opened.peekLast() != this) {
+            return;
         }
-        show(request, true);
+        Nav nav = request.getNav();
+        boolean fromMenu = drawer.isDrawerOpen(Gravity.LEFT);
+        if (nav != null && (isFinishing() || isMasterBusy() && !fromMenu) && !isDialog(request.getFragment())) {
+            startActivity(new Intent(this, DualPanelActivity.class).putExtra(EXTRA_NAVIGATION, nav.toUri()));
+            return;
+        }
+        if (nav != null && nav != navigationStack.getCurrent()) {
+            navigationStack.push(nav);
+        }
+        if (fromMenu) {
+            drawer.toggleDrawer();
+        }
+        show(request);
     }
 
-    private void show(NavigationRequest request, boolean addToBackStack) {
+    /** A dialog screen (as /logout_dialog) shows over the screen that is there; the navigation screens are dialog fragments too, but show in the panel. */
+    private static boolean isDialog(Fragment fragment) {
+        return fragment instanceof DialogFragment && !(fragment instanceof BaseNavigationFragment);
+    }
+
+    private void show(NavigationRequest request) {
         Fragment fragment = request.getFragment();
         if (fragment == null || isFinishing()) {
             return;
         }
-        if (fragment instanceof DialogFragment && !(fragment instanceof BaseNavigationFragment)) {
-            // a dialog screen (as /logout_dialog) shows over the screen that is there; the
-            // navigation screens are dialog fragments too, but show in the panel
+        if (isDialog(fragment)) {
             ((DialogFragment) fragment).show(getSupportFragmentManager(), null);
             return;
         }
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_master, fragment, PanelSide.left.name());
-        if (addToBackStack && getPanelFragment(PanelSide.left) != null) {
+        if (getPanelFragment(PanelSide.left) != null) {
             transaction.addToBackStack(null);
         }
         transaction.commitAllowingStateLoss();
+        screenShown = true;
         drawer.onFragmentSwitch(request);
     }
 
@@ -200,6 +232,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     @Override
     protected void onRestart() {
         super.onRestart();
+        dialogHelper.registerBus();
         lifecycleListener.onRestart();
     }
 
@@ -220,6 +253,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
 
     @Override
     protected void onStop() {
+        dialogHelper.unregisterBus();
         drawer.onStop();
         downloadPresenter.onUnregisterBus();
         downloadPresenter.onStop();
@@ -228,6 +262,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
 
     @Override
     protected void onDestroy() {
+        opened.remove(this);
         Logger.logError(this);
         dialogHelper.unregisterBus();
         drawer.unregisterBus();

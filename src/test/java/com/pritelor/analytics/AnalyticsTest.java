@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.fragments.ActionLinksFragment;
 import com.selbero.azimov.fragments.VenueListFragment;
 import com.selbero.azimov.model.PanelSide;
@@ -66,7 +67,7 @@ public class AnalyticsTest {
         ShadowLog.clear();
 
         venues.performClick();
-        ContentServerFixture.await("the venues", () -> activity.getPanelFragment(PanelSide.left) instanceof VenueListFragment);
+        ContentServerFixture.await("the venues", () -> Screens.screen() instanceof VenueListFragment);
         ShadowLooper.idleMainLooper();
 
         // the link click: the tile's title and its link

@@ -34,7 +34,7 @@ public class ContactMeScreenTest {
     public void sentRequestReachesTheProxy() throws Exception {
         SampleContent.load(app.server);
         String form = "/contact_request?original_serial=A-2&category=attendee";
-        DualPanelActivity activity = LoginScreenTest.openAfterLogin(form).get();
+        DualPanelActivity activity = LoginScreenTest.openAfterLogin(form);
         ContentServerFixture.await("the contact form", () -> activity.getPanelFragment(PanelSide.left) instanceof ContactMeFragment
                 && activity.getPanelFragment(PanelSide.left).getView() != null);
 

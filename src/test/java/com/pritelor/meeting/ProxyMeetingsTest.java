@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.proxy.ProxyEventTest;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
 import com.selbero.azimov.fragments.DetailsFragment;
 import com.selbero.azimov.fragments.FavoritesTabsFragment;
@@ -64,11 +65,8 @@ public class ProxyMeetingsTest {
                 "Meeting with Lumefield Instruments", "Expo Hall, stand 1")));
 
         Views.listRow(pager, "Meeting with Lumefield Instruments").performClick();
-        ContentServerFixture.await("the meeting's page",
-                () -> activity.getPanelFragment(PanelSide.right) instanceof DetailsFragment
-                        || activity.getPanelFragment(PanelSide.left) instanceof DetailsFragment);
-        View page = (activity.getPanelFragment(PanelSide.right) instanceof DetailsFragment
-                ? activity.getPanelFragment(PanelSide.right) : activity.getPanelFragment(PanelSide.left)).getView();
+        ContentServerFixture.await("the meeting's page", () -> Screens.screen() instanceof DetailsFragment);
+        View page = Screens.screen().getView();
         ContentServerFixture.await("the meeting's organizer", () -> StartProgram.texts(page).toString().contains("Ines Lumefield"));
     }
 }

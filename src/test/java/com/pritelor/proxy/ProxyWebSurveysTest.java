@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pritelor.surveys.WebSurveyListFragment;
-import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
 import com.selbero.azimov.fragments.HtmlFragment;
-import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
 import com.selbero.azimov.stubserver.SampleContent;
@@ -42,11 +41,8 @@ public class ProxyWebSurveysTest {
 
         View row = list.getChildAt(1);
         list.performItemClick(row, 1, list.getItemIdAtPosition(1));
-        DualPanelActivity activity = (DualPanelActivity) screen.getActivity();
-        ContentServerFixture.await("the survey's page", () -> activity.getPanelFragment(PanelSide.left) instanceof HtmlFragment
-                || activity.getPanelFragment(PanelSide.right) instanceof HtmlFragment);
-        HtmlFragment page = (HtmlFragment) (activity.getPanelFragment(PanelSide.left) instanceof HtmlFragment
-                ? activity.getPanelFragment(PanelSide.left) : activity.getPanelFragment(PanelSide.right));
+        ContentServerFixture.await("the survey's page", () -> Screens.screen() instanceof HtmlFragment);
+        HtmlFragment page = (HtmlFragment) Screens.screen();
         assertTrue(page.getNavigation().getTargetUrl(), page.getNavigation().getTargetUrl().endsWith("files/partner-survey.html"));
     }
 }

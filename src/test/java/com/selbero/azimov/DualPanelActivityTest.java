@@ -1,11 +1,15 @@
 package com.selbero.azimov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -98,10 +102,14 @@ public class DualPanelActivityTest {
 
         // a section header, then the section's items in sort order
         assertEquals("Venues", rowTitle(menu, 3));
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
         menu.findViewHolderForAdapterPosition(3).itemView.performClick();
 
+        // the side menu replaces the screen in place
         awaitMaster(activity, VenueListFragment.class);
         assertEquals("/venues", activity.getNavigationStack().getCurrent().getPath());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -121,8 +129,10 @@ public class DualPanelActivityTest {
         String tabs = "[{\"url\":\"/venues\",\"title\":\"Venues\"},{\"url\":\"/about\",\"title\":\"About\"}]";
         AppUtil.LinkOpener.createForActivity(activity, "/venues?tabs=" + Uri.encode(tabs)).open();
 
-        Fragment shown = awaitMaster(activity, TabsFragment.class);
-        assertEquals("/tabs", activity.getNavigationStack().getCurrent().getPath());
+        // opened from the schedule, the screen runs in an activity of its own over it
+        ContentServerFixture.await("the activity started over the schedule", () -> Screens.top() != null);
+        Fragment shown = awaitMaster(Screens.top(), TabsFragment.class);
+        assertEquals("/tabs", Screens.top().getNavigationStack().getCurrent().getPath());
         ShadowLooper.idleMainLooper();
         ViewPager pager = shown.getView().findViewById(R.id.vp_fragment_viewpager);
         assertEquals(2, pager.getAdapter().getCount());

@@ -3,8 +3,6 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,20 +27,16 @@ import com.selbero.azimov.fragments.ScheduleFragment;
 import com.selbero.azimov.fragments.SessionListFragment;
 import com.selbero.azimov.fragments.VenueCategoryFragment;
 import com.selbero.azimov.fragments.VenueListFragment;
-import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.view.BannerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -61,34 +55,22 @@ public class ListScreensTest {
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
 
-    private final List<ActivityController<DualPanelActivity>> controllers = new ArrayList<>();
-
-    @After
-    public void close() {
-        for (ActivityController<DualPanelActivity> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        controllers.clear();
+    /** Opens the link's screen as a tap on a notification does, after closing the screens before. */
+    private static DualPanelActivity open(String link) {
+        Screens.closeAll();
+        return Screens.open(link);
     }
 
-    /** Opens the link's screen as a tap on a notification does, after closing the screen before. */
-    private DualPanelActivity open(String link) {
-        close();
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link));
-        ActivityController<DualPanelActivity> controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+    /** Waits for the screen on top; a screen opened from another runs in an activity of its own over it. */
+    private static <T extends Fragment> T awaitScreen(Class<T> wanted) throws InterruptedException {
+        ContentServerFixture.await("a " + wanted.getSimpleName(), () -> wanted.isInstance(Screens.screen())
+                && Screens.screen().getView() != null);
+        return wanted.cast(Screens.screen());
     }
 
-    private static <T extends Fragment> T awaitScreen(DualPanelActivity activity, Class<T> wanted) throws InterruptedException {
-        ContentServerFixture.await("a " + wanted.getSimpleName(), () -> wanted.isInstance(activity.getPanelFragment(PanelSide.left))
-                && activity.getPanelFragment(PanelSide.left).getView() != null);
-        return wanted.cast(activity.getPanelFragment(PanelSide.left));
-    }
-
-    private static View master(DualPanelActivity activity) {
-        return activity.findViewById(R.id.frame_master);
+    /** The master panel of the activity on top. */
+    private static View master() {
+        return Screens.top().findViewById(R.id.frame_master);
     }
 
     private static void awaitText(View root, String text) throws InterruptedException {
@@ -155,8 +137,8 @@ public class ListScreensTest {
     @Test
     public void scheduleNarrowsToTheChosenTopFilterAndCategoryAndKeepsTheCategory() throws Exception {
         DualPanelActivity activity = open("/schedule_with_categories");
-        awaitScreen(activity, ScheduleFragment.class);
-        View schedule = master(activity);
+        awaitScreen(ScheduleFragment.class);
+        View schedule = master();
         awaitText(schedule, "Opening Keynote: Building Calm Software");
 
         // the top filter strip: the Engineering track has the workshop, the panel and the talk
@@ -180,10 +162,10 @@ public class ListScreensTest {
         awaitText(schedule, "Workshop: Offline-First Apps");
 
         // the chosen category is kept for the next time the schedule opens
-        DualPanelActivity again = open("/schedule_with_categories");
-        awaitScreen(again, ScheduleFragment.class);
-        awaitText(master(again), "Workshop: Offline-First Apps");
-        assertNull(find(master(again), "Opening Keynote: Building Calm Software"));
+        open("/schedule_with_categories");
+        awaitScreen(ScheduleFragment.class);
+        awaitText(master(), "Workshop: Offline-First Apps");
+        assertNull(find(master(), "Opening Keynote: Building Calm Software"));
     }
 
     private static void assertNull(View view) {
@@ -197,17 +179,17 @@ public class ListScreensTest {
         insertSession(9002, "Coming Session", now + 86_400_000L, now + 90_000_000L);
         insertSession(9003, "Finished Session", now - 90_000_000L, now - 86_400_000L);
 
-        DualPanelActivity current = open("/events?time=now");
-        awaitScreen(current, SessionListFragment.class);
-        awaitText(master(current), "Running Session");
-        assertNull(find(master(current), "Coming Session"));
-        assertNull(find(master(current), "Finished Session"));
+        open("/events?time=now");
+        awaitScreen(SessionListFragment.class);
+        awaitText(master(), "Running Session");
+        assertNull(find(master(), "Coming Session"));
+        assertNull(find(master(), "Finished Session"));
 
-        DualPanelActivity next = open("/events?time=next");
-        awaitScreen(next, SessionListFragment.class);
-        awaitText(master(next), "Coming Session");
-        assertNull(find(master(next), "Running Session"));
-        assertNull(find(master(next), "Finished Session"));
+        open("/events?time=next");
+        awaitScreen(SessionListFragment.class);
+        awaitText(master(), "Coming Session");
+        assertNull(find(master(), "Running Session"));
+        assertNull(find(master(), "Finished Session"));
     }
 
     private static void insertSession(long serial, String name, long start, long stop) {
@@ -218,47 +200,47 @@ public class ListScreensTest {
 
     @Test
     public void eventCategoryOpensItsSessions() throws Exception {
-        DualPanelActivity activity = open("/event_category");
-        awaitScreen(activity, EventCategoryListFragment.class);
-        tap(master(activity), "Workshops (1)");
+        open("/event_category");
+        awaitScreen(EventCategoryListFragment.class);
+        tap(master(), "Workshops (1)");
 
-        awaitScreen(activity, SessionListFragment.class);
-        awaitText(master(activity), "Workshop: Offline-First Apps");
-        assertNull(find(master(activity), "Opening Keynote: Building Calm Software"));
+        awaitScreen(SessionListFragment.class);
+        awaitText(master(), "Workshop: Offline-First Apps");
+        assertNull(find(master(), "Opening Keynote: Building Calm Software"));
     }
 
     @Test
     public void speakersAndExhibitorsAreListedAllAndByCategory() throws Exception {
-        DualPanelActivity activity = open("/indexes");
-        awaitScreen(activity, MasterListFragment.class);
+        open("/indexes");
+        awaitScreen(MasterListFragment.class);
         for (String name : new String[]{"Mira Quellen", "Tobin Arkwright", "Lumefield Instruments", "Harrowgate Cartography"}) {
-            awaitText(master(activity), name);
+            awaitText(master(), name);
         }
 
         // a category with sub-categories opens them; a leaf opens its list
-        DualPanelActivity categories = open("/index_category");
-        awaitScreen(categories, CategoryListFragment.class);
-        tap(master(categories), "Exhibitors (2)");
-        ContentServerFixture.await("the exhibitor categories", () -> find(master(categories), "Maps (1)") != null);
-        tap(master(categories), "Maps (1)");
-        awaitScreen(categories, MasterListFragment.class);
-        awaitText(master(categories), "Harrowgate Cartography");
-        assertNull(find(master(categories), "Lumefield Instruments"));
+        open("/index_category");
+        awaitScreen(CategoryListFragment.class);
+        tap(master(), "Exhibitors (2)");
+        ContentServerFixture.await("the exhibitor categories", () -> find(master(), "Maps (1)") != null);
+        tap(master(), "Maps (1)");
+        awaitScreen(MasterListFragment.class);
+        awaitText(master(), "Harrowgate Cartography");
+        assertNull(find(master(), "Lumefield Instruments"));
 
-        DualPanelActivity venues = open("/venue_category");
-        awaitScreen(venues, VenueCategoryFragment.class);
-        tap(master(venues), "Halls");
-        ContentServerFixture.await("the hall categories", () -> find(master(venues), "Exhibition halls") != null);
-        tap(master(venues), "Exhibition halls");
-        awaitScreen(venues, VenueListFragment.class);
-        awaitText(master(venues), "Expo Floor");
-        assertNull(find(master(venues), "Main Hall"));
+        open("/venue_category");
+        awaitScreen(VenueCategoryFragment.class);
+        tap(master(), "Halls");
+        ContentServerFixture.await("the hall categories", () -> find(master(), "Exhibition halls") != null);
+        tap(master(), "Exhibition halls");
+        awaitScreen(VenueListFragment.class);
+        awaitText(master(), "Expo Floor");
+        assertNull(find(master(), "Main Hall"));
     }
 
     @Test
     public void searchListsTheMatchesOfEachTab() throws Exception {
         DualPanelActivity activity = open("/search");
-        awaitScreen(activity, SearchFragment.class);
+        awaitScreen(SearchFragment.class);
         ContentServerFixture.await("the search box", () -> findOf(activity.getWindow().getDecorView(), SearchView.class) != null);
         SearchView searchView = findOf(activity.getWindow().getDecorView(), SearchView.class);
         searchView.setIconified(false);
@@ -266,28 +248,28 @@ public class ListScreensTest {
 
         box.setText("map");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        awaitText(master(activity), "Talk: Maps Without a Network");
-        assertNull(find(master(activity), "Opening Keynote: Building Calm Software"));
+        awaitText(master(), "Talk: Maps Without a Network");
+        assertNull(find(master(), "Opening Keynote: Building Calm Software"));
 
-        tap(master(activity), "SPEAKERS & EXHIBITORS");
+        tap(master(), "SPEAKERS & EXHIBITORS");
         box.setText("carto");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        awaitText(master(activity), "Harrowgate Cartography");
-        assertNull(find(master(activity), "Mira Quellen"));
+        awaitText(master(), "Harrowgate Cartography");
+        assertNull(find(master(), "Mira Quellen"));
 
-        tap(master(activity), "VENUES");
+        tap(master(), "VENUES");
         box.setText("expo");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        awaitText(master(activity), "Expo Floor");
-        assertNull(find(master(activity), "Main Hall"));
+        awaitText(master(), "Expo Floor");
+        assertNull(find(master(), "Main Hall"));
 
         // the attendee tab needs a login
-        assertNull(find(master(activity), "ATTENDEES"));
+        assertNull(find(master(), "ATTENDEES"));
 
         box.setText("zzzz");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ContentServerFixture.await("no venue", () -> find(master(activity), "Expo Floor") == null);
-        awaitText(master(activity), "No results");
+        ContentServerFixture.await("no venue", () -> find(master(), "Expo Floor") == null);
+        awaitText(master(), "No results");
     }
 
     @Test
@@ -295,15 +277,15 @@ public class ListScreensTest {
         SampleLogin.logIn(app);
 
         DualPanelActivity activity = open("/search");
-        awaitScreen(activity, SearchFragment.class);
-        tap(master(activity), "ATTENDEES");
+        awaitScreen(SearchFragment.class);
+        tap(master(), "ATTENDEES");
         ContentServerFixture.await("the search box", () -> findOf(activity.getWindow().getDecorView(), SearchView.class) != null);
         EditText box = findOf(activity.getWindow().getDecorView(), SearchView.class)
                 .findViewById(androidx.appcompat.R.id.search_src_text);
         box.setText("offline");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        awaitText(master(activity), "Tobin Arkwright");
-        assertNull(find(master(activity), "Mira Quellen"));
+        awaitText(master(), "Tobin Arkwright");
+        assertNull(find(master(), "Mira Quellen"));
     }
 
     @Test
@@ -311,10 +293,10 @@ public class ListScreensTest {
         List<AnalyticsEvent> tracked = new ArrayList<>();
         Product.getInstance().getAnalytics().addProvider((event, user) -> tracked.add(event));
 
-        DualPanelActivity activity = open("/indexes");
-        awaitScreen(activity, MasterListFragment.class);
-        ContentServerFixture.await("a banner", () -> findOf(master(activity), BannerView.class) != null);
-        BannerView banner = findOf(master(activity), BannerView.class);
+        open("/indexes");
+        awaitScreen(MasterListFragment.class);
+        ContentServerFixture.await("a banner", () -> findOf(master(), BannerView.class) != null);
+        BannerView banner = findOf(master(), BannerView.class);
         ContentServerFixture.await("the first banner shown", () -> banner.getCurrentView().getTag() != null);
         assertTrue(hasEvent(tracked, "Impression", "Lumefield Instruments: find us on the Expo Floor"));
 
@@ -324,8 +306,8 @@ public class ListScreensTest {
         assertTrue(hasEvent(tracked, "Impression", "Harrowgate Cartography: about the event"));
 
         banner.getCurrentView().performClick();
-        awaitScreen(activity, HtmlFragment.class);
-        assertEquals("/html", activity.getNavigationStack().getCurrent().getPath());
+        awaitScreen(HtmlFragment.class);
+        assertEquals("/html", Screens.top().getNavigationStack().getCurrent().getPath());
         assertTrue(hasEvent(tracked, "Click Through", "Harrowgate Cartography: about the event"));
     }
 

@@ -1,11 +1,9 @@
 package com.selbero.azimov;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 
 import com.selbero.azimov.model2.Database;
@@ -14,18 +12,14 @@ import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SyncLoginRequest;
 import com.selbero.azimov.stubserver.SampleContent;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * ContentServerFixture with the main screen opened at an in-app link, as a notification tap
- * opens it; the activity is closed after the test.
+ * opens it (Screens); the activities are closed after the test.
  */
 public class ScreenFixture extends ContentServerFixture {
-
-    private ActivityController<DualPanelActivity> controller;
 
     /** Gives the server its sample content and logs in as the sample attendee, as the login screen does. */
     public void login() throws Exception {
@@ -62,30 +56,20 @@ public class ScreenFixture extends ContentServerFixture {
     }
 
     public DualPanelActivity open(String link) {
-        controller = Robolectric.buildActivity(DualPanelActivity.class, new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link))).setup();
-        return controller.get();
+        return Screens.open(link);
     }
 
     public DualPanelActivity getActivity() {
-        return controller.get();
+        return Screens.top();
     }
 
-    /** Waits until the open activity shows the view with this id. */
+    /** Waits until the activity on top shows the view with this id. */
     public View awaitView(int id) throws InterruptedException {
-        DualPanelActivity activity = controller.get();
+        DualPanelActivity activity = Screens.top();
         await("view " + activity.getResources().getResourceEntryName(id), () -> {
             View view = activity.findViewById(id);
             return view != null && view.isShown();
         });
         return activity.findViewById(id);
-    }
-
-    @Override
-    protected void after() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        super.after();
     }
 }

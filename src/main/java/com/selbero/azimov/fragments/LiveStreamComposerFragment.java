@@ -151,7 +151,7 @@ public class LiveStreamComposerFragment extends BaseFragment {
     }
 
     private void closeComposer() {
-        ActivityUtils.finishActivity(getActivity());
+        ActivityUtils.dismissActivity(getActivity());
     }
 
     private String getSessionIdentifier() {

@@ -31,7 +31,7 @@ public class QuizListFragment extends CursorListFragment2 {
 				int serial = surveys.getInt(0);
 				Nav quizNav = new Nav("/quiz");
 				quizNav.setSerial(Integer.toString(serial));
-				ReplaceInfoUtil.post(quizNav);
+				ReplaceInfoUtil.replaceWith(quizNav);
 			}
 
 			// Closed on both paths; the loader opens its own cursor.

@@ -18,6 +18,14 @@ public class ActivityUtils {
     }
 
     /**
+     * Closes the activity, with its soft keyboard, returning to the screen under it.
+     */
+    public static void dismissActivity(Activity activity) {
+        hideKeyboard(activity);
+        finishActivity(activity);
+    }
+
+    /**
      * Rebuilds the activity so its screens reload their data.
      */
     public static void refresh(Activity activity) {

@@ -47,6 +47,16 @@ public class ReplaceInfoUtil {
     }
 
     /**
+     * Shows the navigation in place of the screen whose activity the caller has just finished: the
+     * finishing activity hands it on to an activity of its own, which stands where it stood.
+     *
+     * @param navigation the navigation event
+     */
+    public static void replaceWith(Nav navigation) {
+        post(navigation);
+    }
+
+    /**
      * Post a navigation event
      *
      * @param nav            the navigation event

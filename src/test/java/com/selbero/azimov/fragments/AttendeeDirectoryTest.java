@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.stubserver.SampleContent;
@@ -17,12 +18,10 @@ import com.selbero.azimov.stubserver.SampleContent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The attendee directory: asks for a login, then lists the attendee database that the server sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +29,6 @@ public class AttendeeDirectoryTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    private ActivityController<DualPanelActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     /** The texts shown in a view and its children. */
     public static List<String> texts(View view) {
@@ -81,8 +71,7 @@ public class AttendeeDirectoryTest {
     @Test
     public void afterLoginTheAttendeesAreListed() throws Exception {
         SampleContent.load(app.server);
-        controller = LoginScreenTest.openAfterLogin("/attendee_list");
-        DualPanelActivity activity = controller.get();
+        DualPanelActivity activity = LoginScreenTest.openAfterLogin("/attendee_list");
 
         ContentServerFixture.await("the attendee list", () -> activity.getPanelFragment(PanelSide.left)
                 instanceof AttendeeListFragment2 && activity.getPanelFragment(PanelSide.left).getView() != null);
@@ -96,9 +85,9 @@ public class AttendeeDirectoryTest {
         assertFalse(texts(list).contains("Pascoe Lindqvist"));
 
         clickText(list, "Tobin Arkwright");
-        ContentServerFixture.await("the attendee's page", () -> activity.getPanelFragment(PanelSide.left) instanceof DetailsFragment
-                && activity.getPanelFragment(PanelSide.left).isResumed());
-        assertEquals("/attendee", activity.getNavigationStack().getCurrent().getPath());
-        assertEquals("2", activity.getNavigationStack().getCurrent().getSerial());
+        ContentServerFixture.await("the attendee's page", () -> Screens.screen() instanceof DetailsFragment
+                && Screens.screen().isResumed());
+        assertEquals("/attendee", Screens.top().getNavigationStack().getCurrent().getPath());
+        assertEquals("2", Screens.top().getNavigationStack().getCurrent().getSerial());
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ConsentHelper;
@@ -43,10 +44,10 @@ public class AttendeeMessageBarTest {
         ContentServerFixture.await("the message bar", () -> AttendeeDirectoryTest.texts(screen).contains("Message"));
 
         AttendeeDirectoryTest.clickText(screen, "Message");
-        ContentServerFixture.await("the conversation", () -> activity.getPanelFragment(PanelSide.left) instanceof DirectMessageConversationFragment
-                && activity.getPanelFragment(PanelSide.left).getView() != null
-                && AttendeeDirectoryTest.texts(activity.getPanelFragment(PanelSide.left).getView()).contains("Yes, see you in the main hall."));
-        DirectMessageConversationFragment conversation = (DirectMessageConversationFragment) activity.getPanelFragment(PanelSide.left);
+        ContentServerFixture.await("the conversation", () -> Screens.screen() instanceof DirectMessageConversationFragment
+                && Screens.screen().getView() != null
+                && AttendeeDirectoryTest.texts(Screens.screen().getView()).contains("Yes, see you in the main hall."));
+        DirectMessageConversationFragment conversation = (DirectMessageConversationFragment) Screens.screen();
         assertTrue(AttendeeDirectoryTest.texts(conversation.getView()).contains("Ines Varga"));
         ((EditText) conversation.getView().findViewById(R.id.edit_text_message)).setText("Coffee after the keynote?");
         conversation.getView().findViewById(R.id.btn_send).performClick();

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ShareActionProvider;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.model2.Database;
@@ -59,8 +60,7 @@ public class DetailsFragmentTest {
     public final ContentServerFixture app = new ContentServerFixture();
 
     static DualPanelActivity open(String link) {
-        return Robolectric.buildActivity(DualPanelActivity.class, new Intent(Intent.ACTION_MAIN)
-                .putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link))).setup().get();
+        return Screens.open(link);
     }
 
     /**
@@ -112,10 +112,11 @@ public class DetailsFragmentTest {
                 "A short welcome and a look at software that stays quiet until it is needed.",
                 "Directions", "Keynotes (2)", "Mira Quellen"));
 
-        // her page, with her sessions and their times
-        awaitText(activity, "Mira Quellen is a made-up designer who writes about calm interfaces.",
+        // her page over the session's, with her sessions and their times
+        DualPanelActivity speaker = Screens.awaitOver(activity);
+        awaitText(speaker, "Mira Quellen is a made-up designer who writes about calm interfaces.",
                 "Panel: Sensors in Small Towns", "Wed, May 12 1:30 PM");
-        assertEquals("/index", activity.getNavigationStack().getCurrent().getPath());
+        assertEquals("/index", speaker.getNavigationStack().getCurrent().getPath());
     }
 
     @Test

@@ -2,14 +2,13 @@ package com.selbero.azimov.fragments;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Event2;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** /favorites over the sample event: the tabs of its favourites config, each listing what was favourited. */
@@ -37,8 +35,7 @@ public class FavoritesTabsFragmentTest {
     }
 
     public static DualPanelActivity open(String link) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link));
-        return Robolectric.buildActivity(DualPanelActivity.class, intent).setup().get();
+        return Screens.open(link);
     }
 
     @Test

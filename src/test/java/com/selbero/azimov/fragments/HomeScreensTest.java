@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,19 +22,17 @@ import com.pritelor.screen.intro.IntroPagerFragment;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The home screens of the sample event, each opened by its in-app link in DualPanelActivity. */
@@ -45,19 +42,8 @@ public class HomeScreensTest {
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
 
-    private ActivityController<DualPanelActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private DualPanelActivity open(String link) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link));
-        controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
-        return controller.get();
+    private static DualPanelActivity open(String link) {
+        return Screens.open(link);
     }
 
     private static <T extends Fragment> T awaitMaster(DualPanelActivity activity, Class<T> wanted) throws Exception {
@@ -140,8 +126,8 @@ public class HomeScreensTest {
                 "Watch", "Opening Keynote Video", "Schedule", "About")));
 
         venues.performClick();
-        awaitMaster(activity, VenueListFragment.class);
-        assertEquals("/venues", activity.getNavigationStack().getCurrent().getPath());
+        awaitMaster(Screens.top(), VenueListFragment.class);
+        assertEquals("/venues", Screens.top().getNavigationStack().getCurrent().getPath());
     }
 
     @Test
@@ -182,7 +168,7 @@ public class HomeScreensTest {
         ImageView picture = interstitial.getView().findViewById(AppResources.IdRes.iv_picture);
         assertNotNull(picture.getDrawable());
 
-        awaitMaster(activity, VenueListFragment.class);
+        awaitMaster(Screens.awaitOver(activity), VenueListFragment.class);
     }
 
     @Test
@@ -194,6 +180,6 @@ public class HomeScreensTest {
         assertEquals(video, shadowOf(player).getVideoURIString());
 
         shadowOf(player).getOnCompletionListener().onCompletion(null);
-        awaitMaster(activity, VenueListFragment.class);
+        awaitMaster(Screens.awaitOver(activity), VenueListFragment.class);
     }
 }

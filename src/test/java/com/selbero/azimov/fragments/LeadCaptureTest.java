@@ -13,6 +13,7 @@ import com.pritelor.config.Strings;
 import com.pritelor.core.barcode.BarcodeResult;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.ScreenFixture;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.model.PanelSide;
@@ -52,8 +53,9 @@ public class LeadCaptureTest {
         DualPanelActivity activity = app.open("/lead_scanner");
         ContentServerFixture.await("the scanner", () -> activity.getPanelFragment(PanelSide.left) instanceof LeadGenAddFragment);
         ((LeadGenAddFragment) activity.getPanelFragment(PanelSide.left)).onBarcodeScanned(new BarcodeResult("B-1002^Tobin Arkwright"));
-        DetailsFragmentTest.awaitText(activity, "Tobin Arkwright");
-        assertEquals("/lead", activity.getNavigationStack().getCurrent().getPath());
+        DualPanelActivity page = Screens.awaitOver(activity);
+        DetailsFragmentTest.awaitText(page, "Tobin Arkwright");
+        assertEquals("/lead", page.getNavigationStack().getCurrent().getPath());
         long lead = Lead.findByBadgeId("B-1002");
         assertEquals("Arkwright Labs", new Lead(lead).getDataExtensionByKey("company"));
 

@@ -2,6 +2,8 @@ package com.selbero.azimov.fragments;
 
 import static com.selbero.azimov.fragments.DirectMessagesTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
@@ -92,8 +95,8 @@ public class LiveSessionTest {
         tap(await(activity, R.id.frame_master, "Live Q&A: Shipping Quietly"));
         assertTrue(!texts(list.getView()).contains("Opening Keynote: Building Calm Software"));
 
-        ContentServerFixture.await("the session's page", () -> activity.getPanelFragment(PanelSide.left) instanceof DetailsFragment);
-        await(activity, R.id.frame_master, "How often do you ship?");
+        ContentServerFixture.await("the session's page", () -> Screens.screen() instanceof DetailsFragment);
+        await(Screens.top(), R.id.frame_master, "How often do you ship?");
     }
 
     @Test
@@ -102,10 +105,15 @@ public class LiveSessionTest {
         DualPanelActivity page = openTab("Stream");
         await(page, R.id.live_stream_container, "Will the slides be shared after the session?");
 
-        LiveStreamComposerFragment composer = SampleLogin.open("/session_live_stream_compose?session_id=" + SESSION,
-                LiveStreamComposerFragment.class);
-        ((EditText) composer.getView().findViewById(R.id.session_live_stream_composer_edit)).setText("Which CI do you use?");
-        composer.getView().findViewById(R.id.btn_post).performClick();
+        tap(await(page, android.R.id.content, "Write a message"));
+        ContentServerFixture.await("the composer over the page", () -> Screens.screen() instanceof LiveStreamComposerFragment
+                && Screens.screen().getView() != null);
+        View composer = Screens.screen().getView();
+        ((EditText) composer.findViewById(R.id.session_live_stream_composer_edit)).setText("Which CI do you use?");
+        composer.findViewById(R.id.btn_post).performClick();
+        // the composer closed itself, and the page under it comes back at once, as on a device
+        assertSame(page, Screens.top());
+        assertFalse(page.isFinishing());
         ContentServerFixture.await("the message on the server", () -> app.server.live.hasStreamMessage(SESSION, 1, "Which CI do you use?"));
         await(page, R.id.live_stream_container, "Which CI do you use?");
     }

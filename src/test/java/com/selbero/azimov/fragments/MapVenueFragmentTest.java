@@ -12,8 +12,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.pritelor.config.Strings;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.ScreenFixture;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
@@ -77,8 +79,10 @@ public class MapVenueFragmentTest {
 
         ContentServerFixture.await("the venue markers", () -> held(map.map, "markers").size() == 3);
         ContentServerFixture.await("the region's tiles", () -> held(map.map, "tileOverlays").size() == 1);
-        // the top bar is hidden for a single region, but names it
-        String title = ((TextView) activity.findViewById(R.id.map_header_title)).getText().toString();
+        // the top bar is hidden for a single region, but names it; once the tiles are in, it no longer says they download
+        TextView header = activity.findViewById(R.id.map_header_title);
+        ContentServerFixture.await("the header without the download", () -> !header.getText().toString().contains(Strings.mapDownloadText()));
+        String title = header.getText().toString();
         assertTrue(title, title.startsWith("Sample Square \u2013 All venues"));
 
         List<String> venues = new ArrayList<>();
@@ -90,8 +94,9 @@ public class MapVenueFragmentTest {
 
         // a tap on a marker's info window opens its venue
         tapInfoWindow(map.map, "Workshop Room A");
-        DetailsFragmentTest.awaitText(activity, "Workshop Room A");
-        assertEquals("/venue", activity.getNavigationStack().getCurrent().getPath());
+        DualPanelActivity venue = Screens.awaitOver(activity);
+        DetailsFragmentTest.awaitText(venue, "Workshop Room A");
+        assertEquals("/venue", venue.getNavigationStack().getCurrent().getPath());
     }
 
     @Test
@@ -108,8 +113,9 @@ public class MapVenueFragmentTest {
 
         // its info window opens the venue
         tapInfoWindow(map, "Main Hall");
-        DetailsFragmentTest.awaitText(activity, "Main Hall", "Ground floor");
-        assertEquals("/venue", activity.getNavigationStack().getCurrent().getPath());
+        DualPanelActivity venue = Screens.awaitOver(activity);
+        DetailsFragmentTest.awaitText(venue, "Main Hall", "Ground floor");
+        assertEquals("/venue", venue.getNavigationStack().getCurrent().getPath());
     }
 
     @Test

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.VideoView;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.ScreenFixture;
@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The picture and video screens show what their link names, loaded from the content server. */
+/** The picture screens show what their link names, loaded from the content server; a video link outside the app opens as a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 
@@ -63,9 +63,10 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void videoIsHandedToThePlayer() throws Exception {
+    public void videoLinkOutsideTheAppOpensAsAWebPage() throws Exception {
         String url = app.server.getBaseUrl() + "files/media/expo-tour.mp4";
-        VideoView video = find(screen("/video?url=" + Uri.encode(url), VideoFragment.class), VideoView.class);
-        assertEquals(url, shadowOf(video).getVideoURIString());
+        WebView page = find(screen("/video?url=" + Uri.encode(url), HtmlFragment.class), WebView.class);
+        ContentServerFixture.await("the page loaded", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.stubserver.SampleContent;
@@ -25,7 +26,7 @@ public class MyProfileScreenTest {
     @Test
     public void tilesAreShownAndOpenTheirScreens() throws Exception {
         SampleContent.load(app.server);
-        DualPanelActivity activity = LoginScreenTest.openAfterLogin("/my_profile").get();
+        DualPanelActivity activity = LoginScreenTest.openAfterLogin("/my_profile");
         ContentServerFixture.await("my profile", () -> activity.getPanelFragment(PanelSide.left) instanceof MyProfileFragment
                 && activity.getPanelFragment(PanelSide.left).getView() != null);
 
@@ -35,6 +36,6 @@ public class MyProfileScreenTest {
         assertTrue(AttendeeDirectoryTest.texts(profile).contains("Settings"));
 
         AttendeeDirectoryTest.clickText(profile, "Speaker");
-        ContentServerFixture.await("the roles screen", () -> activity.getPanelFragment(PanelSide.left) instanceof RolesFragment);
+        ContentServerFixture.await("the roles screen", () -> Screens.screen() instanceof RolesFragment);
     }
 }

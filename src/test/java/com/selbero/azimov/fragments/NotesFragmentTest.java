@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.favorites.NotesStore;
@@ -62,10 +63,9 @@ public class NotesFragmentTest {
         note.clearFocus();
         assertEquals(1, NotesStore.count());
 
-        DualPanelActivity notes = session;
-        AppUtil.LinkOpener.createForActivity(notes, "/notes").open();
-        ContentServerFixture.await("the notes screen",
-                () -> notes.getPanelFragment(PanelSide.left) instanceof TabbedPagerFragment);
+        AppUtil.LinkOpener.createForActivity(session, "/notes").open();
+        ContentServerFixture.await("the notes screen", () -> Screens.screen() instanceof TabbedPagerFragment);
+        DualPanelActivity notes = Screens.top();
         ViewPager pager = notes.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         ContentServerFixture.await("the session with a note listed",

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
@@ -41,9 +42,10 @@ public class PhotoPostcardTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    private static <T extends Fragment> T awaitScreen(DualPanelActivity activity, Class<T> screen) throws InterruptedException {
-        ContentServerFixture.await("a " + screen.getSimpleName(), () -> screen.isInstance(activity.getPanelFragment(PanelSide.left)));
-        return screen.cast(activity.getPanelFragment(PanelSide.left));
+    /** Waits for the screen on top: each step opens over the one before. */
+    private static <T extends Fragment> T awaitScreen(Class<T> screen) throws InterruptedException {
+        ContentServerFixture.await("a " + screen.getSimpleName(), () -> screen.isInstance(Screens.screen()));
+        return screen.cast(Screens.screen());
     }
 
     private static Intent awaitStarted(ShadowActivity shadow) throws InterruptedException {
@@ -63,8 +65,8 @@ public class PhotoPostcardTest {
         ShadowActivity shadow = shadowOf(activity);
         intro.getView().findViewById(R.id.get_started).performClick();
 
-        awaitScreen(activity, OverlayPickerFragment.class).getView().findViewById(R.id.SkyAndGrassButton).performClick();
-        ChoosePostSourceFragment source = awaitScreen(activity, ChoosePostSourceFragment.class);
+        awaitScreen(OverlayPickerFragment.class).getView().findViewById(R.id.SkyAndGrassButton).performClick();
+        ChoosePostSourceFragment source = awaitScreen(ChoosePostSourceFragment.class);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         source.getView().findViewById(R.id.choose_camera).performClick();
@@ -79,16 +81,16 @@ public class PhotoPostcardTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         source.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        PhotoFrameFragment frame = awaitScreen(activity, PhotoFrameFragment.class);
+        PhotoFrameFragment frame = awaitScreen(PhotoFrameFragment.class);
         // Save gives the share screen once the photo and its overlay are loaded.
         ContentServerFixture.await("the framed photo saved", () -> {
             if (frame.getView() != null && frame.isResumed()) {
                 frame.getView().findViewById(R.id.btn_save).performClick();
             }
-            return activity.getPanelFragment(PanelSide.left) instanceof SharePostcardFragment;
+            return Screens.screen() instanceof SharePostcardFragment;
         });
 
-        SharePostcardFragment share = (SharePostcardFragment) activity.getPanelFragment(PanelSide.left);
+        SharePostcardFragment share = (SharePostcardFragment) Screens.screen();
         String path = share.getNavigation().getTargetUrl();
         assertTrue(new File(path).length() > 0);
         shadow.clearNextStartedActivities();

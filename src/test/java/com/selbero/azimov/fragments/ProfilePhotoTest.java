@@ -17,6 +17,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.Database;
@@ -98,14 +99,15 @@ public class ProfilePhotoTest {
         ContentServerFixture.await("the Edit button", () -> AttendeeDirectoryTest.texts(screen).contains("Edit"));
         AttendeeDirectoryTest.clickText(screen, "Edit");
 
-        ContentServerFixture.await("the name fields", () -> activity.findViewById(R.id.first_name) != null
-                && activity.findViewById(R.id.first_name).isShown());
-        EditText firstName = activity.findViewById(R.id.first_name);
+        DualPanelActivity edit = Screens.awaitOver(activity);
+        ContentServerFixture.await("the name fields", () -> edit.findViewById(R.id.first_name) != null
+                && edit.findViewById(R.id.first_name).isShown());
+        EditText firstName = edit.findViewById(R.id.first_name);
         assertEquals("Mira", firstName.getText().toString());
         firstName.setText("Mirabel");
-        activity.invalidateOptionsMenu();
+        edit.invalidateOptionsMenu();
         ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menu_item_save, 0));
+        assertTrue(shadowOf(edit).getOptionsMenu().performIdentifierAction(R.id.menu_item_save, 0));
 
         User user = app.server.getUser(SampleContent.LOGIN);
         ContentServerFixture.await("the profile update", () -> "Mirabel".equals(user.profile.get("first_name")));

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.ScreenFixture;
-import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Quiz;
 import com.selbero.azimov.services.ContentServerFixture;
@@ -42,12 +42,14 @@ public class QuizTest {
     public void quizIsAnsweredScoredAndSubmitted() throws Exception {
         Database.getOpenDatabase().getDatabase().execSQL("UPDATE quiz SET submission_url = ? WHERE serial = 1700",
                 new Object[]{app.server.getBaseUrl() + "v1/quiz/submit/"});
-        DualPanelActivity activity = app.open("/quizzes");
+        app.open("/quizzes");
         ListView list = (ListView) app.awaitView(android.R.id.list);
         ContentServerFixture.await("the quizzes", () -> list.getChildCount() == 2);
         assertEquals("Demo Days Warm-up Quiz", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         list.getChildAt(0).performClick();
-        ContentServerFixture.await("the quiz", () -> activity.getPanelFragment(PanelSide.left) instanceof QuizContainerFragment);
+        // the quiz runs in an activity of its own over the list
+        ContentServerFixture.await("the quiz", () -> Screens.screen() instanceof QuizContainerFragment);
+        DualPanelActivity activity = Screens.top();
 
         app.awaitView(R.id.btn_start).performClick();
         answer(activity, "Where is the Opening Keynote held?", 0);

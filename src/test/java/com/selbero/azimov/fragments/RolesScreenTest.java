@@ -12,12 +12,10 @@ import com.selbero.azimov.stubserver.SampleContent;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The roles that the login answer grants are synced and listed on the roles screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,20 +24,10 @@ public class RolesScreenTest {
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
 
-    private ActivityController<DualPanelActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void grantedRolesAreListed() throws Exception {
         SampleContent.load(app.server);
-        controller = LoginScreenTest.openAfterLogin("/roles");
-        DualPanelActivity activity = controller.get();
+        DualPanelActivity activity = LoginScreenTest.openAfterLogin("/roles");
 
         ContentServerFixture.await("the roles", () -> activity.getPanelFragment(PanelSide.left) instanceof RolesFragment
                 && AttendeeDirectoryTest.texts(activity.getPanelFragment(PanelSide.left).getView()).contains("Speaker"));

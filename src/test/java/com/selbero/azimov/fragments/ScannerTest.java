@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pritelor.core.barcode.BarcodeResult;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.ScreenFixture;
 import com.selbero.azimov.game.GameFragment;
 import com.selbero.azimov.model.PanelSide;
@@ -39,14 +40,15 @@ public class ScannerTest {
 
         // the game's scan button
         app.awaitView(R.id.game_add_scan_btn).performClick();
-        ContentServerFixture.await("the scanner", () -> activity.getPanelFragment(PanelSide.left) instanceof BarcodeScannerFragment2);
-        BarcodeScannerFragment2 scanner = (BarcodeScannerFragment2) activity.getPanelFragment(PanelSide.left);
+        ContentServerFixture.await("the scanner", () -> Screens.screen() instanceof BarcodeScannerFragment2);
+        BarcodeScannerFragment2 scanner = (BarcodeScannerFragment2) Screens.screen();
         ContentServerFixture.await("the camera's screen", () -> scanner.getChildFragmentManager()
                 .findFragmentById(R.id.barcode_scanner_container) instanceof BarcodeScannerFragment);
 
         scanner.onBarcodeScanned(new BarcodeResult("HARBOUR"));
 
-        ContentServerFixture.await("the game again", () -> activity.getPanelFragment(PanelSide.left) instanceof GameFragment);
+        ContentServerFixture.await("the game again", () -> Screens.top() == activity
+                && activity.getPanelFragment(PanelSide.left) instanceof GameFragment);
         ContentServerFixture.await("the points", () -> "15".equals(((TextView) activity
                 .findViewById(R.id.game_header_stats_my_points_value)).getText().toString()));
         assertEquals("", Preferences.getInstance().getString("pref_scanner_code", ""));
@@ -58,11 +60,12 @@ public class ScannerTest {
         DualPanelActivity activity = app.open("/about");
         ContentServerFixture.await("the about screen", () -> activity.getPanelFragment(PanelSide.left) instanceof AboutFragment);
         ReplaceInfoUtil.post(new Nav("/scanner"));
-        ContentServerFixture.await("the scanner", () -> activity.getPanelFragment(PanelSide.left) instanceof BadgeScannerFragment);
+        ContentServerFixture.await("the scanner", () -> Screens.screen() instanceof BadgeScannerFragment);
 
-        ((BadgeScannerFragment) activity.getPanelFragment(PanelSide.left)).onBarcodeScanned(new BarcodeResult("mira.quellen@example.org"));
+        ((BadgeScannerFragment) Screens.screen()).onBarcodeScanned(new BarcodeResult("mira.quellen@example.org"));
 
-        ContentServerFixture.await("the screen before", () -> activity.getPanelFragment(PanelSide.left) instanceof AboutFragment);
+        ContentServerFixture.await("the screen before", () -> Screens.top() == activity
+                && activity.getPanelFragment(PanelSide.left) instanceof AboutFragment);
         assertEquals("mira.quellen@example.org", Preferences.getInstance().getString("pref_scanner_code", ""));
     }
 }

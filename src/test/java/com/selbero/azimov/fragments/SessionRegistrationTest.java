@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.proxy.ProxyEventTest;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.services.ContentServerFixture;
@@ -68,10 +69,10 @@ public class SessionRegistrationTest {
 
         DetailsFragmentTest.tap(DetailsFragmentTest.awaitText(activity, "Masterclass: Small Teams, Big Maps", "25 EUR"));
 
-        // the web page screen (/web, an alias of /html) with the session's ticket page
-        ContentServerFixture.await("the ticket page", () -> "http://127.0.0.1:8765/tickets/S-1000"
-                .equals(activity.getNavigationStack().getCurrent().getTargetUrl()));
-        assertEquals("/html", activity.getNavigationStack().getCurrent().getPath());
+        // the web page screen (/web, an alias of /html) with the session's ticket page, over the session's
+        DualPanelActivity ticket = Screens.awaitOver(activity);
+        assertEquals("http://127.0.0.1:8765/tickets/S-1000", ticket.getNavigationStack().getCurrent().getTargetUrl());
+        assertEquals("/html", ticket.getNavigationStack().getCurrent().getPath());
     }
 
     @Test

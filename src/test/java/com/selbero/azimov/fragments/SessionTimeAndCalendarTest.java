@@ -13,6 +13,7 @@ import android.provider.CalendarContract.Events;
 import androidx.appcompat.app.AlertDialog;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.services.ContentServerFixture;
@@ -45,7 +46,7 @@ public class SessionTimeAndCalendarTest {
         DetailsFragmentTest.tap(DetailsFragmentTest.awaitText(activity, "Talk: Maps Without a Network",
                 "Thu, May 13 9:30 AM", "Workshop Room A"));
 
-        ContentServerFixture.await("the venue's page", () -> "/venue".equals(activity.getNavigationStack().getCurrent().getPath()));
+        assertEquals("/venue", Screens.awaitOver(activity).getNavigationStack().getCurrent().getPath());
     }
 
     @Test

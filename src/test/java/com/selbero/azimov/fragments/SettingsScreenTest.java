@@ -24,14 +24,12 @@ import com.selbero.azimov.stubserver.SampleContent;
 import com.selbero.azimov.stubserver.User;
 import com.selbero.azimov.view.SettingsItemView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 /** The settings screen: its rows, and the attendee list visibility sent to the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +37,6 @@ public class SettingsScreenTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    private ActivityController<DualPanelActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     private static SettingsItemView row(View view, String title) {
         if (view instanceof SettingsItemView && AttendeeDirectoryTest.texts(view).contains(title)) {
@@ -83,8 +72,7 @@ public class SettingsScreenTest {
         SampleContent.load(app.server);
         // a user who has not yet agreed to direct messages
         app.server.getUser(SampleContent.LOGIN).profile.remove("messaging");
-        controller = LoginScreenTest.openAfterLogin("/settings");
-        DualPanelActivity activity = controller.get();
+        DualPanelActivity activity = LoginScreenTest.openAfterLogin("/settings");
         ContentServerFixture.await("the settings", () -> activity.getPanelFragment(PanelSide.left) instanceof SettingsFragment
                 && activity.getPanelFragment(PanelSide.left).getView() != null);
         return activity.getPanelFragment(PanelSide.left).getView();

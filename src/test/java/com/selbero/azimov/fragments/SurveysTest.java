@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.model2.CachePreferences;
@@ -124,7 +125,7 @@ public class SurveysTest {
         DualPanelActivity speaker = openSurveys("/index?serial=1");
         DetailsFragmentTest.awaitText(speaker, "Speaker survey", "How clear was the speaker?");
         assertNull(find(speaker.findViewById(R.id.frame_master), TextView.class, "Exhibitor survey"));
-        SampleLogin.closeAll();
+        Screens.closeAll();
 
         DualPanelActivity exhibitor = openSurveys("/index?serial=4");
         DetailsFragmentTest.awaitText(exhibitor, "Exhibitor survey", "Did you visit this stand?");
@@ -144,7 +145,7 @@ public class SurveysTest {
 
         DualPanelActivity speaker = openSurveys("/index?serial=1");
         DetailsFragmentTest.awaitText(speaker, "Speaker survey", "Where do you find calm?", "Submitted");
-        SampleLogin.closeAll();
+        Screens.closeAll();
 
         // the survey hidden on the server: the next sync brings that change
         JSONObject speakerSurvey = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/sample/surveys.json")),

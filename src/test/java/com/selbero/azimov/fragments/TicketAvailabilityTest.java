@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.Database;
@@ -56,7 +57,7 @@ public class TicketAvailabilityTest {
         DualPanelActivity activity = DetailsFragmentTest.open("/venues");
         ContentServerFixture.await("the availability", () -> ScheduleManager.getInstance().getItem("S-1000") != null);
         ReplaceInfoUtil.post(new Nav("/events_az"));
-        View row = DetailsFragmentTest.awaitText(activity, "Masterclass: Small Teams, Big Maps");
+        View row = DetailsFragmentTest.awaitText(Screens.awaitOver(activity), "Masterclass: Small Teams, Big Maps");
         while (row.findViewById(R.id.fl_ticket) == null) {
             row = (View) row.getParent();
         }

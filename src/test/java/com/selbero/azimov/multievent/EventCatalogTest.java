@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.EventListActivity;
@@ -121,6 +124,7 @@ public class EventCatalogTest {
         ContentServerFixture.await("the catalogue", () -> activity.getPanelFragment(PanelSide.left) != null
                 && Views.withText(activity.getPanelFragment(PanelSide.left).getView(), "Harbour Expo") != null);
 
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
         activity.findViewById(R.id.iv_search).performClick();
         ContentServerFixture.await("the event search",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof SearchFragment);

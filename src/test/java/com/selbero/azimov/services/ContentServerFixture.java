@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.model2.CachePreferences;
@@ -63,8 +64,8 @@ public class ContentServerFixture extends ExternalResource {
 
     @Override
     protected void after() {
-        // the screens that SampleLogin.open started, before their server goes
-        SampleLogin.closeAll();
+        // the screens that the test opened and the app started, before their server goes
+        Screens.closeAll();
         server.close();
     }
 

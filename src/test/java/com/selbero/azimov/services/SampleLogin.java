@@ -3,22 +3,15 @@ package com.selbero.azimov.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.stubserver.SampleContent;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start command's content (SampleContent) on the fixture's server, the sample user logged in
@@ -53,28 +46,12 @@ public final class SampleLogin {
         assertTrue("attendee list attached", AttendeeApi.getInstance().isDbAttached());
     }
 
-    private static final List<ActivityController<DualPanelActivity>> opened = new ArrayList<>();
-
     /** Opens the link in the main activity and waits for its screen. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T open(String link, Class<T> screen) throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(DualPanelActivity.EXTRA_NAVIGATION, Uri.parse(link));
-        ActivityController<DualPanelActivity> controller = Robolectric.buildActivity(DualPanelActivity.class, intent).setup();
-        opened.add(controller);
-        DualPanelActivity activity = controller.get();
+        DualPanelActivity activity = Screens.open(link);
         ContentServerFixture.await("a " + screen.getSimpleName(),
                 () -> screen.isInstance(activity.getPanelFragment(PanelSide.left)));
         return (T) activity.getPanelFragment(PanelSide.left);
-    }
-
-    /**
-     * Closes the activities that open started, so that none hears a later test's events;
-     * ContentServerFixture does it after each test.
-     */
-    public static void closeAll() {
-        for (ActivityController<DualPanelActivity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
     }
 }

@@ -10,11 +10,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
 import com.selbero.azimov.fragments.FavoritesTabsFragmentTest;
-import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.services.FavoriteSyncTest;
@@ -29,8 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Session feedback after login: a favourite session pending, answered on its page, uploaded, then completed. */
+/** Session feedback after login: a favourite session pending, answered on its page, uploaded, then completed; a required answer missing stops the sending. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackViewTest {
 
@@ -52,14 +57,33 @@ public class FeedbackViewTest {
         return found;
     }
 
-    private static View screen(DualPanelActivity activity) {
-        return activity.getPanelFragment(PanelSide.left) == null ? null : activity.getPanelFragment(PanelSide.left).getView();
+    /** The view of the screen on top. */
+    private static View screen() {
+        return Screens.screen() == null ? null : Screens.screen().getView();
     }
 
     private static void tap(View view, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    private static void awaitForm() throws InterruptedException {
+        ContentServerFixture.await("the feedback form", () -> screen() != null
+                && !find(screen(), RatingBar.class).isEmpty());
+    }
+
+    private static void chooseJustRightAndSubmit() {
+        for (RadioButton choice : find(screen(), RadioButton.class)) {
+            if ("Just right".contentEquals(choice.getText())) {
+                choice.performClick();
+            }
+        }
+        for (Button button : find(screen(), Button.class)) {
+            if ("Submit feedback".contentEquals(button.getText())) {
+                button.performClick();
+            }
+        }
     }
 
     @Test
@@ -69,26 +93,16 @@ public class FeedbackViewTest {
         FavoriteSyncTest.favourite(1);
         DualPanelActivity activity = FavoritesTabsFragmentTest.open("/feedback");
         ContentServerFixture.await("the session pending feedback",
-                () -> screen(activity) != null && StartProgram.texts(screen(activity)).contains(SESSION));
+                () -> screen() != null && StartProgram.texts(screen()).contains(SESSION));
 
         AppUtil.LinkOpener.createForActivity(activity, "/event?serial=1").open();
-        ContentServerFixture.await("the feedback form", () -> screen(activity) != null
-                && !find(screen(activity), RatingBar.class).isEmpty());
-        RatingBar stars = find(screen(activity), RatingBar.class).get(0);
+        awaitForm();
+        RatingBar stars = find(screen(), RatingBar.class).get(0);
         stars.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         stars.layout(0, 0, 500, 100);
         tap(stars, 380);
-        for (RadioButton choice : find(screen(activity), RadioButton.class)) {
-            if ("Just right".contentEquals(choice.getText())) {
-                choice.performClick();
-            }
-        }
-        for (Button button : find(screen(activity), Button.class)) {
-            if ("Submit feedback".contentEquals(button.getText())) {
-                button.performClick();
-            }
-        }
+        chooseJustRightAndSubmit();
 
         ContentServerFixture.await("the answers uploaded", () -> app.server.feedback.answersOf(user).size() >= 2);
         List<String> uploaded = new ArrayList<>();
@@ -99,10 +113,29 @@ public class FeedbackViewTest {
         assertTrue(uploaded.toString(), uploaded.contains("1:2202=[\"Just right\"]"));
         assertTrue(uploaded.toString(), uploaded.contains("1:-1=[\"1\"]"));
 
-        AppUtil.LinkOpener.createForActivity(activity, "/feedback").open();
-        ContentServerFixture.await("the session completed", () -> screen(activity) != null
-                && StartProgram.texts(screen(activity)).contains("No pending feedback")
-                && StartProgram.texts(screen(activity)).contains(SESSION));
-        assertEquals(1, StartProgram.texts(screen(activity)).stream().filter(SESSION::equals).count());
+        AppUtil.LinkOpener.createForActivity(Screens.top(), "/feedback").open();
+        ContentServerFixture.await("the session completed", () -> screen() != null
+                && StartProgram.texts(screen()).contains("No pending feedback")
+                && StartProgram.texts(screen()).contains(SESSION));
+        assertEquals(1, StartProgram.texts(screen()).stream().filter(SESSION::equals).count());
+    }
+
+    @Test
+    public void submitWithTheRequiredRatingEmptyMarksItAndSendsNothing() throws Exception {
+        FavoriteSyncTest.logInAsSampleUser(app);
+        long user = SyncUserPrefs.getUserId(StorageUtils.getCurrentPid());
+        FavoritesTabsFragmentTest.open("/event?serial=1");
+        awaitForm();
+        chooseJustRightAndSubmit();
+
+        TextView rating = null;
+        for (TextView text : find(screen(), TextView.class)) {
+            if (text.getText().toString().startsWith("How would you rate this session?")) {
+                rating = text;
+            }
+        }
+        assertEquals(ContextCompat.getColor(app.context, R.color.feedback_error_color), rating.getCurrentTextColor());
+        ShadowLooper.idleMainLooper();
+        assertTrue(app.server.feedback.answersOf(user).isEmpty());
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.pritelor.config.Strings;
 import com.pritelor.screen.login.LoginScreenTest;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.fragments.AttendeeDirectoryTest;
 import com.selbero.azimov.fragments.AttendeeListFragment2;
 import com.selbero.azimov.model.PanelSide;
@@ -21,12 +22,10 @@ import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.stubserver.SampleContent;
 import com.selbero.azimov.util.AppUtil;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Logging out from the logout dialog clears the user's session and attendee list. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +33,6 @@ public class LogoutDialogTest {
 
     @Rule
     public final ContentServerFixture app = new ContentServerFixture();
-
-    private ActivityController<DualPanelActivity> controller;
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     private static LogoutDialogFragment logoutDialog(DualPanelActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -56,8 +46,7 @@ public class LogoutDialogTest {
     @Test
     public void confirmedLogoutClearsTheSessionAndTheListAsksForLoginAgain() throws Exception {
         SampleContent.load(app.server);
-        controller = LoginScreenTest.openAfterLogin("/attendee_list");
-        DualPanelActivity activity = controller.get();
+        DualPanelActivity activity = LoginScreenTest.openAfterLogin("/attendee_list");
         ContentServerFixture.await("the attendee list", () -> activity.getPanelFragment(PanelSide.left)
                 instanceof AttendeeListFragment2 && AttendeeApi.getInstance().isDbPresent());
 
@@ -69,10 +58,9 @@ public class LogoutDialogTest {
         ContentServerFixture.await("the logout", () -> !AttendeeApi.getInstance().isLoggedIn());
         assertEquals("", SyncUserPrefs.getSyncToken(StorageUtils.getCurrentPid()));
         assertFalse(AttendeeApi.getInstance().isDbPresent());
-        Fragment before = activity.getPanelFragment(PanelSide.left);
         AppUtil.LinkOpener.createForActivity(activity, "/attendee_list").open();
-        ContentServerFixture.await("the list asking for login again", () -> activity.getPanelFragment(PanelSide.left) != before
-                && AttendeeDirectoryTest.texts(activity.getPanelFragment(PanelSide.left).getView())
+        ContentServerFixture.await("the list asking for login again", () -> Screens.top() != activity
+                && Screens.screen() != null && AttendeeDirectoryTest.texts(Screens.screen().getView())
                         .contains(Strings.loginSubtitleInfoInstructions()));
     }
 }
