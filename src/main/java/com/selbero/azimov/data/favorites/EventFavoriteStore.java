@@ -481,7 +481,7 @@ public class EventFavoriteStore extends DbModel {
      */
     public static void rescheduleAllReminders() {
         // Not filtered by pid. It only covers rows with active exactly 1 and events that require
-        // registration. The cursor is closed before the database.
+        // registration. The database is the shared user database, so it stays open.
         SQLiteDatabase db = DbModel.getWritableDatabase();
 
         Cursor cursor = db.query(
@@ -504,8 +504,6 @@ public class EventFavoriteStore extends DbModel {
 
             cursor.close();
         }
-
-        db.close();
     }
 
     /**
