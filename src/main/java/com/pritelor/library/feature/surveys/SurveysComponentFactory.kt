@@ -48,14 +48,14 @@ internal class SurveysComponentFactory(private val context: Context, private val
 
     private val database: Observable<SQLiteDatabase> by lazy {
         Observable.fromCallable {
-            // the survey and answer tables of the user database, made on first use
+            // the survey and answer tables of the user database, made on each subscription (a
+            // logout deletes the user database, so a new one lacks them)
             val userDatabase = UserDatabase.getInstance()
             listOf(SurveyTable, SurveyItemTable, SurveyLinkTable, AnswerSetTable, AnswerSurveyTable, AnswerTable)
                 .forEach { userDatabase.withDatabase(it) }
             userDatabase.writableDatabase
         }
             .subscribeOn(Schedulers.io())
-            .cache()
     }
 
     private val okHttpClient by lazy { OkHttpClient() }

@@ -15,7 +15,6 @@ import com.pritelor.library.feature.surveys.util.toObservable
 import com.pritelor.library.feature.surveys.version.LinkedObject
 import com.selbero.azimov.util.Logger
 import com.selbero.azimov.util.SqlStatement
-import io.reactivex.functions.Consumer
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import net.sqlcipher.database.SQLiteDatabase
@@ -25,15 +24,12 @@ class SurveyAnswerRepository(
         private val databaseObservable: Observable<SQLiteDatabase>
 ) : SurveyLocalDataSource {
 
+    /**
+     * Asked of databaseObservable on first use and again once closed (a logout makes the user
+     * database anew).
+     */
     private var database: SQLiteDatabase? = null
-
-    init {
-        databaseObservable
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(Consumer<SQLiteDatabase> {
-                    database = it
-                })
-    }
+        get() = field?.takeIf { it.isOpen } ?: databaseObservable.blockingFirst().also { field = it }
 
     override fun saveSurveyLinks(surveyId: String, linkedObjects: List<LinkedObject>): Flowable<AnswerResult> {
         require(linkedObjects.isNotEmpty()) { "No linked objects provided" }

@@ -18,30 +18,24 @@ import com.selbero.azimov.util.SqlStatement
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.Observable
-import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers
 import net.sqlcipher.Cursor
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
 
 /**
- * Each operation emits at most one SurveyResult and then completes. When the database is not yet
- * delivered or is closed, it completes without emitting.
+ * Each operation emits at most one SurveyResult and then completes. When the database is closed,
+ * it completes without emitting.
  */
 class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatabase>,
                           private val surveyItemTransformer: SurveyItemTransformer)
     : LocalSurveyDataSource {
 
     /**
-     * Null until databaseObservable delivers a database.
+     * Asked of databaseObservable on first use and again once closed (a logout makes the user
+     * database anew).
      */
     private var database: SQLiteDatabase? = null
-
-    init {
-        databaseObservable.subscribeOn(Schedulers.io()).subscribe(Consumer { SQLite ->
-            database = SQLite
-        })
-    }
+        get() = field?.takeIf { it.isOpen } ?: databaseObservable.blockingFirst().also { field = it }
 
     override fun saveLinksAndSurveys(links: List<Link>, surveys: List<Survey>): Flowable<SurveyResult> {
 
