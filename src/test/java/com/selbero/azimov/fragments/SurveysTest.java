@@ -25,8 +25,10 @@ import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.favorites.UserDatabase;
 import com.selbero.azimov.model2.CachePreferences;
 import com.selbero.azimov.model2.Database;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
+import com.selbero.azimov.stubserver.SampleContent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,6 +154,23 @@ public class SurveysTest {
         assertEquals("Speaker survey", speakerSurvey.getString("name"));
         app.server.surveys.addSurvey(speakerSurvey.put("is_visible", false));
         DetailsFragmentTest.awaitText(openSurveys("/index?serial=1"), "No surveys");
+    }
+
+    @Test
+    public void surveysShowAgainAfterALogoutAndANewLogin() throws Exception {
+        logIn();
+        DualPanelActivity keynote = openSurveys("/event?serial=1");
+        DetailsFragmentTest.awaitText(keynote, "Keynote survey");
+        // the logout makes the user database anew
+        AttendeeApi.getInstance().logout(keynote);
+        SampleLogin.closeAll();
+
+        assertTrue(app.logIn(SampleContent.LOGIN, SampleContent.PASSWORD));
+        DetailsFragmentTest.awaitText(openSurveys("/event?serial=1"), "Keynote survey", "Which topic should come next year?");
+        SampleLogin.closeAll();
+        DetailsFragmentTest.awaitText(openSurveys("/index?serial=1"), "Speaker survey");
+        SampleLogin.closeAll();
+        DetailsFragmentTest.awaitText(openSurveys("/index?serial=4"), "Exhibitor survey");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pritelor.library.feature.surveys
 
 import android.content.Context
-import com.pritelor.core.product.DeviceInfo2
 import com.pritelor.core.product.Product
 import com.pritelor.library.feature.surveys.answer.SurveyRepository
 import com.pritelor.library.feature.surveys.answer.SurveyRepositoryImpl
@@ -62,7 +61,7 @@ internal class SurveysComponentFactory(private val context: Context, private val
 
     private val itemTransformer by lazy { SurveyItemTransformer() }
 
-    private val versionPersistence by lazy { VersionPersistenceImpl(DeviceInfo2()) }
+    private val versionPersistence by lazy { VersionPersistenceImpl() }
 
     private val surveyRepository by lazy {
         com.pritelor.library.feature.surveys.items.SurveyRepositoryImpl(

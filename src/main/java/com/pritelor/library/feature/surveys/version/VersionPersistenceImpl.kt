@@ -1,13 +1,17 @@
 package com.pritelor.library.feature.surveys.version
 
 import com.annimon.stream.Optional
-import com.pritelor.core.product.DeviceInfo2
+import com.selbero.azimov.model2.Preferences
 import io.reactivex.Completable
 import io.reactivex.Single
 
-internal class VersionPersistenceImpl(
-  private val preferenceHelper: DeviceInfo2
-) : VersionPersistence {
+internal class VersionPersistenceImpl : VersionPersistence {
+
+  /**
+   * The current event's store, which a logout clears, as it deletes the user database that holds
+   * the surveys and answers synced up to these versions.
+   */
+  private val preferences get() = Preferences.getInstance()
 
   /**
    * Writes happen only when the Completable is subscribed. Survey and answer versions use separate
@@ -15,7 +19,7 @@ internal class VersionPersistenceImpl(
    */
   override fun saveSurveyVersion(version: String): Completable {
     return Completable.create { emitter ->
-      preferenceHelper.preferences
+      preferences
         .putString("com.pritelor.library.feature.surveys.data.survey.version", version)
       emitter.onComplete()
     }
@@ -28,7 +32,7 @@ internal class VersionPersistenceImpl(
     return Single.create<Optional<String?>> { emitter ->
       emitter.onSuccess(
         Optional.ofNullable(
-          preferenceHelper.preferences
+          preferences
             .getString("com.pritelor.library.feature.surveys.data.survey.version", null)
         )
       )
@@ -37,7 +41,7 @@ internal class VersionPersistenceImpl(
 
   override fun saveAnswerVersion(version: String): Completable {
     return Completable.create { emitter ->
-      preferenceHelper.preferences
+      preferences
         .putString("com.pritelor.library.feature.surveys.data.answer.version", version)
       emitter.onComplete()
     }
@@ -50,7 +54,7 @@ internal class VersionPersistenceImpl(
     return Single.create<Optional<String?>> { emitter ->
       emitter.onSuccess(
         Optional.ofNullable(
-          preferenceHelper.preferences
+          preferences
             .getString("com.pritelor.library.feature.surveys.data.answer.version", null)
         )
       )
