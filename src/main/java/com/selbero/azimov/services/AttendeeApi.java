@@ -598,8 +598,9 @@ public abstract class AttendeeApi {
                     } else {
                         String key = getDbKeyForFile(downloadFile);
                         // The key was stored earlier from the response header, in
-                        // validateContentType.
-                        if (!isDbValid2(downloadFile, key)) {
+                        // validateContentType. A list that arrives after the profile was hidden is
+                        // not kept.
+                        if (!isDbValid2(downloadFile, key) || SyncUserPrefs.isAttendeeListOptOut()) {
                             result = false;
                             FileDownloader.deleteDownload(downloadFile.getPath());
                         } else {
