@@ -9,6 +9,8 @@ import android.view.View;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import java.util.concurrent.TimeUnit;
+
 import com.pritelor.beacon.BeaconService;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
@@ -20,6 +22,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ConsentHelper;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SyncUserPrefs;
+import com.selbero.azimov.services.TaskExecutor;
 import com.selbero.azimov.stubserver.SampleContent;
 import com.selbero.azimov.stubserver.User;
 import com.selbero.azimov.view.SettingsItemView;
@@ -73,7 +76,13 @@ public class SettingsScreenTest {
         visible.performClick();
 
         User mira = app.server.getUser(SampleContent.LOGIN);
-        ContentServerFixture.await("the hidden profile stored", SyncUserPrefs::isAttendeeListOptOut);
+        // once the profile is hidden the screen greys the consent rows
+        SettingsItemView messages = row(settings, Strings.settingsDirectMessageOptin());
+        ContentServerFixture.await("the hidden profile shown", () -> !messages.isEnabled());
+        // the attendee list download that the login started may still be queued behind the hiding
+        // on the request queue; the list must stay gone when it ends
+        TaskExecutor.getCpuPool().getExecutorService().submit(() -> { }).get(30, TimeUnit.SECONDS);
+        assertTrue(SyncUserPrefs.isAttendeeListOptOut());
         assertEquals("0", mira.profile.get("profile_visible"));
         assertFalse(visible.isChecked());
         assertFalse(AttendeeApi.getInstance().isDbPresent());
