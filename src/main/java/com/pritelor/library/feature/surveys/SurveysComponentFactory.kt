@@ -1,7 +1,6 @@
 package com.pritelor.library.feature.surveys
 
 import android.content.Context
-import com.pritelor.core.product.DeviceInfo2
 import com.pritelor.core.product.Product
 import com.pritelor.library.feature.surveys.answer.SurveyRepository
 import com.pritelor.library.feature.surveys.answer.SurveyRepositoryImpl
@@ -48,21 +47,21 @@ internal class SurveysComponentFactory(private val context: Context, private val
 
     private val database: Observable<SQLiteDatabase> by lazy {
         Observable.fromCallable {
-            // the survey and answer tables of the user database, made on first use
+            // the survey and answer tables of the user database, made on each subscription (a
+            // logout deletes the user database, so a new one lacks them)
             val userDatabase = UserDatabase.getInstance()
             listOf(SurveyTable, SurveyItemTable, SurveyLinkTable, AnswerSetTable, AnswerSurveyTable, AnswerTable)
                 .forEach { userDatabase.withDatabase(it) }
             userDatabase.writableDatabase
         }
             .subscribeOn(Schedulers.io())
-            .cache()
     }
 
     private val okHttpClient by lazy { OkHttpClient() }
 
     private val itemTransformer by lazy { SurveyItemTransformer() }
 
-    private val versionPersistence by lazy { VersionPersistenceImpl(DeviceInfo2()) }
+    private val versionPersistence by lazy { VersionPersistenceImpl() }
 
     private val surveyRepository by lazy {
         com.pritelor.library.feature.surveys.items.SurveyRepositoryImpl(
