@@ -57,7 +57,7 @@ public class SurveysTest {
         CachePreferences.getInstance().clearAll();
     }
 
-    /** Opens the object's page and taps its Surveys row. */
+    /** Opens the object's page and taps its Surveys row; returns the activity of the surveys, over the page. */
     private static DualPanelActivity openSurveys(String link) throws Exception {
         DualPanelActivity activity = (DualPanelActivity) SampleLogin.open(link, DetailsFragment.class).getActivity();
         View row = DetailsFragmentTest.awaitText(activity, "Tell us what you think");
@@ -65,7 +65,8 @@ public class SurveysTest {
             row = (View) row.getParent();
         }
         assertTrue(row.performClick());
-        return activity;
+        // the surveys open over the page
+        return Screens.awaitOver(activity);
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
@@ -164,13 +165,13 @@ public class SurveysTest {
         DetailsFragmentTest.awaitText(keynote, "Keynote survey");
         // the logout makes the user database anew
         AttendeeApi.getInstance().logout(keynote);
-        SampleLogin.closeAll();
+        Screens.closeAll();
 
         assertTrue(app.logIn(SampleContent.LOGIN, SampleContent.PASSWORD));
         DetailsFragmentTest.awaitText(openSurveys("/event?serial=1"), "Keynote survey", "Which topic should come next year?");
-        SampleLogin.closeAll();
+        Screens.closeAll();
         DetailsFragmentTest.awaitText(openSurveys("/index?serial=1"), "Speaker survey");
-        SampleLogin.closeAll();
+        Screens.closeAll();
         DetailsFragmentTest.awaitText(openSurveys("/index?serial=4"), "Exhibitor survey");
     }
 
