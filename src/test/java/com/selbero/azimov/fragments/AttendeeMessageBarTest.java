@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Screens;
 import com.selbero.azimov.R;
-import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.ConsentHelper;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
