@@ -107,7 +107,7 @@ public class InfoConfig {
     public static String getShareScheduleInviteUrl() {
         // The default contains a {:INFO_pid:} placeholder, which is returned unexpanded.
         return Settings.getString("INFO_share_my_schedule_invite_url",
-                "http:/live.app.example/app/{:INFO_pid:}");
+                "http://live.app.example/app/{:INFO_pid:}");
     }
 
     public static String getInterstitialPictureLocal() {
