@@ -926,7 +926,7 @@ public class Strings {
     }
 
     public static String createAccountSubmitButtonTitle() {
-        return Settings.getString("SEMNATICS_create_account_submit_button_title", R.string.create_account_btn);
+        return Settings.getString("SEMANTICS_create_account_submit_button_title", R.string.create_account_btn);
     }
 
     public static String createAccountFieldConfirmPasswordDefaultHintText() {
