@@ -109,7 +109,8 @@ open class ContactMePresenter(private val contactMeProvider: ContactMeRepository
 
 
         return Observable.create<ContactMeAction> {
-            ContactMeAction.RequestStart()
+            it.onNext(ContactMeAction.RequestStart())
+            it.onComplete()
         }
     }
 }
