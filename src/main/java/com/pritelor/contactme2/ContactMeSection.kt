@@ -48,7 +48,7 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, private val dataO
             // The icon comes from the "thumb-android" style option and is shown only when style
             // options exist.
             drawable = styleOptions.optString("thumb-android")
-            if (drawable != null) {
+            if (drawable.isNotEmpty()) {
                 thumb.setImageDrawable(ThemeManager.resolveDrawable(drawable, true))
                 thumb.visibility = View.VISIBLE
             }
