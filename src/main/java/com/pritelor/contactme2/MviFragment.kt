@@ -42,6 +42,11 @@ abstract class MviFragment<VM, I : MviIntent, S : MviState, PS : MviPartialState
                 }
     }
 
+    override fun onStop() {
+        compositeDisposable.clear()
+        super.onStop()
+    }
+
     /**
      * Render the current state
      */
