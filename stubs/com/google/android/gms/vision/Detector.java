@@ -12,6 +12,10 @@ public abstract class Detector<T> {
         void release();
     }
 
+    /** The items found in one frame. */
+    public static class Detections<T> {
+    }
+
     private Processor<T> processor;
 
     public void setProcessor(Processor<T> processor) {

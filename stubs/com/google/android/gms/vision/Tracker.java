@@ -6,4 +6,8 @@
 package com.google.android.gms.vision;
 
 public class Tracker<T> {
+
+    /** Told that the item moved or changed in a later frame. */
+    public void onUpdate(Detector.Detections<T> detections, T item) {
+    }
 }

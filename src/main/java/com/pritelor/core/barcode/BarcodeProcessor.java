@@ -1,5 +1,6 @@
 package com.pritelor.core.barcode;
 
+import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -44,6 +45,11 @@ public class BarcodeProcessor implements MultiProcessor.Factory<Barcode> {
 
         public void onUpdate(Barcode item) {
             graphic.updateItem(item);
+        }
+
+        @Override
+        public void onUpdate(Detector.Detections<Barcode> detections, Barcode item) {
+            onUpdate(item);
         }
 
         public void onMissing() {
