@@ -43,9 +43,9 @@ class EventPreferencesManager(private val context: Context) : AppInfoSource {
     }
 
     fun clearEventPreferences(eventCode: String) {
-        // Only instances created through this manager are cleared; a code never requested here
-        // keeps its files.
-        eventPreferences.remove(eventCode)?.clear()
+        // Clears the event's files whether or not its store was requested in this process.
+        (eventPreferences.remove(eventCode)
+                ?: SecurePreference(context, "com.pritelor.core.preferences.$eventCode")).clear()
     }
 
     companion object

@@ -72,4 +72,14 @@ public class EventPreferencesManagerTest {
         assertNull(stored("evt-a", "token"));
         assertEquals("b-token", manager.getEventPreferences("evt-b").getStringValue("token", null));
     }
+
+    @Test
+    public void clearingAnEventAfterRestartForgetsItsValues() {
+        new EventPreferencesManager(context).getEventPreferences("evt-c").putStringValue("token", "c-token");
+
+        // A new manager (as after an app restart) has not opened the event's store yet.
+        new EventPreferencesManager(context).clearEventPreferences("evt-c");
+
+        assertNull(stored("evt-c", "token"));
+    }
 }
