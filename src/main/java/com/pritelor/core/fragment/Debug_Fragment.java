@@ -444,9 +444,13 @@ public class Debug_Fragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         serverUrl = String.valueOf(serverUrlText.getText());
-                        URI uri = URI.create(serverUrl);
-                        Nav nav = new Nav(uri);
-                        ReplaceInfoUtil.post(nav);
+                        try {
+                            URI uri = URI.create(serverUrl);
+                            Nav nav = new Nav(uri);
+                            ReplaceInfoUtil.post(nav);
+                        } catch (IllegalArgumentException e) {
+                            Logger.error("Debug_Fragment", e.getMessage());
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, Debug_Fragment::dismissDialog).create().show();
@@ -643,7 +647,9 @@ public class Debug_Fragment extends BaseFragment {
             c.set(Calendar.MONTH, month);
             c.set(Calendar.DAY_OF_MONTH, day);
             DebugSettings.getInstance().setDebugDateTime(c.getTime());
-            handler.dispatchMessage(new Message());
+            if (handler != null) {
+                handler.dispatchMessage(new Message());
+            }
         }
     }
 
@@ -680,7 +686,9 @@ public class Debug_Fragment extends BaseFragment {
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
             DebugSettings.getInstance().setDebugDateTime(c.getTime());
-            handler.dispatchMessage(new Message());
+            if (handler != null) {
+                handler.dispatchMessage(new Message());
+            }
         }
     }
 
