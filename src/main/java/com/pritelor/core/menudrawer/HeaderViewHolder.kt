@@ -34,6 +34,7 @@ class HeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
     override fun bind(menuItem: MenuItem2, theme: NavMenuTheme) {
         if (menuItem is HeaderMenuItem && !menuItem.title.isBlank()) {
             // bind the header
+            itemView.visibility = View.VISIBLE
             bindHeader(menuItem, theme)
         } else {
             itemView.visibility = View.GONE
