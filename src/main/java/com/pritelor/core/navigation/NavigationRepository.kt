@@ -81,12 +81,14 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationSo
                             // This is reached only when every row was read without an exception.
                             database.setTransactionSuccessful()
                         } catch (sqException: SQLiteException) {
-                            // An SQLiteException is only logged. The stream then completes
-                            // normally with whatever was already emitted, and no error is
-                            // signalled.
+                            // An SQLiteException is logged and then signalled to the subscriber
+                            // as an error, after whatever was already emitted.
                             Logger.debug(
                                     this.database.toString()
                                     , "SQLException:  " + sqException.message)
+                            if (!emitter.isCancelled) {
+                                emitter.onError(sqException)
+                            }
                         } finally {
                             // This runs on every path, so the transaction never stays open after a
                             // failure.
@@ -95,8 +97,8 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationSo
                             if (cursor != null) {
                                 CursorCloser.close(cursor)
                             }
-                            // Completion is signalled on every path, including after an error or
-                            // cancellation.
+                            // Completion is requested on every path; after an error it has no
+                            // effect because the stream has already terminated.
                             emitter.onComplete()
                         }
                     }, BUFFER)
@@ -143,6 +145,9 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationSo
                             database.setTransactionSuccessful()
                         } catch (sqException: SQLiteException) {
                             Logger.debug(database.toString(), "SQLException:  " + sqException.message)
+                            if (!emitter.isCancelled) {
+                                emitter.onError(sqException)
+                            }
                         } finally {
                             database.endTransaction()
                             if (cursor != null) {
@@ -187,6 +192,9 @@ class NavigationRepository(private val database: SQLiteDatabase?) : NavigationSo
                             database.setTransactionSuccessful()
                         } catch (sqException: SQLiteException) {
                             Logger.debug(database.toString(), "SQLException:  " + sqException.message)
+                            if (!emitter.isCancelled) {
+                                emitter.onError(sqException)
+                            }
                         } finally {
                             database.endTransaction()
                             if (cursor != null) {
