@@ -190,7 +190,7 @@ public class ScreenSettings {
         // do some checks on r
         if (!TextUtils.isEmpty(r)) {
             // if route has nav keys add them
-            Matcher m = Pattern.compile("\\{:nav\\.(.+):\\}").matcher(r);
+            Matcher m = Pattern.compile("\\{:nav\\.(.+?):\\}").matcher(r);
 
             // Each {:nav.key:} placeholder is replaced with nav.getString(key). For
             // "/talk/{:nav.id:}" the key passed is "id".
