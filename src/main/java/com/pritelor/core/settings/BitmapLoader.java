@@ -63,13 +63,13 @@ public class BitmapLoader {
                 final int targetWidth;
                 final int targetHeight;
 
-                // When the width is over the limit it drives the scale; e.g. 800x600 with max
+                // When the width is further over the limit it drives the scale; e.g. 800x600 with max
                 // 400x400 gives 400x300. Integer division truncates.
-                if (currentWidth > maxWidth) {
+                if ((long) currentWidth * maxHeight > (long) currentHeight * maxWidth) {
                     targetWidth = maxWidth;
                     targetHeight = (currentHeight * maxWidth) / currentWidth;
                 } else {
-                    // Only the height is over; e.g. 300x800 with max 400x400 gives 150x400.
+                    // Otherwise the height drives; e.g. 300x800 with max 400x400 gives 150x400.
                     targetWidth = (currentWidth * maxHeight) / currentHeight;
                     targetHeight = maxHeight;
                 }
