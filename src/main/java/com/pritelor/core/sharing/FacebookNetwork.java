@@ -275,6 +275,7 @@ public class FacebookNetwork extends ShareScheduleBase {
         } catch (LoginRequiredException e) {
 
             Logger.error(this, "Facebook login required", e);
+            callback2.onFailure(null);
         }
     }
 
