@@ -231,7 +231,7 @@ public abstract class ShareScheduleBase implements ScheduleShareService {
             public void onFinish(Boolean success) {
                 // The flag is stored before onShareEnabled runs, so isEnabled already returns true
                 // inside the subclass.
-                if (success) {
+                if (success != null && success) {
                     Logger.debug(this, "Step3: enable service => ok");
                     // Store necessary flag in preferences
                     SyncUserPrefs.setShareMyScheduleEnabled(true);
@@ -310,7 +310,7 @@ public abstract class ShareScheduleBase implements ScheduleShareService {
                                             // object, so the user id may be set more than once
                                             // with the same value.
                                             if (!type.equals(DataObjectType.INVALID)) {
-                                                JSONArray data2 = data.optJSONArray(key);
+                                                JSONArray data2 = data.getJSONArray(key);
                                                 for (int i = 0; i < data2.length(); ++i) {
                                                     JSONObject obj = data2.getJSONObject(i);
                                                     // Only keep active objects
