@@ -54,6 +54,8 @@ class SSLPinningRegistry(private val assetManager: AssetManager) : AppInfoSource
 		pins.add(pin).takeIf { !it }?.let {
 			pins.remove(pin)
 			pins.add(pin)
+			socketFactories.remove(pin)
+			hostnameVerifiers.remove(pin)
 		}
 	}
 
@@ -137,7 +139,7 @@ class SSLPinningRegistry(private val assetManager: AssetManager) : AppInfoSource
 		// Get the certificates and convert them to a List
 		val inStream = assetManager.open(assetFileLocation)
 		val certFactory = CertificateFactory.getInstance("X.509")
-		val certificates = certFactory.generateCertificates(inStream)
+		val certificates = inStream.use { certFactory.generateCertificates(it) }
 		// The i-th certificate in the asset must hash to the i-th pin, so the pins are listed in
 		// the file's certificate order.
 		certificates.forEachIndexed { i, it ->
