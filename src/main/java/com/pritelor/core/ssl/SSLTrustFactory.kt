@@ -53,8 +53,8 @@ object SSLTrustFactory {
 	}
 
 	/**
-	 * Returns trust managers pinned to the given hash, or null when the hash is blank
-	 * or they can't be created
+	 * Returns trust managers pinned to the given hash, or null when the hash is blank;
+	 * throws when they can't be created
 	 */
 	private fun buildTrustManagers(sha256Pin: String?): Array<TrustManager>? {
 		// Null, empty or whitespace-only pins yield null, which is passed on to
@@ -64,7 +64,7 @@ object SSLTrustFactory {
 				arrayOf<TrustManager>(PinningTrustManager(it, acceptedIssuers, trustManagers))
 			} catch (e: Exception) {
 				Logger.error(TAG, "getTrustManagers", e)
-				null
+				throw java.security.KeyManagementException("getTrustManagers", e)
 			}
 		}
 	}

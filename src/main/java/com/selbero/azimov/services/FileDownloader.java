@@ -396,6 +396,7 @@ public class FileDownloader extends BaseDownloader {
                 httpsConn.setSSLSocketFactory(SSLTrustFactory.INSTANCE.createSocketFactory(clientCertificate));
             } catch (KeyManagementException kme) {
                 Logger.error("FileDownloader", "Key error creating TlsSocketFactory", kme);
+                throw new IllegalStateException("Key error creating TlsSocketFactory", kme);
             } catch (NoSuchAlgorithmException nsae) {
                 Logger.error("FileDownloader", "Algorithm error creating TlsSocketFactory", nsae);
             }
