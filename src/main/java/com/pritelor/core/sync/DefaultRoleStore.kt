@@ -31,6 +31,7 @@ class DefaultRoleStore(val database: SQLiteDatabase?) : RoleStore {
         }?.let { db ->
             Flowable.create(FlowableOnSubscribe<Role> { subscriber ->
                 db.beginTransaction()
+                var error: Throwable? = null
                 try {
                     // replace() overwrites by primary key, so for a duplicate id the last name in
                     // the list wins.
@@ -50,14 +51,19 @@ class DefaultRoleStore(val database: SQLiteDatabase?) : RoleStore {
 
                     db.setTransactionSuccessful()
                 } catch (e: SQLException) {
-                    // On error the transaction rolls back and the stream still completes normally.
+                    // On error the transaction rolls back and the stream ends with the error.
                     // Roles already emitted are not withdrawn.
                     Logger.debug(tag, "SQLException: ${e.message}")
+                    error = e
                 } finally {
                     db.endTransaction()
-                    // The stream completes only after endTransaction, so subscribers see
-                    // completion after the commit or rollback.
-                    subscriber.onComplete()
+                    // The stream terminates only after endTransaction, so subscribers see
+                    // completion or the error after the commit or rollback.
+                    if (error != null) {
+                        if (!subscriber.isCancelled)
+                            subscriber.onError(error)
+                    } else
+                        subscriber.onComplete()
                 }
             }, BackpressureStrategy.BUFFER)
         } ?: Flowable.empty()
@@ -69,6 +75,7 @@ class DefaultRoleStore(val database: SQLiteDatabase?) : RoleStore {
         }?.let { db ->
             Flowable.create(FlowableOnSubscribe<Role> { subscriber ->
                 var cur: Cursor? = null
+                var error: Throwable? = null
                 try {
                     cur = db.query(
                         RolesTable.tableName, RolesTable.columns,
@@ -85,11 +92,16 @@ class DefaultRoleStore(val database: SQLiteDatabase?) : RoleStore {
                                 subscriber.onNext(Role(id, roleName))
                     }
                 } catch (e: SQLiteException) {
-                    // A query error is logged and the stream completes without any error signal.
+                    // A query error is logged and the stream ends with the error.
                     Logger.debug(tag, "SQLException:  ${e.message}")
+                    error = e
                 } finally {
                     CursorUtils.close(cur)
-                    subscriber.onComplete()
+                    if (error != null) {
+                        if (!subscriber.isCancelled)
+                            subscriber.onError(error)
+                    } else
+                        subscriber.onComplete()
                 }
             }, BackpressureStrategy.BUFFER)
         } ?: Flowable.empty()
