@@ -475,13 +475,13 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
             return;
         }
 
-        // State 1 while the login runs. Both outcomes return to state 0 without reloading the
-        // list.
+        // State 1 while the login runs. A login reloads the list; a cancel or an error returns to
+        // state 0.
         emptyView.setState(1);
         AttendeeApi.getInstance().requireLogin(activity, new AttendeeApi.LoginResultListener() {
             @Override
             public void onResult(boolean requiresDetails) {
-
+                refresh();
             }
 
             @Override
