@@ -198,9 +198,9 @@ public class AttendeeTagsRowBinder {
             protected void onPostExecute(Drawable drawable) {
                 super.onPostExecute(drawable);
 
-                // The image is set only when the loaded attendee's serial equals this binder's id
-                // and the view exists.
-                if (this.attendee.getSerial() == attendeeId && holder.topRightImage != null) {
+                // The image is set only when the holder's current object's serial equals this
+                // binder's id and the view exists.
+                if (holder.item.getSerial() == attendeeId && holder.topRightImage != null) {
                     // show the image
                     holder.topRightImage.setImageDrawable(drawable);
                 }
