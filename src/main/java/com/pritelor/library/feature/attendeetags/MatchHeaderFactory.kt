@@ -51,8 +51,9 @@ open class MatchHeaderFactory internal constructor(private val config: HeaderCon
             return null
         }
 
-        // The inflated layout is added to parent at once.
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.header_banner, parent, true)
+        // The inflated layout is added to parent, and it (not parent) is styled and returned.
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.header_banner, parent, false)
+        parent.addView(view)
 
         if (view != null) {
             view.setBackground(ThemeManager.ThemeDrawableBuilder.ofResId(R.drawable.matches_banner_header_bg).build())
@@ -79,7 +80,8 @@ open class MatchHeaderFactory internal constructor(private val config: HeaderCon
         val hasText = instructions.isNotEmpty()
         if (hasText) {
 
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.header_matches, parent, true)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.header_matches, parent, false)
+            parent.addView(view)
 
             if (view == null) {
                 return null
