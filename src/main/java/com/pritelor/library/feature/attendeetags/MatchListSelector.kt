@@ -185,6 +185,11 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
                     override fun run() {
                         matchesDeletedSubject.onNext(true)
                     }
+                }, object : Consumer<Throwable> {
+                    @Throws(Exception::class)
+                    override fun accept(e: Throwable) {
+                        // The deletion signal is not emitted when hiding does not complete.
+                    }
                 })
     }
 
