@@ -241,6 +241,8 @@ public class MatchTileView extends MatchItemView {
 
         // time and venue views
         if (ThemeManager.resolveBoolean("matches_tile_show_venue", false)) {
+            // hidden unless a venue name is found below
+            venueView.setVisibility(GONE);
             // also - show the venue
             if (event.getVenueId() != -1) {
                 // A venue id of -1 is skipped, and so is an empty venue name.
