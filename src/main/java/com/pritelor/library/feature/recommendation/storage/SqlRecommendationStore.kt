@@ -24,6 +24,7 @@ class SqlRecommendationStore(private val databaseObservable: Observable<SQLiteDa
      * Set asynchronously on an IO thread once the observable emits; until then every operation
      * completes without emitting or writing.
      */
+    @Volatile
     private var database: SQLiteDatabase? = null
 
     init {
@@ -172,7 +173,7 @@ class SqlRecommendationStore(private val databaseObservable: Observable<SQLiteDa
         val objectSubtype = getString(3)
         val recType = getString(4)
         val recPhrase = getString(5)
-        val ids = getString(6)?.split(",") ?: emptyList()
+        val ids = getString(6)?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList()
 
         RecommendationItem(objectId = objectId,
                 objectType = RecommendationObjectType(objectType, objectSubtype),

@@ -57,4 +57,18 @@ public class RecommendationRepositoriesTest {
         assertEquals(Arrays.asList("1302 tile", "1802 tile", "1301 tag", "1800 cell"), ids(again.get(0)));
         assertEquals(ids(again.get(0)), ids(again.get(1)));
     }
+
+    @Test
+    public void cachedMatchWithoutTagsHasNoTags() throws Exception {
+        SampleLogin.logIn(app);
+        UserDatabase.getInstance().getWritableDatabase();
+        FeatureComponent.Repositories sources = Product.getInstance().getScreen(FeatureComponent.class).getRepositories();
+        AttendeeQuery query = new AttendeeQuery(null, Collections.singletonList(new CellInfo("a", "a")), new QueryOptions(null));
+        sources.getSearchService().search(query).toList().blockingGet();
+
+        // the cell (same category, no shared tags) as the cache gives it back
+        AttendeeItem cell = sources.getSearchService().search(query).blockingFirst().getItems().get(4);
+        assertEquals("1800 cell", cell.getId() + " " + cell.getKind());
+        assertEquals(0, cell.getTags().size());
+    }
 }
