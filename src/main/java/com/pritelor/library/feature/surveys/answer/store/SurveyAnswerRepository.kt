@@ -117,7 +117,7 @@ class SurveyAnswerRepository(
                                 .also { db.setTransactionSuccessful() }
                     } catch (e: SQLiteException) {
                         Logger.error(db.toString(), "SQLException:  " + e.message)
-                        null
+                        Unit
                     } finally {
                         db.endTransaction()
                     }
@@ -180,7 +180,7 @@ class SurveyAnswerRepository(
                                 .also { db.setTransactionSuccessful() }
                     } catch (e: SQLiteException) {
                         Logger.error(db.toString(), "SQLException:  " + e.message)
-                        null
+                        Unit
                     } finally {
                         db.endTransaction()
                     }
