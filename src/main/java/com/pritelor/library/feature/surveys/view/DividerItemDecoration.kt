@@ -18,6 +18,10 @@ class DividerItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
      */
     private val divider: Drawable = styledAttributes.getDrawable(0)!!
 
+    init {
+        styledAttributes.recycle()
+    }
+
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.getPaddingLeft()
         // The divider spans the parent's width inside its horizontal padding.
