@@ -38,6 +38,8 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   private val disposables = io.reactivex.disposables.CompositeDisposable()
 
+  private var pendingDiff: io.reactivex.disposables.Disposable? = null
+
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     val inflater = LayoutInflater.from(parent.context)
     return when (viewType) {
@@ -139,7 +141,8 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
    */
   fun updateItems(newItems: List<SurveyItem>) {
     // The diff is computed off the main thread, then the new list is applied on the main thread
-    io.reactivex.Single.just(SurveyDiffCallback(items, newItems))
+    pendingDiff?.dispose()
+    pendingDiff = io.reactivex.Single.just(SurveyDiffCallback(items, newItems))
         .map(DiffResultMapper)
         .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
