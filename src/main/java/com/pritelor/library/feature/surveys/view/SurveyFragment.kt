@@ -218,14 +218,23 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         emptyView.setState(0)
         emptyView.setVisibility(View.GONE)
         recyclerView.setVisibility(View.VISIBLE)
-        surveyAdapter.updateItems(surveys)
-
-        // NO_POSITION (-1) and 0 are skipped. Resetting afterwards keeps later renders from
-        // scrolling again.
+        // NO_POSITION (-1) and 0 are skipped. Resetting right away keeps later renders from
+        // scrolling again. The scroll waits until the adapter holds the restored position.
         if (pendingScrollPosition > 0) {
-            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
+            val position = pendingScrollPosition
             pendingScrollPosition = NO_POSITION
+            surveyAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() = scrollWhenReady()
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = scrollWhenReady()
+                private fun scrollWhenReady() {
+                    if (surveyAdapter.itemCount > position) {
+                        layoutManager.scrollToPositionWithOffset(position, 0)
+                        surveyAdapter.unregisterAdapterDataObserver(this)
+                    }
+                }
+            })
         }
+        surveyAdapter.updateItems(surveys)
     }
 
     private val emptyActionListener: View.OnClickListener = View.OnClickListener {
