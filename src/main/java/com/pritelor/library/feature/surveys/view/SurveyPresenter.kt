@@ -38,12 +38,12 @@ internal class SurveyPresenter(private val component: SurveysAppComponent,
 
     fun bindIntents() {
         view?.let { surveyView ->
-            val load = loadingIntent(surveyView)
+            val load = loadingIntent(surveyView.observeChoices())
             val toggle = toggleIntent(surveyView)
             val answers = answerIntent(surveyView)
-            // The load stream is passed in so a successful submit can run the loading pipeline
-            // again.
-            val submit = submitIntent(surveyView, load)
+            // A load of the latest choice only is passed in so a successful submit can run the
+            // loading pipeline again.
+            val submit = submitIntent(surveyView, loadingIntent(surveyView.observeChoices().take(1)))
 
             // The first state shows loading until a partial state replaces it.
             val seedState = SurveyActionListener(loading = true)
@@ -61,8 +61,8 @@ internal class SurveyPresenter(private val component: SurveysAppComponent,
 
     /** Loads the related surveys for the linked object from the view's loading intent if the user is
      * logged in, otherwise emits [SurveyViewState.Toggled]. */
-    private fun loadingIntent(surveyView: SurveyView): Observable<SurveyViewState> =
-            surveyView.observeChoices().replay(1).refCount().switchMap { to: ChoiceViewModel ->
+    private fun loadingIntent(choices: Observable<ChoiceViewModel>): Observable<SurveyViewState> =
+            choices.replay(1).refCount().switchMap { to: ChoiceViewModel ->
                 loginInteractor.isAttending().flatMap { login ->
                     if (login) loadRelatedSurveys(to) else Observable.just(SurveyViewState.Toggled())
                 }
@@ -121,9 +121,9 @@ internal class SurveyPresenter(private val component: SurveysAppComponent,
             }
         }
 
-        // Only a SubmitResult.Success passes, and it subscribes to reloadAfterSubmit again so the
-        // survey list reflects the submission.
-        val triggerReload = observedSubmissions.filter(Predicate { it is SubmitResult.Success }).flatMap { reloadAfterSubmit }
+        // Only a SubmitResult.Success passes, and it replaces any earlier reloadAfterSubmit
+        // subscription with a new one so the survey list reflects the submission.
+        val triggerReload = observedSubmissions.filter(Predicate { it is SubmitResult.Success }).switchMap { reloadAfterSubmit }
 
         return success.mergeWith(triggerReload)
     }
