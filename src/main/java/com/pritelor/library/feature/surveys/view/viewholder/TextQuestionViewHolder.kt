@@ -1,6 +1,8 @@
 package com.pritelor.library.feature.surveys.view.viewholder
 
 import android.text.Editable
+import android.os.Handler
+import android.os.Looper
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
@@ -8,6 +10,7 @@ import com.pritelor.library.feature.surveys.R
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.TextItemViewModel
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,7 +39,7 @@ class TextQuestionViewHolder(itemView: View) : QuestionViewHolder<TextItemViewMo
             answer.addTextChangedListener(watcher)
             emitter.setCancellable { answer.removeTextChangedListener(watcher) }
         }
-            .debounce(500, TimeUnit.MILLISECONDS)
+            .debounce(500, TimeUnit.MILLISECONDS, Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) })
             .filter { text -> text != item?.answer?.value }
             .map { text -> item!!.answer.copy(value = text) }
 }
