@@ -36,6 +36,7 @@ class MapRegionDao : MapRegionRepository {
     var mapRegion: com.pritelor.mapregion.MapRegion? = null
     // The projection has to be extended before the indexOf lookups below. use closes the cursor
     // even if reading throws. A null cursor leaves mapRegion null.
+    synchronized(columns) {
     queryMapRegion(serial).use {
       if (it != null) {
         // Only the first matching row is read.
@@ -69,6 +70,7 @@ class MapRegionDao : MapRegionRepository {
           )
         }
       }
+    }
     }
     // A failed query or a database that is not open also ends in the not-found error.
     if (mapRegion != null) {
