@@ -21,6 +21,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.stubserver.SampleContent;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +47,7 @@ public class ProxyMeetingsTest {
     public void proxyMeetingsAreOnTheAgendaAndOpenTheirPage() throws Exception {
         FavConfig.reset();
         Event event = ProxyEventTest.listProxyEvent(app);
-        FragmentActivity picker = ProxyEventTest.choose(event);
-        assertTrue(ProxyEventTest.logIn(picker, SampleContent.LOGIN, SampleContent.PASSWORD));
-        // chosen again, the event links the proxy's identity to the user's account
-        ProxyEventTest.choose(event);
-        ContentServerFixture.await("the linked account", () -> AttendeeApi.getInstance().isLoggedIn());
-
-        DualPanelActivity activity = FavoritesTabsFragmentTest.open("/favorites");
-        ContentServerFixture.await("the favourites screen",
-                () -> activity.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
-        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
-        pager.setCurrentItem(4);
+        ViewPager pager = agendaOfTheLinkedAccount(event);
         ContentServerFixture.await("the meetings on the agenda",
                 () -> StartProgram.texts(pager).contains("Meeting with Lumefield Instruments"));
         List<String> texts = StartProgram.texts(pager);
@@ -68,5 +59,33 @@ public class ProxyMeetingsTest {
         ContentServerFixture.await("the meeting's page", () -> Screens.screen() instanceof DetailsFragment);
         View page = Screens.screen().getView();
         ContentServerFixture.await("the meeting's organizer", () -> StartProgram.texts(page).toString().contains("Ines Lumefield"));
+    }
+
+    @Test
+    public void aMeetingWithoutPlaceOrStatusIsOnTheAgenda() throws Exception {
+        FavConfig.reset();
+        Event event = ProxyEventTest.listProxyEvent(app);
+        app.server.proxy.addMeeting(app.server.getUser(SampleContent.LOGIN), new JSONObject().put("id", "1802")
+                .put("name", "Coffee with the organisers").put("start_time", "2027-05-12T08:00:00Z")
+                .put("end_time", "2027-05-12T08:30:00Z"));
+        ViewPager pager = agendaOfTheLinkedAccount(event);
+        ContentServerFixture.await("the meeting on the agenda",
+                () -> StartProgram.texts(pager).contains("Coffee with the organisers"));
+    }
+
+    /** Logs in on the proxy event, links the account and shows the favourites' agenda tab. */
+    private static ViewPager agendaOfTheLinkedAccount(Event event) throws Exception {
+        FragmentActivity picker = ProxyEventTest.choose(event);
+        assertTrue(ProxyEventTest.logIn(picker, SampleContent.LOGIN, SampleContent.PASSWORD));
+        // chosen again, the event links the proxy's identity to the user's account
+        ProxyEventTest.choose(event);
+        ContentServerFixture.await("the linked account", () -> AttendeeApi.getInstance().isLoggedIn());
+
+        DualPanelActivity activity = FavoritesTabsFragmentTest.open("/favorites");
+        ContentServerFixture.await("the favourites screen",
+                () -> activity.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
+        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
+        pager.setCurrentItem(4);
+        return pager;
     }
 }

@@ -51,7 +51,7 @@ open class MeetingResponseParser(
                 // picture
                 meetingObject.picture = meeting.picture
                 // location
-                meetingObject.location = meeting.location!!.name
+                meetingObject.location = meeting.location?.name ?: ""
                 // description
                 val descriptionBuilder = StringBuilder(if (meeting.description.isNullOrBlank()) "" else meeting.description!!)
                 // A blank line separates the description from the sections below it, but only when
@@ -64,7 +64,7 @@ open class MeetingResponseParser(
                 // The status is looked up in lower case, with the raw status as fallback. For
                 // example, "Accepted" uses key "accepted", and an unmapped status is shown as is.
                 // Without a mapping, status is empty and the section is omitted.
-                val status = statusMapping?.optString(meeting.status!!.lowercase(), meeting.status) ?: ""
+                val status = meeting.status?.let { statusMapping?.optString(it.lowercase(), it) } ?: ""
                 if (!status.isNullOrBlank()) {
                     descriptionBuilder.append(mConfig.getStatusPrefix())
                     descriptionBuilder.appendLine()
