@@ -70,7 +70,7 @@ open class PersonalTimeMeetingParser(
                     // picture
                     meetingObject.picture = meeting.picture
                     // location
-                    meetingObject.location = meeting.location!!.name
+                    meetingObject.location = meeting.location?.name
                     // description
                     val descriptionBuilder = StringBuilder(if (meeting.description.isNullOrBlank()) "" else meeting.description!!)
                     if (descriptionBuilder.isNotEmpty()) {
@@ -78,7 +78,7 @@ open class PersonalTimeMeetingParser(
                     }
                     // status
                     val statusMapping = mConfig.getStatusMapping()
-                    val status = statusMapping?.optString(meeting.status!!.lowercase(), meeting.status) ?: ""
+                    val status = meeting.status?.let { statusMapping?.optString(it.lowercase(), it) } ?: ""
                     if (!status.isNullOrBlank()) {
                         descriptionBuilder.append(mConfig.getStatusPrefix())
                         descriptionBuilder.appendLine()
