@@ -53,7 +53,7 @@ public class EventRepository implements EventQuery {
     }
     return component.getRepository().getCachedEvents()
         .filter((EventRecord eventRecord) -> matchesTitleExactly(search, eventRecord))
-        .firstOrError()
+        .firstElement()
         .toFlowable();
   }
 
