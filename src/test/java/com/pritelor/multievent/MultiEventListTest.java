@@ -17,8 +17,10 @@ import com.selbero.azimov.cache.PidTable;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.multievent.Views;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.stubserver.MultiEventEndpoints;
 import com.selbero.azimov.stubserver.SampleContent;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +83,23 @@ public class MultiEventListTest {
         ContentServerFixture.await("the date sections", () -> rows(list).size() == 6);
         assertEquals(List.of("Featured", "Harbour Expo", "Upcoming events", "Azimov Demo Days 2027",
                 "Previous events", "Azimov Summit 2025"), rows(list));
+    }
+
+    @Test
+    public void anOpenedEventWithoutATitleIsListedUnderHashByName() throws Exception {
+        MultiEventEndpoints.of(app.server).addEvent("azimov", new JSONObject().put("pid", "azimov_untitled")
+                .put("original_id", 1913).put("title", "").put("time_start", "2027-06-01 09:00:00")
+                .put("time_stop", "2027-06-02 18:00:00").put("start_date_tz", "2027-06-01T09:00:00Z")
+                .put("end_date_tz", "2027-06-02T18:00:00Z").put("tz", "UTC").put("active", 1).put("category", 1900), false);
+        MEGActivity activity = guideWithOpenedEvents();
+        PidTable pids = PidTable.getInstance(activity);
+        ContentServerFixture.await("the untitled event synced", () -> pids.getPidColumn("azimov_untitled", "pid") != null);
+        pids.markAccessed("azimov_untitled");
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+
+        Views.withText(activity.findViewById(R.id.meg_sort_view), "Name").performClick();
+        ContentServerFixture.await("the A-Z list", () -> rows(list).contains("#"));
+        assertEquals(List.of("#", "", "A", "Azimov Demo Days 2027"), rows(list).subList(0, 4));
     }
 
     @Test

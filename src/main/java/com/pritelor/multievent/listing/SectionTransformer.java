@@ -67,7 +67,7 @@ public class SectionTransformer implements SectionProvider {
   private static SectionKey sectionKeyOf(
       SectionKey unknownSection, EventRecord eventRecord) throws Exception {
     String title = eventRecord.getTitle();
-    // A title that fails AppUtil.isNotEmpty gets a null key, not the "#" key.
+    // A title that fails AppUtil.isNotEmpty also gets the "#" key.
     if (AppUtil.isNotEmpty(title)) {
       char firstChar = title.charAt(0);
       if (Character.isLetter(firstChar)) {
@@ -77,7 +77,7 @@ public class SectionTransformer implements SectionProvider {
         return unknownSection;
       }
     }
-    return null;
+    return unknownSection;
   }
 
   private Comparator<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionComparator() {
