@@ -94,14 +94,18 @@ class EventListSyncer implements DatabaseUpdateCallback {
      * @param subscriber subscriber to notify.
      */
     private void addSubscriber(@NonNull MaybeEmitter<Boolean> subscriber) {
+        ApiRequest request = null;
         synchronized (subscribers) {
             subscribers.add(subscriber);
+            // Only one request runs at a time, and later subscribers wait for it. onStringReady clears
+            // service so the next subscriber starts a new request.
+            if (service == null) {
+                service = getEvents().setListener(this);
+                request = service;
+            }
         }
-        // Only one request runs at a time, and later subscribers wait for it. onStringReady clears
-        // service so the next subscriber starts a new request.
-        if (service == null) {
-            service = getEvents().setListener(this);
-            service.execute();
+        if (request != null) {
+            request.execute();
         }
     }
 
@@ -131,7 +135,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
                 subscriber.onComplete();
             }
             subscribers.clear();
+            service = null;
         }
-        service = null;
     }
 }
