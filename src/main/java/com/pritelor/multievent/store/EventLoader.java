@@ -198,7 +198,7 @@ class EventLoader {
                         builder.startTime = ZonedDateTime.parse(
                                 cursor.getString(colStartDate),
                                 org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME);
-                    } catch (org.threeten.bp.format.DateTimeParseException e) {
+                    } catch (org.threeten.bp.format.DateTimeParseException | NullPointerException e) {
                         Logger.debug("EventStore", "Event " + builder.id +
                                 " has an invalid start date: " + e.getMessage());
                     }
@@ -206,7 +206,7 @@ class EventLoader {
                         builder.endTime = ZonedDateTime.parse(
                                 cursor.getString(colEndDate),
                                 org.threeten.bp.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME);
-                    } catch (org.threeten.bp.format.DateTimeParseException e) {
+                    } catch (org.threeten.bp.format.DateTimeParseException | NullPointerException e) {
                         Logger.debug("EventStore", "Event " + builder.id +
                                 " has an invalid end date: " + e.getMessage());
                     }
