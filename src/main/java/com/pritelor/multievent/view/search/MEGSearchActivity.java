@@ -143,7 +143,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
   private void configureSearchView(SectionLabels labels, MegTheme megTheme) {
     final SearchManager manager = (SearchManager) getSystemService(SEARCH_SERVICE);
     searchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
-    searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     searchView.setQueryHint(labels.getSearchHint());
     // Adds to the existing IME options. The no-extract and no-fullscreen flags keep the search
     // field in place in landscape, instead of opening a full-screen editor.
@@ -235,7 +235,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
     super.onEnterAnimationComplete();
     searchView.requestFocus();
     ((InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-            .showSoftInputFromInputMethod(searchView.getWindowToken(), 0);
+            .showSoftInput(searchView.findViewById(androidx.appcompat.R.id.search_src_text), InputMethodManager.SHOW_IMPLICIT);
   }
 
   /**
