@@ -43,9 +43,10 @@ public class SearchPresenter extends EventListPresenter implements FlowableOnSub
   }
 
   private void subscribeToQueries() {
+    searchDisposables.clear();
     Flowable<List<EventListItem>> observable = Flowable.create(this, io.reactivex.BackpressureStrategy.LATEST)
             .debounce(200, TimeUnit.MILLISECONDS)
-            .flatMap(this::searchItems)
+            .switchMap(this::searchItems)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
