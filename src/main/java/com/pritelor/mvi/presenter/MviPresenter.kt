@@ -3,6 +3,7 @@ package com.pritelor.mvi.presenter
 import androidx.lifecycle.ViewModel
 import com.pritelor.mvi.intent.MviIntent
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -15,6 +16,8 @@ abstract class MviPresenter<I : MviIntent, S : MviState, PS : MviPartialState<S>
     protected abstract fun mapIntent(intent: I): Observable<PS>
 
     protected open val intentSubject: BehaviorSubject<I> = BehaviorSubject.create<I>()
+
+    private var stateSubscription: Disposable? = null
 
     /**
      * Lazy so that subclass overrides of initialIntent, initialState and mapIntent are read after
@@ -29,6 +32,7 @@ abstract class MviPresenter<I : MviIntent, S : MviState, PS : MviPartialState<S>
                     currentState.reduce(previousState)
                 })
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe { stateSubscription = it }
                 .subscribeWith(stateSubject)
         stateSubject
     }
@@ -38,5 +42,10 @@ abstract class MviPresenter<I : MviIntent, S : MviState, PS : MviPartialState<S>
      */
     fun dispatch(intent: I) {
         intentSubject.onNext(intent)
+    }
+
+    override fun onCleared() {
+        stateSubscription?.dispose()
+        super.onCleared()
     }
 }
