@@ -12,10 +12,13 @@ abstract class MviListAdapter<VM> : RecyclerView.Adapter<MviViewHolder<VM>>() {
 
     protected open var items: List<VM> = emptyList()
 
+    private var latestUpdate = 0
+
     protected abstract fun createDiffCallback(oldList: List<VM>, newList: List<VM>): DiffUtil.Callback
 
     @SuppressLint("CheckResult")
     open fun updateItems(list: List<VM>): Completable {
+        val update = ++latestUpdate
         // The callback captures the current items and the new list now; items itself changes only
         // once the diff result arrives.
         val computeDiff = Observable.just(createDiffCallback(items, list))
@@ -25,6 +28,7 @@ abstract class MviListAdapter<VM> : RecyclerView.Adapter<MviViewHolder<VM>>() {
                 .share()
 
         computeDiff.subscribe { diffResult ->
+            if (update != latestUpdate) return@subscribe
             items = list
             // items is replaced just before dispatching, so the adapter's count already matches
             // the new list when the changes are applied.
