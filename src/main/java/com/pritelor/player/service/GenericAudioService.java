@@ -377,8 +377,10 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
             player = null;
         }
 
-        // This requires createNotification to have run first.
-        notification.hide();
+        // The notification exists only once createNotification has run.
+        if (notification != null) {
+            notification.hide();
+        }
         prepared = false;
     }
 
@@ -429,7 +431,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
             wakeLock.acquire();
         }
 
-        // The wifi lock is used only for http or https media. release checks the same flag.
+        // The wifi lock is used only for http or https media. release frees it whenever held.
         if (remote && !wifiLock.isHeld()) {
             wifiLock.acquire();
         }
@@ -444,7 +446,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
             wakeLock.release();
         }
 
-        if (remote && wifiLock.isHeld()) {
+        if (wifiLock.isHeld()) {
             wifiLock.release();
         }
     }
