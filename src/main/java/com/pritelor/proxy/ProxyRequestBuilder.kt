@@ -108,9 +108,11 @@ class ProxyRequestBuilder @JvmOverloads constructor(
     if (clusterGroup == missingClusterGroup) {
       clusterGroupFuture?.let {
         try {
-          // get() blocks the caller until the load finishes. Later calls reuse the finished future
-          // and return at once.
-          if (it.get()) {
+          // get() blocks the caller until the load finishes. The finished future is then cleared so
+          // a later call can start a new load.
+          val loaded = it.get()
+          clusterGroupFuture = null
+          if (loaded) {
             clusterGroup = appInfoProvider.snapshot.clusterGroup ?: missingClusterGroup
 
             if (clusterGroup == missingClusterGroup) {
