@@ -74,8 +74,9 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
           .execute()
     } catch (e: ProxyException) {
       // If building or starting the request throws ProxyException, a generic alert is shown and
-      // the callback is never called.
+      // the error is reported through the callback.
       AlertLauncher().showAlert()
+      callback.onError(e.message)
     }
   }
 
