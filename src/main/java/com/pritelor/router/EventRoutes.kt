@@ -455,6 +455,7 @@ class EventRoutes {
                         PipelineStageFailedException(
                             "Passwordless authentication failed",
                             Throwable())))
+                emitter.onComplete()
               }
             }
           })
