@@ -111,7 +111,7 @@ public class CertificateEvaluationsFragment
 
     @Override
     public void onError(Throwable e) {
-
+        showContent(false);
     }
 
     /**
