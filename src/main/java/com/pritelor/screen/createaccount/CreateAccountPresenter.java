@@ -39,11 +39,7 @@ public class CreateAccountPresenter extends BasePresenter<CreateAccountView> {
     public void loadFields(Bundle savedInstanceState) {
         if (null != savedInstanceState) {
             this.fields = savedInstanceState.getParcelableArrayList(KEY);
-            CreateAccountView view = getView();
-
-            if (view != null) {
-                view.setItems(fields);
-            }
+            postItems(fields);
         }
 
         // Fields are fetched only when nothing was restored, which includes a bundle without this
@@ -72,19 +68,23 @@ public class CreateAccountPresenter extends BasePresenter<CreateAccountView> {
                     // Fields are stored before the view update, so saveState keeps them even when
                     // no view is attached.
                     CreateAccountPresenter.this.fields = fields;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            CreateAccountView view = getView();
-
-                            if (view != null) {
-                                view.setItems(fields);
-                            }
-                        }
-                    });
+                    postItems(fields);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+    }
+
+    private void postItems(final ArrayList<CreateAccountField> fields) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                CreateAccountView view = getView();
+
+                if (view != null) {
+                    view.setItems(fields);
+                }
+            }
+        });
     }
 
     public void saveFields(Collection<CreateAccountField> fields) {
