@@ -234,7 +234,7 @@ public class FeedbackHelper {
                 String answer = cursor.getString(0);
                 try {
                     JSONArray array = new JSONArray(answer);
-                    total += array.optDouble(0);
+                    total += array.optDouble(0, 0.0);
                 } catch (JSONException e) {
                     Logger.debug("CertificateHelper", "INVALID JSON: " + e.getMessage());
                 }
