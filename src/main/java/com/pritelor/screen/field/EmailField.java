@@ -2,6 +2,7 @@ package com.pritelor.screen.field;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -41,10 +42,17 @@ public class EmailField extends FormField<String> implements TextWatcher {
         setHint(field.getLabel());
         // The counter is shown only for a positive max length.
         setCounterEnabled(field.getMaxLength() > 0);
+        if (field.getMaxLength() > 0) {
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(field.getMaxLength())});
+        } else {
+            editText.setFilters(new InputFilter[0]);
+        }
 
+        editText.removeTextChangedListener(this);
         // A null value shows as an empty box.
         editText.setText(field.getValue());
         editText.setOnFocusChangeListener(this);
+        editText.addTextChangedListener(this);
     }
 
     @Override

@@ -67,6 +67,10 @@ public class PasswordField extends FormField<PasswordValue> implements TextWatch
         // validates while the confirm box may still be empty.
         passwordInput.setOnFocusChangeListener(this);
         confirmInput.setOnFocusChangeListener(this);
+        passwordInput.removeTextChangedListener(this);
+        passwordInput.addTextChangedListener(this);
+        confirmInput.removeTextChangedListener(this);
+        confirmInput.addTextChangedListener(this);
         // Both counters depend on the single max length of the field.
         passwordLayout.setCounterEnabled(field.getMaxLength() > 0);
         confirmLayout.setCounterEnabled(field.getMaxLength() > 0);
