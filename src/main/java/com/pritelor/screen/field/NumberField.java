@@ -51,6 +51,8 @@ public class NumberField extends FormField<Integer> implements TextWatcher {
         }
 
         numberInput.setOnFocusChangeListener(this);
+        numberInput.removeTextChangedListener(this);
+        numberInput.addTextChangedListener(this);
     }
 
     @Override
