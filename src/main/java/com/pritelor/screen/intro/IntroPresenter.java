@@ -69,9 +69,9 @@ class IntroPresenter extends BasePresenter<IntroPagerView> {
    * @return the page position
    */
   int getPosition() {
-    // A position larger than the list size is pulled back to the last index; 5 with 3 pages
+    // A position at or beyond the list size is pulled back to the last index; 5 with 3 pages
     // becomes 2.
-    if (currentPosition > visiblePages.size()) {
+    if (currentPosition > 0 && currentPosition >= visiblePages.size()) {
       currentPosition = visiblePages.size() - 1;
     }
 
