@@ -100,7 +100,7 @@ public class LoaderIntroActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    // Once a login fragment has been added, back relaunches this activity rather than returning to
+    // While a login fragment is shown, back relaunches this activity rather than returning to
     // the pager underneath.
     if (loginShown) {
       startActivity(new Intent(this, LoaderIntroActivity.class));
@@ -139,6 +139,7 @@ public class LoaderIntroActivity extends BaseActivity {
     // A sync can complete without a login fragment being present; in that case there is nothing to
     // remove.
     if (login != null) {
+      loginShown = false;
       fragmentManager.beginTransaction().remove(login).commit();
     }
   }
