@@ -47,13 +47,15 @@ public class ValueChangeTracker {
                                 (current.getValue() != null && current.getValue().equals(previous.getValue()))
                 );
 
-        // The message is set only on a mismatch and is never cleared, so getMessage can return
-        // text from an earlier call. A missing previous field gets an empty label.
+        // The message is set on a mismatch and cleared on a match, so getMessage reflects the
+        // latest call. A missing previous field gets an empty label.
         if (!valueChanged) {
             message = Strings.createAccountConfirmFieldsMismatchMessage(
                     current.getLabel(),
                     previous == null ? "" : previous.getLabel()
             );
+        } else {
+            message = null;
         }
 
         return valueChanged;
