@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import java.io.IOException
 
 /**
  * Renders a video from [video source][videoSrc] into a [scaled][MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING]
@@ -17,6 +18,8 @@ import android.view.SurfaceView
  */
 internal class CenterCropVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : SurfaceView(context, attrs, defStyleAttr) {
     private var mediaPlayer: MediaPlayer? = null
+
+    private var surfaceCallback: SurfaceCallback? = null
 
     var videoPlaceholderBackground: Drawable? = null
 
@@ -33,8 +36,8 @@ internal class CenterCropVideoPlayer @JvmOverloads constructor(context: Context,
     private class SurfaceCallback(private val uri: Uri, private val player: CenterCropVideoPlayer) : SurfaceHolder.Callback {
 
         override fun surfaceCreated(holder: SurfaceHolder) {
+            val mediaPlayer = MediaPlayer()
             try {
-                val mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(player.context, uri)
 
                 // The placeholder stays visible while the player prepares.
@@ -54,6 +57,10 @@ internal class CenterCropVideoPlayer @JvmOverloads constructor(context: Context,
                 player.mediaPlayer = mediaPlayer
             } catch (e: IllegalStateException) {
                 // If setup fails, no player is kept and releasePlayer has nothing to stop.
+                mediaPlayer.release()
+                player.mediaPlayer = null
+            } catch (e: IOException) {
+                mediaPlayer.release()
                 player.mediaPlayer = null
             }
 
@@ -72,8 +79,16 @@ internal class CenterCropVideoPlayer @JvmOverloads constructor(context: Context,
         // A transparent surface lets the placeholder background behind it show until video frames
         // are drawn.
         holder.setFormat(PixelFormat.TRANSPARENT)
+        // Only the latest source keeps a callback; the player built for an earlier source is released.
+        surfaceCallback?.let { holder.removeCallback(it) }
+        releasePlayer()
         // A null source registers no callback, so no player is created.
-        videoSrc?.let { holder.addCallback(SurfaceCallback(it, this)) }
+        surfaceCallback = videoSrc?.let { SurfaceCallback(it, this) }
+        surfaceCallback?.let {
+            holder.addCallback(it)
+            // An existing surface raises no further created event, so the player is built now.
+            if (holder.surface.isValid) it.surfaceCreated(holder)
+        }
     }
 
     fun releasePlayer() {
