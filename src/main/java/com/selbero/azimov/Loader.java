@@ -1184,9 +1184,12 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
           timer.schedule(
               new TimerTask() {
                 public void run() {
-                  if (!splashTimerFired && !stopped && !isFinishing()) {
-                    splashTimerFired = true;
-                    setStep(SAVE_INTERSTITIAL_SHOW_TIME);
+                  timer.cancel();
+                  synchronized (Loader.this) {
+                    if (!splashTimerFired && !stopped && !isFinishing()) {
+                      splashTimerFired = true;
+                      setStep(SAVE_INTERSTITIAL_SHOW_TIME);
+                    }
                   }
                 }
               },
@@ -1203,7 +1206,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   }
 
   @Override
-  public void dismiss() {
+  public synchronized void dismiss() {
     // Same guard as the timer task, so a user dismissal and the timeout do not both advance.
     if (!splashTimerFired) {
       splashTimerFired = true;
