@@ -43,6 +43,7 @@ import com.pritelor.push.PushManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -165,6 +166,17 @@ public class ActionLinksAdapter extends CursorAdapter {
     // before this row's type decides what to show.
     genericLayout.removeAllViews();
     genericLayout.setVisibility(View.GONE);
+    view.setOnClickListener(null);
+    view.setClickable(false);
+    final TextView countLabel = view.findViewById(AppResources.IdRes.count);
+    if (countLabel != null) {
+      final Object oldCount = countLabel.getTag(AppResources.IdRes.count);
+      if (oldCount instanceof Disposable) {
+        disposables.remove((Disposable) oldCount);
+      }
+      countLabel.setTag(AppResources.IdRes.count, null);
+      countLabel.setVisibility(View.GONE);
+    }
 
     // set padding for the row; the last row also gets bottom padding
     final int padding = getTileMargin();
@@ -252,7 +264,9 @@ public class ActionLinksAdapter extends CursorAdapter {
               ViewGroup.LayoutParams.WRAP_CONTENT,
               ViewGroup.LayoutParams.WRAP_CONTENT);
       layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-      genericLayout.addView(galleryHeader, layoutParams);
+      if (galleryHeader != null) {
+        genericLayout.addView(galleryHeader, layoutParams);
+      }
 
     } else if (item.actionType == ActionType.ROW) {
       com.selbero.azimov.model2.ResourceUtils.setBackground(view, null);
@@ -319,13 +333,15 @@ public class ActionLinksAdapter extends CursorAdapter {
         label.setVisibility(View.VISIBLE);
 
         // Observe the unread count.
-        disposables.add(Product.getInstance().getComponent(PushManager.class)
+        final Disposable countSubscription = Product.getInstance().getComponent(PushManager.class)
             .getMessageCenter().getInbox()
             .observeUnreadCount()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(count -> showCount(label, count),
-                error -> hideBadge(label, error)));
+                error -> hideBadge(label, error));
+        disposables.add(countSubscription);
+        label.setTag(AppResources.IdRes.count, countSubscription);
       }
 
       // A DISABLED link only shows the restricted dialog, so it records no analytics or game event
@@ -396,16 +412,12 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     com.selbero.gallery.provider.InstagramThumbsProvider thumbsProvider = null;
 
-    switch (galleryType) {
-      case INSTAGRAM_PHOTO_GALLERY:
-        thumbsProvider = com.selbero.gallery.provider.InstagramThumbsProvider
-            .create(
-                Controller
-                    .getAppContext(),
-                TaskExecutor.getDefault().getExecutorService());
-        break;
-      default:
-        break;
+    if (galleryType == InstagramGalleryType.INSTAGRAM_PHOTO_GALLERY) {
+      thumbsProvider = com.selbero.gallery.provider.InstagramThumbsProvider
+          .create(
+              Controller
+                  .getAppContext(),
+              TaskExecutor.getDefault().getExecutorService());
     }
 
     GalleryHeaderView headerView = null;
@@ -895,7 +907,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    * @param pdfUrl the PDF url
    */
   protected void openPdf(String pdfUrl) {
-    final android.app.ProgressDialog progressDialog = new android.app.ProgressDialog(context) {
+    final android.app.ProgressDialog progressDialog = new android.app.ProgressDialog(activity) {
       @Override
       public boolean onSearchRequested() {
         // Returning false keeps the search key from starting a search over the loading dialog.
@@ -906,6 +918,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         .setTitle(com.selbero.azimov.AppResources.StringRes.eventdetail_doc_loading);
     progressDialog.setCancelable(false);
     progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+    progressDialog.show();
     // The dialog is kept in a static field on FileCacher so the progress callback can reach it.
     FileCacher.progressDialog = progressDialog;
 

@@ -23,7 +23,10 @@ import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Screens;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.model2.CachePreferences;
+import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.services.ContentServerFixture;
 
 import java.util.ArrayList;
@@ -128,6 +131,30 @@ public class HomeScreensTest {
         venues.performClick();
         awaitMaster(Screens.top(), VenueListFragment.class);
         assertEquals("/venues", Screens.top().getNavigationStack().getCurrent().getPath());
+    }
+
+    @Test
+    public void galleryPreviewTileWithoutAnInstagramHashtagLeavesTheOtherTilesShown() throws Exception {
+        Database.getOpenDatabase().getDatabase().execSQL("DELETE FROM settings WHERE key = ?",
+                new Object[]{"API_instagram_hashtag"});
+        Database.getOpenDatabase().getDatabase().execSQL("INSERT INTO action_links (serial, parent_ref,"
+                + " navigation_page_ref, action_sections_ref, title, picture_url_android, action_type, action_value,"
+                + " sort_order) VALUES (?, '0', 0, 1200, 'Photos', '', 'gallerypreview', '', 0)", new Object[]{1299});
+        Settings.reload();
+        CachePreferences.getInstance().clearAll();
+
+        ActionLinksFragment tiles = awaitMaster(open("/action_links"), ActionLinksFragment.class);
+        ListView list = tiles.getListView();
+        ListAdapter adapter = list.getAdapter();
+        ContentServerFixture.await("the tiles", () -> {
+            ShadowLooper.idleMainLooper();
+            return adapter.getCount() >= 8;
+        });
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.addAll(texts(adapter.getView(i, null, list)));
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Explore", "Venues", "Getting There", "House Rules")));
     }
 
     @Test
