@@ -204,8 +204,9 @@ public class AttendeeAdapter extends RowAdapter {
 		bindFavorite(view, attendee);
 
 		TextView txtTitle = (TextView) viewHolder.getView(AppResources.IdRes.title);
-		// Null names print as "null". For example, first "Ann" and last null give "Ann null".
-		String title = firstname + " " + lastname;
+		// A null or empty name is left out. For example, first "Ann" and last null give "Ann".
+		String title = TextUtils.isEmpty(firstname) ? (lastname == null ? "" : lastname)
+				: TextUtils.isEmpty(lastname) ? firstname : firstname + " " + lastname;
 		setText2(txtTitle, title);
 
 		TextView subtitleTextView = (TextView) viewHolder.getView(AppResources.IdRes.subtitle);

@@ -62,8 +62,8 @@ public class NetworkAttendeeAdapter extends androidx.cursoradapter.widget.Cursor
                 .start();
 
         final TextView name = (TextView) view.findViewById(AppResources.IdRes.game_my_network_attendee_name);
-        // A null first or last name appears as the text "null".
-        name.setText(firstName + " " + lastName);
+        // A null first or last name is left out.
+        name.setText(((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
