@@ -390,8 +390,8 @@ public class DetailRowAdapter extends RowAdapter {
 	 *            the focus
 	 */
 	private void onFocusChanged(View v, boolean hasFocus) {
-		if (hasFocus && TextUtils.isEmpty(textView.getText())) {
-			textView.setText(options.optString("default_value"));
+		if (hasFocus && TextUtils.isEmpty(((TextView) v).getText())) {
+			((TextView) v).setText(options.optString("default_value"));
 		}
 	}
 
@@ -1016,6 +1016,10 @@ public class DetailRowAdapter extends RowAdapter {
 			final int margins = AppUtil.dimensToPx(10);
 			RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 			radioParams.setMargins(margins, margins, margins, 0);
+
+			// Clear buttons left from an earlier bind of this row
+			radioGroup.clearCheck();
+			radioGroup.removeAllViews();
 
 			for (int i = 0; i < answersJSON.length(); i++) {
 				String answer = answersJSON.getString(i);
