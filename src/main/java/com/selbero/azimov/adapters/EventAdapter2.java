@@ -380,6 +380,9 @@ public class EventAdapter2 extends RowAdapter {
                 if(event.hasFavoritedSubevent()){
                     ticketLayout.post(() -> bindSubeventIcon(ticketLayout));
                 }
+                else {
+                    setVisible(ticketLayout, false);
+                }
             }
             else {
                 setVisible(ticketLayout, false);
@@ -415,6 +418,7 @@ public class EventAdapter2 extends RowAdapter {
         setVisible(ticketLayout, true);
         ImageButton subevent = getTicketButton(ticketLayout);
         subevent.setImageResource(R.drawable.subevent_favorite_highlight);
+        subevent.setOnClickListener(null);
     }
 
     /**
@@ -615,7 +619,7 @@ public class EventAdapter2 extends RowAdapter {
                     // Hours before the configured calendar setting count as the previous day. With
                     // a setting of 4, an event at 02:30 on the 12th is grouped under the 11th.
                     if (thisC.get(Calendar.HOUR_OF_DAY) < DateUtil.getCalendarSetting()) {
-                        thisC.roll(Calendar.DAY_OF_YEAR, -1);
+                        thisC.add(Calendar.DAY_OF_YEAR, -1);
                     }
 
                     boolean makeNewHeader = true;
@@ -632,7 +636,7 @@ public class EventAdapter2 extends RowAdapter {
                         // The previous row gets the same day shift, so both sides of the
                         // comparison use one rule.
                         if (prevC.get(Calendar.HOUR_OF_DAY) < DateUtil.getCalendarSetting()) {
-                            prevC.roll(Calendar.DAY_OF_YEAR, -1);
+                            prevC.add(Calendar.DAY_OF_YEAR, -1);
                         }
 
 
