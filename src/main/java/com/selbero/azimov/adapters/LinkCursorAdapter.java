@@ -54,6 +54,9 @@ public class LinkCursorAdapter extends RowAdapter {
 							url).open();
 				}
 			});
+		} else {
+			imageView.setOnClickListener(null);
+			imageView.setClickable(false);
 		}
 	}
 }
