@@ -83,6 +83,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 // is the image cached?
                 if (!ImageCache.getInstance().contains(url)) {
                     // load
+                    needsRefresh = true;
                     ImageUtils.ImageLoader.load(image, url)
                             .placeholder(ViewUtils.getPlaceholderDrawable(Controller.getAppContext(), ViewUtils.PlaceholderType.VENUE))
                             .listener(new FinishListener() {
@@ -91,11 +92,10 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                 @Override
                                 public void onFinish(Boolean success) {
                                     // refresh the marker after loading the image
-                                    if (needsRefresh) {
-                                        // The flag is cleared before e() is called and is never
-                                        // set again. Only the first uncached load in this
-                                        // adapter's lifetime triggers e(), even if a later
-                                        // populate starts another load.
+                                    if (needsRefresh && Boolean.TRUE.equals(success)) {
+                                        // The flag is cleared before e() is called and is set
+                                        // again each time populate starts an uncached load, so
+                                        // every successful uncached load triggers e() once.
                                         needsRefresh = false;
                                         marker.showInfoWindow();
                                     }
