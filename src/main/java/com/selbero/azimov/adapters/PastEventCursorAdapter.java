@@ -1,6 +1,7 @@
 package com.selbero.azimov.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.view.ViewCache;
 
 import java.util.Date;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Like {@link EventAdapter2} but colors past events and hides the thumbnail
@@ -19,6 +22,9 @@ public class PastEventCursorAdapter extends EventAdapter2 {
 
     // whether the event of the current row has ended
     private boolean pastEvent;
+
+    // text colors each row view had before any past event color was applied
+    private final Map<TextView, ColorStateList> defaultTextColors = new WeakHashMap<>();
 
     /**
      * The superclass gets a null cursor and a null session id.
@@ -72,13 +78,18 @@ public class PastEventCursorAdapter extends EventAdapter2 {
     }
 
     /**
-     * Depends on pastEvent from the current bindView. Rows that have not ended keep the color the
-     * view already has.
+     * Depends on pastEvent from the current bindView. Rows that have not ended get the color the
+     * view had when it was first bound.
      */
     protected void applyTextColor(final TextView view) {
-        view.setTextColor(pastEvent ?
-                context.getResources().getColor(AppResources.ColorRes.details_past_events_textColor) :
-                view.getCurrentTextColor());
+        if (!defaultTextColors.containsKey(view)) {
+            defaultTextColors.put(view, view.getTextColors());
+        }
+        if (pastEvent) {
+            view.setTextColor(context.getResources().getColor(AppResources.ColorRes.details_past_events_textColor));
+        } else {
+            view.setTextColor(defaultTextColors.get(view));
+        }
     }
 
     @Override
