@@ -33,15 +33,14 @@ import java.util.Locale;
 public class ReplyCursorAdapter extends CursorAdapter {
 
     // interface for managing reply lists for a live session
-    private static SessionLiveStreamFragment.OnItemActionListener replyListener;
+    private SessionLiveStreamFragment.OnItemActionListener replyListener;
 
     // hosting fragment and application context
     private final Context appContext;
     /**
-     * Both fields are static, so every instance shares the host and listener of the most recently
-     * constructed adapter.
+     * Both fields are per instance, so each adapter keeps its own host and listener.
      */
-    private static androidx.fragment.app.Fragment host;
+    private androidx.fragment.app.Fragment host;
 
     // identity of message being replied to
     private LiveMessage liveMessage;
