@@ -123,7 +123,7 @@ public abstract class RowAdapter extends CursorAdapter
      * super.getCount is used because getCount is overridden here and calls this method.
      */
     private boolean isShowMoreActive() {
-        return showMoreEnabled && (cursor != null) &&
+        return showMoreEnabled && (getCursor() != null) &&
                 (super.getCount() > getShowMoreThreshold());
     }
 
@@ -495,7 +495,12 @@ public abstract class RowAdapter extends CursorAdapter
      */
     public static int countShownItems(View view, ViewGroup parent, int baseCount) {
         final int index = parent.indexOfChild(view);
-        final String showMoreTag = (String) parent.getChildAt(index - 1).getTag();
+        final View previous = parent.getChildAt(index - 1);
+        // When the row above is scrolled off, it is the row just before the threshold position.
+        if (previous == null) {
+            return Math.min(10, baseCount - getShowMoreThreshold());
+        }
+        final String showMoreTag = (String) previous.getTag();
         final String positionStr = showMoreTag.substring("ShowMoreView".length());
         final int shownCount = Hashing.parseInt(positionStr, 0) + 1;
         return Math.min(10, baseCount - shownCount);
