@@ -160,6 +160,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
             if (!TextUtils.isEmpty(venueName)) {
                 // The venue block is filled only when there is a venue name; otherwise the whole
                 // venue layout is hidden.
+                setVisible(viewCache.getView(AppResources.IdRes.venue_content_layout), true);
                 TextView tvVenue = (TextView) viewCache.getView(AppResources.IdRes.venue_title);
                 setText2(tvVenue, venueName);
 
