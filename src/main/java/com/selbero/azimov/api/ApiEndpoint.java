@@ -301,8 +301,14 @@ public enum ApiEndpoint {
    * @return the base url for a dev event
    */
   private static String getDevBaseUrl() {
-    // Unlike the prod base, this value is not given a trailing slash here.
-    return Settings.getString(URL_DEV_PREFIX_SECURE, "https://staging-webservice.vendor.example/");
+    // Like the prod base, this value is given a trailing slash here.
+    String setting = Settings.getString(URL_DEV_PREFIX_SECURE, "https://staging-webservice.vendor.example/");
+
+    if (!TextUtils.isEmpty(setting) && !setting.endsWith("/")) {
+      setting += "/";
+    }
+
+    return setting;
   }
 
   /**
