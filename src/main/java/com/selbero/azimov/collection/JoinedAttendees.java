@@ -74,6 +74,8 @@ public class JoinedAttendees {
     for (int i = 0; i < attendees.length(); i++) {
       try {
         jsonAttendee = attendees.getJSONObject(i);
+        // An element without a numeric user id throws here and is skipped.
+        jsonAttendee.getLong("user_id");
         JoinedAttendee joinedAttendee = new JoinedAttendee(jsonAttendee);
         // Do not include our own serial number
         if (joinedAttendee.getUserId() != AttendeeApi.getInstance().getAttendeeId()) {
@@ -82,8 +84,8 @@ public class JoinedAttendees {
           allJoinedSerials.add(joinedAttendee.getUserId() + "");
         }
       } catch (JSONException e) {
-        // Only an element that is not a JSON object reaches this catch. It is skipped and the
-        // remaining elements are still read.
+        // Only an element that is not a JSON object or has no numeric user id reaches this catch.
+        // It is skipped and the remaining elements are still read.
         Logger.error("com.selbero.azimov.collection.AttendeesInSessionLive",
             "getSerialsOfJoinedAttendees", e);
       }
