@@ -354,7 +354,7 @@ public class EventFavoriteStore extends DbModel {
                 e.getStartDate() != null) {
 
             // get when to remind the user about the notification
-            long minutesBeforeMillis = minutesUntilStarted * 60 * 1000;
+            long minutesBeforeMillis = ((long) minutesUntilStarted) * 60 * 1000;
 
             Date startTime = e.getStartDate();
             if (startTime != null) {
