@@ -271,7 +271,8 @@ public class FavoritesIndex extends DbModel {
 	 */
 	public static String getSerialsByActive(int active) {
 		final Cursor cursor = getDatabase().query("IndexFavorites", new String[] { "serial" },
-				"active=?", new String[] { String.valueOf(active) }, null, null, null);
+				"active=? AND pid = ?", new String[] { String.valueOf(active), StorageUtils.getPid() },
+				null, null, null);
 		final String serials = UserDatabase.joinFirstColumn(cursor);
 		cursor.close();
 		return serials;
