@@ -418,8 +418,7 @@ public class Lead extends DbModel {
 		if (ext != null) {
 			while (ext.moveToNext()) {
 				// store the extension key and value
-				data.put("key", ext.getString(1));
-				data.put("value", ext.getString(2));
+				data.put(ext.getString(1), ext.getString(2));
 			}
 			ext.close();
 		}
@@ -457,6 +456,7 @@ public class Lead extends DbModel {
         // treated as extension keys by saveExtensions. The caller's map is changed.
         toContentValues(data, values);
         SQLiteDatabase db = getDatabase();
+        long requestedId = leadId;
 
         // Save
         try {
@@ -507,9 +507,10 @@ public class Lead extends DbModel {
 
         } catch (Exception e) {
             Logger.error("com.selbero.azimov.model.userData.Lead", "updateOrCreateLead", e);
+            leadId = requestedId;
         } finally {
             // Without setTransactionSuccessful this rolls back both the row and the extensions.
-            // The exception is only logged, so the caller still gets a serial back.
+            // The exception is only logged, and the caller gets back the serial it passed in.
             db.endTransaction();
         }
 
@@ -682,6 +683,8 @@ public class Lead extends DbModel {
         File file = null;
 
         BufferedWriter bw = null;
+        Cursor details = null;
+        Cursor c = null;
         try {
             // Create a folder to store CSV files
             file = new File(activity.getCacheDir().toString() + File.separator + "lead" + File.separator);
@@ -700,7 +703,7 @@ public class Lead extends DbModel {
             writeCsvField(bw, "Met On");
 
             // Loop over list fields. Order is preserved
-            Cursor details = DetailsDisplayQueries.queryDetailsByType("lg", true);
+            details = DetailsDisplayQueries.queryDetailsByType("lg", true);
 
             // Insertion order is kept so the header pass and every row pass walk the fields in the
             // same order.
@@ -765,7 +768,7 @@ public class Lead extends DbModel {
 
             // Pull a cursor
             String sort = "_id ASC";
-            Cursor c = getDatabase().query("Lead", leadColumns, where.toString(), leadArgs, null, null, sort);
+            c = getDatabase().query("Lead", leadColumns, where.toString(), leadArgs, null, null, sort);
 
             String[] extensionColumns = {"key", "value"};
 
@@ -780,7 +783,8 @@ public class Lead extends DbModel {
                 String datetime = c.getString(4);
                 // Timestamps are read in the stored datetime form and written in the app's
                 // configured date format.
-                writeCsvField(bw, new SimpleDateFormat(AppSettings.getDateFormat()).format(DateUtil.parseDatetime(datetime)));
+                Date metOn = DateUtil.parseDatetime(datetime);
+                writeCsvField(bw, metOn == null ? null : new SimpleDateFormat(AppSettings.getDateFormat()).format(metOn));
 
                 // Now get the data extensions
                 String selection = "pid = ? AND serial_ref = ?";
@@ -847,6 +851,12 @@ public class Lead extends DbModel {
         } catch (IOException e) {
             Logger.error("com.selbero.azimov.model.userData.Lead", "Error while exporting leads", e);
         } finally {
+            if (details != null) {
+                details.close();
+            }
+            if (c != null) {
+                c.close();
+            }
             if (bw != null) {
                 try {
                     bw.flush();
