@@ -151,6 +151,7 @@ public class UserDataOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (RuntimeException e) {
             Logger.error(TAG, "run " + name, e);
+            throw e;
         } finally {
             db.endTransaction();
         }
