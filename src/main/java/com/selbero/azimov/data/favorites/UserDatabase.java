@@ -222,6 +222,11 @@ public final class UserDatabase {
             // the DB can't be opened, so destroy and reset it
             reset();
 
+            // keep this object as the singleton so no second helper is built
+            synchronized (UserDatabase.class) {
+                instance = this;
+            }
+
             // load a new db password
             getPassword(Controller.getContext());
 
@@ -385,6 +390,8 @@ public final class UserDatabase {
             try {
 
                 com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys key = getLegacyKey();
+                if (key == null)
+                    return null;
 
                 // get plain text
                 dbPass = com.tozny.crypto.android.AesCbcWithIntegrity.decryptString(new com.tozny.crypto.android.AesCbcWithIntegrity.CipherTextIvMac(oldDbPass), key);
