@@ -145,6 +145,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
         // Cleared on every load so a reload doesn't stack avatars from earlier results.
         layout.removeAllViews();
 
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext() && c < 3) {
             View avatar = LayoutInflater.from(context).inflate(AppResources.LayoutIds.friend_avatar, null);
             ImageView imageView = (ImageView) avatar.findViewById(AppResources.IdRes.friend_avatar);
