@@ -417,7 +417,8 @@ public class HeaderSectionImpl extends DetailsSection {
 
     /**
      * Returns true when the button is skipped and false when it was added. It is skipped when
-     * social is disabled and no social URL is set, or when there is no current attendee.
+     * social is disabled and no social URL is set, when there is no current attendee, or when
+     * the button is already present.
      */
     private boolean addChangePhotoButton(View parent) {
         String url = AppSettings.getSocialUrl();
@@ -431,9 +432,13 @@ public class HeaderSectionImpl extends DetailsSection {
 
         // The button spans the picture background's width and sits at its bottom.
         RelativeLayout layout = (RelativeLayout) parent.findViewById(R.id.detail_picture_bg);
+        if (layout.findViewWithTag("CHANGE_PHOTO_BUTTON") != null) {
+            return true;
+        }
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         View changePhotoButton = inflater.inflate(R.layout.change_photo, layout, false);
+        changePhotoButton.setTag("CHANGE_PHOTO_BUTTON");
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
@@ -533,7 +538,7 @@ public class HeaderSectionImpl extends DetailsSection {
                 }
 
                 if (!TextUtils.isEmpty(bigUrl)) {
-                    int blur = styleOptions.optInt("blur_picture_big", 0);
+                    int blur = styleOptions != null ? styleOptions.optInt("blur_picture_big", 0) : 0;
 
                     // Unless blur_picture_big is 1, the small picture is fetched and a blurred
                     // copy replaces the placeholder while the big one loads.
@@ -561,7 +566,7 @@ public class HeaderSectionImpl extends DetailsSection {
             // rounded = 1 makes the picture an oval with center crop; other values leave the view
             // as it is.
             if ( picture instanceof RoundedImageView ) {
-                if ( styleOptions.optInt("rounded", 0) == 1 ) {
+                if ( styleOptions != null && styleOptions.optInt("rounded", 0) == 1 ) {
                     RoundedImageView roundedView = (RoundedImageView)picture;
                     roundedView.setOval(true);
                     picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
