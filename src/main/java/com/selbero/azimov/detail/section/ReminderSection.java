@@ -49,7 +49,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
      * Starts as an empty list so getAttachState() and hasReminder() work before the async load
      * finishes. readReminders() replaces it with a new list instead of filling this one.
      */
-    private List<ReminderItem> items = new Vector<>();
+    private volatile List<ReminderItem> items = new Vector<>();
 
     private PermissionHelper calendarPermission = new PermissionHelper(Manifest.permission.WRITE_CALENDAR);
 
@@ -148,7 +148,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
             if (c != null) {
                 // A null cursor leaves the previous items untouched. Otherwise the list is rebuilt
                 // from scratch, sized to the row count.
-                items = new ArrayList<>(c.getCount());
+                final List<ReminderItem> loaded = new ArrayList<>(c.getCount());
 
                 while (c.moveToNext()) {
                     int id = c.getInt(Event2.getProjection().indexOf("_id"));
@@ -162,7 +162,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
                     // Siblings whose reminders are unavailable get no entry, so items can be
                     // shorter than the cursor. An empty result hides the section.
                     if (event2Options.canAddToCalendar()) {
-                        items.add(
+                        loaded.add(
                                 new ReminderItem(
                                         id,
                                         time,
@@ -171,6 +171,8 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
                                 ));
                     }
                 }
+                // swapped in whole, so the UI thread never sees a list that is still being filled
+                items = loaded;
             }
         } finally {
             // Closed in finally so a failure while reading rows still releases the cursor. The
