@@ -288,11 +288,12 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
         super.onLoadFinished(loader, data);
         // check cursor
         if (data != null
-                && (data.isClosed() || !data.isBeforeFirst())) {
+                && data.isClosed()) {
             return;
         }
 
         if (data != null) {
+            data.moveToPosition(-1);
             updatePastCount(data);
         }
 
