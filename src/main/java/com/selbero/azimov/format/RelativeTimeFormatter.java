@@ -27,7 +27,7 @@ public class RelativeTimeFormatter {
   RelativeTimeFormatter(Builder builder) {
     units = builder.units;
     cutoffUnit = builder.cutoffUnit;
-    dateFormat = builder.dateFormat;
+    if (builder.dateFormat != null) dateFormat = builder.dateFormat;
     referenceTime = builder.referenceTime;
     if (units == null) units = RelativeTimeUnit.values();
   }
