@@ -156,7 +156,8 @@ public class ActionLinksFragment extends AdBannerListFragment {
     public void onStop() {
         super.onStop();        
         // unlock orientation when we no longer need a banner
-        if(setupAdBanner() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && this.lockedOrientation == false) {
+        if(setupAdBanner() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && this.lockedOrientation == true) {
+            this.lockedOrientation = false;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
@@ -229,8 +230,9 @@ public class ActionLinksFragment extends AdBannerListFragment {
      */
     @Override
     public void setPanelMode(LayoutMode mode) {
-        this.showAdsTop = AppUtil.isTabletMasterPane(getActivity(),getPanelMode());
-        this.showAdsBottom = AppUtil.isLandscapeMasterPane(getActivity(),getPanelMode());
+        super.setPanelMode(mode);
+        this.showAdsTop = AppUtil.isTabletMasterPane(getActivity(),mode);
+        this.showAdsBottom = AppUtil.isLandscapeMasterPane(getActivity(),mode);
         if(getView() != null) {
             initLoader();
         }
