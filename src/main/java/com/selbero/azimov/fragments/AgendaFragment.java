@@ -117,8 +117,9 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
                 // queued.
                 return;
             }
-            // run on another thread to reduce the load on the UI
-            TaskExecutor.getHalfCpuPool().execute(() -> notifyEventsChanged(current, previous));
+            // run on another thread to reduce the load on the UI; the serial queue applies reloads
+            // in the order they were queued
+            TaskExecutor.getSerial().execute(() -> notifyEventsChanged(current, previous));
         }
     }
 
@@ -132,7 +133,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     /**
-     * Synchronized on the fragment so the meeting and cursor tasks, which run on a thread pool,
+     * Synchronized on the fragment so the meeting and cursor tasks, which run in the background,
      * never interleave their edits of allItems.
      */
     synchronized void replaceItems(List<Item> current, List<Item> previous) {
@@ -158,7 +159,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     private static int compareByDate(Item item, Item item2) {
         Date d = item.getDate();
         Date d2 = item2.getDate();
-        return d == d2 ? 0 : (d == null ? -1 : (d.before(d2) ? -1 : 1));
+        return d == null || d2 == null ? (d == d2 ? 0 : (d == null ? -1 : 1)) : d.compareTo(d2);
     }
 
     private void refreshAdapter() {
@@ -173,7 +174,11 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
 
     private void addDayHeaders() {
         // events list
-        final List<Item> events = itemsByType.get(DayEvent.class);
+        final Map<Class, Vector<Item>> types = itemsByType;
+        if(types == null) {
+            return;
+        }
+        final List<Item> events = types.get(DayEvent.class);
         // remove any old day events
         for(Item e: events) {
             allItems.remove(e);
@@ -283,7 +288,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
 
         synchronized(cursorLock) {
             List<Item> eventList = itemsByType.get(RowEvent.class);
-            // The copies let the pool task work without touching the shared per-type list.
+            // The copies let the background task work without touching the shared per-type list.
             List<Item> oldEvents = new ArrayList<>(eventList);
             // clear events
             eventList.clear();
@@ -293,7 +298,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
             }
             final List<Item> newEvents = new ArrayList<>(eventList);
             // load on background and notify when ready
-            TaskExecutor.getHalfCpuPool().execute(() -> applyItems(newEvents, oldEvents));
+            TaskExecutor.getSerial().execute(() -> applyItems(newEvents, oldEvents));
         }
     }
 
