@@ -191,6 +191,14 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     /**
      * Releases the camera preview.
      */
@@ -242,7 +250,9 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
         if (code != 0) {
             Dialog dlg =
                     com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001);
-            dlg.show();
+            if (dlg != null) {
+                dlg.show();
+            }
         }
 
         if (cameraSource != null && cameraPermission.hasPermission()) {
