@@ -70,9 +70,9 @@ public class BarcodeScannerFragment2 extends BaseFragment implements BarcodeList
 	private void handleCode(String code) {
 
 		// Should we process?
-		if (code == null || lastScanTime == null ||
+		if (code != null && (lastScanTime == null ||
 			!TextUtils.equals(lastCode, code) ||
-			(new Date().getTime() - lastScanTime.getTime()) > AppSettings.getRepeatScanInterval()) {
+			(new Date().getTime() - lastScanTime.getTime()) > AppSettings.getRepeatScanInterval())) {
 
 			// Remember code
 			lastCode = code;
