@@ -419,7 +419,8 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
             String categoryId = nav.getCategory();
             if (TextUtils.isEmpty(categoryId)) categoryId = nav.getSerial();
             if (!TextUtils.isEmpty(categoryId)) {
-                categoryFilter = Long.parseLong(categoryId);
+                Long catId = Hashing.parseLong(categoryId, null);
+                if (catId != null) categoryFilter = catId;
             }
         }
 
