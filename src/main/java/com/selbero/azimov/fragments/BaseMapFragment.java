@@ -95,7 +95,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
             final int mapfrag = AppResources.IdRes.mapfragment_layout;
 
-            androidx.fragment.app.Fragment previousFragment = getActivity().getSupportFragmentManager().findFragmentById(mapfrag);
+            androidx.fragment.app.Fragment previousFragment = getChildFragmentManager().findFragmentById(mapfrag);
 
             // An existing CallbackMapFragment in the container is reused, so a recreated view does
             // not stack a second map fragment.
@@ -113,6 +113,15 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             dialog.setNegativeButton(AppResources.StringRes.cancel, (dialog12, which) -> onCancelClick(dialog12, which));
 
             dialog.create().show();
+        }
+    }
+
+    @Override
+    public void onAttachFragment(androidx.fragment.app.Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // a map fragment restored by the child manager is reused, so it needs the listener again
+        if(childFragment instanceof CallbackMapFragment) {
+            ((CallbackMapFragment) childFragment).setListener(this);
         }
     }
 
@@ -294,7 +303,9 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     public void onDestroyView() {
         if(map!=null) {
             map.clear();
+            map = null;
         }
+        markerCache.clear();
         super.onDestroyView();
     }
 
@@ -377,22 +388,24 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                 addVenueMarker(v);
             }
         }
-        // remove cached markers for venues that are no longer available
-        final List<Long> forRemoval = new ArrayList<>();
-        // Cached markers whose ids are missing from the new list are removed. The list must
-        // therefore be the full set of venues to show, not a delta.
-        for(int i=0; i < markerCache.size(); i++) {
-            final long markerId = markerCache.keyAt(i);
-            if(!leftVenueIds.contains(markerId)) {
-                // the venue is no longer available
-                forRemoval.add(markerId);
+        AppUtil.runOnMainThread(() -> {
+            // remove cached markers for venues that are no longer available
+            final List<Long> forRemoval = new ArrayList<>();
+            // Cached markers whose ids are missing from the new list are removed. The list must
+            // therefore be the full set of venues to show, not a delta.
+            for(int i=0; i < markerCache.size(); i++) {
+                final long markerId = markerCache.keyAt(i);
+                if(!leftVenueIds.contains(markerId)) {
+                    // the venue is no longer available
+                    forRemoval.add(markerId);
+                }
             }
-        }
-        // remove the markers for all venues that are not available anymore
-        for(Long venueId: forRemoval) {
-            removeMarker(venueId);
-        }
-        highlightPending();
+            // remove the markers for all venues that are not available anymore
+            for(Long venueId: forRemoval) {
+                removeMarker(venueId);
+            }
+            highlightPending();
+        });
         AppUtil.runOnUiThread(getActivity(), () -> restoreScreenState());
     }
 
@@ -484,7 +497,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         // add marker
         com.google.android.gms.maps.model.Marker prev = markerCache.get(id);
         // There is at most one marker per id; an already cached marker is left unchanged.
-        if(prev==null) {
+        if(prev==null && map!=null) {
             // create a new marker
             prev = map.addMarker(opts);
             // cache to re-use for resume
@@ -734,9 +747,9 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         }
 
         private void onImageLoaded(com.google.android.gms.maps.model.Marker marker, Boolean isLoaded) {
-            // The window is reopened only after this adapter's first image load, so later loads do
-            // not keep reopening it.
-            if(firstRender) {
+            // The window is reopened after each successful image load; the image is then cached,
+            // so the reopened window binds it without loading again.
+            if(Boolean.TRUE.equals(isLoaded)) {
                 // open info window after loading the image
                 firstRender = false;
                 marker.showInfoWindow();
