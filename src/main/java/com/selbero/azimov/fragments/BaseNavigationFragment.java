@@ -215,7 +215,8 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
 
     @Override
     public CharSequence getTitle() {
-        return readNavigationArg().getDisplayTitle();
+        Nav nav = readNavigationArg();
+        return nav != null ? nav.getDisplayTitle() : null;
     }
 
     @Override
