@@ -43,6 +43,7 @@ abstract public class CursorListFragment2
 	public void onResume() {
 
 		super.onResume();
+		paused = false;
 		// Tracking is paired: logDebug here on onResume() and logError on onPause(). shouldTrackScreen() must
 		// return the same value at both calls.
 		if (shouldTrackScreen()) { Logger.logDebug(this); }
@@ -52,7 +53,7 @@ abstract public class CursorListFragment2
 	public void onPause() {
 
 		super.onPause();
-		// Set here but never reset to false in this class.
+		// Set here and reset to false in onResume().
 		paused = true;
 		if (shouldTrackScreen()) { Logger.logError(this); }
 	}
