@@ -237,7 +237,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         setTitleAlpha(0.0f);
     }
 
-    private void loadSections() {
+    private synchronized void loadSections() {
         // Nothing loads without an open database or a provider. The provider is null after onDestroy() has
         // run.
         if (getActivity() != null && Database.getOpenDatabase() != null &&
@@ -632,7 +632,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
 
     @Override
     public void setBottomBarVisible(boolean visible) {
-        getBottomBarView().setVisibility(View.VISIBLE);
+        getBottomBarView().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -792,6 +792,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
                 if (androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
                     storagePermission.openAppSettings(getActivity());
+                    return;
                 } else {
                     // Copy to a temp file so we get the path
                     tempImagePath = ImageUtils.saveToFile(pickedImage);
@@ -987,7 +988,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         if (headerView != null && headerView.getViewTreeObserver() != null) {
             // The pre-draw listener is removed in case the header was never drawn. Otherwise
             // setupViewPager could run on a released provider.

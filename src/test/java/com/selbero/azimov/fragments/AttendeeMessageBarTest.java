@@ -79,4 +79,11 @@ public class AttendeeMessageBarTest {
                 () -> app.server.emails.hasEmail(1, 1500, "Could you send me the workshop slides?"));
         ContentServerFixture.await("the confirmation", () -> "Email sent".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void theMessageBarIsHiddenWhenNeitherMessagesNorEmailsCanBeSent() throws Exception {
+        DetailsFragment page = SampleLogin.open("/attendee?serial=1301", DetailsFragment.class);
+        ContentServerFixture.await("the message bar hidden",
+                () -> page.getView() != null && page.getBottomBarView().getVisibility() == View.GONE);
+    }
 }
