@@ -33,6 +33,11 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
     private TextView otherAttendeeName;
 
     /**
+     * Whether the starter message was already sent
+     */
+    private boolean starterMessageSent;
+
+    /**
      * Open the conversation with an attendee
      *
      * @param otherAttendeeId
@@ -148,11 +153,15 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
         Product.getInstance().getAnalytics().track(new ScreenViewEvent("DirectMessageConversation_F/" + title));
 
         // any starting message?
+        if (state != null && state.getBoolean("starter_message_sent")) {
+            starterMessageSent = true;
+        }
         final Nav nav = getNavigation();
         if (nav != null) {
             String starterMessage = nav.getMessage();
-            if (!TextUtils.isEmpty(starterMessage)) {
-                // The starter message is sent each time initViews runs with this navigation.
+            if (!starterMessageSent && !TextUtils.isEmpty(starterMessage)) {
+                // The starter message is sent once for this navigation.
+                starterMessageSent = true;
                 sendMessage(starterMessage);
             }
         }
@@ -204,6 +213,12 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
         final int attendeeId = getAttendeeId();
         // The thread is marked read after every load, including reloads triggered by new messages.
         ConsentHelper.getInstance().markThreadRead(requireActivity(), attendeeId);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("starter_message_sent", starterMessageSent);
     }
 
     @Override
