@@ -133,9 +133,9 @@ public class DiscoverFragment extends BaseFragment {
         register(videoPlayer);
 
         DbHelper db = Database.getOpenDatabase();
-        loadInBackground(db);
-
         hasLeftImages = DbHelper.fieldExists(db, "event", "left_image_url");
+
+        loadInBackground(db);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class DiscoverFragment extends BaseFragment {
      * Otherwise the setting is a comma list of row codes that is applied again and again until the
      * items run out. The finally block closes the cursor on every exit.
      */
-    private List<DiscoverRow> queryRows(DbHelper db, String groupId) {
+    private synchronized List<DiscoverRow> queryRows(DbHelper db, String groupId) {
         Cursor c = null;
         try {
             boolean isLandscape = AppUtil.isLandscapeMasterPane(getActivity(), getPanelMode());
@@ -529,6 +529,8 @@ public class DiscoverFragment extends BaseFragment {
                 layout = (LinearLayout) convertView;
                 layout.removeAllViews();
                 ResourceUtils.setBackground(layout, null);
+                layout.setOnClickListener(null);
+                layout.setClickable(false);
             } else {
                 layout = new LinearLayout(getActivity());
                 layout.setOrientation(LinearLayout.HORIZONTAL);
