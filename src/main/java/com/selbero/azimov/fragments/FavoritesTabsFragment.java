@@ -132,7 +132,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         }
 
         int index = viewPager.getCurrentItem();
-        TabConfig.Tab tab = tabRepository.getTab(index);
+        TabConfig.Tab tab = ((TabsPagerAdapter) viewPager.getAdapter()).getTabItem(index);
         // "fav", "meeting" and "friend" tabs get sync, logout and export-favorites buttons. "note"
         // gets only export-notes, and other styles get no buttons.
         if (TextUtils.equals(tab.getStyle(), "fav") ||
@@ -365,10 +365,16 @@ public class FavoritesTabsFragment extends BaseFragment {
         int tabPos = nav.getSelectedTab();
         String tabName = nav.getTab();
         int n = tabRepository.indexOfTab(tabName);
-        // A named tab found at index 1 or later overrides the stored position. The name is then
-        // cleared on the navigation.
-        if (n > 0) {
-            tabPos = n;
+        // A named tab found in the list overrides the stored position with its filtered position.
+        // The name is then cleared on the navigation.
+        if (n >= 0) {
+            TabsPagerAdapter adapter = (TabsPagerAdapter) viewPager.getAdapter();
+            for (int j = 0; j < adapter.getCount(); j++) {
+                if (TextUtils.equals(adapter.getTabItem(j).getName(), tabRepository.getTab(n).getName())) {
+                    tabPos = j;
+                    break;
+                }
+            }
             nav.setTab("");
         }
 

@@ -57,4 +57,13 @@ public class FavoritesTabsFragmentTest {
                 () -> StartProgram.texts(pager).contains("Opening Keynote: Building Calm Software"));
         assertEquals(false, StartProgram.texts(pager).contains("Closing Remarks"));
     }
+
+    @Test
+    public void tabNamedInTheLinkIsShownEvenWhenItIsTheFirstTab() throws Exception {
+        DualPanelActivity activity = open("/favorites?selected_tab=2&tab=Sessions");
+        ContentServerFixture.await("the favourites screen",
+                () -> activity.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
+        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+    }
 }
