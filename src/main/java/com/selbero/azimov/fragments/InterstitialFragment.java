@@ -225,11 +225,10 @@ public class InterstitialFragment extends BaseFragment {
         // target dim
         ImageUtils.Size size = new ImageUtils.Size(width, height);
 
-        disposables.add(io.reactivex.Observable.just(size)
-                .map((s) -> decodeAdDrawable(s))
+        disposables.add(io.reactivex.Maybe.fromCallable(() -> decodeAdDrawable(size))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((d2) -> showAd(d2), e2 -> logError(e2)));
+                .subscribe((d2) -> showAd(d2), e2 -> logError(e2), () -> showAd(null)));
     }
 
     /**
