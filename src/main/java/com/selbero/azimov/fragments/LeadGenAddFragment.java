@@ -151,6 +151,9 @@ public class LeadGenAddFragment extends NavigationFragment
             // first_name=Jane and last_name=Doe.
             String delimiter = scanConfig.optString("delimiter", "^");           
             JSONArray keys = scanConfig.optJSONArray("keys");
+            if (keys == null) {
+                keys = new JSONArray();
+            }
             
             // split based on delimiter
             String[] parts = code.split(Pattern.quote(delimiter));
@@ -159,7 +162,7 @@ public class LeadGenAddFragment extends NavigationFragment
             if(keys.length() > 0 && parts.length > 0) {
                 scanHandled = true;
                 HashMap<String, String> attrs = new HashMap< >();
-                for(int i = 0; i<parts.length; i++) {
+                for(int i = 0; i<parts.length && i<keys.length(); i++) {
                   String key = keys.optString(i);
                   String value = parts[i];
                                         
@@ -284,7 +287,9 @@ public class LeadGenAddFragment extends NavigationFragment
                      AppUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.dismiss();
+                            if (progressDialog.isAdded()) {
+                                progressDialog.dismissAllowingStateLoss();
+                            }
                             FragmentActivity a = getActivity();
                             if(a != null) {
                                 a.getSupportFragmentManager().popBackStack();
