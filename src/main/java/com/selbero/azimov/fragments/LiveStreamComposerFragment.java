@@ -126,7 +126,7 @@ public class LiveStreamComposerFragment extends BaseFragment {
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(composerEdit.getText())) {
+                if (TextUtils.isEmpty(composerEdit.getText().toString().trim())) {
                     composerEdit.setError(getString(StringRes.error_empty_message));
                 } else {
                     Logger.logWarning(new CountsChangedEvent());

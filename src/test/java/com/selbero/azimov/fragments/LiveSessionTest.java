@@ -118,6 +118,21 @@ public class LiveSessionTest {
     }
 
     @Test
+    public void blankMessageIsNotPostedFromTheComposer() throws Exception {
+        SampleLogin.logIn(app);
+        DualPanelActivity page = openTab("Stream");
+        tap(await(page, android.R.id.content, "Write a message"));
+        ContentServerFixture.await("the composer over the page", () -> Screens.screen() instanceof LiveStreamComposerFragment
+                && Screens.screen().getView() != null);
+        Fragment composer = Screens.screen();
+        EditText edit = composer.getView().findViewById(R.id.session_live_stream_composer_edit);
+        edit.setText("   ");
+        composer.getView().findViewById(R.id.btn_post).performClick();
+        assertTrue(edit.getError() != null);
+        assertSame(composer, Screens.screen());
+    }
+
+    @Test
     public void pollAnsweredAndItsResultsCameBack() throws Exception {
         SampleLogin.logIn(app);
         DualPanelActivity page = openTab("Polls");
