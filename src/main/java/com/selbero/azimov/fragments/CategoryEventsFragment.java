@@ -69,7 +69,7 @@ public class CategoryEventsFragment extends AbsMultiEventPicker {
         Cursor cursor = PidTable.getInstance(context).getPidsInCategory(category, sortColumn);
 
         // swap in the new data
-        eventAdapter.swapCursor(cursor);
+        CursorUtils.closeCursor(eventAdapter.swapCursor(cursor));
 
         // update the load state
         if (cursor.getCount() <= 0) {

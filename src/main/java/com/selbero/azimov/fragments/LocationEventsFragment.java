@@ -189,7 +189,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
         Cursor cursor = PidTable.getInstance(context).getNearbyPids(category, mLastLocation);
 
         // swap in the new data
-        eventAdapter.swapCursor(cursor);
+        CursorUtils.closeCursor(eventAdapter.swapCursor(cursor));
 
         // update the load state
         if (cursor == null) {
