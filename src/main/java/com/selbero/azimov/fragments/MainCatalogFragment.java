@@ -228,7 +228,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
             if (!getResources().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
 
                 // normal adapters
-                allEventsAdapter.swapCursor(all);
+                allEventsAdapter.changeCursor(all);
 
                 // previous events
                 if (previousEventsAdapter != null) {
@@ -253,8 +253,8 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
         }
 
         // set the new data for each adapter
-        featuredAdapter.swapCursor(featured);
-        categoriesAdapter.swapCursor(categories);
+        featuredAdapter.changeCursor(featured);
+        categoriesAdapter.changeCursor(categories);
 
         // update the load state
         if (featured.getCount() <= 0 && categories.getCount() <= 0 &&
@@ -264,6 +264,11 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
         } else {
             loadState = LoadState.SUCCESS;
             updateStatusIndicator();
+        }
+
+        // no adapter holds the all-events cursor when the all list is not shown
+        if (!getResources().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
+            CursorUtils.closeCursor(all);
         }
     }
 
