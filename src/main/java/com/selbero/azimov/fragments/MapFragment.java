@@ -319,9 +319,18 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
 
     protected MapTileDownloader.ProgressListener mapListener = new MapTileDownloader.ProgressListener() {
 
-        // These hold the highest download and unzip percentages shown so far. Equal or lower
-        // reports are dropped, so the shown percentage never goes backwards.
+        // These hold the highest download and unzip percentages shown so far for progressMap.
+        // Equal or lower reports are dropped, so the shown percentage never goes backwards.
         int pd = 0, pu = 0;
+        String progressMap;
+
+        private void resetIfNewMap(String searchString) {
+            if (!searchString.equals(progressMap)) {
+                progressMap = searchString;
+                pd = 0;
+                pu = 0;
+            }
+        }
 
         @Override
         public void onQueueChanged(int queueSize, int activeDownloads) {
@@ -363,6 +372,8 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
                 return;
             }
 
+            resetIfNewMap(searchString);
+
             if (p <= pd) {
                 return;
             }
@@ -389,6 +400,8 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
             if (currentSearchString == null || !currentSearchString.equals(searchString)) {
                 return;
             }
+
+            resetIfNewMap(searchString);
 
             if (p <= pu) {
                 //No change...
