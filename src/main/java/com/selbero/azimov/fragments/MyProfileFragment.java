@@ -44,7 +44,7 @@ public class MyProfileFragment extends BaseFragment {
     /**
      * loggedIn holds the last seen login state, so onStart() rebuilds the bar only when it changes.
      */
-    private boolean loginPopupPending = false;
+    private boolean loginPopupPending = true;
     private boolean loggedIn = false;
 
     @com.squareup.otto.Subscribe
