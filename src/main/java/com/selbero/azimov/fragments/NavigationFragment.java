@@ -138,7 +138,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	public CharSequence getTitle() {
 		
 		Nav nav = readNavigationArg();
-		return nav.getDisplayTitle();
+		return nav != null ? nav.getDisplayTitle() : title;
 	}
 
 	@Override
