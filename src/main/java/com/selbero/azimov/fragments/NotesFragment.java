@@ -250,25 +250,24 @@ public class NotesFragment extends LoaderListFragment {
             case 8:
                 if (headerAdapter != null) {
                     headerAdapter.swapCursor(data);
-                    // The attendee bit is cleared only when the attendee adapter exists.
-                    loadMask ^= 8;
                 }
+                loadMask &= ~8;
                 break;
 
             case 1:
                 notesAdapter.swapCursor(data);
-                // XOR clears the bit that restartLoader set for this id.
-                loadMask ^= 1;
+                // Clears the bit that restartLoader set for this id.
+                loadMask &= ~1;
                 break;
 
             case 2:
                 eventsAdapter.swapCursor(data);
-                loadMask ^= 2;
+                loadMask &= ~2;
                 break;
 
             case 4:
                 tagsAdapter.swapCursor(data);
-                loadMask ^= 4;
+                loadMask &= ~4;
                 break;
         }
 
