@@ -37,7 +37,8 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 public class PrivateSocialNetworkFragment extends BaseFragment {
 
     /**
-     * Created in onCreate and nulled in onDestroyView, so every method that reaches it checks for
+     * Created in onCreate, created again in onViewCreated when the view is rebuilt, and nulled in
+     * onDestroyView, so every method that reaches it checks for
      * null first.
      */
     private AttendeeSearch attendeeSearch;
@@ -125,6 +126,10 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (attendeeSearch == null) {
+            attendeeSearch = new AttendeeSearch(dataListener);
+            attendeeSearch.setQuery(getNavigation().getSomeFilters());
+        }
         messageList = (RecyclerView) view.findViewById(AppResources.IdRes.rv_social_messages);
         createFab = (FloatingActionButton) view.findViewById(AppResources.IdRes.fab_create);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.srl_refresh);

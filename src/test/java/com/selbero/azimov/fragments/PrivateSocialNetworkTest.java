@@ -9,11 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.EditText;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Screens;
+import com.selbero.azimov.model.PanelSide;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +43,23 @@ public class PrivateSocialNetworkTest {
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void feedIsShownAgainWhenTheScreenComesBackFromTheBackStack() throws Exception {
+        SampleLogin.logIn(app);
+        PrivateSocialNetworkFragment feed = SampleLogin.open("/psn", PrivateSocialNetworkFragment.class);
+        ContentServerFixture.await("the feed", () -> texts(feed.getView()).contains("Slides from my talk are up #slides"));
+        DualPanelActivity activity = (DualPanelActivity) feed.requireActivity();
+
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        ReplaceInfoUtil.post(new Nav("/venues"));
+        ContentServerFixture.await("the side menu's screen", () -> activity.getPanelFragment(PanelSide.left) != feed);
+        drawer.closeDrawer(Gravity.LEFT, false);
+        Screens.back();
+        ContentServerFixture.await("the feed again", () -> activity.getPanelFragment(PanelSide.left) == feed
+                && feed.getView() != null && texts(feed.getView()).contains("Slides from my talk are up #slides"));
+    }
 
     @Test
     public void feedPostWithPhotoOnePostAndHashTag() throws Exception {
