@@ -351,6 +351,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
                     for (int i = startOfTag + 1; i < s.length(); i++) {
                         if (HashTagUtils.isHashTagChar(s.charAt(i))) {
                             endTag = i;
+                            break;
                         }
                     }
                     hashTag = hashTag + s.subSequence(startOfTag, endTag);
@@ -368,6 +369,9 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
                 // color. A space, another '#', or a character for which isHashTagChar is true ends
                 // the tag.
                 boolean set = false;
+                for (ForegroundColorSpan old : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+                    s.removeSpan(old);
+                }
                 for (int i = 0; i < s.length(); i++) {
                     char hit = s.charAt(i);
                     if (hit == '#') {
