@@ -99,6 +99,17 @@ public class QuizContainerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // restore the cached state, the child fragment manager restores the current screen
+        if (savedInstanceState != null) {
+            quizSerial = savedInstanceState.getInt("SAVED_STATE_QUIZ_SERIAL");
+            questionSerials = savedInstanceState.getIntArray("SAVE_STATE_QUIZ_QUESTION_SERIALS");
+            showAnswer = savedInstanceState.getBoolean("SAVED_STATE_QUIZ_SHOW_ANSWER");
+            showCurrentScore = savedInstanceState.getBoolean("SAVED_STATE_QUIZ_SHOW_CURRENT_SCORE");
+            showScoreInPercent = savedInstanceState.getBoolean("SAVED_STATE_QUIZ_SHOW_SCORE_IN_PERCENT");
+            showFinalScoreBeforeSubmit = savedInstanceState.getBoolean("SAVED_STATE_QUIZ_SHOW_FINAL_SCORE_BEFORE_SUBMIT");
+            return;
+        }
+
         // start a transaction
         FragmentTransaction pager = getChildFragmentManager().beginTransaction();
 
