@@ -91,7 +91,7 @@ public class SessionLivePollsFragment extends NavigationFragment implements Load
             if (savedInstanceState.containsKey("ARG_POLL_ID")) {
                 // Restores the poll selected before recreation, so onCreateLoader queries that
                 // single poll instead of the whole list.
-                pollId = savedInstanceState.getInt("ARG_POLL_ID");
+                pollId = (Integer) savedInstanceState.getSerializable("ARG_POLL_ID");
             }
         }
 
