@@ -168,12 +168,11 @@ public class SessionLiveStreamFragment
     }
 
     /**
-     * Only clears pollingEnabled when an executor existed; nulling the field makes
+     * Leaves pollingEnabled set so onResume restarts polling; nulling the field makes
      * isPollingStopped true for the next startPolling.
      */
     private void stopPolling() {
         if (pollExecutor != null) {
-            pollingEnabled = false;
             // shutdownNow interrupts a running refresh and cancels the pending periodic task;
             // purge then drops cancelled tasks from the queue.
             pollExecutor.shutdownNow();
@@ -185,8 +184,7 @@ public class SessionLiveStreamFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Polling starts only while pollingEnabled holds; stopPolling clears it whenever an
-        // executor existed.
+        // Polling starts only while pollingEnabled holds; stopPolling leaves it set.
         if (pollingEnabled) {
             startPolling();
         }
@@ -440,7 +438,7 @@ public class SessionLiveStreamFragment
      * Submit the live stream message to the backend
      */
     private void submitText(EditText input) {
-        String message = input.getText().toString();
+        String message = input.getText().toString().trim();
         if (TextUtils.isEmpty(message)) {
             input.setError(getString(StringRes.error_empty_message));
             return;
