@@ -101,6 +101,7 @@ public class SessionTwitterFragment
                 // Without a configured hashtag there is nothing to search, so the web view is
                 // hidden.
                 webView.setVisibility(View.GONE);
+                getView().findViewById(IdRes.pb_loading).setVisibility(View.GONE);
             }
         } catch (UnsupportedEncodingException e) {
             Logger.error(this, "loadUrl", e);
