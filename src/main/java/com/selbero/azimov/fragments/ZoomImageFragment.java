@@ -57,6 +57,9 @@ public class ZoomImageFragment extends BaseFragment {
         image.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (image.getDrawable() == null) {
+                    return true;
+                }
                 if (image.getScaleType() != ImageView.ScaleType.MATRIX) {
                     startMatrix();
                 }
