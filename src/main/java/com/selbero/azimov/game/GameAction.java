@@ -159,13 +159,17 @@ public class GameAction implements Parcelable {
     }
 
     /**
-     * Returns null when there is no user or maxUses is exactly 1. Otherwise it gives the count,
+     * Returns null when there is no user, no count, or maxUses is exactly 1. Otherwise it gives the count,
      * adding "/max" only when maxUses exceeds 1. For example, a count of 2 gives "2/5" when
      * maxUses is 5, and "2" when maxUses is null or 0.
      */
     public String getUsesLabel() {
         if (user != null && (maxUses == null || maxUses != 1)) {
-            String label = user.getCount().toString();
+            Object count = user.getCount();
+            if (count == null) {
+                return null;
+            }
+            String label = count.toString();
             if (maxUses != null && maxUses > 1) {
                 label += "/" + maxUses;
             }

@@ -471,6 +471,7 @@ public class GameApi {
             flag = action != null
                     && action.getMaxUses() != null
                     && action.getUser() != null
+                    && action.getUser().getCount() != null
                     && action.getUser().getCount() >= action.getMaxUses()
                     && action.getMaxUses() > 0;
         }
