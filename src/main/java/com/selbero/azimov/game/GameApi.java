@@ -21,10 +21,13 @@ import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +62,8 @@ public class GameApi {
     private ArrayList<GameTab> sections;
     private ArrayList<GameLeaderboardEntry> leaderboard;
     private ScoreStats userStats;
-    private Map<String, GameAction> actionsByKey;
+    private volatile Map<String, GameAction> actionsByKey;
+    private final Set<Integer> inFlightIds = Collections.synchronizedSet(new HashSet<Integer>());
 
     /**
      * Return list of all tabs that should be visible for this game
@@ -120,7 +124,7 @@ public class GameApi {
     private ArrayList<GameTab> parseSections(JSONArray jsonArray, boolean saveData) {
         ArrayList<GameTab> result = new ArrayList<>(jsonArray.length());
         // Rebuilt on every parse. isTrackable, isLimitReached and getAction all read this map.
-        actionsByKey = new HashMap<>();
+        Map<String, GameAction> map = new HashMap<>();
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -129,7 +133,7 @@ public class GameApi {
                 // Entries the parser returns null for are skipped.
                 if (section != null) {
                     if (section instanceof ActionGroup) {
-                        actionsByKey.putAll(((ActionGroup) section).getActionMap());
+                        map.putAll(((ActionGroup) section).getActionMap());
                     }
                     result.add(section);
 
@@ -144,6 +148,7 @@ public class GameApi {
         } catch (JSONException e) {
             Logger.error("com.selbero.azimov.game.GameApi", "error parsing action_get_sections JSON", e);
         }
+        actionsByKey = map;
         return result;
     }
 
@@ -523,12 +528,16 @@ public class GameApi {
             return;
         }
 
+        final List<Integer> ids = new ArrayList<>(cursor.getCount());
         try {
             // create json array data
-            final List<Integer> ids = new ArrayList<>(cursor.getCount());
             JSONArray jsonArr = new JSONArray();
             while (cursor.moveToNext()) {
                 int _id = cursor.getInt(0);
+                if (!inFlightIds.add(_id)) {
+                    continue;
+                }
+                ids.add(_id);
                 String actionKey = cursor.getString(1);
                 String meta = cursor.getString(2);
                 String timestamp = cursor.getString(3);
@@ -542,8 +551,10 @@ public class GameApi {
                 }
                 action.put("timestamp", DateUtil.formatIso8601(DateUtil.parseDatetime(timestamp)));
                 jsonArr.put(action);
+            }
 
-                ids.add(_id);
+            if (ids.isEmpty()) {
+                return;
             }
 
             Map<String, Object> actionParams = new HashMap<>();
@@ -557,12 +568,14 @@ public class GameApi {
                         @Override
                         public void onJsonObjectReady(boolean success, JSONObject response) {
                             if (!success || response == null) {
+                                inFlightIds.removeAll(ids);
                                 return;
                             }
 
                             // Rows are marked synced only after a successful response, so a failed
                             // upload leaves them pending for the next push.
                             UserActionStore.markSynced(ids);
+                            inFlightIds.removeAll(ids);
 
                             if (response.has("rank")) {
                                 saveUserStats(response.optJSONObject("rank"));
@@ -585,6 +598,7 @@ public class GameApi {
         } catch (JSONException e) {
             // A JSON error in any row means nothing is sent and no rows are marked synced.
             Logger.error("com.selbero.azimov.game.GameApi", "Error when building the game actions JSON payload", e);
+            inFlightIds.removeAll(ids);
         } finally {
             // The cursor is fully read before execute is called, so closing it here does not
             // affect the request.
