@@ -18,7 +18,7 @@ import com.selbero.azimov.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 
 /**
  * Shows the game rules HTML in a WebView under the game header.
@@ -48,10 +48,10 @@ public class GameRulesFragment extends NavigationFragment {
         if (rulesHtml != null) {
             // save it and load the webview
             final File rulesFile = new File(StorageUtils.getStorageDir(Controller.getContext()), "game_rules.html");
-            rulesHtml = rulesHtml.replaceAll("\"\\/\\/\\/", "\"" + getString(AppResources.StringRes.app_url_scheme) + ":///");
+            rulesHtml = rulesHtml.replaceAll("\"\\/\\/\\/", "\"" + Controller.getContext().getString(AppResources.StringRes.app_url_scheme) + ":///");
             try {
                 // The file is rewritten on every run, and the WebView loads it by file URI.
-                FileUtils.writeStream(new StringBufferInputStream(rulesHtml), rulesFile);
+                FileUtils.writeStream(new ByteArrayInputStream(rulesHtml.getBytes("UTF-8")), rulesFile);
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
