@@ -96,20 +96,20 @@ public class LeaderboardAdapter extends BaseAdapter {
 
         TextView rankTextView = (TextView) view.findViewById(AppResources.IdRes.game_leaderboard_rank);
         rankTextView.setText("#" + entry.getRank());
-        rankTextView.setTypeface(rankTextView.getTypeface(), typefaceStyle);
+        rankTextView.setTypeface(Typeface.create(rankTextView.getTypeface(), typefaceStyle), typefaceStyle);
 
         rankTextView.setTextColor(textColor);
 
         TextView nameTextView = (TextView) view.findViewById(AppResources.IdRes.game_leaderboard_name);
         nameTextView.setText(entry.getName());
-        nameTextView.setTypeface(nameTextView.getTypeface(), typefaceStyle);
+        nameTextView.setTypeface(Typeface.create(nameTextView.getTypeface(), typefaceStyle), typefaceStyle);
         nameTextView.setTextColor(textColor);
 
         TextView pointsTextView = (TextView) view.findViewById(AppResources.IdRes.game_leaderboard_points);
         // The points count both picks the plural form and fills the format, so 1 point and 5
         // points can use different wording.
         pointsTextView.setText(c.getResources().getQuantityString(AppResources.PluralRes.game_leaderboard_points, entry.getPoints(), entry.getPoints()));
-        pointsTextView.setTypeface(pointsTextView.getTypeface(), typefaceStyle);
+        pointsTextView.setTypeface(Typeface.create(pointsTextView.getTypeface(), typefaceStyle), typefaceStyle);
         pointsTextView.setTextColor(textColor);
 
         ImageView pictureView = (ImageView) view.findViewById(AppResources.IdRes.game_leaderboard_picture);
