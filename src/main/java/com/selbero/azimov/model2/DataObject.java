@@ -202,6 +202,11 @@ public abstract class DataObject {
                 result = getDataExtensionByKey(column);
             }
 
+            // Fall back to the default given after '|' when the value is null or empty
+            if (TextUtils.isEmpty(result) && split.length >= 2) {
+                result = split[1];
+            }
+
             // A null value leaves the placeholder in the text. An empty value removes it.
             if (result != null) {
                 if (urlEncode) {
