@@ -329,6 +329,11 @@ public class Database {
     }
 
     private static void runLegacyUpdate(boolean ok, String result, boolean hasRunBeforeInExecution) {
+        if (!ok || result == null) {
+            notifyErrors(Controller.getAppContext().getString(AppResources.StringRes.error_database_unknown));
+            clearDownloading();
+            return;
+        }
         TaskExecutor.getDefault().execute(() -> applyScheduleUpdate(result));
     }
 
@@ -736,20 +741,24 @@ public class Database {
     public static boolean isValidDatabase(final File test) {
         boolean result = false;
         DbHelper test_db = new DbHelper();
+        Cursor cursor = null;
         try {
             Logger.debug(LOG_TAG, "DATABASE ::  running  validity check");
             test_db.open(test);
             test_db.rawQuery("SELECT * FROM info").close();
-            Cursor cursor = test_db.rawQuery("PRAGMA QUICK_CHECK");
+            cursor = test_db.rawQuery("PRAGMA QUICK_CHECK");
             cursor.moveToFirst();
             String response = cursor.getString(0);
             boolean valid = TextUtils.equals(response, "ok");
             Logger.debug(LOG_TAG, "DATABASE ::  DB is valid ?" + response);
-            cursor.close();
-            test_db.close();
             result = valid;
         } catch (Throwable e) {
             Logger.error(LOG_TAG, "DATABASE ::  FAILED valid check for " + test, e);
+        } finally {
+            CursorUtils.closeQuietly(cursor);
+            if (test_db.getDatabase() != null) {
+                test_db.close();
+            }
         }
 
         return result;
@@ -822,13 +831,12 @@ public class Database {
         }
 
         // Is downloading or has new db ready?
-        if (isDownloading() || nextDatabaseHolder.hasFile()) {
+        // Mark as downloading, unless already downloading or a new db is ready
+        if (!tryStartDownloading()) {
             // Ignore request
             return;
         }
 
-        // Mark as downloading
-        setDownloading();
         boolean missingDatabase = isDatabaseMissing();
         boolean preferredFileExists = getPreferredFile().exists();
 
@@ -861,6 +869,14 @@ public class Database {
         } else {
             clearDownloading();
         }
+    }
+
+    private static synchronized boolean tryStartDownloading() {
+        if (downloading || nextDatabaseHolder.hasFile()) {
+            return false;
+        }
+        setDownloading();
+        return true;
     }
 
     private static void notifyRetry() {
@@ -1123,8 +1139,9 @@ public class Database {
             db.open(databaseFile);
             String[] sqlArray = sql.split(";\\n");
             int sqlArrayLenght = sqlArray.length;
+            int sqlIndex = 0;
             for (String s : sqlArray) {
-                reportProgress(100 / sqlArrayLenght);
+                reportProgress(++sqlIndex * 100 / sqlArrayLenght);
                 try {
                     if (!TextUtils.isEmpty(s) && !s.startsWith("--")) {
                         db.execSql(s.trim());
