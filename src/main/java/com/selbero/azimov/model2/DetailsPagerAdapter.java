@@ -25,6 +25,7 @@ import com.selbero.azimov.view.ObservableScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -158,10 +159,12 @@ public class DetailsPagerAdapter implements DetailsPager {
                 if (!TextUtils.isEmpty(extensionKey) && TextUtils.isEmpty(section2.getItem2().getDataExtensionByKey(extensionKey))) {
                     sectionItems.remove(i);
                     sections.remove(i);
+                    shiftTabIndices(i);
                 }
             } else if (items2.size() == 0) {
                 sectionItems.remove(i);
                 sections.remove(i);
+                shiftTabIndices(i);
             }
         }
     }
@@ -169,6 +172,21 @@ public class DetailsPagerAdapter implements DetailsPager {
     private void clearSectionItems() {
         for (List<FormItem> items : sectionItems) {
             items.clear();
+        }
+    }
+
+    private void shiftTabIndices(int removed) {
+        Iterator<Map.Entry<String, Integer>> it = tabIndexByKey.entrySet().iterator();
+
+        while (it.hasNext()) {
+            Map.Entry<String, Integer> entry = it.next();
+            int index = entry.getValue();
+
+            if (index == removed) {
+                it.remove();
+            } else if (index > removed) {
+                entry.setValue(index - 1);
+            }
         }
     }
 
@@ -288,13 +306,6 @@ public class DetailsPagerAdapter implements DetailsPager {
             }
 
             innerView.addView(sectionView, lp);
-
-            if (item instanceof LifecycleListener) {
-                LifecycleListener ll = (LifecycleListener) item;
-
-                ll.onAttach();
-                ll.onShow();
-            }
         }
 
         lastSection.addSection(item);
