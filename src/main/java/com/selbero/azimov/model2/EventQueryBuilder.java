@@ -209,7 +209,7 @@ public class EventQueryBuilder {
         boolean closureExist = ignoreChildCategoryFilter && AppSettings.useCategoryClosure() && DbHelper.tableExists(Database.getOpenDatabase(), "event_category_closure");
 
         // apply category filter
-        if (!closureExist) {
+        if (!closureExist || categoryParentRef > -1) {
             // check if we need to get child categories
             if (categoryParentRef > -1) {
                 // The WHERE clause below refers to the alias "closure" in the parent filter. Both
@@ -221,7 +221,7 @@ public class EventQueryBuilder {
             }
 
             // add the category filter
-            if (!TextUtils.isEmpty(categoryIds)) {
+            if (!closureExist && !TextUtils.isEmpty(categoryIds)) {
                 // categoryIds goes into the SQL as written and has to be a comma-separated list of
                 // serials such as "3,7". When it holds a comma and the closure table is in use,
                 // this join is skipped and the closure subquery below filters instead.
@@ -247,7 +247,7 @@ public class EventQueryBuilder {
         // join the main parent of the event's venue
         sql.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
-        // The IS NULL condition further down refers to the join chosen here, so parentOnly and
+        // The NULL condition further down refers to the join chosen here, so parentOnly and
         // skipChildLinks drive both. With skipChildLinks set and parentOnly not set, neither is
         // added.
         if (parentOnly) {
@@ -401,7 +401,7 @@ public class EventQueryBuilder {
         // check if we only have parents
         if (parentOnly) {
             // only return events that are parents
-            sql.append(" AND event_event_links.event_parent IS NULL");
+            sql.append(" AND event_event_links.event_parent IS NOT NULL");
 
         } else if (!skipChildLinks) {
             // only return events that are singles / parents
