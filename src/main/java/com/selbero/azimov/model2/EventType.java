@@ -555,7 +555,7 @@ public class EventType extends QuickPlay {
       SqlStatement stmt = new SqlStatement();
 
       // Basic select
-      stmt.append("SELECT DISTINCT " + columns.toSql() + " FROM event_type");
+      stmt.append("SELECT DISTINCT " + getColumns().toSql() + " FROM event_type");
 
       // Join the child links
       stmt.append(
@@ -568,7 +568,7 @@ public class EventType extends QuickPlay {
               "ON event_type.serial" +
               "=event_type_event_type_category_links.event_type");
 
-      // columns is read directly above, so getColumns must have run first. These left joins keep
+      // The columns come from getColumns above. These left joins keep
       // children that have no category.
       stmt.append(" LEFT JOIN event_type_category " +
               "ON event_type_category.serial" +
