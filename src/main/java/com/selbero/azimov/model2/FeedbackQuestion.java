@@ -153,6 +153,7 @@ public class FeedbackQuestion extends DataObject {
      * @return jsonObject
      */
     public JSONObject getOptionsJson() {
+        ensureLoaded();
         JSONObject jsonObject = null;
         try {
             // This never returns null. Missing options give an empty object, and malformed JSON is
