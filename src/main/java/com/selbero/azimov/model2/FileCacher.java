@@ -217,8 +217,8 @@ public class FileCacher {
                 }
             };
 
-            fileAdapter.setAuthToken(cookie);
-            fileAdapter.setClientCertificate(referer);
+            fileAdapter.setAuthToken(referer);
+            fileAdapter.setClientCertificate(cookie);
 
             // add the adapter to the download queue
             RequestQueue.add(fileAdapter);
