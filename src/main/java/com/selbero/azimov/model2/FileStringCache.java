@@ -44,6 +44,12 @@ public class FileStringCache {
                         }
                     } catch (IOException e) {
                         Logger.error("com.selbero.azimov.model.Cache", "getString", e);
+                    } finally {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            Logger.error("com.selbero.azimov.model.Cache", "getString:close", e);
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Logger.error("com.selbero.azimov.model.Cache", "getString", e);
@@ -78,9 +84,12 @@ public class FileStringCache {
         }
         try {
             FileWriter writer = new FileWriter(cacheFile, false);
-            writer.write(value);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(value);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             return true;
         } catch (IOException e) {
             Logger.error("com.selbero.azimov.model.Cache", "saveString:FileWriter", e);
