@@ -93,6 +93,9 @@ public class MapRegion extends DataObject {
      */
     public static int countMapRegions() {
         Cursor cursor = getRegionsCursor();
+        if (cursor == null) {
+            return 0;
+        }
         int count = cursor.getCount();
         cursor.close();
         return count;
