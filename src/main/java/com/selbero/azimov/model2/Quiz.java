@@ -381,6 +381,9 @@ public class Quiz extends DataObject {
         // Expects an object keyed by inclusive "low-high" ranges. For example, {"0-4":"Try
         // again","5-10":"Well done"} maps a score of 5 to "Well done".
         String scoreMessageJSON = getText("score_message");
+        if (scoreMessageJSON == null) {
+            return scoreMessage;
+        }
         try {
             final JSONObject json = new JSONObject(scoreMessageJSON);
             Iterator<String> iterator = json.keys();
@@ -436,7 +439,7 @@ public class Quiz extends DataObject {
             scoreText = context.getString(AppResources.StringRes.quiz_score_percent, scorePercent);
         }else{
             // get direct score
-            scoreText = context.getString(AppResources.StringRes.quiz_score_of, scorePair.first);
+            scoreText = context.getString(AppResources.StringRes.quiz_score_of, scorePair == null ? 0 : scorePair.first);
         }
         return scoreText;
     }
@@ -590,7 +593,8 @@ public class Quiz extends DataObject {
         if (!TextUtils.isEmpty(url)) {
 
             // Only answer ids are sent, ordered by question id; question ids are not included.
-            final SparseIntArray userAnswers = loadUserAnswers(context);
+            final SparseIntArray savedAnswers = loadUserAnswers(context);
+            final SparseIntArray userAnswers = (savedAnswers != null) ? savedAnswers : new SparseIntArray();
             final int[] answers = new int[userAnswers.size()];
             for (int i = 0; i < userAnswers.size(); i++) {
                 answers[i] = userAnswers.valueAt(i);

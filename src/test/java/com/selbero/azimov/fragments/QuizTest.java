@@ -69,4 +69,20 @@ public class QuizTest {
         ContentServerFixture.await("the server's answer", () -> quiz.isSubmitted(app.context));
         assertEquals(1, quiz.getSubmittedCount(app.context));
     }
+
+    @Test
+    public void quizWithoutScoreMessagesShowsItsScore() throws Exception {
+        app.open("/quizzes");
+        ListView list = (ListView) app.awaitView(android.R.id.list);
+        ContentServerFixture.await("the quizzes", () -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        ContentServerFixture.await("the quiz", () -> Screens.screen() instanceof QuizContainerFragment);
+        DualPanelActivity activity = Screens.top();
+
+        app.awaitView(R.id.btn_start).performClick();
+        answer(activity, "Which exhibitor makes light sensors?", 0);
+
+        TextView score = (TextView) app.awaitView(R.id.final_score);
+        assertTrue(score.getText().toString(), score.getText().toString().contains("100"));
+    }
 }
