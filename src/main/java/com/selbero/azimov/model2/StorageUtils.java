@@ -181,6 +181,9 @@ public class StorageUtils {
      * @param cleanup true when a new database version replaced the previous one
      */
     public static void updateLocalFiles(final Context context, final boolean cleanup) {
+        if (cleanup) {
+            flushFileUrls();
+        }
         MapRegion.copyOverlaysToDevice(context);
 
         final List<SyncListener> current;
