@@ -2,6 +2,8 @@ package com.selbero.azimov.model2;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
 import com.selbero.azimov.util.DateUtil;
 
 /**
@@ -9,7 +11,7 @@ import com.selbero.azimov.util.DateUtil;
  */
 public class TimeFilterPrefs {
     public static int getCurrentHour(Context ctx) {
-        return DateUtil.getCalendarSetting();
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
 
     public static void setStartTime(Context ctx, int timeOfDay) {
