@@ -216,13 +216,13 @@ public class TopFilter extends DataObject {
                 while (cursor.moveToNext()) {
                     // Slot 0 is taken by -1, the "all" entry, so each row lands one index after
                     // its cursor position.
-                    results[cursor.getPosition() + 1] = cursor.getInt(1);
+                    results[cursor.getPosition() + 1] = cursor.getLong(1);
                 }
             } else {
                 results = new long[cursor.getCount()];
 
                 while (cursor.moveToNext()) {
-                    results[cursor.getPosition()] = cursor.getInt(1);
+                    results[cursor.getPosition()] = cursor.getLong(1);
                 }
             }
 
