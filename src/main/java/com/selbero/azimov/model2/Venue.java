@@ -387,7 +387,7 @@ public class Venue extends DataObject {
 
         // The show_whatson filter is applied only when that column exists.
         if(DbHelper.fieldExists("venue", "show_whatson")){
-            query.append(" AND show_whatson = 1");
+            query.append(" AND v.show_whatson = 1");
         }
 
 		return query;
@@ -442,7 +442,7 @@ public class Venue extends DataObject {
             }
 
 		}else{
-            query.append(" WHERE parent_ref=0 OR parent_ref IS NULL ");
+            query.append(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
 		}
 
         if(DbHelper.fieldExists("venue", "show_whatson")){
