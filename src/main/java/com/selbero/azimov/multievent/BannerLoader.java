@@ -110,6 +110,9 @@ public class BannerLoader {
                                     // nothing loaded
                                     callback.onNoBanners();
                                 }
+                            } else {
+                                // request failed
+                                callback.onNoBanners();
                             }
                         }
                     })
