@@ -152,9 +152,11 @@ public class PhotoOverlayView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
-                    // calculate new
-                    offsetX = savedX + event.getX() - touchX;
-                    offsetY = savedY + event.getY() - touchY;
+                    // calculate new, converting view pixels into overlay pixels
+                    float ratioX = overlay != null && getWidth() > 0 ? (float) overlay.getWidth() / getWidth() : 1f;
+                    float ratioY = overlay != null && getHeight() > 0 ? (float) overlay.getHeight() / getHeight() : 1f;
+                    offsetX = savedX + (event.getX() - touchX) * ratioX;
+                    offsetY = savedY + (event.getY() - touchY) * ratioY;
                     invalidate();
                 }
                 break;
