@@ -69,7 +69,15 @@ public class AlertPresenter implements BusSubscriber {
     final String actionId = actionMsg.getBeaconActionId();
 
     // Without an alert nav, the listener is null but the action button is still added.
-    View.OnClickListener clickListener = buildClickListener(alertNav, actionMsg);
+    final View.OnClickListener navListener = buildClickListener(alertNav, actionMsg);
+    final boolean[] actionTapped = {false};
+    View.OnClickListener clickListener = navListener == null ? null : new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        actionTapped[0] = true;
+        navListener.onClick(v);
+      }
+    };
     if (!TextUtils.isEmpty(actionMsg.getAlertOk())) {
       showMessage.setAction(actionMsg.getAlertOk(), clickListener);
     } else {
@@ -78,14 +86,17 @@ public class AlertPresenter implements BusSubscriber {
 
     // Callback when the Snackbar is dismissed
     final String cancelUrl = actionMsg.getAlertCancelUrl();
-    // The dismiss callback exists only when there is a cancel URL. The dismiss reason is not
-    // checked, so the URL opens on every dismissal.
+    // The dismiss callback exists only when there is a cancel URL. The URL does not open
+    // when the dismissal follows a tap on the action button.
     if (!TextUtils.isEmpty(cancelUrl)) {
       final EventTemplate dismissEvent = new EventTemplate(
           "Beacons", "Dismiss", null, null);
       showMessage.setCallback(new SnackbarBuilder.SnackbarCallback() {
         @Override
         public void onDismissed(SnackbarBuilder.DismissReason reason) {
+          if (actionTapped[0]) {
+            return;
+          }
           final Nav nav = new Nav(cancelUrl);
           ReplaceInfoUtil.post(nav);
           // Track the dismiss action
