@@ -57,6 +57,8 @@ public class AttendeeMessenger extends SectionedListPresenter {
 
         // If neither options are available, don't add
         if (!showEmail && !showMessage) {
+            bottomBar.clear();
+            host.setBottomBarVisible(false);
             return;
         }
 
