@@ -106,12 +106,18 @@ public class AttendeeSearch {
 
                 // store the results in a new list
                 final List<Message2> results = searchModel.getVisibleMessages();
+                final Thread self = Thread.currentThread();
 
                 // items is replaced only on the main thread, and the listener is told after the
                 // swap.
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+
+                        // ignore results from a loader that has been superseded
+                        if (loaderThread != self) {
+                            return;
+                        }
 
                         // display the results
                         items = results;
