@@ -56,7 +56,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
         // Any pending next database is switched in before callbacks exist, so the listeners see
         // only the active one.
         checkDatabase();
-        setUpCallbacks();
+        ensureCallbacks();
 
         // Check bundle for a download fragment that is displaying
         if (savedInstanceState != null) {
@@ -238,6 +238,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
             ScheduledExecutorService timer = new ScheduledThreadPoolExecutor(1);
             // Closes the dialog 8000 ms after it is shown.
             timer.schedule(runnable, 8000L, TimeUnit.MILLISECONDS);
+            timer.shutdown();
 
             Preferences.getInstance().putBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", true);
         }
