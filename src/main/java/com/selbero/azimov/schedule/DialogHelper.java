@@ -101,7 +101,14 @@ public class DialogHelper implements LifecycleListener {
                                         @Override
                                         public void run() {
                                             org.scribe.model.Verifier verify = new org.scribe.model.Verifier(verifier);
-                                            org.scribe.model.Token accessToken = service.getAccessToken(requestToken, verify);
+                                            org.scribe.model.Token accessToken;
+                                            try {
+                                                accessToken = service.getAccessToken(requestToken, verify);
+                                            } catch (org.scribe.exceptions.OAuthException e) {
+                                                e.printStackTrace();
+                                                listener.onFinish(false);
+                                                return;
+                                            }
 
                                             // The token is saved before onFinish(true), so the
                                             // listener runs with the token already stored.
