@@ -205,8 +205,7 @@ public class AttendeeAdapter extends RowAdapter {
 
 		TextView txtTitle = (TextView) viewHolder.getView(AppResources.IdRes.title);
 		// A null or empty name is left out. For example, first "Ann" and last null give "Ann".
-		String title = TextUtils.isEmpty(firstname) ? (lastname == null ? "" : lastname)
-				: TextUtils.isEmpty(lastname) ? firstname : firstname + " " + lastname;
+		String title = Attendee2.joinNames(firstname, lastname);
 		setText2(txtTitle, title);
 
 		TextView subtitleTextView = (TextView) viewHolder.getView(AppResources.IdRes.subtitle);

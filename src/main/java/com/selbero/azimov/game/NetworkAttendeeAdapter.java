@@ -63,7 +63,7 @@ public class NetworkAttendeeAdapter extends androidx.cursoradapter.widget.Cursor
 
         final TextView name = (TextView) view.findViewById(AppResources.IdRes.game_my_network_attendee_name);
         // A null first or last name is left out.
-        name.setText(((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
+        name.setText(Attendee2.joinNames(firstName, lastName));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

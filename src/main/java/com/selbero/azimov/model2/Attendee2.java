@@ -119,7 +119,7 @@ public class Attendee2 extends DataObject {
         return hasName() ? getFullName() : Strings.streamAnonymousName();
     }
 
-    private static String joinNames(String first, String last) {
+    public static String joinNames(String first, String last) {
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(first)) {
             sb.append(first);
