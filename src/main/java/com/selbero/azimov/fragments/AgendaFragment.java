@@ -282,7 +282,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
 
         // Closed or exhausted cursors are ignored. Reading starts from the current position, so a
         // cursor that has already been advanced yields fewer rows.
-        if(cursor==null || cursor.isClosed() || cursor.isAfterLast()) {
+        if(cursor==null || cursor.isClosed() || (cursor.getCount() > 0 && cursor.isAfterLast())) {
             return;
         }
 

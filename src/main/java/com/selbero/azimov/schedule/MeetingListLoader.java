@@ -60,7 +60,7 @@ public class MeetingListLoader implements androidx.loader.app.LoaderManager.Load
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
         // A null, closed or exhausted cursor leaves the previous meeting list in place and does
         // not notify the listener.
-        if (c == null || c.isClosed() || c.isAfterLast()) {
+        if (c == null || c.isClosed() || (c.getCount() > 0 && c.isAfterLast())) {
             return;
         }
 

@@ -859,7 +859,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
 
         // Nothing is done for a missing, closed or exhausted cursor. Reading starts with
         // moveToNext from the current position.
-        if (cursor == null || cursor.isClosed() || cursor.isAfterLast()) {
+        if (cursor == null || cursor.isClosed() || (cursor.getCount() > 0 && cursor.isAfterLast())) {
             return;
         }
         // Cursor rows are parsed on a pool thread. Results go back to the main thread, the only
