@@ -81,6 +81,10 @@ public class NavigationDrawer implements PanelController {
      * The animated sliding menu animation view, only if {@link AppSettings#isSideMenuAnimationEnabled()}
      */
     private GifImageView animationView;
+    /**
+     * The back stack callback, kept so the same instance can be removed again
+     */
+    private final androidx.fragment.app.FragmentManager.OnBackStackChangedListener backStackListener = this::openAppropriateDrawer;
 
     /**
      * Order matters here. drawerLayout and leftDrawer are looked up before the menu view that uses
@@ -104,7 +108,7 @@ public class NavigationDrawer implements PanelController {
         leftDrawer = (ViewGroup) this.activity.findViewById(AppResources.IdRes.left_drawer);
 
         // Re-evaluate the right drawer when the fragments change
-        this.activity.getSupportFragmentManager().addOnBackStackChangedListener(this::openAppropriateDrawer);
+        this.activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         Nav nav = activity.getNavigationStack().getCurrent();
         BaseMenuItem menu = Product.getInstance().getComponent(BaseMenuItem.class);
@@ -589,15 +593,17 @@ public class NavigationDrawer implements PanelController {
         menuController.detachView();
 
         drawerLayout.removeDrawerListener(drawerToggle);
-        activity.getSupportFragmentManager().removeOnBackStackChangedListener(this::openAppropriateDrawer);
+        activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     public void onResume() {
         // Re-registers the toggle and the screen-change callback and reattaches the menu view.
         // setupPidRow then restyles the row and resubscribes the presenter.
+        drawerLayout.removeDrawerListener(drawerToggle);
         drawerLayout.addDrawerListener(drawerToggle);
-        activity.getSupportFragmentManager().addOnBackStackChangedListener(this::openAppropriateDrawer);
+        activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         menuController.attachView(menuView);
 
