@@ -88,6 +88,9 @@ public class ProgressIndicator implements ActivityCallbacks {
 
   @Override
   public void onDestroy() {
+    if (current == this) {
+      current = null;
+    }
   }
 
   @Override
