@@ -443,10 +443,11 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                                    String name,
                                    long id,
                                    Bitmap b) {
-        // If the icon fails to load, no marker is added for this venue.
-        if(b!=null) {
-            addMarkerAt(coordinates, name, id, b);
+        // If the icon fails to load, the bundled default pin is used instead.
+        if(b==null) {
+            b = BitmapFactory.decodeResource(Controller.getAppContext().getResources(), AppResources.DrawableIds.pin_default);
         }
+        addMarkerAt(coordinates, name, id, b);
     }
 
     private void addMarkerAt(final LatLng coordinates,

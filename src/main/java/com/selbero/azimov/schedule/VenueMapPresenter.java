@@ -213,14 +213,13 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
         ImageUtils.loadBitmap(url, new ImageUtils.BitmapCallback() {
             @Override
             public void onFinish(final Bitmap bitmap) {
-                if (bitmap != null) {
-                    AppUtil.runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            addVenueMarker(v, bitmap);
-                        }
-                    });
-                }
+                // A null bitmap falls back to the default marker in addVenueMarker.
+                AppUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        addVenueMarker(v, bitmap);
+                    }
+                });
             }
         });
     }
