@@ -169,6 +169,10 @@ public class AnswerSyncService {
 
             final List<Long> sentIds = new ArrayList<>();
             JSONObject body = buildBody(sentIds, manual);
+            if (body == null) {
+                finish(false, sentIds);
+                return;
+            }
             ApiClient.request(ApiEndpoint.feedback_sync)
                     .setJsonBody(body)
                     .setObjectCallback((success, request, json) -> finish(success, sentIds))
@@ -202,6 +206,8 @@ public class AnswerSyncService {
             body.put("automatic", !manual);
         } catch (JSONException e) {
             Logger.debug(TAG, "buildBody: " + e.getMessage());
+            sentIds.clear();
+            return null;
         } finally {
             CursorUtils.close(c);
         }
