@@ -447,6 +447,9 @@ public abstract class AttendeeApi {
                         syncAttendees(context, callback);
                     } else {
                         changelistRetries = 0;
+                        if (callback != null) {
+                            callback.onFinish(false);
+                        }
                     }
                 }
             }
@@ -1394,7 +1397,6 @@ public abstract class AttendeeApi {
         // onCancelled, and true calls onResult.
         if (success != null) {
             if (success) {
-                performLogout(activity);
                 if (listener != null) {
                     listener.onResult(isGuest);
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.stubserver.User;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The attendee list database comes from the content server once the user has logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,44 @@ public class AttendeeSyncTest {
             }
         }
         assertEquals(List.of("Mira Quellen", "Tobin Arkwright"), names);
+    }
+
+    @Test
+    public void loginFlowOfALoggedInUserDoesNotLogOut() throws Exception {
+        SampleLogin.logIn(app);
+        List<Object> logouts = new ArrayList<>();
+        Object subscriber = new Object() {
+            @com.squareup.otto.Subscribe
+            public void onLogout(AttendeeApi.LogoutEvent event) {
+                logouts.add(event);
+            }
+        };
+        com.selbero.azimov.model2.logging.Logger.logDebug(subscriber);
+        try {
+            AtomicReference<String> outcome = new AtomicReference<>();
+            AttendeeApi.getInstance().ensureLoggedIn(Screens.open("/favorites"), new AttendeeApi.LoginResultListener() {
+                @Override
+                public void onCancelled() {
+                    outcome.set("cancelled");
+                }
+
+                @Override
+                public void onResult(boolean isGuest) {
+                    outcome.set("logged in");
+                }
+
+                @Override
+                public void onError() {
+                    outcome.set("error");
+                }
+            }, false);
+            ContentServerFixture.await("the login flow", () -> outcome.get() != null);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals("logged in", outcome.get());
+            assertEquals(List.of(), logouts);
+        } finally {
+            com.selbero.azimov.model2.logging.Logger.logError(subscriber);
+        }
     }
 }
