@@ -53,6 +53,7 @@ public class AuthenticatedJsonRequest extends JsonRequest {
                                 // Start login activity
                                 Intent loginIntent = new Intent(context, LoginActivity.class);
                                 context.startActivity(loginIntent);
+                                listener.onStringReady(false, null, true);
                             } else {
                                 Logger.error("XomoApiStringDownloaderWithAuth", "Error when refreshing Token");
                                 listener.onStringReady(false, null, true);
