@@ -13,8 +13,9 @@ public class DownloadQueue {
     private final ThreadPoolExecutor executor;
 
     public DownloadQueue(int corePoolSize, int maxPoolSize) {
-        executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 30L, TimeUnit.SECONDS,
+        executor = new ThreadPoolExecutor(maxPoolSize, maxPoolSize, 30L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
     }
 
     public void enqueue(PrioritizedTask task) {
