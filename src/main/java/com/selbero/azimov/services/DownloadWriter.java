@@ -67,10 +67,17 @@ public class DownloadWriter {
     public void start() throws IOException {
         long written = existing;
         long size = total > 0 ? existing + total : -1;
+        MessageDigest bodyDigest;
+        try {
+            bodyDigest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
+            bodyDigest.update(buffer, 0, read);
             written += read;
             if (callback != null && size > 0) {
                 callback.onProgressChange(written, size);
@@ -79,7 +86,7 @@ public class DownloadWriter {
         out.flush();
 
         File writtenFile = outputFile != null ? outputFile : file;
-        if (!TextUtils.isEmpty(md5) && !matchesMd5(writtenFile)) {
+        if (!TextUtils.isEmpty(md5) && !matchesMd5(bodyDigest.digest())) {
             throw new IOException("MD5 mismatch for " + writtenFile.getName());
         }
 
@@ -89,20 +96,7 @@ public class DownloadWriter {
         }
     }
 
-    private boolean matchesMd5(File source) throws IOException {
-        byte[] digest;
-        try (InputStream input = new FileInputStream(source)) {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                md.update(buffer, 0, read);
-            }
-            digest = md.digest();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
-
+    private boolean matchesMd5(byte[] digest) {
         StringBuilder hex = new StringBuilder();
         for (byte b : digest) {
             hex.append(String.format("%02x", b));
