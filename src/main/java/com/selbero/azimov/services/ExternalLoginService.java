@@ -56,6 +56,7 @@ public abstract class ExternalLoginService extends SyncLoginService {
           // store
           final PreferenceStore prefs = SyncUserPrefs.getExternalPrefs();
           prefs.putString("external_username", username);
+          prefs.putString("external_password", password);
           prefs.putString("external_user_id", external_user_id);
           prefs.putString("external_token", external_token);
 
