@@ -84,7 +84,9 @@ public class FacebookApi {
 				// This field holds the AccessTokenTracker. Every token change reaches
 				// syncPermissions, so the stored permission flags follow the current token.
 				AccessToken.setCurrentAccessToken(newAccessToken);
-				syncPermissions(newAccessToken);
+				if (newAccessToken != null) {
+					syncPermissions(newAccessToken);
+				}
 			}
 		};
 
@@ -273,8 +275,11 @@ public class FacebookApi {
 
 							final PreferenceStore sps = SyncUserPrefs.getExternalPrefs();
 							sps.putStringValue("external_user_profile_name", existingUser.optString("name"));
-							sps.putStringValue("external_user_picture_url", existingUser.optString("picture"));
-							sps.putStringValue("external_user_picture_big_url", existingUser.optString("picture"));
+							final JSONObject picture = existingUser.optJSONObject("picture");
+							final JSONObject pictureData = picture != null ? picture.optJSONObject("data") : null;
+							final String pictureUrl = pictureData != null ? pictureData.optString("url") : "";
+							sps.putStringValue("external_user_picture_url", pictureUrl);
+							sps.putStringValue("external_user_picture_big_url", pictureUrl);
 
 							// The listener is called without a null check here and on every other
 							// path, so callers must pass one.
@@ -336,7 +341,9 @@ public class FacebookApi {
 
 		attendeeMap.put("picture_url", profile.getProfilePictureUri(thumbSize, thumbSize).toString());
 		attendeeMap.put("picture_big_url", profile.getProfilePictureUri(wideImageSize, wideImageSize).toString());
-		attendeeMap.put("link", profile.getLinkUri().toString());
+		if (profile.getLinkUri() != null) {
+			attendeeMap.put("link", profile.getLinkUri().toString());
+		}
 		return attendeeMap;
 	}
 
