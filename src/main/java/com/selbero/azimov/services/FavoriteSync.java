@@ -52,6 +52,11 @@ public class FavoriteSync {
     private static final FavoriteSync instance = new FavoriteSync();
 
     /**
+     * The timestamp of each uploaded favourite when it was read, by favourites table and row id.
+     */
+    private final Map<String, String> sentTimestamps = new HashMap<>();
+
+    /**
      * True while a sync is running.
      */
     public volatile boolean syncing;
@@ -134,6 +139,7 @@ public class FavoriteSync {
      */
     private JSONObject buildPayload(Map<String, List<Integer>> sentIds) {
         JSONObject payload = new JSONObject();
+        sentTimestamps.clear();
         SQLiteDatabase db = DbModel.getWritableDatabase();
         for (String[] type : TYPES) {
             Cursor c = db.query(type[1], new String[]{"_id", "serial", "timestamp", "active"},
@@ -144,6 +150,7 @@ public class FavoriteSync {
                 JSONArray list = new JSONArray();
                 while (c.moveToNext()) {
                     ids.add(c.getInt(0));
+                    sentTimestamps.put(type[1] + ":" + c.getInt(0), c.getString(2));
                     JSONObject object = new JSONObject();
                     object.put("object_id", c.getLong(1));
                     object.put("timestamp", DateUtil.formatIso8601(DateUtil.parseDatetime(c.getString(2))));
@@ -227,8 +234,9 @@ public class FavoriteSync {
                     values.put("active", object.getInt("active"));
                     values.put("timestamp", DateUtil.formatDatetime(DateUtil.parseIso8601(object.getString("timestamp"))));
                     values.put("synchronised", 1);
-                    int updated = db.update(table, values, "serial = ? AND pid = ?", new String[]{serial, pid});
-                    if (updated == 0) {
+                    int updated = db.update(table, values, "serial = ? AND pid = ? AND (synchronised = 1 OR timestamp <= ?)",
+                            new String[]{serial, pid, values.getAsString("timestamp")});
+                    if (updated == 0 && !exists(db, table, serial, pid)) {
                         values.put("serial", serial);
                         values.put("pid", pid);
                         db.insert(table, null, values);
@@ -245,8 +253,19 @@ public class FavoriteSync {
             ContentValues values = new ContentValues();
             values.put("synchronised", 1);
             for (Integer id : entry.getValue()) {
-                db.update(entry.getKey(), values, "_id = ?", new String[]{String.valueOf(id)});
+                db.update(entry.getKey(), values, "_id = ? AND timestamp = ?",
+                        new String[]{String.valueOf(id), String.valueOf(sentTimestamps.get(entry.getKey() + ":" + id))});
             }
+        }
+    }
+
+    private static boolean exists(SQLiteDatabase db, String table, String serial, String pid) {
+        Cursor c = db.query(table, new String[]{"_id"}, "serial = ? AND pid = ?", new String[]{serial, pid},
+                null, null, null);
+        try {
+            return c.moveToFirst();
+        } finally {
+            CursorUtils.close(c);
         }
     }
 
