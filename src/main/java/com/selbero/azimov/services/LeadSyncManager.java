@@ -212,7 +212,8 @@ public class LeadSyncManager {
 
             // Fields missing from the download also pass this check. They add nothing, because the
             // containsKey test below fails for them.
-            if (shouldUpdateField(nativeValue, syncValue, key)) {
+            if ((key.equals("notes") && !TextUtils.isEmpty(nativeValue))
+                    || shouldUpdateField(nativeValue, syncValue, key)) {
 
                 if (key.equals("notes")) {
 
