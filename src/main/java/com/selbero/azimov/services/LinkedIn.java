@@ -289,6 +289,7 @@ public class LinkedIn {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean success = false;
                 try {
                     // The body sends the user's comment plus a content block (title, link, image
                     // URL, description), visible to "anyone". Both headers declare JSON.
@@ -309,11 +310,11 @@ public class LinkedIn {
                     request.addHeader("x-li-format", "json");
                     request.addPayload(share.toString());
                     buildOAuthService().signRequest(loadToken(activity), request);
-                    request.send();
+                    success = request.send().isSuccessful();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                listener.onFinish(true);
+                listener.onFinish(success);
             }
         }).start();
     }
@@ -365,7 +366,7 @@ public class LinkedIn {
         String message = getShareDescription(activity);
         String link = getShareLink(activity);
         String imageUrl = DataObject.getDefaultIconUrl(activity);
-        postShareWithAuth(activity,message,getShareTitle(activity),imageUrl,link,listener);
+        postShareWithAuth(activity,getShareTitle(activity),message,imageUrl,link,listener);
         
     }
 
@@ -715,7 +716,7 @@ public class LinkedIn {
                     public void onSuccess(List<Attendee> data) {
                         JSONArray connections = new JSONArray();
                         for(Attendee attendee : data){
-                            connections.put("li:::"+attendee.getId());
+                            connections.put(attendee.getId());
                         }
                         try {
                             json.put("connections",connections);
