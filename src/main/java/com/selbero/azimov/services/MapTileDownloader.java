@@ -238,11 +238,20 @@ public class MapTileDownloader extends DownloadQueue {
     public static String unzipOverlay(Context context, File file, DownloadCallback downloadListener, String url) {
         try {
             FileInputStream is = new FileInputStream(file);
-            // The ZipFile is opened only to read the entry count, which becomes the progress
-            // total. The data itself is read from the stream.
-            ZipFile zipFile = new ZipFile(file);
-            long size = zipFile.size();
-            return extractOverlay(context, is, size, downloadListener, url);
+            try {
+                // The ZipFile is opened only to read the entry count, which becomes the progress
+                // total. The data itself is read from the stream.
+                ZipFile zipFile = new ZipFile(file);
+                long size;
+                try {
+                    size = zipFile.size();
+                } finally {
+                    zipFile.close();
+                }
+                return extractOverlay(context, is, size, downloadListener, url);
+            } finally {
+                is.close();
+            }
         } catch (FileNotFoundException e) {
             Logger.error("com.selbero.azimov.services.MapTileDownloader", "unzipOverlay File: " + url, e);
         } catch (ZipException e) {
@@ -270,10 +279,13 @@ public class MapTileDownloader extends DownloadQueue {
             Logger.info("UNZIP", (System.currentTimeMillis() - start) + "ms");
         } catch (MalformedURLException e) {
             Logger.error("com.selbero.azimov.services.MapTileDownloader", "unzipOverlay Wrong url: " + url);
+            return null;
         } catch (FileNotFoundException e) {
             Logger.error("com.selbero.azimov.services.MapTileDownloader", "unzipOverlay File not found: " + url);
+            return null;
         } catch (IOException e) {
             Logger.error("com.selbero.azimov.services.MapTileDownloader", "unzipOverlay Failed to unzip: " + url);
+            return null;
         }
         // Save the overlay path in the preferences
         String savedPath = distFile.getAbsolutePath();
@@ -286,10 +298,10 @@ public class MapTileDownloader extends DownloadQueue {
      * downloading.
      */
     public void finishDownload(FileDownloader fileDownloader) {
-        enqueue(fileDownloader);
         synchronized (downloadingUrls) {
             downloadingUrls.add(fileDownloader.getUrl());
         }
+        enqueue(fileDownloader);
         notifyStateChanged();
     }
 
