@@ -24,6 +24,7 @@ public abstract class PrioritizedTask implements Comparable, Runnable {
 
     public PrioritizedTask(int priority) {
         this.initialPriority = priority;
+        this.timestamp = System.currentTimeMillis();
     }
 
     public PrioritizedTask() {
