@@ -151,7 +151,7 @@ public abstract class RegistrationTask  extends BaseDownloader
 
                 if (context != null) {
                     MessageFactory.createToast()
-                            .setTextResId(AppResources.string.internet_connection_error)
+                            .setTextResId(AppResources.string.generic_error_msg)
                             .show();
                 }
 
