@@ -90,7 +90,7 @@ public class ScheduleManager {
 
                                         parsed.put(id, new ScheduleItem(imageURL, title, parsedColor, link));
 
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | IllegalArgumentException e) {
                                         // An entry missing any of the five fields is skipped, and
                                         // the rest are still kept.
                                         e.printStackTrace();
