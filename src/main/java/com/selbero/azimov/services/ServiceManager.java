@@ -159,8 +159,13 @@ public class ServiceManager {
                             java.nio.file.Files.readAllBytes(new java.io.File(message.getImagePath()).toPath()),
                             android.util.Base64.NO_WRAP));
                 }
-            } catch (JSONException | java.io.IOException e) {
+            } catch (JSONException e) {
                 Logger.debug(TAG, "upload: " + e.getMessage());
+            } catch (java.io.IOException e) {
+                Logger.debug(TAG, "upload: " + e.getMessage());
+                if (new java.io.File(message.getImagePath()).exists()) {
+                    continue;
+                }
             }
             if (post(json)) {
                 store.save(message, false, true);
