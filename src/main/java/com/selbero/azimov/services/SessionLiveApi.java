@@ -886,6 +886,9 @@ public class SessionLiveApi {
                              "Error when building the pollAnswers JSON payload",
                              e);
 
+                // Close the cursor
+                c.close();
+
                 // Exit
                 return;
             }
