@@ -134,6 +134,9 @@ public class SyncLoginService extends AttendeeApi {
 
     // get the scanned code
     String scanned_code = Preferences.getInstance().getString("pref_scanner_code", "");
+    if (TextUtils.isEmpty(scanned_code)) {
+      return;
+    }
 
     // get target fields
     TextInputLayout password_layout = (TextInputLayout) view.findViewById(IdRes.til_password);
@@ -248,7 +251,8 @@ public class SyncLoginService extends AttendeeApi {
   }
 
   private boolean onEditorAction(FragmentActivity activity, View view, TextInputLayout usernameLayout, TextInputLayout passwordLayout, FinishListener finishListener, TextView textView, int i, KeyEvent keyEvent) {
-    if (i == EditorInfo.IME_ACTION_GO || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+    if (i == EditorInfo.IME_ACTION_GO || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+      signInTriggered = true;
       // attempt to login
       attemptLogin(activity, view, usernameLayout, passwordLayout, finishListener);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,14 +36,7 @@ public class LoginScreenTest {
     @Test
     public void wrongPasswordShowsErrorAndRightOneLogsIn() throws Exception {
         app.server.addUser(SampleContent.LOGIN, SampleContent.PASSWORD);
-        DualPanelActivity activity = Screens.open("/login?redirect=" + Uri.encode("/venues"));
-        ContentServerFixture.await("the login screen",
-                () -> activity.getPanelFragment(PanelSide.left) instanceof LoginFragment
-                        && activity.getPanelFragment(PanelSide.left).getView() != null);
-
-        View screen = activity.getPanelFragment(PanelSide.left).getView();
-        ContentServerFixture.await("the login button", () -> screen.findViewById(R.id.btn_utility).isShown());
-        screen.findViewById(R.id.btn_utility).performClick();
+        DualPanelActivity activity = openLoginForm();
         submitLoginForm(activity, SampleContent.LOGIN, "wrong-password");
         ContentServerFixture.await("the refusal shown",
                 () -> activity.getSupportFragmentManager().findFragmentByTag("alert") != null);
@@ -54,6 +48,32 @@ public class LoginScreenTest {
                 () -> Screens.screen() instanceof VenueListFragment);
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("login"));
+    }
+
+    @Test
+    public void doneKeyOnPasswordKeepsFormOpen() throws Exception {
+        DualPanelActivity activity = openLoginForm();
+        ContentServerFixture.await("the login form",
+                () -> activity.getSupportFragmentManager().findFragmentByTag("login") != null);
+        DialogFragment form = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
+
+        // a soft keyboard's "Done" comes without a key event
+        ((TextInputLayout) form.getDialog().findViewById(R.id.til_password)).getEditText()
+                .onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertTrue(form.getDialog().isShowing());
+    }
+
+    /** Opens the login screen, as a screen that needs a login sends there, and taps its login button. */
+    private static DualPanelActivity openLoginForm() throws InterruptedException {
+        DualPanelActivity activity = Screens.open("/login?redirect=" + Uri.encode("/venues"));
+        ContentServerFixture.await("the login screen",
+                () -> activity.getPanelFragment(PanelSide.left) instanceof LoginFragment
+                        && activity.getPanelFragment(PanelSide.left).getView() != null);
+        View screen = activity.getPanelFragment(PanelSide.left).getView();
+        ContentServerFixture.await("the login button", () -> screen.findViewById(R.id.btn_utility).isShown());
+        screen.findViewById(R.id.btn_utility).performClick();
+        return activity;
     }
 
     /** Fills in the login form that a login button opened, and taps its "Log in". */
