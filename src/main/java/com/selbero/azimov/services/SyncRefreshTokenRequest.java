@@ -107,7 +107,7 @@ public class SyncRefreshTokenRequest extends RemoteRequest {
     protected void onComplete(boolean success) {
         // A success is already reported from handleResponse, so only a failure is reported here.
         if (!success) {
-            notifyFinish(false, getPriority());
+            notifyFinish(false, getResponseCode());
         }
     }
 
