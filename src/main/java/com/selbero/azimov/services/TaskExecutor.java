@@ -27,11 +27,16 @@ public class TaskExecutor {
      * The queue is unbounded and idle threads end after the keep-alive, so the pool holds no
      * threads while it is unused.
      */
-    private static final TaskExecutor cpuPool = new TaskExecutor(new ThreadPoolExecutor(0, cpuCount,
-            30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
+    private static final TaskExecutor cpuPool = new TaskExecutor(newPool(cpuCount, 30L));
 
-    private static final TaskExecutor halfCpuPool = new TaskExecutor(new ThreadPoolExecutor(0, halfCpuCount,
-            5L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
+    private static final TaskExecutor halfCpuPool = new TaskExecutor(newPool(halfCpuCount, 5L));
+
+    private static ThreadPoolExecutor newPool(int threads, long keepAliveSeconds) {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(threads, threads,
+                keepAliveSeconds, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
     private final ExecutorService executor;
 
