@@ -980,8 +980,8 @@ public final class Nav implements Serializable {
     public void putBundle(Bundle bundle) {
         // Assume bundle is sanitised
         for (String key : bundle.keySet()) {
-            key = resolveParamAlias(key);
             final Object value = bundle.get(key);
+            key = resolveParamAlias(key);
             if (value != null) {
                 params.put(key, value.toString());
             }
@@ -1718,9 +1718,9 @@ public final class Nav implements Serializable {
         // /<pin>
         // <scheme>:///<pin>
         String pins = null;
-        if (paths.length > 1 && "pin".equals(paths[0])) {
+        if (paths.length > 1 && "pin".equals(paths[1])) {
             pins = paths[paths.length - 1];
-        } else if (paths.length == 1 && paths[0].length() == 0) {
+        } else if (paths.length == 0) {
             pins = uri.getHost();
         }
 
