@@ -31,7 +31,9 @@ public class StateCache {
 	 * map.
 	 */
 	public synchronized void reset() {
-		instance = null;
+		synchronized (StateCache.class) {
+			instance = null;
+		}
 	}
 	
 	private Map<Event2, RegistrationStatus> states = new ConcurrentHashMap<Event2, RegistrationStatus>();
