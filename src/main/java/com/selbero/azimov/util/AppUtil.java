@@ -423,6 +423,12 @@ public class AppUtil {
             } else {
                 // No adapter available
                 context.unregisterReceiver(bluetoothAdapterState);
+                runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyBluetoothFailed(listener);
+                    }
+                });
             }
         } catch (SecurityException ex) {
             Logger.debug("UTIL", ex.getMessage());
@@ -533,10 +539,10 @@ public class AppUtil {
                             public void run() {
                                 if (file != null) {
                                     AppUtil.openPdf(context, file);
-
-                                    // Stop download indicator
-                                    com.selbero.azimov.model2.logging.Logger.logWarning(new DownloadIndicatorEvent(false));
                                 }
+
+                                // Stop download indicator
+                                com.selbero.azimov.model2.logging.Logger.logWarning(new DownloadIndicatorEvent(false));
                             }
                         });
                     }
@@ -707,7 +713,7 @@ public class AppUtil {
         if (address != null && (address.latitude != 0 || address.longitude != 0)) {
             target = address.latitude + "," + address.longitude;
         } else {
-            target = postalAddress;
+            target = (postalAddress == null) ? "" : Uri.encode(postalAddress);
         }
 
         String url = "http://maps.google.com/maps?daddr=" + target;
@@ -943,7 +949,7 @@ public class AppUtil {
                 // Each parameter is split on "=" and both sides are URL-decoded. A key that
                 // appears again overwrites the earlier value in the bundle.
                 String v[] = parameter.split("=");
-                params.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+                params.putString(URLDecoder.decode(v[0]), (v.length > 1) ? URLDecoder.decode(v[1]) : "");
             }
         }
 
@@ -1559,7 +1565,7 @@ public class AppUtil {
         public static LinkOpener createForActivity(androidx.fragment.app.FragmentActivity activity, String url) {
             LinkOpener linkOpener = new LinkOpener();
             // The stored context is the application context, not the activity. Only the branches
-            // that need a fragment manager or the pdf download use the activity field.
+            // that need a fragment manager, a dialog or the pdf download use the activity field.
             linkOpener.context = activity.getApplicationContext();
             linkOpener.activity = activity;
             linkOpener.url = url;
@@ -1654,7 +1660,7 @@ public class AppUtil {
             } else if (forceInternal || MultiEventModeManager.isMultiEventMode()
                     || url.contains("/play.spotify.com/") /* always open Spotify links externally*/) {
                 if (confirmExternal) {
-                    AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                    AlertDialog.Builder alert = new AlertDialog.Builder((activity != null) ? activity : context);
                     alert.setTitle(R.string.open_in_browser_title);
                     alert.setMessage(R.string.open_in_browser_question);
                     alert.create();
