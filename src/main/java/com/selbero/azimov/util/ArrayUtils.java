@@ -80,10 +80,12 @@ public class ArrayUtils{
         }
 
         String ret = emptySuffix;
+        boolean first = true;
         // The separator goes before every element, the first included. The suffix goes before each
         // later element.
         for (String s2 : s) {
-            if (ret.length() == emptySuffix.length()) {
+            if (first) {
+                first = false;
                 ret = prefix;
             } else if (ret.length() > prefix.length()) {
                 ret += suffix;
