@@ -162,7 +162,7 @@ public class DateUtil {
     /**
      * @return the current time zone (or UTC by default)
      */
-    public static TimeZone currentZone() {
+    public static synchronized TimeZone currentZone() {
         String currentTimeZone = AppSettings.getTimeZoneId();
         if(TextUtils.isEmpty(currentTimeZone)) {
             currentTimeZone = "UTC";
@@ -215,7 +215,7 @@ public class DateUtil {
      * Clears every cached zone and offset, then recomputes both offsets right away. Call it after
      * the app or device time zone changes.
      */
-    public static void resetCache() {
+    public static synchronized void resetCache() {
         defaultTimeZone = null;
         defaultRawOffset = null;
         cachedTimeZone = null;
