@@ -80,9 +80,14 @@ public class FileUtils {
         final ZipInputStream zip = new ZipInputStream(in);
         try {
             long done = 0;
+            final String base = folder.getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 final File file = new File(folder, entry.getName());
+                final String target = file.getCanonicalPath();
+                if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     ensureDirectory(file);
                 } else {
