@@ -18,9 +18,6 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SessionLiveApi;
 import com.selbero.azimov.services.TagManager;
 
-import java.io.File;
-import java.net.URI;
-
 /**
  * Utility to handle the special cases when posting navigation events
  *
@@ -150,20 +147,9 @@ public class ReplaceInfoUtil {
             // Get the URL
             String url = nav.getTargetUrl();
 
-            // Get the URL as a file
-            File videoFile = null;
-            // The File constructor below can throw for this URI. The catch leaves videoFile null,
-            // and the URL is then opened as a web link.
-            URI rawVideoUri = URI.create("android.resource://" + Controller.getContext().getPackageName() + "/raw/" + url);
-
-            try {
-                videoFile = new File(rawVideoUri);
-            } catch (Exception ex) {
-                videoFile = null;
-            }
-
-            // Is the URL a file?
-            if (videoFile != null && videoFile.exists()) {
+            // Is the URL a raw resource?
+            if (Controller.getContext().getResources().getIdentifier(url, "raw",
+                    Controller.getContext().getPackageName()) != 0) {
                 // The URL is a file, post it as normal
                 postDefault(nav, standardIntent);
             } else {
