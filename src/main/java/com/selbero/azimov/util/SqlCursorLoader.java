@@ -141,7 +141,7 @@ public class SqlCursorLoader extends CursorLoader {
             } else {
                 // Standard table query
                 cursor = database.query(distinct, table, getProjection(), getSelection(),
-                        getSelectionArgs(), null, null, getSortOrder(), orderBy);
+                        getSelectionArgs(), null, null, orderBy != null ? orderBy : getSortOrder(), null);
             }
 
             // Force loading of the rows from the database in the background thread
