@@ -283,14 +283,16 @@ public class SqlStatement {
          */
         private void appendColumns(StringBuilder sb, String[] projectionColumn) {
             final int length = projectionColumn.length;
+            boolean appended = false;
             for (int i = 0; i < length; i++) {
                 String column = projectionColumn[i];
                 // Null or empty column entries are skipped.
                 if (!TextUtils.isEmpty(column)) {
-                    if (i > 0) {
+                    if (appended) {
                         sb.append(", ");
                     }
                     sb.append(column);
+                    appended = true;
                 }
             }
             // The trailing space separates the columns from FROM, as in "SELECT a, b FROM t".
