@@ -120,7 +120,7 @@ public class TokenReplacer {
                     String withQuestion = "?" + key + "=" + token;
                     // Only the "&key=token" and "?key=token" spellings are removed; a token in the
                     // path is left for stripPlaceholders.
-                    url = url.replace(withAnd, "").replace(withQuestion, "");
+                    url = url.replace(withQuestion + "&", "?").replace(withAnd, "").replace(withQuestion, "");
                     break;
                 }
             }
