@@ -43,7 +43,7 @@ public class MessageStore {
     /**
      * This is for synchronization of the change counter
      */
-    private final Object lock = new Object();
+    private static final Object lock = new Object();
 
     /**
      * The order here must match the index constants SCHEDULE_ID to IMAGE_PATH that readMessage
@@ -297,7 +297,9 @@ public class MessageStore {
         ContentValues values = new ContentValues();
         values.put("deleted_serial", uuid);
         getDatabase().insert("deleted", null, values);
-        ++changeCount;
+        synchronized (lock) {
+            ++changeCount;
+        }
     }
 
     public List<String> getUnsyncedDeletions() {
