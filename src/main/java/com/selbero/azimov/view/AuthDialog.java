@@ -135,8 +135,12 @@ public class AuthDialog extends Dialog {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Any load error ends the flow with onError(null) and closes the dialog.
+            // A load error before the flow has finished ends it with onError(null) and closes the dialog.
             super.onReceivedError(view, errorCode, description, failingUrl);
+            if (finished) {
+                return;
+            }
+            finished = true;
             callback.onError(null);
             dismiss();
         }
