@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageSwitcher;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -127,12 +128,21 @@ public class AzimovAdListView<T extends ListAdapter> extends FrameLayout {
             return;
         }
         this.useHeader = useHeader;
-        ((ViewGroup) bannerSwitcher.getParent()).removeView(bannerSwitcher);
         if (useHeader) {
+            content.removeView(bannerSwitcher);
             bannerSwitcher.setLayoutParams(new ListView.LayoutParams(
                     ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT));
             listView.addHeaderView(bannerSwitcher, null, false);
         } else {
+            listView.removeHeaderView(bannerSwitcher);
+            if (bannerSwitcher.getParent() != null) {
+                // the list keeps a removed header as a child until its rows are laid out again
+                ListAdapter adapter = listView.getAdapter();
+                if (adapter instanceof HeaderViewListAdapter) {
+                    adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+                }
+                listView.setAdapter(adapter);
+            }
             content.addView(bannerSwitcher, 0, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
