@@ -276,8 +276,8 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         for (FeedbackQuestion question : questionnaire.getQuestions()) {
             if ((question != null) && question.getParentId() > 0) {
                 AnswerView parentView = answerViews.get((long) question.getParentId());
-                if ((parentView != null)) {
-                    AnswerView viewToValidate = answerViews.get(question.getSerial());
+                AnswerView viewToValidate = answerViews.get(question.getSerial());
+                if ((parentView != null) && (viewToValidate != null)) {
                     parentView.addFeedbackChangeListener(viewToValidate.getFeedbackChangeListener());
                     JSONArray answers = answerMap.get((long) question.getParentId());
                     viewToValidate.getFeedbackChangeListener().onFeedbackChanged(false, answers);
@@ -431,7 +431,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                 // Text fields lose focus before the keyboard is hidden, so pending edits are
                 // reported before validation.
                 for (int i = 0; i < answersContainer.getChildCount(); i++) {
-                    View findViewById = answersContainer
+                    View findViewById = answersContainer.getChildAt(i)
                             .findViewById(AppResources.IdRes.feedbackEditText);
                     if (findViewById != null) {
                         findViewById.clearFocus();
@@ -705,6 +705,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                                 if (answerJson != null && answerJson.equals("[\"-1\"]")) {
                                     submitButton = FeedbackView.this.didNotAttendButton;
                                     submitButton.setText(AppResources.StringRes.feedbacks_did_not_attend);
+                                    answerJson = "[\"0\"]";
                                 } else {
                                     submitButton = FeedbackView.this.submitButton;
                                     submitButton.setText(AppResources.StringRes.submit_feedback);
