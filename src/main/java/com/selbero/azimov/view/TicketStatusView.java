@@ -51,12 +51,13 @@ public class TicketStatusView extends RelativeLayout {
 
     /**
      * Re-renders on TicketUpdateEvent. This uses renderer and ticketId, so bind must run first.
-     * Existing children are not removed before binding again.
+     * Existing children are removed before binding again.
      */
     @com.squareup.otto.Subscribe
     public void onUpdate(TicketUpdateEvent event) {
         // render the current status again
         ScheduleItem item = this.getTicketStatus();
+        this.removeAllViews();
         if (item != null) {
             this.renderer.createView(item, this);
         }
