@@ -46,6 +46,8 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
         if (subtitle2 != null && message.getDate() != null) {
             subtitle2.setText(DateUtils.getRelativeTimeSpanString(message.getDate().getTime(),
                     System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+        } else if (subtitle2 != null) {
+            subtitle2.setText(null);
         }
         if (thumbnail != null) {
             ImageUtils.ImageLoader.load(thumbnail, message.getUserThumbUrl())
