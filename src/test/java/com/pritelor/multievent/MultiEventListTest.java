@@ -62,9 +62,9 @@ public class MultiEventListTest {
     private static MEGActivity guideWithOpenedEvents() throws InterruptedException {
         MEGActivity activity = Robolectric.buildActivity(MEGActivity.class).setup().get();
         PidTable pids = PidTable.getInstance(activity);
-        ContentServerFixture.await("the event list synced",
-                () -> pids.getPidColumn("azimov_summit_2025", "title") != null);
         for (String pid : new String[]{"azimov_demo", "azimov_expo", "azimov_summit_2025"}) {
+            // featured events are stored after the others
+            ContentServerFixture.await("the event list synced", () -> pids.getPidColumn(pid, "title") != null);
             pids.markAccessed(pid);
         }
         return activity;
