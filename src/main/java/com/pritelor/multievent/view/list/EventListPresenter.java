@@ -37,6 +37,11 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   protected final MultiEventProvider multiEventComponent;
   protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   protected final String listType;
+  /**
+   * The load that fills the list now. A new load disposes it, so that its rows don't mix with the
+   * new load's.
+   */
+  private io.reactivex.disposables.Disposable loading;
   protected final EventView listMapper;
 
   protected EventListPresenter(MultiEventProvider megComponent, String listType) {
@@ -60,7 +65,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
       view.setDataSource(getDataSource());
       view.setItems(new ArrayList<EventListItem>());
       view.showLoading();
-      disposables.add(observable.map(listMapper::toItem).buffer(10).startWith(new ArrayList<EventListItem>())
+      replaceLoad(observable.map(listMapper::toItem).buffer(10).startWith(new ArrayList<EventListItem>())
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(this::showItems,
@@ -79,7 +84,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
       view.setDataSource(getDataSource());
       view.setItems(new ArrayList<EventListItem>());
       view.showLoading();
-      disposables.add(sectionObservable.concatMap(this::sectionItems)
+      replaceLoad(sectionObservable.concatMap(this::sectionItems)
               .buffer(10)
               .startWith(new ArrayList<EventListItem>())
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -88,6 +93,14 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
                       this::handleError,
                       this::checkEmpty));
     }
+  }
+
+  private void replaceLoad(io.reactivex.disposables.Disposable load) {
+    if (loading != null) {
+      disposables.remove(loading);
+    }
+    loading = load;
+    disposables.add(load);
   }
 
   // items of a group, preceded by a header item when the group has a key
