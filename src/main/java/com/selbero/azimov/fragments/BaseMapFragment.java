@@ -664,7 +664,6 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
          * subtitle visibility, or the previous marker's values remain.
          */
         private final View infoView;
-        private boolean firstRender = true;
 
         InfoWindowAdapter() {
             infoView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.marker_info_window, null, false);
@@ -752,7 +751,6 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             // so the reopened window binds it without loading again.
             if(Boolean.TRUE.equals(isLoaded)) {
                 // open info window after loading the image
-                firstRender = false;
                 marker.showInfoWindow();
             }
         }

@@ -51,16 +51,12 @@ public class TicketStatusView extends RelativeLayout {
 
     /**
      * Re-renders on TicketUpdateEvent. This uses renderer and ticketId, so bind must run first.
-     * Existing children are removed before binding again.
+     * Binding again removes the existing children.
      */
     @com.squareup.otto.Subscribe
     public void onUpdate(TicketUpdateEvent event) {
         // render the current status again
-        ScheduleItem item = this.getTicketStatus();
-        this.removeAllViews();
-        if (item != null) {
-            this.renderer.createView(item, this);
-        }
+        bind(this.ticketId, this.renderer);
     }
 
     @Override
