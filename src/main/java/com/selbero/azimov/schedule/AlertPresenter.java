@@ -69,15 +69,7 @@ public class AlertPresenter implements BusSubscriber {
     final String actionId = actionMsg.getBeaconActionId();
 
     // Without an alert nav, the listener is null but the action button is still added.
-    final View.OnClickListener navListener = buildClickListener(alertNav, actionMsg);
-    final boolean[] actionTapped = {false};
-    View.OnClickListener clickListener = navListener == null ? null : new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        actionTapped[0] = true;
-        navListener.onClick(v);
-      }
-    };
+    View.OnClickListener clickListener = buildClickListener(alertNav, actionMsg);
     if (!TextUtils.isEmpty(actionMsg.getAlertOk())) {
       showMessage.setAction(actionMsg.getAlertOk(), clickListener);
     } else {
@@ -94,7 +86,7 @@ public class AlertPresenter implements BusSubscriber {
       showMessage.setCallback(new SnackbarBuilder.SnackbarCallback() {
         @Override
         public void onDismissed(SnackbarBuilder.DismissReason reason) {
-          if (actionTapped[0]) {
+          if (SnackbarBuilder.DismissReason.Action.equals(reason)) {
             return;
           }
           final Nav nav = new Nav(cancelUrl);

@@ -76,11 +76,12 @@ public interface SnackbarBuilder extends ToastBuilder {
 	 */
 	enum DismissReason {
 		/**
-		 * In SnackbarBuilderImpl only a swipe maps to User. Timeouts, action clicks and
-		 * programmatic dismissals map to System.
+		 * In SnackbarBuilderImpl only a swipe maps to User and only an action click maps to
+		 * Action. Timeouts and programmatic dismissals map to System.
 		 */
 		User,
-		System
+		System,
+		Action
 	}
 
 	/**

@@ -131,11 +131,13 @@ public class SnackbarBuilderImpl implements SnackbarBuilder {
 				public void onDismissed(Snackbar snackbar, int event) {
 					super.onDismissed(snackbar, event);
 
-					// Only DISMISS_EVENT_SWIPE counts as a user dismissal. Action clicks,
-					// timeouts, manual and consecutive dismissals all report System.
+					// Only DISMISS_EVENT_SWIPE counts as a user dismissal, and an action click
+					// reports Action. Timeouts, manual and consecutive dismissals all report System.
 					DismissReason reason = event == Snackbar.Callback.DISMISS_EVENT_SWIPE
 						                       ? DismissReason.User
-						                       : DismissReason.System;
+						                       : event == Snackbar.Callback.DISMISS_EVENT_ACTION
+						                         ? DismissReason.Action
+						                         : DismissReason.System;
 					callback.onDismissed(reason);
 				}
 			});
