@@ -60,6 +60,16 @@ public class HomeScreensTest {
         return wanted.cast(activity.getPanelFragment(PanelSide.left));
     }
 
+    /** Opens the action links' tiles and waits until at least the given number of rows are listed. */
+    private static ListView awaitTiles(int rows) throws Exception {
+        ListView list = awaitMaster(open("/action_links"), ActionLinksFragment.class).getListView();
+        ContentServerFixture.await("the tiles", () -> {
+            ShadowLooper.idleMainLooper();
+            return list.getAdapter().getCount() >= rows;
+        });
+        return list;
+    }
+
     private static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
@@ -108,14 +118,8 @@ public class HomeScreensTest {
 
     @Test
     public void tilesListTheLinksAndATapOpensTheirScreen() throws Exception {
-        DualPanelActivity activity = open("/action_links");
-        ActionLinksFragment tiles = awaitMaster(activity, ActionLinksFragment.class);
-        ListView list = tiles.getListView();
+        ListView list = awaitTiles(7);
         ListAdapter adapter = list.getAdapter();
-        ContentServerFixture.await("the tiles", () -> {
-            ShadowLooper.idleMainLooper();
-            return adapter.getCount() >= 7;
-        });
         List<String> shown = new ArrayList<>();
         View venues = null;
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -143,13 +147,8 @@ public class HomeScreensTest {
         Settings.reload();
         CachePreferences.getInstance().clearAll();
 
-        ActionLinksFragment tiles = awaitMaster(open("/action_links"), ActionLinksFragment.class);
-        ListView list = tiles.getListView();
+        ListView list = awaitTiles(8);
         ListAdapter adapter = list.getAdapter();
-        ContentServerFixture.await("the tiles", () -> {
-            ShadowLooper.idleMainLooper();
-            return adapter.getCount() >= 8;
-        });
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             shown.addAll(texts(adapter.getView(i, null, list)));

@@ -38,12 +38,17 @@ public class RecommendationRepositoriesTest {
         return ids;
     }
 
-    @Test
-    public void serverMatchesAreCachedAndHiddenOnesLeftOut() throws Exception {
+    /** The sample user logged in and the screen's repositories. */
+    private FeatureComponent.Repositories loggedInSources() throws Exception {
         SampleLogin.logIn(app);
         // the user database is open, as after the app's start (its store opens it on a background thread)
         UserDatabase.getInstance().getWritableDatabase();
-        FeatureComponent.Repositories sources = Product.getInstance().getScreen(FeatureComponent.class).getRepositories();
+        return Product.getInstance().getScreen(FeatureComponent.class).getRepositories();
+    }
+
+    @Test
+    public void serverMatchesAreCachedAndHiddenOnesLeftOut() throws Exception {
+        FeatureComponent.Repositories sources = loggedInSources();
         AttendeeQuery query = new AttendeeQuery(null, Collections.singletonList(new CellInfo("a", "a")), new QueryOptions(null));
 
         // the cache first (empty), then the server's matches, best first
@@ -60,9 +65,7 @@ public class RecommendationRepositoriesTest {
 
     @Test
     public void cachedMatchWithoutTagsHasNoTags() throws Exception {
-        SampleLogin.logIn(app);
-        UserDatabase.getInstance().getWritableDatabase();
-        FeatureComponent.Repositories sources = Product.getInstance().getScreen(FeatureComponent.class).getRepositories();
+        FeatureComponent.Repositories sources = loggedInSources();
         AttendeeQuery query = new AttendeeQuery(null, Collections.singletonList(new CellInfo("a", "a")), new QueryOptions(null));
         sources.getSearchService().search(query).toList().blockingGet();
 
