@@ -6,20 +6,20 @@ CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_n
     active INTEGER, picture_url TEXT, picture_big_url TEXT);
 INSERT INTO attendee VALUES (1, 'A-1', 'Mira', 'Quellen', 1, '', '');
 INSERT INTO attendee VALUES (2, 'A-2', 'Tobin', 'Arkwright', 1, '', '');
--- Issue 11: the columns that the attendee rows and the attendee search read (Attendee2): a subtitle
+-- The columns that the attendee rows and the attendee search read (Attendee2): a subtitle
 -- and a search text
 ALTER TABLE attendee ADD COLUMN subtitle TEXT;
 ALTER TABLE attendee ADD COLUMN search TEXT;
 UPDATE attendee SET subtitle = 'Quellen Studio', search = 'designer calm interfaces' WHERE serial = 1;
 UPDATE attendee SET subtitle = 'Arkwright Labs', search = 'engineer offline apps' WHERE serial = 2;
--- Issue 15: attendees to message, and which attendees accept direct messages (ConsentHelper)
+-- Attendees to message, and which attendees accept direct messages (ConsentHelper)
 ALTER TABLE attendee ADD COLUMN messaging TEXT;
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1500, 'A-1500', 'Ines', 'Varga', 1, '', '', '1');
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, messaging) VALUES (1501, 'A-1501', 'Oskar', 'Lindqvist', 1, '', '', '1');
 UPDATE attendee SET messaging = '1' WHERE serial IN (1, 2);
--- Issue 16: a subtitle for each attendee (Attendee2's list and radar queries read it)
+-- A subtitle for each attendee (Attendee2's list and radar queries read it)
 UPDATE attendee SET subtitle = 'Attendee' WHERE subtitle IS NULL;
--- Issue 13: what the attendee directory lists and shows: a subtitle, a category, search text, the
+-- What the attendee directory lists and shows: a subtitle, a category, search text, the
 -- attendee categories, tags and permissions.
 ALTER TABLE attendee ADD COLUMN category INTEGER;
 ALTER TABLE attendee ADD COLUMN top_filter_ref INTEGER;
@@ -42,20 +42,20 @@ INSERT INTO tag (serial, tag) VALUES ('Sailing', 'Sailing');
 INSERT INTO tag (serial, tag) VALUES ('Lighthouses', 'Lighthouses');
 INSERT INTO tag (serial, tag) VALUES ('Navigation', 'Navigation');
 INSERT INTO permission (serial, permission) VALUES (1301, 'attendee.list');
--- Issue 22: the sample login's email, which the app reads back from the list (certificate claims send it)
+-- The sample login's email, which the app reads back from the list (certificate claims send it)
 ALTER TABLE attendee ADD COLUMN has_email TEXT;
 ALTER TABLE attendee ADD COLUMN email TEXT;
 UPDATE attendee SET has_email = '1', email = 'mira.quellen@example.org' WHERE serial = 1;
--- Issue 17: badges (a lead scan reads badge_id; the server's lead data gives company and position)
+-- Badges (a lead scan reads badge_id; the server's lead data gives company and position)
 ALTER TABLE attendee ADD COLUMN badge_id TEXT;
 ALTER TABLE attendee ADD COLUMN company TEXT;
 ALTER TABLE attendee ADD COLUMN position TEXT;
 UPDATE attendee SET badge_id = 'B-1001', company = 'Quellen Studio', position = 'Designer' WHERE serial = 1;
 UPDATE attendee SET badge_id = 'B-1002', company = 'Arkwright Labs', position = 'Engineer' WHERE serial = 2;
--- Issue 15: an attendee who takes e-mails from other attendees (ConsentHelper: email, email_opt_in)
+-- An attendee who takes e-mails from other attendees (ConsentHelper: email, email_opt_in)
 ALTER TABLE attendee ADD COLUMN email_opt_in TEXT;
 UPDATE attendee SET has_email = '1', email = 'ines.varga@example.org', email_opt_in = '1' WHERE serial = 1500;
--- Issue 18: attendee matches: the attendees' tags (v2/profile/matches/ matches on shared tags and category)
+-- Attendee matches: the attendees' tags (v2/profile/matches/ matches on shared tags and category)
 CREATE TABLE attendee_tag_links (attendee INTEGER, tag TEXT);
 INSERT INTO attendee (serial, original_serial, first_name, last_name, active, picture_url, picture_big_url, subtitle, category, search)
     VALUES (1800, 'A-1800', 'Wren', 'Halloway', 1, '', '', 'Sailmaker', 1302, 'sails canvas');

@@ -726,7 +726,7 @@ INSERT INTO application_shortcut (serial, title, subtitle, picture_url, link_url
 -- advertising_links, discover_links, intro, page_image, theme, quiz, quiz_question,
 -- quiz_answer, feedback_question, feedback_set, navigation_roles, attendee.
 
--- Issue 11: lists, schedule filters, search and ad banners
+-- Lists, schedule filters, search and ad banners
 -- Settings: category links list every speaker and exhibitor under "All"; the drawer's search
 -- button; the search screen's tabs (/search_results by search_type); the schedule's top filter
 -- strip and category filter drawer.
@@ -807,7 +807,7 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1105, 1100, '', 'People & Companies by Topic', '/index_category', '', 'all', 6);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1106, 1100, '', 'Venues by Type', '/venue_category', '', 'all', 7);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1107, 1100, '', 'Search', '/search', '', 'all', 8);
--- Issue 15: direct messages, the private social network and photo postcards
+-- Direct messages, the private social network and photo postcards
 INSERT INTO settings (key, value) VALUES ('CONFIG_direct_messages_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_show_all_messages', '1');
 INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1500, 'Community', 'all', 3, 0);
@@ -816,7 +816,7 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1502, 1500, '', 'Photo Postcard', '/photo_frame_creator', '', 'all', 1502);
 INSERT INTO settings (key, value) VALUES ('API_instagram_hashtag', 'azimovdemodays');
 
--- Issue 16: a live session (stream, polls, radar and Twitter sections) and the sessions with polls
+-- A live session (stream, polls, radar and Twitter sections) and the sessions with polls
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, hashtag, venue, sort_order)
 VALUES (1600, 'E-1600', 'Live Q&A: Shipping Quietly', 'L', 'Ask the panel', '2027-05-12 14:00:00', '2027-05-12 15:00:00', 1, '', '0', 'e_live', '', '', '', 'shippingquietly', 2, 1600);
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1600, 'e_live', 1, '', 'header', '', '', '');
@@ -829,7 +829,7 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_live_voting_allowed', '1');
 INSERT INTO details_display_tabs (serial, name, sort_order) VALUES (1600, 'Session', 1), (1601, 'Stream', 2), (1602, 'Polls', 3), (1603, 'Radar', 4), (1604, 'Twitter', 5);
 UPDATE details_display SET tabs_ref_uid = serial WHERE serial BETWEEN 1600 AND 1604;
 
--- Issue 12: home and start screens (pages, tiles, discover, intro, terms of use, interstitial)
+-- Home and start screens (pages, tiles, discover, intro, terms of use, interstitial)
 INSERT INTO settings (serial, key, value) VALUES (1201, 'INFO_interstitial_picture_local', 'interstitial_picture');
 INSERT INTO page (serial, name, content) VALUES (1200, 'Getting There',
 '<h2>Getting there</h2>
@@ -854,10 +854,10 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1201, 2, '', 'Discover', '/discover?group_id=home', '', 'all', 8);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1202, 2, '', 'Around the Event', '/tabs?tabs=%5B%7B%22url%22%3A%22%2Fvenues%22%2C%22title%22%3A%22Venues%22%7D%2C%7B%22url%22%3A%22%2Fhtml%3Fpage%3D1200%22%2C%22title%22%3A%22Getting%20There%22%7D%5D', '', 'all', 9);
 
--- Issue 21: the event's theme (ThemeManager): pre-main values, the picture served by the content server stand-in
+-- The event's theme (ThemeManager): pre-main values, the picture served by the content server stand-in
 INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2100, 'action_links_tile_textColor', 'color', '#1E4A8C', '', 'all', 'pre-main');
 INSERT INTO theme (serial, name, type, value, resolution, os, requirement) VALUES (2101, 'intro_bg', 'image', 'http://127.0.0.1:8765/files/intro_bg.png', '', 'android', 'pre-main');
--- Issue 10: detail pages (session venue and reminder rows, venue address, favourites, share text, a document, attendee page)
+-- Detail pages (session venue and reminder rows, venue address, favourites, share text, a document, attendee page)
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1001, 'CONFIG_details_subtitle_enabled', '1');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1002, 'SEMANTICS_detail_event_share_email_body', '{:name:}, {:time_start:} to {:time_stop:}');
 INSERT OR IGNORE INTO settings (serial, key, value) VALUES (1003, 'CONFIG_reminder_section_enabled', '1');
@@ -867,7 +867,7 @@ INSERT INTO details_display (serial, type, sort_order, header_title, style, data
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1004, 'e', 9, 'Documents', 'documents', 'documents', '', '');
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (1000, 'e', 2, 'documents', '{"name":"Workshop handout","id":"1000","size":"2048","url":"http://127.0.0.1:8765/files/workshop-handout.pdf"}', 1000);
 UPDATE venue SET gps_lat = 48.2082, gps_long = 16.3738 WHERE serial IN (1, 2, 3);
--- Issue 13: account and people: a menu section for the attendee directory, the user's profile,
+-- Account and people: a menu section for the attendee directory, the user's profile,
 -- friends, settings, log in and log out.
 INSERT INTO navigation_section (serial, name, device, sort_order, pinned) VALUES (1301, 'My Account', 'all', 3, 0);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1301, 1301, '', 'Attendees', '/attendees?force_login=1', '', 'all', 1301);
@@ -895,7 +895,7 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_push_setting_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_location_push_setting_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_bluetooth_setting_enabled', '1');
--- Issue 14: favourites and notes tabs, their syncs, notes on detail pages
+-- Favourites and notes tabs, their syncs, notes on detail pages
 INSERT INTO settings (serial, key, value) VALUES (1400, 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"e","sql_table":"event","style":"fav"},{"tab_name":"Speakers & Exhibitors","type":"et_speaker,et_exhibitor","sql_table":"event_type","style":"fav","max_degree":1},{"tab_name":"Venues","sql_table":"venue","style":"fav"},{"tab_name":"Attendees","sql_table":"attendee","style":"fav"},{"tab_name":"Agenda","type":"e","sql_table":"event","style":"meeting"},{"tab_name":"Friends","sql_table":"attendee","style":"friend"},{"tab_name":"Notes","style":"note"}]');
 INSERT INTO settings (serial, key, value) VALUES (1401, 'CONFIG_notes_tabs', '[{"tab_name":"All notes"},{"tab_name":"Sessions","type":"e"}]');
 INSERT INTO settings (serial, key, value) VALUES (1402, 'CONFIG_sync_enabled', '1');
@@ -910,7 +910,7 @@ INSERT INTO details_display (serial, type, sort_order, header_title, style, data
 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1400, 1, '', 'My Notes', '/notes', '', 'all', 5);
 
--- Issue 22: a session feedback set with a question of each answer type, on every session's page
+-- A session feedback set with a question of each answer type, on every session's page
 INSERT INTO settings (serial, key, value) VALUES (2200, 'CONFIG_feedback_enabled', '1');
 INSERT INTO settings (serial, key, value) VALUES (2201, 'CONFIG_use_star_rating', '1');
 
@@ -940,13 +940,13 @@ INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_or
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2204, 'e', 5, 'feedback', '2200', 2204);
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, sort_order) VALUES (2205, 'e', 6, 'feedback', '2200', 2205);
 
--- Issue 22: certificates: the evaluations read the rating question of a session's feedback set; one certificate to claim, sent at once
+-- Certificates: the evaluations read the rating question of a session's feedback set; one certificate to claim, sent at once
 INSERT INTO settings (serial, key, value) VALUES (2202, 'CONFIG_certificate_viewer_set_key', 'feedback');
 INSERT INTO settings (serial, key, value) VALUES (2203, 'CONFIG_certificate_viewer_question', '2200');
 INSERT INTO settings (serial, key, value) VALUES (2204, 'CONFIG_role_key_1', 'attendee');
 INSERT INTO settings (serial, key, value) VALUES (2205, 'CONFIG_cert_name_1', 'credits');
 INSERT INTO settings (serial, key, value) VALUES (2206, 'CONFIG_direct_claim', '1');
--- Issue 17: a quiz, the game's settings, QR code, scanners and lead capture
+-- A quiz, the game's settings, QR code, scanners and lead capture
 INSERT INTO quiz (serial, name, description, sort_order, results_description, show_answer, submission_message_title, submission_message_subtitle, submission_fields, submission_url, score_message)
 VALUES (1700, 'Demo Days Warm-up Quiz', 'Three quick questions about the sample event.', 1, 'Thanks for playing.', 1, 'Send your answers', 'Enter your name and email to take part in the draw.', 'name*,email*', 'http://127.0.0.1:8765/v1/quiz/submit/', '{"0-49":"Keep exploring the schedule!","50-100":"Well done!"}');
 INSERT INTO quiz_question (serial, quiz_ref, name, answer_explanation, sort_order) VALUES (1701, 1700, 'Where is the Opening Keynote held?', 'The keynote is in the Main Hall.', 1);
@@ -987,7 +987,7 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1704, 1700, '', 'My Leads', '/leads', '', 'all', 4);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (1705, 1700, '', 'Scan a Badge', '/lead_scanner', '', 'all', 5);
 
--- Issue 20: a map region with tiles, venue coordinates and pictures, a video and an audio link
+-- A map region with tiles, venue coordinates and pictures, a video and an audio link
 INSERT INTO map_region (serial, name, subtitle, tiles_url, gps_lat, gps_long, zoom_level, min_zoom, max_zoom, show_main_map, sort_order)
 VALUES (2000, 'Sample Square', 'All venues', 'http://127.0.0.1:8765/files/maps/demo-tiles.zip', 45.0, 7.0, 17, 16, 19, 1, 1);
 UPDATE venue SET gps_lat = 45.0004, gps_long = 6.9996, picture_url = 'http://127.0.0.1:8765/files/pictures/main-hall.png', picture_big_url = 'http://127.0.0.1:8765/files/pictures/main-hall.png' WHERE serial = 1;
@@ -1002,7 +1002,7 @@ INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, 
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2002, 2000, '', 'Floor Plan', '/zoom_image?image_url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Ffloor-plan.png', '', 'all', 2);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2003, 2000, '', 'Main Hall Photo', '/view_image?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fpictures%2Fmain-hall.png', '', 'all', 3);
 INSERT INTO navigation_item (serial, navigation_section_ref, icon, title, link, options, device, sort_order) VALUES (2004, 2000, '', 'Expo Tour Video', '/video?url=http%3A%2F%2F127.0.0.1%3A8765%2Ffiles%2Fmedia%2Fexpo-tour.mp4', '', 'all', 4);
--- Issue 13: the change photo button on the user's own attendee page, its upload to the content server stand-in
+-- The change photo button on the user's own attendee page, its upload to the content server stand-in
 INSERT INTO settings (key, value) VALUES ('CONFIG_social_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('CONFIG_image_upload_enabled', '1');
 INSERT INTO settings (key, value) VALUES ('API_url_upload_image', 'http://127.0.0.1:8765/v1/profile/upload-image/');
@@ -1012,18 +1012,18 @@ INSERT INTO settings (key, value) VALUES ('CONFIG_social_tracker_network', 'face
 -- the Edit button on the user's own attendee page (names edited and sent as a profile update)
 INSERT INTO settings (key, value) VALUES ('CONFIG_edit_profile_enabled', '1');
 
--- Issue 20: the audio player (the keynote's recording; its detail page's play button starts the audio service)
+-- The audio player (the keynote's recording; its detail page's play button starts the audio service)
 INSERT INTO settings (key, value) VALUES ('CONFIG_quick_play_enabled', '1');
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES (2000, 'e', 1, 'music', 'http://127.0.0.1:8765/files/media/keynote.mp3', 'Keynote recording', 2000);
 
--- Issue 17: the barcode dialog (My profile's QR code tile)
+-- The barcode dialog (My profile's QR code tile)
 UPDATE settings SET value = '[{"title":"Notes","url":"/notes"},{"title":"Settings","url":"/settings"},{"title":"My roles","type":"roles"},{"title":"My QR Code","url":"/barcode_viewer?barcode_format=qr_code&width=512&height=512"}]' WHERE key = 'CONFIG_profile_tiles';
--- Issue 18: attendee matches: the attendee directory's Matches tab (its matches are of attendees, obj_types=a,
+-- Attendee matches: the attendee directory's Matches tab (its matches are of attendees, obj_types=a,
 -- whose cells offer the "want to meet" rating) and the attendees' tags, as the attendee list has them
 INSERT INTO settings (serial, key, value) VALUES (1800, 'CONFIG_attendee_tabs', '[{"name":"Attendees","type":"attendees"},{"name":"Matches","type":"matches"}]');
 UPDATE navigation_item SET link = '/attendees?force_login=1&obj_types=a&sub_type=a' WHERE serial = 1301;
 INSERT INTO settings (serial, key, value) VALUES (1801, 'CONFIG_matches_rating_subtypes', '["a"]');
--- Issue 18: contact-me: the attendee page's contact section (Send my details, opens /contact_request)
+-- Contact-me: the attendee page's contact section (Send my details, opens /contact_request)
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1802, 'a', 3, '', 'contact_request', '', '', '');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Sailing');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1', 'Navigation');
@@ -1032,23 +1032,23 @@ INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1302', 'Sailing');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1801', 'Sailing');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1801', 'Navigation');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES ('1802', 'Navigation');
--- Issue 14: meetings: the remote meetings sync on (its source is the event proxy's, where an event's settings switch the proxy on)
+-- Meetings: the remote meetings sync on (its source is the event proxy's, where an event's settings switch the proxy on)
 INSERT INTO settings (serial, key, value) VALUES (1406, 'CONFIG_remote_sync_enabled', '1');
 -- a meeting's page (/meeting): its header and its description (status, organizer, participants)
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1404, 'meeting', 1, '', 'header', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1405, 'meeting', 2, 'About this meeting', 'description_show_more', '', '', '');
--- Issue 22: surveys: a surveys row (the "survey" section of SurveysFeature) on the pages of sessions, speakers and exhibitors
+-- Surveys: a surveys row (the "survey" section of SurveysFeature) on the pages of sessions, speakers and exhibitors
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2210, 'e', 8, '', 'survey', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2211, 'et_speaker', 5, '', 'survey', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (2212, 'et_exhibitor', 5, '', 'survey', '', '', '');
--- Issue 22: the two parts of the opening keynote (child events of session 1), which its feedback's linked-event question offers
+-- The two parts of the opening keynote (child events of session 1), which its feedback's linked-event question offers
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, venue, sort_order)
 VALUES (2220, 'E-2220', 'Keynote part 1: Quiet Defaults', 'K', 'Keynote', '2027-05-12 09:00:00', '2027-05-12 09:20:00', 0, '', '0', 'e', '', '', '', 1, 2220);
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop, show_whatson, access_restriction, access_effect, details_display_type, tickets_url, price, group_event, venue, sort_order)
 VALUES (2221, 'E-2221', 'Keynote part 2: Calm Notifications', 'K', 'Keynote', '2027-05-12 09:20:00', '2027-05-12 09:45:00', 0, '', '0', 'e', '', '', '', 1, 2221);
 INSERT INTO event_event_links (event_parent, event_child) VALUES (1, 2220);
 INSERT INTO event_event_links (event_parent, event_child) VALUES (1, 2221);
--- Issue 10: a session's time and place (its schedule row) and tickets, a session with registration and a ticket
+-- A session's time and place (its schedule row) and tickets, a session with registration and a ticket
 -- (its seats on the event proxy and the ticket page, served by the content server stand-in; the proxy event registers for it)
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1010, 'e', 8, 'Time and place', 'schedule', '', '', '');
 INSERT INTO details_display (serial, type, sort_order, header_title, style, data_extension_key, options, access_restriction) VALUES (1011, 'e', 10, 'Tickets', 'action_tickets', '', '', '');

@@ -51,7 +51,7 @@ public final class SampleContent {
         // the event theme's picture (the theme table's intro_bg)
         server.addFile("intro_bg.png", Files.readAllBytes(new File("stubs/sample/intro_bg.png").toPath()), "image/png");
         server.addFile(HANDOUT_PDF.getName(), Files.readAllBytes(HANDOUT_PDF.toPath()), "application/pdf");
-        // Issue 13: the profile categories and Mira's profile
+        // The profile categories and Mira's profile
         server.profiles.addCategory(1301, "Speakers");
         server.profiles.addCategory(1302, "Visitors");
         mira.profile.put("profile_visible", "1");
@@ -62,12 +62,12 @@ public final class SampleContent {
         loadEvents(server);
         loadProxy(server, mira);
         loadSurveys(server);
-        // Issue 10: the session with registration (event 1000), two seats on the event proxy, which the
+        // The session with registration (event 1000), two seats on the event proxy, which the
         // proxy event registers for and the sample event's ticket pages count
         server.proxy.addSession("S-1000", 2);
     }
 
-    /** Issue 22: the sample surveys (stubs/sample/surveys.json) that the sample event's pages link to. */
+    /** The sample surveys (stubs/sample/surveys.json) that the sample event's pages link to. */
     public static void loadSurveys(ContentServer server) throws IOException {
         try {
             JSONArray surveys = new JSONArray(new String(Files.readAllBytes(new File("stubs/sample/surveys.json").toPath()), StandardCharsets.UTF_8));
@@ -79,7 +79,7 @@ public final class SampleContent {
         }
     }
 
-    /** Issue 16: the live session event:::1600 (sample event database): its stream, polls and radar. */
+    /** The live session event:::1600 (sample event database): its stream, polls and radar. */
     private static void loadLive(ContentServer server) {
         String session = "event:::1600";
         server.live.addStreamMessage(session, 1500, "Will the slides be shared after the session?", "2027-05-12T14:05:00Z");
@@ -90,7 +90,7 @@ public final class SampleContent {
         server.live.join(session, 1501);
     }
 
-    /** Issue 15: direct messages to Mira and the private social network's posts. */
+    /** Direct messages to Mira and the private social network's posts. */
     private static void loadSocial(ContentServer server, User mira) {
         mira.profile.put("messaging", "1");
         mira.permissions.add("attendee.stream");
@@ -176,7 +176,7 @@ public final class SampleContent {
             + " \"CONFIG_proxy_uses_registrations\": true, \"CONFIG_proxy_uses_meetings\": true}";
 
     /**
-     * Issue 18: the multi-event list's event whose settings (its pid's extra info) switch the event
+     * The multi-event list's event whose settings (its pid's extra info) switch the event
      * proxy on: login through the proxy, registrations as favourites, meetings and web surveys. Its
      * database is made from the sample event's script. The proxy holds seats for sessions E-1 (one,
      * which Tobin has taken), E-2 and E-3 (and S-1000, see load), Mira's registration for E-2, her
