@@ -97,17 +97,17 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
   }
 
   protected open fun createCallback(callback: MatchLoader.MatchLoadCallback) = object : DatabaseUpdateCallback {
-    override fun onStringReady(z: Boolean, str: String?, z1: Boolean) {
+    override fun onStringReady(success: Boolean, result: String?, cached: Boolean) {
       // Malformed JSON is logged and treated as having no response, so it ends in onError.
       val response = try {
-        Gson().fromJson(str, ProxyRecommendationsResponse::class.java)
+        Gson().fromJson(result, ProxyRecommendationsResponse::class.java)
       } catch (e: JsonSyntaxException) {
         Log.d(TAG, "Error when deserializing proxy recommendations response: $e")
         null
       }
       // Success needs the flag, a body and no error code. A missing data object or list still
       // falls through to onError.
-      if (z && str != null && response?.errorCode == null) {
+      if (success && result != null && response?.errorCode == null) {
         response?.data?.recommendations?.let {
           // Items that fail to parse are skipped, so the list passed on can be shorter than the
           // reply, or empty.
@@ -159,7 +159,7 @@ open class ProxyRecommendationsApi : MatchLoader<RecommendationItem> {
   /**
    * Always fails with RecommendationPersistingNotSupportedException.
    */
-  override fun persistMatch(recommendation: MatchEntry, z: Boolean): Completable = Completable.error(RecommendationPersistingNotSupportedException())
+  override fun persistMatch(recommendation: MatchEntry, ratingUpdate: Boolean): Completable = Completable.error(RecommendationPersistingNotSupportedException())
 
   protected open fun getConnectionSource(originalSerial: String, recommendationObjectType: RecommendationObjectType) = "connection"
 }

@@ -36,7 +36,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
   private val requestFactory = ProxyRequestBuilder(config, prefsHelper)
 
   // Nothing to do once the registration has finished
-  override fun onComplete(z: Boolean) {}
+  override fun onComplete(success: Boolean) {}
 
   override fun getMethodName() = BaseDownloader.HttpMethod.PUT.name
 

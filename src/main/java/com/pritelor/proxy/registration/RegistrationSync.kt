@@ -49,7 +49,7 @@ open class RegistrationSync {
                     .setParams(map)
 
             request.setListener(object : DatabaseUpdateCallback {
-                override fun onStringReady(success: Boolean, string: String, flag: Boolean) {
+                override fun onStringReady(success: Boolean, string: String, cached: Boolean) {
                     if (success) {
                         val response = parseResponse(string)
                         // A body that fails to parse gives null and is reported as failure without
