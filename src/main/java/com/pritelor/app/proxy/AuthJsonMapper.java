@@ -33,8 +33,7 @@ public class AuthJsonMapper {
         if (jsonObject != null) {
             try {
                 Gson gson = new Gson();
-                AuthResponse response = gson.fromJson(jsonObject.toString(), AuthResponse.class);
-                return response;
+                return gson.fromJson(jsonObject.toString(), AuthResponse.class);
             } catch (JsonSyntaxException e) {
                 Logger.debug(TAG, "parseAuthResponse: " + e.getMessage());
             }

@@ -27,7 +27,6 @@ import com.selbero.azimov.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -333,9 +332,9 @@ public abstract class ShareScheduleBase implements ScheduleShareService {
                                     Logger.debug(this, "Error parsing friend");
                                 }
                             }
-                            // Raw cast; the store receives the full list, including friends with
-                            // no shared objects.
-                            FriendStore.getInstance().markShared((Collection) friendWithSchedule);
+                            // The store receives the full list, including friends with no shared
+                            // objects.
+                            FriendStore.getInstance().markShared(friendWithSchedule);
                             Logger.debug(this, "Step5: sync friends schedule => ok");
                             if (listener != null) {
                                 listener.onResult(true, null);

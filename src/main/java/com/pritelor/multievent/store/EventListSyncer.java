@@ -76,7 +76,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
     @NonNull
     Maybe<Boolean> getCachedEvents() {
         // Every subscriber added while a request runs gets that request's result.
-        return Maybe.<Boolean>create(subscriber -> addSubscriber((MaybeEmitter<Boolean>) subscriber))
+        return Maybe.<Boolean>create(subscriber -> addSubscriber(subscriber))
                 .timeout(30, TimeUnit.SECONDS);
     }
 

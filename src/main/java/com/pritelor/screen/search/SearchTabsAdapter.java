@@ -35,8 +35,7 @@ public class SearchTabsAdapter extends FragmentPagerAdapter {
         if (position < 0 || position >= tabs.size()) {
             return null;
         }
-        Nav nav = tabs.get(position);
-        return nav;
+        return tabs.get(position);
     }
 
     public SearchScreen getSearchFragment(int position) {

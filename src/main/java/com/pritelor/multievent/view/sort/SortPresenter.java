@@ -1,7 +1,6 @@
 package com.pritelor.multievent.view.sort;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
@@ -180,7 +179,7 @@ public class SortPresenter extends BasePresenter<SortView> {
             // The default is used and a snack is shown only in this case. Any other current
             // selection is simply re-applied.
             this.selectedSort = defaultSort();
-            MessageFactory.createToast((Context) activityRef.get()).setTextResId(AppResources.StringRes.location_unavailable).show();
+            MessageFactory.createToast(activityRef.get()).setTextResId(AppResources.StringRes.location_unavailable).show();
         }
         // Listeners are always re-notified, so the list returns to a plain sort after a location
         // failure.
