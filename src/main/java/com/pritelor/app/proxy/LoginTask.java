@@ -87,14 +87,14 @@ public class LoginTask extends ExternalLoginService {
         return request.setJsonBody(requestFactory.createAuthRequest(username, password))
                 .setDeprecatedObjectCallback(new ApiRequest.JsonObjectCallback() {
                     @Override
-                    public void onJsonObjectReady(final boolean success, final JSONObject obj) {
+                    public void onJsonObjectReady(final boolean success, final JSONObject object) {
                         // Response handling runs on the default TaskExecutor; any UI work it does
                         // is posted back to the main thread.
                         TaskExecutor.getDefault()
                                 .execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        handleAuthResponse(request, success, obj, callback);
+                                        handleAuthResponse(request, success, object, callback);
                                     }
                                 });
                     }

@@ -309,12 +309,12 @@ public abstract class ShareScheduleBase implements ScheduleShareService {
                                             // object, so the user id may be set more than once
                                             // with the same value.
                                             if (!type.equals(DataObjectType.INVALID)) {
-                                                JSONArray data2 = data.getJSONArray(key);
-                                                for (int i = 0; i < data2.length(); ++i) {
-                                                    JSONObject obj = data2.getJSONObject(i);
+                                                JSONArray sharedObjects = data.getJSONArray(key);
+                                                for (int i = 0; i < sharedObjects.length(); ++i) {
+                                                    JSONObject sharedObject = sharedObjects.getJSONObject(i);
                                                     // Only keep active objects
-                                                    if (obj.getString("active").equals("1")) {
-                                                        friend.addSharedObject(type, obj.getString("id"));
+                                                    if (sharedObject.getString("active").equals("1")) {
+                                                        friend.addSharedObject(type, sharedObject.getString("id"));
                                                     }
                                                 }
                                             } else {

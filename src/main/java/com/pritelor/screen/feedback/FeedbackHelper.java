@@ -212,8 +212,8 @@ public class FeedbackHelper {
     /**
      * optInt gives 0 for a missing or non-numeric "max", which callers treat as unset.
      */
-    private int parseMax(JSONObject obj) {
-        return obj.optInt("max");
+    private int parseMax(JSONObject options) {
+        return options.optInt("max");
     }
 
     /**
