@@ -150,7 +150,7 @@ sealed class ActionRow private constructor(
             } else if (showActions && api.isGuest) {
                 // Reached only when showActions and pending are both true and the user is a guest.
                 // It ignores the configured listener and opens the settings screen.
-                ProfileSettingsRow(semantics, Companion.openSettingsListener)
+                ProfileSettingsRow(semantics, openSettingsListener)
             } else if (!showActions || api.isDbPresent) {
                 // Reached when showActions is false, or when a non-guest is pending and the
                 // database is present. Without showActions the row gets no listener.

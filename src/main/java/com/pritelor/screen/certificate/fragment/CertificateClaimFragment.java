@@ -331,9 +331,9 @@ public class CertificateClaimFragment extends BaseFragment {
         int maxRating = claimState.getMaxRating();
         // Two progress units per rating point: a maxRating of 10 gives a max of 20, and the slider
         // ends at 10.0.
-        slider.setMax((int) (2 * maxRating));
+        slider.setMax(2 * maxRating);
 
-        double total = (double) claimState.getAnswerTotal();
+        double total = claimState.getAnswerTotal();
         // For example, an answer total of 7 gives progress 14 and the counter shows "7.0".
         setSliderProgress(slider, counter, total, 0.5);
 
