@@ -3,7 +3,7 @@ package com.pritelor.library.feature.surveys.link
 import com.pritelor.core.db.CursorCloser
 import com.pritelor.core.db.QueryExecutor
 import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO
-import com.pritelor.library.feature.surveys.util.toObservable
+import com.pritelor.library.feature.surveys.util.toSequence
 import com.selbero.azimov.model2.Database
 import com.selbero.azimov.model2.Event2 as Event
 import com.selbero.azimov.model2.EventType
@@ -24,7 +24,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
         val cursor = EventType(eventId).queryCategories()
         try {
             // Reads column 0 of each row and drops rows where it is null.
-            return cursor.toObservable().mapNotNull { cursor.getString(0)?.let { LinkedObjectDTO("entity_category", it) } }.toList()
+            return cursor.toSequence().mapNotNull { cursor.getString(0)?.let { LinkedObjectDTO("entity_category", it) } }.toList()
         } finally {
             // the cursor is only closed if it is still open
             cursor?.takeUnless { it.isClosed }?.close()
@@ -57,7 +57,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
 
                 try {
                     cursor = QueryExecutor.execute(database, sqlStatement)
-                    list = cursor.toObservable().mapNotNull { it.getString(0)?.let { LinkedObjectDTO("entity_category", it) } }.toList()
+                    list = cursor.toSequence().mapNotNull { it.getString(0)?.let { LinkedObjectDTO("entity_category", it) } }.toList()
                     database.setTransactionSuccessful()
                 } catch (ex: SQLiteException) {
                     // Errors are only logged; the list returned is whatever was assigned, normally

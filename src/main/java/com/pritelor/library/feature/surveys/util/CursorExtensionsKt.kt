@@ -6,14 +6,14 @@ import android.database.Cursor
  * Wraps the cursor in a [Sequence] that moves the cursor to the next row on each step and ends
  * when there are no more rows.
  */
-fun Cursor.toObservable(): Sequence<Cursor> =
+fun Cursor.toSequence(): Sequence<Cursor> =
         generateSequence { if (moveToNext()) this else null }
 
 /**
  * Wraps the cursor in a [Sequence] that moves the cursor to the next row on each step and ends
  * when there are no more rows.
  */
-fun net.sqlcipher.Cursor.toObservable(): Sequence<net.sqlcipher.Cursor> =
+fun net.sqlcipher.Cursor.toSequence(): Sequence<net.sqlcipher.Cursor> =
     generateSequence { if (moveToNext()) this else null }
 
 /**

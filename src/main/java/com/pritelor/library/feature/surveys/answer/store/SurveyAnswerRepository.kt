@@ -11,7 +11,7 @@ import com.pritelor.library.feature.surveys.util.boolToInt
 import com.pritelor.library.feature.surveys.util.flattenNewlines
 import com.pritelor.library.feature.surveys.util.intToBool
 import com.pritelor.library.feature.surveys.util.sourceToFlowable
-import com.pritelor.library.feature.surveys.util.toObservable
+import com.pritelor.library.feature.surveys.util.toSequence
 import com.pritelor.library.feature.surveys.version.LinkedObject
 import com.selbero.azimov.util.Logger
 import com.selbero.azimov.util.SqlStatement
@@ -58,7 +58,7 @@ class SurveyAnswerRepository(
                                 val submitted = cursor.getInt(2).intToBool()
 
                                 val answers = QueryExecutor.execute(db, answerQuery(answerSetId)).use { answersCursor ->
-                                    answersCursor.toObservable().mapNotNull { it.fromCursor() }.toList()
+                                    answersCursor.toSequence().mapNotNull { it.fromCursor() }.toList()
                                 }
 
                                 AnswerResult.Success(listOf(answerSurvey.copy(

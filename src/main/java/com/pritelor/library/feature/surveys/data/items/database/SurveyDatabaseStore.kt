@@ -11,7 +11,7 @@ import com.pritelor.library.feature.surveys.items.Link
 import com.pritelor.library.feature.surveys.items.SurveyLinkRequest
 import com.pritelor.library.feature.surveys.items.SurveyResult
 import com.pritelor.library.feature.surveys.util.sourceToFlowable
-import com.pritelor.library.feature.surveys.util.toObservable
+import com.pritelor.library.feature.surveys.util.toSequence
 import com.selbero.azimov.util.AppUtil
 import com.selbero.azimov.util.Logger
 import com.selbero.azimov.util.SqlStatement
@@ -123,7 +123,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
                 val cursor = QueryExecutor.query(db, query)
                 surveySqlCursor = cursor
 
-                surveys = cursor.toObservable()
+                surveys = cursor.toSequence()
                     .map {
                         // Maps the cursor's current row, not the emitted value. Items are left
                         // empty here and attached below.
@@ -193,7 +193,7 @@ class SurveyDatabaseStore(private val databaseObservable: Observable<SQLiteDatab
 
             val groupedItems = LinkedHashMap<String, MutableList<SurveyItem>>()
 
-            cursor.toObservable()
+            cursor.toSequence()
                 .map {
 
                     cursor.surveyItemFromCursor()
