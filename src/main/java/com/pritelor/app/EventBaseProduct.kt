@@ -114,18 +114,16 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
 
     override fun createServiceProvider(): AttendeeApi {
         // Use a special provider if proxy based.
-        val provider: AttendeeApi = if (proxyAuthHelper.usesProxy) {
+        return if (proxyAuthHelper.usesProxy) {
             LoginTask()
         } else {
             super.createServiceProvider()
         }
-
-        return provider
     }
 
     override fun getFavoriteSyncApi(): FavoriteSyncApi {
         // Use a special favorite sync api if needed.
-        val api: FavoriteSyncApi = if (notificationChannel.usesFavorites() && notificationChannel.usesRegistrations()) {
+        return if (notificationChannel.usesFavorites() && notificationChannel.usesRegistrations()) {
             ConditionalRegistrationSync()
         } else if (notificationChannel.usesRegistrations()) {
             RegistrationSyncTask()
@@ -134,60 +132,54 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
         } else {
             super.getFavoriteSyncApi()
         }
-        return api
     }
 
     override fun getMeetingSource(): SyncSource? {
         // Use a special meeting source if needed.
-        val source: SyncSource? = if (notificationChannel.usesMeetings()) {
+        return if (notificationChannel.usesMeetings()) {
             MeetingDataSource()
         } else if (notificationChannel.usesPersonalMeetings()) {
             PersonalMeetingDataSource()
         } else {
             super.getMeetingSource()
         }
-        return source
     }
 
     override fun getMeetingListItem(meeting: MeetingObject, activity: FragmentActivity): MeetingListItem {
         // Use a special meeting row view builder if needed.
-        val item: MeetingListItem = if (notificationChannel.usesMeetingRows()) {
+        return if (notificationChannel.usesMeetingRows()) {
             MeetingRowViewBuilder(meeting, activity)
         } else {
             super.getMeetingListItem(meeting, activity)
         }
-        return item
     }
 
     override fun createPermissionHandler(): RegistrationTask? {
         // Use a special registration task if needed.
-        val task: RegistrationTask? = if (notificationChannel.usesRegistrations()) {
+        return if (notificationChannel.usesRegistrations()) {
             EventRegistrationRequest()
         } else {
             super.createPermissionHandler()
         }
-        return task
     }
 
     override fun getFavoriteFactory(): DetailFactory {
         // Use a special registration factory if needed.
-        val factory: DetailFactory = if (notificationChannel.usesRegistrations()) {
+        return if (notificationChannel.usesRegistrations()) {
             RegistrationSyncFactory()
         } else {
             super.getFavoriteFactory()
         }
-        return factory
     }
 
     override fun createActionStatus(context: Context?, event: Event2?): RegistrationStates.ActionStatus? {
         // Use registration status if needed.
-        val status: RegistrationStates.ActionStatus? = if (notificationChannel.usesRegistrations()) {
+        return if (notificationChannel.usesRegistrations()) {
             // event may be null here and is passed to statusFor as is.
             personalTime.statusFor(event)
         } else {
             super.createActionStatus(context, event)
         }
-        return status
     }
 
     override protected fun registerDetailProviders(providerFactory: DetailSectionProviderFactory) {

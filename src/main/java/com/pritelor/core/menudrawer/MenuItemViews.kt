@@ -69,9 +69,7 @@ internal fun loadIcon(holder: BaseViewHolder, icon: String, defaultIcon: Drawabl
         val tint = ThemeManager.getColor(holder.itemView.context, AppResources.ColorRes.menudrawer_iconColor)
 
         // look up the themed drawable by name, falling back to the default nav icon
-        val toReturn = ThemeManager.ThemeDrawableBuilder.of(holder.itemView.context).withKey(icon).withTint(tint).build()
-
-        return toReturn
+        return ThemeManager.ThemeDrawableBuilder.of(holder.itemView.context).withKey(icon).withTint(tint).build()
                 ?: ThemeManager.ThemeDrawableBuilder.of(holder.itemView.context).withKey("nav_eventbase").withTint(tint).build()
     }
 
