@@ -121,9 +121,9 @@ class EventListSyncer implements DatabaseUpdateCallback {
         // failure the sync stays expired and is retried on the next check.
         if (success && AppUtil.isNotEmpty(uri)) {
             ContentCache.save(context, uri);
-            // Stored in seconds despite the name: 15 minutes gives 900,000 ms, then 900.
-            long millis = TimeUnit.MILLISECONDS.toSeconds(settings.getSyncIntervalMillis());
-            syncStore.storeInterval(sync(), millis);
+            // Stored in seconds: 15 minutes gives 900,000 ms, then 900.
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(settings.getSyncIntervalMillis());
+            syncStore.storeInterval(sync(), seconds);
         }
         synchronized (subscribers) {
             // All waiting subscribers get the same outcome. The set is then emptied so none is
