@@ -314,9 +314,9 @@ class EventRoutes {
           val megComponent = Product.getInstance().getComponent(
               MultiEventProvider::class.java)
           val syncer = megComponent.createSyncer()
-          // Any error from findByName becomes a StopSignal failure. A found event is stored under
+          // Any error from findById becomes a StopSignal failure. A found event is stored under
           // pid after EventPluginFactory.create.
-          syncer.findByName(eventCode)
+          syncer.findById(eventCode)
               .map { event ->
                 routingContext.withParams(mapOf("pid" to EventPluginFactory.create(event)))
               }

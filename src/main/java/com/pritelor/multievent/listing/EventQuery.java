@@ -7,7 +7,7 @@ import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 /**
- * Read access to events. In EventRepository, searchEvents and findByName both match on the record
+ * Read access to events. In EventRepository, searchEvents and findById both match on the record
  * id.
  */
 public interface EventQuery {
@@ -21,5 +21,5 @@ public interface EventQuery {
   Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>>
       sectionedEvents(SortOption sortOption);
 
-  Maybe<EventRecord> findByName(String name);
+  Maybe<EventRecord> findById(String eventId);
 }

@@ -52,29 +52,29 @@ public class EventRepository implements EventQuery {
       return Flowable.empty();
     }
     return component.getRepository().getCachedEvents()
-        .filter((EventRecord eventRecord) -> matchesTitleExactly(search, eventRecord))
+        .filter((EventRecord eventRecord) -> matchesSearchId(search, eventRecord))
         .firstElement()
         .toFlowable();
   }
 
   /**
-   * Despite the name, the search string is matched exactly against the record id.
+   * The search string is matched exactly against the record id.
    */
-  private static boolean matchesTitleExactly(String search, EventRecord eventRecord)
+  private static boolean matchesSearchId(String search, EventRecord eventRecord)
       throws Exception {
     return search.equals(eventRecord.getId());
   }
 
-  @Override public Maybe<EventRecord> findByName(String eventId) {
+  @Override public Maybe<EventRecord> findById(String eventId) {
     return component.getRepository().getCachedEvents()
-        .filter((EventRecord eventRecord) -> matchesNameExactly(eventId, eventRecord))
+        .filter((EventRecord eventRecord) -> matchesEventId(eventId, eventRecord))
         .firstElement();
   }
 
   /**
    * Matches the record id, not its title.
    */
-  private static boolean matchesNameExactly(String eventId, EventRecord eventRecord)
+  private static boolean matchesEventId(String eventId, EventRecord eventRecord)
       throws Exception {
     return eventId.equals(eventRecord.getId());
   }

@@ -170,7 +170,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
 
     // load the selected event record, then open it
     disposables.add(multiEventComponent.createSyncer()
-            .findByName(viewModel.getId())
+            .findById(viewModel.getId())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(this::fetchItems, this::handleError));
