@@ -18,7 +18,6 @@ import com.pritelor.config.AppSettings;
 import com.selbero.azimov.AppResources;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.LoginActivity;
-import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.model2.BannerUrls;
 import com.selbero.azimov.model2.DisplayMetricsHelper;
 import com.selbero.azimov.model2.Event;
@@ -263,7 +262,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
         if (apiRequest == null) return;
 
         // Fetch the event data given the request
-        apiRequest.setListener((DatabaseUpdateCallback) (success, resource, refreshFinished) -> onEventFetched(apiRequest, success, resource, refreshFinished)).execute();
+        apiRequest.setListener((success, resource, refreshFinished) -> onEventFetched(apiRequest, success, resource, refreshFinished)).execute();
     }
 
     /**

@@ -101,7 +101,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AttendeeApi.getInstance().syncThenPrompt(getActivity(), (AttendeeApi.LoginResultListener) null);
+                AttendeeApi.getInstance().syncThenPrompt(getActivity(), null);
             }
         };
     }

@@ -183,12 +183,10 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         // configure map type
         map.setMapType(mapType);
         // map listeners
-        map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener)this);
-        // Each cast picks the listener overload that receives this fragment, since the class
-        // implements several listener interfaces.
-        map.setOnMarkerDragListener((com.google.android.gms.maps.GoogleMap.OnMarkerDragListener)this);
+        map.setOnCameraChangeListener(this);
+        map.setOnMarkerDragListener(this);
         map.setInfoWindowAdapter(new InfoWindowAdapter());
-        map.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener)this);
+        map.setOnInfoWindowClickListener(this);
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
         if (getActivity() != null && !getActivity().isFinishing()) {
             RowAdapter cursorAdapter = this.cursorAdapter;
             if (cursorAdapter != null) {
-                cursorAdapter.swapCursor((Cursor) null);
+                cursorAdapter.swapCursor(null);
             }
         }
     }

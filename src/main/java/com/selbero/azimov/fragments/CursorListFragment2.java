@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
@@ -137,7 +136,7 @@ abstract public class CursorListFragment2
 	public void onDestroyView() {
 		// The adapter is cleared before super.onDestroyView(), so it is already detached during the superclass
 		// teardown.
-		setListAdapter((ListAdapter) null);
+		setListAdapter(null);
 		super.onDestroyView();		
 	}
 

@@ -60,7 +60,7 @@ public class DialogListFragment extends CheckableListFragment implements android
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The adapter is only created in initViews(), so this callback can arrive while it is still null.
         if(adapter!=null) {
-            adapter.swapCursor((Cursor)null);
+            adapter.swapCursor(null);
         }
     }
 

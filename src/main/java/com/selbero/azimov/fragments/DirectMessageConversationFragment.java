@@ -196,7 +196,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return DirectMessageStore.queryMessagesWith(requireActivity(), (long) getAttendeeId());
+        return DirectMessageStore.queryMessagesWith(requireActivity(), getAttendeeId());
     }
 
     /**

@@ -157,7 +157,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
     public void onLoaderReset(Loader<Cursor> loader) {
         // threadsAdapter stays null until initLoader runs.
         if (threadsAdapter != null) {
-            threadsAdapter.swapCursor((Cursor) null);
+            threadsAdapter.swapCursor(null);
         }
     }
 }

@@ -319,7 +319,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                 refreshServices();
                             } else {
                                 services.requireLogin(getActivity(),
-                                        (AttendeeApi.LoginResultListener) null);
+                                        null);
                             }
                         }
                     })

@@ -13,7 +13,6 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.AppResources;
-import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.services.AnswerSyncService;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageUtils;
@@ -69,7 +68,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         if (AnswerSyncService.getInstance().isDownloading()) {
             // While a download is running, its finish listener is set to null; the banner is set
             // up either way.
-            AnswerSyncService.getInstance().setFinishListener((FinishListener) null);
+            AnswerSyncService.getInstance().setFinishListener(null);
         }
         setupBanner(view);
     }

@@ -2,7 +2,6 @@ package com.selbero.azimov.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListAdapter;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.events.share.ShareStatusEvent;
@@ -158,7 +156,7 @@ public class FriendsFragment extends CursorListFragment2 {
         // loading.
         emptyStateIndicator.hide();
         adapter.addAdapter(emptyStateIndicator);
-        setListAdapter((ListAdapter)adapter);
+        setListAdapter(adapter);
 
         // The progress view stays up until onLoadFinished calls showList.
         showEmptyProgress();
@@ -280,7 +278,7 @@ public class FriendsFragment extends CursorListFragment2 {
             });
 
             adapter.addView(toggle);
-            adapter.addView(ViewUtils.createDefaultDivider((Context) activity));
+            adapter.addView(ViewUtils.createDefaultDivider(activity));
 
         }
     }

@@ -337,7 +337,7 @@ public class LeadListFragment extends CursorListFragment2 {
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (leadsAdapter != null) {
-            leadsAdapter.swapCursor((Cursor) null);
+            leadsAdapter.swapCursor(null);
         }
     }
 

@@ -570,7 +570,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtil.openUrl((Context) getActivity(), website);
+                            AppUtil.openUrl(getActivity(), website);
                         }
                     })
                     .build());

@@ -503,7 +503,7 @@ public class QuizContainerFragment extends BaseFragment {
                 reviewFragment);
 
         // add to backstack
-        pager.addToBackStack((String) null);
+        pager.addToBackStack(null);
 
         // commit
         pager.commit();
@@ -526,7 +526,7 @@ public class QuizContainerFragment extends BaseFragment {
         // are we showing the results?
         if (showFinalScoreBeforeSubmit) {
             // add to back stack
-            pager.addToBackStack((String) null);
+            pager.addToBackStack(null);
         }
 
         // commit

@@ -155,7 +155,7 @@ public class SessionListFragment extends ClickableListFragment {
                     // come after the first call.
                     builder.setCategoryIds(String.valueOf(eventId));
                     if (filterByEvent) {
-                        builder.setCategoryIds((String) null);
+                        builder.setCategoryIds(null);
                         builder.setCategoryParentRef(eventId);
                     }
                 }
