@@ -107,12 +107,12 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
         } else {
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-            dialog.setMessage("This app won\'t run without Google Maps, which is missing from your device.");
-            dialog.setPositiveButton("Get Google Maps", (dialog1, which) -> onGetMapsClick(dialog1, which));
-            dialog.setNegativeButton(AppResources.StringRes.cancel, (dialog12, which) -> onCancelClick(dialog12, which));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage("This app won\'t run without Google Maps, which is missing from your device.");
+            builder.setPositiveButton("Get Google Maps", (dialog, which) -> onGetMapsClick(dialog, which));
+            builder.setNegativeButton(AppResources.StringRes.cancel, (dialog, which) -> onCancelClick(dialog, which));
 
-            dialog.create().show();
+            builder.create().show();
         }
     }
 

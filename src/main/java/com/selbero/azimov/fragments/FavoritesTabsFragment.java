@@ -338,17 +338,17 @@ public class FavoritesTabsFragment extends BaseFragment {
             // Only this callback reacts, rebuilding the bar for the newly shown tab. The other two
             // are left empty.
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 updateBottomBar();
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -228,7 +228,7 @@ public class InterstitialFragment extends BaseFragment {
         disposables.add(io.reactivex.Maybe.fromCallable(() -> decodeAdDrawable(size))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((d2) -> showAd(d2), e2 -> logError(e2), () -> showAd(null)));
+                .subscribe(drawable -> showAd(drawable), throwable -> logError(throwable), () -> showAd(null)));
     }
 
     /**

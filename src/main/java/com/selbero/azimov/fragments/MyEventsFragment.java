@@ -97,17 +97,17 @@ public class MyEventsFragment extends AbsMultiEventPicker {
                 if (isDetached()) return;
 
                 // sync ui with main thread
-                final Activity activity2 = getActivity();
-                if (activity2 == null) {
+                final Activity currentActivity = getActivity();
+                if (currentActivity == null) {
                     return;
                 }
                 // The value from getActivity() is read again after storing, because it may have become null
                 // while the cache was written.
-                activity2.runOnUiThread(() -> showEventListAsync(activity2));
+                currentActivity.runOnUiThread(() -> showEventListAsync(currentActivity));
             }
 
-            private void showEventListAsync(Activity activity2) {
-                showEventList(activity2.getApplicationContext());
+            private void showEventListAsync(Activity activity) {
+                showEventList(activity.getApplicationContext());
             }
 
         };

@@ -169,7 +169,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Without a network the click does nothing and shows no message.
 				if (!NetworkUtils.isNetworkAvailable()) {
 					return;

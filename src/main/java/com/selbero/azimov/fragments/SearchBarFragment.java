@@ -195,7 +195,7 @@ public class SearchBarFragment extends Fragment {
         clear.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With search on text change, setText("") fires the watcher and schedules an empty
                 // search.
                 if (searchEdit != null

@@ -69,13 +69,13 @@ public class TabsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // not required
     }
 
     @Override
-    public void onPageSelected(int i) {
-        final Nav nav = pagerAdapter.getItemAt(i);
+    public void onPageSelected(int position) {
+        final Nav nav = pagerAdapter.getItemAt(position);
         if (nav != null) {
             // Analytics tracking runs on the second serial executor instead of the main thread.
             // Pages with no Nav at that position are not tracked.
@@ -92,7 +92,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // not required
     }
 
