@@ -160,7 +160,7 @@ public class FriendsFragment extends CursorListFragment2 {
 
         // The progress view stays up until onLoadFinished calls showList.
         showEmptyProgress();
-        initLoader2();
+        restartLoader();
 
         Product
             .getInstance()
@@ -178,7 +178,7 @@ public class FriendsFragment extends CursorListFragment2 {
                                         return;
                                     }
 
-                                    initLoader2();
+                                    restartLoader();
                                 }
                             });
                         }
@@ -318,7 +318,7 @@ public class FriendsFragment extends CursorListFragment2 {
         });
     }
 
-    private void initLoader2() {
+    private void restartLoader() {
         // Always loader id 0; onCreateLoader ignores the id.
         getLoaderManager().restartLoader(0, null, this);
     }

@@ -60,7 +60,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
             categoriesAdapter, featuredAdapter,
             previousEventsAdapter, allEventsAdapter;
 
-    protected OnClickListener itemClickListener2;
+    protected OnClickListener categoryClickListener;
     protected MultiEventClickListener catalogListener;
     private View viewAllView;
 
@@ -75,7 +75,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
         addBannerLayout(context, adapter);
 
         // create a click listener for items
-        itemClickListener2 = new OnClickListener() {
+        categoryClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (catalogListener != null) {
@@ -91,13 +91,13 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
 
         // featured adapter
         featuredAdapter = createHeader(context, R.string.multievent_catalog_header_featured, itemClickListener);
-        // Featured rows use itemClickListener; category rows use itemClickListener2, which routes
+        // Featured rows use itemClickListener; category rows use categoryClickListener, which routes
         // the click to catalogListener.
         adapter.addAdapter(featuredAdapter);
 
         // categories adapter
         categoriesAdapter = new ItemCursorAdapter(context, R.layout.row_1line,
-                getString(R.string.multievent_catalog_header_categories), null, itemClickListener2);
+                getString(R.string.multievent_catalog_header_categories), null, categoryClickListener);
         adapter.addAdapter(categoriesAdapter);
 
         // check to see if showing all events list

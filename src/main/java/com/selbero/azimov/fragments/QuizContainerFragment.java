@@ -111,7 +111,7 @@ public class QuizContainerFragment extends BaseFragment {
         }
 
         // start a transaction
-        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // add the top level fragment
         String quizSerialStr = getNavigation().getSerial();
@@ -146,11 +146,11 @@ public class QuizContainerFragment extends BaseFragment {
             QuizDetailFragment resultFragment = createResultsScreen();
 
             // add the fragment to the pager
-            pager.replace(AppResources.IdRes.layout,
+            transaction.replace(AppResources.IdRes.layout,
                     resultFragment);
 
             // commit
-            pager.commit();
+            transaction.commit();
         }
     }
 
@@ -192,17 +192,17 @@ public class QuizContainerFragment extends BaseFragment {
             int questionIndex
     ) {
         // start a transaction
-        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // create the question fragment
         QuizQuestionFragment questionFragment = createQuestionFragment(questionIndex + 1);
 
         // replace the current fragment
-        pager.replace(AppResources.IdRes.layout,
+        transaction.replace(AppResources.IdRes.layout,
                 questionFragment);
 
         // commit
-        pager.commit();
+        transaction.commit();
     }
 
     /**
@@ -462,7 +462,7 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showResults() {
         // start a transaction
-        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // add the final score transaction
         NavigationFragment resultsFragment;
@@ -481,11 +481,11 @@ public class QuizContainerFragment extends BaseFragment {
         }
 
         // add the fragment to the pager
-        pager.replace(AppResources.IdRes.layout,
+        transaction.replace(AppResources.IdRes.layout,
                 resultsFragment);
 
         // commit
-        pager.commit();
+        transaction.commit();
     }
 
     /**
@@ -493,20 +493,20 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showReviewAnswers() {
         // start a transaction
-        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // add the review answer transaction
         QuizQuestionsFragment reviewFragment = createReviewFragment();
 
         // add the fragment to the pager
-        pager.replace(AppResources.IdRes.layout,
+        transaction.replace(AppResources.IdRes.layout,
                 reviewFragment);
 
         // add to backstack
-        pager.addToBackStack(null);
+        transaction.addToBackStack(null);
 
         // commit
-        pager.commit();
+        transaction.commit();
     }
 
     /**
@@ -514,23 +514,23 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showSubmitScreen() {
         // start a transaction
-        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // add the submission transaction
         QuizSubmissionFragment submit = createScoreFragment();
 
         // add the fragment to the pager
-        pager.replace(AppResources.IdRes.layout,
+        transaction.replace(AppResources.IdRes.layout,
                 submit);
 
         // are we showing the results?
         if (showFinalScoreBeforeSubmit) {
             // add to back stack
-            pager.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
 
         // commit
-        pager.commit();
+        transaction.commit();
     }
 
     /**
@@ -538,17 +538,17 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void showSubmittedScreen() {
         // start a transaction
-        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // add the final score transaction
         QuizResultFragment resultFragment = createFinalScoreFragment();
 
         // add the fragment to the pager
-        pager.replace(AppResources.IdRes.layout,
+        transaction.replace(AppResources.IdRes.layout,
                 resultFragment);
 
         // commit
-        pager.commit();
+        transaction.commit();
     }
 
     /**
@@ -556,7 +556,7 @@ public class QuizContainerFragment extends BaseFragment {
      */
     public void retryQuiz() {
         // start a transaction
-        FragmentTransaction pager = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // get the quiz
         Quiz quiz = new Quiz(quizSerial);
@@ -568,11 +568,11 @@ public class QuizContainerFragment extends BaseFragment {
         QuizDetailFragment resultFragment = createResultsScreen();
 
         // add the fragment to the pager
-        pager.replace(AppResources.IdRes.layout,
+        transaction.replace(AppResources.IdRes.layout,
                 resultFragment);
 
         // commit
-        pager.commit();
+        transaction.commit();
     }
 
     /**

@@ -215,7 +215,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         new ToggleRowBuilder(attendeeListToggle)
-                .setTitle3(Strings.settingsAttendeeOptin())
+                .setTitle(Strings.settingsAttendeeOptin())
                 .setSubtitle(Strings.settingsAttendeeOptinSubtitle())
                 .setChecked(!SyncUserPrefs.isAttendeeListOptOut())
                 .setOnCheckedChangeListener((buttonView, isChecked) -> toggleWithConfirm(isChecked, () -> {
@@ -274,7 +274,7 @@ public class SettingsFragment extends BaseFragment {
         }
         final String title = Strings.settingsDirectMessageOptin();
         final ToggleRowBuilder builder = new ToggleRowBuilder(firstToggle)
-                .setTitle3(title)
+                .setTitle(title)
                 .setSubtitle(Strings.settingsDirectMessageOptinSubtitle());
         // While private, the consent row is disabled and gets no click listener. apply also clears
         // any earlier listener, so re-running this after going private stops consent changes from
@@ -312,7 +312,7 @@ public class SettingsFragment extends BaseFragment {
         final String title = Strings.settingsEmailOptin();
 
         final ToggleRowBuilder builder = new ToggleRowBuilder(secondToggle)
-                .setTitle3(title)
+                .setTitle(title)
                 .setSubtitle(Strings.settingsEmailOptinSubtitle());
 
         if (SyncUserPrefs.isAttendeeListOptOut()) {
@@ -346,7 +346,7 @@ public class SettingsFragment extends BaseFragment {
         // Writes the push preference directly on every change, with no confirmation or progress
         // dialog.
         new ToggleRowBuilder(pushToggle)
-                .setTitle3(Strings.settingsPushOptin())
+                .setTitle(Strings.settingsPushOptin())
                 .setSubtitle(Strings.settingsPushOptinSubtitle())
                 .setChecked(Product.getInstance().getComponent(PushManager.class).getPreferences()
                         .isPushEnabled())
@@ -361,7 +361,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         new ToggleRowBuilder(thirdToggle)
-                .setTitle3(Strings.scheduleSyncTitle())
+                .setTitle(Strings.scheduleSyncTitle())
                 .setChecked(sessionService.getScheduleSync().isEnabled())
                 .setOnCheckedChangeListener((buttonView, isChecked) -> {
                     ScheduleSyncController scheduleSync = sessionService.getScheduleSync();
@@ -380,7 +380,7 @@ public class SettingsFragment extends BaseFragment {
         }
         // Checked means not opted out of schedule sync.
         new ToggleRowBuilder(fourthToggle)
-                .setTitle3(Strings.scheduleOptInTitle())
+                .setTitle(Strings.scheduleOptInTitle())
                 .setChecked(!sessionService.getScheduleSync().isOptedOut())
                 .setOnCheckedChangeListener((buttonView, isChecked) -> setScheduleOptIn(isChecked))
                 .apply();
@@ -394,7 +394,7 @@ public class SettingsFragment extends BaseFragment {
     private void setScheduleOptIn(boolean enabled) {
         boolean oldEnabled = sessionService.getScheduleSync().isEnabled();
         SettingsChange s = new SettingsChange(oldEnabled, enabled);
-        sessionService.getSettingsSync().submit(s, s2 -> SettingsFragment.identity(s2));
+        sessionService.getSettingsSync().submit(s, state -> SettingsFragment.identity(state));
         sessionService.getScheduleSync().setOptedOut(!enabled);
         sessionService.getSyncScheduler().schedule(Product.getInstance().getComponent(SyncManager.class).getState());
     }
@@ -413,7 +413,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         final ToggleRowBuilder builder = new ToggleRowBuilder(locationToggle)
-                .setTitle3(Strings.settingsPushLocation())
+                .setTitle(Strings.settingsPushLocation())
                 .setSubtitle(Strings.settingsPushLocationSubtitle());
         // The stored preference alone does not make the row checked. Without the location
         // permission the row shows off even when location push is enabled.
@@ -443,7 +443,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         final ToggleRowBuilder builder = new ToggleRowBuilder(bluetoothToggle)
-                .setTitle3(Strings.settingsBeacons())
+                .setTitle(Strings.settingsBeacons())
                 .setSubtitle(Strings.settingsBeaconsSubtitle());
         // The bluetooth row also depends on fine location, through the same PermissionHelper
         // instance the location row uses.
@@ -605,8 +605,8 @@ public class SettingsFragment extends BaseFragment {
             this.view = view;
         }
 
-        public ToggleRowBuilder setTitle3(String title3) {
-            this.title = title3;
+        public ToggleRowBuilder setTitle(String title) {
+            this.title = title;
             return this;
         }
 
