@@ -88,7 +88,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getAppContext());
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messageList.setLayoutManager(mLayoutManager);
         messageList.setHasFixedSize(true);
 
