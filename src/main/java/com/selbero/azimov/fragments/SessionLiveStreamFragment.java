@@ -608,10 +608,10 @@ public class SessionLiveStreamFragment
     }
 
     private long getSessionStartTime() {
-        DataObject obj = getSession();
-        if (!(obj instanceof Event2)) return 0;
+        DataObject session = getSession();
+        if (!(session instanceof Event2)) return 0;
 
-        Event2 event = (Event2)obj;
+        Event2 event = (Event2)session;
         Date endDate = event.getStopDate();
         // Opening time is counted back from the stop date: a stop at 10:00 with an offset of
         // 3,600,000 ms opens the stream at 9:00.
