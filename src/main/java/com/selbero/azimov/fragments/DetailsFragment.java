@@ -524,7 +524,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         tabStrip.setAllCaps(
                 ThemeFloatBuilder.of(requireActivity())
                         .withResId(R.integer.sliding_tab_event_textUppercase)
-                        .getInt().intValue() == 1);
+                        .getInt() == 1);
 
         pagerAdapter = createPagerAdapter();
         viewPager.setAdapter(pagerAdapter);

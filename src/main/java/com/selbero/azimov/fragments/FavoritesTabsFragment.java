@@ -411,8 +411,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         @Override
         public CharSequence getPageTitle(int position) {
 
-            String name = tabRepository.getFilteredTabName(position, types);
-            return name;
+            return tabRepository.getFilteredTabName(position, types);
         }
 
         @Override

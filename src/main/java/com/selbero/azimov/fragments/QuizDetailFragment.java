@@ -32,9 +32,7 @@ public class QuizDetailFragment extends NavigationFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.quiz_start, null);
-
-		return view;
+		return inflater.inflate(R.layout.quiz_start, null);
 	}
 
 	@Override

@@ -34,10 +34,8 @@ public class QuizSubmissionFragment extends QuizQuestionFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.quiz_submission,
+		return inflater.inflate(R.layout.quiz_submission,
 				null);
-
-		return view;
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 		// Uppercase only when the theme value is exactly 1; 0 or 2 both mean not uppercase.
 		uppercaseMonth = ThemeManager.ThemeFloatBuilder.of(getAppContext())
 				.withResId(AppResources.IntegerRes.calendar_month_text_textUppercase)
-				.getInt().intValue() == 1;
+				.getInt() == 1;
 
 		int style = ThemeManager
 				.getIntForResource(AppResources.IntegerRes.calendar_short_month_text_style);

@@ -238,7 +238,7 @@ public class SearchResultsFragment extends SearchFragment2 {
             String groupName = AppSettings.isEventGroupNamesEnabled()
                     ? eventGroupNames[index] : null;
             return SearchQuery.create(getActivity(), query,
-                    parentSerial.longValue(), groupName);
+                    parentSerial, groupName);
         } else if (id == 200) {
             return SearchQuery.create(getActivity(), "", "", query);
         } else if (id == 400) {
@@ -270,7 +270,7 @@ public class SearchResultsFragment extends SearchFragment2 {
             }
 
             return SearchQuery.create(getActivity(), query,
-                    parentSerial.longValue(), groupName, categoryFilter);
+                    parentSerial, groupName, categoryFilter);
         }
         // Ids outside the known ranges get no loader.
         return null;
