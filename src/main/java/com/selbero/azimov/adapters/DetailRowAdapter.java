@@ -668,32 +668,23 @@ public class DetailRowAdapter extends RowAdapter {
 	 */
 	private Drawable getIconDrawable(Context context) {
 		if (rowType.equals(DetailsStyleType.VIDEO)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_video).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_video).build();
 		} else if (rowType.equals(DetailsStyleType.MUSIC) || rowType.equals(DetailsStyleType.GOOGLE_PLAY)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_music).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_music).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_EMAIL)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_email).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_email).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_PHONE)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_phone).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_phone).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_FACEBOOK)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_facebook).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_facebook).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_TWITTER)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_twitter).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_twitter).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_LINKEDIN)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_linkedin).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_linkedin).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_WEB) || rowType.equals(DetailsStyleType.LINK_REPLACE) || rowType.equals(DetailsStyleType.DEEP_LINK) || rowType.equals(DetailsStyleType.DEEP_LINK_FIX)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_website).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_website).build();
 		} else if (rowType.equals(DetailsStyleType.FLICKR_GROUP) || rowType.equals(DetailsStyleType.FLICKR_SET)) {
-			Drawable d = ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_flickr).build();
-			return d;
+			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_flickr).build();
 		}
 		return null;
 	}

@@ -39,8 +39,7 @@ public class TagCompletionAdapter extends CursorAdapter {
         Cursor cursor = getCursor();
         cursor.moveToPosition(position);
 
-        TagItem tag = readTag(cursor);
-        return tag;
+        return readTag(cursor);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.game_header, container, false);
-        return view;
+        return inflater.inflate(AppResources.LayoutIds.game_header, container, false);
     }
 
     @Override

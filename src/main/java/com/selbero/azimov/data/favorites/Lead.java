@@ -368,8 +368,7 @@ public class Lead extends DbModel {
 	public static Long saveFromAttendee(Attendee2 attendee, String badgeId) {
 		Map<String, String> data = new HashMap<>();
 		fillFromAttendee(data, attendee, badgeId);
-		Long userSavedLeadSerial = Lead.save(-1, data, 0);
-		return userSavedLeadSerial;
+		return Lead.save(-1, data, 0);
 	}
 
 	/**
@@ -871,8 +870,7 @@ public class Lead extends DbModel {
     @Override
     public Cursor queryCursor(Context context) {
         SqlStatement sql = buildDataQuery();
-        Cursor dets = getDatabase().rawQuery(sql.getSql(), sql.getArgs());
-        return dets;
+        return getDatabase().rawQuery(sql.getSql(), sql.getArgs());
     }
 
     @Override
