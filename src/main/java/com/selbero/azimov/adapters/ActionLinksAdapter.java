@@ -1,6 +1,5 @@
 package com.selbero.azimov.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -375,7 +374,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             // The click listener is told only when the slave pane is visible, and only after the
             // action has been handled.
             if (com.selbero.azimov.util.AppUtil
-                .isSlavePaneShown((Activity) activity)) {
+                .isSlavePaneShown(activity)) {
               clickListener.onClick(v);
             }
           }
@@ -807,7 +806,7 @@ public class ActionLinksAdapter extends CursorAdapter {
       AboutFragment.showDialog(activity);
 
     } else if (item.actionType == ActionType.SEND_FEEDBACK) {
-      AboutFragment.sendFeedbackEmail((Context) activity);
+      AboutFragment.sendFeedbackEmail(activity);
 
     } else if (item.actionType == ActionType.DISABLE_GOOGLE_ANALYTICS) {
       final AnalyticsManager m = Product.getInstance()
@@ -994,7 +993,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    * @param youtubeId the youtube id of the video to be played
    */
   protected void openYoutube(String youtubeId) {
-    QuickPlay.playVideoUrl((Activity) activity, youtubeId);
+    QuickPlay.playVideoUrl(activity, youtubeId);
   }
 
 }

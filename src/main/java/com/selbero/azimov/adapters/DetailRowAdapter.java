@@ -1,7 +1,6 @@
 package com.selbero.azimov.adapters;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -587,7 +586,7 @@ public class DetailRowAdapter extends RowAdapter {
 
 				GameApi.getInstance().track(GameEventType.DETAIL_PHONE, item, cursor_key);
 			} else if (rowType.equals(DetailsStyleType.VIDEO)) {
-				QuickPlay.playVideoUrl((Activity) activity, cursor_key);
+				QuickPlay.playVideoUrl(activity, cursor_key);
 			} else if (rowType.equals(DetailsStyleType.MUSIC)) {
 				QuickPlay.playUrl(activity, cursor_key);
 

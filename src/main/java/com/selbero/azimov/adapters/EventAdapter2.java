@@ -1,6 +1,5 @@
 package com.selbero.azimov.adapters;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -756,7 +755,7 @@ public class EventAdapter2 extends RowAdapter {
 
     private void openLink(String videoLink, View view) {
         if(!TextUtils.isEmpty(videoLink)) {
-            EventType.playVideoUrl((Activity) activity, videoLink);
+            EventType.playVideoUrl(activity, videoLink);
         }
     }
 

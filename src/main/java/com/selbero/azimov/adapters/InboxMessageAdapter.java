@@ -28,7 +28,7 @@ public class InboxMessageAdapter extends MessageAdapter {
     public InboxMessageAdapter(final androidx.fragment.app.Fragment context) {
         // openThread casts the clicked view's tag to Integer. A tag of another type throws
         // ClassCastException, and a null tag throws NullPointerException.
-        super(context, (view -> openThread((View) view)));
+        super(context, (view -> openThread(view)));
     }
 
     /**
