@@ -936,11 +936,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
   }
 
-  private void onRetryDownloadClicked(DialogInterface arg0, int arg1) {
+  private void onRetryDownloadClicked(DialogInterface dialog, int which) {
     Database.open(getApplicationContext(), Loader.this, true);
   }
 
-  private void onRestartClicked(DialogInterface arg0, int arg1) {
+  private void onRestartClicked(DialogInterface dialog, int which) {
     StorageUtils.resetStorage();
     AppUtil.switchActivity(Loader.this, getMainActivityClass());
   }
@@ -949,11 +949,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     finish();
   }
 
-  private void onQuitClicked(DialogInterface arg0, int arg1) {
+  private void onQuitClicked(DialogInterface dialog, int which) {
     finish();
   }
 
-  private void onRetryClicked(DialogInterface arg0, int arg1) {
+  private void onRetryClicked(DialogInterface dialog, int which) {
     Database.open(getApplicationContext(), Loader.this);
   }
 

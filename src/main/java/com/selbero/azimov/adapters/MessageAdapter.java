@@ -24,19 +24,19 @@ public abstract class MessageAdapter extends RowAdapter {
     private final DateFormat dateFormat;
     private final DateFormat timeFormat;
     /**
-     * Holds the activity object passed to the constructor, alongside the activity field set from
-     * it.
+     * Holds the fragment passed to the constructor, alongside the activity field set from its
+     * activity.
      */
-    private final androidx.fragment.app.Fragment activity3;
+    private final androidx.fragment.app.Fragment fragment;
 
-    public MessageAdapter(androidx.fragment.app.Fragment activity, View.OnClickListener listener) {
+    public MessageAdapter(androidx.fragment.app.Fragment fragment, View.OnClickListener listener) {
 
         // super
-        super(activity.getActivity(), null, listener);
+        super(fragment.getActivity(), null, listener);
 
         // activity?
-        this.activity = activity.getActivity();
-        this.activity3 = activity;
+        this.activity = fragment.getActivity();
+        this.fragment = fragment;
 
         // formatters
         this.dateFormat = new SimpleDateFormat("MMM d, hh:mma");

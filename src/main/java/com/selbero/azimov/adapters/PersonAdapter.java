@@ -53,7 +53,7 @@ public class PersonAdapter extends RowAdapter {
         // The cursor must supply the id, title and thumbnail URL in columns 0, 1 and 2.
         long id = cursor.getLong(0);
         // title
-        String str = cursor.getString(1);
+        String title = cursor.getString(1);
         // thumbnail
         String image = cursor.getString(2);
         // bind tag
@@ -61,7 +61,7 @@ public class PersonAdapter extends RowAdapter {
 
         // title
         TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.title);
-        setText2(txtTitle, str);
+        setText2(txtTitle, title);
 
         ImageView imgThumb = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
         // Visibility is set both ways on every bind because rows are recycled.

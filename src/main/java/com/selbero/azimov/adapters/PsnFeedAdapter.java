@@ -319,8 +319,8 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder created by onCreateViewHolder is a BaseHolder subclass, which is what lets
         // this cast hold.
-        final BaseHolder holder2 = (BaseHolder) holder;
-        holder2.bindAt(position);
+        final BaseHolder baseHolder = (BaseHolder) holder;
+        baseHolder.bindAt(position);
     }
 
     @Override

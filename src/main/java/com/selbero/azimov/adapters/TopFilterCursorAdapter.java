@@ -20,7 +20,7 @@ public class TopFilterCursorAdapter
         RowAdapter
 {
     // the selection key
-    private long selectedId2;
+    private long selectedId;
 
     /**
      * The row whose id equals selectionId shows the checkmark.
@@ -28,7 +28,7 @@ public class TopFilterCursorAdapter
     public TopFilterCursorAdapter(Context context, View.OnClickListener clickListener, long selectionId)  {
         super(context, null, clickListener);
 
-        selectedId2 = selectionId;
+        selectedId = selectionId;
 
     }
 
@@ -72,11 +72,11 @@ public class TopFilterCursorAdapter
             setVisible(topFilterThumbnailView, true);
 
             // set color via theme
-            int color2 = ThemeManager.ThemeIntBuilder.of(context)
+            int barColor = ThemeManager.ThemeIntBuilder.of(context)
                     .withResId(
                             AppResources.ColorRes.filters_topfilter_all_color)
                     .getInt().intValue();
-            setBackgroundAndShow(topFilterColorBar, color2);
+            setBackgroundAndShow(topFilterColorBar, barColor);
         } else {
             // A thumbnail URL takes priority over the color.
             boolean isThumbUrl = !TextUtils.isEmpty(thumbUrl);
@@ -97,10 +97,10 @@ public class TopFilterCursorAdapter
                         .getResources().getColor(AppResources.ColorRes.transparent));
             } else {
                 // If the hex string does not parse, the bar is left as previously bound.
-                Integer color2 = ViewUtils
+                Integer barColor = ViewUtils
                         .parseHexColor(color);
-                if (color2 != null) {
-                    setBackgroundAndShow(topFilterColorBar, color2);
+                if (barColor != null) {
+                    setBackgroundAndShow(topFilterColorBar, barColor);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class TopFilterCursorAdapter
 
         // show the checkmark if necessary
         setVisible(views.getView(AppResources.IdRes.checkmark),
-                (id == selectedId2));
+                (id == selectedId));
     }
 
     /**
@@ -119,6 +119,6 @@ public class TopFilterCursorAdapter
      * checkmarks change only on the next bind.
      */
     public void setSelectedId(Integer selectedId) {
-        selectedId2 = selectedId;
+        this.selectedId = selectedId;
     }
 }

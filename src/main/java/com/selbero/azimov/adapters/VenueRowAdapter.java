@@ -45,13 +45,13 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
     @Override
     protected void bindName(ViewCache holder, final String name) {
         TextView date = (TextView) holder.getView(R.id.date);
-        TextView name2 = (TextView) holder.getView(R.id.name);
+        TextView nameView = (TextView) holder.getView(R.id.name);
 
         // When the venue matches the filter, the name view is left for bindDate, which writes the
         // date range there, and the date view is hidden.
         boolean matchFilter = matchesFilter(name);
         if (!matchFilter) {
-            setText2(name2, name);
+            setText2(nameView, name);
         }
 
         setVisible(date, !matchFilter);

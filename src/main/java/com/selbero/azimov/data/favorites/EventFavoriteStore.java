@@ -287,15 +287,15 @@ public class EventFavoriteStore extends DbModel {
     public static void updateReminder(final Event2 event, int reminder) {
         // Title and subtitle are stored so clearReminder can later rebuild the alarm intent for
         // cancelAlarm. A reminder of 0 blanks both.
-        ContentValues cv2 = new ContentValues();
-        cv2.put("reminder", String.valueOf(reminder));
-        cv2.put("title", reminder == 0 ? "" : event.getName());
-        cv2.put("subtitle", reminder == 0 ? "" : DateUtil.
+        ContentValues values = new ContentValues();
+        values.put("reminder", String.valueOf(reminder));
+        values.put("title", reminder == 0 ? "" : event.getName());
+        values.put("subtitle", reminder == 0 ? "" : DateUtil.
                 datetimeFormatFor(DateUtil.currentZone()).
                 format(event.getStartDate()));
 
         getWritableDatabase().
-                update("EventFavorites", cv2, "serial = ? AND pid = ?", new String[]{
+                update("EventFavorites", values, "serial = ? AND pid = ?", new String[]{
                         String.valueOf(event.getSerial()),
                         StorageUtils.getPid()
                 });

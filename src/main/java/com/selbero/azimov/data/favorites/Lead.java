@@ -80,23 +80,23 @@ public class Lead extends DbModel {
      */
     private static DataObject.CursorQuery hydrateQuery = new DataObject.CursorQuery("SELECT first_name, last_name, picture_url FROM Lead WHERE _id = ?1") {
         @Override
-        protected String buildQuery(final DataObject obj) {
-            return "hydrate( " + obj.getSerial() + " )";
+        protected String buildQuery(final DataObject object) {
+            return "hydrate( " + object.getSerial() + " )";
         }
 
         @Override
-        public void load(final DataObject obj) {
+        public void load(final DataObject object) {
             // Log ID
-            String label = buildQuery(obj);
+            String label = buildQuery(object);
 
             try {
                 // Run
                 close();
                 // hydrateQuery is one static instance shared by every Lead, so the previous cursor
                 // is closed before it is reused.
-                cursor = getDatabase().rawQuery(sql, getArgs(obj));
+                cursor = getDatabase().rawQuery(sql, getArgs(object));
                 if (cursor.moveToFirst()) {
-                    readRow(obj, cursor);
+                    readRow(object, cursor);
                 }
 
             } catch (Throwable e) {
@@ -106,10 +106,10 @@ public class Lead extends DbModel {
         }
 
         @Override
-        protected void readRow(final DataObject obj, final Cursor cursor) throws SQLException {
+        protected void readRow(final DataObject object, final Cursor cursor) throws SQLException {
 
             // Cast to the Lead object
-            Lead lead = (Lead) obj;
+            Lead lead = (Lead) object;
             lead.firstName = DbHelper.getStringOrDefault(cursor, 0, "");
             lead.lastName = DbHelper.getStringOrDefault(cursor, 1, "");
             // The space is added only after a non-empty first name. For example, "" and "Smith"

@@ -25,7 +25,7 @@ public class DirectionsSection extends DetailsSection {
     // Venue Location
     private Venue venue = null;
 
-    private String title2 = "";
+    private String directionsTitle = "";
 
     private String subtitle = "";
 
@@ -34,7 +34,7 @@ public class DirectionsSection extends DetailsSection {
 
         // resolve the venue
         venue = EntityUtil.toVenue(item);
-        title2 = LocalizedStrings.directionsTitle();
+        directionsTitle = LocalizedStrings.directionsTitle();
         if (venue != null)
             this.subtitle = venue.getFormattedAddress();
     }
@@ -42,7 +42,7 @@ public class DirectionsSection extends DetailsSection {
     @Override
     protected View createView(ViewGroup parent) {
 
-        ViewUtils.RowBuilder builder = ViewUtils.RowBuilder.of(getContext(), this.title2)
+        ViewUtils.RowBuilder builder = ViewUtils.RowBuilder.of(getContext(), this.directionsTitle)
                 .setPlaceholderRes(AppResources.DrawableIds.ic_menu_directions)
                 .setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,14 +75,14 @@ public class HeaderSectionImpl extends DetailsSection {
      * When set, this bitmap stops loadPicture from loading the picture URLs.
      */
     private Bitmap bitmap;
-    private WeakReference<androidx.fragment.app.Fragment> activityRef3;
+    private WeakReference<androidx.fragment.app.Fragment> fragmentRef;
 
     protected ImageView picture;
     protected ImageView pictureZoom;
 
     public HeaderSectionImpl(Cursor cursor, ContentHost contentHost, DataObject object) {
         super(cursor, contentHost, object);
-        this.activityRef3 = contentHost.getWeakRef();
+        this.fragmentRef = contentHost.getWeakRef();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class HeaderSectionImpl extends DetailsSection {
             public void onClick(View v) {
                 if(getActivity()!=null) {
                     ImageUploadDialog dialog = new ImageUploadDialog();
-                    dialog.setTargetFragment((androidx.fragment.app.Fragment) activityRef3.get(), 63);
+                    dialog.setTargetFragment(fragmentRef.get(), 63);
                     dialog.show(getActivity().getSupportFragmentManager(), "dialog");
                 }
             }

@@ -53,7 +53,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
 
     private PermissionHelper calendarPermission = new PermissionHelper(Manifest.permission.WRITE_CALENDAR);
 
-    private WeakReference<androidx.fragment.app.Fragment> activityRef2;
+    private WeakReference<androidx.fragment.app.Fragment> fragmentRef;
 
     /**
      * Public constructor.
@@ -66,7 +66,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
         super(cursor, host, object);
         // Held weakly so the section does not keep the referenced object alive. The click listener
         // checks get() for null before using it.
-        this.activityRef2 = host.getWeakRef();
+        this.fragmentRef = host.getWeakRef();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
                     ReminderSection.this.addReminder();
                 } else {
                     // get the activity
-                    androidx.fragment.app.Fragment activity = ReminderSection.this.activityRef2.get();
+                    androidx.fragment.app.Fragment activity = ReminderSection.this.fragmentRef.get();
                     if (activity != null) {
                         // The request is only made while the referenced object is still reachable.
                         // If it is gone, the click does nothing.

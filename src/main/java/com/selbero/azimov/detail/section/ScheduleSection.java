@@ -74,9 +74,9 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
                     }
                 }
 
-                Venue v2 = new Venue(id);
+                Venue venue = new Venue(id);
 
-                if (!v2.hasSerial()) {
+                if (!venue.hasSerial()) {
 
                     MessageFactory.createSnackbar(v)
                             .setTextResId(R.string.event_detail_time_place_alert_venue_unavailable)
@@ -84,7 +84,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
 
                 } else {
                     // replace to venue
-                    ReplaceInfoUtil.reloadData(v2);
+                    ReplaceInfoUtil.reloadData(venue);
                 }
 
             } else {
