@@ -20,7 +20,7 @@ public class RegistrationEventAdapter extends EventAdapter2 {
      * Creation goes through the Product factory, and the return type is EventAdapter2. Callers
      * must not assume they get this class.
      */
-    public static EventAdapter2 create3(androidx.fragment.app.FragmentActivity activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {
+    public static EventAdapter2 createRegistrationAdapter(androidx.fragment.app.FragmentActivity activity, Cursor cursor, View.OnClickListener clickListener, String sessionId) {
         return Product.getInstance().createRegistrationAdapter(activity, cursor, clickListener, sessionId);
     }
 

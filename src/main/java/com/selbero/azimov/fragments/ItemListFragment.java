@@ -94,7 +94,7 @@ public class ItemListFragment extends LoaderListFragment {
         setListAdapter(sectionAdapter);
 
         // create
-        cursorAdapter = RegistrationEventAdapter.create3(getActivity(), null, itemClickListener, null);
+        cursorAdapter = RegistrationEventAdapter.createRegistrationAdapter(getActivity(), null, itemClickListener, null);
         // The cast requires RegistrationEventAdapter.create to return an EventAdapter2; anything
         // else throws ClassCastException here.
         EventAdapter2 adapter = (EventAdapter2) cursorAdapter;

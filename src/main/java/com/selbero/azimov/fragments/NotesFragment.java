@@ -104,7 +104,7 @@ public class NotesFragment extends LoaderListFragment {
             sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
             // events adapter
-            notesAdapter = RegistrationEventAdapter.create3(getActivity(), null, new View.OnClickListener() {
+            notesAdapter = RegistrationEventAdapter.createRegistrationAdapter(getActivity(), null, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openItem(view);

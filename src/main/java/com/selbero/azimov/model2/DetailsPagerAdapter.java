@@ -156,7 +156,7 @@ public class DetailsPagerAdapter implements DetailsPager {
 
                 // A tab holding only a link section is dropped only when the link names an
                 // extension key and the item's extension value for that key is empty.
-                if (!TextUtils.isEmpty(extensionKey) && TextUtils.isEmpty(section2.getItem2().getDataExtensionByKey(extensionKey))) {
+                if (!TextUtils.isEmpty(extensionKey) && TextUtils.isEmpty(section2.getItem().getDataExtensionByKey(extensionKey))) {
                     sectionItems.remove(i);
                     sections.remove(i);
                     shiftTabIndices(i);

@@ -192,7 +192,7 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
         return styleOptions;
     }
 
-    public DataObject getItem2() {
+    public DataObject getItem() {
         return item;
     }
 
