@@ -206,13 +206,13 @@ public class AttendeeAdapter extends RowAdapter {
 		TextView txtTitle = (TextView) viewHolder.getView(AppResources.IdRes.title);
 		// A null or empty name is left out. For example, first "Ann" and last null give "Ann".
 		String title = Attendee2.joinNames(firstname, lastname);
-		setText2(txtTitle, title);
+		setText(txtTitle, title);
 
 		TextView subtitleTextView = (TextView) viewHolder.getView(AppResources.IdRes.subtitle);
 		// A null or empty subtitle hides the line, so a recycled row does not keep old text.
 		if(!TextUtils.isEmpty(subtitle)){
 			setVisible(subtitleTextView, true);
-			setText2(subtitleTextView, subtitle);
+			setText(subtitleTextView, subtitle);
 		} else {
 			setVisible(subtitleTextView, false);
 		}

@@ -57,8 +57,8 @@ public class AttendeeAdapter3 extends RowAdapter {
         String name = firstName + separator + (TextUtils.isEmpty(lastName) ? "" : lastName);
 
 
-        setText2((TextView) view.findViewById(R.id.title), name);
-        setText2((TextView) view.findViewById(R.id.subtitle), jobInfo);
+        setText((TextView) view.findViewById(R.id.title), name);
+        setText((TextView) view.findViewById(R.id.subtitle), jobInfo);
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         setVisible(thumbnail, true);

@@ -765,11 +765,11 @@ public class EventAdapter2 extends RowAdapter {
                 ? Event2.formatDateRange(event.getStartDate(), event.getStopDate(), col_custom)
                 : Event2.formatTimeRange(event.getStartDate(), event.getStopDate(), col_custom);
 
-        setText2((TextView) holder.getView(R.id.date), formattedDate);
+        setText((TextView) holder.getView(R.id.date), formattedDate);
     }
 
     protected void bindName(ViewCache holder, String col_name) {
-        setText2((TextView) holder.getView(R.id.name), col_name);
+        setText((TextView) holder.getView(R.id.name), col_name);
     }
 
     protected void bindSubtitle(RestrictionState restrictionState, ViewCache holder, Context context, String col_subtitle, String col_venue_name, String col_venue_pic_url) {
@@ -785,7 +785,7 @@ public class EventAdapter2 extends RowAdapter {
         else {
             subtitle = col_subtitle;
         }
-        setText2((TextView) holder.getView(R.id.subtitle), subtitle);
+        setText((TextView) holder.getView(R.id.subtitle), subtitle);
     }
 
     protected void bindRegistration(ViewCache holder, int intRegReq, Context context, Event2 event) {
@@ -859,7 +859,7 @@ public class EventAdapter2 extends RowAdapter {
             String location = GeoUtils.describeLocation(context, GeoUtils.toLocation(col_venue_lat, col_venue_long));
             if (!TextUtils.isEmpty(location)) {
                 setVisible(holder.getView(R.id.event_distance), true);
-                setText2((TextView) holder.getView(R.id.event_distance), location);
+                setText((TextView) holder.getView(R.id.event_distance), location);
             }
             else {
                 setVisible(holder.getView(R.id.event_distance), false);
@@ -930,7 +930,7 @@ public class EventAdapter2 extends RowAdapter {
         final TextView textView = ((TextView) holder.getView(R.id.event_friends_count_number));
         setVisible(textView, visible);
         if (visible) {
-            setText2(textView, Integer.toString(likes));
+            setText(textView, Integer.toString(likes));
         }
     }
 

@@ -135,7 +135,7 @@ public class EventTypeAdapter extends RowAdapter {
         bindTag(view, id);
         bindGroups(context, view, cursor, id);
         bindFavorite(view, event);
-        setText2((TextView) holder.getView(R.id.title), name);
+        setText((TextView) holder.getView(R.id.title), name);
         bindSubtitle(holder, cursor);
         bindSubtitleCount(context, holder, cursor);
         bindThumbnail(context, holder, event, pictureUrl, detailsDisplayType);
@@ -205,7 +205,7 @@ public class EventTypeAdapter extends RowAdapter {
 
             // A count of zero hides the view rather than showing a zero-event label.
             if (numChildEvents > 0 && AppSettings.eventCountEnabled()) {
-                setText2(subtitleCountView, context.getResources().getQuantityString(R.plurals.x_events, numChildEvents, numChildEvents));
+                setText(subtitleCountView, context.getResources().getQuantityString(R.plurals.x_events, numChildEvents, numChildEvents));
                 setVisible(subtitleCountView, true);
             } else {
                 setVisible(subtitleCountView, false);
@@ -263,7 +263,7 @@ public class EventTypeAdapter extends RowAdapter {
             }
 
             if (!TextUtils.isEmpty(subtitle)) {
-                setText2(subtitleView, subtitle);
+                setText(subtitleView, subtitle);
                 setVisible(subtitleView, true);
             } else {
                 setVisible(subtitleView, false);

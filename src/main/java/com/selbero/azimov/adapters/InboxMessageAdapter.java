@@ -71,7 +71,7 @@ public class InboxMessageAdapter extends MessageAdapter {
         // badge.
         if (unreadCount > 0) {
             setVisible(tvUnreadCount, true);
-            setText2(tvUnreadCount, Integer.toString(unreadCount));
+            setText(tvUnreadCount, Integer.toString(unreadCount));
 
         } else {
             // hide

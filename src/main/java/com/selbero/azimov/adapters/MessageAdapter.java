@@ -65,7 +65,7 @@ public abstract class MessageAdapter extends RowAdapter {
         TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.message);
         // getKey supplies the message text shown in the row.
         String title = getKey(cursor);
-        setText2(txtTitle, title);
+        setText(txtTitle, title);
 
     }
 
@@ -91,7 +91,7 @@ public abstract class MessageAdapter extends RowAdapter {
     protected void bindSender(Attendee2 sender, TextView txtSender) {
         // Attendees without a name show the configured anonymous name.
         String senderName = sender.hasName() ? sender.getName() : Strings.streamAnonymousName();
-        setText2(txtSender, senderName);
+        setText(txtSender, senderName);
     }
     /**
      * Bind the avatar

@@ -61,7 +61,7 @@ public class PersonAdapter extends RowAdapter {
 
         // title
         TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.title);
-        setText2(txtTitle, title);
+        setText(txtTitle, title);
 
         ImageView imgThumb = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
         // Visibility is set both ways on every bind because rows are recycled.

@@ -552,7 +552,7 @@ public abstract class RowAdapter extends CursorAdapter
         }
     }
 
-    protected void setText2(TextView textView, String text) {
+    protected void setText(TextView textView, String text) {
         setTextWithStyle(textView, text, null, null);
     }
 

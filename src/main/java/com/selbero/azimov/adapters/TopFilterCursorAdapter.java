@@ -107,7 +107,7 @@ public class TopFilterCursorAdapter
 
         // set the overview text
         TextView titleView = (TextView) views.getView(AppResources.IdRes.title);
-        setText2(titleView, title);
+        setText(titleView, title);
 
         // show the checkmark if necessary
         setVisible(views.getView(AppResources.IdRes.checkmark),

@@ -181,20 +181,20 @@ public class VenueAdapter extends RowAdapter {
                } else {
                    setVisible(imgThumbnail, false);
                }
-               setText2(txtTitle, venue.getName());
+               setText(txtTitle, venue.getName());
                String row2Text = venue.getFormattedAddress();
                // The formatted address is used without a null check. An empty address hides the
                // subtitle line.
                if (row2Text.length() > 0) {
                    setVisible(txtSubtitle, true);
-                   setText2(txtSubtitle, row2Text);
+                   setText(txtSubtitle, row2Text);
                } else {
                    setVisible(txtSubtitle, false);
                }
                String row3Text = venue.getSubtitle();
                if (!TextUtils.isEmpty(row3Text)) {
                    setVisible(txtSubtitle2, true);
-                   setText2(txtSubtitle2, row3Text);
+                   setText(txtSubtitle2, row3Text);
                } else {
                    setVisible(txtSubtitle2, false);
                }

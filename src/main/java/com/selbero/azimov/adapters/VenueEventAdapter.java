@@ -121,7 +121,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
         String dateString = Event2.formatDateRange(event.getStartDate(), event.getStopDate(), dateFormat);
         // The date range is written into the name view; bindName never writes the name, so that
         // view shows the date.
-        setText2((TextView) cache.getView(AppResources.IdRes.name), dateString);
+        setText((TextView) cache.getView(AppResources.IdRes.name), dateString);
     }
 
     /**
@@ -162,7 +162,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
                 // venue layout is hidden.
                 setVisible(viewCache.getView(AppResources.IdRes.venue_content_layout), true);
                 TextView tvVenue = (TextView) viewCache.getView(AppResources.IdRes.venue_title);
-                setText2(tvVenue, venueName);
+                setText(tvVenue, venueName);
 
                 // load venue picture
                 if (AppSettings.isVenueThumbnailEnabled() && !TextUtils.isEmpty(venueImage)) {

@@ -51,7 +51,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
         // date range there, and the date view is hidden.
         boolean matchFilter = matchesFilter(name);
         if (!matchFilter) {
-            setText2(nameView, name);
+            setText(nameView, name);
         }
 
         setVisible(date, !matchFilter);
@@ -88,7 +88,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
         }
 
         TextView dateTextView = (TextView) holder.getView(dateTextViewId);
-        setText2(dateTextView, eventDate);
+        setText(dateTextView, eventDate);
     }
 
     @Override
