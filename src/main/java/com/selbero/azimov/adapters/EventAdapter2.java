@@ -454,7 +454,7 @@ public class EventAdapter2 extends RowAdapter {
     protected RestrictionState applyItemState(View view, ViewCache holder, int available) {
         RestrictionState restrictionState = RestrictionState.NORMAL;
         // disabled rows should look grey and show a new click listener
-        View contentLayout = (View) holder.getView(R.id.content_layout);
+        View contentLayout = holder.getView(R.id.content_layout);
         // Without a content_layout the row is never greyed and never rebound, and NORMAL is
         // returned even for disabled rows.
         if (contentLayout != null) {
@@ -733,7 +733,7 @@ public class EventAdapter2 extends RowAdapter {
     }
 
     protected void bindQuickPlay(Context context, ViewCache holder, String musicLink, String videoLink, String descriptionForIcon){
-        View thumbnail = (View) holder.getView(R.id.thumbnail);
+        View thumbnail = holder.getView(R.id.thumbnail);
         if(thumbnail!= null) {
             // With neither link, the quick-play badge is hidden and any old click listener is
             // removed from the recycled thumbnail.
@@ -871,7 +871,7 @@ public class EventAdapter2 extends RowAdapter {
     }
 
     protected void bindHighlight(ViewCache holder, boolean col_highlighted) {
-        View v = (View) holder.getView(R.id.content_layout);
+        View v = holder.getView(R.id.content_layout);
         if (col_highlighted) {
             Drawable drawable = ThemeManager.ThemeDrawableBuilder
                     .of(context)
@@ -888,7 +888,7 @@ public class EventAdapter2 extends RowAdapter {
     protected void bindReminder(ViewCache holder, final long eventId, final Context context) {
         ImageButton btnReminder = (ImageButton) holder.getView(R.id.reminder);
         if (btnReminder != null) {
-            View separator = (View) holder.getView(R.id.reminder_separator);
+            View separator = holder.getView(R.id.reminder_separator);
             Event2 event = new Event2(eventId);
             Event2.ReminderOptions reminders = new Event2.ReminderOptions(event);
 

@@ -69,7 +69,7 @@ public class CategoryTable {
 		for (int i = 0; i < jsonCategories.length(); i++) {
 
 			try {
-				final JSONObject jsonCategory = (JSONObject) jsonCategories.getJSONObject(i);
+				final JSONObject jsonCategory = jsonCategories.getJSONObject(i);
 
 				ContentValues values = new ContentValues();
 
