@@ -275,9 +275,9 @@ public class GameActionDetailsFragment extends NavigationFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 8 is the camera request. A grant resumes the join flow, and a refusal opens the app
-        // settings.
-        if (requestCode == 8) {
+        // GameJoiner asks for the camera with CAMERA_REQUEST. A grant resumes the join flow, and a
+        // refusal opens the app settings.
+        if (requestCode == GameJoiner.CAMERA_REQUEST) {
             if (cameraPermission.allGranted(grantResults)) {
                 gameJoiner.onCameraPermissionGranted();
             } else {

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 public class GameJoiner {
 
     // the camera request code, answered in the fragments' onRequestPermissionsResult
-    private static final int CAMERA_REQUEST = 8;
+    static final int CAMERA_REQUEST = 8;
 
     /**
      * Offers the game's input methods: a single one starts at once, several are offered in a
