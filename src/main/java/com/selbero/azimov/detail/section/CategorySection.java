@@ -29,8 +29,8 @@ public class CategorySection extends DetailsSection {
      */
     CategoryAdapter categoryAdapter;
 
-    public CategorySection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public CategorySection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     @Override

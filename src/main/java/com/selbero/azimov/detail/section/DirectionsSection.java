@@ -29,8 +29,8 @@ public class DirectionsSection extends DetailsSection {
 
     private String subtitle = "";
 
-    public DirectionsSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public DirectionsSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
 
         // resolve the venue
         venue = EntityUtil.toVenue(item);

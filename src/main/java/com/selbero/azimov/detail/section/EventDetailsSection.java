@@ -20,8 +20,8 @@ public class EventDetailsSection extends AdapterSection {
     /**
      * Lists the tickets of an event.
      */
-    public EventDetailsSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public EventDetailsSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     @Override

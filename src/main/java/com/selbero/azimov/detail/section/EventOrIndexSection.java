@@ -20,8 +20,8 @@ import com.selbero.azimov.util.SqlCursorLoader;
  */
 public class EventOrIndexSection extends AdapterSection {
 
-    public EventOrIndexSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public EventOrIndexSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     @Override

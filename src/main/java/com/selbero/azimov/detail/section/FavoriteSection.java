@@ -43,8 +43,8 @@ public class FavoriteSection extends AdapterSection implements LifecycleListener
         }
     };
 
-    public FavoriteSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public FavoriteSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     /**

@@ -37,8 +37,8 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
 
     private boolean hasFriends = false;
 
-    public FriendsSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public FriendsSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class ListSection extends BaseListSection {
 
-    public ListSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public ListSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.selbero.azimov.model2.QuickPlay;
  */
 public class LocationSection extends AdapterSection {
 
-    public LocationSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public LocationSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class SessionDetailsSection extends DetailsSection {
     /**
      * Hosts a SessionTwitterFragment in a frame created here, keyed to the session's serial key.
      */
-    public SessionDetailsSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public SessionDetailsSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
     }
 
     @Override

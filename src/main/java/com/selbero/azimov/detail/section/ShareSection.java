@@ -38,9 +38,9 @@ public class ShareSection extends DetailsSection {
     /**
      * Styles are parsed once here, so later changes to styleOptions don't affect this instance.
      */
-    public ShareSection(Cursor view, ContentHost contentHost, DataObject item) {
+    public ShareSection(Cursor cursor, ContentHost contentHost, DataObject item) {
 
-        super(view, contentHost, item);
+        super(cursor, contentHost, item);
 
         try {
             // A missing or non-array "share" entry throws JSONException and leaves styles empty,

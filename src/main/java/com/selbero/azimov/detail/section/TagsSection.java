@@ -40,8 +40,8 @@ public class TagsSection extends DetailsSection {
 
     private TagSelection tagProvider;
 
-    public TagsSection(Cursor view, ContentHost contentHost, DataObject item) {
-        super(view, contentHost, item);
+    public TagsSection(Cursor cursor, ContentHost contentHost, DataObject item) {
+        super(cursor, contentHost, item);
         initTagProvider();
     }
 
