@@ -20,8 +20,8 @@ public class ConversationMessageAdapter extends MessageAdapter {
     /**
      * The current attendee is read once, at construction.
      */
-    public ConversationMessageAdapter(final androidx.fragment.app.Fragment context) {
-        super(context, null);
+    public ConversationMessageAdapter(final androidx.fragment.app.Fragment fragment) {
+        super(fragment, null);
         this.currentUser = AttendeeApi.getInstance().getCurrentAttendee();
     }
 

@@ -23,12 +23,12 @@ public class InboxMessageAdapter extends MessageAdapter {
     /**
      * Constructor
      *
-     * @param context the calling context
+     * @param fragment the calling fragment
      */
-    public InboxMessageAdapter(final androidx.fragment.app.Fragment context) {
+    public InboxMessageAdapter(final androidx.fragment.app.Fragment fragment) {
         // openThread casts the clicked view's tag to Integer. A tag of another type throws
         // ClassCastException, and a null tag throws NullPointerException.
-        super(context, (view -> openThread(view)));
+        super(fragment, (view -> openThread(view)));
     }
 
     /**

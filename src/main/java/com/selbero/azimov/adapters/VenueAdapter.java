@@ -32,12 +32,12 @@ public class VenueAdapter extends RowAdapter {
 	/**
 	 * Adapter
 	 * 
-	 * @param activity
+	 * @param fragment
 	 * @param sectionKey
 	 */
-	public VenueAdapter(androidx.fragment.app.Fragment activity, String sectionKey) {
+	public VenueAdapter(androidx.fragment.app.Fragment fragment, String sectionKey) {
 		// The default click handler reloads the venue whose id was stored as the row tag.
-		this(activity, (view)->{openVenue(view);}, sectionKey);
+		this(fragment, (view)->{openVenue(view);}, sectionKey);
 	}
 
 	/**
@@ -49,9 +49,9 @@ public class VenueAdapter extends RowAdapter {
             venue.reload();
 	}
 
-	public VenueAdapter(androidx.fragment.app.Fragment activity, View.OnClickListener listener, String sectionKey) {
-		super(activity.getActivity(), null, listener);
-		this.activity = activity.getActivity();
+	public VenueAdapter(androidx.fragment.app.Fragment fragment, View.OnClickListener listener, String sectionKey) {
+		super(fragment.getActivity(), null, listener);
+		this.activity = fragment.getActivity();
 	}
 
 	/**
