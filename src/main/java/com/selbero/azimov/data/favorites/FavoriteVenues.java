@@ -98,8 +98,8 @@ public class FavoriteVenues extends DbModel {
      * Both sync flags are set to 0, so the new favorite shows up in getUnsynchronised and
      * getUnsynchronisedExt.
      */
-    public static void addFavorite(Venue event) {
-    	saveFavorite(event, 0, 0, 1, null);
+    public static void addFavorite(Venue venue) {
+    	saveFavorite(venue, 0, 0, 1, null);
     }
     
     /**
@@ -108,21 +108,21 @@ public class FavoriteVenues extends DbModel {
      * 1 = calendar, state stored as synchronised
      * 2 = reminders, state stored as synchronisedext
      */
-    public static void setFavoriteState(Venue event, int state, int active, String timestamp, int what_action)
+    public static void setFavoriteState(Venue venue, int state, int active, String timestamp, int what_action)
     {
     	// Any other action value is ignored and nothing is saved.
     	switch (what_action)
     	{
     	case 0:
-    		saveFavorite(event, 0, 0, active, timestamp);
+    		saveFavorite(venue, 0, 0, active, timestamp);
     		break;
     	case 1:
     		// A null flag leaves that column out of the values, so an update keeps the stored sync
     		// state for the other channel.
-    		saveFavorite(event, state, null, active, timestamp);
+    		saveFavorite(venue, state, null, active, timestamp);
     		break;
     	case 2:
-    		saveFavorite(event, null, state, active, timestamp);
+    		saveFavorite(venue, null, state, active, timestamp);
     		break;
     	default:
     		break;
@@ -134,9 +134,9 @@ public class FavoriteVenues extends DbModel {
      * A null sync or syncExt leaves the column untouched on update and unset on insert. The method
      * inserts when no row exists for this serial and pid, otherwise it updates.
      */
-    public static void saveFavorite(Venue event, Integer sync, Integer syncExt, int active, String atTime) {
+    public static void saveFavorite(Venue venue, Integer sync, Integer syncExt, int active, String atTime) {
 
-        String serial = String.valueOf(event.getSerial());
+        String serial = String.valueOf(venue.getSerial());
 
         ContentValues values = new ContentValues();
 
@@ -151,7 +151,7 @@ public class FavoriteVenues extends DbModel {
         values.put("active", active);
 
 
-        Integer current = findActive(Controller.getAppContext(), event.getSerial());
+        Integer current = findActive(Controller.getAppContext(), venue.getSerial());
 
         if (current == null) {
 
@@ -165,13 +165,13 @@ public class FavoriteVenues extends DbModel {
 
                 Product.getInstance()
                         .getComponent(TagManager.class)
-                        .setVenueTags(event);
+                        .setVenueTags(venue);
             }
 
             // add
             values.put("serial", serial);
             values.put("pid", StorageUtils.getPid());
-            values.put("name", event.getName());
+            values.put("name", venue.getName());
 
             // The insert writes no timestamp. Only the update branch does, and it uses the current
             // time when atTime is null.
@@ -186,8 +186,8 @@ public class FavoriteVenues extends DbModel {
     public static void removeFavorite(long serial)
     {
     	// Only the serial is set on this Venue, and clearFavorite reads nothing else from it.
-    	Venue event = new Venue(serial);
-    	clearFavorite(event);
+    	Venue venue = new Venue(serial);
+    	clearFavorite(venue);
     }
     
     /**
@@ -195,18 +195,18 @@ public class FavoriteVenues extends DbModel {
      * is reported as unsynchronised. Because the row remains, re-adding it goes through the update
      * branch.
      */
-    public static void clearFavorite(Venue event) {
+    public static void clearFavorite(Venue venue) {
         ContentValues values = new ContentValues();
         values.put("active", "0");
         values.put("synchronised", "0");
         values.put("synchronisedext", "0");
         values.put("timestamp", DateUtil.formatDatetime(new Date()));
-        getDatabase().update("VenueFavorites",  values, "serial = ? AND pid = ?", new String[] { String.valueOf(event.getSerial()), StorageUtils.getPid() } );
+        getDatabase().update("VenueFavorites",  values, "serial = ? AND pid = ?", new String[] { String.valueOf(venue.getSerial()), StorageUtils.getPid() } );
     }
 
 
 
-    public static int cycleFavoriteState(Context context, Venue event, int favoriteState) {
+    public static int cycleFavoriteState(Context context, Venue venue, int favoriteState) {
 
     	// With a count of 3 the states run 0, 1, 2, 0, and state 2 goes through
     	// updateFavoriteState. The count must be positive, since a zero count throws
@@ -214,12 +214,12 @@ public class FavoriteVenues extends DbModel {
     	favoriteState = (favoriteState + 1) % AppConfig.getFavoriteStateCount();
 
         if (favoriteState == 0) {
-            clearFavorite(event);
+            clearFavorite(venue);
         } else if (favoriteState == 1) {
-            addFavorite(event);
+            addFavorite(venue);
     	} else {
 
-            updateFavoriteState(context, event, favoriteState);
+            updateFavoriteState(context, venue, favoriteState);
 
     	}
     	
@@ -229,14 +229,14 @@ public class FavoriteVenues extends DbModel {
     /**
      * Updates the active state of the favorites record.
      */
-    public static void updateFavoriteState(Context context, Venue event, int action) {
+    public static void updateFavoriteState(Context context, Venue venue, int action) {
 
         // This only changes an existing row; with no row for this serial and pid nothing is
         // written. The sync flags are left as they are.
         ContentValues values = new ContentValues();
         values.put("active", action);
         values.put("timestamp", DateUtil.formatDatetime(new Date()));
-        getDatabase().update("VenueFavorites",  values, "serial = ? AND pid = ?", new String[] { String.valueOf(event.getSerial()), StorageUtils.getPid() } );
+        getDatabase().update("VenueFavorites",  values, "serial = ? AND pid = ?", new String[] { String.valueOf(venue.getSerial()), StorageUtils.getPid() } );
     }
     
     public static String getSchema()
