@@ -545,8 +545,7 @@ public class DetailRowAdapter extends RowAdapter {
 		if (loggedIn != null && loggedIn) {
 
 			// Open the action after login
-			final DetailRowAdapter adapter = this;
-			AppUtil.runOnMainThread(() -> adapter.performAction(cursor_key, title));
+			AppUtil.runOnMainThread(() -> performAction(cursor_key, title));
 		}
 
 	}
@@ -814,10 +813,8 @@ public class DetailRowAdapter extends RowAdapter {
 		loadingDialog.show();
 
 		// Do the download
-		final DetailRowAdapter adapter = this;
-
 		Product.getInstance().createSyncService().openDocument(activity, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc,
-				(serial2, file, errorMessage, success) -> adapter.onDownloadFinished(loadingDialog, v, doc, serial2, file, errorMessage, success),
+				(serial2, file, errorMessage, success) -> onDownloadFinished(loadingDialog, v, doc, serial2, file, errorMessage, success),
 				(processed, total) -> onDownloadProgress(loadingDialog, processed, total));
 	}
 
@@ -852,10 +849,9 @@ public class DetailRowAdapter extends RowAdapter {
 		}
 
 		// Operate on the ui thread
-		final DetailRowAdapter adapter = this;
 		// The finish callback may arrive off the main thread, so dialog and view work is posted to
 		// it.
-		AppUtil.runOnMainThread(() -> adapter.onDownloadResult(loadingDialog, v, file, doc, errorMessage));
+		AppUtil.runOnMainThread(() -> onDownloadResult(loadingDialog, v, file, doc, errorMessage));
 	}
 
 	/**

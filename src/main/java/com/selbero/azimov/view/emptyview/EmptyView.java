@@ -117,8 +117,7 @@ public class EmptyView extends FrameLayout {
     public void setState(int newState) {
         this.state = newState;
 
-        final EmptyView f = this;
-        AppUtil.runOnMainThread(() -> f.updateVisibility());
+        AppUtil.runOnMainThread(() -> updateVisibility());
     }
 
     private void updateVisibility() {
