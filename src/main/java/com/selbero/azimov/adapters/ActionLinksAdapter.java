@@ -154,7 +154,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         .findViewById(AppResources.IdRes.text_layout);
     final android.widget.ImageView genericImage = (android.widget.ImageView) view
         .findViewById(AppResources.IdRes.generic_image_item);
-    final android.view.View divider = (android.view.View) view
+    final android.view.View divider = view
         .findViewById(AppResources.IdRes.divider);
     final android.widget.ImageView thumbnail = (android.widget.ImageView) view
         .findViewById(AppResources.IdRes.thumbnail);

@@ -319,7 +319,7 @@ public class DetailSectionFactory {
                 try {
                     // The region is looked up again for each region provider. A lookup failure
                     // only logs and leaves region null.
-                    region = (MapRegion) screens.getRegionLookup().find(dataObject.getType(), dataObject.getSerial()).getValue();
+                    region = screens.getRegionLookup().find(dataObject.getType(), dataObject.getSerial()).getValue();
                 } catch (IllegalArgumentException e) {
                     Logger.error("DetailsSectionFactory", "Map Region not found for given serial", e);
                 }
