@@ -76,7 +76,7 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View c, int position, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         final ResolveInfo applicationInfo = (ResolveInfo) adapterView.getItemAtPosition(position);
         final String packageName = applicationInfo.activityInfo.packageName;
         final ComponentName name = new ComponentName(packageName, applicationInfo.activityInfo.name);
