@@ -243,7 +243,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         if (getActivity() != null && Database.getOpenDatabase() != null &&
                 sectionsProvider != null) {
             sectionsProvider.loadSections();
-            sectionsAdapter.loadSections2(sectionsProvider.getTitle());
+            sectionsAdapter.loadSections(sectionsProvider.getTitle());
             sectionsAdapter.updateItems(sectionsProvider.getSections());
             mainHandler.post(this::applySections);
         }

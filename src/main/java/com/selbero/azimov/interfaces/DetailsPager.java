@@ -13,7 +13,7 @@ public interface DetailsPager {
     /**
      * Reads the tabs of the given display type.
      */
-    void loadSections2(String formType);
+    void loadSections(String formType);
 
     /**
      * Puts each item in the tab its section key belongs to.

@@ -46,7 +46,7 @@ public class DetailsPagerAdapter implements DetailsPager {
 
     /**
      * Keys are details_display serials as text. Values are tab positions as loaded by
-     * loadSections2.
+     * loadSections.
      */
     Map<String, Integer> tabIndexByKey = new HashMap<>();
 
@@ -80,7 +80,7 @@ public class DetailsPagerAdapter implements DetailsPager {
      * section with key "-1" and one empty item list is added, so getSectionCount is at least 1.
      */
     @Override
-    public void loadSections2(String formType) {
+    public void loadSections(String formType) {
         SqlStatement sqlStatement = new SqlStatement();
 
         sqlStatement.append("SELECT ddt.serial, ddt.name, GROUP_CONCAT(dd.serial) FROM details_display_tabs ddt JOIN details_display dd ON dd.tabs_ref_uid = ddt.serial AND dd.type = ? GROUP BY ddt.serial ORDER BY ddt.sort_order");
