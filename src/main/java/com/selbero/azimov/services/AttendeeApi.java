@@ -1704,14 +1704,11 @@ public abstract class AttendeeApi {
     }
 
     private static void mergeProfileFields(UserInfo profile, SyncManager m, SyncSnapshot s) {
-        com.annimon.stream.Stream.of(new UserInfo[]{profile, (UserInfo) s.getProfile().orElse(null)}).filter(f -> isNotNull(f)).reduce((f1, f2) -> mergeFields(m, f1, f2)).ifPresent(f -> saveMergedFields(m, s, f));
+        com.annimon.stream.Stream.of(new UserInfo[]{profile, s.getProfile().orElse(null)}).filter(f -> isNotNull(f)).reduce((f1, f2) -> mergeFields(m, f1, f2)).ifPresent(f -> saveMergedFields(m, s, f));
     }
 
-    /**
-     * Parameters arrive in reverse: the first argument is passed second to mergeProfile.
-     */
-    private static UserInfo mergeFields(SyncManager m, UserInfo f2, UserInfo f1) {
-        return m.mergeProfile(f1, f2);
+    private static UserInfo mergeFields(SyncManager m, UserInfo profile, UserInfo basedOn) {
+        return m.mergeProfile(basedOn, profile);
     }
 
     private static void saveMergedFields(SyncManager m, SyncSnapshot s, UserInfo f) {
