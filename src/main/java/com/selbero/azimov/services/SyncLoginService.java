@@ -197,17 +197,17 @@ public class SyncLoginService extends AttendeeApi {
     Button account_help_button = (Button) view.findViewById(IdRes.account_help);
 
     // get the list of account help options
-    List<SyncLoginOption> file = getDbFile();
+    List<SyncLoginOption> helpOptions = getAccountHelpOptions();
 
     // check if there is more than one
-    if (file.size() > 1) {
+    if (helpOptions.size() > 1) {
       // show a help dialog to display the reset options
       account_help_button.setText(Strings.loginDialogAccountHelpText().toUpperCase());
-      account_help_button.setOnClickListener(v -> onHelpClicked(activity, file, v));
-    } else if (file.size() == 1) {
-      SyncLoginOption option = file.get(0);
+      account_help_button.setOnClickListener(v -> onHelpClicked(activity, helpOptions, v));
+    } else if (helpOptions.size() == 1) {
+      SyncLoginOption option = helpOptions.get(0);
       account_help_button.setText(option.getTitle().toUpperCase());
-      account_help_button.setOnClickListener(view1 -> onHelpOptionClicked(activity, option, view1));
+      account_help_button.setOnClickListener(v -> onHelpOptionClicked(activity, option, v));
     } else {
       // no options, so hide this button
       account_help_button.setVisibility(View.GONE);
@@ -260,12 +260,12 @@ public class SyncLoginService extends AttendeeApi {
     return false;
   }
 
-  private void onHelpClicked(FragmentActivity activity, List<SyncLoginOption> file, View v) {
-    showHelpDialog(activity, file);
+  private void onHelpClicked(FragmentActivity activity, List<SyncLoginOption> helpOptions, View v) {
+    showHelpDialog(activity, helpOptions);
   }
 
-  private void onHelpOptionClicked(FragmentActivity activity, SyncLoginOption option, View view1) {
-    requireLogin(activity, option);
+  private void onHelpOptionClicked(FragmentActivity activity, SyncLoginOption option, View v) {
+    runHelpOption(activity, option);
   }
 
   private void onLoginButtonClicked(FragmentActivity activity, View view, TextInputLayout inputLayoutEmail, TextInputLayout inputLayoutPassword, FinishListener callback, View v) {
@@ -299,7 +299,7 @@ public class SyncLoginService extends AttendeeApi {
    *
    * @return the account help options to show
    */
-  protected List<SyncLoginOption> getDbFile() {
+  protected List<SyncLoginOption> getAccountHelpOptions() {
     List<SyncLoginOption> reset_urls = new ArrayList<>();
 
     LoginOptions loginOptions = new LoginOptions();
@@ -468,8 +468,8 @@ public class SyncLoginService extends AttendeeApi {
     }
   }
 
-  private void onHelpItemSelected(List<SyncLoginOption> file, FragmentActivity activity, DialogInterface dialog, int which) {
-    requireLogin(activity, file.get(which));
+  private void onHelpItemSelected(List<SyncLoginOption> helpOptions, FragmentActivity activity, DialogInterface dialog, int which) {
+    runHelpOption(activity, helpOptions.get(which));
   }
 
   /**
@@ -478,24 +478,24 @@ public class SyncLoginService extends AttendeeApi {
    * @param activity the current activity
    * @param option   the option to run
    */
-  protected void requireLogin(FragmentActivity activity, SyncLoginOption option) {
+  protected void runHelpOption(FragmentActivity activity, SyncLoginOption option) {
     option.executeAction(activity);
   }
 
   /**
    * Show a help dialog with the different account options
    */
-  private void showHelpDialog(FragmentActivity activity, List<SyncLoginOption> dbFile) {
+  private void showHelpDialog(FragmentActivity activity, List<SyncLoginOption> helpOptions) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle(StringRes.sync_account_help);
 
     // get the options
     List<String> optionsList = new ArrayList<>(3);
-    for (SyncLoginOption option : dbFile) {
+    for (SyncLoginOption option : helpOptions) {
       optionsList.add(option.getTitle());
     }
 
-    DialogInterface.OnClickListener listener = (dialog, which) -> onHelpItemSelected(dbFile, activity, dialog, which);
+    DialogInterface.OnClickListener listener = (dialog, which) -> onHelpItemSelected(helpOptions, activity, dialog, which);
     final String[] optionArray = optionsList.toArray(new String[optionsList.size()]);
     builder.setItems(optionArray, listener);
     builder.setNegativeButton(StringRes.cancel, null);
