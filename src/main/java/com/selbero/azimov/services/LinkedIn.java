@@ -590,7 +590,7 @@ public class LinkedIn {
 
                 } catch (Exception e) {
                     Logger.error("com.selbero.azimov.services.LinkedIn", "getLinkedInFriends", e);
-                    callback.onFailure((String)null);
+                    callback.onFailure(null);
                 }
             }
         });
@@ -602,10 +602,10 @@ public class LinkedIn {
                         if (result) {
                             thread.run();
                         } else {
-                            callback.onFailure((String) null);
+                            callback.onFailure(null);
                         }
                     } else {
-                        callback.onFailure((String)null);
+                        callback.onFailure(null);
                     }
                 }
             });
@@ -655,7 +655,7 @@ public class LinkedIn {
 
                 } catch (Exception e) {
                     Logger.error("com.selbero.azimov.services.LinkedIn", "getLinkedInProfile", e);
-                    callback.onError((String)null);
+                    callback.onError(null);
                 }
             }
         });
@@ -667,7 +667,7 @@ public class LinkedIn {
                         if (result) {
                             thread.run();
                         } else {
-                            callback.onError((String) null);
+                            callback.onError(null);
                         }
                     }
                     else{
