@@ -1219,8 +1219,7 @@ public abstract class DataObject {
 
     public String getDetailsDisplayType() {
         // Falls back to the short type when details_display_type is not set.
-        String displayType = getStringOrDefault("details_display_type",getShortType());
-        return displayType;
+        return getStringOrDefault("details_display_type",getShortType());
     }
 
     public PlaceholderType getDisplayGroup() {

@@ -817,8 +817,7 @@ public class Event2 extends QuickPlay implements Serializable {
 			try {
 				if (categoryCursor.getCount() > 0) {
 					categoryCursor.moveToFirst();
-					EventCategory category = new EventCategory(categoryCursor.getInt(0));
-					return category;
+					return new EventCategory(categoryCursor.getInt(0));
 				}
 			} finally {
 				if (categoryCursor != null) {

@@ -718,8 +718,7 @@ public class Venue extends DataObject {
 	}
 
     public static String getVenueKey() {
-        String s = Strings.getVenueKey();
-        return s;
+        return Strings.getVenueKey();
     }
 
     private String getSubVenuesQuery() {

@@ -537,8 +537,7 @@ public class NavigationDrawer implements PanelController {
     }
 
     private androidx.appcompat.app.ActionBar getActionBarSafe() {
-        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
-        return actionBar;
+        return activity.getSupportActionBar();
     }
 
     /**
