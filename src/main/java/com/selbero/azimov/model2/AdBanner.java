@@ -81,7 +81,7 @@ public final class AdBanner extends DataObject implements Downloadable  {
     }
 
     @Override
-    protected final void close2() {
+    protected final void loadFields() {
         HYDRATOR.load(this);
     }
 

@@ -62,7 +62,7 @@ public class Attendee2 extends DataObject {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         hydrator.load(this);
     }
 

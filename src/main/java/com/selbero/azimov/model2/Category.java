@@ -14,7 +14,7 @@ import java.util.Set;
 import net.sqlcipher.SQLException;
 
 /**
- * A row of the category table named at construction. Fields are loaded when close2 runs.
+ * A row of the category table named at construction. Fields are loaded when loadFields runs.
  */
 public class Category extends DataObject {
     public static String TAG = "Category";
@@ -78,7 +78,7 @@ public class Category extends DataObject {
      * The query is built once per instance and reused on later loads.
      */
     @Override
-    protected void close2() {
+    protected void loadFields() {
         if (hydrator == null) {
             prepareQuery();
         }

@@ -37,7 +37,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Base for rows identified by a serial in the table named by getTableName(). Fields such as name,
- * enabled and the picture URLs are filled by close2(), which runs once through ensureLoaded()
+ * enabled and the picture URLs are filled by loadFields(), which runs once through ensureLoaded()
  * before the first accessor that needs them.
  */
 public abstract class DataObject {
@@ -86,7 +86,7 @@ public abstract class DataObject {
         return  Database.getOpenDatabase();
     }
 
-    protected abstract void close2();
+    protected abstract void loadFields();
 
 
     public String parseTemplate(Context context, String text, Map<String, String> eventTimes, boolean urlEncode) {
@@ -129,7 +129,7 @@ public abstract class DataObject {
     }
 
     public boolean isEnabled2() {
-        // enabled is set by close2(), so the object must be loaded first.
+        // enabled is set by loadFields(), so the object must be loaded first.
         ensureLoaded();
         return enabled;
     }
@@ -274,14 +274,14 @@ public abstract class DataObject {
 
     public abstract String getTableName();
     /**
-     * The flag is set before close2() runs, so a call back into ensureLoaded() from inside
-     * close2() does not recurse. If close2() fails, it is not retried until resetLoaded() clears
+     * The flag is set before loadFields() runs, so a call back into ensureLoaded() from inside
+     * loadFields() does not recurse. If loadFields() fails, it is not retried until resetLoaded() clears
      * the flag.
      */
     protected void ensureLoaded() {
         if(!loaded) {
             loaded = true;
-            close2();
+            loadFields();
         }
     }
 
@@ -626,7 +626,7 @@ public abstract class DataObject {
     }
 
     /**
-     * The next accessor that calls ensureLoaded() runs close2() again.
+     * The next accessor that calls ensureLoaded() runs loadFields() again.
      */
     public void resetLoaded() {
         loaded = false;

@@ -198,7 +198,7 @@ public class Event2 extends QuickPlay implements Serializable {
 	}
 
 	@Override
-	protected void close2() {
+	protected void loadFields() {
 		prepareHydrator();
 		hydrator.load(this);
 	}

@@ -97,7 +97,7 @@ public class EventCategory extends Category {
     };
 
     @Override
-    protected final void close2() {
+    protected final void loadFields() {
         hydrator2.load(this);
     }
 

@@ -132,7 +132,7 @@ public class EventType extends QuickPlay {
 
    // Load the hydrated fields.
    @Override
-   protected void close2() {
+   protected void loadFields() {
       // Builds the shared hydrator if needed, then fills this object's fields from it.
       initHydrator();
       hydrator.load(this);

@@ -70,7 +70,7 @@ public class FeedbackQuestion extends DataObject {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         query.load( this );
     }
 

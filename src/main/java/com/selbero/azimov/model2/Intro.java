@@ -158,7 +158,7 @@ public class Intro extends DataObject implements Serializable {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         loader.load(this);
     }
 

@@ -498,7 +498,7 @@ public class MapRegion extends DataObject {
     );
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
 
     }
 

@@ -104,7 +104,7 @@ public class MeetingObject extends DataObject {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         Cursor c = userDatabase().query(TABLE, columnNames(), "_id = ?",
                 new String[]{String.valueOf(getSerial())}, null, null, null);
         try {

@@ -132,7 +132,7 @@ public class Page extends DataObject {
     }
 
     @Override
-    protected final void close2() {
+    protected final void loadFields() {
 
         hydrator.load(this);
     }

@@ -36,7 +36,7 @@ public class Quiz extends DataObject {
     String description;
     private String resultsDescription, addToMailingList2;
     /**
-     * Filled by showAnswerBinder when close2 runs.
+     * Filled by showAnswerBinder when loadFields runs.
      */
     private String submissionButtonTitle,submissionPhoneSubtitle;
 
@@ -117,7 +117,7 @@ public class Quiz extends DataObject {
     };
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         // Loads name, picture, description and the submission titles. The button texts are loaded
         // separately by textBinder.
         showAnswerBinder.load(this);

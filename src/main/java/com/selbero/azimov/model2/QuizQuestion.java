@@ -34,7 +34,7 @@ public class QuizQuestion extends DataObject {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         // Loads name, picture, media link and explanation in one query.
         basicBinder.load(this);
     }

@@ -71,7 +71,7 @@ public class ThemeManager extends DataObject {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
 
     }
 

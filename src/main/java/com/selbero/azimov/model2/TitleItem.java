@@ -15,7 +15,7 @@ public class TitleItem extends DataObject {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
 
     }
 }

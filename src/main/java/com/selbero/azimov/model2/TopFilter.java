@@ -295,7 +295,7 @@ public class TopFilter extends DataObject {
     }
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         loader.load(this);
     }
 

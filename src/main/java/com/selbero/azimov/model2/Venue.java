@@ -68,7 +68,7 @@ public class Venue extends DataObject {
 	}
 
 	@Override
-	protected final void close2() {
+	protected final void loadFields() {
 
 		// Both placeholders are empty, so only the six base columns are read.
 		String query = String.format(hydrateQuery, "", "");

@@ -29,7 +29,7 @@ public class VenueCategory extends Category {
     }
 
     @Override
-    protected final void close2() {
+    protected final void loadFields() {
         String query = "SELECT name, picture_url, top_filter_ref FROM" +
                 " venue_category WHERE serial = ?1";
         VenueCategoryHydrator hydrator = new VenueCategoryHydrator(query);

@@ -92,7 +92,7 @@ public abstract class DbModel extends DataObject {
      * Nothing to release
      */
     @Override
-    protected void close2() {
+    protected void loadFields() {
     }
 
     /**

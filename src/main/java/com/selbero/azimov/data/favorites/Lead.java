@@ -133,7 +133,7 @@ public class Lead extends DbModel {
     };
 
     @Override
-    protected void close2() {
+    protected void loadFields() {
         hydrateQuery.load(this);
     }
 
