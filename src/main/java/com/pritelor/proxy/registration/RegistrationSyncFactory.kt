@@ -19,7 +19,7 @@ class RegistrationSyncFactory : DefaultDetailFactory() {
         val config = FavConfig.getInstance()
         if (!config.isFavTab(dataObject.detailsDisplayType)) {
             return EmptyFavoriteStatus()
-        } else if (storedValue >= 0 && dataObject.isEnabled2) {
+        } else if (storedValue >= 0 && dataObject.isEnabled) {
             return if (dataObject.priority > 0) {
                 FavoriteStatusController(dataObject)
             } else if (MultiStateFavoriteStatus.stateCount() > 2) {

@@ -43,7 +43,7 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
     this.page = intro;
 
     // Bluetooth state is tracked once per presenter, and only for beacon pages.
-    if (intro != null && Intro.IntroType.IBEACON.equals(intro.getType2())) {
+    if (intro != null && Intro.IntroType.IBEACON.equals(intro.getIntroType())) {
       trackBluetoothState();
     }
   }
@@ -65,12 +65,12 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
   }
 
   void performAction(final Fragment fragment, final Intro intro) {
-    switch (intro.getType2()) {
+    switch (intro.getIntroType()) {
       case IMPORT_FACEBOOK:
       case IMPORT_LINKEDIN:
         SocialNetwork network = null;
 
-        switch (intro.getType2()) {
+        switch (intro.getIntroType()) {
           case IMPORT_FACEBOOK:
             network = SocialNetwork.FACEBOOK;
             break;
@@ -247,7 +247,7 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
   @Subscribe
   public void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
     // A login page moves on after sync. Other pages rebind the name placeholder instead.
-    if (page != null && page.getType2() == Intro.IntroType.LOGIN) {
+    if (page != null && page.getIntroType() == Intro.IntroType.LOGIN) {
       requestNextPage();
     } else {
       // update the user name override

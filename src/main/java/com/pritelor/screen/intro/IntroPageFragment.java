@@ -127,7 +127,7 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
     });
 
     // on alternate layout we hide the negative action as we show a simple arrow
-    if (intro.getType2() == Intro.IntroType.PLAIN || AppSettings.isAlternateIntroLayout() || intro.isMandatory()) {
+    if (intro.getIntroType() == Intro.IntroType.PLAIN || AppSettings.isAlternateIntroLayout() || intro.isMandatory()) {
       negativeButton.setVisibility(View.GONE);
     } else {
       // show negative

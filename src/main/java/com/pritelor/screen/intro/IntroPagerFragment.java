@@ -203,9 +203,9 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
       // The pager shows a negative action only for non-plain, non-mandatory pages in the alternate
       // layout. IntroPageFragment shows its own only outside that layout, so at most one of them
       // appears.
-      if (intro.getType2() != Intro.IntroType.PLAIN && AppSettings.isAlternateIntroLayout() && !intro.isMandatory()) {
+      if (intro.getIntroType() != Intro.IntroType.PLAIN && AppSettings.isAlternateIntroLayout() && !intro.isMandatory()) {
         // user arrow to skip
-        if (!TextUtils.isEmpty(action) && Intro.IntroType.PLAIN != intro.getType2()) {
+        if (!TextUtils.isEmpty(action) && Intro.IntroType.PLAIN != intro.getIntroType()) {
           // show text action
           arrowView.setVisibility(View.GONE);
           negativeActionView.setVisibility(View.VISIBLE);

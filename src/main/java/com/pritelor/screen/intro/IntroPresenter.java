@@ -247,7 +247,7 @@ class IntroPresenter extends BasePresenter<IntroPagerView> {
       // take the filtered intro pages
       Intro intro = pages.get(i);
 
-      if (intro.getType2().isEnabled()) {
+      if (intro.getIntroType().isEnabled()) {
         filtered.add(intro);
 
         if (intro.isMandatory()) {

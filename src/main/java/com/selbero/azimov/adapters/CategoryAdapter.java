@@ -55,7 +55,7 @@ public class CategoryAdapter extends RowAdapter {
                 Category Category = new Category(type, id);
                 // Whether the category has children decides between the subcategory route and the
                 // item route.
-                boolean subCategories = Category.hasChildren2(context);
+                boolean subCategories = Category.hasChildren(context);
 
                 String path = "";
                 // For example, "venue_category" with children goes to "/venue_category", and

@@ -23,7 +23,7 @@ public class DefaultDetailFactory implements DetailFactory {
             if (notificationId < 0) {
                 detailFragment = new UnavailableFavoriteStatus(dataObject);
             } else {
-                if (!dataObject.isEnabled2()) {
+                if (!dataObject.isEnabled()) {
                     detailFragment = new UnavailableFavoriteStatus(dataObject);
                 } else {
                     if (dataObject.getPriority() > 0) {

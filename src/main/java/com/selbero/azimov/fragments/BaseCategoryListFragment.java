@@ -479,7 +479,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         // view. leavesOnly also sets the all-leaves flag.
         Category category = getCategory(id);
         Nav nav = Nav.forClass(
-                category.hasChildren2(getAppContext()) && !leavesOnly ?
+                category.hasChildren(getAppContext()) && !leavesOnly ?
                         getCategoryClass() : getCategoryDetailClass());
         // The id travels as a string serial, so -1 becomes "-1". setupView and onCreateLoader
         // parse it back.

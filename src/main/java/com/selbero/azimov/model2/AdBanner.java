@@ -126,7 +126,7 @@ public final class AdBanner extends DataObject implements Downloadable  {
         // fallback.
         if (TextUtils.isEmpty(pictureUrl)) {
             // send local file
-            resourceCallback.resourceLoaded(null, getImage2(isLandscape ? (dualOrientation ? "ifnull(picture_landscape_dual,picture)" : "coalesce(picture_landscape_full,picture_ipad,picture)") : "picture"), false);
+            resourceCallback.resourceLoaded(null, getImage(isLandscape ? (dualOrientation ? "ifnull(picture_landscape_dual,picture)" : "coalesce(picture_landscape_full,picture_ipad,picture)") : "picture"), false);
         } else {
             ImageUtils.ImageLoader.load(pictureUrl, resourceCallback).start();
         }

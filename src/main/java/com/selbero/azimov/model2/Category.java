@@ -129,7 +129,7 @@ public class Category extends DataObject {
      * @param ctx - the current context
      * @return true if the object has any children, any null or exception is false
      */
-    public boolean hasChildren2(Context ctx)
+    public boolean hasChildren(Context ctx)
     {
         // COUNT(*) yields a single row. Any error, including no open database, leaves the result
         // false.

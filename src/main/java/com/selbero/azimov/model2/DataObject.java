@@ -128,7 +128,7 @@ public abstract class DataObject {
         return (UserDatabase.getCountForScope(Controller.getApp(), getType(), getSerial()));
     }
 
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         // enabled is set by loadFields(), so the object must be loaded first.
         ensureLoaded();
         return enabled;
@@ -543,7 +543,7 @@ public abstract class DataObject {
             return db.queryLong(this.getTableName(), column, "serial = ?", new String[]{String.valueOf(serial) }, null, null, null, defaultValue);
         return defaultValue;
     }
-    public Bitmap getImage2(String column) {
+    public Bitmap getImage(String column) {
         DbHelper db = database();
         if(db != null) {
             byte[] imgByte = db.queryBlob(getTableName(), column, "serial = ?", new String[]{ String.valueOf(serial) }, null, null, null);

@@ -77,7 +77,7 @@ public class EventCategory extends Category {
         return serials;
     }
 
-    static final DataObject.CursorQuery hydrator2 = new DataObject.CursorQuery("SELECT name, picture_url, top_filter_ref FROM event_category WHERE serial = ?1") {
+    static final DataObject.CursorQuery hydrator = new DataObject.CursorQuery("SELECT name, picture_url, top_filter_ref FROM event_category WHERE serial = ?1") {
 
         @Override
         protected String buildQuery(DataObject dataObject) {
@@ -98,7 +98,7 @@ public class EventCategory extends Category {
 
     @Override
     protected final void loadFields() {
-        hydrator2.load(this);
+        hydrator.load(this);
     }
 
     public static String cacheKeyFor(long serial) {

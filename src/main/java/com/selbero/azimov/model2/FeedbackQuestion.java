@@ -94,7 +94,7 @@ public class FeedbackQuestion extends DataObject {
      *
      * @return type
      */
-    public QuestionType getType3() {
+    public QuestionType getQuestionType() {
         ensureLoaded();
         return type;
     }

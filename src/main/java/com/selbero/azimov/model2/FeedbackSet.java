@@ -69,7 +69,7 @@ public class FeedbackSet {
      */
     public boolean requiresManualSubmit() {
         for (FeedbackQuestion question : getQuestions()) {
-            FeedbackQuestion.QuestionType type = question.getType3();
+            FeedbackQuestion.QuestionType type = question.getQuestionType();
             if (type == FeedbackQuestion.QuestionType.DESCRIPTION || type == FeedbackQuestion.QuestionType.NUMBER) {
                 return true;
             }

@@ -192,7 +192,7 @@ public class Intro extends DataObject implements Serializable {
                     continue;
                 }
                 // the first intro added must be enabled, the following ones are always added
-                if (!introList.isEmpty() || intro.getType2().isEnabled()) {
+                if (!introList.isEmpty() || intro.getIntroType().isEnabled()) {
                     introList.add(intro);
                 }
             }
@@ -281,7 +281,7 @@ public class Intro extends DataObject implements Serializable {
         prefs.putBoolean(key, true);
     }
 
-    public IntroType getType2() {
+    public IntroType getIntroType() {
         return type;
     }
 

@@ -695,7 +695,7 @@ public class Venue extends DataObject {
 	/**
 	 * Returns a data object serial for an event which is on right now
 	 */
-	public long getCurrentEventSerial2() {
+	public long getCurrentEventSerial() {
 		Cursor c = null;
 		// Returns -1 when no event is in progress. SQLite's datetime('now') is UTC, so stored
 		// times are compared as UTC text.

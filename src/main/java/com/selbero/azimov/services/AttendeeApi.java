@@ -524,7 +524,7 @@ public abstract class AttendeeApi {
 
                     // Validation runs after the transaction ends, so it checks the committed state
                     // of the copy.
-                    valid = isDbValid2(tmpFile, oldKey);
+                    valid = isDbValid(tmpFile, oldKey);
                 } catch (Exception ex) {
                     helper.endTransaction();
                     Logger.error(TAG, "Error while executing attendee incremental database update (query='" + sql + "', changeList='" + changeList + "')", ex);
@@ -603,7 +603,7 @@ public abstract class AttendeeApi {
                         // The key was stored earlier from the response header, in
                         // validateContentType. A list that arrives after the profile was hidden is
                         // not kept.
-                        if (!isDbValid2(downloadFile, key) || SyncUserPrefs.isAttendeeListOptOut()) {
+                        if (!isDbValid(downloadFile, key) || SyncUserPrefs.isAttendeeListOptOut()) {
                             result = false;
                             FileDownloader.deleteDownload(downloadFile.getPath());
                         } else {
@@ -1035,7 +1035,7 @@ public abstract class AttendeeApi {
      * @param key      to use
      * @return true if valid
      */
-    public boolean isDbValid2(File database, String key) {
+    public boolean isDbValid(File database, String key) {
         // A file is valid only if it opens with the given key, quick_check returns "ok" in its
         // first row, and info holds a non-empty version. Any throwable counts as invalid.
         DbHelper helper = new DbHelper(key);

@@ -1480,7 +1480,7 @@ public final class Nav implements Serializable {
         // With current_event set, a venue is replaced by its current event, but only when the
         // venue reports a serial above -1.
         if (dataObject instanceof Venue && isCurrentEvent()) {
-            long currentEventSerial = ((Venue) dataObject).getCurrentEventSerial2();
+            long currentEventSerial = ((Venue) dataObject).getCurrentEventSerial();
             if (currentEventSerial > -1) {
                 dataObject = new Event2(currentEventSerial);
             }

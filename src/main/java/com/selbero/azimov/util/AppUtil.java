@@ -558,7 +558,7 @@ public class AppUtil {
     /**
      * Revokes uri permission see android docs.
      */
-    public static void revokeUriPermission2(Intent intent, Uri uri) {
+    public static void revokeUriPermission(Intent intent, Uri uri) {
         if(intent == null || uri == null) {
             // Nothing to do.
             return;

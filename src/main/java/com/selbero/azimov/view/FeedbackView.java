@@ -222,7 +222,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                 alreadyAnswered |= answer.isSubmitted();
             }
 
-            FeedbackQuestion.QuestionType questionType = question.getType3();
+            FeedbackQuestion.QuestionType questionType = question.getQuestionType();
 
             AnswerView answerView = null;
             if (questionType != null) {

@@ -36,7 +36,7 @@ public class InboxTile extends ResourceProfileTile {
     }
 
     /**
-     * Resolved as a drawable resource name by getDrawable2; a missing one gives the default
+     * Resolved as a drawable resource name by getDrawable; a missing one gives the default
      * circle.
      */
     @Override

@@ -10,5 +10,5 @@ public interface ProfileTileSource {
     /**
      * @return the image of the tile
      */
-    Drawable getDrawable2();
+    Drawable getDrawable();
 }

@@ -20,7 +20,7 @@ public abstract class ResourceProfileTile extends ProfileTile implements Profile
      * shared circle drawable.
      */
     @Override
-    public final Drawable getDrawable2() {
+    public final Drawable getDrawable() {
 
         final Context context = Controller.getApp();
         final String packageName = context.getPackageName();
@@ -47,7 +47,7 @@ public abstract class ResourceProfileTile extends ProfileTile implements Profile
     }
 
     /**
-     * Every subclass reports a circle image, since getDrawable2 always has the default circle to
+     * Every subclass reports a circle image, since getDrawable always has the default circle to
      * fall back on.
      */
     @Override
