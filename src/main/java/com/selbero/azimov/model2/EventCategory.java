@@ -21,7 +21,7 @@ import net.sqlcipher.SQLException;
  */
 public class EventCategory extends Category {
 
-    private int topFilterRef3;
+    private int topFilterRef;
 
     public EventCategory(long serial) {
         super("event_category", serial);
@@ -92,7 +92,7 @@ public class EventCategory extends Category {
             cat.name = cursor.getString(0);
             // A null picture_url stays null instead of failing the read.
             cat.pictureUrl = DbHelper.getStringOrDefault(cursor, 1, null);
-            cat.topFilterRef3 = cursor.getInt(2);
+            cat.topFilterRef = cursor.getInt(2);
         }
     };
 

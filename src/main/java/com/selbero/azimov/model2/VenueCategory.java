@@ -22,7 +22,7 @@ import net.sqlcipher.SQLException;
  */
 public class VenueCategory extends Category {
 
-    private int topFilterRef2;
+    private int topFilterRef;
 
     public VenueCategory(long serial) {
         super("venue_category", serial);
@@ -206,7 +206,7 @@ public class VenueCategory extends Category {
             VenueCategory venueCategory = (VenueCategory) dataObject;
             venueCategory.name = c.getString(0);
             venueCategory.pictureUrl = DbHelper.getStringOrDefault(c, 1, null);
-            venueCategory.topFilterRef2 = c.getInt(2);
+            venueCategory.topFilterRef = c.getInt(2);
 
         }
 

@@ -596,7 +596,7 @@ public class DbHelper {
      * Check if the database has been attached, optionally checking that it's main file has the same name as the given
      * one
      */
-    public static boolean isDatabaseAttached(DbHelper db, String databaseName, String databaseName2) {
+    public static boolean isDatabaseAttached(DbHelper db, String databaseName, String databasePath) {
 
         if (db == null || databaseName == null) {
             return false;
@@ -616,10 +616,10 @@ public class DbHelper {
                         String tmpName = c.getString(2);
                         // An empty file path counts as not attached.
                         if (!TextUtils.isEmpty(tmpName)) {
-                            if (databaseName2 != null) {
-                                // databaseName2 is compared with the whole file column, not just a
+                            if (databasePath != null) {
+                                // databasePath is compared with the whole file column, not just a
                                 // file name.
-                                isAttached = tmpName.equals(databaseName2);
+                                isAttached = tmpName.equals(databasePath);
                             } else {
                                 isAttached = true;
                             }
