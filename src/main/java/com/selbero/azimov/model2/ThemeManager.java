@@ -105,8 +105,8 @@ public class ThemeManager extends DataObject {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                notifyListener(aBoolean);
+            protected void onPostExecute(Boolean result) {
+                notifyListener(result);
             }
 
             // Returns true only when at least one pre-main row has an http(s) value and every such
@@ -143,12 +143,12 @@ public class ThemeManager extends DataObject {
                 return preMain;
             }
 
-            protected void notifyListener(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void notifyListener(Boolean result) {
+                super.onPostExecute(result);
                 // the event's theme applies once its files are here
                 loadPreMainTheme();
                 if (listener != null) {
-                    listener.onFinish(aBoolean);
+                    listener.onFinish(result);
                 }
             }
         }.executeOnExecutor(TaskExecutor.getCpuPool().getExecutorService(), new Void[0]);

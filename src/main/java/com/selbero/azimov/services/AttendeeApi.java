@@ -1628,7 +1628,7 @@ public abstract class AttendeeApi {
                     // the database.
                     String changes = new String(Base64.decode(changeList, 0));
                     AttendeeApi self = this;
-                    FinishListener handler = b -> self.applyChangelistResponse(changes, context, callback, b);
+                    FinishListener handler = result -> self.applyChangelistResponse(changes, context, callback, result);
 
                     if (!isDbPresent()) {
                         // Runs before the sync so state it changes, like the opt-out flag, is in
@@ -1650,10 +1650,10 @@ public abstract class AttendeeApi {
         }
     }
 
-    private void applyChangelistResponse(String changelist, Context context, FinishListener callback, Boolean b) {
+    private void applyChangelistResponse(String changelist, Context context, FinishListener callback, Boolean result) {
         // A skipped sync (null) calls nothing back.
-        if (b != null) {
-            if (b) {
+        if (result != null) {
+            if (result) {
                 boolean updated = applyChangelist(changelist);
 
                 if (updated) {
@@ -1684,9 +1684,9 @@ public abstract class AttendeeApi {
             SyncManager manager = Product.getInstance().getComponent(SyncManager.class);
 
             com.annimon.stream.Optional.ofNullable(manager.getState())
-                    .filter((com.annimon.stream.function.Predicate<SyncSnapshot>) s -> hasMatchingToken(category, s))
+                    .filter(s -> hasMatchingToken(category, s))
                     .executeIfPresent(s -> mergeProfileFields(profile, manager, s))
-                    .map((com.annimon.stream.function.Function<SyncSnapshot, SyncSnapshot>) s -> loadFields(manager, s))
+                    .map(s -> loadFields(manager, s))
                     .ifPresent(s -> saveSnapshot(s));
         }
     }

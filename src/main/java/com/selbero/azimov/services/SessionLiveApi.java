@@ -375,7 +375,7 @@ public class SessionLiveApi {
         ApiClient.request(ApiEndpoint.radar_leave)
                  .enablePid()
                  .setParams(params)
-                 .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> {
+                 .setDeprecatedObjectCallback((status, json) -> {
 
                     // Did we complete
                     if (status) {
@@ -495,7 +495,7 @@ public class SessionLiveApi {
                  .setParams(qs)
                  .useGet()
                  .enablePid()
-                 .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> {
+                 .setDeprecatedObjectCallback((status, json) -> {
 
                     // Did we load
                     if (status && null != json) {
@@ -707,7 +707,7 @@ public class SessionLiveApi {
         // Execute
         r.setVersionKey("PREF_STREAM_MESSAGES_SYNC_VERSION" + parentCon)
          .setParams(qs)
-         .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> onStreamSyncResponse(ctx,
+         .setDeprecatedObjectCallback((status, json) -> onStreamSyncResponse(ctx,
                                                    parentCon,
                                                    messagesToMarkAsSynced,
                                                    status,
@@ -909,7 +909,7 @@ public class SessionLiveApi {
         // Execute
         r.setVersionKey("PREF_POLLS_SYNC_VERSION" + parentCon)
          .setParams(qs)
-         .setDeprecatedObjectCallback((ApiRequest.JsonObjectCallback) (status, json) -> onPollSyncResponse(ctx,
+         .setDeprecatedObjectCallback((status, json) -> onPollSyncResponse(ctx,
                                                  parentCon,
                                                  messagesToMarkAsSynced,
                                                  finishListener,
@@ -1105,7 +1105,7 @@ public class SessionLiveApi {
         ApiClient.request(ApiEndpoint.sessions_with_polls)
                  .useGet()
                  .setParams(qs)
-                 .setDeprecatedArrayCallback((ApiRequest.JsonArrayCallback) (status, json) -> notifySessionsWithPolls(callback,
+                 .setDeprecatedArrayCallback((status, json) -> notifySessionsWithPolls(callback,
                                                               status,
                                                               json))
                  .execute();

@@ -450,15 +450,15 @@ public class SyncLoginService extends AttendeeApi {
       ApiClient.request(ApiEndpoint.magic_link)
         .setParams(params)
         .setJsonContentType()
-        .setObjectCallback((ApiRequest.RequestJsonObjectCallback) (b, apiRequest, jsonObject) -> onMagicLinkResponse(loadingProgress, b, apiRequest, jsonObject))
+        .setObjectCallback((success, apiRequest, jsonObject) -> onMagicLinkResponse(loadingProgress, success, apiRequest, jsonObject))
         .execute();
     }
 
-    private static void onMagicLinkResponse(DialogFragment loadingProgress, boolean b, ApiRequest apiRequest, JSONObject jsonObject) {
+    private static void onMagicLinkResponse(DialogFragment loadingProgress, boolean success, ApiRequest apiRequest, JSONObject jsonObject) {
       loadingProgress.dismissAllowingStateLoss();
 
       ToastBuilder toastBuilder = MessageFactory.createToast().setDuration(ToastBuilder.ToastDuration.LONG);
-      if (b) {
+      if (success) {
         toastBuilder.setText(Strings.accountHelpActionPasswordlessLoginSent());
       } else {
         toastBuilder.setTextResId(AppResources.StringRes.api_generic_failure_message);
@@ -529,9 +529,9 @@ public class SyncLoginService extends AttendeeApi {
     performSync(activity, emailInput, passwordInput, loginResult -> onLoginComplete(loginProgress, activity, callback, loginResult));
   }
 
-  private static void onLoginComplete(DialogFragment loginProgress, FragmentActivity activity, FinishListener callback, Boolean aBoolean) {
+  private static void onLoginComplete(DialogFragment loginProgress, FragmentActivity activity, FinishListener callback, Boolean result) {
     AppUtil.runOnMainThread(() -> dismissProgress(loginProgress, activity));
-    callback.onFinish(aBoolean);
+    callback.onFinish(result);
   }
 
   private static void dismissProgress(DialogFragment loginProgress, FragmentActivity activity) {
@@ -606,11 +606,11 @@ public class SyncLoginService extends AttendeeApi {
     SyncLoginRequest.login(activity, new SyncLoginRequest.LoginCallback() {
 
       @Override
-      public void onResult(boolean b, int statusCode) {
-        if (b) {
+      public void onResult(boolean loggedIn, int statusCode) {
+        if (loggedIn) {
           saveCredentials(username, password);
         }
-        finishListener.onFinish(b);
+        finishListener.onFinish(loggedIn);
       }
 
       @Override
