@@ -27,8 +27,8 @@ public class KeyValueTable {
             super(s);
         }
 
-        KeyValueException(Throwable th) {
-            super(th);
+        KeyValueException(Throwable cause) {
+            super(cause);
         }
 
     }

@@ -165,7 +165,7 @@ public class TopFilter extends DataObject {
 
             // create the loader
             loader = new SqlCursorLoader(context, stmt);
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             // no loader on failure
         }
         // Null when building the statement or loader threw anything.
@@ -226,8 +226,8 @@ public class TopFilter extends DataObject {
                 }
             }
 
-        } catch (Throwable th) {
-            Logger.error("TopFilter.getTopFilterSerials(" + includePrepend + ")", th.toString());
+        } catch (Throwable t) {
+            Logger.error("TopFilter.getTopFilterSerials(" + includePrepend + ")", t.toString());
             // On failure this is the empty array, or a partly filled one if rows were being read;
             // it is never null.
             return results;
@@ -282,8 +282,8 @@ public class TopFilter extends DataObject {
             }
 
             return results;
-        } catch (Throwable th) {
-            Logger.error("TopFilter.getTopFilterNames(context, " + includePrepend + ")", th.toString());
+        } catch (Throwable t) {
+            Logger.error("TopFilter.getTopFilterNames(context, " + includePrepend + ")", t.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -1727,8 +1727,8 @@ public abstract class AttendeeApi {
         return f != null;
     }
 
-    private static SessionCallback asCallback(SessionCallback j) {
-        return j;
+    private static SessionCallback asCallback(SessionCallback callback) {
+        return callback;
     }
 
     public void makeProfileVisible(final FinishListener callback) {
