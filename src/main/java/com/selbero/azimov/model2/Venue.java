@@ -3,6 +3,7 @@ package com.selbero.azimov.model2;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
@@ -363,9 +364,8 @@ public class Venue extends DataObject {
 			// day's start belongs to the next day.
 			query.append(" AND e.time_start >= ?1 AND e.time_start < ?2");
 			query.addArg(DbHelper.formatDate(forDay));
-			// 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
 			query.addArg(DbHelper.formatDate(new Date(forDay.getTime()
-					+ (1000 * 60 * 60 * 24))));
+					+ DateUtils.DAY_IN_MILLIS)));
 		}
 
 		// limit the map zoom by checking the min zoom and max zoom set for the

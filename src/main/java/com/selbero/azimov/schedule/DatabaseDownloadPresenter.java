@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.ShortcutLoader;
@@ -316,7 +317,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
      */
     private static boolean isDownloadPromptDue() {
         long lastTime = Preferences.getInstance().getLong("pref_download_prompt_cancel_time", 0L);
-        return System.currentTimeMillis() - lastTime > AppSettings.getPromptIntervalMinutes() * 60000L;
+        return System.currentTimeMillis() - lastTime > AppSettings.getPromptIntervalMinutes() * DateUtils.MINUTE_IN_MILLIS;
     }
 
     /**
