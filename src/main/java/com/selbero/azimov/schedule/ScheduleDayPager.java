@@ -1037,7 +1037,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
                 if (adapter != null) {
 
                     // update the cursor
-                    adapter.swapCursor((Cursor) null);
+                    adapter.swapCursor(null);
 
                 } else {
                     loaderTargets.remove(loaderId);
@@ -1055,7 +1055,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
     public void attachLoaderTarget(RowAdapter target, int loaderId) {
         // Held weakly so page adapters can be collected. Stale entries are pruned when a cursor or
         // reset arrives for them.
-        loaderTargets.put(loaderId, new WeakReference<RowAdapter>((RowAdapter) target));
+        loaderTargets.put(loaderId, new WeakReference<RowAdapter>(target));
         loaderManager.restartLoader(loaderId, null, this);
     }
 

@@ -194,7 +194,7 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
                 // Only the attendee loader feeds the adapter, so only its reset clears the
                 // adapter's cursor. The serial cursor is read once in startSerialLoad.
                 if (adapter != null) {
-                    adapter.swapCursor((Cursor) null);
+                    adapter.swapCursor(null);
                 }
 
                 break;

@@ -1911,7 +1911,7 @@ public abstract class AttendeeApi {
             LoginSession.getInstance().setListener(null);
             Product.getInstance().getServices().sync();
             LeadSyncManager.create().sync();
-            Product.getInstance().getFavoriteSyncApi().sync((FinishListener) null);
+            Product.getInstance().getFavoriteSyncApi().sync(null);
 
             ScheduleShareService t = Product.getInstance().createTracker();
             if (t.isEnabled()) {

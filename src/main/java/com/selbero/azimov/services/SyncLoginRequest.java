@@ -27,7 +27,6 @@ import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.dialogs.AlertDialogFragment.Builder;
 import com.selbero.azimov.events.DialogAttachEvent;
-import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.permission.PermissionChangeNotifier;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.util.AppUtil;
@@ -329,7 +328,7 @@ public class SyncLoginRequest extends RemoteRequest {
                 isOptedOut = AttendeeApi.getInstance().isGuest();
                 if (profileHidden != isOptedOut) {
                     if (isOptedOut) {
-                        AttendeeApi.getInstance().makeProfileVisible((FinishListener) null);
+                        AttendeeApi.getInstance().makeProfileVisible(null);
                     } else {
                         AttendeeApi.getInstance().makeProfileHidden(Controller.getAppContext(), null);
                     }

@@ -142,6 +142,6 @@ public abstract class TagManager implements AppInfoSource {
      */
     public void clearTags()
     {
-        setAlias((String)null);
+        setAlias(null);
     }
 }
