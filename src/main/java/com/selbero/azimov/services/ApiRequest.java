@@ -222,7 +222,7 @@ public class ApiRequest extends NetworkRequest {
     public ApiRequest setVersionKey(String versionKey) {
         this.versionKey = versionKey;
         // Overwrites any earlier setToken, and a later setToken overrides this one.
-        this.token = Preferences.getInstance().getString(versionKey, (String) null);
+        this.token = Preferences.getInstance().getString(versionKey, null);
         return this;
     }
 

@@ -102,7 +102,7 @@ public class FavoriteSync {
         if (tableFor(table) == null) {
             return null;
         }
-        String timestamp = Preferences.getInstance().getString(TIMESTAMP_KEY, (String) null);
+        String timestamp = Preferences.getInstance().getString(TIMESTAMP_KEY, null);
         return TextUtils.isEmpty(timestamp) ? null : DateUtil.parseDatetime(timestamp);
     }
 

@@ -117,7 +117,7 @@ public class MapTileDownloader extends DownloadQueue {
         // extracted. The stored path is returned without touching the network, with the last flag
         // false.
         if (Preferences.getInstance().hasKey(downloadKey)) {
-            savedPath = Preferences.getInstance().getString(downloadKey, (String) null);
+            savedPath = Preferences.getInstance().getString(downloadKey, null);
             if (callback != null)
                 callback.onStringReady(true, savedPath, false);
             notifyStateChanged();

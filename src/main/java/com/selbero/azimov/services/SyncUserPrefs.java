@@ -273,7 +273,7 @@ public class SyncUserPrefs {
     public static String getOriginalSerial(String pid) {
 
         // Defaults to null, unlike the other string getters here, which default to "".
-        return getPrefs(pid).getStringValue("Sync_original_serial", (String) null);
+        return getPrefs(pid).getStringValue("Sync_original_serial", null);
     }
 
     /**

@@ -197,7 +197,7 @@ public final class Nav implements Serializable {
         register("/about", AboutFragment.class.getName());
         addAlias("/info", "/about");
 
-        register("/action_link", (String) null);
+        register("/action_link", null);
 
         register("/action_links", ActionLinksFragment.class.getName());
         addAlias("/action_tiles", "/action_links");

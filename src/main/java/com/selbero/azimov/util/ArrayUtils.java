@@ -116,7 +116,7 @@ public class ArrayUtils{
         long[] arrLongs = new long[alLongs.size()];
         for(int i=0;i<alLongs.size();i++) {
             // A null element throws NullPointerException when unboxed.
-            arrLongs[i] = ((Long)alLongs.get(i)).longValue();
+            arrLongs[i] = alLongs.get(i);
         }
         return arrLongs;
     }

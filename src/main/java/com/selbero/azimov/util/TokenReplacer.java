@@ -59,8 +59,8 @@ public class TokenReplacer {
         // User profile
         url = replaceToken(url, "{:auth.custom.sso_id:}", ssoId);
         url = replaceToken(url, "{:auth.custom.access_token:}", ssoId);
-        url = replaceToken(url, "{:auth.custom.email:}", SyncUserPrefs.getExternalPrefs().getString("external_user_profile_email", (String) null));
-        url = replaceToken(url, "{:auth.custom.sso_token:}", SyncUserPrefs.getExternalPrefs().getString("external_token", (String) null));
+        url = replaceToken(url, "{:auth.custom.email:}", SyncUserPrefs.getExternalPrefs().getString("external_user_profile_email", null));
+        url = replaceToken(url, "{:auth.custom.sso_token:}", SyncUserPrefs.getExternalPrefs().getString("external_token", null));
         url = replaceToken(url, "{:auth.custom.host:}", AuthConfig.getCustomApiHost());
         url = replaceToken(url, "{:auth.custom.web_host:}", AuthConfig.getCustomWebHost());
         url = replaceToken(url, "{:auth.custom.web_host_2:}", AuthConfig.getCustomWebHost2());
