@@ -102,7 +102,7 @@ public class SqlCursorLoader extends CursorLoader {
      */
     public SqlCursorLoader(Context context, SQLiteDatabase db, String table, String[] projection, String selection,
                            String[] selectionArgs, String sortOrder) {
-        // No content URI is passed; h() queries the table field directly.
+        // No content URI is passed; loadInBackground() queries the table field directly.
         super(context, null, projection, selection, selectionArgs, sortOrder);
         this.database = db;
         observer = new Loader.ForceLoadContentObserver();

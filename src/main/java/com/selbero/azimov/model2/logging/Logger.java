@@ -25,14 +25,14 @@ public final class Logger {
 	private Logger(){}
 	
 	/**
-	 * Passes the object to the shared instance's a()
+	 * Passes the object to the shared instance's register()
 	 * @param message the object
 	 */
 	public static void logDebug(final Object message){
 		logger.register(message);
 	}
 	/**
-	 * Passes the object to the shared instance's b(), ignoring an IllegalArgumentException
+	 * Passes the object to the shared instance's unregister(), ignoring an IllegalArgumentException
 	 * @param message the object
 	 */
 	public static void logError(final Object message){
@@ -48,7 +48,7 @@ public final class Logger {
 			}
 	}
 	/**
-	 * Passes the object to the shared instance's c()
+	 * Passes the object to the shared instance's post()
 	 * @param message the object
 	 */
 	public static void logWarning(final Object message){
