@@ -182,30 +182,30 @@ public class Quiz extends DataObject {
     public boolean isShowAnswer() {
         // Only a stored 1 counts as true; any other number reads as false.
         return queryInteger(
-                "show_answer", Integer.valueOf(1)).intValue() == 1;
+                "show_answer", 1) == 1;
     }
     public boolean isShowScoreThroughout() {
         return queryInteger(
-                "display_score_throughout", Integer.valueOf(1)).intValue() == 1;
+                "display_score_throughout", 1) == 1;
     }
     public boolean isShowScoreBeforeSubmit() {
         return queryInteger(
-                "display_score_before_submit", Integer.valueOf(1)).intValue() == 1;
+                "display_score_before_submit", 1) == 1;
     }
     public boolean isShowScorePercent() {
         return queryInteger(
-                "display_score_percent", Integer.valueOf(1)).intValue() == 1;
+                "display_score_percent", 1) == 1;
     }
 
 
     public int getSubmitNumberTimes() {
         // Returned as a count rather than compared with 1.
         return queryInteger(
-                "submit_number_times", Integer.valueOf(1));
+                "submit_number_times", 1);
     }
     public boolean isReviewCorrectAnswers() {
         return queryInteger(
-                "review_correct_answers", Integer.valueOf(1)).intValue() == 1;
+                "review_correct_answers", 1) == 1;
     }
 
     /* Submission */

@@ -841,7 +841,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
      */
     private String monthName(Integer month) {
         // Month is a Calendar.MONTH value from 0 to 11, named in the default locale.
-        return new DateFormatSymbols().getMonths()[month.intValue()];
+        return new DateFormatSymbols().getMonths()[month];
     }
 
 

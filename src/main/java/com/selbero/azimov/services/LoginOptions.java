@@ -13,7 +13,7 @@ public class LoginOptions {
 	{
 		// This is read once, at construction. getResetUrl uses it, while isLiveApi reads
 		// AppSettings on each call, so the two can differ.
-		live = Settings.getBoolean("is_live_api", Boolean.valueOf(true));
+		live = Settings.getBoolean("is_live_api", true);
 	}
 	
 	public boolean isLiveApi() {

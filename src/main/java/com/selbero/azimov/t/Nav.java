@@ -1373,7 +1373,7 @@ public final class Nav implements Serializable {
                 isActivityCache = false;
             }
         }
-        return isActivityCache.booleanValue();
+        return isActivityCache;
     }
 
     public String getLevel() {
