@@ -39,7 +39,7 @@ public final class AdBanner extends DataObject implements Downloadable  {
     private static final CursorQuery HYDRATOR = new CursorQuery("SELECT text, sponsor, link_url, time_start, " +
             "time_stop, gps_lat, gps_long, picture_url  FROM advertising_banners WHERE serial = ?1") {
         @Override
-        protected String buildQuery(DataObject o) {
+        protected String describe(DataObject o) {
             return "hydrate( " + o.getSerial() + " )";
         }
 

@@ -38,8 +38,8 @@ public class Attendee2 extends DataObject {
             "SELECT first_name, last_name, picture_url, picture_big_url, original_serial FROM " + TABLE
                     + " WHERE serial = ?") {
         @Override
-        protected String buildQuery(DataObject object) {
-            return "Attendee2.close2(" + object.getSerial() + ")";
+        protected String describe(DataObject object) {
+            return "Attendee2.loadFields(" + object.getSerial() + ")";
         }
 
         @Override

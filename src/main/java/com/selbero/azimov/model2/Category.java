@@ -90,7 +90,7 @@ public class Category extends DataObject {
                                    + tableName + " WHERE serial = ?1") {
 
             @Override
-            protected String buildQuery(final DataObject obj) {
+            protected String describe(final DataObject obj) {
                 return "hydrate( " + obj.getSerial() + " )";
             }
 

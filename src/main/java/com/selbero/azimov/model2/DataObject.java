@@ -1289,7 +1289,7 @@ public abstract class DataObject {
 
         public void load(DataObject object) {
             synchronized (lock) {
-                String description = buildQuery(object);
+                String description = describe(object);
                 try {
                     SQLiteDatabase database = getDatabase();
                     // Exceptions, including errors, are logged and not rethrown, so the object can
@@ -1316,7 +1316,7 @@ public abstract class DataObject {
             return null;
         }
 
-        protected abstract String buildQuery(DataObject object);
+        protected abstract String describe(DataObject object);
 
         protected abstract void readRow(DataObject object, Cursor cursor) throws SQLException;
     }

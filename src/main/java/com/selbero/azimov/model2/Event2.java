@@ -153,7 +153,7 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		hydrator = new DataObject.CursorQuery(query) {
 			@Override
-			protected String buildQuery(DataObject o) {
+			protected String describe(DataObject o) {
 				return "hydrate( " + o.getSerial() + " )";
 			}
 

@@ -80,7 +80,7 @@ public class EventCategory extends Category {
     static final DataObject.CursorQuery hydrator = new DataObject.CursorQuery("SELECT name, picture_url, top_filter_ref FROM event_category WHERE serial = ?1") {
 
         @Override
-        protected String buildQuery(DataObject dataObject) {
+        protected String describe(DataObject dataObject) {
             // The result is only a text naming the row. For serial 42 it is "hydrate( 42 )".
             return "hydrate( " + dataObject.getSerial() + " )";
         }

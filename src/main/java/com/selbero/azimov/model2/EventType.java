@@ -59,7 +59,7 @@ public class EventType extends QuickPlay {
              "FROM event_type AS et WHERE et.serial = ?1" )
       {
          @Override
-         protected String buildQuery(DataObject obj)
+         protected String describe(DataObject obj)
          {
              // This returns a label built from the serial, such as "hydrate( 42 )". The SQL itself
              // is given to the constructor and binds the serial as ?1.

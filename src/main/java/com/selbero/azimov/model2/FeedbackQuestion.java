@@ -28,7 +28,7 @@ public class FeedbackQuestion extends DataObject {
 
     private static DataObject.CursorQuery query = new CursorQuery("SELECT * FROM feedback_question WHERE serial = ?1") {
         @Override
-        protected String buildQuery(DataObject dataObject) {
+        protected String describe(DataObject dataObject) {
             return "hydrate( " + dataObject.getSerial() + " )";
         }
 

@@ -146,7 +146,7 @@ public class Intro extends DataObject implements Serializable {
         loader = new CursorQuery(sql) {
 
             @Override
-            protected String buildQuery(DataObject dataObject) {
+            protected String describe(DataObject dataObject) {
                 return "hydrate( " + dataObject.getSerial() + " )";
             }
 

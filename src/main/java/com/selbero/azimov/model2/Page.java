@@ -24,7 +24,7 @@ public class Page extends DataObject {
             "SELECT name, content FROM page WHERE page.serial = ?1 "
     ) {
         @Override
-        protected String buildQuery(DataObject d)
+        protected String describe(DataObject d)
         {
             return "hydrate( " + d.getSerial() + " )";
         }
@@ -51,7 +51,7 @@ public class Page extends DataObject {
         private final int imagePathColumn = 3;
 
         @Override
-        protected String buildQuery(DataObject d)
+        protected String describe(DataObject d)
         {
             return "hydrate( " + d.getSerial() + " )";
         }

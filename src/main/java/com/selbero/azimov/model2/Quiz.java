@@ -95,7 +95,7 @@ public class Quiz extends DataObject {
             + " FROM quiz q WHERE q.serial = ?1")
     {
         @Override
-        protected String buildQuery(DataObject object) {
+        protected String describe(DataObject object) {
             return "hydrate( "
                     + object.getSerial()
                     + " )";
@@ -142,7 +142,7 @@ public class Quiz extends DataObject {
                     "FROM quiz q " +
                     "WHERE q.serial = ?1") {
         @Override
-        protected String buildQuery(final DataObject object) {
+        protected String describe(final DataObject object) {
             return "hydrate( "
                     + object.getSerial()
                     + " )";

@@ -47,7 +47,7 @@ public class QuizQuestion extends DataObject {
                     + "qq.media_link, qq.answer_explanation"
                     + " FROM quiz_question qq WHERE qq.serial = ?1") {
         @Override
-        protected String buildQuery(final DataObject object) {
+        protected String describe(final DataObject object) {
             return "hydrate( "
                     + object.getSerial()
                     + " )";

@@ -23,7 +23,7 @@ public class TopFilter extends DataObject {
     protected static DataObject.CursorQuery loader = new DataObject.CursorQuery("SELECT name, picture_url, picture_thumb_url," +
             "color FROM top_filter WHERE serial = ?1") {
         @Override
-        protected String buildQuery(DataObject context) {
+        protected String describe(DataObject context) {
             return "hydrate( " + context.getSerial() + " )";
         }
 

@@ -758,7 +758,7 @@ public class Venue extends DataObject {
         }
 
         @Override
-        protected String buildQuery(DataObject dataObject) {
+        protected String describe(DataObject dataObject) {
             return "hydrate( " + dataObject.getSerial() + " )";
         }
 

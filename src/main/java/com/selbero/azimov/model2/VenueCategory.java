@@ -196,7 +196,7 @@ public class VenueCategory extends Category {
         }
 
         @Override
-        protected String buildQuery(DataObject dataObject) {
+        protected String describe(DataObject dataObject) {
             return "hydrate( " + dataObject.getSerial() + " )";
         }
 

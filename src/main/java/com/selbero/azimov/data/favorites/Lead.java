@@ -80,14 +80,14 @@ public class Lead extends DbModel {
      */
     private static DataObject.CursorQuery hydrateQuery = new DataObject.CursorQuery("SELECT first_name, last_name, picture_url FROM Lead WHERE _id = ?1") {
         @Override
-        protected String buildQuery(final DataObject object) {
+        protected String describe(final DataObject object) {
             return "hydrate( " + object.getSerial() + " )";
         }
 
         @Override
         public void load(final DataObject object) {
             // Log ID
-            String label = buildQuery(object);
+            String label = describe(object);
 
             try {
                 // Run
