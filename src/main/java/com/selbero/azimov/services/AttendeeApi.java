@@ -1676,31 +1676,31 @@ public abstract class AttendeeApi {
 
     private void saveProfileFields(ApiRequest request, JSONObject json) {
         // The merge runs only when the request was sent with a "token" parameter.
-        Object category = request.getParams().get("token");
+        Object token = request.getParams().get("token");
 
-        if (json != null && category != null) {
+        if (json != null && token != null) {
             // Parses the update JSON that was sent, not the server response.
             UserInfo profile = SyncLoginRequest.parseUser(json);
             SyncManager manager = Product.getInstance().getComponent(SyncManager.class);
 
             com.annimon.stream.Optional.ofNullable(manager.getState())
-                    .filter(s -> hasMatchingToken(category, s))
+                    .filter(s -> hasMatchingToken(token, s))
                     .executeIfPresent(s -> mergeProfileFields(profile, manager, s))
                     .map(s -> loadFields(manager, s))
                     .ifPresent(s -> saveSnapshot(s));
         }
     }
 
-    private static boolean hasMatchingToken(Object category, SyncSnapshot s) {
-        return com.annimon.stream.Stream.of(s.getAccounts()).filter(account -> isTokenAccount(account)).filter(account -> matchesCategory(category, account)).findFirst().isPresent();
+    private static boolean hasMatchingToken(Object token, SyncSnapshot s) {
+        return com.annimon.stream.Stream.of(s.getAccounts()).filter(account -> isTokenAccount(account)).filter(account -> matchesToken(token, account)).findFirst().isPresent();
     }
 
     private static boolean isTokenAccount(Account a) {
         return (a instanceof TokenAccount);
     }
 
-    private static boolean matchesCategory(Object category, Account a) {
-        return com.annimon.stream.Objects.equals(a.getToken(), category.toString());
+    private static boolean matchesToken(Object token, Account a) {
+        return com.annimon.stream.Objects.equals(a.getToken(), token.toString());
     }
 
     private static void mergeProfileFields(UserInfo profile, SyncManager m, SyncSnapshot s) {
