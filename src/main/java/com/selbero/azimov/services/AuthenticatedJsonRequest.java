@@ -49,7 +49,7 @@ public class AuthenticatedJsonRequest extends JsonRequest {
                                 // Queued only after a successful refresh, so the URL and header
                                 // pick up the new token.
                                 executeNow();
-                            } else if (errorCode == 401 && AppSettings.isLoginOnUnauthorizedEnabled()) {
+                            } else if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED && AppSettings.isLoginOnUnauthorizedEnabled()) {
                                 // Start login activity
                                 Intent loginIntent = new Intent(context, LoginActivity.class);
                                 context.startActivity(loginIntent);

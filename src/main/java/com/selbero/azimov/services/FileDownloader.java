@@ -200,7 +200,7 @@ public class FileDownloader extends BaseDownloader {
 
             // A 206 is accepted only when both the response ETag and the stored ETag exist and are
             // equal. Otherwise this returns before headers are saved or anything is written.
-            boolean isPartialContent = conn.getResponseCode() == 206;
+            boolean isPartialContent = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
             if (isPartialContent) {
                 // make sure the etag matches
                 if (etag != null) {

@@ -46,7 +46,7 @@ public class JsonRequest2 extends BaseDownloader {
                                             // A 401 with redirects enabled opens login without
                                             // calling the callback. Any other failure reports
                                             // null.
-                                            if (responseCode == 401 && AppSettings.isLoginRedirectEnabled()) {
+                                            if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && AppSettings.isLoginRedirectEnabled()) {
                                                 Intent login = new Intent(activity, LoginActivity.class);
                                                 activity.startActivity(login);
                                             } else {

@@ -147,7 +147,7 @@ public abstract class RegistrationTask  extends BaseDownloader
             applyResult(currentStatus());
 
 			// show error
-			if (getResponseCode() == 401) {
+			if (getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                 if (context != null) {
                     MessageFactory.createToast()

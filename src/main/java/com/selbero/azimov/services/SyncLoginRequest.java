@@ -439,7 +439,7 @@ public class SyncLoginRequest extends RemoteRequest {
         if (!success) {
             // A 401 is reported as a failed login through onResult with code 0. Other failures go
             // to onFailure.
-            if (getResponseCode() == 401) {
+            if (getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 reportResult(false);
             } else {
                 notifyFailure();

@@ -1173,7 +1173,7 @@ public class AppUtil {
         int resultCode = availability.isGooglePlayServicesAvailable(context);
 
         // Only a result code of 0 counts as available; every other code gives false.
-        return resultCode == 0;
+        return resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS;
     }
 
     /**
