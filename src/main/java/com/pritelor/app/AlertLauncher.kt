@@ -19,6 +19,6 @@ class AlertLauncher {
                 .build()
         )
         // The logged event carries the fragment, and is recorded only after its arguments are set.
-        Logger.logWarning(DialogAttachEvent(fragment, "alert"))
+        Logger.post(DialogAttachEvent(fragment, "alert"))
     }
 }

@@ -20,7 +20,7 @@ public class SessionChannel<T> {
     public void post(T value) {
         latest = value;
         if (value != null) {
-            Logger.getLogger().post(value);
+            Logger.getBus().post(value);
         }
     }
 

@@ -89,7 +89,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
         downloadPresenter.onCreate(savedInstanceState);
 
         opened.addLast(this);
-        Logger.logDebug(this);
+        Logger.register(this);
         dialogHelper = new DialogHelper(this);
         dialogHelper.registerBus();
         if (savedInstanceState == null && navigationStack.getCurrent() != null
@@ -263,7 +263,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     @Override
     protected void onDestroy() {
         opened.remove(this);
-        Logger.logError(this);
+        Logger.unregister(this);
         dialogHelper.unregisterBus();
         drawer.unregisterBus();
         drawer.onDestroy();

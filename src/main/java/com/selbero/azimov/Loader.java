@@ -150,7 +150,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
       showFragment(new SplashFragment());
     }
 
-    com.selbero.azimov.model2.logging.Logger.logDebug(this);
+    com.selbero.azimov.model2.logging.Logger.register(this);
 
     MultiEventModeManager.disableMultiEventMode(this);
 
@@ -1279,7 +1279,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
           Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
-    com.selbero.azimov.model2.logging.Logger.logError(this);
+    com.selbero.azimov.model2.logging.Logger.unregister(this);
 
     startActivity(intent);
     finish();
@@ -1335,7 +1335,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    com.selbero.azimov.model2.logging.Logger.logError(this);
+    com.selbero.azimov.model2.logging.Logger.unregister(this);
 
     Database.removeListener((Database.DatabaseListener) this);
     // Disposing keeps a late event result from calling setStep on a destroyed activity.

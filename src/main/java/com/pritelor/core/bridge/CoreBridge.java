@@ -36,8 +36,8 @@ public class CoreBridge {
     public void post(ReminderEvent<? extends DataObject> event, int syncAdapterType, FinishListener listener) {
         store("EventFavorites", event.getItem().getSerial(), event.getState(), event.getTimestamp());
         EventFavoriteStore.queueFeedbackSync(event.getItem().getSerial(), event.getState() != 0);
-        Logger.getLogger().post(event);
-        Logger.getLogger().post(new FavoriteChangeEvent(event.getState() > 0 ? FavoriteState.FAVORITED : FavoriteState.UNFAVORITED,
+        Logger.getBus().post(event);
+        Logger.getBus().post(new FavoriteChangeEvent(event.getState() > 0 ? FavoriteState.FAVORITED : FavoriteState.UNFAVORITED,
                 event.getItem()));
         finish(listener);
     }
@@ -49,7 +49,7 @@ public class CoreBridge {
                               FinishListener listener) {
         for (ReminderEvent<? extends DataObject> event : events) {
             store("EventFavorites", event.getItem().getSerial(), event.getState(), event.getTimestamp());
-            Logger.getLogger().post(event);
+            Logger.getBus().post(event);
         }
         finish(listener);
     }
@@ -64,7 +64,7 @@ public class CoreBridge {
     public void sendFavoriteNotification(long attendeeSerial, int syncAdapterType, int type, String link, int count) {
         final Date now = new Date();
         store("AttendeeFavorites", attendeeSerial, type, now);
-        Logger.getLogger().post(new ReminderEvent<>(now, new Attendee2(attendeeSerial), type));
+        Logger.getBus().post(new ReminderEvent<>(now, new Attendee2(attendeeSerial), type));
     }
 
     /**

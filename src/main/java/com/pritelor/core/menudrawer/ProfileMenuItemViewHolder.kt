@@ -119,7 +119,7 @@ class ProfileMenuItemViewHolder(itemView: View,
             refreshUnreadCount()
 
             // listen for message and profile events
-            com.selbero.azimov.model2.logging.Logger.logDebug(this)
+            com.selbero.azimov.model2.logging.Logger.register(this)
         }
     }
 
@@ -237,7 +237,7 @@ class ProfileMenuItemViewHolder(itemView: View,
      */
     override fun onRecycle() {
         // stop listening for events
-        com.selbero.azimov.model2.logging.Logger.logError(this)
+        com.selbero.azimov.model2.logging.Logger.unregister(this)
 
         // dispose on recycle
         disposables.dispose()

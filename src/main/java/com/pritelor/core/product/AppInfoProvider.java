@@ -44,7 +44,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
         // Registration happens before loadAppInfo, so a callback arriving first publishes a
         // snapshot whose fields are mostly still null.
         StorageUtils.subscribe(this);
-        com.selbero.azimov.model2.logging.Logger.logDebug(this);
+        com.selbero.azimov.model2.logging.Logger.register(this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SyncManager implements AppInfoSource {
     @Override
     public void init() {
         scheduleBuildState();
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Subscribe
@@ -404,7 +404,7 @@ public class SyncManager implements AppInfoSource {
     }
 
     private static void postSyncEvent() throws Exception {
-        Logger.logWarning(new LeadsSyncedEvent());
+        Logger.post(new LeadsSyncedEvent());
     }
 
     /**

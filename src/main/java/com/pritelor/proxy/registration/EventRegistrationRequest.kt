@@ -198,7 +198,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
           )
       )
       CoreBridge().post(ReminderEvent<Event2>(null, item, 2), 2, null)
-      com.selbero.azimov.model2.logging.Logger.logWarning(RegistrationStates.StatusHolder(RegistrationStates.RegistrationStatus.REGISTERED))
+      com.selbero.azimov.model2.logging.Logger.post(RegistrationStates.StatusHolder(RegistrationStates.RegistrationStatus.REGISTERED))
     } else {
       super.applyResult(result)
     }

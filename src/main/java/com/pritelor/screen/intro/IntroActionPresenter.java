@@ -55,13 +55,13 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
   @Override
   public void attachView(IntroPageView introPageView) {
     super.attachView(introPageView);
-    Logger.logDebug(this);
+    Logger.register(this);
   }
 
   @Override
   public void detachView() {
     super.detachView();
-    Logger.logError(this);
+    Logger.unregister(this);
   }
 
   void performAction(final Fragment fragment, final Intro intro) {
@@ -214,12 +214,12 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
   void requestSkip() {
     // IntroPresenter.onNextIntroPage subscribes to NextPageEvent. true means track and skip the
     // current page.
-    Logger.logWarning(new NextPageEvent(true));
+    Logger.post(new NextPageEvent(true));
   }
 
   private void requestNextPage() {
     // false means refilter all pages and move past the current one.
-    Logger.logWarning(new NextPageEvent(false));
+    Logger.post(new NextPageEvent(false));
   }
 
   public void onPermissionResult(int requestCode, int[] grantResults) {

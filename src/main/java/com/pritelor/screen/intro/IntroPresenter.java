@@ -45,13 +45,13 @@ class IntroPresenter extends BasePresenter<IntroPagerView> {
   @Override
   public void attachView(IntroPagerView introPagerView) {
     super.attachView(introPagerView);
-    Logger.logDebug(this);
+    Logger.register(this);
   }
 
   @Override
   public void detachView() {
     super.detachView();
-    Logger.logError(this);
+    Logger.unregister(this);
   }
 
   /**

@@ -84,7 +84,7 @@ public class LoaderIntroActivity extends BaseActivity {
 
   @Override
   protected void onResume() {
-    Logger.logDebug(this);
+    Logger.register(this);
     super.onResume();
     // replaceInfo and onAttendeeLogin receive events only between this registration and the
     // unregistration in onPause.
@@ -93,7 +93,7 @@ public class LoaderIntroActivity extends BaseActivity {
 
   @Override
   protected void onPause() {
-    Logger.logError(this);
+    Logger.unregister(this);
     super.onPause();
     lifecycleHelper.unregisterBus();
   }

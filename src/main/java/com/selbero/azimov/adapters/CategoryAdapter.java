@@ -75,7 +75,7 @@ public class CategoryAdapter extends RowAdapter {
                     // The category id is passed as a string.
                     nav.setCategory(String.valueOf(id));
                     // navigate
-                    Logger.logWarning(new NavigationRequest(nav));
+                    Logger.post(new NavigationRequest(nav));
                 }
             }
         }, type);

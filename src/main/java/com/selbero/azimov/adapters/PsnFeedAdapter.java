@@ -70,7 +70,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // back from.
                         args.putParcelableArrayList(LikedListDialog.ARG_LIKES, likes);
                         dialog.setArguments(args);
-                        Logger.logWarning(new DialogAttachEvent(dialog, "like_picker"));
+                        Logger.post(new DialogAttachEvent(dialog, "like_picker"));
                     }
                 }
             };

@@ -188,7 +188,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // The button only logs an event.
-                Logger.logWarning(new FilterEvent(5, FilterEvent.Action.open));
+                Logger.post(new FilterEvent(5, FilterEvent.Action.open));
             }
 
         });

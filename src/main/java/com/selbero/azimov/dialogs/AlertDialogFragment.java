@@ -74,7 +74,7 @@ public class AlertDialogFragment extends DialogFragment {
         return new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int w) {
-                Logger.logWarning(new ActionEvent(ActionEvent.ButtonType.NEGATIVE, action));
+                Logger.post(new ActionEvent(ActionEvent.ButtonType.NEGATIVE, action));
             }
         };
     }
@@ -83,7 +83,7 @@ public class AlertDialogFragment extends DialogFragment {
         return new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int w) {
-                Logger.logWarning(new ActionEvent(ActionEvent.ButtonType.POSITIVE, action));
+                Logger.post(new ActionEvent(ActionEvent.ButtonType.POSITIVE, action));
             }
         };
     }

@@ -210,7 +210,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 
 		// Stop goes to listeners before super.onStop(), and start goes after super.onStart(). Listeners
 		// therefore see start after this fragment's own work and stop before it.
-		if (trackingEnabled) Logger.logError(this);
+		if (trackingEnabled) Logger.unregister(this);
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.stop);
 		super.onStop();
 	}
@@ -218,7 +218,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 	@Override
 	public void onStart() {
 
-		if (trackingEnabled) Logger.logDebug(this);
+		if (trackingEnabled) Logger.register(this);
 		super.onStart();
 		dispatchEvent(null, LifecycleListener.LifecycleEvent.start);
 	}

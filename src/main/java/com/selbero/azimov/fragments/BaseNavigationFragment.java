@@ -68,7 +68,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
         // register for events
         if (usesEventBus()) {
             // Registered for the whole lifetime; the matching unregister is in onDestroyView().
-            com.selbero.azimov.model2.logging.Logger.logDebug(this);
+            com.selbero.azimov.model2.logging.Logger.register(this);
         }
 
     }
@@ -81,7 +81,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
         // Registration while visible, undone in onPause(); enabling both bus modes would register the
         // same instance twice.
         if (usesBusWhileVisible()) {
-            com.selbero.azimov.model2.logging.Logger.logDebug(this);
+            com.selbero.azimov.model2.logging.Logger.register(this);
         }
     }
 
@@ -91,7 +91,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
         paused = true;
 
         if (usesBusWhileVisible()) {
-            com.selbero.azimov.model2.logging.Logger.logError(this);
+            com.selbero.azimov.model2.logging.Logger.unregister(this);
         }
     }
 
@@ -264,7 +264,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
         if (usesEventBus()) {
             try {
                 // The IllegalArgumentException is logged so teardown continues.
-                com.selbero.azimov.model2.logging.Logger.logError(this);
+                com.selbero.azimov.model2.logging.Logger.unregister(this);
             } catch (IllegalArgumentException e) {
                 Logger.error(this, "onDestroyView", e);
             }

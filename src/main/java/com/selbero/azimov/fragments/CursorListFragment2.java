@@ -43,9 +43,9 @@ abstract public class CursorListFragment2
 
 		super.onResume();
 		paused = false;
-		// Tracking is paired: logDebug here on onResume() and logError on onPause(). shouldTrackScreen() must
+		// Tracking is paired: register here on onResume() and unregister on onPause(). shouldTrackScreen() must
 		// return the same value at both calls.
-		if (shouldTrackScreen()) { Logger.logDebug(this); }
+		if (shouldTrackScreen()) { Logger.register(this); }
 	}
 
 	@Override
@@ -54,7 +54,7 @@ abstract public class CursorListFragment2
 		super.onPause();
 		// Set here and reset to false in onResume().
 		paused = true;
-		if (shouldTrackScreen()) { Logger.logError(this); }
+		if (shouldTrackScreen()) { Logger.unregister(this); }
 	}
 
 	@Override

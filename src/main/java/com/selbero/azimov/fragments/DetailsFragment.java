@@ -915,7 +915,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private void setAttendeeBitmap(Bitmap newBitmap) {
         // Post it to view
         if (sectionsProvider == null) {
-            com.selbero.azimov.model2.logging.Logger.logWarning(new RefreshSectionsEvent());
+            com.selbero.azimov.model2.logging.Logger.post(new RefreshSectionsEvent());
             return;
         }
         HeaderSectionImpl formItem = sectionsProvider.getHeader();
@@ -927,7 +927,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     @Override
     public void onResume() {
         super.onResume();
-        com.selbero.azimov.model2.logging.Logger.logDebug(this);
+        com.selbero.azimov.model2.logging.Logger.register(this);
         // The flag is static, so the first DetailsFragment whose onResume() runs performs the reload and
         // clears it for all.
         if (pendingRefresh) {
@@ -980,7 +980,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     @Override
     public void onPause() {
         // The fragment is unregistered from the bus before super.onPause().
-        com.selbero.azimov.model2.logging.Logger.logError(this);
+        com.selbero.azimov.model2.logging.Logger.unregister(this);
         super.onPause();
         if (blurHelper != null) {
             blurHelper.detach();

@@ -58,7 +58,7 @@ public class EventPickerFragment extends NavigationFragment {
                                     // The database change is logged only after a successful sync
                                     // login.
                                     if(result != null && result) {
-                                        Logger.logWarning(new AttendeeApi.DbChangedEvent()); 
+                                        Logger.post(new AttendeeApi.DbChangedEvent()); 
                                     }
                                 }
                             });

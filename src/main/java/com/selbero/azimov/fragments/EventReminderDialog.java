@@ -67,7 +67,7 @@ public class EventReminderDialog extends DialogFragment {
                         } else {
                             EventFavoriteStore.setReminder(event, MINUTES[which]);
                         }
-                        Logger.logWarning(new ReminderChangedEvent(event.getLinkedObject(), false));
+                        Logger.post(new ReminderChangedEvent(event.getLinkedObject(), false));
                         dialog.dismiss();
                     }
                 })
@@ -99,6 +99,6 @@ public class EventReminderDialog extends DialogFragment {
             options.onSelected();
             options.bindReminder(added, calendars.getString(1), calendars.getString(0), options.getEventSerial());
         }
-        Logger.logWarning(new CalendarChangedEvent(options, false));
+        Logger.post(new CalendarChangedEvent(options, false));
     }
 }

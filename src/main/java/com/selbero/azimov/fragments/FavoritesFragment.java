@@ -67,12 +67,12 @@ public class FavoritesFragment extends BaseFragment {
         if (listView != null) {
             listView.startAds();
         }
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onStop() {
-        Logger.logError(this);
+        Logger.unregister(this);
         if (listView != null) {
             listView.stopAds();
         }

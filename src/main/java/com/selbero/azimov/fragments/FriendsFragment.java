@@ -81,7 +81,7 @@ public class FriendsFragment extends CursorListFragment2 {
 
     @Override
     public void onDestroyView() {
-        Logger.logError(this);
+        Logger.unregister(this);
         super.onDestroyView();
     }
 
@@ -268,7 +268,7 @@ public class FriendsFragment extends CursorListFragment2 {
                                         AppUtil.runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Logger.logWarning(new ShareStatusEvent(false));
+                                                Logger.post(new ShareStatusEvent(false));
                                             }
                                         });
                                     }

@@ -151,13 +151,13 @@ public class LeadListFragment extends CursorListFragment2 {
 
     @Override
     public void onResume() {
-        Logger.logDebug(this);
+        Logger.register(this);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        Logger.logError(this);
+        Logger.unregister(this);
         super.onPause();
     }
 

@@ -129,7 +129,7 @@ public class LiveStreamComposerFragment extends BaseFragment {
                 if (TextUtils.isEmpty(composerEdit.getText().toString().trim())) {
                     composerEdit.setError(getString(StringRes.error_empty_message));
                 } else {
-                    Logger.logWarning(new CountsChangedEvent());
+                    Logger.post(new CountsChangedEvent());
                     // The trimmed text is stored locally for this session before the stream sync
                     // is requested. The composer then closes.
                     LiveStreamMessages.addLocalMessage(

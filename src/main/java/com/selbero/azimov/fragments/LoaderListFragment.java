@@ -296,14 +296,14 @@ public abstract class LoaderListFragment extends CursorListFragment {
         super.onResume();
 
         // Login state may change while paused, so it is checked again on resume.
-        Logger.logDebug(this);
+        Logger.register(this);
         // check
         showEmptyViewIfNeeded();
     }
 
     @Override
     public void onPause() {
-        Logger.logError(this);
+        Logger.unregister(this);
         super.onPause();
     }
 

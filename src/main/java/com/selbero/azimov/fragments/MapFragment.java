@@ -176,7 +176,7 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
         try {
             // An IllegalArgumentException from unregistering is logged so that super.onDestroyView
             // always runs.
-            com.selbero.azimov.model2.logging.Logger.logError(this);
+            com.selbero.azimov.model2.logging.Logger.unregister(this);
         } catch (IllegalArgumentException e) {
             Logger.error(this, "onDestroyView", e);
         }

@@ -144,7 +144,7 @@ public class MapVenueFragment extends BaseFragment {
         String screen = !VenueCategory.isEmpty(getAppContext()) && !AppSettings.skipVenueCategories() ? "/venue_category" : "/venues";
 
         // post to the bus
-        Logger.logWarning(new NavigationRequest(new Nav(screen)));
+        Logger.post(new NavigationRequest(new Nav(screen)));
 
     }
 

@@ -71,7 +71,7 @@ public class MasterListFragment extends CursorListFragment {
             showHidden = nav.isAllLeaves();
         }
         super.onActivityCreated(savedInstanceState);
-        com.selbero.azimov.model2.logging.Logger.logDebug(this);
+        com.selbero.azimov.model2.logging.Logger.register(this);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MasterListFragment extends CursorListFragment {
         // An IllegalArgumentException from unregister is only logged, so view teardown always
         // continues.
         try {
-            com.selbero.azimov.model2.logging.Logger.logError(this);
+            com.selbero.azimov.model2.logging.Logger.unregister(this);
         } catch (IllegalArgumentException e) {
             Logger.error(this, "onDestroyView", e);
         }

@@ -76,7 +76,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 		onRestoreArgs(savedInstanceState);
 
 		// Should we register events?
-		if (shouldRegisterEvents()) Logger.getLogger().register(this);
+		if (shouldRegisterEvents()) Logger.getBus().register(this);
 	}
 
 	/**
@@ -120,7 +120,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 		super.onResume();
 
 		// If we want to register events on resume then we do that here
-		if (shouldRegisterOnResume()) Logger.getLogger().register(this);
+		if (shouldRegisterOnResume()) Logger.getBus().register(this);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 		paused = true;
 
 		// If we want to register events on resume then we do that here
-		if (shouldRegisterOnResume()) Logger.getLogger().unregister(this);
+		if (shouldRegisterOnResume()) Logger.getBus().unregister(this);
 	}
 
 	@Override
@@ -158,10 +158,10 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 
 		// Undo the registration made when the activity was created
 		if (shouldRegisterEvents()) {
-			// An IllegalArgumentException from logError is caught and logged so the rest of the
+			// An IllegalArgumentException from unregister is caught and logged so the rest of the
 			// teardown still runs.
 			try {
-				Logger.getLogger().unregister(this);
+				Logger.getBus().unregister(this);
 			} catch (IllegalArgumentException e) {
 				com.selbero.azimov.util.Logger.error(this, "onDestroyView", e);
 			}

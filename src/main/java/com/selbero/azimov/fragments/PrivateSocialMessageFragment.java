@@ -196,7 +196,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
             // The UUID travels in arguments so the dialog still has it after being recreated.
             args.putString(DeleteMessageDialog.ARG_MESSAGE_UUID, messageThread.getUuid());
             dialog.setArguments(args);
-            Logger.logWarning(new DialogAttachEvent(dialog, "delete_message"));
+            Logger.post(new DialogAttachEvent(dialog, "delete_message"));
         }
 
         // Selection always continues to super, including for the delete item.

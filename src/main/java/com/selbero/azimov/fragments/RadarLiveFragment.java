@@ -543,7 +543,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
         super.onResume();
 
         // register for bus events
-        Logger.logDebug(this);
+        Logger.register(this);
         // update user presence
         loadCurrentUsers();
         // send the joined channel
@@ -569,7 +569,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onPause() {
         // unregister from bus events
-        Logger.logError(this);
+        Logger.unregister(this);
         // pause
         super.onPause();
     }

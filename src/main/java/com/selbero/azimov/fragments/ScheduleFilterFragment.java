@@ -87,7 +87,7 @@ public class ScheduleFilterFragment extends BaseFragment implements LoaderManage
     }
 
     private void postFilter() {
-        Logger.logWarning(filter.copy());
+        Logger.post(filter.copy());
     }
 
     @Override

@@ -77,7 +77,7 @@ public class SearchBarFragment extends Fragment {
                 if (msg.what == 0) {
                     String toSearch = (String) msg.obj;
                     // post the query so that subscribers can run the search
-                    Logger.logWarning(new SearchFragment2.QueryEvent(toSearch));
+                    Logger.post(new SearchFragment2.QueryEvent(toSearch));
                 }
             }
         }

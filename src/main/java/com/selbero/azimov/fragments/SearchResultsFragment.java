@@ -361,14 +361,14 @@ public class SearchResultsFragment extends SearchFragment2 {
 
     @Override
     public void onStop() {
-        Logger.logError(this);
+        Logger.unregister(this);
         super.onStop();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
 }

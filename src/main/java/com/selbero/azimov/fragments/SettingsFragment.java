@@ -250,7 +250,7 @@ public class SettingsFragment extends BaseFragment {
                 callback.run();
             });
             // Posted for every result, including failures.
-            Logger.logWarning(new AttendeeApi.LeadsSyncEvent());
+            Logger.post(new AttendeeApi.LeadsSyncEvent());
         };
         ToggleAdapter toggleAdapter = Product.getInstance().createAdapter();
         Runnable runnable = () -> {

@@ -186,7 +186,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
             @Override
             public void run() {
                 // Posted every time sharing is enabled, even when the prompt is not shown.
-                com.selbero.azimov.model2.logging.Logger.logWarning(new ShareStatusEvent(true));
+                com.selbero.azimov.model2.logging.Logger.post(new ShareStatusEvent(true));
 
                 Preferences preferences = Preferences.getInstance();
                 // The prompt appears at most once per popupShownKey, and only when the share

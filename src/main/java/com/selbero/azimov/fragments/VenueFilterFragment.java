@@ -85,7 +85,7 @@ public class VenueFilterFragment extends Fragment implements LoaderManager.Loade
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.getInstance().putBooleanValue(PREF_FAVORITES_ONLY, isChecked);
-                Logger.logWarning(new FilterEvents.FilterChangedEvent());
+                Logger.post(new FilterEvents.FilterChangedEvent());
             }
         });
         layout.addView(favoritesOnly);
@@ -120,7 +120,7 @@ public class VenueFilterFragment extends Fragment implements LoaderManager.Loade
             }
         }
         VenueCategory.saveSelectedIds(getContext(), selected);
-        Logger.logWarning(new FilterEvents.FilterChangedEvent());
+        Logger.post(new FilterEvents.FilterChangedEvent());
     }
 
     @Override

@@ -138,12 +138,12 @@ public class GameApi {
                     result.add(section);
 
                     if (saveData) {
-                        com.selbero.azimov.model2.logging.Logger.logWarning(new ItemHolder(section));
+                        com.selbero.azimov.model2.logging.Logger.post(new ItemHolder(section));
                     }
                 }
             }
             if (saveData) {
-                com.selbero.azimov.model2.logging.Logger.logWarning(new ItemListHolder(result));
+                com.selbero.azimov.model2.logging.Logger.post(new ItemListHolder(result));
             }
         } catch (JSONException e) {
             Logger.error("com.selbero.azimov.game.GameApi", "error parsing action_get_sections JSON", e);
@@ -188,7 +188,7 @@ public class GameApi {
         userStats = new ScoreStats(jsonObject);
         persistUserStats(jsonObject);
 
-        com.selbero.azimov.model2.logging.Logger.logWarning(new GroupHolder(userStats));
+        com.selbero.azimov.model2.logging.Logger.post(new GroupHolder(userStats));
     }
 
     private ScoreStats loadUserStats() {
@@ -231,7 +231,7 @@ public class GameApi {
                         // what listeners receive.
                         saveLeaderboardJson(response);
                         leaderboard = parseLeaderboard(response);
-                        com.selbero.azimov.model2.logging.Logger.logWarning(new LinkListHolder(leaderboard));
+                        com.selbero.azimov.model2.logging.Logger.post(new LinkListHolder(leaderboard));
                     }
                 }).execute();
 

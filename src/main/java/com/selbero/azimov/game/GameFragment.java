@@ -129,7 +129,7 @@ public class GameFragment extends TabStripPagerFragment {
         }
         // Registered after the pager and menus are set up, so bus handlers find them ready; the
         // matching unregister is in onDestroyView().
-        com.selbero.azimov.model2.logging.Logger.logDebug(this);
+        com.selbero.azimov.model2.logging.Logger.register(this);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class GameFragment extends TabStripPagerFragment {
     @Override
     public void onDestroyView() {
         // Unregistered before super.onDestroyView(), mirroring the registration in onViewCreated.
-        com.selbero.azimov.model2.logging.Logger.logError(this);
+        com.selbero.azimov.model2.logging.Logger.unregister(this);
         super.onDestroyView();
     }
 }

@@ -54,7 +54,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
         // If register throws IllegalArgumentException, it is logged rather than rethrown, so setup
         // continues without bus events.
         try {
-            com.selbero.azimov.model2.logging.Logger.logDebug(this);
+            com.selbero.azimov.model2.logging.Logger.register(this);
         } catch (IllegalArgumentException iae) {
             Logger.error(this, "BusProvider.register", iae);
         }
@@ -65,7 +65,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
         super.onDestroyView();
         // An IllegalArgumentException from unregister is logged, so teardown still completes.
         try {
-            com.selbero.azimov.model2.logging.Logger.logError(this);
+            com.selbero.azimov.model2.logging.Logger.unregister(this);
         } catch (IllegalArgumentException iae) {
             Logger.error(this, "BusProvider.unregister", iae);
         }

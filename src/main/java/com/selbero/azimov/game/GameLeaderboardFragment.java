@@ -89,13 +89,13 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onDestroyView() {
         // The bus is unregistered before the superclass call.
-        Logger.logError(this);
+        Logger.unregister(this);
         super.onDestroyView();
     }
 

@@ -1268,7 +1268,7 @@ public abstract class DataObject {
      */
     public void reload() {
         Nav request = new Nav(this);
-        com.selbero.azimov.model2.logging.Logger.logWarning(new NavigationRequest(request));
+        com.selbero.azimov.model2.logging.Logger.post(new NavigationRequest(request));
     }
 
     /**

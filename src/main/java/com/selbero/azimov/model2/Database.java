@@ -598,7 +598,7 @@ public class Database {
                     setUpProduct = product;
                     product.setUp();
                 }
-                com.selbero.azimov.model2.logging.Logger.logWarning(new com.selbero.azimov.schedule2.DbInitEvent());
+                com.selbero.azimov.model2.logging.Logger.post(new com.selbero.azimov.schedule2.DbInitEvent());
             });
         }
         return opened;

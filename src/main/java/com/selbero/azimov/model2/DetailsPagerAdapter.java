@@ -60,7 +60,7 @@ public class DetailsPagerAdapter implements DetailsPager {
             try {
                 // Any exception from posting the scroll position is logged, so a scroll event
                 // never propagates an error.
-                com.selbero.azimov.model2.logging.Logger.logWarning(new ScrollPosition(y));
+                com.selbero.azimov.model2.logging.Logger.post(new ScrollPosition(y));
             } catch (Exception e) {
                 Logger.error(getTag(), e.getMessage());
             }

@@ -1179,7 +1179,7 @@ public class Event2 extends QuickPlay implements Serializable {
 		private void updateReminderState() {
 			if (event.getStoredValue() == 0) {
 				event.getMaxItems(Controller.getContext().getApplicationContext(), 0);
-				com.selbero.azimov.model2.logging.Logger.logWarning(new FavoriteChangeEvent(FavoriteState.FAVORITED, event));
+				com.selbero.azimov.model2.logging.Logger.post(new FavoriteChangeEvent(FavoriteState.FAVORITED, event));
 			}
 		}
 

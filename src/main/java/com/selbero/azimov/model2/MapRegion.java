@@ -416,7 +416,7 @@ public class MapRegion extends DataObject {
                         InputStream inputStream = assetManager.open("overlays/" + assetFile);
                         MapTileDownloader.extractOverlay(context, inputStream, 0L, null, overlayUrl);
                         // Each extracted overlay posts a refresh so a visible map picks it up.
-                        com.selbero.azimov.model2.logging.Logger.logWarning(new MapFragment.MapRefreshEvent(overlayUrl));
+                        com.selbero.azimov.model2.logging.Logger.post(new MapFragment.MapRefreshEvent(overlayUrl));
                     }
                 }
             } catch (IOException e) {

@@ -266,7 +266,7 @@ public abstract class QuickPlay extends DataObject {
         for (String ext : mediaExtensions) {
             if (url.endsWith(ext)) {
                 // log the warning
-                Logger.logWarning(new UrlEvent(url));
+                Logger.post(new UrlEvent(url));
                 openInApp = false;
             }
         }

@@ -12,6 +12,6 @@ public class PermissionChangeNotifier {
 
     public void notifyChanged(boolean changed) {
         this.changed = changed;
-        Logger.logWarning(this);
+        Logger.post(this);
     }
 }

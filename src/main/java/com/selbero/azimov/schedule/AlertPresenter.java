@@ -150,7 +150,7 @@ public class AlertPresenter implements BusSubscriber {
   @Override
   public void registerBus() {
     // Otto delivers ShowAction events only between this call and unregisterBus.
-    com.selbero.azimov.model2.logging.Logger.logDebug(this);
+    com.selbero.azimov.model2.logging.Logger.register(this);
   }
 
   @Override
@@ -163,7 +163,7 @@ public class AlertPresenter implements BusSubscriber {
     try {
       // Otto throws IllegalArgumentException when the object is not registered. It is logged so
       // that a repeated unregister does not crash.
-      com.selbero.azimov.model2.logging.Logger.logError(this);
+      com.selbero.azimov.model2.logging.Logger.unregister(this);
     } catch (IllegalArgumentException ignore) {
       Logger.error("AlertControllerImpl",
           "unregisterBus(). Error while unregistering from the bus", ignore);

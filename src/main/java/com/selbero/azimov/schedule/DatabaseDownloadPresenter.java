@@ -293,12 +293,12 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
 
     @Override
     public void onRegisterBus() {
-        com.selbero.azimov.model2.logging.Logger.logDebug(this);
+        com.selbero.azimov.model2.logging.Logger.register(this);
     }
 
     @Override
     public void onUnregisterBus() {
-        com.selbero.azimov.model2.logging.Logger.logError(this);
+        com.selbero.azimov.model2.logging.Logger.unregister(this);
     }
 
     @Override

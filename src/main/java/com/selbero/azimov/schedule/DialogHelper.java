@@ -118,7 +118,7 @@ public class DialogHelper implements LifecycleListener {
 
                                             listener.onFinish(true);
 
-                                            Logger.logWarning(new LinkedInLoginEvent(true));
+                                            Logger.post(new LinkedInLoginEvent(true));
 
                                             if (AppSettings.isLinkedInSyncEnabled()) {
                                                 LinkedIn.syncProfileSkills();
@@ -165,7 +165,7 @@ public class DialogHelper implements LifecycleListener {
      */
     public static ProgressDialogFragment showLoadingDialog(String message, int listener) {
         ProgressDialogFragment progressDialogFragment = createLoadingDialog(message, listener);
-        Logger.logWarning(new DialogAttachEvent(progressDialogFragment, "loading"));
+        Logger.post(new DialogAttachEvent(progressDialogFragment, "loading"));
         return progressDialogFragment;
     }
 
@@ -218,18 +218,18 @@ public class DialogHelper implements LifecycleListener {
         if (!args.isEmpty()) {
             dialogFragment.setArguments(args);
         }
-        Logger.logWarning(new DialogAttachEvent(dialogFragment, "logout"));
+        Logger.post(new DialogAttachEvent(dialogFragment, "logout"));
         return dialogFragment;
     }
 
     @Override
     public void registerBus() {
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void unregisterBus() {
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

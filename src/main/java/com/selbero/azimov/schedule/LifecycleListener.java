@@ -61,7 +61,7 @@ public class LifecycleListener implements ScreenLifecycle {
 
     @Override
     public void onCreate(Bundle bundle) {
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
@@ -104,12 +104,12 @@ public class LifecycleListener implements ScreenLifecycle {
 
     @Override
     public void onStart() {
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onStop() {
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

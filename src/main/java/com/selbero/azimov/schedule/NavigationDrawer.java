@@ -120,7 +120,7 @@ public class NavigationDrawer implements PanelController {
         // The right drawer starts locked closed until a screen supplies a right-drawer fragment.
         scheduleClose();
 
-        Logger.logDebug(this);
+        Logger.register(this);
 
         setupDrawerToggle();
         setupPidRow();
@@ -621,12 +621,12 @@ public class NavigationDrawer implements PanelController {
 
     @Override
     public void registerBus() {
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void unregisterBus() {
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

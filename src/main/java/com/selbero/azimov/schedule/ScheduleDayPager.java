@@ -332,7 +332,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
      * @param day index of the day
      */
     protected void selectDay(int day) {
-        Logger.logWarning(new IndexHolder(day));
+        Logger.post(new IndexHolder(day));
         host.getViewPager().setCurrentItem(day);
         currentMonth = monthIndexForDay(day);
         selectedDay = day;
@@ -421,7 +421,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
                                         public void onFilterChanged(long venueId, int position) {
                                             // post onto bus
                                             filters.setVenueId(venueId, false);
-                                            Logger.logWarning(filters);
+                                            Logger.post(filters);
                                         }
                                     });
 
@@ -816,7 +816,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             TabLayout.Tab tab = tabs.getTabAt(index);
             if (tab != null) {
                 if (index == 0) {
-                    Logger.logWarning(new IndexHolder(index));
+                    Logger.post(new IndexHolder(index));
                 } else {
                     tab.select();
                 }
@@ -973,7 +973,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
 
     @Override
     public void onDestroy() {
-        Logger.logError(this);
+        Logger.unregister(this);
         if (pagerAdapter != null) {
             pagerAdapter.startAll();
         }
@@ -1002,7 +1002,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
 
     @Override
     public void onResume() {
-        Logger.logDebug(this);
+        Logger.register(this);
 
         if (pagerAdapter != null) {
             pagerAdapter.stopAll();
@@ -1109,7 +1109,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.logWarning(new FilterEvent(Gravity.END, FilterEvent.Action.toggle));
+                    Logger.post(new FilterEvent(Gravity.END, FilterEvent.Action.toggle));
                 }
             });
 
@@ -1134,7 +1134,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
      */
     public void onFilterMenuItem(MenuItem item) {
         if (item.getItemId() == FILTER_MENU_ITEM_ID) {
-            Logger.logWarning(new FilterEvent(Gravity.END, FilterEvent.Action.toggle));
+            Logger.post(new FilterEvent(Gravity.END, FilterEvent.Action.toggle));
         }
     }
 }

@@ -436,7 +436,7 @@ public abstract class AttendeeApi {
                     if (callback != null) {
                         callback.onFinish(true);
                     }
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new DbChangedEvent());
+                    com.selbero.azimov.model2.logging.Logger.post(new DbChangedEvent());
                 } else {
                     // Each failure starts a fresh sync, which asks the server for the version
                     // again. The first two failures retry; the third resets the counter and stops.
@@ -769,7 +769,7 @@ public abstract class AttendeeApi {
 
                 // Listeners hear about a database change only when a newly swapped file attached.
                 if (success && newDb) {
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new DbChangedEvent());
+                    com.selbero.azimov.model2.logging.Logger.post(new DbChangedEvent());
                 }
 
                 // Passes one below the current version counter to the cleanup, along with the name
@@ -1260,7 +1260,7 @@ public abstract class AttendeeApi {
         Product.getInstance().getComponent(EventPreferencesManager.class).clearEventPreferences(attendeeKey);
         // Event preferences, including stored DB keys, are cleared only after resetDb above has
         // used them.
-        com.selbero.azimov.model2.logging.Logger.logWarning(new LogoutCompletedEvent());
+        com.selbero.azimov.model2.logging.Logger.post(new LogoutCompletedEvent());
     }
 
     /**
@@ -1303,7 +1303,7 @@ public abstract class AttendeeApi {
                         .setAction(AlertType.LEADS_LOGOUT)
                         .build());
 
-                com.selbero.azimov.model2.logging.Logger.logWarning(new DialogAttachEvent(dialog, "alert"));
+                com.selbero.azimov.model2.logging.Logger.post(new DialogAttachEvent(dialog, "alert"));
                 return true;
             }
         }
@@ -1321,7 +1321,7 @@ public abstract class AttendeeApi {
             public void onFinish(final Boolean success) {
                 if ((success != null) && success) {
                     // let the clients know that the first sync has completed
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new SyncCompletedEvent());
+                    com.selbero.azimov.model2.logging.Logger.post(new SyncCompletedEvent());
 
                     // The prompt runs in addition to the sync path below, not instead of it, so
                     // the listener can be called from both.
@@ -1389,7 +1389,7 @@ public abstract class AttendeeApi {
     }
 
     private void postLeadsSyncEvent() {
-        com.selbero.azimov.model2.logging.Logger.logWarning(new LeadsSyncEvent());
+        com.selbero.azimov.model2.logging.Logger.post(new LeadsSyncEvent());
     }
 
     private void finishLoginFlow(Activity activity, Boolean success, LoginResultListener listener, boolean isGuest) {
@@ -1658,7 +1658,7 @@ public abstract class AttendeeApi {
 
                 if (updated) {
                     StorageUtils.setDbDownloaded(context, true);
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new LeadsSyncEvent());
+                    com.selbero.azimov.model2.logging.Logger.post(new LeadsSyncEvent());
                 }
 
                 notifyResult(updated, callback);
@@ -1937,7 +1937,7 @@ public abstract class AttendeeApi {
             });
 
             ServiceManager.getInstance().reset();
-            com.selbero.azimov.model2.logging.Logger.logWarning(new LogoutEvent());
+            com.selbero.azimov.model2.logging.Logger.post(new LogoutEvent());
         }
     }
 

@@ -252,7 +252,7 @@ public class ConsentHelper {
      */
     public void markThreadRead(Context context, int attendeeId) {
         DirectMessageStore.markConversationRead(context, attendeeId);
-        Logger.logWarning(new ThreadReadEvent(attendeeId));
+        Logger.post(new ThreadReadEvent(attendeeId));
     }
 
     /**
@@ -304,10 +304,10 @@ public class ConsentHelper {
                         storeMessages(appContext, me, json.optJSONArray("messages"));
                         if (!pending.isEmpty()) {
                             DirectMessageStore.markMessagesSynchronised(appContext, pending);
-                            Logger.logWarning(new PendingMessageSentEvent());
+                            Logger.post(new PendingMessageSentEvent());
                         }
                     }
-                    Logger.logWarning(new DirectMessagesSynced(success));
+                    Logger.post(new DirectMessagesSynced(success));
                 })
                 .execute();
     }
@@ -333,7 +333,7 @@ public class ConsentHelper {
             }
         }
         if (!senders.isEmpty()) {
-            Logger.logWarning(new NewMessageEvent(senders, true));
+            Logger.post(new NewMessageEvent(senders, true));
         }
     }
 

@@ -210,7 +210,7 @@ public class FavoriteSync {
         }
 
         syncing = false;
-        com.selbero.azimov.model2.logging.Logger.logWarning(new SyncFinishedEvent(success));
+        com.selbero.azimov.model2.logging.Logger.post(new SyncFinishedEvent(success));
         if (callback != null) {
             callback.onFinish(success);
         }

@@ -156,7 +156,7 @@ public class LeadSyncManager {
                         if (listener != null) {
                             listener.onFinish(success);
                         }
-                        com.selbero.azimov.model2.logging.Logger.logWarning(new HttpMethod(success));
+                        com.selbero.azimov.model2.logging.Logger.post(new HttpMethod(success));
                     }
                 })
                 .execute();
@@ -316,7 +316,7 @@ public class LeadSyncManager {
                         Logger.debug(logTag,  "startLeadSync: " + e.getMessage());
                     }
 
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new LeadsSyncedEvent());
+                    com.selbero.azimov.model2.logging.Logger.post(new LeadsSyncedEvent());
                 }
 
             }

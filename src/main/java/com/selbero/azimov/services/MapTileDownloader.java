@@ -214,7 +214,7 @@ public class MapTileDownloader extends DownloadQueue {
                 if (callback != null)
                     callback.onStringReady(true, overlayPath, true);
                 else {
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new MapFragment.MapRefreshEvent(url));
+                    com.selbero.azimov.model2.logging.Logger.post(new MapFragment.MapRefreshEvent(url));
                 }
                 synchronized (downloadingUrls) {
                     downloadingUrls.remove(url);

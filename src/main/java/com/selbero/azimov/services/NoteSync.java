@@ -305,7 +305,7 @@ public class NoteSync {
         protected void onSaveFinished(SaveResult saveResult) {
             // If there has been a change of any sort, notify our listeners
             if (saveResult.changed) {
-                com.selbero.azimov.model2.logging.Logger.logWarning(new NotesStore.NotesChangedEvent());
+                com.selbero.azimov.model2.logging.Logger.post(new NotesStore.NotesChangedEvent());
             }
         }
 

@@ -143,6 +143,6 @@ public class RemoteDataSync {
      * Posts the refresh event.
      */
     private static void postRefreshEvent(){
-        Logger.logWarning(new RefreshEvent());
+        Logger.post(new RefreshEvent());
     }
 }

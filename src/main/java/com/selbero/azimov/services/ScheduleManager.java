@@ -101,7 +101,7 @@ public class ScheduleManager {
                                     public void run() {
                                         // Move the processed to hashmap items
                                         items =  parsed;
-                                        Logger.logWarning(new TicketUpdateEvent());
+                                        Logger.post(new TicketUpdateEvent());
                                     }
                                 });
 

@@ -263,7 +263,7 @@ public class SessionLiveApi {
                         clearLeft(parentCon);
 
                         // And broadcast the event
-                        com.selbero.azimov.model2.logging.Logger.getLogger()
+                        com.selbero.azimov.model2.logging.Logger.getBus()
                                    .post(new JoinedEvent(serialKey));
                     }
                 })
@@ -383,7 +383,7 @@ public class SessionLiveApi {
                         markAsLeft(parentCon);
 
                         // And broadcast the event
-                        com.selbero.azimov.model2.logging.Logger.getLogger()
+                        com.selbero.azimov.model2.logging.Logger.getBus()
                                    .post(new LeftEvent(serialKey));
                     }
                 })
@@ -527,7 +527,7 @@ public class SessionLiveApi {
                                     updatedMessageCount;
 
                             // Rebroadcast
-                            com.selbero.azimov.model2.logging.Logger.logWarning(new CountsChangedEvent());
+                            com.selbero.azimov.model2.logging.Logger.post(new CountsChangedEvent());
                         }
 
                         // Broadcast success
@@ -792,7 +792,7 @@ public class SessionLiveApi {
                     }
 
                     // Tell people we have synced messages from the server
-                    com.selbero.azimov.model2.logging.Logger.getLogger()
+                    com.selbero.azimov.model2.logging.Logger.getBus()
                                .post(new MessagesSyncedEvent(parentCon));
                 }
 
@@ -814,7 +814,7 @@ public class SessionLiveApi {
         }
 
         // Signal the sync message
-        com.selbero.azimov.model2.logging.Logger.getLogger()
+        com.selbero.azimov.model2.logging.Logger.getBus()
                    .post(new StreamSyncedEvent(parentCon));
     }
 
@@ -1066,7 +1066,7 @@ public class SessionLiveApi {
                 // Should we notify change
                 if (changed) {
                     // Tell people we have synced polls from the server
-                    com.selbero.azimov.model2.logging.Logger.getLogger()
+                    com.selbero.azimov.model2.logging.Logger.getBus()
                                .post(new PollsSyncedEvent(parentCon));
                 }
             } catch (JSONException e) {

@@ -481,7 +481,7 @@ public class SyncLoginRequest extends RemoteRequest {
                                 .setPositiveRes(R.string.ok);
                         AlertDialogFragment fragment = new AlertDialogFragment();
                         fragment.setArguments(builder.build());
-                        com.selbero.azimov.model2.logging.Logger.logWarning(new DialogAttachEvent(fragment, "alert"));
+                        com.selbero.azimov.model2.logging.Logger.post(new DialogAttachEvent(fragment, "alert"));
                     }
                 }
 

@@ -38,6 +38,6 @@ public class FavoriteHandler {
             return;
         }
 
-        Logger.logWarning(new FavoriteChangeEvent(FavoriteState.FAVORITED, item));
+        Logger.post(new FavoriteChangeEvent(FavoriteState.FAVORITED, item));
     }
 }

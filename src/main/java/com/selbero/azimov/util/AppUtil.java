@@ -528,7 +528,7 @@ public class AppUtil {
      * @param context The context to download and open pdf with
      */
     public static void openPdfFromUrl(String pdfUrl, final Activity context) {
-        com.selbero.azimov.model2.logging.Logger.logWarning(new DownloadIndicatorEvent(true));
+        com.selbero.azimov.model2.logging.Logger.post(new DownloadIndicatorEvent(true));
         FileCacher.downloadPdf(context, pdfUrl, false, null,
                 new com.selbero.azimov.util.resources.ResourceListener() {
                     @Override
@@ -542,7 +542,7 @@ public class AppUtil {
                                 }
 
                                 // Stop download indicator
-                                com.selbero.azimov.model2.logging.Logger.logWarning(new DownloadIndicatorEvent(false));
+                                com.selbero.azimov.model2.logging.Logger.post(new DownloadIndicatorEvent(false));
                             }
                         });
                     }

@@ -121,7 +121,7 @@ public class ReplaceInfoUtil {
             // In the foreground the alert is posted as an event. Otherwise the nav is handed to
             // the analytics navigator.
             if (Controller.getCurrentContext() != null) {
-                Logger.logWarning(showAction);
+                Logger.post(showAction);
             } else {
                 new AnalyticsNavigator(Product.getInstance().getAnalytics()).navigate(nav);
             }
@@ -130,7 +130,7 @@ public class ReplaceInfoUtil {
             Nav loginNav = new Nav("/login");
             // The original nav is attached to the login nav as its redirect URI.
             loginNav.setRedirect(nav.toJavaUri());
-            Logger.logWarning(new NavigationRequest(loginNav));
+            Logger.post(new NavigationRequest(loginNav));
         } else if ("/tabs".equals(nav.getPath())) {
             NavigationRequest navigationRequest = new NavigationRequest(nav);
             // Tab navigation is never animated. Pending is applied only for standard intents, the
@@ -139,7 +139,7 @@ public class ReplaceInfoUtil {
             if (standardIntent) {
                 navigationRequest.applyPending();
             }
-            Logger.logWarning(navigationRequest);
+            Logger.post(navigationRequest);
         } else if ("/video".equals(nav.getPath()) && !TextUtils.isEmpty(nav.getTargetUrl())) {
 
             // Videos in the raw folder are posted as they are, anything else is opened as a web link
@@ -197,7 +197,7 @@ public class ReplaceInfoUtil {
             }
 
             // Post the request
-            Logger.logWarning(navigationRequest);
+            Logger.post(navigationRequest);
         }
 
     }

@@ -470,7 +470,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                     dnaAnswer.markNotAttended();
                     dnaAnswer.save();
                     submitAnswers();
-                    Logger.logWarning(new AnswerUtils.AnswersChangedEvent());
+                    Logger.post(new AnswerUtils.AnswersChangedEvent());
                 }
             });
             buttonLayout.addView(didNotAttendButton, buttonsParams);
@@ -576,7 +576,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             AnswerSyncService.getInstance()
                     .sync((FinishListener) null);
             final AnswerUtils.AnswersReloadEvent event = new AnswerUtils.AnswersReloadEvent();
-            Logger.logWarning(event);
+            Logger.post(event);
         }
     }
 
@@ -614,7 +614,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             Answer defaultAnswer = new Answer(eventKey, ownerId, -1, -1);
             defaultAnswer.markAttended();
             defaultAnswer.save();
-            Logger.logWarning(new AnswerUtils.AnswersChangedEvent());
+            Logger.post(new AnswerUtils.AnswersChangedEvent());
         }
         if (answerJson != null && answerJson.equals("[\"-1\"]")) {
             sender = didNotAttendButton;
@@ -683,7 +683,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                                     didNotAttendButton.setVisibility(View.GONE);
                                 }
                             }
-                            Logger.logWarning(new AnswerSyncService.AnswerSyncedEvent());
+                            Logger.post(new AnswerSyncService.AnswerSyncedEvent());
                         }
                     });
                 else

@@ -61,13 +61,13 @@ public class TicketStatusView extends RelativeLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        Logger.logDebug(this);
+        Logger.register(this);
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        Logger.logError(this);
+        Logger.unregister(this);
         super.onDetachedFromWindow();
     }
 }

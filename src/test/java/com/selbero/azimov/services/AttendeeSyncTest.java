@@ -101,7 +101,7 @@ public class AttendeeSyncTest {
                 logouts.add(event);
             }
         };
-        com.selbero.azimov.model2.logging.Logger.logDebug(subscriber);
+        com.selbero.azimov.model2.logging.Logger.register(subscriber);
         try {
             AtomicReference<String> outcome = new AtomicReference<>();
             AttendeeApi.getInstance().ensureLoggedIn(Screens.open("/favorites"), new AttendeeApi.LoginResultListener() {
@@ -126,7 +126,7 @@ public class AttendeeSyncTest {
             assertEquals("logged in", outcome.get());
             assertEquals(List.of(), logouts);
         } finally {
-            com.selbero.azimov.model2.logging.Logger.logError(subscriber);
+            com.selbero.azimov.model2.logging.Logger.unregister(subscriber);
         }
     }
 }

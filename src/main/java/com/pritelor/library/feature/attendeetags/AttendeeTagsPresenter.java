@@ -598,13 +598,13 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     @Override
     public void onStart() {
         // receive the attendee events while started.
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onStop() {
         // Paired with the register in onStart, so bus events stop while the host is stopped.
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

@@ -529,8 +529,8 @@ public class EventFavoriteStore extends DbModel {
                     AnswerUtils.AnswersReloadEvent are = new AnswerUtils.AnswersReloadEvent();
                     are.reload = true;
 
-                    com.selbero.azimov.model2.logging.Logger.logWarning(are);
-                    com.selbero.azimov.model2.logging.Logger.logWarning(new AnswerUtils.AnswersChangedEvent());
+                    com.selbero.azimov.model2.logging.Logger.post(are);
+                    com.selbero.azimov.model2.logging.Logger.post(new AnswerUtils.AnswersChangedEvent());
                 }
             }
         }

@@ -117,13 +117,13 @@ public class FavoriteSection extends AdapterSection implements LifecycleListener
     public void onResume() {
         // Registered only between resume and pause, so favorite changes made while paused don't
         // trigger a reload.
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onPause() {
         // Pairs with the register call in onResume.
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

@@ -130,12 +130,12 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
 
     @Override
     public void onStart() {
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onStop() {
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

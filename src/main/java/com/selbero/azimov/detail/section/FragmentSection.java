@@ -157,12 +157,12 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onDestroy() {
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

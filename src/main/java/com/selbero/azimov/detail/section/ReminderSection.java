@@ -71,12 +71,12 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
 
     @Override
     public void onResume() {
-        Logger.logDebug(this);
+        Logger.register(this);
     }
 
     @Override
     public void onPause() {
-        Logger.logError(this);
+        Logger.unregister(this);
 
     }
 

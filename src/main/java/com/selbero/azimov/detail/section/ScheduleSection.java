@@ -120,14 +120,14 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
         AppUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Logger.logDebug(ScheduleSection.this);
+                Logger.register(ScheduleSection.this);
             }
         });
     }
 
     @Override
     public void onDestroy() {
-        Logger.logError(this);
+        Logger.unregister(this);
     }
 
     @Override

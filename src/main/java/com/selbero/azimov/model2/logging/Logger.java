@@ -10,15 +10,15 @@ public final class Logger {
 	/**
 	 * One shared instance, created when the class loads, serves every static call.
 	 */
-	private static final Bus logger = new LoggerDelegate();
+	private static final Bus bus = new LoggerDelegate();
 	private final static String tag = Logger.class.toString();
 	
 	/**
 	 * Gets the shared instance
 	 * @return the Bus
 	 */
-	public static Bus getLogger(){
-		return logger;
+	public static Bus getBus(){
+		return bus;
 	}
 	
 	/** Ensure factory only */
@@ -26,21 +26,21 @@ public final class Logger {
 	
 	/**
 	 * Passes the object to the shared instance's register()
-	 * @param message the object
+	 * @param object the object
 	 */
-	public static void logDebug(final Object message){
-		logger.register(message);
+	public static void register(final Object object){
+		bus.register(object);
 	}
 	/**
 	 * Passes the object to the shared instance's unregister(), ignoring an IllegalArgumentException
-	 * @param message the object
+	 * @param object the object
 	 */
-	public static void logError(final Object message){
-			// An IllegalArgumentException is swallowed only here; logDebug and logWarning let it
+	public static void unregister(final Object object){
+			// An IllegalArgumentException is swallowed only here; register and post let it
 			// through to the caller.
 			try
 			{
-				logger.unregister(message);
+				bus.unregister(object);
 
 			}
 			catch (IllegalArgumentException ignored){
@@ -49,9 +49,9 @@ public final class Logger {
 	}
 	/**
 	 * Passes the object to the shared instance's post()
-	 * @param message the object
+	 * @param event the object
 	 */
-	public static void logWarning(final Object message){
-		logger.post(message);
+	public static void post(final Object event){
+		bus.post(event);
 	}
 }

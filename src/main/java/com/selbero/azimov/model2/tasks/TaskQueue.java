@@ -12,7 +12,7 @@ public class TaskQueue {
         AppUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                com.selbero.azimov.model2.logging.Logger.logWarning(task);
+                com.selbero.azimov.model2.logging.Logger.post(task);
             }
         });
     }

@@ -51,7 +51,7 @@ public class BarcodeTile extends ProfileTile {
                 androidx.fragment.app.DialogFragment fragment = Product
                         .getInstance().createBarcodeDialog(getNav());
                 Logger
-                        .logWarning(new DialogAttachEvent(fragment, "barcode_viewer"));
+                        .post(new DialogAttachEvent(fragment, "barcode_viewer"));
             }
         };
     }

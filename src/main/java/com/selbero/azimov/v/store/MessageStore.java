@@ -82,7 +82,7 @@ public class MessageStore {
                 @Override
                 public void run() {
                     SyncRequest sync = new SyncRequest();
-                    com.selbero.azimov.model2.logging.Logger.logWarning(sync);
+                    com.selbero.azimov.model2.logging.Logger.post(sync);
                 }
             });
         }

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Logger is the app's event bus: logDebug registers, logError unregisters, logWarning posts. */
+/** Logger is the app's event bus: register, unregister and post. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 
@@ -36,13 +36,13 @@ public class LoggerTest {
     public void postReachesRegisteredSubscriberOnly() {
         Listener kept = new Listener();
         Listener dropped = new Listener();
-        Logger.logDebug(kept);
-        Logger.logDebug(dropped);
-        Logger.logError(dropped);
+        Logger.register(kept);
+        Logger.register(dropped);
+        Logger.unregister(dropped);
         try {
-            Logger.logWarning(new Ping());
+            Logger.post(new Ping());
         } finally {
-            Logger.logError(kept);
+            Logger.unregister(kept);
         }
 
         assertEquals(1, kept.calls.size());
@@ -52,16 +52,16 @@ public class LoggerTest {
     @Test
     public void backgroundPostIsDeliveredOnTheMainThread() throws Exception {
         Listener listener = new Listener();
-        Logger.logDebug(listener);
+        Logger.register(listener);
         try {
-            Thread poster = new Thread(() -> Logger.logWarning(new Ping()));
+            Thread poster = new Thread(() -> Logger.post(new Ping()));
             poster.start();
             poster.join(5000);
             assertTrue(listener.calls.isEmpty());
 
             ShadowLooper.idleMainLooper();
         } finally {
-            Logger.logError(listener);
+            Logger.unregister(listener);
         }
 
         assertEquals(1, listener.calls.size());
@@ -70,6 +70,6 @@ public class LoggerTest {
 
     @Test
     public void unregisteringAnUnknownSubscriberIsIgnored() {
-        Logger.logError(new Listener());
+        Logger.unregister(new Listener());
     }
 }
