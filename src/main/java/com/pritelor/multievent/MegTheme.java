@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -20,7 +20,7 @@ public class MegTheme {
     @NonNull
     public Drawable getActionBarBackground(@NonNull Context context) {
         final Drawable drawable = ThemeManager.ThemeDrawableBuilder.of(context)
-                .withResId(AppResources.DrawableIds.actionbar_bg)
+                .withResId(R.drawable.actionbar_bg)
                 .build();
         return drawable != null ? drawable : new ColorDrawable(getToolbarColor(context));
     }
@@ -34,37 +34,37 @@ public class MegTheme {
     }
 
     public int getToolbarColor(@NonNull Context context) {
-        return color(context, AppResources.ColorRes.actionbar_bg);
+        return color(context, R.color.actionbar_bg);
     }
 
     @Nullable
     public Drawable getSortButtonBackground(@NonNull Context context) {
         return ThemeManager.ThemeDrawableBuilder.of(context)
-                .withResId(AppResources.DrawableIds.meg_sort_button_bg)
+                .withResId(R.drawable.meg_sort_button_bg)
                 .build();
     }
 
     public int getSortTextColor(@NonNull Context context) {
-        return color(context, AppResources.ColorRes.meg_sort_text_color);
+        return color(context, R.color.meg_sort_text_color);
     }
 
     public int getSortSelectedTextColor(@NonNull Context context) {
-        return color(context, AppResources.ColorRes.meg_sort_selected_text_color);
+        return color(context, R.color.meg_sort_selected_text_color);
     }
 
     /**
      * @return a Typeface style such as Typeface.BOLD
      */
     public int getSortTypefaceStyle(@NonNull Context context) {
-        return context.getResources().getInteger(AppResources.IntRes.meg_sort_textStyle);
+        return context.getResources().getInteger(R.integer.meg_sort_textStyle);
     }
 
     public int getSearchTextColor(@NonNull Context context) {
-        return color(context, AppResources.ColorRes.meg_search_text_color);
+        return color(context, R.color.meg_search_text_color);
     }
 
     public int getSearchHintColor(@NonNull Context context) {
-        return color(context, AppResources.ColorRes.meg_search_hint_color);
+        return color(context, R.color.meg_search_hint_color);
     }
 
     private static int color(Context context, int colorRes) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ public class MultiEventConfig {
      */
     public boolean isShowDates() {
         return context.getResources().getBoolean(
-                AppResources.BoolRes.CONFIG_multievent_main_show_dates);
+                R.bool.CONFIG_multievent_main_show_dates);
     }
 
     /**
@@ -46,7 +46,7 @@ public class MultiEventConfig {
      */
     public boolean isShowCity() {
         return context.getResources().getBoolean(
-                AppResources.BoolRes.CONFIG_multievent_main_show_city);
+                R.bool.CONFIG_multievent_main_show_city);
     }
 
     /**
@@ -57,7 +57,7 @@ public class MultiEventConfig {
         // Days come as an int and become a long in toMillis. For example, 30 days gives
         // 2,592,000,000 ms, which is beyond the int range.
         int limitDays = context.getResources().getInteger(
-                AppResources.IntegerRes.CONFIG_multi_event_recently_viewed_limit_days);
+                R.integer.CONFIG_multi_event_recently_viewed_limit_days);
         return TimeUnit.DAYS.toMillis(limitDays);
     }
 
@@ -67,7 +67,7 @@ public class MultiEventConfig {
      */
     @NonNull
     public String getListStyle() {
-        String all = context.getString(AppResources.StringRes.CONFIG_multi_event_list_all_style);
+        String all = context.getString(R.string.CONFIG_multi_event_list_all_style);
         // Any value other than the two tile styles, including an empty string, falls back to
         // "list".
         switch (all) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 
 /**
@@ -26,19 +26,19 @@ public class SectionLabels {
      ********************************/
 
     public String getFeaturedLabel() {
-        return text("SEMANTICS_multievent_section_featured", AppResources.StringRes.multievent_catalog_header_featured);
+        return text("SEMANTICS_multievent_section_featured", R.string.multievent_catalog_header_featured);
     }
 
     public String getHappeningLabel() {
-        return text("SEMANTICS_multievent_section_happening", AppResources.StringRes.meg_section_happening);
+        return text("SEMANTICS_multievent_section_happening", R.string.meg_section_happening);
     }
 
     public String getUpcomingLabel() {
-        return text("SEMANTICS_multievent_section_upcoming", AppResources.StringRes.multievent_picker_upcoming_events);
+        return text("SEMANTICS_multievent_section_upcoming", R.string.multievent_picker_upcoming_events);
     }
 
     public String getPastLabel() {
-        return text("SEMANTICS_multievent_section_past", AppResources.StringRes.multievent_picker_previous_events);
+        return text("SEMANTICS_multievent_section_past", R.string.multievent_picker_previous_events);
     }
 
     /********************************
@@ -46,19 +46,19 @@ public class SectionLabels {
      ********************************/
 
     public String getDateSortLabel() {
-        return text("SEMANTICS_multievent_sort_date", AppResources.StringRes.meg_sort_date);
+        return text("SEMANTICS_multievent_sort_date", R.string.meg_sort_date);
     }
 
     public String getDistanceSortLabel() {
-        return text("SEMANTICS_multievent_sort_distance", AppResources.StringRes.meg_sort_distance);
+        return text("SEMANTICS_multievent_sort_distance", R.string.meg_sort_distance);
     }
 
     public String getAlphabeticalSortLabel() {
-        return text("SEMANTICS_multievent_sort_alphabetical", AppResources.StringRes.meg_sort_alphabetical);
+        return text("SEMANTICS_multievent_sort_alphabetical", R.string.meg_sort_alphabetical);
     }
 
     public String getLocationRationale() {
-        return text("SEMANTICS_multievent_location_rationale", AppResources.StringRes.error_message_location_required_distance);
+        return text("SEMANTICS_multievent_location_rationale", R.string.error_message_location_required_distance);
     }
 
     /********************************
@@ -66,39 +66,39 @@ public class SectionLabels {
      ********************************/
 
     public String getFeedEmptyTitle() {
-        return text("SEMANTICS_multievent_feed_empty_title", AppResources.StringRes.meg_feed_empty_title);
+        return text("SEMANTICS_multievent_feed_empty_title", R.string.meg_feed_empty_title);
     }
 
     public String getFeedEmptyMessage() {
-        return text("SEMANTICS_multievent_feed_empty_message", AppResources.StringRes.meg_feed_empty_message);
+        return text("SEMANTICS_multievent_feed_empty_message", R.string.meg_feed_empty_message);
     }
 
     public String getListEmptyTitle() {
-        return text("SEMANTICS_multievent_list_empty_title", AppResources.StringRes.meg_list_empty_title);
+        return text("SEMANTICS_multievent_list_empty_title", R.string.meg_list_empty_title);
     }
 
     public String getListEmptyMessage() {
-        return text("SEMANTICS_multievent_list_empty_message", AppResources.StringRes.multievent_picker_empty_msg);
+        return text("SEMANTICS_multievent_list_empty_message", R.string.multievent_picker_empty_msg);
     }
 
     public String getRetryLabel() {
-        return text("SEMANTICS_multievent_retry", AppResources.StringRes.meg_retry);
+        return text("SEMANTICS_multievent_retry", R.string.meg_retry);
     }
 
     public String getUnavailableMessage() {
-        return text("SEMANTICS_multievent_unavailable", AppResources.StringRes.multievent_picker_update_error_msg);
+        return text("SEMANTICS_multievent_unavailable", R.string.multievent_picker_update_error_msg);
     }
 
     public String getSearchHint() {
-        return text("SEMANTICS_multievent_search_hint", AppResources.StringRes.search_hint);
+        return text("SEMANTICS_multievent_search_hint", R.string.search_hint);
     }
 
     public String getSearchEmptyTitle() {
-        return text("SEMANTICS_multievent_search_empty_title", AppResources.StringRes.meg_search_empty_title);
+        return text("SEMANTICS_multievent_search_empty_title", R.string.meg_search_empty_title);
     }
 
     public String getSearchEmptyMessage() {
-        return text("SEMANTICS_multievent_search_empty_message", AppResources.StringRes.meg_search_empty_message);
+        return text("SEMANTICS_multievent_search_empty_message", R.string.meg_search_empty_message);
     }
 
     private String text(String key, int defaultRes) {

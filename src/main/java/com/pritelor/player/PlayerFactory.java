@@ -7,7 +7,7 @@ import com.pritelor.player.b.EmptyMediaSource;
 import com.pritelor.player.b.MediaSource;
 import com.pritelor.player.b.UriMediaSource;
 import com.google.android.exoplayer.util.Util;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Player factory etc.
@@ -25,7 +25,7 @@ public class PlayerFactory implements AudioPlayer {
         // never null.
         if( type == 0 && supportedTypes == 3) {
             source = new UriMediaSource(context,
-                    Util.getUserAgent(context, context.getString(AppResources.StringRes.app_name)),
+                    Util.getUserAgent(context, context.getString(R.string.app_name)),
                     uri);
         } else {
             source = new EmptyMediaSource();

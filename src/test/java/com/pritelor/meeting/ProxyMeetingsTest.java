@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.proxy.ProxyEventTest;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
@@ -84,7 +84,7 @@ public class ProxyMeetingsTest {
         DualPanelActivity activity = FavoritesTabsFragmentTest.open("/favorites");
         ContentServerFixture.await("the favourites screen",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
-        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
+        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.view_pager);
         pager.setCurrentItem(4);
         return pager;
     }

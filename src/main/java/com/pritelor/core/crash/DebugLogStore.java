@@ -3,7 +3,7 @@ package com.pritelor.core.crash;
 import android.content.Context;
 
 import com.pritelor.library.feature.debug.DebugValueStore;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ public class DebugLogStore implements DebugValueStore {
 
     public DebugLogStore(Context context) {
         // Configure hockeyapp to collect debug data on crashes
-        net.hockeyapp.android.CrashManager.register(context, context.getString(AppResources.StringRes.AUTH_hockeyapp_id), new CrashReportDescriber(context, this));
+        net.hockeyapp.android.CrashManager.register(context, context.getString(R.string.AUTH_hockeyapp_id), new CrashReportDescriber(context, this));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.pritelor.core.export;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.json.TabConfig;
@@ -38,9 +38,9 @@ public class FavoritesExporter {
 
         final Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_SUBJECT, context.getString(AppResources.StringRes.export_all_favorites));
+        send.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.export_all_favorites));
         send.putExtra(Intent.EXTRA_TEXT, text.toString());
-        final Intent chooser = Intent.createChooser(send, context.getString(AppResources.StringRes.export_all_favorites));
+        final Intent chooser = Intent.createChooser(send, context.getString(R.string.export_all_favorites));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
     }

@@ -37,7 +37,7 @@ import com.pritelor.core.sync.DefaultRoleStore;
 import com.pritelor.core.sync.Role;
 import com.pritelor.core.view.ButtonGroupLayout;
 import com.pritelor.push.PushManager;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.fragments.BaseFragment;
@@ -101,7 +101,7 @@ public class Debug_Fragment extends BaseFragment {
         container_layout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(container_layout);
         LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Integer color = ThemeManager.ThemeIntBuilder.of(context).withResId(AppResources.ColorRes.debug_text).getInt();
+        Integer color = ThemeManager.ThemeIntBuilder.of(context).withResId(R.color.debug_text).getInt();
 
         addDebugModeSwitch(container_layout, context, color, nextParams);
         addShowComingSoonSwitch(container_layout, context, color, nextParams);
@@ -427,7 +427,7 @@ public class Debug_Fragment extends BaseFragment {
 
     private void addNavButton(LinearLayout layout) {
         Button showNav = new Button(layout.getContext());
-        showNav.setText(AppResources.StringRes.debug_open_nav);
+        showNav.setText(R.string.debug_open_nav);
         showNav.setOnClickListener(this::showServerUrlDialog);
         layout.addView(showNav, new LinearLayout.LayoutParams(-1, -2));
     }
@@ -440,7 +440,7 @@ public class Debug_Fragment extends BaseFragment {
         serverUrlText.setText(serverUrl);
         new AlertDialog.Builder(getActivity())
                 .setView(serverUrlText)
-                .setPositiveButton(AppResources.StringRes.go, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         serverUrl = String.valueOf(serverUrlText.getText());
@@ -547,7 +547,7 @@ public class Debug_Fragment extends BaseFragment {
             LinearLayout layout = (LinearLayout) scrollView.getChildAt(0);
 
             // Defaults for text colors
-            Integer color = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(AppResources.ColorRes.debug_text).getInt();
+            Integer color = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(R.color.debug_text).getInt();
 
             // Params
             LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -727,7 +727,7 @@ public class Debug_Fragment extends BaseFragment {
             UnlockDialogFragment dialog = this;
             return new AlertDialog.Builder(getActivity())
                     .setView(passwordText)
-                    .setPositiveButton(AppResources.StringRes.go, (d, w) -> dialog.checkPassword(passwordText, d, w))
+                    .setPositiveButton(R.string.go, (d, w) -> dialog.checkPassword(passwordText, d, w))
                     .setNegativeButton(android.R.string.cancel, UnlockDialogFragment::dismissDialog).create();
         }
 

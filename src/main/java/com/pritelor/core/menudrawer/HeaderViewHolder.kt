@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.pritelor.core.navmenu.NavMenuTheme
 import com.pritelor.core.ui.navmenu.model.HeaderMenuItem
 import com.pritelor.core.ui.navmenu.model.MenuItem2
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 
 /**
  * Menu header view holder
@@ -17,7 +17,7 @@ class HeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Components
      **/
-    private val headerView = itemView.findViewById<TextView>(AppResources.IdRes.row_menudrawer_header)
+    private val headerView = itemView.findViewById<TextView>(R.id.row_menudrawer_header)
 
     /**
      * Headers have no icon, the header view holds the title
@@ -73,7 +73,7 @@ class HeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
          */
         override fun create(inflater: LayoutInflater, parent: ViewGroup?): BaseViewHolder {
             return HeaderViewHolder(inflater
-                    .inflate(AppResources.LayoutIds.row_menudrawer_header,
+                    .inflate(R.layout.row_menudrawer_header,
                             parent, false))
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.pritelor.core.navmenu.NavMenuTheme
 import com.pritelor.core.ui.navmenu.model.DataMenuItem
 import com.pritelor.core.ui.navmenu.model.MenuItem2
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import com.selbero.azimov.data.favorites.DirectMessageStore
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.util.Logger
@@ -24,8 +24,8 @@ class InboxViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     private val logTag = "InboxVH"
 
-    private val tabNameView = itemView.findViewById<TextView>(AppResources.IdRes.row_menudrawer_tab_name)
-    private val tabIconView = itemView.findViewById<ImageView>(AppResources.IdRes.menudrawer_tab_icon)
+    private val tabNameView = itemView.findViewById<TextView>(R.id.row_menudrawer_tab_name)
+    private val tabIconView = itemView.findViewById<ImageView>(R.id.menudrawer_tab_icon)
 
     private val disposables = CompositeDisposable()
 
@@ -60,7 +60,7 @@ class InboxViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         override fun create(inflater: LayoutInflater, parent: ViewGroup?): BaseViewHolder {
             return InboxViewHolder(inflater
-                    .inflate(AppResources.LayoutIds.row_menudrawer,
+                    .inflate(R.layout.row_menudrawer,
                             parent, false))
         }
     }

@@ -3,7 +3,7 @@ package com.pritelor.core.menudrawer
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 
 /**
  * The logout row of the menu
@@ -14,7 +14,7 @@ class LogoutViewHolder(itemView: View) : TabViewHolder(itemView) {
 
         override fun create(inflater: LayoutInflater, parent: ViewGroup?): BaseViewHolder {
             return LogoutViewHolder(inflater
-                    .inflate(AppResources.LayoutIds.row_menudrawer,
+                    .inflate(R.layout.row_menudrawer,
                             parent, false))
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.pritelor.core.ui.navmenu.model.DataMenuItem
 import com.pritelor.core.ui.navmenu.model.HeaderMenuItem
 import com.pritelor.core.ui.navmenu.model.MenuItem2
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import com.selbero.azimov.model2.ThemeManager
 
 /**
@@ -98,12 +98,12 @@ open class MenuAdapter {
         holder.itemView.background = if (viewType == headerViewType) {
             // header background built from the theme color
             ThemeManager.ThemeDrawableBuilder.of(holder.itemView.context)
-                    .withResId(AppResources.ColorRes.menudrawer_header_bg)
+                    .withResId(R.color.menudrawer_header_bg)
                     .build()
         } else {
             // default row background
             ThemeManager.getDrawable(holder.itemView.context,
-                    AppResources.DrawableIds.menudrawer_row_bg)
+                    R.drawable.menudrawer_row_bg)
         }
     }
 }

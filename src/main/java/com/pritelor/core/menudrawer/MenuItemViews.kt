@@ -9,7 +9,7 @@ import com.pritelor.core.navmenu.NavMenuTheme
 import com.pritelor.core.ui.navmenu.model.DataMenuItem
 import com.pritelor.core.ui.navmenu.model.MenuItem2
 import com.pritelor.core.ui.tracking.TrackMenuClick
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import com.selbero.azimov.game.GameApi
 import com.selbero.azimov.game.GameEventType
 import com.selbero.azimov.model2.ThemeManager
@@ -66,7 +66,7 @@ internal fun setIcon(holder: BaseViewHolder, icon: String, defaultIcon: Drawable
  */
 internal fun loadIcon(holder: BaseViewHolder, icon: String, defaultIcon: Drawable? = null): Drawable? {
     if (icon.isNotBlank()) {
-        val tint = ThemeManager.getColor(holder.itemView.context, AppResources.ColorRes.menudrawer_iconColor)
+        val tint = ThemeManager.getColor(holder.itemView.context, R.color.menudrawer_iconColor)
 
         // look up the themed drawable by name, falling back to the default nav icon
         return ThemeManager.ThemeDrawableBuilder.of(holder.itemView.context).withKey(icon).withTint(tint).build()

@@ -12,7 +12,7 @@ import com.pritelor.core.ui.navmenu.model.DataMenuItem
 import com.pritelor.core.ui.navmenu.model.MenuItem2
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.squareup.otto.Subscribe
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model2.ThemeManager
 import com.selbero.azimov.data.favorites.DirectMessageStore
@@ -42,11 +42,11 @@ class ProfileMenuItemViewHolder(itemView: View,
     /**
      * Components
      **/
-    private val badgeView = itemView.findViewById<TextView>(AppResources.IdRes.row_menudrawer_badge)
-    private val tabNameView = itemView.findViewById<TextView>(AppResources.IdRes.row_menudrawer_tab_name)
-    private val tabRightView = itemView.findViewById<TextView>(AppResources.IdRes.row_menudrawer_tab_right)
-    private val avatarView = itemView.findViewById<ImageView>(AppResources.IdRes.menudrawer_tab_icon_avatar)
-    private val placeholderIconView = itemView.findViewById<ImageView>(AppResources.IdRes.menudrawer_tab_icon_placeholder)
+    private val badgeView = itemView.findViewById<TextView>(R.id.row_menudrawer_badge)
+    private val tabNameView = itemView.findViewById<TextView>(R.id.row_menudrawer_tab_name)
+    private val tabRightView = itemView.findViewById<TextView>(R.id.row_menudrawer_tab_right)
+    private val avatarView = itemView.findViewById<ImageView>(R.id.menudrawer_tab_icon_avatar)
+    private val placeholderIconView = itemView.findViewById<ImageView>(R.id.menudrawer_tab_icon_placeholder)
 
     /**
      * Use the name view and the placeholder icon view
@@ -151,7 +151,7 @@ class ProfileMenuItemViewHolder(itemView: View,
         } else {
             tabRightView.setTextColor(theme.textColor)
             tabRightView.visibility = View.VISIBLE
-            tabRightView.setText(AppResources.StringRes.my_profile_nav_tab_not_signed_in)
+            tabRightView.setText(R.string.my_profile_nav_tab_not_signed_in)
         }
 
         setTitle(this, title, theme)
@@ -177,7 +177,7 @@ class ProfileMenuItemViewHolder(itemView: View,
         var placeholder = loadIcon(this, iconUrl)
 
         placeholder?.let {
-            val tint = ThemeManager.getColor(itemView.context, AppResources.ColorRes.menudrawer_iconColor)
+            val tint = ThemeManager.getColor(itemView.context, R.color.menudrawer_iconColor)
             if (tint != 0) {
                 val rounded = RoundedDrawable.fromDrawable(it)
                 placeholder = rounded
@@ -259,7 +259,7 @@ class ProfileMenuItemViewHolder(itemView: View,
          */
         override fun create(inflater: LayoutInflater, parent: ViewGroup?): BaseViewHolder? {
             return ProfileMenuItemViewHolder(inflater
-                    .inflate(AppResources.LayoutIds.row_menudrawer_profile,
+                    .inflate(R.layout.row_menudrawer_profile,
                             parent, false),
                     AttendeeApi.getInstance(), Controller.getContext())
         }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.pritelor.core.navmenu.NavMenuTheme
 import com.pritelor.core.ui.navmenu.model.DataMenuItem
 import com.pritelor.core.ui.navmenu.model.MenuItem2
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 
 /**
  * Menu item view holder
@@ -17,8 +17,8 @@ open class TabViewHolder(itemView: View) : BaseViewHolder(itemView) {
     /**
      * Components
      **/
-    private val tabNameView = itemView.findViewById<TextView>(AppResources.IdRes.row_menudrawer_tab_name)
-    private val tabIconView = itemView.findViewById<ImageView>(AppResources.IdRes.menudrawer_tab_icon)
+    private val tabNameView = itemView.findViewById<TextView>(R.id.row_menudrawer_tab_name)
+    private val tabIconView = itemView.findViewById<ImageView>(R.id.menudrawer_tab_icon)
 
     /**
      * Use the name view and icon view
@@ -57,7 +57,7 @@ open class TabViewHolder(itemView: View) : BaseViewHolder(itemView) {
          */
         override fun create(inflater: LayoutInflater, parent: ViewGroup?): BaseViewHolder {
             return TabViewHolder(inflater
-                    .inflate(AppResources.LayoutIds.row_menudrawer,
+                    .inflate(R.layout.row_menudrawer,
                             parent, false))
         }
     }

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.pritelor.analytics.AnalyticsManager;
 import com.pritelor.analytics.event.AnalyticsEvent;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AlarmIntents;
@@ -35,7 +35,7 @@ public class AnalyticsNavigator {
         final Context context = Controller.getContext();
         final int requestCode = nav.toUri().hashCode();
         final String title = TextUtils.isEmpty(nav.getTitle())
-                ? context.getString(AppResources.StringRes.app_name) : nav.getTitle();
+                ? context.getString(R.string.app_name) : nav.getTitle();
         NotificationManagerCompat.from(context).notify(requestCode,
                 new NotificationCompat.Builder(context, AlarmIntents.defaultChannelId)
                         .setSmallIcon(context.getApplicationInfo().icon)

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.pritelor.core.AppInfoSource;
 import com.pritelor.core.util.DeviceIdProvider;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.GlobalPreferences;
@@ -60,7 +60,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
         info.model = android.os.Build.MODEL;
         info.osVersion = Build.VERSION.RELEASE;
         info.packageName = context.getPackageName();
-        info.productVersion = context.getString(AppResources.StringRes.product_version);
+        info.productVersion = context.getString(R.string.product_version);
         info.deviceInfo = AppUtil.getVersionName();
         info.sdkVersion = AppUtil.getVersionCode();
         info.installId = StorageUtils.getInstallId(context);
@@ -72,7 +72,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
         // setClusterGroup writes the same key.
         info.clusterGroup = globalPreferences.getStringValue(
                 "app_info_cluster_group",
-                context.getString(AppResources.StringRes.cluster_group)
+                context.getString(R.string.cluster_group)
         );
         // Read from per-app Preferences, empty when unset; setAttendeeGroupCode writes the same
         // key.
@@ -147,7 +147,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
      * A null argument resets to the bundled default and persists that default.
      */
     public void setClusterGroup(@Nullable String clusterGroup) {
-        if (clusterGroup == null) clusterGroup = context.getString(AppResources.StringRes.cluster_group);
+        if (clusterGroup == null) clusterGroup = context.getString(R.string.cluster_group);
         info.clusterGroup = clusterGroup;
         GlobalPreferences.getInstance().putStringValue("app_info_cluster_group", clusterGroup);
         publish();

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.services.TaskExecutor;
 
@@ -56,8 +56,8 @@ public class ShortcutPublisher {
                         (int) (imageWidth * 0.8),
                         (int) (imageHeight * 0.8)
                 );
-                final int linkColorTint = ContextCompat.getColor(context, AppResources.ColorRes.colorAccent);
-                final int fillColorTint = ContextCompat.getColor(context, AppResources.ColorRes.shortcut_fill);
+                final int linkColorTint = ContextCompat.getColor(context, R.color.colorAccent);
+                final int fillColorTint = ContextCompat.getColor(context, R.color.shortcut_fill);
                 final Paint fillPaint = new Paint();
 
                 fillPaint.setColor(fillColorTint);
@@ -112,7 +112,7 @@ public class ShortcutPublisher {
         Drawable linkDrawable = ThemeManager.resolveDrawable(pictureUrl, true);
         // If the theme cannot resolve the name, the bundled nav_eventbase drawable is used.
         if (linkDrawable == null) {
-            linkDrawable = ContextCompat.getDrawable(context, AppResources.DrawableIds.nav_eventbase);
+            linkDrawable = ContextCompat.getDrawable(context, R.drawable.nav_eventbase);
         }
         linkDrawable.setBounds(drawableArea.left, drawableArea.top, drawableArea.right, drawableArea.bottom);
         linkDrawable.setTint(linkColorTint);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.util.Logger;
 import com.pritelor.core.navigation3.Attendee;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.exceptions.LoginRequiredException;
 import com.selbero.azimov.v.store.FriendStore;
@@ -61,7 +61,7 @@ public class FacebookNetwork extends ShareScheduleBase {
 
                             } else {
 
-                                callback.onResult(false, Controller.getContext().getString(AppResources.StringRes.facebook_login_network_error));
+                                callback.onResult(false, Controller.getContext().getString(R.string.facebook_login_network_error));
                             }
 
                         } else {
@@ -281,6 +281,6 @@ public class FacebookNetwork extends ShareScheduleBase {
 
     @Override
     protected String getFailureMessage() {
-        return Controller.getInstance().getString(AppResources.StringRes.Error_access_x_account, "Facebook");
+        return Controller.getInstance().getString(R.string.Error_access_x_account, "Facebook");
     }
 }

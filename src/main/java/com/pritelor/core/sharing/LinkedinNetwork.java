@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.selbero.azimov.util.Logger;
 import com.pritelor.core.navigation3.Attendee;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.interfaces.FinishListener;
@@ -55,12 +55,12 @@ public class LinkedinNetwork extends ShareScheduleBase {
                     if (success) {
 
                         MessageFactory.createToast().setText(
-                            context.getString(AppResources.StringRes.share_my_sched_invite_success, attendeeName))
+                            context.getString(R.string.share_my_sched_invite_success, attendeeName))
                             .show();
                     } else {
 
                         MessageFactory.createToast().setText(
-                            context.getString(AppResources.StringRes.share_my_sched_invite_fail, attendeeName)).show();
+                            context.getString(R.string.share_my_sched_invite_fail, attendeeName)).show();
                     }
                 }
             }
@@ -152,6 +152,6 @@ public class LinkedinNetwork extends ShareScheduleBase {
 
     @Override
     protected String getFailureMessage() {
-        return Controller.getInstance().getString(AppResources.StringRes.Error_access_x_account, "Linkedin");
+        return Controller.getInstance().getString(R.string.Error_access_x_account, "Linkedin");
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pritelor.multievent.MultiEventConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
 import com.selbero.azimov.model2.BannerUrls;
 import com.selbero.azimov.model2.ContentCache;
@@ -53,7 +53,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
                     @NonNull CacheRecordTable syncStore) {
         this.context = context;
         // The account id is read once; the request and its sync key are built from it.
-        this.accountId = context.getString(AppResources.StringRes.cid);
+        this.accountId = context.getString(R.string.cid);
         this.settings = settings;
         this.syncStore = syncStore;
     }

@@ -12,7 +12,7 @@ import com.pritelor.core.product.Product;
 import com.pritelor.multievent.MegThemedActivity;
 import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.view.search.MEGSearchActivity;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.multievent.MultiEventModeManager;
 
 /**
@@ -28,32 +28,32 @@ public class MEGActivity extends AppCompatActivity {
     // The themer sets the activity's theme, so it must come before the content view.
     final MegThemedActivity themer = new MegThemedActivity(this, megComponent.getStore());
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutIds.activity_meg);
+    setContentView(R.layout.activity_meg);
 
     MultiEventModeManager.enableMultiEventMode(getApplicationContext());
 
-    final Toolbar toolbar = findViewById(AppResources.IdRes.meg_toolbar);
+    final Toolbar toolbar = findViewById(R.id.meg_toolbar);
     setSupportActionBar(toolbar);
     themer.applyThemers();
-    themer.setTitle(getString(AppResources.StringRes.app_name));
+    themer.setTitle(getString(R.string.app_name));
 
     // A recreated activity gets its list fragment back from the fragment manager.
     if (savedInstanceState == null) {
       getSupportFragmentManager().beginTransaction()
-          .replace(AppResources.IdRes.meg_content, megComponent.createFragment())
+          .replace(R.id.meg_content, megComponent.createFragment())
           .commit();
     }
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(AppResources.MenuRes.menu_meg, menu);
+    getMenuInflater().inflate(R.menu.menu_meg, menu);
     return true;
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == AppResources.IdRes.meg_action_search) {
+    if (item.getItemId() == R.id.meg_action_search) {
       startActivity(new Intent(this, MEGSearchActivity.class));
       return true;
     }

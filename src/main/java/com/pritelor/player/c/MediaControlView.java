@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.AppUtil;
@@ -79,7 +79,7 @@ public class MediaControlView extends RelativeLayout {
     private void initViews() {
 
         ResourceUtils.setBackground(this, ThemeManager.ThemeDrawableBuilder.of(getContext())
-                .withResId(AppResources.ColorRes.media_control_view_bgColor)
+                .withResId(R.color.media_control_view_bgColor)
                 .build());
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -90,16 +90,16 @@ public class MediaControlView extends RelativeLayout {
 
         // The layout is attached to this view, so rootView is this view and the lookups below
         // search the inflated children.
-        View rootView = inflater.inflate(AppResources.LayoutIds.azimov_media_control, this, true);
-        this.closeButton = (ImageView) rootView.findViewById(AppResources.IdRes.close);
-        this.playPauseButton = (ImageView) rootView.findViewById(AppResources.IdRes.play_pause);
-        this.titleView = (TextView) rootView.findViewById(AppResources.IdRes.title);
-        this.subtitleView = (TextView) rootView.findViewById(AppResources.IdRes.subtitle);
-        this.progressLayout = rootView.findViewById(AppResources.IdRes.progress_layout);
-        this.currentTimeView = (TextView) rootView.findViewById(AppResources.IdRes.time_current);
-        this.endTimeView = (TextView) rootView.findViewById(AppResources.IdRes.time_end);
-        this.progressBar = (SeekBar) rootView.findViewById(AppResources.IdRes.progress);
-        this.bufferingView = rootView.findViewById(AppResources.IdRes.buffering);
+        View rootView = inflater.inflate(R.layout.azimov_media_control, this, true);
+        this.closeButton = (ImageView) rootView.findViewById(R.id.close);
+        this.playPauseButton = (ImageView) rootView.findViewById(R.id.play_pause);
+        this.titleView = (TextView) rootView.findViewById(R.id.title);
+        this.subtitleView = (TextView) rootView.findViewById(R.id.subtitle);
+        this.progressLayout = rootView.findViewById(R.id.progress_layout);
+        this.currentTimeView = (TextView) rootView.findViewById(R.id.time_current);
+        this.endTimeView = (TextView) rootView.findViewById(R.id.time_end);
+        this.progressBar = (SeekBar) rootView.findViewById(R.id.progress);
+        this.bufferingView = rootView.findViewById(R.id.buffering);
 
         this.closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -176,8 +176,8 @@ public class MediaControlView extends RelativeLayout {
      */
     public void updatePlayPauseIcon() {
         playPauseButton.setImageResource(control != null && control.isPlayWhenReady() ?
-                AppResources.DrawableIds.ic_media_control_pause :
-                AppResources.DrawableIds.ic_media_control_play);
+                R.drawable.ic_media_control_pause :
+                R.drawable.ic_media_control_play);
     }
 
     /**

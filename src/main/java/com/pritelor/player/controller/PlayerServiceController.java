@@ -17,7 +17,7 @@ import com.pritelor.core.product.Product;
 import com.pritelor.player.c.MediaControlView;
 import com.pritelor.player.service.AudioServiceRegistry;
 import com.pritelor.player.service.BinderProvider;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.feedback.SnackbarBuilder;
 
@@ -149,7 +149,7 @@ public class PlayerServiceController implements
                 // On first connect, controls are created in fl_media_control_holder. On reconnect,
                 // the existing controls are retitled and rewired.
                 if (controlView == null) {
-                    View view = activity.findViewById(AppResources.IdRes.fl_media_control_holder);
+                    View view = activity.findViewById(R.id.fl_media_control_holder);
                     if (view != null && view instanceof FrameLayout) {
                         controlView = MediaControlView.attachTo((FrameLayout) view,
                                 serviceBinder.getTitle(),

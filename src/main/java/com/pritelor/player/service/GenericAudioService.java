@@ -19,7 +19,7 @@ import com.selbero.azimov.util.Logger;
 import com.pritelor.core.product.Product;
 import com.pritelor.player.BasePlayer;
 import com.pritelor.player.PlayerFactory;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageUtils;
@@ -265,7 +265,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
         notification = new MediaNotification.NotificationBuilder(this, playPending, pausePending)
                 .setTitle(title)
                 .setSubtitle(subtitle)
-                .setAppName(getString(AppResources.StringRes.app_name))
+                .setAppName(getString(R.string.app_name))
                 .addAction(-1, dummyPending, true, false)
                 .addPrevious(prevPending, true, true)
                 .addNext(nextPending, false, true)

@@ -11,7 +11,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class MediaNotification {
         private android.app.Notification buildNotification(boolean playing, Bitmap thumbnail) {
             createChannel();
             final NotificationCompat.Builder notification = new NotificationCompat.Builder(service, CHANNEL_ID)
-                    .setSmallIcon(AppResources.DrawableIds.app_icon)
+                    .setSmallIcon(R.drawable.app_icon)
                     .setContentTitle(title)
                     .setContentText(subtitle)
                     .setSubText(appName)
@@ -155,9 +155,9 @@ public class MediaNotification {
                 notification.addAction(action);
             }
             if (playing) {
-                notification.addAction(AppResources.DrawableIds.ic_media_control_pause, null, pauseIntent);
+                notification.addAction(R.drawable.ic_media_control_pause, null, pauseIntent);
             } else {
-                notification.addAction(AppResources.DrawableIds.ic_media_control_play, null, playIntent);
+                notification.addAction(R.drawable.ic_media_control_play, null, playIntent);
             }
             for (NotificationCompat.Action action : after) {
                 notification.addAction(action);

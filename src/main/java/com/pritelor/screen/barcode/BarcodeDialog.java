@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.BaseNavigationFragment;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.SyncUserPrefs;
@@ -48,7 +48,7 @@ public class BarcodeDialog extends BaseNavigationFragment {
                 .setTitle(barcodeTitle)
                 .setView(imageView)
                 .setNeutralButton(
-                        AppResources.StringRes.close,
+                        R.string.close,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.SyncUserPrefs;
@@ -24,15 +24,15 @@ public class BarcodeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.barcode_fragment, container, false);
+        return inflater.inflate(R.layout.barcode_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        imageView = (ImageView) view.findViewById(AppResources.IdRes.iv_barcode);
-        instructionsView = (TextView) view.findViewById(AppResources.IdRes.tv_barcode_instructions);
+        imageView = (ImageView) view.findViewById(R.id.iv_barcode);
+        instructionsView = (TextView) view.findViewById(R.id.tv_barcode_instructions);
     }
 
     /**
@@ -59,7 +59,7 @@ public class BarcodeFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items already in the menu so only the barcode viewer's items show.
         menu.clear();
-        inflater.inflate(AppResources.MenuIds.menu_barcode_viewer, menu);
+        inflater.inflate(R.menu.menu_barcode_viewer, menu);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BarcodeFragment extends BaseFragment {
         boolean result;
         int id = item.getItemId();
 
-        if (id == AppResources.IdRes.menu_item_cancel) {
+        if (id == R.id.menu_item_cancel) {
             closeScreen();
         }
         // Every item counts as handled, whatever its id.

@@ -18,7 +18,7 @@ import com.pritelor.core.fragment.BasePresenterFragment;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.validation.DefaultValidatorFactory;
 import com.pritelor.screen.field.FieldFactory;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.schedule.DialogHelper;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
-                AppResources.LayoutIds.fragment_create_user,
+                R.layout.fragment_create_user,
                 container,
                 false
         );
@@ -60,14 +60,14 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewGroup llRows = (ViewGroup) view.findViewById(AppResources.IdRes.ll_rows);
+        ViewGroup llRows = (ViewGroup) view.findViewById(R.id.ll_rows);
         FieldFactory viewFactory = new FieldFactory(getContext());
         DefaultValidatorFactory validatorFactory = new DefaultValidatorFactory();
         // A new form is built each time the view is created, and it stays empty until setFields is
         // called.
         form = new GenericCreateAccountBinder(llRows, viewFactory, validatorFactory);
 
-        Button btnAction = (Button) view.findViewById(AppResources.IdRes.btn_action);
+        Button btnAction = (Button) view.findViewById(R.id.btn_action);
         btnAction.setText(Strings.createAccountSubmitButtonTitle());
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,14 +102,14 @@ public class CreateAccountFragment extends BasePresenterFragment implements Crea
         // Clear the menu first so items added by others don't show next to this menu.
         menu.clear();
 
-        inflater.inflate(AppResources.MenuIds.menu_create_user, menu);
+        inflater.inflate(R.menu.menu_create_user, menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
-        if (itemId == AppResources.IdRes.menu_item_cancel) {
+        if (itemId == R.id.menu_item_cancel) {
             goBack();
         }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.DetailsDisplayQueries;
@@ -337,6 +337,6 @@ public class FeedbackHelper {
     }
 
     public String getLoginLabel() {
-        return Controller.getContext().getResources().getString(AppResources.StringRes.login);
+        return Controller.getContext().getResources().getString(R.string.login);
     }
 }

@@ -15,7 +15,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.screen.certificate.fragment.CertificateClaimFragment;
 import com.pritelor.screen.certificate.fragment.CertificateEvaluationsFragment;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.fragments.EmptyFragment;
 import com.selbero.azimov.model2.ThemeManager;
@@ -25,7 +25,7 @@ import com.selbero.azimov.view.PagerSlidingTabStrip;
 public class FeedbackPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
+        return inflater.inflate(R.layout.fragment_tabstrip_pager, container, false);
     }
 
     @Override
@@ -33,15 +33,15 @@ public class FeedbackPagerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Get the ViewPager and set its PagerAdapter so that it can display items
-        ViewPager viewPager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // Roles are checked at this point; later role changes do not update the tabs.
         viewPager.setAdapter(createAdapter());
 
         // Give the PagerSlidingTabStrip the ViewPager
-        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes.tabs);
+        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
         // config the tab strip
-        tabsStrip.setAllCaps(ThemeManager.ThemeFloatBuilder.of(getAppContext()).withResId(AppResources.IntegerRes.sliding_tab_favs_textUppercase).getInt().intValue() == 1);
+        tabsStrip.setAllCaps(ThemeManager.ThemeFloatBuilder.of(getAppContext()).withResId(R.integer.sliding_tab_favs_textUppercase).getInt().intValue() == 1);
 
         // Attach the pager to the tab strip
         tabsStrip.setViewPager(viewPager);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 public class CheckBoxField extends FormField<Boolean> {
 
@@ -22,12 +22,12 @@ public class CheckBoxField extends FormField<Boolean> {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_bool;
+        return R.layout.create_account_field_bool;
     }
 
     @Override
     protected void findViews() {
-        checkBox = findViewById(AppResources.IdRes.cb_bool);
+        checkBox = findViewById(R.id.cb_bool);
     }
 
     @Override

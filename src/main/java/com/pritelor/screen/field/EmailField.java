@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 public class EmailField extends FormField<String> implements TextWatcher {
 
@@ -25,12 +25,12 @@ public class EmailField extends FormField<String> implements TextWatcher {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_email;
+        return R.layout.create_account_field_email;
     }
 
     @Override
     protected void findViews() {
-        editText = findViewById(AppResources.IdRes.et_email);
+        editText = findViewById(R.id.et_email);
     }
 
     @Override

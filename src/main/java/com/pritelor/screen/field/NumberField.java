@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.Locale;
 
@@ -27,13 +27,13 @@ public class NumberField extends FormField<Integer> implements TextWatcher {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_number;
+        return R.layout.create_account_field_number;
     }
 
     @Override
     protected void findViews() {
         // The number layout reuses the et_text id that TextField also uses.
-        numberInput = findViewById(AppResources.IdRes.et_text);
+        numberInput = findViewById(R.id.et_text);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.pritelor.screen.createaccount.PasswordValue;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.google.android.material.textfield.TextInputLayout;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 public class PasswordField extends FormField<PasswordValue> implements TextWatcher {
 
@@ -31,15 +31,15 @@ public class PasswordField extends FormField<PasswordValue> implements TextWatch
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_password;
+        return R.layout.create_account_field_password;
     }
 
     @Override
     protected void findViews() {
-        passwordInput = findViewById(AppResources.IdRes.et_password);
-        passwordLayout = findViewById(AppResources.IdRes.til_password);
-        confirmInput = findViewById(AppResources.IdRes.et_confirm_password);
-        confirmLayout = findViewById(AppResources.IdRes.til_confirm_password);
+        passwordInput = findViewById(R.id.et_password);
+        passwordLayout = findViewById(R.id.til_password);
+        confirmInput = findViewById(R.id.et_confirm_password);
+        confirmLayout = findViewById(R.id.til_confirm_password);
     }
 
     @Override

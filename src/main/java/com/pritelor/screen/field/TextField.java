@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 public class TextField extends FormField<String> implements TextWatcher {
 
@@ -24,12 +24,12 @@ public class TextField extends FormField<String> implements TextWatcher {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_text;
+        return R.layout.create_account_field_text;
     }
 
     @Override
     protected void findViews() {
-        textInput = findViewById(AppResources.IdRes.et_text);
+        textInput = findViewById(R.id.et_text);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.pritelor.beacon.BeaconService;
 import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.product.Product;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.schedule.DialogHelper;
 import com.selbero.azimov.model2.Intro;
@@ -128,7 +128,7 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
                   if (success) {
                     requestNextPage();
                   } else {
-                    MessageFactory.createToast().setTextResId(AppResources.StringRes.generic_error_msg).show();
+                    MessageFactory.createToast().setTextResId(R.string.generic_error_msg).show();
                   }
                 }
               }
@@ -143,7 +143,7 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
         if (permissionRequester.hasPermission()) {
           enableBeacons();
         } else {
-          permissionRequester.requestPermissionForResource(AppResources.StringRes.error_message_location_required_bluetooth, fragment, 1);
+          permissionRequester.requestPermissionForResource(R.string.error_message_location_required_bluetooth, fragment, 1);
         }
 
         trackAction("Enable beacons", intro);
@@ -170,7 +170,7 @@ class IntroActionPresenter extends BasePresenter<IntroPageView> {
           // granted. This case tracks nothing.
           requestNextPage();
         } else {
-          permissionRequester.requestPermissionForResource(AppResources.StringRes.error_message_location_require_push, fragment, 2);
+          permissionRequester.requestPermissionForResource(R.string.error_message_location_require_push, fragment, 2);
         }
         break;
       default:

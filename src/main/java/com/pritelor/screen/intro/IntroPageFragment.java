@@ -12,7 +12,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.core.contract.BaseContract;
 import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.fragment.BasePresenterFragment;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Intro;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -77,19 +77,19 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_intro, container, false);
+    return inflater.inflate(R.layout.fragment_intro, container, false);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    imageView = (ImageView) view.findViewById(AppResources.IdRes.image);
-    titleView = (TextView) view.findViewById(AppResources.IdRes.title);
-    descView = (TextView) view.findViewById(AppResources.IdRes.desc);
+    imageView = (ImageView) view.findViewById(R.id.image);
+    titleView = (TextView) view.findViewById(R.id.title);
+    descView = (TextView) view.findViewById(R.id.desc);
 
-    positiveButton = (Button) view.findViewById(AppResources.IdRes.action_positive);
-    negativeButton = (Button) view.findViewById(AppResources.IdRes.action_negative);
+    positiveButton = (Button) view.findViewById(R.id.action_positive);
+    negativeButton = (Button) view.findViewById(R.id.action_negative);
   }
 
   @Override
@@ -153,7 +153,7 @@ public class IntroPageFragment extends BasePresenterFragment implements IntroPag
       if (titleText.contains("{:user_full_name:}")) {
         String fullName = AttendeeApi.getInstance().getExternalProfile().getFullName();
         // Falls back to the generic user string when the profile has no full name.
-        titleText = titleText.replace("{:user_full_name:}", fullName != null ? fullName : getAppContext().getString(AppResources.StringRes.user));
+        titleText = titleText.replace("{:user_full_name:}", fullName != null ? fullName : getAppContext().getString(R.string.user));
         titleView.setText(titleText);
       }
     }

@@ -16,7 +16,7 @@ import com.pritelor.core.contract.BaseContract;
 import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.fragment.BasePresenterFragment;
 import com.pritelor.core.view.DotIndicatorView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Intro;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
@@ -82,19 +82,19 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_intro_pager, container, false);
+    return inflater.inflate(R.layout.fragment_intro_pager, container, false);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    skipView = (TextView) view.findViewById(AppResources.IdRes.tv_skip);
-    negativeActionView = (TextView) view.findViewById(AppResources.IdRes.tv_negative_action);
-    arrowView = (ImageView) view.findViewById(AppResources.IdRes.iv_intro_arrow);
+    skipView = (TextView) view.findViewById(R.id.tv_skip);
+    negativeActionView = (TextView) view.findViewById(R.id.tv_negative_action);
+    arrowView = (ImageView) view.findViewById(R.id.iv_intro_arrow);
 
-    dotIndicator = (DotIndicatorView) view.findViewById(AppResources.IdRes.div_indicator);
-    pager = (ViewPager) view.findViewById(AppResources.IdRes.pager);
+    dotIndicator = (DotIndicatorView) view.findViewById(R.id.div_indicator);
+    pager = (ViewPager) view.findViewById(R.id.pager);
   }
 
   @Override
@@ -102,7 +102,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
     super.onActivityCreated(savedInstanceState);
 
     ResourceUtils.setBackground(getView(),
-        ThemeManager.ThemeDrawableBuilder.of(getContext()).withResId(AppResources.ColorRes.intro_bg).build());
+        ThemeManager.ThemeDrawableBuilder.of(getContext()).withResId(R.color.intro_bg).build());
 
     // The click handler is attached only when skip is enabled. showSkip checks the same flag
     // before making the view visible.

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.BaseActivity;
 import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.schedule.DialogHelper;
@@ -33,7 +33,7 @@ public class LoaderIntroActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutIds.intro_activity);
+    setContentView(R.layout.intro_activity);
     lifecycleHelper = new DialogHelper(this);
 
     // Only on first creation. After recreation the fragment manager restores the existing pager,
@@ -50,7 +50,7 @@ public class LoaderIntroActivity extends BaseActivity {
         actionBar.show();
         showIntroUrl();
       } else {
-        View paddingView = findViewById(AppResources.IdRes.view_padding);
+        View paddingView = findViewById(R.id.view_padding);
         paddingView.setVisibility(View.GONE);
         actionBar.hide();
       }
@@ -61,7 +61,7 @@ public class LoaderIntroActivity extends BaseActivity {
     Fragment fragment = IntroPagerFragment.newInstance(Intro.IntroTrigger.STARTUP);
 
     getSupportFragmentManager().beginTransaction()
-        .replace(AppResources.IdRes.content_frame, fragment)
+        .replace(R.id.content_frame, fragment)
         .commit();
   }
 
@@ -106,7 +106,7 @@ public class LoaderIntroActivity extends BaseActivity {
       startActivity(new Intent(this, LoaderIntroActivity.class));
       finish();
     } else {
-      Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
+      Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
       // Back is swallowed only when the current fragment is a NavigableScreen with active
       // listeners. For the pager, that means the current page is mandatory.
@@ -126,7 +126,7 @@ public class LoaderIntroActivity extends BaseActivity {
     // the pager and placed on the back stack.
     loginShown = true;
     getSupportFragmentManager().beginTransaction()
-        .add(AppResources.IdRes.content_frame, navigationRequest.getFragment(), "login")
+        .add(R.id.content_frame, navigationRequest.getFragment(), "login")
         .addToBackStack(null)
         .commit();
   }

@@ -12,7 +12,7 @@ import com.pritelor.core.fragment.BasePresenterFragment;
 import com.pritelor.core.contract.BaseContract;
 import com.pritelor.core.presenter.BasePresenter;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.services.AttendeeApi;
@@ -33,7 +33,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_login, container, false);
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyView = view.findViewById(AppResources.IdRes.ev_empty);
+        emptyView = view.findViewById(R.id.ev_empty);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
     public CharSequence getTitle() {
         CharSequence title = super.getTitle();
         // Falls back to the login title when the inherited title is null or empty.
-        return TextUtils.isEmpty(title) ? Controller.getInstance().getString(AppResources.StringRes.title_login) : title;
+        return TextUtils.isEmpty(title) ? Controller.getInstance().getString(R.string.title_login) : title;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class LoginFragment extends BasePresenterFragment implements LoginView {
 
         // Cancel and error both put the empty view back into state 2, the same state used when
         // the prompt is first shown.
-        emptyViewBuilder.setLoginRequest(getActivity(), getString(AppResources.StringRes.login), new AttendeeApi.LoginResultListener() {
+        emptyViewBuilder.setLoginRequest(getActivity(), getString(R.string.login), new AttendeeApi.LoginResultListener() {
             @Override
             public void onCancelled() {
                 emptyView.setState(2);

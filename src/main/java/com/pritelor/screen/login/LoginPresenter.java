@@ -4,7 +4,7 @@ import com.pritelor.core.menu.BaseMenuItem;
 import com.pritelor.core.navigation2.MenuItemSource;
 import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -62,7 +62,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             // A null result counts as a failure and falls back to the prompt.
                             if (result != null && result.booleanValue()) {
                                 MessageFactory.createToast()
-                                        .setTextResId(AppResources.StringRes.login_passwordless_login_success_toast_msg)
+                                        .setTextResId(R.string.login_passwordless_login_success_toast_msg)
                                         .setDuration(ToastBuilder.ToastDuration.LONG)
                                         .show();
                                 submit();

@@ -18,7 +18,7 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
 import com.pritelor.screen.search2.SearchScreen;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.model.LayoutMode;
@@ -94,15 +94,15 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_search_tabs, container, false);
+        return inflater.inflate(R.layout.fragment_search_tabs, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = view.findViewById(AppResources.IdRes.vp_fragment_viewpager);
-        tabStrip = view.findViewById(AppResources.IdRes.pts_fragment_tab_strip);
+        viewPager = view.findViewById(R.id.vp_fragment_viewpager);
+        tabStrip = view.findViewById(R.id.pts_fragment_tab_strip);
 
         pagerAdapter = new SearchTabsAdapter(getChildFragmentManager());
         pagerAdapter.setListener(this);
@@ -123,8 +123,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         super.onCreateOptionsMenu(menu, inflater);
 
         // build the search view
-        inflater.inflate(AppResources.MenuRes.menu_search, menu);
-        MenuItem item = menu.findItem(AppResources.IdRes.action_search);
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItem item = menu.findItem(R.id.action_search);
         if (item != null) {
             searchView = (SearchView) item.getActionView();
             if (searchView != null) {

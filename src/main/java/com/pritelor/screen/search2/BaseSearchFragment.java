@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.RowAdapter;
 import com.selbero.azimov.fragments.SearchFragment2;
 import com.selbero.azimov.model2.DataObject;
@@ -29,7 +29,7 @@ public abstract class BaseSearchFragment extends SearchFragment2 implements Sear
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initLoader casts the view with id android.R.id.empty to EmptyView, so this layout must
         // provide one.
-        return inflater.inflate(AppResources.LayoutIds.listview_with_emptyview, container, false);
+        return inflater.inflate(R.layout.listview_with_emptyview, container, false);
     }
 
     /**

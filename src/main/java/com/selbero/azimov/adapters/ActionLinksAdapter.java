@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.fragments.AboutFragment;
 import com.selbero.azimov.fragments.ActionLinksFragment.ItemClickListener;
@@ -130,7 +130,7 @@ public class ActionLinksAdapter extends CursorAdapter {
       Context context, android.database.Cursor cursor,
       android.view.ViewGroup parent) {
     return inflater.inflate(
-        AppResources.LayoutIds.row_action_links, null);
+        R.layout.row_action_links, null);
   }
 
   /**
@@ -143,7 +143,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     // Rows without a generic layout are left exactly as inflated.
     final android.view.ViewGroup genericLayout = (android.view.ViewGroup) view
-        .findViewById(AppResources.IdRes.generic_layout);
+        .findViewById(R.id.generic_layout);
 
     // Check if this row contains a generic layout
     if (genericLayout == null) {
@@ -151,15 +151,15 @@ public class ActionLinksAdapter extends CursorAdapter {
     }
 
     final android.view.ViewGroup textLayout = (android.view.ViewGroup) view
-        .findViewById(AppResources.IdRes.text_layout);
+        .findViewById(R.id.text_layout);
     final android.widget.ImageView genericImage = (android.widget.ImageView) view
-        .findViewById(AppResources.IdRes.generic_image_item);
+        .findViewById(R.id.generic_image_item);
     final android.view.View divider = view
-        .findViewById(AppResources.IdRes.divider);
+        .findViewById(R.id.divider);
     final android.widget.ImageView thumbnail = (android.widget.ImageView) view
-        .findViewById(AppResources.IdRes.thumbnail);
+        .findViewById(R.id.thumbnail);
     final android.widget.TextView title = (android.widget.TextView) view
-        .findViewById(AppResources.IdRes.title);
+        .findViewById(R.id.title);
 
     // Rows are recycled, so anything a previous binding added or hid is removed or reset here
     // before this row's type decides what to show.
@@ -167,13 +167,13 @@ public class ActionLinksAdapter extends CursorAdapter {
     genericLayout.setVisibility(View.GONE);
     view.setOnClickListener(null);
     view.setClickable(false);
-    final TextView countLabel = view.findViewById(AppResources.IdRes.count);
+    final TextView countLabel = view.findViewById(R.id.count);
     if (countLabel != null) {
-      final Object oldCount = countLabel.getTag(AppResources.IdRes.count);
+      final Object oldCount = countLabel.getTag(R.id.count);
       if (oldCount instanceof Disposable) {
         disposables.remove((Disposable) oldCount);
       }
-      countLabel.setTag(AppResources.IdRes.count, null);
+      countLabel.setTag(R.id.count, null);
       countLabel.setVisibility(View.GONE);
     }
 
@@ -208,7 +208,7 @@ public class ActionLinksAdapter extends CursorAdapter {
       // Banner image
       final Drawable d = com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder
           .of(context)
-          .withResId(AppResources.DrawableIds.social_banner)
+          .withResId(R.drawable.social_banner)
           .build();
       if (d != null) {
         genericImage.setImageDrawable(d);
@@ -328,7 +328,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
         // The badge is shown at once and then kept in step with the inbox's unread count; the
         // subscription is held in the adapter's disposables.
-        final TextView label = view.findViewById(AppResources.IdRes.count);
+        final TextView label = view.findViewById(R.id.count);
         label.setVisibility(View.VISIBLE);
 
         // Observe the unread count.
@@ -340,7 +340,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             .subscribe(count -> showCount(label, count),
                 error -> hideBadge(label, error));
         disposables.add(countSubscription);
-        label.setTag(AppResources.IdRes.count, countSubscription);
+        label.setTag(R.id.count, countSubscription);
       }
 
       // A DISABLED link only shows the restricted dialog, so it records no analytics or game event
@@ -357,7 +357,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                     .setMessage(
                         Strings.actionLinksDisabledMessage())
                     .setPositiveButton(
-                        com.selbero.azimov.AppResources.StringRes.close, null)
+                        com.selbero.azimov.R.string.close, null)
                     .create();
 
             dlg.show();
@@ -523,11 +523,11 @@ public class ActionLinksAdapter extends CursorAdapter {
    */
   private android.view.View createTile(final ActionLink item) {
     final android.view.View tileView = View.inflate(
-        context, AppResources.LayoutIds.action_link_tile, null);
+        context, R.layout.action_link_tile, null);
 
     // decide on image size and replace place holder
     final ResizableImageView image = (ResizableImageView) tileView
-        .findViewById(AppResources.IdRes.image);
+        .findViewById(R.id.image);
 
     // A picture size, when given, fixes the image's aspect ratio before the picture is loaded.
     if (!TextUtils.isEmpty(item.pictureSize)) {
@@ -536,7 +536,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     final Drawable placeHolder = com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder
         .of(context)
-        .withResId(AppResources.DrawableIds.action_links_tile_place_holder)
+        .withResId(R.drawable.action_links_tile_place_holder)
         .build();
 
     if (!TextUtils.isEmpty(item.pictureUrl)) {
@@ -549,14 +549,14 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     // the centered title is only shown when there is no picture
     final android.widget.TextView centred = (TextView) tileView
-        .findViewById(AppResources.IdRes.title_centered);
+        .findViewById(R.id.title_centered);
     final android.widget.TextView bottom = (TextView) tileView
-        .findViewById(AppResources.IdRes.title);
+        .findViewById(R.id.title);
     // The centred title is shown only when there is no picture; the bottom title is always hidden.
     if (TextUtils.isEmpty(item.pictureUrl)) {
       centred.setText(item.title);
       centred.setTextColor(com.selbero.azimov.model2.ThemeManager.getColor(
-          context, AppResources.ColorRes.action_links_tile_textColor));
+          context, R.color.action_links_tile_textColor));
       centred.setVisibility(View.VISIBLE);
     } else {
       centred.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class ActionLinksAdapter extends CursorAdapter {
    */
   private int getTileMargin() {
     return com.selbero.azimov.model2.ThemeManager.ThemeFloatBuilder.of(context)
-        .withResId(AppResources.DimenRes.action_tiles_margin)
+        .withResId(R.dimen.action_tiles_margin)
         .getIntValue();
   }
 
@@ -687,40 +687,40 @@ public class ActionLinksAdapter extends CursorAdapter {
 
     if (titleLower.contains("youtube")
         || actionType == ActionType.YOUTUBE) {
-      resId = AppResources.DrawableIds.ic_social_youtube;
+      resId = R.drawable.ic_social_youtube;
     } else if (titleLower.contains("twitter")
         || titleLower.contains("tweet")) {
-      resId = AppResources.DrawableIds.ic_social_twitter;
+      resId = R.drawable.ic_social_twitter;
     } else if (titleLower.contains("about")
         || actionType == ActionType.ABOUTUS) {
-      resId = AppResources.DrawableIds.ic_social_info;
+      resId = R.drawable.ic_social_info;
     } else if (titleLower.contains("facebook")) {
-      resId = AppResources.DrawableIds.ic_social_facebook;
+      resId = R.drawable.ic_social_facebook;
     } else if (actionType == ActionType.SLIDESHOW) {
-      resId = AppResources.DrawableIds.ic_social_gallery;
+      resId = R.drawable.ic_social_gallery;
     } else if (actionType == ActionType.FLICKR_PHOTO_GALLERY
         || actionType == ActionType.FLICKR_SET_PHOTO_GALLERY
         || actionType == ActionType.FLICKR_POST_PHOTO) {
-      resId = AppResources.DrawableIds.ic_social_flickr;
+      resId = R.drawable.ic_social_flickr;
     } else if (actionType == ActionType.EMAIL
         || actionType == ActionType.UAINBOX) {
-      resId = AppResources.DrawableIds.ic_social_email;
+      resId = R.drawable.ic_social_email;
     } else if (actionType == ActionType.RSS) {
-      resId = AppResources.DrawableIds.ic_social_rss;
+      resId = R.drawable.ic_social_rss;
     } else if (actionType == ActionType.AURASMA) {
-      resId = AppResources.DrawableIds.ic_social_aurasma;
+      resId = R.drawable.ic_social_aurasma;
     } else if (titleLower.matches("(l|L)inked.*(i|I)n.*")) {
-      resId = AppResources.DrawableIds.ic_social_linkedin;
+      resId = R.drawable.ic_social_linkedin;
     } else if (titleLower.matches("(?i).*Instagram.*")) {
-      resId = AppResources.DrawableIds.ic_social_instagram;
+      resId = R.drawable.ic_social_instagram;
     } else if (actionType == ActionType.APP_PREFERENCES) {
-      resId = AppResources.DrawableIds.footer_preferences;
+      resId = R.drawable.footer_preferences;
     } else if (actionType == ActionType.RATE_THIS_APP) {
-      resId = AppResources.DrawableIds.ic_social_rate;
+      resId = R.drawable.ic_social_rate;
     } else if (actionType == ActionType.TELL_A_FRIEND) {
-      resId = AppResources.DrawableIds.ic_social_tellafriend;
+      resId = R.drawable.ic_social_tellafriend;
     } else if (actionType == ActionType.SEND_FEEDBACK) {
-      resId = AppResources.DrawableIds.ic_social_feedback;
+      resId = R.drawable.ic_social_feedback;
 
     } else if (actionType == ActionType.DISABLE_GOOGLE_ANALYTICS) {
 
@@ -729,13 +729,13 @@ public class ActionLinksAdapter extends CursorAdapter {
       final AnalyticsManager m = Product.getInstance()
           .getAnalytics();
       if (m.isEnabled()) {
-        resId = AppResources.DrawableIds.btn_check_off_holo_dark;
+        resId = R.drawable.btn_check_off_holo_dark;
       } else {
-        resId = AppResources.DrawableIds.checkmark_gray;
+        resId = R.drawable.checkmark_gray;
       }
 
     } else {
-      resId = AppResources.DrawableIds.ic_social_website;
+      resId = R.drawable.ic_social_website;
     }
 
     return com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder.of(
@@ -816,12 +816,12 @@ public class ActionLinksAdapter extends CursorAdapter {
       // now choose.
       if (!m.isEnabled()) {
         m.enable();
-        ((android.widget.ImageView) v.findViewById(com.selbero.azimov.AppResources.IdRes.thumbnail))
-            .setImageResource(com.selbero.azimov.AppResources.DrawableIds.btn_check_off_holo_dark);
+        ((android.widget.ImageView) v.findViewById(com.selbero.azimov.R.id.thumbnail))
+            .setImageResource(com.selbero.azimov.R.drawable.btn_check_off_holo_dark);
       } else {
         m.disable();
-        final int resId = com.selbero.azimov.AppResources.DrawableIds.checkmark_gray;
-        ((ImageView) v.findViewById(com.selbero.azimov.AppResources.IdRes.thumbnail))
+        final int resId = com.selbero.azimov.R.drawable.checkmark_gray;
+        ((ImageView) v.findViewById(com.selbero.azimov.R.id.thumbnail))
             .setImageResource(resId);
       }
     }
@@ -914,7 +914,7 @@ public class ActionLinksAdapter extends CursorAdapter {
       }
     };
     progressDialog
-        .setTitle(com.selbero.azimov.AppResources.StringRes.eventdetail_doc_loading);
+        .setTitle(com.selbero.azimov.R.string.eventdetail_doc_loading);
     progressDialog.setCancelable(false);
     progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
     progressDialog.show();
@@ -978,7 +978,7 @@ public class ActionLinksAdapter extends CursorAdapter {
       // to create a compatible one.
       if (url.startsWith("/")) {
         // The path keeps its leading slash, so "/schedule" becomes "<scheme>:///schedule".
-        url = context.getString(AppResources.StringRes.app_url_scheme) + "://" + url;
+        url = context.getString(R.string.app_url_scheme) + "://" + url;
       }
 
       AppUtil.LinkOpener.createForActivity(activity, url)

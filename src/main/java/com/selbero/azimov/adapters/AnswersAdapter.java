@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * The answers of a quiz question (columns _id, name, correct). Each row carries its answer's
@@ -39,11 +39,11 @@ public class AnswersAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.row_1or2lines_checkable, parent, false);
-        view.findViewById(AppResources.IdRes.thumbnail).setVisibility(View.GONE);
-        view.findViewById(AppResources.IdRes.selection).setVisibility(View.GONE);
-        view.findViewById(AppResources.IdRes.arrow).setVisibility(View.GONE);
-        view.findViewById(AppResources.IdRes.checkmark).setClickable(false);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_1or2lines_checkable, parent, false);
+        view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
+        view.findViewById(R.id.selection).setVisibility(View.GONE);
+        view.findViewById(R.id.arrow).setVisibility(View.GONE);
+        view.findViewById(R.id.checkmark).setClickable(false);
         return view;
     }
 
@@ -54,22 +54,22 @@ public class AnswersAdapter extends CursorAdapter {
         boolean selected = selectedAnswer != null && selectedAnswer == serial;
 
         view.setTag(serial);
-        view.setTag(AppResources.IdRes.tag_quiz_correct, correct);
+        view.setTag(R.id.tag_quiz_correct, correct);
         view.setOnClickListener(clickListener);
 
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(cursor.getString(1));
 
-        ImageView check = (ImageView) view.findViewById(AppResources.IdRes.checkmark);
-        check.setImageResource(AppResources.DrawableIds.btn_checkmark);
+        ImageView check = (ImageView) view.findViewById(R.id.checkmark);
+        check.setImageResource(R.drawable.btn_checkmark);
         check.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
-        int color = ContextCompat.getColor(context, AppResources.ColorRes.details_row_title_textColor);
+        int color = ContextCompat.getColor(context, R.color.details_row_title_textColor);
         if (showAnswer && selectedAnswer != null) {
             if (correct) {
-                color = ContextCompat.getColor(context, AppResources.ColorRes.quiz_answer_correct_color);
+                color = ContextCompat.getColor(context, R.color.quiz_answer_correct_color);
             } else if (selected) {
-                color = ContextCompat.getColor(context, AppResources.ColorRes.quiz_answer_wrong_color);
+                color = ContextCompat.getColor(context, R.color.quiz_answer_wrong_color);
             }
         }
         title.setTextColor(color);

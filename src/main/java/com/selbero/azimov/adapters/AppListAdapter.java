@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 import java.util.List;
@@ -59,21 +59,21 @@ public class AppListAdapter
         if (null == view) {
             // Inflation uses the application context rather than the parent's context.
             LayoutInflater inflater = LayoutInflater.from(Controller.getAppContext());
-            int id = AppResources.LayoutIds.row_application;
+            int id = R.layout.row_application;
             // attachToRoot is false because the list adds the returned row itself.
             view = inflater.inflate(id, viewGroup, false);
         }
 
         // app info
         ResolveInfo app = getApp(i);
-        TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.txt_title);
+        TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
         CharSequence cLabel = app.loadLabel(packageManager);
         // A null or empty label becomes "", so setText always gets a non-null string.
         String label = (TextUtils.isEmpty(cLabel) ? "" : cLabel).toString();
         // set the text
         txtTitle.setText(label);
 
-        ImageView imgThumbnail = (ImageView) view.findViewById(AppResources.IdRes.img_thumb);
+        ImageView imgThumbnail = (ImageView) view.findViewById(R.id.img_thumb);
         // The label and icon are loaded again on every bind, recycled rows included.
         Drawable icon = app.loadIcon(packageManager);
         imgThumbnail.setImageDrawable(icon);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.model2.Attendee2;
@@ -129,7 +129,7 @@ public class AttendeeAdapter extends RowAdapter {
 	 */
 	@Override
 	protected int getLayoutIdForCursor(Cursor cur) {
-		return AppResources.LayoutIds.row_attendee;
+		return R.layout.row_attendee;
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class AttendeeAdapter extends RowAdapter {
 		thumbnailCache.onBindView();
 
 		// now set up
-		ViewCache viewHolder = (ViewCache) view.getTag(AppResources.IdRes.tag_view_holder_id);
+		ViewCache viewHolder = (ViewCache) view.getTag(R.id.tag_view_holder_id);
 
 		// assign ID
 		long attendeeId = cursor.getLong(Attendee2.ID_COLUMN);
@@ -203,12 +203,12 @@ public class AttendeeAdapter extends RowAdapter {
 		// new method to update the favorite view
 		bindFavorite(view, attendee);
 
-		TextView txtTitle = (TextView) viewHolder.getView(AppResources.IdRes.title);
+		TextView txtTitle = (TextView) viewHolder.getView(R.id.title);
 		// A null or empty name is left out. For example, first "Ann" and last null give "Ann".
 		String title = Attendee2.joinNames(firstname, lastname);
 		setText(txtTitle, title);
 
-		TextView subtitleTextView = (TextView) viewHolder.getView(AppResources.IdRes.subtitle);
+		TextView subtitleTextView = (TextView) viewHolder.getView(R.id.subtitle);
 		// A null or empty subtitle hides the line, so a recycled row does not keep old text.
 		if(!TextUtils.isEmpty(subtitle)){
 			setVisible(subtitleTextView, true);
@@ -233,8 +233,8 @@ public class AttendeeAdapter extends RowAdapter {
 	 */
 	protected void bindFavorite(View view, Attendee2 attendee) {
 
-		ViewCache viewHolder = (ViewCache) view.getTag(AppResources.IdRes.tag_view_holder_id);
-		FavoriteView favorite = (FavoriteView) viewHolder.getView(AppResources.IdRes.favorite);
+		ViewCache viewHolder = (ViewCache) view.getTag(R.id.tag_view_holder_id);
+		FavoriteView favorite = (FavoriteView) viewHolder.getView(R.id.favorite);
 		// Layouts without a favorite view skip this step.
 		if(favorite!=null) {
                     
@@ -264,7 +264,7 @@ public class AttendeeAdapter extends RowAdapter {
 			final long attendeeId, final Attendee2 attendee) {
 
 		// clear the layout and load the icons in the background
-		LinearLayout llTopRight = (LinearLayout) viewHolder.getView(AppResources.IdRes.ll_top_right);
+		LinearLayout llTopRight = (LinearLayout) viewHolder.getView(R.id.ll_top_right);
 		if (llTopRight != null) {
 			// Cleared first so that icons from an earlier bind of this recycled row do not stay.
 			llTopRight.removeAllViews();
@@ -343,7 +343,7 @@ public class AttendeeAdapter extends RowAdapter {
 				ImageView img = new ImageView(llTopRight.getContext());
 				// Shown when FriendStore reports favorite events for this attendee under
 				// imageFilter.
-				img.setImageResource(AppResources.DrawableIds.heart_cannes);
+				img.setImageResource(R.drawable.heart_cannes);
 				llTopRight.addView(img);
 			}
 		}
@@ -360,7 +360,7 @@ public class AttendeeAdapter extends RowAdapter {
 	protected void bindThumbnail(long attendeeId, ViewCache viewHolder, String avatar) {
 
 		// settle the drawable
-		RoundedImageView imgThumbnail = (RoundedImageView) viewHolder.getView(AppResources.IdRes.thumbnail);
+		RoundedImageView imgThumbnail = (RoundedImageView) viewHolder.getView(R.id.thumbnail);
 		// Layouts without a thumbnail view skip this step.
 		if (imgThumbnail != null) {
 			if (thumbnailsEnabled) {

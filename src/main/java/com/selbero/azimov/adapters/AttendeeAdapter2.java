@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.core.navigation3.Attendee;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.ViewUtils;
 
@@ -30,7 +30,7 @@ public class AttendeeAdapter2 extends RowAdapter {
 
     @Override
     protected int getLayoutIdForCursor(Cursor cursor) {
-        return AppResources.LayoutIds.row_1line;
+        return R.layout.row_1line;
     }
 
     @Override
@@ -52,11 +52,11 @@ public class AttendeeAdapter2 extends RowAdapter {
         bindTag(view, attendee);
 
         // title
-        final TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        final TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(attendeeName);
 
         // image
-        final ImageView image = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
+        final ImageView image = (ImageView) view.findViewById(R.id.thumbnail);
         // Set visible on every bind because row views are reused.
         image.setVisibility(View.VISIBLE);
         // default image

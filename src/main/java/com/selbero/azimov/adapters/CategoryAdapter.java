@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Category;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
@@ -106,7 +106,7 @@ public class CategoryAdapter extends RowAdapter {
      */
     @Override
     protected int getLayoutIdForCursor(Cursor c) {
-        return AppResources.LayoutIds.row_1line;
+        return R.layout.row_1line;
     }
 
     /**
@@ -123,11 +123,11 @@ public class CategoryAdapter extends RowAdapter {
         /**
          * Unbind the favorite
          */
-        v.findViewById(AppResources.IdRes.favorite).setVisibility(View.GONE);
+        v.findViewById(R.id.favorite).setVisibility(View.GONE);
 
         // get widgets
-        ImageView imgThumbnail = (ImageView) v.findViewById(AppResources.IdRes.thumbnail);
-        TextView txtTitle = (TextView) v.findViewById(AppResources.IdRes.title);
+        ImageView imgThumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+        TextView txtTitle = (TextView) v.findViewById(R.id.title);
         // all headers
         List<String> keys = new ArrayList<String>(1);
         // The header is built only from the "section" column.

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.AppUtil;
@@ -74,7 +74,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
     @Override
     protected int getLayoutIdForCursor(Cursor c) {
 
-        return AppResources.LayoutIds.row_1or2lines_checkable;
+        return R.layout.row_1or2lines_checkable;
     }
 
     /**
@@ -91,7 +91,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
         // the default tag.
         View v = super.newView(context, cursor, parent);
         // add the tag
-        v.setTag(AppResources.IdRes.tag_category_type, this.categoryType);
+        v.setTag(R.id.tag_category_type, this.categoryType);
         // now return
         return v;
     }
@@ -108,11 +108,11 @@ public class CheckableCategoryAdapter extends RowAdapter {
         super.bindView(v, context, c);
 
         // get widgets
-        ImageView imgThumbnail = (ImageView) v.findViewById(AppResources.IdRes.thumbnail);
-        TextView txtTitle = (TextView) v.findViewById(AppResources.IdRes.title);
-        ImageButton btnCheckmark = (ImageButton) v.findViewById(AppResources.IdRes.checkmark);
-        TextView txtSelection = (TextView) v.findViewById(AppResources.IdRes.selection);
-        View imgArrow = v.findViewById(AppResources.IdRes.arrow);
+        ImageView imgThumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+        TextView txtTitle = (TextView) v.findViewById(R.id.title);
+        ImageButton btnCheckmark = (ImageButton) v.findViewById(R.id.checkmark);
+        TextView txtSelection = (TextView) v.findViewById(R.id.selection);
+        View imgArrow = v.findViewById(R.id.arrow);
         // assign ID
         long id = c.getLong(0);
         // Cursor columns used here: 0 id, 2 title, 5 comma-separated child ids, 6 hex color.
@@ -155,7 +155,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
         // A leaf row shows a checkmark whose state reflects whether its own id is selected.
         if (localCat.isEmpty()) {
             // this has no children - so add the checkmark
-            btnCheckmark.setImageDrawable(ThemeManager.getDrawable(context, AppResources.DrawableIds.btn_checkmark));
+            btnCheckmark.setImageDrawable(ThemeManager.getDrawable(context, R.drawable.btn_checkmark));
             btnCheckmark.setSelected(isSelected(id));
             // set visibility
             btnCheckmark.setVisibility(View.VISIBLE);
@@ -170,10 +170,10 @@ public class CheckableCategoryAdapter extends RowAdapter {
                 imgArrow.setVisibility(View.VISIBLE);
             } else {
                 String selection = (localCat.size() == filteredCount) ?
-                        context.getString(AppResources.StringRes.all) : Integer.toString(filteredCount);
+                        context.getString(R.string.all) : Integer.toString(filteredCount);
                 // The badge text color and background come from the theme on every bind.
-                int tc = ThemeManager.ThemeIntBuilder.of(context).withResId(AppResources.ColorRes.filters_selection_textColor).getInt();
-                Drawable bg = ThemeManager.ThemeDrawableBuilder.of(context).withResId(AppResources.DrawableIds.filters_selection_bg).build();
+                int tc = ThemeManager.ThemeIntBuilder.of(context).withResId(R.color.filters_selection_textColor).getInt();
+                Drawable bg = ThemeManager.ThemeDrawableBuilder.of(context).withResId(R.drawable.filters_selection_bg).build();
                 txtSelection.setText(selection);
                 txtSelection.setTextColor(tc);
 

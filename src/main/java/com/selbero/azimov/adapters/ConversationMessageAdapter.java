@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.services.AttendeeApi;
 
@@ -30,8 +30,8 @@ public class ConversationMessageAdapter extends MessageAdapter {
         // Messages sent by the current user get the right-hand layout; all others get the
         // left-hand one.
         return isSentByMe(getCursor()) ?
-                AppResources.LayoutIds.row_direct_message_conversation_right :
-                AppResources.LayoutIds.row_direct_message_conversation_left;
+                R.layout.row_direct_message_conversation_right :
+                R.layout.row_direct_message_conversation_left;
     }
 
     /**
@@ -54,10 +54,10 @@ public class ConversationMessageAdapter extends MessageAdapter {
         bindTag(view, id);
 
         // is this sent by me
-        view.setTag(AppResources.IdRes.tag_attendee_message_sent, isSentByMe(cursor));
+        view.setTag(R.id.tag_attendee_message_sent, isSentByMe(cursor));
 
         // date
-        TextView tvDate = (TextView) view.findViewById(AppResources.IdRes.date_time);
+        TextView tvDate = (TextView) view.findViewById(R.id.date_time);
         // message
         String text;
         int textColor;
@@ -66,12 +66,12 @@ public class ConversationMessageAdapter extends MessageAdapter {
         if (isDelivered) {
             // format the date, uses same style as superclass
             text = super.formatDate(timestamp);
-            textColor = context.getResources().getColor(AppResources.ColorRes.row_subtitle_textColor);
+            textColor = context.getResources().getColor(R.color.row_subtitle_textColor);
 
         } else {
             // pending message
-            text = context.getString(AppResources.StringRes.attendee_direct_message_pending);
-            textColor = context.getResources().getColor(AppResources.ColorRes.attendee_direct_message_pending);
+            text = context.getString(R.string.attendee_direct_message_pending);
+            textColor = context.getResources().getColor(R.color.attendee_direct_message_pending);
         }
 
         setTextWithStyle(tvDate, text, textColor, null);

@@ -27,7 +27,7 @@ import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
 import com.selbero.azimov.model2.DataObject;
@@ -144,23 +144,23 @@ public class DetailRowAdapter extends RowAdapter {
 		// thumbRight.
 		if (rowType.equals(DetailsStyleType.DESCRIPTION_SHOW_MORE)) {
 			if (editable) {
-				layoutId = AppResources.layout.edit_description;
+				layoutId = R.layout.edit_description;
 			} else {
-				layoutId = AppResources.layout.description_show_more;
+				layoutId = R.layout.description_show_more;
 			}
 		} else if (rowType.equals(DetailsStyleType.EMBEDDED_WEBSITE)) {
-			layoutId = AppResources.layout.embedded_website;
+			layoutId = R.layout.embedded_website;
 		} else if (rowType.equals(DetailsStyleType.QUESTION)) {
-			layoutId = AppResources.layout.details_question;
+			layoutId = R.layout.details_question;
 		} else {
 			if (editable) {
-				layoutId = AppResources.layout.edit_row_2lines_inverted;
+				layoutId = R.layout.edit_row_2lines_inverted;
 			} else if (threeLines) {
-				layoutId = AppResources.layout.row_3lines_inverted;
+				layoutId = R.layout.row_3lines_inverted;
 			} else if (thumbRight) {
-				layoutId = AppResources.layout.row_2lines_thumb_right;
+				layoutId = R.layout.row_2lines_thumb_right;
 			} else {
-				layoutId = AppResources.layout.row_2lines;
+				layoutId = R.layout.row_2lines;
 			}
 		}
 	}
@@ -198,14 +198,14 @@ public class DetailRowAdapter extends RowAdapter {
 			if (TextUtils.isEmpty(cursor_key) && !editable) {
 
 				// Hide the whole view
-				View layout = getHolder(view).getView(AppResources.id.content_layout);
+				View layout = getHolder(view).getView(R.id.content_layout);
 				if (layout != null) {
 					ViewGroup.LayoutParams params = layout.getLayoutParams();
 					params.height = 0;
 				}
 			} else { // Show more button
 
-				TextView txt = (TextView) view.findViewById(AppResources.id.descriptionText);
+				TextView txt = (TextView) view.findViewById(R.id.descriptionText);
 
 				if (editable) {
 					// In edit mode the text view is kept so callers can read the edited text
@@ -216,8 +216,8 @@ public class DetailRowAdapter extends RowAdapter {
 
 					ViewUtils.setupDescriptionShowMore(view, cursor_key);
 
-					txt.setTextColor(ContextCompat.getColor(context, AppResources.color.details_description_row_title_textColor));
-					Drawable bg = ThemeManager.getDrawable(context, AppResources.drawable.details_row_bg);
+					txt.setTextColor(ContextCompat.getColor(context, R.color.details_description_row_title_textColor));
+					Drawable bg = ThemeManager.getDrawable(context, R.drawable.details_row_bg);
 					ResourceUtils.setBackground(getContentView(view), bg);
 				}
 
@@ -290,10 +290,10 @@ public class DetailRowAdapter extends RowAdapter {
 			// Row content is filled only when some title was found or the row is editable.
 			// updateClickable still runs in every case.
 			if (!TextUtils.isEmpty(title) || editable) {
-				textView = (TextView) view.findViewById(AppResources.id.title);
+				textView = (TextView) view.findViewById(R.id.title);
 				textView.setText(title);
 
-				TextView subtitleTxt = (TextView) view.findViewById(AppResources.id.subtitle);
+				TextView subtitleTxt = (TextView) view.findViewById(R.id.subtitle);
 				if (TextUtils.isEmpty(subtitle) && options != null) {
 					subtitle = options.optString("subtitle_txt");
 				}
@@ -306,7 +306,7 @@ public class DetailRowAdapter extends RowAdapter {
 				}
 
 				// Update the icon
-				ImageView icon = (ImageView) view.findViewById(AppResources.id.thumbnail);
+				ImageView icon = (ImageView) view.findViewById(R.id.thumbnail);
 				
 				Drawable defaultImage = null;
 				// A "thumb-android" option takes precedence over the icon for the row type. The
@@ -347,7 +347,7 @@ public class DetailRowAdapter extends RowAdapter {
 				}
 
 				if (threeLines) {
-					TextView subtitle2 = (TextView) view.findViewById(AppResources.id.subtitle2);
+					TextView subtitle2 = (TextView) view.findViewById(R.id.subtitle2);
 
 					// Get the item for the type
 					DataObject item = null;
@@ -666,23 +666,23 @@ public class DetailRowAdapter extends RowAdapter {
 	 */
 	private Drawable getIconDrawable(Context context) {
 		if (rowType.equals(DetailsStyleType.VIDEO)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_video).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_video).build();
 		} else if (rowType.equals(DetailsStyleType.MUSIC) || rowType.equals(DetailsStyleType.GOOGLE_PLAY)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_music).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_music).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_EMAIL)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_email).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_email).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_PHONE)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_phone).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_phone).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_FACEBOOK)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_facebook).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_facebook).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_TWITTER)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_twitter).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_twitter).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_LINKEDIN)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_linkedin).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_linkedin).build();
 		} else if (rowType.equals(DetailsStyleType.ACTION_WEB) || rowType.equals(DetailsStyleType.LINK_REPLACE) || rowType.equals(DetailsStyleType.DEEP_LINK) || rowType.equals(DetailsStyleType.DEEP_LINK_FIX)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_website).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_website).build();
 		} else if (rowType.equals(DetailsStyleType.FLICKR_GROUP) || rowType.equals(DetailsStyleType.FLICKR_SET)) {
-			return ThemeDrawableBuilder.of(context).withResId(AppResources.drawable.ic_social_flickr).build();
+			return ThemeDrawableBuilder.of(context).withResId(R.drawable.ic_social_flickr).build();
 		}
 		return null;
 	}
@@ -728,9 +728,9 @@ public class DetailRowAdapter extends RowAdapter {
 	 *            the view
 	 */
 	private void showDocUnavailable(View view) {
-		ViewUtils.setStringResourceOrHide(((TextView) view.findViewById(AppResources.id.title)), AppResources.string.eventdetail_doc_unavailable, context);
-		view.findViewById(AppResources.id.subtitle).setVisibility(View.GONE);
-		view.findViewById(AppResources.id.thumbnail).setVisibility(View.GONE);
+		ViewUtils.setStringResourceOrHide(((TextView) view.findViewById(R.id.title)), R.string.eventdetail_doc_unavailable, context);
+		view.findViewById(R.id.subtitle).setVisibility(View.GONE);
+		view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 		view.setOnClickListener(null);
 		view.setClickable(false);
 	}
@@ -752,24 +752,24 @@ public class DetailRowAdapter extends RowAdapter {
 		if (doc == null) {
 			showDocUnavailable(view);
 		} else {
-			((TextView) view.findViewById(AppResources.id.title)).setText(doc.getTitle());
+			((TextView) view.findViewById(R.id.title)).setText(doc.getTitle());
 
 			String subtitle = doc.getSubtitle();
 
 			if (!TextUtils.isEmpty(subtitle)) {
-				((TextView) view.findViewById(AppResources.id.subtitle)).setText(subtitle);
+				((TextView) view.findViewById(R.id.subtitle)).setText(subtitle);
 			} else {
-				view.findViewById(AppResources.id.subtitle).setVisibility(View.GONE);
+				view.findViewById(R.id.subtitle).setVisibility(View.GONE);
 			}
 
-			view.findViewById(AppResources.id.thumbnail).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
 
 			// Check for already downloaded
 			final String serial = Event2.findOriginalSerial(id);
 			if (Product.getInstance().createSyncService().viewDocument(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
-				((ImageView) view.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download_completed);
+				((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
 			} else {
-				((ImageView) view.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download);
+				((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download);
 			}
 
 			// Setup callback
@@ -806,7 +806,7 @@ public class DetailRowAdapter extends RowAdapter {
 				return false;
 			}
 		};
-		loadingDialog.setTitle(AppResources.string.eventdetail_doc_loading);
+		loadingDialog.setTitle(R.string.eventdetail_doc_loading);
 		// The dialog cannot be cancelled, so it closes only in onDownloadResult.
 		loadingDialog.setCancelable(false);
 		loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -884,7 +884,7 @@ public class DetailRowAdapter extends RowAdapter {
 		if (file != null) {
 			Product.getInstance().getAnalytics().track(new AnalyticsEvent2(sourceName, "Open Doc", doc.getTitle()));
 			AppUtil.openPdf(context, file);
-			((ImageView) v.findViewById(AppResources.id.thumbnail)).setImageResource(AppResources.drawable.ic_download_completed);
+			((ImageView) v.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
 		} else {
 			Product.getInstance().createSyncService().requestPermission(activity, errorMessage);
 		}
@@ -971,12 +971,12 @@ public class DetailRowAdapter extends RowAdapter {
 	private void bindQuestion(View view, String value) {
 
 		// Get the radio group for the options
-		radioGroup = (RadioGroup) view.findViewById(AppResources.id.answers_radio_group);
+		radioGroup = (RadioGroup) view.findViewById(R.id.answers_radio_group);
 
 		try {
 
 			// Get the question parts
-			TextView questionTxt = (TextView) view.findViewById(AppResources.id.title);
+			TextView questionTxt = (TextView) view.findViewById(R.id.title);
 			// "title_txt" and "answers" are required here. A missing key or a bad entry is logged
 			// and stops adding buttons, and the buttons already added stay in place.
 			questionTxt.setText(options.getString("title_txt"));
@@ -1012,7 +1012,7 @@ public class DetailRowAdapter extends RowAdapter {
 
 				Context contextToUse = activity;
 				if (themed) {
-					contextToUse = new ContextThemeWrapper(context, AppResources.style.Theme_AzimovTheme);
+					contextToUse = new ContextThemeWrapper(context, R.style.Theme_AzimovTheme);
 				}
 
 				// Create button
@@ -1020,7 +1020,7 @@ public class DetailRowAdapter extends RowAdapter {
 				ViewUtils.assignViewId(button);
 				// The tag stores the answer's index, so readers of getAnswersGroup can map a
 				// checked button back to its position in "answers".
-				button.setTag(AppResources.id.tag_answer_index, i);
+				button.setTag(R.id.tag_answer_index, i);
 				button.setText(answer);
 				// Answers can be picked only in edit mode.
 				button.setEnabled(editable);
@@ -1031,7 +1031,7 @@ public class DetailRowAdapter extends RowAdapter {
 				radioGroup.addView(button, radioParams);
 
 				// Update button drawable
-				button.setButtonDrawable(AppResources.drawable.btn_radio);
+				button.setButtonDrawable(R.drawable.btn_radio);
 
 				// Update checked radio button
 				if (selectedIndex >= 0 && selectedIndex == i) {
@@ -1060,7 +1060,7 @@ public class DetailRowAdapter extends RowAdapter {
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void bindEmbeddedWebsite(View view, String value) {
-		WebView webView = view.findViewById(AppResources.id.webview);
+		WebView webView = view.findViewById(R.id.webview);
 
 		// Update the URL if needed
 		String url = rewriteLink(value);
@@ -1102,7 +1102,7 @@ public class DetailRowAdapter extends RowAdapter {
 		final int height = AppUtil.dimensToPx(options.optInt("height"));
 		
 		// Resize it
-		View contentLayout = view.findViewById(AppResources.id.content_layout);
+		View contentLayout = view.findViewById(R.id.content_layout);
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		contentLayout.setLayoutParams(params);
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Returns notification (when no item to populate)
@@ -75,10 +75,10 @@ public class EmptyMessageAdapter extends BaseAdapter {
         // single
         if (convertView == null) {
             // single view
-            convertView = View.inflate(parent.getContext(), AppResources.LayoutIds.empty_message, null);
+            convertView = View.inflate(parent.getContext(), R.layout.empty_message, null);
 
             // image
-            ImageView imageView = (ImageView) convertView.findViewById(AppResources.IdRes.empty_picture);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.empty_picture);
 
             // set image
             if (iconRes != null) {
@@ -89,10 +89,10 @@ public class EmptyMessageAdapter extends BaseAdapter {
             }
 
             // set text
-            ((TextView) convertView.findViewById(AppResources.IdRes.empty_title)).setText(title);
+            ((TextView) convertView.findViewById(R.id.empty_title)).setText(title);
 
             // check to see if subtitle given
-            TextView subtitleTextView = (TextView) convertView.findViewById(AppResources.IdRes.empty_subtitle);
+            TextView subtitleTextView = (TextView) convertView.findViewById(R.id.empty_subtitle);
             // check
             if (!TextUtils.isEmpty(subtitle)) {
                 // A null or empty subtitle hides its view.

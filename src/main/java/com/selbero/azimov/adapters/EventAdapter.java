@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.services.RestrictionManager;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.ViewCache;
@@ -37,16 +37,16 @@ public class EventAdapter extends PastEventCursorAdapter {
     @Override
     protected void bindSubtitle(RestrictionManager.RestrictionState state, ViewCache viewHolder, Context context, String location, String categories, String subcategories) {
         // The subtitle is hidden whatever the restriction state, location or categories are.
-        setVisible(viewHolder.getView(AppResources.IdRes.subtitle), false);
+        setVisible(viewHolder.getView(R.id.subtitle), false);
     }
 
     @Override
     protected void bindThumbnail(Context context, ViewCache viewHolder, String thumbnail) {
         if (AppSettings.isEventThumbnailsEnabled()) {
-            bindImage((ImageView) viewHolder.getView(AppResources.IdRes.thumbnail), thumbnail, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.EVENT));
+            bindImage((ImageView) viewHolder.getView(R.id.thumbnail), thumbnail, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.EVENT));
         } else {
             // When thumbnails are off, the whole thumbnail layout is hidden, not just the image.
-            setVisible(viewHolder.getView(AppResources.IdRes.thumbnail_layout), false);
+            setVisible(viewHolder.getView(R.id.thumbnail_layout), false);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.list.Item;
 import com.selbero.azimov.t.DayEvent;
 import com.selbero.azimov.t.MeetingListEvent;
@@ -69,7 +69,7 @@ public class EventListAdapter extends ArrayAdapter<Item> {
     private View getDayView(DayEvent day, View convertView, ViewGroup parent) {
         final View view = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(dayLayout, parent, false);
-        final TextView title = view.findViewById(AppResources.IdRes.title);
+        final TextView title = view.findViewById(R.id.title);
         // The day is named in the event's zone, the one the agenda groups its days by.
         title.setText(DateUtil.dayFormat(DateUtil.currentZone()).format(day.getDate()));
         return view;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.DetailsDisplayQueries.StyleTyped;
 import com.selbero.azimov.schedule.AnswerCollector;
@@ -43,7 +43,7 @@ public class FeedbackRowAdapter extends DetailRowAdapter {
             collector.add(form);
         }
         createHolder(form);
-        form.setTag(AppResources.IdRes.tag_layout_id, getLayoutIdForCursor(cursor));
+        form.setTag(R.id.tag_layout_id, getLayoutIdForCursor(cursor));
         return form;
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.fragments.DirectMessageConversationFragment;
 import com.selbero.azimov.model2.Attendee2;
@@ -42,7 +42,7 @@ public class InboxMessageAdapter extends MessageAdapter {
 
     @Override
     protected int getLayoutIdForCursor(Cursor cursor) {
-        return AppResources.LayoutIds.row_direct_message_inbox;
+        return R.layout.row_direct_message_inbox;
     }
 
     @Override
@@ -61,12 +61,12 @@ public class InboxMessageAdapter extends MessageAdapter {
         Date dateParsed = DateUtil.parseDatetime(dateString);
         // format
         String dateFormatted = new RelativeDateFormatter().format(dateParsed, this.context);
-        ((TextView) view.findViewById(AppResources.IdRes.tv_date)).setText(dateFormatted);
+        ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormatted);
 
         // notification badge
-        TextView tvUnreadCount = (TextView) view.findViewById(AppResources.IdRes.unread_count);
+        TextView tvUnreadCount = (TextView) view.findViewById(R.id.unread_count);
         // The badge background is reset to the theme accent on every bind.
-        tvUnreadCount.setBackgroundColor(ThemeManager.getColor(Controller.getAppContext(), AppResources.ColorRes.colorAccent));
+        tvUnreadCount.setBackgroundColor(ThemeManager.getColor(Controller.getAppContext(), R.color.colorAccent));
         // Unread is column 3 minus column 4: 7 - 5 shows "2". Zero or a negative result hides the
         // badge.
         if (unreadCount > 0) {

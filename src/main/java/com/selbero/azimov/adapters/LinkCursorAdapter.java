@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.AppUtil;
 
@@ -25,7 +25,7 @@ public class LinkCursorAdapter extends RowAdapter {
 
 	@Override
 	protected int getLayoutIdForCursor(Cursor cursor) {
-		return AppResources.LayoutIds.row_1line;
+		return R.layout.row_1line;
 	}
 
 	@Override
@@ -35,12 +35,12 @@ public class LinkCursorAdapter extends RowAdapter {
 		// simple header
 		bindSimpleHeader(context, view, cursor, cursorKey);
 
-        TextView link = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView link = (TextView) view.findViewById(R.id.title);
 		// The cursor columns are read by index: 1 is the title, 2 is the thumbnail image key, and
 		// 3 is the link URL.
 		link.setText(cursor.getString(1));
 
-		ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
+		ImageView imageView = (ImageView) view.findViewById(R.id.thumbnail);
 		ImageUtils.ImageLoader.load(imageView,
                 cursor.getString(2)).start();
 		final String url = cursor.getString(3);

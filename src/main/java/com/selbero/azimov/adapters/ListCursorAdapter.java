@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.MapRegion;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -35,7 +35,7 @@ public class ListCursorAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutIdForCursor(Cursor cursor) {
-        return AppResources.LayoutIds.row_2lines;
+        return R.layout.row_2lines;
     }
 
     @Override
@@ -44,11 +44,11 @@ public class ListCursorAdapter extends RowAdapter {
         // the click is heard on the content layout, which carries the map's serial
         getContentView(view).setTag(cursor.getLong(0));
 
-        ((TextView) view.findViewById(AppResources.IdRes.title)).setText(cursor.getString(1));
-        TextView subtitle = (TextView) view.findViewById(AppResources.IdRes.subtitle);
+        ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(1));
+        TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
         String text = cursor.getString(MapRegion.COLUMNS.indexOf("map_region.subtitle"));
         subtitle.setText(text);
         subtitle.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-        view.findViewById(AppResources.IdRes.thumbnail).setVisibility(View.GONE);
+        view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.PollDao;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.view.AzimovButton;
@@ -81,18 +81,18 @@ public class LivePollsAdapter extends RowAdapter {
         row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView question = new AzimovTextView(context, android.graphics.Typeface.BOLD);
-        question.setId(AppResources.IdRes.title);
+        question.setId(R.id.title);
         row.addView(question);
 
         TextView status = new AzimovTextView(context);
-        status.setId(AppResources.IdRes.subtitle);
+        status.setId(R.id.subtitle);
         row.addView(status);
 
         LinearLayout choices = new LinearLayout(context);
-        choices.setId(AppResources.IdRes.content_layout);
+        choices.setId(R.id.content_layout);
         choices.setOrientation(LinearLayout.VERTICAL);
         row.addView(choices);
-        row.setTag(AppResources.IdRes.tag_layout_id, getLayoutIdForCursor(cursor));
+        row.setTag(R.id.tag_layout_id, getLayoutIdForCursor(cursor));
         return row;
     }
 
@@ -104,20 +104,20 @@ public class LivePollsAdapter extends RowAdapter {
                 || (!cursor.isNull(COL_ACTIVE) && cursor.getInt(COL_ACTIVE) == 0);
 
         view.setTag(pollId);
-        ((TextView) view.findViewById(AppResources.IdRes.title)).setText(cursor.getString(COL_QUESTION));
+        ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(COL_QUESTION));
 
-        TextView status = (TextView) view.findViewById(AppResources.IdRes.subtitle);
+        TextView status = (TextView) view.findViewById(R.id.subtitle);
         if (answered) {
-            status.setText(AppResources.StringRes.live_poll_answered);
+            status.setText(R.string.live_poll_answered);
             status.setVisibility(View.VISIBLE);
         } else if (closed) {
-            status.setText(AppResources.StringRes.live_poll_closed);
+            status.setText(R.string.live_poll_closed);
             status.setVisibility(View.VISIBLE);
         } else {
             status.setVisibility(View.GONE);
         }
 
-        LinearLayout choices = (LinearLayout) view.findViewById(AppResources.IdRes.content_layout);
+        LinearLayout choices = (LinearLayout) view.findViewById(R.id.content_layout);
         choices.removeAllViews();
 
         boolean answering = submitEnabled && !readOnly && !answered && !closed;
@@ -166,7 +166,7 @@ public class LivePollsAdapter extends RowAdapter {
         }
 
         Button submit = new AzimovButton(context);
-        submit.setText(AppResources.StringRes.submit_button_text);
+        submit.setText(R.string.submit_button_text);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Venue;
@@ -38,7 +38,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public MarkerInfoWindowAdapter(ViewGroup parent) {
         // Inflated once and reused for every marker, so populate must set or hide each field it
         // touches; the parent only supplies layout params since attachToRoot is false.
-        infoView = LayoutInflater.from(Controller.getAppContext()).inflate(AppResources.LayoutIds.marker_info_window, parent, false);
+        infoView = LayoutInflater.from(Controller.getAppContext()).inflate(R.layout.marker_info_window, parent, false);
     }
 
     @Override
@@ -57,9 +57,9 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      */
     private void populate(final Marker marker, View infoView) {
         // views
-        final ImageView image = (ImageView) infoView.findViewById(AppResources.IdRes.marker_info_window_image);
-        TextView title = (TextView) infoView.findViewById(AppResources.IdRes.marker_info_window_title);
-        TextView subtitle = (TextView) infoView.findViewById(AppResources.IdRes.marker_info_window_subtitle);
+        final ImageView image = (ImageView) infoView.findViewById(R.id.marker_info_window_image);
+        TextView title = (TextView) infoView.findViewById(R.id.marker_info_window_title);
+        TextView subtitle = (TextView) infoView.findViewById(R.id.marker_info_window_subtitle);
 
         // get the marker data
         MarkerTag markerTag = parseTag(marker);
@@ -120,7 +120,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // to pick the plural form and once as the format argument.
             if (count > 0) {
                 // show events count
-                String eventCount = Controller.getAppContext().getResources().getQuantityString(AppResources.PluralsRes.x_events, count, count);
+                String eventCount = Controller.getAppContext().getResources().getQuantityString(R.plurals.x_events, count, count);
                 // Visibility is restored because an earlier marker may have left the shared
                 // subtitle GONE.
                 subtitle.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             }
         } else if (markerTag.type == MarkerTag.MarkerType.USER_PIN) {
             // user pin
-            image.setImageDrawable(ContextCompat.getDrawable(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
+            image.setImageDrawable(ContextCompat.getDrawable(Controller.getAppContext(), R.drawable.app_icon));
             // Tag types other than VENUE and USER_PIN fall through both branches and change
             // nothing.
             title.setText(marker.getTitle());

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.ViewUtils;
@@ -55,14 +55,14 @@ public abstract class MessageAdapter extends RowAdapter {
         Attendee2 sender = getSender(cursor);
         // The avatar and sender name are bound only when the cursor yields a sender.
         if (sender != null) {
-            ImageView imgAvatar = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
-            TextView txtSender = (TextView) view.findViewById(AppResources.IdRes.sender_name);
+            ImageView imgAvatar = (ImageView) view.findViewById(R.id.thumbnail);
+            TextView txtSender = (TextView) view.findViewById(R.id.sender_name);
             bindAvatar(context, sender, imgAvatar);
             bindSender(sender, txtSender);
         }
 
         // message
-        TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.message);
+        TextView txtTitle = (TextView) view.findViewById(R.id.message);
         // getKey supplies the message text shown in the row.
         String title = getKey(cursor);
         setText(txtTitle, title);

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.view.ViewCache;
@@ -49,17 +49,17 @@ public class PastEventCursorAdapter extends EventAdapter2 {
         super.bindView(view, context, cursor);
 
         // view cache
-        final ViewCache viewCache = (ViewCache) view.getTag(AppResources.IdRes.tag_view_holder_id);
+        final ViewCache viewCache = (ViewCache) view.getTag(R.id.tag_view_holder_id);
 
         // pre-parse
         pastEvent = isPastEvent(cursor);
 
         // handle past event text color
-        applyTextColor((TextView) viewCache.getView(AppResources.IdRes.name));
+        applyTextColor((TextView) viewCache.getView(R.id.name));
         // pastEvent was set from this row just above and must be set before any applyTextColor
         // call.
-        applyTextColor((TextView) viewCache.getView(AppResources.IdRes.date));
-        applyTextColor((TextView) viewCache.getView(AppResources.IdRes.subtitle));
+        applyTextColor((TextView) viewCache.getView(R.id.date));
+        applyTextColor((TextView) viewCache.getView(R.id.subtitle));
     }
 
     /**
@@ -86,7 +86,7 @@ public class PastEventCursorAdapter extends EventAdapter2 {
             defaultTextColors.put(view, view.getTextColors());
         }
         if (pastEvent) {
-            view.setTextColor(context.getResources().getColor(AppResources.ColorRes.details_past_events_textColor));
+            view.setTextColor(context.getResources().getColor(R.color.details_past_events_textColor));
         } else {
             view.setTextColor(defaultTextColors.get(view));
         }
@@ -95,6 +95,6 @@ public class PastEventCursorAdapter extends EventAdapter2 {
     @Override
     protected void bindThumbnail(final Context context, final ViewCache viewCache, final String picUrl) {
         // The thumbnail layout is always hidden and picUrl is ignored.
-        setVisible(viewCache.getView(AppResources.IdRes.thumbnail_layout), false);
+        setVisible(viewCache.getView(R.id.thumbnail_layout), false);
     }
 }

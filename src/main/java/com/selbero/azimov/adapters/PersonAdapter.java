@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ViewUtils;
 
 /**
@@ -37,7 +37,7 @@ public class PersonAdapter extends RowAdapter {
      */
     @Override
     protected int getLayoutIdForCursor(Cursor cur) {
-        return AppResources.LayoutIds.row_1line;
+        return R.layout.row_1line;
     }
 
     /**
@@ -60,10 +60,10 @@ public class PersonAdapter extends RowAdapter {
         bindTag(view, id);
 
         // title
-        TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView txtTitle = (TextView) view.findViewById(R.id.title);
         setText(txtTitle, title);
 
-        ImageView imgThumb = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
+        ImageView imgThumb = (ImageView) view.findViewById(R.id.thumbnail);
         // Visibility is set both ways on every bind because rows are recycled.
         if(AppSettings.isPersonThumbnailsEnabled()){
             setVisible(imgThumb, true);

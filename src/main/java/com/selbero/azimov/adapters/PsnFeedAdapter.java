@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.interfaces.EllipseView;
@@ -107,11 +107,11 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         public AttendeeHolder(final View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
-            messageView = (TextView) itemView.findViewById(AppResources.IdRes.tv_message);
-            thumbView = (ImageView) itemView.findViewById(AppResources.IdRes.riv_thumb);
-            timeView = (TextView) itemView.findViewById(AppResources.IdRes.tv_time);
-            headerView = itemView.findViewById(AppResources.IdRes.rl_attendee_header);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            messageView = (TextView) itemView.findViewById(R.id.tv_message);
+            thumbView = (ImageView) itemView.findViewById(R.id.riv_thumb);
+            timeView = (TextView) itemView.findViewById(R.id.tv_time);
+            headerView = itemView.findViewById(R.id.rl_attendee_header);
         }
 
         @Override
@@ -160,14 +160,14 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MainHolder(View itemView) {
             super(itemView);
-            messageView = (TextView) itemView.findViewById(AppResources.IdRes.tv_message);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
-            likedUsersLayout = (EllipseFlowLayout) itemView.findViewById(AppResources.IdRes.efl_liked_users);
-            thumbView = (ImageView) itemView.findViewById(AppResources.IdRes.riv_thumb);
-            pictureView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_picture);
-            timeView = (TextView) itemView.findViewById(AppResources.IdRes.tv_time);
-            likeView = (LikeView) itemView.findViewById(AppResources.IdRes.lv_icon);
-            headerView = itemView.findViewById(AppResources.IdRes.rl_attendee_header);
+            messageView = (TextView) itemView.findViewById(R.id.tv_message);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            likedUsersLayout = (EllipseFlowLayout) itemView.findViewById(R.id.efl_liked_users);
+            thumbView = (ImageView) itemView.findViewById(R.id.riv_thumb);
+            pictureView = (ImageView) itemView.findViewById(R.id.iv_picture);
+            timeView = (TextView) itemView.findViewById(R.id.tv_time);
+            likeView = (LikeView) itemView.findViewById(R.id.lv_icon);
+            headerView = itemView.findViewById(R.id.rl_attendee_header);
         }
 
         @Override
@@ -247,7 +247,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 @Override
                 public View getView() {
-                    textView.setTextColor(ThemeManager.getColor(activity, AppResources.ColorRes.psn_like_text_color));
+                    textView.setTextColor(ThemeManager.getColor(activity, R.color.psn_like_text_color));
                     return textView;
                 }
             });
@@ -280,7 +280,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     TextView textView = new AzimovTextView(
                             Controller.getAppContext());
-                    textView.setTextColor(ThemeManager.getColor(activity, AppResources.ColorRes.psn_like_text_color));
+                    textView.setTextColor(ThemeManager.getColor(activity, R.color.psn_like_text_color));
                     textView.setText(name);
 
                     likedUsersLayout.addView(textView);
@@ -290,8 +290,8 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // the names.
                 TextView textView = new AzimovTextView(
                         Controller.getAppContext());
-                textView.setTextColor(ThemeManager.getColor(activity, AppResources.ColorRes.psn_like_text_color));
-                textView.setText(AppResources.StringRes.psn_no_likes);
+                textView.setTextColor(ThemeManager.getColor(activity, R.color.psn_like_text_color));
+                textView.setText(R.string.psn_no_likes);
                 likedUsersLayout.addView(textView);
             }
         }
@@ -307,10 +307,10 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // View type 0 is the main message, and every other type gets the comment layout. This must
         // agree with getItemViewType.
         if (viewType == 0) {
-            view = inflater.inflate(AppResources.LayoutIds.view_psn_main, parent, false);
+            view = inflater.inflate(R.layout.view_psn_main, parent, false);
             return new MainHolder(view);
         } else {
-            view = inflater.inflate(AppResources.LayoutIds.social_message_comment, parent, false);
+            view = inflater.inflate(R.layout.social_message_comment, parent, false);
             return new AttendeeHolder(view);
         }
     }
@@ -384,7 +384,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             // Entries are filled in list order, so the tapped index 'which' selects the matching
             // like.
-            builder.setTitle(com.selbero.azimov.AppResources.StringRes.dialog_title_psn_message_liked_list)
+            builder.setTitle(com.selbero.azimov.R.string.dialog_title_psn_message_liked_list)
                     .setItems(entries, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -26,16 +26,16 @@ public class QuizListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.row_2lines, parent, false);
-        view.findViewById(AppResources.IdRes.subtitle).setVisibility(View.GONE);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_2lines, parent, false);
+        view.findViewById(R.id.subtitle).setVisibility(View.GONE);
         return view;
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         final String serial = Long.toString(cursor.getLong(0));
-        ((TextView) view.findViewById(AppResources.IdRes.title)).setText(cursor.getString(1));
-        ImageUtils.ImageLoader.load((ImageView) view.findViewById(AppResources.IdRes.thumbnail), cursor.getString(2)).start();
+        ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(1));
+        ImageUtils.ImageLoader.load((ImageView) view.findViewById(R.id.thumbnail), cursor.getString(2)).start();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ViewUtils;
 
 /**
@@ -31,8 +31,8 @@ public class QuizQuestionAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.row_2lines, parent, false);
-        view.findViewById(AppResources.IdRes.thumbnail).setVisibility(View.GONE);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_2lines, parent, false);
+        view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         return view;
     }
 
@@ -44,7 +44,7 @@ public class QuizQuestionAdapter extends CursorAdapter {
         boolean chosen = userAnswers.get(questionSerial, -1) == answerSerial;
 
         // the first row of a question shows the question above it
-        LinearLayout header = (LinearLayout) view.findViewById(AppResources.IdRes.header_layout);
+        LinearLayout header = (LinearLayout) view.findViewById(R.id.header_layout);
         header.removeAllViews();
         if (isFirstOfQuestion(cursor, questionSerial)) {
             header.addView(ViewUtils.HeaderBuilder.of(context, cursor.getString(4)).build());
@@ -53,16 +53,16 @@ public class QuizQuestionAdapter extends CursorAdapter {
             header.setVisibility(View.GONE);
         }
 
-        ((TextView) view.findViewById(AppResources.IdRes.title)).setText(cursor.getString(1));
+        ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(1));
 
-        TextView subtitle = (TextView) view.findViewById(AppResources.IdRes.subtitle);
+        TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
         if (chosen) {
-            subtitle.setText(AppResources.StringRes.quiz_answer_yours);
+            subtitle.setText(R.string.quiz_answer_yours);
         } else {
-            subtitle.setText(AppResources.StringRes.quiz_answer_correct);
+            subtitle.setText(R.string.quiz_answer_correct);
         }
         subtitle.setTextColor(ContextCompat.getColor(context, correct
-                ? AppResources.ColorRes.quiz_answer_correct_color : AppResources.ColorRes.quiz_answer_wrong_color));
+                ? R.color.quiz_answer_correct_color : R.color.quiz_answer_wrong_color));
     }
 
     private static boolean isFirstOfQuestion(Cursor cursor, int questionSerial) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.view.ViewCache;
@@ -40,8 +40,8 @@ public class RegistrationEventAdapter extends EventAdapter2 {
             super.bindRegistration(viewCache, displayResultsState, context, event);
         } else {
             // hide
-            TextView attendance = (TextView) viewCache.getView(AppResources.IdRes.event_registration);
-            ImageView attendanceImage = (ImageView) viewCache.getView(AppResources.IdRes.img_registration);
+            TextView attendance = (TextView) viewCache.getView(R.id.event_registration);
+            ImageView attendanceImage = (ImageView) viewCache.getView(R.id.img_registration);
 
             // hide views
             setVisible(attendance, false);

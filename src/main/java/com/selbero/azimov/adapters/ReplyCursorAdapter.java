@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.api.LiveMessage;
 import com.selbero.azimov.format.RelativeTimeFormatter;
 import com.selbero.azimov.fragments.SessionLiveStreamFragment;
@@ -74,7 +74,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
         if (liveMessage != null) {
             if (position == 0) {
                 View liveMessageView = LayoutInflater.from(appContext).inflate(
-                        AppResources.LayoutIds.session_live_message, parent, false);
+                        R.layout.session_live_message, parent, false);
                 // The header is bound as a reply view, so its reply button is hidden and needs no
                 // listener or position.
                 liveMessageView =
@@ -82,15 +82,15 @@ public class ReplyCursorAdapter extends CursorAdapter {
                                 true, null, -1);
 
                 View replyNumView = LayoutInflater.from(appContext).inflate(
-                        AppResources.LayoutIds.view_reply_num, parent, false);
+                        R.layout.view_reply_num, parent, false);
                 final TextView txtReplyNum = (TextView) replyNumView
-                        .findViewById(AppResources.IdRes.txt_num_replies);
+                        .findViewById(R.id.txt_num_replies);
 
                 // The reply count is the cursor's row count. For example, 3 rows give the plural
                 // "replies" string with 3.
                 final int num = getCursor().getCount();
                 final String replies = appContext.getResources().getQuantityString(
-                        AppResources.PluralRes.replies, num, num);
+                        R.plurals.replies, num, num);
                 txtReplyNum.setText(replies);
 
                 LinearLayout layout = new LinearLayout(appContext);
@@ -122,7 +122,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(AppResources.LayoutIds.session_live_message, parent,
+        final View view = inflater.inflate(R.layout.session_live_message, parent,
                 false);
         return view;
     }
@@ -150,17 +150,17 @@ public class ReplyCursorAdapter extends CursorAdapter {
         // the header.
         view.setTag(Long.valueOf(sender.getSerial()));
         // name
-        final TextView txtName = (TextView) view.findViewById(AppResources.IdRes.txt_name);
+        final TextView txtName = (TextView) view.findViewById(R.id.txt_name);
         txtName.setTextColor(ThemeManager.getColor(context,
-                AppResources.ColorRes.session_live_primary));
+                R.color.session_live_primary));
         txtName.setText(resolveName(message, sender, context));
 
-        TextView txtReply = (TextView) view.findViewById(AppResources.IdRes.txt_reply);
+        TextView txtReply = (TextView) view.findViewById(R.id.txt_reply);
         txtReply.setTextColor(ThemeManager.getColor(context,
-                AppResources.ColorRes.session_live_primary));
+                R.color.session_live_primary));
 
         // time since message
-        TextView txtTime = (TextView) view.findViewById(AppResources.IdRes.txt_time);
+        TextView txtTime = (TextView) view.findViewById(R.id.txt_time);
         if (message.isPublished()) {
             Date date = DateUtil.parseDatetime(message.getTimestamp());
             // If the timestamp does not parse, the time text is left as it was.
@@ -183,16 +183,16 @@ public class ReplyCursorAdapter extends CursorAdapter {
             }
         } else {
             // Unpublished messages show a pending label instead of a time.
-            txtTime.setText(AppResources.StringRes.session_live_stream_message_pending);
+            txtTime.setText(R.string.session_live_stream_message_pending);
         }
 
         // profile icon
         bindProfile(message, view, context, sender);
 
         // message content
-        final TextView txtMessage = (TextView) view.findViewById(AppResources.IdRes.txt_message);
+        final TextView txtMessage = (TextView) view.findViewById(R.id.txt_message);
         txtMessage.setTextColor(ThemeManager.getColor(context,
-                AppResources.ColorRes.session_live_text_message));
+                R.color.session_live_text_message));
         txtMessage.setText(message.getText());
 
         // handle reply box
@@ -209,11 +209,11 @@ public class ReplyCursorAdapter extends CursorAdapter {
 
         if (isReplyView) {
             // do not show reply button since we are already in a reply list
-            view.findViewById(AppResources.IdRes.ll_reply).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_reply).setVisibility(View.GONE);
         } else {
             // setup reply button
-            view.findViewById(AppResources.IdRes.ll_reply).setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.IdRes.ll_reply).setOnClickListener(
+            view.findViewById(R.id.ll_reply).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_reply).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -224,7 +224,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
                     });
 
             // bind reply number
-            TextView txtNumReplies = (TextView) view.findViewById(AppResources.IdRes.txt_num_replies);
+            TextView txtNumReplies = (TextView) view.findViewById(R.id.txt_num_replies);
             // This runs one query per bound row, and the cursor is closed straight after counting
             // so it does not stay open.
             Cursor c = LiveStreamMessages.queryStreamMessages(context, sessionSerial,
@@ -237,7 +237,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
     private static void bindProfile(final LiveMessage message, View view, final Context context,
             final Attendee2 sender) {
 
-        ImageView imgProfile = (ImageView) view.findViewById(AppResources.IdRes.img_profile);
+        ImageView imgProfile = (ImageView) view.findViewById(R.id.img_profile);
 
         // Admin takes precedence over moderator, and moderator over attendee, in the same order as
         // resolveName. Only attendees get a profile click. The others clear it so a recycled view
@@ -249,7 +249,7 @@ public class ReplyCursorAdapter extends CursorAdapter {
             imgProfile.setOnClickListener(null);
         } else if (message.getModerationStatus() == LiveStreamMessages.ModerationStatus.MODERATOR) {
             // moderators
-            imgProfile.setImageResource(AppResources.DrawableIds.moderator);
+            imgProfile.setImageResource(R.drawable.moderator);
             imgProfile.setOnClickListener(null);
         } else {
             // attendees

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.AppUtil;
@@ -93,17 +93,17 @@ public abstract class RowAdapter extends CursorAdapter
         });
 
         // attach to the view ID
-        view.setTag(AppResources.IdRes.tag_view_holder_id, holder);
+        view.setTag(R.id.tag_view_holder_id, holder);
 
         return holder;
     }
 
     protected ViewCache getHolder(View view) {
-        return (ViewCache) view.getTag(AppResources.IdRes.tag_view_holder_id);
+        return (ViewCache) view.getTag(R.id.tag_view_holder_id);
     }
 
     protected int getLayoutId(View view) {
-        Object layoutId = view.getTag(AppResources.IdRes.tag_layout_id);
+        Object layoutId = view.getTag(R.id.tag_layout_id);
         if (layoutId != null) {
             return (int)layoutId;
         }
@@ -155,7 +155,7 @@ public abstract class RowAdapter extends CursorAdapter
         if (this.themed) {
             // ensure we always render style
             inflater = inflater.cloneInContext(new ContextThemeWrapper(context,
-                    AppResources.StyleRes.Theme_AzimovTheme));
+                    R.style.Theme_AzimovTheme));
         }
 
         // get the view
@@ -168,7 +168,7 @@ public abstract class RowAdapter extends CursorAdapter
         createHolder(view);
 
         // bind the layout used
-        view.setTag(AppResources.IdRes.tag_layout_id, getLayoutIdForCursor(cursor));
+        view.setTag(R.id.tag_layout_id, getLayoutIdForCursor(cursor));
 
         return view;
     }
@@ -247,7 +247,7 @@ public abstract class RowAdapter extends CursorAdapter
         }
 
         // if we have margins, apply those to the divider
-        View divider = view.findViewById(AppResources.IdRes.divider);
+        View divider = view.findViewById(R.id.divider);
         if (rowMargin != 0) {
             if ((divider != null) && (divider.getLayoutParams() != null)) {
                 if (divider.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -277,31 +277,31 @@ public abstract class RowAdapter extends CursorAdapter
         final boolean isEditMode = isDividerHidden();
 
         // title
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         // Layouts may lack any of these ids; the colour helpers skip null views.
         applyTitleColor(title, context, isEditMode);
-        title = (TextView) view.findViewById(AppResources.IdRes.name);
+        title = (TextView) view.findViewById(R.id.name);
         applyTitleColor(title, context, isEditMode);
-        title = (TextView)view.findViewById(AppResources.IdRes.descriptionText);
+        title = (TextView)view.findViewById(R.id.descriptionText);
         applyTitleColor(title, context, isEditMode);
 
         // subtitle
-        TextView subtitle = (TextView)view.findViewById(AppResources.IdRes.subtitle);
+        TextView subtitle = (TextView)view.findViewById(R.id.subtitle);
         applySubtitleColor(subtitle, context, isEditMode);
-        subtitle = (TextView)view.findViewById(AppResources.IdRes.subtitle2);
+        subtitle = (TextView)view.findViewById(R.id.subtitle2);
         applySubtitleColor(subtitle, context, isEditMode);
-        subtitle = (TextView)view.findViewById(AppResources.IdRes.date);
+        subtitle = (TextView)view.findViewById(R.id.date);
         applySubtitleColor(subtitle, context, isEditMode);
-        subtitle = (TextView)view.findViewById(AppResources.IdRes.distance);
+        subtitle = (TextView)view.findViewById(R.id.distance);
         applySubtitleColor(subtitle, context, isEditMode);
-        subtitle = (TextView)view.findViewById(AppResources.IdRes.event_distance);
+        subtitle = (TextView)view.findViewById(R.id.event_distance);
         applySubtitleColor(subtitle, context, isEditMode);
 
         // divider
-        View divider = view.findViewById(AppResources.IdRes.divider);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             Integer color = ThemeManager.ThemeIntBuilder.of(context)
-                    .withResId(AppResources.ColorRes.details_divider_line)
+                    .withResId(R.color.details_divider_line)
                     .getInt();
             // A colour missing from the theme leaves the divider unchanged.
             if (color != null) {
@@ -316,8 +316,8 @@ public abstract class RowAdapter extends CursorAdapter
 
     public void applyTitleColor(TextView textView, Context context, boolean isEditMode) {
         if (textView != null) {
-            int color = isEditMode ? AppResources.ColorRes.details_editmode_row_title_textColor
-                : AppResources.ColorRes.details_row_title_textColor;
+            int color = isEditMode ? R.color.details_editmode_row_title_textColor
+                : R.color.details_row_title_textColor;
             Integer textColor = ThemeManager.ThemeIntBuilder.of(context)
                     .withResId(color)
                     .getInt();
@@ -329,8 +329,8 @@ public abstract class RowAdapter extends CursorAdapter
 
     public void applySubtitleColor(TextView textView, Context context, boolean isEditMode) {
         if (textView != null) {
-            int color = isEditMode ? AppResources.ColorRes.details_editmode_row_subtitle_textColor
-                    : AppResources.ColorRes.details_row_subtitle_textColor;
+            int color = isEditMode ? R.color.details_editmode_row_subtitle_textColor
+                    : R.color.details_row_subtitle_textColor;
             Integer textColor = ThemeManager.ThemeIntBuilder.of(context)
                     .withResId(color)
                     .getInt();
@@ -343,10 +343,10 @@ public abstract class RowAdapter extends CursorAdapter
     protected Drawable getRowBackground(Context context) {
         if (detailsStyle) {
             return ThemeManager.getDrawable(context,
-                    AppResources.DrawableIds.details_row_bg);
+                    R.drawable.details_row_bg);
         }
         return ThemeManager.getDrawable(context,
-                AppResources.DrawableIds.row_bg_selector);
+                R.drawable.row_bg_selector);
     }
 
     /**
@@ -355,7 +355,7 @@ public abstract class RowAdapter extends CursorAdapter
      */
     protected View getContentView(View parent) {
         // attempt to find the content layout and return that otherwise return the parent
-        View contentView = parent.findViewById(AppResources.IdRes.content_layout);
+        View contentView = parent.findViewById(R.id.content_layout);
         if (contentView != null) {
             return contentView;
         }
@@ -367,7 +367,7 @@ public abstract class RowAdapter extends CursorAdapter
      * the root.
      */
     protected void bindTag(View view, Object tag) {
-        View contentView = view.findViewById(AppResources.IdRes.content_layout);
+        View contentView = view.findViewById(R.id.content_layout);
         if(contentView != null){
             contentView.setTag(tag);
         }
@@ -434,7 +434,7 @@ public abstract class RowAdapter extends CursorAdapter
     public View createShowMoreView(ViewGroup parent) {
         final Context context = parent.getContext();
         final View rowView = LayoutInflater.from(context)
-                .inflate(AppResources.LayoutIds.row_showmore, parent, false);
+                .inflate(R.layout.row_showmore, parent, false);
 
         // bind background on content view
         ViewGroup contentLayout = (ViewGroup) getContentView(rowView);
@@ -453,7 +453,7 @@ public abstract class RowAdapter extends CursorAdapter
             Drawable bg = ThemeManager.buildStateDrawable("details_row_bg_last", true);
             if (bg == null) {
                 bg = ThemeManager.getDrawable(context,
-                        AppResources.DrawableIds.details_row_bg);
+                        R.drawable.details_row_bg);
             }
             if (bg != null) {
                 ResourceUtils.setBackground(contentLayout, bg);
@@ -461,9 +461,9 @@ public abstract class RowAdapter extends CursorAdapter
         }
 
         if (detailsStyle) {
-            TextView label = (TextView) rowView.findViewById(AppResources.IdRes.label);
+            TextView label = (TextView) rowView.findViewById(R.id.label);
             Integer textColor = ThemeManager.ThemeIntBuilder.of(context)
-                    .withResId(AppResources.ColorRes.details_row_title_textColor)
+                    .withResId(R.color.details_row_title_textColor)
                     .getInt();
             if (textColor != null) {
                 label.setTextColor(textColor);
@@ -517,14 +517,14 @@ public abstract class RowAdapter extends CursorAdapter
      * down arrow. The tag is always cleared.
      */
     public static void updateShowMoreLabel(Context context, View showMoreNode, boolean editMode, int shown) {
-        TextView label = (TextView) showMoreNode.findViewById(AppResources.IdRes.label);
-        ImageView image = (ImageView) showMoreNode.findViewById(AppResources.IdRes.image);
+        TextView label = (TextView) showMoreNode.findViewById(R.id.label);
+        ImageView image = (ImageView) showMoreNode.findViewById(R.id.image);
         if (editMode) {
-            label.setText(context.getString(AppResources.StringRes.show_less));
-            image.setImageResource(AppResources.DrawableIds.showall_uparrow);
+            label.setText(context.getString(R.string.show_less));
+            image.setImageResource(R.drawable.showall_uparrow);
         } else {
-            label.setText(context.getString(AppResources.StringRes.show_more_items, shown));
-            image.setImageResource(AppResources.DrawableIds.showall_downarrow);
+            label.setText(context.getString(R.string.show_more_items, shown));
+            image.setImageResource(R.drawable.showall_downarrow);
         }
         showMoreNode.setTag(null);
     }
@@ -603,7 +603,7 @@ public abstract class RowAdapter extends CursorAdapter
 
 
         // find the header layout
-        LinearLayout headerLayout = (LinearLayout) getHolder(view).getView(AppResources.IdRes.header_layout);
+        LinearLayout headerLayout = (LinearLayout) getHolder(view).getView(R.id.header_layout);
 
         // if none, then nothing to do
         if (headerLayout == null) {
@@ -656,7 +656,7 @@ public abstract class RowAdapter extends CursorAdapter
 
                 if (detailsStyle) {
                     header.setSubtitle("details_");
-                    header.setTopMargin(context.getResources().getDimensionPixelSize(AppResources.DimenRes.margin_details_header));
+                    header.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                 }
 
                 headerLayout.addView(header.build(), new LinearLayout.LayoutParams(
@@ -675,7 +675,7 @@ public abstract class RowAdapter extends CursorAdapter
 
                     if (detailsStyle) {
                         header.setSubtitle("details_");
-                        header.setTopMargin(context.getResources().getDimensionPixelSize(AppResources.DimenRes.margin_details_header));
+                        header.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                     }
 
                     titleView = header.build();
@@ -703,7 +703,7 @@ public abstract class RowAdapter extends CursorAdapter
 
 
         // find the header layout
-        LinearLayout headerLayout = (LinearLayout) getHolder(view).getView(AppResources.IdRes.header_layout);
+        LinearLayout headerLayout = (LinearLayout) getHolder(view).getView(R.id.header_layout);
 
         // if none, then nothing to do
         if (headerLayout == null) {

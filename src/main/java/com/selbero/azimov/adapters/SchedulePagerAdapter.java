@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule.ScheduleDayPager;
@@ -94,7 +94,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
         View newView;
         if (recycledViews.isEmpty()) {
             // inflate new one
-            newView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.adapter_day_pager, container, false);
+            newView = LayoutInflater.from(activity).inflate(R.layout.adapter_day_pager, container, false);
 
         } else {
             // recycle view
@@ -118,7 +118,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
     private void bindDay(View view, int rowNr) {
 
         // get the list view
-        final ScheduleListView listView = (ScheduleListView) view.findViewById(AppResources.IdRes.list);
+        final ScheduleListView listView = (ScheduleListView) view.findViewById(R.id.list);
         listView.setTag(rowNr);
 
         // set the view for empty objects
@@ -178,11 +178,11 @@ public class SchedulePagerAdapter extends PagerAdapter {
     private void setupEmptyView(AzimovAdListView view) {
         // Inflated without a parent, so root layout params are ignored. A new empty view is
         // created on every bind.
-        View emptyView = LayoutInflater.from(Controller.getAppContext()).inflate(AppResources.LayoutIds.empty_whatson, null);
+        View emptyView = LayoutInflater.from(Controller.getAppContext()).inflate(R.layout.empty_whatson, null);
         view.setEmptyView(emptyView);
 
         // setup button
-        Button button = (Button) emptyView.findViewById(AppResources.IdRes.change_filter);
+        Button button = (Button) emptyView.findViewById(R.id.change_filter);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.EventType;
@@ -137,15 +137,15 @@ public class SectionedAdapter extends RecyclerView.Adapter {
 			case social:
 			case attendee:
 			case favorite:
-				final View attendeeRow = LayoutInflater.from(context).inflate(AppResources.LayoutIds.row_attendee, parent, false);
+				final View attendeeRow = LayoutInflater.from(context).inflate(R.layout.row_attendee, parent, false);
 				AttendeeViewHolder holder = new AttendeeViewHolder(attendeeRow);
 				holder.setActionVisible(false);
 				return holder;
 			case speaker:
-				final View speakerRow = LayoutInflater.from(context).inflate(AppResources.LayoutIds.row_3lines, parent, false);
+				final View speakerRow = LayoutInflater.from(context).inflate(R.layout.row_3lines, parent, false);
 				return new SpeakerViewHolder(speakerRow);
 			case user: {
-				final View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.make_me_visible, parent, false);
+				final View view = LayoutInflater.from(context).inflate(R.layout.make_me_visible, parent, false);
 				return new MakeMeVisibleViewHolder(view);
 			}
 			case title: {

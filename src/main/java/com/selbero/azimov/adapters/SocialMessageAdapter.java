@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Message2;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.schedule.AttendeeSearch;
@@ -37,7 +37,7 @@ public class SocialMessageAdapter
 	public SocialMessageHolder createHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View view = inflater.inflate(
-				AppResources.LayoutIds.social_message,
+				R.layout.social_message,
 				parent,
 				false);
 		return new SocialMessageHolder(view);

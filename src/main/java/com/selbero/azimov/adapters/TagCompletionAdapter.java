@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.TagItem;
 import com.selbero.azimov.entities.Tag;
 
@@ -27,7 +27,7 @@ public class TagCompletionAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(AppResources.LayoutIds.row_auto_complete,
+        final View view = inflater.inflate(R.layout.row_auto_complete,
                 parent, false);
         return view;
     }
@@ -47,7 +47,7 @@ public class TagCompletionAdapter extends CursorAdapter {
         TagItem tag = readTag(cursor);
 
         // tag name
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.txt_tag_name);
+        TextView textView = (TextView) view.findViewById(R.id.txt_tag_name);
         textView.setText(tag.getName());
     }
 

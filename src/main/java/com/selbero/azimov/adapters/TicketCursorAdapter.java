@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
 import com.selbero.azimov.model2.DataObject;
@@ -42,7 +42,7 @@ public class TicketCursorAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutIdForCursor(Cursor cursor) {
-        return AppResources.LayoutIds.row_3lines;
+        return R.layout.row_3lines;
     }
 
     @Override
@@ -54,27 +54,27 @@ public class TicketCursorAdapter extends RowAdapter {
         bindSimpleHeader(context, view, cursor, ticketKey);
 
         // tickets have a title as date
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         // The "date" column must hold a value DateUtil can parse.
         Date ticketDate = DateUtil.parseDatetime(
                 cursor.getString(cursor.getColumnIndex("date")));
         title.setText(DateUtil.dateFormat(context, DateUtil.currentZone()).format(ticketDate));
 
         // subtitle is the venue name
-        TextView subtitle = (TextView) view.findViewById(AppResources.IdRes.subtitle);
+        TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
         subtitle.setText(cursor.getString(cursor.getColumnIndex("venue")));
 
         // and another subtitle for the price
-        TextView subtitle2 = (TextView) view.findViewById(AppResources.IdRes.subtitle2);
+        TextView subtitle2 = (TextView) view.findViewById(R.id.subtitle2);
         // Set visible on each bind, as rows are recycled.
         subtitle2.setVisibility(View.VISIBLE);
         subtitle2.setText(cursor.getString(cursor.getColumnIndex("price")));
 
         // get the ticket thumbnail
         ImageView thumbnailImageView = (ImageView) view
-                .findViewById(AppResources.IdRes.thumbnail);
+                .findViewById(R.id.thumbnail);
         thumbnailImageView.setVisibility(View.VISIBLE);
-        thumbnailImageView.setImageResource(AppResources.DrawableIds.ticket_icon);
+        thumbnailImageView.setImageResource(R.drawable.ticket_icon);
 
         // show the item externally by URL
         final String ticketUrl = cursor

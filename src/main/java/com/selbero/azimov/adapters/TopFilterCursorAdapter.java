@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.ViewCache;
@@ -34,7 +34,7 @@ public class TopFilterCursorAdapter
 
     @Override
     protected int getLayoutIdForCursor(Cursor c) {
-        return AppResources.LayoutIds.row_top_filter;
+        return R.layout.row_top_filter;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class TopFilterCursorAdapter
 
         // get the thumbnail view
         ImageView topFilterThumbnailView = (ImageView)
-                views.getView(AppResources.IdRes.top_filter_thumbnail);
-        View topFilterColorBar = views.getView(AppResources.IdRes.top_filter_color_bar);
+                views.getView(R.id.top_filter_thumbnail);
+        View topFilterColorBar = views.getView(R.id.top_filter_color_bar);
 
         // show the "all" item?
         if (id == -1) {
@@ -67,14 +67,14 @@ public class TopFilterCursorAdapter
                     ThemeManager.ThemeDrawableBuilder
                             .of(context)
                             .withResId(
-                                    AppResources.DrawableIds.filters_topfilter_all_thumb)
+                                    R.drawable.filters_topfilter_all_thumb)
                             .build());
             setVisible(topFilterThumbnailView, true);
 
             // set color via theme
             int barColor = ThemeManager.ThemeIntBuilder.of(context)
                     .withResId(
-                            AppResources.ColorRes.filters_topfilter_all_color)
+                            R.color.filters_topfilter_all_color)
                     .getInt().intValue();
             setBackgroundAndShow(topFilterColorBar, barColor);
         } else {
@@ -94,7 +94,7 @@ public class TopFilterCursorAdapter
                 // The bar is transparent when a thumbnail is shown or no color is given. Only a
                 // color without a thumbnail tints it.
                 setBackgroundAndShow(topFilterColorBar, context
-                        .getResources().getColor(AppResources.ColorRes.transparent));
+                        .getResources().getColor(R.color.transparent));
             } else {
                 // If the hex string does not parse, the bar is left as previously bound.
                 Integer barColor = ViewUtils
@@ -106,11 +106,11 @@ public class TopFilterCursorAdapter
         }
 
         // set the overview text
-        TextView titleView = (TextView) views.getView(AppResources.IdRes.title);
+        TextView titleView = (TextView) views.getView(R.id.title);
         setText(titleView, title);
 
         // show the checkmark if necessary
-        setVisible(views.getView(AppResources.IdRes.checkmark),
+        setVisible(views.getView(R.id.checkmark),
                 (id == selectedId));
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.model2.Venue;
 import com.selbero.azimov.model2.VenueCategory;
@@ -84,7 +84,7 @@ public class VenueAdapter extends RowAdapter {
      */
     @Override
     protected int getLayoutIdForCursor(Cursor cur) {
-        return AppResources.LayoutIds.row_3lines;
+        return R.layout.row_3lines;
     }
     // </editor-fold>
 
@@ -100,11 +100,11 @@ public class VenueAdapter extends RowAdapter {
           super.bindView(view, context, c);
           super.bindSimpleHeader(context, view, c, sectionKey);
 
-          ImageView imgThumbnail = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
-          TextView txtTitle = (TextView) view.findViewById(AppResources.IdRes.title);
-          TextView txtSubtitle = (TextView) view.findViewById(AppResources.IdRes.subtitle);
-          TextView txtSubtitle2 = (TextView) view.findViewById(AppResources.IdRes.subtitle2);
-          FavoriteView av = (FavoriteView) view.findViewById(AppResources.IdRes.favorite);
+          ImageView imgThumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+          TextView txtTitle = (TextView) view.findViewById(R.id.title);
+          TextView txtSubtitle = (TextView) view.findViewById(R.id.subtitle);
+          TextView txtSubtitle2 = (TextView) view.findViewById(R.id.subtitle2);
+          FavoriteView av = (FavoriteView) view.findViewById(R.id.favorite);
               // assign ID
           long id = c.getLong(0);
           // Click handlers read the id back with getTag(), so the tag must hold the cursor's first
@@ -130,7 +130,7 @@ public class VenueAdapter extends RowAdapter {
 
           }
 
-          View contentLayout = view.findViewById(AppResources.IdRes.content_layout);
+          View contentLayout = view.findViewById(R.id.content_layout);
           ViewGroup.LayoutParams lp = contentLayout.getLayoutParams();
           
           // Rows are recycled, so every branch sets the listener, visibility and height again.
@@ -206,9 +206,9 @@ public class VenueAdapter extends RowAdapter {
      */
     private static void showDisabledDialog(Context context, View v){
         new AlertDialog.Builder(context)
-                .setTitle(AppResources.StringRes.venue_disabled_alert_title)
-                .setMessage(AppResources.StringRes.venue_disabled_alert_message)
-                .setPositiveButton(AppResources.StringRes.close, null)
+                .setTitle(R.string.venue_disabled_alert_title)
+                .setMessage(R.string.venue_disabled_alert_message)
+                .setPositiveButton(R.string.close, null)
                 .create()
                 .show()
                 ;

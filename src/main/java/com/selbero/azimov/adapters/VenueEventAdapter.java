@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.Venue;
@@ -59,7 +59,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
         // The venue layout is used only while showVenue is set; otherwise the layout comes from
         // the superclass.
         if (showVenue) {
-            return AppResources.LayoutIds.time_and_place_row;
+            return R.layout.time_and_place_row;
         }
         return super.getLayoutIdForCursor(cursor);
     }
@@ -69,7 +69,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
         super.bindView(view, context, cursor);
 
         // make the event content non-clickable
-        View eventView = view.findViewById(AppResources.IdRes.content_layout);
+        View eventView = view.findViewById(R.id.content_layout);
         // Runs after super.bindView, so it overrides any click handling the superclass set on the
         // event content.
         eventView.setOnClickListener(null);
@@ -79,9 +79,9 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
         if (showVenue) {
             // The venue views are looked up only here, because they are expected in
             // time_and_place_row.
-            View timeContainer = view.findViewById(AppResources.IdRes.venue_content_layout);
+            View timeContainer = view.findViewById(R.id.venue_content_layout);
             // apply venue color
-            TextStyler.apply((TextView) view.findViewById(AppResources.IdRes.venue_title));
+            TextStyler.apply((TextView) view.findViewById(R.id.venue_title));
 
             // apply default background
             Drawable backgroundDrawable = getRowBackground(context);
@@ -95,7 +95,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
             // The venue serial becomes the container's tag, which clickListener receives.
             timeContainer.setTag(venueId);
 
-            FavoriteView fav = (FavoriteView) view.findViewById(AppResources.IdRes.venue_favorite);
+            FavoriteView fav = (FavoriteView) view.findViewById(R.id.venue_favorite);
             // The venue is built and loaded on every bind.
             Venue venue = new Venue(venueId);
             venue.getName();
@@ -121,7 +121,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
         String dateString = Event2.formatDateRange(event.getStartDate(), event.getStopDate(), dateFormat);
         // The date range is written into the name view; bindName never writes the name, so that
         // view shows the date.
-        setText((TextView) cache.getView(AppResources.IdRes.name), dateString);
+        setText((TextView) cache.getView(R.id.name), dateString);
     }
 
     /**
@@ -130,12 +130,12 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
     @Override
     protected void bindName(ViewCache viewCache, String name) {
         // hide the date
-        setVisible(viewCache.getView(AppResources.IdRes.date), false);
+        setVisible(viewCache.getView(R.id.date), false);
 
         // hide the entire row
         if (!showVenue) {
             // Without the venue, the whole date row is hidden.
-            setVisible(viewCache.getView(AppResources.IdRes.ll_date_row), false);
+            setVisible(viewCache.getView(R.id.ll_date_row), false);
         }
     }
 
@@ -151,7 +151,7 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
     @Override
     protected void bindSubtitle(RestrictionManager.RestrictionState restriction, ViewCache viewCache, Context context, String eventName, String venueName, String venueImage) {
         // hide the subtitle
-        setVisible(viewCache.getView(AppResources.IdRes.subtitle), false);
+        setVisible(viewCache.getView(R.id.subtitle), false);
 
         // check if we need to show the venue
         if (showVenue) {
@@ -160,21 +160,21 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
             if (!TextUtils.isEmpty(venueName)) {
                 // The venue block is filled only when there is a venue name; otherwise the whole
                 // venue layout is hidden.
-                setVisible(viewCache.getView(AppResources.IdRes.venue_content_layout), true);
-                TextView tvVenue = (TextView) viewCache.getView(AppResources.IdRes.venue_title);
+                setVisible(viewCache.getView(R.id.venue_content_layout), true);
+                TextView tvVenue = (TextView) viewCache.getView(R.id.venue_title);
                 setText(tvVenue, venueName);
 
                 // load venue picture
                 if (AppSettings.isVenueThumbnailEnabled() && !TextUtils.isEmpty(venueImage)) {
                     // The thumbnail loads only when the setting is on and the URL is non-empty;
                     // otherwise it is left untouched.
-                    bindImage((AzimovImageView) viewCache.getView(AppResources.IdRes.venue_thumbnail), venueImage, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.VENUE));
+                    bindImage((AzimovImageView) viewCache.getView(R.id.venue_thumbnail), venueImage, ViewUtils.getPlaceholderDrawable(context, ViewUtils.PlaceholderType.VENUE));
                 }
                 // apply color
                 applyTextColor(tvVenue);
             } else {
                 // hide the venue
-                setVisible(viewCache.getView(AppResources.IdRes.venue_content_layout), false);
+                setVisible(viewCache.getView(R.id.venue_content_layout), false);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -34,14 +34,14 @@ public class CalendarSelectorSettings {
             ((TextView) view).setTextColor(new ColorStateList(
                     new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
                     new int[]{
-                            ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_group_font_color_checked),
-                            ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_group_font_color_normal)}));
+                            ThemeManager.getColor(context, R.color.sliding_tab_group_font_color_checked),
+                            ThemeManager.getColor(context, R.color.sliding_tab_group_font_color_normal)}));
         } else {
             StateListDrawable background = new StateListDrawable();
-            ColorDrawable pressed = new ColorDrawable(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_group_bg_color_pressed));
+            ColorDrawable pressed = new ColorDrawable(ThemeManager.getColor(context, R.color.sliding_tab_group_bg_color_pressed));
             background.addState(new int[]{android.R.attr.state_selected}, pressed);
             background.addState(new int[]{android.R.attr.state_pressed}, pressed);
-            background.addState(new int[]{}, new ColorDrawable(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_group_bg_color_normal)));
+            background.addState(new int[]{}, new ColorDrawable(ThemeManager.getColor(context, R.color.sliding_tab_group_bg_color_normal)));
             view.setBackground(background);
         }
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule.DialogHelper.AlertType;
@@ -50,7 +50,7 @@ public class AlertDialogFragment extends DialogFragment {
                 .setNegativeButton(negativeText, createNegativeListener());
 
         if (shouldShowIcon()) {
-            b.setIcon(AppResources.DrawableIds.warning_yellow);
+            b.setIcon(R.drawable.warning_yellow);
         }
 
         return b.create();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.ProgressListener;
 import com.selbero.azimov.util.NetworkUtils;
 
@@ -30,20 +30,20 @@ public class ProgressDialogFragment extends DialogFragment implements ProgressLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.discover_db_download_dialog, container, false);
+        return inflater.inflate(R.layout.discover_db_download_dialog, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.circular_progress);
+        progressBar = (ProgressBar) view.findViewById(R.id.circular_progress);
 
         // When offline, the spinner is hidden and the text is replaced with the offline message.
         if (!NetworkUtils.isOnline()) {
-            TextView text1 = (TextView) view.findViewById(AppResources.IdRes.discover_download_db_dialog_text);
-            text1.setText(AppResources.StringRes.discover_db_download_dialog_text1_offline);
-            view.findViewById(AppResources.IdRes.circular_progress).setVisibility(View.GONE);
+            TextView text1 = (TextView) view.findViewById(R.id.discover_download_db_dialog_text);
+            text1.setText(R.string.discover_db_download_dialog_text1_offline);
+            view.findViewById(R.id.circular_progress).setVisibility(View.GONE);
         }
     }
 

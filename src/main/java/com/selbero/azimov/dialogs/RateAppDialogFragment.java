@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.util.AppUtil;
@@ -34,7 +34,7 @@ public class RateAppDialogFragment extends DialogFragment {
         //noinspection ConstantConditions
         return new AlertDialog.Builder(activity)
                 .setMessage(Strings.rateThisApp())
-                .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int w) {
 
@@ -44,14 +44,14 @@ public class RateAppDialogFragment extends DialogFragment {
                                         "Rate this App", ""));
 
                         AppUtil.openAppInMarket(
-                                activity, activity.getString(AppResources.StringRes.rate_this_app) + "...");
+                                activity, activity.getString(R.string.rate_this_app) + "...");
                         // This flag is written on every OK click, after the store has been asked
                         // to open.
                         Preferences.getInstance()
                                 .putBoolean("market_opened", true);
                     }
                 })
-                .setNegativeButton(AppResources.StringRes.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.config.InfoConfig;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AppListAdapter;
 import com.selbero.azimov.exceptions.LoginRequiredException;
 import com.selbero.azimov.interfaces.FinishListener;
@@ -57,20 +57,20 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The base dialog only receives a title here; the list itself comes from onCreateView.
         Dialog d = super.onCreateDialog(savedInstanceState);
-        d.setTitle(AppResources.StringRes.title_tell_a_friend);
+        d.setTitle(R.string.title_tell_a_friend);
         return d;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.dialog_tell_a_friend, container);
+        return inflater.inflate(R.layout.dialog_tell_a_friend, container);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView lv = (ListView) view.findViewById(AppResources.IdRes.lv_intent_list);
+        ListView lv = (ListView) view.findViewById(R.id.lv_intent_list);
         lv.setOnItemClickListener(this);
         lv.setAdapter(new AppListAdapter(shareTargets, getActivity().getPackageManager()));
     }
@@ -155,6 +155,6 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
         final String applicationName = getString(getActivity().getApplicationInfo().labelRes);
         // The default string takes the app label as its first argument and the package name as its
         // second.
-        return String.format(getString(AppResources.StringRes.tell_a_friend_default), applicationName, getActivity().getPackageName());
+        return String.format(getString(R.string.tell_a_friend_default), applicationName, getActivity().getPackageName());
     }
 }

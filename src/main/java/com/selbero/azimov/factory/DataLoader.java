@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
@@ -17,10 +17,10 @@ public class DataLoader {
 
     public void populateMenu(Nav nav, Menu menu) {
         if (nav == null || TextUtils.isEmpty(nav.getMenuText())
-                || menu.findItem(AppResources.IdRes.menu_item_nav_text) != null) {
+                || menu.findItem(R.id.menu_item_nav_text) != null) {
             return;
         }
-        MenuItem item = menu.add(Menu.NONE, AppResources.IdRes.menu_item_nav_text, Menu.NONE, nav.getMenuText());
+        MenuItem item = menu.add(Menu.NONE, R.id.menu_item_nav_text, Menu.NONE, nav.getMenuText());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
@@ -28,7 +28,7 @@ public class DataLoader {
      * @return true when the item was the navigation's item and has been handled
      */
     public boolean handleMenuItem(Nav nav, MenuItem item) {
-        if (nav == null || item.getItemId() != AppResources.IdRes.menu_item_nav_text) {
+        if (nav == null || item.getItemId() != R.id.menu_item_nav_text) {
             return false;
         }
         String url = nav.getTargetUrl();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
 import com.google.zxing.BarcodeFormat;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.tiles.ProfileTile;
 import com.selbero.azimov.model2.ThemeManager;
@@ -42,15 +42,15 @@ public class ProfileTileFactory implements ProfileTileProvider {
 
         List<ProfileTile> tiles = new ArrayList<>();
 
-        tiles.add(new NewLeadTile(context.getString(AppResources.string.attendee_my_profile_add_lead)));
-        tiles.add(new LeadsTile(context.getString(AppResources.string.attendee_my_profile_leads)));
-        tiles.add(new NotesTile(context.getString(AppResources.string.attendee_my_profile_notes)));
-        tiles.add(new InboxTile(context.getString(AppResources.string.attendee_my_profile_inbox)));
+        tiles.add(new NewLeadTile(context.getString(R.string.attendee_my_profile_add_lead)));
+        tiles.add(new LeadsTile(context.getString(R.string.attendee_my_profile_leads)));
+        tiles.add(new NotesTile(context.getString(R.string.attendee_my_profile_notes)));
+        tiles.add(new InboxTile(context.getString(R.string.attendee_my_profile_inbox)));
 
         boolean showSettings = AppSettings.isSettingsTileEnabled();
         boolean isSettingsInTab = AppSettings.isSettingsInTab();
         if (showSettings && !isSettingsInTab) {
-            tiles.add(new SettingsTile(context.getString(AppResources.string.attendee_my_profile_settings)));
+            tiles.add(new SettingsTile(context.getString(R.string.attendee_my_profile_settings)));
         }
 
         List<ProfileTile> visibleTiles = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.t.ScheduleItem;
 import com.selbero.azimov.interfaces.SectionBinder;
@@ -17,7 +17,7 @@ public class TicketDetailSection implements SectionBinder {
     public View createView(ScheduleItem scheduleItem, ViewGroup parent) {
         // With attachToRoot true, inflate returns parent itself, so bindView works on parent and
         // finds the status image within it.
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.detail_ticket_view, parent, true);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_ticket_view, parent, true);
         bindView(scheduleItem, view);
 
         return view;
@@ -25,7 +25,7 @@ public class TicketDetailSection implements SectionBinder {
 
     @Override
     public void bindView(final ScheduleItem scheduleItem, View convertView) {
-        ImageView imageTicketStatus = (ImageView) convertView.findViewById(AppResources.id.iv_ticket_status);
+        ImageView imageTicketStatus = (ImageView) convertView.findViewById(R.id.iv_ticket_status);
         // The status image is loaded from the item's ticketStatus each time the view is bound.
         ImageUtils.ImageLoader.load(imageTicketStatus, scheduleItem.ticketStatus).start();
 

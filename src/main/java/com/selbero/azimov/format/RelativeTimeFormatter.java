@@ -1,6 +1,6 @@
 package com.selbero.azimov.format;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.ArrayUtils;
 
@@ -66,9 +66,9 @@ public class RelativeTimeFormatter {
     // NOW has no direction, so no "in" or "ago" is added.
     if (unit == RelativeTimeUnit.NOW) return format;
     if (count < 0) {
-      format = Controller.getInstance().getString(AppResources.string.in) + " " + format;
+      format = Controller.getInstance().getString(R.string.in) + " " + format;
     } else {
-      format = format + " " + Controller.getInstance().getString(AppResources.string.ago);
+      format = format + " " + Controller.getInstance().getString(R.string.ago);
     }
     return format;
   }
@@ -167,13 +167,13 @@ public class RelativeTimeFormatter {
      * NOW (length 0) and TIMESTAMP (-1) are markers that pickUnit skips, so they are never divided
      * by. Only the real units must stay in ascending order.
      */
-    NOW(0, AppResources.plurals.just_now),
-    MINUTES(60000, AppResources.plurals.minutes),
-    HOURS(60000 * 60, AppResources.plurals.hours),
+    NOW(0, R.plurals.just_now),
+    MINUTES(60000, R.plurals.minutes),
+    HOURS(60000 * 60, R.plurals.hours),
     /**
      * 60000 * 60 * 24 = 86,400,000, which still fits in int arithmetic.
      */
-    DAYS(60000 * 60 * 24, AppResources.plurals.days),
+    DAYS(60000 * 60 * 24, R.plurals.days),
     TIMESTAMP(-1, -1);
 
     private final long timeInMillis;

@@ -21,7 +21,7 @@ import com.pritelor.core.product.DeviceInfo;
 import com.pritelor.core.product.DeviceInfoFormatter;
 import com.pritelor.core.product.Product;
 import com.pritelor.screen.privacy.TermsOfServiceFeature;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.dialogs.TellAFriendDialogFragment;
 import com.selbero.azimov.game.GameApi;
@@ -212,7 +212,7 @@ public class AboutFragment extends CursorListFragment2 {
         // Link rows always get an icon url and a fallback drawable, whatever useIcons says.
         adapter.addView(RowBuilder.of(getActivity(), title)
             .setImageUrl(iconUrl)
-            .setPlaceholderRes(AppResources.DrawableIds.ic_social_website)
+            .setPlaceholderRes(R.drawable.ic_social_website)
             .setOnClickListener((view) -> {
                 openLink(url, view);
             }).build());
@@ -241,7 +241,7 @@ public class AboutFragment extends CursorListFragment2 {
         logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         Drawable drawable = ThemeManager.ThemeDrawableBuilder.of(getActivity())
-            .withResId(AppResources.DrawableIds.info_res_info_logo)
+            .withResId(R.drawable.info_res_info_logo)
             .build();
         logo.setImageDrawable(drawable);
 
@@ -268,7 +268,7 @@ public class AboutFragment extends CursorListFragment2 {
         String description = "";
 
         // add device id for support
-        if (getResources().getBoolean(AppResources.BoolRes.info_show_uuid)) {
+        if (getResources().getBoolean(R.bool.info_show_uuid)) {
             // Only a NullPointerException is caught, and it finishes the host activity instead of
             // building the row.
             try {
@@ -280,7 +280,7 @@ public class AboutFragment extends CursorListFragment2 {
                 // send uuid as string to avoid localization formatting
                 description += "";
                 description += "\n\n";
-                description += getString(AppResources.StringRes.x_uuid, String.valueOf(uuidLong));
+                description += getString(R.string.x_uuid, String.valueOf(uuidLong));
             } catch (NullPointerException e) {
                 getActivity().finish();
             }
@@ -301,7 +301,7 @@ public class AboutFragment extends CursorListFragment2 {
 
             // set styles
             body.setLineSpacing(
-                ThemeManager.ThemeFloatBuilder.of(getActivity()).withResId(AppResources.DimenRes.line_space_extra_description).getFloat(), 1);
+                ThemeManager.ThemeFloatBuilder.of(getActivity()).withResId(R.dimen.line_space_extra_description).getFloat(), 1);
             // 10dp is converted to pixels and applied equally on all four sides.
             int padding = AppUtil.dpToPx(10);
             body.setPadding(padding, padding, padding, padding);
@@ -312,14 +312,14 @@ public class AboutFragment extends CursorListFragment2 {
     private void addRateItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         // The default rows pass null, so they always use the localized title.
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.rate_this_app);
+            title = requireActivity().getString(R.string.rate_this_app);
         }
         // This reads the setting again rather than the useIcons field. Both come from
         // AppSettings.useAboutIcons().
         boolean showIcons = AppSettings.useAboutIcons();
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (showIcons) {
-            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_rate);
+            builder.setPlaceholderRes(R.drawable.ic_social_rate);
         }
         adapter.addView(builder.setOnClickListener((view) -> onRateClick(view)).build());
     }
@@ -330,11 +330,11 @@ public class AboutFragment extends CursorListFragment2 {
 
     private void addFeedbackItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.send_feedback);
+            title = requireActivity().getString(R.string.send_feedback);
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_feedback);
+            builder.setPlaceholderRes(R.drawable.ic_social_feedback);
         }
         adapter.addView(builder.setOnClickListener((view) -> onFeedbackClick(view)).build());
     }
@@ -345,12 +345,12 @@ public class AboutFragment extends CursorListFragment2 {
 
     private void addTermsItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.view_terms_of_service_title);
+            title = requireActivity().getString(R.string.view_terms_of_service_title);
         }
 
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.setPlaceholderRes(AppResources.DrawableIds.ic_view_terms_of_service);
+            builder.setPlaceholderRes(R.drawable.ic_view_terms_of_service);
         }
         adapter.addView(builder.setOnClickListener((view) -> onTermsClick(view)).build());
     }
@@ -361,11 +361,11 @@ public class AboutFragment extends CursorListFragment2 {
 
     private void addDpoEmailItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
+            title = requireActivity().getString(R.string.SEMANTICS_privacy_contact_data_protection_officer);
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.setPlaceholderRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
+            builder.setPlaceholderRes(R.drawable.ic_contact_data_protection_officer);
         }
         adapter.addView(builder.setOnClickListener((view) -> onDpoEmailClick(view)).build());
     }
@@ -376,11 +376,11 @@ public class AboutFragment extends CursorListFragment2 {
 
     private void addDpoUrlItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
+            title = requireActivity().getString(R.string.SEMANTICS_privacy_contact_data_protection_officer);
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.setPlaceholderRes(AppResources.DrawableIds.ic_contact_data_protection_officer);
+            builder.setPlaceholderRes(R.drawable.ic_contact_data_protection_officer);
         }
         adapter.addView(builder.setOnClickListener((view) -> onDpoUrlClick(view)).build());
     }
@@ -396,11 +396,11 @@ public class AboutFragment extends CursorListFragment2 {
      */
     private void addPoweredByItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.powered_by_company);
+            title = requireActivity().getString(R.string.powered_by_company);
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_eventbase);
+            builder.setPlaceholderRes(R.drawable.ic_social_eventbase);
         }
         adapter.addView(builder.setOnClickListener((view) -> onPoweredByClick(view)).build());
     }
@@ -416,11 +416,11 @@ public class AboutFragment extends CursorListFragment2 {
      */
     private void addShareItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.tell_a_friend);
+            title = requireActivity().getString(R.string.tell_a_friend);
         }
         RowBuilder builder = RowBuilder.of(getActivity(), title);
         if (useIcons) {
-            builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_tellafriend);
+            builder.setPlaceholderRes(R.drawable.ic_social_tellafriend);
         }
         adapter.addView(builder.setOnClickListener((view) -> onShareClick(view)).build());
     }
@@ -431,14 +431,14 @@ public class AboutFragment extends CursorListFragment2 {
 
     private void addSettingsItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
         if (TextUtils.isEmpty(title)) {
-            title = requireActivity().getString(AppResources.StringRes.app_preferences);
+            title = requireActivity().getString(R.string.app_preferences);
         }
         // The title is resolved first, but the row is added only when the settings screen has at
         // least one feature.
         if (SettingsFragment.hasSettings(requireActivity())) {
             RowBuilder builder = RowBuilder.of(getActivity(), title);
             if (useIcons) {
-                builder.setPlaceholderRes(AppResources.DrawableIds.ic_social_settings);
+                builder.setPlaceholderRes(R.drawable.ic_social_settings);
             }
             adapter.addView(builder.setOnClickListener((view) -> onSettingsClick(view)).build());
         }
@@ -533,14 +533,14 @@ public class AboutFragment extends CursorListFragment2 {
             realSubject,
             realBody,
             null,
-            context.getString(AppResources.StringRes.send_feedback));
+            context.getString(R.string.send_feedback));
 
         // track gamification
         GameApi.getInstance().track(GameEventType.ABOUT_SEND_FEEDBACK);
     }
 
     private void openTermsUri(Context context) {
-        String uri = context.getString(AppResources.StringRes.terms_of_service_more_info_uri);
+        String uri = context.getString(R.string.terms_of_service_more_info_uri);
         if (!TextUtils.isEmpty(uri)) {
             // Nothing opens when the resource string is empty. The URL is opened with getActivity(), not the
             // passed context.
@@ -560,12 +560,12 @@ public class AboutFragment extends CursorListFragment2 {
             .getSnapshot();
 
         // extras
-        String toEmail = context.getString(AppResources.StringRes.terms_of_service_contact_data_protection_officer_email);
+        String toEmail = context.getString(R.string.terms_of_service_contact_data_protection_officer_email);
         // The subject is "re: " plus the event code, e.g. "re: " + "ABC" gives "re: ABC".
         String realSubject = "re: " + deviceInfo.getEventCode();
 
         // title
-        String title = context.getString(AppResources.StringRes.SEMANTICS_privacy_contact_data_protection_officer);
+        String title = context.getString(R.string.SEMANTICS_privacy_contact_data_protection_officer);
 
         // append debug info
         String realBody = "\n\n\n----";
@@ -590,7 +590,7 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void openDpoUri(Context context) {
-        String uri = context.getString(AppResources.StringRes.terms_of_service_contact_data_protection_officer_uri);
+        String uri = context.getString(R.string.terms_of_service_contact_data_protection_officer_uri);
         if (!TextUtils.isEmpty(uri)) {
             AppUtil.openUrl(getActivity(), uri);
         }
@@ -608,7 +608,7 @@ public class AboutFragment extends CursorListFragment2 {
             Product.getInstance().getAnalytics().track(
                 new AnalyticsEvent2("About This App", "Rate this App", ""));
             // The chooser label is the rate string followed by "...".
-            AppUtil.openAppInMarket(activity, activity.getString(AppResources.StringRes.rate_this_app) + "...");
+            AppUtil.openAppInMarket(activity, activity.getString(R.string.rate_this_app) + "...");
 
             // track gamification
             GameApi.getInstance().track(GameEventType.ABOUT_RATE);
@@ -630,7 +630,7 @@ public class AboutFragment extends CursorListFragment2 {
         // only if network is available
         if (NetworkUtils.isOnline()) {
             // The website opens only when online and the string resource is non-empty.
-            String website = getString(AppResources.StringRes.powered_by_website);
+            String website = getString(R.string.powered_by_website);
 
             if (!TextUtils.isEmpty(website)) {
                 AppUtil.openUrl(getActivity(), website);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.LoginActivity;
 import com.selbero.azimov.model2.BannerUrls;
@@ -107,12 +107,12 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View v = inflater.inflate(AppResources.LayoutIds.multieventpicker, container, false);
+        final View v = inflater.inflate(R.layout.multieventpicker, container, false);
 
-        extraButton = v.findViewById(AppResources.IdRes.extra_button);
+        extraButton = v.findViewById(R.id.extra_button);
 
-        emptyLayout = v.findViewById(AppResources.IdRes.empty_layout);
-        emptyText = (TextView) v.findViewById(AppResources.IdRes.empty_text);
+        emptyLayout = v.findViewById(R.id.empty_layout);
+        emptyText = (TextView) v.findViewById(R.id.empty_text);
 
         return v;
     }
@@ -247,7 +247,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
      */
     protected ApiRequest getCidEvent() {
 
-        return BannerUrls.featuredCategoryRequest(Controller.getAppContext().getString(AppResources.StringRes.cid));
+        return BannerUrls.featuredCategoryRequest(Controller.getAppContext().getString(R.string.cid));
 
     }
 
@@ -357,7 +357,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
                     extraButton.setVisibility(View.INVISIBLE);
 
                     // Set the empty text
-                    emptyText.setText(getString(AppResources.StringRes.multievent_picker_empty_msg));
+                    emptyText.setText(getString(R.string.multievent_picker_empty_msg));
 
                     break;
 
@@ -370,7 +370,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
                     extraButton.setVisibility(View.INVISIBLE);
 
                     // Set the empty text to an error message
-                    emptyText.setText(getString(AppResources.StringRes.multievent_picker_update_error_msg));
+                    emptyText.setText(getString(R.string.multievent_picker_update_error_msg));
 
                     break;
 
@@ -383,7 +383,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
                     extraButton.setVisibility(View.INVISIBLE);
 
                     // Set the empty text
-                    emptyText.setText(getString(AppResources.StringRes.loading) + "...");
+                    emptyText.setText(getString(R.string.loading) + "...");
 
                     break;
 
@@ -396,7 +396,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
                     extraButton.setVisibility(View.INVISIBLE);
 
                     // Set the empty text
-                    emptyText.setText(getString(AppResources.StringRes.multievent_picker_location_wait));
+                    emptyText.setText(getString(R.string.multievent_picker_location_wait));
 
                     break;
 
@@ -409,13 +409,13 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
                     extraButton.setVisibility(View.VISIBLE);
 
                     // Set the login text
-                    extraButton.setText(getString(AppResources.StringRes.login).toUpperCase());
+                    extraButton.setText(getString(R.string.login).toUpperCase());
                     // The button is only visible in this state, so the login action is bound here
                     // each time the state is shown.
                     extraButton.setOnClickListener(this::openLogin);
 
                     // Let the user know they need to log in
-                    emptyText.setText(getString(AppResources.StringRes.multievent_picker_authentication_required));
+                    emptyText.setText(getString(R.string.multievent_picker_authentication_required));
 
                     break;
 
@@ -565,7 +565,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
             view.setOnClickListener(clickListener);
 
             // Get the image view
-            final ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
+            final ImageView imageView = (ImageView) view.findViewById(R.id.thumbnail);
 
             // Make sure that the image view is always shown as we expect thumbnails to be set
             imageView.setVisibility(View.VISIBLE);
@@ -576,14 +576,14 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
                     .start();
 
             // Set the title
-            final TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+            final TextView title = (TextView) view.findViewById(R.id.title);
             // The title is whatever the wrapper's toString returns.
             title.setText(
                     event.toString()
             );
 
             // Set the header
-            LinearLayout headerLayout = (LinearLayout) view.findViewById(AppResources.IdRes.header_layout);
+            LinearLayout headerLayout = (LinearLayout) view.findViewById(R.id.header_layout);
             // Item layouts without a header container skip header handling entirely.
             if (headerLayout != null) {
 

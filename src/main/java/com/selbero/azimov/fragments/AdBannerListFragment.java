@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.AdBanner;
 import com.selbero.azimov.model2.Downloadable;
 import com.selbero.azimov.model2.ThemeManager;
@@ -36,7 +36,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_list_with_ad_banners, container, false);
+        return inflater.inflate(R.layout.fragment_list_with_ad_banners, container, false);
     }
 
     protected boolean hasEmptyAction() {
@@ -47,8 +47,8 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adBannerContainer = (FrameLayout) view.findViewById(AppResources.IdRes.banner_ad);
-        emptyView = (EmptyView) view.findViewById(AppResources.IdRes.empty_view);
+        adBannerContainer = (FrameLayout) view.findViewById(R.id.banner_ad);
+        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
         listView = view.findViewById(android.R.id.list);
 
         setupEmptyView(view);
@@ -94,7 +94,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     protected String getEmptyActionLabel() {
-        return getString(AppResources.StringRes.login);
+        return getString(R.string.login);
     }
 
     protected View.OnClickListener getEmptyActionListener() {
@@ -107,16 +107,16 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
     }
 
     public String getEmptyTitle() {
-        return getString(AppResources.StringRes.tba_title);
+        return getString(R.string.tba_title);
     }
 
     public String getEmptySubtitle() {
-        return getString(AppResources.StringRes.tba_subtitle);
+        return getString(R.string.tba_subtitle);
     }
 
     public Drawable getEmptyIcon() {
         return ThemeManager.ThemeDrawableBuilder.of(getAppContext())
-                .withResId(AppResources.DrawableIds.megaphone)
+                .withResId(R.drawable.megaphone)
                 .build();
     }
 
@@ -210,7 +210,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
             adBannerContainer.addView(adBannerView);
             adBannerContainer.setVisibility(View.VISIBLE);
 
-            final Animation slideOut = AnimationUtils.loadAnimation(getAppContext(), AppResources.AnimRes.ad_slide_out_top);
+            final Animation slideOut = AnimationUtils.loadAnimation(getAppContext(), R.anim.ad_slide_out_top);
 
             slideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -238,7 +238,7 @@ public abstract class AdBannerListFragment extends CursorListFragment2 {
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     if (firstVisibleItem - lastScrollY < 0) {
                         if (!bannerShown) {
-                            Animation slideIn = AnimationUtils.loadAnimation(getAppContext(), AppResources.AnimRes.ad_slide_in_top);
+                            Animation slideIn = AnimationUtils.loadAnimation(getAppContext(), R.anim.ad_slide_in_top);
                             adBannerContainer.startAnimation(slideIn);
                             adBannerContainer.setVisibility(View.VISIBLE);
                             adBannerView.resume();

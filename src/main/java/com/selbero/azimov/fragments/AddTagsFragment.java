@@ -20,7 +20,7 @@ import androidx.loader.content.Loader;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.TagCompletionAdapter;
 import com.selbero.azimov.interfaces.TagItem;
 import com.selbero.azimov.interfaces.TagChangeListener;
@@ -53,7 +53,7 @@ public class AddTagsFragment extends BaseFragment
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_add_tags, container, false);         
+        return inflater.inflate(R.layout.fragment_add_tags, container, false);         
     }
     
     @Override
@@ -73,7 +73,7 @@ public class AddTagsFragment extends BaseFragment
         View v = getView();
         if(v == null) { return; } // get out
         
-        final MaxHeightScrollView scroll = (MaxHeightScrollView) v.findViewById(AppResources.IdRes.layout_scroll);
+        final MaxHeightScrollView scroll = (MaxHeightScrollView) v.findViewById(R.id.layout_scroll);
         scroll.setMaxHeight(80);
         
         // Scrolls to the bottom after each layout change, so the last added tag stays in view.
@@ -168,24 +168,24 @@ public class AddTagsFragment extends BaseFragment
     private void findViews() {
         View panel = getView();
         if(panel != null) {
-            tagsHolder = (ViewGroup) panel.findViewById(AppResources.IdRes.layout_tags_holder);
-            suggestionsList = (ListView) panel.findViewById(AppResources.IdRes.list_auto_complete);
-            searchInput = (EditText) panel.findViewById(AppResources.IdRes.txt_search_tags);
+            tagsHolder = (ViewGroup) panel.findViewById(R.id.layout_tags_holder);
+            suggestionsList = (ListView) panel.findViewById(R.id.list_auto_complete);
+            searchInput = (EditText) panel.findViewById(R.id.txt_search_tags);
         }
     }
     
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        ViewUtils.addActionMenuItem(menu,getString(AppResources.StringRes.cancel).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addActionMenuItem(menu,getString(R.string.cancel).toUpperCase(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityUtils.finishActivity(getActivity());
             }
         });
-        ViewUtils.addActionMenuItem(menu,getString(AppResources.StringRes.save).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addActionMenuItem(menu,getString(R.string.save).toUpperCase(), new View.OnClickListener() {
             @Override
             public void onClick(final View v) {                
-                ((TextView)v).setText(getString(AppResources.StringRes.saving).toUpperCase());
+                ((TextView)v).setText(getString(R.string.saving).toUpperCase());
                 // check if we've got a save ongoing already
                 if(isSaving) { return; } // get out
                 postEvent(new AnalyticsEvent2(getNavigation().getPath(), "Tags Saved", null));
@@ -201,7 +201,7 @@ public class AddTagsFragment extends BaseFragment
                         AppUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((TextView)v).setText(AppResources.StringRes.save);
+                                ((TextView)v).setText(R.string.save);
                                 ActivityUtils.finishActivity(getActivity());
                             }
                         });

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
 import com.pritelor.core.items.EventItemFactory;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.EventListAdapter;
 import com.selbero.azimov.detail.CalendarChangedEvent;
@@ -222,7 +222,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
 
         if(adapter==null) {
             adapter = new EventListAdapter(getActivity(), 
-                    AppResources.LayoutIds.row_1line, 
+                    R.layout.row_1line, 
                     visibleItems
             );
             // Automatic notification is off, so refreshAdapter must call notifyDataSetChanged

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AttendeeAdapter;
 import com.selbero.azimov.adapters.PersonAdapter;
 import com.selbero.azimov.data.favorites.AttendeeFavoriteStore;
@@ -201,12 +201,12 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         if (!headerAdded && AppUtil.isNotEmpty(url)) {
 
             headerAdded = true;
-            final View header = LayoutInflater.from(requireContext()).inflate(AppResources.LayoutIds.header_attendee_deep_link, null);
+            final View header = LayoutInflater.from(requireContext()).inflate(R.layout.header_attendee_deep_link, null);
 
             // set text
-            ((TextView) header.findViewById(AppResources.IdRes.txt_title)).setText(Strings.attendeeDeepLinkTitle());
+            ((TextView) header.findViewById(R.id.txt_title)).setText(Strings.attendeeDeepLinkTitle());
 
-            headerCountView = ((TextView) header.findViewById(AppResources.IdRes.txt_count));
+            headerCountView = ((TextView) header.findViewById(R.id.txt_count));
 
             // update the count
             updateHeaderCount();
@@ -446,7 +446,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         } else if (!attendeeApi.isDbPresent()) {
             return null;
         }
-        return getString(categorySerial == -1 ? AppResources.StringRes.no_attendees : AppResources.StringRes.no_attendees_for_category);
+        return getString(categorySerial == -1 ? R.string.no_attendees : R.string.no_attendees_for_category);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         if (attendeeApi.isLoggedIn() && attendeeApi.canSync()) {
             return null;
         }
-        return androidx.core.content.ContextCompat.getDrawable(requireContext(), AppResources.DrawableIds.attendee_list_login);
+        return androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.attendee_list_login);
     }
 
     @Override
@@ -472,11 +472,11 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         // Must keep the same conditions and order as getEmptyActionListener so each label opens
         // its matching action.
         if (!attendeeApi.isLoggedIn()) {
-            return getString(AppResources.StringRes.login);
+            return getString(R.string.login);
         } else if (attendeeApi.isDetachOnLogin()) {
-            return getString(AppResources.StringRes.btn_link_badge);
+            return getString(R.string.btn_link_badge);
         } else if (!attendeeApi.canSync()) {
-            return getString(AppResources.StringRes.attendee_my_profile_settings);
+            return getString(R.string.attendee_my_profile_settings);
         }
 
         return super.getEmptyActionLabel();

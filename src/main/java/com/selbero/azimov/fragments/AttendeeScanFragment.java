@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.Logger;
@@ -36,7 +36,7 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_attendee_scancode, container, false);
+        return inflater.inflate(R.layout.fragment_attendee_scancode, container, false);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AttendeeScanFragment extends androidx.fragment.app.DialogFragment i
         // add the scanner fragment
         androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.replace(AppResources.IdRes.qr_scan, scannerFragment);
+        fragmentTransaction.replace(R.id.qr_scan, scannerFragment);
         fragmentTransaction.commit();
 
     }

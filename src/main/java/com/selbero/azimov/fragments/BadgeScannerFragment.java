@@ -14,7 +14,7 @@ import com.pritelor.config.Strings;
 import com.pritelor.core.barcode.BarcodeResult;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.util.Logger;
 
@@ -32,7 +32,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(AppResources.LayoutIds.fragment_badge_scanner, container, false);
+        return inflater.inflate(R.layout.fragment_badge_scanner, container, false);
     }
 	
 	@Override
@@ -41,8 +41,8 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Set the message
-		((TextView) view.findViewById(AppResources.IdRes.tv_message)).setText(Strings.qrCodeScannerInstructionalTitle());
-		((Button) view.findViewById(AppResources.IdRes.btn_from_code)).setOnClickListener(new View.OnClickListener() {
+		((TextView) view.findViewById(R.id.tv_message)).setText(Strings.qrCodeScannerInstructionalTitle());
+		((Button) view.findViewById(R.id.btn_from_code)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -62,7 +62,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
 
 		// Each call to a(view, ...) creates a fresh scanner and overwrites the field with it.
 		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.replace(AppResources.IdRes.fl_qr_scan, scannerFragment);
+		transaction.replace(R.id.fl_qr_scan, scannerFragment);
 		transaction.commit();		
 	}
 

@@ -11,7 +11,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.core.barcode.BarcodeResult;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Preferences;
 
 import java.util.Date;
@@ -32,7 +32,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements BarcodeList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.barcode_scanner_fragment, container, false);
+        return inflater.inflate(R.layout.barcode_scanner_fragment, container, false);
     }
 
 	@Override
@@ -44,14 +44,14 @@ public class BarcodeScannerFragment2 extends BaseFragment implements BarcodeList
 		Preferences.getInstance().remove("pref_scanner_code");
 
 		// Apply the message
-		((TextView)view.findViewById(AppResources.IdRes.barcode_scanner_overlay_message)).setText(getNavigation().getMessage());
+		((TextView)view.findViewById(R.id.barcode_scanner_overlay_message)).setText(getNavigation().getMessage());
 
 		// Inject a new instance of the scanner fragment
 		androidx.fragment.app.Fragment scannerFragment = Product.getInstance().createBarcodeScanner().createFragment(this);
 
 		// Add the fragment
 		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.replace(AppResources.IdRes.barcode_scanner_container, scannerFragment);
+		transaction.replace(R.id.barcode_scanner_container, scannerFragment);
 		transaction.commit();		
 	}
 	
@@ -104,7 +104,7 @@ public class BarcodeScannerFragment2 extends BaseFragment implements BarcodeList
 
 		// The child is looked up by its container id each time. If none is there yet, the result
 		// is dropped.
-		androidx.fragment.app.Fragment scannerFragment = getChildFragmentManager().findFragmentById(AppResources.IdRes.barcode_scanner_container);
+		androidx.fragment.app.Fragment scannerFragment = getChildFragmentManager().findFragmentById(R.id.barcode_scanner_container);
 		if (scannerFragment != null) {
 			scannerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapters.CategoryAdapter;
 import com.selbero.azimov.interfaces.DownloadTask;
@@ -62,7 +62,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_category_list, root, false);
+        return inflater.inflate(R.layout.fragment_category_list, root, false);
     }
 
     @Override
@@ -162,7 +162,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
      */
     protected void setupFilterTabs(View view) {
         if (view == null) return;
-        tabStrip = view.findViewById(AppResources.IdRes.tab_strip);
+        tabStrip = view.findViewById(R.id.tab_strip);
         tabStrip.setVisibility(View.VISIBLE);
         selectedTabIndex = 0;
         int activeTab = getNavigation().getTopFilter();
@@ -222,17 +222,17 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
      * view.
      */
     private View createEmptyView() {
-        View view = LayoutInflater.from(getAppContext()).inflate(AppResources.LayoutIds.empty_message, null, false);
+        View view = LayoutInflater.from(getAppContext()).inflate(R.layout.empty_message, null, false);
         view.setVisibility(View.GONE);
 
         String title = getEmptyTitle();
-        ViewUtils.setTextOrGone((TextView) view.findViewById(AppResources.IdRes.empty_title), title);
+        ViewUtils.setTextOrGone((TextView) view.findViewById(R.id.empty_title), title);
 
         String subtitle = getEmptySubtitle();
-        ViewUtils.setTextOrGone((TextView) view.findViewById(AppResources.IdRes.empty_subtitle), subtitle);
+        ViewUtils.setTextOrGone((TextView) view.findViewById(R.id.empty_subtitle), subtitle);
 
         Drawable image = getEmptyIcon();
-        ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.empty_picture);
+        ImageView imageView = (ImageView) view.findViewById(R.id.empty_picture);
         if (image != null) {
             imageView.setImageDrawable(image);
         } else {
@@ -243,16 +243,16 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     }
 
     public String getEmptyTitle() {
-        return getString(AppResources.StringRes.tba_title);
+        return getString(R.string.tba_title);
     }
 
     public String getEmptySubtitle() {
-        return getString(AppResources.StringRes.tba_subtitle);
+        return getString(R.string.tba_subtitle);
     }
 
     public Drawable getEmptyIcon() {
         return ThemeManager.ThemeDrawableBuilder.of(getAppContext())
-                .withResId(AppResources.DrawableIds.megaphone)
+                .withResId(R.drawable.megaphone)
                 .build();
     }
 
@@ -263,7 +263,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     private void setupList(View view) {
         if (view == null) return;
 
-        listView = (AzimovAdListView) view.findViewById(AppResources.IdRes.list);
+        listView = (AzimovAdListView) view.findViewById(R.id.list);
         listView.setLoaderType(getNavigation().getAdPage());
         listView.startAds();
     }
@@ -304,9 +304,9 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     protected void addCategoryRow(Category category) {
         if (!AppSettings.useListRows()) {
             LayoutInflater inflater = requireActivity().getLayoutInflater();
-            headerView = inflater.inflate(AppResources.LayoutIds.row_1line, null, false);
-            TextView category_row_title = (TextView) headerView.findViewById(AppResources.IdRes.title);
-            ImageView category_row_thumnail = (ImageView) headerView.findViewById(AppResources.IdRes.thumbnail);
+            headerView = inflater.inflate(R.layout.row_1line, null, false);
+            TextView category_row_title = (TextView) headerView.findViewById(R.id.title);
+            ImageView category_row_thumnail = (ImageView) headerView.findViewById(R.id.thumbnail);
 
             if (AppSettings.showThumbnails() && AppSettings.isThumbnailSupported()) {
                 category_row_thumnail.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
                 category_row_thumnail.setVisibility(View.GONE);
             }
 
-            String allPrefix = getString(AppResources.StringRes.category_all_item_prefix);
+            String allPrefix = getString(R.string.category_all_item_prefix);
             String categoryTitle = category.getName();
             // Example: prefix "All" and title "Music" give "All Music". An empty title leaves just
             // the prefix.
@@ -337,7 +337,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         Context ctx = getAppContext();
         // A theme value named category_list_all_textStyle overrides the bundled style.
         int styleRes = ThemeManager.getIntOrDefault(ctx, "category_list_all_textStyle",
-                AppResources.IntegerRes.category_list_all_textStyle);
+                R.integer.category_list_all_textStyle);
         FontManager.getInstance(ctx).applyFontStyle(textView, styleRes);
     }
 
@@ -348,9 +348,9 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
     protected void addAllRow() {
         if (!AppSettings.hideAllRow()) {
             LayoutInflater inflater = requireActivity().getLayoutInflater();
-            headerView = inflater.inflate(AppResources.LayoutIds.row_1line, null, false);
-            TextView category_row_title = (TextView) headerView.findViewById(AppResources.IdRes.title);
-            ImageView category_row_thumnail = (ImageView) headerView.findViewById(AppResources.IdRes.thumbnail);
+            headerView = inflater.inflate(R.layout.row_1line, null, false);
+            TextView category_row_title = (TextView) headerView.findViewById(R.id.title);
+            ImageView category_row_thumnail = (ImageView) headerView.findViewById(R.id.thumbnail);
 
             if (AppSettings.showThumbnails() && AppSettings.isThumbnailSupported()) {
                 category_row_thumnail.setVisibility(View.VISIBLE);
@@ -359,10 +359,10 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
                 category_row_thumnail.setVisibility(View.GONE);
             }
 
-            View divider = headerView.findViewById(AppResources.IdRes.divider);
+            View divider = headerView.findViewById(R.id.divider);
             // The themed section header height is truncated to whole pixels for the divider.
             divider.getLayoutParams().height = ThemeManager.ThemeFloatBuilder.of(Controller.getContext())
-                    .withResId(AppResources.DimenRes.section_header_height)
+                    .withResId(R.dimen.section_header_height)
                     .getFloat().intValue();
             category_row_title.setText(getAllRowTitle());
             applyTextStyle(category_row_title);

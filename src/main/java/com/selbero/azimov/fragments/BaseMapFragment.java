@@ -22,7 +22,7 @@ import com.pritelor.mapregion.MapRegion;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.pritelor.mapregion.RegionInfo;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.map.CallbackMapFragment;
 import com.selbero.azimov.map.PinActions;
@@ -63,7 +63,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final int layoutId = AppResources.LayoutIds.fragment_gmap;
+        final int layoutId = R.layout.fragment_gmap;
         // inflate the frame holder
         // the actual view will be added once the map is ready
         return inflater.inflate(layoutId, container, false);
@@ -93,7 +93,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         // check if we have google maps
         if(AppUtil.isGoogleMapsInstalled(getActivity())) {
 
-            final int mapfrag = AppResources.IdRes.mapfragment_layout;
+            final int mapfrag = R.id.mapfragment_layout;
 
             androidx.fragment.app.Fragment previousFragment = getChildFragmentManager().findFragmentById(mapfrag);
 
@@ -110,7 +110,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("This app won\'t run without Google Maps, which is missing from your device.");
             builder.setPositiveButton("Get Google Maps", (dialog, which) -> onGetMapsClick(dialog, which));
-            builder.setNegativeButton(AppResources.StringRes.cancel, (dialog, which) -> onCancelClick(dialog, which));
+            builder.setNegativeButton(R.string.cancel, (dialog, which) -> onCancelClick(dialog, which));
 
             builder.create().show();
         }
@@ -133,7 +133,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             startActivity(intent);
             getActivity().finish();
         } else {
-            MessageFactory.createToast().setTextResId(AppResources.StringRes.playstore_unavailable).show();
+            MessageFactory.createToast().setTextResId(R.string.playstore_unavailable).show();
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
 
     @Override
     public void onCreated() {
-        androidx.fragment.app.Fragment fragment = getChildFragmentManager().findFragmentById(AppResources.IdRes.mapfragment_layout);
+        androidx.fragment.app.Fragment fragment = getChildFragmentManager().findFragmentById(R.id.mapfragment_layout);
         if(fragment instanceof CallbackMapFragment) {
             ((CallbackMapFragment)fragment).getMapAsync(googleMap -> setMap(googleMap));
         }
@@ -432,7 +432,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         if(!TextUtils.isEmpty(iconUrl)) {
             ImageUtils.loadBitmap(iconUrl, bitmap -> addMarkerWithIcon(coordinates, name, id, bitmap));
         } else {
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.pin_default);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.pin_default);
             addMarkerAt(coordinates, name, id, icon);
         }
     }
@@ -443,7 +443,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                                    Bitmap b) {
         // If the icon fails to load, the bundled default pin is used instead.
         if(b==null) {
-            b = BitmapFactory.decodeResource(Controller.getAppContext().getResources(), AppResources.DrawableIds.pin_default);
+            b = BitmapFactory.decodeResource(Controller.getAppContext().getResources(), R.drawable.pin_default);
         }
         addMarkerAt(coordinates, name, id, b);
     }
@@ -664,7 +664,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         private final View infoView;
 
         InfoWindowAdapter() {
-            infoView = getActivity().getLayoutInflater().inflate(AppResources.LayoutIds.marker_info_window, null, false);
+            infoView = getActivity().getLayoutInflater().inflate(R.layout.marker_info_window, null, false);
         }
 
         @Override
@@ -680,9 +680,9 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
         }
 
         private void bindInfoWindow(final com.google.android.gms.maps.model.Marker marker, final View root) {
-            final ImageView image = (ImageView) root.findViewById(AppResources.IdRes.marker_info_window_image);
-            final TextView title = (TextView) root.findViewById(AppResources.IdRes.marker_info_window_title);
-            final TextView subtitle = (TextView) root.findViewById(AppResources.IdRes.marker_info_window_subtitle);
+            final ImageView image = (ImageView) root.findViewById(R.id.marker_info_window_image);
+            final TextView title = (TextView) root.findViewById(R.id.marker_info_window_title);
+            final TextView subtitle = (TextView) root.findViewById(R.id.marker_info_window_subtitle);
 
             MarkerTag tag = parseMarkerTag(marker);
             // An unparsable tag returns early and leaves the previous marker's content in the
@@ -721,7 +721,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                 // description, and is hidden when both are absent.
                 if(eventCount > 0) {
                     // display the number of events
-                    final String txt = getResources().getQuantityString(AppResources.PluralIds.x_events, eventCount, eventCount);
+                    final String txt = getResources().getQuantityString(R.plurals.x_events, eventCount, eventCount);
                     // display
                     subtitle.setVisibility(View.VISIBLE);
                     subtitle.setText(txt);
@@ -737,7 +737,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
                 }
 
             } else if(tag.type == MarkerTag.MarkerType.USER_PIN) {
-                image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(Controller.getAppContext(), AppResources.DrawableIds.app_icon));
+                image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(Controller.getAppContext(), R.drawable.app_icon));
                 title.setText(marker.getTitle());
                 subtitle.setVisibility(View.GONE);
             }

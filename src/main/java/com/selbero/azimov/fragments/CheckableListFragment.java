@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ViewUtils;
 
 /**
@@ -24,7 +24,7 @@ abstract public class CheckableListFragment extends BaseNavigationFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		return inflater.inflate(AppResources.LayoutIds.dialog_listview_checkable, container, false);
+		return inflater.inflate(R.layout.dialog_listview_checkable, container, false);
 	}
 
 	/**
@@ -56,7 +56,7 @@ abstract public class CheckableListFragment extends BaseNavigationFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
 		super.onViewCreated(view, savedInstanceState);
-		emptyProgressView = view.findViewById(AppResources.IdRes.empty_progress);
+		emptyProgressView = view.findViewById(R.id.empty_progress);
 		listView = view.findViewById(android.R.id.list);
 	}
 	

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.selbero.azimov.util.FileUtils;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.permission.PermissionHelper;
@@ -78,17 +78,17 @@ public class ChoosePostSourceFragment extends NavigationFragment {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_choose_post_source, container, false);
+        return inflater.inflate(R.layout.fragment_choose_post_source, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Button) view.findViewById(AppResources.IdRes.choose_library)).setOnClickListener(this::pickFromGallery);
+        ((Button) view.findViewById(R.id.choose_library)).setOnClickListener(this::pickFromGallery);
 
-        cameraButton = (Button) view.findViewById(AppResources.IdRes.choose_camera);
+        cameraButton = (Button) view.findViewById(R.id.choose_camera);
         setupCameraButton();
-        ((Button) view.findViewById(AppResources.IdRes.cancel)).setOnClickListener(this::cancelSelection);
+        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(this::cancelSelection);
     }
 
 
@@ -108,7 +108,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
             launchCamera();
         } else {
             cameraPermission.requestPermissionForResource(
-                    AppResources.StringRes.error_message_camera_take_photo,
+                    R.string.error_message_camera_take_photo,
                     this,
                     8);
         }
@@ -125,11 +125,11 @@ public class ChoosePostSourceFragment extends NavigationFragment {
         final File dir = getContext().getCacheDir();
 
         if (dir != null) {
-            final File postcardDir = new File(dir, getString(AppResources.StringRes.cache_postcard));
+            final File postcardDir = new File(dir, getString(R.string.cache_postcard));
             if (FileUtils.ensureDirectory(postcardDir)) {
                 // The name is the app name, "_tmp_" and the current time in milliseconds, so each
                 // capture gets its own file.
-                final File tempImage = new File(postcardDir, getString(AppResources.StringRes.app_name) + "_tmp_" + System.currentTimeMillis());
+                final File tempImage = new File(postcardDir, getString(R.string.app_name) + "_tmp_" + System.currentTimeMillis());
                 // The path is stored before the camera starts because the camera result carries no
                 // path. onActivityResult builds the photo URI from this field, and onSaveInstanceState() keeps it
                 // across recreation.
@@ -142,12 +142,12 @@ public class ChoosePostSourceFragment extends NavigationFragment {
                 }
             }
         } else {
-            showErrorMessage(AppResources.StringRes.error_message_camera_storage);
+            showErrorMessage(R.string.error_message_camera_storage);
             return;
         }
 
         if (!launched) {
-            showErrorMessage(AppResources.StringRes.error_creating_picture);
+            showErrorMessage(R.string.error_creating_picture);
         }
     }
 
@@ -160,7 +160,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
         MessageFactory.createSnackbar(cameraButton)
                 .setSnackTextResId(messageRes)
                 .applyDuration(ToastBuilder.ToastDuration.LONG)
-                .setActionResId(AppResources.StringRes.dismiss, null)
+                .setActionResId(R.string.dismiss, null)
                 .show();
     }
 

@@ -12,7 +12,7 @@ import androidx.loader.content.Loader;
 
 import com.pritelor.analytics.ScreenViewEvent;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.ConversationMessageAdapter;
 import com.selbero.azimov.adapters.RowAdapter;
 import com.selbero.azimov.t.Nav;
@@ -85,7 +85,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
         super.onViewCreated(view, state);
 
         // remember
-        otherAttendeeName = view.findViewById(AppResources.IdRes.other_attendee_name);
+        otherAttendeeName = view.findViewById(R.id.other_attendee_name);
     }
 
     /**
@@ -94,7 +94,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      * @return
      */
     protected int getLayoutId() {
-        return AppResources.LayoutIds.direct_message_conversation;
+        return R.layout.direct_message_conversation;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class DirectMessageConversationFragment extends BaseMessageFragment {
      */
     @Override
     protected int getEmptyErrorRes() {
-        return AppResources.StringRes.attendee_direct_message_mandatory;
+        return R.string.attendee_direct_message_mandatory;
     }
 
     @Override

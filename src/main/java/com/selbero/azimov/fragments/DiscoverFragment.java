@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.util.Logger;
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.schedule.PlayerController;
 import com.selbero.azimov.interfaces.MediaControls;
@@ -88,7 +88,7 @@ public class DiscoverFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.discover, container, false);
+        return inflater.inflate(R.layout.discover, container, false);
     }
 
 
@@ -106,7 +106,7 @@ public class DiscoverFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listPadding = (int)getResources().getDimension(AppResources.DimenRes.discover_padding_list);
+        listPadding = (int)getResources().getDimension(R.dimen.discover_padding_list);
         handler = new Handler();
     }
 
@@ -120,10 +120,10 @@ public class DiscoverFragment extends BaseFragment {
                 view,
                 ThemeManager.ThemeDrawableBuilder
                         .of(getAppContext())
-                        .withResId(AppResources.ColorRes.discover_bg)
+                        .withResId(R.color.discover_bg)
                         .build());
 
-        ListView listView = (ListView) view.findViewById(AppResources.IdRes.listView);
+        ListView listView = (ListView) view.findViewById(R.id.listView);
 
         listView.setAdapter(getAdapter());
 
@@ -615,7 +615,7 @@ public class DiscoverFragment extends BaseFragment {
                         // Each preview has weight 1, so the items share the width equally. Every
                         // preview has a bottom gap, and every preview except the first has a left
                         // gap.
-                        View v = getLayoutInflater(getArguments()).inflate(AppResources.LayoutIds.discover_preview, layout, false);
+                        View v = getLayoutInflater(getArguments()).inflate(R.layout.discover_preview, layout, false);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                         if (i == 0) {
                             params.setMargins(0, 0, 0, listPadding);
@@ -642,7 +642,7 @@ public class DiscoverFragment extends BaseFragment {
                 for (int i = 0; i < layout.getChildCount(); i++) {
                     View child = layout.getChildAt(i);
                     final DiscoverItem item = row.items.get(i);
-                    FavoriteView favoriteView = (FavoriteView) child.findViewById(AppResources.IdRes.favorite);
+                    FavoriteView favoriteView = (FavoriteView) child.findViewById(R.id.favorite);
                     favoriteView.bind(item.content, "btn_discover_favorite", getActivity());
 
                     // Every item with a parseable color sets the row background, so the last one
@@ -684,13 +684,13 @@ public class DiscoverFragment extends BaseFragment {
             return view;
         }
 
-        ResizableImageView image = (ResizableImageView) view.findViewById(AppResources.IdRes.image);
-        image.setFixedRatioFromString(getString(kind == 1 ? AppResources.StringRes.discover_small_pictures_fixed_ratio
-                : AppResources.StringRes.wide_pictures_fixed_ratio));
+        ResizableImageView image = (ResizableImageView) view.findViewById(R.id.image);
+        image.setFixedRatioFromString(getString(kind == 1 ? R.string.discover_small_pictures_fixed_ratio
+                : R.string.wide_pictures_fixed_ratio));
 
 
         Drawable loadingPicture = ThemeManager.ThemeDrawableBuilder.of(getAppContext())
-                .withResId(AppResources.DrawableIds.discover_placeholder)
+                .withResId(R.drawable.discover_placeholder)
                 .build();
 
         // The placeholder is set directly as well as passed to the loader, so it shows from the
@@ -702,7 +702,7 @@ public class DiscoverFragment extends BaseFragment {
                 .fadeIn(false)
                 .start();
 
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         if (!TextUtils.isEmpty(item.title)) {
             title.setText(item.title);
         } else {
@@ -711,7 +711,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         final View finalView = view;
-        applyColorBar(item, view.findViewById(AppResources.IdRes.bottom_color_bar));
+        applyColorBar(item, view.findViewById(R.id.bottom_color_bar));
         // The friend count shows only when friend_share is enabled and the count is above zero.
         boolean shouldCheckForFriends = ApiEndpoint.friend_share.isEnabled();
         boolean shouldShowFriendCount = false;
@@ -727,7 +727,7 @@ public class DiscoverFragment extends BaseFragment {
         updateFriendsCount(finalView, shouldShowFriendCount, friendCount);
 
         // quick play
-        ImageView quickPlay = (ImageView) view.findViewById(AppResources.IdRes.quick_play);
+        ImageView quickPlay = (ImageView) view.findViewById(R.id.quick_play);
         // Quick play shows only when buildDiscoverSelect accepts the item's id and type. A running
         // video is stopped before the choices open.
         if (item.isPlayable()) {
@@ -752,12 +752,12 @@ public class DiscoverFragment extends BaseFragment {
 
         // Use of event types
         // Only event types with a bg color defined are considered
-        View eventCountLayout = view.findViewById(AppResources.IdRes.discover_index_nb_events_layout);
+        View eventCountLayout = view.findViewById(R.id.discover_index_nb_events_layout);
         // Content here is never null, because of the check above. The badge is hidden when
         // badge_text is missing.
         if(item.content.getType().equals("event_type") && !TextUtils.isEmpty(item.backgroundColor)) {
             eventCountLayout.setVisibility(View.VISIBLE);
-            TextView countView = (TextView) eventCountLayout.findViewById(AppResources.IdRes.discover_index_nb_events);
+            TextView countView = (TextView) eventCountLayout.findViewById(R.id.discover_index_nb_events);
             String text = ((EventType)item.content).getText("badge_text");
             if (text != null) {
                 countView.setText(text);
@@ -820,7 +820,7 @@ public class DiscoverFragment extends BaseFragment {
             return;
         }
 
-        TextView vTxt = (TextView) view.findViewById(AppResources.IdRes.txt_friends_count);
+        TextView vTxt = (TextView) view.findViewById(R.id.txt_friends_count);
         vTxt.setText(String.valueOf(friendCount));
     }
 
@@ -829,7 +829,7 @@ public class DiscoverFragment extends BaseFragment {
             return;
         }
 
-        View vgFriendCount = view.findViewById(AppResources.IdRes.vg_friend_count);
+        View vgFriendCount = view.findViewById(R.id.vg_friend_count);
         if (b) {
             vgFriendCount.setVisibility(View.VISIBLE);
         } else {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 public class EmptyFragment extends BaseFragment {
@@ -33,7 +33,7 @@ public class EmptyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_empty, container, false);
+        return inflater.inflate(R.layout.fragment_empty, container, false);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class EmptyFragment extends BaseFragment {
         // Without the key, the empty view stays as inflated. A null text still counts once the key
         // is present, because putString stores the key either way.
         if(getArguments() != null && getArguments().containsKey(ARG_EMPTY_TEXT)) {
-            EmptyView emptyView = (EmptyView) getView().findViewById(AppResources.IdRes.ev_empty);
+            EmptyView emptyView = (EmptyView) getView().findViewById(R.id.ev_empty);
             String title = getArguments().getString(ARG_EMPTY_TEXT);
             EmptyView.Builder.forView(emptyView).setTitle(title).build();
             emptyView.setState(0);

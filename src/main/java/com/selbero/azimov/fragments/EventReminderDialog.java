@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.EventFavoriteStore;
 import com.selbero.azimov.detail.CalendarChangedEvent;
 import com.selbero.azimov.detail.ReminderChangedEvent;
@@ -43,9 +43,9 @@ public class EventReminderDialog extends DialogFragment {
         String[] labels = new String[MINUTES.length];
         for (int i = 0; i < MINUTES.length; i++) {
             if (MINUTES[i] == 0) {
-                labels[i] = getString(AppResources.StringRes.reminder_none);
+                labels[i] = getString(R.string.reminder_none);
             } else {
-                labels[i] = getResources().getQuantityString(AppResources.PluralsRes.minutes, MINUTES[i], MINUTES[i]);
+                labels[i] = getResources().getQuantityString(R.plurals.minutes, MINUTES[i], MINUTES[i]);
             }
             if (MINUTES[i] == current) {
                 checked = i;
@@ -58,7 +58,7 @@ public class EventReminderDialog extends DialogFragment {
             builder.setNeutralButton(options.getAddThisMessage(), (dialog, which) -> addToCalendar(options));
         }
         return builder
-                .setTitle(AppResources.StringRes.session_reminder)
+                .setTitle(R.string.session_reminder)
                 .setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -71,7 +71,7 @@ public class EventReminderDialog extends DialogFragment {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(AppResources.StringRes.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
 import com.selbero.azimov.t.Nav;
@@ -26,10 +26,10 @@ public class FavoritesFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (AzimovAdListView) view.findViewById(AppResources.IdRes.list_favorites);
+        listView = (AzimovAdListView) view.findViewById(R.id.list_favorites);
 
         // The empty view is looked up inside the list view, not in the fragment root.
-        EmptyView emptyView = (EmptyView) listView.findViewById(AppResources.IdRes.empty);
+        EmptyView emptyView = (EmptyView) listView.findViewById(R.id.empty);
         EmptyView.Builder.forView(emptyView)
                 .setTitle(getEmptyTitle())
                 .setSubtitle(getEmptySubtitle())
@@ -43,20 +43,20 @@ public class FavoritesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_favorites, container, false);
+        return inflater.inflate(R.layout.fragment_favorites, container, false);
     }
 
     public String getEmptyTitle() {
-        return getString(AppResources.StringRes.no_favorites_title);
+        return getString(R.string.no_favorites_title);
     }
 
     public String getEmptySubtitle() {
-        return getString(AppResources.StringRes.no_favorites_subtitle);
+        return getString(R.string.no_favorites_subtitle);
     }
 
     public Drawable createEmptyIcon() {
         return ThemeDrawableBuilder.of(getActivity())
-                .withResId(AppResources.DrawableIds.btn_favorite_0)
+                .withResId(R.drawable.btn_favorite_0)
                 .build();
     }
 

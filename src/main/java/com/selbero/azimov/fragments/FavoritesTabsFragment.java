@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.export.FavoritesExporter;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.format.RelativeTimeFormatter;
 import com.selbero.azimov.interfaces.NavigableScreen;
 import com.selbero.azimov.model.LayoutMode;
@@ -72,8 +72,8 @@ public class FavoritesTabsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
         if (tabRepository != null) {
             setupPager();
@@ -95,7 +95,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
+        return inflater.inflate(R.layout.fragment_tabstrip_pager, container, false);
     }
 
     @com.squareup.otto.Subscribe
@@ -126,7 +126,7 @@ public class FavoritesTabsFragment extends BaseFragment {
     protected void updateBottomBar() {
         // Every item is cleared first, and each add method removes its own tag again, so repeated
         // rebuilds never duplicate a button.
-        BottomBarView bbv = ViewUtils.findView(getView(), AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bbv = ViewUtils.findView(getView(), R.id.bbv_bottom_bar);
         if (bbv != null) {
             bbv.clear();
         }
@@ -150,7 +150,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (!AppSettings.isExportFavoritesEnabled()) return;
         bbv.removeItem("BtnExportFaves");
         bbv.setVisibility(View.VISIBLE);
-        String item = getString(AppResources.StringRes.export_all_favorites);
+        String item = getString(R.string.export_all_favorites);
 
         new BottomBarItem.Builder(item, null)
                 .setClickAction(new Runnable() {
@@ -181,7 +181,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                             }
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle(AppResources.StringRes.export_favorites_choose_title).setMultiChoiceItems(names.toArray(new CharSequence[itemsCount]), checks
+                            builder.setTitle(R.string.export_favorites_choose_title).setMultiChoiceItems(names.toArray(new CharSequence[itemsCount]), checks
                                     , new DialogInterface.OnMultiChoiceClickListener() {
 
                                         @Override
@@ -189,7 +189,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                                             boolean isChecked) {
                                             checks[which] = isChecked;
                                         }
-                                    }).setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+                                    }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                     FavoritesExporter.export(getContext(), faves);
                                 }
 
-                            }).setNegativeButton(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -227,7 +227,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (AppSettings.isExportNotesHidden()) return;
         bbv.removeItem("BtnExportNotes");
         bbv.setVisibility(View.VISIBLE);
-        String item = getString(AppResources.StringRes.export_all_notes);
+        String item = getString(R.string.export_all_notes);
 
         new BottomBarItem.Builder(item, null)
                 .setClickAction(new Runnable() {
@@ -250,7 +250,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (isLoggedIn()) {
             bbv.removeItem("BtnLogout");
             bbv.setVisibility(View.VISIBLE);
-            String item = getString(AppResources.StringRes.logout);
+            String item = getString(R.string.logout);
             new BottomBarItem.Builder(item, null)
                     .setClickAction(new Runnable() {
                         @Override
@@ -260,7 +260,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                 AttendeeApi.getInstance().logout(getActivity());
                             } else {
                                 MessageFactory.createToast()
-                                        .setTextResId(AppResources.StringRes.logout_while_sync)
+                                        .setTextResId(R.string.logout_while_sync)
                                         .show();
                             }
                         }
@@ -287,7 +287,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                 return;
             }
 
-            CharSequence item = getString(AppResources.StringRes.sync);
+            CharSequence item = getString(R.string.sync);
             SpannableStringBuilder ssb = new SpannableStringBuilder(item);
 
             // The last-sync line is per tab table. It is omitted when that table has never synced.
@@ -301,7 +301,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                         .format(System.currentTimeMillis());
 
                 ssb.append("\n");
-                ssb.append(getString(AppResources.StringRes.favorites_last_synced, formattedDate));
+                ssb.append(getString(R.string.favorites_last_synced, formattedDate));
                 // The smaller 0.75 size covers everything after the "Sync" label and its newline.
                 // For example, a 4-character label starts the span at index 5.
                 ssb.setSpan(new RelativeSizeSpan(0.75f), item.length() + 1, ssb.length(), 33);
@@ -356,7 +356,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
         // Tab titles are all caps only when the theme integer equals exactly 1.
         tabStrip.setAllCaps(ThemeFloatBuilder.of(getAppContext())
-                .withResId(AppResources.IntegerRes.sliding_tab_favs_textUppercase).getInt() == 1);
+                .withResId(R.integer.sliding_tab_favs_textUppercase).getInt() == 1);
         tabStrip.setViewPager(viewPager);
         TabStripStyler.apply(tabStrip);
         needsRefresh = false;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.fragments.FeedbackPagerFragment.TabType;
 import com.selbero.azimov.model2.Event2;
@@ -146,8 +146,8 @@ public class FeedbackListFragment extends CursorListFragment {
     public String getEmptyTitle() {
         // Anything other than COMPLETED, including the PENDING default, uses the pending message.
         return getTabType() == TabType.COMPLETED
-                ? getString(AppResources.StringRes.feedbacks_completed_empty)
-                : getString(AppResources.StringRes.feedbacks_pending_empty);
+                ? getString(R.string.feedbacks_completed_empty)
+                : getString(R.string.feedbacks_pending_empty);
     }
 
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.services.AnswerSyncService;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.ImageUtils;
@@ -42,9 +42,9 @@ public class FeedbackPagerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
+        View view = inflater.inflate(R.layout.fragment_tabstrip_pager, container, false);
         // viewPager is set here and used in onViewCreated, which runs after this.
-        viewPager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
         return view;
     }
@@ -58,7 +58,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
 
         // setup the tab strip
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes.tabs);
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         com.selbero.azimov.util.TabStripStyler.apply(tabs);
 
         tabs.setViewPager(viewPager);
@@ -79,7 +79,7 @@ public class FeedbackPagerFragment extends BaseFragment {
     private void setupBanner(View parent) {
 
         // get the banner view and url
-        ImageView iv_banner = (ImageView) parent.findViewById(AppResources.IdRes.iv_banner);
+        ImageView iv_banner = (ImageView) parent.findViewById(R.id.iv_banner);
         // A null or empty banner URL leaves the banner view as the layout defines it.
         String bannerUrl = AppSettings.getBannerImageUrl();
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.pritelor.core.product.Product;
 import com.pritelor.core.navigation3.Attendee;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AttendeeAdapter2;
 import com.selbero.azimov.v.store.FriendStore;
 import com.selbero.azimov.util.ViewUtils;
@@ -43,7 +43,7 @@ public class FriendsFragment2 extends FriendsFragment {
     @Override
     protected void showInviteBar() {
         // hide this
-        BottomBarView bottomBarView = ViewUtils.findView(this.getView(), AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bottomBarView = ViewUtils.findView(this.getView(), R.id.bbv_bottom_bar);
         if(bottomBarView != null) {
             bottomBarView.setVisibility(View.GONE);
         }

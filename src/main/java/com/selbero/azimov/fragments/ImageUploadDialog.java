@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.AttendeeProfile;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
@@ -34,7 +34,7 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		return inflater.inflate(AppResources.LayoutIds.fragment_profile_imageupload, container, false);
+		return inflater.inflate(R.layout.fragment_profile_imageupload, container, false);
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 		// Either URL being non-empty is enough to offer removal.
 		boolean hasPhoto = !TextUtils.isEmpty(profile.getPhotoUrl()) || !TextUtils.isEmpty(profile.getPhotoThumbnailUrl());	
 		
-		LinearLayout buttons = ((LinearLayout) view.findViewById(AppResources.IdRes.buttons));
+		LinearLayout buttons = ((LinearLayout) view.findViewById(R.id.buttons));
 		
 		// Set up the delete button
-		Button deleteButton = ((Button) view.findViewById(AppResources.IdRes.remove));
-		deleteButton.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));
+		Button deleteButton = ((Button) view.findViewById(R.id.remove));
+		deleteButton.setTextColor(ThemeManager.getColor(getContext(), R.color.my_profile_imageupload_textColor));
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -76,13 +76,13 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 		});		
 		
 		// Set up the camera button
-		cameraButton = ((Button) view.findViewById(AppResources.IdRes.camera));
-		cameraButton.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));		
+		cameraButton = ((Button) view.findViewById(R.id.camera));
+		cameraButton.setTextColor(ThemeManager.getColor(getContext(), R.color.my_profile_imageupload_textColor));		
 		setupCameraButton();
 		
 		// Set up the gallery button
-		Button galleryButton = ((Button) view.findViewById(AppResources.IdRes.gallery));
-		galleryButton.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));		
+		Button galleryButton = ((Button) view.findViewById(R.id.gallery));
+		galleryButton.setTextColor(ThemeManager.getColor(getContext(), R.color.my_profile_imageupload_textColor));		
 		galleryButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -100,8 +100,8 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 			for (String importType : importTypes.split(",")) {
 				
 				final String type = importType.trim();
-				Button button = new AzimovButton(getActivity(), null, AppResources.AttrRes.buttonBarButtonStyle);
-				button.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.my_profile_imageupload_textColor));
+				Button button = new AzimovButton(getActivity(), null, R.attr.buttonBarButtonStyle);
+				button.setTextColor(ThemeManager.getColor(getContext(), R.color.my_profile_imageupload_textColor));
 				
 				String buttonText = ResourceUtils.lookupString("change_photo_import_" + type);
 				if (AppUtil.isNotEmpty(buttonText)) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
@@ -70,7 +70,7 @@ public class InterstitialFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_interstitial, container, false);
+        return inflater.inflate(R.layout.fragment_interstitial, container, false);
     }
 
     @Override
@@ -81,9 +81,9 @@ public class InterstitialFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        layout = (RelativeLayout) view.findViewById(AppResources.IdRes.interstitial_layout);
-        imageView = (ImageView) layout.findViewById(AppResources.IdRes.interstitial_image);
-        skipButton = (TextView) layout.findViewById(AppResources.IdRes.interstitial_skip);
+        layout = (RelativeLayout) view.findViewById(R.id.interstitial_layout);
+        imageView = (ImageView) layout.findViewById(R.id.interstitial_image);
+        skipButton = (TextView) layout.findViewById(R.id.interstitial_skip);
         // Stays hidden until an image is shown. With no image, the host is told to dismiss
         // instead.
         layout.setVisibility(View.GONE);
@@ -157,22 +157,22 @@ public class InterstitialFragment extends BaseFragment {
             Context ctx = getAppContext();
 
             // set background color
-            int backgroundColor = ThemeManager.getColor(ctx, AppResources.ColorRes.interstitial_skip_bgColor);
+            int backgroundColor = ThemeManager.getColor(ctx, R.color.interstitial_skip_bgColor);
             skipButton.setBackgroundColor(backgroundColor);
 
             String text = ThemeManager.getString("interstitial_skip_text");
             skipButton.setText(text);
 
             float textSize = ThemeManager.getDimen("interstitial_skip_textSize",
-                    AppResources.DimenRes.interstitial_skip_textSize);
+                    R.dimen.interstitial_skip_textSize);
             skipButton.setTextSize(textSize);
 
             int textStyle = ThemeManager.getIntRes("interstitial_skip_textStyle",
-                    AppResources.IntegerRes.interstitial_skip_textStyle);
+                    R.integer.interstitial_skip_textStyle);
             // textStyle is used as a Typeface style on the default typeface.
             skipButton.setTypeface(null, textStyle);
 
-            int textColor = ThemeManager.getColor(ctx, AppResources.ColorRes.interstitial_skip_textColor);
+            int textColor = ThemeManager.getColor(ctx, R.color.interstitial_skip_textColor);
             skipButton.setTextColor(textColor);
 
             // position
@@ -181,7 +181,7 @@ public class InterstitialFragment extends BaseFragment {
             // in a RelativeLayout.
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 int textAlign = ThemeManager.getIntRes("interstitial_skip_textAlign",
-                        AppResources.IntegerRes.interstitial_skip_textAlign);
+                        R.integer.interstitial_skip_textAlign);
                 RelativeLayout.LayoutParams relLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
                 relLayoutParams.addRule(textAlign);
             }

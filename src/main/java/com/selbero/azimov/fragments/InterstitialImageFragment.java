@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.AppUtil;
 
@@ -23,7 +23,7 @@ public class InterstitialImageFragment extends CategoryFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.layout_interstital_image, container, false);
+        return inflater.inflate(R.layout.layout_interstital_image, container, false);
     }
 
     @Override
@@ -32,25 +32,25 @@ public class InterstitialImageFragment extends CategoryFragment {
 
         trackImpression();
 
-        TextView tvSkip = (TextView) view.findViewById(AppResources.IdRes.tv_skip);
+        TextView tvSkip = (TextView) view.findViewById(R.id.tv_skip);
         tvSkip.setBackgroundColor(ThemeManager.getColor(
                 getAppContext(),
-                AppResources.ColorRes.interstitial_skip_bgColor)
+                R.color.interstitial_skip_bgColor)
         );
         tvSkip.setText(ThemeManager.getString("interstitial_skip_text"));
         tvSkip.setTextSize(ThemeManager.getDimen(
                 "interstitial_skip_textSize",
-                AppResources.DimenRes.interstitial_skip_textSize)
+                R.dimen.interstitial_skip_textSize)
         );
 
         tvSkip.setTypeface(null, ThemeManager.getIntRes(
                 "interstitial_skip_textStyle",
-                AppResources.IntegerRes.interstitial_skip_textStyle)
+                R.integer.interstitial_skip_textStyle)
         );
 
         tvSkip.setTextColor(ThemeManager.getColor(
                 getAppContext(),
-                AppResources.ColorRes.interstitial_skip_textColor)
+                R.color.interstitial_skip_textColor)
         );
 
         tvSkip.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class InterstitialImageFragment extends CategoryFragment {
             tvSkip.setVisibility(View.GONE);
         }
 
-        ImageView ivPicture = (ImageView) view.findViewById(AppResources.IdRes.iv_picture);
+        ImageView ivPicture = (ImageView) view.findViewById(R.id.iv_picture);
         if(category != null) {
             ivPicture.setImageDrawable(ThemeManager.resolveDrawable(category.getInterstitialFgUrl(), true));
         }

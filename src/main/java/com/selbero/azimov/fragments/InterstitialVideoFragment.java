@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -23,14 +23,14 @@ public class InterstitialVideoFragment extends CategoryFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_interstitial_video, container, false);
+        return inflater.inflate(R.layout.fragment_interstitial_video, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        videoView = (VideoView) view.findViewById(AppResources.IdRes.vv_video);
+        videoView = (VideoView) view.findViewById(R.id.vv_video);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.favorites.ReminderEvent;
 import com.selbero.azimov.detail.CalendarChangedEvent;
@@ -151,7 +151,7 @@ public class ItemListFragment extends LoaderListFragment {
         // Uses the event favorite icon in place of the base class's favorite icon.
         return ThemeDrawableBuilder
                 .of(getAppContext())
-                .withResId(AppResources.DrawableIds.btn_event_favorite_0)
+                .withResId(R.drawable.btn_event_favorite_0)
                 .build();
     }
 

@@ -19,7 +19,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Attendee2;
@@ -55,7 +55,7 @@ public class LeadGenAddFragment extends NavigationFragment
       
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return  inflater.inflate(AppResources.LayoutIds.lead_gen_add, container, false);
+        return  inflater.inflate(R.layout.lead_gen_add, container, false);
     }
     
     @Override
@@ -71,7 +71,7 @@ public class LeadGenAddFragment extends NavigationFragment
 
         // add to frame
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.replace(AppResources.IdRes.qr_scan, barcodeFragment);
+        ft.replace(R.id.qr_scan, barcodeFragment);
         ft.commit();
                 
         boolean micheck = AppSettings.isBarcodeScanEnabled();
@@ -81,10 +81,10 @@ public class LeadGenAddFragment extends NavigationFragment
         
             // May be null when the theme defines no color; the buttons then keep their default
             // text color.
-            Integer textColor = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(AppResources.ColorRes.add_lead_barcode_button_text).getInt();
+            Integer textColor = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(R.color.add_lead_barcode_button_text).getInt();
                     
             // scan code
-            Button btnFromCode = (Button) view.findViewById(AppResources.IdRes.btn_from_code);
+            Button btnFromCode = (Button) view.findViewById(R.id.btn_from_code);
             if (micheck) {
                 if (textColor!=null) {
                     btnFromCode.setTextColor(textColor);
@@ -101,7 +101,7 @@ public class LeadGenAddFragment extends NavigationFragment
             }
             
             // manual entry 
-            Button btnFromScratch = (Button) view.findViewById(AppResources.IdRes.btn_from_scratch);
+            Button btnFromScratch = (Button) view.findViewById(R.id.btn_from_scratch);
             if (mchecked) {
                 if (textColor!=null) {
                     btnFromScratch.setTextColor(textColor);
@@ -121,7 +121,7 @@ public class LeadGenAddFragment extends NavigationFragment
             }
         } else {
             // nothing to do on this view
-            view.findViewById(AppResources.IdRes.btns_or).setVisibility(View.GONE);
+            view.findViewById(R.id.btns_or).setVisibility(View.GONE);
         }
     }
     
@@ -253,7 +253,7 @@ public class LeadGenAddFragment extends NavigationFragment
         // "Yes" finishes with the existing lead. "No" clears scanHandled so a new scan is
         // accepted.
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-            .setMessage(AppResources.StringRes.lead_gen_add_already_added)                                               
+            .setMessage(R.string.lead_gen_add_already_added)                                               
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                   @Override
                                   public void onClick(DialogInterface dialog, int whichButton) {

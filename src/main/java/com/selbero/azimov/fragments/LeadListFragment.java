@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AttendeeAdapter3;
 import com.selbero.azimov.adapters.EmptyMessageAdapter;
 import com.selbero.azimov.format.RelativeTimeFormatter;
@@ -76,8 +76,8 @@ public class LeadListFragment extends CursorListFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View viewToReturn = inflater.inflate(AppResources.LayoutIds.fragment_bottom_bar_list, container, false);
-        bottomBar = ViewUtils.findView(viewToReturn, AppResources.IdRes.bbv_bottom_bar);
+        final View viewToReturn = inflater.inflate(R.layout.fragment_bottom_bar_list, container, false);
+        bottomBar = ViewUtils.findView(viewToReturn, R.id.bbv_bottom_bar);
 
         if (bottomBar!= null) {
             bottomBar.init();
@@ -93,7 +93,7 @@ public class LeadListFragment extends CursorListFragment2 {
             return;
         }
 
-        View progressContainer = root.findViewById(AppResources.IdRes.empty_progress);
+        View progressContainer = root.findViewById(R.id.empty_progress);
         View listContainer = root .findViewById(android.R.id.list);
 
         if (progressContainer == null || listContainer == null) {
@@ -122,7 +122,7 @@ public class LeadListFragment extends CursorListFragment2 {
         leadsAdapter = new AttendeeAdapter3(this);
         adapter.addAdapter(leadsAdapter);
 
-        noLeadsAdapter = new EmptyMessageAdapter(getString(AppResources.StringRes.lead_gen_no_leads));
+        noLeadsAdapter = new EmptyMessageAdapter(getString(R.string.lead_gen_no_leads));
         noLeadsAdapter.hide();
         adapter.addAdapter(noLeadsAdapter);
 
@@ -164,7 +164,7 @@ public class LeadListFragment extends CursorListFragment2 {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        getActivity().getMenuInflater().inflate(AppResources.MenuRes.lead_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.lead_menu, menu);
     }
 
     @Override
@@ -172,10 +172,10 @@ public class LeadListFragment extends CursorListFragment2 {
         final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo());
         int id = item.getItemId();
 
-        if(id == AppResources.IdRes.menu_item_delete) {
+        if(id == R.id.menu_item_delete) {
             new AlertDialog.Builder(getActivity())
-                    .setTitle(AppResources.StringRes.lead_gen_menu_delete)
-                    .setMessage(getResources().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, 1, 1))
+                    .setTitle(R.string.lead_gen_menu_delete)
+                    .setMessage(getResources().getQuantityString(R.plurals.lead_gen_delete_confirm, 1, 1))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -184,7 +184,7 @@ public class LeadListFragment extends CursorListFragment2 {
                     }).setNegativeButton(android.R.string.no, null)
                     .create().show();
             return true;
-        } else if(id == AppResources.IdRes.menu_item_export) {
+        } else if(id == R.id.menu_item_export) {
             Lead.exportLeads(getActivity(), new long[] {});
             return true;
         } else {
@@ -198,7 +198,7 @@ public class LeadListFragment extends CursorListFragment2 {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 int selectCount = getListView().getCheckedItemCount();
-                mode.setTitle(getResources().getQuantityString(AppResources.PluralsRes.lead_gen_list_selected, selectCount, selectCount));
+                mode.setTitle(getResources().getQuantityString(R.plurals.lead_gen_list_selected, selectCount, selectCount));
             }
 
             @Override
@@ -206,7 +206,7 @@ public class LeadListFragment extends CursorListFragment2 {
                 MenuInflater inflater = mode.getMenuInflater();
 
                 if (inflater != null) {
-                    inflater.inflate(AppResources.MenuRes.lead_menu, menu);
+                    inflater.inflate(R.menu.lead_menu, menu);
                 }
                 return true;
             }
@@ -218,12 +218,12 @@ public class LeadListFragment extends CursorListFragment2 {
 
             @Override
             public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
-                if(item.getItemId() == AppResources.IdRes.menu_item_delete) {
+                if(item.getItemId() == R.id.menu_item_delete) {
                     final long[] ids = getListView().getCheckedItemIds();
 
                     new AlertDialog.Builder(getActivity())
-                            .setTitle(AppResources.StringRes.lead_gen_menu_delete)
-                            .setMessage(getResources().getQuantityString(AppResources.PluralsRes.lead_gen_delete_confirm, ids.length, ids.length))
+                            .setTitle(R.string.lead_gen_menu_delete)
+                            .setMessage(getResources().getQuantityString(R.plurals.lead_gen_delete_confirm, ids.length, ids.length))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -234,7 +234,7 @@ public class LeadListFragment extends CursorListFragment2 {
                             .create().show();
 
                     return true;
-                } else if(item.getItemId() == AppResources.IdRes.menu_item_export) {
+                } else if(item.getItemId() == R.id.menu_item_export) {
                     Lead.exportLeads(getActivity(), getListView().getCheckedItemIds());
                     mode.finish();
                     return true;
@@ -287,7 +287,7 @@ public class LeadListFragment extends CursorListFragment2 {
                     .build().format(System.currentTimeMillis());
 
                 sb.append("\n")
-                        .append(getString(AppResources.StringRes.favorites_last_synced,
+                        .append(getString(R.string.favorites_last_synced,
                                 lastSyncedString));
 
                 sb.setSpan(new RelativeSizeSpan(0.75f),

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RestrictionManager;
@@ -21,14 +21,14 @@ public class LiveAccessFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.login_placeholder, null);
+        return inflater.inflate(R.layout.login_placeholder, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final EmptyView emptyView = (EmptyView) view.findViewById(AppResources.IdRes.ev_empty);
+        final EmptyView emptyView = (EmptyView) view.findViewById(R.id.ev_empty);
 
         EmptyView.Builder builder = EmptyView.Builder.forView(emptyView);
 
@@ -37,8 +37,8 @@ public class LiveAccessFragment extends NavigationFragment {
         if (!AttendeeApi.getInstance().isLoggedIn()) {
             state = 2;
 
-            int iconResId = AppResources.DrawableIds.attendee_list_login;
-            String title = getString(AppResources.StringRes.attendee_list_please_login);
+            int iconResId = R.drawable.attendee_list_login;
+            String title = getString(R.string.attendee_list_please_login);
 
             final Bundle intentBundle = getArguments();
 
@@ -56,8 +56,8 @@ public class LiveAccessFragment extends NavigationFragment {
             // we know who we are but now we need to check if we are allowed
             // to see the attendee list
             if(AttendeeApi.getInstance().isGuest()) {
-                int title = AppResources.StringRes.session_live_title_opt_in;
-                int subtitle = AppResources.StringRes.session_live_subtitle_opt_in;
+                int title = R.string.session_live_title_opt_in;
+                int subtitle = R.string.session_live_subtitle_opt_in;
 
                 builder.setButton(new View.OnClickListener() {
                     @Override
@@ -76,17 +76,17 @@ public class LiveAccessFragment extends NavigationFragment {
                         });
                         emptyView.setState(1);
                     }
-                }, AppResources.StringRes.psn_button_opt_in);
+                }, R.string.psn_button_opt_in);
                 builder.setTitleRes(title)
                         .setSubtitleRes(subtitle);
             } else if(!AttendeeApi.getInstance().canSync()
                     || !RestrictionManager.getInstance().isAllowedType(RestrictionManager.RestrictionType.attendee_stream)) {
-                int title = AppResources.StringRes.session_live_title_no_permission;
-                int subtitle = AppResources.StringRes.session_live_subtitle_no_permission;
+                int title = R.string.session_live_title_no_permission;
+                int subtitle = R.string.session_live_subtitle_no_permission;
                 builder.setTitleRes(title)
                         .setSubtitleRes(subtitle);
             } else {
-                builder.setTitleRes(AppResources.StringRes.session_live_error_unknown);
+                builder.setTitleRes(R.string.session_live_error_unknown);
             }
         }
 

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.events.live.CountsChangedEvent;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.logging.Logger;
@@ -56,13 +54,13 @@ public class LiveStreamComposerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.session_live_stream_composer, container, false);
+        return inflater.inflate(R.layout.session_live_stream_composer, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        composerEdit = (EditText) getView().findViewById(IdRes.session_live_stream_composer_edit);
+        composerEdit = (EditText) getView().findViewById(R.id.session_live_stream_composer_edit);
 
         // react to editable changes
         composerEdit.addTextChangedListener(new TextWatcher() {
@@ -85,7 +83,7 @@ public class LiveStreamComposerFragment extends BaseFragment {
         });
 
         // set anonymity checkbox
-        anonymousCheckBox = (CheckBox) getView().findViewById(IdRes.checkbox_anonymous);
+        anonymousCheckBox = (CheckBox) getView().findViewById(R.id.checkbox_anonymous);
         // When anonymity is forced, the checkbox is hidden but keeps its space in the layout. Its
         // checked state is still passed with the message.
         if (AppSettings.isAnonymousForced()) {
@@ -93,7 +91,7 @@ public class LiveStreamComposerFragment extends BaseFragment {
         }
 
         // button actions
-        View button = view.findViewById(IdRes.btn_cancel);
+        View button = view.findViewById(R.id.btn_cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,28 +104,28 @@ public class LiveStreamComposerFragment extends BaseFragment {
 
                 // confirm cancel intent if the user did write something
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(StringRes.cancel)
-                        .setMessage(StringRes.session_live_stream_composer_cancel_confirm)
-                        .setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.cancel)
+                        .setMessage(R.string.session_live_stream_composer_cancel_confirm)
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 closeComposer();
                             }
                         })
-                        .setNegativeButton(StringRes.no, null)
+                        .setNegativeButton(R.string.no, null)
                         .create()
                         .show();
             }
         });
 
-        postButton = (TextView) view.findViewById(IdRes.btn_post);
+        postButton = (TextView) view.findViewById(R.id.btn_post);
         postButton.setText(Strings.sessionLiveStreamComposerPost());
         postButton.setEnabled(false);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(composerEdit.getText().toString().trim())) {
-                    composerEdit.setError(getString(StringRes.error_empty_message));
+                    composerEdit.setError(getString(R.string.error_empty_message));
                 } else {
                     Logger.post(new CountsChangedEvent());
                     // The trimmed text is stored locally for this session before the stream sync

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.model2.ThemeManager.ThemeDrawableBuilder;
 import com.selbero.azimov.services.AttendeeApi;
@@ -193,7 +193,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
     public Drawable getEmptyIcon() {
         return ThemeDrawableBuilder
                 .of(getAppContext())
-                .withResId(AppResources.DrawableIds.btn_favorite_0)
+                .withResId(R.drawable.btn_favorite_0)
                 .build();
     }
 
@@ -242,7 +242,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
      * @return The login button text to show
      */
     public String getLoginButtonText() {
-        return getString(AppResources.StringRes.login);
+        return getString(R.string.login);
     }
 
     /**

@@ -20,9 +20,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.mapregion.RegionInfo;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.IdRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.MapRegion;
 import com.selbero.azimov.model2.ThemeManager;
@@ -96,31 +94,31 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
         }
 
         //Get the header title
-        headerTitle = getView().findViewById(IdRes.map_header_title);
+        headerTitle = getView().findViewById(R.id.map_header_title);
 
         //Top bar
-        final RelativeLayout relTopBar = getView().findViewById(IdRes.rel_top_bar);
+        final RelativeLayout relTopBar = getView().findViewById(R.id.rel_top_bar);
 
         TopBarStyler.style(relTopBar);
 
         //Drawable
         Drawable itemDrawable =
                 ThemeManager.ThemeDrawableBuilder.of(getAppContext())
-                        .withResId(DrawableIds.ic_map_selector)
+                        .withResId(R.drawable.ic_map_selector)
                         .build();
 
         //Tint it
-        ThemeManager.tintDrawable(getAppContext(), itemDrawable, ColorRes.topbar_textColor);
+        ThemeManager.tintDrawable(getAppContext(), itemDrawable, R.color.topbar_textColor);
 
         //Set the drawable
-        ((ImageView) getView().findViewById(IdRes.icon))
+        ((ImageView) getView().findViewById(R.id.icon))
                 .setImageDrawable(itemDrawable);
 
         //Find the multiple maps button
-        final TextView multiMapBtn = getView().findViewById(IdRes.map_header_change);
+        final TextView multiMapBtn = getView().findViewById(R.id.map_header_change);
 
         //Tint it
-        multiMapBtn.setTextColor(ThemeManager.getColor(getAppContext(), ColorRes.topbar_select_btn_textColor));
+        multiMapBtn.setTextColor(ThemeManager.getColor(getAppContext(), R.color.topbar_select_btn_textColor));
 
         // check for custom text
         Logger.logIfDatePassed("Places_F", "2016-11-04", "Deprecation of SEMANTICS_mapregion_button_name_multiple_maps");
@@ -268,7 +266,7 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
             headerTitle.setText(titleText);
 
             //Set text color
-            headerTitle.setTextColor(ThemeManager.getColor(Controller.getContext(), ColorRes.topbar_textColor));
+            headerTitle.setTextColor(ThemeManager.getColor(Controller.getContext(), R.color.topbar_textColor));
 
         } else {
 
@@ -306,7 +304,7 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
             headerTitle.setText(text);
 
             //Set text color
-            headerTitle.setTextColor(ThemeManager.getColor(Controller.getContext(), ColorRes.topbar_textColor));
+            headerTitle.setTextColor(ThemeManager.getColor(Controller.getContext(), R.color.topbar_textColor));
 
         } else {
 

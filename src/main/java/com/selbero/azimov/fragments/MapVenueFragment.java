@@ -18,10 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.IdRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.BackPressHandler;
 import com.selbero.azimov.model2.MapRegion;
@@ -66,11 +63,11 @@ public class MapVenueFragment extends BaseFragment {
 
             contentFragment = createMapFragment();
 
-            ft.replace(AppResources.IdRes.layout, contentFragment);
+            ft.replace(R.id.layout, contentFragment);
 
             ft.commit();
         } else {
-            contentFragment = fm.findFragmentById(AppResources.IdRes.layout);
+            contentFragment = fm.findFragmentById(R.id.layout);
         }
 
     }
@@ -79,7 +76,7 @@ public class MapVenueFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frameLayout = new FrameLayout(getAppContext());
         // This id must match the one used by replace and findFragmentById.
-        frameLayout.setId(AppResources.IdRes.layout);
+        frameLayout.setId(R.id.layout);
         return frameLayout;
     }
 
@@ -111,14 +108,14 @@ public class MapVenueFragment extends BaseFragment {
 
             // inflate menu options for this level
             final Drawable itemDrawable =
-                    ContextCompat.getDrawable(getContext(), DrawableIds.ic_menu_sort_alphabetically);
+                    ContextCompat.getDrawable(getContext(), R.drawable.ic_menu_sort_alphabetically);
 
             //Tint
-            ThemeManager.tintDrawable(getAppContext(), itemDrawable, ColorRes.actionbar_icon);
+            ThemeManager.tintDrawable(getAppContext(), itemDrawable, R.color.actionbar_icon);
 
 
             // add item to toggle list/category selection
-            MenuItem item = menu.add(0, IdRes.menu_item_venue_list, 10, Strings.actionbarVenueListText())
+            MenuItem item = menu.add(0, R.id.menu_item_venue_list, 10, Strings.actionbarVenueListText())
                     .setIcon(itemDrawable)
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.EventTypeAdapter;
 import com.selbero.azimov.adapters.FooterListAdapter;
 import com.selbero.azimov.model.LayoutMode;
@@ -145,7 +145,7 @@ public class MasterListFragment extends CursorListFragment {
         // Footer row with the loading text and "..." appended, placed after the event types.
         loadingIndicator = new FooterListAdapter(getAppContext());
         loadingIndicator.addFooterView(ViewUtils.RowBuilder.of(getAppContext(),
-                getString(AppResources.StringRes.loading) + "...").build());
+                getString(R.string.loading) + "...").build());
         sectionAdapter.addAdapter(loadingIndicator);
 
         // show
@@ -186,7 +186,7 @@ public class MasterListFragment extends CursorListFragment {
         categoryTitle = EventTypeCategory.getName(categoryId);
         // category may be null or empty string
         if (categoryTitle == null || categoryTitle.length() == 0)
-            categoryTitle = getString(AppResources.StringRes.all);
+            categoryTitle = getString(R.string.all);
     }
 
     /**

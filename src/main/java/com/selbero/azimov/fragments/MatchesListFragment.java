@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.MatchesAdapter;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.services.AttendeeApi;
@@ -30,7 +30,7 @@ public abstract class MatchesListFragment extends BaseFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_tag_matches, container, false);
+        return inflater.inflate(R.layout.fragment_tag_matches, container, false);
     }
     
     /**
@@ -45,7 +45,7 @@ public abstract class MatchesListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);       
-        listView = (AzimovAdListView<BaseAdapter>) view.findViewById(AppResources.IdRes.lv_matches);
+        listView = (AzimovAdListView<BaseAdapter>) view.findViewById(R.id.lv_matches);
     }
     
     /**
@@ -73,14 +73,14 @@ public abstract class MatchesListFragment extends BaseFragment {
     
     protected void setupHeader(View panel) {
         if (panel!=null) {
-            ViewGroup header = (ViewGroup) panel.findViewById(AppResources.IdRes.layout_header);     
+            ViewGroup header = (ViewGroup) panel.findViewById(R.id.layout_header);     
             adapter.attachView(header);
         }
     }
     
     protected void setupBottomBar(View panel) {
         if (panel!=null) {
-            BottomBarView bbview = ViewUtils.findView(panel, AppResources.IdRes.bbv_bottom_bar);
+            BottomBarView bbview = ViewUtils.findView(panel, R.id.bbv_bottom_bar);
             adapter.setBottomBar(bbview);
         }
     }

@@ -26,12 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.core.product.DebugSettings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources.BoolRes;
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.Event;
@@ -125,7 +120,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         }
 
         // the base layout to which we will add content views
-        final LinearLayout baseLayout = rootView.findViewById(IdRes.base_layout);
+        final LinearLayout baseLayout = rootView.findViewById(R.id.base_layout);
 
         // add the header (name + logo block)
         addHeader(baseLayout);
@@ -150,20 +145,20 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
         // This config flag chooses between two headers. One is a compact thumbnail header with the
         // name inside it. The other is a full-width header image with a separate bold name label.
-        if (getResources().getBoolean(BoolRes.CONFIG_multievent_detail_header_use_thumb)) {
+        if (getResources().getBoolean(R.bool.CONFIG_multievent_detail_header_use_thumb)) {
 
             // create a new layout
             final View headerLayout = ViewUtils.createDetailsHeader(getActivity());
 
             // load the image that we have
-            ImageUtils.ImageLoader.load((ImageView) headerLayout.findViewById(IdRes.thumb),
+            ImageUtils.ImageLoader.load((ImageView) headerLayout.findViewById(R.id.thumb),
                     pidDetails.getPictureThumb())
                     .placeholder(ViewUtils.getPlaceholderDrawable(getAppContext(), ViewUtils.PlaceholderType.GENERIC))
                     .fadeIn(true)
                     .start();
 
             // get the title view
-            final TextView headerName = (TextView) headerLayout.findViewById(IdRes.header_name);
+            final TextView headerName = (TextView) headerLayout.findViewById(R.id.header_name);
 
             // set its text
             headerName.setText(pidDetails.getTitle());
@@ -181,7 +176,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
             // fetch the header placeholder
             final Drawable placeHolderDrawable =
                     ThemeManager.ThemeDrawableBuilder.of(getAppContext())
-                            .withResId(DrawableIds.multievent_header)
+                            .withResId(R.drawable.multievent_header)
                             .build();
 
             // use the placeholder (if we have one)
@@ -212,7 +207,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_pid_details, container, false);
+        return inflater.inflate(R.layout.fragment_pid_details, container, false);
     }
 
     /**
@@ -228,21 +223,21 @@ public class MultiEventDetailFragment extends NavigationFragment {
         }
 
         // create the button layout
-        final View buttonView = inflater.inflate(LayoutIds.multievent_detail_launch_btn_wrapper, baseLayout, false);
+        final View buttonView = inflater.inflate(R.layout.multievent_detail_launch_btn_wrapper, baseLayout, false);
 
         // set the text on the final button
-        final Button button = (Button) buttonView.findViewById(IdRes.multievent_detail_launch_btn);
+        final Button button = (Button) buttonView.findViewById(R.id.multievent_detail_launch_btn);
 
         // has the event not yet started and we're not in debug mode
         if (pidDetails.getActive() == 0 && !DebugSettings.getInstance().isShowComingSoonPids()) {
 
             // No click listener is set, so the disabled button can never launch.
-            button.setText(StringRes.multievent_coming_soon);
+            button.setText(R.string.multievent_coming_soon);
             button.setEnabled(false);
 
         } else if (requiresLogin()) {
 
-            button.setText(StringRes.pid_selector_custom_login_button);
+            button.setText(R.string.pid_selector_custom_login_button);
             button.setAllCaps(true);
             button.setEnabled(true);
 
@@ -342,15 +337,15 @@ public class MultiEventDetailFragment extends NavigationFragment {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         // inflate our dialog
-        final View dialogView = getActivity().getLayoutInflater().inflate(LayoutIds.dialog_signin, null);
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_signin, null);
 
         // get our ID field
-        final TextView passcodeField = (TextView) dialogView.findViewById(IdRes.txt_passcode);
+        final TextView passcodeField = (TextView) dialogView.findViewById(R.id.txt_passcode);
 
         // set the view / buttons / title
         dialogBuilder.setView(dialogView)
-                .setTitle(StringRes.dialog_passcoce_required)
-                .setPositiveButton(StringRes.signin, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.dialog_passcoce_required)
+                .setPositiveButton(R.string.signin, new DialogInterface.OnClickListener() {
                     // The real handler is installed in onShow so that a wrong passcode does not
                     // close the dialog. This empty listener only makes the button appear.
                     @Override
@@ -358,7 +353,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                         // do nothing - set and handled by button
                     }
                 })
-                .setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
@@ -393,7 +388,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                         } else {
 
                             // show the error
-                            passcodeField.setError(getString(StringRes.error_passcode));
+                            passcodeField.setError(getString(R.string.error_passcode));
                         }
                     }
                 });
@@ -414,7 +409,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
         if (!requiresLogin() && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(pidDetails.getRegistrationLink())) {
 
-            baseLayout.addView(ViewUtils.HeaderBuilder.of(getActivity(), StringRes.multievent_detail_heading_registration)
+            baseLayout.addView(ViewUtils.HeaderBuilder.of(getActivity(), R.string.multievent_detail_heading_registration)
                     .setSubtitle("multievent_")
                     .build());
 
@@ -426,7 +421,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
             if (!isInMyEvents(code)) {
 
                 // create the row
-                row = ViewUtils.RowBuilder.of(getAppContext(), getString(StringRes.multievent_detail_register_to_attend)).build();
+                row = ViewUtils.RowBuilder.of(getAppContext(), getString(R.string.multievent_detail_register_to_attend)).build();
 
                 // attach onclick listener
                 row.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +439,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
                 });
 
             } else {
-                row = ViewUtils.RowBuilder.of(getAppContext(), getString(StringRes.multievent_detail_registered_to_attend)).build();
+                row = ViewUtils.RowBuilder.of(getAppContext(), getString(R.string.multievent_detail_registered_to_attend)).build();
             }
 
             baseLayout.addView(row);
@@ -502,7 +497,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
         // Dates depend on this flag and the city on its own flag. The venue is always added when
         // present.
-        if (getResources().getBoolean(BoolRes.CONFIG_multievent_main_show_dates)) {
+        if (getResources().getBoolean(R.bool.CONFIG_multievent_main_show_dates)) {
 
             // start date
             if (!TextUtils.isEmpty(pidDetails.getTimeStart())) {
@@ -510,14 +505,14 @@ public class MultiEventDetailFragment extends NavigationFragment {
                 // with a blank line.
                 aboutText += TextUtils.isEmpty(aboutText) ? "" : "\n";
                 final String startDate = DateUtil.convertUTCDateAndTime(pidDetails.getTimeStart());
-                aboutText += getString(StringRes.multievent_detail_start_date_x, startDate);
+                aboutText += getString(R.string.multievent_detail_start_date_x, startDate);
             }
 
             // end date
             if (!TextUtils.isEmpty(pidDetails.getTimeStop())) {
                 aboutText += TextUtils.isEmpty(aboutText) ? "" : "\n";
                 final String endDate = DateUtil.convertUTCDateAndTime(pidDetails.getTimeStop());
-                aboutText += getString(StringRes.multievent_detail_end_date_x, endDate);
+                aboutText += getString(R.string.multievent_detail_end_date_x, endDate);
             }
 
         }
@@ -525,14 +520,14 @@ public class MultiEventDetailFragment extends NavigationFragment {
         // venue
         if (!TextUtils.isEmpty(pidDetails.getVenue())) {
             aboutText += TextUtils.isEmpty(aboutText) ? "" : "\n";
-            aboutText += getString(StringRes.venue) +
+            aboutText += getString(R.string.venue) +
                     ": " + pidDetails.getVenue();
         }
 
         // city
-        if (getResources().getBoolean(BoolRes.CONFIG_multievent_main_show_city) && !TextUtils.isEmpty(pidDetails.getCity())) {
+        if (getResources().getBoolean(R.bool.CONFIG_multievent_main_show_city) && !TextUtils.isEmpty(pidDetails.getCity())) {
             aboutText += TextUtils.isEmpty(aboutText) ? "" : "\n";
-            aboutText += getString(StringRes.multievent_detail_location_x,
+            aboutText += getString(R.string.multievent_detail_location_x,
                     pidDetails.getCity());
 
         }
@@ -541,7 +536,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         if (!TextUtils.isEmpty(aboutText)) {
 
             // add the row title
-            baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), StringRes.multievent_detail_heading_about)
+            baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), R.string.multievent_detail_heading_about)
                     .setSubtitle("multievent_")
                     .build());
 
@@ -552,8 +547,8 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
             // Only the about text gets the row-title colour. The description keeps the show-more
             // view's default.
-            TextView tv = (TextView) showMoreView.findViewById(IdRes.descriptionText);
-            tv.setTextColor(ContextCompat.getColor(getContext(), ColorRes.multievent_details_row_title_textColor));
+            TextView tv = (TextView) showMoreView.findViewById(R.id.descriptionText);
+            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.multievent_details_row_title_textColor));
             baseLayout.addView(showMoreView);
         }
     }
@@ -563,10 +558,10 @@ public class MultiEventDetailFragment extends NavigationFragment {
         // The website is captured once here. The click opens that value.
         final String website = pidDetails.getWebsite();
         if (!TextUtils.isEmpty(website)) {
-            baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), StringRes.multievent_detail_heading_website)
+            baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), R.string.multievent_detail_heading_website)
                     .setSubtitle("multievent_")
                     .build());
-            baseLayout.addView(ViewUtils.RowBuilder.of(getAppContext(), StringRes.multievent_detail_heading_visitwebsite)
+            baseLayout.addView(ViewUtils.RowBuilder.of(getAppContext(), R.string.multievent_detail_heading_visitwebsite)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -584,7 +579,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
         if (!TextUtils.isEmpty(description)) {
 
-            baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), StringRes.multievent_detail_heading_description)
+            baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), R.string.multievent_detail_heading_description)
                     .setSubtitle("multievent_")
                     .build());
 

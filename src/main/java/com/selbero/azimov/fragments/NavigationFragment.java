@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.model.LayoutMode;
@@ -58,7 +58,7 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 
 		if (shouldApplyBackground()) {
 			// Applied only when a subclass returns true from shouldApplyBackground().
-			ResourceUtils.setBackground(getView(), ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.ColorRes.default_main_bg).build());
+			ResourceUtils.setBackground(getView(), ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.color.default_main_bg).build());
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.adapters.AttendeeAdapter;
 import com.selbero.azimov.adapters.EventAdapter2;
@@ -292,7 +292,7 @@ public class NotesFragment extends LoaderListFragment {
      */
     @Override
     public String getEmptyTitle() {
-        return getString(AppResources.StringRes.no_notes_title);
+        return getString(R.string.no_notes_title);
     }
 
     /**
@@ -302,7 +302,7 @@ public class NotesFragment extends LoaderListFragment {
      */
     @Override
     public String getEmptySubtitle() {
-        return getString(AppResources.StringRes.no_notes_subtitle);
+        return getString(R.string.no_notes_subtitle);
     }
 
     /**

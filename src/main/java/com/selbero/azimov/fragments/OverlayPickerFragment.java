@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -24,7 +24,7 @@ public class OverlayPickerFragment extends NavigationFragment {
         public void onClick(View v) {
             Bundle args = new Bundle();
             // Overlay drawable for the Sky and Grass frame.
-            args.putInt("overlay", AppResources.DrawableIds.photoapp_frame_1);
+            args.putInt("overlay", R.drawable.photoapp_frame_1);
             Nav nav = new Nav("/choose_post_source");
             nav.putBundle(args);
             ReplaceInfoUtil.post(nav);
@@ -36,7 +36,7 @@ public class OverlayPickerFragment extends NavigationFragment {
         public void onClick(View v) {
             Bundle args = new Bundle();
             // Overlay drawable for the Serpent frame.
-            args.putInt("overlay", AppResources.DrawableIds.photoapp_frame_2);
+            args.putInt("overlay", R.drawable.photoapp_frame_2);
             Nav nav = new Nav("/choose_post_source");
             nav.putBundle(args);
             ReplaceInfoUtil.post(nav);
@@ -47,18 +47,18 @@ public class OverlayPickerFragment extends NavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_pick_overlay, container, false);
+        View view = inflater.inflate(R.layout.fragment_pick_overlay, container, false);
 
         //Setup onClick listener for the Sky and Grass frame
-        ImageButton skyAndGrassButton = (ImageButton) view.findViewById(AppResources.IdRes.SkyAndGrassButton);
-        ImageView skyAndGrassImageView = (ImageView) view.findViewById(AppResources.IdRes.SkyAndGrassImageView);
+        ImageButton skyAndGrassButton = (ImageButton) view.findViewById(R.id.SkyAndGrassButton);
+        ImageView skyAndGrassImageView = (ImageView) view.findViewById(R.id.SkyAndGrassImageView);
         // The image and the button share one listener, so tapping either picks the same frame.
         skyAndGrassImageView.setOnClickListener(skyAndGrassListener);
         skyAndGrassButton.setOnClickListener(skyAndGrassListener);
 
         //Setup onClick listener for the Serpent frame image
-        ImageButton serpentButton = (ImageButton) view.findViewById(AppResources.IdRes.SerpentButton);
-        ImageView serpentImageView = (ImageView) view.findViewById(AppResources.IdRes.SerpentImageView);
+        ImageButton serpentButton = (ImageButton) view.findViewById(R.id.SerpentButton);
+        ImageView serpentImageView = (ImageView) view.findViewById(R.id.SerpentImageView);
         // Same pairing for the Serpent frame: the button and the image both pick it.
         serpentButton.setOnClickListener(serpentListener);
         serpentImageView.setOnClickListener(serpentListener);

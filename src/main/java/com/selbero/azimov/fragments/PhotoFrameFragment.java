@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.overlay.PhotoOverlayView;
@@ -47,7 +47,7 @@ public class PhotoFrameFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_frame_photo, container, false);
+        return inflater.inflate(R.layout.fragment_frame_photo, container, false);
     }
 
     @Override
@@ -56,18 +56,18 @@ public class PhotoFrameFragment extends NavigationFragment {
 
         // create the photo view
         photoView = new PhotoOverlayView(getActivity());
-        FrameLayout frame = (FrameLayout) view.findViewById(AppResources.IdRes.touch_view);
+        FrameLayout frame = (FrameLayout) view.findViewById(R.id.touch_view);
         frame.addView(photoView);
 
         // set up save button
-        Button btn_save = (Button) view.findViewById(AppResources.IdRes.btn_save);
+        Button btn_save = (Button) view.findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The name is the app name, an underscore, the current time in milliseconds and
                 // ".jpg", so each save gets a new name.
-                String fileName = getString(AppResources.StringRes.app_name) + "_" + System.currentTimeMillis() + ".jpg";
+                String fileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg";
                 // JPEG quality 85 on Bitmap's 0 to 100 scale. Only a file that exists after saving
                 // is passed to the share screen; otherwise a toast reports the error.
                 File f = ImageSaver.getInstance().save(false, photoView.getMerged(), fileName, Bitmap.CompressFormat.JPEG, 85);
@@ -81,7 +81,7 @@ public class PhotoFrameFragment extends NavigationFragment {
                     ReplaceInfoUtil.post(nav);
                 } else {
                     MessageFactory.createToast()
-                            .setTextResId(AppResources.StringRes.error_saving_photo)
+                            .setTextResId(R.string.error_saving_photo)
                             .show();
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -27,8 +27,8 @@ public class PostcardIntroFragment extends NavigationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View inflateViews = inflater.inflate(AppResources.LayoutIds.fragment_postcard_intro_overlay, container, false);
-        ((Button) inflateViews.findViewById(AppResources.IdRes.get_started)).setOnClickListener(photoPickListener);
+        View inflateViews = inflater.inflate(R.layout.fragment_postcard_intro_overlay, container, false);
+        ((Button) inflateViews.findViewById(R.id.get_started)).setOnClickListener(photoPickListener);
         return inflateViews;
     }
 

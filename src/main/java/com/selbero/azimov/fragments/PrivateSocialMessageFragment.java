@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.PsnFeedAdapter;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.Message2;
@@ -73,15 +73,15 @@ public class PrivateSocialMessageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_private_social_network_message, container, false);
+        return inflater.inflate(R.layout.fragment_private_social_network_message, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messageList = (RecyclerView) view.findViewById(AppResources.IdRes.rv_content);
-        sendButton = (ImageView) view.findViewById(AppResources.IdRes.bn_send);
-        commentInput = (EditText) view.findViewById(AppResources.IdRes.et_comment);
+        messageList = (RecyclerView) view.findViewById(R.id.rv_content);
+        sendButton = (ImageView) view.findViewById(R.id.bn_send);
+        commentInput = (EditText) view.findViewById(R.id.et_comment);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
                 String input = commentInput.getText().toString();
                 // Only null or zero-length input is rejected. Whitespace-only text is accepted.
                 if (TextUtils.isEmpty(input)) {
-                    com.selbero.azimov.util.feedback.MessageFactory.createSnackbar(v).setTextResId(AppResources.StringRes.error_psn_empty_message).show();
+                    com.selbero.azimov.util.feedback.MessageFactory.createSnackbar(v).setTextResId(R.string.error_psn_empty_message).show();
                     return;
                 }
 
@@ -179,9 +179,9 @@ public class PrivateSocialMessageFragment extends BaseFragment {
         super.onCreateOptionsMenu(menu, inflater);
         if (messageThread.getAuthorId() == com.selbero.azimov.services.AttendeeApi.getInstance().getAttendeeId()) {
             // add the menu item for deleting
-            MenuItem item = menu.add(Menu.NONE, 13, Menu.NONE, AppResources.StringRes.menu_delete);
-            Drawable icon = getResources().getDrawable(AppResources.DrawableIds.icon_delete);
-            com.selbero.azimov.model2.ThemeManager.tintDrawable(getAppContext(), icon, AppResources.ColorRes.actionbar_icon);
+            MenuItem item = menu.add(Menu.NONE, 13, Menu.NONE, R.string.menu_delete);
+            Drawable icon = getResources().getDrawable(R.drawable.icon_delete);
+            com.selbero.azimov.model2.ThemeManager.tintDrawable(getAppContext(), icon, R.color.actionbar_icon);
             item.setIcon(icon);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -219,7 +219,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            return builder.setTitle(AppResources.StringRes.psn_dialog_delete_title)
+            return builder.setTitle(R.string.psn_dialog_delete_title)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

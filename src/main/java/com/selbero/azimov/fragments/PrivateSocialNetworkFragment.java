@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pritelor.config.Config;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.adapters.SocialMessageAdapter;
 import com.selbero.azimov.interfaces.FinishListener;
@@ -109,7 +109,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_private_social_network, container, false);
+        return inflater.inflate(R.layout.fragment_private_social_network, container, false);
     }
 
     @Override
@@ -130,21 +130,21 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
             attendeeSearch = new AttendeeSearch(dataListener);
             attendeeSearch.setQuery(getNavigation().getSomeFilters());
         }
-        messageList = (RecyclerView) view.findViewById(AppResources.IdRes.rv_social_messages);
-        createFab = (FloatingActionButton) view.findViewById(AppResources.IdRes.fab_create);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.srl_refresh);
-        noMessagesView = view.findViewById(AppResources.IdRes.ll_no_messages);
-        createPostButton = (Button) view.findViewById(AppResources.IdRes.create_post_btn);
-        emptyView = (EmptyView) view.findViewById(AppResources.IdRes.ev_empty);
+        messageList = (RecyclerView) view.findViewById(R.id.rv_social_messages);
+        createFab = (FloatingActionButton) view.findViewById(R.id.fab_create);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_refresh);
+        noMessagesView = view.findViewById(R.id.ll_no_messages);
+        createPostButton = (Button) view.findViewById(R.id.create_post_btn);
+        emptyView = (EmptyView) view.findViewById(R.id.ev_empty);
 
 
         Integer create_fab_color = ThemeManager.ThemeIntBuilder.of(getContext())
-                .withResId(AppResources.ColorRes.psn_fab_create)
+                .withResId(R.color.psn_fab_create)
                 .getInt();
 
 
         Integer create_pressed_color = ThemeManager.ThemeIntBuilder.of(getContext())
-                .withResId(AppResources.ColorRes.psn_fab_create_pressed)
+                .withResId(R.color.psn_fab_create_pressed)
                 .getInt();
 
         // Theme lookups can return null. The default tint is kept unless both colors resolve.
@@ -247,16 +247,16 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
 
         if (!AttendeeApi.getInstance().isLoggedIn()) {
             // user not logged in
-            resIdTitle = AppResources.StringRes.psn_login_title;
-            resIdSubtitle = AppResources.StringRes.psn_login_subtitle;
+            resIdTitle = R.string.psn_login_title;
+            resIdSubtitle = R.string.psn_login_subtitle;
 
             // add button
             emptyViewBuilder.setLoginRequest(getActivity());
             // Only the not-logged-in case uses this state. The other branches keep 0.
             state = 2;
         } else if (AttendeeApi.getInstance().isGuest()) {
-            resIdTitle = AppResources.StringRes.psn_title_opt_in;
-            resIdSubtitle = AppResources.StringRes.psn_subtitle_opt_in;
+            resIdTitle = R.string.psn_title_opt_in;
+            resIdSubtitle = R.string.psn_subtitle_opt_in;
 
             // add button
             emptyViewBuilder.setButton(new View.OnClickListener() {
@@ -280,16 +280,16 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
                     // Shows the state used for loading while the visibility request is pending.
                     emptyView.setState(1);
                 }
-            }, AppResources.StringRes.psn_button_opt_in);
+            }, R.string.psn_button_opt_in);
         } else {
             // Logged in and not a guest, yet stream checks pass. No specific reason applies, so
             // only a generic title is set and the subtitle is -1.
             if (AttendeeApi.getInstance().canSync() && RestrictionManager.getInstance().isAllowedType(RestrictionManager.RestrictionType.attendee_stream)) {
-                resIdTitle = AppResources.StringRes.psn_error_unknown;
+                resIdTitle = R.string.psn_error_unknown;
                 resIdSubtitle = -1;
             } else {
-                resIdTitle = AppResources.StringRes.psn_title_no_permission;
-                resIdSubtitle = AppResources.StringRes.psn_subtitle_no_permission;
+                resIdTitle = R.string.psn_title_no_permission;
+                resIdSubtitle = R.string.psn_subtitle_no_permission;
             }
         }
 

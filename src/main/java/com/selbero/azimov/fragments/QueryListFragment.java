@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.loader.app.LoaderManager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.entities.Tag;
 import com.selbero.azimov.interfaces.ListScreenController;
 import com.selbero.azimov.schedule.TagListController;
@@ -36,7 +36,7 @@ public class QueryListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_bottom_bar_list, container, false);
+        return inflater.inflate(R.layout.fragment_bottom_bar_list, container, false);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class QueryListFragment extends BaseFragment {
         }
         listView.setAdapter(controller.getAdapter());
 
-        BottomBarView bar = (BottomBarView) view.findViewById(AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bar = (BottomBarView) view.findViewById(R.id.bbv_bottom_bar);
         bar.setVisibility(View.GONE);
         controller.setupBottomBar(bar);
     }

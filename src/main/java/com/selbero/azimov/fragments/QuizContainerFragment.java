@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Quiz;
 import com.selbero.azimov.model2.QuizQuestion;
 import com.selbero.azimov.util.Logger;
@@ -83,7 +83,7 @@ public class QuizContainerFragment extends BaseFragment {
         View layoutView = new FrameLayout(container.getContext());
         // Every child fragment is placed under this id, so the id must be set before the view is
         // returned.
-        layoutView.setId(AppResources.IdRes.layout);
+        layoutView.setId(R.id.layout);
 
         // return the view
         return layoutView;
@@ -146,7 +146,7 @@ public class QuizContainerFragment extends BaseFragment {
             QuizDetailFragment resultFragment = createResultsScreen();
 
             // add the fragment to the pager
-            transaction.replace(AppResources.IdRes.layout,
+            transaction.replace(R.id.layout,
                     resultFragment);
 
             // commit
@@ -198,7 +198,7 @@ public class QuizContainerFragment extends BaseFragment {
         QuizQuestionFragment questionFragment = createQuestionFragment(questionIndex + 1);
 
         // replace the current fragment
-        transaction.replace(AppResources.IdRes.layout,
+        transaction.replace(R.id.layout,
                 questionFragment);
 
         // commit
@@ -481,7 +481,7 @@ public class QuizContainerFragment extends BaseFragment {
         }
 
         // add the fragment to the pager
-        transaction.replace(AppResources.IdRes.layout,
+        transaction.replace(R.id.layout,
                 resultsFragment);
 
         // commit
@@ -499,7 +499,7 @@ public class QuizContainerFragment extends BaseFragment {
         QuizQuestionsFragment reviewFragment = createReviewFragment();
 
         // add the fragment to the pager
-        transaction.replace(AppResources.IdRes.layout,
+        transaction.replace(R.id.layout,
                 reviewFragment);
 
         // add to backstack
@@ -520,7 +520,7 @@ public class QuizContainerFragment extends BaseFragment {
         QuizSubmissionFragment submit = createScoreFragment();
 
         // add the fragment to the pager
-        transaction.replace(AppResources.IdRes.layout,
+        transaction.replace(R.id.layout,
                 submit);
 
         // are we showing the results?
@@ -544,7 +544,7 @@ public class QuizContainerFragment extends BaseFragment {
         QuizResultFragment resultFragment = createFinalScoreFragment();
 
         // add the fragment to the pager
-        transaction.replace(AppResources.IdRes.layout,
+        transaction.replace(R.id.layout,
                 resultFragment);
 
         // commit
@@ -568,7 +568,7 @@ public class QuizContainerFragment extends BaseFragment {
         QuizDetailFragment resultFragment = createResultsScreen();
 
         // add the fragment to the pager
-        transaction.replace(AppResources.IdRes.layout,
+        transaction.replace(R.id.layout,
                 resultFragment);
 
         // commit

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AnswersAdapter;
 import com.selbero.azimov.fragments.QuizContainerFragment.QuizAction;
 import com.selbero.azimov.model2.Quiz;
@@ -76,7 +76,7 @@ public class QuizQuestionFragment extends NavigationFragment {
             Bundle savedInstanceState
     ) {
         // inflate the layout
-        View layoutView = inflater.inflate(AppResources.LayoutIds.quiz_question,
+        View layoutView = inflater.inflate(R.layout.quiz_question,
                                            null);
         // return the view
         return layoutView;
@@ -174,7 +174,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     protected void showQuestionHeader() {
         // get the thumbnail view
-        ImageView thumbIv = (ImageView)getView().findViewById(AppResources.IdRes.thumb);
+        ImageView thumbIv = (ImageView)getView().findViewById(R.id.thumb);
 
         // cache the picture url
         String pictureUrl = question.getPictureUrl();
@@ -183,7 +183,7 @@ public class QuizQuestionFragment extends NavigationFragment {
         if (!TextUtils.isEmpty(pictureUrl)) {
             // build the place holder image
             Drawable placeholder = ThemeManager.ThemeDrawableBuilder.of(getAppContext())
-                    .withResId(AppResources.DrawableIds.quiz_question_place_holder)
+                    .withResId(R.drawable.quiz_question_place_holder)
                     .build();
 
             // apply the picture
@@ -192,24 +192,24 @@ public class QuizQuestionFragment extends NavigationFragment {
                     .placeholder(placeholder)
                     .start();
         } else {
-            getView().findViewById(AppResources.IdRes.detail_picture_bg).setVisibility(View.GONE);
+            getView().findViewById(R.id.detail_picture_bg).setVisibility(View.GONE);
 
         }
 
         // set header name
-        TextView headerTv = (TextView)getView().findViewById(AppResources.IdRes.header_name);
+        TextView headerTv = (TextView)getView().findViewById(R.id.header_name);
         headerTv.setText(question.getName());
 
         // hide the sub title
-        getView().findViewById(AppResources.IdRes.subtitle).setVisibility(View.GONE);
+        getView().findViewById(R.id.subtitle).setVisibility(View.GONE);
 
         // style the details header
         ViewUtils.styleDetailsHeader(getActivity(),
-                                     getView().findViewById(AppResources.IdRes.quiz_question_header),
+                                     getView().findViewById(R.id.quiz_question_header),
                                      "quiz_question_",
                                      "",
-                                     AppResources.ColorRes.quiz_detail_header_textColor,
-                                     AppResources.ColorRes.quiz_detail_header_textColor);
+                                     R.color.quiz_detail_header_textColor,
+                                     R.color.quiz_detail_header_textColor);
 
 
     }
@@ -219,7 +219,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     protected void showProgress() {
         // get the progression
-        TextView progressTv = (TextView)getView().findViewById(AppResources.IdRes.progression);
+        TextView progressTv = (TextView)getView().findViewById(R.id.progression);
 
         // set the progression
         progressTv.setText(buildProgressText());
@@ -244,7 +244,7 @@ public class QuizQuestionFragment extends NavigationFragment {
     protected String buildProgressText() {
         // Turns the zero-based index into a one-based count: index 0 of a 5-question quiz passes 1
         // and 5.
-        return getString(AppResources.StringRes.quiz_progression,
+        return getString(R.string.quiz_progression,
                                 new Object[]{questionIndex + 1,
                                 totalQuestions});
     }
@@ -254,7 +254,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void setupAnswers() {
         // get the answers view
-        ListView answersLv = (ListView)getView().findViewById(AppResources.IdRes.answers_list_view);
+        ListView answersLv = (ListView)getView().findViewById(R.id.answers_list_view);
 
         // get an answers cursor
         Cursor answersCursor = QuizQuestion.queryAnswers(getActivity(),
@@ -270,7 +270,7 @@ public class QuizQuestionFragment extends NavigationFragment {
                 Integer answerSerial = (Integer)answerRow.getTag();
                 // The adapter must set both tags on every row. A missing correctness tag makes
                 // this unboxing throw NullPointerException.
-                boolean isCorrect = (boolean)answerRow.getTag(AppResources.IdRes.tag_quiz_correct);
+                boolean isCorrect = (boolean)answerRow.getTag(R.id.tag_quiz_correct);
 
                 // user clicked on answer
                 onAnswerSelected(answerSerial, isCorrect);
@@ -320,7 +320,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void onAnswerSelected(int answerSerial, boolean isCorrect) {
         // enable the next button
-        Button nextBtn = (Button)getView().findViewById(AppResources.IdRes.btn_next);
+        Button nextBtn = (Button)getView().findViewById(R.id.btn_next);
         nextBtn.setEnabled(true);
 
         // set the user answer
@@ -365,7 +365,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void showCurrentScore(Pair<Integer, Integer> pair) {
         // get the current score view
-        TextView currentScoreTv = (TextView)getView().findViewById(AppResources.IdRes.current_score);
+        TextView currentScoreTv = (TextView)getView().findViewById(R.id.current_score);
 
         // set the score
         currentScoreTv.setText(formatCurrentScore(new Quiz(quizSerial).formatScore(getActivity(),
@@ -385,7 +385,7 @@ public class QuizQuestionFragment extends NavigationFragment {
     protected String formatCurrentScore(
             String formattedValue
     ) {
-        return getString(AppResources.StringRes.quiz_current_score,
+        return getString(R.string.quiz_current_score,
                                 new Object[]{formattedValue});
     }
 
@@ -394,7 +394,7 @@ public class QuizQuestionFragment extends NavigationFragment {
      */
     private void setupNextButton() {
         // get the next button
-        Button nextButton = (Button)getView().findViewById(AppResources.IdRes.btn_next);
+        Button nextButton = (Button)getView().findViewById(R.id.btn_next);
 
         // is this the last question
         final boolean isLast = questionIndex == totalQuestions - 1;
@@ -402,7 +402,7 @@ public class QuizQuestionFragment extends NavigationFragment {
         // check to see we got all the questions
         if (isLast) {
             // set text to finish
-            nextButton.setText(getString(AppResources.StringRes.quiz_finish_btn));
+            nextButton.setText(getString(R.string.quiz_finish_btn));
         }
 
         // disable the button until an answer is selected

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.QuizContainerFragment.QuizAction;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
@@ -58,7 +58,7 @@ public class QuizResultFragment extends NavigationFragment {
             Bundle savedInstanceState
     ) {
         // inflate the layout
-        View layoutView = inflater.inflate(AppResources.LayoutIds.quiz_finish,
+        View layoutView = inflater.inflate(R.layout.quiz_finish,
                                            null);
 
         // return the inflate layout
@@ -127,7 +127,7 @@ public class QuizResultFragment extends NavigationFragment {
             // check for an HTML
             if (description.toUpperCase().contains("<BODY>")) {
                 // get a web view
-                WebView webView = (WebView)getView().findViewById(AppResources.IdRes.webview);
+                WebView webView = (WebView)getView().findViewById(R.id.webview);
 
                 // set the visibility
                 webView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class QuizResultFragment extends NavigationFragment {
                                  "UTF-8");
             } else {
                 // get the text view
-                TextView descriptionView = (TextView)getView().findViewById(AppResources.IdRes.description);
+                TextView descriptionView = (TextView)getView().findViewById(R.id.description);
 
                 // set the visibility
                 descriptionView.setVisibility(View.VISIBLE);
@@ -154,11 +154,11 @@ public class QuizResultFragment extends NavigationFragment {
      */
     private void setupShareButtons() {
         // get the share layout
-        LinearLayout shareLayout = (LinearLayout)getView().findViewById(AppResources.IdRes.share_layout);
+        LinearLayout shareLayout = (LinearLayout)getView().findViewById(R.id.share_layout);
 
         // create the header
         View shareHeaderView = ViewUtils.HeaderBuilder.of(getActivity(),
-                                                          getString(AppResources.StringRes.quiz_finish_share_header))
+                                                          getString(R.string.quiz_finish_share_header))
                 .setSidePadding(getPaddingPx())
                 .build();
 
@@ -167,8 +167,8 @@ public class QuizResultFragment extends NavigationFragment {
 
         // add the share row
         View shareView = ViewUtils.RowBuilder.of(getAppContext(),
-                                                 AppResources.StringRes.quiz_finish_share)
-                .setPlaceholderRes(AppResources.DrawableIds.share_gray)
+                                                 R.string.quiz_finish_share)
+                .setPlaceholderRes(R.drawable.share_gray)
                 .setOnClickListener(new View.OnClickListener() {
                        // Builds one explicit send intent per resolved package. The first becomes
                        // the chooser's main intent and the rest go into EXTRA_INITIAL_INTENTS:
@@ -279,7 +279,7 @@ public class QuizResultFragment extends NavigationFragment {
      */
     private void showScore() {
         // get the final score
-        TextView tvFinalScore = (TextView)getView().findViewById(AppResources.IdRes.final_score);
+        TextView tvFinalScore = (TextView)getView().findViewById(R.id.final_score);
 
         // get the formatted score pair
         Pair<Integer, Integer> scorePair = quizResults.getScorePair();
@@ -290,7 +290,7 @@ public class QuizResultFragment extends NavigationFragment {
                                                      showScoreInPercent));
 
         // get the score message
-        TextView scoreMessageTv = (TextView)getView().findViewById(AppResources.IdRes.score_message);
+        TextView scoreMessageTv = (TextView)getView().findViewById(R.id.score_message);
         // The percent is derived from the same pair shown above, so the message matches the
         // displayed score.
         int scorePercent = quizResults.getScorePercent(getActivity(),
@@ -307,21 +307,21 @@ public class QuizResultFragment extends NavigationFragment {
             scoreMessageTv.setVisibility(View.GONE);
         }
         // get the quiz header
-        View quizResultsHeader = getView().findViewById(AppResources.IdRes.quiz_header);
+        View quizResultsHeader = getView().findViewById(R.id.quiz_header);
 
         // apply background color
         quizResultsHeader.setBackgroundColor(ThemeManager.getColor(getActivity(),
-                                                                   AppResources.ColorRes.quiz_detail_header_bgColor));
+                                                                   R.color.quiz_detail_header_bgColor));
 
         // get the score message color
         int scoreMessageColor = ThemeManager.getColor(getActivity(),
-                                                      AppResources.ColorRes.quiz_detail_header_textColor);
+                                                      R.color.quiz_detail_header_textColor);
 
         // set the text colors
         tvFinalScore.setTextColor(scoreMessageColor);
         // The final score, the message and the "you scored" label share one header text color.
         scoreMessageTv.setTextColor(scoreMessageColor);
-        ((TextView)getView().findViewById(AppResources.IdRes.you_scored)).setTextColor(scoreMessageColor);
+        ((TextView)getView().findViewById(R.id.you_scored)).setTextColor(scoreMessageColor);
 
     }
 
@@ -338,7 +338,7 @@ public class QuizResultFragment extends NavigationFragment {
             int submittedCount = quizResults.getSubmittedCount(getActivity());
 
             // get the submit button
-            Button btnSubmitScore = (Button)getView().findViewById(AppResources.IdRes.btn_submit_score);
+            Button btnSubmitScore = (Button)getView().findViewById(R.id.btn_submit_score);
 
             // can we submit, check the counts
             if (submittedCount < numberOfSubmitTimes) {
@@ -364,14 +364,14 @@ public class QuizResultFragment extends NavigationFragment {
                 });
             } else {
                 // set the submitted text
-                btnSubmitScore.setText(AppResources.StringRes.quiz_finish_submitted_btn);
+                btnSubmitScore.setText(R.string.quiz_finish_submitted_btn);
 
                 // disable the button
                 btnSubmitScore.setEnabled(false);
             }
         } else {
             // remove button background
-            getView().findViewById(AppResources.IdRes.btn_submit_score_bg).setVisibility(View.GONE);
+            getView().findViewById(R.id.btn_submit_score_bg).setVisibility(View.GONE);
         }
     }
 
@@ -382,11 +382,11 @@ public class QuizResultFragment extends NavigationFragment {
      */
     private void setupActionButtons() {
         // get the action layout
-        LinearLayout actionsLayout = (LinearLayout)getView().findViewById(AppResources.IdRes.quiz_actions_layout);
+        LinearLayout actionsLayout = (LinearLayout)getView().findViewById(R.id.quiz_actions_layout);
 
         // create the header
         View actionHeaderView = ViewUtils.HeaderBuilder.of(getActivity(),
-                                                           getString(AppResources.StringRes.quiz_finish_action_header))
+                                                           getString(R.string.quiz_finish_action_header))
                 .setSidePadding(getPaddingPx())
                 .build();
 
@@ -397,8 +397,8 @@ public class QuizResultFragment extends NavigationFragment {
         if (quizResults.isReviewCorrectAnswers()) {
             // add the review correct answers button
             View reviewCorrectAnswersRow = ViewUtils.RowBuilder.of(getAppContext(),
-                                                                   AppResources.StringRes.quiz_finish_action_review_answers)
-                    .setPlaceholderRes(AppResources.DrawableIds.ic_quiz_review)
+                                                                   R.string.quiz_finish_action_review_answers)
+                    .setPlaceholderRes(R.drawable.ic_quiz_review)
                     .setOnClickListener(new View.OnClickListener() {
                            // Present only when the quiz allows reviewing correct answers. The
                            // divider that follows appears only with this row.
@@ -444,8 +444,8 @@ public class QuizResultFragment extends NavigationFragment {
         if (submissionCount < numberOfSubmitTimes) {
             // add the retry button
             View retryRow = ViewUtils.RowBuilder.of(getAppContext(),
-                                                    AppResources.StringRes.quiz_finish_action_retry)
-                    .setPlaceholderRes(AppResources.DrawableIds.ic_quiz_replay)
+                                                    R.string.quiz_finish_action_retry)
+                    .setPlaceholderRes(R.drawable.ic_quiz_replay)
                     .setOnClickListener(new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.SectionedAdapter;
 import com.selbero.azimov.collection.JoinedAttendees;
 import com.selbero.azimov.t.FavoriteChangeEvent;
@@ -96,7 +95,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_radar_live, container, false);
+        return inflater.inflate(R.layout.fragment_radar_live, container, false);
     }
 
     @Override
@@ -159,9 +158,9 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void bindViews(View view) {
-        radarList = (RecyclerView) view.findViewById(IdRes.rv_radar);
-        noInternetContainer = (FrameLayout) view.findViewById(IdRes.fl_no_internet);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.srl_refresh);
+        radarList = (RecyclerView) view.findViewById(R.id.rv_radar);
+        noInternetContainer = (FrameLayout) view.findViewById(R.id.fl_no_internet);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_refresh);
     }
 
     private boolean isJoined() {
@@ -173,9 +172,9 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
      */
     private void showNoInternetView() {
         LayoutInflater inflater = LayoutInflater.from(getAppContext());
-        View view = inflater.inflate(LayoutIds.no_internet, noInternetContainer, false);
+        View view = inflater.inflate(R.layout.no_internet, noInternetContainer, false);
 
-        Button tryAgain = (Button) view.findViewById(IdRes.btn_try_again);
+        Button tryAgain = (Button) view.findViewById(R.id.btn_try_again);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.EventCategory;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.schedule2.ScheduleFilter;
@@ -44,7 +44,7 @@ public class ScheduleFilterFragment extends BaseFragment implements LoaderManage
         layout.setPadding(padding, padding, padding, padding);
 
         TextView title = new AzimovTextView(context, android.graphics.Typeface.BOLD);
-        title.setText(AppResources.StringRes.filters_categories);
+        title.setText(R.string.filters_categories);
         layout.addView(title);
 
         categoryList = new ListView(context);
@@ -66,7 +66,7 @@ public class ScheduleFilterFragment extends BaseFragment implements LoaderManage
         layout.addView(categoryList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         Button reset = new AzimovButton(context);
-        reset.setText(AppResources.StringRes.filters_reset);
+        reset.setText(R.string.filters_reset);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.factory.DateViewFactory;
 import com.selbero.azimov.model.LayoutMode;
 import com.selbero.azimov.model2.ResourceUtils;
@@ -60,7 +60,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.LayoutIds.fragment_schedule_pager, container,
+		return inflater.inflate(R.layout.fragment_schedule_pager, container,
 				false);
 	}
 
@@ -121,7 +121,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	private void applyTheme() {
 		Integer col = ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.tabpageindicator_bg)
+				.withResId(R.color.tabpageindicator_bg)
 				.getInt();
 		// A missing theme colour leaves the layout's own background in place.
 		if (col != null) {
@@ -141,13 +141,13 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 
 	private void applyTabTheme() {
 		Integer col = ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.sliding_tab_bg)
+				.withResId(R.color.sliding_tab_bg)
 				.getInt();
 		if (col != null) {
 			getTabLayout().setBackgroundColor(col);
 		}
 		Integer underlineColor = ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.sliding_tab_item_underlineColor)
+				.withResId(R.color.sliding_tab_item_underlineColor)
 				.getInt();
 		if (underlineColor != null) {
 			getTabLayout().setSelectedTabIndicatorColor(underlineColor);
@@ -157,25 +157,25 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	private void applyMonthTheme() {
 		// Uppercase only when the theme value is exactly 1; 0 or 2 both mean not uppercase.
 		uppercaseMonth = ThemeManager.ThemeFloatBuilder.of(getAppContext())
-				.withResId(AppResources.IntegerRes.calendar_month_text_textUppercase)
+				.withResId(R.integer.calendar_month_text_textUppercase)
 				.getInt() == 1;
 
 		int style = ThemeManager
-				.getIntForResource(AppResources.IntegerRes.calendar_short_month_text_style);
+				.getIntForResource(R.integer.calendar_short_month_text_style);
 		monthText.setTypeface(null, style);
 
 		FontManager.getInstance(getAppContext()).applyFont(monthText);
 
 		int padding = ThemeManager.ThemeFloatBuilder.of(getAppContext())
 				.withResId(
-						AppResources.DimenRes.sliding_tab_day_selector_short_month_side_padding_dp)
+						R.dimen.sliding_tab_day_selector_short_month_side_padding_dp)
 				.getIntValue();
 
 		// Padding is horizontal only; top and bottom stay 0.
 		monthText.setPadding(padding, 0, padding, 0);
 		// The one-argument setTextSize reads the value as scaled pixels (sp).
 		monthText.setTextSize(ThemeManager.ThemeFloatBuilder.of(getAppContext())
-				.withResId(AppResources.DimenRes.sliding_tab_group_textSize)
+				.withResId(R.dimen.sliding_tab_group_textSize)
 				.getDimen().floatValue());
 
 		monthText.setTextColor(createMonthTextColors());
@@ -188,14 +188,14 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 		// unpressed label has no background.
 		StateListDrawable stateList = new StateListDrawable();
 		Integer col = ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.sliding_tab_group_bg_color_pressed)
+				.withResId(R.color.sliding_tab_group_bg_color_pressed)
 				.getInt();
 		if (col != null) {
 			stateList.addState(new int[] { android.R.attr.state_pressed },
 					new ColorDrawable(col));
 		}
 		col = ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.sliding_tab_group_bg_color_normal)
+				.withResId(R.color.sliding_tab_group_bg_color_normal)
 				.getInt();
 		if (col != null) {
 			stateList.addState(new int[] {}, new ColorDrawable(col));
@@ -212,15 +212,15 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 		int[] colors = {
 
 		ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.sliding_tab_group_font_color_checked)
+				.withResId(R.color.sliding_tab_group_font_color_checked)
 				.getInt(),
 
 		ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.sliding_tab_group_font_color_pressed)
+				.withResId(R.color.sliding_tab_group_font_color_pressed)
 				.getInt(),
 
 		ThemeManager.ThemeIntBuilder.of(getAppContext())
-				.withResId(AppResources.ColorRes.sliding_tab_group_font_color_normal)
+				.withResId(R.color.sliding_tab_group_font_color_normal)
 				.getInt() };
 
 		return new ColorStateList(states, colors);
@@ -259,12 +259,12 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	}
 
 	private void bindViews(View fragView) {
-		this.viewPager = (ViewPager) fragView.findViewById(AppResources.IdRes.pager_days);
-		this.tabLayout = (TabLayout) fragView.findViewById(AppResources.IdRes.tabs);
-		this.monthText = (TextView) fragView.findViewById(AppResources.IdRes.txt_month);
+		this.viewPager = (ViewPager) fragView.findViewById(R.id.pager_days);
+		this.tabLayout = (TabLayout) fragView.findViewById(R.id.tabs);
+		this.monthText = (TextView) fragView.findViewById(R.id.txt_month);
 		filterStrip = (FilterTabStrip) fragView
-				.findViewById(AppResources.IdRes.layout_top_filter);
-		topBar = fragView.findViewById(AppResources.IdRes.top_bar);
+				.findViewById(R.id.layout_top_filter);
+		topBar = fragView.findViewById(R.id.top_bar);
 	}
 
 	@Override

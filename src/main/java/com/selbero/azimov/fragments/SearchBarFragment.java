@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
@@ -116,7 +116,7 @@ public class SearchBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_searchbar, container,
+        return inflater.inflate(R.layout.fragment_searchbar, container,
                 false);
     }
 
@@ -129,7 +129,7 @@ public class SearchBarFragment extends Fragment {
 
         // retrieve reference to Edit Text
         searchEdit = (EditText) this.getView().findViewById(
-                AppResources.IdRes.search_edit);
+                R.id.search_edit);
         // Starts at the empty-text size. The watcher switches between 15 sp and 18 sp as text
         // appears and disappears.
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -191,7 +191,7 @@ public class SearchBarFragment extends Fragment {
 
         // clear the text, or go back when it is already empty
         ImageButton clear = (ImageButton) this.getView().findViewById(
-                AppResources.IdRes.search_clear);
+                R.id.search_clear);
         clear.setOnClickListener(new View.OnClickListener() {
 
             @Override

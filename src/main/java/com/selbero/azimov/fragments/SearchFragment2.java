@@ -6,8 +6,7 @@ import android.os.Bundle;
 import androidx.loader.content.Loader;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.SqlCursorLoader;
 
 import java.util.Timer;
@@ -64,7 +63,7 @@ public abstract class SearchFragment2 extends CursorListFragment2 {
         configureAdapter(adapter);
         getListView().setAdapter(adapter);
         getListView().setFastScrollEnabled(false);
-        setEmptyText(getString(StringRes.no_result_found));
+        setEmptyText(getString(R.string.no_result_found));
         setListShown(true);
     }
 
@@ -118,8 +117,8 @@ public abstract class SearchFragment2 extends CursorListFragment2 {
     protected String buildResultsTitle(int size, String query) {
         StringBuilder title = new StringBuilder();
         title.append(getResources().getQuantityString(
-                AppResources.plurals.x_results, size, size));
-        title.append(getString(StringRes.search_in)).append(query);
+                R.plurals.x_results, size, size));
+        title.append(getString(R.string.search_in)).append(query);
 
         return title.toString().toUpperCase();
     }

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.TopFilter;
 
 /**
@@ -75,7 +75,7 @@ public class SearchHostFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.LayoutIds.fragment_search, container,
+		return inflater.inflate(R.layout.fragment_search, container,
 				false);
 	}
 
@@ -86,7 +86,7 @@ public class SearchHostFragment extends BaseFragment {
 		if (!this.searchBar.isAdded()) {
 			FragmentTransaction tx = this.getChildFragmentManager()
 					.beginTransaction();
-			tx.add(AppResources.IdRes.frame_top, searchBar);
+			tx.add(R.id.frame_top, searchBar);
 			if (AppSettings.isSearchTabsEnabled()) {
 				SearchTabsFragment resultsFragment = new SearchTabsFragment();
 				Bundle b = new Bundle();
@@ -95,9 +95,9 @@ public class SearchHostFragment extends BaseFragment {
 				b.putStringArray("KEY_ARRAY_NAMES", TopFilter
 						.getNames(true));
 				resultsFragment.setArguments(b);
-				tx.add(AppResources.IdRes.frame_layout, resultsFragment);
+				tx.add(R.id.frame_layout, resultsFragment);
 			} else {
-				tx.add(AppResources.IdRes.frame_layout, new SearchResultsFragment());
+				tx.add(R.id.frame_layout, new SearchResultsFragment());
 			}
 			tx.commit();
 		}

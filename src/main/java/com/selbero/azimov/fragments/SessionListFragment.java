@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.loader.content.Loader;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.model2.EventCategory;
@@ -112,7 +112,7 @@ public class SessionListFragment extends ClickableListFragment {
         if (eventId != -1) {
             headerTitle = EventCategory.cacheKeyFor(eventId);
         } else {
-            headerTitle = getString(AppResources.StringRes.all);
+            headerTitle = getString(R.string.all);
         }
 
         // An empty title leaves the list without a header.

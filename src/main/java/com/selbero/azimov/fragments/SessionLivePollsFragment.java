@@ -15,11 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.LivePollsAdapter;
 import com.selbero.azimov.adapters.RowAdapter;
 import com.selbero.azimov.interfaces.BackPressHandler;
@@ -109,7 +105,7 @@ public class SessionLivePollsFragment extends NavigationFragment implements Load
     }
 
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.session_live_polls;
+        return R.layout.session_live_polls;
     }
 
     @Override
@@ -157,7 +153,7 @@ public class SessionLivePollsFragment extends NavigationFragment implements Load
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pollList = (SwipeRefreshListView) view.findViewById(IdRes.pull_to_refresh_list);
+        pollList = (SwipeRefreshListView) view.findViewById(R.id.pull_to_refresh_list);
         pollList.setEmptyView(createEmptyView());
         pollList.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -230,13 +226,13 @@ public class SessionLivePollsFragment extends NavigationFragment implements Load
      * @return the empty view
      */
     protected View createEmptyView() {
-        String emptyLabel = getString(StringRes.list_polls_empty);
-        String emptySublabel = getString(StringRes.list_polls_empty_sub);
+        String emptyLabel = getString(R.string.list_polls_empty);
+        String emptySublabel = getString(R.string.list_polls_empty_sub);
 
-        View emptyView = View.inflate(getAppContext(), LayoutIds.empty_message, null);
-        ((ImageView) emptyView.findViewById(IdRes.empty_picture)).setImageResource(DrawableIds.placeholder_polls);
-        ((TextView) emptyView.findViewById(IdRes.empty_title)).setText(emptyLabel);
-        TextView labelView = ((TextView) emptyView.findViewById(IdRes.empty_subtitle));
+        View emptyView = View.inflate(getAppContext(), R.layout.empty_message, null);
+        ((ImageView) emptyView.findViewById(R.id.empty_picture)).setImageResource(R.drawable.placeholder_polls);
+        ((TextView) emptyView.findViewById(R.id.empty_title)).setText(emptyLabel);
+        TextView labelView = ((TextView) emptyView.findViewById(R.id.empty_subtitle));
         // An empty sublabel string hides the subtitle instead of showing a blank line.
         if (!TextUtils.isEmpty(emptySublabel)) {
             labelView.setText(emptySublabel);

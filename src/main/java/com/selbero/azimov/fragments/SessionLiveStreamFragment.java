@@ -27,12 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.Strings;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.DimenRes;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.ReplyCursorAdapter;
 import com.selbero.azimov.api.LiveMessage;
 import com.selbero.azimov.interfaces.BackPressHandler;
@@ -226,15 +221,15 @@ public class SessionLiveStreamFragment
         // Three layouts are possible: a disabled placeholder, a not-yet-open placeholder, or the
         // real stream. onViewCreated stops early when no list view is found.
         if (!isLiveStreamEnabled()) {
-            View emptyView = inflater.inflate(LayoutIds.empty_message, container, false);
+            View emptyView = inflater.inflate(R.layout.empty_message, container, false);
 
-            ImageView ivPicture = (ImageView)emptyView.findViewById(IdRes.empty_picture);
-            ivPicture.setImageResource(DrawableIds.placeholder_messages);
+            ImageView ivPicture = (ImageView)emptyView.findViewById(R.id.empty_picture);
+            ivPicture.setImageResource(R.drawable.placeholder_messages);
 
-            TextView tvTitle = (TextView)emptyView.findViewById(IdRes.empty_title);
+            TextView tvTitle = (TextView)emptyView.findViewById(R.id.empty_title);
             tvTitle.setText(Strings.getLiveStreamDisabledTitle());
 
-            emptyView.findViewById(IdRes.empty_subtitle).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.empty_subtitle).setVisibility(View.GONE);
 
             return emptyView;
         }
@@ -243,12 +238,12 @@ public class SessionLiveStreamFragment
         // A session that is not an Event2 gives start time 0, which always counts as started.
         if (!hasStarted(sessionStartTime)) {
 
-            View emptyView = inflater.inflate(LayoutIds.empty_message, container, false);
+            View emptyView = inflater.inflate(R.layout.empty_message, container, false);
 
-            ImageView ivPicture = (ImageView)emptyView.findViewById(IdRes.empty_picture);
-            ivPicture.setImageResource(DrawableIds.placeholder_messages);
+            ImageView ivPicture = (ImageView)emptyView.findViewById(R.id.empty_picture);
+            ivPicture.setImageResource(R.drawable.placeholder_messages);
 
-            TextView tvTitle = (TextView)emptyView.findViewById(IdRes.empty_title);
+            TextView tvTitle = (TextView)emptyView.findViewById(R.id.empty_title);
             tvTitle.setText(Strings.sessionLiveStreamNotOpenedYetTitle());
 
             // Short date and time in the device locale for the moment the stream opens.
@@ -256,15 +251,15 @@ public class SessionLiveStreamFragment
                     SimpleDateFormat.SHORT, SimpleDateFormat.SHORT).format(new Date(sessionStartTime)
             );
 
-            TextView tvSubtitle = (TextView)emptyView.findViewById(IdRes.empty_subtitle);
+            TextView tvSubtitle = (TextView)emptyView.findViewById(R.id.empty_subtitle);
             tvSubtitle.setText(getString(
-                    StringRes.session_live_stream_not_opened_yet_subtitle, timeString
+                    R.string.session_live_stream_not_opened_yet_subtitle, timeString
             ));
 
             return emptyView;
         }
 
-        return inflater.inflate(LayoutIds.fragment_sesslivestream, container, false);
+        return inflater.inflate(R.layout.fragment_sesslivestream, container, false);
     }
 
     private boolean hasStarted(long startTime) {
@@ -289,28 +284,28 @@ public class SessionLiveStreamFragment
         Context context = getAppContext();
 
         // Compose
-        bottomBar = ((BottomBarView)view.findViewById(IdRes.bbv_bottom_bar));
+        bottomBar = ((BottomBarView)view.findViewById(R.id.bbv_bottom_bar));
         // Clearing first keeps repeated setup from stacking a second compose item on the bar.
         bottomBar.clear();
 
         Drawable background = ThemeManager.ThemeDrawableBuilder
                 .of(context)
-                .withResId(ColorRes.session_live_stream_compose_bgColor)
+                .withResId(R.color.session_live_stream_compose_bgColor)
                 .build();
         ResourceUtils.setBackground(bottomBar, background);
 
         // Items
-        String composeText = getString(StringRes.session_live_stream_compose);
+        String composeText = getString(R.string.session_live_stream_compose);
         Drawable composeIcon = ThemeManager.ThemeDrawableBuilder
                 .of(context)
-                .withResId(DrawableIds.session_live_stream_compose)
+                .withResId(R.drawable.session_live_stream_compose)
                 .build();
 
         new BottomBarItem.Builder(composeText, composeIcon)
                 .setTextColor(
                         ThemeManager.ThemeIntBuilder
                                 .of(context)
-                                .withResId(ColorRes.session_live_stream_compose_textColor)
+                                .withResId(R.color.session_live_stream_compose_textColor)
                                 .getInt()
                 )
                 .setClickAction(
@@ -332,7 +327,7 @@ public class SessionLiveStreamFragment
 
     private void setupSubmitInput(ViewGroup view) {
 
-        final EditText input = (EditText)view.findViewById(IdRes.txt_submit);
+        final EditText input = (EditText)view.findViewById(R.id.txt_submit);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(
@@ -347,7 +342,7 @@ public class SessionLiveStreamFragment
                 return false;
             }
         });
-        ((ImageButton)view.findViewById(IdRes.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton)view.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitText(input);
@@ -415,21 +410,21 @@ public class SessionLiveStreamFragment
 
     private void setupEmptyView(ViewGroup container) {
         emptyView = LayoutInflater.from(getAppContext()).inflate(
-                LayoutIds.empty_message,
+                R.layout.empty_message,
                 container, false
         );
 
         ((ImageView)emptyView.findViewById(
-                IdRes.empty_picture)).setImageResource(
-                DrawableIds.placeholder_messages
+                R.id.empty_picture)).setImageResource(
+                R.drawable.placeholder_messages
         );
         ((TextView)emptyView.findViewById(
-                IdRes.empty_title)).setText(
-                StringRes.list_messages_empty
+                R.id.empty_title)).setText(
+                R.string.list_messages_empty
         );
         ((TextView)emptyView.findViewById(
-                IdRes.empty_subtitle)).setText(
-                StringRes.list_messages_empty_sub
+                R.id.empty_subtitle)).setText(
+                R.string.list_messages_empty_sub
         );
         swipeRefreshList.setEmptyView(emptyView);
     }
@@ -440,7 +435,7 @@ public class SessionLiveStreamFragment
     private void submitText(EditText input) {
         String message = input.getText().toString().trim();
         if (TextUtils.isEmpty(message)) {
-            input.setError(getString(StringRes.error_empty_message));
+            input.setError(getString(R.string.error_empty_message));
             return;
         }
 
@@ -511,7 +506,7 @@ public class SessionLiveStreamFragment
         ViewGroup parent = (ViewGroup)view;
 
         swipeRefreshList = (SwipeRefreshListView)parent
-                .findViewById(IdRes.swipe_refresh_list_view);
+                .findViewById(R.id.swipe_refresh_list_view);
         // Without the list view none of the stream setup below applies, and fields such as
         // adapter, bottomBar and submitLayout stay null.
         if (swipeRefreshList == null) {
@@ -520,7 +515,7 @@ public class SessionLiveStreamFragment
 
         ListView listView = swipeRefreshList.getListView();
         listView.setDivider(new ColorDrawable(ContextCompat.getColor(getContext(),
-                ColorRes.transparent))
+                R.color.transparent))
         );
         // Transparent divider acts as spacing between message rows.
         listView.setDividerHeight(AppUtil.dimensToPx(6));
@@ -547,15 +542,15 @@ public class SessionLiveStreamFragment
             }
         });
 
-        listContainer = parent.findViewById(IdRes.listContainer);
-        progressContainer = parent.findViewById(IdRes.progressContainer);
+        listContainer = parent.findViewById(R.id.listContainer);
+        progressContainer = parent.findViewById(R.id.progressContainer);
         adapter = new ReplyCursorAdapter(getActivity(), this, getSessionId(), new OnItemActionListener() {
             @Override public void onItemTapped(int position) {
                 View view = getView();
                 if (view == null) {
                     return;
                 }
-                EditText input = (EditText)view.findViewById(IdRes.txt_submit);
+                EditText input = (EditText)view.findViewById(R.id.txt_submit);
                 // Focus and keyboard come first so the reply input is ready once reply mode is
                 // shown.
                 input.requestFocus();
@@ -566,7 +561,7 @@ public class SessionLiveStreamFragment
         });
         swipeRefreshList.setAdapter(adapter);
 
-        submitLayout = view.findViewById(IdRes.layout_submit);
+        submitLayout = view.findViewById(R.id.layout_submit);
 
         // bottomBar must be set here before showClosedSession below hides it.
         setupComposeButton();
@@ -644,7 +639,7 @@ public class SessionLiveStreamFragment
             return;
         }
 
-        View closeView = contentView.findViewById(IdRes.layout_closed_session);
+        View closeView = contentView.findViewById(R.id.layout_closed_session);
         closeView.setVisibility(View.VISIBLE);
     }
 
@@ -726,7 +721,7 @@ public class SessionLiveStreamFragment
     private void setupFooterScroll() {
         int bottombar_height = getResources()
                 .getDimensionPixelSize(
-                        DimenRes.bottombar_height
+                        R.dimen.bottombar_height
                 );
 
         ListView listView = swipeRefreshList.getListView();

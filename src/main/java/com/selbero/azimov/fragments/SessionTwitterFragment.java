@@ -11,8 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.BackPressHandler;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
@@ -34,7 +33,7 @@ public class SessionTwitterFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // With a null root, the layout's root attributes for a parent are not applied.
-        return inflater.inflate(LayoutIds.fragment_session_live_twitter, null);
+        return inflater.inflate(R.layout.fragment_session_live_twitter, null);
     }
 
     private WebChromeClient createChromeClient() {
@@ -50,7 +49,7 @@ public class SessionTwitterFragment
                     }
 
                     // Remove the progress bar
-                    getView().findViewById(IdRes.pb_loading).setVisibility(
+                    getView().findViewById(R.id.pb_loading).setVisibility(
                             View.GONE
                     );
                 }
@@ -62,7 +61,7 @@ public class SessionTwitterFragment
 
         // Called from onViewCreated, where getView() returns the view just created.
         webView = (WebView)getView().findViewById(
-                IdRes.web_view
+                R.id.web_view
         );
         webView.setWebChromeClient(
                 createChromeClient()
@@ -101,7 +100,7 @@ public class SessionTwitterFragment
                 // Without a configured hashtag there is nothing to search, so the web view is
                 // hidden.
                 webView.setVisibility(View.GONE);
-                getView().findViewById(IdRes.pb_loading).setVisibility(View.GONE);
+                getView().findViewById(R.id.pb_loading).setVisibility(View.GONE);
             }
         } catch (UnsupportedEncodingException e) {
             Logger.error(this, "loadUrl", e);

@@ -25,9 +25,7 @@ import com.pritelor.push.PushManager;
 import com.pritelor.session.SessionService;
 import com.pritelor.schedule.sync.ScheduleSyncController;
 import com.pritelor.schedule.sync.SyncState;
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.DrawableRes;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.callbacks.ToggleAdapter;
@@ -294,7 +292,7 @@ public class SettingsFragment extends BaseFragment {
                 ConsentHelper.getInstance().setPrimaryConsent(newState, result -> {
                     AppUtil.runOnUiThread(getActivity(), () -> {
                         if (result == null || !result) {
-                            MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
+                            MessageFactory.createToast().setTextResId(R.string.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
                         }
                         loadingDialog.dismissAllowingStateLoss();
@@ -328,7 +326,7 @@ public class SettingsFragment extends BaseFragment {
                 ConsentHelper.getInstance().setSecondaryConsent(newState, result -> {
                     AppUtil.runOnUiThread(getActivity(), () -> {
                         if (result == null || !result) {
-                            MessageFactory.createToast().setTextResId(StringRes.generic_error_msg).show();
+                            MessageFactory.createToast().setTextResId(R.string.generic_error_msg).show();
                             ((SettingsItemView)v).setChecked(!newState);
                         }
                         loadingDialog.dismissAllowingStateLoss();
@@ -429,7 +427,7 @@ public class SettingsFragment extends BaseFragment {
                     // turns it on only when the permission was granted.
                     b.setChecked(false);
                     locationPermission
-                            .requestPermissionForResource(StringRes.error_message_location_require_push, SettingsFragment.this, 1);
+                            .requestPermissionForResource(R.string.error_message_location_require_push, SettingsFragment.this, 1);
                 }
             } else {
                 pushService.getPreferences().setLocationEnabled(false);
@@ -459,7 +457,7 @@ public class SettingsFragment extends BaseFragment {
                     // bluetooth toggle.
                     b.setChecked(false);
                     locationPermission
-                            .requestPermissionForResource(StringRes.error_message_location_required_bluetooth, SettingsFragment.this, 2);
+                            .requestPermissionForResource(R.string.error_message_location_required_bluetooth, SettingsFragment.this, 2);
                 }
             } else {
                 setBluetoothEnabled(b, false);
@@ -508,15 +506,15 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         // button appearance
-        ResourceUtils.setBackground(logoutButton, ContextCompat.getDrawable(getActivity(), DrawableRes.btn_default_secondary_normal));
+        ResourceUtils.setBackground(logoutButton, ContextCompat.getDrawable(getActivity(), R.drawable.btn_default_secondary_normal));
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) logoutButton.getLayoutParams();
         layoutParams.setMargins(0, AppUtil.dpToPx(8), 0, 0);
-        logoutButton.setText(StringRes.logout);
+        logoutButton.setText(R.string.logout);
 
         // A null theme color leaves the button's default text color.
         Integer intColor = ThemeManager.ThemeIntBuilder.of(getContext())
-                .withResId(ColorRes.default_btn_secondary_text_color)
+                .withResId(R.color.default_btn_secondary_text_color)
                 .getInt();
         if (intColor != null) {
             logoutButton.setTextColor(intColor);
@@ -527,8 +525,8 @@ public class SettingsFragment extends BaseFragment {
             // Logout runs only after OK in the confirmation dialog, and always before the app
             // restart.
             AlertDialog ad =
-                    new AlertDialog.Builder(getActivity()).setTitle(StringRes.logout)
-                            .setMessage(StringRes.logout_prompt)
+                    new AlertDialog.Builder(getActivity()).setTitle(R.string.logout)
+                            .setMessage(R.string.logout_prompt)
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                 AttendeeApi.getInstance().logout(getActivity());
                                 ActivityUtils.restartApp(getActivity());

@@ -16,9 +16,7 @@ import com.pritelor.core.events.share.ShareStatusEvent;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.pritelor.core.sharing.LinkedinNetwork;
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.listener.ShareResultListener;
@@ -61,10 +59,10 @@ public class ShareMyScheduleFragment extends NavigationFragment {
 
         String networkName = Product.getInstance().createTracker().getProviderName();
 
-        ((TextView) v.findViewById(IdRes.title)).setText(Strings.shareMyScheduleIntroConnectText(networkName));
-        ((TextView) v.findViewById(IdRes.subtitle)).setText(Strings.shareMyScheduleIntroSeeWhosHereText(networkName));
+        ((TextView) v.findViewById(R.id.title)).setText(Strings.shareMyScheduleIntroConnectText(networkName));
+        ((TextView) v.findViewById(R.id.subtitle)).setText(Strings.shareMyScheduleIntroSeeWhosHereText(networkName));
 
-        Button connectButton = ((Button) v.findViewById(IdRes.connect));
+        Button connectButton = ((Button) v.findViewById(R.id.connect));
         connectButton.setText(Strings.shareMyScheduleConnectButtonTitle(networkName));
 
         connectButton.setOnClickListener(new View.OnClickListener() {
@@ -197,25 +195,25 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                             ResourceUtils.getIdentifier("layout", "share_my_sched_activated_prompt");
                     View prompt = View.inflate(Controller.getContext(), layoutId, null);
 
-                    TextView tvTitle = ((TextView) prompt.findViewById(IdRes.tv_title));
+                    TextView tvTitle = ((TextView) prompt.findViewById(R.id.tv_title));
                     String title = Strings.shareMyScheduleActivatedTitle();
                     // An empty title keeps the title from the layout.
                     if (!TextUtils.isEmpty(title)) {
                         tvTitle.setText(title);
                     }
                     Integer titleColor = ThemeManager.ThemeIntBuilder
-                            .of(activity).withResId(ColorRes.share_my_sched_activated_prompt_title).getInt();
+                            .of(activity).withResId(R.color.share_my_sched_activated_prompt_title).getInt();
 
                     if (titleColor != null) {
                         tvTitle.setTextColor(titleColor);
                     }
 
                     Integer subTitleColor = ThemeManager.ThemeIntBuilder
-                            .of(activity).withResId(ColorRes.share_my_sched_activated_prompt_subtitle).getInt();
+                            .of(activity).withResId(R.color.share_my_sched_activated_prompt_subtitle).getInt();
 
                     // The subtitle view is looked up only when a color is configured for it.
                     if (subTitleColor != null) {
-                        TextView tvSubTitle = ((TextView) prompt.findViewById(IdRes.tv_subtitle));
+                        TextView tvSubTitle = ((TextView) prompt.findViewById(R.id.tv_subtitle));
 
                         tvSubTitle.setTextColor(subTitleColor);
                     }
@@ -223,7 +221,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setView(prompt);
                     builder.setPositiveButton(
-                            Controller.getContext().getString(StringRes.skip),
+                            Controller.getContext().getString(R.string.skip),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -233,9 +231,9 @@ public class ShareMyScheduleFragment extends NavigationFragment {
 
                     // Defaults to the Facebook label; a LinkedinNetwork tracker gets the LinkedIn
                     // label instead.
-                    int titleString = StringRes.share_my_sched_activated_post_to_facebook;
+                    int titleString = R.string.share_my_sched_activated_post_to_facebook;
                     if (Product.getInstance().createTracker() instanceof LinkedinNetwork) {
-                        titleString = StringRes.share_my_sched_activated_post_to_linkedin;
+                        titleString = R.string.share_my_sched_activated_post_to_linkedin;
                     }
 
                     builder.setNegativeButton(
@@ -249,9 +247,9 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                                             // A null result shows no toast.
                                             if (success != null) {
                                                 if (success) {
-                                                    MessageFactory.createToast().setTextResId(StringRes.share_my_sched_post_success).show();
+                                                    MessageFactory.createToast().setTextResId(R.string.share_my_sched_post_success).show();
                                                 } else {
-                                                    MessageFactory.createToast().setTextResId(StringRes.share_my_sched_post_fail).show();
+                                                    MessageFactory.createToast().setTextResId(R.string.share_my_sched_post_fail).show();
                                                 }
                                             }
                                         }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.view.AzimovButton;
@@ -43,7 +43,7 @@ public class SharePostcardFragment extends BaseFragment {
         layout.addView(postcard, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         share = new AzimovButton(context);
-        share.setText(AppResources.StringRes.Share);
+        share.setText(R.string.Share);
         layout.addView(share, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return layout;
     }
@@ -72,7 +72,7 @@ public class SharePostcardFragment extends BaseFragment {
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(intent, getString(AppResources.StringRes.Share)));
+                startActivity(Intent.createChooser(intent, getString(R.string.Share)));
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * The splash screen shown while the app starts: the app's icon in the middle of the screen. The
@@ -26,7 +26,7 @@ public class SplashFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = new FrameLayout(inflater.getContext());
         ImageView icon = new ImageView(inflater.getContext());
-        icon.setImageResource(AppResources.DrawableIds.app_icon);
+        icon.setImageResource(R.drawable.app_icon);
         layout.addView(icon, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return layout;

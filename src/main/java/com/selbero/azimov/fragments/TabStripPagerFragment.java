@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
@@ -27,7 +27,7 @@ implements ViewPager.OnPageChangeListener {
       
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, null); 
+        return inflater.inflate(R.layout.fragment_tabstrip_pager, null); 
     }
     
     @Override
@@ -42,10 +42,10 @@ implements ViewPager.OnPageChangeListener {
      */
     protected void setupPager(View view) {
         adapter = createAdapter();
-        pager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
+        pager = (ViewPager) view.findViewById(R.id.view_pager);
         pager.setAdapter(adapter);
    
-        tabStrip = (PagerSlidingTabStrip) getView().findViewById(AppResources.IdRes.tabs);
+        tabStrip = (PagerSlidingTabStrip) getView().findViewById(R.id.tabs);
         TabStripStyler.apply(tabStrip);
         tabStrip.setViewPager(pager);
         tabStrip.setOnPageChangeListener(this);

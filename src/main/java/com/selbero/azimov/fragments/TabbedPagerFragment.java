@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.notes.NotesExporter;
 import com.selbero.azimov.model2.json.TabConfig;
@@ -33,21 +33,21 @@ public class TabbedPagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates the tab strip, the pager and the bottom bar. The pager reference is kept for
         // onViewCreated.
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, null);
+        View view = inflater.inflate(R.layout.fragment_tabstrip_pager, null);
         setupBottomBar(view);
-        viewPager = (ViewPager) view.findViewById(AppResources.IdRes.view_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         return view;
     }
 
     protected void setupBottomBar(View rootView) {
-        BottomBarView bottomBar = ViewUtils.findView(rootView, AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bottomBar = ViewUtils.findView(rootView, R.id.bbv_bottom_bar);
         // Existing items are cleared first, so recreating the view doesn't add the export action
         // twice.
         bottomBar.clear();
 
         // The export action only appears when the setting is on; otherwise the bar stays empty.
         if (AppSettings.isExportAllNotesEnabled()) {
-            final String text = getString(AppResources.StringRes.export_all_notes);
+            final String text = getString(R.string.export_all_notes);
             new BottomBarItem.Builder(text, null).setClickAction(new Runnable() {
                 @Override
                 public void run() {
@@ -76,7 +76,7 @@ public class TabbedPagerFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
 
         // bind the pager tab strip
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes.tabs);
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         TabStripStyler.apply(tabs);
         // The adapter is set before the strip is bound, since the strip builds its tabs from the
         // pager's titles.

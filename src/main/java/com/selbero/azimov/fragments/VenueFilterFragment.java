@@ -19,7 +19,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.MapRegion;
 import com.selbero.azimov.model2.Preferences;
 import com.selbero.azimov.model2.VenueCategory;
@@ -78,7 +78,7 @@ public class VenueFilterFragment extends Fragment implements LoaderManager.Loade
         layout.setPadding(padding, padding, padding, padding);
 
         CheckBox favoritesOnly = new CheckBox(context);
-        favoritesOnly.setText(AppResources.StringRes.venue_filter_favorites_only);
+        favoritesOnly.setText(R.string.venue_filter_favorites_only);
         favoritesOnly.setChecked(isFavoritesFilterOn());
         favoritesOnly.setVisibility(AppSettings.isFavoritesEnabled("venue") ? View.VISIBLE : View.GONE);
         favoritesOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

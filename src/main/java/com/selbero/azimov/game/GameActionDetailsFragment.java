@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.NavigationFragment;
 import com.selbero.azimov.model2.BottomBarItem;
 import com.selbero.azimov.model2.Preferences;
@@ -58,7 +58,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_action_details, container, false);
+        return inflater.inflate(R.layout.fragment_game_action_details, container, false);
     }
 
     @Override
@@ -70,39 +70,39 @@ public class GameActionDetailsFragment extends NavigationFragment {
         final GameAction action = getAction();
 
         // load the picture
-        ImageLoader.load(((ImageView) view.findViewById(AppResources.IdRes.game_action_details_picture)), action.getImageUrl())
+        ImageLoader.load(((ImageView) view.findViewById(R.id.game_action_details_picture)), action.getImageUrl())
                 .placeholder(ViewUtils.PlaceholderType.GENERIC)
                 .start();
 
         // value
-        TextView pointsValueView = view.findViewById(AppResources.IdRes.game_action_details_value_points);
+        TextView pointsValueView = view.findViewById(R.id.game_action_details_value_points);
         Integer points = action.getPoints();
         // Points are shown only when present, above zero, and enabled in the settings. The same
         // number picks the plural form and fills it in.
         if (points != null && points > 0 && AppSettings.isGamePointsEnabled()) {
             Integer pointsTextColor =
                     ThemeManager.ThemeIntBuilder.of(getActivity())
-                            .withResId(AppResources.ColorRes.game_action_details_value_points)
+                            .withResId(R.color.game_action_details_value_points)
                             .getInt();
             // A null theme colour leaves the layout's own colour.
             if (pointsTextColor != null) {
                 pointsValueView.setTextColor(pointsTextColor);
             }
             pointsValueView.setText(getActivity().getResources().getQuantityString(
-                    AppResources.PluralRes.game_action_details_value_points, points, points));
+                    R.plurals.game_action_details_value_points, points, points));
         } else {
             pointsValueView.setVisibility(View.GONE);
         }
 
         // label
-        ((TextView) view.findViewById(AppResources.IdRes.game_action_details_label)).setText(action.getLabel());
+        ((TextView) view.findViewById(R.id.game_action_details_label)).setText(action.getLabel());
 
         // description
-        TextView descriptionView = ((TextView) view.findViewById(AppResources.IdRes.game_action_details_description));
+        TextView descriptionView = ((TextView) view.findViewById(R.id.game_action_details_description));
         ViewUtils.setHtmlText(action.getDescription(), descriptionView);
         
         // children
-        RecyclerView ratv = view.findViewById(AppResources.IdRes.rv_game_action_details_children);
+        RecyclerView ratv = view.findViewById(R.id.rv_game_action_details_children);
         // 2 columns in the landscape master pane, 4 otherwise.
         ratv.setLayoutManager(new GridLayoutManager(getAppContext(), getSpanCount()));
 
@@ -119,7 +119,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
         
 
         // setup the count badge
-        TextView countBadge = ((TextView) view.findViewById(AppResources.IdRes.game_action_details_count_badge));
+        TextView countBadge = ((TextView) view.findViewById(R.id.game_action_details_count_badge));
         // A null or empty label, for example when maxUses is 1 or there is no user, hides the
         // badge.
         String labelText = getAction().getUsesLabel();
@@ -129,12 +129,12 @@ public class GameActionDetailsFragment extends NavigationFragment {
             countBadge.setText(labelText);
             countBadge.setVisibility(View.VISIBLE);
             Integer backgroundColor = ThemeManager.ThemeIntBuilder.of(getContext())
-                    .withResId(AppResources.ColorRes.game_action_count_badge_bgColor).getInt();
+                    .withResId(R.color.game_action_count_badge_bgColor).getInt();
             if(backgroundColor != null) {
                 countBadge.setBackgroundColor(backgroundColor);
             }
             Integer textColor = ThemeManager.ThemeIntBuilder.of(getContext())
-                    .withResId(AppResources.ColorRes.game_action_count_badge_textColor).getInt();
+                    .withResId(R.color.game_action_count_badge_textColor).getInt();
 
             if(textColor != null) {
                 countBadge.setTextColor(textColor);
@@ -168,14 +168,14 @@ public class GameActionDetailsFragment extends NavigationFragment {
     }
 
     private void setupBottomBar(final View view) {
-        BottomBarView bbv = ViewUtils.findView(view, AppResources.IdRes.bbv_bottom_bar);
+        BottomBarView bbv = ViewUtils.findView(view, R.id.bbv_bottom_bar);
         bbv.setVisibility(View.VISIBLE);
 
         bbv.clear();
 
         if (AppSettings.isGameRulesEnabled()) {
             new BottomBarItem.Builder(
-                    getString(AppResources.StringRes.game_rules),
+                    getString(R.string.game_rules),
                     null)
                     .setClickListener(GameActionDetailsFragment::openRules)
                     .setBar(bbv)
@@ -186,8 +186,8 @@ public class GameActionDetailsFragment extends NavigationFragment {
         if (AppSettings.isGameCodeEntryEnabled()) {
             if (AppSettings.isGameAddButtonEnabled()) {
                 new BottomBarItem.Builder(
-                        getString(AppResources.StringRes.game_enter_button_title),
-                        getResources().getDrawable(AppResources.DrawableIds.game_add_button))
+                        getString(R.string.game_enter_button_title),
+                        getResources().getDrawable(R.drawable.game_add_button))
                         .setClickListener(this::onJoinClicked)
                         .setBar(bbv)
                         .build();
@@ -196,7 +196,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
 
         if (AppSettings.isGameLeaderboardEnabled()) {
             new BottomBarItem.Builder(
-                    getString(AppResources.StringRes.game_leaderboard),
+                    getString(R.string.game_leaderboard),
                     null)
                     .setClickListener(GameActionDetailsFragment::openLeaderboard)
                     .setBar(bbv)
@@ -256,8 +256,8 @@ public class GameActionDetailsFragment extends NavigationFragment {
         // Sharing is offered only for actions that have a user. The {:label:} and
         // {:INFO_event_name:} placeholders in the share text are filled in.
         if (action.hasUser()) {
-            inflater.inflate(AppResources.MenuRes.share_menu, menu);
-            ActionProvider item = MenuItemCompat.getActionProvider(menu.findItem(AppResources.IdRes.menu_item_share));
+            inflater.inflate(R.menu.share_menu, menu);
+            ActionProvider item = MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_item_share));
 
             String message = Strings.gameRewardGeneralShareMsg().replace("{:label:}", action.getLabel()).replace("{:INFO_event_name:}", InfoConfig.getEventName());
 

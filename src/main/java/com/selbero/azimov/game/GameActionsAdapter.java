@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.ImageUtils;
@@ -50,7 +50,7 @@ public class GameActionsAdapter extends RecyclerView.Adapter {
     public GameActionViewHolder createActionViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutIds.game_action, parent, false);
+                .inflate(R.layout.game_action, parent, false);
 
         return new GameActionViewHolder(view);
     }
@@ -86,14 +86,14 @@ public class GameActionsAdapter extends RecyclerView.Adapter {
         labelView.setTextColor(
                 ThemeManager.ThemeIntBuilder
                         .of(Controller.getContext())
-                        .withResId(AppResources.ColorRes.game_action_label_textColor)
+                        .withResId(R.color.game_action_label_textColor)
                         .getInt()
         );
 
         TextView badgeView = holder.badgeView;
         Integer badgeBgColor = ThemeManager.ThemeIntBuilder
                 .of(Controller.getContext())
-                .withResId(AppResources.ColorRes.game_action_count_badge_bgColor)
+                .withResId(R.color.game_action_count_badge_bgColor)
                 .getInt();
         // A null theme value leaves the layout's own badge colors in place.
         if (badgeBgColor != null) {
@@ -101,7 +101,7 @@ public class GameActionsAdapter extends RecyclerView.Adapter {
         }
         Integer badgeTxtColor = ThemeManager.ThemeIntBuilder
                 .of(Controller.getContext())
-                .withResId(AppResources.ColorRes.game_action_count_badge_textColor)
+                .withResId(R.color.game_action_count_badge_textColor)
                 .getInt();
         if (badgeTxtColor != null) {
             badgeView.setTextColor(badgeTxtColor);
@@ -179,9 +179,9 @@ public class GameActionsAdapter extends RecyclerView.Adapter {
         public GameActionViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.badgeView = (TextView) itemView.findViewById(AppResources.IdRes.game_action_count_badge);
-            this.labelView = (TextView) itemView.findViewById(AppResources.IdRes.game_action_label);
-            this.pictureView = (ImageView) itemView.findViewById(AppResources.IdRes.game_action_picture);
+            this.badgeView = (TextView) itemView.findViewById(R.id.game_action_count_badge);
+            this.labelView = (TextView) itemView.findViewById(R.id.game_action_label);
+            this.pictureView = (ImageView) itemView.findViewById(R.id.game_action_picture);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.fragments.NavigationFragment;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -25,7 +25,7 @@ public class GameActionsFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_actions, container, false);
+        return inflater.inflate(R.layout.fragment_game_actions, container, false);
     }
 
     public static GameActionsFragment newInstance(ActionGroup tab) {
@@ -52,7 +52,7 @@ public class GameActionsFragment extends NavigationFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.rv_game_actions_grid);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_game_actions_grid);
         adapter = new GameActionsAdapter(tab.getActions());
         // The trailing blank cell is added after the last action.
         adapter.setShowFooter(true);

@@ -2,7 +2,7 @@ package com.selbero.azimov.game;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.NetworkUtils;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
@@ -16,7 +16,7 @@ public class GameCodeSubmitter {
             return;
         }
         if (!NetworkUtils.isOnline()) {
-            MessageFactory.createToast().setTextResId(AppResources.StringRes.game_add_offline).show();
+            MessageFactory.createToast().setTextResId(R.string.game_add_offline).show();
             return;
         }
         GameApi.getInstance().track(GameEventType.CODE, "code", code.trim());

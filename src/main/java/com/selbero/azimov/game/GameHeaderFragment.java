@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.AttendeeProfile;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
@@ -73,7 +73,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.game_header, container, false);
+        return inflater.inflate(R.layout.game_header, container, false);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
     private void applyHeaderBackground(View view) {
 
         // If the layout has no game_header view, the background goes on the root view instead.
-        final View headerView = view.findViewById(AppResources.IdRes.game_header);
-        ResourceUtils.setBackground(headerView == null ? view : headerView, ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_bgColor).build());
+        final View headerView = view.findViewById(R.id.game_header);
+        ResourceUtils.setBackground(headerView == null ? view : headerView, ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.color.game_header_bgColor).build());
 
     }
 
@@ -110,7 +110,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
     private void loadProfilePicture(View view) {
 
-        RoundedImageView pictureView = (RoundedImageView) view.findViewById(AppResources.IdRes.game_header_profile_picture);
+        RoundedImageView pictureView = (RoundedImageView) view.findViewById(R.id.game_header_profile_picture);
 
         AttendeeProfile profile = AttendeeApi.getInstance().getExternalProfile();
 
@@ -126,7 +126,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
         }
 
         ImageLoader.load(pictureView, pictureUrl)
-                .placeholder(AppResources.DrawableIds.profile_placeholder)
+                .placeholder(R.drawable.profile_placeholder)
                 .start();
 
         pictureView.setBorderColor(getBorderColor());
@@ -136,16 +136,16 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
         // showStats and showNotLoggedIn each set both sections, so whichever runs last decides
         // what is visible.
-        view.findViewById(AppResources.IdRes.game_header_stats).setVisibility(View.VISIBLE);
-        view.findViewById(AppResources.IdRes.game_header_not_loggedin).setVisibility(View.GONE);
+        view.findViewById(R.id.game_header_stats).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.game_header_not_loggedin).setVisibility(View.GONE);
 
         int textColor = getTextColor();
 
-        TextView myPointsLabel = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_points_label);
+        TextView myPointsLabel = (TextView) view.findViewById(R.id.game_header_stats_my_points_label);
         myPointsLabel.setText(Strings.actionsGameHeaderScoreHeading());
         myPointsLabel.setTextColor(textColor);
 
-        TextView myPointsValue = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_points_value);
+        TextView myPointsValue = (TextView) view.findViewById(R.id.game_header_stats_my_points_value);
         myPointsValue.setTextColor(textColor);
 
         Integer score = gameStats.getScore();
@@ -158,10 +158,10 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
             myPointsValue.setVisibility(View.GONE);
         }
 
-        TextView myRankLabel = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_rank_label);
+        TextView myRankLabel = (TextView) view.findViewById(R.id.game_header_stats_my_rank_label);
         myRankLabel.setTextColor(textColor);
 
-        TextView myRankValue = (TextView) view.findViewById(AppResources.IdRes.game_header_stats_my_rank_value);
+        TextView myRankValue = (TextView) view.findViewById(R.id.game_header_stats_my_rank_value);
         myRankValue.setTextColor(textColor);
 
         Integer rank = gameStats.getRank();
@@ -170,17 +170,17 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
         // Example: rank 4 of 120 players shows "4/120", and an unknown rank shows "-/120".
         myRankValue.setText((rank == null ? "-" : rank.toString()) + "/" + (players == null ? "-" : players.toString()));
 
-        ImageView rankBgView = (ImageView) view.findViewById(AppResources.IdRes.game_header_stats_my_rank_bg);
+        ImageView rankBgView = (ImageView) view.findViewById(R.id.game_header_stats_my_rank_bg);
 
         // The rank background is optional in the layout. Ranks 1, 2 and 3 each get their own
         // drawable, and any other rank up to 10 gets the top-ten one, including zero or negative.
         // A higher or null rank clears the image.
         if (rankBgView != null) {
             rankBgView.setImageDrawable(
-                    rank != null && rank == 1 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_first_bg).build() :
-                            rank != null && rank == 2 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_second_bg).build() :
-                                    rank != null && rank == 3 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_third_bg).build() :
-                                            rank != null && rank <= 10 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_header_stats_my_rank_top10_bg).build() :
+                    rank != null && rank == 1 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.drawable.game_header_stats_my_rank_first_bg).build() :
+                            rank != null && rank == 2 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.drawable.game_header_stats_my_rank_second_bg).build() :
+                                    rank != null && rank == 3 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.drawable.game_header_stats_my_rank_third_bg).build() :
+                                            rank != null && rank <= 10 ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.drawable.game_header_stats_my_rank_top10_bg).build() :
                                                     null
             );
         }
@@ -199,20 +199,20 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
     private void showNotLoggedIn(View view) {
 
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.game_header_not_loggedin);
+        TextView textView = (TextView) view.findViewById(R.id.game_header_not_loggedin);
         textView.setVisibility(View.VISIBLE);
-        view.findViewById(AppResources.IdRes.game_header_stats).setVisibility(View.GONE);
+        view.findViewById(R.id.game_header_stats).setVisibility(View.GONE);
         textView.setTextColor(getTextColor());
-        textView.setGravity(ThemeManager.getIntForResource(AppResources.IntegerRes.game_header_textGravity));
+        textView.setGravity(ThemeManager.getIntForResource(R.integer.game_header_textGravity));
 
     }
 
     private int getTextColor() {
-        return ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_textColor).getInt();
+        return ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(R.color.game_header_textColor).getInt();
     }
 
     private int getBorderColor() {
-        return ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(AppResources.ColorRes.game_header_roundedBorderColor).getInt();
+        return ThemeManager.ThemeIntBuilder.of(getActivity()).withResId(R.color.game_header_roundedBorderColor).getInt();
     }
 
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.permission.PermissionHelper;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -42,11 +42,11 @@ public class GameJoiner {
 
         if (scan && manual) {
             String[] choices = {
-                    context.getString(AppResources.StringRes.game_code_qr_scan_method),
-                    context.getString(AppResources.StringRes.game_code_manual_method)
+                    context.getString(R.string.game_code_qr_scan_method),
+                    context.getString(R.string.game_code_manual_method)
             };
             new AlertDialog.Builder(context)
-                    .setTitle(AppResources.StringRes.game_enter_button_title)
+                    .setTitle(R.string.game_enter_button_title)
                     .setItems(choices, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -63,7 +63,7 @@ public class GameJoiner {
         } else if (manual) {
             startManualEntry(context);
         } else {
-            MessageFactory.createToast().setTextResId(AppResources.StringRes.game_no_input_methods).show();
+            MessageFactory.createToast().setTextResId(R.string.game_no_input_methods).show();
         }
     }
 
@@ -74,7 +74,7 @@ public class GameJoiner {
         if (cameraPermission.hasPermission()) {
             startScan();
         } else {
-            cameraPermission.requestPermissionForResource(AppResources.StringRes.permissions_camera, fragment, CAMERA_REQUEST);
+            cameraPermission.requestPermissionForResource(R.string.permissions_camera, fragment, CAMERA_REQUEST);
         }
     }
 
@@ -91,19 +91,19 @@ public class GameJoiner {
      */
     public void startManualEntry(Context context) {
         final EditText input = new AzimovEditText(context);
-        input.setHint(AppResources.StringRes.game_add_manual_hint);
+        input.setHint(R.string.game_add_manual_hint);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setSingleLine();
         new AlertDialog.Builder(context)
-                .setTitle(AppResources.StringRes.game_add_manual_title)
+                .setTitle(R.string.game_add_manual_title)
                 .setView(input)
-                .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new GameCodeSubmitter().submit(input.getText().toString());
                     }
                 })
-                .setNegativeButton(AppResources.StringRes.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 }

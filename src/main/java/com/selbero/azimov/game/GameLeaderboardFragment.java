@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.CursorListFragment2;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.logging.Logger;
@@ -30,14 +30,14 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_leaderboard, container, false);
+        return inflater.inflate(R.layout.fragment_game_leaderboard, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GameHeaderFragment gh = new GameHeaderFragment();
-        getChildFragmentManager().beginTransaction().replace(AppResources.IdRes.game_header, gh).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.game_header, gh).commit();
         // Tapping a row opens that attendee only when the attendee DB is attached and sync is
         // allowed. This flag is evaluated again on each DbChangedEvent.
         leaderboardEnabled = canViewLeaderboard();

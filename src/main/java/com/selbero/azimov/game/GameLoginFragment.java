@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.NavigationFragment;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.AppUtil;
@@ -28,7 +28,7 @@ public class GameLoginFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.game_intro_login, container, false);
+        return inflater.inflate(R.layout.game_intro_login, container, false);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GameLoginFragment extends NavigationFragment {
         // The config is read without a null check.
         JSONObject config = Strings.gameIntroInstructions();
 
-        LinearLayout instructions = (LinearLayout) view.findViewById(AppResources.IdRes.game_login_instructions);
+        LinearLayout instructions = (LinearLayout) view.findViewById(R.id.game_login_instructions);
         // With no "instructions" array no rows are added. Entries that are not JSON objects are
         // skipped.
         JSONArray instructionsJson = config.optJSONArray("instructions");
@@ -51,9 +51,9 @@ public class GameLoginFragment extends NavigationFragment {
                     continue;
                 }
 
-                View row = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.game_intro_login_instruction, instructions, false);
+                View row = LayoutInflater.from(getActivity()).inflate(R.layout.game_intro_login_instruction, instructions, false);
 
-                ImageView icon = (ImageView) row.findViewById(AppResources.IdRes.game_intro_login_instruction_icon);
+                ImageView icon = (ImageView) row.findViewById(R.id.game_intro_login_instruction_icon);
 
                 // optString gives an empty string for a missing key, so rows without "icon_url"
                 // hide the icon.
@@ -66,7 +66,7 @@ public class GameLoginFragment extends NavigationFragment {
                     icon.setVisibility(View.GONE);
                 }
 
-                TextView textView = (TextView) row.findViewById(AppResources.IdRes.game_intro_login_instruction_text);
+                TextView textView = (TextView) row.findViewById(R.id.game_intro_login_instruction_text);
                 textView.setText(instruction.optString("text"));
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -79,11 +79,11 @@ public class GameLoginFragment extends NavigationFragment {
             }
         }
 
-        Button loginButton = (Button) view.findViewById(AppResources.IdRes.game_login_btn);
+        Button loginButton = (Button) view.findViewById(R.id.game_login_btn);
 
         // The config's "login_button" label is used when present; otherwise the string resource is
         // used.
-        loginButton.setText(config.optString("login_button", getString(AppResources.StringRes.game_login_btn)));
+        loginButton.setText(config.optString("login_button", getString(R.string.game_login_btn)));
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.fragments.NavigationFragment;
 import com.selbero.azimov.model2.ThemeManager;
@@ -24,7 +24,7 @@ public class GameMyCodeFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_my_code, container, false);
+        return inflater.inflate(R.layout.fragment_game_my_code, container, false);
     }
 
     @Override
@@ -40,10 +40,10 @@ public class GameMyCodeFragment extends NavigationFragment {
 
     private void bindQrCode(View view) {
 
-        final ImageView qrCodeView = (ImageView) view.findViewById(AppResources.IdRes.game_my_code_qr_code);
+        final ImageView qrCodeView = (ImageView) view.findViewById(R.id.game_my_code_qr_code);
 
         // The same dimension is used for width and height, so the QR image is square.
-        int size = ThemeManager.ThemeFloatBuilder.of(Controller.getContext()).withResId(AppResources.DimenRes.game_my_code_qr_code_size).getIntValue();
+        int size = ThemeManager.ThemeFloatBuilder.of(Controller.getContext()).withResId(R.dimen.game_my_code_qr_code_size).getIntValue();
 
         Drawable qrCode = ImageUtils.createQrCode(tab.getCode(), size, size);
         // If createQrCode returns null, the image is hidden. The text code is still shown.
@@ -56,7 +56,7 @@ public class GameMyCodeFragment extends NavigationFragment {
     }
 
     private void bindNumericCode(View view) {
-        final TextView codeView = (TextView) view.findViewById(AppResources.IdRes.game_my_code_numeric_code);
+        final TextView codeView = (TextView) view.findViewById(R.id.game_my_code_numeric_code);
         codeView.setText(tab.getCode());
     }
 

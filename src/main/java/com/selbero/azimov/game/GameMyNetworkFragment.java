@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.NavigationFragment;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.ThemeManager;
@@ -30,7 +30,7 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_my_network, container, false);
+        return inflater.inflate(R.layout.fragment_game_my_network, container, false);
     }
 
     public static GameMyNetworkFragment newInstance(final NetworkEntry tab) {
@@ -52,11 +52,11 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final GridView grid = (GridView) view.findViewById(AppResources.IdRes.game_my_network_attendee_grid);
+        final GridView grid = (GridView) view.findViewById(R.id.game_my_network_attendee_grid);
         adapter = new NetworkAttendeeAdapter(this);
         grid.setAdapter(adapter);
 
-        final View emptyView = view.findViewById(AppResources.IdRes.game_my_network_empty);
+        final View emptyView = view.findViewById(R.id.game_my_network_empty);
 
         // The empty view is filled in before it is attached to the grid.
         bindEmptyView(emptyView);
@@ -72,18 +72,18 @@ public class GameMyNetworkFragment extends NavigationFragment implements android
         // no-permission message. The subtitle is always hidden.
         boolean canViewAttendees = AttendeeApi.getInstance().canSync();
 
-        Drawable drawable = canViewAttendees ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(AppResources.DrawableIds.game_my_network_empty_icon).build() :
+        Drawable drawable = canViewAttendees ? ThemeManager.ThemeDrawableBuilder.of(getActivity()).withResId(R.drawable.game_my_network_empty_icon).build() :
                 ViewUtils.getPlaceholderDrawable(getActivity(), ViewUtils.PlaceholderType.ATTENDEE);
 
-        final ImageView emptyImageView = (ImageView) emptyView.findViewById(AppResources.IdRes.empty_picture);
+        final ImageView emptyImageView = (ImageView) emptyView.findViewById(R.id.empty_picture);
         emptyImageView.setImageDrawable(drawable);
 
-        int emptyTextResId = canViewAttendees ? AppResources.StringRes.game_my_network_empty_title : AppResources.StringRes.no_permission_attendee_list;
+        int emptyTextResId = canViewAttendees ? R.string.game_my_network_empty_title : R.string.no_permission_attendee_list;
 
-        TextView emptyTextView = (TextView) emptyView.findViewById(AppResources.IdRes.empty_title);
+        TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_title);
         emptyTextView.setText(emptyTextResId);
 
-        View emptySubtitleView = emptyView.findViewById(AppResources.IdRes.empty_subtitle);
+        View emptySubtitleView = emptyView.findViewById(R.id.empty_subtitle);
         emptySubtitleView.setVisibility(View.GONE);
 
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.fragments.NavigationFragment;
 import com.selbero.azimov.model2.StorageUtils;
@@ -27,14 +27,14 @@ public class GameRulesFragment extends NavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_rules, container, false);
+        return inflater.inflate(R.layout.fragment_game_rules, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GameHeaderFragment gh = new GameHeaderFragment();
-        getChildFragmentManager().beginTransaction().replace(AppResources.IdRes.game_header, gh).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.game_header, gh).commit();
         // Fetching and writing the HTML runs on TaskExecutor. Only the WebView load is posted back
         // to the main thread.
         TaskExecutor.getDefault().execute(() -> {
@@ -48,14 +48,14 @@ public class GameRulesFragment extends NavigationFragment {
         if (rulesHtml != null) {
             // save it and load the webview
             final File rulesFile = new File(StorageUtils.getStorageDir(Controller.getContext()), "game_rules.html");
-            rulesHtml = rulesHtml.replaceAll("\"\\/\\/\\/", "\"" + Controller.getContext().getString(AppResources.StringRes.app_url_scheme) + ":///");
+            rulesHtml = rulesHtml.replaceAll("\"\\/\\/\\/", "\"" + Controller.getContext().getString(R.string.app_url_scheme) + ":///");
             try {
                 // The file is rewritten on every run, and the WebView loads it by file URI.
                 FileUtils.writeStream(new ByteArrayInputStream(rulesHtml.getBytes("UTF-8")), rulesFile);
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        final WebView webView = (WebView) view.findViewById(AppResources.IdRes.game_rules);
+                        final WebView webView = (WebView) view.findViewById(R.id.game_rules);
                         webView.loadUrl(rulesFile.toURI().toString());
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.ThemeManager;
@@ -65,7 +65,7 @@ public class LeaderboardAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(c);
-            view = inflater.inflate(AppResources.LayoutIds.game_leaderboard_row, parent, false);
+            view = inflater.inflate(R.layout.game_leaderboard_row, parent, false);
         }
 
         GameLeaderboardEntry entry = (GameLeaderboardEntry) getItem(position);
@@ -74,15 +74,15 @@ public class LeaderboardAdapter extends BaseAdapter {
         // Ranks 1 to 3 take their podium colour even for the current user. The "me" colour applies
         // only from rank 4 onwards. 0 means no colour, and the row then falls back to the selector
         // drawable.
-        int bgResId = entry.getRank() == 1 ? AppResources.ColorRes.game_leaderboard_first_bg :
-                entry.getRank() == 2 ? AppResources.ColorRes.game_leaderboard_second_bg :
-                        entry.getRank() == 3 ? AppResources.ColorRes.game_leaderboard_third_bg :
-                                itsMe ? AppResources.ColorRes.game_leaderboard_me_bgColor : 0;
+        int bgResId = entry.getRank() == 1 ? R.color.game_leaderboard_first_bg :
+                entry.getRank() == 2 ? R.color.game_leaderboard_second_bg :
+                        entry.getRank() == 3 ? R.color.game_leaderboard_third_bg :
+                                itsMe ? R.color.game_leaderboard_me_bgColor : 0;
 
         if (bgResId > 0) {
             view.setBackgroundColor(ThemeManager.ThemeIntBuilder.of(c).withResId(bgResId).getInt());
         } else {
-            view.setBackgroundResource(AppResources.DrawableIds.row_bg_selector);
+            view.setBackgroundResource(R.drawable.row_bg_selector);
         }
 
         // Every style and colour is set on each call because rows are reused. Any rank below 4
@@ -90,29 +90,29 @@ public class LeaderboardAdapter extends BaseAdapter {
         int typefaceStyle = entry.getRank() < 4 ? Typeface.BOLD_ITALIC : Typeface.NORMAL;
         // The "me" text colour also needs rank above 3, so a top-three user keeps the default text
         // colour.
-        int textColorResId = itsMe && entry.getRank() > 3 ? AppResources.ColorRes.game_leaderboard_me_textColor : AppResources.ColorRes.row_title_textColor;
+        int textColorResId = itsMe && entry.getRank() > 3 ? R.color.game_leaderboard_me_textColor : R.color.row_title_textColor;
 
         Integer textColor = ThemeManager.ThemeIntBuilder.of(c).withResId(textColorResId).getInt();
 
-        TextView rankTextView = (TextView) view.findViewById(AppResources.IdRes.game_leaderboard_rank);
+        TextView rankTextView = (TextView) view.findViewById(R.id.game_leaderboard_rank);
         rankTextView.setText("#" + entry.getRank());
         rankTextView.setTypeface(Typeface.create(rankTextView.getTypeface(), typefaceStyle), typefaceStyle);
 
         rankTextView.setTextColor(textColor);
 
-        TextView nameTextView = (TextView) view.findViewById(AppResources.IdRes.game_leaderboard_name);
+        TextView nameTextView = (TextView) view.findViewById(R.id.game_leaderboard_name);
         nameTextView.setText(entry.getName());
         nameTextView.setTypeface(Typeface.create(nameTextView.getTypeface(), typefaceStyle), typefaceStyle);
         nameTextView.setTextColor(textColor);
 
-        TextView pointsTextView = (TextView) view.findViewById(AppResources.IdRes.game_leaderboard_points);
+        TextView pointsTextView = (TextView) view.findViewById(R.id.game_leaderboard_points);
         // The points count both picks the plural form and fills the format, so 1 point and 5
         // points can use different wording.
-        pointsTextView.setText(c.getResources().getQuantityString(AppResources.PluralRes.game_leaderboard_points, entry.getPoints(), entry.getPoints()));
+        pointsTextView.setText(c.getResources().getQuantityString(R.plurals.game_leaderboard_points, entry.getPoints(), entry.getPoints()));
         pointsTextView.setTypeface(Typeface.create(pointsTextView.getTypeface(), typefaceStyle), typefaceStyle);
         pointsTextView.setTextColor(textColor);
 
-        ImageView pictureView = (ImageView) view.findViewById(AppResources.IdRes.game_leaderboard_picture);
+        ImageView pictureView = (ImageView) view.findViewById(R.id.game_leaderboard_picture);
 
         Attendee2 attendee = new Attendee2(entry.getAttendeeId());
 

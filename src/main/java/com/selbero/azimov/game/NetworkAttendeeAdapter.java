@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.t.Nav;
@@ -30,7 +30,7 @@ public class NetworkAttendeeAdapter extends androidx.cursoradapter.widget.Cursor
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup container) {
-        return LayoutInflater.from(context).inflate(AppResources.LayoutIds.game_my_network_attendee, container, false);
+        return LayoutInflater.from(context).inflate(R.layout.game_my_network_attendee, container, false);
     }
 
     @Override
@@ -56,12 +56,12 @@ public class NetworkAttendeeAdapter extends androidx.cursoradapter.widget.Cursor
 
         cursor.getString(4);
 
-        final ImageView pictureView = (ImageView) view.findViewById(AppResources.IdRes.game_my_network_attendee_picture);
+        final ImageView pictureView = (ImageView) view.findViewById(R.id.game_my_network_attendee_picture);
         ImageLoader.load(pictureView, pictureUrl)
                 .placeholder(ViewUtils.PlaceholderType.ATTENDEE)
                 .start();
 
-        final TextView name = (TextView) view.findViewById(AppResources.IdRes.game_my_network_attendee_name);
+        final TextView name = (TextView) view.findViewById(R.id.game_my_network_attendee_name);
         // A null first or last name is left out.
         name.setText(Attendee2.joinNames(firstName, lastName));
 

@@ -17,8 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.selbero.azimov.AppResources.ArrayRes;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.fragments.BaseMapFragment;
 import com.selbero.azimov.model2.DatabaseHelper;
@@ -51,18 +50,18 @@ public class PinActions {
     final Context context = activity.getApplicationContext();
     final AlertDialog.Builder mBuilder = new AlertDialog.Builder(activity);
     final String[] items = getPinMenuItems(context);
-    mBuilder.setTitle(StringRes.choose);
+    mBuilder.setTitle(R.string.choose);
     mBuilder.setItems(items, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int item) {
 
         // Matched by label, not position, because the share entry is absent when sharing is
         // disabled, so index 0 can be either option.
-        if (items[item].equals(context.getString(StringRes.share_pin))) {
+        if (items[item].equals(context.getString(R.string.share_pin))) {
           /* Share pin */
           if (NetworkUtils.isOnline()) {
             sharePin(activity, marker);
           }
-        } else if (items[item].equals(context.getString(StringRes.edit_pin))) {
+        } else if (items[item].equals(context.getString(R.string.edit_pin))) {
           /* Edit pin */
           PinActions.showOwnPinMenu(activity, marker, pinId, map);
         }
@@ -83,12 +82,12 @@ public class PinActions {
     // labels.
     if (AppSettings.isSharePinEnabled()) {
       return new String[]{
-          context.getString(StringRes.share_pin),
-          context.getString(StringRes.edit_pin)
+          context.getString(R.string.share_pin),
+          context.getString(R.string.edit_pin)
       };
     } else {
       return new String[]{
-          context.getString(StringRes.edit_pin)
+          context.getString(R.string.edit_pin)
       };
     }
   }
@@ -104,7 +103,7 @@ public class PinActions {
   private static void showOwnPinMenu(final Activity activity, final Marker marker, final long pinId, final GoogleMap map) {
     final Context context = activity.getApplicationContext();
     /* Prefetch some items */
-    final String[] options = context.getResources().getStringArray(ArrayRes.my_pin_options);
+    final String[] options = context.getResources().getStringArray(R.array.my_pin_options);
 
     /* Pin icon options */
     String[] items = getMarkerLabels(context);
@@ -129,10 +128,10 @@ public class PinActions {
         // Example: 2 pin options and 3 labels give 5 rows; row 3 maps to marker index 1.
         if (item < options.length) {
           String selectedItem = finalItems[item];
-          if (selectedItem.equals(context.getString(StringRes.option_remove_pin))) {
+          if (selectedItem.equals(context.getString(R.string.option_remove_pin))) {
              /* Perform remove of pin */
             deletePin(context, marker, pinId);
-          } else if (selectedItem.equals(context.getString(StringRes.option_rename_pin))) {
+          } else if (selectedItem.equals(context.getString(R.string.option_rename_pin))) {
             showRenamePinDialog(activity, marker, pinId);
           }
         } else {
@@ -167,7 +166,7 @@ public class PinActions {
   public static String[] getMarkerLabels(Context context) {
     // A settings value replaces the bundled array. It must stay index-aligned with
     // getMarkerResources, since a label's position selects its resource.
-    return Settings.getStringArray("my_pin_marker_labels", context.getResources().getStringArray(ArrayRes.my_pin_marker_labels));
+    return Settings.getStringArray("my_pin_marker_labels", context.getResources().getStringArray(R.array.my_pin_marker_labels));
   }
 
   /**
@@ -179,7 +178,7 @@ public class PinActions {
   public static String[] getMarkerResources(Context context) {
     // Entries are drawable names, resolved in createMarkerOptions by name; order must match
     // getMarkerLabels.
-    return Settings.getStringArray("my_pin_marker_resources", context.getResources().getStringArray(ArrayRes.my_pin_marker_resources));
+    return Settings.getStringArray("my_pin_marker_resources", context.getResources().getStringArray(R.array.my_pin_marker_resources));
   }
 
 
@@ -205,9 +204,9 @@ public class PinActions {
     input.setText(pinName);
 
     new AlertDialog.Builder(activity)
-        .setTitle(StringRes.option_rename_pin)
+        .setTitle(R.string.option_rename_pin)
         .setView(input)
-        .setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
 
             String value = input.getText().toString();
@@ -217,10 +216,10 @@ public class PinActions {
             if (!TextUtils.isEmpty(value)) {
               PinActions.renamePin(contextCopy, marker, pinId, value);
             } else {
-              MessageFactory.createToast().setTextResId(StringRes.share_pin_name_empty).show();
+              MessageFactory.createToast().setTextResId(R.string.share_pin_name_empty).show();
             }
           }
-        }).setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int whichButton) {
         /* Do nothing */
       }
@@ -253,8 +252,8 @@ public class PinActions {
    * @return email subject line
    */
   private static String getShareSubject(Context context) {
-    String appName = context.getResources().getString(StringRes.app_name);
-    return context.getResources().getString(StringRes.pin_share_email_subject, appName);
+    String appName = context.getResources().getString(R.string.app_name);
+    return context.getResources().getString(R.string.pin_share_email_subject, appName);
   }
 
   /**
@@ -268,7 +267,7 @@ public class PinActions {
     String eventName = InfoConfig.getEventName();
     String shareUrl = getPinShareUrl(context, marker);
 
-    return context.getResources().getString(StringRes.pin_share_email_body, eventName, shareUrl);
+    return context.getResources().getString(R.string.pin_share_email_body, eventName, shareUrl);
   }
 
   /**

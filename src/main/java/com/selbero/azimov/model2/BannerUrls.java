@@ -3,8 +3,7 @@ package com.selbero.azimov.model2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources.BoolRes;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.interfaces.DatabaseUpdateCallback;
@@ -40,7 +39,7 @@ public final class BannerUrls {
     public static String buildPageQuery(String pid, int page) {
 
         // check whether to use legacy format
-        boolean legacyFormat = Controller.getCtx().getResources().getBoolean(BoolRes.CONFIG_legacy_database_endpoint_enable);
+        boolean legacyFormat = Controller.getCtx().getResources().getBoolean(R.bool.CONFIG_legacy_database_endpoint_enable);
 
         String params;
         // The legacy flag is a boolean resource, so the format is fixed per build. The legacy form
@@ -49,7 +48,7 @@ public final class BannerUrls {
         if(legacyFormat) {
             params =
                     "method=db_with_version&" +
-                    "cid=" + Controller.getCtx().getString(StringRes.cid) + "&" +
+                    "cid=" + Controller.getCtx().getString(R.string.cid) + "&" +
                     "v=" + page + "&pid=" + pid;
 
         } else {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.ViewUtils;
@@ -117,7 +117,7 @@ public class BottomBarItem {
         } else {
             textColor = ThemeManager.ThemeIntBuilder
             .of(Controller.getAppContext())
-            .withResId(AppResources.ColorRes.bottombar_textColor).
+            .withResId(R.color.bottombar_textColor).
             getInt();
         }
 
@@ -149,7 +149,7 @@ public class BottomBarItem {
             return;
         }
 
-        ImageView iconView = (ImageView) view.findViewById(AppResources.IdRes.img_icon);
+        ImageView iconView = (ImageView) view.findViewById(R.id.img_icon);
 
         if (iconView == null) {
             Logger.warn(TAG, "ImageView missing from bottom bar view");
@@ -167,17 +167,17 @@ public class BottomBarItem {
             return;
         }
 
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.txt_name);
+        TextView textView = (TextView) view.findViewById(R.id.txt_name);
 
         if (textView == null) {
             Logger.warn(TAG, "TextView missing from bottom bar view");
         }
 
         textView.setTextColor(textColor);
-        textView.setTextSize(ThemeManager.getDimen("bottombar_textSize", AppResources.DimenRes
+        textView.setTextSize(ThemeManager.getDimen("bottombar_textSize", R.dimen
             .bottombar_textSize));
-        textView.setTypeface(null, ThemeManager.getIntRes("bottombar_textStyle", AppResources
-            .IntegerRes.bottombar_textStyle));
+        textView.setTypeface(null, ThemeManager.getIntRes("bottombar_textStyle", R
+            .integer.bottombar_textStyle));
         textView.setText(text);
     }
 
@@ -186,7 +186,7 @@ public class BottomBarItem {
      * layoutInBar does the adding. A null bar inflates with no parent.
      */
     private View inflateView() {
-        return LayoutInflater.from(Controller.getAppContext()).inflate(AppResources.LayoutIds.bottom_bar_item, bar, false);
+        return LayoutInflater.from(Controller.getAppContext()).inflate(R.layout.bottom_bar_item, bar, false);
     }
 
     public static class Builder {

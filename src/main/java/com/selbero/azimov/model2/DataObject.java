@@ -11,7 +11,7 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.navigation.requests.NavigationRequest;
@@ -957,7 +957,7 @@ public abstract class DataObject {
         String storage = StorageUtils.getPid();
 
         // The icon URL is built from the app's cid string and the storage name.
-        return String.format("http://assets.example/apps/%s/%s/appicon.png", context.getString(AppResources.string.cid), storage);
+        return String.format("http://assets.example/apps/%s/%s/appicon.png", context.getString(R.string.cid), storage);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.reporting.WarningReporter;
@@ -267,7 +267,7 @@ public class Database {
 
     private static DatabaseUpdateCallback createUpdateConnector(final boolean callback) {
         // Only use this if the endpoint is explicitly enabled, otherwise default to new behavior
-        if (Controller.getAppContext().getResources().getBoolean(AppResources.BoolRes.CONFIG_legacy_database_endpoint_enable)) {
+        if (Controller.getAppContext().getResources().getBoolean(R.bool.CONFIG_legacy_database_endpoint_enable)) {
             return createLegacyConnector();
         }
         return createSqlUpdateHandler(callback);
@@ -321,7 +321,7 @@ public class Database {
                 notifyRetry();
             } else {
                 // Failed to obtain information
-                notifyErrors(app.getString(AppResources.StringRes.error_database_unknown));
+                notifyErrors(app.getString(R.string.error_database_unknown));
             }
 
             clearDownloading();
@@ -330,7 +330,7 @@ public class Database {
 
     private static void runLegacyUpdate(boolean ok, String result, boolean hasRunBeforeInExecution) {
         if (!ok || result == null) {
-            notifyErrors(Controller.getAppContext().getString(AppResources.StringRes.error_database_unknown));
+            notifyErrors(Controller.getAppContext().getString(R.string.error_database_unknown));
             clearDownloading();
             return;
         }
@@ -349,7 +349,7 @@ public class Database {
                 case "FULL DOWNLOAD": {
                     Logger.debug(LOG_TAG, "Schedule update requires full database download");
                     Resources r = Controller.getAppContext().getResources();
-                    String path = r.getString(AppResources.StringRes.API_legacy_database_path);
+                    String path = r.getString(R.string.API_legacy_database_path);
                     // Use legacy database path
                     path = path.replace("{:pid:}", StorageUtils.getPid());
                     String url = Uri.parse(ApiEndpoint.getBaseUrl()).buildUpon().path(path).build().toString();
@@ -855,7 +855,7 @@ public class Database {
                 // Messages
                 String pid = StorageUtils.getPid();
                 if (!AppUtil.isNotEmpty(pid)) {
-                    notifyErrors(context.getString(AppResources.StringRes.error_database_unknown));
+                    notifyErrors(context.getString(R.string.error_database_unknown));
                 } else {
                     // the open database is another event's while this one has none yet
                     BannerUrls.requestPage(pid, preferredFileExists ? getDbVersion() : 0, connector);
@@ -864,7 +864,7 @@ public class Database {
                 // Clear the update state
                 clearDownloading();
 
-                notifyErrors(context.getString(AppResources.StringRes.discover_click_to_retry));
+                notifyErrors(context.getString(R.string.discover_click_to_retry));
             }
         } else {
             clearDownloading();
@@ -905,7 +905,7 @@ public class Database {
             applyIncrementalUpdate(result);
         } else {
             // Messages
-            notifyErrors(app.getString(AppResources.StringRes.error_database_unknown));
+            notifyErrors(app.getString(R.string.error_database_unknown));
 
             // We can finally mark the database as downloaded
             clearDownloading();
@@ -1031,7 +1031,7 @@ public class Database {
             if (firstDownload && !hasFreeSpace()) {
 
                 // Failed to download the db
-                notifyErrors(c.getString(AppResources.StringRes.could_not_download_database_free_space));
+                notifyErrors(c.getString(R.string.could_not_download_database_free_space));
 
                 // Mark it as downloaded
                 clearDownloading();
@@ -1052,7 +1052,7 @@ public class Database {
         {
             if (firstDownload) {
                 // Fail to download the db
-                notifyErrors(c.getString(AppResources.StringRes.internet_connection_required_schedule));
+                notifyErrors(c.getString(R.string.internet_connection_required_schedule));
             }
 
             // Mark it as downloaded
@@ -1072,7 +1072,7 @@ public class Database {
         boolean valid = isValidDatabase(file);
 
         // Apply the legacy sql file injection
-        if (valid && Controller.getAppContext().getResources().getBoolean(AppResources.BoolRes.CONFIG_legacy_database_endpoint_enable)) {
+        if (valid && Controller.getAppContext().getResources().getBoolean(R.bool.CONFIG_legacy_database_endpoint_enable)) {
             valid = injectLegacySql(file);
         }
 
@@ -1109,7 +1109,7 @@ public class Database {
             if (firstDownload) {
                 // Show the error
                 Context c = Controller.getAppContext();
-                notifyErrors(c.getString(AppResources.StringRes.schedule_update_database_error));
+                notifyErrors(c.getString(R.string.schedule_update_database_error));
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.detail.section.LinkSection;
 import com.selbero.azimov.detail.section.SectionGroup;
@@ -222,7 +222,7 @@ public class DetailsPagerAdapter implements DetailsPager {
             // scrollListener.
             if (sectionItems.size() == 1 && sectionItems.get(0) instanceof HeaderAware) {
                 ((HeaderAware) sectionItems.get(0)).setHeaderHeight(headerHeight);
-            } else if (innerView.getChildCount() == 0 || innerView.getChildAt(0).getId() != AppResources.IdRes.detail_header_dummy) {
+            } else if (innerView.getChildCount() == 0 || innerView.getChildAt(0).getId() != R.id.detail_header_dummy) {
                 innerView.addView(createHeaderDummy(headerHeight));
 
                 scrollView.setScrollViewListener(scrollListener);
@@ -282,7 +282,7 @@ public class DetailsPagerAdapter implements DetailsPager {
     private View createHeaderDummy(int headerHeight) {
         View dummy = new View(context);
 
-        dummy.setId(AppResources.IdRes.detail_header_dummy);
+        dummy.setId(R.id.detail_header_dummy);
         dummy.setLayoutParams(new ViewGroup.LayoutParams(1, headerHeight));
 
         return dummy;
@@ -316,7 +316,7 @@ public class DetailsPagerAdapter implements DetailsPager {
     private void applySideMargins(ViewGroup.MarginLayoutParams lp) {
         // The theme dimension is converted to pixels and applied to the left and right only. Top
         // and bottom margins are set to 0.
-        int margin = AppUtil.dimensToPx(ThemeManager.ThemeFloatBuilder.of(context).withResId(AppResources.DimenRes.details_side_margin).getFloat().intValue());
+        int margin = AppUtil.dimensToPx(ThemeManager.ThemeFloatBuilder.of(context).withResId(R.dimen.details_side_margin).getFloat().intValue());
 
         lp.setMargins(margin, 0, margin, 0);
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.bridge.CoreBridge;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.model.AvailabilityFlag;
@@ -351,7 +351,7 @@ public class Event2 extends QuickPlay implements Serializable {
 				text = text.replaceAll(":00", "");
 			}
 		} else {
-			text = Controller.getContext().getString(StringRes.no_time);
+			text = Controller.getContext().getString(R.string.no_time);
 		}
 
 		return text;
@@ -726,29 +726,29 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		if (currentDay == sessionDay) {
 			if (sessionHour == currentHour) {
-				returnString = StringRes.now;
+				returnString = R.string.now;
 			} else if (sessionHour < dayEndsHour && currentHour > dayEndsHour) {
-				returnString = StringRes.last_night;
+				returnString = R.string.last_night;
 			} else if (sessionHour > 17) {
-				returnString = StringRes.tonight;
+				returnString = R.string.tonight;
 			} else if (currentHour < dayEndsHour) {
-				returnString = StringRes.coming_up_today;
+				returnString = R.string.coming_up_today;
 			} else {
-				returnString = StringRes.today;
+				returnString = R.string.today;
 			}
 		} else if (sessionDay == tomorrowDay) {
 			if (sessionHour < dayEndsHour && currentHour >= dayEndsHour) {
-				returnString = StringRes.tonight;
+				returnString = R.string.tonight;
 			} else if (sessionHour > 17) {
-				returnString = StringRes.tomorrow_night;
+				returnString = R.string.tomorrow_night;
 			} else {
-				returnString = StringRes.tomorrow;
+				returnString = R.string.tomorrow;
 			}
 		} else if (sessionDay == yesterdayDay) {
 			if (sessionHour > dayEndsHour && currentHour < dayEndsHour) {
-				returnString = StringRes.earlier_today;
+				returnString = R.string.earlier_today;
 			} else if (sessionHour >= dayEndsHour) {
-				returnString = StringRes.yesterday;
+				returnString = R.string.yesterday;
 			} else {
 				SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
 				yourString = sdf.format(start.getTime());
@@ -1138,12 +1138,12 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		@Override
 		public String getReminderTitle() {
-			return Controller.getContext().getString(StringRes.session_reminder);
+			return Controller.getContext().getString(R.string.session_reminder);
 		}
 
 		@Override
 		public String getReminderMessage() {
-			return Controller.getContext().getString(StringRes.reminder_apply_to_all_events_message);
+			return Controller.getContext().getString(R.string.reminder_apply_to_all_events_message);
 		}
 
 		@Override
@@ -1198,32 +1198,32 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		@Override
 		public String getRemovingAllMessage() {
-			return Controller.getContext().getString(StringRes.removing_all_sessions_from_calendar);
+			return Controller.getContext().getString(R.string.removing_all_sessions_from_calendar);
 		}
 
 		@Override
 		public String getAddThisMessage() {
-			return Controller.getContext().getString(StringRes.add_this_session_to_calendar);
+			return Controller.getContext().getString(R.string.add_this_session_to_calendar);
 		}
 
 		@Override
 		public String getAddAllMessage() {
-			return Controller.getContext().getString(StringRes.add_all_sessions_to_calendar);
+			return Controller.getContext().getString(R.string.add_all_sessions_to_calendar);
 		}
 
 		@Override
 		public String getRemoveAllMessage() {
-			return Controller.getContext().getString(StringRes.remove_all_sessions_from_calendar);
+			return Controller.getContext().getString(R.string.remove_all_sessions_from_calendar);
 		}
 
 		@Override
 		public String getAllEventsLabel() {
-			return Controller.getContext().getString(StringRes.all_events);
+			return Controller.getContext().getString(R.string.all_events);
 		}
 
 		@Override
 		public String getOnlyThisEventLabel() {
-			return Controller.getContext().getString(StringRes.only_this_event);
+			return Controller.getContext().getString(R.string.only_this_event);
 		}
 
 		@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.providers.BooleanProvider;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.SqlCursorLoader;
@@ -239,7 +239,7 @@ public class EventCategory extends Category {
 
         // The "All" row must have the same number of columns as the main select (7) for the UNION.
         // Its sort value of -1 places it before every category whose sort_order is 0 or more.
-        String querySqlAll = "SELECT -1 as _id, " + "(SELECT COUNT(serial) FROM event), '" + context.getString(AppResources.StringRes.all) +
+        String querySqlAll = "SELECT -1 as _id, " + "(SELECT COUNT(serial) FROM event), '" + context.getString(R.string.all) +
                 "' as name, '', -1, 0, ''";
 
         // filteredCategoryIDs is inserted into the SQL as given, as a comma-separated list.

@@ -3,7 +3,7 @@ package com.selbero.azimov.model2;
 import android.content.Context;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;
 
@@ -53,7 +53,7 @@ public class EventTypeCategory extends Category {
         // Synthetic "All" row with columns in the same order as the main query. Its sort value of
         // -1 puts it first.
         String allQuery = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '"
-                + context.getString(AppResources.StringRes.all) + "' as name, '', -1";
+                + context.getString(R.string.all) + "' as name, '', -1";
 
         // Only a positive ref filters by top filter, and it also suppresses the "All" row.
         if (topFilterRef > 0) {

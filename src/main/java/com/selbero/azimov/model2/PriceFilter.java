@@ -2,7 +2,7 @@ package com.selbero.azimov.model2;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.ArrayList;
 
@@ -40,13 +40,13 @@ public class PriceFilter {
         // Values other than -1, 0 and 1 give a null label.
         switch(price){
             case -1:
-                priceText = context.getString(AppResources.StringRes.all);
+                priceText = context.getString(R.string.all);
                 break;
             case 0:
-                priceText = context.getString(AppResources.StringRes.free);
+                priceText = context.getString(R.string.free);
                 break;
             case 1:
-                priceText = context.getString(AppResources.StringRes.paid);
+                priceText = context.getString(R.string.paid);
                 break;
             default: break;
         }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.player.service.GenericAudioService;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
@@ -160,10 +160,10 @@ public abstract class QuickPlay extends DataObject {
                 // Only an empty title gets the per-type default label.
                 if (TextUtils.isEmpty(title)) {
                     if (type.equals("videos")) {
-                        title = activity.getString(AppResources.StringRes.Play_Video);
+                        title = activity.getString(R.string.Play_Video);
 
                     } else if (type.equals("music")) {
-                        title = activity.getString(AppResources.StringRes.Listen);
+                        title = activity.getString(R.string.Listen);
                     }
                 }
                 long serial = c.getLong(8);
@@ -189,7 +189,7 @@ public abstract class QuickPlay extends DataObject {
                             playItem(activity, item);
                         }
                     })
-                    .setNeutralButton(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

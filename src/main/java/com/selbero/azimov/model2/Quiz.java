@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.services.RequestQueue;
@@ -57,11 +57,11 @@ public class Quiz extends DataObject {
     public String getStartButtonText() {
         textBinder.load(this);
         // A null or empty column falls back to the quiz_start_btn resource.
-        return (TextUtils.isEmpty(startButtonTitle) ? getStringRes(AppResources.StringRes.quiz_start_btn) : startButtonTitle);
+        return (TextUtils.isEmpty(startButtonTitle) ? getStringRes(R.string.quiz_start_btn) : startButtonTitle);
     }
     public String getContinueButtonText() {
         textBinder.load(this);
-        return (TextUtils.isEmpty(continueButtonTitle) ? getStringRes(AppResources.StringRes.quiz_resume_btn) : continueButtonTitle);
+        return (TextUtils.isEmpty(continueButtonTitle) ? getStringRes(R.string.quiz_resume_btn) : continueButtonTitle);
     }
     public String getResultsDescription() {
         textBinder.load(this);
@@ -236,7 +236,7 @@ public class Quiz extends DataObject {
     public String getSubmissionButtonTitle(final Context context) {
         return getStringOrDefault("submission_button_title",
                 context.getString(
-                        AppResources.StringRes.quiz_finish_submit_btn));
+                        R.string.quiz_finish_submit_btn));
     }
 
     /**
@@ -436,10 +436,10 @@ public class Quiz extends DataObject {
         if(showPercent){
             // getScorePercent maps a null pair to 0%.
             final int scorePercent = getScorePercent(context, scorePair);
-            scoreText = context.getString(AppResources.StringRes.quiz_score_percent, scorePercent);
+            scoreText = context.getString(R.string.quiz_score_percent, scorePercent);
         }else{
             // get direct score
-            scoreText = context.getString(AppResources.StringRes.quiz_score_of, scorePair == null ? 0 : scorePair.first);
+            scoreText = context.getString(R.string.quiz_score_of, scorePair == null ? 0 : scorePair.first);
         }
         return scoreText;
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.DbHelper;
@@ -53,7 +53,7 @@ public class TopFilter extends DataObject {
         // Serial -1 is the synthetic "all" entry, which has no top_filter row, so its color comes
         // from the theme.
         if (serial == -1L) {
-            return ThemeManager.ThemeIntBuilder.of(Controller.getContext()).withResId(AppResources.ColorRes.topfilter_all_color).getInt();
+            return ThemeManager.ThemeIntBuilder.of(Controller.getContext()).withResId(R.color.topfilter_all_color).getInt();
         }
 
         ensureLoaded();
@@ -154,7 +154,7 @@ public class TopFilter extends DataObject {
             if (includePrepend) {
                 // Single quotes are doubled so the localized name cannot end the SQL string
                 // literal it is placed in.
-                final String allName = context.getString(AppResources.StringRes.topfilter_all).replace("'", "''");
+                final String allName = context.getString(R.string.topfilter_all).replace("'", "''");
                 // Both halves of the UNION must have the same column count; this row supplies four
                 // to match the top_filter select.
                 stmt.append("SELECT -1 as _id, '" + allName + "' as name, " +
@@ -177,7 +177,7 @@ public class TopFilter extends DataObject {
     public String getName() {
         // The "all" entry has no table row, so its localized name is returned instead.
         if (serial == -1L) {
-            return Controller.getContext().getString(AppResources.StringRes.topfilter_all);
+            return Controller.getContext().getString(R.string.topfilter_all);
         }
 
         return super.getName();
@@ -186,7 +186,7 @@ public class TopFilter extends DataObject {
     public static String getNameForSerial(long serial) {
         // The "all" entry has no row to query, so its name comes from resources.
         if (serial == -1L) {
-            return Controller.getContext().getString(AppResources.StringRes.topfilter_all);
+            return Controller.getContext().getString(R.string.topfilter_all);
         }
 
         final String query = "SELECT name FROM top_filter WHERE serial = " + serial;
@@ -270,7 +270,7 @@ public class TopFilter extends DataObject {
                 results = new String[cursor.getCount() + 1];
                 // Index 0 holds the localized "all" name, and the table names follow, shifted by
                 // one.
-                results[0] = Controller.getContext().getString(AppResources.StringRes.topfilter_all);
+                results[0] = Controller.getContext().getString(R.string.topfilter_all);
                 while (cursor.moveToNext()) {
                     results[cursor.getPosition() + 1] = cursor.getString(0);
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.DbHelper;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlStatement;
@@ -97,7 +97,7 @@ public class VenueCategory extends Category {
             // Adds a first row with _id -1 that represents all venues. Its second column is the
             // total venue count and its label is the localized "all" string.
             String str = "SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), "
-                    + "'" + context.getString(AppResources.StringRes.all) +"', '', -1, 0, 0, '' UNION ";
+                    + "'" + context.getString(R.string.all) +"', '', -1, 0, 0, '' UNION ";
 
             query.append(str);
         }

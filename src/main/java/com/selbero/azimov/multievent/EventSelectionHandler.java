@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.model2.Database;
@@ -86,7 +86,7 @@ public class EventSelectionHandler implements EventSelectionListener {
                 // show msg and clear selection
                 MessageFactory
                         .createToast()
-                        .setTextResId(AppResources.StringRes.internet_connection_required)
+                        .setTextResId(R.string.internet_connection_required)
                         .show();
                 StorageUtils.clearSelection();
                 launch = false;

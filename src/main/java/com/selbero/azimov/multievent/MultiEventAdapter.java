@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Event;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.ViewUtils;
@@ -50,7 +50,7 @@ public class MultiEventAdapter extends ResourceCursorAdapter {
         view.setOnLongClickListener(longClickListener);
         view.setLongClickable(longClickListener != null);
 
-        ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.thumbnail);
+        ImageView imageView = (ImageView) view.findViewById(R.id.thumbnail);
         if (imageView != null) {
             String image = TextUtils.isEmpty(event.getPictureThumb()) ? event.getPictureUrl() : event.getPictureThumb();
             imageView.setVisibility(View.VISIBLE);
@@ -59,10 +59,10 @@ public class MultiEventAdapter extends ResourceCursorAdapter {
                     .start();
         }
 
-        ((TextView) view.findViewById(AppResources.IdRes.title)).setText(event.getTitle());
+        ((TextView) view.findViewById(R.id.title)).setText(event.getTitle());
 
         // the header stands above the first row only; recycled rows hide it
-        LinearLayout headerLayout = (LinearLayout) view.findViewById(AppResources.IdRes.header_layout);
+        LinearLayout headerLayout = (LinearLayout) view.findViewById(R.id.header_layout);
         if (headerLayout != null) {
             headerLayout.removeAllViews();
             if (cursor.getPosition() == 0 && !TextUtils.isEmpty(header)) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.LoginActivity;
 import com.selbero.azimov.fragments.TabStripPagerFragment;
 import com.selbero.azimov.model2.GlobalPreferences;
@@ -40,9 +40,9 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
         categoryNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
         if (categoryNames == null) {
             // Opened by its link (/data_sets), which names no tabs: the picker's own three.
-            categoryNames = new String[]{getString(AppResources.StringRes.multievent_picker_main_all_events),
-                    getString(AppResources.StringRes.multievent_picker_main_my_events),
-                    getString(AppResources.StringRes.multievent_catalog_header_recently_viewed)};
+            categoryNames = new String[]{getString(R.string.multievent_picker_main_all_events),
+                    getString(R.string.multievent_picker_main_my_events),
+                    getString(R.string.multievent_catalog_header_recently_viewed)};
         }
         context = this.getActivity();
         // as the guide's activities do: an event chosen here is loaded anew by the Loader
@@ -56,7 +56,7 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
 
         // The tab is recognised by its displayed text, ignoring case, so the name passed in must
         // equal the my-events string.
-        if (categoryNames[position].equalsIgnoreCase(getString(AppResources.StringRes.multievent_picker_main_my_events))){
+        if (categoryNames[position].equalsIgnoreCase(getString(R.string.multievent_picker_main_my_events))){
             String token;
             // Offline mode uses the stored external username as the token, online mode the sync
             // token. A null or empty token opens the login screen.

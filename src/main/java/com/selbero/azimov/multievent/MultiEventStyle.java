@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -46,9 +46,9 @@ public class MultiEventStyle {
         // Phone and tablet heights are separate dimen resources, and the caller decides which one
         // applies.
         if (isTablet) {
-            return getDimension(AppResources.DimenRes.multi_event_tile_height_tablet);
+            return getDimension(R.dimen.multi_event_tile_height_tablet);
         } else {
-            return getDimension(AppResources.DimenRes.multi_event_tile_height_phone);
+            return getDimension(R.dimen.multi_event_tile_height_phone);
         }
     }
 
@@ -65,7 +65,7 @@ public class MultiEventStyle {
      * @return the size
      */
     public int getTileIconSize() {
-        return getDimension(AppResources.DimenRes.multi_event_tile_icon_size);
+        return getDimension(R.dimen.multi_event_tile_icon_size);
     }
 
     /**
@@ -74,7 +74,7 @@ public class MultiEventStyle {
      * @return the padding
      */
     public int getTileInnerPadding() {
-        return getDimension(AppResources.DimenRes.multi_event_tile_inner_padding);
+        return getDimension(R.dimen.multi_event_tile_inner_padding);
     }
 
     /**
@@ -83,7 +83,7 @@ public class MultiEventStyle {
      * @return the padding
      */
     public int getTilePadding() {
-        return getDimension(AppResources.DimenRes.multi_event_tile_padding);
+        return getDimension(R.dimen.multi_event_tile_padding);
     }
 
     public boolean isTileIconShown() {
@@ -117,7 +117,7 @@ public class MultiEventStyle {
      */
     public int getSubtitleColor() {
         return ThemeManager.getColor(context,
-                AppResources.ColorRes.multi_event_tile_subtitle_color);
+                R.color.multi_event_tile_subtitle_color);
     }
 
     /**
@@ -127,7 +127,7 @@ public class MultiEventStyle {
      */
     public int getTitleColor() {
         return ThemeManager.getColor(context,
-                AppResources.ColorRes.multi_event_tile_title_color);
+                R.color.multi_event_tile_title_color);
     }
 
     /**
@@ -138,7 +138,7 @@ public class MultiEventStyle {
     public float getTitleFont() {
         // Font sizes go through getFloatDimension, while heights, paddings and indents use
         // getDimension and come back as ints.
-        return getFloatDimension(AppResources.DimenRes.multi_event_tile_title_font);
+        return getFloatDimension(R.dimen.multi_event_tile_title_font);
     }
 
     public int getTitleMaxLines() {
@@ -151,7 +151,7 @@ public class MultiEventStyle {
      * @return the font size
      */
     public float getSubtitleFont() {
-        return getFloatDimension(AppResources.DimenRes.multi_event_tile_subtitle_font);
+        return getFloatDimension(R.dimen.multi_event_tile_subtitle_font);
     }
 
     public int getSubtitleMaxLines() {
@@ -173,7 +173,7 @@ public class MultiEventStyle {
     }
 
     public int getSectionHeaderHeight() {
-        return getDimension(AppResources.DimenRes.multi_event_tile_section_header_height);
+        return getDimension(R.dimen.multi_event_tile_section_header_height);
     }
 
     /**
@@ -182,15 +182,15 @@ public class MultiEventStyle {
      * @return the title color
      */
     public int getSectionHeaderTitleColor() {
-        return ThemeManager.getColor(context, AppResources.ColorRes.multi_event_tile_section_header_title_color);
+        return ThemeManager.getColor(context, R.color.multi_event_tile_section_header_title_color);
     }
 
     public float getSectionHeaderTitleFont() {
-        return getFloatDimension(AppResources.DimenRes.multi_event_tile_section_header_title_font);
+        return getFloatDimension(R.dimen.multi_event_tile_section_header_title_font);
     }
 
     public int getSectionHeaderTitleIndent() {
-        return getDimension(AppResources.DimenRes.multi_event_tile_section_header_title_indent);
+        return getDimension(R.dimen.multi_event_tile_section_header_title_indent);
     }
 
 
@@ -216,7 +216,7 @@ public class MultiEventStyle {
     }
 
     public int getSectionHeaderShadowColor() {
-        return ThemeManager.getColor(context, AppResources.ColorRes.multi_event_tile_section_header_title_shadow_color);
+        return ThemeManager.getColor(context, R.color.multi_event_tile_section_header_title_shadow_color);
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.MainCatalogFragment;
 import com.selbero.azimov.fragments.MyEventsFragment;
 import com.selbero.azimov.fragments.RecentEventsFragment;
@@ -48,15 +48,15 @@ class PickerPagerAdapter extends FragmentStatePagerAdapter {
         String name = categoryNames[position];
 
         // catalog or recent
-        if (name.equalsIgnoreCase(context.getString(AppResources.StringRes.multievent_picker_main_all_events))) {
+        if (name.equalsIgnoreCase(context.getString(R.string.multievent_picker_main_all_events))) {
             // Tabs are matched by displayed label, ignoring case. A label that matches none gets
             // the catalog page, like the all-events tab.
             return createDefaultFragment();
 
-        } else if (name.equalsIgnoreCase(context.getString(AppResources.StringRes.multievent_picker_main_my_events))) {
+        } else if (name.equalsIgnoreCase(context.getString(R.string.multievent_picker_main_my_events))) {
             return new MyEventsFragment();
 
-        } else if (name.equalsIgnoreCase(context.getString(AppResources.StringRes.multievent_catalog_header_recently_viewed))) {
+        } else if (name.equalsIgnoreCase(context.getString(R.string.multievent_catalog_header_recently_viewed))) {
             return new RecentEventsFragment();
 
         } else {

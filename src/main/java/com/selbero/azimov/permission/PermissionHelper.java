@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.dialogs.PermissionDialogFragment;
@@ -190,7 +190,7 @@ public class PermissionHelper {
         Bundle args = new AlertDialogFragment.Builder()
                 .setMessage(message)
                 .setPositiveRes(android.R.string.ok)
-                .setNegativeRes(AppResources.StringRes.dangerous_permission_dismiss)
+                .setNegativeRes(R.string.dangerous_permission_dismiss)
                 .build();
 
         // init new dialog
@@ -231,7 +231,7 @@ public class PermissionHelper {
         new androidx.appcompat.app.AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onPositiveClicked(emitter, dialog, which))
-                .setNegativeButton(AppResources.StringRes.dangerous_permission_dismiss, (dialog, which) -> onNegativeClicked(emitter, dialog, which))
+                .setNegativeButton(R.string.dangerous_permission_dismiss, (dialog, which) -> onNegativeClicked(emitter, dialog, which))
                 .setOnDismissListener((DialogInterface.OnDismissListener) dialog -> onDismissed(emitter, dialog))
                 .create()
                 .show();
@@ -375,24 +375,24 @@ public class PermissionHelper {
         switch (permission) {
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                text = context.getString(AppResources.StringRes.permissions_storage);
+                text = context.getString(R.string.permissions_storage);
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                text = context.getString(AppResources.StringRes.permissions_audio);
+                text = context.getString(R.string.permissions_audio);
                 break;
             case Manifest.permission.CAMERA:
-                text = context.getString(AppResources.StringRes.permissions_camera);
+                text = context.getString(R.string.permissions_camera);
                 break;
             case Manifest.permission.ACCESS_COARSE_LOCATION:
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                text = context.getString(AppResources.StringRes.permissions_location);
+                text = context.getString(R.string.permissions_location);
                 break;
             case Manifest.permission.READ_CALENDAR:
             case Manifest.permission.WRITE_CALENDAR:
-                text = context.getString(AppResources.StringRes.permissions_calendar);
+                text = context.getString(R.string.permissions_calendar);
                 break;
             default:
-                text = context.getString(AppResources.StringRes.permissions_system);
+                text = context.getString(R.string.permissions_system);
         }
         return text;
     }
@@ -419,8 +419,8 @@ public class PermissionHelper {
 
         // The rationale text becomes a format argument of permissions_allow, e.g. the camera text
         // placed inside the allow message.
-        String message = activity.getString(AppResources.StringRes.permissions_allow, value);
-        snackbarBuilder.setActionResId(AppResources.StringRes.permissions_settings,
+        String message = activity.getString(R.string.permissions_allow, value);
+        snackbarBuilder.setActionResId(R.string.permissions_settings,
                 view -> openAppDetailsSettings(activity, view))
                 .setSnackText(message)
                 .show();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.MeetingListItem;
 import com.selbero.azimov.model2.MeetingObject;
 import com.selbero.azimov.t.Nav;
@@ -36,21 +36,21 @@ public class ObjectRowBuilder implements MeetingListItem {
     @Override
     public View buildView(View convertView) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(activity).inflate(AppResources.LayoutIds.event_row, null, false);
+                : LayoutInflater.from(activity).inflate(R.layout.event_row, null, false);
 
-        TextView name = view.findViewById(AppResources.IdRes.name);
+        TextView name = view.findViewById(R.id.name);
         if (name != null) {
             name.setText(meeting.getName());
         }
-        TextView date = view.findViewById(AppResources.IdRes.date);
+        TextView date = view.findViewById(R.id.date);
         if (date != null) {
             ViewUtils.setTextOrGone(date, formatTime(meeting.getStartTime(), meeting.getEndTime()));
         }
-        TextView subtitle = view.findViewById(AppResources.IdRes.subtitle);
+        TextView subtitle = view.findViewById(R.id.subtitle);
         if (subtitle != null) {
             ViewUtils.setTextOrGone(subtitle, meeting.getLocation());
         }
-        ImageView thumbnail = view.findViewById(AppResources.IdRes.thumbnail);
+        ImageView thumbnail = view.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
             ImageUtils.ImageLoader.load(thumbnail, meeting.getPicture())
                     .placeholder(ViewUtils.PlaceholderType.EVENT)

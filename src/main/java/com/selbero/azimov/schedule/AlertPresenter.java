@@ -9,7 +9,7 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.analytics.event.EventTemplate;
 import com.pritelor.core.product.Product;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.callbacks.BusSubscriber;
 import com.selbero.azimov.model2.ThemeManager;
@@ -49,13 +49,13 @@ public class AlertPresenter implements BusSubscriber {
     final Nav actionMsg = action.getNav();
 
     // create and show the Snackbar
-    SnackbarBuilder showMessage = MessageFactory.createSnackbar(activity.findViewById(AppResources.id.cl_app))
+    SnackbarBuilder showMessage = MessageFactory.createSnackbar(activity.findViewById(R.id.cl_app))
         .applyDuration(ToastBuilder.ToastDuration.INDEFINITE)
         .setSnackText(actionMsg.getAlertMessage());
 
     // set the color theme
     Integer normTextColor = ThemeManager.ThemeIntBuilder.of(Controller.getContext()).withResId(
-        AppResources.color.in_app_notif_interactive_btn_textColor).getInt();
+        R.color.in_app_notif_interactive_btn_textColor).getInt();
     // A missing color resource leaves the default action color.
     if (normTextColor != null) {
       showMessage.setActionColor(normTextColor);
@@ -73,7 +73,7 @@ public class AlertPresenter implements BusSubscriber {
     if (!TextUtils.isEmpty(actionMsg.getAlertOk())) {
       showMessage.setAction(actionMsg.getAlertOk(), clickListener);
     } else {
-      showMessage.setActionResId(AppResources.string.view, clickListener);
+      showMessage.setActionResId(R.string.view, clickListener);
     }
 
     // Callback when the Snackbar is dismissed

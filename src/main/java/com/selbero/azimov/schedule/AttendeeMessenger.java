@@ -11,7 +11,7 @@ import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
 import com.pritelor.detail.DetailContract;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.factory.DetailSectionFactory;
 import com.selbero.azimov.fragments.DirectMessageConversationFragment;
 import com.selbero.azimov.interfaces.ContentHost;
@@ -70,14 +70,14 @@ public class AttendeeMessenger extends SectionedListPresenter {
         bottomBar.init();
 
         if (showEmail) {
-            new BottomBarItem.Builder(context.getString(AppResources.StringRes.email), null)
+            new BottomBarItem.Builder(context.getString(R.string.email), null)
                 .setClickAction(this::sendEmail)
                 .setBar(bottomBar)
                 .build();
         }
 
         if (showMessage) {
-            new BottomBarItem.Builder(context.getString(AppResources.StringRes.bottom_direct_message), null)
+            new BottomBarItem.Builder(context.getString(R.string.bottom_direct_message), null)
                 .setClickAction(this::sendDirectMessage)
                 .setBar(bottomBar)
                 .build();
@@ -94,24 +94,24 @@ public class AttendeeMessenger extends SectionedListPresenter {
             if (canEditEmail()) {
                 // Offer to edit the own email address
                 new AlertDialog.Builder(getActivity())
-                    .setMessage(context.getString(AppResources.StringRes.attendee_email_sender_no_email_edit))
-                    .setNegativeButton(AppResources.StringRes.cancel, null)
+                    .setMessage(context.getString(R.string.attendee_email_sender_no_email_edit))
+                    .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(Strings.editButton(), (dialog, which) -> onEditEmailConfirmed(dialog, which))
                     .create()
                     .show();
             } else {
                 // Show reason can't send email
                 MessageFactory.createSnackbar(bottomBar)
-                    .setSnackText(context.getString(AppResources.StringRes.attendee_email_sender_no_email))
+                    .setSnackText(context.getString(R.string.attendee_email_sender_no_email))
                     .show();
             }
         } else if (!ConsentHelper.hasValidEmail(context, getAttendeeRecord())) {
             MessageFactory.createSnackbar(bottomBar)
-                .setSnackText(context.getString(AppResources.StringRes.attendee_email_receiver_no_email, listModel.getName()))
+                .setSnackText(context.getString(R.string.attendee_email_receiver_no_email, listModel.getName()))
                 .show();
         } else if (!ConsentHelper.isOptedIn(context, getAttendeeRecord())) {
             MessageFactory.createSnackbar(bottomBar)
-                .setSnackText(context.getString(AppResources.StringRes.attendee_email_receiver_opted_out, listModel.getName()))
+                .setSnackText(context.getString(R.string.attendee_email_receiver_opted_out, listModel.getName()))
                 .show();
         } else {
             showMessageDialog();
@@ -130,7 +130,7 @@ public class AttendeeMessenger extends SectionedListPresenter {
         if (!ConsentHelper.isMessageAllowed(getAttendeeRecord())) {
             // Show reason can't send direct message
             MessageFactory.createSnackbar(bottomBar)
-                .setSnackText(context.getString(AppResources.StringRes.attendee_direct_message_receiver_opted_out, listModel.getName()))
+                .setSnackText(context.getString(R.string.attendee_direct_message_receiver_opted_out, listModel.getName()))
                 .show();
         } else {
             // Open message conversation fragment
@@ -172,12 +172,12 @@ public class AttendeeMessenger extends SectionedListPresenter {
     // // MESSAGE DIALOG
 
     private void showMessageDialog() {
-        final View    view   = View.inflate(getActivity(), AppResources.LayoutIds.message_popup, null);
+        final View    view   = View.inflate(getActivity(), R.layout.message_popup, null);
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-            .setTitle(context.getString(AppResources.StringRes.attendee_email_popup_title, listModel.getName()))
+            .setTitle(context.getString(R.string.attendee_email_popup_title, listModel.getName()))
             .setView(view)
-            .setNegativeButton(AppResources.StringRes.cancel, null)
-            .setPositiveButton(AppResources.StringRes.message_popup_send, null)
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.message_popup_send, null)
             .create();
 
         // The positive button only exists once the dialog is shown. Its listener must therefore be
@@ -202,24 +202,24 @@ public class AttendeeMessenger extends SectionedListPresenter {
     private void sendFromDialog(View view, AlertDialog dialog, View clicked) {
         if (NetworkUtils.isConnected()) {
             // Get body text
-            final TextView bodyView = (TextView) view.findViewById(AppResources.IdRes.message_body);
+            final TextView bodyView = (TextView) view.findViewById(R.id.message_body);
             final String   body     = bodyView.getText().toString().trim();
 
             // The body is trimmed first, so whitespace-only text counts as empty and shows the
             // field error. The subject may be empty.
             if (TextUtils.isEmpty(body)) {
-                bodyView.setError(context.getString(AppResources.StringRes.attendee_email_body_mandatory));
+                bodyView.setError(context.getString(R.string.attendee_email_body_mandatory));
             } else {
                 // Show sending progress
                 final ProgressDialog progress = new ProgressDialog(getActivity());
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progress.setMessage(context.getString(AppResources.StringRes.attendee_email_sending));
+                progress.setMessage(context.getString(R.string.attendee_email_sending));
                 // Not cancelable, so the spinner stays until onSendResult dismisses it.
                 progress.setCancelable(false);
                 progress.show();
 
                 // Get subject text
-                final TextView subjectView = (TextView) view.findViewById(AppResources.IdRes.message_subject);
+                final TextView subjectView = (TextView) view.findViewById(R.id.message_subject);
                 final String   subject     = subjectView.getText().toString().trim();
 
                 ConsentHelper.getInstance().sendMessage(listModel.getSerial(), subject, body, sent -> onSendResult(progress, dialog, sent));
@@ -239,11 +239,11 @@ public class AttendeeMessenger extends SectionedListPresenter {
 
             // Show success message
             MessageFactory.createToast()
-                .setTextResId(AppResources.StringRes.attendee_email_sent_success)
+                .setTextResId(R.string.attendee_email_sent_success)
                 .show();
         } else {
             MessageFactory.createToast()
-                .setTextResId(AppResources.StringRes.attendee_email_sent_failed)
+                .setTextResId(R.string.attendee_email_sent_failed)
                 .show();
         }
     }

@@ -27,7 +27,7 @@ import com.pritelor.core.product.Product;
 import com.pritelor.session.SessionService;
 import com.pritelor.tracking.request.Request;
 import com.pritelor.tracking.request.RequestQueue;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.callbacks.BannerListener;
 import com.selbero.azimov.game.GameApi;
@@ -337,7 +337,7 @@ public class BannerRotator {
 
   private void setupHideAnimation() {
     Animation anim = AnimationUtils.loadAnimation(Controller.getContext(),
-        AppResources.anim.ad_slide_out_top);
+        R.anim.ad_slide_out_top);
     anim.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
@@ -462,7 +462,7 @@ public class BannerRotator {
       final boolean isLadscape =
           context.getResources().getConfiguration().orientation
               == Configuration.ORIENTATION_LANDSCAPE;
-      final boolean isTablet = context.getResources().getBoolean(AppResources.bool.is_dual);
+      final boolean isTablet = context.getResources().getBoolean(R.bool.is_dual);
       d.download(context, isLadscape, isTablet, new ResourceCallback() {
         @Override
         public void resourceLoaded(String name, Bitmap bmp, boolean isCached) {

@@ -9,7 +9,7 @@ import android.text.format.DateUtils;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.ShortcutLoader;
 import com.pritelor.core.product.ShortcutPublisher;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.dialogs.ProgressDialogFragment;
@@ -324,7 +324,7 @@ public class DatabaseDownloadPresenter implements PresenterCallbacks {
      * Show the retry prompt
      */
     private void showRetryPrompt() {
-        final String message = context.getString(AppResources.StringRes.discover_click_to_retry);
+        final String message = context.getString(R.string.discover_click_to_retry);
         callbacks.onError(message);
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.callbacks.DialogCancelListener;
 import com.selbero.azimov.schedule2.ActionEvent;
 import com.selbero.azimov.schedule2.CallbackTask;
@@ -80,7 +80,7 @@ public class DialogHelper implements LifecycleListener {
                     // only for a "timestamp_refused" message. Every failure still reports
                     // onFinish(false) and ends the flow.
                     if (e.getMessage() != null && e.getMessage().contains("timestamp_refused")) {
-                        MessageFactory.createToast().setTextResId(AppResources.StringRes.dialog_linkedin_check_device_time).show();
+                        MessageFactory.createToast().setTextResId(R.string.dialog_linkedin_check_device_time).show();
                     }
                     listener.onFinish(false);
                     return;
@@ -136,7 +136,7 @@ public class DialogHelper implements LifecycleListener {
                                 // while the request-token path above only needs the message to
                                 // contain it.
                                 if (error != null && error.equals("timestamp_refused")) {
-                                    MessageFactory.createToast().setTextResId(AppResources.StringRes.dialog_linkedin_check_device_time).show();
+                                    MessageFactory.createToast().setTextResId(R.string.dialog_linkedin_check_device_time).show();
                                 }
                                 listener.onFinish(false);
                             }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.detail.DetailContract;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.detail.section.MapProvider;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FinishListener;
@@ -30,10 +30,10 @@ public class EditMenuController extends SectionedListPresenter {
 
     @Override
     public void prepareMenu(Menu menu) {
-        if (menu.findItem(AppResources.IdRes.menu_item_save) != null) {
+        if (menu.findItem(R.id.menu_item_save) != null) {
             return;
         }
-        MenuItem save = menu.add(Menu.NONE, AppResources.IdRes.menu_item_save, Menu.NONE, AppResources.StringRes.save);
+        MenuItem save = menu.add(Menu.NONE, R.id.menu_item_save, Menu.NONE, R.string.save);
         save.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         save.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class EditMenuController extends SectionedListPresenter {
                         if (Boolean.TRUE.equals(result)) {
                             close();
                         } else {
-                            MessageFactory.createToast().setTextResId(AppResources.StringRes.attendee_saving_failed).show();
+                            MessageFactory.createToast().setTextResId(R.string.attendee_saving_failed).show();
                         }
                     }
                 });

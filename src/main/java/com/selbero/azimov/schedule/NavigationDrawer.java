@@ -20,7 +20,7 @@ import com.pritelor.core.menu.BaseMenuItem;
 import com.pritelor.core.navmenu.NavMenuPresenter;
 import com.pritelor.core.navmenu.NavMenuView;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.events.DrawerRequestEvent;
@@ -94,7 +94,7 @@ public class NavigationDrawer implements PanelController {
     public NavigationDrawer(final DualPanelActivity activity) {
         this.activity = activity;
 
-        this.drawerLayout = (DrawerLayout) this.activity.findViewById(AppResources.IdRes.drawer_layout);
+        this.drawerLayout = (DrawerLayout) this.activity.findViewById(R.id.drawer_layout);
 
         // Set up the action bar
         androidx.appcompat.app.ActionBar actionBar = this.activity.getSupportActionBar();
@@ -105,7 +105,7 @@ public class NavigationDrawer implements PanelController {
 
         drawerLayout.addDrawerListener(drawerToggle);
 
-        leftDrawer = (ViewGroup) this.activity.findViewById(AppResources.IdRes.left_drawer);
+        leftDrawer = (ViewGroup) this.activity.findViewById(R.id.left_drawer);
 
         // Re-evaluate the right drawer when the fragments change
         this.activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
@@ -151,7 +151,7 @@ public class NavigationDrawer implements PanelController {
 
         // Show search only if enabled in config
         if (AppSettings.isSearchEnabled()) {
-            ImageView imageView = (ImageView) activity.findViewById(AppResources.IdRes.iv_search);
+            ImageView imageView = (ImageView) activity.findViewById(R.id.iv_search);
             if (imageView != null) {
                 // The themed icon is optional. Without it the layout's own image stays, but the
                 // search button is still shown and wired.
@@ -173,9 +173,9 @@ public class NavigationDrawer implements PanelController {
     private void setupAd() {
         if (AppSettings.isSideMenuAdEnabled()) {
 
-            ImageView imageView = (ImageView) activity.findViewById(AppResources.IdRes.img_ad);
+            ImageView imageView = (ImageView) activity.findViewById(R.id.img_ad);
             if (imageView != null) {
-                imageView.setImageResource(AppResources.DrawableIds.side_menu_ad);
+                imageView.setImageResource(R.drawable.side_menu_ad);
                 imageView.setVisibility(View.VISIBLE);
             }
         }
@@ -189,19 +189,19 @@ public class NavigationDrawer implements PanelController {
         // resource is used instead, and the later instanceof checks then skip all animation
         // handling.
         if (AppSettings.isSideMenuAnimationEnabled()) {
-            animationView = (GifImageView) activity.findViewById(AppResources.IdRes.giv_animation);
+            animationView = (GifImageView) activity.findViewById(R.id.giv_animation);
 
             if (animationView != null) {
                 try {
                     pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(
-                            activity.getResources(), AppResources.DrawableIds.side_menu_animation);
+                            activity.getResources(), R.drawable.side_menu_animation);
                     gifDrawable.setLoopCount(0);
                     gifDrawable.seekTo(0);
                     gifDrawable.stop();
 
                     animationView.setImageDrawable(gifDrawable);
                 } catch (IOException e) {
-                    animationView.setImageResource(AppResources.DrawableIds.side_menu_animation);
+                    animationView.setImageResource(R.drawable.side_menu_animation);
                 }
                 animationView.setVisibility(View.VISIBLE);
             }
@@ -218,7 +218,7 @@ public class NavigationDrawer implements PanelController {
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
             // Inflated with a null root, so the view's own layout params are dropped and lp
             // supplies full-size, left-aligned params.
-            View logoDrawableView = layoutInflater.inflate(AppResources.LayoutIds.actionbar_open, null);
+            View logoDrawableView = layoutInflater.inflate(R.layout.actionbar_open, null);
             actionBar.setCustomView(logoDrawableView, lp);
         }
     }
@@ -292,7 +292,7 @@ public class NavigationDrawer implements PanelController {
 
             if (navMenuFragment != null) {
                 androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.replace(AppResources.IdRes.right_drawer, navMenuFragment, "right_drawer");
+                transaction.replace(R.id.right_drawer, navMenuFragment, "right_drawer");
                 transaction.commit();
 
                 // Unlock the right drawer once the transaction is applied
@@ -359,7 +359,7 @@ public class NavigationDrawer implements PanelController {
      */
     private void setupBackground() {
         Drawable drawable = ThemeManager.ThemeDrawableBuilder.of(Controller.getContext())
-                .withResId(AppResources.ColorRes.menudrawer_bg)
+                .withResId(R.color.menudrawer_bg)
                 .build();
         ResourceUtils.setBackground(leftDrawer, drawable);
     }
@@ -370,7 +370,7 @@ public class NavigationDrawer implements PanelController {
     private void setupPidRow() {
         // Also called from onResume, so the row is restyled and menuController.subscribe() runs on
         // every resume.
-        int pidTextColor = ThemeManager.getColor(activity, AppResources.ColorRes.menudrawer_pid_textColor);
+        int pidTextColor = ThemeManager.getColor(activity, R.color.menudrawer_pid_textColor);
         setupPidRowColors(pidTextColor);
         menuController.subscribe();
     }
@@ -379,25 +379,25 @@ public class NavigationDrawer implements PanelController {
         // row is looked up unconditionally but used only when the PID row is enabled. In that case
         // the row and its child views must exist, since nothing is null-checked. When disabled,
         // the row keeps its layout visibility.
-        View row = activity.findViewById(AppResources.IdRes.row_menudrawer_pid);
+        View row = activity.findViewById(R.id.row_menudrawer_pid);
 
         if (AppSettings.isPidRowEnabled()) {
             row.setVisibility(View.VISIBLE);
             row.setOnClickListener(v -> onPidClicked(v));
 
-            Drawable homeIconDrawable = ThemeManager.getDrawable(activity, AppResources.DrawableIds.menudrawer_home_icon);
-            ImageView homeIcon = (ImageView) row.findViewById(AppResources.IdRes.menudrawer_home_icon);
+            Drawable homeIconDrawable = ThemeManager.getDrawable(activity, R.drawable.menudrawer_home_icon);
+            ImageView homeIcon = (ImageView) row.findViewById(R.id.menudrawer_home_icon);
             homeIcon.setImageDrawable(homeIconDrawable);
 
-            TextView pidTextView = (TextView) row.findViewById(AppResources.IdRes.menudrawer_pid);
+            TextView pidTextView = (TextView) row.findViewById(R.id.menudrawer_pid);
             pidTextView.setTextColor(pidTextColor);
 
-            Drawable dividerDrawable = ThemeManager.ThemeDrawableBuilder.of(activity).withResId(AppResources.ColorRes.menudrawer_divider).build();
-            ResourceUtils.setBackground(row.findViewById(AppResources.IdRes.divider), dividerDrawable);
+            Drawable dividerDrawable = ThemeManager.ThemeDrawableBuilder.of(activity).withResId(R.color.menudrawer_divider).build();
+            ResourceUtils.setBackground(row.findViewById(R.id.divider), dividerDrawable);
 
-            Drawable placeHolder = ThemeManager.ThemeDrawableBuilder.of(activity).withResId(AppResources.DrawableIds.placeholder_generic).build();
+            Drawable placeHolder = ThemeManager.ThemeDrawableBuilder.of(activity).withResId(R.drawable.placeholder_generic).build();
 
-            ImageView imageView = row.findViewById(AppResources.IdRes.menudrawer_pid_icon);
+            ImageView imageView = row.findViewById(R.id.menudrawer_pid_icon);
 
             if (AppSettings.isPidIconEnabled()) {
                 // Loads the current pid's "picture_thumb" column, with the generic placeholder
@@ -411,7 +411,7 @@ public class NavigationDrawer implements PanelController {
 
             Drawable bgDrawable = ThemeManager.ThemeDrawableBuilder.of(activity)
                     .withKey("menudrawer_pid_bg")
-                    .withResId(AppResources.ColorRes.menudrawer_pid_bg)
+                    .withResId(R.color.menudrawer_pid_bg)
                     .build();
             ResourceUtils.setBackground(row, bgDrawable);
         }
@@ -428,8 +428,8 @@ public class NavigationDrawer implements PanelController {
         drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 activity,                    /* host Activity */
                 drawerLayout,                    /* DrawerLayout object */
-                AppResources.StringRes.open,
-                AppResources.StringRes.close
+                R.string.open,
+                R.string.close
         ) {
             @Override
             public boolean onOptionsItemSelected(MenuItem item) {
@@ -462,8 +462,8 @@ public class NavigationDrawer implements PanelController {
             return;
         }
 
-        actionBar.setBackgroundDrawable(ThemeManager.ThemeDrawableBuilder.of(activity.getApplicationContext()).withResId(AppResources.DrawableIds.actionbar_bg).build());
-        activity.setActionBarTitleRes(AppResources.DrawableIds.action_bar_icon);
+        actionBar.setBackgroundDrawable(ThemeManager.ThemeDrawableBuilder.of(activity.getApplicationContext()).withResId(R.drawable.actionbar_bg).build());
+        activity.setActionBarTitleRes(R.drawable.action_bar_icon);
         activity.supportInvalidateOptionsMenu();
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayShowCustomEnabled(false);
@@ -516,19 +516,19 @@ public class NavigationDrawer implements PanelController {
 
             if (iconDrawable == null) {
                 // Without a themed logo, the bundled action bar icon is used.
-                iconDrawable = androidx.core.content.ContextCompat.getDrawable(activity, AppResources.DrawableIds.action_bar_icon);
+                iconDrawable = androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.action_bar_icon);
             }
 
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
 
             // Search for the custom view logo image view. If not found, setup the custom action bar
-            android.widget.ImageView imageView = actionBar.getCustomView().findViewById(AppResources.IdRes.img_open);
+            android.widget.ImageView imageView = actionBar.getCustomView().findViewById(R.id.img_open);
             // If the custom view has no logo image, the custom view is built again and looked up
             // once more. The second lookup is assumed to succeed.
             if (imageView == null) {
                 setupActionBarCustomView(actionBar);
-                imageView = actionBar.getCustomView().findViewById(AppResources.IdRes.img_open);
+                imageView = actionBar.getCustomView().findViewById(R.id.img_open);
             }
             imageView.setImageDrawable(iconDrawable);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.pritelor.core.product.Product;
 import com.pritelor.player.controller.PlayerServiceController;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.MediaControls;
 
 /**
@@ -20,9 +20,9 @@ public class PlayerController implements MediaControls {
 
     public PlayerController(View view, Activity activity) {
         // the screen's own holder, else the host activity's, where the player service's controls are attached
-        ViewGroup container = view == null ? null : (ViewGroup) view.findViewById(AppResources.IdRes.fl_media_control_holder);
+        ViewGroup container = view == null ? null : (ViewGroup) view.findViewById(R.id.fl_media_control_holder);
         if (container == null && activity != null) {
-            container = (ViewGroup) activity.findViewById(AppResources.IdRes.fl_media_control_holder);
+            container = (ViewGroup) activity.findViewById(R.id.fl_media_control_holder);
         }
         this.player = new PlayerServiceController(activity, container, Product.getInstance());
     }

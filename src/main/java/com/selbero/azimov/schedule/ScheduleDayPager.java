@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppSettings;
 import com.google.android.material.tabs.TabLayout;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapters.EventAdapter2;
 import com.selbero.azimov.adapters.RowAdapter;
@@ -1073,16 +1073,16 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             // Non-default filters switch the title, icon and text color to their "on" variants.
             boolean isDefault = filters.isDefault();
             if (!isDefault) {
-                title = context.getString(AppResources.StringRes.filters_on).toUpperCase();
+                title = context.getString(R.string.filters_on).toUpperCase();
             } else {
-                title = context.getString(AppResources.StringRes.filters_off).toUpperCase();
+                title = context.getString(R.string.filters_off).toUpperCase();
             }
 
             MenuItem item = menu.add(Menu.NONE, FILTER_MENU_ITEM_ID, Menu.NONE,
                     title);
 
             Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context,
-                    !isDefault ? AppResources.DrawableIds.filter_icon_on : AppResources.DrawableIds.filter_icon_off
+                    !isDefault ? R.drawable.filter_icon_on : R.drawable.filter_icon_off
             ).mutate();
 
 
@@ -1093,7 +1093,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
 
 
             int actionbar_filters_bg_textColor = ThemeManager.getColor(Controller.getAppContext(),
-                    AppResources.ColorRes.actionbar_filters_bg_textColor);
+                    R.color.actionbar_filters_bg_textColor);
             textView.setBackgroundColor(actionbar_filters_bg_textColor);
 
             // Icon-only mode shows the drawable without title text.
@@ -1102,7 +1102,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
 
             } else {
                 textView.setText(title);
-                int colorRes = isDefault ? AppResources.ColorRes.actionbar_filters_off_textColor : AppResources.ColorRes.actionbar_filters_on_textColor;
+                int colorRes = isDefault ? R.color.actionbar_filters_off_textColor : R.color.actionbar_filters_on_textColor;
                 textView.setTextColor(ThemeManager.getColor(context, colorRes));
                 textView.setGravity(Gravity.CENTER);
             }

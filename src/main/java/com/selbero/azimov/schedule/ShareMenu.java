@@ -15,7 +15,7 @@ import androidx.core.view.MenuItemCompat;
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.game.GameApi;
@@ -116,14 +116,14 @@ public class ShareMenu implements MenuHandler {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // should the item be shared, and do we not already have this option available
-        if (!isShareable() || menu.findItem(AppResources.id.menu_item_share) != null) {
+        if (!isShareable() || menu.findItem(R.id.menu_item_share) != null) {
             return;
         }
 
         Context ctx = Controller.getContext();
 
-        inflater.inflate(AppResources.menu.share_menu, menu);
-        MenuItem item = menu.findItem(AppResources.id.menu_item_share);
+        inflater.inflate(R.menu.share_menu, menu);
+        MenuItem item = menu.findItem(R.id.menu_item_share);
         // This is null if the menu item declares no ShareActionProvider, so every later use checks
         // for null first.
         shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);

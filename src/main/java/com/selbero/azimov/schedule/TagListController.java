@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.AttendeeAdapter;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.AttendeeTagRepository;
@@ -89,10 +89,10 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
         listParent.setPadding(dimen, dimen, dimen, dimen);
 
         // inflate the tag header layout
-        View root = LayoutInflater.from(context).inflate(AppResources.layout.header_tag_list, listParent, true);
+        View root = LayoutInflater.from(context).inflate(R.layout.header_tag_list, listParent, true);
 
         // get the tag view holder
-        ViewGroup tagHolder = (ViewGroup) root.findViewById(AppResources.id.layout_tag_holder);
+        ViewGroup tagHolder = (ViewGroup) root.findViewById(R.id.layout_tag_holder);
 
         TagView tagView = new TagView(tagSource, dataSource, null);
         tagView.setOnClickListener(null);

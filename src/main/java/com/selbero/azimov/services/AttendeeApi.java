@@ -30,7 +30,7 @@ import com.pritelor.core.share.ScheduleShareService;
 import com.pritelor.screen.createaccount.PasswordValue;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.session.SessionService;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.api.ApiEndpoint;
@@ -570,7 +570,7 @@ public abstract class AttendeeApi {
 
         try {
             String rand = db.split(":::")[1];
-            key = Hashing.hmac(Controller.getContext().getString(AppResources.StringRes.attendee_db_key), rand, "HmacSHA256");
+            key = Hashing.hmac(Controller.getContext().getString(R.string.attendee_db_key), rand, "HmacSHA256");
         } catch (NoSuchAlgorithmException | InvalidKeyException ex) {
             Logger.debug(TAG, "Error generating HMAC key: " + ex.getMessage());
         }
@@ -958,7 +958,7 @@ public abstract class AttendeeApi {
     }
 
     public static boolean needsLoginOnStart(Context context) {
-        return context.getResources().getBoolean(AppResources.BoolRes.needs_login_on_app_start);
+        return context.getResources().getBoolean(R.bool.needs_login_on_app_start);
     }
 
     /**
@@ -1228,13 +1228,13 @@ public abstract class AttendeeApi {
             // A pending login consumes the flag and skips navigation once.
             if (loginPending) {
                 loginPending = false;
-            } else if (appContext.getResources().getBoolean(AppResources.BoolRes.needs_login_on_app_start) || PidTable.getInstance(appContext).isLoginRequired(StorageUtils.getCurrentPid())) {
+            } else if (appContext.getResources().getBoolean(R.bool.needs_login_on_app_start) || PidTable.getInstance(appContext).isLoginRequired(StorageUtils.getCurrentPid())) {
                 ActivityNavigator navigator = new ActivityNavigator(context);
                 navigator.navigateToHome();
             }
         } else {
             DbHelper helper = Database.getOpenDatabase();
-            boolean shouldNavigate = appContext.getResources().getBoolean(AppResources.BoolRes.needs_login_on_app_start);
+            boolean shouldNavigate = appContext.getResources().getBoolean(R.bool.needs_login_on_app_start);
 
             // Single-event apps also go back to the main screen when the intro marks login
             // mandatory, and the intro's login-shown state is reset.
@@ -1296,9 +1296,9 @@ public abstract class AttendeeApi {
             if (count > 0) {
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setArguments(new AlertDialogFragment.Builder()
-                        .setTitleRes(AppResources.StringRes.title_warning_dialog)
-                        .setMessageRes(AppResources.StringRes.message_warning_unsynced_leads)
-                        .setPositiveRes(AppResources.StringRes.logout)
+                        .setTitleRes(R.string.title_warning_dialog)
+                        .setMessageRes(R.string.message_warning_unsynced_leads)
+                        .setPositiveRes(R.string.logout)
                         .setNegativeRes(android.R.string.cancel)
                         .setAction(AlertType.LEADS_LOGOUT)
                         .build());
@@ -1479,24 +1479,24 @@ public abstract class AttendeeApi {
         AppUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                final View view = View.inflate(activity, AppResources.LayoutIds.attendee_select_category, null);
+                final View view = View.inflate(activity, R.layout.attendee_select_category, null);
 
                 String prompt = Strings.attendeeCategorySelectionMessage();
-                ((TextView) view.findViewById(AppResources.IdRes.message)).setText(prompt);
+                ((TextView) view.findViewById(R.id.message)).setText(prompt);
 
-                final Spinner spinner = (Spinner) view.findViewById(AppResources.IdRes.category_selector);
+                final Spinner spinner = (Spinner) view.findViewById(R.id.category_selector);
                 spinner.setAdapter(new ArrayAdapter<AttendeeCategory>(activity, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, categories));
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
                 dialog.setView(view);
-                dialog.setTitle(AppResources.StringRes.attendee_profile_select_categories_title);
+                dialog.setTitle(R.string.attendee_profile_select_categories_title);
                 // Not cancelable, so the flow goes on only through the positive button with a
                 // selected category.
                 dialog.setCancelable(false);
 
                 dialog.create();
-                dialog.setPositiveButton(AppResources.StringRes.attendee_profile_select_categories_button, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(R.string.attendee_profile_select_categories_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

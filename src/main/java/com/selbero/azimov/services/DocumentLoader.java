@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.LoginActivity;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model2.FileCacher;
@@ -99,9 +99,9 @@ public class DocumentLoader {
     public void showPermissionDialog(final Activity activity, final String url) {
         if (NetworkUtils.isNetworkAvailable()) {
             new AlertDialog.Builder(activity)
-                    .setTitle(AppResources.StringRes.eventdetail_doc_permission_required_title)
-                    .setMessage(AppResources.StringRes.eventdetail_doc_permission_required)
-                    .setPositiveButton(AppResources.StringRes.ok, null)
+                    .setTitle(R.string.eventdetail_doc_permission_required_title)
+                    .setMessage(R.string.eventdetail_doc_permission_required)
+                    .setPositiveButton(R.string.ok, null)
                     .create()
                     .show();
         }

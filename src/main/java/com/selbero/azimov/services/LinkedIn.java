@@ -17,7 +17,7 @@ import com.pritelor.config.AuthConfig;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.config.Strings;
 import com.pritelor.core.navigation3.Attendee;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.FriendsCallback;
@@ -189,10 +189,10 @@ public class LinkedIn {
                         if (result != null) {
                             if (result) {
                                 MessageFactory.createToast()
-                                        .setTextResId(AppResources.StringRes.share_my_sched_post_success).show();
+                                        .setTextResId(R.string.share_my_sched_post_success).show();
                             } else {
                                 MessageFactory.createToast()
-                                        .setTextResId(AppResources.StringRes.share_my_sched_post_fail).show();
+                                        .setTextResId(R.string.share_my_sched_post_fail).show();
                             }
                         }
                     }
@@ -239,10 +239,10 @@ public class LinkedIn {
      */
     private static void showPostDialog(final Activity activity, final String title, final String description,
             final String imageUrl, final String link, final FinishListener listener) {
-        final View view = View.inflate(activity, AppResources.LayoutIds.linkedin_post_dialog, null);
-        ((TextView) view.findViewById(AppResources.IdRes.title)).setText(title);
-        ((TextView) view.findViewById(AppResources.IdRes.description)).setText(description);
-        ImageView pictureView = (ImageView) view.findViewById(AppResources.IdRes.picture);
+        final View view = View.inflate(activity, R.layout.linkedin_post_dialog, null);
+        ((TextView) view.findViewById(R.id.title)).setText(title);
+        ((TextView) view.findViewById(R.id.description)).setText(description);
+        ImageView pictureView = (ImageView) view.findViewById(R.id.picture);
         // The picture view is hidden when there is no image URL, so the dialog shows no empty
         // image area.
         if (!TextUtils.isEmpty(imageUrl)) {
@@ -251,18 +251,18 @@ public class LinkedIn {
             pictureView.setVisibility(View.GONE);
         }
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
-        view.findViewById(AppResources.IdRes.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 dialog.dismiss();
                 listener.onFinish(null);
             }
         });
-        view.findViewById(AppResources.IdRes.btn_post).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_post).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 // The text is trimmed, and an empty comment is still posted.
-                String comment = ((EditText) view.findViewById(AppResources.IdRes.edit_message)).getText()
+                String comment = ((EditText) view.findViewById(R.id.edit_message)).getText()
                         .toString().trim();
                 postShare(activity, title, description, imageUrl, link, comment, new FinishListener() {
                     @Override
@@ -376,7 +376,7 @@ public class LinkedIn {
         // app_name "Expo" gives "Join Expo". A template without the placeholder is returned
         // unchanged.
         if(link.contains("{:INFO_event_name:}")){
-            link = link.replace("{:INFO_event_name:}", activity.getString(AppResources.StringRes.app_name));
+            link = link.replace("{:INFO_event_name:}", activity.getString(R.string.app_name));
         }
         return link;
     }
@@ -394,7 +394,7 @@ public class LinkedIn {
     private static String getShareDescription(Context activity) {
         String description = Strings.shareMySchedInviteBody();
         if(description.contains("{:INFO_event_name:}")){
-            description = description.replace("{:INFO_event_name:}", activity.getString(AppResources.StringRes.app_name));
+            description = description.replace("{:INFO_event_name:}", activity.getString(R.string.app_name));
         }
         return description;
     }
@@ -410,21 +410,21 @@ public class LinkedIn {
         String shareLink = getShareLink(activity);
         String shareTitle = getShareTitle(activity);
 
-        View messageView = View.inflate(activity, AppResources.LayoutIds.message_popup, null);
+        View messageView = View.inflate(activity, R.layout.message_popup, null);
         final TextView subjectView = (TextView) messageView
-                .findViewById(AppResources.IdRes.message_subject);
+                .findViewById(R.id.message_subject);
         // Concatenating with "" means a null description shows as the text "null", not an empty
         // field.
         subjectView.setText(shareMessage + "");
 
         final TextView bodyView = (TextView) messageView
-                .findViewById(AppResources.IdRes.message_body);
+                .findViewById(R.id.message_body);
         // The body is the title and the link, separated by a newline. The user can edit both
         // before sending.
         bodyView.setText(shareTitle + "\n" + shareLink);
 
         // get title
-        String title = activity.getString(AppResources.StringRes.linkedin_message_popup_title, friend.name);
+        String title = activity.getString(R.string.linkedin_message_popup_title, friend.name);
 
         // create dialog to show the message window
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -433,7 +433,7 @@ public class LinkedIn {
         builder.create();
         // A null listener only dismisses the dialog, so Cancel reports nothing to the caller's
         // listener.
-        builder.setNegativeButton(AppResources.StringRes.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
         // listen for send button and send message
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -482,7 +482,7 @@ public class LinkedIn {
                 }
             }
         };
-        builder.setPositiveButton(AppResources.StringRes.message_popup_send, clickListener);
+        builder.setPositiveButton(R.string.message_popup_send, clickListener);
 
         // show dialog
         builder.show();

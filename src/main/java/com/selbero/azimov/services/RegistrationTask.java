@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.pritelor.config.ApiConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.model2.Event2;
@@ -151,13 +151,13 @@ public abstract class RegistrationTask  extends BaseDownloader
 
                 if (context != null) {
                     MessageFactory.createToast()
-                            .setTextResId(AppResources.string.generic_error_msg)
+                            .setTextResId(R.string.generic_error_msg)
                             .show();
                 }
 
 			} else {
                 MessageFactory.createToast()
-                        .setTextResId(AppResources.string.generic_error_msg)
+                        .setTextResId(R.string.generic_error_msg)
                         .show();
 			}
 		}

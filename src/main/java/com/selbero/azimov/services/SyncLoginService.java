@@ -29,9 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.interfaces.FinishListener;
@@ -121,7 +119,7 @@ public class SyncLoginService extends AttendeeApi {
    * Create the login view to return as part of the dialog
    */
   public View createLoginView(LayoutInflater inflater, ViewGroup container) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_attendee_authentication, container, false);
+    return inflater.inflate(R.layout.fragment_attendee_authentication, container, false);
   }
 
   /**
@@ -139,8 +137,8 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     // get target fields
-    TextInputLayout password_layout = (TextInputLayout) view.findViewById(IdRes.til_password);
-    TextInputLayout username_layout = (TextInputLayout) view.findViewById(IdRes.til_username);
+    TextInputLayout password_layout = (TextInputLayout) view.findViewById(R.id.til_password);
+    TextInputLayout username_layout = (TextInputLayout) view.findViewById(R.id.til_username);
     EditText password_edit_text = password_layout.getEditText();
     EditText username_edit_text = username_layout.getEditText();
 
@@ -158,19 +156,19 @@ public class SyncLoginService extends AttendeeApi {
    * @param view    the view to bind to
    */
   public void bindLoginView(final FragmentActivity activity, final View view, final FinishListener callback) {
-    TextView sign_in_textview = (TextView) view.findViewById(IdRes.sign_in);
+    TextView sign_in_textview = (TextView) view.findViewById(R.id.sign_in);
     sign_in_textview.setText(Strings.loginTitle());
 
     // get references to the fields
-    final TextInputLayout inputLayoutEmail = (TextInputLayout) view.findViewById(IdRes.til_username);
-    final TextInputLayout inputLayoutPassword = (TextInputLayout) view.findViewById(IdRes.til_password);
+    final TextInputLayout inputLayoutEmail = (TextInputLayout) view.findViewById(R.id.til_username);
+    final TextInputLayout inputLayoutPassword = (TextInputLayout) view.findViewById(R.id.til_password);
     EditText inputEmail = inputLayoutEmail.getEditText();
     EditText inputPassword = inputLayoutPassword.getEditText();
 
     // check for debug login
     if (AppUtil.isDeviceSupported()) {
-      String username = Controller.getAppContext().getString(StringRes.debug_login_username);
-      String password = Controller.getAppContext().getString(StringRes.debug_login_password);
+      String username = Controller.getAppContext().getString(R.string.debug_login_username);
+      String password = Controller.getAppContext().getString(R.string.debug_login_password);
       if (null != inputEmail && AppUtil.isNotEmpty(username)) {
         inputEmail.setText(username);
       }
@@ -194,7 +192,7 @@ public class SyncLoginService extends AttendeeApi {
     inputLayoutPassword.setHint(Strings.loginHintPassword());
 
     // get references to the buttons
-    Button account_help_button = (Button) view.findViewById(IdRes.account_help);
+    Button account_help_button = (Button) view.findViewById(R.id.account_help);
 
     // get the list of account help options
     List<SyncLoginOption> helpOptions = getAccountHelpOptions();
@@ -213,14 +211,14 @@ public class SyncLoginService extends AttendeeApi {
       account_help_button.setVisibility(View.GONE);
     }
 
-    Button login_btn = (Button) view.findViewById(IdRes.login);
+    Button login_btn = (Button) view.findViewById(R.id.login);
     login_btn.setOnClickListener(v -> onLoginButtonClicked(activity, view, inputLayoutEmail, inputLayoutPassword, callback, v));
 
     // check for a scanned code
     prefillScannedCode(view);
 
     // get references to the buttons
-    Button scan_btn = (Button) view.findViewById(IdRes.scan);
+    Button scan_btn = (Button) view.findViewById(R.id.scan);
 
     if (!AppSettings.isScanLoginEnabled() && !AppSettings.isScanPasswordEnabled()) {
       scan_btn.setVisibility(View.GONE);
@@ -233,7 +231,7 @@ public class SyncLoginService extends AttendeeApi {
     // change the layout when the account help button is hidden
     if (account_help_button.getVisibility() == View.GONE) {
 
-      LinearLayout buttonLayout = (LinearLayout) view.findViewById(IdRes.login_buttons_layout);
+      LinearLayout buttonLayout = (LinearLayout) view.findViewById(R.id.login_buttons_layout);
 
       // wrap the width and fill the height
       ViewGroup.LayoutParams scan_layout_param = scan_btn.getLayoutParams();
@@ -410,17 +408,17 @@ public class SyncLoginService extends AttendeeApi {
     public void executeAction(FragmentActivity activity) {
 
       // create the layout
-      final View view = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.fragment_passwordless_request, null);
+      final View view = LayoutInflater.from(activity).inflate(R.layout.fragment_passwordless_request, null);
       final WeakReference<View> contentView = new WeakReference<>(view);
 
       DialogInterface.OnClickListener listener = (dialog, which) -> onEmailDialogClick(contentView, dialog, which);
 
       // create the dialog
       new AlertDialog.Builder(activity)
-        .setTitle(StringRes.enter_email)
+        .setTitle(R.string.enter_email)
         .setView(view)
-        .setNegativeButton(StringRes.cancel, listener)
-        .setPositiveButton(StringRes.send, listener)
+        .setNegativeButton(R.string.cancel, listener)
+        .setPositiveButton(R.string.send, listener)
         .show();
     }
 
@@ -428,7 +426,7 @@ public class SyncLoginService extends AttendeeApi {
       View content = contentView.get();
       if (DialogInterface.BUTTON_POSITIVE == which && content != null) {
         // get the EditText at the view
-        EditText emailView = (EditText) content.findViewById(IdRes.et_email);
+        EditText emailView = (EditText) content.findViewById(R.id.et_email);
         if (emailView != null) {
           String email = emailView.getText().toString();
           requestMagicLink(email);
@@ -461,7 +459,7 @@ public class SyncLoginService extends AttendeeApi {
       if (success) {
         toastBuilder.setText(Strings.accountHelpActionPasswordlessLoginSent());
       } else {
-        toastBuilder.setTextResId(AppResources.StringRes.api_generic_failure_message);
+        toastBuilder.setTextResId(R.string.api_generic_failure_message);
       }
 
       toastBuilder.show();
@@ -487,7 +485,7 @@ public class SyncLoginService extends AttendeeApi {
    */
   private void showHelpDialog(FragmentActivity activity, List<SyncLoginOption> helpOptions) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.setTitle(StringRes.sync_account_help);
+    builder.setTitle(R.string.sync_account_help);
 
     // get the options
     List<String> optionsList = new ArrayList<>(3);
@@ -498,7 +496,7 @@ public class SyncLoginService extends AttendeeApi {
     DialogInterface.OnClickListener listener = (dialog, which) -> onHelpItemSelected(helpOptions, activity, dialog, which);
     final String[] optionArray = optionsList.toArray(new String[optionsList.size()]);
     builder.setItems(optionArray, listener);
-    builder.setNegativeButton(StringRes.cancel, null);
+    builder.setNegativeButton(R.string.cancel, null);
     AlertDialog alert = builder.create();
     alert.show();
   }
@@ -522,7 +520,7 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     // show a progress dialog
-    final DialogFragment loginProgress = DialogHelper.createLoadingDialog(activity.getString(StringRes.loading), 0);
+    final DialogFragment loginProgress = DialogHelper.createLoadingDialog(activity.getString(R.string.loading), 0);
     loginProgress.show(activity.getSupportFragmentManager(), null);
 
     // perform the log in

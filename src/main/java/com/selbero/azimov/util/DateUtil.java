@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.pritelor.config.AppSettings;
 
@@ -107,19 +107,19 @@ public class DateUtil {
     public static SimpleDateFormat dateFormat( Context context, TimeZone timezone ) {
         // A new format is built on each call from the resource pattern, using the device's default
         // locale, so callers can keep or change it without affecting others.
-        SimpleDateFormat format = new SimpleDateFormat(context.getString(AppResources.StringRes.event_list_date_format));
+        SimpleDateFormat format = new SimpleDateFormat(context.getString(R.string.event_list_date_format));
         format.setTimeZone(timezone);
         return format;
     }
 
     public static SimpleDateFormat dayFormat( TimeZone timezone ) {
-        SimpleDateFormat format = new SimpleDateFormat(Controller.getAppContext().getString(AppResources.StringRes.event_list_day_format));
+        SimpleDateFormat format = new SimpleDateFormat(Controller.getAppContext().getString(R.string.event_list_day_format));
         format.setTimeZone(timezone);
         return format;
     }
 
     public static SimpleDateFormat datetimeFormatFor( TimeZone timezone ) {
-        SimpleDateFormat format = new SimpleDateFormat(Controller.getAppContext().getString(AppResources.StringRes.event_list_datetime_format));
+        SimpleDateFormat format = new SimpleDateFormat(Controller.getAppContext().getString(R.string.event_list_datetime_format));
         format.setTimeZone(timezone);
         return format;
     }
@@ -134,7 +134,7 @@ public class DateUtil {
     }
 
     public static SimpleDateFormat timeFormat( TimeZone timezone ) {
-        SimpleDateFormat format = new SimpleDateFormat(Controller.getAppContext().getString(AppResources.StringRes.event_list_time_format));
+        SimpleDateFormat format = new SimpleDateFormat(Controller.getAppContext().getString(R.string.event_list_time_format));
         format.setTimeZone(timezone);
         return format;
     }

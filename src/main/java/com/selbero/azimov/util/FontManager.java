@@ -8,7 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.view.CustomTypefaceSpan;
 
@@ -44,7 +44,7 @@ public class FontManager {
 
     private FontManager(Context context) {
         // Read once. applyCustomFont adds this as extra line spacing with a multiplier of 1.
-        lineSpacing = ThemeManager.ThemeFloatBuilder.of(context).withResId(AppResources.DimenRes.line_space_extra).getFloat();
+        lineSpacing = ThemeManager.ThemeFloatBuilder.of(context).withResId(R.dimen.line_space_extra).getFloat();
 
         try {
             AssetManager assets = context.getAssets();
@@ -100,7 +100,7 @@ public class FontManager {
 
         // The tag is compared by reference, which works because only this constant is ever stored
         // under that key.
-        if (textView.isInEditMode() || textView.getTag(AppResources.IdRes.tag_custom_font_applied) == CUSTOM_FONT_APPLIED) {
+        if (textView.isInEditMode() || textView.getTag(R.id.tag_custom_font_applied) == CUSTOM_FONT_APPLIED) {
             return;
         }
         // The view's current style picks the matching custom face, falling back to NORMAL (0) when
@@ -150,7 +150,7 @@ public class FontManager {
 
         // Once tagged, a view keeps its face on non-forced calls, even when a different style is
         // asked for. Pass force to switch styles.
-        if (!force && textView.getTag(AppResources.IdRes.tag_custom_font_applied) == CUSTOM_FONT_APPLIED) {
+        if (!force && textView.getTag(R.id.tag_custom_font_applied) == CUSTOM_FONT_APPLIED) {
             return true;
         }
 
@@ -196,7 +196,7 @@ public class FontManager {
 
         if (applied) {
             // Marks the view so later non-forced calls skip it.
-            textView.setTag(AppResources.IdRes.tag_custom_font_applied, CUSTOM_FONT_APPLIED);
+            textView.setTag(R.id.tag_custom_font_applied, CUSTOM_FONT_APPLIED);
             textView.setPaintFlags(textView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
 

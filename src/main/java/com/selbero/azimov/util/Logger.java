@@ -3,7 +3,7 @@ package com.selbero.azimov.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 import java.text.ParseException;
@@ -45,7 +45,7 @@ public class Logger {
 		// can still turn logging on.
 		boolean logsEnabled = false;
 		try {
-			logsEnabled = Controller.getAppContext().getResources().getBoolean(AppResources.BoolRes.logs_enabled);
+			logsEnabled = Controller.getAppContext().getResources().getBoolean(R.bool.logs_enabled);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

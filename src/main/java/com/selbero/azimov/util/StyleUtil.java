@@ -3,7 +3,7 @@ package com.selbero.azimov.util;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 import java.util.List;
@@ -18,8 +18,8 @@ public class StyleUtil {
      * subtitle colour.
      */
     public static void applyTextColors(View view, List<TextView> titleViews, List<TextView> subtitleViews) {
-        int titleColor = ThemeManager.getColor(view.getContext(), AppResources.ColorRes.details_row_title_textColor);
-        int subtitleColor = ThemeManager.getColor(view.getContext(), AppResources.ColorRes.details_row_subtitle_textColor);
+        int titleColor = ThemeManager.getColor(view.getContext(), R.color.details_row_title_textColor);
+        int subtitleColor = ThemeManager.getColor(view.getContext(), R.color.details_row_subtitle_textColor);
         for (TextView title : titleViews) {
             title.setTextColor(titleColor);
         }

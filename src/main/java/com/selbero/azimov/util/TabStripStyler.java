@@ -1,6 +1,6 @@
 package com.selbero.azimov.util;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
 
@@ -20,7 +20,7 @@ public class TabStripStyler {
         }
         Integer color = ThemeManager.ThemeIntBuilder.of(strip.getContext())
                 .withPrefix(prefix)
-                .withResId(AppResources.ColorRes.sliding_tab_bg)
+                .withResId(R.color.sliding_tab_bg)
                 .getInt();
         if (color != null) {
             strip.setBackgroundColor(color);

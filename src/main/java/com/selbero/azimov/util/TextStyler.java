@@ -2,7 +2,7 @@ package com.selbero.azimov.util;
 
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -12,7 +12,7 @@ public class TextStyler {
 
     public static void apply(TextView textView) {
         if (textView != null) {
-            textView.setTextColor(ThemeManager.getColor(textView.getContext(), AppResources.ColorRes.row_title_textColor));
+            textView.setTextColor(ThemeManager.getColor(textView.getContext(), R.color.row_title_textColor));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.selbero.azimov.util;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
@@ -55,7 +55,7 @@ public class ThemeApplier {
 	 */
 	private void applyBackground(androidx.fragment.app.Fragment fragment) {
 		// Main background resource
-		int backgroundResourceId = AppResources.ColorRes.default_main_bg;
+		int backgroundResourceId = R.color.default_main_bg;
 
 		// Apply
 		ResourceUtils.setBackground(fragment.getView(), ThemeManager.ThemeDrawableBuilder.of(context)

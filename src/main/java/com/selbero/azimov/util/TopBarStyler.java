@@ -2,7 +2,7 @@ package com.selbero.azimov.util;
 
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -12,7 +12,7 @@ public class TopBarStyler {
 
     public static void style(View topBar) {
         if (topBar != null) {
-            topBar.setBackgroundColor(ThemeManager.getColor(topBar.getContext(), AppResources.ColorRes.actionbar_bg));
+            topBar.setBackgroundColor(ThemeManager.getColor(topBar.getContext(), R.color.actionbar_bg));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 import java.util.regex.Matcher;
@@ -46,7 +46,7 @@ public class VideoUtils
         {
             // Playback starts at 0 ms with autoplay on and lightbox mode off. The string resource
             // is passed as the developer key.
-            Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, activity.getString(AppResources.StringRes.GoogleMapsApiKeyReleaseV2), id, 0, true, false);
+            Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity, activity.getString(R.string.GoogleMapsApiKeyReleaseV2), id, 0, true, false);
             activity.startActivity(intent);
             return true;
         }

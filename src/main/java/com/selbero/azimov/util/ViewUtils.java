@@ -32,7 +32,7 @@ import androidx.core.view.MenuItemCompat;
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.AppSettings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.HeaderType;
 import com.selbero.azimov.model2.ResourceUtils;
@@ -183,9 +183,9 @@ public class ViewUtils
 
         // The layout must contain title, thumbnail and divider ids, because each lookup is
         // dereferenced without a null check.
-        TextView titleView = (TextView) itemView.findViewById(AppResources.IdRes.title);
+        TextView titleView = (TextView) itemView.findViewById(R.id.title);
         titleView.setText(title);
-        ImageView thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes.thumbnail);
+        ImageView thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 
         // The thumbnail is hidden only when there is neither a URL nor a placeholder. Either one
         // alone keeps it visible and goes to the loader.
@@ -202,7 +202,7 @@ public class ViewUtils
             thumbnail.setVisibility(View.VISIBLE);
             ImageUtils.ImageLoader.load(thumbnail, imageUrl).placeholder(placeholder).start();
         }
-        itemView.findViewById(AppResources.IdRes.divider).setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.divider).setVisibility(showDivider ? View.VISIBLE : View.GONE);
         return itemView;
     }
 
@@ -210,9 +210,9 @@ public class ViewUtils
     {
         View itemView = View.inflate(ctx, layoutId, null);
         itemView.setTag(tag);
-        ((TextView) itemView.findViewById(AppResources.IdRes.title)).setText(title);
-        ((TextView) itemView.findViewById(AppResources.IdRes.subtitle)).setText(subtitle);
-        ImageView thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes.thumbnail);
+        ((TextView) itemView.findViewById(R.id.title)).setText(title);
+        ((TextView) itemView.findViewById(R.id.subtitle)).setText(subtitle);
+        ImageView thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
         // In the two-line row, the fallback padding replaces the whole item's padding rather than
         // shifting the title.
         if (imageUrl == null && placeholder == null)
@@ -232,7 +232,7 @@ public class ViewUtils
         {
             itemView.setOnClickListener(listener);
         }
-        itemView.findViewById(AppResources.IdRes.divider).setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.divider).setVisibility(showDivider ? View.VISIBLE : View.GONE);
         return itemView;
     }
 
@@ -240,7 +240,7 @@ public class ViewUtils
         ViewGroup nullRoot = null;
         // A null root with attachToRoot false drops the root's layout params. The parent it is
         // later added to supplies them.
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.description_show_more, nullRoot, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.description_show_more, nullRoot, false);
 
         setupDescriptionShowMoreLines(view, description, lines);
 
@@ -257,13 +257,13 @@ public class ViewUtils
     @Deprecated
     public static View createListHeader2Lines(Context context, String title, String subtitle)
     {
-        View itemView = View.inflate(context, AppResources.LayoutIds.list_header_2lines, null);
-        TextView titleView = (TextView) itemView.findViewById(AppResources.IdRes.title);
-        int color = ThemeManager.getColor(context, AppResources.ColorRes.row_list_header_textColor);
+        View itemView = View.inflate(context, R.layout.list_header_2lines, null);
+        TextView titleView = (TextView) itemView.findViewById(R.id.title);
+        int color = ThemeManager.getColor(context, R.color.row_list_header_textColor);
         titleView.setTextColor(color);
         titleView.setText(title);
 
-        TextView subtitleView = (TextView) itemView.findViewById(AppResources.IdRes.subtitle);
+        TextView subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
         // Only null hides the subtitle. An empty string keeps it visible with no text.
         if (subtitle != null)
         {
@@ -288,19 +288,19 @@ public class ViewUtils
                                                      String htmlText, final int maxLines) {
         // The view must contain label, expandDescriptionBtn (with its own image and label) and
         // descriptionText, because none of the lookups is null-checked.
-        TextView showMoreTextView = (TextView) view.findViewById(AppResources.IdRes.label);
-        showMoreTextView.setText(AppResources.StringRes.show_more);
+        TextView showMoreTextView = (TextView) view.findViewById(R.id.label);
+        showMoreTextView.setText(R.string.show_more);
 
-        final View expandButton = (View) view.findViewById(AppResources.IdRes.expandDescriptionBtn);
-        final TextView descriptionText = (TextView) view.findViewById(AppResources.IdRes.descriptionText);
+        final View expandButton = (View) view.findViewById(R.id.expandDescriptionBtn);
+        final TextView descriptionText = (TextView) view.findViewById(R.id.descriptionText);
         descriptionText.setVisibility(View.VISIBLE);
         descriptionText.setMaxLines(maxLines);
         // The tag holds the toggle state as a Boolean: true while the text is clamped to maxLines.
         // The click handler reads and flips it, so no other code should set a tag on this view.
         descriptionText.setTag(true);
-        descriptionText.setBackgroundResource(AppResources.ColorRes.transparent);
+        descriptionText.setBackgroundResource(R.color.transparent);
 
-        float extraSpacing = ThemeManager.ThemeFloatBuilder.of(descriptionText.getContext()).withResId(AppResources.DimenRes.line_space_extra_description).getFloat();
+        float extraSpacing = ThemeManager.ThemeFloatBuilder.of(descriptionText.getContext()).withResId(R.dimen.line_space_extra_description).getFloat();
         // The extra spacing is added to every line; the multiplier of 1 keeps the normal line
         // height.
         descriptionText.setLineSpacing(extraSpacing, 1);
@@ -312,22 +312,22 @@ public class ViewUtils
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView arrow = (ImageView) expandButton.findViewById(AppResources.IdRes.image);
-                TextView label = (TextView) expandButton.findViewById(AppResources.IdRes.label);
+                ImageView arrow = (ImageView) expandButton.findViewById(R.id.image);
+                TextView label = (TextView) expandButton.findViewById(R.id.label);
                 // True here means the text is currently clamped, so this click lifts the limit.
                 Boolean isExpanded = (Boolean) descriptionText.getTag();
 
                 if (isExpanded)
                 {
                     descriptionText.setMaxLines(Integer.MAX_VALUE);
-                    arrow.setImageResource(AppResources.DrawableIds.showall_uparrow);
-                    label.setText(AppResources.StringRes.show_less);
+                    arrow.setImageResource(R.drawable.showall_uparrow);
+                    label.setText(R.string.show_less);
                 }
                 else
                 {
                     descriptionText.setMaxLines(maxLines);
-                    arrow.setImageResource(AppResources.DrawableIds.showall_downarrow);
-                    label.setText(AppResources.StringRes.show_more);
+                    arrow.setImageResource(R.drawable.showall_downarrow);
+                    label.setText(R.string.show_more);
                 }
                 // The flipped value is stored after the branch so the next click takes the other
                 // branch.
@@ -358,10 +358,10 @@ public class ViewUtils
                             if (count > maxLines)
                             {
                                 expandButton.setVisibility(View.VISIBLE);
-                                ImageView arrow = (ImageView) expandButton.findViewById(AppResources.IdRes.image);
-                                TextView label = (TextView) expandButton.findViewById(AppResources.IdRes.label);
-                                arrow.setImageResource(AppResources.DrawableIds.showall_downarrow);
-                                label.setText(AppResources.StringRes.show_more);
+                                ImageView arrow = (ImageView) expandButton.findViewById(R.id.image);
+                                TextView label = (TextView) expandButton.findViewById(R.id.label);
+                                arrow.setImageResource(R.drawable.showall_downarrow);
+                                label.setText(R.string.show_more);
                                 expandButton.setOnClickListener(clickListener);
                             }
                             else
@@ -536,30 +536,30 @@ public class ViewUtils
                 // build writes the default into layoutRes. A second build on the same builder
                 // keeps that layout even if a subtitle was set in between.
                 if(layoutRes == 0)
-                    layoutRes = AppResources.LayoutIds.row_1line;
+                    layoutRes = R.layout.row_1line;
 
                 View view = ViewUtils.createListItem(context, imageUrl, thumbnail, title, tag, clickListener, layoutRes, showDivider);
                 if (titleColor != 0)
                 {
-                    TextView txt = (TextView) view.findViewById(AppResources.IdRes.title);
+                    TextView txt = (TextView) view.findViewById(R.id.title);
                     txt.setTextColor(titleColor);
                 }
                 return view;
             }
 
             if(layoutRes == 0)
-                layoutRes = AppResources.LayoutIds.row_2lines;
+                layoutRes = R.layout.row_2lines;
 
             View view = ViewUtils.createTwoLineListItem(context, imageUrl, thumbnail, title, subtitle, tag, clickListener, layoutRes, showDivider);
             if (titleColor != 0)
             {
-                TextView txt = (TextView) view.findViewById(AppResources.IdRes.title);
+                TextView txt = (TextView) view.findViewById(R.id.title);
                 txt.setTextColor(titleColor);
             }
 
             if (subtitleColor != 0)
             {
-                TextView txt = (TextView) view.findViewById(AppResources.IdRes.subtitle);
+                TextView txt = (TextView) view.findViewById(R.id.subtitle);
                 txt.setTextColor(subtitleColor);
             }
             return view;
@@ -652,15 +652,15 @@ public class ViewUtils
 
     public static View createDivider(Context context, boolean hasMargin)
     {
-        return createColoredDivider(context, ContextCompat.getColor(context, AppResources.ColorRes.divider_line), hasMargin);
+        return createColoredDivider(context, ContextCompat.getColor(context, R.color.divider_line), hasMargin);
     }
 
     public static View createColoredDivider(Context context, int color, boolean hasMargin)
     {
         // The separator's params are cast to LinearLayout.LayoutParams, so in listitem_separator
         // it must sit directly inside a LinearLayout.
-        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.listitem_separator, null, false);
-        View view = itemView.findViewById(AppResources.IdRes.separator);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.listitem_separator, null, false);
+        View view = itemView.findViewById(R.id.separator);
         view.setBackgroundColor(color);
         if (hasMargin)
         {
@@ -686,26 +686,26 @@ public class ViewUtils
             case WIDE:
             case WIDE_XL:
                 {
-                    itemView = View.inflate(activity, AppResources.LayoutIds.details_header_wide, null);
+                    itemView = View.inflate(activity, R.layout.details_header_wide, null);
                 }
                 break;
 
             case CENTERED:
                 {
-                    itemView = View.inflate(activity, AppResources.LayoutIds.details_header_centered, null);
+                    itemView = View.inflate(activity, R.layout.details_header_centered, null);
                 }
                 break;
 
             default:
                 {
-                    itemView = View.inflate(activity, AppResources.LayoutIds.details_header, null);
+                    itemView = View.inflate(activity, R.layout.details_header, null);
                 }
                 break;
         }
 
 
         // Title and subtitle both use the section header text colour key.
-        ViewUtils.styleDetailsHeader(activity, itemView, "", "", AppResources.ColorRes.section_header_textColor, AppResources.ColorRes.section_header_textColor);
+        ViewUtils.styleDetailsHeader(activity, itemView, "", "", R.color.section_header_textColor, R.color.section_header_textColor);
 
         return itemView;
     }
@@ -719,19 +719,19 @@ public class ViewUtils
             //*** Tablet padding when the dual pane is active
             if (AppUtil.isDualPaneActive(activity))
             {
-                int hPadding = ThemeManager.ThemeFloatBuilder.of(activity.getApplicationContext()).withResId(AppResources.DimenRes.detail_header_tablet_horizontal_padding).getIntValue();
-                int vPadding = ThemeManager.ThemeFloatBuilder.of(activity.getApplicationContext()).withResId(AppResources.DimenRes.detail_header_tablet_vertical_padding).getIntValue();
+                int hPadding = ThemeManager.ThemeFloatBuilder.of(activity.getApplicationContext()).withResId(R.dimen.detail_header_tablet_horizontal_padding).getIntValue();
+                int vPadding = ThemeManager.ThemeFloatBuilder.of(activity.getApplicationContext()).withResId(R.dimen.detail_header_tablet_vertical_padding).getIntValue();
                 itemView.setPadding(hPadding, vPadding, hPadding, vPadding);
             }
         }
 
-        TextView categoryView = (TextView) itemView.findViewById(AppResources.IdRes.details_header_text_category);
+        TextView categoryView = (TextView) itemView.findViewById(R.id.details_header_text_category);
         // Each part is optional. A layout without one of these ids simply skips that step.
         if (categoryView != null)
         {
             ViewGroup.LayoutParams p = categoryView.getLayoutParams();
 
-            int margin = AppUtil.dimensToPx(ThemeManager.getIntForResource(AppResources.IntegerRes.details_header_category_margin));
+            int margin = AppUtil.dimensToPx(ThemeManager.getIntForResource(R.integer.details_header_category_margin));
             // Margins are set only for Linear or Relative params; other param types keep their
             // margins.
             if (p instanceof LinearLayout.LayoutParams)
@@ -744,7 +744,7 @@ public class ViewUtils
             }
         }
 
-        TextView titleView = (TextView) itemView.findViewById(AppResources.IdRes.header_name);
+        TextView titleView = (TextView) itemView.findViewById(R.id.header_name);
         if (titleView != null)
         {
             Integer titleColor = ThemeManager.ThemeIntBuilder.of(Controller.getAppContext()).withPrefix(screenSuffix).withSuffix(sectionPrefix).withResId(detail_header_titleKey).getInt();
@@ -752,7 +752,7 @@ public class ViewUtils
             if (titleColor != null)
                 titleView.setTextColor(titleColor);
 
-            int textSize = ThemeManager.getIntForResource(AppResources.IntegerRes.details_header_title_textSize);
+            int textSize = ThemeManager.getIntForResource(R.integer.details_header_title_textSize);
             // Tablets get 6 sp more, e.g. 18 becomes 24 sp.
             if (AppUtil.isTablet()) {
                 textSize +=  6;
@@ -760,7 +760,7 @@ public class ViewUtils
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
 
-        TextView subtitleView = (TextView) itemView.findViewById(AppResources.IdRes.subtitle);
+        TextView subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
         if (subtitleView != null)
         {
             // With subtitles disabled, the subtitle is hidden and its colour and size are left
@@ -771,7 +771,7 @@ public class ViewUtils
                 if (subtitleColor != null)
                     subtitleView.setTextColor(subtitleColor);
 
-                subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeManager.getIntForResource(AppResources.IntegerRes.details_header_subtitle_textSize));
+                subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ThemeManager.getIntForResource(R.integer.details_header_subtitle_textSize));
             }
             else
             {
@@ -851,13 +851,13 @@ public class ViewUtils
     {
         if (attachBackground)
         {
-            ResourceUtils.setBackground(listView, ThemeManager.ThemeDrawableBuilder.of(activity).withResId(AppResources.ColorRes.default_main_bg).build());
+            ResourceUtils.setBackground(listView, ThemeManager.ThemeDrawableBuilder.of(activity).withResId(R.color.default_main_bg).build());
         }
         // A transparent cache colour hint lets the background show while scrolling instead of a
         // solid hint colour.
         listView.setCacheColorHint(0);
         // The integer resource is used directly as the fading edge length in pixels.
-        listView.setFadingEdgeLength(activity.getResources().getInteger(AppResources.IntegerRes.listFadingEdgeLength));
+        listView.setFadingEdgeLength(activity.getResources().getInteger(R.integer.listFadingEdgeLength));
         listView.setFastScrollEnabled(true);
         // Dividers are 1 pixel whatever the screen density.
         listView.setDividerHeight(1);
@@ -881,31 +881,31 @@ public class ViewUtils
         switch (type)
         {
             case EVENT:
-                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(AppResources.DrawableIds.placeholder_generic_event).build();
+                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(R.drawable.placeholder_generic_event).build();
                 break;
             case INDEX:
-                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(AppResources.DrawableIds.placeholder_generic_index).build();
+                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(R.drawable.placeholder_generic_index).build();
                 break;
             case VENUE:
-                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(AppResources.DrawableIds.placeholder_generic_venue).build();
+                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(R.drawable.placeholder_generic_venue).build();
                 break;
             // LEAD shares the attendee placeholder.
             case LEAD:
             case ATTENDEE:
-                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(AppResources.DrawableIds.placeholder_generic_attendee).build();
+                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(R.drawable.placeholder_generic_attendee).build();
                 break;
             case SPEAKER:
                 // SPEAKER and EXHIBITOR pass their own key but share the index resource id.
-                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withKey("placeholder_generic_speaker").withResId(AppResources.DrawableIds.placeholder_generic_index).build();
+                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withKey("placeholder_generic_speaker").withResId(R.drawable.placeholder_generic_index).build();
                 break;
             case EXHIBITOR:
-                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withKey("placeholder_generic_exhibitor").withResId(AppResources.DrawableIds.placeholder_generic_index).build();
+                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withKey("placeholder_generic_exhibitor").withResId(R.drawable.placeholder_generic_index).build();
                 break;
             case DETAILS_EVENT:
             // DETAILS_EVENT and any type not listed use the generic placeholder.
             case GENERIC:
             default:
-                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(AppResources.DrawableIds.placeholder_generic).build();
+                drawable  = ThemeManager.ThemeDrawableBuilder.of(context).withPrefix(namespace).withResId(R.drawable.placeholder_generic).build();
                 break;
         }
 
@@ -931,7 +931,7 @@ public class ViewUtils
         txt.setPadding(padding, padding, padding, padding);
         // setTextSize with a bare float is in sp.
         txt.setTextSize(12);
-        txt.setTextColor(ThemeManager.getColor(Controller.getAppContext(), AppResources.ColorRes.actionbar_textColor));
+        txt.setTextColor(ThemeManager.getColor(Controller.getAppContext(), R.color.actionbar_textColor));
         // Resource 0 removes the background.
         txt.setBackgroundResource(0);
         txt.setText(title);

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Downloadable;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.resources.ResourceCallback;
@@ -145,7 +145,7 @@ public class BannerView extends ImageSwitcher {
         final Downloadable banner = banners.get(currentIndex);
         Context context = getContext();
         boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        boolean tablet = context.getResources().getBoolean(AppResources.bool.is_dual);
+        boolean tablet = context.getResources().getBoolean(R.bool.is_dual);
         banner.download(context, landscape, tablet, new ResourceCallback() {
             @Override
             public void resourceLoaded(String name, Bitmap bmp, boolean isCached) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.Answer;
 import com.selbero.azimov.model2.FeedbackQuestion;
 import com.selbero.azimov.model2.ThemeManager;
@@ -80,9 +80,9 @@ public abstract class BaseFeedbackView extends LinearLayout implements
 		}
 
 		titleRow = View.inflate(getContext(),
-				AppResources.LayoutIds.feedback_title_row, null);
+				R.layout.feedback_title_row, null);
 		titleView = (TextView) titleRow
-				.findViewById(AppResources.IdRes.feedback_title);
+				.findViewById(R.id.feedback_title);
 		// Saved because setErrorState resets the text appearance, and the typeface has to be
 		// restored afterwards.
 		titleTypeface = titleView.getTypeface();

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -25,8 +25,8 @@ public class BottomBarView extends LinearLayout {
      * Gives the bar its themed background and height.
      */
     public void init() {
-        setBackgroundColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.bottombar_bgColor));
-        setMinimumHeight(getResources().getDimensionPixelSize(AppResources.DimenRes.bottombar_height));
+        setBackgroundColor(ThemeManager.getColor(getContext(), R.color.bottombar_bgColor));
+        setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.bottombar_height));
     }
 
     public void addItemView(View view, LayoutParams layoutParams) {

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.AppUtil;
 
 /**
@@ -45,12 +45,12 @@ public class BottomSheetRequestView extends CardView {
     private void setupViews() {
 
         // inflate layout
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.view_bottom_sheet_request, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_bottom_sheet_request, this, true);
 
         // set up the views
-        messageView = (TextView) findViewById(AppResources.IdRes.tv_message);
-        dismissButton = (TextView) findViewById(AppResources.IdRes.btn_dismiss);
-        actionButton = (TextView) findViewById(AppResources.IdRes.btn_action);
+        messageView = (TextView) findViewById(R.id.tv_message);
+        dismissButton = (TextView) findViewById(R.id.btn_dismiss);
+        actionButton = (TextView) findViewById(R.id.btn_action);
 
         // dismiss click
         dismissButton.setOnClickListener(new OnClickListener() {
@@ -85,7 +85,7 @@ public class BottomSheetRequestView extends CardView {
         setRadius(0);
 
         // set background
-        setCardBackgroundColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.bg_bottom_sheet_request));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.bg_bottom_sheet_request));
     }
 
     /**

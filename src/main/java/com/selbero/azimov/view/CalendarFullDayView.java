@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.calendar.CalendarSelectorSettings;
 import com.selbero.azimov.model2.ThemeManager;
@@ -31,13 +31,13 @@ public class CalendarFullDayView extends RelativeLayout {
 
         final Context context = Controller.getAppContext();
 
-        AzimovTextView allTxt = new AzimovTextView(context, ThemeManager.getIntForResource(AppResources.IntegerRes.calendar_full_day_text_style));
+        AzimovTextView allTxt = new AzimovTextView(context, ThemeManager.getIntForResource(R.integer.calendar_full_day_text_style));
         allTxt.setSingleLine();
         allTxt.setGravity(Gravity.CENTER);
         String allText;
         // A time of -1 ms marks the "all" item; every other value is formatted as a real date.
         if(day.getTimeInMillis() == -1) {
-            allText = context.getString(AppResources.StringRes.all);
+            allText = context.getString(R.string.all);
         } else {
             SimpleDateFormat all = new SimpleDateFormat(AppSettings.getCalendarDateFormat(), Locale.getDefault());
             // Formatting uses DateUtil's time zone rather than the device default, so the label
@@ -50,7 +50,7 @@ public class CalendarFullDayView extends RelativeLayout {
 
         allTxt.setText(allText);
         calendarSelectorSettings.applyStyle(allTxt);
-        calendarSelectorSettings.applyTextSize(AppResources.DimenRes.sliding_tab_day_selector_day_textSize, allTxt);
+        calendarSelectorSettings.applyTextSize(R.dimen.sliding_tab_day_selector_day_textSize, allTxt);
         calendarSelectorSettings.applyStyle(this);
 
         addView(allTxt, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.calendar.CalendarSelectorSettings;
 import com.selbero.azimov.model2.ThemeManager;
@@ -31,25 +31,25 @@ public class CalendarMiddleView extends LinearLayout {
         setGravity(Gravity.CENTER);
 
         final Context context = Controller.getAppContext();
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.selector_middle_view, this,true);
+        LayoutInflater.from(context).inflate(R.layout.selector_middle_view, this,true);
 
         // Fills the selector item it is placed in.
         setLayoutParams(new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TextView dayOfWeek = (TextView) findViewById(AppResources.IdRes.txt_day_of_week);
-        TextView dayOfMonth = (TextView) findViewById(AppResources.IdRes.txt_day_of_month);
+        TextView dayOfWeek = (TextView) findViewById(R.id.txt_day_of_week);
+        TextView dayOfMonth = (TextView) findViewById(R.id.txt_day_of_month);
 
-        TextView month = (TextView) findViewById(AppResources.IdRes.txt_month);
+        TextView month = (TextView) findViewById(R.id.txt_month);
 
-        int displayStyle = ThemeManager.getIntForResource(AppResources.IntegerRes.calendar_middle_day_week_text_style);
+        int displayStyle = ThemeManager.getIntForResource(R.integer.calendar_middle_day_week_text_style);
         FontManager.getInstance(context).applyFontStyleForced(dayOfWeek, displayStyle, true);
 
-        displayStyle = ThemeManager.getIntForResource(AppResources.IntegerRes.calendar_middle_day_month_text_style);
+        displayStyle = ThemeManager.getIntForResource(R.integer.calendar_middle_day_month_text_style);
         FontManager.getInstance(context).applyFontStyleForced(dayOfMonth, displayStyle, true);
 
-        displayStyle = ThemeManager.getIntForResource(AppResources.IntegerRes.calendar_middle_month_text_style);
+        displayStyle = ThemeManager.getIntForResource(R.integer.calendar_middle_month_text_style);
         FontManager.getInstance(context).applyFontStyleForced(month, displayStyle, true);
 
         // These fields are read in the Calendar's own time zone.
@@ -65,11 +65,11 @@ public class CalendarMiddleView extends LinearLayout {
         }
 
         dayOfWeek.setText(dayOfWeekString);
-        calendarSelectorSettings.applyTextSize(AppResources.DimenRes.sliding_tab_day_selector_day_middle_textSize, dayOfWeek);
+        calendarSelectorSettings.applyTextSize(R.dimen.sliding_tab_day_selector_day_middle_textSize, dayOfWeek);
         calendarSelectorSettings.applyStyle(dayOfWeek);
 
         dayOfMonth.setText(String.valueOf(dayOfMonthInt));
-        calendarSelectorSettings.applyTextSize(AppResources.DimenRes.sliding_tab_day_selector_num_middle_textSize, dayOfMonth);
+        calendarSelectorSettings.applyTextSize(R.dimen.sliding_tab_day_selector_num_middle_textSize, dayOfMonth);
         calendarSelectorSettings.applyStyle(dayOfMonth);
 
         // Calendar.MONTH is 0-based and so is getShortMonths(), so no offset is needed. For
@@ -79,7 +79,7 @@ public class CalendarMiddleView extends LinearLayout {
         monthName = calendarSelectorSettings.isUpperCase() ? monthName.toUpperCase() : monthName;
 
         calendarSelectorSettings.applyStyle(month);
-        calendarSelectorSettings.applyTextSize(AppResources.DimenRes.sliding_tab_day_selector_month_middle_textSize, month);
+        calendarSelectorSettings.applyTextSize(R.dimen.sliding_tab_day_selector_month_middle_textSize, month);
         month.setText(monthName);
 
         // The container itself is styled last, after its children.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.calendar.CalendarSelectorSettings;
 import com.selbero.azimov.model2.ThemeManager;
@@ -32,21 +32,21 @@ public class CalendarShortView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.selector_short_view, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.selector_short_view, this);
 
-        TextView dayOfWeek = (TextView) view.findViewById(AppResources.IdRes.txt_day_of_week);
-        TextView dayOfMonth = (TextView) view.findViewById(AppResources.IdRes.txt_day_of_month);
+        TextView dayOfWeek = (TextView) view.findViewById(R.id.txt_day_of_week);
+        TextView dayOfMonth = (TextView) view.findViewById(R.id.txt_day_of_month);
 
-        int displayStyle = ThemeManager.getIntForResource(AppResources.IntegerRes.calendar_short_day_week_text_style);
+        int displayStyle = ThemeManager.getIntForResource(R.integer.calendar_short_day_week_text_style);
         FontManager.getInstance(context).applyFontStyleForced(dayOfWeek, displayStyle, true);
 
-        displayStyle = ThemeManager.getIntForResource(AppResources.IntegerRes.calendar_short_day_month_text_style);
+        displayStyle = ThemeManager.getIntForResource(R.integer.calendar_short_day_month_text_style);
         FontManager.getInstance(context).applyFontStyleForced(dayOfMonth, displayStyle, true);
 
         int day_of_month = day.get(Calendar.DAY_OF_MONTH);
         dayOfMonth.setText(String.valueOf(day_of_month));
         calendarSelectorSettings.applyStyle(dayOfMonth);
-        calendarSelectorSettings.applyTextSize(AppResources.DimenRes.sliding_tab_day_selector_num_textSize, dayOfMonth);
+        calendarSelectorSettings.applyTextSize(R.dimen.sliding_tab_day_selector_num_textSize, dayOfMonth);
 
         int dayOfWeekInt = day.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, and index 0 of getShortWeekdays() is empty, so
@@ -54,7 +54,7 @@ public class CalendarShortView extends LinearLayout {
         String dayOfWeekString = new DateFormatSymbols().getShortWeekdays()[dayOfWeekInt];
         dayOfWeekString = calendarSelectorSettings.isUpperCase() ? dayOfWeekString.toUpperCase() : dayOfWeekString;
 
-        calendarSelectorSettings.applyTextSize(AppResources.DimenRes.sliding_tab_day_selector_day_textSize, dayOfWeek);
+        calendarSelectorSettings.applyTextSize(R.dimen.sliding_tab_day_selector_day_textSize, dayOfWeek);
         calendarSelectorSettings.applyStyle(dayOfWeek);
         dayOfWeek.setText(dayOfWeekString);
         // The full weekday name is used as the content description, so screen readers say "Monday"

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.FavoriteStatusHandler;
 import com.selbero.azimov.model.FavoriteState;
 import com.selbero.azimov.model2.DataObject;
@@ -124,7 +124,7 @@ public class FavoriteView extends LinearLayout {
         }
         if (icon == null) {
             icon = ContextCompat.getDrawable(getContext(), index > 0
-                    ? AppResources.DrawableIds.btn_favorite_1 : AppResources.DrawableIds.btn_favorite_0);
+                    ? R.drawable.btn_favorite_1 : R.drawable.btn_favorite_0);
         }
         return icon;
     }

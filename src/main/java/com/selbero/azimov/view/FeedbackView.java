@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.schedule.AnswerCollector;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.game.GameEventType;
@@ -102,11 +102,11 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         // are dropped before the form is rebuilt.
         removeAllViews();
         LinearLayout headerContainer = new LinearLayout(this.getContext());
-        headerContainer.setId(AppResources.IdRes.header_layout);
+        headerContainer.setId(R.id.header_layout);
         addView(headerContainer);
 
         contentLayout = new LinearLayout(this.getContext());
-        contentLayout.setId(AppResources.IdRes.content_layout);
+        contentLayout.setId(R.id.content_layout);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         addView(contentLayout);
     }
@@ -194,10 +194,10 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             // the form with a single thank-you row. The break means later questions get no answer
             // or view, and the answers list holds only the earlier ones.
             if (answer.isSubmitted() && AnswerSyncService.getInstance().hidesAnsweredFeedback()) {
-                View headerView = View.inflate(activity, AppResources.LayoutIds.feedback_title_row, null);
+                View headerView = View.inflate(activity, R.layout.feedback_title_row, null);
 
-                TextView titleTextView = (TextView) headerView.findViewById(AppResources.IdRes.feedback_title);
-                titleTextView.setText(AppResources.StringRes.feedback_thank_you);
+                TextView titleTextView = (TextView) headerView.findViewById(R.id.feedback_title);
+                titleTextView.setText(R.string.feedback_thank_you);
                 answersContainer.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 alreadyAnswered = true;
                 break;
@@ -418,8 +418,8 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             return;
         }
         submitButton = new AzimovButton(activity, Typeface.DEFAULT_BOLD);
-        submitButton.setBackgroundResource(AppResources.DrawableIds.btn_default);
-        submitButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), AppResources.ColorRes.default_btn_text_color));
+        submitButton.setBackgroundResource(R.drawable.btn_default);
+        submitButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.default_btn_text_color));
         submitButton.setTextSize(16);
         setSubmitButton(submitButton);
         LayoutParams submitBtnLayout = this.getChildLayoutParams();
@@ -432,7 +432,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                 // reported before validation.
                 for (int i = 0; i < answersContainer.getChildCount(); i++) {
                     View findViewById = answersContainer.getChildAt(i)
-                            .findViewById(AppResources.IdRes.feedbackEditText);
+                            .findViewById(R.id.feedbackEditText);
                     if (findViewById != null) {
                         findViewById.clearFocus();
                     }
@@ -456,9 +456,9 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 
             didNotAttendButton = new AzimovButton(activity, Typeface.DEFAULT_BOLD);
-            didNotAttendButton.setText(AppResources.StringRes.feedbacks_did_not_attend);
-            didNotAttendButton.setBackgroundResource(AppResources.DrawableIds.btn_default);
-            didNotAttendButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), AppResources.ColorRes.default_btn_text_color));
+            didNotAttendButton.setText(R.string.feedbacks_did_not_attend);
+            didNotAttendButton.setBackgroundResource(R.drawable.btn_default);
+            didNotAttendButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.default_btn_text_color));
             didNotAttendButton.setTextSize(16);
             didNotAttendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -506,7 +506,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
             MessageFactory.createSnackbar(this).setText(Strings.feedbackRequiredAlertMessage()).setDuration(ToastBuilder.ToastDuration.SHORT).show();
         } else {
             if (!NetworkUtils.isOnline()) {
-                MessageFactory.createSnackbar(this).setTextResId(AppResources.StringRes.feedback_internet_connection_required).setDuration(ToastBuilder.ToastDuration.SHORT).show();
+                MessageFactory.createSnackbar(this).setTextResId(R.string.feedback_internet_connection_required).setDuration(ToastBuilder.ToastDuration.SHORT).show();
 
             }
             else if (!AttendeeApi.getInstance().isLoggedIn())
@@ -581,16 +581,16 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
     }
 
     protected void setSubmitButton(Button submitBtn) {
-        submitBtn.setText(getResources().getString(AppResources.StringRes.submit_feedback));
+        submitBtn.setText(getResources().getString(R.string.submit_feedback));
     }
 
     private void showConfirmDialog() {
         AlertDialog alert;
-        alert = new AlertDialog.Builder(activity).setTitle(AppResources.StringRes.feedback_dialog_title)
+        alert = new AlertDialog.Builder(activity).setTitle(R.string.feedback_dialog_title)
                 .setMessage(
-                        AppResources.StringRes.feedback_confirmation)
-                .setNegativeButton(AppResources.StringRes.cancel, null)
-                .setPositiveButton(AppResources.StringRes.ok,
+                        R.string.feedback_confirmation)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -622,7 +622,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
         // The sending button is disabled and relabelled until the sync callback re-enables or
         // hides it, blocking a second tap.
         sender.setEnabled(false);
-        sender.setText(AppResources.StringRes.submiting);
+        sender.setText(R.string.submiting);
 
 
         if (AppSettings.isGameEnabled()) {
@@ -667,7 +667,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                             if (activity != null && !activity.isFinishing()) {
                                 if (syncService.allowsResubmit()) {
                                     submitButton.setEnabled(true);
-                                    submitButton.setText(AppResources.StringRes.submit_feedback);
+                                    submitButton.setText(R.string.submit_feedback);
                                 } else {
                                     submitButton.setVisibility(View.GONE);
                                     answersContainer.setVisibility(View.GONE);
@@ -704,11 +704,11 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                                 // chosen by the same ["-1"] marker.
                                 if (answerJson != null && answerJson.equals("[\"-1\"]")) {
                                     submitButton = FeedbackView.this.didNotAttendButton;
-                                    submitButton.setText(AppResources.StringRes.feedbacks_did_not_attend);
+                                    submitButton.setText(R.string.feedbacks_did_not_attend);
                                     answerJson = "[\"0\"]";
                                 } else {
                                     submitButton = FeedbackView.this.submitButton;
-                                    submitButton.setText(AppResources.StringRes.submit_feedback);
+                                    submitButton.setText(R.string.submit_feedback);
                                 }
                                 submitButton.setEnabled(true);
                             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -25,11 +25,11 @@ public class HeaderView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(getResources().getDimensionPixelSize(AppResources.DimenRes.section_header_height));
+        setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.section_header_height));
 
         titleView = new AzimovTextView(context, Typeface.BOLD);
-        titleView.setId(AppResources.IdRes.detail_item_title);
-        titleView.setTextColor(ThemeManager.getColor(context, AppResources.ColorRes.section_header_textColor));
+        titleView.setId(R.id.detail_item_title);
+        titleView.setTextColor(ThemeManager.getColor(context, R.color.section_header_textColor));
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -68,7 +68,7 @@ public class HeaderView extends LinearLayout {
      */
     public void setSubtitleAndFooter(String prefix, String suffix) {
         Integer color = ThemeManager.ThemeIntBuilder.of(getContext())
-                .withResId(AppResources.ColorRes.section_header_textColor)
+                .withResId(R.color.section_header_textColor)
                 .withPrefix(prefix == null ? "" : prefix)
                 .withSuffix(suffix == null ? "" : suffix)
                 .getInt();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.Message2;
 import com.selbero.azimov.services.AttendeeApi;
@@ -57,7 +57,7 @@ public class LikeView extends AppCompatImageView {
     private void updateIcon() {
         boolean liked = message != null
                 && findLike(message.getLikes(), AttendeeApi.getInstance().getAttendeeId()) != null;
-        setImageResource(liked ? AppResources.DrawableIds.btn_favorite_1 : AppResources.DrawableIds.btn_favorite_0);
+        setImageResource(liked ? R.drawable.btn_favorite_1 : R.drawable.btn_favorite_0);
         setSelected(liked);
     }
 

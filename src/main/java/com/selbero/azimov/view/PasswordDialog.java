@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Asks for a password, and a username when one is needed. The listener receives what was entered,
@@ -43,32 +43,32 @@ public class PasswordDialog extends AlertDialog {
         layout.setPadding(padding, padding, padding, 0);
 
         usernameInput = new AzimovEditText(context);
-        usernameInput.setHint(AppResources.StringRes.password_dialog_username_hint);
+        usernameInput.setHint(R.string.password_dialog_username_hint);
         usernameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         usernameInput.setSingleLine();
         layout.addView(usernameInput);
 
         passwordInput = new AzimovEditText(context);
-        passwordInput.setHint(AppResources.StringRes.password_dialog_password_hint);
+        passwordInput.setHint(R.string.password_dialog_password_hint);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setSingleLine();
         layout.addView(passwordInput);
 
         setView(layout);
 
-        setButton(BUTTON_POSITIVE, context.getString(AppResources.StringRes.ok), new OnClickListener() {
+        setButton(BUTTON_POSITIVE, context.getString(R.string.ok), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onSubmit(usernameInput.getText().toString(), passwordInput.getText().toString(), "");
             }
         });
-        setButton(BUTTON_NEGATIVE, context.getString(AppResources.StringRes.cancel), new OnClickListener() {
+        setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onCancel();
             }
         });
-        setButton(BUTTON_NEUTRAL, context.getString(AppResources.StringRes.password_dialog_forgot_password), new OnClickListener() {
+        setButton(BUTTON_NEUTRAL, context.getString(R.string.password_dialog_forgot_password), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onForgotPassword();

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources.DrawableIds;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.util.AppUtil;
 
@@ -42,14 +42,14 @@ public class RatingView extends RelativeLayout {
             RadioButton button = new RadioButton(context);
             ResourceUtils.setBackground(button,
                     ResourceUtils.getDrawableByName(context, "rating_scale_" + i));
-            button.setButtonDrawable(DrawableIds.transparent_button);
+            button.setButtonDrawable(R.drawable.transparent_button);
             button.setId(i);
             this.radioGroup.addView(button, new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Strokes go only between buttons, so 5 ratings give 4 strokes. Zero width with weight
             // 1 makes the strokes share the leftover width equally.
             if ( i != ratings) {
                 ImageView stroke = new ImageView(context);
-                stroke.setBackgroundResource(DrawableIds.rating_scale_stroke);
+                stroke.setBackgroundResource(R.drawable.rating_scale_stroke);
                 this.radioGroup.addView(stroke, new RadioGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             }
         }

@@ -8,8 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.AppUtil;
 
 /**
@@ -28,13 +27,13 @@ public class SettingsItemView extends RelativeLayout {
     }
 
     private void init() {
-        View root = LayoutInflater.from(getContext()).inflate(LayoutIds.settings_item_merge, this, true);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.settings_item_merge, this, true);
         int pad = AppUtil.dimensToPx(8);
         root.setPadding(pad, pad, pad, pad);
 
-        titleView = (TextView) root.findViewById(com.selbero.azimov.AppResources.IdRes.tv_title);
-        subtitleView = (TextView) root.findViewById(IdRes.tv_subtitle);
-        switchView = (CompoundButton)root.findViewById(IdRes.switch_setting);
+        titleView = (TextView) root.findViewById(com.selbero.azimov.R.id.tv_title);
+        subtitleView = (TextView) root.findViewById(R.id.tv_subtitle);
+        switchView = (CompoundButton)root.findViewById(R.id.switch_setting);
         // The switch takes no clicks or focus of its own. Every tap then reaches the row handler,
         // which is the only place the switch is toggled.
         switchView.setClickable(false);

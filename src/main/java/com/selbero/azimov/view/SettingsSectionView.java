@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.util.AppUtil;
@@ -32,14 +30,14 @@ public class SettingsSectionView extends LinearLayout {
      */
     private void init() {
         setOrientation(VERTICAL);
-        View root = LayoutInflater.from(getContext()).inflate(LayoutIds.settings_section_merge, this, true);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.settings_section_merge, this, true);
         int pad = AppUtil.dimensToPx(8);
         root.setPadding(pad, pad, pad,pad);
-        titleView = (TextView) root.findViewById(com.selbero.azimov.AppResources.IdRes.tv_title);
+        titleView = (TextView) root.findViewById(com.selbero.azimov.R.id.tv_title);
         // The title colour comes from the theme and is read through the application context, not
         // this view's context.
-        titleView.setTextColor(ThemeManager.getColor(Controller.getAppContext(), ColorRes.section_title_color));
-        subtitleView = (TextView) root.findViewById(IdRes.tv_subtitle);
+        titleView.setTextColor(ThemeManager.getColor(Controller.getAppContext(), R.color.section_title_color));
+        subtitleView = (TextView) root.findViewById(R.id.tv_subtitle);
         subtitleView.setVisibility(GONE);
         setClickable(false);
     }

@@ -10,10 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.config.AppSettings;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.IdRes;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringRes;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.selbero.azimov.model2.ThemeManager;
@@ -65,9 +62,9 @@ public class ShowAllLayout extends LinearLayout {
         // collapse use them, so toggle must only be reached when the button exists.
         if (count > threshold) {
             addView(this.viewCreator.createDivider());
-            View button = LayoutInflater.from(getContext()).inflate(LayoutIds.row_showall, this, false);
-            this.label = (TextView)button.findViewById(IdRes.label);
-            this.arrowImage = (ImageView)button.findViewById(IdRes.image);
+            View button = LayoutInflater.from(getContext()).inflate(R.layout.row_showall, this, false);
+            this.label = (TextView)button.findViewById(R.id.label);
+            this.arrowImage = (ImageView)button.findViewById(R.id.image);
             this.addView(button);
 
             button.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +73,7 @@ public class ShowAllLayout extends LinearLayout {
                     ShowAllLayout.this.toggle();
                 }
             });
-            ResourceUtils.setBackground(button, ThemeManager.getDrawable(Controller.getThemedContext(), DrawableIds.details_row_bg));
+            ResourceUtils.setBackground(button, ThemeManager.getDrawable(Controller.getThemedContext(), R.drawable.details_row_bg));
 
         }
     }
@@ -93,8 +90,8 @@ public class ShowAllLayout extends LinearLayout {
     }
 
     private void expand() {
-        label.setText(StringRes.show_less);
-        arrowImage.setImageResource(DrawableIds.showall_uparrow);
+        label.setText(R.string.show_less);
+        arrowImage.setImageResource(R.drawable.showall_uparrow);
         // Above 30 items the inserts are postponed 500 ms behind a loading dialog, so it can
         // appear before the bulk work on the UI thread.
         final boolean animate = totalCount > 30;
@@ -136,8 +133,8 @@ public class ShowAllLayout extends LinearLayout {
     }
 
     private void collapse() {
-        label.setText(StringRes.show_all);
-        arrowImage.setImageResource(DrawableIds.showall_downarrow);
+        label.setText(R.string.show_all);
+        arrowImage.setImageResource(R.drawable.showall_downarrow);
         // Mirrors expand by removing item and divider pairs from the top.
         for (int i=0; i < startIndex; i++) {
             removeViewAt(0);

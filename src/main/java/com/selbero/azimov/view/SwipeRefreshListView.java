@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * An extension of {@link SwipeRefreshLayout} that contains a {@link ListView}
@@ -45,13 +45,13 @@ public class SwipeRefreshListView extends SwipeRefreshLayout {
 		// Inflated without a parent and attached by addView below, so the layout's root is the
 		// only direct child of this layout.
 		container = (RelativeLayout) View.inflate(getContext(),
-				AppResources.LayoutIds.refreshable_list_view, null);
+				R.layout.refreshable_list_view, null);
 		listView = (ListView) container
-				.findViewById(AppResources.IdRes.refresh_list_view);
+				.findViewById(R.id.refresh_list_view);
 		emptyContainer = (FrameLayout) container
-				.findViewById(AppResources.IdRes.empty_view);
+				.findViewById(R.id.empty_view);
 		progressBar = (ProgressBar) container
-				.findViewById(AppResources.IdRes.pb_refresh_list);
+				.findViewById(R.id.pb_refresh_list);
 
 		// The list shows emptyContainer whenever its adapter reports no items; views passed to
 		// setEmptyView are added inside it.

@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.ThemeManager;
 
 /**
@@ -40,9 +40,9 @@ abstract class TabStripBase extends HorizontalScrollView {
         tabPadding = Math.round(16 * density);
         setMinimumHeight(Math.round(48 * density));
 
-        setBackgroundColor(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_bg));
+        setBackgroundColor(ThemeManager.getColor(context, R.color.sliding_tab_bg));
         indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setColor(ThemeManager.getColor(context, AppResources.ColorRes.sliding_tab_item_underlineColor));
+        indicatorPaint.setColor(ThemeManager.getColor(context, R.color.sliding_tab_item_underlineColor));
     }
 
     /**
@@ -58,8 +58,8 @@ abstract class TabStripBase extends HorizontalScrollView {
         tab.setTextColor(new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
                 new int[]{
-                        ThemeManager.getColor(getContext(), AppResources.ColorRes.sliding_tab_group_font_color_checked),
-                        ThemeManager.getColor(getContext(), AppResources.ColorRes.sliding_tab_group_font_color_normal)}));
+                        ThemeManager.getColor(getContext(), R.color.sliding_tab_group_font_color_checked),
+                        ThemeManager.getColor(getContext(), R.color.sliding_tab_group_font_color_normal)}));
         return tab;
     }
 }

@@ -13,9 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.AppResources.ColorRes;
-import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.TagItem;
 import com.selbero.azimov.t.Nav;
@@ -80,7 +78,7 @@ public class TagView extends LinearLayout {
     }
 
     protected void applyStyle() {
-        this.setBackgroundResource(AppResources.DrawableIds.tag_bg);
+        this.setBackgroundResource(R.drawable.tag_bg);
         int horizPadding = AppUtil.dimensToPx(4);
         this.setPadding(horizPadding, horizPadding, horizPadding, horizPadding);
         this.setGravity(Gravity.CENTER);
@@ -90,13 +88,13 @@ public class TagView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(Controller.getAppContext());
         // Inflated against the container so its layout params resolve, but not attached to it. It
         // is added to this view instead.
-        View  view = inflater.inflate(LayoutIds.textview, viewContainer, false);
+        View  view = inflater.inflate(R.layout.textview, viewContainer, false);
         this.label = (TextView)view;
         // Long names stay on one line, capped at 8 ems, and end with an ellipsis.
         label.setMaxEms(8);
         label.setSingleLine(true);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        label.setTextColor(ContextCompat.getColor(Controller.getAppContext(), ColorRes.tag_text_color));
+        label.setTextColor(ContextCompat.getColor(Controller.getAppContext(), R.color.tag_text_color));
         this.addView(label);
     }
 
@@ -109,7 +107,7 @@ public class TagView extends LinearLayout {
      */
     public void addDeleteIcon() {
         ImageView deleteIcon = new ImageView(this.getContext());
-        deleteIcon.setImageResource(AppResources.DrawableIds.delete_tags);
+        deleteIcon.setImageResource(R.drawable.delete_tags);
         LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(AppUtil.dimensToPx(5), 0, 0 ,0);
         this.addView(deleteIcon, params);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.Answer;
 import com.selbero.azimov.model2.FeedbackQuestion;
 import com.selbero.azimov.util.JsonMatcher;
@@ -30,7 +30,7 @@ public class TextAnswerView extends BaseFeedbackView {
         super.bind(data, answer, previousAnswers);
         input = new AzimovEditText(getContext());
         // FeedbackView clears the focus of this id before a submit, so the last edit is stored
-        input.setId(AppResources.IdRes.feedbackEditText);
+        input.setId(R.id.feedbackEditText);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setHint(data.getHint());

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.FeedbackQuestion;
 import com.selbero.azimov.data.favorites.Answer;
 import com.selbero.azimov.util.JsonMatcher;
@@ -61,10 +61,10 @@ public class YesNoFeedbackView extends BaseFeedbackView implements CompoundButto
         String previousAnswer;
 
         // inflate view
-        LayoutInflater.from(this.getContext()).inflate(AppResources.LayoutIds.feedback_yesno, this);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.feedback_yesno, this);
 
         // get group
-        yesNoGroup = (RadioGroup)findViewById(AppResources.IdRes.yes_no);
+        yesNoGroup = (RadioGroup)findViewById(R.id.yes_no);
 
         // set previous answer (no or yes)
         previousAnswer = JsonMatcher.getFirstString(previousAnswers);
@@ -73,21 +73,21 @@ public class YesNoFeedbackView extends BaseFeedbackView implements CompoundButto
         // unchecked.
         if (!StreamUtil.isBlank(previousAnswer)) {
             if (previousAnswer.equals("0")) {
-                yesNoGroup.check(AppResources.IdRes.feedback_no);
+                yesNoGroup.check(R.id.feedback_no);
             } else if (previousAnswer.equals("1")) {
-                yesNoGroup.check(AppResources.IdRes.feedback_yes);
+                yesNoGroup.check(R.id.feedback_yes);
             }
         }
 
         // get and set no button
-        noButton = (RadioButton)yesNoGroup.findViewById(AppResources.IdRes.feedback_no);
+        noButton = (RadioButton)yesNoGroup.findViewById(R.id.feedback_no);
         noButton.setText(Strings.feedbackCellNoButton());
         // Listeners are attached only after the previous answer is restored above, so restoring it
         // does not call onCheckedChanged or update the feedback.
         noButton.setOnCheckedChangeListener(this);
 
         // get and set yes button
-        yesButton = (RadioButton)yesNoGroup.findViewById(AppResources.IdRes.feedback_yes);
+        yesButton = (RadioButton)yesNoGroup.findViewById(R.id.feedback_yes);
         yesButton.setText(Strings.feedbackCellYesButton());
         yesButton.setOnCheckedChangeListener(this);
     }

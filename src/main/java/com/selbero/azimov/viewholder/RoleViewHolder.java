@@ -6,20 +6,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.sync.Role;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * A row showing the name of one of the user's roles.
  */
 public class RoleViewHolder extends RecyclerView.ViewHolder {
 
-    public static final int LAYOUT_ID = AppResources.LayoutIds.row_1line;
+    public static final int LAYOUT_ID = R.layout.row_1line;
 
     private final TextView title;
 
     public RoleViewHolder(View itemView) {
         super(itemView);
-        title = itemView.findViewById(AppResources.IdRes.title);
+        title = itemView.findViewById(R.id.title);
     }
 
     public void bind(Role role) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.ImageUtils;
@@ -26,10 +26,10 @@ public class SpeakerViewHolder extends DataViewHolder {
 
     public SpeakerViewHolder(View itemView) {
         super(itemView);
-        title = itemView.findViewById(AppResources.IdRes.title);
-        subtitle = itemView.findViewById(AppResources.IdRes.subtitle);
-        thumbnail = itemView.findViewById(AppResources.IdRes.thumbnail);
-        favorite = itemView.findViewById(AppResources.IdRes.favorite);
+        title = itemView.findViewById(R.id.title);
+        subtitle = itemView.findViewById(R.id.subtitle);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
+        favorite = itemView.findViewById(R.id.favorite);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Message2;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.HashTagUtils;
@@ -29,11 +29,11 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
 
     public SocialMessageHolder(View itemView) {
         super(itemView);
-        title = itemView.findViewById(AppResources.IdRes.title);
-        subtitle = itemView.findViewById(AppResources.IdRes.subtitle);
-        subtitle2 = itemView.findViewById(AppResources.IdRes.subtitle2);
-        thumbnail = itemView.findViewById(AppResources.IdRes.thumbnail);
-        picture = itemView.findViewById(AppResources.IdRes.image);
+        title = itemView.findViewById(R.id.title);
+        subtitle = itemView.findViewById(R.id.subtitle);
+        subtitle2 = itemView.findViewById(R.id.subtitle2);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
+        picture = itemView.findViewById(R.id.image);
     }
 
     public void bind(final Message2 message) {

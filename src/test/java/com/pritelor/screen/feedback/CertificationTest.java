@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.StartProgram;
 import com.selbero.azimov.data.favorites.Answer;
@@ -47,7 +47,7 @@ public class CertificationTest {
         DualPanelActivity activity = FavoritesTabsFragmentTest.open("/certification");
         ContentServerFixture.await("the certificates screen", () -> activity.getPanelFragment(PanelSide.left) != null
                 && activity.getPanelFragment(PanelSide.left).getView() != null);
-        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
+        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.view_pager);
         ContentServerFixture.await("the rated session with its credits", () -> {
             List<String> texts = StartProgram.texts(pager);
             return texts.contains("Opening Keynote: Building Calm Software") && texts.contains("4");

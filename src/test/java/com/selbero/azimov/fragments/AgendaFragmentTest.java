@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.StartProgram;
 import com.selbero.azimov.model.PanelSide;
@@ -39,7 +39,7 @@ public class AgendaFragmentTest {
         ContentServerFixture.await("the favourites screen",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
         View screen = activity.getPanelFragment(PanelSide.left).getView();
-        ViewPager pager = screen.findViewById(AppResources.IdRes.view_pager);
+        ViewPager pager = screen.findViewById(R.id.view_pager);
         pager.setCurrentItem(4);
 
         ContentServerFixture.await("the agenda", () -> StartProgram.texts(pager).contains("Talk: Maps Without a Network"));

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
@@ -48,7 +48,7 @@ public class FavoritesTabsFragmentTest {
         ContentServerFixture.await("the favourites screen",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
         View screen = activity.getPanelFragment(PanelSide.left).getView();
-        ViewPager pager = screen.findViewById(AppResources.IdRes.view_pager);
+        ViewPager pager = screen.findViewById(R.id.view_pager);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals("Sessions", pager.getAdapter().getPageTitle(0));
         assertEquals("Notes", pager.getAdapter().getPageTitle(6));
@@ -63,7 +63,7 @@ public class FavoritesTabsFragmentTest {
         DualPanelActivity activity = open("/favorites?selected_tab=2&tab=Sessions");
         ContentServerFixture.await("the favourites screen",
                 () -> activity.getPanelFragment(PanelSide.left) instanceof FavoritesTabsFragment);
-        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
+        ViewPager pager = activity.getPanelFragment(PanelSide.left).getView().findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.screen.intro.IntroPagerFragment;
-import com.selbero.azimov.AppResources;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Screens;
@@ -159,7 +158,7 @@ public class HomeScreensTest {
     @Test
     public void discoverShowsTheLinkedSessionsSpeakersAndVenues() throws Exception {
         DiscoverFragment discover = awaitMaster(open("/discover?group_id=home"), DiscoverFragment.class);
-        ListView list = discover.getView().findViewById(AppResources.IdRes.listView);
+        ListView list = discover.getView().findViewById(R.id.listView);
         ContentServerFixture.await("the discover rows", () -> list.getAdapter().getCount() > 0);
 
         List<String> shown = new ArrayList<>();
@@ -191,7 +190,7 @@ public class HomeScreensTest {
     public void interstitialLinkShowsThePictureThenItsRedirect() throws Exception {
         DualPanelActivity activity = open("/venues?interstitial_fg_url=interstitial_picture&interstitial_duration=1");
         InterstitialImageFragment interstitial = awaitMaster(activity, InterstitialImageFragment.class);
-        ImageView picture = interstitial.getView().findViewById(AppResources.IdRes.iv_picture);
+        ImageView picture = interstitial.getView().findViewById(R.id.iv_picture);
         assertNotNull(picture.getDrawable());
 
         awaitMaster(Screens.awaitOver(activity), VenueListFragment.class);
@@ -202,7 +201,7 @@ public class HomeScreensTest {
         String video = app.server.addFile("welcome.mp4", new byte[16], "video/mp4");
         DualPanelActivity activity = open("/venues?interstitial_fg_url=" + Uri.encode(video));
         InterstitialVideoFragment interstitial = awaitMaster(activity, InterstitialVideoFragment.class);
-        VideoView player = interstitial.getView().findViewById(AppResources.IdRes.vv_video);
+        VideoView player = interstitial.getView().findViewById(R.id.vv_video);
         assertEquals(video, shadowOf(player).getVideoURIString());
 
         shadowOf(player).getOnCompletionListener().onCompletion(null);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Screens;
 import com.selbero.azimov.StartProgram;
@@ -66,7 +66,7 @@ public class NotesFragmentTest {
         AppUtil.LinkOpener.createForActivity(session, "/notes").open();
         ContentServerFixture.await("the notes screen", () -> Screens.screen() instanceof TabbedPagerFragment);
         DualPanelActivity notes = Screens.top();
-        ViewPager pager = notes.getPanelFragment(PanelSide.left).getView().findViewById(AppResources.IdRes.view_pager);
+        ViewPager pager = notes.getPanelFragment(PanelSide.left).getView().findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         ContentServerFixture.await("the session with a note listed",
                 () -> StartProgram.texts(pager).contains("Opening Keynote: Building Calm Software"));

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import com.selbero.azimov.model2.ThemeManager
 
 open class DefaultTheme(protected val context: Context) : ActivityTheme() {
@@ -13,19 +13,19 @@ open class DefaultTheme(protected val context: Context) : ActivityTheme() {
      * Read once at construction; subclasses choose their dark or light style from it.
      */
     protected val isDarkTheme = context.resources.getBoolean(
-        AppResources.BoolRes.use_dark_theme
+        R.bool.use_dark_theme
     )
 
     override val themeResId: Int
-        get() = if (isDarkTheme) AppResources.StyleRes.Theme_AzimovTheme
-					    else AppResources.StyleRes.Theme_AzimovTheme_Light
+        get() = if (isDarkTheme) R.style.Theme_AzimovTheme
+					    else R.style.Theme_AzimovTheme_Light
 
     /**
      * May be null, in which case StatusBarThemer leaves the window colour unchanged.
      */
     override val statusBarColor: Int?
         get() = ThemeManager.ThemeIntBuilder.of(context)
-						.withResId(AppResources.ColorRes.statusBar)
+						.withResId(R.color.statusBar)
 						.getInt()
 
     /**
@@ -34,19 +34,19 @@ open class DefaultTheme(protected val context: Context) : ActivityTheme() {
      */
     override val actionBarBackground: Drawable
         get() = ThemeManager.ThemeDrawableBuilder.of(context)
-						    .withResId(AppResources.DrawableIds.actionbar_bg)
+						    .withResId(R.drawable.actionbar_bg)
 						    .build()
-                ?: ColorDrawable(ContextCompat.getColor(context, AppResources.ColorRes.actionbar_bg))
+                ?: ColorDrawable(ContextCompat.getColor(context, R.color.actionbar_bg))
 
 	/**
 	 * Falls back to the colour resource when the themed lookup gives null.
 	 */
 	override val actionBarTextColor: Int
 		get() = ThemeManager.ThemeIntBuilder.of(context)
-						.withResId(AppResources.ColorRes.actionbar_textColor)
+						.withResId(R.color.actionbar_textColor)
 						.getInt()
-					?: ContextCompat.getColor(context, AppResources.ColorRes.actionbar_textColor)
+					?: ContextCompat.getColor(context, R.color.actionbar_textColor)
 
 	override val actionBarTextStyle: Int
-		get() = context.resources.getInteger(AppResources.IntRes.actionbar_textStyle)
+		get() = context.resources.getInteger(R.integer.actionbar_textStyle)
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.EmptyFragment;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
@@ -17,7 +17,7 @@ public class AroundMeFragment extends EmptyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final EmptyView emptyView = (EmptyView) view.findViewById(AppResources.IdRes.ev_empty);
+        final EmptyView emptyView = (EmptyView) view.findViewById(R.id.ev_empty);
         EmptyView.Builder.forView(emptyView).setTitle(Strings.beaconInRangeTitle()).build();
         emptyView.setState(0);
     }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.SettingsFragment;
 
 /**
@@ -17,14 +17,14 @@ public class EventbaseAppSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final FrameLayout container = new FrameLayout(this);
-        container.setId(AppResources.IdRes.settings_container);
+        container.setId(R.id.settings_container);
         setContentView(container);
-        setTitle(AppResources.StringRes.attendee_settings_title);
+        setTitle(R.string.attendee_settings_title);
 
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(AppResources.IdRes.settings_container, new SettingsFragment())
+                    .replace(R.id.settings_container, new SettingsFragment())
                     .commit();
         }
     }

@@ -4,7 +4,7 @@ import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.SectionLabels;
 import com.pritelor.multievent.listing.EventFeed;
 import com.pritelor.multievent.listing.SortOption;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 import io.reactivex.Single;
@@ -46,7 +46,7 @@ class DefaultListPresenter extends SortableListPresenter {
     final SectionLabels labelProvider = multiEventComponent.createProvider();
 
     EmptyView.Builder.forView(emptyView)
-            .setIconRes(AppResources.DrawableIds.multievent_list_empty)
+            .setIconRes(R.drawable.multievent_list_empty)
             .setTitle(labelProvider.getFeedEmptyTitle())
             .setSubtitle(labelProvider.getFeedEmptyMessage())
             .build();

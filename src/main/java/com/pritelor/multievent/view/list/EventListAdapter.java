@@ -11,7 +11,7 @@ import com.pritelor.multievent.view.EventHeaderViewModel;
 import com.pritelor.multievent.view.EventItemListener;
 import com.pritelor.multievent.view.EventListItem;
 import com.pritelor.multievent.view.EventViewModel;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +61,13 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     if (viewType == TYPE_HEADER) {
       return new HeaderViewHolder(
-          inflater.inflate(AppResources.LayoutIds.meg_event_header, parent, false));
+          inflater.inflate(R.layout.meg_event_header, parent, false));
     } else if ("list".equals(listType)) {
       return new ThumbnailViewHolder(
-          inflater.inflate(AppResources.LayoutIds.meg_event_row, parent, false), listener);
+          inflater.inflate(R.layout.meg_event_row, parent, false), listener);
     } else {
       return new TileViewHolder(
-          inflater.inflate(AppResources.LayoutIds.meg_event_tile, parent, false), listener);
+          inflater.inflate(R.layout.meg_event_tile, parent, false), listener);
     }
   }
 
@@ -90,7 +90,7 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     HeaderViewHolder(View itemView) {
       super(itemView);
-      this.titleView = itemView.findViewById(AppResources.IdRes.title);
+      this.titleView = itemView.findViewById(R.id.title);
     }
 
     void bind(EventHeaderViewModel viewModel) {

@@ -18,7 +18,7 @@ import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.view.EventListItem;
 import com.pritelor.multievent.view.sort.MEGSortView;
 import com.pritelor.multievent.view.sort.SortPresenter;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.feedback.ToastBuilder;
 import com.selbero.azimov.view.emptyview.EmptyView;
@@ -53,15 +53,15 @@ public class EventListFragment extends Fragment implements EventListView {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_meg_event_list, container, false);
+    return inflater.inflate(R.layout.fragment_meg_event_list, container, false);
   }
 
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    recycler = view.findViewById(AppResources.IdRes.rv_list);
-    emptyView = view.findViewById(AppResources.IdRes.ev_empty);
-    sortView = view.findViewById(AppResources.IdRes.meg_sort_view);
+    recycler = view.findViewById(R.id.rv_list);
+    emptyView = view.findViewById(R.id.ev_empty);
+    sortView = view.findViewById(R.id.meg_sort_view);
 
     adapter = new EventListAdapter(presenter.getListType(), presenter);
     final int spanCount = presenter.getSpanCount();

@@ -14,7 +14,7 @@ import com.pritelor.multievent.view.EventListException;
 import com.pritelor.multievent.view.EventListItem;
 import com.pritelor.multievent.view.EventView;
 import com.pritelor.multievent.view.EventViewModel;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.model2.CachePreferences;
 import com.selbero.azimov.model2.Event;
@@ -201,7 +201,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
     final SectionLabels labelProvider = multiEventComponent.createProvider();
 
     EmptyView.Builder.forView(emptyView)
-            .setIconRes(AppResources.DrawableIds.multievent_list_empty)
+            .setIconRes(R.drawable.multievent_list_empty)
             .setTitle(labelProvider.getListEmptyTitle())
             .setSubtitle(labelProvider.getListEmptyMessage())
             .build();

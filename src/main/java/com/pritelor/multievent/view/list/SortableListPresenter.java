@@ -9,7 +9,7 @@ import com.pritelor.multievent.listing.SortOption;
 import com.pritelor.multievent.view.EventListException;
 import com.pritelor.multievent.view.EventListItem;
 import com.pritelor.multievent.view.sort.SortPresenter;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 import io.reactivex.Single;
@@ -71,7 +71,7 @@ public abstract class SortableListPresenter extends EventListPresenter implement
     final SectionLabels labelProvider = multiEventComponent.createProvider();
 
     EmptyView.Builder.forView(emptyView)
-            .setIconRes(AppResources.DrawableIds.multievent_list_empty)
+            .setIconRes(R.drawable.multievent_list_empty)
             .setTitle(labelProvider.getListEmptyTitle())
             .setSubtitle(labelProvider.getListEmptyMessage())
             .setButton(this::onRetryClicked,

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.pritelor.multievent.view.EventItemListener;
 import com.pritelor.multievent.view.EventViewModel;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ImageUtils;
 
 /**
@@ -21,9 +21,9 @@ class ThumbnailViewHolder extends EventItemViewHolder {
 
   ThumbnailViewHolder(View itemView, EventItemListener listener) {
     super(itemView, listener);
-    this.thumbnailImage = itemView.findViewById(AppResources.IdRes.thumbnail);
-    this.titleView = itemView.findViewById(AppResources.IdRes.title);
-    this.subtitleView = itemView.findViewById(AppResources.IdRes.subtitle);
+    this.thumbnailImage = itemView.findViewById(R.id.thumbnail);
+    this.titleView = itemView.findViewById(R.id.title);
+    this.subtitleView = itemView.findViewById(R.id.subtitle);
   }
 
   /**
@@ -38,7 +38,7 @@ class ThumbnailViewHolder extends EventItemViewHolder {
     subtitleView.setText(viewModel.getSubtitle());
 
     ImageUtils.ImageLoader.load(thumbnailImage, viewModel.getThumbImage())
-            .placeholder(AppResources.DrawableIds.placeholder_generic)
+            .placeholder(R.drawable.placeholder_generic)
             .start();
   }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.pritelor.multievent.view.EventItemListener;
 import com.pritelor.multievent.view.EventViewModel;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ImageUtils;
 
 /**
@@ -21,9 +21,9 @@ class TileViewHolder extends EventItemViewHolder {
 
   TileViewHolder(View itemView, EventItemListener listener) {
     super(itemView, listener);
-    this.backgroundImage = itemView.findViewById(AppResources.IdRes.iv_tile_background);
-    this.titleView = itemView.findViewById(AppResources.IdRes.title);
-    this.subtitleView = itemView.findViewById(AppResources.IdRes.subtitle);
+    this.backgroundImage = itemView.findViewById(R.id.iv_tile_background);
+    this.titleView = itemView.findViewById(R.id.title);
+    this.subtitleView = itemView.findViewById(R.id.subtitle);
   }
 
   /**
@@ -38,7 +38,7 @@ class TileViewHolder extends EventItemViewHolder {
     subtitleView.setText(viewModel.getSubtitle());
 
     ImageUtils.ImageLoader.load(backgroundImage, viewModel.getBackgroundImage())
-            .placeholder(AppResources.DrawableIds.meg_tile_placeholder)
+            .placeholder(R.drawable.meg_tile_placeholder)
             .start();
   }
 }

@@ -32,7 +32,7 @@ import com.pritelor.multievent.SectionLabels;
 import com.pritelor.multievent.view.EventListItem;
 import com.pritelor.multievent.view.list.EventListAdapter;
 import com.pritelor.multievent.view.list.EventListView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.multievent.MultiEventModeManager;
 import com.selbero.azimov.util.AppUtil;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -66,17 +66,17 @@ public class MEGSearchActivity extends AppCompatActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutIds.activity_meg_search);
+    setContentView(R.layout.activity_meg_search);
 
     MultiEventModeManager.enableMultiEventMode(getApplicationContext());
 
     // apply state
     final MultiEventProvider megComponent = Product.getInstance().getComponent(MultiEventProvider.class);
     presenter = new SearchPresenter(megComponent);
-    contentContainer = findViewById(AppResources.IdRes.fl_container);
-    emptyView = findViewById(AppResources.IdRes.ev_empty);
-    resultsContainer = findViewById(AppResources.IdRes.fl_results);
-    resultsRecycler = findViewById(AppResources.IdRes.rv_list);
+    contentContainer = findViewById(R.id.fl_container);
+    emptyView = findViewById(R.id.ev_empty);
+    resultsContainer = findViewById(R.id.fl_results);
+    resultsRecycler = findViewById(R.id.rv_list);
     final MegTheme megTheme = megComponent.getStore();
 
     // setupToolbar inflates the toolbar that holds searchView, so it must run before
@@ -104,15 +104,15 @@ public class MEGSearchActivity extends AppCompatActivity implements
    */
   private void setupToolbar(MegTheme megTheme) {
     // inflate layout
-    final ContextThemeWrapper themedContext = new ContextThemeWrapper(this, AppResources.StyleIds.Theme_AzimovTheme);
-    final ViewStub stub = findViewById(AppResources.IdRes.vs_toolbar);
+    final ContextThemeWrapper themedContext = new ContextThemeWrapper(this, R.style.Theme_AzimovTheme);
+    final ViewStub stub = findViewById(R.id.vs_toolbar);
     stub.setLayoutInflater(LayoutInflater.from(themedContext));
-    stub.setLayoutResource(AppResources.LayoutIds.meg_search_toolbar);
+    stub.setLayoutResource(R.layout.meg_search_toolbar);
     toolbarContainer = (FrameLayout) stub.inflate();
 
     // apply state
-    backButton = toolbarContainer.findViewById(AppResources.IdRes.ib_search_back);
-    searchView = toolbarContainer.findViewById(AppResources.IdRes.sv_search);
+    backButton = toolbarContainer.findViewById(R.id.ib_search_back);
+    searchView = toolbarContainer.findViewById(R.id.sv_search);
     toolbarContainer.setBackgroundColor(megTheme.getToolbarColor(this));
 
     // set handlers

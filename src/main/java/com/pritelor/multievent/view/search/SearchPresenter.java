@@ -6,7 +6,7 @@ import com.pritelor.multievent.listing.EventSearch;
 import com.pritelor.multievent.view.EventListItem;
 import com.pritelor.multievent.view.list.EventListPresenter;
 import com.pritelor.multievent.view.list.EventListView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 import io.reactivex.Flowable;
@@ -98,7 +98,7 @@ public class SearchPresenter extends EventListPresenter implements FlowableOnSub
     final SectionLabels labelProvider = multiEventComponent.createProvider();
 
     EmptyView.Builder.forView(emptyView)
-            .setIconRes(AppResources.DrawableIds.multievent_search_empty)
+            .setIconRes(R.drawable.multievent_search_empty)
             .setTitle(labelProvider.getSearchEmptyTitle())
             .setSubtitle(labelProvider.getSearchEmptyMessage())
             .build();

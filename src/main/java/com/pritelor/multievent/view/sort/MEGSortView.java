@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pritelor.core.product.Product;
 import com.pritelor.multievent.MegTheme;
 import com.pritelor.multievent.MultiEventProvider;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.view.AzimovTextView;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class MEGSortView extends LinearLayout implements View.OnClickListener, S
     private TextView createSortButton(SortOption sort) {
         final Context ctx = getContext();
         TextView view = new AzimovTextView(new ContextThemeWrapper(ctx,
-                AppResources.StyleRes.meg_sort_button), null, 0);
+                R.style.meg_sort_button), null, 0);
         view.setBackground( this.eventBus.getSortButtonBackground(ctx) );
         view.setTag(sort);
         view.setText(sort.getLabel());

@@ -9,7 +9,7 @@ import com.pritelor.core.presenter.BasePresenter;
 import com.pritelor.multievent.MultiEventProvider;
 import com.pritelor.multievent.SectionLabels;
 import com.pritelor.multievent.listing.DistanceSortOption;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
 import java.lang.ref.WeakReference;
@@ -179,7 +179,7 @@ public class SortPresenter extends BasePresenter<SortView> {
             // The default is used and a snack is shown only in this case. Any other current
             // selection is simply re-applied.
             this.selectedSort = defaultSort();
-            MessageFactory.createToast(activityRef.get()).setTextResId(AppResources.StringRes.location_unavailable).show();
+            MessageFactory.createToast(activityRef.get()).setTextResId(R.string.location_unavailable).show();
         }
         // Listeners are always re-notified, so the list returns to a plain sort after a location
         // failure.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.screen.feedback.CertificateEvaluation;
 import com.pritelor.screen.feedback.FeedbackListView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public class CertificateEvaluationAdapter extends RecyclerView.Adapter<Certifica
     @Override
     public CertificateEvaluationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(AppResources.LayoutIds.row_certificate_evaluation, viewGroup, false);
+                .inflate(R.layout.row_certificate_evaluation, viewGroup, false);
         return new CertificateEvaluationViewHolder(view);
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.screen.feedback.CertificateEvaluation;
 import com.pritelor.screen.feedback.FeedbackListView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 /**
@@ -27,10 +27,10 @@ public class CertificateEvaluationViewHolder extends RecyclerView.ViewHolder {
      */
     public CertificateEvaluationViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(AppResources.IdRes.name);
-        dateView = (TextView) itemView.findViewById(AppResources.IdRes.date);
-        subtitleView = (TextView) itemView.findViewById(AppResources.IdRes.subtitle);
-        creditsView = (TextView) itemView.findViewById(AppResources.IdRes.credits);
+        nameView = (TextView) itemView.findViewById(R.id.name);
+        dateView = (TextView) itemView.findViewById(R.id.date);
+        subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+        creditsView = (TextView) itemView.findViewById(R.id.credits);
     }
 
     public void bind(final CertificateEvaluation evaluation, final FeedbackListView listener) {
@@ -40,7 +40,7 @@ public class CertificateEvaluationViewHolder extends RecyclerView.ViewHolder {
         creditsView.setText(evaluation.getCredits());
         // Puts the credits icon above the credits text.
         creditsView.setCompoundDrawablesWithIntrinsicBounds(null,
-                ContextCompat.getDrawable(Controller.getContext(), AppResources.DrawableIds.credits),
+                ContextCompat.getDrawable(Controller.getContext(), R.drawable.credits),
                 null,
                 null);
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
 import com.pritelor.screen.feedback.FeedbackHelper;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.fragments.BaseFragment;
@@ -74,7 +74,7 @@ public class CertificateClaimFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_certificate_claim, container, false);
+        return inflater.inflate(R.layout.fragment_certificate_claim, container, false);
     }
 
     @Override
@@ -91,14 +91,14 @@ public class CertificateClaimFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        containerLayout = (LinearLayout) view.findViewById(AppResources.IdRes.ll_claim_container);
+        containerLayout = (LinearLayout) view.findViewById(R.id.ll_claim_container);
 
-        emptyView = (EmptyView) view.findViewById(AppResources.IdRes.empty_view);
+        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
 
-        RelativeLayout evaluationLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.rl_claim_evaluation_section);
+        RelativeLayout evaluationLayout = (RelativeLayout) view.findViewById(R.id.rl_claim_evaluation_section);
 
         if (AppSettings.isEvaluationEnabled()) {
-            ViewGroup layoutEvalHeader = (ViewGroup) view.findViewById(AppResources.IdRes.ll_evaluation_header);
+            ViewGroup layoutEvalHeader = (ViewGroup) view.findViewById(R.id.ll_evaluation_header);
             // A header is added only to an empty container, so binding again does not stack a
             // second header.
             if (layoutEvalHeader.getChildCount() == 0) {
@@ -108,19 +108,19 @@ public class CertificateClaimFragment extends BaseFragment {
             evaluationLayout.setVisibility(View.VISIBLE);
 
             // Evaluation title
-            TextView title = (TextView) view.findViewById(AppResources.IdRes.tv_claim_evaluation_title);
+            TextView title = (TextView) view.findViewById(R.id.tv_claim_evaluation_title);
             title.setText(Strings.accreditationOverallFeedbackTitle());
 
             // Evaluation subtitle
-            TextView subtitle = (TextView) view.findViewById(AppResources.IdRes.tv_claim_evaluation_subtitle);
+            TextView subtitle = (TextView) view.findViewById(R.id.tv_claim_evaluation_subtitle);
             subtitle.setText(Strings.accreditationOverallFeedbackSubtitle());
 
             // Evaluation button
-            ImageView button = (ImageView) view.findViewById(AppResources.IdRes.iv_claim_evaluation_btn);
+            ImageView button = (ImageView) view.findViewById(R.id.iv_claim_evaluation_btn);
             if (claimState.isFeedbackComplete()) {
-                button.setImageResource(AppResources.DrawableIds.evaluation_complete);
+                button.setImageResource(R.drawable.evaluation_complete);
             } else {
-                button.setImageResource(AppResources.DrawableIds.evaluation_incomplete);
+                button.setImageResource(R.drawable.evaluation_incomplete);
             }
 
             // Evaluation click listener
@@ -138,7 +138,7 @@ public class CertificateClaimFragment extends BaseFragment {
             evaluationLayout.setVisibility(View.GONE);
         }
 
-        ViewGroup layoutCreditsHeader = (ViewGroup) view.findViewById(AppResources.IdRes.ll_credits_header);
+        ViewGroup layoutCreditsHeader = (ViewGroup) view.findViewById(R.id.ll_credits_header);
         if (layoutCreditsHeader.getChildCount() == 0) {
             layoutCreditsHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.accreditationCertificatesHeaderTitle()).build());
         }
@@ -147,29 +147,29 @@ public class CertificateClaimFragment extends BaseFragment {
         // submitClaim sends the default 1.0 credits.
         if (claimState.isRoleAllowed(AppSettings.getCreditsRoleKey())) {
             // Credits name
-            TextView name = (TextView) view.findViewById(AppResources.IdRes.tv_credits_name);
+            TextView name = (TextView) view.findViewById(R.id.tv_credits_name);
             name.setText(Strings.accreditationTotalCreditTitle());
 
             // Credits slider
-            ViewGroup creditsLayout = (ViewGroup) view.findViewById(AppResources.IdRes.ll_credits_slider);
+            ViewGroup creditsLayout = (ViewGroup) view.findViewById(R.id.ll_credits_slider);
             creditsLayout.addView(createCreditsSlider(), new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             ));
 
             // Credits counter
-            creditsCounter = (TextView) creditsLayout.findViewById(AppResources.IdRes.tv_certificate_slider_counter);
+            creditsCounter = (TextView) creditsLayout.findViewById(R.id.tv_certificate_slider_counter);
         } else {
-            View layoutCredits = view.findViewById(AppResources.IdRes.ll_credits_layout);
+            View layoutCredits = view.findViewById(R.id.ll_credits_layout);
             layoutCredits.setVisibility(View.GONE);
         }
 
-        ViewGroup layoutButtonHeader = (ViewGroup) view.findViewById(AppResources.IdRes.ll_button_header);
+        ViewGroup layoutButtonHeader = (ViewGroup) view.findViewById(R.id.ll_button_header);
         if (layoutButtonHeader.getChildCount() == 0) {
             layoutButtonHeader.addView(ViewUtils.HeaderBuilder.of(getAppContext(), Strings.accreditationRequestHeaderTitle()).build());
         }
 
-        LinearLayout claimLayout = (LinearLayout) view.findViewById(AppResources.IdRes.ll_credits_buttons);
+        LinearLayout claimLayout = (LinearLayout) view.findViewById(R.id.ll_credits_buttons);
         // There are exactly three claim slots. addClaimButton skips any slot whose role key is
         // empty or not allowed, so zero to three buttons appear.
         for (int i = 0; i < 3; i++) {
@@ -299,8 +299,8 @@ public class CertificateClaimFragment extends BaseFragment {
 
     public Button createClaimButton() {
         Button button = new Button(getContext());
-        button.setBackgroundResource(AppResources.DrawableIds.btn_default);
-        button.setTextColor(ThemeManager.getColor(getContext(), AppResources.ColorRes.default_btn_text_color));
+        button.setBackgroundResource(R.drawable.btn_default);
+        button.setTextColor(ThemeManager.getColor(getContext(), R.color.default_btn_text_color));
         button.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -316,16 +316,16 @@ public class CertificateClaimFragment extends BaseFragment {
         final double[] sliderStep = new double[]{0.25};
 
         // Inflate the slider layout
-        LinearLayout layout = (LinearLayout) View.inflate(getAppContext(), AppResources.LayoutIds.certificate_slider, null);
-        final AzimovLinearLayout linearLayout = (AzimovLinearLayout) layout.findViewById(AppResources.IdRes.ll_certificate_slider);
-        final TextView counter = (TextView) layout.findViewById(AppResources.IdRes.tv_certificate_slider_counter);
+        LinearLayout layout = (LinearLayout) View.inflate(getAppContext(), R.layout.certificate_slider, null);
+        final AzimovLinearLayout linearLayout = (AzimovLinearLayout) layout.findViewById(R.id.ll_certificate_slider);
+        final TextView counter = (TextView) layout.findViewById(R.id.tv_certificate_slider_counter);
 
         // Initial counter value
         setCounterText(counter, 0);
 
         // The slider object; each progress unit is worth 0.5
-        final SeekBar slider = (SeekBar) linearLayout.findViewById(AppResources.IdRes.sb_certificate_slider);
-        int primaryColor = ThemeManager.getColor(getContext(), AppResources.ColorRes.colorAccent);
+        final SeekBar slider = (SeekBar) linearLayout.findViewById(R.id.sb_certificate_slider);
+        int primaryColor = ThemeManager.getColor(getContext(), R.color.colorAccent);
         int[] colors = new int[]{primaryColor};
         slider.setProgressBackgroundTintList(new ColorStateList(new int[][]{{}}, colors));
         int maxRating = claimState.getMaxRating();
@@ -395,10 +395,10 @@ public class CertificateClaimFragment extends BaseFragment {
             @Override
             public void onSizeChanged() {
                 final RelativeLayout notches = (RelativeLayout)
-                        linearLayout.findViewById(AppResources.IdRes.rl_certificate_slider_notches);
+                        linearLayout.findViewById(R.id.rl_certificate_slider_notches);
 
                 final RelativeLayout notchLabels = (RelativeLayout)
-                        linearLayout.findViewById(AppResources.IdRes.rl_certificate_slider_notches_text);
+                        linearLayout.findViewById(R.id.rl_certificate_slider_notches_text);
 
                 // Notches are built only once; later size changes leave them in place.
                 if (notches.getChildCount() == 0) {
@@ -420,7 +420,7 @@ public class CertificateClaimFragment extends BaseFragment {
                             // tall notch and a label.
                             double modulo = sliderStep[0] / 0.5 * 20;
 
-                            int color = ThemeManager.getColor(getContext(), AppResources.ColorRes.row_title_textColor);
+                            int color = ThemeManager.getColor(getContext(), R.color.row_title_textColor);
 
                             for (int i = 0; i <= max; i++) {
                                 View v = new View(getAppContext());
@@ -575,7 +575,7 @@ public class CertificateClaimFragment extends BaseFragment {
                 builder.setTitle(title);
                 builder.setMessage(message);
 
-                builder.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -595,7 +595,7 @@ public class CertificateClaimFragment extends BaseFragment {
         builder.setTitle(title);
         builder.setMessage(message);
 
-        builder.setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

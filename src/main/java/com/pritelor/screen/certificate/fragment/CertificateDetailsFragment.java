@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.CheckableListFragment;
 import com.selbero.azimov.model2.StorageUtils;
 import com.selbero.azimov.schedule.AnswerCollector;
@@ -22,7 +22,7 @@ import com.selbero.azimov.view.FeedbackView;
 public class CertificateDetailsFragment extends CheckableListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.certificate_dynamic_details_feedback,
+        return inflater.inflate(R.layout.certificate_dynamic_details_feedback,
                 container, false);
     }
 
@@ -61,7 +61,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
         // Apply submits the form. The clear button and its separator are hidden,
         // so this screen can only submit.
         if (root != null) {
-            View applyButton = root.findViewById(AppResources.IdRes.apply_btn);
+            View applyButton = root.findViewById(R.id.apply_btn);
 
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,8 +71,8 @@ public class CertificateDetailsFragment extends CheckableListFragment {
             });
 
             // Hide the clear button and its separator
-            root.findViewById(AppResources.IdRes.separator).setVisibility(View.GONE);
-            root.findViewById(AppResources.IdRes.clear_btn).setVisibility(View.GONE);
+            root.findViewById(R.id.separator).setVisibility(View.GONE);
+            root.findViewById(R.id.clear_btn).setVisibility(View.GONE);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.pritelor.screen.feedback.FeedbackListView;
 import com.pritelor.screen.feedback.FeedbackPresenter;
 import com.pritelor.screen.certificate.adapter.CertificateEvaluationAdapter;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.model2.Event2;
 import com.selbero.azimov.data.favorites.AnswerUtils;
 import com.selbero.azimov.services.AttendeeApi;
@@ -65,7 +65,7 @@ public class CertificateEvaluationsFragment
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_certificate_evaluations,
+        return inflater.inflate(R.layout.fragment_certificate_evaluations,
                 container, false);
     }
 
@@ -73,10 +73,10 @@ public class CertificateEvaluationsFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.emptyView = (EmptyView) view.findViewById(AppResources.IdRes.empty_view);
+        this.emptyView = (EmptyView) view.findViewById(R.id.empty_view);
         setupEmptyView();
 
-        this.recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.cert_evals);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.cert_evals);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         this.adapter = new CertificateEvaluationAdapter(this);

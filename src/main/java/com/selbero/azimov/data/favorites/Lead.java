@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppSettings;
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.Attendee2;
 import com.selbero.azimov.model2.DataObject;
@@ -146,7 +146,7 @@ public class Lead extends DbModel {
 
     @Override
     public String getSubtitle() {
-        String met_on = Controller.getAppContext().getString(AppResources.string.met_on);
+        String met_on = Controller.getAppContext().getString(R.string.met_on);
         Date timestamp = getTimestamp();
         // A missing or unparsable timestamp gives an empty subtitle.
         if (timestamp == null) {

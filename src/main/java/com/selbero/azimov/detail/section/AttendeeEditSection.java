@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model.HeaderType;
 import com.selbero.azimov.model2.Attendee2;
@@ -36,21 +36,21 @@ public class AttendeeEditSection extends HeaderSectionImpl implements MapProvide
     @Override
     protected View bindHeader(HeaderType headerType, final View parent, int textGravity) {
         // Inflated without a parent, so the layout's own root parameters are not applied here.
-        View view = View.inflate(parent.getContext(), AppResources.LayoutIds.attendee_edit_details_header, null);
+        View view = View.inflate(parent.getContext(), R.layout.attendee_edit_details_header, null);
 
-        firstNameField = view.findViewById(AppResources.IdRes.first_name);
+        firstNameField = view.findViewById(R.id.first_name);
         firstNameField.setHint(Strings.addLeadFirstNameHint());
         // onEditProfileClick() supplies the first name and openProfileEditor() the last name; item
         // must be an Attendee2 or the cast throws.
         firstNameField.setText(onEditProfileClick());
         firstNameField.requestFocus();
 
-        lastNameField = view.findViewById(AppResources.IdRes.last_name);
+        lastNameField = view.findViewById(R.id.last_name);
         lastNameField.setHint(Strings.addLeadLastNameHint());
         lastNameField.setText(openProfileEditor());
 
         // The theme color is applied only when one resolves; otherwise the layout's color stays.
-        Integer colorHex = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(AppResources.ColorRes.edit_details_header_textColor).getInt();
+        Integer colorHex = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(R.color.edit_details_header_textColor).getInt();
 
         if (colorHex != null) {
 
@@ -64,10 +64,10 @@ public class AttendeeEditSection extends HeaderSectionImpl implements MapProvide
         if (getHeaderType() == HeaderType.TITLE) {
             // If we have a custom layout with an SVG image do not show a separate image
             picture = null;
-            View v = view.findViewById(AppResources.IdRes.detail_picture_bg);
+            View v = view.findViewById(R.id.detail_picture_bg);
             v.setVisibility(View.GONE);
         } else {
-            picture = view.findViewById(AppResources.IdRes.thumb);
+            picture = view.findViewById(R.id.thumb);
         }
 
         // Load the picture

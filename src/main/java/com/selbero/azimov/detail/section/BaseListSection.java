@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model2.DataObject;
@@ -70,7 +70,7 @@ public abstract class BaseListSection extends DetailsSection {
                         }
                     });
             row.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                    AppResources.ColorRes.details_row_title_textColor));
+                    R.color.details_row_title_textColor));
             container.addView(row.build());
         }
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapters.CategoryAdapter;
 import com.selbero.azimov.interfaces.ContentHost;
@@ -58,7 +58,7 @@ public class CategorySection extends DetailsSection {
                 View v = new View(context);
                 // The divider is 1 pixel tall and spans the full width.
                 v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-                v.setBackgroundColor(ContextCompat.getColor(context, AppResources.ColorRes.details_divider_line));
+                v.setBackgroundColor(ContextCompat.getColor(context, R.color.details_divider_line));
                 return v;
             }
         });

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapters.DetailRowAdapter;
 import com.selbero.azimov.adapters.RowAdapter;
 import com.selbero.azimov.interfaces.ContentHost;
@@ -91,7 +91,7 @@ public class ChoiceSection extends LinkSection implements MapProvider {
                 if (selectedAnswer != null) {
                     // The tag indexes the "answers" option array. A negative tag keeps the input;
                     // a missing array or an index out of range is logged and keeps it too.
-                    int tag = (Integer) selectedAnswer.getTag(AppResources.IdRes.tag_answer_index);
+                    int tag = (Integer) selectedAnswer.getTag(R.id.tag_answer_index);
 
                     if (tag >= 0) {
                         freeText = answers.getString(tag);

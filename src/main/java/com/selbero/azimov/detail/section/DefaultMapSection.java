@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
@@ -45,7 +45,7 @@ public class DefaultMapSection extends DetailsSection {
     @Override
     protected View createView(ViewGroup parent) {
         ViewUtils.RowBuilder builder = ViewUtils.RowBuilder.of(getContext(), getTitle())
-                .setPlaceholderRes(AppResources.DrawableIds.ic_map_selector)
+                .setPlaceholderRes(R.drawable.ic_map_selector)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -55,11 +55,11 @@ public class DefaultMapSection extends DetailsSection {
                     }
                 });
         builder.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                AppResources.ColorRes.details_row_title_textColor));
+                R.color.details_row_title_textColor));
         if (!TextUtils.isEmpty(address)) {
             builder.setSubtitle(address);
             builder.setSubtitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                    AppResources.ColorRes.details_row_subtitle_textColor));
+                    R.color.details_row_subtitle_textColor));
         }
         return builder.build();
     }

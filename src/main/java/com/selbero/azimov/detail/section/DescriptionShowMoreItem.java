@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.model2.DataObject;
@@ -32,7 +32,7 @@ public class DescriptionShowMoreItem extends DetailsSection {
 
     @Override
     protected View createView(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.description_show_more, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.description_show_more, parent, false);
         if (!TextUtils.isEmpty(description)) {
             ViewUtils.setupDescriptionShowMore(view, description);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
@@ -43,7 +43,7 @@ public class DirectionsSection extends DetailsSection {
     protected View createView(ViewGroup parent) {
 
         ViewUtils.RowBuilder builder = ViewUtils.RowBuilder.of(getContext(), this.directionsTitle)
-                .setPlaceholderRes(AppResources.DrawableIds.ic_menu_directions)
+                .setPlaceholderRes(R.drawable.ic_menu_directions)
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,12 +54,12 @@ public class DirectionsSection extends DetailsSection {
         });
 
         builder.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                AppResources.ColorRes.details_row_title_textColor));
+                R.color.details_row_title_textColor));
         // No subtitle and no subtitle colour for an empty address.
         if (!TextUtils.isEmpty(subtitle)) {
             builder.setSubtitle(subtitle);
             builder.setSubtitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                    AppResources.ColorRes.details_row_subtitle_textColor));
+                    R.color.details_row_subtitle_textColor));
         }
 
         return builder.build();

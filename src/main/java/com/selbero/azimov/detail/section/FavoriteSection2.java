@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.FavoriteChangeEvent;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.LifecycleListener;
@@ -41,12 +41,12 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
 
     @Override
     protected View createView(final ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.section_favorite, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_favorite, parent, false);
 
         androidx.fragment.app.FragmentActivity activity = getActivity();
         // Without an activity the layout is returned unbound, with no label and no click handling.
         if (activity != null) {
-            FavoriteView v = (FavoriteView) view.findViewById(AppResources.IdRes.favorite);
+            FavoriteView v = (FavoriteView) view.findViewById(R.id.favorite);
             v.bind(item, "", activity);
 
             setTitle(view);
@@ -56,7 +56,7 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
                 public void onClick(View v) {
                     // Here v is the clicked row, so a tap anywhere on the row acts as a tap on the
                     // favorite view.
-                    v.findViewById(AppResources.IdRes.favorite).performClick();
+                    v.findViewById(R.id.favorite).performClick();
                 }
 
             });
@@ -67,7 +67,7 @@ public class FavoriteSection2 extends DetailsSection implements LifecycleListene
 
     private void setTitle(View view) {
         if (view != null) {
-            TextView t = (TextView) view.findViewById(AppResources.IdRes.title);
+            TextView t = (TextView) view.findViewById(R.id.title);
             // A featured item shows the remove text, otherwise the add text; both are upper-cased.
             t.setText(getTitle(item.isFeatured()));
         }

@@ -14,7 +14,7 @@ import androidx.loader.content.Loader;
 import com.pritelor.core.product.Product;
 import com.selbero.azimov.model2.ResourceUtils;
 import com.pritelor.core.navigation3.Attendee;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.interfaces.ContentHost;
@@ -43,7 +43,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
 
     @Override
     protected View createView(ViewGroup parent) {
-        view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.details_friends,
+        view = LayoutInflater.from(getContext()).inflate(R.layout.details_friends,
                 parent, false);
 
         // When friends can't be shown, no loader starts. getAttachState still hides the
@@ -141,14 +141,14 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
         int size = cursor.getCount();
         int c = 0;
 
-        LinearLayout layout = (LinearLayout) view.findViewById(AppResources.IdRes.friends_avatars);
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.friends_avatars);
         // Cleared on every load so a reload doesn't stack avatars from earlier results.
         layout.removeAllViews();
 
         cursor.moveToPosition(-1);
         while (cursor.moveToNext() && c < 3) {
-            View avatar = LayoutInflater.from(context).inflate(AppResources.LayoutIds.friend_avatar, null);
-            ImageView imageView = (ImageView) avatar.findViewById(AppResources.IdRes.friend_avatar);
+            View avatar = LayoutInflater.from(context).inflate(R.layout.friend_avatar, null);
+            ImageView imageView = (ImageView) avatar.findViewById(R.id.friend_avatar);
 
             layout.addView(avatar);
 
@@ -174,7 +174,7 @@ public class FriendsSection extends DetailsSection implements LifecycleListener 
             layout.addView(label);
         }
 
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         // The count is passed twice: once to pick the plural form and once as the format argument.
         title.setText(Controller.getAppContext().getResources().getQuantityString(
                 ResourceUtils.getIdentifier("plurals", "friends_title"), size, size));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
@@ -38,7 +38,7 @@ public class LaunchExternalSection extends DetailsSection {
                     }
                 });
         builder.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                AppResources.ColorRes.details_row_title_textColor));
+                R.color.details_row_title_textColor));
         return builder.build();
     }
 

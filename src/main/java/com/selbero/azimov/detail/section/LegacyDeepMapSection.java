@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model2.DataObject;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -32,7 +32,7 @@ public class LegacyDeepMapSection extends DetailsSection {
     protected View createView(ViewGroup parent) {
         // This still runs when the view is requested, so the upgrade toast appears each time.
         Logger.debug("DeepMapSection", "Init Deep Map Section");
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.details_deep_map, parent, false);
+        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.details_deep_map, parent, false);
 
         // Shown on every createView() call.
         MessageFactory.createToast().setText("Legacy Deep Maps is configured and needs to be upgraded").show();

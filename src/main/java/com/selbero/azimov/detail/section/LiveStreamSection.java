@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.SessionLiveStreamFragment;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model.CountType;
@@ -23,7 +23,7 @@ public class LiveStreamSection extends FragmentSection {
 
     @Override
     protected int getPictureResId() {
-        return AppResources.DrawableIds.placeholder_messages;
+        return R.drawable.placeholder_messages;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class LiveStreamSection extends FragmentSection {
 
     @Override
     protected int getContainerId() {
-        return AppResources.IdRes.live_stream_container;
+        return R.id.live_stream_container;
     }
 
     // The event bus calls only public subscribers that the section's own class declares, so the

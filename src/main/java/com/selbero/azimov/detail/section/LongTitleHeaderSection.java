@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model.HeaderType;
 import com.selbero.azimov.model2.DataObject;
@@ -22,7 +22,7 @@ public class LongTitleHeaderSection extends HeaderSectionImpl {
     @Override
     protected View bindHeader(HeaderType headerType, View headerView, int gravity) {
         View view = super.bindHeader(headerType, headerView, gravity);
-        TextView name = (TextView) view.findViewById(AppResources.IdRes.header_name);
+        TextView name = (TextView) view.findViewById(R.id.header_name);
         if (name != null) {
             name.setSingleLine(false);
             name.setMaxLines(Integer.MAX_VALUE);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.DbModel;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.model2.DataObject;
@@ -36,7 +36,7 @@ public class NotesSection extends DetailsSection {
         noteField = new AzimovEditText(parent.getContext());
         noteField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        noteField.setHint(AppResources.StringRes.notes_section_hint);
+        noteField.setHint(R.string.notes_section_hint);
         int padding = Math.round(8 * parent.getResources().getDisplayMetrics().density);
         noteField.setPadding(padding, padding, padding, padding);
 

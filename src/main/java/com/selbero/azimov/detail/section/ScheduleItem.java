@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
@@ -30,12 +30,12 @@ public class ScheduleItem extends DetailsSection {
         String time = Event2.formatDateRange(meeting.getStartTime(), meeting.getEndTime(), null);
         ViewUtils.RowBuilder builder = ViewUtils.RowBuilder.of(getContext(), time);
         builder.setTitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                AppResources.ColorRes.details_row_title_textColor));
+                R.color.details_row_title_textColor));
         String location = meeting.getLocation();
         if (!TextUtils.isEmpty(location)) {
             builder.setSubtitle(location);
             builder.setSubtitleColor(ThemeManager.getColor(Controller.getAppContext(),
-                    AppResources.ColorRes.details_row_subtitle_textColor));
+                    R.color.details_row_subtitle_textColor));
         }
         return builder.build();
     }

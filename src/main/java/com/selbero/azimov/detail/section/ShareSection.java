@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
 import com.selbero.azimov.model2.DataObject;
@@ -87,7 +87,7 @@ public class ShareSection extends DetailsSection {
 
         for (DetailsDisplayQueries.DetailsStyleType type : styles) {
             Drawable bg = ThemeManager.getDrawable(context,
-                    AppResources.DrawableIds.details_row_bg);
+                    R.drawable.details_row_bg);
             // Rows need an activity. Without one the container stays empty, even though the
             // section still reports VISIBLE.
             FragmentActivity activity = getActivity();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.interfaces.ContentHost;
 import com.selbero.azimov.interfaces.FormItem;
@@ -59,28 +59,28 @@ public class TagsSection extends DetailsSection {
     protected View createView(ViewGroup parent) {
 
         View sectionView = LayoutInflater.from(this.context).inflate(
-                AppResources.LayoutIds.section_tags, parent, false);
+                R.layout.section_tags, parent, false);
 
         tagsHolder = (FlowLayout) sectionView.findViewById(
-                AppResources.IdRes.layout_tags_holder);
+                R.id.layout_tags_holder);
 
         TextView titleTagsView = sectionView.findViewById(
-                AppResources.IdRes.txt_edit_tag);
+                R.id.txt_edit_tag);
 
         TextView titleAddView = sectionView.findViewById(
-                AppResources.IdRes.txt_add_tag);
+                R.id.txt_add_tag);
 
         descriptionView = sectionView.findViewById(
-                AppResources.IdRes.txt_description);
+                R.id.txt_description);
 
         descriptionView.setText(
                 LocalizedStrings.tagsDescription()
         );
 
         editButton = sectionView.findViewById(
-                AppResources.IdRes.btn_edit);
+                R.id.btn_edit);
 
-        addButton = sectionView.findViewById(AppResources.IdRes.btn_add);
+        addButton = sectionView.findViewById(R.id.btn_add);
 
         //only load the buttons for the logged in
         //attendee
@@ -97,7 +97,7 @@ public class TagsSection extends DetailsSection {
 
         // The whole tag area opens the read-only tags page. Tag views are made non-clickable so
         // the tap reaches this layout.
-        sectionView.findViewById(AppResources.IdRes.layout_tags)
+        sectionView.findViewById(R.id.layout_tags)
                 .setOnClickListener(v -> onTagsClick(v));
 
         // Tags load before updateButtons, which reads the same provider's isEditable.

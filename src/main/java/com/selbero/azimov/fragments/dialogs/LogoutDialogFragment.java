@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.multievent.ActivityNavigator;
 import com.selbero.azimov.services.AttendeeApi;
@@ -27,7 +27,7 @@ public class LogoutDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A non-empty "message_text" argument replaces the default logout prompt. Missing or empty
         // text keeps the default.
-        String message = getContext().getString(AppResources.StringRes.logout_prompt);
+        String message = getContext().getString(R.string.logout_prompt);
         final Bundle args = getArguments();
         if (args != null) {
             String textFromClient = args.getString("message_text");
@@ -36,9 +36,9 @@ public class LogoutDialogFragment extends DialogFragment {
             }
         }
         return new AlertDialog.Builder(getActivity())
-            .setTitle(AppResources.StringRes.logout)
+            .setTitle(R.string.logout)
             .setMessage(message)
-            .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // "defer_navigation" and "is_multi_event" both default to false when the
@@ -54,7 +54,7 @@ public class LogoutDialogFragment extends DialogFragment {
                     }
                 }
             })
-            .setNegativeButton(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (finishListener != null) {

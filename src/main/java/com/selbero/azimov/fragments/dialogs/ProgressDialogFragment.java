@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.common.ProgressStyle;
 
 /**
@@ -42,7 +42,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     private CharSequence getMessageText() {
-        CharSequence message = getString(AppResources.StringRes.loading);
+        CharSequence message = getString(R.string.loading);
 
         // see if we have custom text
         Bundle bundle = getArguments();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pritelor.core.product.Product;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.events.DialogAttachEvent;
 import com.selbero.azimov.model2.logging.Logger;
 import com.selbero.azimov.t.Nav;
@@ -58,7 +58,7 @@ public class BarcodeTile extends ProfileTile {
 
     @Override
     public int getIconResId() {
-        return AppResources.DrawableIds.ic_my_profile_registration;
+        return R.drawable.ic_my_profile_registration;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.selbero.azimov.model2.tiles;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.favorites.DirectMessageStore;
 import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.services.ConsentHelper;
@@ -15,7 +15,7 @@ public class InboxTile extends ResourceProfileTile {
 
     @Override
     public int getIconResId() {
-        return AppResources.DrawableIds.ic_my_profile_inbox;
+        return R.drawable.ic_my_profile_inbox;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.selbero.azimov.model2.tiles;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.LeadListFragment;
 import com.selbero.azimov.data.favorites.Lead;
 import com.selbero.azimov.t.Nav;
@@ -16,7 +16,7 @@ public class LeadsTile extends ResourceProfileTile {
 
     @Override
     public int getIconResId() {
-        return AppResources.DrawableIds.ic_my_profile_leads;
+        return R.drawable.ic_my_profile_leads;
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.fragments.LeadGenAddFragment;
 import com.selbero.azimov.data.favorites.Lead;
@@ -46,7 +46,7 @@ public class NewLeadTile extends ProfileTile {
                     NewLeadTile.super.getOnClickListener(activity).onClick(view);
                 }
                 else {
-                    MessageFactory.createToast().setTextResId(AppResources.StringRes.lead_gen_no_camera)
+                    MessageFactory.createToast().setTextResId(R.string.lead_gen_no_camera)
                             .setDuration(ToastBuilder.ToastDuration.LONG).show();
                     Lead.printBadge(-1L);
                 }
@@ -56,7 +56,7 @@ public class NewLeadTile extends ProfileTile {
 
     @Override
     public int getIconResId() {
-        return AppResources.DrawableIds.profile_tile_new_lead;
+        return R.drawable.profile_tile_new_lead;
     }
 
     @Override

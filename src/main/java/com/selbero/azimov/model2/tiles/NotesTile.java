@@ -2,7 +2,7 @@ package com.selbero.azimov.model2.tiles;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.TabbedPagerFragment;
 import com.selbero.azimov.model2.favorites.NotesStore;
 import com.selbero.azimov.t.Nav;
@@ -15,7 +15,7 @@ public class NotesTile extends ResourceProfileTile {
 
     @Override
     public int getIconResId() {
-        return AppResources.DrawableIds.ic_my_profile_notes;
+        return R.drawable.ic_my_profile_notes;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishListener;
 import com.selbero.azimov.interfaces.Tile;
@@ -43,7 +43,7 @@ public abstract class ProfileTile implements Tile {
         this.title = title;
         // Read from the theme once, at construction; setColor replaces it.
         this.color = ThemeManager.getColor(Controller.getAppContext(),
-                AppResources.ColorRes.my_profile_tile_textColor);
+                R.color.my_profile_tile_textColor);
     }
 
     @Override

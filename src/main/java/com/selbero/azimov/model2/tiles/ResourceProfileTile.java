@@ -3,7 +3,7 @@ package com.selbero.azimov.model2.tiles;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 /**
@@ -35,7 +35,7 @@ public abstract class ResourceProfileTile extends ProfileTile implements Profile
 
         if (drawableImage == null) {
             return Controller.getApp().getResources().getDrawable(
-                    AppResources.DrawableIds.circle);
+                    R.drawable.circle);
         }
 
         return drawableImage;

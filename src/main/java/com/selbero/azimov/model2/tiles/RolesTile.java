@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pritelor.config.Strings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.callbacks.LoginPromptListener;
 import com.selbero.azimov.t.Nav;
@@ -31,7 +31,7 @@ public class RolesTile extends ProfileTile {
         this.title = buildRolesTitle();
         // Replaces the theme color that the base constructor set.
         this.color = Controller.getApp().getResources().getColor(
-                AppResources.ColorRes.my_profile_roles_tile_text_color);
+                R.color.my_profile_roles_tile_text_color);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RolesTile extends ProfileTile {
     public int getIconResId() {
         int id = super.getIconResId();
         // A configured icon wins; otherwise the built-in roles icon is used.
-        return id == 0 ? AppResources.DrawableIds.ic_my_profile_roles : id;
+        return id == 0 ? R.drawable.ic_my_profile_roles : id;
     }
 
     private String buildRolesTitle() {

@@ -2,7 +2,7 @@ package com.selbero.azimov.model2.tiles;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.t.Nav;
 
 public class SettingsTile extends ProfileTile {
@@ -13,7 +13,7 @@ public class SettingsTile extends ProfileTile {
 
     @Override
     public int getIconResId() {
-        return AppResources.DrawableIds.ic_my_profile_settings;
+        return R.drawable.ic_my_profile_settings;
     }
 
     @Override

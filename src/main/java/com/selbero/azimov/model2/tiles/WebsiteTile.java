@@ -3,7 +3,7 @@ package com.selbero.azimov.model2.tiles;
 import android.content.Context;
 import android.net.Uri;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.t.Nav;
 
@@ -20,7 +20,7 @@ public class WebsiteTile extends ProfileTile {
     public Nav getNav() {
         // Parsed again on every getNav call.
         final Uri uri = Uri.parse(url);
-        final String appScheme = Controller.getAppContext().getString(AppResources.StringRes.app_url_scheme);
+        final String appScheme = Controller.getAppContext().getString(R.string.app_url_scheme);
         final Nav builder;
         // Relative urls and urls using the app's own scheme route inside the app. Anything else,
         // such as an https url, opens the "/web" view with the full url as its target.

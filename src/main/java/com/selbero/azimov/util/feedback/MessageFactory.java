@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 /**
@@ -26,7 +26,7 @@ public class MessageFactory {
 	public static SnackbarBuilder createSnackbar(Activity activity) {
 		// Prefers the cl_app view and falls back to the content root. Returns null when neither
 		// exists, so callers must check.
-		View view = activity.findViewById(AppResources.IdRes.cl_app);
+		View view = activity.findViewById(R.id.cl_app);
 		if (view == null) {
 			view = activity.findViewById(android.R.id.content);
 		}

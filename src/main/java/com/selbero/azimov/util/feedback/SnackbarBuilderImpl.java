@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ThemeManager;
 
@@ -56,7 +56,7 @@ public class SnackbarBuilderImpl implements SnackbarBuilder {
 	SnackbarBuilderImpl(View view) {
 		this.view = view;
 		// The theme default is replaced by any later setActionColor call.
-		actionColor = ThemeManager.getColor(Controller.getAppContext(), AppResources.ColorRes.action_color);
+		actionColor = ThemeManager.getColor(Controller.getAppContext(), R.color.action_color);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model2.ThemeManager;
 import com.selbero.azimov.services.AttendeeApi;
@@ -55,7 +55,7 @@ public class EmptyView extends FrameLayout {
      */
     private void initProgressView() {
         // create and add the progress view
-        View progressView = LayoutInflater.from(this.getContext()).inflate(AppResources.LayoutIds.view_empty_progress, this, false);
+        View progressView = LayoutInflater.from(this.getContext()).inflate(R.layout.view_empty_progress, this, false);
         // Hidden so it does not appear before state 1 is selected.
         progressView.setVisibility(GONE);
 
@@ -170,7 +170,7 @@ public class EmptyView extends FrameLayout {
 
         public Builder() {
             // By default the built view goes into slot 0 with an empty title and subtitle.
-            this.titleResId = AppResources.LayoutIds.empty_message;
+            this.titleResId = R.layout.empty_message;
             this.mode = 0;
             this.title = "";
             this.subtitle = "";
@@ -241,7 +241,7 @@ public class EmptyView extends FrameLayout {
          */
         public Builder setLoginRequest(FragmentActivity loginRequest) {
             // Uses the login string as the button text, with no callback.
-            return setLoginRequest(loginRequest, Controller.getAppContext().getString(AppResources.StringRes.login), null);
+            return setLoginRequest(loginRequest, Controller.getAppContext().getString(R.string.login), null);
         }
 
         /**
@@ -325,17 +325,17 @@ public class EmptyView extends FrameLayout {
             View view = LayoutInflater.from(emptyView.getContext()).inflate(titleResId, emptyView, false);
 
             // fetch and set
-            View container = view.findViewById(AppResources.IdRes.empty_message);
+            View container = view.findViewById(R.id.empty_message);
             container.setVisibility(GONE);
 
             // set title
-            ViewUtils.setTextOrGone((TextView)container.findViewById(AppResources.IdRes.empty_title), title);
+            ViewUtils.setTextOrGone((TextView)container.findViewById(R.id.empty_title), title);
 
             // set subtitle
-            ViewUtils.setTextOrGone((TextView)container.findViewById(AppResources.IdRes.empty_subtitle), subtitle);
+            ViewUtils.setTextOrGone((TextView)container.findViewById(R.id.empty_subtitle), subtitle);
 
             // fetch image picture
-            ImageView imageView = (ImageView) container.findViewById(AppResources.IdRes.empty_picture);
+            ImageView imageView = (ImageView) container.findViewById(R.id.empty_picture);
             // With no icon, the image view is hidden rather than left as an empty space.
             if (icon!=null) {
                 imageView.setImageDrawable(icon);
@@ -344,7 +344,7 @@ public class EmptyView extends FrameLayout {
             }
 
             // set utility button
-            Button utilityButton = (Button) container.findViewById(AppResources.IdRes.btn_utility);
+            Button utilityButton = (Button) container.findViewById(R.id.btn_utility);
 
             // The button is shown only when a listener was set or a login request was configured.
             if (this.showButton) {

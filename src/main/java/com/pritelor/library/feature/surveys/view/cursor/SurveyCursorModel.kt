@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.pritelor.core.product.Product
 import com.pritelor.library.feature.surveys.SurveysComponent
 import com.pritelor.library.feature.surveys.view.SurveyFragment
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import com.selbero.azimov.detail.section.DetailsSection
 import com.selbero.azimov.interfaces.ContentHost
 import com.selbero.azimov.model2.DataObject
@@ -26,9 +26,9 @@ class SurveyCursorModel(cursor: Cursor, host: ContentHost, dataObject: DataObjec
 
     override fun createView(parent: ViewGroup): View {
         val config = Product.getInstance().getScreen(SurveysComponent::class.java).getConfig()
-        val row = LayoutInflater.from(parent.context).inflate(AppResources.LayoutIds.row_2lines, parent, false)
-        row.findViewById<TextView>(AppResources.IdRes.title).text = config.detailsSectionTitle
-        row.findViewById<TextView>(AppResources.IdRes.subtitle).text = config.detailsSectionSubtitle
+        val row = LayoutInflater.from(parent.context).inflate(R.layout.row_2lines, parent, false)
+        row.findViewById<TextView>(R.id.title).text = config.detailsSectionTitle
+        row.findViewById<TextView>(R.id.subtitle).text = config.detailsSectionSubtitle
         row.setOnClickListener { openSurveys() }
         return row
     }

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import com.pritelor.library.feature.surveys.Resources2;
+import com.pritelor.library.feature.surveys.R;
 
 /**
  * A {@link DiscreteSeekBar} with ticks!
@@ -30,23 +30,23 @@ public class DiscreteSeekBarWithTicks extends DiscreteSeekBar {
     @SuppressLint({"CustomViewStyleable", "PrivateResource"})
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         final TypedArray ta = context.obtainStyledAttributes(
-            attrs, Resources2.Styleable.DiscreteSeekBarWithTicks, defStyleAttr, 0
+            attrs, R.styleable.DiscreteSeekBarWithTicks, defStyleAttr, 0
         );
 
         // This runs before the tint flags are read, so the applyTint inside setTickMark does
         // nothing here. The applyTint call after recycle applies the tint.
-        setTickMark(ta.getDrawable(Resources2.Styleable.DiscreteSeekBarWithTicks_dsbwt_tickMark));
+        setTickMark(ta.getDrawable(R.styleable.DiscreteSeekBarWithTicks_dsbwt_tickMark));
 
-        if (ta.hasValue(Resources2.Styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTintMode)) {
+        if (ta.hasValue(R.styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTintMode)) {
             tintMode = parseTintMode(
-                ta.getInt(Resources2.Styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTintMode, -1),
+                ta.getInt(R.styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTintMode, -1),
                 tintMode
             );
             hasTintMode = true;
         }
 
-        if (ta.hasValue(Resources2.Styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTint)) {
-            tint = ta.getColorStateList(Resources2.Styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTint);
+        if (ta.hasValue(R.styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTint)) {
+            tint = ta.getColorStateList(R.styleable.DiscreteSeekBarWithTicks_dsbwt_tickMarkTint);
             hasTint = true;
         }
 
