@@ -81,7 +81,7 @@ public class DetailRowAdapter extends RowAdapter {
 	private boolean					thumbRight;
 
 	// Row types that stay clickable
-	private StyleTyped[] noClickActions = {
+	private StyleTyped[] clickableActions = {
 			DetailsStyleType.ACTION_EMAIL,
 			DetailsStyleType.ACTION_PHONE,
 			DetailsStyleType.VIDEO,
@@ -400,9 +400,9 @@ public class DetailRowAdapter extends RowAdapter {
 	 */
 	protected void updateClickable(View view) {
 		boolean clickable = false;
-		// Despite its name, noClickActions lists the types that keep their click handling. The
-		// check uses identity on the style constants.
-		for (StyleTyped check : noClickActions) {
+		// clickableActions lists the types that keep their click handling. The check uses
+		// identity on the style constants.
+		for (StyleTyped check : clickableActions) {
 			if (check == rowType) {
 				clickable = true;
 				break;

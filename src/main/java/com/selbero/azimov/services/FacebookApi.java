@@ -255,10 +255,10 @@ public class FacebookApi {
 
 			// Check permissions
 			final PreferenceStore ps = SyncUserPrefs.getExternalPrefs();
-			// Despite its name, this flag only reflects the stored public_profile grant.
-			final boolean isInUserFriendsPermitted = ps.getBooleanValue("fb:::public_profile", false);
+			// The flag reflects the stored public_profile grant.
+			final boolean isPublicProfilePermitted = ps.getBooleanValue("fb:::public_profile", false);
 
-			if (isInUserFriendsPermitted) {
+			if (isPublicProfilePermitted) {
 				// Permissions already granted, so grab the profile details
 				GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 					@Override

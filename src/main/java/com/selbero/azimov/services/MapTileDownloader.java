@@ -153,7 +153,7 @@ public class MapTileDownloader extends DownloadQueue {
         FileDownloader fileDownload = new FileDownloader(tmpLocal, url, progressListener);
         fileDownload.setFinishListener(createFinishListener(context, tmpLocal, url, callback, fileDownload));
         // This queues the download and records the URL in downloadingUrls.
-        finishDownload(fileDownload);
+        queueDownload(fileDownload);
 
         notifyStateChanged();
     }
@@ -225,10 +225,10 @@ public class MapTileDownloader extends DownloadQueue {
     }
 
     /**
-     * Matches the full URL as passed to startDownload, despite the parameter name.
+     * Matches the full URL as passed to startDownload.
      */
-    public static boolean isDownloading(String folder) {
-        return getInstance().downloadingUrls.contains(folder);
+    public static boolean isDownloading(String url) {
+        return getInstance().downloadingUrls.contains(url);
     }
 
     public static String downloadedKey(String folder) {
@@ -294,10 +294,9 @@ public class MapTileDownloader extends DownloadQueue {
     }
 
     /**
-     * Despite its name, this starts a download: it queues the task and marks the URL as
-     * downloading.
+     * Queues the task and marks the URL as downloading.
      */
-    public void finishDownload(FileDownloader fileDownloader) {
+    public void queueDownload(FileDownloader fileDownloader) {
         synchronized (downloadingUrls) {
             downloadingUrls.add(fileDownloader.getUrl());
         }

@@ -164,19 +164,18 @@ public class FavoritesIndex extends DbModel {
 	/**
 	 * Insert or update a row into IndexFavorites
 	 * @param eventType
-	 * @param serial
+	 * @param syncValue
 	 * @param active
 	 * @param timestamp
 	 */
-	public static void upsertFavorite(final EventType eventType, int serial, int active,
-			String timestamp, String id) {
+	public static void upsertFavorite(final EventType eventType, int syncValue, int active,
+			String timestamp, String syncColumn) {
 		final Context c = Controller.getContext();
 		final String lookupSerial = String.valueOf(eventType.getSerial());
 		final ContentValues cv = new ContentValues();
-		// Despite its name, serial is the value written into the sync column named by id
-		// ("synchronised" or "synchronised_ext"), not the event serial. A value of 0 leaves the
-		// row to be picked up by the matching unsynchronised query.
-		cv.put(id, serial);
+		// syncValue is written into the sync column ("synchronised" or "synchronised_ext"). A
+		// value of 0 leaves the row to be picked up by the matching unsynchronised query.
+		cv.put(syncColumn, syncValue);
 		cv.put("synchronised_ext", 0); // reset for external sync
 		cv.put("active", active);
 		// A row counts as existing even when it was cleared to active 0, so re-favoriting updates
@@ -184,7 +183,7 @@ public class FavoritesIndex extends DbModel {
 		if(findActive(c, eventType.getSerial()) == null) {
 			// Index tags are set only for a new row written with sync value 0, as setFavorite and
 			// mode 0 do.
-			if(serial == 0) {
+			if(syncValue == 0) {
 			    Product.getInstance().getComponent(TagManager.class).setIndexTags(eventType);
 			}
 
