@@ -340,7 +340,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         }
       case INTRO:
         List<Intro> intros =
-            Intro.subscribe(Intro.IntroTrigger.STARTUP);
+            Intro.getIntros(Intro.IntroTrigger.STARTUP);
 
         // With no startup intros, this falls through to the same handling as INTRO_DONE.
         if (intros != null && !intros.isEmpty()) {

@@ -54,7 +54,7 @@ public class DeepLinkRouterTest {
         Loader.firstActivityRouted = false;
         // a user who accepted the terms of use and saw the intro pages before
         GlobalPreferences.getInstance().putBooleanValue("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", true);
-        Intro.subscribe(Intro.IntroTrigger.STARTUP).forEach(Intro::markShown);
+        Intro.getIntros(Intro.IntroTrigger.STARTUP).forEach(Intro::markShown);
     }
 
     /** Routes the link as Loader.handleDeepLink does, and returns what the callback got. */

@@ -150,7 +150,7 @@ public class StartScreensTest {
 
         ContentServerFixture.await("the intro finished", intro::isFinishing);
         assertEquals(342, shadowOf(intro).getResultCode());
-        assertTrue(Intro.subscribe(Intro.IntroTrigger.STARTUP).isEmpty());
+        assertTrue(Intro.getIntros(Intro.IntroTrigger.STARTUP).isEmpty());
         shadowOf(loader).receiveResult(introIntent, shadowOf(intro).getResultCode(), null);
         assertEquals(DualPanelActivity.class.getName(), awaitStarted(loader).getComponent().getClassName());
     }

@@ -201,7 +201,7 @@ class IntroPresenter extends BasePresenter<IntroPagerView> {
 
         // A null trigger yields an empty list.
         if (filter != null) {
-          pages = Intro.subscribe(filter);
+          pages = Intro.getIntros(filter);
         }
 
         return pages;

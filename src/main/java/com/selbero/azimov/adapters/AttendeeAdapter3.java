@@ -43,7 +43,7 @@ public class AttendeeAdapter3 extends RowAdapter {
         String firstName = cursor.getString(1);
         String lastName = cursor.getString(2);
         String pictureUrl = cursor.getString(3);
-        String jobInfo = Lead.buildDiscoverSelect(cursor.getString(4), cursor.getString(5));
+        String jobInfo = Lead.joinWithComma(cursor.getString(4), cursor.getString(5));
 
         applySelection(view, userId);
 

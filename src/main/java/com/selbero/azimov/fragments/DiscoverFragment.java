@@ -728,7 +728,7 @@ public class DiscoverFragment extends BaseFragment {
 
         // quick play
         ImageView quickPlay = (ImageView) view.findViewById(R.id.quick_play);
-        // Quick play shows only when buildDiscoverSelect accepts the item's id and type. A running
+        // Quick play shows only when hasMedia accepts the item's id and type. A running
         // video is stopped before the choices open.
         if (item.isPlayable()) {
 
@@ -885,7 +885,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         public boolean isPlayable(){
-            return content instanceof QuickPlay && QuickPlay.buildDiscoverSelect(contentId, contentType);
+            return content instanceof QuickPlay && QuickPlay.hasMedia(contentId, contentType);
         }
     }
 

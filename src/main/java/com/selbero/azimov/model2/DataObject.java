@@ -124,8 +124,8 @@ public abstract class DataObject {
         return (getType().equals(type));
     }
     public int getStoredValue() {
-        // Count kept in the user database for this object's type and serial.
-        return (UserDatabase.getCountForScope(Controller.getApp(), getType(), getSerial()));
+        // Favorite state kept in the user database for this object's type and serial.
+        return (UserDatabase.getFavoriteState(Controller.getApp(), getType(), getSerial()));
     }
 
     public boolean isEnabled() {
@@ -315,11 +315,11 @@ public abstract class DataObject {
 
     /**
      * Get the data extensions stored under a key
-     * @param table data extension key
+     * @param key data extension key
      * @return {@link SqlCursorLoader} for the data extensions
      */
-    public SqlCursorLoader getDataExtensions(String table) {
-        SqlStatement statement = buildDataExtensionQuery(table);
+    public SqlCursorLoader getDataExtensions(String key) {
+        SqlStatement statement = buildDataExtensionQuery(key);
         return new SqlCursorLoader(Controller.getContext(), statement);
     }
 
@@ -327,10 +327,10 @@ public abstract class DataObject {
      * sort_order is aliased as _id because Android cursor adapters require that column. Arguments
      * are bound in placeholder order: key, table_name, serial_ref.
      */
-    protected SqlStatement buildDataExtensionQuery(String table){
+    protected SqlStatement buildDataExtensionQuery(String key){
         SqlStatement statement = new SqlStatement();
         statement.append("SELECT sort_order as _id, value, title, subtitle, link, picture_url, table_name, serial_ref, serial FROM data_extensions WHERE key = ? AND table_name = ? AND serial_ref = ? ORDER BY sort_order");
-        statement.addArg(table);
+        statement.addArg(key);
         statement.addArg(this.getShortType());
         statement.addArg(Long.toString(this.getSerial()));
         return statement;
@@ -340,9 +340,9 @@ public abstract class DataObject {
      * Returns the value column of the first extension by sort_order. Returns null when there is no
      * database, no row, or the query throws.
      */
-    public String getDataExtensionByKey(String table) {
+    public String getDataExtensionByKey(String key) {
         String value = null;
-        SqlStatement statement = buildDataExtensionQuery(table);
+        SqlStatement statement = buildDataExtensionQuery(key);
         Cursor cursor = null;
 
         try {
@@ -740,7 +740,7 @@ public abstract class DataObject {
         return serial;
     }
 
-	protected void subscribe(AnalyticsEvent event) {
+	protected void trackEvent(AnalyticsEvent event) {
 		Product.getInstance().getAnalytics().track(event);
 	}
 

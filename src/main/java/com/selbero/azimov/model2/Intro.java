@@ -172,7 +172,7 @@ public class Intro extends DataObject implements Serializable {
      *
      * @return intros not shown yet, ordered by sort_order
      */
-    public static List<Intro> subscribe(IntroTrigger trigger) {
+    public static List<Intro> getIntros(IntroTrigger trigger) {
         DbHelper database = Database.getOpenDatabase();
         // table may not be created yet
         if (!DbHelper.tableExists(database, "intro")) {

@@ -92,7 +92,7 @@ public abstract class QuickPlay extends DataObject {
      */
     public boolean hasMedia(Context context) {
         // True when at least one of the "videos" or "music" extensions holds a value.
-        return buildDiscoverSelect(getVideoSection(context), getMusicSection(context));
+        return hasMedia(getVideoSection(context), getMusicSection(context));
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class QuickPlay extends DataObject {
      * @param musicSection
      * @return
      */
-    public static boolean buildDiscoverSelect(String videoSection, String musicSection) {
+    public static boolean hasMedia(String videoSection, String musicSection) {
         // TextUtils.isEmpty treats null and "" alike, so a missing extension counts as unset.
         return !TextUtils.isEmpty(videoSection) || !TextUtils.isEmpty(musicSection);
     }
@@ -217,7 +217,7 @@ public abstract class QuickPlay extends DataObject {
             playVideoUrl(activity, url);
 
             // log the video
-            subscribe(new AnalyticsEvent2("", "Quickplay Video", url));
+            trackEvent(new AnalyticsEvent2("", "Quickplay Video", url));
 
             // notify the game engine
             GameApi.getInstance().track(GameEventType.DETAIL_VIDEO, this, url);
@@ -227,7 +227,7 @@ public abstract class QuickPlay extends DataObject {
             playMediaFile(activity, url, getName(), null);
 
             // log music
-            subscribe(new AnalyticsEvent2("", "Quickplay Audio", url));
+            trackEvent(new AnalyticsEvent2("", "Quickplay Audio", url));
 
             // notify the game engine
             GameApi.getInstance().track(GameEventType.DETAIL_AUDIO, this, url);

@@ -155,10 +155,10 @@ public class AlertPresenter implements BusSubscriber {
 
   @Override
   public void unregisterBus() {
-    unregisterBus2();
+    unregisterQuietly();
   }
 
-  private void unregisterBus2() {
+  private void unregisterQuietly() {
 
     try {
       // Otto throws IllegalArgumentException when the object is not registered. It is logged so

@@ -49,11 +49,8 @@ public class AttendeeMessenger extends SectionedListPresenter {
             return;
         }
 
-        // queryCursor holds the email checks and createListModel holds the direct message checks.
-        // Both are private here, so they are separate from the base class methods of the same
-        // names.
-        final boolean showEmail = queryCursor();
-        final boolean showMessage = createListModel();
+        final boolean showEmail = canSendEmail();
+        final boolean showMessage = canSendDirectMessage();
 
         // If neither options are available, don't add
         if (!showEmail && !showMessage) {
@@ -139,11 +136,11 @@ public class AttendeeMessenger extends SectionedListPresenter {
     }
 
     // Check conditions are fulfilled for direct messages
-    private boolean createListModel() {
+    private boolean canSendDirectMessage() {
         return ConsentHelper.canSendMessages(context) && ConsentHelper.isPlatformReady();
     }
 
-    private boolean queryCursor() {
+    private boolean canSendEmail() {
         // Check conditions are fulfilled for Email
         return ConsentHelper.isEmailEnabled(context) && ConsentHelper.isEmailAvailable(context);
     }

@@ -63,7 +63,7 @@ public class PushTest {
     public void pushTapOpensItsInAppLink() throws Exception {
         // a user who accepted the terms of use and saw the intro pages before
         GlobalPreferences.getInstance().putBooleanValue("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", true);
-        Intro.subscribe(Intro.IntroTrigger.STARTUP).forEach(Intro::markShown);
+        Intro.getIntros(Intro.IntroTrigger.STARTUP).forEach(Intro::markShown);
         Loader.firstActivityRouted = false;
         PendingIntent tap = new Nav("/venues").createPendingIntent(7);
         Intent opened = shadowOf(tap).getSavedIntent();

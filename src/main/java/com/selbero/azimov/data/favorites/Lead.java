@@ -155,20 +155,20 @@ public class Lead extends DbModel {
         return met_on + " " + DateFormat.getDateTimeInstance().format(timestamp);
     }
 
-    public static String buildDiscoverSelect(String firstName, String lastName) {
+    public static String joinWithComma(String first, String second) {
         StringBuilder s = new StringBuilder();
 
-        if (!TextUtils.isEmpty(firstName)) {
-            s.append(firstName);
+        if (!TextUtils.isEmpty(first)) {
+            s.append(first);
         }
 
-        if (!TextUtils.isEmpty(lastName)) {
+        if (!TextUtils.isEmpty(second)) {
             // ("Ann", "Smith") gives "Ann, Smith". ("", "Smith") gives "Smith". Both empty gives
             // "".
             if (s.length() > 0) {
                 s.append(", ");
             }
-            s.append(lastName);
+            s.append(second);
         }
         return s.toString();
     }

@@ -274,13 +274,13 @@ public final class UserDatabase {
     }
 
     /**
-     * Counts the favorites for a parent record
+     * Favorite state of a record
      * @param context
      * @param entityjson_type
      * @param parentSerial
      * @return -1 for an unknown type
      */
-    public static int getCountForScope(Context context, String entityjson_type, long parentSerial) {
+    public static int getFavoriteState(Context context, String entityjson_type, long parentSerial) {
 
         int rsp;
         // A null type throws NullPointerException from the string switch.
