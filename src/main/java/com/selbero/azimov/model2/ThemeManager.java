@@ -237,13 +237,13 @@ public class ThemeManager extends DataObject {
      * A theme-defined state list wins. Otherwise the plain resource is used, and a missing
      * resource yields null instead of throwing.
      */
-    public static Drawable getDrawable(Context context, int theTheme) {
-        String resName = getResourceName(theTheme);
+    public static Drawable getDrawable(Context context, int resId) {
+        String resName = getResourceName(resId);
         StateListDrawable stateList = buildStateDrawable(resName, false);
         if (stateList == null) {
             Drawable drawable;
             try {
-                drawable = ContextCompat.getDrawable(context, theTheme);
+                drawable = ContextCompat.getDrawable(context, resId);
             } catch (Resources.NotFoundException ex) {
                 drawable = null;
             }
@@ -303,16 +303,16 @@ public class ThemeManager extends DataObject {
     /**
      * Throws Resources.NotFoundException for an id that is not a resource, such as 0.
      */
-    public static String getResourceName(int theTheme) {
-        return resourceEntryName(Controller.getContext(), theTheme);
+    public static String getResourceName(int resId) {
+        return resourceEntryName(Controller.getContext(), resId);
     }
 
-    public static String resourceEntryName(Context context, int theme) {
-        return context != null ? context.getResources().getResourceEntryName(theme) : null;
+    public static String resourceEntryName(Context context, int resId) {
+        return context != null ? context.getResources().getResourceEntryName(resId) : null;
     }
 
-    public static String resourceTypeName(Context context, int theme) {
-        return context.getResources().getResourceTypeName(theme);
+    public static String resourceTypeName(Context context, int resId) {
+        return context.getResources().getResourceTypeName(resId);
     }
 
     /**
@@ -467,10 +467,10 @@ public class ThemeManager extends DataObject {
     /**
      * Only theme values are checked for the key; the resource id itself is the fallback.
      */
-    public static int getColor(Context context, int theTheme) {
+    public static int getColor(Context context, int resId) {
         // resolve theme colors
-        Integer color = resolveColor(context, getResourceName(theTheme), false);
-        return color == null ? ContextCompat.getColor(context, theTheme) : color;
+        Integer color = resolveColor(context, getResourceName(resId), false);
+        return color == null ? ContextCompat.getColor(context, resId) : color;
     }
 
     /**
@@ -511,14 +511,14 @@ public class ThemeManager extends DataObject {
         return fV;
     }
 
-    public static float getFloat(String key, float resId) {
+    public static float getFloat(String key, float defaultValue) {
         Float fV = resolveFloat(key, true);
-        return fV == null ? resId : fV;
+        return fV == null ? defaultValue : fV;
     }
 
-    public static int getInt(String key, int resId) {
+    public static int getInt(String key, int defaultValue) {
         Integer fV = resolveInt(key, true);
-        return fV == null ? resId : fV;
+        return fV == null ? defaultValue : fV;
     }
 
     public static int getIntRes(String key, int resIdField) {
@@ -532,8 +532,8 @@ public class ThemeManager extends DataObject {
         return getInt(resName, retInt);
     }
 
-    public static void tintDrawable(Context context, Drawable icon, int theTheme) {
-        ViewUtils.tintDrawable(icon, getColor(context, theTheme));
+    public static void tintDrawable(Context context, Drawable icon, int resId) {
+        ViewUtils.tintDrawable(icon, getColor(context, resId));
     }
 
     public static int getIntOrDefault(Context context, String theThemeName, int resId) {
@@ -700,9 +700,9 @@ public class ThemeManager extends DataObject {
                 }
                 value = resolveDrawable(prefix + key + suffix, true);
                 if (value == null) {
-                    boolean isLastKey =
+                    boolean useResources =
                             TextUtils.equals(type, "color") || lastKey == null;
-                    value = resolveDrawable(key, isLastKey);
+                    value = resolveDrawable(key, useResources);
                 }
                 if (value != null) {
                     break;
