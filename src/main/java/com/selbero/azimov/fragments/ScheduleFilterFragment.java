@@ -56,9 +56,9 @@ public class ScheduleFilterFragment extends BaseFragment implements LoaderManage
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (categoryList.isItemChecked(position)) {
-                    filter.addSessionId(id);
+                    filter.addCategoryId(id);
                 } else {
-                    filter.removeSessionId(id);
+                    filter.removeCategoryId(id);
                 }
                 postFilter();
             }
@@ -92,14 +92,14 @@ public class ScheduleFilterFragment extends BaseFragment implements LoaderManage
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return EventCategory.queryTopCategories(requireContext(), filter.getVenueId(), -1);
+        return EventCategory.queryTopCategories(requireContext(), filter.getTopFilterId(), -1);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         categoryAdapter.swapCursor(data);
         for (int i = 0; i < categoryAdapter.getCount(); i++) {
-            categoryList.setItemChecked(i, filter.getSessionIds().contains(categoryAdapter.getItemId(i)));
+            categoryList.setItemChecked(i, filter.getCategoryIds().contains(categoryAdapter.getItemId(i)));
         }
     }
 

@@ -60,9 +60,9 @@ public class DayScheduleFragment extends ScheduleDayPager {
 
     @Override
     protected androidx.loader.content.Loader<Cursor> createDayLoader(final int day) {
-        if (monthIndexForDay(day)) {
-            return buildQuery(context, filters.getVenueId(),
-                    showDay(day), !AppSettings.isCategoryExpandDisabled(), day);
+        if (hasCategories(day)) {
+            return buildQuery(context, filters.getTopFilterId(),
+                    topCategoryId(day), !AppSettings.isCategoryExpandDisabled(), day);
         } else {
             ScheduleFilter filt = filters.copy();
             // determine day
@@ -84,7 +84,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
             }
 
             // set filter id
-            filt.setFromTime(filterId);
+            filt.setCategoryParentRef(filterId);
 
             return filt.buildQuery(dayTimes.get(day))
                     .setSkipChildLinks(session.showsChildEvents())
@@ -94,7 +94,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
 
     @Override
     public RowAdapter createDayFragment(final int day) {
-        if (monthIndexForDay(day)) {
+        if (hasCategories(day)) {
             return new CategoryAdapter(
                     activity,
                     null,
@@ -103,7 +103,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
                         public void onClick(View v) {
                             // The clicked view's tag must hold a numeric category id; otherwise
                             // parseLong throws NumberFormatException.
-                            pushDay(Long.parseLong(v.getTag().toString()), day);
+                            pushCategory(Long.parseLong(v.getTag().toString()), day);
                         }
                     }, "event");
         }
@@ -116,7 +116,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
      * @param value
      * @param day
      */
-    private void pushDay(long value, int day) {
+    private void pushCategory(long value, int day) {
         // create stack for day
         Stack<Long> recentDay = dayStacks.get(day);
         // check day
@@ -143,15 +143,15 @@ public class DayScheduleFragment extends ScheduleDayPager {
      * @param day day index
      * @return true if the category query for the day returns at least one row
      */
-    private boolean monthIndexForDay(final int day) {
-        Long dayId = showDay(day);
+    private boolean hasCategories(final int day) {
+        Long categoryId = topCategoryId(day);
 
-        if (dayId == null) {
+        if (categoryId == null) {
             return true;
         }
 
-        SqlCursorLoader loader = buildQuery(context, filters.getVenueId(),
-                dayId, false, day);
+        SqlCursorLoader loader = buildQuery(context, filters.getTopFilterId(),
+                categoryId, false, day);
 
         Cursor c = loader.loadInBackground();
 
@@ -167,7 +167,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
 
         // When no category is selected (-1), the day shows sessions rather than the category list,
         // whatever the query returned.
-        if (dayId == -1) {
+        if (categoryId == -1) {
             return false;
         }
 
@@ -180,7 +180,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
      * @param day day index
      * @return
      */
-    private long showDay(int day) {
+    private long topCategoryId(int day) {
         Stack<Long> recentDay = dayStacks.get(day);
         if (recentDay == null || recentDay.isEmpty()) {
             // show the default day
@@ -195,18 +195,18 @@ public class DayScheduleFragment extends ScheduleDayPager {
      * Build the query for the given day
      *
      * @param context
-     * @param vendorId
+     * @param topFilterId
      * @param catId
      * @param expandLevel
      * @param day         day index
      * @return
      */
     public SqlCursorLoader buildQuery(Context context,
-                                      long vendorId,
+                                      long topFilterId,
                                       long catId,
                                       boolean expandLevel, int day) {
 
-        String sessionIds = TextUtils.join(",", filters.getSessionIds());
+        String sessionIds = TextUtils.join(",", filters.getCategoryIds());
         String catIds = TextUtils.join(",", EventCategory.loadSelected(context));
         // A day time of -1 adds no event join, so categories are not limited to any date range.
         boolean isToday = dayTimes.get(day) == -1;
@@ -227,7 +227,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
         }
 
         return EventCategory.queryCategories(context,
-                vendorId,
+                topFilterId,
                 catId,
                 sessionIds, expandLevel, eventSelect);
     }
@@ -294,8 +294,8 @@ public class DayScheduleFragment extends ScheduleDayPager {
 
     @Override
     public boolean onBackPressed() {
-        // reload loaders
-        if (reloadLoaders()) {
+        // pop the top category of the current day
+        if (popCategory()) {
             return true;
         }
 
@@ -307,7 +307,7 @@ public class DayScheduleFragment extends ScheduleDayPager {
      *
      * @return false if there was nothing to pop
      */
-    private boolean reloadLoaders() {
+    private boolean popCategory() {
         // Without a pager, back is not handled here.
         ViewPager pager = host.getViewPager();
         if (pager != null) {

@@ -305,8 +305,8 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
             // -1 means the session carries no top filter.
             long value = session.getTopFilter();
             if (value != -1) {
-                // set venue ID but don't set as default
-                this.filters.setVenueId(value, false);
+                // set the top filter but don't set as default
+                this.filters.setTopFilterId(value, false);
             }
 
             restoreSelectedDay();
@@ -319,10 +319,10 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
      */
     protected void restoreSelectedDay() {
         // restore the selected category value of a day
-        Long selectedDate = Hashing.parseOrDefault(session.getCategory(), (Long) null);
+        Long selectedCategory = Hashing.parseOrDefault(session.getCategory(), (Long) null);
         // A missing or unparseable category yields null, and then nothing is added.
-        if (selectedDate != null) {
-            filters.addUnsyncedId(selectedDate);
+        if (selectedCategory != null) {
+            filters.addUnsyncedId(selectedCategory);
         }
     }
 
@@ -395,7 +395,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
                 public void run() {
 
                     if (!TopFilter.hasNoTopFilters()) {
-                        long venueId = filters.getVenueId();
+                        long topFilterId = filters.getTopFilterId();
 
                         long[] serials = TopFilter.getSerials(true);
 
@@ -403,7 +403,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
                         // No break, so the last matching serial wins. With no match the first tab
                         // is selected.
                         for (int ix = 0; ix < serials.length; ix++) {
-                            if (serials[ix] == venueId) {
+                            if (serials[ix] == topFilterId) {
                                 index = ix;
                             }
                         }
@@ -418,9 +418,9 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
                                     tabStrip.setVisibility(View.VISIBLE);
                                     tabStrip.setOnFilterChangeListener(new FilterTabStrip.OnFilterChangeListener() {
                                         @Override
-                                        public void onFilterChanged(long venueId, int position) {
+                                        public void onFilterChanged(long serial, int position) {
                                             // post onto bus
-                                            filters.setVenueId(venueId, false);
+                                            filters.setTopFilterId(serial, false);
                                             Logger.post(filters);
                                         }
                                     });

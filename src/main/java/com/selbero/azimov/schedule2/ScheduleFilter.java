@@ -117,38 +117,38 @@ public class ScheduleFilter implements Serializable, Cloneable {
         Context context = Controller.getAppContext();
 
         // Each setter here also writes its preference, so a reset persists the defaults.
-        // clearSessionIds clears the selection cache instead of saving an empty set.
-        setVenueId(-1, true);
-        setStartHour(-1);
+        // clearCategoryIds clears the selection cache instead of saving an empty set.
+        setTopFilterId(-1, true);
+        setProximity(-1);
 
         setStartOffset(TimeFilterPrefs.getDefaultStartTime(context));
         setEndOffset(computeEndOffset());
-        setSortMode(-1);
-        clearSessionIds();
+        setPrice(-1);
+        clearCategoryIds();
 
         // reset the filter
         setFilterOn(false);
     }
 
     /**
-     * Returns the venue filter serial
+     * Returns the top filter serial
      */
-    public long getVenueId() {
+    public long getTopFilterId() {
         return venueId;
     }
     
-    public void setVenueId(long serial, boolean save) {
+    public void setTopFilterId(long serial, boolean save) {
         venueId = serial;
         if (save) {
         	TopFilter.setSavedSerial(Controller.getAppContext(), venueId);
         }
     }
 
-    public int getStartHour() {
+    public int getProximity() {
         return startHour;
     }
     
-    public void setStartHour(int value) {
+    public void setProximity(int value) {
         startHour = value;
         ProximityFilter.setSelectedProximity(Controller.getAppContext(), value);
     }
@@ -189,16 +189,16 @@ public class ScheduleFilter implements Serializable, Cloneable {
     }
 
     /**
-     * Returns the selected session IDs
+     * Returns the selected category IDs
      */
-    public Set<Long> getSessionIds() {
+    public Set<Long> getCategoryIds() {
         // Returns the live set. Changes made through it are not saved to preferences.
         return sessionIds;
     }
     
-    public void addSessionId(long id) {
+    public void addCategoryId(long id) {
         sessionIds.add(id);
-        saveSessionIds();
+        saveCategoryIds();
     }
 
     public void addUnsyncedId(long id) {
@@ -212,40 +212,40 @@ public class ScheduleFilter implements Serializable, Cloneable {
 
     }
 
-    public void setFromTime(long time) {
-        this.fromTime = time;
+    public void setCategoryParentRef(long categoryRef) {
+        this.fromTime = categoryRef;
     }
     
-    public void removeSessionIds(Set<Long> ids) {
+    public void removeCategoryIds(Set<Long> ids) {
         sessionIds.removeAll(ids);
-        saveSessionIds();
+        saveCategoryIds();
     }
     
-    public void addSessionIds(Set<Long> ids) {
+    public void addCategoryIds(Set<Long> ids) {
         sessionIds.addAll(ids);
-        saveSessionIds();
+        saveCategoryIds();
     }
     
-    public boolean containsAllSessionIds(Set<Long> ids) {
+    public boolean containsAllCategoryIds(Set<Long> ids) {
         return sessionIds.containsAll(ids);
     }
     
-    public void removeSessionId(long id) {
+    public void removeCategoryId(long id) {
         sessionIds.remove(id);
-        saveSessionIds();
+        saveCategoryIds();
     }
     
     /**
-     * Saves the selected sessions to preferences
+     * Saves the selected categories to preferences
      */
-    protected void saveSessionIds() {
+    protected void saveCategoryIds() {
         EventCategory.saveSelected(Controller.getAppContext(), sessionIds);
     }
     
     /**
-     * Clears the selected session IDs
+     * Clears the selected category IDs
      */
-    public void clearSessionIds() {
+    public void clearCategoryIds() {
         // Unlike the other mutators, this clears the selection cache instead of saving the set.
         sessionIds.clear();
         EventCategory.clearSelectionCache(Controller.getAppContext());
@@ -269,12 +269,12 @@ public class ScheduleFilter implements Serializable, Cloneable {
     	return endOffset;
     }
     
-    public void setSortMode(int sort) {
-    	sortMode = sort;
+    public void setPrice(int price) {
+    	sortMode = price;
     	PriceFilter.setSelectedPrice(Controller.getAppContext(), sortMode);
     }
 
-    public int getSortMode() {
+    public int getPrice() {
         return sortMode;
     }
 
@@ -344,10 +344,10 @@ public class ScheduleFilter implements Serializable, Cloneable {
 
         // create query builder
 		EventQueryBuilder qb = new EventQueryBuilder()
-                .setTopFilterRef(getVenueId())
-                .setRadius((double) getStartHour())
+                .setTopFilterRef(getTopFilterId())
+                .setRadius((double) getProximity())
                 .setCategoryIds(categoryString)
-                .setPriceFilter(getSortMode())
+                .setPriceFilter(getPrice())
                 .setEventIds(this.getFilterIds())
                 .setShowWhatsOn(true)
                 .setOrderBy(order);
