@@ -28,12 +28,12 @@ public class CategoryPagerAdapter  extends PagerAdapter implements PagerDataSour
      */
     public CategoryPagerAdapter() {
 
-        // keep filters that have top filters, and the one with serial -1
+        // keep filters that have categories, and the one with serial -1
         for(long serial : TopFilter.getSerials(true)){
             TopFilter cat = new TopFilter(serial);
-            // Only filters with top filters are kept, plus the one with serial -1, which is always
+            // Only filters with categories are kept, plus the one with serial -1, which is always
             // kept.
-            if(!cat.hasTopFilters() && cat.getSerial()!=-1L){
+            if(!cat.hasCategories() && cat.getSerial()!=-1L){
                 continue;
             }
             // save the cat

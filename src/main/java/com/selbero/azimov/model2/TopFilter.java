@@ -23,18 +23,18 @@ public class TopFilter extends DataObject {
     protected static DataObject.CursorQuery loader = new DataObject.CursorQuery("SELECT name, picture_url, picture_thumb_url," +
             "color FROM top_filter WHERE serial = ?1") {
         @Override
-        protected String describe(DataObject context) {
-            return "hydrate( " + context.getSerial() + " )";
+        protected String describe(DataObject object) {
+            return "hydrate( " + object.getSerial() + " )";
         }
 
         @Override
-        protected void readRow(DataObject context, Cursor cursor) throws SQLException {
-            TopFilter session = (TopFilter) context;
-            session.name = CursorUtils.getStringOrDefault(cursor, 0, null);
-            session.pictureUrl = CursorUtils.getStringOrDefault(cursor, 1, null);
-            session.pictureThumbUrl = CursorUtils.getStringOrDefault(cursor, 2, null);
+        protected void readRow(DataObject object, Cursor cursor) throws SQLException {
+            TopFilter topFilter = (TopFilter) object;
+            topFilter.name = CursorUtils.getStringOrDefault(cursor, 0, null);
+            topFilter.pictureUrl = CursorUtils.getStringOrDefault(cursor, 1, null);
+            topFilter.pictureThumbUrl = CursorUtils.getStringOrDefault(cursor, 2, null);
             // Color defaults to "" rather than null, so getColor falls back to white.
-            session.color = CursorUtils.getStringOrDefault(cursor, 3, "");
+            topFilter.color = CursorUtils.getStringOrDefault(cursor, 3, "");
         }
     };
     private String color = "";
@@ -111,7 +111,7 @@ public class TopFilter extends DataObject {
      * True when at least one event category belongs to this top filter, through
      * event_category_top_filter_links where that table exists and through top_filter_ref otherwise.
      */
-    public boolean hasTopFilters() {
+    public boolean hasCategories() {
         DbHelper db = Database.getOpenDatabase();
         if (db == null) {
             return false;
