@@ -123,7 +123,7 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             headerView.setOnClickListener(entry == null ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReplaceInfoUtil.reloadData(new Attendee2(entry.getCategoryId()));
+                    ReplaceInfoUtil.reloadData(new Attendee2(entry.getAuthorId()));
                 }
             });
             // Relative time at one-second granularity against the current clock, such as a span of
@@ -133,11 +133,11 @@ public class PsnFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     System.currentTimeMillis(),
                     DateUtils.SECOND_IN_MILLIS);
             timeView.setText(timeText);
-            nameView.setText(entry == null ? "" : entry.getCategoryName());
+            nameView.setText(entry == null ? "" : entry.getAuthorName());
             messageView.setText(entry == null ? "" : entry.getDescription());
             // Passes a null key when the entry is missing, so the previous row's image key is not
             // reused.
-            ImageUtils.ImageLoader.load(thumbView, entry != null ? entry.getCategoryKey() : null)
+            ImageUtils.ImageLoader.load(thumbView, entry != null ? entry.getAuthorKey() : null)
                     .placeholder(ViewUtils.PlaceholderType.ATTENDEE)
                     .start();
         }

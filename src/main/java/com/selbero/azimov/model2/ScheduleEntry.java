@@ -5,38 +5,38 @@ import com.selbero.azimov.interfaces.ScheduleItem;
 import java.util.Date;
 
 /**
- * One entry of a schedule list. The category-based getters call straight into category, so it must
+ * One entry of a schedule list. The author-based getters call straight into author, so it must
  * not be null when they are used.
  */
 public class ScheduleEntry implements ScheduleItem {
-    final private boolean pinned;
+    final private boolean visible;
     private String name;
     private String description;
-    private Attendee2 category;
-    private boolean flagged;
+    private Attendee2 author;
+    private boolean anonymous;
     private Date date;
-    private boolean enabled;
-    private String location;
-    private final String extra;
+    private boolean synced;
+    private String status;
+    private final String parentUuid;
 
-    public ScheduleEntry(String name, String description, String location, Attendee2 category,
-                         boolean flagged, Date date, boolean enabled, String extra, boolean pinned) {
+    public ScheduleEntry(String name, String description, String status, Attendee2 author,
+                         boolean anonymous, Date date, boolean synced, String parentUuid, boolean visible) {
         this.name = name;
         this.description = description;
-        this.location = location;
-        this.category = category;
-        this.flagged = flagged;
+        this.status = status;
+        this.author = author;
+        this.anonymous = anonymous;
         this.date = date;
-        this.enabled = enabled;
-        this.extra = extra;
-        this.pinned = pinned;
+        this.synced = synced;
+        this.parentUuid = parentUuid;
+        this.visible = visible;
     }
 
     /**
-     * Throws if category is null.
+     * Throws if author is null.
      */
-    public String getCategoryName() {
-        return category.getName();
+    public String getAuthorName() {
+        return author.getName();
     }
 
 
@@ -50,8 +50,8 @@ public class ScheduleEntry implements ScheduleItem {
         return description;
     }
 
-    public String getCategoryKey() {
-        return category.getSerialString();
+    public String getAuthorKey() {
+        return author.getSerialString();
     }
 
     @Override
@@ -59,27 +59,27 @@ public class ScheduleEntry implements ScheduleItem {
         return name;
     }
 
-    public String getLocation() {
-        return location;
+    public String getStatus() {
+        return status;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isAnonymous() {
+        return anonymous;
     }
 
-    public long getCategoryId() {
-        return category.getSerial();
+    public long getAuthorId() {
+        return author.getSerial();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSynced() {
+        return synced;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getParentUuid() {
+        return parentUuid;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isVisible() {
+        return visible;
     }
 }

@@ -177,9 +177,9 @@ public class ServiceManager {
             JSONObject json = new JSONObject();
             try {
                 json.put("uuid", comment.getName());
-                json.put("parent_uuid", comment.getExtra());
+                json.put("parent_uuid", comment.getParentUuid());
                 json.put("message", comment.getDescription());
-                json.put("anonymous", comment.isFlagged());
+                json.put("anonymous", comment.isAnonymous());
                 json.put("date", DateUtil.formatIso8601(comment.getDate()));
             } catch (JSONException e) {
                 Logger.debug(TAG, "upload: " + e.getMessage());

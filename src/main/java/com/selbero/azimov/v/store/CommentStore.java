@@ -53,18 +53,17 @@ public class CommentStore {
 
     private ContentValues toValues(ScheduleEntry comment, String parentUuid) {
         final ContentValues values = new ContentValues();
-        // Mapping: name to uuid, description to message, location to status, categoryId to
-        // attendee_id, flagged to anonymous, enabled to synced, pinned to visible.
+        // Mapping: name to uuid, description to message.
         values.put("uuid", comment.getName());
         values.put("parent_uuid", parentUuid);
         values.put("message", comment.getDescription());
-        values.put("status", comment.getLocation());
-        values.put("attendee_id", comment.getCategoryId());
-        values.put("anonymous", comment.isFlagged() ? 1 : 0);
+        values.put("status", comment.getStatus());
+        values.put("attendee_id", comment.getAuthorId());
+        values.put("anonymous", comment.isAnonymous() ? 1 : 0);
         values.put("date", DateUtil.formatDatetime(comment.getDate()));
-        values.put("synced", comment.isEnabled() ? 1 : 0);
-        values.put("parent_uuid", comment.getExtra());
-        values.put("visible", comment.isPinned() ? 1 : 0);
+        values.put("synced", comment.isSynced() ? 1 : 0);
+        values.put("parent_uuid", comment.getParentUuid());
+        values.put("visible", comment.isVisible() ? 1 : 0);
         return values;
     }
 
