@@ -14,7 +14,7 @@ import com.selbero.azimov.view.FavoriteView;
 
 /**
  * The plain favourite of an item: its stored value 1 means favourite, 2 pending (waitlisted) and
- * anything else not a favourite; a tap toggles it through the item's onPrepare/onRelease.
+ * anything else not a favourite; a tap toggles it through the item's addToFavorites/removeFromFavorites.
  */
 public class BaseFavoriteController implements FavoriteStatusHandler, Favorite {
 
@@ -51,9 +51,9 @@ public class BaseFavoriteController implements FavoriteStatusHandler, Favorite {
     @Override
     public void updateFavorite(FinishListener listener, FragmentActivity activity, int value) {
         if (value > 0) {
-            dataObject.onPrepare(activity);
+            dataObject.addToFavorites(activity);
         } else {
-            dataObject.onRelease(activity);
+            dataObject.removeFromFavorites(activity);
         }
         if (listener != null) {
             listener.onFinish(true);

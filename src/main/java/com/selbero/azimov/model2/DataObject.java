@@ -661,18 +661,18 @@ public abstract class DataObject {
         return 0;
     }
 
-    public int getMaxItems(Context context, int displayMethod) {
+    public int advanceFavorite(Context context, int current) {
         return 0;
     }
 
     // Hook for subclasses
-    public void onPrepare(Context context) {
+    public void addToFavorites(Context context) {
     
     }
 
 
     // Hook for subclasses
-    public void onRelease(Context context) {
+    public void removeFromFavorites(Context context) {
 
     }
 

@@ -428,22 +428,22 @@ public class Event2 extends QuickPlay implements Serializable {
 	}
 
 	@Override
-	public void onPrepare(Context context) {
+	public void addToFavorites(Context context) {
 		ReminderEvent event = new ReminderEvent(new Date(), this, 1);
 		CoreBridge bridge = new CoreBridge();
 		bridge.post(event, 0, null);
 	}
 
 	@Override
-	public void onRelease(Context context) {
+	public void removeFromFavorites(Context context) {
 		ReminderEvent event = new ReminderEvent(new Date(), this, 0);
 		CoreBridge bridge = new CoreBridge();
 		bridge.post(event, 0, null);
 	}
 
 	@Override
-	public int getMaxItems(Context context, int limit) {
-		return EventFavoriteStore.queueReminder(this, limit);
+	public int advanceFavorite(Context context, int current) {
+		return EventFavoriteStore.advanceFavoriteState(this, current);
 	}
 
 	@Override
@@ -1178,7 +1178,7 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		private void updateReminderState() {
 			if (event.getStoredValue() == 0) {
-				event.getMaxItems(Controller.getContext().getApplicationContext(), 0);
+				event.advanceFavorite(Controller.getContext().getApplicationContext(), 0);
 				com.selbero.azimov.model2.logging.Logger.post(new FavoriteChangeEvent(FavoriteState.FAVORITED, event));
 			}
 		}

@@ -118,11 +118,11 @@ public class EventCategory extends Category {
     }
 
     @Override
-    public void onPrepare(Context context) {
+    public void addToFavorites(Context context) {
     }
 
     @Override
-    public void onRelease(Context context) {
+    public void removeFromFavorites(Context context) {
     }
 
     @Override

@@ -284,19 +284,18 @@ public class EventType extends QuickPlay {
    }
 
    @Override
-   public void onPrepare(Context context) {
-      // Prepare marks this item as a favorite. onRelease clears the mark.
+   public void addToFavorites(Context context) {
       FavoritesIndex.setFavorite(this);
    }
 
    @Override
-   public void onRelease(Context context) {
+   public void removeFromFavorites(Context context) {
       FavoritesIndex.clearFavorite(this);
    }
 
    @Override
-   public int getMaxItems(Context context, int def) {
-      return FavoritesIndex.advanceFavoriteState(context, this, def);
+   public int advanceFavorite(Context context, int current) {
+      return FavoritesIndex.advanceFavoriteState(context, this, current);
    }
 
    /**

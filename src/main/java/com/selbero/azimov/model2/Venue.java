@@ -222,18 +222,18 @@ public class Venue extends DataObject {
 	}
 
 	@Override
-	public void onPrepare(Context context) {
+	public void addToFavorites(Context context) {
 		FavoriteVenues.addFavorite(this);
 	}
 
 	@Override
-	public void onRelease(Context context) {
+	public void removeFromFavorites(Context context) {
 		FavoriteVenues.removeFavorite(serial);
 	}
 
 	@Override
-    public int getMaxItems(Context context, int initial) {
-		return FavoriteVenues.cycleFavoriteState(context, this, initial);
+    public int advanceFavorite(Context context, int current) {
+		return FavoriteVenues.cycleFavoriteState(context, this, current);
 	}
 
 	public static String getOriginalSerial(long serial) {

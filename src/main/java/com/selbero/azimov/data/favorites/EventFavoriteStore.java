@@ -204,7 +204,7 @@ public class EventFavoriteStore extends DbModel {
      * @param current the current state
      * @return the next state
      */
-    public static int queueReminder(Event2 e, int current) {
+    public static int advanceFavoriteState(Event2 e, int current) {
         // Example with a cycle length of 3: current 2 gives 0. Nothing is stored locally; the core
         // receives the event, the current time and the new state.
         int reminder = (current + 1) % AppConfig.getCycleLength();
