@@ -41,7 +41,7 @@ public class Banner implements Downloadable {
      * Loads the image; the orientation flags do not apply to catalog banners.
      */
     @Override
-    public void download(Context context, boolean noWifiTask, boolean background, ResourceCallback listener) {
+    public void download(Context context, boolean isLandscape, boolean dualOrientation, ResourceCallback listener) {
         ImageUtils.ImageLoader.load(imageUrl, listener).start();
     }
 }

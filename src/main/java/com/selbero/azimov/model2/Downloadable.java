@@ -15,5 +15,5 @@ public interface Downloadable {
 
     public String getUrl();
 
-    public void download(Context context, boolean noWifiTask, boolean background, ResourceCallback listener);
+    public void download(Context context, boolean isLandscape, boolean dualOrientation, ResourceCallback listener);
 }

@@ -35,8 +35,8 @@ public class FileCacher {
     private String fileSuffix;
     private String fileExtension;
     public static ProgressDialog progressDialog;
-    private String referer;
-    private String cookie;
+    private String authToken;
+    private String clientCertificate;
 
     /**
      * Create a FileCache object using the resourceId as the filename
@@ -217,8 +217,8 @@ public class FileCacher {
                 }
             };
 
-            fileAdapter.setAuthToken(referer);
-            fileAdapter.setClientCertificate(cookie);
+            fileAdapter.setAuthToken(authToken);
+            fileAdapter.setClientCertificate(clientCertificate);
 
             // add the adapter to the download queue
             RequestQueue.add(fileAdapter);
@@ -241,14 +241,14 @@ public class FileCacher {
     public static void downloadPdf(Context context, String url,
                                    boolean forceDownload, String filename,
                                    ResourceListener listener, DownloadCallback callback) {
-        // Passes empty strings for referer and certificate.
+        // Passes empty strings for auth token and certificate.
         downloadPdf(context, url, forceDownload, filename, listener, callback, "", "");
     }
 
     public static void downloadPdf(Context context, String url,
                                    boolean forceDownload, String filename,
                                    ResourceListener listener, DownloadCallback callback,
-                                   String referer, String certificate) {
+                                   String authToken, String certificate) {
 
         // The caller's filename becomes the part before the hash, and the extension is fixed to
         // "pdf".
@@ -256,18 +256,18 @@ public class FileCacher {
         cacher.setResourceListener(listener);
         cacher.setCallback(callback);
         cacher.setMimeType("application/pdf");
-        cacher.setReferer(referer);
-        cacher.setCookie(certificate);
+        cacher.setAuthToken(authToken);
+        cacher.setClientCertificate(certificate);
         // The result is ignored. A cached file is reported through the listener right away;
         // otherwise the download starts.
         cacher.getFile(); // call this to make it start the download
     }
 
-    private void setReferer(String referer) {
-        this.referer = referer;
+    private void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
 
-    private void setCookie(String referer) {
-        this.cookie = referer;
+    private void setClientCertificate(String certificate) {
+        this.clientCertificate = certificate;
     }
 }

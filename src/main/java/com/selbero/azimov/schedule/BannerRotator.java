@@ -86,7 +86,7 @@ public class BannerRotator {
   protected final Context context = Controller.getContext();
   protected final ImageSwitcher switcher;
   private ViewSwitcher.ViewFactory viewFactory;
-  private final AnalyticsManager eventBus;
+  private final AnalyticsManager analytics;
   private final RequestQueue requestQueue;
 
   /**
@@ -98,7 +98,7 @@ public class BannerRotator {
     this.listenerRef = new WeakReference<>(listener);
 
     Product product = Product.getInstance();
-    eventBus = product.getAnalytics();
+    analytics = product.getAnalytics();
     requestQueue = product.getComponent(SessionService.class).getRequestQueue();
 
     // The load is asynchronous, so banners are not available when the constructor returns.
@@ -326,7 +326,7 @@ public class BannerRotator {
    */
   private void trackImpression(Downloadable d) {
     final String label = d.getUrl();
-    eventBus.track(new AnalyticsEvent2("Advertising/Banners",
+    analytics.track(new AnalyticsEvent2("Advertising/Banners",
         "Impression", label));
     // Impression tracking
     ImpressionEvent event = new ImpressionEvent(d);
@@ -441,7 +441,7 @@ public class BannerRotator {
    */
   private void trackClickThrough(Downloadable d) {
     final String label = d.getUrl();
-    eventBus.track(
+    analytics.track(
         new AnalyticsEvent2(
             "Advertising/Banners",
             "Click Through", label));

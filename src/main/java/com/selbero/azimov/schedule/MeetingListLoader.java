@@ -33,13 +33,13 @@ public class MeetingListLoader implements androidx.loader.app.LoaderManager.Load
     // listener for meeting loader
     private MeetingListListener listener;
 
-    public void startLoading(androidx.loader.app.LoaderManager activity) {
+    public void startLoading(androidx.loader.app.LoaderManager loaderManager) {
         // throw request for load
-        activity.restartLoader(MEETING_LIST_LOADER, null, this);
+        loaderManager.restartLoader(MEETING_LIST_LOADER, null, this);
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int loader, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // build sql statement
         SqlStatement stmt = new SqlStatement();
         // Every MeetingObject column is selected so that the MeetingObject(Cursor) constructor
@@ -104,10 +104,10 @@ public class MeetingListLoader implements androidx.loader.app.LoaderManager.Load
      * The ids are inserted into the WHERE clause exactly as given, so they must be a non-empty,
      * comma separated list of id values.
      */
-    public void deleteExcept(String _ids) {
+    public void deleteExcept(String ids) {
         // delete all meetings whose id is not in the given comma separated list
         getDatabase().delete(MeetingObject.TABLE,
-                "_id NOT IN (" + _ids + ")",
+                "_id NOT IN (" + ids + ")",
                 null);
     }
 

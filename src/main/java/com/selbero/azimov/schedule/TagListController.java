@@ -121,13 +121,13 @@ public class TagListController implements LoaderManager.LoaderCallbacks<Cursor>,
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        switch (i) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        switch (id) {
 
             // load the attendees with the tagged serials
             case 122:
                 // Id 122 needs a bundle carrying "extra_serials", as built in startSerialLoad.
-                return Attendee2.createLoader(context, bundle.getString("extra_serials"));
+                return Attendee2.createLoader(context, args.getString("extra_serials"));
 
             // load the serials for the speakers who are tagged with this tag
             case 1232:
