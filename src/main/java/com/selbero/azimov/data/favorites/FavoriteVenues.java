@@ -108,10 +108,10 @@ public class FavoriteVenues extends DbModel {
      * 1 = calendar, state stored as synchronised
      * 2 = reminders, state stored as synchronisedext
      */
-    public static void setFavoriteState(Venue venue, int state, int active, String timestamp, int what_action)
+    public static void setFavoriteState(Venue venue, int syncValue, int active, String timestamp, int action)
     {
     	// Any other action value is ignored and nothing is saved.
-    	switch (what_action)
+    	switch (action)
     	{
     	case 0:
     		saveFavorite(venue, 0, 0, active, timestamp);
@@ -119,10 +119,10 @@ public class FavoriteVenues extends DbModel {
     	case 1:
     		// A null flag leaves that column out of the values, so an update keeps the stored sync
     		// state for the other channel.
-    		saveFavorite(venue, state, null, active, timestamp);
+    		saveFavorite(venue, syncValue, null, active, timestamp);
     		break;
     	case 2:
-    		saveFavorite(venue, null, state, active, timestamp);
+    		saveFavorite(venue, null, syncValue, active, timestamp);
     		break;
     	default:
     		break;
@@ -229,12 +229,12 @@ public class FavoriteVenues extends DbModel {
     /**
      * Updates the active state of the favorites record.
      */
-    public static void updateFavoriteState(Context context, Venue venue, int action) {
+    public static void updateFavoriteState(Context context, Venue venue, int active) {
 
         // This only changes an existing row; with no row for this serial and pid nothing is
         // written. The sync flags are left as they are.
         ContentValues values = new ContentValues();
-        values.put("active", action);
+        values.put("active", active);
         values.put("timestamp", DateUtil.formatDatetime(new Date()));
         getDatabase().update("VenueFavorites",  values, "serial = ? AND pid = ?", new String[] { String.valueOf(venue.getSerial()), StorageUtils.getPid() } );
     }

@@ -117,25 +117,25 @@ public class FavoritesIndex extends DbModel {
 	/**
 	 * Save an event type as a favorite
 	 * @param eventType
-	 * @param serial
+	 * @param syncValue
 	 * @param active
 	 * @param timestamp
 	 */
-	public static void saveFavoriteByMode(EventType eventType, int serial, int active, String timestamp, int mode) {
+	public static void saveFavoriteByMode(EventType eventType, int syncValue, int active, String timestamp, int mode) {
 
 		switch(mode) {
 			case 1:
-				upsertFavorite(eventType, serial, active, timestamp, "synchronised");
+				upsertFavorite(eventType, syncValue, active, timestamp, "synchronised");
 			break;
 			case 2:
-				upsertFavorite(eventType, serial, active, timestamp, "synchronised_ext");
+				upsertFavorite(eventType, syncValue, active, timestamp, "synchronised_ext");
 				// This must run after upsertFavorite, because upsertFavorite always puts 0 into
-				// synchronised_ext last, which overwrites the value it wrote when id is
+				// synchronised_ext last, which overwrites the value it wrote when syncColumn is
 				// "synchronised_ext".
-				setExtSynchronised(eventType, serial);
+				setExtSynchronised(eventType, syncValue);
 			break;
 			case 0:
-				// Mode 0 ignores the given serial and always writes 0 to synchronised.
+				// Mode 0 ignores the given sync value and always writes 0 to synchronised.
 				saveFavorite(eventType, 0, active, timestamp);
 			break;
 			default:
