@@ -52,7 +52,7 @@ public class JoinedAttendees {
     blockedSerials = FriendStore.getInstance().getLinkedAttendeeIds();
     // An empty schema still splits into one empty string. This list is fixed-size and is only
     // read, never modified.
-    allowedSerials = Arrays.asList(AttendeeFavoriteStore.getSchema().split(","));
+    allowedSerials = Arrays.asList(AttendeeFavoriteStore.getActiveSerials().split(","));
   }
 
   //

@@ -25,7 +25,7 @@ public class AttendeeListFragment extends LoaderListFragment {
 
     @Override
     protected SqlCursorLoader setupAdBanner() {
-        String schema = AttendeeFavoriteStore.getSchema();
+        String schema = AttendeeFavoriteStore.getActiveSerials();
         Bundle args = getArguments();
         // With arguments, the loader is limited to the "type" array set by FavoritesTabsFragment.
         // Without arguments, it falls back to plain createLoader.

@@ -249,7 +249,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     private void updateHeaderCount() {
         if (headerCountView != null) {
             // Recomputed from a new AttendeeFavoriteStore on every favorite change.
-            headerCountView.setText(String.valueOf(new AttendeeFavoriteStore().getColumnCount()));
+            headerCountView.setText(String.valueOf(new AttendeeFavoriteStore().countActive()));
         }
     }
 

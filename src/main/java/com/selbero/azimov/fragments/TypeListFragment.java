@@ -23,8 +23,8 @@ public class TypeListFragment extends LoaderListFragment {
         //query for the categories / themes / attendees
         String[] type = getArguments().getStringArray("type");
         // Requires arguments holding a "type" string array; without arguments this throws
-        // NullPointerException. The venue search uses the favorite venues schema as its alias.
-        String alias = FavoriteVenues.getSchema();
+        // NullPointerException. The venue search uses the favorite venue serials as its alias.
+        String alias = FavoriteVenues.getActiveSerials();
 
         return FavoriteVenues.searchVenues(getActivity(), alias, type);
     }

@@ -343,7 +343,7 @@ public class Venue extends DataObject {
 
 		if (filterOn) {
 
-			String schema = FavoriteVenues.getSchema();
+			String favoriteSerials = FavoriteVenues.getActiveSerials();
 
 			String venueColumn = " v.serial";
 			String eventColumn = "e.serial";
@@ -351,7 +351,7 @@ public class Venue extends DataObject {
 
 			// With the favorites filter on, a venue passes if it is a favorite itself, has a
 			// favorited event, or has a favorited event type.
-			query.append(" AND (" + venueColumn + " IN (" + schema + ") "
+			query.append(" AND (" + venueColumn + " IN (" + favoriteSerials + ") "
 					+ " OR " + eventColumn + " IN ("
 					+ EventFavoriteStore.getColumns() + ") " + " OR "
 					+ typeColumn + " IN (" + FavoritesIndex.buildSerialSubquery()

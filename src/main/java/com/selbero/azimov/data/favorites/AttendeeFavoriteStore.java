@@ -246,7 +246,7 @@ public class AttendeeFavoriteStore extends DbModel {
      *
      * @return the joined serials
      */
-    public static String getSchema() {
+    public static String getActiveSerials() {
         return UserDatabase.queryJoinedValues("AttendeeFavorites",
                 "serial",
                 "pid",
@@ -255,22 +255,22 @@ public class AttendeeFavoriteStore extends DbModel {
 
 
     /**
-     * Same as {@link #getSchema()} with an extra argument, empty when null.
+     * Same as {@link #getActiveSerials()} with an excluded value, empty when null.
      */
-    public static String getSchemaWithExtra(String extra) {
+    public static String getActiveSerialsExcluding(String exclude) {
         return UserDatabase.queryValuesExcluding("AttendeeFavorites",
                 "serial",
                 "pid",
                 "active",
-                extra == null ? "" : extra);
+                exclude == null ? "" : exclude);
     }
 
     /**
-     * Counts the serials in getSchema, e.g. "12,34" gives 2. Splitting "" yields [""], which is
+     * Counts the serials in getActiveSerials, e.g. "12,34" gives 2. Splitting "" yields [""], which is
      * why an empty first entry returns 0.
      */
-    public int getColumnCount() {
-        String[] raw = getSchema().split(",");
+    public int countActive() {
+        String[] raw = getActiveSerials().split(",");
 
         // empty string still returns an entry
         if (TextUtils.isEmpty(raw[0])) {

@@ -239,7 +239,7 @@ public class FavoriteVenues extends DbModel {
         getDatabase().update("VenueFavorites",  values, "serial = ? AND pid = ?", new String[] { String.valueOf(venue.getSerial()), StorageUtils.getPid() } );
     }
     
-    public static String getSchema()
+    public static String getActiveSerials()
     {
     	return UserDatabase.queryJoinedValues("VenueFavorites", "serial", "pid", "active");
     }
