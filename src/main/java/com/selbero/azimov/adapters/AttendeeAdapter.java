@@ -104,7 +104,7 @@ public class AttendeeAdapter extends RowAdapter {
 		this(activity, (view)->{openAttendee(view);});
 
 		// filter for the friend favorite lookup
-		imageFilter = EventFavoriteStore.getColumns();
+		imageFilter = EventFavoriteStore.getActiveSerials();
 
 	}
 

@@ -353,7 +353,7 @@ public class Venue extends DataObject {
 			// favorited event, or has a favorited event type.
 			query.append(" AND (" + venueColumn + " IN (" + favoriteSerials + ") "
 					+ " OR " + eventColumn + " IN ("
-					+ EventFavoriteStore.getColumns() + ") " + " OR "
+					+ EventFavoriteStore.getActiveSerials() + ") " + " OR "
 					+ typeColumn + " IN (" + FavoritesIndex.buildSerialSubquery()
 					+ ") )");
 

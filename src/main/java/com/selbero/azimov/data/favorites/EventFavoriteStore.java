@@ -70,7 +70,7 @@ public class EventFavoriteStore extends DbModel {
      *
      * @return the joined serials
      */
-    public static String getColumns() {
+    public static String getActiveSerials() {
         // The result is placed inside "IN (...)" by getConflictingEventSerials.
         return UserDatabase.queryJoinedValues("EventFavorites",
                 "serial",
@@ -567,13 +567,13 @@ public class EventFavoriteStore extends DbModel {
      */
     public static long[] getConflictingEventSerials(Event2 targetEvent, boolean matchWithRegistered) {
 
-        String columns = "(" + EventFavoriteStore.getColumns() + ")";
+        String favoriteSerials = "(" + EventFavoriteStore.getActiveSerials() + ")";
 
         String rawQuery = "SELECT e.serial, ";
         rawQuery += "(SELECT time_start FROM event WHERE serial = ?1) AS target_time_start, ";
         rawQuery += "(SELECT time_stop FROM event WHERE serial = ?1) AS target_time_stop ";
         rawQuery += "FROM event AS e WHERE e.serial IS NOT ?1 \n ";
-        rawQuery += "AND e.serial IN " + columns;
+        rawQuery += "AND e.serial IN " + favoriteSerials;
 
         if (matchWithRegistered) {
             rawQuery += " AND e.registration_requirement > 0";

@@ -394,10 +394,10 @@ public class FriendStore {
 
     public SqlStatement getFavoriteEventsQuery(Attendee2 attendee) {
         // Builds an event query over the serials favourited by friends linked to this attendee.
-        // Those serials must also be in the EventFavoriteStore.getColumns() fragment, and the
+        // Those serials must also be in the EventFavoriteStore.getActiveSerials() fragment, and the
         // query is limited to the configured time window.
         final long timeWindow = AppSettings.getTimeWindowSeconds();
-        String columns = EventFavoriteStore.getColumns();
+        String columns = EventFavoriteStore.getActiveSerials();
         String sql = "SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE " +
                 "serial in (" + columns + ") AND attendee_id = " + attendee.getId(); 
         SQLiteDatabase db = getDatabase();
