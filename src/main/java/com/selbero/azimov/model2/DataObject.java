@@ -89,7 +89,7 @@ public abstract class DataObject {
     protected abstract void loadFields();
 
 
-    public String parseTemplate(Context context, String text, Map<String, String> eventTimes, boolean urlEncode) {
+    public String parseTemplate(Context context, String text, Map<String, String> replacements, boolean urlEncode) {
         if (text == null)
             return null;
         String pattern;
@@ -115,7 +115,7 @@ public abstract class DataObject {
             if(value.equals("uid"))
                 value = "serial";
 
-            text = parseMatch(context, text, eventTimes, m.group(), value, urlEncode);
+            text = parseMatch(context, text, replacements, m.group(), value, urlEncode);
         }
 
         return text;
@@ -134,7 +134,7 @@ public abstract class DataObject {
         return enabled;
     }
 
-    protected String parseMatch(Context context, String normalization, Map<String, String> eventTimes, String match, String value, boolean urlEncode) {
+    protected String parseMatch(Context context, String text, Map<String, String> replacements, String match, String value, boolean urlEncode) {
         // "name|Unknown" splits into column "name" and default "Unknown". Anything after a second
         // '|' is ignored.
         String[] split = value.split("\\|");
@@ -161,11 +161,11 @@ public abstract class DataObject {
                     cleanedUpTable = table;
                 }
                 // The full "table.column" text is passed along because parseEventMatch looks up
-                // eventTimes by that form, before "index" is rewritten.
-                result = parseEventMatch(normalization,eventTimes,match,column,cleanedUpTable,column2,urlEncode);
+                // replacements by that form, before "index" is rewritten.
+                result = parseEventMatch(text,replacements,match,column,cleanedUpTable,column2,urlEncode);
             }
             else {
-                result = normalization;
+                result = text;
             }
         }
         else {
@@ -174,10 +174,10 @@ public abstract class DataObject {
                 result = getText(column);
                 result = result == null ? "" : result;
                 
-                if (eventTimes != null) {
+                if (replacements != null) {
                     // The replacement is used as a regular expression by replaceAll, so every
                     // match is removed and special characters keep their regex meaning.
-                    String replacement = eventTimes.get(column);
+                    String replacement = replacements.get(column);
                     if (!TextUtils.isEmpty(replacement)) {
                         result = result.replaceAll(replacement, "");
                     }
@@ -221,33 +221,33 @@ public abstract class DataObject {
 
                 // String.replace substitutes every occurrence of the placeholder, not just the
                 // first.
-                result = normalization.replace(match, result);
+                result = text.replace(match, result);
             } else {
-                result = normalization;
+                result = text;
             }
         }
 
         // Fall back to the default given after '|'
         return TextUtils.isEmpty(result) && split.length >= 2 ? split[1] : result;
     }
-    protected String parseEventMatch(String normalization,Map<String, String> eventTimes, String match, String column, String table, String columnWithoutTable, boolean urlEncode) {
+    protected String parseEventMatch(String text,Map<String, String> replacements, String match, String column, String table, String columnWithoutTable, boolean urlEncode) {
         // If not everything matches: just return
         if ( !(
                 ("event".equals(table) && isType("event"))
                 || ("venue".equals(table) && isType("venue"))
                 || ("event_type".equals(table) && isType("event_type")))) {
-            return normalization;
+            return text;
         }
             
         String result = getText(columnWithoutTable);
         // A missing or empty value leaves the placeholder in place instead of blanking it.
         if( !com.selbero.azimov.util.AppUtil.isNotEmpty(result)) {
-            return normalization;
+            return text;
         }
 
         // Remove the configured replacement for this column
-        if( com.selbero.azimov.util.AppUtil.isNonEmpty(eventTimes) ) {
-            String replacement = eventTimes.get(column);
+        if( com.selbero.azimov.util.AppUtil.isNonEmpty(replacements) ) {
+            String replacement = replacements.get(column);
             if( com.selbero.azimov.util.AppUtil.isNotEmpty(replacement) ) {
                 result = result.replaceAll(replacement, "");
             }
@@ -261,7 +261,7 @@ public abstract class DataObject {
             }
         }
 
-        return normalization.replace(match, result);
+        return text.replace(match, result);
     }
     /**
      * Returns the serial of the object
