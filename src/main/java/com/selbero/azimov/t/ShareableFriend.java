@@ -39,7 +39,7 @@ public class ShareableFriend {
     /**
      * @return the id the friend is stored under in the Friends table (the social network id)
      */
-    public String getAttendeeId() {
+    public String getFriendId() {
         return friendId;
     }
 

@@ -224,7 +224,7 @@ public class FriendStore {
 		List<String> ids = new ArrayList<String>();
 		
 		for (ShareableFriend e: events) {
-			ids.add(DatabaseUtils.sqlEscapeString(String.valueOf(e.getAttendeeId())));
+			ids.add(DatabaseUtils.sqlEscapeString(String.valueOf(e.getFriendId())));
 			e.save(db);
 		}
 		
