@@ -248,9 +248,9 @@ public class Quiz extends DataObject {
         final String KEY = userAnswersKey(getSerial());
         SparseIntArray result = null;
         if (preferences.containsKey(KEY)) {
-            final String str = preferences.getStringValue(KEY, null);
+            final String json = preferences.getStringValue(KEY, null);
             try {
-                final JSONArray array = new JSONArray(str);
+                final JSONArray array = new JSONArray(json);
                 result = new SparseIntArray(array.length());
                 for (int i = 0; i < array.length(); i++) {
                     final JSONObject item = array.getJSONObject(i);
@@ -283,13 +283,13 @@ public class Quiz extends DataObject {
         final String KEY = userAnswersKey(quizId);
 
         // Builds a JSON array, then, keep that in preferences.
-        final String str = preference.containsKey(KEY)
+        final String json = preference.containsKey(KEY)
                 ? preference.getStringValue(KEY, null)
                 : "[]";
 
         try {
             // save the answer
-            final JSONArray array = new JSONArray(str);
+            final JSONArray array = new JSONArray(json);
             final JSONObject item = new JSONObject();
             item.put("q", questionId);
             item.put("a", answerId);

@@ -96,10 +96,10 @@ public class VenueCategory extends Category {
         if (all) {
             // Adds a first row with _id -1 that represents all venues. Its second column is the
             // total venue count and its label is the localized "all" string.
-            String str = "SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), "
+            String allRow = "SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), "
                     + "'" + context.getString(R.string.all) +"', '', -1, 0, 0, '' UNION ";
 
-            query.append(str);
+            query.append(allRow);
         }
         
         // Real categories have -1 in the second column; only the "all" row has a count there.
