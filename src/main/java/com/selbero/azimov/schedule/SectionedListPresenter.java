@@ -44,13 +44,13 @@ public class SectionedListPresenter implements SectionProvider {
         this.context = this.host.getActivity().getApplicationContext();
         this.listModel = createListModel();
 
-        // Add attendee section
+        // Register the attendee
         if (listModel != null) {
-            addAttendeeSection();
+            registerAttendee();
         }
     }
 
-    private void addAttendeeSection() {
+    private void registerAttendee() {
         if (listModel.isType("attendee") && AttendeeRegistrar.isAvailable()) {
             // The serial is passed as a decimal string.
             new AttendeeRegistrar(listModel.getSerial() + "").register();
@@ -109,11 +109,11 @@ public class SectionedListPresenter implements SectionProvider {
             List<FormItem> localSections = new Vector<>();
             cursor = queryCursor();
 
-            DetailSectionFactory adapter = createFactory();
+            DetailSectionFactory factory = createFactory();
 
             // Bind it to the cursor
             while (cursor.moveToNext()) {
-                FormItem section = adapter.createSection(cursor);
+                FormItem section = factory.createSection(cursor);
 
                 if (section != null) {
                     if (section instanceof HeaderSectionImpl) {

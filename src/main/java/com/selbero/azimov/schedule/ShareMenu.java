@@ -222,12 +222,12 @@ public class ShareMenu implements MenuHandler {
         // the callback that is used for game event callbacks
         private PairCallback<String> callback = new PairCallback<String>() {
             @Override
-            public void onResult(Boolean success, String s) {
+            public void onResult(Boolean success, String message) {
 
                 // A toast shows only when the game API gave a non-null result with a non-empty
                 // message.
-                if (success != null && !TextUtils.isEmpty(s)) {
-                    MessageFactory.createToast().setText(s).show();
+                if (success != null && !TextUtils.isEmpty(message)) {
+                    MessageFactory.createToast().setText(message).show();
                 }
             }
         };

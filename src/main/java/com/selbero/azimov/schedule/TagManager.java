@@ -107,8 +107,8 @@ public class TagManager implements TagSelection {
     public void save() {
 
         // persist the tags
-        AttendeeTagRepository attendeeTagFactory = new AttendeeTagRepository();
-        attendeeTagFactory.saveTags(tags);
+        AttendeeTagRepository attendeeTagRepository = new AttendeeTagRepository();
+        attendeeTagRepository.saveTags(tags);
 
         // get a joined list
         String joinedTags = "";
