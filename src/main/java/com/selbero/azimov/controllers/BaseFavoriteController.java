@@ -14,7 +14,7 @@ import com.selbero.azimov.view.FavoriteView;
 
 /**
  * The plain favourite of an item: its stored value 1 means favourite, 2 pending (waitlisted) and
- * anything else not a favourite; a tap toggles it through the item's addToFavorites/removeFromFavorites.
+ * anything else not a favourite; a tap toggles it through addToFavorites/removeFromFavorites.
  */
 public class BaseFavoriteController implements FavoriteStatusHandler, Favorite {
 

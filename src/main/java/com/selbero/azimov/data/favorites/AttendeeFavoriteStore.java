@@ -266,7 +266,7 @@ public class AttendeeFavoriteStore extends DbModel {
     }
 
     /**
-     * Counts the serials in getActiveSerials, e.g. "12,34" gives 2. Splitting "" yields [""], which is
+     * Counts the serials in getActiveSerials: "12,34" gives 2. Splitting "" yields [""], which is
      * why an empty first entry returns 0.
      */
     public int countActive() {
