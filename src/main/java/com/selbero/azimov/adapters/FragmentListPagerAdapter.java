@@ -36,7 +36,7 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPage
     public androidx.fragment.app.Fragment getItem(final int i) {
         // get nav item
         Nav item = items.get(i);
-        // A null entry gives a null fragment here and an empty title in c().
+        // A null entry gives a null fragment here and an empty title in getPageTitle().
         return item != null ? item.buildFragment() : null;
     }
 

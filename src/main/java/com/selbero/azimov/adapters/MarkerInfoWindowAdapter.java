@@ -93,9 +93,9 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                 public void onFinish(Boolean success) {
                                     // refresh the marker after loading the image
                                     if (needsRefresh && Boolean.TRUE.equals(success)) {
-                                        // The flag is cleared before e() is called and is set
+                                        // The flag is cleared before showInfoWindow() is called and is set
                                         // again each time populate starts an uncached load, so
-                                        // every successful uncached load triggers e() once.
+                                        // every successful uncached load triggers showInfoWindow() once.
                                         needsRefresh = false;
                                         marker.showInfoWindow();
                                     }
@@ -147,7 +147,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     /**
-     * Always returns null; all marker content is built in b().
+     * Always returns null; all marker content is built in getInfoContents().
      */
     @Override
     public View getInfoWindow(Marker marker) {

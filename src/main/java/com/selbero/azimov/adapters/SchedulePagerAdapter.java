@@ -60,7 +60,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
     public SchedulePagerAdapter(Activity activity, ScheduleDayPager dataSource) {
         // the maps/stacks
         this.listViews = new HashMap<>();
-        // Holds views from destroyed pages; a() pops the most recently destroyed one before
+        // Holds views from destroyed pages; instantiateItem pops the most recently destroyed one before
         // inflating a new one.
         this.recycledViews = new Stack<View>();
         this.activity = activity;

@@ -40,8 +40,8 @@ public class ActionLinksFragment extends AdBannerListFragment {
     }
         
     /**
-     * An entry's index is the id passed to G().b() in addSection. The loader callbacks look up
-     * entries by loader.r(), so entries must only be appended, never reordered.
+     * An entry's index is the id passed to getLoaderManager().restartLoader() in addSection. The loader callbacks look up
+     * entries by loader.getId(), so entries must only be appended, never reordered.
      */
     protected ArrayList<ActionLinksAdapter> sectionAdapters = new ArrayList< >();  
     

@@ -239,7 +239,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
     }
 
     private void reloadCursor() {
-        // Loader id 10 must match both the case in a(int, Bundle) and the id check in the cursor
+        // Loader id 10 must match both the case in onCreateLoader(int, Bundle) and the id check in the cursor
         // callback.
         getLoaderManager().restartLoader(10, null, this);
     }

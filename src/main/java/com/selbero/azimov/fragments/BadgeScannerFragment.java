@@ -25,7 +25,7 @@ import com.selbero.azimov.util.Logger;
 public class BadgeScannerFragment extends BaseFragment implements BarcodeListener {
 	
 	/**
-	 * Kept so that permission results can be forwarded to the scanner created in a(view, ...).
+	 * Kept so that permission results can be forwarded to the scanner created in onViewCreated(view, ...).
 	 */
 	private androidx.fragment.app.Fragment scannerFragment;
 
@@ -60,7 +60,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
 		// Inject a new instance of the scanner fragment
 		scannerFragment = Product.getInstance().createBarcodeScanner().createFragment(this);
 
-		// Each call to a(view, ...) creates a fresh scanner and overwrites the field with it.
+		// Each call to onViewCreated(view, ...) creates a fresh scanner and overwrites the field with it.
 		androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		transaction.replace(R.id.fl_qr_scan, scannerFragment);
 		transaction.commit();		

@@ -62,7 +62,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The data loader gets the item first; super.a(item) runs only when the loader returns
+        // The data loader gets the item first; super.onOptionsItemSelected(item) runs only when the loader returns
         // false.
         return Product.getInstance().createDataLoader().handleMenuItem(getNavigation(), item) || super.onOptionsItemSelected(item);
     }

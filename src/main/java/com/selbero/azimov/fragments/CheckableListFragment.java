@@ -16,7 +16,7 @@ import com.selbero.azimov.util.ViewUtils;
 abstract public class CheckableListFragment extends BaseNavigationFragment {
 
 	/**
-	 * Both views are looked up in a(view, ...) and stay null until then.
+	 * Both views are looked up in onViewCreated(view, ...) and stay null until then.
 	 */
 	private View emptyProgressView;
 	private View listView;
@@ -76,7 +76,7 @@ abstract public class CheckableListFragment extends BaseNavigationFragment {
 	 */
 	public void setContentShown(boolean show) {
 
-		// Does nothing before a(view, ...) has run, or when the layout lacks either id.
+		// Does nothing before onViewCreated(view, ...) has run, or when the layout lacks either id.
 		if (emptyProgressView != null && listView != null) {
 			if (!show) {
 

@@ -35,7 +35,7 @@ public class DialogListFragment extends CheckableListFragment implements android
         concatAdapter.addAdapter(adapter);
         setListAdapter(concatAdapter);
 
-        // Loader id 0 must match the only case handled in a(int, Bundle); any other id yields a
+        // Loader id 0 must match the only case handled in onCreateLoader(int, Bundle); any other id yields a
         // null loader.
         getLoaderManager().initLoader(0, null, this);
     }

@@ -144,7 +144,7 @@ public class FriendsFragment extends CursorListFragment2 {
             showInviteBar();
         }
 
-        // This must run before adapter.a(friendsAdapter) below, which adds the friends adapter to
+        // This must run before adapter.addAdapter(friendsAdapter) below, which adds the friends adapter to
         // the list adapter.
         createFriendsAdapter();
         // The list adapter is filled in order: the share toggle and its divider when sharing is

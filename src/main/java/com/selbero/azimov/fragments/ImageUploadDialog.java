@@ -145,7 +145,7 @@ public class ImageUploadDialog extends androidx.fragment.app.DialogFragment {
 	 */
 	private void sendResult(int action, Intent intent) {
 		
-		// With no target fragment no result is sent, but a() still runs.
+		// With no target fragment no result is sent, but dismiss() still runs.
 		androidx.fragment.app.Fragment fragment = getTargetFragment();
 		if (fragment != null) {
 			fragment.onActivityResult(getTargetRequestCode(), action, intent);

@@ -74,7 +74,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
 
             // get the snack-bar
             if (snackbar == null || !snackbar.isShownOrQueued()) {
-                // A new snackbar is made when none exists or snackbar.g() is false; otherwise the
+                // A new snackbar is made when none exists or snackbar.isShownOrQueued() is false; otherwise the
                 // existing one is shown again. It is indefinite, so it stays until
                 // showPermissionSnackbar(false) dismisses it.
                 snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content),

@@ -87,7 +87,7 @@ public class MapFragment2 extends BaseMapFragment2 {
         }
 
         // Placing a marker for an id that already has one replaces the stored entry. The old
-        // marker is passed to a(), so each venue keeps a single entry.
+        // marker is removed from the map, so each venue keeps a single entry.
         private void placeMarker(MarkerOptions venueMarker, long venueId, GoogleMap googleMap) {
             final Marker marker = googleMap.addMarker(venueMarker);
             final Marker oldMarker = markerById.put(venueId, marker);

@@ -65,7 +65,7 @@ implements ViewPager.OnPageChangeListener {
             }
         }
             
-        // The strip is visible only when adapter.b() is above 1; otherwise it is removed from the
+        // The strip is visible only when adapter.getCount() is above 1; otherwise it is removed from the
         // layout.
         if (adapter.getCount() > 1) {
             tabStrip.setVisibility(View.VISIBLE);
