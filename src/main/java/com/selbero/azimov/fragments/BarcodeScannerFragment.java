@@ -247,7 +247,7 @@ public class BarcodeScannerFragment extends androidx.fragment.app.Fragment   imp
 
         // A non-zero code shows the returned dialog, using request code 9001, and then tries to
         // start the camera anyway.
-        if (code != 0) {
+        if (code != com.google.android.gms.common.ConnectionResult.SUCCESS) {
             Dialog dlg =
                     com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001);
             if (dlg != null) {

@@ -92,7 +92,7 @@ public abstract class AdapterSection extends DetailsSection {
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if ( adapter != null ) {
             // Releases the old cursor so the adapter stops using it.
-            adapter.swapCursor((Cursor) null);
+            adapter.swapCursor(null);
         }
     }
 

@@ -119,7 +119,7 @@ public class CategorySection extends DetailsSection {
 
         // release the cursor held by the adapter
         if (categoryAdapter != null) {
-            categoryAdapter.swapCursor((Cursor) null);
+            categoryAdapter.swapCursor(null);
         }
     }
 

@@ -60,8 +60,7 @@ public class ChoiceSection extends LinkSection implements MapProvider {
     }
 
     public String getAnswer() {
-        RowAdapter aa = adapter;
-        DetailRowAdapter da = (DetailRowAdapter) aa;
+        DetailRowAdapter da = (DetailRowAdapter) adapter;
 
         // Free text wins; the selected choice is read only when no text was entered. The adapter
         // must already exist.

@@ -310,7 +310,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (this.adapter != null) {
-            this.adapter.changeCursor((Cursor) null);
+            this.adapter.changeCursor(null);
         }
     }
 
