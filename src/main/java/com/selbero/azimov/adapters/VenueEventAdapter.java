@@ -112,13 +112,13 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
      * Shows the event date range in the name view
      *
      * @param event
-     * @param dateFormat
+     * @param timeDisplay
      * @param cache
      */
     @Override
-    protected void bindDate(Event2 event, String dateFormat, ViewCache cache) {
+    protected void bindDate(Event2 event, String timeDisplay, ViewCache cache) {
         // day invariant format
-        String dateString = Event2.formatDateRange(event.getStartDate(), event.getStopDate(), dateFormat);
+        String dateString = Event2.formatDateRange(event.getStartDate(), event.getStopDate(), timeDisplay);
         // The date range is written into the name view; bindName never writes the name, so that
         // view shows the date.
         setText((TextView) cache.getView(R.id.name), dateString);
@@ -144,12 +144,12 @@ public class VenueEventAdapter extends PastEventCursorAdapter {
      * to bind the venue title
      *
      * @param viewCache
-     * @param eventName
+     * @param subtitle
      * @param venueName
      * @param venueImage
      */
     @Override
-    protected void bindSubtitle(RestrictionManager.RestrictionState restriction, ViewCache viewCache, Context context, String eventName, String venueName, String venueImage) {
+    protected void bindSubtitle(RestrictionManager.RestrictionState restriction, ViewCache viewCache, Context context, String subtitle, String venueName, String venueImage) {
         // hide the subtitle
         setVisible(viewCache.getView(R.id.subtitle), false);
 

@@ -72,9 +72,9 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
      * binds date
      */
     @Override
-    protected void bindDate(Event2 event, String eventName, ViewCache holder) {
+    protected void bindDate(Event2 event, String timeDisplay, ViewCache holder) {
         String eventDate =
-                Event2.formatDateRange(event.getStartDate(), event.getStopDate(), eventName);
+                Event2.formatDateRange(event.getStartDate(), event.getStopDate(), timeDisplay);
 
 
         // get the view that should display the text

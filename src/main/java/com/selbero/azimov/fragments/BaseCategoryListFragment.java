@@ -406,7 +406,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         getLoaderManager().restartLoader(0, null, this);
     }
 
-    protected abstract SqlCursorLoader createLoader(long selectedCategory, long btl_list_filter, String selection, boolean isValidTime);
+    protected abstract SqlCursorLoader createLoader(long selectedCategory, long parentCategory, String selection, boolean isValidTime);
 
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {

@@ -27,21 +27,21 @@ public class CategoryListFragment extends BaseCategoryListFragment {
     }
 
     @Override
-    protected SqlCursorLoader createLoader(long categorySerial, long userSerial, String parseMoode, boolean hidden) {
-        // special case, we need to add a filter when we enable filter and userSerial is -1 (the ALL filter)
+    protected SqlCursorLoader createLoader(long categorySerial, long parentSerial, String selection, boolean hidden) {
+        // special case, we need to add a filter when we enable filter and parentSerial is -1 (the ALL filter)
         // to ensure we dont display the pinned item again
         String additionalWhere = null;
 
-        // The ALL filter, userSerial -1, would list the pinned category again. For a category
+        // The ALL filter, parentSerial -1, would list the pinned category again. For a category
         // serial of 12 this adds " AND cat.serial != 12".
-        if (isFilterEnabled() && userSerial == -1) {
+        if (isFilterEnabled() && parentSerial == -1) {
             additionalWhere = " AND cat.serial != " + getCategorySerial();
         }
 
         return EventTypeCategory.buildCategoryListQuery(
                 getActivity(),
                 categorySerial,
-                userSerial,
+                parentSerial,
                 hidden,
                 additionalWhere
         );

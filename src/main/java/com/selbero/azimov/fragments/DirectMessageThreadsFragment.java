@@ -39,7 +39,7 @@ public class DirectMessageThreadsFragment extends CursorListFragment2 {
     }
 
     @com.squareup.otto.Subscribe
-    public void onNewDirectMessageReceived(ConsentHelper.NewMessageEvent readEvent) {
+    public void onNewDirectMessageReceived(ConsentHelper.NewMessageEvent messageEvent) {
         reloadThreads();
     }
 

@@ -801,11 +801,11 @@ public class DiscoverFragment extends BaseFragment {
 
 
     /**
-     * A count of zero or less always hides the badge, whatever b says. Only positive counts write
+     * A count of zero or less always hides the badge, whatever show says. Only positive counts write
      * the text.
      */
-    private void updateFriendsCount(View view, boolean b, int friendCount) {
-        boolean shouldShowFriendCount = b;
+    private void updateFriendsCount(View view, boolean show, int friendCount) {
+        boolean shouldShowFriendCount = show;
         if (friendCount <= 0) {
             shouldShowFriendCount = false;
         } else {
@@ -824,13 +824,13 @@ public class DiscoverFragment extends BaseFragment {
         vTxt.setText(String.valueOf(friendCount));
     }
 
-    private void setFriendsVisible(View view, boolean b) {
+    private void setFriendsVisible(View view, boolean visible) {
         if (view == null) {
             return;
         }
 
         View vgFriendCount = view.findViewById(R.id.vg_friend_count);
-        if (b) {
+        if (visible) {
             vgFriendCount.setVisibility(View.VISIBLE);
         } else {
             vgFriendCount.setVisibility(View.GONE);

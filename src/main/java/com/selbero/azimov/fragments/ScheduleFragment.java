@@ -65,8 +65,8 @@ public class ScheduleFragment extends BaseFragment implements ScheduleViewPager 
 	}
 
 	@Override
-	public void onViewStateRestored(Bundle outState) {
-		super.onViewStateRestored(outState);
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class SearchResultsFragment extends SearchFragment2 {
      * React to a change of the registration state
      */
     @Subscribe
-    public void onRegistrationStateChanged(RegistrationStates.StatusHolder o) {
+    public void onRegistrationStateChanged(RegistrationStates.StatusHolder status) {
         // check adapters
         if (eventAdapters != null && !eventAdapters.isEmpty()) {
             // update all adapters

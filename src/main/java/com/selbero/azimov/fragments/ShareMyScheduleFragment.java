@@ -92,7 +92,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                 AttendeeApi.LoginResultListener callback = new AttendeeApi.LoginResultListener() {
                     // Only onCancelled and onError act, and both just dismiss the dialog.
                     @Override
-                    public void onResult(boolean b) {
+                    public void onResult(boolean isGuest) {
                     }
 
                     @Override
@@ -117,7 +117,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
     private void loadShareStatus() {
         Product.getInstance().createTracker().startShareSync(new ShareResultListener() {
             @Override
-            public void onResult(Boolean aBoolean, String failedMsg) {
+            public void onResult(Boolean success, String failedMsg) {
                 // The dialog is dismissed before the result is checked, so it closes on every
                 // outcome. A null result shows nothing, and a failure with an empty message stays
                 // silent.
@@ -127,8 +127,8 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                     return;
                 }
 
-                if (aBoolean != null) {
-                    if (aBoolean) {
+                if (success != null) {
+                    if (success) {
                         onShareEnabled();
                     } else {
 
