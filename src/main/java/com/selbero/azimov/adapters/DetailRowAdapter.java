@@ -209,7 +209,7 @@ public class DetailRowAdapter extends RowAdapter {
 
 				if (editable) {
 					// In edit mode the text view is kept so callers can read the edited text
-					// through isShowMoreActive.
+					// through getTextView.
 					textView = txt;
 					textView.setText(cursor_key);
 				} else {
@@ -930,7 +930,7 @@ public class DetailRowAdapter extends RowAdapter {
 	/**
 	 * @return the bound text view, null if none was bound
 	 */
-	public TextView isShowMoreActive() {
+	public TextView getTextView() {
 		// Returns whichever text view was bound last, from either the editable description or the
 		// title row.
 		return textView;

@@ -97,7 +97,7 @@ public class EventAdapter2 extends RowAdapter {
     /**
      * Start reminders
      */
-    public void isShowMoreActive() {
+    public void enableReminders() {
         this.remindersEnabled = true;
     }
 
@@ -892,7 +892,7 @@ public class EventAdapter2 extends RowAdapter {
             Event2 event = new Event2(eventId);
             Event2.ReminderOptions reminders = new Event2.ReminderOptions(event);
 
-            // All three must hold: the adapter flag (set through isShowMoreActive), the app
+            // All three must hold: the adapter flag (set through enableReminders), the app
             // setting, and the event's reminder availability.
             if (remindersEnabled && AppSettings.areRemindersEnabled() && reminders.canAddToCalendar()) {
                 setVisible(btnReminder, true);

@@ -45,7 +45,7 @@ public class FooterListAdapter extends RowAdapter {
     /**
      * Hide all footer views
      */
-    public void isShowMoreActive(){
+    public void hideFooters(){
         // This only sets the hidden flag. Once set, getCount returns 0, and nothing here clears
         // it.
         this.hidden = true;

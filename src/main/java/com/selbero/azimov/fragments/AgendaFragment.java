@@ -87,7 +87,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
                 null,
                 null,
                 null);
-        dataManager.isShowMoreActive();
+        dataManager.enableReminders();
     }
 
     private void reloadEvents() {

@@ -99,7 +99,7 @@ public class ItemListFragment extends LoaderListFragment {
         // else throws ClassCastException here.
         EventAdapter2 adapter = (EventAdapter2) cursorAdapter;
 
-        adapter.isShowMoreActive();
+        adapter.enableReminders();
         adapter.setGroupByDate(true);
         adapter.setUseAltDateFormat(false);
         sectionAdapter.addAdapter(cursorAdapter);

@@ -222,7 +222,7 @@ public class MasterListFragment extends CursorListFragment {
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // reset "more" indicator
-        if (loadingIndicator != null) loadingIndicator.isShowMoreActive();
+        if (loadingIndicator != null) loadingIndicator.hideFooters();
         // Calls through so the superclass still receives the cursor.
         super.onLoadFinished(loader, data);
     }

@@ -40,14 +40,13 @@ public class AttendeeEditSection extends HeaderSectionImpl implements MapProvide
 
         firstNameField = view.findViewById(R.id.first_name);
         firstNameField.setHint(Strings.addLeadFirstNameHint());
-        // onEditProfileClick() supplies the first name and openProfileEditor() the last name; item
-        // must be an Attendee2 or the cast throws.
-        firstNameField.setText(onEditProfileClick());
+        // item must be an Attendee2, or the casts in getFirstName() and getLastName() throw.
+        firstNameField.setText(getFirstName());
         firstNameField.requestFocus();
 
         lastNameField = view.findViewById(R.id.last_name);
         lastNameField.setHint(Strings.addLeadLastNameHint());
-        lastNameField.setText(openProfileEditor());
+        lastNameField.setText(getLastName());
 
         // The theme color is applied only when one resolves; otherwise the layout's color stays.
         Integer colorHex = ThemeManager.ThemeIntBuilder.of(getContext()).withResId(R.color.edit_details_header_textColor).getInt();
@@ -76,7 +75,7 @@ public class AttendeeEditSection extends HeaderSectionImpl implements MapProvide
         return view;
     }
 
-    protected String onEditProfileClick() {
+    protected String getFirstName() {
         return ((Attendee2) item).getFirstName();
     }
 
@@ -100,7 +99,7 @@ public class AttendeeEditSection extends HeaderSectionImpl implements MapProvide
         return m;
     }
 
-    public String openProfileEditor() {
+    public String getLastName() {
         return ((Attendee2) item).getLastName();
     }
 

@@ -105,7 +105,7 @@ public class ChoiceSection extends LinkSection implements MapProvider {
     }
 
     private String readTextInput(DetailRowAdapter da, String freeText) {
-        TextView expandedView = da.isShowMoreActive();
+        TextView expandedView = da.getTextView();
         if (expandedView != null) {
             freeText = expandedView.getText().toString();
         }

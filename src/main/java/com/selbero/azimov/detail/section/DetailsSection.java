@@ -313,8 +313,8 @@ public abstract class DetailsSection implements com.selbero.azimov.interfaces.Fo
         listener.onVisibilityChanged(this);
     }
 
-    protected void registerHandler(AnalyticsEvent handler) {
-        Product.getInstance().getAnalytics().track(handler);
+    protected void trackEvent(AnalyticsEvent event) {
+        Product.getInstance().getAnalytics().track(event);
     }
 
     protected void updateVisibility() {

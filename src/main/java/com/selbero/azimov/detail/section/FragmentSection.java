@@ -37,13 +37,13 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
     @com.squareup.otto.Subscribe
     protected void onAttendeeLogin(AttendeeApi.SyncCompletedEvent event) {
         showFragment(true);
-        ensureAttendeeLoaded();
+        ensureJoined();
     }
 
     @com.squareup.otto.Subscribe
     protected void onAttendeeDbDownload(AttendeeApi.DbChangedEvent event) {
         showFragment(true);
-        ensureAttendeeLoaded();
+        ensureJoined();
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
     @Override
     public void onTabSelected() {
         // Joins first, then shows without the container check, because the tab is being selected.
-        ensureAttendeeLoaded();
+        ensureJoined();
 
         showFragment(false);
     }
@@ -254,7 +254,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
      * Joins only when not recently joined, so repeated tab selections and login events do not
      * rejoin each time.
      */
-    private void ensureAttendeeLoaded() {
+    private void ensureJoined() {
         // get instance
         final SessionLiveApi api = SessionLiveApi.getInstance();
 

@@ -330,7 +330,7 @@ public class HeaderSectionImpl extends DetailsSection {
             return;
         }
 
-        parseStyleOptions(editProfileSource);
+        showEditProfileSourceDialog(editProfileSource);
     }
 
     /**
@@ -339,7 +339,7 @@ public class HeaderSectionImpl extends DetailsSection {
      * are not trimmed, so they must match the enum names apart from case; anything else makes
      * valueOf throw IllegalArgumentException.
      */
-    private void parseStyleOptions(String editProfileSource) {
+    private void showEditProfileSourceDialog(String editProfileSource) {
         String[] options = editProfileSource.split(",");
 
         // obtain the translation for available options

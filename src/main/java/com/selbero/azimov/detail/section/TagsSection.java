@@ -130,10 +130,10 @@ public class TagsSection extends DetailsSection {
         // The analytics action and the route are chosen together: edit goes to "/tags_selection",
         // viewing goes to "/tags".
         String action = edit ? "Edit Tags Opened" : "Show Attendee Tags";
-        String cache = edit ? "/tags_selection" : "/tags";
-        registerHandler(new AnalyticsEvent2(host, action, null));
+        String route = edit ? "/tags_selection" : "/tags";
+        trackEvent(new AnalyticsEvent2(host, action, null));
 
-        Nav nav = new Nav(cache);
+        Nav nav = new Nav(route);
         nav.setSerial(String.valueOf(item.getSerial()));
         ReplaceInfoUtil.post(nav);
 
