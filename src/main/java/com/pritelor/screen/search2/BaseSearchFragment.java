@@ -63,7 +63,7 @@ public abstract class BaseSearchFragment extends SearchFragment2 implements Sear
         if (!initialSearchDisabled) {
             String initialQuery = getNavigation().getSearchTerm();
             if (AppUtil.isNotEmpty(initialQuery)) {
-                postEvent(new QueryEvent(initialQuery));
+                handleQuery(new QueryEvent(initialQuery));
             }
         }
     }

@@ -141,13 +141,13 @@ public class ActionLinksFragment extends AdBannerListFragment {
     public void onStart() {
         super.onStart();        
         // lock the orientation to portrait if the banner is to be displayed
-        if(setupAdBanner() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if(isAdBannerEnabled() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.lockedOrientation = true;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
     
-    private Boolean setupAdBanner() {
+    private Boolean isAdBannerEnabled() {
         return AppSettings.isAdBannerEnabled();
     }
     
@@ -156,7 +156,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
     public void onStop() {
         super.onStop();        
         // unlock orientation when we no longer need a banner
-        if(setupAdBanner() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && this.lockedOrientation == true) {
+        if(isAdBannerEnabled() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && this.lockedOrientation == true) {
             this.lockedOrientation = false;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }

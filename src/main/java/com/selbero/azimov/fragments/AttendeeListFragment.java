@@ -24,7 +24,7 @@ public class AttendeeListFragment extends LoaderListFragment {
     }
 
     @Override
-    protected SqlCursorLoader setupAdBanner() {
+    protected SqlCursorLoader createLoader() {
         String schema = AttendeeFavoriteStore.getActiveSerials();
         Bundle args = getArguments();
         // With arguments, the loader is limited to the "type" array set by FavoritesTabsFragment.

@@ -166,7 +166,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
         setupListAdapter();
         setupCategoryAdapter();
 
-        setupAdBanner();
+        restartLoaders();
 
         addDeepLinkHeader();
 
@@ -332,7 +332,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
      * Start the category loader when no category is selected and categories exist,
      * otherwise the attendee loader
      */
-    protected void setupAdBanner() {
+    protected void restartLoaders() {
 
         // setup loaders
         if (categorySerial == -1 && Category.hasCategories(getAppContext())) {
@@ -525,7 +525,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
             if (argsCategoryId == -1) {
 
                 categorySerial = -1;
-                setupAdBanner();
+                restartLoaders();
 
                 return true;
             }

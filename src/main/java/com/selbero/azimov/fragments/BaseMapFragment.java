@@ -404,7 +404,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements
             }
             highlightPending();
         });
-        AppUtil.runOnUiThread(getActivity(), () -> restoreScreenState());
+        AppUtil.runOnUiThread(getActivity(), () -> hideProgressIndicator());
     }
 
     protected void addVenueMarker(final Venue venue) {

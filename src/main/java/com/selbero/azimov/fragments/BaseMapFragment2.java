@@ -163,13 +163,13 @@ abstract public class BaseMapFragment2
     /**
      * Set up the map events
      */
-    private void setupMapEvents() { getMapAsync(this::applyMapListener); }
+    private void setupMapEvents() { getMapAsync(this::applyCompassEnabled); }
 
     /**
      * Apply {@link #compassEnabled} to the map's UI settings
      * @param map the map
      */
-    private void applyMapListener(com.google.android.gms.maps.GoogleMap map) {
+    private void applyCompassEnabled(com.google.android.gms.maps.GoogleMap map) {
         // compassEnabled and locationEnabled are private and never reassigned, so both are always
         // true here.
         map.getUiSettings().setCompassEnabled(compassEnabled);
@@ -179,14 +179,14 @@ abstract public class BaseMapFragment2
      * Apply {@link #locationEnabled} to the map's UI settings
      * @param map the map
      */
-    private void applyCameraListener(com.google.android.gms.maps.GoogleMap map) {
+    private void applyLocationButtonEnabled(com.google.android.gms.maps.GoogleMap map) {
         map.getUiSettings().setMyLocationButtonEnabled(locationEnabled);
     }
 
     /**
      * Set up the map display
      */
-    private void setupMapDisplay() { getMapAsync(this::applyCameraListener); }
+    private void setupMapDisplay() { getMapAsync(this::applyLocationButtonEnabled); }
 
     /**
      * Create the presenter

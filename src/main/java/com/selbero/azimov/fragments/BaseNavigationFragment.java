@@ -24,9 +24,9 @@ import com.selbero.azimov.util.Logger;
 public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment implements NavigableScreen {
 
     /**
-     * The orientation to restore
+     * The ProgressIndicator token to complete
      */
-    private int savedOrientation;
+    private int progressToken;
 
     /**
      * If we should track this fragment
@@ -118,9 +118,9 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * Whether our fragment is attached to an activity
+     * Whether our fragment is shown as a dialog
      */
-    public boolean isAttached() {
+    public boolean isShownAsDialog() {
         return !(getDialog() == null);
     }
 
@@ -148,20 +148,19 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * Save the screen state
+     * Show the progress indicator
      */
-    public void saveScreenState() {
-        // Holds a ProgressIndicator token that restoreScreenState completes, so the two calls
+    public void showProgressIndicator() {
+        // Holds a ProgressIndicator token that hideProgressIndicator completes, so the two calls
         // should come in pairs.
-        savedOrientation = ProgressIndicator.nextToken();
+        progressToken = ProgressIndicator.nextToken();
     }
 
     /**
-     * Restore the screen state
+     * Hide the progress indicator
      */
-    public void restoreScreenState() {
-        // restore the orientation
-        ProgressIndicator.completeToken(savedOrientation);
+    public void hideProgressIndicator() {
+        ProgressIndicator.completeToken(progressToken);
     }
 
     public boolean usesEventBus() {
@@ -234,9 +233,9 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * Close the host activity
+     * Invalidate the host activity's options menu
      */
-    public void finishHost() {
+    public void invalidateHostMenu() {
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();
         }

@@ -27,7 +27,7 @@ public class FilteredListFragment extends LoaderListFragment {
     }
 
     @Override
-    protected SqlCursorLoader setupAdBanner() {
+    protected SqlCursorLoader createLoader() {
 
         //query for the categories / themes / tracks
         String[] type = getArguments().getStringArray("type");

@@ -99,7 +99,7 @@ public class FriendScheduleFragment extends ItemListFragment {
      * start time, then name.
      */
     @Override
-    protected SqlCursorLoader setupAdBanner() {
+    protected SqlCursorLoader createLoader() {
         // create the base query and events adapter
         Long[] serials = FriendStore.getInstance().getFavoriteSerials(friendInfo.id);
 

@@ -110,7 +110,7 @@ public class ItemListFragment extends LoaderListFragment {
     }
 
     @Override
-    protected SqlCursorLoader setupAdBanner() {
+    protected SqlCursorLoader createLoader() {
 
         //query for the user favorites
         String[] type = getArguments().getStringArray("type");

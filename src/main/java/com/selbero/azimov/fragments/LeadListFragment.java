@@ -61,7 +61,7 @@ public class LeadListFragment extends CursorListFragment2 {
         showLastSynced();
 
         if(AppSettings.isLeadExportEnabled()) {
-            showSyncPrompt();
+            showExportButton();
         }
         bottomBar.setVisibility(View.VISIBLE);
     }
@@ -310,7 +310,7 @@ public class LeadListFragment extends CursorListFragment2 {
                 .build();
     }
 
-    private void showSyncPrompt() {
+    private void showExportButton() {
         new BottomBarItem.Builder(Strings.leadsExportButtonTitle(), null)
                 .setClickAction(new Runnable() {
                     @Override

@@ -72,7 +72,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         if (i == getLoaderId()) {
-            return setupAdBanner();
+            return createLoader();
         }
 
         // Any other id gets no loader.
@@ -161,7 +161,7 @@ public abstract class LoaderListFragment extends CursorListFragment {
      *
      * @return The query result {@link SqlCursorLoader}
      */
-    protected abstract SqlCursorLoader setupAdBanner();
+    protected abstract SqlCursorLoader createLoader();
 
     /**
      * Sets up the empty view with localised data

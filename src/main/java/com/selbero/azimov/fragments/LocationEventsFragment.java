@@ -59,7 +59,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
             buildApiClient();
             showPermissionSnackbar(false);
         } else {
-            markFailedIfLoading();
+            requestLocationPermission();
         }
     }
 
@@ -83,7 +83,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
                             @Override
                             public void onClick(View v) {
                                 // The Enable action requests the permission again.
-                                markFailedIfLoading();
+                                requestLocationPermission();
                             }
                         });
             }
@@ -101,7 +101,7 @@ public class LocationEventsFragment extends CategoryEventsFragment implements
         }
     }
 
-    private void markFailedIfLoading() {
+    private void requestLocationPermission() {
 
         String rationale = getString(R.string.error_message_location_required_distance);
 

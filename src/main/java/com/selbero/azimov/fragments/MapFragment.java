@@ -227,8 +227,8 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
         // venue loader.
         String searchString = MapRegion.getSelectedTilesUrl();
         showDeepMapCentre(searchString);
-        toUpperCaseIfEnabled(searchString);
-        findMe();
+        loadSelectedRegion(searchString);
+        restartVenueLoader();
 
     }
 
@@ -430,11 +430,11 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
 
     };
 
-    private void toUpperCaseIfEnabled(String searchString) {
+    private void loadSelectedRegion(String searchString) {
         loadRegion(searchString, MapRegion.getSelectedSerial());
     }
 
-    private void findMe() {
+    private void restartVenueLoader() {
         getLoaderManager().restartLoader(1, null, this);
     }
 
@@ -475,7 +475,7 @@ public class MapFragment extends BaseMapFragment implements LoaderManager.Loader
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // The loading indicator is hidden for any loader, but markers are drawn only for id 1.
-        restoreScreenState();
+        hideProgressIndicator();
 
         final int id = loader.getId();
 

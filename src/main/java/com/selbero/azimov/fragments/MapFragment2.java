@@ -32,14 +32,14 @@ public class MapFragment2 extends BaseMapFragment2 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getMapAsync(this::applyCameraListener);
+        getMapAsync(this::setupMap);
     }
 
     /**
      * Runs only while getActivity() returns non-null. Otherwise the listener and the presenter are left
      * unattached.
      */
-    private void applyCameraListener(GoogleMap googleMap) {
+    private void setupMap(GoogleMap googleMap) {
         final FragmentActivity context = getActivity();
         if (context != null) {
             googleMap.setOnMapClickListener(mapClickListener);
@@ -104,7 +104,7 @@ public class MapFragment2 extends BaseMapFragment2 {
     }
 
     /**
-     * A no-op listener registered in applyCameraListener.
+     * A no-op listener registered in setupMap.
      */
     private GoogleMap.OnMapClickListener mapClickListener = MapFragment2::handleMapClick;
 
@@ -112,7 +112,7 @@ public class MapFragment2 extends BaseMapFragment2 {
     public boolean hasActiveListeners() {
         // When the arguments mark this as the "slave" side, it calls the chain below and returns
         // true without asking super.
-        if (loadVenueFromArgs()) {
+        if (isSlaveSide()) {
             getActivity().getSupportFragmentManager().popBackStackImmediate();
             return true;
         }
@@ -122,7 +122,7 @@ public class MapFragment2 extends BaseMapFragment2 {
     /**
      * True only when the arguments exist and "side" equals "slave". Null arguments give false.
      */
-    protected final boolean loadVenueFromArgs() {
+    protected final boolean isSlaveSide() {
         final Bundle args = getArguments();
         if ((args != null) && ("slave".equals(args.getString("side")))) {
             return true;

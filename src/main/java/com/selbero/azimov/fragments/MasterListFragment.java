@@ -117,7 +117,7 @@ public class MasterListFragment extends CursorListFragment {
         setCategoryTitle();
 
         onLoadCompleteHook();
-        setupAdBanner();
+        addListHeader();
 
         // set up the adapter
 
@@ -155,7 +155,7 @@ public class MasterListFragment extends CursorListFragment {
     /**
      * Adds the list header with the category title and, if enabled, its parent's name.
      */
-    protected void setupAdBanner() {
+    protected void addListHeader() {
         if (AppSettings.useHeaders()) {
             if (AppSettings.showSubtitleCount()) {
                 // A parent ref of 0 means no parent, so the second header line is null.

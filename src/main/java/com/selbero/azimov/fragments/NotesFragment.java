@@ -317,7 +317,7 @@ public class NotesFragment extends LoaderListFragment {
     }
 
     @Override
-    protected SqlCursorLoader setupAdBanner() {
+    protected SqlCursorLoader createLoader() {
         // Returns null because this fragment overrides restartLoader and onCreateLoader and never
         // asks for the base query.
         return null;

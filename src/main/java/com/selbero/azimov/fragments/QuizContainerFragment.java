@@ -136,18 +136,18 @@ public class QuizContainerFragment extends BaseFragment {
 
             // get the display settings
             Quiz quiz = new Quiz(quizSerial);
-            // Loaded before createResultsScreen, which reads quizSerial and questionSerials.
+            // Loaded before createDetailScreen, which reads quizSerial and questionSerials.
             showAnswer = quiz.isShowAnswer();
             showCurrentScore = quiz.isShowScoreThroughout();
             showScoreInPercent = quiz.isShowScorePercent();
             showFinalScoreBeforeSubmit = quiz.isShowScoreBeforeSubmit();
 
-            // show results
-            QuizDetailFragment resultFragment = createResultsScreen();
+            // show the quiz detail
+            QuizDetailFragment detailFragment = createDetailScreen();
 
             // add the fragment to the pager
             transaction.replace(R.id.layout,
-                    resultFragment);
+                    detailFragment);
 
             // commit
             transaction.commit();
@@ -302,13 +302,13 @@ public class QuizContainerFragment extends BaseFragment {
     }
 
     /**
-     * Create the result screen
+     * Create the quiz detail screen
      *
      * @return the fragment
      */
-    private QuizDetailFragment createResultsScreen() {
+    private QuizDetailFragment createDetailScreen() {
         // create the quiz detail fragment
-        QuizDetailFragment resultFragment = new QuizDetailFragment();
+        QuizDetailFragment detailFragment = new QuizDetailFragment();
 
         // create the bundle
         Bundle bundle = new Bundle();
@@ -329,10 +329,10 @@ public class QuizContainerFragment extends BaseFragment {
                       questionSerials.length);
 
         // apply the arguments
-        resultFragment.setArguments(bundle);
+        detailFragment.setArguments(bundle);
 
         // return the result
-        return resultFragment;
+        return detailFragment;
     }
 
     /**
@@ -564,12 +564,12 @@ public class QuizContainerFragment extends BaseFragment {
         // clear the user answers
         quiz.clearUserAnswers(getAppContext());
 
-        // show results
-        QuizDetailFragment resultFragment = createResultsScreen();
+        // show the quiz detail
+        QuizDetailFragment detailFragment = createDetailScreen();
 
         // add the fragment to the pager
         transaction.replace(R.id.layout,
-                resultFragment);
+                detailFragment);
 
         // commit
         transaction.commit();

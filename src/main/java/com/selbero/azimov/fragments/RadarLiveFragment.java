@@ -163,7 +163,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_refresh);
     }
 
-    private boolean isJoined() {
+    private boolean hasLeft() {
         return SessionLiveApi.getInstance().hasLeft(getSessionChannel());
     }
 
@@ -412,7 +412,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private boolean shouldSkipLoad() {
-        return isJoined() || radarAttendees == null || getActivity() == null;
+        return hasLeft() || radarAttendees == null || getActivity() == null;
     }
 
     @Override
@@ -421,16 +421,16 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
         // an empty list.
         switch (loader.getId()) {
             case 16561:
-                populateUsers(cursor);
+                populateSpeakers(cursor);
                 break;
             case 16562:
-                populateContacts(cursor);
+                populateSocials(cursor);
                 break;
             case 16560:
                 populateAttendees(cursor);
                 break;
             case 16563:
-                populateSessions(cursor);
+                populateFavorites(cursor);
                 break;
         }
     }
@@ -440,7 +440,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
      *
      * @param data the speaker cursor
      */
-    private void populateUsers(Cursor data) {
+    private void populateSpeakers(Cursor data) {
         ArrayList<EventType> users = new ArrayList<EventType>();
 
         // Column 0 is read as the id of each row. The cursor is closed here once its rows are
@@ -459,7 +459,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
      *
      * @param data the attendee cursor
      */
-    private void populateSessions(Cursor data) {
+    private void populateFavorites(Cursor data) {
         // A null cursor leaves the favorites section unchanged.
         if (data == null) {
             return;
@@ -516,7 +516,7 @@ public class RadarLiveFragment extends Fragment implements LoaderManager.LoaderC
      *
      * @param data the attendee cursor
      */
-    private void populateContacts(Cursor data) {
+    private void populateSocials(Cursor data) {
         // A null cursor leaves the socials section unchanged.
         if (data == null) {
             return;

@@ -30,7 +30,7 @@ public class SearchFragment extends SearchFragment2 {
 
     @com.squareup.otto.Subscribe
     public void onSearchTextAvailable(final QueryEvent queryEvent) {
-        postEvent(queryEvent);
+        handleQuery(queryEvent);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SearchFragment extends SearchFragment2 {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // relay event
-                postEvent(new QueryEvent(s.toString()));
+                handleQuery(new QueryEvent(s.toString()));
             }
 
             @Override

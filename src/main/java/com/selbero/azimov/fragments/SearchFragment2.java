@@ -48,7 +48,7 @@ public abstract class SearchFragment2 extends CursorListFragment2 {
      *
      * @param event the query event
      */
-    protected void postEvent(QueryEvent event) {
+    protected void handleQuery(QueryEvent event) {
         String text = event.text;
         // A repeat of the last text is dropped, so an identical event does not restart the loader.
         if (!text.equals(lastQuery)) {

@@ -70,7 +70,7 @@ public class SearchResultsFragment extends SearchFragment2 {
     @Subscribe
     public void onSearchTextAvailable(QueryEvent value) {
         // Otto delivers the debounced query here. It is handed on to the superclass unchanged.
-        this.postEvent(value);
+        this.handleQuery(value);
     }
 
     @Override

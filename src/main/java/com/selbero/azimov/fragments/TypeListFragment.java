@@ -18,7 +18,7 @@ public class TypeListFragment extends LoaderListFragment {
     }
 
     @Override
-    protected SqlCursorLoader setupAdBanner() {
+    protected SqlCursorLoader createLoader() {
 
         //query for the categories / themes / attendees
         String[] type = getArguments().getStringArray("type");

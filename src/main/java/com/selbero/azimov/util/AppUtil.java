@@ -1321,7 +1321,7 @@ public class AppUtil {
             return null;
         }
 
-        if ((c instanceof BaseNavigationFragment) && ((BaseNavigationFragment) c).isAttached()) {
+        if ((c instanceof BaseNavigationFragment) && ((BaseNavigationFragment) c).isShownAsDialog()) {
             // The first fragment in the chain that reports a shown dialog wins. Reaching the top
             // without one yields null.
             return ((BaseNavigationFragment) c).getDialog();
