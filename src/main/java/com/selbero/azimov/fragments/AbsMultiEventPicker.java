@@ -119,15 +119,15 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
 
     /**
      * Binds the click listener before loading, so any list that loadEvent shows already gets a
-     * non-null itemClickListener. The request is prepared before the load that depends on it.
+     * non-null itemClickListener. The list adapter is built before the load that fills it.
      */
     @Override
     protected void initLoader() {
 
         bindClickListener();
 
-        // Prepare the event api request
-        prepareEventRequest(getActivity());
+        // Build the list adapter
+        buildListAdapter(getActivity());
 
         // Load the event
         loadEvent(getCidEvent());
@@ -226,18 +226,18 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     }
 
     /**
-     * Prepare the event request for the app
+     * Build the list adapter for the app
      */
-    protected void prepareEventRequest(Context context) {
+    protected void buildListAdapter(Context context) {
 
-        // Create the event
-        com.commonsware.cwac.merge.MergeAdapter event = new com.commonsware.cwac.merge.MergeAdapter();
+        // Create the adapter
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
-        // Populate the event request
-        populateEventData(context, event);
+        // Populate the adapter
+        populateEventData(context, adapter);
 
         // Show the lists
-        setListAdapter(event);
+        setListAdapter(adapter);
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.Vector;
 public class AgendaFragment extends FavoritesFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private MeetingListLoader eventStore;
-    private EventAdapter2 dataManager;
+    private EventAdapter2 eventAdapter;
 
     private ArrayAdapter<Item> adapter;
     private final List<Item> allItems = new Vector<>();
@@ -83,11 +83,11 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
         itemsByType.put(DayEvent.class, new Vector<Item>());
         eventStore = new MeetingListLoader();
         eventStore.setListener(() -> reloadEvents());
-        dataManager = EventAdapter2.createAdapter(getActivity(),
+        eventAdapter = EventAdapter2.createAdapter(getActivity(),
                 null,
                 null,
                 null);
-        dataManager.enableReminders();
+        eventAdapter.enableReminders();
     }
 
     private void reloadEvents() {
@@ -294,7 +294,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
             eventList.clear();
             // load new list
             while(cursor.moveToNext()) {
-                eventList.add(new RowEvent(cursor, dataManager));
+                eventList.add(new RowEvent(cursor, eventAdapter));
             }
             final List<Item> newEvents = new ArrayList<>(eventList);
             // load on background and notify when ready

@@ -151,7 +151,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
     private PermissionHelper cameraPermission = new PermissionHelper("android.permission.CAMERA");
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
     private int headerHeight;
-    private KeyboardVisibilityDetector blurHelper;
+    private KeyboardVisibilityDetector keyboardDetector;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -233,7 +233,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         TaskExecutor.getSerial().execute(this::loadSections);
 
         setupOptionsHelper();
-        setupTitleBar();
+        setupPlayerControls();
         setTitleAlpha(0.0f);
     }
 
@@ -260,10 +260,10 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         getActivity().invalidateOptionsMenu();
     }
 
-    private void setupBlur(View view) {
+    private void setupKeyboardDetector(View view) {
         KeyboardVisibilityDetector.SoftKeyboardListener keyboardListener = collapsed -> setHeaderCollapsed(collapsed);
         if (view.getViewTreeObserver() != null) {
-            blurHelper = new KeyboardVisibilityDetector(view, getActivity(), keyboardListener);
+            keyboardDetector = new KeyboardVisibilityDetector(view, getActivity(), keyboardListener);
         }
     }
 
@@ -396,7 +396,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         return highRes ? object.getPictureBigUrl() : object.getPictureUrl();
     }
 
-    private void setupTitleBar() {
+    private void setupPlayerControls() {
         register(playerControls = new PlayerController(getView(), getActivity()));
     }
 
@@ -935,7 +935,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
             pendingRefresh = false;
         }
         // A new keyboard detector is created on every onResume() call and detached in onPause().
-        setupBlur(getView());
+        setupKeyboardDetector(getView());
         loadProfileSubscription();
     }
 
@@ -982,8 +982,8 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         // The fragment is unregistered from the bus before super.onPause().
         com.selbero.azimov.model2.logging.Logger.unregister(this);
         super.onPause();
-        if (blurHelper != null) {
-            blurHelper.detach();
+        if (keyboardDetector != null) {
+            keyboardDetector.detach();
         }
     }
 
@@ -1005,7 +1005,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         sectionsAdapter = null;
         optionsHelper = null;
         pagerAdapter = null;
-        blurHelper = null;
+        keyboardDetector = null;
         super.onDestroy();
     }
 

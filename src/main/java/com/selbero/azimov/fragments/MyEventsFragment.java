@@ -45,7 +45,7 @@ public class MyEventsFragment extends AbsMultiEventPicker {
     protected void initLoader() {
         bindClickListener();
 
-        prepareEventRequest(getActivity());
+        buildListAdapter(getActivity());
     }
 
     @Override

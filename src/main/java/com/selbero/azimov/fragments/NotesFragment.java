@@ -35,7 +35,7 @@ public class NotesFragment extends LoaderListFragment {
     private AttendeeAdapter headerAdapter;
     private EventAdapter2 notesAdapter;
     private EventTypeAdapter eventsAdapter;
-    private VenueAdapter tagsAdapter;
+    private VenueAdapter venueAdapter;
     /**
      * Each loader id is also its bit: 1 notes, 2 event types, 4 tags, 8 attendees. A bit is set
      * when its loader is started and cleared when it finishes; the list is revealed once all bits
@@ -126,9 +126,9 @@ public class NotesFragment extends LoaderListFragment {
             sectionAdapter.addAdapter(eventsAdapter);
 
             // tags adapter
-            tagsAdapter = new VenueAdapter(this, null);
-            tagsAdapter.setSectionKey(Strings.getVenueSectionTitle());
-            sectionAdapter.addAdapter(tagsAdapter);
+            venueAdapter = new VenueAdapter(this, null);
+            venueAdapter.setSectionKey(Strings.getVenueSectionTitle());
+            sectionAdapter.addAdapter(venueAdapter);
 
 
             // add the attendees section when attendees can be loaded
@@ -266,7 +266,7 @@ public class NotesFragment extends LoaderListFragment {
                 break;
 
             case 4:
-                tagsAdapter.swapCursor(data);
+                venueAdapter.swapCursor(data);
                 loadMask &= ~4;
                 break;
         }
