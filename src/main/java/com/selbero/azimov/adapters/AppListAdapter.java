@@ -51,7 +51,7 @@ public class AppListAdapter
     @Override
     public long getItemId(int i) {
         // Item ids are positions, so they do not stay stable if the list changes.
-        return (long) i;
+        return i;
     }
 
     @Override

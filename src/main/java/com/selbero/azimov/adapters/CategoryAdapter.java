@@ -52,10 +52,10 @@ public class CategoryAdapter extends RowAdapter {
             @Override
             public void onClick(View v) {
                 Long id = (Long) v.getTag();
-                Category Category = new Category(type, id);
+                Category category = new Category(type, id);
                 // Whether the category has children decides between the subcategory route and the
                 // item route.
-                boolean subCategories = Category.hasChildren(context);
+                boolean subCategories = category.hasChildren(context);
 
                 String path = "";
                 // For example, "venue_category" with children goes to "/venue_category", and

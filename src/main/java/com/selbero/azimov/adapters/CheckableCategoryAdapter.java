@@ -191,12 +191,12 @@ public class CheckableCategoryAdapter extends RowAdapter {
     /**
      * Check if selected
      *
-     * @param Id
+     * @param id
      * @return
      */
-    protected boolean isSelected(long Id) {
+    protected boolean isSelected(long id) {
         // Long.valueOf boxes the id, so lookup relies on Long equality.
-        return this.selectedIds.contains(Id);
+        return this.selectedIds.contains(id);
     }
 
 }

@@ -338,19 +338,19 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
     private void showEventDialog(long eventSerial) {
         final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
-            EventReminderDialog isitemConfirmInfoDialog = new EventReminderDialog();
+            EventReminderDialog reminderDialog = new EventReminderDialog();
 
             // bundle
             Bundle args = new Bundle();
             args.putLong("event_serial", eventSerial);
 
             // set arg
-            isitemConfirmInfoDialog.setArguments(args);
+            reminderDialog.setArguments(args);
 
             // The dialog is not shown once the activity is finishing. It is shown under the tag
             // "dialog".
             if (!activity.isFinishing()) {
-                isitemConfirmInfoDialog.show(activity.getSupportFragmentManager(), "dialog");
+                reminderDialog.show(activity.getSupportFragmentManager(), "dialog");
             }
         }
     }

@@ -208,8 +208,8 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
             @Override
             public View createDivider() {
                 // Divider is one pixel high and drawn with the application context.
-                final Context activity = Controller.getAppContext();
-                View v = new View(activity);
+                final Context appContext = Controller.getAppContext();
+                View v = new View(appContext);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -220,7 +220,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
                 }
 
                 v.setLayoutParams(lp);
-                v.setBackgroundColor(ContextCompat.getColor(activity, R.color.details_divider_line));
+                v.setBackgroundColor(ContextCompat.getColor(appContext, R.color.details_divider_line));
                 return v;
             }
         });
