@@ -294,7 +294,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
             if (activity == null) return;
 
             // Load the event list
-            activity.runOnUiThread(() -> retryWithContext(activity));
+            activity.runOnUiThread(() -> showEventListFor(activity));
 
         } else {
 
@@ -312,7 +312,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
 
     }
 
-    protected void retryWithContext(Activity activity) {
+    protected void showEventListFor(Activity activity) {
 
         // Load the event list
         showEventList(activity.getApplicationContext());

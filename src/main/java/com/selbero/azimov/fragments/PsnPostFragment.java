@@ -288,9 +288,9 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
                         return ImageUtils.loadBitmap(new File(params[0]));
                     }
 
-                    protected void applyPicture(Bitmap b) {
-                        super.onPostExecute(b);
-                        picture = b;
+                    protected void applyPicture(Bitmap bitmap) {
+                        super.onPostExecute(bitmap);
+                        picture = bitmap;
                         updatePreview();
                     }
                 }.execute(imagePath);
