@@ -32,12 +32,12 @@ public class RegistrationEventAdapter extends EventAdapter2 {
     }
 
     @Override
-    protected void bindRegistration(ViewCache viewCache, int displayResultsState, Context context, Event2 event) {
+    protected void bindRegistration(ViewCache viewCache, int registrationRequirement, Context context, Event2 event) {
         // Load attendance view
         if (ThemeManager.getInt("registration_required_hide_top_right_image", 0) == 0) {
             // A theme value of 0, also the default when unset, keeps the superclass registration
             // view. Any other value hides both the text and the image.
-            super.bindRegistration(viewCache, displayResultsState, context, event);
+            super.bindRegistration(viewCache, registrationRequirement, context, event);
         } else {
             // hide
             TextView attendance = (TextView) viewCache.getView(R.id.event_registration);

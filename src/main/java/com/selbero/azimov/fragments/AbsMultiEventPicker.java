@@ -480,7 +480,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
     /**
      * This populates the event data
      */
-    public abstract void populateEventData(Context context, com.commonsware.cwac.merge.MergeAdapter event);
+    public abstract void populateEventData(Context context, com.commonsware.cwac.merge.MergeAdapter adapter);
 
 
     /**

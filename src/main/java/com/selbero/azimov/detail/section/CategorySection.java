@@ -34,7 +34,7 @@ public class CategorySection extends DetailsSection {
     }
 
     @Override
-    public View createView(ViewGroup contentHost) {
+    public View createView(ViewGroup parent) {
 
         ShowAllLayout layout = new ShowAllLayout(getContext());
         layout.setViewCreator(new ViewCreator() {

@@ -171,7 +171,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         // nada
     }
 

@@ -86,7 +86,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
     }
 
     @Override
-    public void onCreate(Bundle outState) {
+    public void onCreate(Bundle savedInstanceState) {
         // nada
     }
 
@@ -96,7 +96,7 @@ public class ReminderSection extends DetailsSection implements LifecycleListener
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         // nada
     }
 

@@ -136,7 +136,7 @@ public class ScheduleSection extends DetailsSection implements LifecycleListener
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         // nada
     }
 
