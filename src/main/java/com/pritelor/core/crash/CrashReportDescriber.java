@@ -62,7 +62,7 @@ public class CrashReportDescriber extends net.hockeyapp.android.CrashManagerList
 
         AttendeeApi attendeeApi = AttendeeApi.getInstance();
         boolean attendeeAttached = attendeeApi.isDbAttached();
-        boolean attendeeTableExist = AttendeeApi.getInstance().hasRecord(context, "attendees", "attendee");
+        boolean attendeeTableExist = AttendeeApi.getInstance().hasColumn(context, "attendees", "attendee");
         long attendeeCount = AttendeeApi.getInstance().getDbSize();
 
         StringBuilder report = new StringBuilder();

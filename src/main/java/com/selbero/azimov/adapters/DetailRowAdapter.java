@@ -766,7 +766,7 @@ public class DetailRowAdapter extends RowAdapter {
 
 			// Check for already downloaded
 			final String serial = Event2.findOriginalSerial(id);
-			if (Product.getInstance().createSyncService().viewDocument(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
+			if (Product.getInstance().createSyncService().isDocumentCached(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
 				((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
 			} else {
 				((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download);

@@ -138,7 +138,7 @@ public class Attendee2 extends DataObject {
      * to permissions.
      */
     public static boolean isPermissionFilteringEnabled() {
-        return AttendeeApi.getInstance().hasRecord(Controller.getContext(), "attendees", "attendee_permission_links");
+        return AttendeeApi.getInstance().hasColumn(Controller.getContext(), "attendees", "attendee_permission_links");
     }
 
     public static long findSerial(String originalSerial) {

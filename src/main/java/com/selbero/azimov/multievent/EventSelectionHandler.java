@@ -101,10 +101,10 @@ public class EventSelectionHandler implements EventSelectionListener {
                 // If external, then, verify
                 if (attendeeApi instanceof ExternalLoginService) {
 
-                    // Verification runs only when no user is logged in and clearSyncing returns
+                    // Verification runs only when no user is logged in and hasExternalUserId returns
                     // true. Otherwise the main screen opens at once.
                     if (!attendeeApi.isLoggedIn()
-                            && ((ExternalLoginService) attendeeApi).clearSyncing()) {
+                            && ((ExternalLoginService) attendeeApi).hasExternalUserId()) {
 
                         ((ExternalLoginService) AttendeeApi.getInstance()).verifyAccount(
                                 new FinishListener() {

@@ -896,7 +896,7 @@ public abstract class AttendeeApi {
      * @param field   to check for
      * @return boolean
      */
-    public boolean hasRecord(Context context, String table, String field) {
+    public boolean hasColumn(Context context, String table, String field) {
         if (!isDbAttached()) {
             return false;
         }
@@ -1931,7 +1931,7 @@ public abstract class AttendeeApi {
                     ConsentHelper.getInstance().resetConsent(Controller.getContext());
                     // A skipped sync (null) resets consent but leaves the tag alias untouched.
                     if (null != success) {
-                        clearAttendeeData(success);
+                        setTagAlias(success);
                     }
                 }
             });
@@ -1945,10 +1945,10 @@ public abstract class AttendeeApi {
      * Called with the result of the attendee sync started by {@link #performLogout(Activity)};
      * on success the user id is set as the tag alias
      *
-     * @param isAttendeeExist result of the attendee sync
+     * @param synced result of the attendee sync
      */
-    protected void clearAttendeeData(boolean isAttendeeExist) {
-        if (isAttendeeExist) {
+    protected void setTagAlias(boolean synced) {
+        if (synced) {
             long user = SyncUserPrefs.getUserId(StorageUtils.getCurrentPid());
             TagManager tm = Product.getInstance().getComponent(TagManager.class);
             tm.setAlias(Long.toString(user));
@@ -2023,7 +2023,7 @@ public abstract class AttendeeApi {
                 hasExtraSetup();
     }
 
-    public boolean skipWithResult(FinishListener callback, boolean success) {
+    public boolean loginWithCachedCredentials(FinishListener callback, boolean reportFailure) {
         if (callback != null) {
             callback.onFinish(false);
         }

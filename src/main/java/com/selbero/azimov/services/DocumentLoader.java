@@ -120,7 +120,7 @@ public class DocumentLoader {
         FileCacher.downloadPdf(context, buildPath, isLiveAuthEnabled(), resource.getId(), listener, downloadCallback, getDocumentType(buildPath), getDocumentExtra());
     }
 
-    public boolean viewDocument(Context activity, final String path, final String docId, final Resource resource) {
+    public boolean isDocumentCached(Context activity, final String path, final String docId, final Resource resource) {
         String buildPath = buildDocumentPath(path, docId, resource);
         // The cache is checked under "pdf", whatever getDocumentType returns.
         FileCacher fileCacher = new FileCacher(activity, buildPath, isLiveAuthEnabled(), "pdf", resource.getId());

@@ -32,7 +32,7 @@ public abstract class ExternalLoginService extends SyncLoginService {
   /**
    * @return true if there is an external user id
    */
-  public boolean clearSyncing() {
+  public boolean hasExternalUserId() {
     return SyncUserPrefs.hasExternalUserId();
   }
 
@@ -83,7 +83,7 @@ public abstract class ExternalLoginService extends SyncLoginService {
    * @return true if there are cached details
    */
   @Override
-  public boolean skipWithResult(final FinishListener listener, boolean reportFailure) {
+  public boolean loginWithCachedCredentials(final FinishListener listener, boolean reportFailure) {
     final PreferenceStore prefs = SyncUserPrefs.getExternalPrefs();
 
     if (prefs.contains("external_username") && prefs.contains("external_password")) {

@@ -93,12 +93,12 @@ public class LinkedIn {
     public static org.scribe.oauth.OAuthService buildOAuthService() {
         // A new service is built on every call, so changes to AuthConfig or AppSettings apply to
         // the next request without a restart. The last builder argument is the value from
-        // getEventNameForShare.
+        // getOAuthScope.
         return new org.scribe.builder.ServiceBuilder().provider(org.scribe.builder.api.LinkedInApi.class)
                 .apiKey(AuthConfig.getLinkedinKey())
                 .apiSecret(AuthConfig.getLinkedinSecret())
                 .callback("http://linkedincallback.example")
-                .scope(LinkedIn.getEventNameForShare())
+                .scope(LinkedIn.getOAuthScope())
                 .build();
     }
 
@@ -106,11 +106,11 @@ public class LinkedIn {
      * Returns the configured value passed to the OAuth service builder, with '+' replaced by spaces
      * @return String
      */
-    public static String getEventNameForShare() {
-        String eventName = AppSettings.getLinkedinScope();
+    public static String getOAuthScope() {
+        String scope = AppSettings.getLinkedinScope();
         // replaceAll takes a regex, so '+' must be escaped. For example, "a+b+c" becomes "a b c".
         // A null setting is returned as null.
-        return eventName != null ? eventName.replaceAll("\\+", " ") : eventName;
+        return scope != null ? scope.replaceAll("\\+", " ") : scope;
     }
 
     /**

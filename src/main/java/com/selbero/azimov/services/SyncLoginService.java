@@ -66,7 +66,7 @@ public class SyncLoginService extends AttendeeApi {
    */
   @Override
   public void login(FragmentActivity activity, final FinishListener callback) {
-    if (!skipWithResult(callback, false)) {
+    if (!loginWithCachedCredentials(callback, false)) {
       pendingCallback = callback;
 
       AppUtil.runOnMainThread(new Runnable() {
@@ -91,7 +91,7 @@ public class SyncLoginService extends AttendeeApi {
    * @return true if cached credentials were found
    */
   @Override
-  public boolean skipWithResult(FinishListener callback, boolean reportFailure) {
+  public boolean loginWithCachedCredentials(FinishListener callback, boolean reportFailure) {
     final PreferenceStore prefs = SyncUserPrefs.getExternalPrefs();
 
     if (prefs.contains("Sync_username") && prefs.contains("Sync_password")) {
@@ -627,7 +627,7 @@ public class SyncLoginService extends AttendeeApi {
     prefs.putString("Sync_password", password);
   }
 
-  public FinishListener detachDb() {
+  public FinishListener getPendingCallback() {
     return pendingCallback;
   }
 
@@ -646,7 +646,7 @@ public class SyncLoginService extends AttendeeApi {
       Preferences.getInstance().remove("pref_scanner_code");
 
       if (!signInTriggered) {
-        FinishListener listener = ((SyncLoginService) getInstance()).detachDb();
+        FinishListener listener = ((SyncLoginService) getInstance()).getPendingCallback();
         if (listener != null) {
           listener.onFinish(null);
         }
@@ -697,7 +697,7 @@ public class SyncLoginService extends AttendeeApi {
             dismissAllowingStateLoss();
           }
 
-          FinishListener callback = loginService.detachDb();
+          FinishListener callback = loginService.getPendingCallback();
           if (null != callback) {
             callback.onFinish(result);
           }
@@ -717,7 +717,7 @@ public class SyncLoginService extends AttendeeApi {
     }
 
     private static void onDialogCancelled(SyncLoginService loginService, DialogInterface dialogInterface) {
-      FinishListener finishListener = loginService.detachDb();
+      FinishListener finishListener = loginService.getPendingCallback();
       if (finishListener != null) {
         finishListener.onFinish(null);
       }
