@@ -873,7 +873,7 @@ public class DetailsFragment extends BaseFragment implements ContentHost {
         if (pickedImage != null) {
             postBitmap(pickedImage);
             // Upload it
-            AttendeeApi.getInstance().shareStatus(tempImagePath, this::onImageSaved);
+            AttendeeApi.getInstance().uploadPicture(tempImagePath, this::onImageSaved);
         }
     }
 

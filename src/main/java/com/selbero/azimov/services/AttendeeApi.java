@@ -1835,9 +1835,9 @@ public abstract class AttendeeApi {
         }
     }
 
-    public void shareStatus(String message, FinishListener callback) {
+    public void uploadPicture(String imagePath, FinishListener callback) {
         RemoteSync sync = new RemoteSync();
-        sync.setToken(message);
+        sync.setImagePath(imagePath);
         sync.start(callback);
     }
 

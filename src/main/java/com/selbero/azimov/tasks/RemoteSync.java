@@ -10,24 +10,24 @@ import com.selbero.azimov.services.SyncUserPrefs;
 import java.io.File;
 
 /**
- * Uploads the user's profile picture (the file at the path given as token) to the image upload
+ * Uploads the user's profile picture (the file at the path given as imagePath) to the image upload
  * URL, signed with the user's sync token.
  */
 public class RemoteSync {
 
-    private String token;
+    private String imagePath;
 
     /**
-     * @param token the path of the image file
+     * @param imagePath the path of the image file
      */
-    public void setToken(String token) {
-        this.token = token;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public void start(final FinishListener callback) {
         ApiRequest.create(Controller.getAppContext(), ApiConfig.getUploadImageUrl())
                 .setPngContentType()
-                .setImageFile(new File(token))
+                .setImageFile(new File(imagePath))
                 .addHeader("Authorization-Token", SyncUserPrefs.getSyncToken(StorageUtils.getCurrentPid()))
                 .setListener((success, response, finished) -> {
                     if (callback != null) {
