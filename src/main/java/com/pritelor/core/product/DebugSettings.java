@@ -46,7 +46,7 @@ public class DebugSettings {
     }
 
     public boolean isSslPinningDisabled() {
-        return preferences.getBoolean("DEBUG_DISABLE_SSL_PINNING", AppUtil.isDeviceSupported());
+        return preferences.getBoolean("DEBUG_DISABLE_SSL_PINNING", AppUtil.isDebuggable());
     }
 
     public void setSslPinningDisabled(boolean disableSslPinning) {
@@ -62,9 +62,9 @@ public class DebugSettings {
     }
 
     public boolean isDebugEnabled() {
-        // True whenever AppUtil.isDeviceSupported() is true, so setDebugMode(false) alone does not
+        // True whenever AppUtil.isDebuggable() is true, so setDebugMode(false) alone does not
         // turn it off.
-        return isDebugMode() || AppUtil.isDeviceSupported();
+        return isDebugMode() || AppUtil.isDebuggable();
     }
 
     public boolean isShowComingSoonPids() {

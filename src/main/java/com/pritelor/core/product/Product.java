@@ -1138,7 +1138,7 @@ public class Product {
     private void enableWebDebugging() {
         // Web contents debugging is a process-wide switch covering every WebView in the app, and
         // this guard is the only limit on it.
-        if (!AppUtil.isDeviceSupported()) {
+        if (!AppUtil.isDebuggable()) {
             return;
         }
         WebView.setWebContentsDebuggingEnabled(true);

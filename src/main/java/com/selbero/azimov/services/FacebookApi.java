@@ -69,7 +69,7 @@ public class FacebookApi {
 		final Context context = Controller.getAppContext();
 
 		// Initialize the SDK
-		FacebookSdk.setIsDebugEnabled(AppUtil.isDeviceSupported());
+		FacebookSdk.setIsDebugEnabled(AppUtil.isDebuggable());
 		// The SDK is initialised before the callback manager and trackers are created, because
 		// those rely on an initialised SDK.
 		FacebookSdk.sdkInitialize(context);

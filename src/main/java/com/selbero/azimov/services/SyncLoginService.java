@@ -166,7 +166,7 @@ public class SyncLoginService extends AttendeeApi {
     EditText inputPassword = inputLayoutPassword.getEditText();
 
     // check for debug login
-    if (AppUtil.isDeviceSupported()) {
+    if (AppUtil.isDebuggable()) {
       String username = Controller.getAppContext().getString(R.string.debug_login_username);
       String password = Controller.getAppContext().getString(R.string.debug_login_password);
       if (null != inputEmail && AppUtil.isNotEmpty(username)) {

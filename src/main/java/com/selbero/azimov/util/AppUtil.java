@@ -153,8 +153,8 @@ public class AppUtil {
      * Is device supported by this app.
      */
     @Deprecated
-    public static boolean isDeviceSupported() {
-        return DeviceSupport.isDeviceSupported();
+    public static boolean isDebuggable() {
+        return DeviceSupport.isDebuggable();
     }
 
     /**

@@ -16,7 +16,7 @@ public class DeviceSupport {
     /**
      * @return true when the app is debuggable; false before the application context exists
      */
-    public static boolean isDeviceSupported() {
+    public static boolean isDebuggable() {
         if (Controller.getInstance() == null) {
             return false;
         }

@@ -41,7 +41,7 @@ public class Logger {
 			return false;
 		}
 
-		// A failed resource lookup is printed and counts as false, but AppUtil.isDeviceSupported()
+		// A failed resource lookup is printed and counts as false, but AppUtil.isDebuggable()
 		// can still turn logging on.
 		boolean logsEnabled = false;
 		try {
@@ -49,7 +49,7 @@ public class Logger {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return logsEnabled || AppUtil.isDeviceSupported();
+		return logsEnabled || AppUtil.isDebuggable();
 	}
 
 	public static void error(Object classIdentifier, String message) {
@@ -132,9 +132,9 @@ public class Logger {
 			TAG = "NO_TAG";
 		}
 
-		// info, verbose and debug print only when AppUtil.isDeviceSupported() is true, even if the
+		// info, verbose and debug print only when AppUtil.isDebuggable() is true, even if the
 		// logs_enabled resource is set.
-		if (AppUtil.isDeviceSupported()) {
+		if (AppUtil.isDebuggable()) {
 			Log.i(TAG, message);
 		}
 	}
@@ -145,7 +145,7 @@ public class Logger {
 			return;
 		}
 
-		if (AppUtil.isDeviceSupported()) {
+		if (AppUtil.isDebuggable()) {
 			Log.v((TAG != null ? TAG : "NO_TAG"), (message != null ? message : "NULL"));
 		}
 	}
@@ -161,7 +161,7 @@ public class Logger {
 
 		final String TAG = (name != null) ? name.toString() : "NO_TAG";
 
-		if (AppUtil.isDeviceSupported()) {
+		if (AppUtil.isDebuggable()) {
 			Log.i(TAG, message);
 		}
 	}
@@ -215,7 +215,7 @@ public class Logger {
 			TAG = "NO_TAG";
 		}
 
-		if (AppUtil.isDeviceSupported()) {
+		if (AppUtil.isDebuggable()) {
 			Log.d(TAG, message);
 		}
 	}
