@@ -319,13 +319,13 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
                 }
                 char hit = ' ';
                 int startOfTag = 0;
-                // Scans back from the edit point. Characters for which isHashTagChar is false are
+                // Scans back from the edit point. Characters for which endsHashTag is false are
                 // skipped. A '#' puts the tag start just after it. The first character for which
-                // isHashTagChar is true ends the search with no tag.
+                // endsHashTag is true ends the search with no tag.
                 for (int loc = startA; loc >= 0; loc--) {
                     hit = s.charAt(loc);
                     if (hit != '#') {
-                        if (!HashTagUtils.isHashTagChar(hit)) {
+                        if (!HashTagUtils.endsHashTag(hit)) {
                             continue;
                         }
                         startOfTag = 0;
@@ -349,7 +349,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
                 // index 1 or later.
                 if (hashTagStart > 0) {
                     for (int i = startOfTag + 1; i < s.length(); i++) {
-                        if (HashTagUtils.isHashTagChar(s.charAt(i))) {
+                        if (HashTagUtils.endsHashTag(s.charAt(i))) {
                             endTag = i;
                             break;
                         }
@@ -366,7 +366,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
             @Override
             public void afterTextChanged(Editable s) {
                 // set is true while inside a tag that began with '#'. Those characters get the tag
-                // color. A space, another '#', or a character for which isHashTagChar is true ends
+                // color. A space, another '#', or a character for which endsHashTag is true ends
                 // the tag.
                 boolean set = false;
                 for (ForegroundColorSpan old : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
@@ -388,7 +388,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
                         if (set) {
                             set = false;
                         }
-                    } else if (HashTagUtils.isHashTagChar(hit)) {
+                    } else if (HashTagUtils.endsHashTag(hit)) {
                         if (set) {
                             set = false;
                         }

@@ -28,7 +28,7 @@ public class HashTagUtils {
     /**
      * True for a character that ends a hash tag, i.e. one that cannot be part of it.
      */
-    public static boolean isHashTagChar(char c) {
+    public static boolean endsHashTag(char c) {
         return !Character.isLetterOrDigit(c) && c != '_';
     }
 
