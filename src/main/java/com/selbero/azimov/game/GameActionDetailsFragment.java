@@ -114,7 +114,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
             ratv.setVisibility(View.VISIBLE);
             GameActionsAdapter actionsAdapter = new GameActionsAdapter(children);
             ratv.setAdapter(actionsAdapter);
-            actionsAdapter.setOnActionClickListener(GameActionDetailsFragment::postEvent);
+            actionsAdapter.setOnActionClickListener(GameActionDetailsFragment::openAction);
         }
         
 
@@ -149,7 +149,7 @@ public class GameActionDetailsFragment extends NavigationFragment {
     /**
      * Opens the tapped child with its key as the serial, the same serial that getAction reads.
      */
-    private static void postEvent(GameAction source) {
+    private static void openAction(GameAction source) {
         final Nav nav = new Nav("/game_action");
         nav.setSerial(source.getKey());
         ReplaceInfoUtil.post(nav);

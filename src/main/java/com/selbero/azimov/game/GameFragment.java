@@ -217,14 +217,14 @@ public class GameFragment extends TabStripPagerFragment {
     }
 
     private void showPermissionDialog() {
-        new SnackbarAction().showActionSnackbar(Strings.actionNoPermissionMessage(), this, GameFragment::requestCameraAccess);
+        new SnackbarAction().showActionSnackbar(Strings.actionNoPermissionMessage(), this, GameFragment::optInToAttendeeList);
     }
 
-    private static void requestCameraAccess(boolean isLoggedIn) {
+    private static void optInToAttendeeList(boolean optIn) {
         // Opt-out is set to the inverse of the flag before the toggle; openLeaderboard then
         // navigates only if canSync() holds.
-        SyncUserPrefs.setAttendeeListOptOut(!isLoggedIn);
-        SettingsFragment.toggleWithConfirm(isLoggedIn, GameFragment::openLeaderboard);
+        SyncUserPrefs.setAttendeeListOptOut(!optIn);
+        SettingsFragment.toggleWithConfirm(optIn, GameFragment::openLeaderboard);
     }
 
     private static void openLeaderboard() {

@@ -21,24 +21,24 @@ public class GamePagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 
     @Override
     public int getCount() {
-        // Returns 1 when logged out, matching the single GameLoginFragment from a(); logged in,
+        // Returns 1 when logged out, matching the single GameLoginFragment from getItem; logged in,
         // the entry count, which may be 0.
-        return isGameEnabled() ? gameEntries.size() : 1;
+        return isLoggedIn() ? gameEntries.size() : 1;
     }
 
-    private boolean isGameEnabled() {
+    private boolean isLoggedIn() {
         return AttendeeApi.getInstance().isLoggedIn();
     }
 
     @Override
     public androidx.fragment.app.Fragment getItem(int position) {
         // Falls back to GameLoginFragment when logged out or when there are no entries.
-        return (isGameEnabled() && !gameEntries.isEmpty()) ? gameEntries.get(position).createFragment() : new GameLoginFragment();
+        return (isLoggedIn() && !gameEntries.isEmpty()) ? gameEntries.get(position).createFragment() : new GameLoginFragment();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (isGameEnabled() && !gameEntries.isEmpty()) {
+        if (isLoggedIn() && !gameEntries.isEmpty()) {
             return gameEntries.get(position).getLabel();
         } else {
             return "";
