@@ -371,14 +371,14 @@ public class LinkedIn {
     }
 
     private static String getShareTitle(Context activity) {
-        String link = Strings.shareMySchedInviteSubject();
+        String title = Strings.shareMySchedInviteSubject();
         // replace substitutes every occurrence. For example, "Join {:INFO_event_name:}" with
         // app_name "Expo" gives "Join Expo". A template without the placeholder is returned
         // unchanged.
-        if(link.contains("{:INFO_event_name:}")){
-            link = link.replace("{:INFO_event_name:}", activity.getString(R.string.app_name));
+        if(title.contains("{:INFO_event_name:}")){
+            title = title.replace("{:INFO_event_name:}", activity.getString(R.string.app_name));
         }
-        return link;
+        return title;
     }
 
     private static String getShareLink(Context activity) {
