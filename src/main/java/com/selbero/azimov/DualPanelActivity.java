@@ -200,7 +200,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     /**
      * Shows the given drawable as the logo of the action bar.
      */
-    public void setActionBarTitleRes(int drawableRes) {
+    public void setActionBarLogoRes(int drawableRes) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayUseLogoEnabled(true);
             getSupportActionBar().setLogo(drawableRes);

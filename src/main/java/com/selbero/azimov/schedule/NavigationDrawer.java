@@ -463,7 +463,7 @@ public class NavigationDrawer implements PanelController {
         }
 
         actionBar.setBackgroundDrawable(ThemeManager.ThemeDrawableBuilder.of(activity.getApplicationContext()).withResId(R.drawable.actionbar_bg).build());
-        activity.setActionBarTitleRes(R.drawable.action_bar_icon);
+        activity.setActionBarLogoRes(R.drawable.action_bar_icon);
         activity.supportInvalidateOptionsMenu();
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayShowCustomEnabled(false);

@@ -633,7 +633,7 @@ public class ViewUtils
         {
             // build may be called again. It returns the same HeaderView each time, with the latest
             // subtitle and footer.
-            this.headerView.setSubtitleAndFooter(subtitle, footer);
+            this.headerView.applyThemeColor(subtitle, footer);
             return this.headerView;
         }
     }

@@ -66,7 +66,7 @@ public class HeaderView extends LinearLayout {
      * The header's colour is looked up in the theme under the section header key with this prefix
      * and suffix (e.g. "details_"), falling back to the plain key.
      */
-    public void setSubtitleAndFooter(String prefix, String suffix) {
+    public void applyThemeColor(String prefix, String suffix) {
         Integer color = ThemeManager.ThemeIntBuilder.of(getContext())
                 .withResId(R.color.section_header_textColor)
                 .withPrefix(prefix == null ? "" : prefix)
