@@ -46,7 +46,7 @@ public class TagOverflowView extends TagView implements EllipseView {
 
     @Override
     protected void onTagClicked() {
-        Product.getInstance().getAnalytics().track(new AnalyticsEvent2(this.tag, "Tag Overflow Clicked", null));
+        Product.getInstance().getAnalytics().track(new AnalyticsEvent2(this.nav, "Tag Overflow Clicked", null));
         ReplaceInfoUtil.post(new Nav(dataObject));
     }
 }

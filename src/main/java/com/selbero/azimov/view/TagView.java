@@ -25,22 +25,22 @@ import com.selbero.azimov.util.ReplaceInfoUtil;
  */
 public class TagView extends LinearLayout {
     /**
-     * Holds the Nav passed in, not the TagItem. Analytics receives this object.
+     * Analytics receives this object.
      */
-    protected Nav tag;
+    protected Nav nav;
 
     private TextView label;
     private TagItem tagItem;
 
     /**
-     * Built on the application context. initView runs before tag and tagItem are set, so
+     * Built on the application context. initView runs before nav and tagItem are set, so
      * applyStyle and bindClick overrides must not read them.
      */
-    public TagView(TagItem tag, Nav nav, ViewGroup viewContainer) {
+    public TagView(TagItem tagItem, Nav nav, ViewGroup viewContainer) {
         super(Controller.getAppContext());
         this.initView();
-        this.tag = nav;
-        this.tagItem = tag;
+        this.nav = nav;
+        this.tagItem = tagItem;
         this.createLabel(viewContainer);
         this.updateText();
     }
@@ -71,7 +71,7 @@ public class TagView extends LinearLayout {
      */
     protected void onTagClicked() {
         // track the tag
-        Product.getInstance().getAnalytics().track(new AnalyticsEvent2(this.tag, "Tag Clicked", null));
+        Product.getInstance().getAnalytics().track(new AnalyticsEvent2(this.nav, "Tag Clicked", null));
         Nav nav = new Nav("/tags_list");
         nav.setSerial(tagItem.getSerial());
         ReplaceInfoUtil.post(nav);
