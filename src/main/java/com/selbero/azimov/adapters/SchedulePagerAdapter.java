@@ -133,7 +133,7 @@ public class SchedulePagerAdapter extends PagerAdapter {
             // set adapter
             listView.setAdapter(adapter);
             // set the loader type
-            listView.setLoaderType("events");
+            listView.setBannerScreen("events");
             // do not use header
             listView.setUseHeader(false);
             // add to position list

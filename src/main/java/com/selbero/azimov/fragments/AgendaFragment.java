@@ -231,7 +231,7 @@ public class AgendaFragment extends FavoritesFragment implements androidx.loader
         }
 
         listView.setAdapter(adapter);
-        listView.setLoaderType(getPageName());
+        listView.setBannerScreen(getPageName());
         listView.startAds();
 
         // sync data - on start reload

@@ -264,7 +264,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements a
         if (view == null) return;
 
         listView = (AzimovAdListView) view.findViewById(R.id.list);
-        listView.setLoaderType(getNavigation().getAdPage());
+        listView.setBannerScreen(getNavigation().getAdPage());
         listView.startAds();
     }
 

@@ -151,7 +151,7 @@ public class AzimovAdListView<T extends ListAdapter> extends FrameLayout {
     /**
      * Shows the banners placed on the given screen (e.g. "events").
      */
-    public void setLoaderType(String screenName) {
+    public void setBannerScreen(String screenName) {
         boolean started = adsStarted;
         stopAds();
         bannerRotator = new BannerRotator(screenName, bannerSwitcher, null);

@@ -43,7 +43,7 @@ public class MatchesFragment extends MatchesListFragment  {
         super.onViewCreated(view, savedInstanceState);
 
         // set the banner
-        listView.setLoaderType(
+        listView.setBannerScreen(
                 getNavigation().getPlacement()
         );
 
