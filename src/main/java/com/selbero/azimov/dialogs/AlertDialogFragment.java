@@ -73,7 +73,7 @@ public class AlertDialogFragment extends DialogFragment {
     protected OnClickListener createNegativeListener() {
         return new OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int w) {
+            public void onClick(DialogInterface dialog, int which) {
                 Logger.post(new ActionEvent(ActionEvent.ButtonType.NEGATIVE, action));
             }
         };
@@ -82,7 +82,7 @@ public class AlertDialogFragment extends DialogFragment {
     protected OnClickListener createPositiveListener() {
         return new OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int w) {
+            public void onClick(DialogInterface dialog, int which) {
                 Logger.post(new ActionEvent(ActionEvent.ButtonType.POSITIVE, action));
             }
         };

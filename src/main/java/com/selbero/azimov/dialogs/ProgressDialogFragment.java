@@ -57,7 +57,7 @@ public class ProgressDialogFragment extends DialogFragment implements ProgressLi
     }
 
     @Override
-    public void onMessage(String exception) {
+    public void onMessage(String message) {
         // Without a view there is no shown dialog to dismiss.
         if (getView() == null) {
             return;

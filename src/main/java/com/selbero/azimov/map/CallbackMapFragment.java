@@ -27,7 +27,7 @@ public class CallbackMapFragment extends SupportMapFragment {
   }
 
   @Override
-  public void onViewStateRestored(Bundle outState) {
-    super.onViewStateRestored(outState);
+  public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
   }
 }

@@ -68,9 +68,9 @@ public class PermissionHelper {
         // The lambdas run in the order written. openSettingsIfDenied returns its input unchanged,
         // so its only effect in the chain is the settings prompt on false.
         return rxPermissions.shouldShowRequestPermissionRationale(activity, permission)
-                .flatMap(granted -> requestIfConfirmed(activity, message, granted))
+                .flatMap(showRationale -> requestIfConfirmed(activity, message, showRationale))
                 .filter((Predicate<Boolean>) PermissionHelper::isTrue)
-                .flatMap(granted -> requestFromRxPermissions(rxPermissions, granted))
+                .flatMap(confirmed -> requestFromRxPermissions(rxPermissions, confirmed))
                 .map(granted -> openSettingsIfDenied(activity, granted));
     }
 
@@ -79,12 +79,12 @@ public class PermissionHelper {
      *
      * @param activity the activity requesting
      * @param message  the message to show
-     * @param granted  the flag from the previous step
+     * @param showRationale  the flag from the previous step
      * @return the flag enabled if confirmed
      * @throws Exception
      */
-    private ObservableSource<Boolean> requestIfConfirmed(Activity activity, String message, Boolean granted) throws Exception {
-        if (granted) {
+    private ObservableSource<Boolean> requestIfConfirmed(Activity activity, String message, Boolean showRationale) throws Exception {
+        if (showRationale) {
             return askWithDialog(activity, message);
         } else {
             return Observable.just(true);
@@ -107,11 +107,11 @@ public class PermissionHelper {
      * Request from rx permissions
      *
      * @param rxPermissions the permissions framework
-     * @param granted       the flag from the previous step
+     * @param confirmed     the flag from the previous step
      * @return the observable for the request
      * @throws Exception
      */
-    private ObservableSource<Boolean> requestFromRxPermissions(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, Boolean granted) throws Exception {
+    private ObservableSource<Boolean> requestFromRxPermissions(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, Boolean confirmed) throws Exception {
         return rxPermissions.request(new String[]{permission});
     }
 
