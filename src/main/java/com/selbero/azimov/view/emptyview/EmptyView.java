@@ -147,7 +147,7 @@ public class EmptyView extends FrameLayout {
         private EmptyView emptyView;
 
         /** The layout resource id for the message view */
-        private int titleResId;
+        private int layoutResId;
 
         /** The display state of the view */
         private int mode;
@@ -158,8 +158,8 @@ public class EmptyView extends FrameLayout {
         /** Boolean to indicate whether the button should show */
         private boolean showButton;
 
-        /** The login request button for the builder */
-        private FragmentActivity loginRequest;
+        /** The activity the login request starts from */
+        private FragmentActivity loginActivity;
         private AttendeeApi.LoginResultListener loginCallback;
 
         /** The icon */
@@ -170,7 +170,7 @@ public class EmptyView extends FrameLayout {
 
         public Builder() {
             // By default the built view goes into slot 0 with an empty title and subtitle.
-            this.titleResId = R.layout.empty_message;
+            this.layoutResId = R.layout.empty_message;
             this.mode = 0;
             this.title = "";
             this.subtitle = "";
@@ -236,25 +236,25 @@ public class EmptyView extends FrameLayout {
 
         /**
          * Sets the login request for the View
-         * @param loginRequest - the login request triggered when clicking the button
+         * @param loginActivity - the activity the login request triggered when clicking the button starts from
          * @return a Builder instance
          */
-        public Builder setLoginRequest(FragmentActivity loginRequest) {
+        public Builder setLoginRequest(FragmentActivity loginActivity) {
             // Uses the login string as the button text, with no callback.
-            return setLoginRequest(loginRequest, Controller.getAppContext().getString(R.string.login), null);
+            return setLoginRequest(loginActivity, Controller.getAppContext().getString(R.string.login), null);
         }
 
         /**
          * Sets the login request for the View
-         * @param loginRequest - the login request
+         * @param loginActivity - the activity the login request starts from
          * @param callback - the callback which will be called after attempting login
          * @return a Builder instance
          */
-        public Builder setLoginRequest(FragmentActivity loginRequest, String buttonText, AttendeeApi.LoginResultListener callback) {
+        public Builder setLoginRequest(FragmentActivity loginActivity, String buttonText, AttendeeApi.LoginResultListener callback) {
             // Moves the built view into slot 2. A later setMode() call overrides this.
             this.mode = 2;
             this.showButton = true;
-            this.loginRequest = loginRequest;
+            this.loginActivity = loginActivity;
             this.buttonText = buttonText;
             this.loginCallback = callback;
             // emptyView is read when the button is clicked, not now. build() assigns it, so the
@@ -273,7 +273,7 @@ public class EmptyView extends FrameLayout {
             }
 
             // trigger the login request
-            AttendeeApi.getInstance().requireLogin(loginRequest, loginCallback);
+            AttendeeApi.getInstance().requireLogin(loginActivity, loginCallback);
         }
 
         /**
@@ -322,7 +322,7 @@ public class EmptyView extends FrameLayout {
         private View createView(EmptyView emptyView) {
 
             // inflate view
-            View view = LayoutInflater.from(emptyView.getContext()).inflate(titleResId, emptyView, false);
+            View view = LayoutInflater.from(emptyView.getContext()).inflate(layoutResId, emptyView, false);
 
             // fetch and set
             View container = view.findViewById(R.id.empty_message);
