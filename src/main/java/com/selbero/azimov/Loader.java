@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.RemoteInput;
@@ -804,9 +805,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     final Preferences preferences = Preferences.getInstance();
     final long lastShown = preferences
         .getLongValue("PREF_interstitial_last_shown", 0);
-    // Example: 24 hours gives 24 × 60 × 60 × 1000 = 86,400,000 ms. The 60L keeps the product in
-    // long. With no stored time (0), the interstitial counts as due.
-    final long interval = InfoConfig.getInterstitialIntervalHours() * 60L * 60 * 1000;
+    // Example: 24 hours gives 86,400,000 ms. With no stored time (0), the interstitial counts as
+    // due.
+    final long interval = InfoConfig.getInterstitialIntervalHours() * DateUtils.HOUR_IN_MILLIS;
 
     return System.currentTimeMillis() - lastShown >= interval;
   }

@@ -1,5 +1,7 @@
 package com.selbero.azimov.format;
 
+import android.text.format.DateUtils;
+
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.ArrayUtils;
@@ -168,12 +170,9 @@ public class RelativeTimeFormatter {
      * by. Only the real units must stay in ascending order.
      */
     NOW(0, R.plurals.just_now),
-    MINUTES(60000, R.plurals.minutes),
-    HOURS(60000 * 60, R.plurals.hours),
-    /**
-     * 60000 * 60 * 24 = 86,400,000, which still fits in int arithmetic.
-     */
-    DAYS(60000 * 60 * 24, R.plurals.days),
+    MINUTES(DateUtils.MINUTE_IN_MILLIS, R.plurals.minutes),
+    HOURS(DateUtils.HOUR_IN_MILLIS, R.plurals.hours),
+    DAYS(DateUtils.DAY_IN_MILLIS, R.plurals.days),
     TIMESTAMP(-1, -1);
 
     private final long timeInMillis;

@@ -1,6 +1,7 @@
 package com.selbero.azimov.view;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -81,7 +82,7 @@ public class SliderView extends BaseFeedbackView {
 
     private int eventMinutes() {
         if (event != null && event.getStartDate() != null && event.getStopDate() != null) {
-            long minutes = (event.getStopDate().getTime() - event.getStartDate().getTime()) / 60000;
+            long minutes = (event.getStopDate().getTime() - event.getStartDate().getTime()) / DateUtils.MINUTE_IN_MILLIS;
             if (minutes > 0) {
                 return (int) minutes;
             }
