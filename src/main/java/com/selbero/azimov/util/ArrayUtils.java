@@ -56,41 +56,41 @@ public class ArrayUtils{
     }
 
     /**
-     * file is a subset of superset if all its elements are found in superset.
+     * subset is a subset of superset if all its elements are found in superset.
      * Thus, if all of then are found this function will return true, otherwise
      * false;
      */
-    public static boolean isSubset(String[] file, String[] superset){
-        // An empty file returns true. Duplicates are each counted, so {"a","a"} against {"a"}
+    public static boolean isSubset(String[] subset, String[] superset){
+        // An empty subset returns true. Duplicates are each counted, so {"a","a"} against {"a"}
         // gives 2 == 2.
         int founds = 0;
-        for(String str : file) {
+        for(String str : subset) {
             if(containsString(superset, str, false)) {
                 founds++;
             }
         }
 
-        return founds == file.length;
+        return founds == subset.length;
     }
 
-    public static String join(String prefix, String separator, String suffix, String emptySuffix, String... s) {
-        // Null or empty input returns emptySuffix unchanged.
-        if (s == null || s.length <= 0) {
-            return emptySuffix;
+    public static String join(String prefix, String itemPrefix, String separator, String emptyResult, String... values) {
+        // Null or empty input returns emptyResult unchanged.
+        if (values == null || values.length <= 0) {
+            return emptyResult;
         }
 
-        String ret = emptySuffix;
+        String ret = emptyResult;
         boolean first = true;
-        // The separator goes before every element, the first included. The suffix goes before each
-        // later element.
-        for (String s2 : s) {
+        // The itemPrefix goes before every element, the first included. The separator goes before
+        // each later element.
+        for (String value : values) {
             if (first) {
                 first = false;
                 ret = prefix;
             } else if (ret.length() > prefix.length()) {
-                ret += suffix;
+                ret += separator;
             }
-            ret += separator + s2;
+            ret += itemPrefix + value;
         }
         return ret;
     }
