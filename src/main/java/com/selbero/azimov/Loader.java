@@ -813,10 +813,10 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   }
 
   @Override
-  public void onUpdateComplete(boolean updating) {
+  public void onUpdateComplete(boolean downloaded) {
     // Read at DATABASE_AVAILABILITY_CHECKED: false waits through Database.open3, true opens the
     // existing files.
-    databaseAvailable = updating;
+    databaseAvailable = downloaded;
 
     setStep(DATABASE_AVAILABILITY_CHECKED);
   }

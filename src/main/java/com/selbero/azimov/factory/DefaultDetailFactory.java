@@ -16,11 +16,11 @@ public class DefaultDetailFactory implements DetailFactory {
         // Objects outside the favourites tab get an empty detail. Otherwise a negative stored
         // value or a disabled object gets the basic detail, and a positive priority gets the
         // priority detail. The rest depend on the minimum priority.
-        int notificationId = dataObject.getStoredValue();
+        int storedValue = dataObject.getStoredValue();
 
         FavoriteStatusHandler detailFragment;
         if (FavConfig.getInstance().isFavTab(dataObject.getDetailsDisplayType())) {
-            if (notificationId < 0) {
+            if (storedValue < 0) {
                 detailFragment = new UnavailableFavoriteStatus(dataObject);
             } else {
                 if (!dataObject.isEnabled()) {

@@ -95,7 +95,7 @@ public class DetailSectionFactory {
     public FormItem createSection(Cursor cursor) {
         this.cursor = cursor;
 
-        return hasReminder() ? buildSection() : null;
+        return isSectionShown() ? buildSection() : null;
     }
 
     private FormItem buildSection() {
@@ -400,7 +400,7 @@ public class DetailSectionFactory {
         return res;
     }
 
-    protected boolean hasReminder() {
+    protected boolean isSectionShown() {
         // Column 5 holds the restriction token, checked against the current context.
         boolean show = isSectionEnabled(cursor.getString(5));
 
