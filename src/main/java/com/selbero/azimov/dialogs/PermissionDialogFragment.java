@@ -36,7 +36,7 @@ public class PermissionDialogFragment extends AlertDialogFragment {
         return new OnClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.M)
-            public void onClick(DialogInterface dialog, int w) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Ask the system for the permission
                 if (!TextUtils.isEmpty(permission)) {
                     // When nested in a fragment, the request goes through the parent so that its

@@ -36,7 +36,7 @@ public class RateAppDialogFragment extends DialogFragment {
                 .setMessage(Strings.rateThisApp())
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int w) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // send event
                         Product.getInstance().getAnalytics().track(

@@ -136,16 +136,16 @@ public class PermissionHelper {
      * Do the permission request for the activity
      *
      * @param message     the message to show
-     * @param fragment    the activity
+     * @param activity    the activity
      * @param requestCode the request code
      */
-    public void requestPermissionForFragment(String message, FragmentActivity fragment, int requestCode) {
+    public void requestPermissionForFragment(String message, FragmentActivity activity, int requestCode) {
         // When this check is true, a rationale dialog is shown instead of requesting directly.
         // Otherwise the request is made straight away.
-        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, permission)) {
-            showRationaleDialog(message, fragment, requestCode);
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            showRationaleDialog(message, activity, requestCode);
         } else {
-            requestFromSupportFragment(fragment, requestCode);
+            requestFromSupportFragment(activity, requestCode);
         }
     }
 
@@ -182,10 +182,10 @@ public class PermissionHelper {
      * Shows a rationale dialog fragment
      *
      * @param message     the message to show
-     * @param fragment    the activity where the dialog will be added
+     * @param activity    the activity where the dialog will be added
      * @param requestCode the request code
      */
-    private void showRationaleDialog(String message, FragmentActivity fragment, int requestCode) {
+    private void showRationaleDialog(String message, FragmentActivity activity, int requestCode) {
         // build the dialog
         Bundle args = new AlertDialogFragment.Builder()
                 .setMessage(message)
@@ -204,7 +204,7 @@ public class PermissionHelper {
         dialog.setTargetFragment((Fragment) null, requestCode);
 
         // show dialog
-        dialog.show(fragment.getSupportFragmentManager(), null);
+        dialog.show(activity.getSupportFragmentManager(), null);
     }
 
     /**
@@ -318,11 +318,11 @@ public class PermissionHelper {
     /**
      * Request permission from the activity
      *
-     * @param fragment    the activity to use
+     * @param activity    the activity to use
      * @param requestCode the request code to use
      */
-    private void requestFromSupportFragment(FragmentActivity fragment, int requestCode) {
-        androidx.core.app.ActivityCompat.requestPermissions(fragment, new String[]{permission},
+    private void requestFromSupportFragment(FragmentActivity activity, int requestCode) {
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{permission},
                 requestCode);
     }
 

@@ -184,7 +184,7 @@ public class SyncLoginService extends AttendeeApi {
       } else {
         inputPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
       }
-      inputPassword.setOnEditorActionListener((textView, i, keyEvent) -> onEditorAction(activity, view, inputLayoutEmail, inputLayoutPassword, callback, textView, i, keyEvent));
+      inputPassword.setOnEditorActionListener((textView, actionId, keyEvent) -> onEditorAction(activity, view, inputLayoutEmail, inputLayoutPassword, callback, textView, actionId, keyEvent));
     }
 
     // set the hints
@@ -248,8 +248,8 @@ public class SyncLoginService extends AttendeeApi {
     }
   }
 
-  private boolean onEditorAction(FragmentActivity activity, View view, TextInputLayout usernameLayout, TextInputLayout passwordLayout, FinishListener finishListener, TextView textView, int i, KeyEvent keyEvent) {
-    if (i == EditorInfo.IME_ACTION_GO || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+  private boolean onEditorAction(FragmentActivity activity, View view, TextInputLayout usernameLayout, TextInputLayout passwordLayout, FinishListener finishListener, TextView textView, int actionId, KeyEvent keyEvent) {
+    if (actionId == EditorInfo.IME_ACTION_GO || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
       signInTriggered = true;
       // attempt to login
       attemptLogin(activity, view, usernameLayout, passwordLayout, finishListener);

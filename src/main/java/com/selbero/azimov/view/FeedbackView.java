@@ -594,7 +594,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
-                                    DialogInterface dialogInterface, int i) {
+                                    DialogInterface dialogInterface, int which) {
                                 submitAnswers();
                             }
                         }).create();

@@ -217,15 +217,15 @@ public class FriendStore {
 	 * id get share = 1, and all others get 0. An empty collection sets every friend to 0, since
 	 * "IN ()" matches none and "NOT IN ()" matches all.
 	 */
-	public void markShared(Collection<ShareableFriend> events) {
+	public void markShared(Collection<ShareableFriend> friends) {
 		SQLiteDatabase db = getDatabase();
 		db.beginTransaction();
 		
 		List<String> ids = new ArrayList<String>();
 		
-		for (ShareableFriend e: events) {
-			ids.add(DatabaseUtils.sqlEscapeString(String.valueOf(e.getFriendId())));
-			e.save(db);
+		for (ShareableFriend friend: friends) {
+			ids.add(DatabaseUtils.sqlEscapeString(String.valueOf(friend.getFriendId())));
+			friend.save(db);
 		}
 		
 		ContentValues vals = new ContentValues();
