@@ -205,7 +205,7 @@ public abstract class AttendeeApi {
      *
      * @return String or null
      */
-    public String getAuthToken() {
+    public String getOriginalSerial() {
         // The stored serial takes priority. The attendee record is read only when preferences hold
         // none, and that read may attach the database.
         String id = SyncUserPrefs.getOriginalSerial(attendeeKey);
@@ -425,12 +425,12 @@ public abstract class AttendeeApi {
 
         DatabaseUpdateCallback finish = new DatabaseUpdateCallback() {
             @Override
-            public void onStringReady(boolean status, String name, boolean success) {
+            public void onStringReady(boolean success, String result, boolean cached) {
                 // download completed
                 clearSyncing();
 
                 // A failed download and a failed apply are treated the same way.
-                boolean applied = status && applyChangelist(name);
+                boolean applied = success && applyChangelist(result);
 
                 if (applied) {
                     if (callback != null) {

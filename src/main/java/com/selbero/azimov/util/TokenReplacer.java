@@ -52,7 +52,7 @@ public class TokenReplacer {
         if (pf.contains("Sync_username")) {
             url = replaceToken(url, "{:user.user_name:}", pf.getString("Sync_username", ""));
         }
-        url = replaceToken(url, "{:user.original_serial:}", AttendeeApi.getInstance().getAuthToken());
+        url = replaceToken(url, "{:user.original_serial:}", AttendeeApi.getInstance().getOriginalSerial());
         url = replaceToken(url, "{:client_auth_token:}", Product.getInstance().getExternalToken());
         url = replaceToken(url, "{:client_auth_user_id:}", Product.getInstance().getExternalUserId());
 
