@@ -44,7 +44,7 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
     val userId = getUserId()
     val token = getUserToken()
     val requestData = ProxyRegistrationRequest.ProxyRegistrationData(
-        name,
+        originalSerial,
         item.shortType,
         item.detailsDisplayType
     )

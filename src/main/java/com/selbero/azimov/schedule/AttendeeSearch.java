@@ -73,7 +73,7 @@ public class AttendeeSearch {
     public void setQuery(String query) {
         // The store is filtered by this query, so the next refresh reflects it.
         this.query = query;
-        searchModel.setUuidFilter(query);
+        searchModel.setHashTagFilter(query);
     }
 
     /**

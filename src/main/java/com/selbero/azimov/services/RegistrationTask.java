@@ -28,7 +28,7 @@ public abstract class RegistrationTask  extends BaseDownloader
 	protected String title;
 	protected long serial;
 	protected boolean registered;
-	protected String name;
+	protected String originalSerial;
 	protected Event2 item;
 
     private StateCache manager = StateCache.getInstance();
@@ -66,7 +66,7 @@ public abstract class RegistrationTask  extends BaseDownloader
 
         this.registered = isRegistered;
         this.title = dataObject.getName();
-        this.name = dataObject.getOriginalSerial();
+        this.originalSerial = dataObject.getOriginalSerial();
         this.serial = dataObject.getSerial();
         this.activityRef = activity;
         this.listener = listener;

@@ -54,7 +54,7 @@ public class MessageStore {
                 "small_image_url", "message", "anonymous", "large_image_url", "visible", "image_path" };
     }
 
-    private String uuidFilter = null;
+    private String hashTagFilter = null;
     private final CommentStore commentStore = new CommentStore();
     private final PsnHashTagLoader reactionStore = new PsnHashTagLoader();
 
@@ -243,8 +243,8 @@ public class MessageStore {
         String where = "visible = ? ";
         // With a hashtag filter, only uuids returned for that tag are kept. If the tag has none,
         // "uuid in()" matches nothing.
-        if (!TextUtils.isEmpty(uuidFilter)) {
-            List<String> uuids = reactionStore.getUuidsForTag(uuidFilter);
+        if (!TextUtils.isEmpty(hashTagFilter)) {
+            List<String> uuids = reactionStore.getUuidsForTag(hashTagFilter);
             for (String uuid : uuids) {
                 if (uuidList.length() > 0) {
                     uuidList.append(",");
@@ -281,8 +281,8 @@ public class MessageStore {
             } else {
                 // For a skipped message matching the filter tag, stores the uuid of the last kept
                 // message under that tag's preference key.
-                if (lastUuid != null && HashTagUtils.matchesTag(uuidFilter, message.getUuid())) {
-                    Preferences.getInstance().putString(HashTagUtils.toPreferenceKey(uuidFilter), lastUuid);
+                if (lastUuid != null && HashTagUtils.matchesTag(hashTagFilter, message.getUuid())) {
+                    Preferences.getInstance().putString(HashTagUtils.toPreferenceKey(hashTagFilter), lastUuid);
                 }
             }
         }
@@ -334,8 +334,8 @@ public class MessageStore {
         return TextUtils.join(",", getColumns());
     }
 
-    public void setUuidFilter(String hashtag) {
-        this.uuidFilter = hashtag;
+    public void setHashTagFilter(String hashtag) {
+        this.hashTagFilter = hashtag;
     }
 
     public void markDeletionSynced(String uuid) {
