@@ -42,7 +42,7 @@ public class ApiRequest extends NetworkRequest {
 
     private String cacheKey;
 
-    private String token;
+    private String version;
 
     private String versionKey;
 
@@ -128,8 +128,8 @@ public class ApiRequest extends NetworkRequest {
                     if (!TextUtils.isEmpty(versionKey) && object.has(versionField)) {
                         try {
                             String newVersion = object.getString(versionField);
-                            // The saved version is what setVersionKey reads back later as the
-                            // token, so the next request sends the version it last received.
+                            // The saved version is what setVersionKey reads back later, so the
+                            // next request sends the version it last received.
                             Preferences.getInstance().putString(versionKey, newVersion);
                         } catch (JSONException e) {
                             result = false;
@@ -214,15 +214,15 @@ public class ApiRequest extends NetworkRequest {
         return this;
     }
 
-    public ApiRequest setToken(String token) {
-        this.token = token;
+    public ApiRequest setVersion(String version) {
+        this.version = version;
         return this;
     }
 
     public ApiRequest setVersionKey(String versionKey) {
         this.versionKey = versionKey;
-        // Overwrites any earlier setToken, and a later setToken overrides this one.
-        this.token = Preferences.getInstance().getString(versionKey, null);
+        // Overwrites any earlier setVersion, and a later setVersion overrides this one.
+        this.version = Preferences.getInstance().getString(versionKey, null);
         return this;
     }
 
@@ -337,14 +337,14 @@ public class ApiRequest extends NetworkRequest {
     }
 
     /**
-     * Combine Params map with token and whether we need to send 'pid'
+     * Combine Params map with version and whether we need to send 'pid'
      */
     protected Map<String, Object> buildParams() {
-        // The token is added under versionField and pid under "pid", directly into the map passed
+        // The version is added under versionField and pid under "pid", directly into the map passed
         // to setParams.
         ensureParams();
-        if (!TextUtils.isEmpty(token)) {
-            params.put(versionField, token);
+        if (!TextUtils.isEmpty(version)) {
+            params.put(versionField, version);
         }
 
         if (includePid) {

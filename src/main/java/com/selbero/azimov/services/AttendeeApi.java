@@ -320,7 +320,7 @@ public abstract class AttendeeApi {
         markSyncing();
 
         final String version = getDbVersion(context);
-        ApiClient.request(ApiEndpoint.attendee_list_get_updates).useGet().setToken(version).setDeprecatedObjectCallback(new ApiRequest.JsonObjectCallback() {
+        ApiClient.request(ApiEndpoint.attendee_list_get_updates).useGet().setVersion(version).setDeprecatedObjectCallback(new ApiRequest.JsonObjectCallback() {
 
             @Override
             public void onJsonObjectReady(boolean status, JSONObject json) {
