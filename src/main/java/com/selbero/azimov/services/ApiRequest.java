@@ -99,7 +99,7 @@ public class ApiRequest extends NetworkRequest {
         return this;
     }
 
-    private boolean usesDeprecatedCallback = false;
+    private boolean acceptsJson = false;
 
     private void bindDeprecatedObjectCallback(final JsonObjectCallback deprecatedObjectCallback) {
         this.listener = (result, response, useCache) -> {
@@ -153,7 +153,7 @@ public class ApiRequest extends NetworkRequest {
 
     @Deprecated
     public ApiRequest setDeprecatedObjectCallback(final JsonObjectCallback objectCallback) {
-        this.usesDeprecatedCallback = true;
+        this.acceptsJson = true;
         bindDeprecatedObjectCallback((result, object) -> {
             if (objectCallback != null) {
                 // The deprecated object callback always runs on the main thread.
@@ -166,7 +166,7 @@ public class ApiRequest extends NetworkRequest {
     public ApiRequest setObjectCallback(final RequestJsonObjectCallback objectCallback) {
         // The Accept header is sent for this callback too. It runs on the thread that delivers the
         // response, and objectCallback must be non-null.
-        this.usesDeprecatedCallback = true;
+        this.acceptsJson = true;
         bindDeprecatedObjectCallback((result, object) -> {
             objectCallback.onJsonObjectReady(result, this, object);
         });
@@ -175,7 +175,7 @@ public class ApiRequest extends NetworkRequest {
 
     @Deprecated
     public ApiRequest setDeprecatedArrayCallback(final JsonArrayCallback deprecatedArrayCallback) {
-        this.usesDeprecatedCallback = true;
+        this.acceptsJson = true;
         this.listener = (result, response, useCache) -> {
 
             JSONArray array = null;
@@ -299,7 +299,7 @@ public class ApiRequest extends NetworkRequest {
         // Set content-type header (if any)
         setContentTypeHeader(conn);
 
-        if (usesDeprecatedCallback) {
+        if (acceptsJson) {
             conn.setRequestProperty("Accept", "application/json");
         }
 
