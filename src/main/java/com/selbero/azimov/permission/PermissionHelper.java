@@ -282,13 +282,13 @@ public class PermissionHelper {
      * @param requestCode the request code
      */
     private void showPermissionSnackbar(String message, Fragment fragment, int requestCode) {
-        // When the tagged sheet's dismiss() returns false, the rationale dialog is shown instead,
+        // When the tagged sheet's slideIn() returns false, the rationale dialog is shown instead,
         // so the user still gets a prompt. The sheet's action retries the request through the
         // fragment.
         if (!TaggedBottomSheetRequestView
                 .showWithTag(ViewUtils.findBottomAlertHolder(fragment.getView()), message, fragment.getActivity(), requestCode)
                 .setActionListenerFluent(view -> onSnackbarRetry(fragment, requestCode, view))
-                .dismiss()) {
+                .slideIn()) {
 
             showRationaleDialog(message, fragment.getActivity(), requestCode);
         }

@@ -41,6 +41,6 @@ public class SnackbarAction {
                         onFinished.onFinish(true);
                     }
                 })
-                .dismiss();
+                .slideIn();
     }
 }

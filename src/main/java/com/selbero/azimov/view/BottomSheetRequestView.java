@@ -24,7 +24,7 @@ public class BottomSheetRequestView extends CardView {
 
     private Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     /**
-     * The same duration is used by both dismiss() and animateOut().
+     * The same duration is used by both slideIn() and animateOut().
      */
     private long animationDuration = 250;
 
@@ -92,7 +92,7 @@ public class BottomSheetRequestView extends CardView {
      * Slides the view into place, if it has a parent
      * @return whether the view has a parent
      */
-    public boolean dismiss() {
+    public boolean slideIn() {
 
         // If the view is not attached, nothing is animated and false is returned.
         ViewGroup parent = (ViewGroup)this.getParent();
@@ -170,7 +170,7 @@ public class BottomSheetRequestView extends CardView {
     public static BottomSheetRequestView show (RelativeLayout parent, String message, Context applicationContext) {
 
         // With a null parent the view is still created and returned, but it is not attached, so
-        // dismiss() returns false.
+        // slideIn() returns false.
         BottomSheetRequestView view = new BottomSheetRequestView(applicationContext);
 
         // set the message

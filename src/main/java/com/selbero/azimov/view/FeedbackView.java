@@ -736,8 +736,8 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
     }
 
     @Override
-    public void onFeedbackChanged(boolean isValid, JSONArray states) {
-        if (isValid) {
+    public void onFeedbackChanged(boolean stored, JSONArray states) {
+        if (stored) {
             if (AttendeeApi.getInstance().isLoggedIn()) {
                 requestSync();
             } else if (!loginRequested) {
