@@ -531,8 +531,8 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
   private void onLoginFinished(Boolean success) {
     // A null success shows no toast, and in a single-event app it closes all of the app's
     // activities.
-    boolean loginPerformed = AttendeeApi.getInstance().isLoggedIn();
-    if ((success != null && success) || loginPerformed) {
+    boolean loggedIn = AttendeeApi.getInstance().isLoggedIn();
+    if ((success != null && success) || loggedIn) {
       setStep(SHOW_SPLASH);
     } else {
       // login failed
@@ -572,9 +572,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
    *
    * @param success The result of the request
    * @param response The request results
-   * @param error Check to see if there was an error
+   * @param cached whether the response came from the cache
    */
-  private void onAppUpdateInfo(boolean success, String response, boolean error) {
+  private void onAppUpdateInfo(boolean success, String response, boolean cached) {
     // The defaults stay unless parsing gets past every field. upgradeAvailable is set last, so a
     // missing version, title or description means no prompt, even if title[0] was already
     // replaced.
