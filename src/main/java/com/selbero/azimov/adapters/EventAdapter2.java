@@ -558,7 +558,7 @@ public class EventAdapter2 extends RowAdapter {
                 ViewUtils.HeaderBuilder builderHeader = ViewUtils.HeaderBuilder
                         .of(context, title).setSidePadding(rowMargin);
                 if(this.detailsStyle){
-                    builderHeader.setSubtitle("details_");
+                    builderHeader.setColorKeyPrefix("details_");
                 }
 
                 headerContainer.addView(

@@ -655,7 +655,7 @@ public abstract class RowAdapter extends CursorAdapter
                         .setSidePadding(rowMargin);
 
                 if (detailsStyle) {
-                    header.setSubtitle("details_");
+                    header.setColorKeyPrefix("details_");
                     header.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                 }
 
@@ -674,7 +674,7 @@ public abstract class RowAdapter extends CursorAdapter
                             .setSidePadding(rowMargin);
 
                     if (detailsStyle) {
-                        header.setSubtitle("details_");
+                        header.setColorKeyPrefix("details_");
                         header.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                     }
 
@@ -719,7 +719,7 @@ public abstract class RowAdapter extends CursorAdapter
                     .setSidePadding(rowMargin);
 
             if (detailsStyle) {
-                header.setSubtitle("details_");
+                header.setColorKeyPrefix("details_");
             }
 
             headerLayout.addView(header.build(), new LinearLayout.LayoutParams(

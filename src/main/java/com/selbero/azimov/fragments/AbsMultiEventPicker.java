@@ -597,7 +597,7 @@ public abstract class AbsMultiEventPicker extends CursorListFragment2 {
 
                     // Create the header
                     View headerView = ViewUtils.HeaderBuilder.of(context, header)
-                            .setSubtitle(
+                            .setColorKeyPrefix(
                                     "multievent_"
                             )
                             .build();

@@ -100,7 +100,7 @@ public class ActionLinksFragment extends AdBannerListFragment {
                 // add header if defined
                 if(sectionRef.equals("0") == false && TextUtils.isEmpty(sectionTitle) == false) {
                     // generate header theme ref
-                    adapter.addView(ViewUtils.HeaderBuilder.of(getAppContext(),sectionTitle).setSubtitle("action_links_").setFooter(navRef.equals("0") ? "" : "_" + navRef ).build());
+                    adapter.addView(ViewUtils.HeaderBuilder.of(getAppContext(),sectionTitle).setColorKeyPrefix("action_links_").setColorKeySuffix(navRef.equals("0") ? "" : "_" + navRef ).build());
                 }
                 addSection(adapter, parentRef, navRef, hideImage, sectionRef);
             }

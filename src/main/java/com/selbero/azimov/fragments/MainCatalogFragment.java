@@ -112,7 +112,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                 ((LinearLayout) viewAllView.findViewById(R.id.header_layout))
                         .addView(HeaderBuilder
                                         .of(context, getString(R.string.multievent_picker_main_view_all_events_header))
-                                        .setSubtitle("multievent_")
+                                        .setColorKeyPrefix("multievent_")
                                         .build(),
                                 new LinearLayout.LayoutParams(-1, -2));
 

@@ -410,7 +410,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         if (!requiresLogin() && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(pidDetails.getRegistrationLink())) {
 
             baseLayout.addView(ViewUtils.HeaderBuilder.of(getActivity(), R.string.multievent_detail_heading_registration)
-                    .setSubtitle("multievent_")
+                    .setColorKeyPrefix("multievent_")
                     .build());
 
 
@@ -537,7 +537,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
 
             // add the row title
             baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), R.string.multievent_detail_heading_about)
-                    .setSubtitle("multievent_")
+                    .setColorKeyPrefix("multievent_")
                     .build());
 
             final View showMoreView =
@@ -559,7 +559,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         final String website = pidDetails.getWebsite();
         if (!TextUtils.isEmpty(website)) {
             baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), R.string.multievent_detail_heading_website)
-                    .setSubtitle("multievent_")
+                    .setColorKeyPrefix("multievent_")
                     .build());
             baseLayout.addView(ViewUtils.RowBuilder.of(getAppContext(), R.string.multievent_detail_heading_visitwebsite)
                     .setOnClickListener(new View.OnClickListener() {
@@ -580,7 +580,7 @@ public class MultiEventDetailFragment extends NavigationFragment {
         if (!TextUtils.isEmpty(description)) {
 
             baseLayout.addView(ViewUtils.HeaderBuilder.of(getAppContext(), R.string.multievent_detail_heading_description)
-                    .setSubtitle("multievent_")
+                    .setColorKeyPrefix("multievent_")
                     .build());
 
             baseLayout.addView(ViewUtils.createShowMoreView(getActivity(),

@@ -66,7 +66,7 @@ public class MultiEventAdapter extends ResourceCursorAdapter {
         if (headerLayout != null) {
             headerLayout.removeAllViews();
             if (cursor.getPosition() == 0 && !TextUtils.isEmpty(header)) {
-                headerLayout.addView(ViewUtils.HeaderBuilder.of(context, header).setSubtitle("multievent_").build(),
+                headerLayout.addView(ViewUtils.HeaderBuilder.of(context, header).setColorKeyPrefix("multievent_").build(),
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 headerLayout.setVisibility(View.VISIBLE);
             } else {

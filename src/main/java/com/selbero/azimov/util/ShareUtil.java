@@ -147,7 +147,7 @@ public class ShareUtil {
         if (!TextUtils.isEmpty(header)) {
             // The header is added only when it is non-empty; otherwise the header layout stays
             // empty.
-            headerLayout.addView(ViewUtils.HeaderBuilder.of(activity, header).setSubtitle("details_")
+            headerLayout.addView(ViewUtils.HeaderBuilder.of(activity, header).setColorKeyPrefix("details_")
                     .setSidePadding(margin)
                     .build());
         }

@@ -113,9 +113,9 @@ public class ViewUtils
         }
     }
 
-    public static RelativeLayout findBottomAlertHolder(View context)
+    public static RelativeLayout findBottomAlertHolder(View view)
     {
-        if (context == null)
+        if (view == null)
         {
             return null;
         }
@@ -127,18 +127,18 @@ public class ViewUtils
             // Both the tag string and the RelativeLayout type must match; a tagged view of another
             // type is passed over and the walk goes on. Calling equals on the constant keeps a
             // null tag from throwing.
-            if ("bottom_alert_holder".equals(context.getTag()) && context instanceof RelativeLayout)
+            if ("bottom_alert_holder".equals(view.getTag()) && view instanceof RelativeLayout)
             {
-                return (RelativeLayout) context;
+                return (RelativeLayout) view;
             }
 
-            ViewParent parent = context.getParent();
-            context = null;
+            ViewParent parent = view.getParent();
+            view = null;
             if (parent instanceof View)
             {
-                context = (View) parent;
+                view = (View) parent;
             }
-        } while(context != null);
+        } while(view != null);
 
         return null;
     }
@@ -570,15 +570,15 @@ public class ViewUtils
     {
         /**
          * The HeaderView is created in the constructor. Padding, margin and full-bleed are applied
-         * at once, while subtitle and footer are held until build.
+         * at once, while the colour key prefix and suffix are held until build.
          */
         private HeaderView headerView;
 
         /**
          * Empty defaults mean build passes null only if a caller explicitly set null.
          */
-        private String subtitle = "";
-        private String footer = "";
+        private String colorKeyPrefix = "";
+        private String colorKeySuffix = "";
 
         private HeaderBuilder(Context context, String title)
         {
@@ -610,15 +610,15 @@ public class ViewUtils
             return this;
         }
 
-        public HeaderBuilder setSubtitle(String subtitle)
+        public HeaderBuilder setColorKeyPrefix(String colorKeyPrefix)
         {
-            this.subtitle = subtitle;
+            this.colorKeyPrefix = colorKeyPrefix;
             return this;
         }
 
-        public HeaderBuilder setFooter(String footer)
+        public HeaderBuilder setColorKeySuffix(String colorKeySuffix)
         {
-            this.footer = footer;
+            this.colorKeySuffix = colorKeySuffix;
             return this;
         }
 
@@ -632,8 +632,8 @@ public class ViewUtils
         public HeaderView build()
         {
             // build may be called again. It returns the same HeaderView each time, with the latest
-            // subtitle and footer.
-            this.headerView.applyThemeColor(subtitle, footer);
+            // colour key prefix and suffix.
+            this.headerView.applyThemeColor(colorKeyPrefix, colorKeySuffix);
             return this.headerView;
         }
     }
@@ -710,7 +710,7 @@ public class ViewUtils
         return itemView;
     }
 
-    public static void styleDetailsHeader(Activity activity, View itemView, String screenSuffix, String sectionPrefix, int detail_header_titleKey, int details_header_subtitleKey)
+    public static void styleDetailsHeader(Activity activity, View itemView, String prefix, String suffix, int detail_header_titleKey, int details_header_subtitleKey)
     {
         // Tablet padding applies only with a non-null activity in dual-pane mode; otherwise the
         // layout's padding stays. The rest of the styling runs even when activity is null.
@@ -747,7 +747,7 @@ public class ViewUtils
         TextView titleView = (TextView) itemView.findViewById(R.id.header_name);
         if (titleView != null)
         {
-            Integer titleColor = ThemeManager.ThemeIntBuilder.of(Controller.getAppContext()).withPrefix(screenSuffix).withSuffix(sectionPrefix).withResId(detail_header_titleKey).getInt();
+            Integer titleColor = ThemeManager.ThemeIntBuilder.of(Controller.getAppContext()).withPrefix(prefix).withSuffix(suffix).withResId(detail_header_titleKey).getInt();
             // A null colour leaves the layout's text colour in place.
             if (titleColor != null)
                 titleView.setTextColor(titleColor);
@@ -767,7 +767,7 @@ public class ViewUtils
             // alone.
             if (AppSettings.isSubtitleEnabled())
             {
-                Integer subtitleColor = ThemeManager.ThemeIntBuilder.of(Controller.getAppContext()).withPrefix(screenSuffix).withSuffix(sectionPrefix).withResId(details_header_subtitleKey).getInt();
+                Integer subtitleColor = ThemeManager.ThemeIntBuilder.of(Controller.getAppContext()).withPrefix(prefix).withSuffix(suffix).withResId(details_header_subtitleKey).getInt();
                 if (subtitleColor != null)
                     subtitleView.setTextColor(subtitleColor);
 

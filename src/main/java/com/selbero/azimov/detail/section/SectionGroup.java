@@ -38,7 +38,7 @@ public class SectionGroup implements FormItem, VisibilityListener {
     public View getView(ViewGroup parent) {
         // Must run before addSection, because applyTitle and updateVisibility use headerView and
         // titleView.
-        headerView = ViewUtils.HeaderBuilder.of(Controller.getContext(), getTitle()).setSubtitle("details_").build();
+        headerView = ViewUtils.HeaderBuilder.of(Controller.getContext(), getTitle()).setColorKeyPrefix("details_").build();
         // Hidden until a member reports VISIBLE.
         headerView.setVisibility(View.GONE);
         titleView = (TextView) headerView.findViewById(R.id.detail_item_title);
