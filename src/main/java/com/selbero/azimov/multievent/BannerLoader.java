@@ -50,13 +50,13 @@ public class BannerLoader {
      * <p/>
      * Calls back with the loaded banner configuration, or with onNoBanners when nothing could be parsed
      *
-     * @param jwt      the value used to build the banners URL
+     * @param cid      the cid the banners URL is built from
      * @param callback the callback
      */
-    public void loadBanners(String jwt, final BannerCallback callback) {
+    public void loadBanners(String cid, final BannerCallback callback) {
         // The URL doubles as the key for both the file cache and the expiry record. Changing how
         // it is built leaves old entries unreachable.
-        final String url = BannerUrls.bannersUrl(context, jwt);
+        final String url = BannerUrls.bannersUrl(context, cid);
 
         // First, try from the cache, if in the cache and not expired, then return immediately
         String data = FileStringCache.readString(context, url, false);
