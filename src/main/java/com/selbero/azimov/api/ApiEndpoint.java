@@ -146,9 +146,9 @@ public enum ApiEndpoint {
   private final boolean needsAuthToken;
   private final boolean secure;
   /**
-   * Holds a settings key, not a URL; getUrl reads the value stored under it.
+   * The settings key getUrl reads an override URL from.
    */
-  private String overrideUrl;
+  private String overrideKey;
   private String APIEndpoint;
   // path segment appended to some endpoints
   private String mPostFix = "";
@@ -159,7 +159,7 @@ public enum ApiEndpoint {
    * A null enableKey leaves the endpoint always enabled.
    */
   private ApiEndpoint(String overrideKey, String APIEndpoint, boolean needsAuthToken, boolean isSecure, String enableKey) {
-    this.overrideUrl = overrideKey;
+    this.overrideKey = overrideKey;
     this.APIEndpoint = APIEndpoint;
     this.needsAuthToken = needsAuthToken;
     this.enableKey = enableKey;
@@ -199,7 +199,7 @@ public enum ApiEndpoint {
   public String getUrl(String pid) {
     // A non-empty override is used whole in place of base plus path, but still gets pid
     // substitution, the postfix and the lang parameter.
-    String overriddenStr = Settings.getString(overrideUrl);
+    String overriddenStr = Settings.getString(overrideKey);
 
     String url = "";
     if (TextUtils.isEmpty(overriddenStr)) {

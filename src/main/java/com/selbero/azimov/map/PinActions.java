@@ -144,11 +144,10 @@ public class PinActions {
           // Labels and resources are read from separate settings, so their lengths can differ; an
           // index past the resources array is ignored.
           if (markerIndex >= 0 && markerIndex < markerResources.length) {
-            // Inside this block, options is the chosen drawable name, not the outer option array.
-            String options = markerResources[markerIndex];
+            String markerResource = markerResources[markerIndex];
 
             /* Update pin */
-            updatePinMarker(context, pinId, options, map, marker);
+            updatePinMarker(context, pinId, markerResource, map, marker);
           }
         }
       }
