@@ -880,11 +880,11 @@ public class AppUtil {
      * Opens our play store listing.
      *
      * @param activity Activity to use
-     * @param as_market Title of the chooser
+     * @param chooserTitle Title of the chooser
      */
-    public static void openAppInMarket(Activity activity, String as_market) {
+    public static void openAppInMarket(Activity activity, String chooserTitle) {
         activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + activity.getPackageName())), as_market));
+                Uri.parse("market://details?id=" + activity.getPackageName())), chooserTitle));
     }
 
     /**
