@@ -241,14 +241,14 @@ public class ShareUtil {
                 // The label is derived from a name such as "SHARE_TWITTER": the first six
                 // characters are dropped, character 6 is upper-cased and the rest lower-cased,
                 // giving "Twitter". Names of six characters or fewer give an empty label.
-                String substring = (type.toString().length() > 6) ? type.toString().substring(7) : "";
+                String label = (type.toString().length() > 6) ? type.toString().substring(7) : "";
                 if (type.toString().length() > 6) {
-                    substring = Character.toUpperCase(type.toString().charAt(6)) + substring.toLowerCase();
+                    label = Character.toUpperCase(type.toString().charAt(6)) + label.toLowerCase();
                 }
 
                 // Track clicking on share
                 Product.getInstance().getAnalytics()
-                        .track(new AnalyticsEvent2(analytics, "Share", substring));
+                        .track(new AnalyticsEvent2(analytics, "Share", label));
             }
         });
 
