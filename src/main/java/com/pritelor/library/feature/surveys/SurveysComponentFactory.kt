@@ -78,8 +78,8 @@ internal class SurveysComponentFactory(private val context: Context, private val
         SurveyRepositoryImpl(
             SurveyAnswerRepository(database),
             object : AnswerSyncService {
-                override fun fetchSurveys(dataVersion: String?) =
-                    RetrofitAnswerSyncService(okHttpClient, config.baseUrl).fetchSurveys(dataVersion)
+                override fun fetchAnswers(dataVersion: String?) =
+                    RetrofitAnswerSyncService(okHttpClient, config.baseUrl).fetchAnswers(dataVersion)
 
                 override fun submitAnswers(surveyAnswers: List<SurveyAnswer>, dataVersion: String?) =
                     RetrofitAnswerSyncService(okHttpClient, config.baseUrl).submitAnswers(surveyAnswers, dataVersion)

@@ -29,7 +29,7 @@ internal class SurveyRepositoryImpl(
     return versionPersistence.getAnswerVersion()
       .toFlowable()
       .concatMap { version ->
-        remoteDataSource.fetchSurveys(version.orElse(null))
+        remoteDataSource.fetchAnswers(version.orElse(null))
           .compose(getSubmitTransformer())
       }
   }

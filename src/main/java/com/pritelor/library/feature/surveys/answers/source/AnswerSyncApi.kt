@@ -21,6 +21,6 @@ internal interface AnswerSyncApi {
      */
     @Headers("Content-Type: application/json; charset=utf-8")
     @GET("/v1/surveys/answers")
-    fun fetchSurveys(@Query("data_version") dataVersion: String?): Flowable<AnswersSyncResponse>
+    fun fetchAnswers(@Query("data_version") dataVersion: String?): Flowable<AnswersSyncResponse>
 
 }

@@ -6,9 +6,9 @@ import io.reactivex.Flowable
 internal interface AnswerSyncService {
 
     /**
-     * A null dataVersion asks for the full set of surveys rather than one tied to a version.
+     * A null dataVersion asks for the full set of answers rather than one tied to a version.
      */
-    fun fetchSurveys(dataVersion: String?): Flowable<SyncResult>
+    fun fetchAnswers(dataVersion: String?): Flowable<SyncResult>
 
     fun submitAnswers(surveyAnswers: List<SurveyAnswer>, dataVersion: String?): Flowable<SyncResult>
 }

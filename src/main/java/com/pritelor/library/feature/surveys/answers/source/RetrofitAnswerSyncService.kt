@@ -31,10 +31,10 @@ internal class RetrofitAnswerSyncService(
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
 
-    override fun fetchSurveys(dataVersion: String?): Flowable<SyncResult> {
+    override fun fetchAnswers(dataVersion: String?): Flowable<SyncResult> {
         // An empty version is treated like null, so no empty data_version parameter is sent.
         val version: String? = if (dataVersion.isNullOrEmpty()) null else dataVersion
-        return retrofit.create(AnswerSyncApi::class.java).fetchSurveys(version)
+        return retrofit.create(AnswerSyncApi::class.java).fetchAnswers(version)
             .flatMap { parseResponse(it) }
             .onErrorReturn { handleError(it) }
     }
