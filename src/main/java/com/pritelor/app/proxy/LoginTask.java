@@ -59,7 +59,7 @@ public class LoginTask extends ExternalLoginService {
         } catch (ProxyException e) {
             // Building the request failed. Dismiss the dialog and alert on the main thread, then
             // report failure with no id or token.
-            AppUtil.runOnMainThread(this::getTempDbPath);
+            AppUtil.runOnMainThread(this::dismissDialogAndShowAlert);
             notifyCallback(callback, false, null, null);
         }
     }
@@ -67,7 +67,7 @@ public class LoginTask extends ExternalLoginService {
     /**
      * Dismisses the progress dialog if it is still referenced, then shows an alert.
      */
-    private void getTempDbPath() {
+    private void dismissDialogAndShowAlert() {
         DialogFragment df = dialogRef.get();
         if (df != null) {
             df.dismiss();
@@ -131,9 +131,9 @@ public class LoginTask extends ExternalLoginService {
                     .createSearchHelper()
                     .fetch(request, String.valueOf(code), null);
             if (response != null && !TextUtils.isEmpty(response.message)) {
-                applyChangelist(response.message);
+                showErrorToast(response.message);
             } else {
-                applyChangelist(Strings.loginErrorGenericMessage());
+                showErrorToast(Strings.loginErrorGenericMessage());
             }
         }
 
@@ -157,12 +157,12 @@ public class LoginTask extends ExternalLoginService {
         });
     }
 
-    private void applyChangelist(final String result) {
+    private void showErrorToast(final String message) {
         AppUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 MessageFactory.createToast()
-                        .setText(result)
+                        .setText(message)
                         .show();
             }
         });
@@ -193,11 +193,11 @@ public class LoginTask extends ExternalLoginService {
     private void finishLogin(FragmentActivity activity, FinishListener finishListener, Boolean result) {
         // Dismissal is posted to the main thread, so finishListener may run before the dialog is
         // gone.
-        AppUtil.runOnMainThread(() -> showLoginDialog(activity));
+        AppUtil.runOnMainThread(() -> dismissLoginDialog(activity));
         finishListener.onFinish(result);
     }
 
-    private void showLoginDialog(FragmentActivity activity) {
+    private void dismissLoginDialog(FragmentActivity activity) {
         DialogFragment df = dialogRef.get();
         // Skips dismissal once the fragment is no longer added or the activity is finishing.
         if (df != null && df.isAdded() && !activity.isFinishing()) {
