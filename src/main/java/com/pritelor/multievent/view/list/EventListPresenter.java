@@ -173,14 +173,14 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
             .findById(viewModel.getId())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(this::fetchItems, this::handleError));
+            .subscribe(this::launchEvent, this::handleError));
   }
 
   /**
    * Launches only when the host activity is the type EventSelectionHandler takes. Otherwise the loaded
    * record is dropped without any message.
    */
-  private void fetchItems(EventRecord eventRecord) {
+  private void launchEvent(EventRecord eventRecord) {
     EventListView listView = getView();
 
     // check view reference
