@@ -156,7 +156,7 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
                 toggleSelection(matchView)
             } else {
                 val item = matchView.getMatch()
-                showDeleteDialog(item)
+                showRatingDialog(item)
             }
 
         }
@@ -193,7 +193,7 @@ class MatchListSelector(private val component: FeatureComponent, private val mat
                 })
     }
 
-    private fun showDeleteDialog(item: Match) {
+    private fun showRatingDialog(item: Match) {
         val attendeeItem = matchViewModelFactory.toMatch(item)
 
         // No dialog appears when the match cannot be mapped to an AttendeeItem.
