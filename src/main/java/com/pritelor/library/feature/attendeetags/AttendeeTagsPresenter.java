@@ -92,7 +92,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     /**
      * Result of the master pane check for the host.
      */
-    private boolean loggedIn;
+    private boolean wide;
 
     /**
      * Maps the loaded matches to view models.
@@ -193,10 +193,10 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         final FragmentActivity activity = hostProvider.getActivity();
         // Computed once here. load() checks it again and pushes any change to the controller and
         // the grouper.
-        this.loggedIn = AppUtil.isTabletMasterPane(activity, hostProvider.getPanelMode());
+        this.wide = AppUtil.isTabletMasterPane(activity, hostProvider.getPanelMode());
         this.tagsRepository = new MatchViewModelMapper(parent.getRepositories().getTagSource(), items);
-        this.tagsPresenter = createPresenter(tagsRepository, items, tags, loggedIn);
-        this.controller = createController(createRowModel(activity, this.event, this.eventId, items), loggedIn);
+        this.tagsPresenter = createPresenter(tagsRepository, items, tags, wide);
+        this.controller = createController(createRowModel(activity, this.event, this.eventId, items), wide);
         this.dataSource = new MatchListSelector(parent, tagsRepository, analytics,
                 eventId, this.event, activity);
         this.listAdapter = new MatchGroupAdapter(dataSource.getLongClickListener(), dataSource.getClickListener(),
@@ -245,16 +245,16 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
 
     protected ListController createController(
             MatchViewFactory rowBinder,
-            boolean loggedIn) {
-        return new ListController(rowBinder, loggedIn);
+            boolean wide) {
+        return new ListController(rowBinder, wide);
     }
 
     protected MatchGrouper createPresenter(
             MatchViewModelMapper repo,
             List<CellInfo> items,
             List<String> directoryTags,
-            boolean loggedIn) {
-        return new MatchGrouper(repo, items, directoryTags, loggedIn);
+            boolean showDetails) {
+        return new MatchGrouper(repo, items, directoryTags, showDetails);
     }
 
     @Override
@@ -271,12 +271,12 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     private void load(AttendeeQuery query) {
         // The controller and grouper are updated only when the master-pane result differs from the
         // stored one.
-        final boolean loggedIn = AppUtil.isTabletMasterPane(
+        final boolean wide = AppUtil.isTabletMasterPane(
                 hostProvider.getActivity(), hostProvider.getPanelMode());
-        if (loggedIn != this.loggedIn) {
-            this.loggedIn = loggedIn;
-            controller.setLoggedIn(this.loggedIn);
-            tagsPresenter.setShowDetails(this.loggedIn);
+        if (wide != this.wide) {
+            this.wide = wide;
+            controller.setWide(this.wide);
+            tagsPresenter.setShowDetails(this.wide);
         }
 
         // Needs createEmptyView to have run first, since emptyView is null until then. State 1 is
@@ -386,7 +386,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         updateBottomBar(false, false);
     }
 
-    private void updateBottomBar(boolean loggedIn, boolean show) {
+    private void updateBottomBar(boolean filtered, boolean show) {
         if (bottomBar == null) {
             return;
         }
@@ -394,21 +394,21 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         final BottomBarView view = bottomBar;
         view.clear();
 
-        // This loggedIn is the result's filtered flag, not the field of the same name. It picks
+        // The filtered flag picks
         // the label and is captured by the click listener.
-        final String toggleLabel = (loggedIn) ? labels.getDisableLabel() : labels.getEnableLabel();
+        final String toggleLabel = (filtered) ? labels.getDisableLabel() : labels.getEnableLabel();
         new BottomBarItem.Builder(toggleLabel, null)
                 .setBar(view)
-                .setClickListener((v) -> onToggleClicked(loggedIn, v))
+                .setClickListener((v) -> onToggleClicked(filtered, v))
                 .build();
 
         bottomBar.setVisibility((show) ? View.VISIBLE : View.GONE);
     }
 
-    private void onToggleClicked(boolean loggedIn, View v) {
+    private void onToggleClicked(boolean filtered, View v) {
         // Queries the opposite of the filtered state the bar was built with. For example, a bar
         // built with true queries with false.
-        load(new AttendeeQuery(eventId, items, new QueryOptions(!loggedIn)));
+        load(new AttendeeQuery(eventId, items, new QueryOptions(!filtered)));
     }
 
     // endregion.

@@ -31,7 +31,7 @@ public class ListController {
     /**
      * Set whether rows are wide; rows made before keep their mode and are not reused
      */
-    public void setLoggedIn(boolean wide) {
+    public void setWide(boolean wide) {
         this.wide = wide;
     }
 
