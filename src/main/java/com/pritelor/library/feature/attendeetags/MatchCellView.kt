@@ -102,7 +102,7 @@ constructor(context: Context,
             // finishes.
             val placeholderDrawable = ViewUtils.getPlaceholderDrawable(Controller.getAppContext(), match.model.displayGroup)
 
-            ImageUtils.ImageLoader.load(ivImage, match.title)
+            ImageUtils.ImageLoader.load(ivImage, match.pictureUrl)
                     .placeholder(placeholderDrawable)
                     .start()
         } else {
@@ -121,7 +121,7 @@ constructor(context: Context,
     }
 
     protected open fun bindTitle(activity: Activity) {
-        tvTitle.text = match.subtitle
+        tvTitle.text = match.name
     }
 
     protected open fun bindSubtitle(activity: Activity, dataObject: DataObject) {

@@ -165,7 +165,7 @@ public class MatchTileView extends MatchItemView {
         loadImage();
 
         // bind strings
-        title.setText(this.match.getSubtitle());
+        title.setText(this.match.getName());
         // don't show phrase when phrase layer is off
         if (ThemeManager.resolveBoolean("matches_tile_show_phrase", true)) {
             // also render phrase
@@ -210,7 +210,7 @@ public class MatchTileView extends MatchItemView {
         // if there needs to be a picture
         if (ThemeManager.resolveBoolean("matches_tile_show_picture", true)) {
             // load the image from the match
-            ImageUtils.ImageLoader.load(image, this.match.getTitle())
+            ImageUtils.ImageLoader.load(image, this.match.getPictureUrl())
                     .placeholder(colorDrawable)
                     .start();
         } else {

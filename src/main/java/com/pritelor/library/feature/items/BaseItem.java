@@ -27,7 +27,7 @@ public abstract class BaseItem implements Match {
 
     // Falls back to the regular picture when no big one is set
     @Override
-    public String getTitle() {
+    public String getPictureUrl() {
         String pictureBigUrl = model.getPictureBigUrl();
         if (TextUtils.isEmpty(pictureBigUrl))
             return model.getPictureUrl();
@@ -56,7 +56,7 @@ public abstract class BaseItem implements Match {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getName() {
         return model.getName();
     }
 

@@ -38,9 +38,9 @@ public interface Match {
 
     String getId();
 
-    String getTitle();
+    String getPictureUrl();
 
-    String getSubtitle();
+    String getName();
 
     ItemKind getKind();
 

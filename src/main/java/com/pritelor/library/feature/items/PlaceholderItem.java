@@ -49,12 +49,12 @@ public class PlaceholderItem implements Match {
     }
 
     @Override
-    public String getTitle() {
+    public String getPictureUrl() {
         return null;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getName() {
         return "";
     }
 
