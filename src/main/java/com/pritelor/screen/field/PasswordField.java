@@ -50,10 +50,10 @@ public class PasswordField extends FormField<PasswordValue> implements TextWatch
             return;
         }
 
-        String passwordHint = field.getConfirmHintText();
-        // passwordHint holds the confirm label here. When it is null or empty, the confirm box
+        String confirmHintText = field.getConfirmHintText();
+        // When the confirm label is null or empty, the confirm box
         // uses the localized default.
-        String confirmHint = TextUtils.isEmpty(passwordHint) ? LocalizedStrings.confirmPasswordHint() : passwordHint;
+        String confirmHint = TextUtils.isEmpty(confirmHintText) ? LocalizedStrings.confirmPasswordHint() : confirmHintText;
         passwordLayout.setHint(field.getLabel());
         confirmLayout.setHint(confirmHint);
 
