@@ -48,11 +48,11 @@ public class CrashReportDescriber extends net.hockeyapp.android.CrashManagerList
 
         ConnectivityManager conn = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = conn.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = conn.getActiveNetworkInfo();
 
-        if (wifi != null) {
-            isWiFi = wifi.getType() == ConnectivityManager.TYPE_WIFI;
-            isMobile = wifi.getType() == ConnectivityManager.TYPE_MOBILE;
+        if (activeNetwork != null) {
+            isWiFi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+            isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
         }
 
         String path = infPath + "/"

@@ -127,10 +127,10 @@ public class ScreenSettings {
         }
 
         // get the data object
-        final DataObject meeting = nav.getResourceItem();
-        if (meeting != null) {
+        final DataObject dataObject = nav.getResourceItem();
+        if (dataObject != null) {
             // sub it
-            source = meeting.parseTemplate(Controller.getInstance(), source, null, false);
+            source = dataObject.parseTemplate(Controller.getInstance(), source, null, false);
         }
 
         // get the name

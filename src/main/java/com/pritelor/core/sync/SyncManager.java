@@ -86,17 +86,17 @@ public class SyncManager implements AppInfoSource {
         SyncSnapshot currentState = currentState();
         // Nothing to load until a snapshot for a real user exists. A user id of -1 means none.
         if (currentState == null || -1 == currentState.getUserId()) return;
-        Attendee2 leads = new Attendee2(currentState.getUserId());
-        if (leads.hasSerial()) {
-            String firstName = leads.getFirstName();
-            String lastName = leads.getLastName();
-            String profileName = leads.getName();
-            String pictureUrl = leads.getPictureUrl();
-            String pictureBigUrl = leads.getPictureBigUrl();
-            String hasEmail = leads.getText("has_email");
+        Attendee2 attendee = new Attendee2(currentState.getUserId());
+        if (attendee.hasSerial()) {
+            String firstName = attendee.getFirstName();
+            String lastName = attendee.getLastName();
+            String profileName = attendee.getName();
+            String pictureUrl = attendee.getPictureUrl();
+            String pictureBigUrl = attendee.getPictureBigUrl();
+            String hasEmail = attendee.getText("has_email");
             // Email is used only when has_email is exactly "1"; otherwise it is "". An empty email
             // still overwrites the stored one, because only null fields are skipped when saving.
-            String email = StringUtil.isNotEmpty(hasEmail) && hasEmail.equals("1") ? leads.getText("email") : "";
+            String email = StringUtil.isNotEmpty(hasEmail) && hasEmail.equals("1") ? attendee.getText("email") : "";
             UserProfile userProfile =
                     new UserProfile(firstName, lastName, profileName, pictureUrl, pictureBigUrl, email);
             updateProfile(currentState.getUserId(), userProfile);
