@@ -63,9 +63,9 @@ class EventListSyncer implements DatabaseUpdateCallback {
      * @return endpoint key.
      */
     @NonNull
-    String sync() {
+    String getSyncKey() {
         // The request URI doubles as the key under which the sync interval is stored.
-        return getEvents().getUrl();
+        return createRequest().getUrl();
     }
 
     /**
@@ -85,7 +85,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
      * @return featured categories request.
      */
     @NonNull
-    private ApiRequest getEvents() {
+    private ApiRequest createRequest() {
         return BannerUrls.featuredCategoryRequest(accountId);
     }
 
@@ -100,7 +100,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
             // Only one request runs at a time, and later subscribers wait for it. onStringReady clears
             // service so the next subscriber starts a new request.
             if (service == null) {
-                service = getEvents().setListener(this);
+                service = createRequest().setListener(this);
                 request = service;
             }
         }
@@ -123,7 +123,7 @@ class EventListSyncer implements DatabaseUpdateCallback {
             ContentCache.save(context, uri);
             // Stored in seconds: 15 minutes gives 900,000 ms, then 900.
             long seconds = TimeUnit.MILLISECONDS.toSeconds(settings.getSyncIntervalMillis());
-            syncStore.storeInterval(sync(), seconds);
+            syncStore.storeInterval(getSyncKey(), seconds);
         }
         synchronized (subscribers) {
             // All waiting subscribers get the same outcome. The set is then emptied so none is

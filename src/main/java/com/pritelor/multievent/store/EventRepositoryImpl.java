@@ -92,7 +92,7 @@ public class EventRepositoryImpl implements EventRepository {
         final Flowable swallowed = Flowable.just(Boolean.valueOf(false));
         // Expiry is checked on each call, keyed by the request URI.
         return preferences
-                .isExpired(syncer.sync())
+                .isExpired(syncer.getSyncKey())
                 ? syncer
                 .getCachedEvents()
                 .toFlowable()
