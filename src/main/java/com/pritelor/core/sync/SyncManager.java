@@ -385,7 +385,7 @@ public class SyncManager implements AppInfoSource {
         new RoleSync(
                 dependencies.prefsForUser(userKey),
                 database,
-                dependencies.getSyncService()
+                dependencies.getTagManager()
         ).syncRoles(userId, items)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(item -> handleItem(item),
@@ -476,7 +476,7 @@ public class SyncManager implements AppInfoSource {
             return StorageUtils.getCurrentPid();
         }
 
-        TagManager getSyncService() {
+        TagManager getTagManager() {
             return Product.getInstance().getComponent(TagManager.class);
         }
 
