@@ -48,9 +48,9 @@ class ContactMeRepository : ContactMeService {
    * Null inputs and missing SSO values become empty strings, so the request body always has every
    * field.
    */
-  override fun contactMe(objectType: String?, objectId: String?, contactMeReason: String?): Observable<ContactMeResult> {
+  override fun contactMe(objId: String?, subtype: String?, contactMeReason: String?): Observable<ContactMeResult> {
     val interestData = ContactMeInterestData(contactMeReason)
-    val data = ProxyContactMeData(objectType ?: "", objectId ?: "", interestData)
+    val data = ProxyContactMeData(objId ?: "", subtype ?: "", interestData)
     val ssoId = SyncUserPrefs.getExternalUserId() ?: ""
     val ssoToken = SyncUserPrefs.getExternalToken() ?: ""
     val request = ProxySubmitContactMeRequest(ssoId, ssoToken, data)
