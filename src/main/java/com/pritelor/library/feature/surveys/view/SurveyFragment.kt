@@ -173,7 +173,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
         surveyAdapter.dispose()
     }
 
-    override fun setActionListener(viewState: SurveyActionListener) {
+    override fun render(viewState: SurveyActionListener) {
         // Order matters because only the first matching branch runs. Empty state wins over
         // loading, loading wins over error, and error wins over any items.
         when {

@@ -19,5 +19,5 @@ interface SurveyView : BaseContract {
    fun observeChoices(): Observable<ChoiceViewModel>
    fun observeSubmit(): Observable<SubmitItem>
 
-   fun setActionListener(listener: SurveyActionListener)
+   fun render(viewState: SurveyActionListener)
 }
