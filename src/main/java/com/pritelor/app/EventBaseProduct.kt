@@ -95,7 +95,7 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
     }
 
     /**
-     * createServiceProvider and applyPasswordConfig both go through this property, so a subclass can substitute its
+     * createAttendeeApi and applyPasswordConfig both go through this property, so a subclass can substitute its
      * own helper.
      */
     open val proxyAuthHelper: ProxyAuthSourceHelper
@@ -112,12 +112,12 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
         proxyAuthHelper.injectPidValues(pid)
     }
 
-    override fun createServiceProvider(): AttendeeApi {
+    override fun createAttendeeApi(): AttendeeApi {
         // Use a special provider if proxy based.
         return if (proxyAuthHelper.usesProxy) {
             LoginTask()
         } else {
-            super.createServiceProvider()
+            super.createAttendeeApi()
         }
     }
 

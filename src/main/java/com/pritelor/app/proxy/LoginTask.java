@@ -128,7 +128,7 @@ public class LoginTask extends ExternalLoginService {
         if (!resultOk) {
             // Prefer a server-provided message for the error code, else the generic login error.
             DataResponse response = Product.getInstance()
-                    .createSearchHelper()
+                    .createSslPolicy()
                     .fetch(request, String.valueOf(code), null);
             if (response != null && !TextUtils.isEmpty(response.message)) {
                 showErrorToast(response.message);

@@ -704,7 +704,7 @@ public class Product {
     /**
      * @return the service
      */
-    public AttendeeApi createServiceProvider() {
+    public AttendeeApi createAttendeeApi() {
         return new SyncLoginService();
     }
 
@@ -932,14 +932,14 @@ public class Product {
     /**
      * @return the tasks fragment
      */
-    public FeedbackListFragment createTaskRunner() {
+    public FeedbackListFragment createFeedbackListFragment() {
         return new FeedbackListFragment();
     }
 
     /**
      * @return the service
      */
-    public DocumentLoader createSyncService() {
+    public DocumentLoader createDocumentLoader() {
         return new DocumentLoader();
     }
 
@@ -1081,7 +1081,7 @@ public class Product {
         return DisplayFactory.create();
     }
 
-    public TokenReplacer createStateHolder() {
+    public TokenReplacer createTokenReplacer() {
         return new TokenReplacer();
     }
 
@@ -1093,11 +1093,11 @@ public class Product {
         return new DefaultWidgetFactory();
     }
 
-    public SslPolicy createSearchHelper() {
+    public SslPolicy createSslPolicy() {
         return new SslPolicyImpl();
     }
 
-    public Fragment createFragmentFactory() {
+    public Fragment createItemListFragment() {
         return new ItemListFragment();
     }
 

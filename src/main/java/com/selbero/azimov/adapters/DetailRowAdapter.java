@@ -654,7 +654,7 @@ public class DetailRowAdapter extends RowAdapter {
 		}
 
 		// See if an authenticated URL is needed
-		return Product.getInstance().createStateHolder().resolvePlaceholders(context, url);
+		return Product.getInstance().createTokenReplacer().resolvePlaceholders(context, url);
 	}
 
 	/**
@@ -748,7 +748,7 @@ public class DetailRowAdapter extends RowAdapter {
 	private void bindDocument(View view, String value, long id) {
 
 		// Get the document
-		final Resource doc = Product.getInstance().createSyncService().parseDocument(value);
+		final Resource doc = Product.getInstance().createDocumentLoader().parseDocument(value);
 		if (doc == null) {
 			showDocUnavailable(view);
 		} else {
@@ -766,7 +766,7 @@ public class DetailRowAdapter extends RowAdapter {
 
 			// Check for already downloaded
 			final String serial = Event2.findOriginalSerial(id);
-			if (Product.getInstance().createSyncService().isDocumentCached(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
+			if (Product.getInstance().createDocumentLoader().isDocumentCached(context, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc)) {
 				((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
 			} else {
 				((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download);
@@ -813,7 +813,7 @@ public class DetailRowAdapter extends RowAdapter {
 		loadingDialog.show();
 
 		// Do the download
-		Product.getInstance().createSyncService().openDocument(activity, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc,
+		Product.getInstance().createDocumentLoader().openDocument(activity, PidTable.getInstance(context).getOriginalCode(StorageUtils.getPid()), serial, doc,
 				(serial2, file, errorMessage, success) -> onDownloadFinished(loadingDialog, v, doc, serial2, file, errorMessage, success),
 				(processed, total) -> onDownloadProgress(loadingDialog, processed, total));
 	}
@@ -886,7 +886,7 @@ public class DetailRowAdapter extends RowAdapter {
 			AppUtil.openPdf(context, file);
 			((ImageView) v.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
 		} else {
-			Product.getInstance().createSyncService().requestPermission(activity, errorMessage);
+			Product.getInstance().createDocumentLoader().requestPermission(activity, errorMessage);
 		}
 	}
 

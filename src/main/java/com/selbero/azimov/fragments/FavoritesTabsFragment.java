@@ -387,7 +387,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
 
     public static Fragment getFavoritesFragment(){
-        return Product.getInstance().createFragmentFactory();
+        return Product.getInstance().createItemListFragment();
     }
 
     /**

@@ -139,7 +139,7 @@ public class FeedbackPagerFragment extends BaseFragment {
                 args.putSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE", TabType.COMPLETED);
             }
 
-            androidx.fragment.app.Fragment frg = Product.getInstance().createTaskRunner();
+            androidx.fragment.app.Fragment frg = Product.getInstance().createFeedbackListFragment();
             frg.setArguments(args);
 
             return frg;

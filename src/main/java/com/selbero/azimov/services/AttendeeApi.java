@@ -178,7 +178,7 @@ public abstract class AttendeeApi {
             return instance;
         }
 
-        instance = Product.getInstance().createServiceProvider();
+        instance = Product.getInstance().createAttendeeApi();
         instances.put(attendeeKey, instance);
         return instance;
     }
