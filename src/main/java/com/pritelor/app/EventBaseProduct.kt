@@ -45,7 +45,7 @@ import com.selbero.azimov.services.RegistrationStates
 import com.selbero.azimov.services.RegistrationTask
 
 /**
- * Feature switches come from notificationChannel; each getter below picks a specialised
+ * Feature switches come from proxySettings; each getter below picks a specialised
  * implementation when its switch is on and otherwise defers to Product. The constructor is
  * protected, so instances come from subclasses.
  */
@@ -59,7 +59,7 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
      * Every uses* check in this class reads through this property, so overriding it changes all
      * feature switches together.
      */
-    open val notificationChannel: AppSettings
+    open val proxySettings: AppSettings
         get() = settings
 
     override protected fun registerComponents() {
@@ -123,11 +123,11 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
 
     override fun getFavoriteSyncApi(): FavoriteSyncApi {
         // Use a special favorite sync api if needed.
-        return if (notificationChannel.usesFavorites() && notificationChannel.usesRegistrations()) {
+        return if (proxySettings.usesFavorites() && proxySettings.usesRegistrations()) {
             ConditionalRegistrationSync()
-        } else if (notificationChannel.usesRegistrations()) {
+        } else if (proxySettings.usesRegistrations()) {
             RegistrationSyncTask()
-        } else if (notificationChannel.usesFavorites()) {
+        } else if (proxySettings.usesFavorites()) {
             BaseRegistrationSync()
         } else {
             super.getFavoriteSyncApi()
@@ -136,9 +136,9 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
 
     override fun getMeetingSource(): SyncSource? {
         // Use a special meeting source if needed.
-        return if (notificationChannel.usesMeetings()) {
+        return if (proxySettings.usesMeetings()) {
             MeetingDataSource()
-        } else if (notificationChannel.usesPersonalMeetings()) {
+        } else if (proxySettings.usesPersonalMeetings()) {
             PersonalMeetingDataSource()
         } else {
             super.getMeetingSource()
@@ -147,25 +147,25 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
 
     override fun getMeetingListItem(meeting: MeetingObject, activity: FragmentActivity): MeetingListItem {
         // Use a special meeting row view builder if needed.
-        return if (notificationChannel.usesMeetingRows()) {
+        return if (proxySettings.usesMeetingRows()) {
             MeetingRowViewBuilder(meeting, activity)
         } else {
             super.getMeetingListItem(meeting, activity)
         }
     }
 
-    override fun createPermissionHandler(): RegistrationTask? {
+    override fun createRegistrationTask(): RegistrationTask? {
         // Use a special registration task if needed.
-        return if (notificationChannel.usesRegistrations()) {
+        return if (proxySettings.usesRegistrations()) {
             EventRegistrationRequest()
         } else {
-            super.createPermissionHandler()
+            super.createRegistrationTask()
         }
     }
 
     override fun getFavoriteFactory(): DetailFactory {
         // Use a special registration factory if needed.
-        return if (notificationChannel.usesRegistrations()) {
+        return if (proxySettings.usesRegistrations()) {
             RegistrationSyncFactory()
         } else {
             super.getFavoriteFactory()
@@ -174,7 +174,7 @@ open class EventBaseProduct protected constructor(context: Context) : Product(co
 
     override fun createActionStatus(context: Context?, event: Event2?): RegistrationStates.ActionStatus? {
         // Use registration status if needed.
-        return if (notificationChannel.usesRegistrations()) {
+        return if (proxySettings.usesRegistrations()) {
             // event may be null here and is passed to statusFor as is.
             personalTime.statusFor(event)
         } else {

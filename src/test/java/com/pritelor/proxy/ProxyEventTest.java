@@ -140,7 +140,7 @@ public class ProxyEventTest {
 
     /** The product's registration task for the session; returns the status it reports. */
     private static RegistrationStatus register(Activity activity, long serial, boolean registered) throws Exception {
-        RegistrationTask task = Product.getInstance().createPermissionHandler();
+        RegistrationTask task = Product.getInstance().createRegistrationTask();
         assertTrue(task instanceof com.pritelor.proxy.registration.EventRegistrationRequest);
         AtomicReference<RegistrationStatus> status = new AtomicReference<>();
         task.register(new WeakReference<>(activity), new Event2(serial), registered, (isRegistered, result) -> status.set(result));

@@ -134,7 +134,7 @@ public class Product {
 
     private CrashHandler crashManager;
 
-    private NoteSync services;
+    private NoteSync noteSync;
 
     /**
      * All known product definitions.
@@ -687,7 +687,7 @@ public class Product {
     }
 
     protected void initServices() {
-        services = new NoteSync();
+        noteSync = new NoteSync();
     }
 
     /**
@@ -709,10 +709,10 @@ public class Product {
     }
 
     /**
-     * @return the services
+     * @return the note sync
      */
-    public NoteSync getServices() {
-        return services;
+    public NoteSync getNoteSync() {
+        return noteSync;
     }
 
     /**
@@ -1055,11 +1055,11 @@ public class Product {
     }
 
     /**
-     * Create the permission handler
+     * Create the registration task
      * 
-     * @return the handler
+     * @return the task
      */
-    public RegistrationTask createPermissionHandler() {
+    public RegistrationTask createRegistrationTask() {
         return null;
     }
 

@@ -31,7 +31,7 @@ class FavoriteStatusController(dataObject: DataObject) : BaseFavoriteController(
    * and the favourite follows the outcome.
    */
   override fun updateFavorite(listener: FinishListener?, activity: FragmentActivity, value: Int) {
-    Product.getInstance().createPermissionHandler().register(WeakReference(activity), dataObject, value == 0) { registered, _ ->
+    Product.getInstance().createRegistrationTask().register(WeakReference(activity), dataObject, value == 0) { registered, _ ->
       activity.runOnUiThread { super.updateFavorite(listener, activity, if (registered) 1 else 0) }
     }
   }

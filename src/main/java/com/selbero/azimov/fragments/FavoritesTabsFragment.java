@@ -89,7 +89,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
     private void refreshServices() {
         Product.getInstance().getFavoriteSyncApi().sync(null);
-        Product.getInstance().getServices().sync();
+        Product.getInstance().getNoteSync().sync();
         new RemoteDataSync().sync();
     }
 

@@ -85,7 +85,7 @@ public class TabbedPagerFragment extends BaseFragment {
 
         // Trigger a sync (if possible)
         if (AttendeeApi.getInstance().isLoggedIn()) {
-            Product.getInstance().getServices().sync();
+            Product.getInstance().getNoteSync().sync();
         }
     }
 

@@ -1909,7 +1909,7 @@ public abstract class AttendeeApi {
         // game actions before services reset.
         if (isLoggedIn()) {
             LoginSession.getInstance().setListener(null);
-            Product.getInstance().getServices().sync();
+            Product.getInstance().getNoteSync().sync();
             LeadSyncManager.create().sync();
             Product.getInstance().getFavoriteSyncApi().sync(null);
 

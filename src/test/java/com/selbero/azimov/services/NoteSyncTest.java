@@ -41,7 +41,7 @@ public class NoteSyncTest {
                 + "\"note\":\"Ask for the slides\",\"timestamp\":\"2027-05-01T10:00:00Z\",\"active\":1}]}}");
         NotesStore.saveNote("event", 1, "Bring a laptop", 1, "2027-05-02T08:00:00Z");
 
-        Product.getInstance().getServices().sync();
+        Product.getInstance().getNoteSync().sync();
 
         ContentServerFixture.await("the server's note merged", () -> noteOf("event_type", 2) != null);
         assertTrue("Ask for the slides".equals(noteOf("event_type", 2)));
