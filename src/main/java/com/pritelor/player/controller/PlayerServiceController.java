@@ -104,13 +104,13 @@ public class PlayerServiceController implements
     }
 
     @Override
-    public void onPlaybackStateChanged(int txt, boolean isActive) {
+    public void onPlaybackStateChanged(int state, boolean playWhenReady) {
         final MediaControlView controlView = controlsRef.get();
         if (controlView != null) {
             // States 2 and 3 show buffering. State 4 marks audio as prepared, and nothing here
             // resets it.
-            controlView.setBuffering(txt == 3 || txt == 2);
-            if( txt == 4) {
+            controlView.setBuffering(state == 3 || state == 2);
+            if( state == 4) {
                 controlView.setAudioPrepared(true);
             }
             controlView.updateState();
