@@ -36,7 +36,7 @@ class DeepLinkRouter : AppInfoSource, Router {
                             EventRoutes.checkEventComing(),
                             EventRoutes.deselectEvent(),
                             EventRoutes.checkLoginRequired(),
-                            EventRoutes.firstScreenAction()))),
+                            EventRoutes.selectEvent()))),
             routes = listOf(Route(
                     pattern = "*",
                     description = "Routes to the event",

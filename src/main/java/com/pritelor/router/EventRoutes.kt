@@ -94,7 +94,7 @@ class EventRoutes {
     /**
      * An action which attempts to select the event.
      */
-    fun firstScreenAction(): RoutingAction = RoutingAction(
+    fun selectEvent(): RoutingAction = RoutingAction(
         "Select event",
         this::selectEventAction)
 
