@@ -176,10 +176,10 @@ public abstract class ShareScheduleBase implements ScheduleShareService {
              * Login ran a result
              *
              * @param success  did the login succeed
-             * @param serverId the code returned by the server
+             * @param responseCode the code returned by the server
              */
             @Override
-            public void onResult(boolean success, int serverId) {
+            public void onResult(boolean success, int responseCode) {
                 if (success) {
                     Logger.debug(this, "Step2: authorize => ok");
                     enableService(listener);
@@ -188,7 +188,7 @@ public abstract class ShareScheduleBase implements ScheduleShareService {
                     // Remove social network id since that info will become obsolete
                     GlobalPreferences.getInstance().removeKey("Sync_social_network_id");
                     if (listener != null) {
-                        if (serverId == 3001) {
+                        if (responseCode == 3001) {
                             // Special use case - account is already linked to another account
                             listener.onResult(false, Controller.getInstance().getString(R.string.share_my_sched_account_already_linked));
                         } else {

@@ -78,7 +78,7 @@ public abstract class BaseSearchFragment extends SearchFragment2 implements Sear
     public abstract Drawable getEmptyImage();
 
     @Override
-    protected void configureAdapter(com.commonsware.cwac.merge.MergeAdapter event) {
+    protected void configureAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // do nothing
     }
 

@@ -572,11 +572,11 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     // endregion.
 
     @Override
-    public void onCreate(Bundle saveState) {
+    public void onCreate(Bundle savedState) {
     }
 
     @Override
-    public void onRestoreState(Bundle outState) {
+    public void onRestoreState(Bundle state) {
 
     }
 

@@ -163,10 +163,10 @@ public class AttendeeTagsRowBinder {
         ImageUtils.ImageLoader.load(holder.thumbnail, holder.item.getPictureUrl())
                 .listener(new FinishListener() {
                     @Override
-                    public void onFinish(Boolean aBoolean) {
+                    public void onFinish(Boolean result) {
                         // A null result counts as not loaded, which keeps the blur from being
                         // made.
-                        holder.thumbnailLoaded = (aBoolean != null && aBoolean);
+                        holder.thumbnailLoaded = (result != null && result);
                         applyBlurredBackground();
                     }
                 })

@@ -57,7 +57,7 @@ public abstract class MatchItemView extends RelativeLayout implements View.OnCli
     /**
      * Bind the values from the bucket into it
      */
-    protected abstract void bindContent(Activity controller);
+    protected abstract void bindContent(Activity activity);
 
     /**
      * When the clicks happens
