@@ -97,12 +97,12 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     /**
      * Maps the loaded matches to view models.
      */
-    private final MatchViewModelMapper tagsRepository;
+    private final MatchViewModelMapper mapper;
 
     /**
      * Groups the mapped view models.
      */
-    private final MatchGrouper tagsPresenter;
+    private final MatchGrouper grouper;
 
     /**
      * The list interaction controller.
@@ -112,7 +112,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
     /**
      * Handles the selection of list items.
      */
-    protected final MatchListSelector dataSource;
+    protected final MatchListSelector selector;
 
     /**
      * The items view adapter.
@@ -194,16 +194,16 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         // Computed once here. load() checks it again and pushes any change to the controller and
         // the grouper.
         this.wide = AppUtil.isTabletMasterPane(activity, hostProvider.getPanelMode());
-        this.tagsRepository = new MatchViewModelMapper(parent.getRepositories().getTagSource(), items);
-        this.tagsPresenter = createPresenter(tagsRepository, items, tags, wide);
+        this.mapper = new MatchViewModelMapper(parent.getRepositories().getTagSource(), items);
+        this.grouper = createGrouper(mapper, items, tags, wide);
         this.controller = createController(createRowModel(activity, this.event, this.eventId, items), wide);
-        this.dataSource = new MatchListSelector(parent, tagsRepository, analytics,
+        this.selector = new MatchListSelector(parent, mapper, analytics,
                 eventId, this.event, activity);
-        this.listAdapter = new MatchGroupAdapter(dataSource.getLongClickListener(), dataSource.getClickListener(),
-                dataSource.getMatchClickListener(),controller);
+        this.listAdapter = new MatchGroupAdapter(selector.getLongClickListener(), selector.getClickListener(),
+                selector.getMatchClickListener(),controller);
 
         // reload whenever the selector reports a change.
-        this.disposables.add(this.dataSource.observeMatchesDeleted().observeOn(AndroidSchedulers.mainThread())
+        this.disposables.add(this.selector.observeMatchesDeleted().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLoginChanged));
     }
 
@@ -249,7 +249,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         return new ListController(rowBinder, wide);
     }
 
-    protected MatchGrouper createPresenter(
+    protected MatchGrouper createGrouper(
             MatchViewModelMapper repo,
             List<CellInfo> items,
             List<String> directoryTags,
@@ -276,7 +276,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         if (wide != this.wide) {
             this.wide = wide;
             controller.setWide(this.wide);
-            tagsPresenter.setShowDetails(this.wide);
+            grouper.setShowDetails(this.wide);
         }
 
         // Needs createEmptyView to have run first, since emptyView is null until then. State 1 is
@@ -335,8 +335,8 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
      */
     private void loadList(List<AttendeeItem> matches) {
         this.disposables.add(Observable.just(matches)
-                .map(tagsRepository::toViewModels)
-                .map(tagsPresenter::groupMatches)
+                .map(mapper::toViewModels)
+                .map(grouper::groupMatches)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showList, this::onListError));
@@ -566,7 +566,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
 
     @Override
     public void onShow() {
-        dataSource.dismissActionMode();
+        selector.dismissActionMode();
     }
 
     // endregion.
@@ -612,7 +612,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         // After dispose, the CompositeDisposable disposes anything added later at once, so loads
         // started after this do nothing.
         this.disposables.dispose();
-        this.dataSource.release();
+        this.selector.release();
         this.controller = null;
     }
 
