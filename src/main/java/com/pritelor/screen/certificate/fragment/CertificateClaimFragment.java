@@ -55,7 +55,7 @@ public class CertificateClaimFragment extends BaseFragment {
      * Source of the answer state, feedback completion, role checks and the login label used on
      * this screen.
      */
-    private FeedbackHelper claimState = new FeedbackHelper();
+    private FeedbackHelper feedbackHelper = new FeedbackHelper();
     private LinearLayout containerLayout;
     private EmptyView emptyView;
     private TextView creditsCounter;
@@ -117,7 +117,7 @@ public class CertificateClaimFragment extends BaseFragment {
 
             // Evaluation button
             ImageView button = (ImageView) view.findViewById(R.id.iv_claim_evaluation_btn);
-            if (claimState.isFeedbackComplete()) {
+            if (feedbackHelper.isFeedbackComplete()) {
                 button.setImageResource(R.drawable.evaluation_complete);
             } else {
                 button.setImageResource(R.drawable.evaluation_incomplete);
@@ -129,7 +129,7 @@ public class CertificateClaimFragment extends BaseFragment {
                 public void onClick(View view) {
                     // The section is visible whenever evaluation is enabled, but tapping it does
                     // nothing unless feedback is enabled.
-                    if (claimState.isFeedbackEnabled()) {
+                    if (feedbackHelper.isFeedbackEnabled()) {
                         new CertificateDetailsFragment().show(getActivity().getSupportFragmentManager(), "dialog");
                     }
                 }
@@ -145,7 +145,7 @@ public class CertificateClaimFragment extends BaseFragment {
 
         // Without this role the credits section is hidden and creditsCounter stays null, so
         // submitClaim sends the default 1.0 credits.
-        if (claimState.isRoleAllowed(AppSettings.getCreditsRoleKey())) {
+        if (feedbackHelper.isRoleAllowed(AppSettings.getCreditsRoleKey())) {
             // Credits name
             TextView name = (TextView) view.findViewById(R.id.tv_credits_name);
             name.setText(Strings.accreditationTotalCreditTitle());
@@ -184,7 +184,7 @@ public class CertificateClaimFragment extends BaseFragment {
      */
     private void updateClaimVisibility() {
         boolean validLogin = AttendeeApi.getInstance().isReadyForUse();
-        boolean hasAnswers = claimState.getAnsweredEventIds().length > 0;
+        boolean hasAnswers = feedbackHelper.getAnsweredEventIds().length > 0;
 
         if (!validLogin || !hasAnswers) {
             setContentVisible(false);
@@ -262,7 +262,7 @@ public class CertificateClaimFragment extends BaseFragment {
             }
         }
 
-        if (!AppUtil.isNotEmpty(roleKey) || !claimState.isRoleAllowed(roleKey)) {
+        if (!AppUtil.isNotEmpty(roleKey) || !feedbackHelper.isRoleAllowed(roleKey)) {
             return;
         }
 
@@ -277,7 +277,7 @@ public class CertificateClaimFragment extends BaseFragment {
                 // dialog shows and nothing is synced. In both branches the answer sync starts
                 // before the claim is submitted.
                 if (AppSettings.isEvaluationEnabled()) {
-                    if (claimState.isFeedbackComplete()) {
+                    if (feedbackHelper.isFeedbackComplete()) {
                         AnswerSyncService.getInstance().sync(claimCallback);
                         if (AppSettings.isDirectClaim()) {
                             submitClaim(claimName);
@@ -328,12 +328,12 @@ public class CertificateClaimFragment extends BaseFragment {
         int primaryColor = ThemeManager.getColor(getContext(), R.color.colorAccent);
         int[] colors = new int[]{primaryColor};
         slider.setProgressBackgroundTintList(new ColorStateList(new int[][]{{}}, colors));
-        int maxRating = claimState.getMaxRating();
+        int maxRating = feedbackHelper.getMaxRating();
         // Two progress units per rating point: a maxRating of 10 gives a max of 20, and the slider
         // ends at 10.0.
         slider.setMax(2 * maxRating);
 
-        double total = claimState.getAnswerTotal();
+        double total = feedbackHelper.getAnswerTotal();
         // For example, an answer total of 7 gives progress 14 and the counter shows "7.0".
         setSliderProgress(slider, counter, total, 0.5);
 
@@ -643,7 +643,7 @@ public class CertificateClaimFragment extends BaseFragment {
                     .setTitle(Strings.accreditationNeedsLoginStateTitle())
                     .setSubtitle(Strings.accreditationNeedsLoginStateSubtitle())
                     .setLoginRequest(getActivity(),
-                            claimState.getLoginLabel(),
+                            feedbackHelper.getLoginLabel(),
                             createRefreshListener())
                     .build();
         }

@@ -43,7 +43,7 @@ public class CertificateEvaluationsFragment
      * Used only for the login label of the empty view's login state; loading goes through the
      * presenter.
      */
-    private FeedbackHelper presenter2 = new FeedbackHelper();
+    private FeedbackHelper feedbackHelper = new FeedbackHelper();
 
     /**
      * Subclasses can swap the presenter by overriding newPresenter, and the view by overriding
@@ -195,7 +195,7 @@ public class CertificateEvaluationsFragment
                     .setTitle(Strings.accreditationNeedsLoginStateTitle())
                     .setSubtitle(Strings.accreditationNeedsLoginStateSubtitle())
                     .setLoginRequest(getActivity(),
-                            presenter2.getLoginLabel(),
+                            feedbackHelper.getLoginLabel(),
                             createStatusListener())
                     .build();
         }
