@@ -61,7 +61,7 @@ public class MultiEventModule implements MultiEventProvider {
 
     @NonNull
     @Override
-    public MegTheme getStore() {
+    public MegTheme getTheme() {
         return new MegTheme();
     }
 

@@ -33,7 +33,7 @@ public interface MultiEventProvider extends AppInfoSource {
      * @return the theme.
      */
     @NonNull
-    MegTheme getStore();
+    MegTheme getTheme();
 
     /**
      * Creates the section labels.

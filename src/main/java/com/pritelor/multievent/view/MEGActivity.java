@@ -26,7 +26,7 @@ public class MEGActivity extends AppCompatActivity {
     final MultiEventProvider megComponent =
         Product.getInstance().getComponent(MultiEventProvider.class);
     // The themer sets the activity's theme, so it must come before the content view.
-    final MegThemedActivity themer = new MegThemedActivity(this, megComponent.getStore());
+    final MegThemedActivity themer = new MegThemedActivity(this, megComponent.getTheme());
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_meg);
 

@@ -77,7 +77,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
     emptyView = findViewById(R.id.ev_empty);
     resultsContainer = findViewById(R.id.fl_results);
     resultsRecycler = findViewById(R.id.rv_list);
-    final MegTheme megTheme = megComponent.getStore();
+    final MegTheme megTheme = megComponent.getTheme();
 
     // setupToolbar inflates the toolbar that holds searchView, so it must run before
     // configureSearchView.

@@ -30,13 +30,13 @@ public class MEGSortView extends LinearLayout implements View.OnClickListener, S
      * Store from the multi-event component that supplies each button's background, text colours
      * and typeface.
      */
-    private final MegTheme eventBus;
+    private final MegTheme megTheme;
 
     public MEGSortView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Resolved in the constructor, so the multi-event component must be registered before this
         // view is inflated.
-        this.eventBus = Product.getInstance().getComponent(MultiEventProvider.class).getStore();
+        this.megTheme = Product.getInstance().getComponent(MultiEventProvider.class).getTheme();
         init();
 
     }
@@ -105,7 +105,7 @@ public class MEGSortView extends LinearLayout implements View.OnClickListener, S
         final Context ctx = getContext();
         TextView view = new AzimovTextView(new ContextThemeWrapper(ctx,
                 R.style.meg_sort_button), null, 0);
-        view.setBackground( this.eventBus.getSortButtonBackground(ctx) );
+        view.setBackground( this.megTheme.getSortButtonBackground(ctx) );
         view.setTag(sort);
         view.setText(sort.getLabel());
         // The first matching state set wins, so the selected colour must come before the empty
@@ -115,11 +115,11 @@ public class MEGSortView extends LinearLayout implements View.OnClickListener, S
                         new int[] {android.R.attr.state_selected},
                         new int[] {}
                 }, new int[]{
-                    this.eventBus.getSortSelectedTextColor(ctx),
-                    this.eventBus.getSortTextColor(ctx),
+                    this.megTheme.getSortSelectedTextColor(ctx),
+                    this.megTheme.getSortTextColor(ctx),
                 }
         ));
-        view.setTypeface(null, this.eventBus.getSortTypefaceStyle(ctx));
+        view.setTypeface(null, this.megTheme.getSortTypefaceStyle(ctx));
         // Buttons start unselected; the presenter's setSelected marks the current one.
         view.setSelected(false);
         return view;
