@@ -13,25 +13,25 @@ import com.google.android.exoplayer.TrackRenderer;
  */
 public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener, ExoPlayer.Listener {
 
-    protected MediaSource player;
+    protected MediaSource source;
     protected ExoPlayer exoPlayer;
     protected BasePlayer.BasePlayerListener listener;
     protected Surface surface;
 
     public ExoPlayerAdapter(MediaSource source) {
-        this.player = source;
+        this.source = source;
         // The source reports back through onSourceStateChanged.
-        this.player.setListener(this);
+        this.source.setListener(this);
         final int bufferMin = AppSettings.getPlayerBufferMin();
         final int bufferMax = AppSettings.getPlayerBufferMax();
         // The source's sample count and the buffer bounds from app settings are fixed here.
-        this.exoPlayer = ExoPlayer.Factory.newInstance(player.getSampleCount(), bufferMin, bufferMax);
+        this.exoPlayer = ExoPlayer.Factory.newInstance(source.getSampleCount(), bufferMin, bufferMax);
         this.exoPlayer.addListener(this);
     }
 
     private void setSurfaceEnabled(boolean value) {
         // Only sample 0 is involved. If the source has no such sample, nothing happens.
-        TrackRenderer sample = this.player.getSample( 0 );
+        TrackRenderer sample = this.source.getSample( 0 );
         if( sample != null ) {
             if( value ) {
                 this.exoPlayer.blockingSendMessage(sample, 1, this.surface);
@@ -54,7 +54,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
     @Override
     public int getState() {
         // Source state 1 is reported as state 2, whatever the player's own state is.
-        if( player.getState() == 1 ) {
+        if( source.getState() == 1 ) {
             return 2;
         }
         return this.exoPlayer.getPlaybackState();
@@ -62,7 +62,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
 
     @Override
     public void prepare() {
-        this.player.prepare();
+        this.source.prepare();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
         // The player is released before its source. The listener is then dropped so no later
         // callback reaches it.
         this.exoPlayer.release();
-        this.player.release();
+        this.source.release();
         this.listener = null;
     }
 
@@ -108,7 +108,7 @@ public class ExoPlayerAdapter implements BasePlayer, MediaSource.SourceListener,
     public void setVolume(float value) {
         // Volume applies to sample 1 and is clamped to 0..1. For example, 1.5 becomes 1 and -0.2
         // becomes 0.
-        TrackRenderer sample = this.player.getSample( 1 );
+        TrackRenderer sample = this.source.getSample( 1 );
         if( sample != null ) {
             final float volume = Math.min(Math.max(value, 0f), 1f);
             this.exoPlayer.sendMessage(sample, 1, volume);

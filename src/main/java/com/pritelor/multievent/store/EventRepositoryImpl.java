@@ -19,7 +19,7 @@ import io.reactivex.Single;
 public class EventRepositoryImpl implements EventRepository {
 
     @NonNull
-    private final CacheRecordTable preferences;
+    private final CacheRecordTable syncStore;
 
     @NonNull
     private final EventListSyncer syncer;
@@ -39,8 +39,8 @@ public class EventRepositoryImpl implements EventRepository {
                                @NonNull MultiEventConfig settings) {
         // The syncer writes the sync interval into this same table, and syncIfStale reads expiry
         // from it.
-        this.preferences = CacheRecordTable.getInstance(context);
-        this.syncer = new EventListSyncer(context, settings, preferences);
+        this.syncStore = CacheRecordTable.getInstance(context);
+        this.syncer = new EventListSyncer(context, settings, syncStore);
         this.localLoader = new EventLoader(context, PidTable.getInstance(context));
     }
 
@@ -91,7 +91,7 @@ public class EventRepositoryImpl implements EventRepository {
         // The not-expired path supplies false, so loadCachedEvents keeps any held events.
         final Flowable swallowed = Flowable.just(Boolean.valueOf(false));
         // Expiry is checked on each call, keyed by the request URI.
-        return preferences
+        return syncStore
                 .isExpired(syncer.getSyncKey())
                 ? syncer
                 .getCachedEvents()

@@ -41,14 +41,14 @@ public class SortPresenter extends BasePresenter<SortView> {
     private Bundle savedState;
     private SortOption selectedSort;
     private io.reactivex.disposables.CompositeDisposable disposables;
-    private final SectionLabels preferences;
+    private final SectionLabels labelProvider;
 
     public SortPresenter(MultiEventProvider provider) {
         this.disposables = new io.reactivex.disposables.CompositeDisposable();
-        this.preferences = provider.createProvider();
+        this.labelProvider = provider.createProvider();
         this.locationProvider = provider.createStorage();
 
-        loadSorts(preferences);
+        loadSorts(labelProvider);
     }
 
     private void loadSorts(SectionLabels storage) {
@@ -148,7 +148,7 @@ public class SortPresenter extends BasePresenter<SortView> {
 
             final SortPresenter self = this;
             disposables.add(
-                    locationProvider.requestLocation(activity, this.preferences.getLocationRationale())
+                    locationProvider.requestLocation(activity, this.labelProvider.getLocationRationale())
                             .map(loc -> {return toLocationModel(loc);})
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
