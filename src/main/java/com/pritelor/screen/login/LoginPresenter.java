@@ -17,7 +17,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     /**
      * Target handed to ReplaceInfoUtil on submit. onLoginRequested sets it before any submit.
      */
-    private Nav user;
+    private Nav target;
     /**
      * Set on the first submit and never reset, so every later submit navigates next instead of
      * replacing again.
@@ -25,13 +25,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     private boolean loginInProgress = false;
 
     public void onLoginRequested(Nav nav) {
-        // With tokens, the target comes from the first menu source item's URL via extractUser, and
+        // With tokens, the target comes from the first menu source item's URL via extractTarget, and
         // login runs without a prompt. Otherwise the prompt is shown and the redirect becomes the
         // target.
         if (nav.isLoginWithTokens()) {
-            user = Product.getInstance().getComponent(BaseMenuItem.class)
+            target = Product.getInstance().getComponent(BaseMenuItem.class)
                     .observeNavigation().blockingFirst()
-                    .firstItem().map(LoginPresenter::extractUser)
+                    .firstItem().map(LoginPresenter::extractTarget)
                     .blockingGet(new Nav(""));
             loginWithCredentials(nav.getToken(), nav.getRefreshToken());
         } else {
@@ -40,11 +40,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             if (view != null) {
                 view.showLoginPrompt();
             }
-            user = new Nav(nav.getRedirect());
+            target = new Nav(nav.getRedirect());
         }
     }
 
-    private static Nav extractUser(MenuItemSource item) throws Exception {
+    private static Nav extractTarget(MenuItemSource item) throws Exception {
         return new Nav(item.getUri());
     }
 
@@ -84,8 +84,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
         } else {
             loginInProgress = true;
-            user.setForceLogin(false);
-            ReplaceInfoUtil.post(user);
+            target.setForceLogin(false);
+            ReplaceInfoUtil.post(target);
         }
     }
 }
