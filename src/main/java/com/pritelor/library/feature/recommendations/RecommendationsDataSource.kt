@@ -9,7 +9,7 @@ interface RecommendationsDataSource {
         objectTypes: List<RecommendationObjectType>
     ): Observable<List<RecommendationItem>>
 
-    fun saveRecommendations(recommendations: List<RecommendationItem>): Completable
+    fun hideRecommendations(recommendations: List<RecommendationItem>): Completable
 
     /**
      * Reads only from the local store; no remote request is made.

@@ -75,7 +75,7 @@ class RecommendationsRepository(
 
     }
 
-    override fun saveRecommendations(recommendations: List<RecommendationItem>): Completable {
+    override fun hideRecommendations(recommendations: List<RecommendationItem>): Completable {
         return preference.firstElement().flatMapCompletable(SaveHiddenMatches(recommendations))
     }
 

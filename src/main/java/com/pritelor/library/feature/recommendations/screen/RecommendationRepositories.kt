@@ -65,7 +65,7 @@ class RecommendationRepositories(private val product: Product) : FeatureComponen
 
     override val matchRepository = object : FeatureComponent.MatchRepository {
         override fun hideMatches(matches: List<AttendeeItem>): Completable =
-            recommendations.saveRecommendations(matches.map {
+            recommendations.hideRecommendations(matches.map {
                 RecommendationItem(it.id, RecommendationObjectType(it.type.type, it.type.subType), it.kind, it.label, it.tags)
             })
     }
