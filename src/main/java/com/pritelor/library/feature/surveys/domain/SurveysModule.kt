@@ -8,6 +8,6 @@ open class SurveysModule(private val attendeeApi: AttendeeApi = AttendeeApi.getI
     /**
      * Reads isLoggedIn at subscription rather than at call time, then emits once and completes.
      */
-    open fun isAttending(): Observable<Boolean> =
+    open fun isLoggedIn(): Observable<Boolean> =
             Single.create<Boolean> { it.onSuccess(attendeeApi.isLoggedIn) }.toObservable()
 }

@@ -128,16 +128,16 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
      * BehaviorSubject replays its latest value to new subscribers, so the linked object emitted in
      * onActivityCreated still reaches a presenter that subscribes afterwards.
      */
-    private val showLoading: BehaviorSubject<ChoiceViewModel> = BehaviorSubject.create()
-    private val showLogin: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private val choices: BehaviorSubject<ChoiceViewModel> = BehaviorSubject.create()
+    private val enabled: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     override fun observeChoices(): Observable<ChoiceViewModel> {
         // All view intents are delivered to subscribers on the io scheduler, not the main thread.
-        return showLoading.observeOn(Schedulers.io())
+        return choices.observeOn(Schedulers.io())
     }
 
     override fun observeEnabled(): Observable<Boolean> {
-        return showLogin.observeOn(Schedulers.io())
+        return enabled.observeOn(Schedulers.io())
     }
 
     override fun observeAnswers(): Observable<AnswerViewModel<*>> {
@@ -186,7 +186,7 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
     }
 
     private fun emitLinkedObject() {
-        showLoading.onNext(linkedObject)
+        choices.onNext(linkedObject)
     }
 
     private fun showEmptyState() {
@@ -255,13 +255,13 @@ internal open class SurveyFragment : BasePresenterFragment<SurveyView, BaseSurve
 
             override fun onError() {
                 AppUtil.runOnMainThread {
-                    showLogin.onNext(true)
+                    enabled.onNext(true)
                 }
             }
 
             override fun onCancelled() {
                 AppUtil.runOnMainThread {
-                    showLogin.onNext(true)
+                    enabled.onNext(true)
                 }
             }
 

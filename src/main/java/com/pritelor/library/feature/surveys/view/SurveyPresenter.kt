@@ -62,17 +62,17 @@ internal class SurveyPresenter(private val component: SurveysAppComponent,
     /** Loads the related surveys for the linked object from the view's loading intent if the user is
      * logged in, otherwise emits [SurveyViewState.Toggled]. */
     private fun loadingIntent(choices: Observable<ChoiceViewModel>): Observable<SurveyViewState> =
-            choices.replay(1).refCount().switchMap { to: ChoiceViewModel ->
-                loginInteractor.isAttending().flatMap { login ->
-                    if (login) loadRelatedSurveys(to) else Observable.just(SurveyViewState.Toggled())
+            choices.replay(1).refCount().switchMap { choice: ChoiceViewModel ->
+                loginInteractor.isLoggedIn().flatMap { login ->
+                    if (login) loadRelatedSurveys(choice) else Observable.just(SurveyViewState.Toggled())
                 }
             }
 
-    private fun loadRelatedSurveys(to: ChoiceViewModel): Observable<SurveyViewState> {
+    private fun loadRelatedSurveys(choice: ChoiceViewModel): Observable<SurveyViewState> {
         val updateRepositoryUseCase = component.updateRepositoryUseCase()
         val relatedSurveyUseCase = component.relatedSurveyUseCase()
 
-        val related = relatedSurveyUseCase.resolve(toLinkedObject(to))
+        val related = relatedSurveyUseCase.resolve(toLinkedObject(choice))
         // Shared between two subscribers below; the update starts only once both have subscribed,
         // so it runs once per load instead of twice.
         val remote = updateRepositoryUseCase.getSyncResult().publish().autoConnect(2)
@@ -82,7 +82,7 @@ internal class SurveyPresenter(private val component: SurveysAppComponent,
         return deliver.startWith(SurveyViewState.Loading())
     }
 
-    private fun toLinkedObject(to: ChoiceViewModel) = LinkedObjectDTO(to.type, to.id)
+    private fun toLinkedObject(choice: ChoiceViewModel) = LinkedObjectDTO(choice.type, choice.id)
 
     private fun toState(result: SurveyResult): SurveyViewState = when (result) {
         is SurveyResult.Success -> surveysOrEmpty(result)
