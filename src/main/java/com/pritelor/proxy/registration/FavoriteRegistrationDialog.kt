@@ -18,22 +18,22 @@ open class FavoriteRegistrationDialog(favorite: Favorite, activity: FragmentActi
   override fun onFavoriteClick() {
     val dataObject = mDataObject
 
-    val isPaywalled = dataObject.isFeatured
+    val featured = dataObject.isFeatured
     // Featured items use the featured-specific setting when one is defined, and the general
     // waitlist setting otherwise.
     val requiresDialog =
-        (if (FeatureSettings.hasFeaturedWaitlistDialogSetting() && isPaywalled) FeatureSettings.showFeaturedWaitlistDialog() else FeatureSettings.showWaitlistDialog())
+        (if (FeatureSettings.hasFeaturedWaitlistDialogSetting() && featured) FeatureSettings.showFeaturedWaitlistDialog() else FeatureSettings.showWaitlistDialog())
 
-    if (dataObject.storedValue == 2 && isPaywalled && requiresDialog) {
+    if (dataObject.storedValue == 2 && featured && requiresDialog) {
       val config = AppSettings()
       AlertDialog.Builder(mActivity)
           .setTitle(if (FeatureSettings.showWaitlistDialogTitle()) mDataObject.name else null)
           .setMessage(config.waitlistDialogMessage())
           .setNegativeButton(config.waitlistDialogCancelText(), NoOpClickListener)
           .setPositiveButton(config.waitlistDialogConfirmText(), object : DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface?, i: Int) {
-              // isPaywalled is always true in this branch, so 0 is passed.
-              mFavorite.updateFavorite(mFavoriteListener, mActivity, if (isPaywalled) 0 else 1)
+            override fun onClick(dialog: DialogInterface?, which: Int) {
+              // featured is always true in this branch, so 0 is passed.
+              mFavorite.updateFavorite(mFavoriteListener, mActivity, if (featured) 0 else 1)
             }
           })
           .create().show()
