@@ -21,7 +21,7 @@ open class PersonalTimeMeetingParser(
     config: AppSettings = AppSettings()
 ): MeetingResponseParser(config) {
 
-    private val logTag2 = PersonalTimeMeetingParser::class.java.simpleName
+    private val logTag = PersonalTimeMeetingParser::class.java.simpleName
     /**
      * Looked up once, when the parser is created, from the Product instance.
      */
@@ -37,7 +37,7 @@ open class PersonalTimeMeetingParser(
                 .toList()
                 .blockingGet()
         } catch (t: Throwable) {
-            Log.d(logTag2, t.toString())
+            Log.d(logTag, t.toString())
             null
         }
     }
@@ -55,7 +55,7 @@ open class PersonalTimeMeetingParser(
             try {
                 response = Gson().fromJson(json.toString(), MeetingResponse::class.java)
             } catch (e: JsonIOException) {
-                Log.d(logTag2, "parseObject: $e")
+                Log.d(logTag, "parseObject: $e")
             }
             if (response?.errorCode == null) {
                 response?.data?.meetings?.forEach { meeting ->
