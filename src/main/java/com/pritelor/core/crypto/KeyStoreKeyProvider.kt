@@ -12,5 +12,5 @@ class KeyStoreKeyProvider(private val keyStore: KeyStore = KeyStore.getInstance(
     load(null)
 }) : SecretKeySource {
     // Null when the alias is absent or its entry is not a secret key, such as a key pair.
-    override fun generateKey(alias: String): SecretKey? = keyStore.getKey(alias, null) as? SecretKey
+    override fun getKey(alias: String): SecretKey? = keyStore.getKey(alias, null) as? SecretKey
 }

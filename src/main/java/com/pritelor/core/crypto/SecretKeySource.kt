@@ -8,5 +8,5 @@ import javax.crypto.SecretKey
 interface SecretKeySource {
 
     /** Returns the key for the given alias, or null if none is available. */
-    fun generateKey(alias: String): SecretKey?
+    fun getKey(alias: String): SecretKey?
 }

@@ -74,7 +74,7 @@ class SecureDataCipher(
         }
 
         // Generate the key if needed
-        val currentKey = secretKeySource.generateKey(keyAlias)
+        val currentKey = secretKeySource.getKey(keyAlias)
         // A key is generated only when none exists for keyAlias, so an existing key and the data
         // encrypted with it are kept. The result is discarded because each call fetches the key
         // again by alias.
@@ -89,7 +89,7 @@ class SecureDataCipher(
     fun encrypt(data: String): String {
         // The key is looked up on every call rather than cached; when none is found,
         // InvalidKeyException is thrown.
-        val key = secretKeySource.generateKey(keyAlias)
+        val key = secretKeySource.getKey(keyAlias)
 
         if (key != null) {
             return encryptor.encrypt(data, key)
@@ -105,7 +105,7 @@ class SecureDataCipher(
     @Synchronized
     @Throws(InvalidKeyException::class)
     fun decrypt(data: String): String {
-        val key = secretKeySource.generateKey(keyAlias)
+        val key = secretKeySource.getKey(keyAlias)
 
         if (key != null) {
             return encryptor.decrypt(data, key)

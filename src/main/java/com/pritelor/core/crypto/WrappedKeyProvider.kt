@@ -23,7 +23,7 @@ class WrappedKeyProvider(
             load(null)
         }) : SecretKeySource {
 
-    override fun generateKey(alias: String): SecretKey? {
+    override fun getKey(alias: String): SecretKey? {
         // With no stored value for the alias there is nothing to unwrap, so null is returned
         // before the key store is read.
         val keyValue = wrappedKeyStorage.getValue(alias) ?: return null
