@@ -22,10 +22,10 @@ interface MapRegionRepository {
       Single.create<Long> { emitter ->
         val venue = EntityUtil.toVenue(EntityUtil.createEntity(dataType, serial))
         // A venue without a serial is handled the same as no linked venue.
-        val mapSerial = venue?.serialId
+        val venueSerial = venue?.serialId
         when {
           // The venue serial is mapped below to its map region serial before the region is loaded.
-          mapSerial != null -> emitter.onSuccess(mapSerial)
+          venueSerial != null -> emitter.onSuccess(venueSerial)
           else -> emitter.tryOnError(IllegalArgumentException("No venue is linked to $dataType:$serial"))
         }
       }
