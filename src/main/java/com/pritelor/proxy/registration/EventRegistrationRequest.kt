@@ -61,11 +61,11 @@ open class EventRegistrationRequest(private val config: AppSettings = AppSetting
   }
 
   override fun getUrl(): String {
-    // When already registered, the same request cancels. A missing app id becomes an empty path
+    // When already registered, the same request cancels. A missing pid becomes an empty path
     // segment.
-    val status = if (registered) "cancel" else "register"
-    val appId = Product.getInstance().getComponent(AppInfoProvider::class.java).snapshot.eventId ?: ""
-    return requestFactory.buildPathUrl(ApiEndpoint.REGISTRATIONS, appId, status)
+    val action = if (registered) "cancel" else "register"
+    val pid = Product.getInstance().getComponent(AppInfoProvider::class.java).snapshot.eventId ?: ""
+    return requestFactory.buildPathUrl(ApiEndpoint.REGISTRATIONS, pid, action)
   }
 
   override fun prepareConnection(conn: HttpURLConnection): Boolean {
