@@ -102,8 +102,8 @@ public class AttendeeTagsRowBinder {
             holder.tagsLayout = (EllipseFlowLayout) view.findViewById(R.id.layout_tags_holder);
             // Tags are limited to two lines, with the overflow view set as the ellipsis.
             holder.tagsLayout.setMaxLines(2);
-            holder.tagsAdapter = new TagOverflowView(data, 0, this.destination);
-            holder.tagsLayout.setEllipseView(holder.tagsAdapter);
+            holder.overflowView = new TagOverflowView(data, 0, this.destination);
+            holder.tagsLayout.setEllipseView(holder.overflowView);
             holder.itemView = view;
             holder.item = data;
             holder.topRightImage = (ImageView) view.findViewById(R.id.iv_top_right);
@@ -120,7 +120,7 @@ public class AttendeeTagsRowBinder {
             holder.item = data;
             // The overflow view is pointed at the new object and the tags are hidden until
             // bindTags rebuilds them.
-            holder.tagsAdapter.setDataObject(holder.item);
+            holder.overflowView.setDataObject(holder.item);
             holder.tagsLayout.setVisibility(View.GONE);
         }
 
@@ -375,7 +375,7 @@ public class AttendeeTagsRowBinder {
 
         // the tags cell.
         public boolean tagsBound;
-        public TagOverflowView tagsAdapter;
+        public TagOverflowView overflowView;
         EllipseFlowLayout tagsLayout;
 
         public ImageView topRightImage;
