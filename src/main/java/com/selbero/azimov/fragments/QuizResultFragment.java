@@ -179,10 +179,10 @@ public class QuizResultFragment extends NavigationFragment {
                            Context appContext = getAppContext();
 
                                     // get the subject
-                           String subject = quizResults.getSmallImageUrl(appContext);
+                           String subject = quizResults.getEmailSubject(appContext);
 
                                     // get the text shared by default
-                           String smallImageUrl = quizResults.getMediumImageUrl(appContext);
+                           String shareText = quizResults.getEmailBody(appContext);
 
                                     // share the score with the native share dialog
                            Intent scoreScoreIntent = new Intent();
@@ -226,17 +226,17 @@ public class QuizResultFragment extends NavigationFragment {
                                    // any package containing com.twitter receives the thumbnail
                                    // URL.
                                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
-                                                                quizResults.getThumbnailUrl(appContext));
+                                                                quizResults.getTwitterText(appContext));
                                } else if (targetedPackageName.contains("com.facebook")) {
                                    // Packages containing com.facebook receive the extra-large
                                    // image URL instead.
                                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
-                                                                quizResults.getXLargeImageUrl(appContext));
+                                                                quizResults.getFacebookDescription(appContext));
                                } else {
                                    // Every other target receives the medium image URL, which this
-                                   // code holds in smallImageUrl.
+                                   // code holds in shareText.
                                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
-                                                                smallImageUrl);
+                                                                shareText);
                                }
 
                                         // add to the list

@@ -961,83 +961,83 @@ public abstract class DataObject {
     }
 
     /**
-     * Use {@link ObjectImageUrls#getThumbnailUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getTwitterText()} instead of this method.
      */
     @Deprecated
-    public String getThumbnailUrl(Context context) {
-        return new ObjectImageUrls(context, this).getThumbnailUrl();
+    public String getTwitterText(Context context) {
+        return new ObjectImageUrls(context, this).getTwitterText();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getSmallImageUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getEmailSubject()} instead of this method.
      */
     @Deprecated
-    public String getSmallImageUrl(Context context) {
-        return new ObjectImageUrls(context, this).getSmallImageUrl();
+    public String getEmailSubject(Context context) {
+        return new ObjectImageUrls(context, this).getEmailSubject();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getMediumImageUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getEmailBody()} instead of this method.
      */
     @Deprecated
-    public String getMediumImageUrl(Context context) {
-        return new ObjectImageUrls(context, this).getMediumImageUrl();
+    public String getEmailBody(Context context) {
+        return new ObjectImageUrls(context, this).getEmailBody();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getLargeImageUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getSmsText()} instead of this method.
      */
     @Deprecated
-    public String getLargeImageUrl(Context context) {
-        return new ObjectImageUrls(context, this).getLargeImageUrl();
+    public String getSmsText(Context context) {
+        return new ObjectImageUrls(context, this).getSmsText();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getXLargeImageUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getFacebookDescription()} instead of this method.
      */
     @Deprecated
-    public String getXLargeImageUrl(Context context) {
-        return new ObjectImageUrls(context, this).getXLargeImageUrl();
+    public String getFacebookDescription(Context context) {
+        return new ObjectImageUrls(context, this).getFacebookDescription();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getHdImageUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getFacebookName()} instead of this method.
      */
     @Deprecated
-    public String getHdImageUrl(Context context) {
-        return new ObjectImageUrls(context, this).getHdImageUrl();
+    public String getFacebookName(Context context) {
+        return new ObjectImageUrls(context, this).getFacebookName();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getRetinaImageUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getFacebookLink()} instead of this method.
      */
     @Deprecated
-    public String getRetinaImageUrl(Context context) {
-        return new ObjectImageUrls(context, this).getRetinaImageUrl();
+    public String getFacebookLink(Context context) {
+        return new ObjectImageUrls(context, this).getFacebookLink();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getPosterUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getLinkedinDescription()} instead of this method.
      */
     @Deprecated
-    public String getPosterUrl(Context context) {
-        return new ObjectImageUrls(context, this).getPosterUrl();
+    public String getLinkedinDescription(Context context) {
+        return new ObjectImageUrls(context, this).getLinkedinDescription();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getBannerUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getLinkedinTitle()} instead of this method.
      */
     @Deprecated
-    public String getBannerUrl(Context context) {
-        return new ObjectImageUrls(context, this).getBannerUrl();
+    public String getLinkedinTitle(Context context) {
+        return new ObjectImageUrls(context, this).getLinkedinTitle();
     }
 
     /**
-     * Use {@link ObjectImageUrls#getIconBigUrl()} instead of this method.
+     * Use {@link ObjectImageUrls#getLinkedinLink()} instead of this method.
      */
     @Deprecated
-    public String getIconBigUrl(Context context) {
-        return new ObjectImageUrls(context, this).getIconBigUrl();
+    public String getLinkedinLink(Context context) {
+        return new ObjectImageUrls(context, this).getLinkedinLink();
     }
 
 

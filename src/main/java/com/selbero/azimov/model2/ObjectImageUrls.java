@@ -22,52 +22,52 @@ public class ObjectImageUrls {
     }
 
     /** The Twitter text */
-    public String getThumbnailUrl() {
+    public String getTwitterText() {
         return shareText("twitter", "{:name:}");
     }
 
     /** The email subject */
-    public String getSmallImageUrl() {
+    public String getEmailSubject() {
         return shareText("email_subject", "{:name:}");
     }
 
     /** The email body */
-    public String getMediumImageUrl() {
+    public String getEmailBody() {
         return shareText("email_body", "{:name:}");
     }
 
     /** The SMS text */
-    public String getLargeImageUrl() {
+    public String getSmsText() {
         return shareText("sms", "{:name:}");
     }
 
     /** The Facebook description */
-    public String getXLargeImageUrl() {
+    public String getFacebookDescription() {
         return shareText("facebook_description", "{:name:}");
     }
 
     /** The Facebook name */
-    public String getHdImageUrl() {
+    public String getFacebookName() {
         return shareText("facebook_title", "{:name:}");
     }
 
     /** The link shared to Facebook */
-    public String getRetinaImageUrl() {
+    public String getFacebookLink() {
         return shareText("website_link", "");
     }
 
     /** The LinkedIn description */
-    public String getPosterUrl() {
+    public String getLinkedinDescription() {
         return shareText("linkedin_description", "{:name:}");
     }
 
     /** The LinkedIn title */
-    public String getBannerUrl() {
+    public String getLinkedinTitle() {
         return shareText("linkedin_title", "{:name:}");
     }
 
     /** The link shared to LinkedIn */
-    public String getIconBigUrl() {
+    public String getLinkedinLink() {
         return shareText("linkedin_link", "");
     }
 

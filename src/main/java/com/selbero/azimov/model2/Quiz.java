@@ -623,29 +623,29 @@ public class Quiz extends DataObject {
 
 
     @Override
-    public String getThumbnailUrl(final Context context){
-        // Every image URL variant gets its {:score:} placeholder filled the same way.
-        return replaceScorePlaceholder(context, super.getThumbnailUrl(context));
+    public String getTwitterText(final Context context){
+        // Every share text gets its {:score:} placeholder filled the same way.
+        return replaceScorePlaceholder(context, super.getTwitterText(context));
     }
 
     @Override
-    public String getSmallImageUrl(final Context context){
-        return replaceScorePlaceholder(context, super.getSmallImageUrl(context));
+    public String getEmailSubject(final Context context){
+        return replaceScorePlaceholder(context, super.getEmailSubject(context));
     }
 
     @Override
-    public String getMediumImageUrl(final Context context){
-        return replaceScorePlaceholder(context, super.getMediumImageUrl(context));
+    public String getEmailBody(final Context context){
+        return replaceScorePlaceholder(context, super.getEmailBody(context));
     }
 
     @Override
-    public String getXLargeImageUrl(final Context context){
-        return replaceScorePlaceholder(context, super.getXLargeImageUrl(context));
+    public String getFacebookDescription(final Context context){
+        return replaceScorePlaceholder(context, super.getFacebookDescription(context));
     }
 
     @Override
-    public String getRetinaImageUrl(final Context context){
-        return replaceScorePlaceholder(context, super.getRetinaImageUrl(context));
+    public String getFacebookLink(final Context context){
+        return replaceScorePlaceholder(context, super.getFacebookLink(context));
     }
 
     /**

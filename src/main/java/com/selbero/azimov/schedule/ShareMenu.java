@@ -135,8 +135,8 @@ public class ShareMenu implements MenuHandler {
         }
 
         // get the share text and subject of the item
-        String desc = shareItem.getMediumImageUrl(ctx);
-        String title = shareItem.getSmallImageUrl(ctx);
+        String desc = shareItem.getEmailBody(ctx);
+        String title = shareItem.getEmailSubject(ctx);
 
         // prepare the share intent
         Intent shareIntent = new Intent();

@@ -483,13 +483,13 @@ public class FacebookApi {
 	public void shareItem(DataObject item) throws LoginRequiredException {
 		final Context context = Controller.getAppContext();
 
-		String name = item.getHdImageUrl(context);
-		String link = item.getRetinaImageUrl(context);
+		String name = item.getFacebookName(context);
+		String link = item.getFacebookLink(context);
 		if (TextUtils.isEmpty(link)) {
 			link = InfoConfig.getWebsiteUrl();
 		}
 
-		String description = item.getXLargeImageUrl(context);
+		String description = item.getFacebookDescription(context);
 		String picture = item.getImageUrl(context);
 
 		share(name, link, description, picture);

@@ -181,8 +181,8 @@ public class LinkedIn {
      * @param item DataObject
      */
     public static void shareMySchedule(final Activity activity, final DataObject item) {
-        postShareWithAuth(activity, item.getBannerUrl(activity), item.getPosterUrl(activity),
-                item.getImageUrl(activity), item.getIconBigUrl(activity), new FinishListener() {
+        postShareWithAuth(activity, item.getLinkedinTitle(activity), item.getLinkedinDescription(activity),
+                item.getImageUrl(activity), item.getLinkedinLink(activity), new FinishListener() {
                     @Override
                     public void onFinish(Boolean result) {
                         // A null result means the dialog was cancelled, so no message is shown.

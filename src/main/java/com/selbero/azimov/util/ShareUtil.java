@@ -201,7 +201,7 @@ public class ShareUtil {
             @Override
             public void onClick(View v) {
                 if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_TWITTER)) {
-                    ShareUtil.shareText(activity, item.getThumbnailUrl(activity));
+                    ShareUtil.shareText(activity, item.getTwitterText(activity));
                     GameApi.getInstance().track(GameEventType.SHARE_TWITTER, item);
                 } else if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_FACEBOOK)) {
                     try {
@@ -231,10 +231,10 @@ public class ShareUtil {
                     LinkedIn.shareMySchedule(activity, item);
                     GameApi.getInstance().track(GameEventType.SHARE_LINKEDIN, item);
                 } else if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_EMAIL)) {
-                    ShareUtil.shareEmail(activity, item.getSmallImageUrl(activity), item.getMediumImageUrl(activity));
+                    ShareUtil.shareEmail(activity, item.getEmailSubject(activity), item.getEmailBody(activity));
                     GameApi.getInstance().track(GameEventType.SHARE_EMAIL, item);
                 } else if (type.equals(DetailsDisplayQueries.DetailsStyleType.SHARE_SMS)) {
-                    ShareUtil.sendSms(activity, item.getLargeImageUrl(activity));
+                    ShareUtil.sendSms(activity, item.getSmsText(activity));
                     GameApi.getInstance().track(GameEventType.SHARE_SMS, item);
                 }
 
