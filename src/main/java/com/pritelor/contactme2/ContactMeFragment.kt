@@ -136,7 +136,7 @@ open class ContactMeFragment : MviFragment<ContactMePresenter, ContactMeIntent, 
     /**
      * Always shows the cancel dialog and reports true, whether or not anything was typed.
      */
-    override fun hasActiveListeners(): Boolean {
+    override fun handleBackPress(): Boolean {
         showCancelDialog()
         return true
     }

@@ -259,7 +259,7 @@ public class IntroPagerFragment extends BasePresenterFragment implements IntroPa
   }
 
   @Override
-  public boolean hasActiveListeners() {
+  public boolean handleBackPress() {
     // if the current page is mandatory, then we need to block the back button
     return ((IntroPresenter) requirePresenter()).isCurrentBlocking();
   }

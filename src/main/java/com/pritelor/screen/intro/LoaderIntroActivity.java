@@ -110,7 +110,7 @@ public class LoaderIntroActivity extends BaseActivity {
 
       // Back is swallowed only when the current fragment is a NavigableScreen with active
       // listeners. For the pager, that means the current page is mandatory.
-      if (fragment == null || !(fragment instanceof NavigableScreen) || !((NavigableScreen) fragment).hasActiveListeners()) {
+      if (fragment == null || !(fragment instanceof NavigableScreen) || !((NavigableScreen) fragment).handleBackPress()) {
         setResult(342);
       } else {
         // has fragment that needs to block back

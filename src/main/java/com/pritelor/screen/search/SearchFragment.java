@@ -194,12 +194,12 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         SearchScreen fragment = pagerAdapter.getSearchFragment(viewPager.getCurrentItem());
         if (fragment != null) {
-            return fragment.hasActiveListeners();
+            return fragment.handleBackPress();
         }
-        return super.hasActiveListeners();
+        return super.handleBackPress();
     }
 
     @Override

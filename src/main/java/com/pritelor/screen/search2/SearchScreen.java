@@ -18,9 +18,9 @@ public interface SearchScreen {
     Nav getNavigation();
 
     /**
-     * @return whether the tab still has work under way
+     * @return true when the back press was handled here and goes no further
      */
-    boolean hasActiveListeners();
+    boolean handleBackPress();
 
     /**
      * Whether the tab searches before the user typed a query.

@@ -516,7 +516,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
 
         // leave a selected category that did not come from the arguments
         if (categorySerial > -1) {
@@ -531,7 +531,7 @@ public class AttendeeListFragment2 extends ClickableListFragment {
             }
         }
 
-        return super.hasActiveListeners();
+        return super.handleBackPress();
     }
 
     @Override

@@ -270,13 +270,13 @@ public class AttendeeTabsFragment extends TabStripPagerFragment {
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         androidx.fragment.app.Fragment fragment = getCurrentFragment();
         // The visible child answers first, so its listeners take precedence over this container's.
         if (fragment != null && fragment instanceof NavigableScreen) {
-            return ((NavigableScreen) fragment).hasActiveListeners();
+            return ((NavigableScreen) fragment).handleBackPress();
         }
-        return super.hasActiveListeners();
+        return super.handleBackPress();
     }
 
     @Override

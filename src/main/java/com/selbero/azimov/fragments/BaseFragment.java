@@ -82,7 +82,7 @@ abstract public class BaseFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
 
         // Cleared references are skipped here but not removed; only dispatchEvent prunes them.
         for(WeakReference<LifecycleListener> ref : listeners) {

@@ -212,5 +212,5 @@ abstract public class BaseMapFragment2
     public androidx.fragment.app.Fragment getHostFragment() { return null; }
 
     @Override
-    public boolean hasActiveListeners() { return false; }
+    public boolean handleBackPress() { return false; }
 }

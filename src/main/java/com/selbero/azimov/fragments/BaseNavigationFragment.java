@@ -247,7 +247,7 @@ public class BaseNavigationFragment extends androidx.fragment.app.DialogFragment
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         return false;
     }
 

@@ -52,7 +52,7 @@ public abstract class CursorListFragment extends AdBannerListFragment implements
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         return false;
     }
 

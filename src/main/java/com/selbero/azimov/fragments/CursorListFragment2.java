@@ -149,7 +149,7 @@ abstract public class CursorListFragment2
 	public androidx.fragment.app.Fragment getHostFragment() { return null; }
 
 	@Override
-	public boolean hasActiveListeners() { return false; }
+	public boolean handleBackPress() { return false; }
 
 	/**
 	 * Called when the view is ready

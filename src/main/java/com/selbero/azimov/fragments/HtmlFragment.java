@@ -75,11 +75,11 @@ public class HtmlFragment extends BaseFragment {
      * Back goes back within the page's history first.
      */
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.hasActiveListeners();
+        return super.handleBackPress();
     }
 }

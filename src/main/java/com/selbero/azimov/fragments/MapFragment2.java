@@ -109,14 +109,14 @@ public class MapFragment2 extends BaseMapFragment2 {
     private GoogleMap.OnMapClickListener mapClickListener = MapFragment2::handleMapClick;
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         // When the arguments mark this as the "slave" side, it calls the chain below and returns
         // true without asking super.
         if (isSlaveSide()) {
             getActivity().getSupportFragmentManager().popBackStackImmediate();
             return true;
         }
-        return super.hasActiveListeners();
+        return super.handleBackPress();
     }
 
     /**

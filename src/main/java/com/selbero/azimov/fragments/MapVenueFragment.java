@@ -146,9 +146,9 @@ public class MapVenueFragment extends BaseFragment {
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         // The cast requires the content fragment to implement BackPressHandler.
-        return contentFragment != null && ((BackPressHandler) contentFragment).hasActiveListeners();
+        return contentFragment != null && ((BackPressHandler) contentFragment).handleBackPress();
     }
 
     @Override

@@ -180,5 +180,5 @@ abstract public class NavigationFragment extends androidx.fragment.app.Fragment
 	}
 
 	@Override
-	public boolean hasActiveListeners() { return false;  }
+	public boolean handleBackPress() { return false;  }
 }

@@ -192,10 +192,10 @@ public class PsnPostFragment extends BaseFragment implements LoaderCallbacks<Cur
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         // Every call logs a discarded post before deferring to the base class.
         postEvent(new AnalyticsEvent2(getNavigation(), "Discarded PSN Post", null));
-        return super.hasActiveListeners();
+        return super.handleBackPress();
     }
 
     private void setupHashTagList() {

@@ -105,7 +105,7 @@ public class QueryListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean hasActiveListeners() {
-        return (controller != null && controller.onBackPressed()) || super.hasActiveListeners();
+    public boolean handleBackPress() {
+        return (controller != null && controller.onBackPressed()) || super.handleBackPress();
     }
 }

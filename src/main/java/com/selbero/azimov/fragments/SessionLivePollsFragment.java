@@ -250,7 +250,7 @@ public class SessionLivePollsFragment extends NavigationFragment implements Load
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         // leave the selected poll and show the whole list again
         if (pollId != null) {
             // Returning true consumes the back press. It leaves the single-poll view, disables

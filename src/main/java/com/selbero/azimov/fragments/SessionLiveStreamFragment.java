@@ -690,7 +690,7 @@ public class SessionLiveStreamFragment
      * Returning true consumes the back press; it only does so while a message is selected, undoing
      * selectMessage.
      */
-    @Override public boolean hasActiveListeners() {
+    @Override public boolean handleBackPress() {
         // We intercept the back press to de-select the tapped message
 
         if (selectedMessage == null) {

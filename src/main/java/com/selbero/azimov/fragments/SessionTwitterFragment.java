@@ -128,7 +128,7 @@ public class SessionTwitterFragment
     private WebView webView;
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
 
         // Back steps through the web view's history first and only leaves the fragment once none
         // remains.

@@ -97,14 +97,14 @@ public class TabsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public boolean hasActiveListeners() {
+    public boolean handleBackPress() {
         // Defers to the visible page when it is a NavigableScreen; otherwise uses this fragment's
         // own answer.
         final androidx.fragment.app.Fragment activeFragment = pagerAdapter.getCurrentFragment();
         if (activeFragment != null && activeFragment instanceof NavigableScreen) {
-            return ((NavigableScreen) activeFragment).hasActiveListeners();
+            return ((NavigableScreen) activeFragment).handleBackPress();
         }
-        return super.hasActiveListeners();
+        return super.handleBackPress();
     }
 
     @Override

@@ -10,5 +10,5 @@ public interface BackPressHandler {
      *
      * @return true when the back press was handled here and goes no further
      */
-    boolean hasActiveListeners();
+    boolean handleBackPress();
 }

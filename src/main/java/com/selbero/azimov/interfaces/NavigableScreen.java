@@ -7,7 +7,7 @@ import com.selbero.azimov.t.Nav;
 
 /**
  * A fragment shown for a navigation target. Its back press goes through
- * {@link #hasActiveListeners()}.
+ * {@link #handleBackPress()}.
  */
 public interface NavigableScreen extends BackPressHandler {
 

@@ -225,7 +225,7 @@ public abstract class FragmentSection extends DetailsSection implements Lifecycl
         // check fragment
         if (this.currentFragment != null && this.currentFragment.isVisible()) {
             if (this.currentFragment instanceof BackPressHandler) {
-                return ((BackPressHandler) this.currentFragment).hasActiveListeners();
+                return ((BackPressHandler) this.currentFragment).handleBackPress();
             }
         }
 
