@@ -142,7 +142,7 @@ public class LoginTask extends ExternalLoginService {
     }
 
     @Override
-    protected String markSyncing() {
+    protected String getSsoProvider() {
         return AuthConfig.getSsoPrefix();
     }
 

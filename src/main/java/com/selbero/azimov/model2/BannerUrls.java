@@ -178,12 +178,12 @@ public final class BannerUrls {
      * Generate the banner URL for a page for the currently active event
      *
      * @param ctx       the context
-     * @param pid the page to retrieve the banners for
+     * @param cid the cluster to retrieve the banners for
      * @return the banner URL
      */
-    public static String bannersUrl( Context ctx, String pid) {
+    public static String bannersUrl( Context ctx, String cid) {
         // The base URL is joined directly to "v1/...", so it must end with "/". The ctx argument
         // is not used.
-        return ApiEndpoint.getBaseUrl() + "v1/static/banners_cid_" + URLEncoder.encode(pid) + ".json";
+        return ApiEndpoint.getBaseUrl() + "v1/static/banners_cid_" + URLEncoder.encode(cid) + ".json";
     }
 }

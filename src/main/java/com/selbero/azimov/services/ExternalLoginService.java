@@ -108,10 +108,10 @@ public abstract class ExternalLoginService extends SyncLoginService {
   }
 
   /**
-   * Verify the account with the value from markSyncing()
+   * Verify the account with the provider from getSsoProvider()
    */
   public void verifyAccount(final FinishListener listener) {
-    SsoAuthRequest.loginWithProvider(markSyncing(), new SyncLoginRequest.LoginCallback() {
+    SsoAuthRequest.loginWithProvider(getSsoProvider(), new SyncLoginRequest.LoginCallback() {
 
       @Override
       public void onResult(final boolean result, int responseCode) {
@@ -133,9 +133,9 @@ public abstract class ExternalLoginService extends SyncLoginService {
   }
 
   /**
-   * @return the value to mark us as syncing, such as a username
+   * @return the single sign-on provider that the account is verified with
    */
-  protected abstract String markSyncing();
+  protected abstract String getSsoProvider();
 
   /**
    * Perform the actual login
