@@ -599,9 +599,9 @@ public class AppSettings {
     }
 
     /**
-     * Line count of the category banner text before "show more" (callers pass it as lines).
+     * Line count of the category banner text before "show more".
      */
-    public static int getBannerTextColor() {
+    public static int getBannerMaxLines() {
         return Settings.getInteger("CONFIG_category_banner_max_lines", 4);
     }
 

@@ -104,7 +104,7 @@ public class MasterListFragment extends CursorListFragment {
                 String categoryText = category.getText(AppSettings.getBannerKey());
                 if (!TextUtils.isEmpty(categoryText)) {
                     View showMore = ViewUtils.createShowMoreView(requireActivity(), categoryText,
-                            AppSettings.getBannerTextColor());
+                            AppSettings.getBannerMaxLines());
                     // 10 is converted to pixels for the current screen density.
                     int padding = AppUtil.dimensToPx(10);
                     showMore.setPadding(padding, padding, padding, padding);
