@@ -735,10 +735,10 @@ public class Strings {
         return Settings.getString("SEMANTICS_share_my_schedule_activated_title");
     }
 
-    public static String shareMyScheduleActivatedPost(int networkName) {
+    public static String shareMyScheduleActivatedPost(int defaultId) {
         // The int argument sits in the fallback position, where the other accessors pass an
         // R.string id.
-        return Settings.getString("SEMANTICS_share_my_schedule_activated_post", networkName);
+        return Settings.getString("SEMANTICS_share_my_schedule_activated_post", defaultId);
     }
 
     public static String stringOrResource(String semantic, int defaultId) {
@@ -1154,7 +1154,7 @@ public class Strings {
         return Settings.getString("SEMANTICS_login_scanner_manual", R.string.game_code_manual_method);
     }
 
-    public static String getInfoDialogText() {
+    public static String getDownloadAuthErrorMessage() {
         return Settings.getString("SEMANTICS_download_auth_error_message", R.string.download_auth_error_message);
     }
 
@@ -1194,7 +1194,7 @@ public class Strings {
         return Settings.getString("SEMANTICS_notes_venue_section_title", R.string.notes_venue_section_title);
     }
 
-    public static String getAttendeeSectionKey() {
+    public static String getAttendeeSectionTitle() {
         return Settings.getString("SEMANTICS_notes_attendee_section_title", R.string.notes_attendee_section_title);
     }
 

@@ -315,7 +315,7 @@ public class DualPanelActivity extends BaseActivity implements PanelHost {
     public void showAuthError() {
         if (!isFinishing()) {
             new AlertDialog.Builder(this)
-                    .setMessage(Strings.getInfoDialogText())
+                    .setMessage(Strings.getDownloadAuthErrorMessage())
                     .setNeutralButton(android.R.string.ok, null)
                     .show();
         }

@@ -994,7 +994,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     AlertDialog.Builder builder =
         new AlertDialog.Builder(this)
             .setNeutralButton(android.R.string.ok, this::onInfoDialogOkClicked);
-    final String infoText = Strings.getInfoDialogText();
+    final String infoText = Strings.getDownloadAuthErrorMessage();
     builder.setMessage(infoText);
     final AlertDialog aboutDialog = builder.create();
     aboutDialog.setOnDismissListener(this::onInfoDialogDismissed);

@@ -178,7 +178,7 @@ public class NotesFragment extends LoaderListFragment {
         // check headers if we need
         if (headerAdapter == null) {
             headerAdapter = new AttendeeAdapter(getActivity());
-            headerAdapter.setSectionKey(Strings.getAttendeeSectionKey());
+            headerAdapter.setSectionKey(Strings.getAttendeeSectionTitle());
             sectionAdapter.addAdapter(headerAdapter);
         }
     }
