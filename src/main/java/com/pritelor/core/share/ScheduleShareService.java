@@ -33,9 +33,9 @@ public interface ScheduleShareService {
     String getNoFriendMessage();
 
     /**
-     * Connects the user's account on the network.
+     * Posts the schedule share to the network.
      */
-    void connect(Activity activity, FinishListener listener);
+    void postScheduleShare(Activity activity, FinishListener listener);
 
     /**
      * Invites one friend to share schedules.

@@ -156,7 +156,7 @@ public class FacebookNetwork extends ShareScheduleBase {
      * with the login result, possibly null, when login did not succeed.
      */
     @Override
-    public void connect(final Activity requestingActivity, final FinishListener socialNetworkListener) {
+    public void postScheduleShare(final Activity requestingActivity, final FinishListener socialNetworkListener) {
 
         try {
 
@@ -234,7 +234,7 @@ public class FacebookNetwork extends ShareScheduleBase {
     @Override
     protected void onShareEnabled(final ShareResultListener callback) {
 
-        FriendsCallback callback2 = new FriendsCallback() {
+        FriendsCallback friendsCallback = new FriendsCallback() {
 
             @Override
             public void onSuccess(List<Attendee> friends) {
@@ -270,12 +270,12 @@ public class FacebookNetwork extends ShareScheduleBase {
 
         try {
 
-            FacebookApi.getInstance().getFriends(callback2);
+            FacebookApi.getInstance().getFriends(friendsCallback);
 
         } catch (LoginRequiredException e) {
 
             Logger.error(this, "Facebook login required", e);
-            callback2.onFailure(null);
+            friendsCallback.onFailure(null);
         }
     }
 

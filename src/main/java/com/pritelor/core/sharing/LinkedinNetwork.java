@@ -78,7 +78,7 @@ public class LinkedinNetwork extends ShareScheduleBase {
     }
 
     @Override
-    public void connect(final Activity requestingActivity, final FinishListener socialNetworkListener) {
+    public void postScheduleShare(final Activity requestingActivity, final FinishListener socialNetworkListener) {
 
         LinkedIn.postScheduleShare(requestingActivity, socialNetworkListener);
     }

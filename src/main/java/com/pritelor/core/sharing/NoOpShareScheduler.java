@@ -40,8 +40,8 @@ public class NoOpShareScheduler implements ScheduleShareService {
     }
 
     @Override
-    public void connect(Activity activity, FinishListener listener) {
-        // Completes at once with true, so callers waiting on connect carry on.
+    public void postScheduleShare(Activity activity, FinishListener listener) {
+        // Completes at once with true, so callers waiting on postScheduleShare carry on.
         listener.onFinish(true);
     }
 

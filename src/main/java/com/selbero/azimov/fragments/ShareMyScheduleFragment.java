@@ -254,7 +254,7 @@ public class ShareMyScheduleFragment extends NavigationFragment {
                                             }
                                         }
                                     };
-                                    Product.getInstance().createTracker().connect(activity, listener);
+                                    Product.getInstance().createTracker().postScheduleShare(activity, listener);
                                     dialog.dismiss();
                                 }
                             });
