@@ -54,20 +54,20 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
         final String deviceId = DeviceIdProvider.getDeviceId(context);
 
         // A missing device ID is stored as an empty string, never null.
-        info.sessionId = (deviceId == null) ? "" : deviceId;
+        info.deviceId = (deviceId == null) ? "" : deviceId;
         info.brand = android.os.Build.BRAND;
         info.device = android.os.Build.DEVICE;
         info.model = android.os.Build.MODEL;
         info.osVersion = Build.VERSION.RELEASE;
         info.packageName = context.getPackageName();
         info.productVersion = context.getString(R.string.product_version);
-        info.deviceInfo = AppUtil.getVersionName();
-        info.sdkVersion = AppUtil.getVersionCode();
+        info.appVersion = AppUtil.getVersionName();
+        info.versionCode = AppUtil.getVersionCode();
         info.installId = StorageUtils.getInstallId(context);
         info.loginToken = StorageUtils.getLoginToken();
         info.baseUrl = Uri.parse(ApiEndpoint.getBaseUrl());
-        info.attendeeCount = Database.getDbVersion();
-        info.attendeeDbInfo = AttendeeApi.getInstance().getDbVersion(context);
+        info.scheduleDbVersion = Database.getDbVersion();
+        info.attendeeDbVersion = AttendeeApi.getInstance().getDbVersion(context);
         // Read from global preferences, falling back to the bundled cluster_group string;
         // setClusterGroup writes the same key.
         info.clusterGroup = globalPreferences.getStringValue(
@@ -128,13 +128,13 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
 
     @Override
     public void reset() {
-        info.attendeeCount = Database.getDbVersion();
+        info.scheduleDbVersion = Database.getDbVersion();
         publish();
     }
 
     @com.squareup.otto.Subscribe
     public void onAttendeeDbReady(AttendeeApi.DbChangedEvent event) {
-        info.attendeeDbInfo = AttendeeApi.getInstance().getDbVersion(context);
+        info.attendeeDbVersion = AttendeeApi.getInstance().getDbVersion(context);
         publish();
     }
 
@@ -160,7 +160,7 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
     }
 
     static class AppInfoData {
-        String sessionId;
+        String deviceId;
         String brand;
         String device;
         String model;
@@ -168,13 +168,13 @@ public class AppInfoProvider implements AppInfoSource, StorageUtils.SyncListener
         String osVersion;
         String packageName;
         String productVersion;
-        String deviceInfo;
-        int sdkVersion;
+        String appVersion;
+        int versionCode;
         String installId;
         Uri baseUrl;
         String loginToken;
-        int attendeeCount;
-        String attendeeDbInfo;
+        int scheduleDbVersion;
+        String attendeeDbVersion;
         String clusterGroup;
         String attendeeGroupCode;
     }

@@ -24,18 +24,17 @@ public class DeviceInfo {
     private final String eventId;
 
     DeviceInfo(AppInfoProvider.AppInfoData info) {
-        this.deviceId = info.sessionId;
+        this.deviceId = info.deviceId;
         this.brand = info.brand;
         this.device = info.device;
         this.model = info.model;
         this.osVersion = info.osVersion;
         this.packageName = info.packageName;
         this.productVersion = info.productVersion;
-        this.appVersion = info.deviceInfo;
-        // the provider keeps the schedule database's version in attendeeCount
-        this.scheduleVersion = String.valueOf(info.attendeeCount);
-        this.scheduleDbVersion = info.attendeeCount;
-        this.attendeeDbVersion = info.attendeeDbInfo;
+        this.appVersion = info.appVersion;
+        this.scheduleVersion = String.valueOf(info.scheduleDbVersion);
+        this.scheduleDbVersion = info.scheduleDbVersion;
+        this.attendeeDbVersion = info.attendeeDbVersion;
         this.clusterGroup = info.clusterGroup;
         this.eventCode = StorageUtils.getCurrentEventCode();
         this.eventId = StorageUtils.getCurrentPid();
