@@ -143,10 +143,10 @@ public class RecommendationFilter {
     /**
      * Returns false when the item is happening at the given time
      */
-    private boolean passesTimeFilter(AttendeeItem attendeeItem, long calTimeMs) {
+    private boolean isNotHappeningNow(AttendeeItem attendeeItem, long calTimeMs) {
         // skip early
         if (!filterByTime) {
-            // With time filtering off every item passes, so filterItems collects none and falls
+            // With time filtering off no item counts as happening now, so filterItems collects none and falls
             // back to the full list.
             return true;
         }
@@ -248,9 +248,9 @@ public class RecommendationFilter {
 
         // do the filtering
         for (AttendeeItem itm : items) {
-            // passesTimeFilter returns false for items happening now, so this collects the current
-            // items. ms is read once, so every item is judged against the same instant.
-            if (!passesTimeFilter(itm, ms)) {
+            // This collects the current items. ms is read once, so every item is judged against
+            // the same instant.
+            if (!isNotHappeningNow(itm, ms)) {
                 filtered.add(itm);
             }
         }
