@@ -111,7 +111,7 @@ public class Debug_Fragment extends BaseFragment {
         addNavButton(container_layout);
         addDateTimeControls(container_layout, context, color, nextParams);
         updateDateLabels();
-        loadModuleStatus();
+        loadUserRoles();
 
         // Display convenient configuration information
         addConfigurationInfo(container_layout, context, color, nextParams);
@@ -429,7 +429,7 @@ public class Debug_Fragment extends BaseFragment {
         Button showNav = new Button(layout.getContext());
         showNav.setText(R.string.debug_open_nav);
         showNav.setOnClickListener(this::showServerUrlDialog);
-        layout.addView(showNav, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(showNav, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private String serverUrl = "";
@@ -516,7 +516,7 @@ public class Debug_Fragment extends BaseFragment {
         }
     }
 
-    private void loadModuleStatus() {
+    private void loadUserRoles() {
         UserDatabase database = UserDatabase.getInstance();
         DefaultRoleStore roleStore = new DefaultRoleStore(database.getWritableDatabase());
         roleStore.getRoles()

@@ -26,7 +26,7 @@ class NavigationPresenter(private val navigationStore: NavigationSource,
      * Debug items carry this as their sectionId and the debug section uses it as its id, so the
      * per-section filter pairs them.
      */
-    private val sectionId = -1;
+    private val debugSectionId = -1;
     private val navRoles: Flowable<NavigationRole> by lazy { navigationStore.navigationRoles() }
     private val navItems: Flowable<NavigationItem> by lazy { navigationStore.navigationItems() }
     private val navSections: Flowable<NavigationSection> by lazy { navigationStore.navigationSections() }
@@ -106,11 +106,11 @@ class NavigationPresenter(private val navigationStore: NavigationSource,
                 // Added only when debug is enabled, and appended after the stored items. Beacon
                 // Diagnostics replaces Beacon Status when debugConfig is present and in debug
                 // mode.
-                items.add(NavigationItem(-1,sectionId,"","Diagnostics", Uri.parse("/debug")))
+                items.add(NavigationItem(-1,debugSectionId,"","Diagnostics", Uri.parse("/debug")))
                 if(debugConfig != null && debugConfig.isDebugMode()){
-                    items.add(NavigationItem(-2,sectionId,"","Beacon Diagnostics", Uri.parse("/beacon_debug")))
+                    items.add(NavigationItem(-2,debugSectionId,"","Beacon Diagnostics", Uri.parse("/beacon_debug")))
                 } else {
-                    items.add(NavigationItem(-2,sectionId,"","Beacon Status", Uri.parse("/beacon_debug_status")))
+                    items.add(NavigationItem(-2,debugSectionId,"","Beacon Status", Uri.parse("/beacon_debug_status")))
                 }
 
                 upstream.concatWith(Flowable.fromIterable(items))
@@ -125,7 +125,7 @@ class NavigationPresenter(private val navigationStore: NavigationSource,
             upstream ->
             if (prefs.isDebugEnabled()) {
                 // Appended after the stored sections, so Diagnostics is always last.
-                upstream.concatWith(Flowable.just(NavigationSection(sectionId, "Diagnostics")))
+                upstream.concatWith(Flowable.just(NavigationSection(debugSectionId, "Diagnostics")))
             } else {
                 upstream
             }
