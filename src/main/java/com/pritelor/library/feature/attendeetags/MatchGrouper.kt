@@ -67,9 +67,9 @@ internal class MatchGrouper(private val factory: MatchViewModelMapper,
 
             // Still need to come up with some more things to add... so just use the same item.
             while (left > 0) {
-                val fall = factory.adjustForConfig(sample)
-                if (fall != null) {
-                    result.add(fall)
+                val filler = factory.fillerFor(sample)
+                if (filler != null) {
+                    result.add(filler)
                 }
                 left -= sample.weight
             }

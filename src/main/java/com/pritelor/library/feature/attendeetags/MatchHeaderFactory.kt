@@ -20,12 +20,12 @@ open class MatchHeaderFactory internal constructor(private val config: HeaderCon
     /**
      * Creates a view or `null`
      *
-     * @param strType       the searched for type
+     * @param type          the searched for type
      * @param objectTypeDTO the type information
      * @param parent        the parent for the view
      * @return the view (or `null` for none)
      */
-    open fun createView(strType: String?, objectTypeDTO: List<CellInfo>, parent: ViewGroup): View? {
+    open fun createView(type: String?, objectTypeDTO: List<CellInfo>, parent: ViewGroup): View? {
         // Only the first CellInfo decides whether a banner applies. An empty list goes straight to
         // the instructions header.
         val firstObjectType = if (objectTypeDTO.isEmpty()) null else objectTypeDTO[0]
@@ -35,11 +35,11 @@ open class MatchHeaderFactory internal constructor(private val config: HeaderCon
             if (bannerVM != null) {
                 // A banner configured for the type always wins. If it is hidden, the result is
                 // null with no fallback to instructions.
-                return createBanner(strType, objectTypeDTO, parent, bannerVM)
+                return createBanner(type, objectTypeDTO, parent, bannerVM)
             }
         }
 
-        return createInstructionsView(strType, objectTypeDTO, parent)
+        return createInstructionsView(type, objectTypeDTO, parent)
     }
 
     protected open fun createBanner(type: String?,

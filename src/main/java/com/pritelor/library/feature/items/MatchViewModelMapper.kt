@@ -57,7 +57,7 @@ class MatchViewModelMapper(
             }
     }
 
-    fun adjustForConfig(match: Match): Match? {
+    fun fillerFor(match: Match): Match? {
         return when {
             config.isSerialMode -> withSerial(match)
             else -> wrapForDisplay(match)
