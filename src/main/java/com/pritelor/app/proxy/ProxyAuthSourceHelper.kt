@@ -37,14 +37,14 @@ open class ProxyAuthSourceHelper {
                 Product.getInstance().getComponent(AppInfoProvider::class.java)
             // A missing snapshot value falls back to an empty code, so the lookup key becomes
             // ":::auth_source".
-            var snapshotValue: String? = provider.snapshot.eventCode
-            if (snapshotValue == null) {
-                snapshotValue = ""
+            var eventCode: String? = provider.snapshot.eventCode
+            if (eventCode == null) {
+                eventCode = ""
             }
             // With nothing stored the default applies; a null result becomes an empty string,
             // which usesProxy treats as not proxy.
             return GlobalPreferences.getInstance()
-                .getStringValue(authSourceKey(snapshotValue), defaultAuthSource) ?: ""
+                .getStringValue(authSourceKey(eventCode), defaultAuthSource) ?: ""
         }
 
     /**
@@ -72,27 +72,27 @@ open class ProxyAuthSourceHelper {
             // yields an empty source.
             try {
                 // Parse extra info as Json
-                val obj = JSONObject(extraInfo)
+                val extraJson = JSONObject(extraInfo)
 
                 // Store the auth source value.
-                authSource = obj.getJSONObject("auth_source").optString("type", "")
+                authSource = extraJson.getJSONObject("auth_source").optString("type", "")
 
                 // Store various settings required by the app.
-                val usesFavorites = obj.optBoolean("CONFIG_proxy_uses_favorites")
+                val usesFavorites = extraJson.optBoolean("CONFIG_proxy_uses_favorites")
                 // optBoolean gives false for an absent key, so a flag left out of extra info
                 // overwrites a cached true.
                 CachePreferences.getInstance().putBooleanValue(
                     Settings.cacheKey("CONFIG_proxy_uses_favorites", "false"),
                     usesFavorites)
-                val usesRegistrations = obj.optBoolean("CONFIG_proxy_uses_registrations")
+                val usesRegistrations = extraJson.optBoolean("CONFIG_proxy_uses_registrations")
                 CachePreferences.getInstance().putBooleanValue(
                     Settings.cacheKey("CONFIG_proxy_uses_registrations", "false"),
                     usesRegistrations)
-                val usesMeetings = obj.optBoolean("CONFIG_proxy_uses_meetings")
+                val usesMeetings = extraJson.optBoolean("CONFIG_proxy_uses_meetings")
                 CachePreferences.getInstance().putBooleanValue(
                     Settings.cacheKey("CONFIG_proxy_uses_meetings", "false"),
                     usesMeetings)
-                val usesPersonalTimes = obj.optBoolean("CONFIG_proxy_uses_personal_times")
+                val usesPersonalTimes = extraJson.optBoolean("CONFIG_proxy_uses_personal_times")
                 CachePreferences.getInstance().putBooleanValue(
                     Settings.cacheKey("CONFIG_proxy_uses_personal_times", "false"),
                     usesPersonalTimes)

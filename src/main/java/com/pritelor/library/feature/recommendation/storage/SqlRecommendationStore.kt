@@ -139,10 +139,10 @@ class SqlRecommendationStore(private val databaseObservable: Observable<SQLiteDa
                 whereClause += "(object_type = ?"
                 whereArgs += it.type
 
-                val flavor = it.subtype
-                if (!flavor.isNullOrBlank()) {
+                val subtype = it.subtype
+                if (!subtype.isNullOrBlank()) {
                     whereClause += " AND object_subtype = ?"
-                    whereArgs += flavor
+                    whereArgs += subtype
                 }
 
                 whereClause += ")"

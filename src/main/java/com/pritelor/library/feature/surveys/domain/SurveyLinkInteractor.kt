@@ -87,7 +87,7 @@ class SurveyLinkInteractor(
                                 .map { answers ->
                                     survey.items.mapNotNull {
                                         // answers[it.id] is null for items with no stored answer.
-                                        // Items for which transformItem returns null are dropped
+                                        // Items for which mapItem returns null are dropped
                                         // by mapNotNull.
                                         transformer.mapItem(survey.id, linkedObjects, it, answers[it.id])
                                     }
