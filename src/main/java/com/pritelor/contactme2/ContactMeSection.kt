@@ -86,13 +86,13 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, private val dataO
                     AttendeeApi.getInstance().loginWithDefaults(activity, object : FinishListener {
                         override fun onFinish(success: Boolean?) {
                             if (success == true) {
-                                submitContactRequest()
+                                showContactMeForm()
                             }
                         }
                     })
                 })
             } else {
-                submitContactRequest()
+                showContactMeForm()
             }
         }
 
@@ -101,13 +101,13 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, private val dataO
     /**
      * Shows the contact me form to fill out the request
      */
-    private fun submitContactRequest() {
+    private fun showContactMeForm() {
         val product = Product.getInstance()
         val contactMeScreen = product.getScreen(ContactMeScreen::class.java)
-        val screenTitle = contactMeScreen.getTitle()
+        val screenPath = contactMeScreen.getTitle()
         // The screen title ("/contact_request" in ContactMeFeature) serves as the navigation
         // target.
-        val nav = Nav(screenTitle)
+        val nav = Nav(screenPath)
         nav.originalSerial = dataObject.originalSerial
         nav.title = strings.viewTitle
         nav.category = dataObject.detailsDisplayType
