@@ -17,12 +17,12 @@ import io.reactivex.flowables.GroupedFlowable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Feeds two lists: unpinned groups with headers, and pinned groups without. The same pinnedItemId
+ * Feeds two lists: unpinned groups with headers, and pinned groups without. The same selectedItemId
  * marks the selection in both.
  */
 class NavMenuPresenter(
     private val component: BaseMenuItem,
-    private val pinnedItemId: Nav?
+    private val selectedItemId: Nav?
 ) : BasePresenter<NavMenuView>() {
 
     private val tag = "NavMenuItemPresenter"
@@ -89,14 +89,14 @@ class NavMenuPresenter(
     }
 
     /**
-     * Returns the first ItemWithId whose id equals pinnedItemId. Returns -1 when none matches,
+     * Returns the first ItemWithId whose id equals selectedItemId. Returns -1 when none matches,
      * including an empty list.
      */
     private fun findSelectedIndex(items: List<MenuItem2>): Int {
         for (i in items.indices) {
             val item = items[i]
             if (item is ItemWithId) {
-                if (item.id == pinnedItemId)
+                if (item.id == selectedItemId)
                     return i
             }
         }

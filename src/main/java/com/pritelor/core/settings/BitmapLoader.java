@@ -48,9 +48,9 @@ public class BitmapLoader {
         // If the setting was not found -> fallback to resource
         if (bitmap == null) {
             // A zero id means no drawable of that name exists, so the result stays null.
-            final int key = ResourceUtils.getResourceId("drawable", name);
-            if (key != 0) {
-                bitmap = BitmapFactory.decodeResource(context.getResources(), key);
+            final int resId = ResourceUtils.getResourceId("drawable", name);
+            if (resId != 0) {
+                bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
             }
         }
 
