@@ -50,8 +50,8 @@ public class AnalyticsImpl implements AnalyticsManager {
 
     @Override
     public void refresh() {
-        final SyncSnapshot user = Product.getInstance().getComponent(SyncManager.class).getState();
-        userId = user == null ? null : String.valueOf(user.getUserId());
+        final SyncSnapshot state = Product.getInstance().getComponent(SyncManager.class).getState();
+        userId = state == null ? null : String.valueOf(state.getUserId());
     }
 
     @Override
