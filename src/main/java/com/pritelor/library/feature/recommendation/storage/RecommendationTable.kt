@@ -1,6 +1,5 @@
 package com.pritelor.library.feature.recommendation.storage
 
-import com.pritelor.library.util.decodeLiteral
 import com.selbero.azimov.data.favorites.TableDefinition
 
 object RecommendationTable : TableDefinition {
@@ -30,7 +29,7 @@ object RecommendationTable : TableDefinition {
             recommendation_ids TEXT,
             PRIMARY KEY(source, object_id, object_type)
         );
-        """.decodeLiteral()
+        """.trimIndent()
 
     override fun createTableSql(): String = createStatement
 
