@@ -53,7 +53,7 @@ internal class SurveyPresenter(private val component: SurveysAppComponent,
                     .distinctUntilChanged()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer { v: SurveyActionListener -> view?.render(v) }, Consumer { e: Throwable? -> view?.render(SurveyActionListener(message = e)) })
+                    .subscribe(Consumer { v: SurveyActionListener -> view?.render(v) }, Consumer { e: Throwable? -> view?.render(SurveyActionListener(error = e)) })
 
             disposables.add(disposable)
         }

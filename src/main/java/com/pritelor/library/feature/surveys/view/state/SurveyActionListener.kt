@@ -8,13 +8,13 @@ import com.pritelor.library.feature.surveys.view.model.SurveyItem
  */
 data class SurveyActionListener(
     private val loading: Boolean = false,
-    private val message: Throwable? = null,
+    private val error: Throwable? = null,
     private val surveys: List<SurveyItem> = emptyList(),
     private val emptyState: Boolean = false
 ) {
     fun isLoading(): Boolean = loading
 
-    fun error(): Throwable? = message
+    fun error(): Throwable? = error
 
     fun items(): List<SurveyItem> = surveys
 

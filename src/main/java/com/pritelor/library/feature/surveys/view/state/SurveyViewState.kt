@@ -20,11 +20,11 @@ sealed class SurveyViewState {
     }
 
     class Loading : SurveyViewState() {
-        override fun reduce(previous: SurveyActionListener) = previous.copy(loading = true, message = null, emptyState = false)
+        override fun reduce(previous: SurveyActionListener) = previous.copy(loading = true, error = null, emptyState = false)
     }
 
     class Error(private val error: Throwable) : SurveyViewState() {
-        override fun reduce(previous: SurveyActionListener) = previous.copy(loading = false, message = error)
+        override fun reduce(previous: SurveyActionListener) = previous.copy(loading = false, error = error)
     }
 
     /**
