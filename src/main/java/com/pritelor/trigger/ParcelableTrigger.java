@@ -130,11 +130,11 @@ public class ParcelableTrigger implements Trigger {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(triggerId);
         // A non-null type is required to parcel a trigger.
         out.writeString(type.name());
-        out.writeParcelable(strength, i);
+        out.writeParcelable(strength, flags);
         out.writeLong(triggerTime);
         out.writeLong(dwellTime);
         out.writeString(label);

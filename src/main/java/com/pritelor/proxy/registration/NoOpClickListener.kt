@@ -6,5 +6,5 @@ import android.content.DialogInterface
  * Used for buttons whose only effect is the dialog's own dismissal.
  */
 internal object NoOpClickListener : DialogInterface.OnClickListener {
-  override fun onClick(di: DialogInterface?, i: Int) = Unit
+  override fun onClick(dialog: DialogInterface?, which: Int) = Unit
 }

@@ -10,7 +10,7 @@ internal object DiffResultMapper : io.reactivex.functions.Function<SurveyAdapter
 
   override fun apply(t: SurveyAdapter.SurveyDiffCallback): DiffUtil.DiffResult = toDiffResult(t)
 
-  private fun toDiffResult(it: SurveyAdapter.SurveyDiffCallback): DiffUtil.DiffResult {
-    return DiffUtil.calculateDiff(it)
+  private fun toDiffResult(callback: SurveyAdapter.SurveyDiffCallback): DiffUtil.DiffResult {
+    return DiffUtil.calculateDiff(callback)
   }
 }
