@@ -16,7 +16,7 @@ public class UpcomingFilter implements EventFeed {
   private final SectionProvider sectionProvider;
 
   /**
-   * The calendar is read once on each call to upcomingEvents, so "now" stays fixed while the
+   * The calendar is read once on each call to recentlyViewedEvents, so "now" stays fixed while the
    * returned events are observed.
    */
   public UpcomingFilter(MultiEventProvider component, Calendar calendar) {
@@ -32,10 +32,10 @@ public class UpcomingFilter implements EventFeed {
 
   @Override public Flowable<EventRecord> observeAll() {
     // Type 3 orders records by access timestamp, with the comparison reversed.
-    return upcomingEvents(new SortOption(3));
+    return recentlyViewedEvents(new SortOption(3));
   }
 
-  public Flowable<EventRecord> upcomingEvents(SortOption sortOption) {
+  public Flowable<EventRecord> recentlyViewedEvents(SortOption sortOption) {
     final long bufferTimeMillis = component.getSettings().getRecentlyViewedLimitMillis();
     // Moving "now" back by the buffer keeps recent records in the list. With a buffer of 3,600,000
     // ms, a record stamped 30 minutes ago still counts.
@@ -44,20 +44,20 @@ public class UpcomingFilter implements EventFeed {
     final Date now = new Date(nowMillis);
 
     return component.getRepository().getEvents()
-        .filter((EventRecord eventRecord) -> startsAfter(now, eventRecord))
+        .filter((EventRecord eventRecord) -> accessedAfter(now, eventRecord))
         .sorted(comparators.comparatorFor(sortOption));
   }
 
-  private static boolean startsAfter(Date now, EventRecord eventRecord) throws Exception {
+  private static boolean accessedAfter(Date now, EventRecord eventRecord) throws Exception {
     // Filters on the access timestamp; records without one are always dropped.
-    final Date startTime = eventRecord.getAccessTimestamp();
-    return startTime != null
-        && startTime.after(now);
+    final Date accessTimestamp = eventRecord.getAccessTimestamp();
+    return accessTimestamp != null
+        && accessTimestamp.after(now);
   }
 
   @Override public Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> upcomingSections(
       SortOption sortOption) {
-    return upcomingEvents(sortOption)
+    return recentlyViewedEvents(sortOption)
         .compose(sectionProvider.createSections(sortOption));
   }
 }
