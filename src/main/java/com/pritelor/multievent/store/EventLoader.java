@@ -68,12 +68,12 @@ class EventLoader {
     }
 
     /**
-     * Gets active events.
-     * @return active events.
+     * Gets recently accessed events.
+     * @return recently accessed events.
      */
     @NonNull
-    Flowable<EventRecord> getActiveEvents() {
-        return Flowable.defer((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createActiveFlowable);
+    Flowable<EventRecord> getRecentlyAccessedEvents() {
+        return Flowable.defer((Callable<org.reactivestreams.Publisher<? extends EventRecord>>) this::createRecentlyAccessedFlowable);
     }
 
     /**
@@ -81,17 +81,17 @@ class EventLoader {
      * @return flowable.
      */
     @NonNull
-    private org.reactivestreams.Publisher createActiveFlowable() throws Exception {
-        return Flowable.create(this::emitActiveEvents, io.reactivex.BackpressureStrategy.BUFFER);
+    private org.reactivestreams.Publisher createRecentlyAccessedFlowable() throws Exception {
+        return Flowable.create(this::emitRecentlyAccessedEvents, io.reactivex.BackpressureStrategy.BUFFER);
     }
 
 
     /**
-     * Emits active events as they become available.
+     * Emits recently accessed events as they become available.
      * @param emitter emitter.
      * @throws Exception exception if something happens.
      */
-    private void emitActiveEvents(@NonNull FlowableEmitter emitter) throws Exception {
+    private void emitRecentlyAccessedEvents(@NonNull FlowableEmitter emitter) throws Exception {
         // Rows are handled the same way as for cached events; only the query differs.
         emitEventsFromCursor(emitter, database.getRecentlyAccessedPids());
     }

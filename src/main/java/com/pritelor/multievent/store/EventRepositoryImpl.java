@@ -83,7 +83,7 @@ public class EventRepositoryImpl implements EventRepository {
     @NonNull
     private org.reactivestreams.Publisher loadActiveEvents(@NonNull Boolean success) throws Exception {
         // Always reads from the store again, whatever the sync result.
-        return localLoader.getActiveEvents();
+        return localLoader.getRecentlyAccessedEvents();
     }
 
     @NonNull
