@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer.ExoPlayer;
+
 import com.pritelor.analytics.AnalyticsManager;
 import com.pritelor.analytics.event.AnalyticsEvent2;
 import com.selbero.azimov.util.Logger;
@@ -161,7 +163,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
 
                 if (player != null) {
                     long duration = player.getDuration();
-                    if (duration != -1) {
+                    if (duration != ExoPlayer.UNKNOWN_TIME) {
                         // The seek moves 10 s and is clamped to between 0 and 50 ms before the
                         // end. For example, position 5000 going back gives 0, and 55000 of 60000
                         // going forward gives 59950. An unknown duration (-1) skips the seek.
@@ -333,7 +335,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
     /**
      * Creates the factory used to create the player.
      */
-    public PlayerFactory createPlayer() {
+    public PlayerFactory createPlayerFactory() {
         return new PlayerFactory();
     }
 
@@ -346,7 +348,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
         releasePlayer();
 
         // Create the player
-        player = createPlayer().create(this, mediaUri, 0);
+        player = createPlayerFactory().create(this, mediaUri, 0);
         player.setListener(this);
         player.prepare();
 
@@ -454,7 +456,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
     /**
      * Updates the locks and the notification for the current play state
      */
-    public void togglePlayback() {
+    public void updatePlaybackState() {
 
         String logEvent;
         if (player.isPlaying()) {
@@ -488,7 +490,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
                 long duration = player.getDuration();
                 // Float division avoids integer truncation to 0. For example, 30000 of 120000
                 // gives 25. An unknown duration reports 0.
-                int percent = duration != -1 ? (int)((float)player.getPosition() / duration * 100) : 0;
+                int percent = duration != ExoPlayer.UNKNOWN_TIME ? (int)((float)player.getPosition() / duration * 100) : 0;
                 eventAction += " Pos: " + percent;
             }
         }
@@ -536,18 +538,18 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
         switch (state) {
 
             // Ready
-            case 4: {
+            case ExoPlayer.STATE_READY: {
                 // Only the first ready state marks the service prepared. Later ready states are
                 // handled by the block above.
                 if (!prepared) {
                     prepared = true;
-                    togglePlayback();
+                    updatePlaybackState();
                 }
                 break;
             }
 
             // Ended
-            case 5: {
+            case ExoPlayer.STATE_ENDED: {
 
                 // Reset to the beginning
                 player.seekTo(0);
@@ -606,7 +608,7 @@ public class GenericAudioService extends Service implements AudioManager.OnAudio
         @Override
         public int getState() {
             // Returns 1 when no player exists.
-            return player == null ? 1 : player.getState();
+            return player == null ? ExoPlayer.STATE_IDLE : player.getState();
         }
 
         @Override
