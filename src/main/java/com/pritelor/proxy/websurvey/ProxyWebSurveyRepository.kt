@@ -35,7 +35,7 @@ open class ProxyWebSurveyRepository : SurveyRepository {
 
         // Each subscription sends a new request. BUFFER holds surveys emitted from the callback
         // until downstream asks for them.
-        val flowable = Flowable.create(FlowableOnSubscribe<Survey> { source ->
+        return Flowable.create(FlowableOnSubscribe<Survey> { source ->
 
             val appSettings = AppSettings()
             val deviceInfo = DeviceInfo2()
@@ -111,8 +111,6 @@ open class ProxyWebSurveyRepository : SurveyRepository {
             }
 
         }, BackpressureStrategy.BUFFER)
-
-        return flowable
 
     }
 
