@@ -74,7 +74,7 @@ open class MeetingResponseParser(
                 val contact = meeting.organizer
                 if (contact != null) {
                     descriptionBuilder.appendLine().appendLine()
-                    descriptionBuilder.append(mConfig.getLocationPrefix())
+                    descriptionBuilder.append(mConfig.getOrganizerPrefix())
                     descriptionBuilder.appendLine()
                     descriptionBuilder.append(contact.name)
                     if (!contact.title.isNullOrBlank()) {

@@ -88,7 +88,7 @@ open class PersonalTimeMeetingParser(
                     val contact = meeting.organizer
                     if (contact != null) {
                         descriptionBuilder.appendLine().appendLine()
-                        descriptionBuilder.append(mConfig.getLocationPrefix())
+                        descriptionBuilder.append(mConfig.getOrganizerPrefix())
                         descriptionBuilder.appendLine()
                         descriptionBuilder.append(contact.name)
                         if (!contact.title.isNullOrBlank()) {

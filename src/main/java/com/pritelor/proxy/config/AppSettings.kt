@@ -91,7 +91,7 @@ open class AppSettings {
     open fun getStatusPrefix(): String =
             Settings.getString("SEMANTICS_proxy_meeting_status_prefix", R.string.proxy_meeting_status_prefix)
 
-    open fun getLocationPrefix(): String =
+    open fun getOrganizerPrefix(): String =
             Settings.getString("SEMANTICS_proxy_meeting_organizer_prefix", R.string.proxy_meeting_organizer_prefix)
 
     open fun getParticipantsPrefix(): String =
