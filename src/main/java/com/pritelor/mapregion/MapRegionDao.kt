@@ -49,7 +49,7 @@ class MapRegionDao : MapRegionRepository {
           val centreId =
               if (centreIdIndex >= 0) DbHelper.getStringOrDefault(it, centreIdIndex, null) else null
           val meridianMapIdIndex = columns.indexOf("map_region.meridian_map_id")
-          val meridianMapData =
+          val meridianMapId =
               if (meridianMapIdIndex >= 0) DbHelper.getStringOrDefault(it, meridianMapIdIndex, null) else null
           mapRegion = MapRegion(
               serial,
@@ -66,7 +66,7 @@ class MapRegionDao : MapRegionRepository {
               DbHelper.getIntSafe(it, columns.indexOf("map_region.ocean_map")) == 1,
               isDeepMap,
               centreId,
-              meridianMapData
+              meridianMapId
           )
         }
       }

@@ -25,17 +25,17 @@ open class MeetingRowViewBuilder(
         circleRegistration.visibility = View.GONE
 
         // show top right icon
-        val topLeftIcon = view.findViewById<AzimovImageView>(R.id.top_right_icon)
+        val topRightIcon = view.findViewById<AzimovImageView>(R.id.top_right_icon)
         // The meeting's own icon takes precedence; the configured default is used only when the
         // meeting has none.
-        val topLeftImageResName = meeting.topRightIcon ?: config.getDefaultTopRightIcon()
+        val topRightImageResName = meeting.topRightIcon ?: config.getDefaultTopRightIcon()
 
         // The layout may lack this view. An empty resource name leaves the icon's visibility as it
         // was.
-        topLeftIcon?.let { icon ->
-            if (topLeftImageResName.isNotEmpty()) {
+        topRightIcon?.let { icon ->
+            if (topRightImageResName.isNotEmpty()) {
                 icon.visibility = View.VISIBLE
-                val drawable = ThemeManager.resolveDrawable(topLeftImageResName, true)
+                val drawable = ThemeManager.resolveDrawable(topRightImageResName, true)
                 icon.setImageDrawable(drawable)
             }
         }
