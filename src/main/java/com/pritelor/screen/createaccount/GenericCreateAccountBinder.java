@@ -65,15 +65,15 @@ public class GenericCreateAccountBinder implements CreateAccountForm {
                 if (null != f && AppUtil.isNotEmpty(f.getConfirmKey())) {
                     CreateAccountField other = fieldsByKey.get(f.getConfirmKey());
                     ValueChangeTracker tracker = new ValueChangeTracker(f, other);
-                    boolean changed = tracker.hasChanged();
+                    boolean matching = tracker.matches();
 
                     // A false result from the tracker fails the form and puts its message on this
                     // row.
-                    if (!changed) {
+                    if (!matching) {
                         field.setError(tracker.getMessage());
                     }
 
-                    valid = valid && changed;
+                    valid = valid && matching;
                 }
             }
         }

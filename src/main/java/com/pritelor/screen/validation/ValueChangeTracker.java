@@ -6,7 +6,7 @@ import com.pritelor.screen.createaccount.field.CreateAccountField;
 /**
  * Compares two fields.
  * <p>
- * Whenever calling `hasChanged` the status is updated.
+ * Whenever calling `matches` the status is updated.
  * When the fields differ in type or value an error message is set.
  * <p>
  * To check the current status call `getMessage`.
@@ -35,11 +35,11 @@ public class ValueChangeTracker {
      * @return {@code true} both fields have the same type and value.
      * {@code false} otherwise.
      */
-    public boolean hasChanged() {
+    public boolean matches() {
 
         // True only when previous exists, both types are equal, and the values are both null or
         // equal by equals. A null previous always counts as a mismatch. current must not be null.
-        boolean valueChanged = previous != null && current.getType() == previous.getType()
+        boolean matching = previous != null && current.getType() == previous.getType()
                 &&
                 (
                         (previous.getValue() == null && current.getValue() == null)
@@ -49,7 +49,7 @@ public class ValueChangeTracker {
 
         // The message is set on a mismatch and cleared on a match, so getMessage reflects the
         // latest call. A missing previous field gets an empty label.
-        if (!valueChanged) {
+        if (!matching) {
             message = Strings.createAccountConfirmFieldsMismatchMessage(
                     current.getLabel(),
                     previous == null ? "" : previous.getLabel()
@@ -58,7 +58,7 @@ public class ValueChangeTracker {
             message = null;
         }
 
-        return valueChanged;
+        return matching;
     }
 
     /**
