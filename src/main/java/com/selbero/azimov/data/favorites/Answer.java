@@ -108,7 +108,7 @@ public class Answer {
     /**
      * Marks the owner's feedback as pending, ["0"].
      */
-    public void queue() {
+    public void markPending() {
         value = "[\"0\"]";
     }
 

@@ -520,7 +520,7 @@ public class EventFavoriteStore extends DbModel {
                 if (result == null || !result.equals("[\"1\"]")) {
                     Answer r = new Answer(serial, "e", -1, -1L);
                     if (store) {
-                        r.queue();
+                        r.markPending();
                     } else {
                         r.setValue((JSONArray) null);
                     }
