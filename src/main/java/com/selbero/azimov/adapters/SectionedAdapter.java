@@ -113,8 +113,8 @@ public class SectionedAdapter extends RecyclerView.Adapter {
 		return null;
 	}
 
-	public void setFavorites(ArrayList<Attendee2> attendees) {
-		this.favorites = attendees;
+	public void setFavorites(ArrayList<Attendee2> favorites) {
+		this.favorites = favorites;
 		rebuildRows();
 	}
 
