@@ -36,7 +36,7 @@ public class BarcodeFragment extends BaseFragment {
     }
 
     /**
-     * Uses imageView and instructionsView, so they must already have been assigned in a(View,
+     * Uses imageView and instructionsView, so they must already have been assigned in onViewCreated(View,
      * Bundle).
      */
     @Override
@@ -64,16 +64,13 @@ public class BarcodeFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         int id = item.getItemId();
 
         if (id == R.id.menu_item_cancel) {
             closeScreen();
         }
         // Every item counts as handled, whatever its id.
-        result = true;
-
-        return result;
+        return true;
     }
 
     /**

@@ -122,9 +122,8 @@ public class ReplyCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(R.layout.session_live_message, parent,
+        return inflater.inflate(R.layout.session_live_message, parent,
                 false);
-        return view;
     }
 
     @Override
