@@ -76,7 +76,7 @@ public class FeedbackPagerFragment extends BaseFragment {
     }
 
     /**
-     * a() and c() map position 0 to evaluations and any other position to claim; b() returns 2.
+     * getItem and getPageTitle map position 0 to evaluations and any other position to claim; getCount returns 2.
      */
     public static class FeedbackAndInfoAdapter extends FragmentPagerAdapter {
         FeedbackAndInfoAdapter(FragmentManager fragmentManager) {
@@ -100,7 +100,7 @@ public class FeedbackPagerFragment extends BaseFragment {
     }
 
     /**
-     * a() and c() ignore the position and always give evaluations.
+     * getItem and getPageTitle ignore the position and always give evaluations.
      */
     public static class FeedbackOnlyAdapter extends FragmentPagerAdapter {
         FeedbackOnlyAdapter(FragmentManager fragmentManager) {
@@ -124,7 +124,7 @@ public class FeedbackPagerFragment extends BaseFragment {
     }
 
     /**
-     * a() builds a new EmptyFragment with the info message on each call.
+     * getItem builds a new EmptyFragment with the info message on each call.
      */
     public static class InfoOnlyAdapter extends FragmentPagerAdapter {
         InfoOnlyAdapter(FragmentManager fragmentManager) {
