@@ -55,7 +55,7 @@ public class Controller extends Application {
     /**
      * @return the activity in front, or null when none is resumed
      */
-    public static Activity getCurrentContext() {
+    public static Activity getCurrentActivity() {
         return currentActivity.get();
     }
 

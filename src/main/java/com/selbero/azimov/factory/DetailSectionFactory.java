@@ -417,7 +417,7 @@ public class DetailSectionFactory {
     }
 
     protected boolean isSectionEnabled(String restrictionToken) {
-        return RestrictionManager.getInstance().isAllowed(Controller.getCurrentContext(), restrictionToken);
+        return RestrictionManager.getInstance().isAllowed(Controller.getCurrentActivity(), restrictionToken);
     }
 
     /**

@@ -79,7 +79,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
                 JSONArray tilesJson = new JSONArray(json);
                 for (int i = 0; i < tilesJson.length(); i++) {
                     ProfileTile tile = parseTile(tilesJson.getJSONObject(i));
-                    if (tile != null && tile.isAvailable(Controller.getCurrentContext())) {
+                    if (tile != null && tile.isAvailable(Controller.getCurrentActivity())) {
                         tileList.add(tile);
                     }
                 }

@@ -120,7 +120,7 @@ public class ReplaceInfoUtil {
             ShowAction showAction = new ShowAction(nav);
             // In the foreground the alert is posted as an event. Otherwise the nav is handed to
             // the analytics navigator.
-            if (Controller.getCurrentContext() != null) {
+            if (Controller.getCurrentActivity() != null) {
                 Logger.post(showAction);
             } else {
                 new AnalyticsNavigator(Product.getInstance().getAnalytics()).navigate(nav);
