@@ -28,8 +28,8 @@ abstract class MviPresenter<I : MviIntent, S : MviState, PS : MviPartialState<S>
         intentSubject
                 .startWith(initialIntent)
                 .flatMap { intent -> mapIntent(intent) }
-                .scan(initialState, BiFunction { previousState: S, currentState: PS ->
-                    currentState.reduce(previousState)
+                .scan(initialState, BiFunction { previousState: S, partialState: PS ->
+                    partialState.reduce(previousState)
                 })
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { stateSubscription = it }
