@@ -32,15 +32,15 @@ public class CertificateEvaluationAdapter extends RecyclerView.Adapter<Certifica
     }
 
     @Override
-    public CertificateEvaluationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.row_certificate_evaluation, viewGroup, false);
+    public CertificateEvaluationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_certificate_evaluation, parent, false);
         return new CertificateEvaluationViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(CertificateEvaluationViewHolder holder, int i) {
-        holder.bind(items.get(i), listener);
+    public void onBindViewHolder(CertificateEvaluationViewHolder holder, int position) {
+        holder.bind(items.get(position), listener);
     }
 
     /**

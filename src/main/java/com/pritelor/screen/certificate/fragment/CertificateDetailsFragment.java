@@ -36,7 +36,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
 
         // The form answers are loaded for the single event id from the app settings, under the
         // current storage key.
-        int props = AppSettings.getFeedbackEventId();
+        int feedbackEventId = AppSettings.getFeedbackEventId();
 
         // Create the form view
         FeedbackView ev = new FeedbackView(
@@ -45,7 +45,7 @@ public class CertificateDetailsFragment extends CheckableListFragment {
                 null
         );
 
-        ev.loadAnswers(StorageUtils.getPid(), "event", props);
+        ev.loadAnswers(StorageUtils.getPid(), "event", feedbackEventId);
 
         // 10 dp converted to pixels and applied to all four sides of the form.
         int padding = AppUtil.dimensToPx(10);
