@@ -265,23 +265,23 @@ public class Database {
         return false;
     }
 
-    private static DatabaseUpdateCallback createUpdateConnector(final boolean callback) {
+    private static DatabaseUpdateCallback createUpdateConnector(final boolean forceCheck) {
         // Only use this if the endpoint is explicitly enabled, otherwise default to new behavior
         if (Controller.getAppContext().getResources().getBoolean(R.bool.CONFIG_legacy_database_endpoint_enable)) {
             return createLegacyConnector();
         }
-        return createSqlUpdateHandler(callback);
+        return createSqlUpdateHandler(forceCheck);
     }
 
-    private static void runUpdateAsync(boolean callback, boolean ok, String result, boolean hasRunBefore) {
-        TaskExecutor.getDefault().execute(() -> applyUpdate(result, ok, callback));
+    private static void runUpdateAsync(boolean forceCheck, boolean ok, String result, boolean cached) {
+        TaskExecutor.getDefault().execute(() -> applyUpdate(result, ok, forceCheck));
     }
 
-    private static DatabaseUpdateCallback createSqlUpdateHandler(final boolean callback) {
-        return (ok, result, hasRunBefore) -> runUpdateAsync(callback, ok, result, hasRunBefore);
+    private static DatabaseUpdateCallback createSqlUpdateHandler(final boolean forceCheck) {
+        return (ok, result, cached) -> runUpdateAsync(forceCheck, ok, result, cached);
     }
 
-    private static void applyUpdate(String result, boolean ok, boolean callback) {
+    private static void applyUpdate(String result, boolean ok, boolean forceCheck) {
         JSONObject resultJson = null;
         Context app = Controller.getAppContext();
         try {
@@ -297,7 +297,7 @@ public class Database {
             try {
                 String type = resultJson.optString("type", "");
                 String content = resultJson.getString("content");
-                if (!callback) {
+                if (!forceCheck) {
                     switch (type) {
                         case "sqlite":
                             downloadOrUpdate(content);
@@ -318,7 +318,7 @@ public class Database {
             }
         } else {
             if (4016 == errorCode) {
-                notifyRetry();
+                notifyAuthError();
             } else {
                 // Failed to obtain information
                 notifyErrors(app.getString(R.string.error_database_unknown));
@@ -328,7 +328,7 @@ public class Database {
         }
     }
 
-    private static void runLegacyUpdate(boolean ok, String result, boolean hasRunBeforeInExecution) {
+    private static void runLegacyUpdate(boolean ok, String result, boolean cached) {
         if (!ok || result == null) {
             notifyErrors(Controller.getAppContext().getString(R.string.error_database_unknown));
             clearDownloading();
@@ -340,7 +340,7 @@ public class Database {
     @Deprecated
     private static DatabaseUpdateCallback createLegacyConnector() {
         // Handle result when update request is complete
-        return (ok, result, hasRunBeforeInExecution) -> runLegacyUpdate(ok, result, hasRunBeforeInExecution);
+        return (ok, result, cached) -> runLegacyUpdate(ok, result, cached);
     }
 
     private static void applyScheduleUpdate(String result){
@@ -521,7 +521,7 @@ public class Database {
                         if ((result = isValidDatabase(assetFile))) {
                             nextDatabaseHolder.set(assetFile);
 
-                            version.cleanupOldVersions();
+                            version.saveAsCurrentVersion();
                         } else {
                             assetFile.delete(); // Remove invalid file
                         }
@@ -837,11 +837,11 @@ public class Database {
             return;
         }
 
-        boolean missingDatabase = isDatabaseMissing();
+        boolean nextDatabaseMissing = isNextDatabaseMissing();
         boolean preferredFileExists = getPreferredFile().exists();
 
-        final boolean persistentData = isUpdateDue();
-        if ((persistentData && missingDatabase) || !preferredFileExists || forceCheck) {
+        final boolean updateDue = isUpdateDue();
+        if ((updateDue && nextDatabaseMissing) || !preferredFileExists || forceCheck) {
             Logger.info(LOG_TAG, "Checking for update...");
 
             // Update last update
@@ -879,11 +879,11 @@ public class Database {
         return true;
     }
 
-    private static void notifyRetry() {
-        AppUtil.runOnMainThread(() -> notifyAuthErrors());
+    private static void notifyAuthError() {
+        AppUtil.runOnMainThread(() -> notifyAuthErrorListeners());
     }
 
-    private static void notifyAuthErrors() {
+    private static void notifyAuthErrorListeners() {
         synchronized (listeners) {
             for (DatabaseListener listener : listeners) {
                 if (listener != null) {
@@ -898,7 +898,7 @@ public class Database {
         ApiClient.create(app, url).useGet().setListener(Database::handleScheduleResult).execute();
     }
 
-    private static void handleScheduleResult(boolean ok, String result, boolean callback){
+    private static void handleScheduleResult(boolean ok, String result, boolean cached){
         Context app = Controller.getAppContext();
 
         if (ok) {
@@ -991,7 +991,7 @@ public class Database {
      * @return True if there is no pending database file or it does not exist, false
      * otherwise.
      */
-    private static boolean isDatabaseMissing() {
+    private static boolean isNextDatabaseMissing() {
         File file = nextDatabaseHolder.get();
         return file == null || !file.exists();
     }
@@ -1082,7 +1082,7 @@ public class Database {
             setLanguage(Locale.getDefault().getLanguage());
 
             nextDatabaseHolder.set(file);
-            candidate.cleanupOldVersions();
+            candidate.saveAsCurrentVersion();
         }
 
         // Mark it as downloaded
@@ -1258,7 +1258,7 @@ public class Database {
             this.file = file;
         }
 
-        public void cleanupOldVersions() {
+        public void saveAsCurrentVersion() {
             setVersion(version);
         }
     }
