@@ -14,7 +14,7 @@ class RegistrationSyncFactory : DefaultDetailFactory() {
      * Checks run in order, so a display type outside the favorites tab always gets
      * EmptyFavoriteStatus, whatever its stored value or priority.
      */
-    override fun createDetail(dataObject: DataObject): FavoriteStatusHandler {
+    override fun createFavoriteStatusHandler(dataObject: DataObject): FavoriteStatusHandler {
         val storedValue = dataObject.storedValue
         val config = FavConfig.getInstance()
         if (!config.isFavTab(dataObject.detailsDisplayType)) {

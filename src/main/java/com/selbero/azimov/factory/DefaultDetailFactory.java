@@ -12,7 +12,7 @@ import com.selbero.azimov.model2.json.FavConfig;
 
 public class DefaultDetailFactory implements DetailFactory {
     @Override
-    public FavoriteStatusHandler createDetail(DataObject dataObject) {
+    public FavoriteStatusHandler createFavoriteStatusHandler(DataObject dataObject) {
         // Objects outside the favourites tab get an empty detail. Otherwise a negative stored
         // value or a disabled object gets the basic detail, and a positive priority gets the
         // priority detail. The rest depend on the minimum priority.

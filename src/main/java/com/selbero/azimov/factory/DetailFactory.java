@@ -8,5 +8,5 @@ import com.selbero.azimov.model2.DataObject;
  */
 public interface DetailFactory {
 
-    FavoriteStatusHandler createDetail(DataObject dataObject);
+    FavoriteStatusHandler createFavoriteStatusHandler(DataObject dataObject);
 }

@@ -66,7 +66,7 @@ public class FavoriteView extends LinearLayout {
     public void bind(DataObject item, String themeKey, Activity activity, boolean allowFavorite) {
         this.dataObject = item;
         this.themeKey = TextUtils.isEmpty(themeKey) ? DEFAULT_THEME_KEY : themeKey;
-        this.handler = Product.getInstance().getFavoriteFactory().createDetail(item);
+        this.handler = Product.getInstance().getFavoriteFactory().createFavoriteStatusHandler(item);
 
         View.OnClickListener listener = null;
         if (activity instanceof FragmentActivity) {
