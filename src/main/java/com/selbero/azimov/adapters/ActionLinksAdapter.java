@@ -803,7 +803,7 @@ public class ActionLinksAdapter extends CursorAdapter {
       AboutFragment.rateApp(activity);
 
     } else if (item.actionType == ActionType.TELL_A_FRIEND) {
-      AboutFragment.showDialog(activity);
+      AboutFragment.showTellAFriendDialog(activity);
 
     } else if (item.actionType == ActionType.SEND_FEEDBACK) {
       AboutFragment.sendFeedbackEmail(activity);

@@ -426,7 +426,7 @@ public class AboutFragment extends CursorListFragment2 {
     }
 
     private void onShareClick(View view) {
-        AboutFragment.showDialog(getActivity());
+        AboutFragment.showTellAFriendDialog(getActivity());
     }
 
     private void addSettingsItem(com.commonsware.cwac.merge.MergeAdapter adapter, String title) {
@@ -620,7 +620,7 @@ public class AboutFragment extends CursorListFragment2 {
      *
      * @param activity
      */
-    public static void showDialog(Activity activity) {
+    public static void showTellAFriendDialog(Activity activity) {
         // create dialogue
         new TellAFriendDialogFragment().show(((FragmentActivity) activity).getSupportFragmentManager(), "");
     }
