@@ -74,10 +74,10 @@ public class LeadGenAddFragment extends NavigationFragment
         ft.replace(R.id.qr_scan, barcodeFragment);
         ft.commit();
                 
-        boolean micheck = AppSettings.isBarcodeScanEnabled();
-        boolean mchecked = AppSettings.isManualAddEnabled();
+        boolean barcodeScanEnabled = AppSettings.isBarcodeScanEnabled();
+        boolean manualAddEnabled = AppSettings.isManualAddEnabled();
         // When both scan and manual add are off, the whole button group is hidden.
-        if (micheck || mchecked) {
+        if (barcodeScanEnabled || manualAddEnabled) {
         
             // May be null when the theme defines no color; the buttons then keep their default
             // text color.
@@ -85,7 +85,7 @@ public class LeadGenAddFragment extends NavigationFragment
                     
             // scan code
             Button btnFromCode = (Button) view.findViewById(R.id.btn_from_code);
-            if (micheck) {
+            if (barcodeScanEnabled) {
                 if (textColor!=null) {
                     btnFromCode.setTextColor(textColor);
                 }
@@ -102,7 +102,7 @@ public class LeadGenAddFragment extends NavigationFragment
             
             // manual entry 
             Button btnFromScratch = (Button) view.findViewById(R.id.btn_from_scratch);
-            if (mchecked) {
+            if (manualAddEnabled) {
                 if (textColor!=null) {
                     btnFromScratch.setTextColor(textColor);
                 }
