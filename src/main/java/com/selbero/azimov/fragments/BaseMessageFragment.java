@@ -210,15 +210,15 @@ public abstract class BaseMessageFragment extends CheckableListFragment implemen
         super.onCreateOptionsMenu(menu, inflater);
 
         // get the refresh drawable
-        Drawable mRefreshDrawable = ContextCompat.getDrawable(Controller.getContext(), R.drawable.ic_action_refresh);
+        Drawable refreshDrawable = ContextCompat.getDrawable(Controller.getContext(), R.drawable.ic_action_refresh);
 
         // tint
-        ThemeManager.tintDrawable(getAppContext(), mRefreshDrawable, R.color.actionbar_icon);
+        ThemeManager.tintDrawable(getAppContext(), refreshDrawable, R.color.actionbar_icon);
 
         // add the refresh button
         MenuItemCompat.setShowAsAction(menu.add(R.string.refresh)
-                .setIcon(mRefreshDrawable)
-                .setOnMenuItemClickListener(this::onRefreshClicked), 2);
+                .setIcon(refreshDrawable)
+                .setOnMenuItemClickListener(this::onRefreshClicked), MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     }
 
