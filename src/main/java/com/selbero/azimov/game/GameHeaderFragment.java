@@ -36,7 +36,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
     @com.squareup.otto.Subscribe
     public void onGameUserGlobalStatsChanged(GroupHolder event) {
-        gameStats = event.getGroup();
+        gameStats = event.getStats();
         showStats(getView());
     }
 

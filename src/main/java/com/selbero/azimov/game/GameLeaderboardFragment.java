@@ -81,7 +81,7 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
             return;
         }
 
-        adapter.setItems(event.getLinks());
+        adapter.setItems(event.getEntries());
         adapter.notifyDataSetChanged();
 
     }

@@ -5,13 +5,13 @@ package com.selbero.azimov.game;
  */
 public class GroupHolder {
 
-    private final ScoreStats group;
+    private final ScoreStats stats;
 
-    public GroupHolder(ScoreStats group) {
-        this.group = group;
+    public GroupHolder(ScoreStats stats) {
+        this.stats = stats;
     }
 
-    public ScoreStats getGroup() {
-        return group;
+    public ScoreStats getStats() {
+        return stats;
     }
 }

@@ -7,13 +7,13 @@ import java.util.ArrayList;
  */
 public class LinkListHolder {
 
-    private final ArrayList<GameLeaderboardEntry> links;
+    private final ArrayList<GameLeaderboardEntry> entries;
 
-    public LinkListHolder(ArrayList<GameLeaderboardEntry> links) {
-        this.links = links;
+    public LinkListHolder(ArrayList<GameLeaderboardEntry> entries) {
+        this.entries = entries;
     }
 
-    public ArrayList<GameLeaderboardEntry> getLinks() {
-        return links;
+    public ArrayList<GameLeaderboardEntry> getEntries() {
+        return entries;
     }
 }
