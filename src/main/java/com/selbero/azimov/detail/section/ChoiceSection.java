@@ -50,7 +50,7 @@ public class ChoiceSection extends LinkSection implements MapProvider {
     @Override
     protected RowAdapter createAdapter() {
         // This cast holds because LinkSection.createAdapter() returns the DetailRowAdapter from
-        // createSection().
+        // createRowAdapter().
         DetailRowAdapter aa = (DetailRowAdapter) super.createAdapter();
         if (aa != null) {
             aa.enableEditing();

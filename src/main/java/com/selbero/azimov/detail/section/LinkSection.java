@@ -60,7 +60,7 @@ public class LinkSection extends AdapterSection {
 
     @Override
     protected RowAdapter createAdapter() {
-        DetailRowAdapter adapter = createSection();
+        DetailRowAdapter adapter = createRowAdapter();
         if (adapter != null) {
             adapter.enableDetailsStyle();
             // The -1 id marks a row that does not come from the database.
@@ -91,7 +91,7 @@ public class LinkSection extends AdapterSection {
         return adapter;
     }
 
-    protected DetailRowAdapter createSection() {
+    protected DetailRowAdapter createRowAdapter() {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         // With no activity no adapter is built, and createAdapter() returns null.
         if (activity == null) {

@@ -31,7 +31,7 @@ public class TimedLinkSection extends LinkSection {
     }
 
     @Override
-    protected DetailRowAdapter createSection() {
+    protected DetailRowAdapter createRowAdapter() {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return null;
