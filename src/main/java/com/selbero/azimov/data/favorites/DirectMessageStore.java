@@ -3,6 +3,7 @@ package com.selbero.azimov.data.favorites;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model2.StorageUtils;
@@ -139,11 +140,10 @@ public class DirectMessageStore extends DbModel {
         cv.put("pid", StorageUtils.getPid());
         cv.put("uuid", uuid);
 
-        // 5 = CONFLICT_REPLACE
         long result = getDatabaseForContext(context).insertWithOnConflict("DirectMessages",
                 null,
                 cv,
-                5);
+                SQLiteDatabase.CONFLICT_REPLACE);
 
         // insertWithOnConflict returns -1 when the row could not be written.
         return result != -1;
