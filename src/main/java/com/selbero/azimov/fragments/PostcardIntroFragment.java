@@ -27,9 +27,9 @@ public class PostcardIntroFragment extends NavigationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View inflateViews = inflater.inflate(R.layout.fragment_postcard_intro_overlay, container, false);
-        ((Button) inflateViews.findViewById(R.id.get_started)).setOnClickListener(photoPickListener);
-        return inflateViews;
+        View view = inflater.inflate(R.layout.fragment_postcard_intro_overlay, container, false);
+        ((Button) view.findViewById(R.id.get_started)).setOnClickListener(photoPickListener);
+        return view;
     }
 
     @Override

@@ -76,10 +76,8 @@ public class QuizQuestionFragment extends NavigationFragment {
             Bundle savedInstanceState
     ) {
         // inflate the layout
-        View layoutView = inflater.inflate(R.layout.quiz_question,
+        return inflater.inflate(R.layout.quiz_question,
                                            null);
-        // return the view
-        return layoutView;
     }
 
     /**

@@ -44,12 +44,11 @@ public class MapRegion2 implements MapRegion {
      */
     @Override
     public boolean isInRange(MapScaleType type, double gmapZoom, LatLng centerLatLng) {
-        boolean rv = type == MapScaleType.gmap ?
+        return type == MapScaleType.gmap ?
                      // GMAP
                      isWithinGmapScale(gmapZoom, centerLatLng) :
                      // Deep Map
                      isWithinDeepScale(gmapZoom);
-        return rv;
     }
 
     @Override public float getScaleLimit(MapScaleType type) {
