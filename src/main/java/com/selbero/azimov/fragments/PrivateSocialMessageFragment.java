@@ -147,7 +147,7 @@ public class PrivateSocialMessageFragment extends BaseFragment {
                         new Date(), false, messageThread.getUuid(), true);
                 // The entry is added to the in-memory thread before saving, so the save and the
                 // adapter both include it.
-                messageThread.addEntry(userComment);
+                messageThread.addComment(userComment);
                 commentInput.setText("");
                 messageStore.save(messageThread, true, false);
                 messageAdapter.notifyDataSetChanged();

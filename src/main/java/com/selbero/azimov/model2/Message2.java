@@ -154,7 +154,7 @@ public class Message2 {
     /**
      * Adds a comment at the end of the held comments and counts it.
      */
-    public void addEntry(ScheduleEntry comment) {
+    public void addComment(ScheduleEntry comment) {
         comments.add(comment);
         commentCount = Math.max(commentCount + 1, comments.size());
     }
