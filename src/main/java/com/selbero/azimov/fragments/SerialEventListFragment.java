@@ -87,7 +87,7 @@ public class SerialEventListFragment extends SessionListFragment {
     }
 
     private void fetchSortedResults() {
-        SessionLiveApi.getInstance().fetchSessionsWithPolls(getSortColumn(),
+        SessionLiveApi.getInstance().fetchSessionsWithPolls(getStatusFilter(),
                 new PairCallback<ArrayList<String>>() {
                     @Override
                     public void onResult(Boolean success, ArrayList<String> dataObjectSerials) {
@@ -116,23 +116,23 @@ public class SerialEventListFragment extends SessionListFragment {
     }
 
     /**
-     * Private, so it does not change the sort used by SessionListFragment; this value only goes to
-     * fetchObjects. The "status" param wins, then a last path segment like "status=closed" gives
+     * The status filter sent to fetchSessionsWithPolls (not a sort column of SessionListFragment).
+     * The "status" param wins, then a last path segment like "status=closed" gives
      * "closed" (substring(7) drops "status="), else "open".
      */
-    private String getSortColumn() {
+    private String getStatusFilter() {
         Nav nav = getNavigation();
-        String sort = nav.getString("status");
-        if (TextUtils.isEmpty(sort)) {
+        String status = nav.getString("status");
+        if (TextUtils.isEmpty(status)) {
             Uri uri = nav.toUri();
             if (uri.getLastPathSegment().startsWith("status=")) {
-                sort = uri.getLastPathSegment().substring(7);
+                status = uri.getLastPathSegment().substring(7);
             }
         }
-        if (TextUtils.isEmpty(sort)) {
-            sort = "open";
+        if (TextUtils.isEmpty(status)) {
+            status = "open";
         }
-        return sort;
+        return status;
     }
 
     @Override
