@@ -253,7 +253,7 @@ public class MyProfileFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResult(boolean dataChanged) {
+                    public void onResult(boolean isGuest) {
                         if (AttendeeApi.getInstance().isLoggedIn()) {
                             updateView();
                             loadTiles();
