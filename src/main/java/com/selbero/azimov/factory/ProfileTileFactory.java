@@ -163,16 +163,16 @@ public class ProfileTileFactory implements ProfileTileProvider {
                     "Type.BARCODE_VIEWER now");
                 // Legacy types map to the barcode viewer with fixed formats and sizes: 512x512 for
                 // QR and 512x256 for Code 39.
-                tile = createLinkTile(title, "/barcode_viewer?barcode_format=" + BarcodeFormat.QR_CODE + "&width=512&height=512");
+                tile = createBarcodeTile(title, "/barcode_viewer?barcode_format=" + BarcodeFormat.QR_CODE + "&width=512&height=512");
                 break;
             case BARCODE_CODE_39:
                 Logger.logIfDatePassed("ProfileTileFactory", "2016-10-26", "Type.BARCODE_CODE_39 should be replaced by " +
                         "Type.BARCODE_VIEWER now");
-                tile = createLinkTile(title, "/barcode_viewer?barcode_format=" + BarcodeFormat.CODE_39 + "&width=512&height=256");
+                tile = createBarcodeTile(title, "/barcode_viewer?barcode_format=" + BarcodeFormat.CODE_39 + "&width=512&height=256");
                 break;
             case BARCODE_VIEWER:
                 // The configured URL is passed unchanged, query string included.
-                tile = createLinkTile(title, url);
+                tile = createBarcodeTile(title, url);
                 break;
             case WEBSITE:
                 if (TextUtils.isEmpty(url)) return null;
@@ -217,7 +217,7 @@ public class ProfileTileFactory implements ProfileTileProvider {
         return tile;
     }
 
-    protected BarcodeTile createLinkTile(String title, String url) {
+    protected BarcodeTile createBarcodeTile(String title, String url) {
         return new BarcodeTile(title, url);
     }
 
