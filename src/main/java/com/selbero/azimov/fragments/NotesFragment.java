@@ -226,15 +226,15 @@ public class NotesFragment extends LoaderListFragment {
 
             // attendees with notes
             case 8:
-                return NotesStore.queryHeaders(getActivity(), types);
+                return NotesStore.queryAttendees(getActivity(), types);
 
             // event types with notes
             case 2:
-                return NotesStore.queryEvents(getActivity(), types);
+                return NotesStore.queryEventTypes(getActivity(), types);
 
             // event tags with notes
             case 4:
-                return NotesStore.queryTags(getActivity(), types);
+                return NotesStore.queryVenues(getActivity(), types);
         }
 
         // empty loader for any other id

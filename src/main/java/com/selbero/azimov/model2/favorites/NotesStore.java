@@ -98,21 +98,21 @@ public class NotesStore extends DbModel {
     /**
      * Indexes with an active note, of the given details display types (all when none).
      */
-    public static SqlCursorLoader queryEvents(Context context, String[] types) {
+    public static SqlCursorLoader queryEventTypes(Context context, String[] types) {
         return FavoritesIndex.queryEventTypes(context, activeSerials("event_type"), types == null ? new String[0] : types);
     }
 
     /**
      * Venues with an active note.
      */
-    public static SqlCursorLoader queryTags(Context context, String[] types) {
+    public static SqlCursorLoader queryVenues(Context context, String[] types) {
         return FavoriteVenues.searchVenues(context, activeSerials("venue"), new String[0]);
     }
 
     /**
      * Attendees with an active note.
      */
-    public static SqlCursorLoader queryHeaders(Context context, String[] types) {
+    public static SqlCursorLoader queryAttendees(Context context, String[] types) {
         return Attendee2.createLoader(context, activeSerials("attendee"));
     }
 
