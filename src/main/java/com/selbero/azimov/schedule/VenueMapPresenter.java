@@ -89,7 +89,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
             return;
         }
 
-        final String tilesUrl = getVenueTitle();
+        final String tilesUrl = getTilesUrl();
 
         MapTileDownloader.download(context, tilesUrl, new DatabaseUpdateCallback() {
             @Override
@@ -255,7 +255,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
         }
     }
 
-    private String getVenueTitle() {
+    private String getTilesUrl() {
         return MapRegion.getTilesUrlForVenue(venue.getSerial());
     }
 }
