@@ -163,20 +163,20 @@ public class DialogHelper implements LifecycleListener {
     /**
      * Shows a loading dialog with the given message
      */
-    public static ProgressDialogFragment showLoadingDialog(String message, int listener) {
-        ProgressDialogFragment progressDialogFragment = createLoadingDialog(message, listener);
+    public static ProgressDialogFragment showLoadingDialog(String message, int listenerId) {
+        ProgressDialogFragment progressDialogFragment = createLoadingDialog(message, listenerId);
         Logger.post(new DialogAttachEvent(progressDialogFragment, "loading"));
         return progressDialogFragment;
     }
 
-    public static ProgressDialogFragment createLoadingDialog(String message, int listener) {
+    public static ProgressDialogFragment createLoadingDialog(String message, int listenerId) {
         ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
 
         Bundle args = new Bundle();
         args.putString("message", message);
         // The listener id is stored as an int under DialogCancelListener's class name, not as an
         // object.
-        args.putInt(DialogCancelListener.class.getName(), listener);
+        args.putInt(DialogCancelListener.class.getName(), listenerId);
         progressDialogFragment.setArguments(args);
 
         return progressDialogFragment;
