@@ -193,7 +193,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
     private void addVenueMarker(Venue v, Bitmap bmp) {
         MarkerOptions options = new MarkerOptions().position(v.getLatLng())
                                                    .title(v.getName())
-                                                   .snippet(buildMarkerTitle(v.getSerial()));
+                                                   .snippet(buildMarkerSnippet(v.getSerial()));
 
         if (bmp != null) {
             options.icon(BitmapDescriptorFactory.fromBitmap(bmp));
@@ -205,7 +205,7 @@ public class VenueMapPresenter implements androidx.loader.app.LoaderManager.Load
     }
 
     // Marker text holding the marker type and serial
-    private String buildMarkerTitle(long serial) {
+    private String buildMarkerSnippet(long serial) {
         return BaseMapFragment.MarkerTag.MarkerType.VENUE.name() + " \u2013 " + serial + " \u2013  ";
     }
 
