@@ -83,7 +83,7 @@ public class MainCatalogFragment extends AbsMultiEventPicker {
                     // is null. A non-null tag must be a DisplayMetricsHelper.
                     DisplayMetricsHelper h = (DisplayMetricsHelper) v.getTag();
                     if (h != null) {
-                        catalogListener.onEventSelected(h.getId());
+                        catalogListener.onCategorySelected(h.getId());
                     }
                 }
             }

@@ -8,5 +8,5 @@ public interface MultiEventClickListener {
     /**
      * @param id the id of the chosen entry
      */
-    void onEventSelected(String id);
+    void onCategorySelected(String id);
 }

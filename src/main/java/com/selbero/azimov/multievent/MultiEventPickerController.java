@@ -23,7 +23,7 @@ public class MultiEventPickerController implements MultiEventClickListener {
     }
 
     @Override
-    public void onEventSelected(String id) {
+    public void onCategorySelected(String id) {
         Activity activity = activityRef.get();
         if (activity == null) {
             return;
