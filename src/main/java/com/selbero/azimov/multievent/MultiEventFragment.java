@@ -18,10 +18,10 @@ public class MultiEventFragment extends TabStripPagerFragment {
 
         // The tab count comes from the same argument array the adapter uses. Each index gives
         // either a created page or null.
-        String[] categoryNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
-        if (categoryNames == null) return;
+        String[] tabNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
+        if (tabNames == null) return;
 
-        for (int i = 0; i < categoryNames.length; i++) {
+        for (int i = 0; i < tabNames.length; i++) {
             Fragment fragment = getFragmentAt(i);
             if (fragment != null) {
                 // Every tab fragment gets every result, whatever the request code, so each one

@@ -17,8 +17,8 @@ import com.selbero.azimov.fragments.SplitEventsFragment;
  */
 public class MultiEventPagerAdapter extends FragmentStatePagerAdapter {
 
-    /* category names */
-    private final String[] categoryNames;
+    /* tab names */
+    private final String[] tabNames;
 
     /* category */
     private final int category;
@@ -31,7 +31,7 @@ public class MultiEventPagerAdapter extends FragmentStatePagerAdapter {
      */
     MultiEventPagerAdapter(FragmentManager fm, Bundle args) {
         super(fm);
-        this.categoryNames = args.getStringArray("KEY_ARRAY_NAMES");
+        this.tabNames = args.getStringArray("KEY_ARRAY_NAMES");
         // The category defaults to -1 when absent and is handed to every page as is.
         this.category = args.getInt("EXTRA_CATEGORY", -1);
     }
@@ -39,7 +39,7 @@ public class MultiEventPagerAdapter extends FragmentStatePagerAdapter {
     // fragment for the page at the position
     @Override
     public Fragment getItem(int position) {
-        if (categoryNames == null) return null;
+        if (tabNames == null) return null;
         Fragment fragment = null;
         Bundle args = new Bundle();
         args.putInt("EXTRA_CATEGORY", category);
@@ -70,12 +70,12 @@ public class MultiEventPagerAdapter extends FragmentStatePagerAdapter {
     // page count
     @Override
     public int getCount() {
-        return categoryNames.length;
+        return tabNames.length;
     }
 
     // page title
     @Override
     public CharSequence getPageTitle(int position) {
-        return categoryNames[position];
+        return tabNames[position];
     }
 }

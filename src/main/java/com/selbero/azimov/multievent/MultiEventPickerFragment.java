@@ -19,15 +19,15 @@ import com.selbero.azimov.services.SyncUserPrefs;
  */
 public class MultiEventPickerFragment extends TabStripPagerFragment {
 
-    protected String[] categoryNames;
+    protected String[] tabNames;
     protected Context context;
 
     // Instance
-    public static MultiEventPickerFragment newInstance(String[] categoryNames) {
+    public static MultiEventPickerFragment newInstance(String[] tabNames) {
         Bundle args = new Bundle();
         // The tab names travel in the arguments, so they are restored with the fragment.
         // createAdapter reads them from the field set in onCreate(Bundle).
-        args.putStringArray("KEY_ARRAY_NAMES", categoryNames);
+        args.putStringArray("KEY_ARRAY_NAMES", tabNames);
         MultiEventPickerFragment fragment = new MultiEventPickerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -37,10 +37,10 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        categoryNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
-        if (categoryNames == null) {
+        tabNames = this.getArguments().getStringArray("KEY_ARRAY_NAMES");
+        if (tabNames == null) {
             // Opened by its link (/data_sets), which names no tabs: the picker's own three.
-            categoryNames = new String[]{getString(R.string.multievent_picker_main_all_events),
+            tabNames = new String[]{getString(R.string.multievent_picker_main_all_events),
                     getString(R.string.multievent_picker_main_my_events),
                     getString(R.string.multievent_catalog_header_recently_viewed)};
         }
@@ -56,7 +56,7 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
 
         // The tab is recognised by its displayed text, ignoring case, so the name passed in must
         // equal the my-events string.
-        if (categoryNames[position].equalsIgnoreCase(getString(R.string.multievent_picker_main_my_events))){
+        if (tabNames[position].equalsIgnoreCase(getString(R.string.multievent_picker_main_my_events))){
             String token;
             // Offline mode uses the stored external username as the token, online mode the sync
             // token. A null or empty token opens the login screen.
@@ -75,6 +75,6 @@ public class MultiEventPickerFragment extends TabStripPagerFragment {
 
     @Override
     protected PagerAdapter createAdapter() {
-        return new PickerPagerAdapter(getFragmentManager(), categoryNames, context);
+        return new PickerPagerAdapter(getFragmentManager(), tabNames, context);
     }
 }

@@ -17,8 +17,8 @@ import com.selbero.azimov.fragments.RecentEventsFragment;
  */
 class PickerPagerAdapter extends FragmentStatePagerAdapter {
 
-    /* category names */
-    private String[] categoryNames;
+    /* tab names */
+    private String[] tabNames;
     /**
      * This must be set before pages are created, since the labels are compared against its
      * strings.
@@ -29,23 +29,23 @@ class PickerPagerAdapter extends FragmentStatePagerAdapter {
      * Constructor
      *
      * @param fm            the manager
-     * @param categoryNames the category name
+     * @param tabNames      the tab names
      * @param context       the context
      */
-    PickerPagerAdapter(FragmentManager fm, String[] categoryNames, Context context) {
+    PickerPagerAdapter(FragmentManager fm, String[] tabNames, Context context) {
         super(fm);
-        this.categoryNames = categoryNames;
+        this.tabNames = tabNames;
         this.context = context;
     }
 
     // fragment for the page at the position
     @Override
     public Fragment getItem(int position) {
-        if (categoryNames == null)
+        if (tabNames == null)
             return null;
 
         // get name
-        String name = categoryNames[position];
+        String name = tabNames[position];
 
         // catalog or recent
         if (name.equalsIgnoreCase(context.getString(R.string.multievent_picker_main_all_events))) {
@@ -67,13 +67,13 @@ class PickerPagerAdapter extends FragmentStatePagerAdapter {
     // page count
     @Override
     public int getCount() {
-        return categoryNames.length;
+        return tabNames.length;
     }
 
     // page title
     @Override
     public CharSequence getPageTitle(int position) {
-        return categoryNames[position];
+        return tabNames[position];
     }
 
     /**
