@@ -302,14 +302,14 @@ public class TabConfig {
     /**
      * Gets the index of the tab with the given name
      *
-     * @param tabId the tab id
+     * @param tabName the tab name
      * @return the index of the tab
      */
-    public int indexOfTab(final String tabId) {
+    public int indexOfTab(final String tabName) {
         // Names compare ignoring case and the first match wins; -1 when none matches, including
-        // for a null tabId.
+        // for a null tabName.
         for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.get(i).getName().equalsIgnoreCase(tabId)) {
+            if (tabs.get(i).getName().equalsIgnoreCase(tabName)) {
                 return i;
             }
         }
