@@ -94,8 +94,8 @@ public class ShowAllLayout extends LinearLayout {
         arrowImage.setImageResource(R.drawable.showall_uparrow);
         // Above 30 items the inserts are postponed 500 ms behind a loading dialog, so it can
         // appear before the bulk work on the UI thread.
-        final boolean animate = totalCount > 30;
-        final DialogFragment dlg = animate ? DialogHelper.showLoadingDialog() : null;
+        final boolean deferred = totalCount > 30;
+        final DialogFragment dlg = deferred ? DialogHelper.showLoadingDialog() : null;
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -119,13 +119,13 @@ public class ShowAllLayout extends LinearLayout {
                     View divider = ShowAllLayout.this.viewCreator.createDivider();
                     ShowAllLayout.this.addView(divider, ShowAllLayout.this.getChildCount()-1);
                 }
-                if (animate && dlg != null) {
+                if (deferred && dlg != null) {
                     dlg.dismiss();
                 }
             }
         };
 
-        if (animate) {
+        if (deferred) {
             postDelayed(run, 500l);
         } else {
             run.run();
