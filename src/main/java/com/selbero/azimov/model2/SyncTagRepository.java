@@ -19,9 +19,9 @@ public class SyncTagRepository {
 		values.put("active", tag.isActive());
 		values.put("serial", tag.getSerial());
 		values.put("synced", 0);
-		// 5 is the replace conflict algorithm, so a row that clashes on a unique constraint is
-		// overwritten. That also resets synced to 0, and the tag is sent again.
-		getDatabase().insertWithOnConflict("sync_tags", null, values, 5);
+		// A row that clashes on a unique constraint is replaced. That also resets synced to 0,
+		// and the tag is sent again.
+		getDatabase().insertWithOnConflict("sync_tags", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/**
