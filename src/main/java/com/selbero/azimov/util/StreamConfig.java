@@ -1,5 +1,7 @@
 package com.selbero.azimov.util;
 
+import android.text.format.DateUtils;
+
 import com.pritelor.config.AppSettings;
 
 import org.json.JSONObject;
@@ -30,7 +32,7 @@ public class StreamConfig {
      */
     public static long getStreamUpdateFrequency() {
         // By default the stream update frequency is 1 minute
-        long frequency = getConfig().optLong("stream_update_frequency", 60) * 1000;
+        long frequency = getConfig().optLong("stream_update_frequency", 60) * DateUtils.SECOND_IN_MILLIS;
         // The config value is in seconds. For example, 60 becomes 60000 ms, and 1 becomes 1000 ms,
         // which is raised to the 2000 ms floor.
         return frequency < 2000 ? 2000 : frequency; // must be at least 2 seconds between updates
@@ -44,7 +46,7 @@ public class StreamConfig {
     public static long getSessionLiveStart() {
         // optLong returns a long, so the default of Integer.MAX_VALUE seconds becomes
         // 2147483647000 ms without overflow.
-        return getConfig().optLong("session_live_start", Integer.MAX_VALUE) * 1000;
+        return getConfig().optLong("session_live_start", Integer.MAX_VALUE) * DateUtils.SECOND_IN_MILLIS;
     }
 
     /**
@@ -53,7 +55,7 @@ public class StreamConfig {
      * @return Long The close time
      */
     public static long getSessionLiveClose() {
-        return getConfig().optLong("session_live_close", Integer.MAX_VALUE) * 1000;
+        return getConfig().optLong("session_live_close", Integer.MAX_VALUE) * DateUtils.SECOND_IN_MILLIS;
     }
 
 }
