@@ -128,7 +128,7 @@ public class MeetingObject extends DataObject {
     /**
      * Stores the meeting, replacing the stored row of the same serial.
      */
-    public void prepare() {
+    public void save() {
         ContentValues values = new ContentValues();
         values.put(Column._id.name(), getSerial());
         values.put(Column.meeting_id.name(), meetingId);

@@ -90,7 +90,7 @@ public class RemoteDataSync {
      */
     private void processObject(SyncSource source, boolean success, JSONObject jsonObject)
     {
-        saveItemIds(success, source.getParser().parseObject(jsonObject));
+        saveMeetings(success, source.getParser().parseObject(jsonObject));
     }
 
     /**
@@ -109,13 +109,13 @@ public class RemoteDataSync {
      */
     private void processArray(SyncSource source, boolean success, JSONArray jsonArray)
     {
-        saveItemIds(success, source.getParser().parseArray(jsonArray));
+        saveMeetings(success, source.getParser().parseArray(jsonArray));
     }
 
     /**
-     * Prepares the given meetings and deletes all meetings whose serials are not among them.
+     * Stores the given meetings and deletes all meetings whose serials are not among them.
      */
-    public void saveItemIds(boolean success, List<MeetingObject> elements) {
+    public void saveMeetings(boolean success, List<MeetingObject> elements) {
 
         // A failed or unparsed response leaves meetings untouched. A non-null empty list keeps no
         // serials, so it deletes them all.
@@ -125,7 +125,7 @@ public class RemoteDataSync {
         StringBuilder builder = new StringBuilder();
         for (int index = 0; index < elements.size(); ++index) {
             MeetingObject object = elements.get(index);
-            object.prepare();
+            object.save();
             if (builder.length() > 0) {
                 builder.append(",");
             }
