@@ -32,7 +32,7 @@ public class AnswerCollector {
      * Checks the answers of every form (so each missing answer shows its error), then lets the
      * submitting form go on with the result.
      */
-    public void refreshValidity(FeedbackView submitting) {
+    public void submit(FeedbackView submitting) {
         add(submitting);
         boolean valid = true;
         for (FeedbackView form : getForms()) {

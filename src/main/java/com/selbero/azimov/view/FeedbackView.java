@@ -489,7 +489,7 @@ public class FeedbackView extends LinearLayout implements AnswerView.FeedbackCha
 
     public void submit()
     {
-        manager.refreshValidity(this);
+        manager.submit(this);
     }
 
     public boolean validateAnswers()
