@@ -65,7 +65,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         tabs.setShouldExpand(true);
 
         // check download state and call the method to set up the banner
-        if (AnswerSyncService.getInstance().isDownloading()) {
+        if (AnswerSyncService.getInstance().isSyncing()) {
             // While a download is running, its finish listener is set to null; the banner is set
             // up either way.
             AnswerSyncService.getInstance().setFinishListener(null);

@@ -41,7 +41,7 @@ public class AnswerSyncService {
 
     private boolean automatic = true;
 
-    private volatile boolean downloading;
+    private volatile boolean syncing;
 
     private FinishListener finishListener;
 
@@ -126,8 +126,8 @@ public class AnswerSyncService {
     /**
      * @return true while a sync is running
      */
-    public boolean isDownloading() {
-        return downloading;
+    public boolean isSyncing() {
+        return syncing;
     }
 
     /**
@@ -144,13 +144,13 @@ public class AnswerSyncService {
      * @param callback told the outcome, may be null
      */
     public void sync(FinishListener callback) {
-        if (downloading || !ApiEndpoint.feedback_sync.isEnabled()) {
+        if (syncing || !ApiEndpoint.feedback_sync.isEnabled()) {
             if (callback != null) {
                 callback.onFinish(false);
             }
             return;
         }
-        downloading = true;
+        syncing = true;
         finishListener = callback;
 
         final List<Answer> submitted = answers;
@@ -223,7 +223,7 @@ public class AnswerSyncService {
                         new String[]{String.valueOf(id)});
             }
         }
-        downloading = false;
+        syncing = false;
         FinishListener listener = finishListener;
         finishListener = null;
         if (listener != null) {
