@@ -46,14 +46,14 @@ public class SectionedListPresenter implements SectionProvider {
 
         // Register the attendee
         if (listModel != null) {
-            registerAttendee();
+            fetchAttendeeData();
         }
     }
 
-    private void registerAttendee() {
+    private void fetchAttendeeData() {
         if (listModel.isType("attendee") && AttendeeRegistrar.isAvailable()) {
             // The serial is passed as a decimal string.
-            new AttendeeRegistrar(listModel.getSerial() + "").register();
+            new AttendeeRegistrar(listModel.getSerial() + "").fetchData();
         }
     }
 

@@ -33,7 +33,7 @@ public class AttendeeRegistrar {
      * Requests the data. The response is an object of entries by key, each an object with the
      * entry's title, subtitle, value, link, picture_url, grouping and sort_order.
      */
-    public void register() {
+    public void fetchData() {
         Map<String, Object> params = new HashMap<>();
         params.put("serial", attendeeSerial);
 
