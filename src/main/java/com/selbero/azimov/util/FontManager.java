@@ -106,7 +106,7 @@ public class FontManager {
         // The view's current style picks the matching custom face, falling back to NORMAL (0) when
         // it has no typeface. Line spacing and the subpixel flag below are applied even when no
         // face matched.
-        applyTypefaceStyleForced(textView, textView.getTypeface() != null ? textView.getTypeface().getStyle() : 0, false);
+        applyTypefaceStyleForced(textView, textView.getTypeface() != null ? textView.getTypeface().getStyle() : Typeface.NORMAL, false);
         textView.setLineSpacing(lineSpacing, 1f);
         textView.setPaintFlags(textView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
