@@ -114,11 +114,11 @@ public abstract class BaseFeedbackView extends LinearLayout implements
 	 *            The Feedback question.
 	 * @param feedback
 	 *            The underlying feedback object.
-	 * @param subQuestions
-	 *            The sub questions for this question.
+	 * @param previousAnswers
+	 *            The stored answer values, empty when there are none.
 	 */
 	public void bind(FeedbackQuestion data, Answer feedback,
-			JSONArray subQuestions) {
+			JSONArray previousAnswers) {
 		this.question = data;
 		this.feedback = feedback;
 		this.required = question.isRequired();
