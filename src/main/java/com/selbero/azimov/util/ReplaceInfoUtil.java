@@ -137,7 +137,7 @@ public class ReplaceInfoUtil {
             // same rule postDefault follows.
             navigationRequest.setAnimated(false);
             if (standardIntent) {
-                navigationRequest.applyPending();
+                navigationRequest.markPending();
             }
             Logger.post(navigationRequest);
         } else if ("/video".equals(nav.getPath()) && !TextUtils.isEmpty(nav.getTargetUrl())) {
@@ -186,7 +186,7 @@ public class ReplaceInfoUtil {
             if (standardIntent) {
                 // Reached only when the nav has a class name. A nav without one is dropped and
                 // nothing is posted for it.
-                navigationRequest.applyPending();
+                navigationRequest.markPending();
             }
 
             // If this is an interstitial, mark it

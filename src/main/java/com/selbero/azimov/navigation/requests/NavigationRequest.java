@@ -67,7 +67,7 @@ public class NavigationRequest {
     /**
      * Marks the request as coming from a standard intent, to be applied once the screen is ready.
      */
-    public void applyPending() {
+    public void markPending() {
         this.pending = true;
     }
 
