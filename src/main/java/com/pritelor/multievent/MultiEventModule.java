@@ -67,7 +67,7 @@ public class MultiEventModule implements MultiEventProvider {
 
     @NonNull
     @Override
-    public SectionLabels createProvider() {
+    public SectionLabels createSectionLabels() {
         return new SectionLabels(context);
     }
 
@@ -78,8 +78,8 @@ public class MultiEventModule implements MultiEventProvider {
     @NonNull
     @Override
     public EventPresenter createPresenter() {
-        // Gets its own SectionLabels rather than sharing one with createDateFilter.
-        return new DefaultEventPresenter(createProvider());
+        // Gets its own SectionLabels rather than sharing one with createSectionProvider.
+        return new DefaultEventPresenter(createSectionLabels());
     }
 
     @NonNull
@@ -126,34 +126,34 @@ public class MultiEventModule implements MultiEventProvider {
 
     @NonNull
     @Override
-    public LocationProvider createStorage() {
+    public LocationProvider createLocationProvider() {
         return new DefaultStorage(context);
     }
 
     @NonNull
     @Override
-    public EventQuery createSyncer() {
+    public EventQuery createEventQuery() {
         return new com.pritelor.multievent.listing.EventRepository(this);
     }
 
     @NonNull
     @Override
-    public ComparatorProvider createFilter() {
+    public ComparatorProvider createComparatorProvider() {
         return new SortComparatorFactory();
     }
 
     @NonNull
     @Override
-    public SectionProvider createDateFilter() {
+    public SectionProvider createSectionProvider() {
         return new SectionTransformer(
-                createProvider(),
+                createSectionLabels(),
                 ZonedDateTime::now
         );
     }
 
     @NonNull
     @Override
-    public EventFeed createCalendarModel() {
+    public EventFeed createEventFeed() {
         return new UpcomingFilter(this, Calendar.getInstance());
     }
 

@@ -40,7 +40,7 @@ public interface MultiEventProvider extends AppInfoSource {
      * @return section labels
      */
     @NonNull
-    SectionLabels createProvider();
+    SectionLabels createSectionLabels();
 
     /********************************
      * Presentation
@@ -73,23 +73,23 @@ public interface MultiEventProvider extends AppInfoSource {
      ********************************/
 
     @NonNull
-    LocationProvider createStorage();
+    LocationProvider createLocationProvider();
 
     /**
      * MultiEventModule builds DefaultEventQuery, SortComparatorFactory, SectionTransformer,
      * UpcomingFilter and TextSearchTransformer for these methods, each new per call.
      */
     @NonNull
-    EventQuery createSyncer();
+    EventQuery createEventQuery();
 
     @NonNull
-    ComparatorProvider createFilter();
+    ComparatorProvider createComparatorProvider();
 
     @NonNull
-    SectionProvider createDateFilter();
+    SectionProvider createSectionProvider();
 
     @NonNull
-    EventFeed createCalendarModel();
+    EventFeed createEventFeed();
 
     @NonNull
     EventSearch createEventsController();

@@ -136,7 +136,7 @@ class ProxyRequestBuilder @JvmOverloads constructor(
   }
 
   private fun loadClusterGroup() {
-    val syncer = Product.getInstance().getComponent(MultiEventProvider::class.java).createSyncer()
+    val syncer = Product.getInstance().getComponent(MultiEventProvider::class.java).createEventQuery()
 
     // Replaces any earlier future, so only the latest load is awaited.
     clusterGroupFuture = syncer.observeEmpty().toFuture()

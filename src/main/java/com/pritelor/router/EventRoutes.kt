@@ -313,7 +313,7 @@ class EventRoutes {
           val eventCode = routingContext.params["eventCode"] as String
           val megComponent = Product.getInstance().getComponent(
               MultiEventProvider::class.java)
-          val syncer = megComponent.createSyncer()
+          val syncer = megComponent.createEventQuery()
           // Any error from findById becomes a StopSignal failure. A found event is stored under
           // pid after EventPluginFactory.create.
           syncer.findById(eventCode)

@@ -62,7 +62,7 @@ public class ProxyEventTest {
                 .put("original_code", "PRX27").put("extra", SampleContent.PROXY_SETTINGS), false);
         app.server.proxy.addEvent(app.pid(), "PRX27");
         AtomicReference<Boolean> listed = new AtomicReference<>();
-        Product.getInstance().getComponent(MultiEventProvider.class).createSyncer().observeEmpty()
+        Product.getInstance().getComponent(MultiEventProvider.class).createEventQuery().observeEmpty()
                 .subscribe(listed::set, error -> listed.set(false));
         ContentServerFixture.await("the event list", () -> listed.get() != null);
         try (Cursor cursor = PidTable.getInstance(app.context).getCurrentPids(app.context)) {

@@ -15,7 +15,7 @@ public class EventRepository implements EventQuery {
 
   public EventRepository(MultiEventProvider component) {
     this.component = component;
-    comparators = this.component.createFilter();
+    comparators = this.component.createComparatorProvider();
   }
 
   @Override
@@ -41,7 +41,7 @@ public class EventRepository implements EventQuery {
   public Flowable<io.reactivex.flowables.GroupedFlowable<SectionKey, EventRecord>> sectionedEvents(
       SortOption sortOption) {
     return sortedEvents(sortOption)
-        .compose(component.createDateFilter()
+        .compose(component.createSectionProvider()
             .createSections(sortOption));
   }
 

@@ -13,7 +13,7 @@ public class TextSearchTransformer implements EventSearch {
    * The event source is fixed here, once per instance.
    */
   public TextSearchTransformer(MultiEventProvider component) {
-    events = component.createSyncer()
+    events = component.createEventQuery()
         .observeAll();
   }
 

@@ -22,8 +22,8 @@ public class UpcomingFilter implements EventFeed {
   public UpcomingFilter(MultiEventProvider component, Calendar calendar) {
     this.component = component;
     this.calendar = calendar;
-    comparators = this.component.createFilter();
-    sectionProvider = this.component.createDateFilter();
+    comparators = this.component.createComparatorProvider();
+    sectionProvider = this.component.createSectionProvider();
   }
 
   @Override public Single<Boolean> observeEmpty() {

@@ -16,7 +16,7 @@ class DefaultListPresenter extends SortableListPresenter {
   DefaultListPresenter(MultiEventProvider megComponent) {
     super(megComponent, megComponent.getSettings().getListStyle());
 
-    this.repository = megComponent.createCalendarModel();
+    this.repository = megComponent.createEventFeed();
   }
 
   /**
@@ -43,7 +43,7 @@ class DefaultListPresenter extends SortableListPresenter {
    */
   @Override
   public void showEmptyView(EmptyView emptyView) {
-    final SectionLabels labelProvider = multiEventComponent.createProvider();
+    final SectionLabels labelProvider = multiEventComponent.createSectionLabels();
 
     EmptyView.Builder.forView(emptyView)
             .setIconRes(R.drawable.multievent_list_empty)

@@ -169,7 +169,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
     }
 
     // load the selected event record, then open it
-    disposables.add(multiEventComponent.createSyncer()
+    disposables.add(multiEventComponent.createEventQuery()
             .findById(viewModel.getId())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -198,7 +198,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView> im
   }
 
   public void showEmptyView(EmptyView emptyView) {
-    final SectionLabels labelProvider = multiEventComponent.createProvider();
+    final SectionLabels labelProvider = multiEventComponent.createSectionLabels();
 
     EmptyView.Builder.forView(emptyView)
             .setIconRes(R.drawable.multievent_list_empty)

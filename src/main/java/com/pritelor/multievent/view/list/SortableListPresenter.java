@@ -50,7 +50,7 @@ public abstract class SortableListPresenter extends EventListPresenter implement
     if (isEmpty) {
       applyFilter(sortOption);
     } else {
-      handleError(new EventListException(multiEventComponent.createProvider().getUnavailableMessage()));
+      handleError(new EventListException(multiEventComponent.createSectionLabels().getUnavailableMessage()));
       applyFilter(sortOption);
     }
   }
@@ -68,7 +68,7 @@ public abstract class SortableListPresenter extends EventListPresenter implement
 
   @Override
   public void showEmptyView(EmptyView emptyView) {
-    final SectionLabels labelProvider = multiEventComponent.createProvider();
+    final SectionLabels labelProvider = multiEventComponent.createSectionLabels();
 
     EmptyView.Builder.forView(emptyView)
             .setIconRes(R.drawable.multievent_list_empty)

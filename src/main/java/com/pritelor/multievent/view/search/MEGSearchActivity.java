@@ -84,7 +84,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
     setupToolbar(megTheme);
 
     // configure search view component
-    configureSearchView(megComponent.createProvider(), megTheme);
+    configureSearchView(megComponent.createSectionLabels(), megTheme);
 
     // configure search results
     setupResults();

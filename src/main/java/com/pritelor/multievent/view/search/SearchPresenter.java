@@ -95,7 +95,7 @@ public class SearchPresenter extends EventListPresenter implements FlowableOnSub
 
   @Override
   public void showEmptyView(EmptyView emptyView) {
-    final SectionLabels labelProvider = multiEventComponent.createProvider();
+    final SectionLabels labelProvider = multiEventComponent.createSectionLabels();
 
     EmptyView.Builder.forView(emptyView)
             .setIconRes(R.drawable.multievent_search_empty)

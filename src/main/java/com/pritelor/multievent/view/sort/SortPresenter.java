@@ -45,8 +45,8 @@ public class SortPresenter extends BasePresenter<SortView> {
 
     public SortPresenter(MultiEventProvider provider) {
         this.disposables = new io.reactivex.disposables.CompositeDisposable();
-        this.labelProvider = provider.createProvider();
-        this.locationProvider = provider.createStorage();
+        this.labelProvider = provider.createSectionLabels();
+        this.locationProvider = provider.createLocationProvider();
 
         loadSorts(labelProvider);
     }
