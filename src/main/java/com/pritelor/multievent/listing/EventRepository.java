@@ -51,18 +51,8 @@ public class EventRepository implements EventQuery {
     if (TextUtils.isEmpty(search)) {
       return Flowable.empty();
     }
-    return component.getRepository().getCachedEvents()
-        .filter((EventRecord eventRecord) -> matchesSearchId(search, eventRecord))
-        .firstElement()
-        .toFlowable();
-  }
-
-  /**
-   * The search string is matched exactly against the record id.
-   */
-  private static boolean matchesSearchId(String search, EventRecord eventRecord)
-      throws Exception {
-    return search.equals(eventRecord.getId());
+    // The search string is matched exactly against the record id.
+    return findById(search).toFlowable();
   }
 
   @Override public Maybe<EventRecord> findById(String eventId) {
