@@ -51,8 +51,7 @@ public class PasswordField extends FormField<PasswordValue> implements TextWatch
         }
 
         String confirmHintText = field.getConfirmHintText();
-        // When the confirm label is null or empty, the confirm box
-        // uses the localized default.
+        // When the confirm label is null or empty, the confirm box uses the localized default.
         String confirmHint = TextUtils.isEmpty(confirmHintText) ? LocalizedStrings.confirmPasswordHint() : confirmHintText;
         passwordLayout.setHint(field.getLabel());
         confirmLayout.setHint(confirmHint);

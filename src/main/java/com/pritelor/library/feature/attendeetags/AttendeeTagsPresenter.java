@@ -394,8 +394,7 @@ public class AttendeeTagsPresenter implements AttendeeTagsContract {
         final BottomBarView view = bottomBar;
         view.clear();
 
-        // The filtered flag picks
-        // the label and is captured by the click listener.
+        // The filtered flag picks the label and is captured by the click listener.
         final String toggleLabel = (filtered) ? labels.getDisableLabel() : labels.getEnableLabel();
         new BottomBarItem.Builder(toggleLabel, null)
                 .setBar(view)
