@@ -26,8 +26,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     public void onLoginRequested(Nav nav) {
         // With tokens, the target comes from the first menu source item's URL via extractTarget, and
-        // login runs without a prompt. Otherwise the prompt is shown and the redirect becomes the
-        // target.
+        // login runs without a prompt. Otherwise the redirect becomes the target and the prompt is
+        // shown.
         if (nav.isLoginWithTokens()) {
             target = Product.getInstance().getComponent(BaseMenuItem.class)
                     .observeNavigation().blockingFirst()
@@ -35,12 +35,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     .blockingGet(new Nav(""));
             loginWithCredentials(nav.getToken(), nav.getRefreshToken());
         } else {
+            target = new Nav(nav.getRedirect());
             final LoginView view = getView();
 
             if (view != null) {
                 view.showLoginPrompt();
             }
-            target = new Nav(nav.getRedirect());
         }
     }
 

@@ -19,6 +19,7 @@ import com.selbero.azimov.fragments.VenueListFragment;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ContentServerFixture;
+import com.selbero.azimov.services.SampleLogin;
 import com.selbero.azimov.stubserver.SampleContent;
 
 import org.junit.Rule;
@@ -48,6 +49,14 @@ public class LoginScreenTest {
                 () -> Screens.screen() instanceof VenueListFragment);
         assertTrue(AttendeeApi.getInstance().isLoggedIn());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("login"));
+    }
+
+    @Test
+    public void loginScreenOpenedWhenLoggedInGoesOnToTheScreenThatAskedForIt() throws Exception {
+        SampleLogin.logIn(app);
+        Screens.open("/login?redirect=" + Uri.encode("/venues"));
+        ContentServerFixture.await("the screen that asked for the login",
+                () -> Screens.screen() instanceof VenueListFragment);
     }
 
     @Test
