@@ -68,8 +68,7 @@ public class ChoosePostSourceFragment extends NavigationFragment {
 
         // An overlay id of 0 means none was chosen, so the overlay picker is started.
         if (overlayId == 0) {
-            final Intent intent = new Intent(getActivity(), OverlayPickerFragment.class);
-            startActivity(intent);
+            ReplaceInfoUtil.post(new Nav("/photo_pick"));
         }
     }
 

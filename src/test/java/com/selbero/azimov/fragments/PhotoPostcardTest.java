@@ -58,6 +58,12 @@ public class PhotoPostcardTest {
     }
 
     @Test
+    public void sourceScreenWithNoOverlayChosenOpensTheOverlayPicker() throws Exception {
+        SampleLogin.open("/choose_post_source?overlay=0", ChoosePostSourceFragment.class);
+        awaitScreen(OverlayPickerFragment.class);
+    }
+
+    @Test
     public void galleryPhotoFramedSavedAndShared() throws Exception {
         PostcardIntroFragment intro = SampleLogin.open("/photo_frame_creator", PostcardIntroFragment.class);
         DualPanelActivity activity = (DualPanelActivity) intro.requireActivity();
