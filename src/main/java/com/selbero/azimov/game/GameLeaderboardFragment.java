@@ -93,10 +93,10 @@ public class GameLeaderboardFragment extends CursorListFragment2 {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // The bus is unregistered before the superclass call.
         Logger.unregister(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override

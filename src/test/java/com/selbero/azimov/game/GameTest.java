@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.ScreenFixture;
+import com.selbero.azimov.Screens;
 import com.selbero.azimov.model2.favorites.UserActionStore;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -50,6 +53,14 @@ public class GameTest {
         return ((TextView) app.awaitView(id)).getText().toString();
     }
 
+    /** Types a code into the game's manual entry and sends it. */
+    private void enterCode(String code) throws InterruptedException {
+        app.awaitView(R.id.game_add_manual_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editTextIn(dialog.getWindow().getDecorView()).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void enteredCodeScoresAndShowsInTheActionAndTheLeaderboard() throws Exception {
         app.login();
@@ -58,10 +69,7 @@ public class GameTest {
         ContentServerFixture.await("the game's actions", () -> actions.getChildCount() >= 3);
 
         app.awaitView(R.id.game_header_stats);
-        app.awaitView(R.id.game_add_manual_btn).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editTextIn(dialog.getWindow().getDecorView()).setText("lantern");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterCode("lantern");
 
         ContentServerFixture.await("the points", () -> "10".equals(((TextView) app.getActivity()
                 .findViewById(R.id.game_header_stats_my_points_value)).getText().toString()));
@@ -78,5 +86,28 @@ public class GameTest {
         ListView board = (ListView) app.awaitView(android.R.id.list);
         ContentServerFixture.await("the leaderboard", () -> board.getChildCount() == 3);
         assertEquals("Tobin Arkwright", ((TextView) board.getChildAt(0).findViewById(R.id.game_leaderboard_name)).getText().toString());
+    }
+
+    @Test
+    public void leaderboardBackFromTheBackStackShowsTheNewScore() throws Exception {
+        app.login();
+        app.open("/leaderboard");
+        ListView board = (ListView) app.awaitView(android.R.id.list);
+        ContentServerFixture.await("the leaderboard", () -> board.getChildCount() == 3);
+
+        DrawerLayout drawer = app.getActivity().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        ReplaceInfoUtil.post(new Nav("/game"));
+        drawer.closeDrawer(Gravity.LEFT, false);
+        enterCode("lantern");
+        ContentServerFixture.await("the points", () -> "10".equals(((TextView) app.getActivity()
+                .findViewById(R.id.game_header_stats_my_points_value)).getText().toString()));
+
+        Screens.back();
+        ContentServerFixture.await("the new score on the leaderboard", () -> {
+            ListView again = (ListView) app.getActivity().findViewById(android.R.id.list);
+            return again != null && again.getChildCount() == 3 && ((TextView) again.getChildAt(2)
+                    .findViewById(R.id.game_leaderboard_points)).getText().toString().startsWith("10");
+        });
     }
 }
