@@ -132,14 +132,25 @@ public class PasswordField implements CreateAccountField<PasswordValue> {
         dest.writeString(value == null ? "" : value.getConfirmation());
     }
 
-    // Unparcelling yields a TextField
-    public static final Parcelable.Creator<TextField> CREATOR = new Parcelable.Creator<TextField>() {
-        public TextField createFromParcel(Parcel source) {
-            return new TextField(source);
+    public static final Parcelable.Creator<PasswordField> CREATOR = new Parcelable.Creator<PasswordField>() {
+        public PasswordField createFromParcel(Parcel source) {
+            return new PasswordField(source);
         }
 
-        public TextField[] newArray(int size) {
-            return new TextField[size];
+        public PasswordField[] newArray(int size) {
+            return new PasswordField[size];
         }
     };
+
+    protected PasswordField(Parcel in) {
+        required = in.readByte() != 0;
+        hintText = in.readString();
+        emptyErrorText = in.readString();
+        confirmHintText = in.readString();
+        minLength = in.readInt();
+        key = in.readString();
+        confirmKey = in.readString();
+        type = (FieldType) in.readValue(FieldType.class.getClassLoader());
+        value = new PasswordValue(in.readString(), in.readString());
+    }
 }
