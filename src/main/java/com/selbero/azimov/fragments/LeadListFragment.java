@@ -185,7 +185,7 @@ public class LeadListFragment extends CursorListFragment2 {
                     .create().show();
             return true;
         } else if(id == R.id.menu_item_export) {
-            Lead.exportLeads(getActivity(), new long[] {});
+            Lead.exportLeads(getActivity(), new long[] {adapterContextMenuInfo.id});
             return true;
         } else {
             return super.onContextItemSelected(item);
