@@ -105,11 +105,11 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		boolean overlaps = false;
 
-		// Other start is not after this start and not after this stop
-		overlaps |= isNotBefore(other.startDate, this.startDate) && isNotAfter(other.startDate, this.stopDate);
+		// Other start is not before this start and not after this stop
+		overlaps |= isNotBefore(this.startDate, other.startDate) && isNotAfter(other.startDate, this.stopDate);
 
-		// Other start is not after this start and other stop is not after this start
-		overlaps |= isNotAfter(other.startDate, this.startDate) && isNotBefore(other.stopDate, this.startDate);
+		// Other start is not after this start and other stop is not before this start
+		overlaps |= isNotAfter(other.startDate, this.startDate) && isNotBefore(this.startDate, other.stopDate);
 
 		return overlaps;
 	}
