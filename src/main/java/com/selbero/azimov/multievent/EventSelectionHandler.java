@@ -94,9 +94,9 @@ public class EventSelectionHandler implements EventSelectionListener {
 
             if (launch) {
                 // reset the attendee API instances and the service timers
-                AttendeeApi attendeeApi = AttendeeApi.getInstance();
                 AttendeeApi.clearInstances();
                 ServiceTimers.reset();
+                AttendeeApi attendeeApi = AttendeeApi.getInstance();
 
                 // If external, then, verify
                 if (attendeeApi instanceof ExternalLoginService) {
