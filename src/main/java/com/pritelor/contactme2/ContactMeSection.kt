@@ -70,8 +70,8 @@ class ContactMeSection(sectionInfo: Cursor, view: ContentHost, private val dataO
     private fun updateButtonText() {
 
         if (isRequestSent()) {
-            // The default strings apply only when style options exist, since otherwise the safe
-            // call yields null.
+            // styleOptions is never null (DetailsSection starts it as an empty object), so the
+            // default strings apply whenever the key is missing.
             textView.text = styleOptions?.optString("submitted_button_text", strings.getSubmittedDetailsText())
         } else {
             textView.text = styleOptions?.optString("button_text", strings.getUnsubmittedDetailsText())
