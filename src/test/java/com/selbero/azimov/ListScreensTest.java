@@ -173,6 +173,18 @@ public class ListScreensTest {
     }
 
     @Test
+    public void scheduleBannersRotateOnceTheScheduleIsBackInFront() throws Exception {
+        List<AnalyticsEvent> tracked = new ArrayList<>();
+        Product.getInstance().getAnalytics().addProvider((event, user) -> tracked.add(event));
+        open("/schedule");
+        awaitScreen(ScheduleFragment.class);
+        awaitText(master(), "Opening Keynote: Building Calm Software");
+
+        Screens.leaveAndReturn();
+        ContentServerFixture.await("the first banner shown", () -> hasEvent(tracked, "Impression", "Lumefield Instruments: find us on the Expo Floor"));
+    }
+
+    @Test
     public void eventListShowsWhatRunsNowAndWhatComesNext() throws Exception {
         long now = DateUtil.now().getTime();
         insertSession(9001, "Running Session", now - 3_600_000L, now + 3_600_000L);

@@ -74,6 +74,12 @@ public final class Screens {
         return top == null ? null : top.getPanelFragment(PanelSide.left);
     }
 
+    /** Sends the top activity to the background and brings it back, as leaving the app and returning does. */
+    public static void leaveAndReturn() {
+        top();
+        stack.getLast().pause().stop().restart().resume();
+    }
+
     /** Presses Back in the top activity. */
     public static void back() {
         top().onBackPressed();

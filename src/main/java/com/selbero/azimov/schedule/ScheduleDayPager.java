@@ -973,9 +973,8 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
 
     @Override
     public void onDestroy() {
-        Logger.unregister(this);
         if (pagerAdapter != null) {
-            pagerAdapter.startAll();
+            pagerAdapter.stopAll();
         }
     }
 
@@ -1005,13 +1004,14 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
         Logger.register(this);
 
         if (pagerAdapter != null) {
-            pagerAdapter.stopAll();
+            pagerAdapter.startAll();
         }
 
     }
 
     @Override
     public void onPause() {
+        Logger.unregister(this);
 
         // Saves the first visible row of the selected day so deliverCursor can restore it.
         ScheduleListView listView = pagerAdapter.getListView(selectedDay);
