@@ -285,6 +285,21 @@ public class ListScreensTest {
     }
 
     @Test
+    public void searchLeftWithAnEmptyBoxSearchesWhenBackInFront() throws Exception {
+        DualPanelActivity activity = open("/search");
+        awaitScreen(SearchFragment.class);
+        Screens.leaveAndReturn();
+        ContentServerFixture.await("the search box", () -> findOf(activity.getWindow().getDecorView(), SearchView.class) != null);
+        EditText box = findOf(activity.getWindow().getDecorView(), SearchView.class)
+                .findViewById(androidx.appcompat.R.id.search_src_text);
+
+        box.setText("map");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ContentServerFixture.await("the keynote left out", () -> find(master(), "Opening Keynote: Building Calm Software") == null);
+        awaitText(master(), "Talk: Maps Without a Network");
+    }
+
+    @Test
     public void searchFindsAttendeesOnceLoggedIn() throws Exception {
         SampleLogin.logIn(app);
 

@@ -157,9 +157,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         super.onResume();
 
         if (null != searchView) {
+            searchView.setOnQueryTextListener(this);
             // Re-applying the text also starts a search on the current tab.
             if (AppUtil.isNotEmpty(searchText)) {
-                searchView.setOnQueryTextListener(this);
                 setQueryWhenVisible(searchText);
             }
         }
