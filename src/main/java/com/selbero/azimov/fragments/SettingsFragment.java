@@ -217,8 +217,10 @@ public class SettingsFragment extends BaseFragment {
                 .setSubtitle(Strings.settingsAttendeeOptinSubtitle())
                 .setChecked(!SyncUserPrefs.isAttendeeListOptOut())
                 .setOnCheckedChangeListener((buttonView, isChecked) -> toggleWithConfirm(isChecked, () -> {
-                    // The consent rows depend on the private flag, so they are rebuilt once the
-                    // visibility change finishes.
+                    // This row is set back to the stored flag, which a failed change leaves as it
+                    // was. The consent rows depend on the private flag, so they are rebuilt once
+                    // the visibility change finishes.
+                    setupAttendeeListToggle();
                     setupPrimaryConsentToggle();
                     setupSecondaryConsentToggle();
                 }))
@@ -637,11 +639,12 @@ public class SettingsFragment extends BaseFragment {
             this.view.setTitle(title);
             this.view.setSubtitle(subtitle);
             this.view.setEnabled(this.enabled);
+            this.view.setOnCheckedChangeListener(null);
             // A disabled row is always shown unchecked, whatever setChecked was given. The consent
             // rows rely on this while the attendee is private.
             this.view.setChecked(enabled && this.checked);
-            // The checked state is written before the new listeners are attached, so the initial
-            // value cannot trigger the listener given to this builder.
+            // The old listener is dropped and the checked state written before the new listeners
+            // are attached, so writing the state triggers no listener when a row is built again.
             this.view.setOnCheckedChangeListener(this.checkedChangeListener);
             this.view.setOnClickListener(clickListener);
         }

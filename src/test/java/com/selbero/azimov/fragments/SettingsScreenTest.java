@@ -77,6 +77,18 @@ public class SettingsScreenTest {
         assertFalse(AttendeeApi.getInstance().isDbPresent());
     }
 
+    @Test
+    public void hidingTheProfileOfflineSetsTheRowBack() throws Exception {
+        View settings = openSettings();
+        SettingsItemView visible = row(settings, Strings.settingsAttendeeOptin());
+
+        app.server.close();
+        visible.performClick();
+        assertFalse(visible.isChecked());
+        ContentServerFixture.await("the row set back", visible::isChecked);
+        assertFalse(SyncUserPrefs.isAttendeeListOptOut());
+    }
+
     private View openSettings() throws Exception {
         SampleContent.load(app.server);
         // a user who has not yet agreed to direct messages
