@@ -163,8 +163,8 @@ public class FileDownloader extends BaseDownloader {
 
     /**
      * If-Modified-Since is sent only when the file exists. It uses the stored Last-Modified, or
-     * else the file's own modification time in GMT. If-None-Match is sent from the stored ETag
-     * even when the file is absent.
+     * else the file's own modification time in GMT. If-None-Match, from the stored ETag, is sent
+     * only then too, so an absent file is downloaded again.
      */
     protected void addConditionalHeaders(HttpURLConnection conn) {
         Map<String, List<String>> headers = loadHeaders();
@@ -172,10 +172,10 @@ public class FileDownloader extends BaseDownloader {
             String modifiedDate = headers != null ? getHeaderValue(headers, "Last-Modified") : null;
             if (modifiedDate == null) modifiedDate = new Date(file.lastModified()).toGMTString();
             conn.setRequestProperty("If-Modified-Since", modifiedDate);
-        }
 
-        String eTag = getHeaderValue(headers, "ETag");
-        if (eTag != null) conn.setRequestProperty("If-None-Match", eTag);
+            String eTag = getHeaderValue(headers, "ETag");
+            if (eTag != null) conn.setRequestProperty("If-None-Match", eTag);
+        }
     }
 
     @Override
