@@ -328,9 +328,9 @@ public class SyncLoginRequest extends RemoteRequest {
                 isOptedOut = AttendeeApi.getInstance().isGuest();
                 if (profileHidden != isOptedOut) {
                     if (isOptedOut) {
-                        AttendeeApi.getInstance().makeProfileVisible(null);
-                    } else {
                         AttendeeApi.getInstance().makeProfileHidden(Controller.getAppContext(), null);
+                    } else {
+                        AttendeeApi.getInstance().makeProfileVisible(null);
                     }
                 }
             }
