@@ -58,7 +58,7 @@ public class TokenReplacer {
 
         // User profile
         url = replaceToken(url, "{:auth.custom.sso_id:}", ssoId);
-        url = replaceToken(url, "{:auth.custom.access_token:}", ssoId);
+        url = replaceToken(url, "{:auth.custom.access_token:}", Product.getInstance().getExternalToken());
         url = replaceToken(url, "{:auth.custom.email:}", SyncUserPrefs.getExternalPrefs().getString("external_user_profile_email", null));
         url = replaceToken(url, "{:auth.custom.sso_token:}", SyncUserPrefs.getExternalPrefs().getString("external_token", null));
         url = replaceToken(url, "{:auth.custom.host:}", AuthConfig.getCustomApiHost());
