@@ -98,6 +98,8 @@ public class InterstitialImageFragment extends CategoryFragment {
                 });
             }
         }, skipDelay, TimeUnit.SECONDS);
+        // the scheduled skip still runs, and the thread ends after it
+        executorService.shutdown();
     }
 
     @Override
