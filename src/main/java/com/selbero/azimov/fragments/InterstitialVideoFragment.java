@@ -19,7 +19,7 @@ import com.selbero.azimov.model2.ThemeManager;
 public class InterstitialVideoFragment extends CategoryFragment {
     private VideoView videoView;
 
-    private String fileSuffix = "";
+    private String fileSuffix = ".mp4";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
