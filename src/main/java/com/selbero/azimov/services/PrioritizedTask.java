@@ -50,9 +50,8 @@ public abstract class PrioritizedTask implements Comparable, Runnable {
     }
 
     public final int getPriority() {
-        // The constructor stores initialPriority only, so this stays 0 until setPriority is
-        // called.
-        return priority == null ? 0 : priority;
+        // The constructor's priority holds until setPriority is called.
+        return priority == null ? initialPriority : priority;
     }
 
     protected final void setPriority(int priority) {
