@@ -28,6 +28,10 @@ public class ProgressIndicator implements ActivityCallbacks {
   /** The currently resumed indicator, there is only ever one of these */
   private static ProgressIndicator current;
 
+  public ProgressIndicator(Activity activity) {
+    this.activity = activity;
+  }
+
   /**
    * Get the next available token for progress requests.
    */
