@@ -602,17 +602,20 @@ public abstract class AttendeeApi {
                         String key = getDbKeyForFile(downloadFile);
                         // The key was stored earlier from the response header, in
                         // validateContentType. A list that arrives after the profile was hidden is
-                        // not kept.
-                        if (!isDbValid(downloadFile, key) || SyncUserPrefs.isAttendeeListOptOut()) {
-                            result = false;
-                            FileDownloader.deleteDownload(downloadFile.getPath());
-                        } else {
-                            // The validated file becomes pending. If nothing is attached it is
-                            // attached now; otherwise the swap waits for the next attachDb call.
-                            setDbFile(downloadFile);
+                        // not kept. The check and the attach hold optOutLock, as hiding does, so a
+                        // hide cannot run between them.
+                        synchronized (optOutLock) {
+                            if (!isDbValid(downloadFile, key) || SyncUserPrefs.isAttendeeListOptOut()) {
+                                result = false;
+                                FileDownloader.deleteDownload(downloadFile.getPath());
+                            } else {
+                                // The validated file becomes pending. If nothing is attached it is
+                                // attached now; otherwise the swap waits for the next attachDb call.
+                                setDbFile(downloadFile);
 
-                            if (!isDbAttached()) {
-                                attachDb();
+                                if (!isDbAttached()) {
+                                    attachDb();
+                                }
                             }
                         }
                     }
@@ -637,6 +640,8 @@ public abstract class AttendeeApi {
     }
 
     private final Object dbAttachLock = new Object();
+    /** Held while the opt-out is set or checked together with the attendee DB that it removes or keeps */
+    private final Object optOutLock = new Object();
     private int attachFailures = 0;
 
     private boolean detachDb() {
@@ -1754,11 +1759,13 @@ public abstract class AttendeeApi {
                 if ((result != null) && result) {
                     // After hiding, the attendee DB is detached and its files removed, since an
                     // opted-out user cannot sync it.
-                    SyncUserPrefs.setAttendeeListOptOut(true);
+                    synchronized (optOutLock) {
+                        SyncUserPrefs.setAttendeeListOptOut(true);
 
-                    // reset attendee info and attendee db if the user chooses to opt out ( hide profile )
-                    detachDb();
-                    resetDb();
+                        // reset attendee info and attendee db if the user chooses to opt out ( hide profile )
+                        detachDb();
+                        resetDb();
+                    }
 
                     if (callback != null) {
                         callback.onFinish(true);
