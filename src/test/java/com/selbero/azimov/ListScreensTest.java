@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.product.Product;
 import com.pritelor.screen.search.SearchFragment;
@@ -30,7 +31,9 @@ import com.selbero.azimov.fragments.VenueListFragment;
 import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
+import com.selbero.azimov.t.Nav;
 import com.selbero.azimov.util.DateUtil;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.view.BannerView;
 
 import org.junit.Rule;
@@ -182,6 +185,29 @@ public class ListScreensTest {
 
         Screens.leaveAndReturn();
         ContentServerFixture.await("the first banner shown", () -> hasEvent(tracked, "Impression", "Lumefield Instruments: find us on the Expo Floor"));
+    }
+
+    @Test
+    public void scheduleWithAnAllDayTabKeepsOneAfterBackFromTheMenu() throws Exception {
+        Database.getOpenDatabase().getDatabase().execSQL("INSERT OR REPLACE INTO settings (key, value) VALUES (?, ?)",
+                new Object[]{"CONFIG_all_day_tab_enabled", "1"});
+        Settings.reload();
+        DualPanelActivity activity = open("/schedule");
+        awaitScreen(ScheduleFragment.class);
+        awaitText(master(), "Opening Keynote: Building Calm Software");
+        // the all-day page and the sample's two days
+        assertEquals(3, ((TabLayout) master().findViewById(R.id.tabs)).getTabCount());
+
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        ReplaceInfoUtil.post(new Nav("/venues"));
+        drawer.closeDrawer(Gravity.LEFT, false);
+        ContentServerFixture.await("the venues", () -> !(Screens.screen() instanceof ScheduleFragment));
+        Screens.back();
+
+        awaitScreen(ScheduleFragment.class);
+        awaitText(master(), "Opening Keynote: Building Calm Software");
+        assertEquals(3, ((TabLayout) master().findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test

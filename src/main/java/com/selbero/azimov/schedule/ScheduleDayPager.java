@@ -936,8 +936,9 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
      * Apply the last received list of days to the UI
      */
     private void applyDayData() {
-        if (AppSettings.isAllDayTabEnabled()) {
-            // -1 marks the all-day page at position 0 and shifts every day after it by one.
+        if (AppSettings.isAllDayTabEnabled() && (dayTimes.isEmpty() || dayTimes.get(0) != -1L)) {
+            // -1 marks the all-day page at position 0 and shifts every day after it by one. It is
+            // added once, so cached days applied again by refresh() keep a single marker.
             // selectCurrentDay skips this marker.
             dayTimes.add(0, -1L);
         }
