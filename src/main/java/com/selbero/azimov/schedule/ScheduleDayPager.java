@@ -876,7 +876,8 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
                 final List<Long> entriesToAdd = new ArrayList<>();
                 final List<MonthEntry> monthEntriesToAdd = new ArrayList<>();
 
-                int index = 0;
+                // Indices are pager positions, so the all-day page at position 0 shifts them by one.
+                int index = AppSettings.isAllDayTabEnabled() ? 1 : 0;
                 int lastMonth = -1;
                 while (cursor.moveToNext()) {
 
@@ -903,7 +904,7 @@ public class ScheduleDayPager implements androidx.loader.app.LoaderManager.Loade
                         index++;
                     } catch (ParseException e) {
                         // An unparseable row is skipped without advancing index, so firstIndex
-                        // values stay aligned with positions in entriesToAdd.
+                        // values stay aligned with the pager positions of entriesToAdd.
                         e.printStackTrace();
                     }
 
