@@ -153,10 +153,10 @@ public class AttendeeMessenger extends SectionedListPresenter {
     }
 
     /**
-     * Email editing is offered only on the user's own record, and only when app settings allow it.
+     * Email editing is offered only when the user has an own record, and only when app settings allow it.
      */
     private boolean canEditEmail() {
-        return AttendeeApi.getInstance().isOwnAttendee(listModel) && AppSettings.isEmailEditEnabled();
+        return AttendeeApi.getInstance().isOwnAttendee(AttendeeApi.getInstance().getCurrentAttendee()) && AppSettings.isEmailEditEnabled();
     }
 
     // Detail Section Adapter

@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Screens;
 import com.selbero.azimov.R;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.model2.Database;
 import com.selbero.azimov.services.ConsentHelper;
 import com.selbero.azimov.services.ContentServerFixture;
 import com.selbero.azimov.services.SampleLogin;
@@ -78,6 +81,21 @@ public class AttendeeMessageBarTest {
         ContentServerFixture.await("the email on the server",
                 () -> app.server.emails.hasEmail(1, 1500, "Could you send me the workshop slides?"));
         ContentServerFixture.await("the confirmation", () -> "Email sent".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void withEmailEditingOnTheEmailButtonOffersToAddTheUsersOwnAddress() throws Exception {
+        SampleLogin.logIn(app);
+        Database.getOpenDatabase().getDatabase().execSQL("INSERT OR REPLACE INTO settings (key, value) VALUES (?, ?)",
+                new Object[]{"CONFIG_email_edit_enabled", "1"});
+        Settings.reload();
+        DetailsFragment page = SampleLogin.open("/attendee?serial=1500", DetailsFragment.class);
+        View screen = page.getActivity().getWindow().getDecorView();
+        ContentServerFixture.await("the email button", () -> AttendeeDirectoryTest.texts(screen).contains("Email"));
+
+        AttendeeDirectoryTest.clickText(screen, "Email");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your profile has no email address. Add one now?", shadowOf(dialog).getMessage().toString());
     }
 
     @Test
