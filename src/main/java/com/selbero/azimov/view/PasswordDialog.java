@@ -74,6 +74,12 @@ public class PasswordDialog extends AlertDialog {
                 listener.onForgotPassword();
             }
         });
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.onCancel();
+            }
+        });
     }
 
     /**
