@@ -704,22 +704,22 @@ public class Event2 extends QuickPlay implements Serializable {
 
 		Calendar now = Calendar.getInstance(DateUtil.currentZone());
 		int currentHour = now.get(Calendar.HOUR_OF_DAY);
-		int currentDay = now.get(Calendar.DAY_OF_MONTH);
+		int currentDay = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 
 		Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		start.setTime(this.startDate);
 		start.setTimeZone(DateUtil.currentZone());
 
 		int sessionHour = start.get(Calendar.HOUR_OF_DAY);
-		int sessionDay = start.get(Calendar.DAY_OF_MONTH);
+		int sessionDay = start.get(Calendar.YEAR) * 1000 + start.get(Calendar.DAY_OF_YEAR);
 
 		Calendar tomorrow = Calendar.getInstance(DateUtil.currentZone());
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		int tomorrowDay = tomorrow.get(Calendar.DAY_OF_MONTH);
+		int tomorrowDay = tomorrow.get(Calendar.YEAR) * 1000 + tomorrow.get(Calendar.DAY_OF_YEAR);
 
 		Calendar yesterday = Calendar.getInstance(DateUtil.currentZone());
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		int yesterdayDay = yesterday.get(Calendar.DAY_OF_MONTH);
+		int yesterdayDay = yesterday.get(Calendar.YEAR) * 1000 + yesterday.get(Calendar.DAY_OF_YEAR);
 
 		String yourString = "";
 		int returnString = -1;
