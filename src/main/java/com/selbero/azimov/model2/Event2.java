@@ -924,8 +924,8 @@ public class Event2 extends QuickPlay implements Serializable {
 		if (allowedField) {
 			query.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
 		}
+		query.append(" WHERE 1 ");
 		if (!TextUtils.isEmpty(selection)) {
-			query.append(" WHERE 1 ");
 			query.append(selection);
 		}
 		if (allowedField) {
