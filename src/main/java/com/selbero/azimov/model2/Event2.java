@@ -650,16 +650,17 @@ public class Event2 extends QuickPlay implements Serializable {
 					.append(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
 		}
 
-		datasetQuery.append(" WHERE event.serial = ?");
-		if (allowedField) {
-			datasetQuery.append(TextUtils.join(" ", new String[] { " AND",
-					"(allowed != " + AvailabilityFlag.invisible.getColumnValue(), "OR allowed IS NULL" }) + ")");
-		}
+		datasetQuery.append(" WHERE (event.serial = ?");
 		datasetQuery.addArg(Long.toString(getSerial()));
 		String groupEvent = getGroupEvent();
 		if (!TextUtils.isEmpty(groupEvent)) {
 			datasetQuery.append(" OR event.group_event = ?");
 			datasetQuery.addArg(groupEvent);
+		}
+		datasetQuery.append(")");
+		if (allowedField) {
+			datasetQuery.append(TextUtils.join(" ", new String[] { " AND",
+					"(allowed != " + AvailabilityFlag.invisible.getColumnValue(), "OR allowed IS NULL" }) + ")");
 		}
 		datasetQuery.append(" GROUP BY event.serial");
 		datasetQuery.append(" ORDER BY event.time_start");
